@@ -1,0 +1,11 @@
+package com.elrorio;
+
+import java.math.BigInteger;
+
+public interface RsaKey {
+    public String getAlgorithm();
+
+    public BigInteger getModulus();
+
+    public BigInteger getExponent();
+}

@@ -1,0 +1,24 @@
+package com.elrorio;
+
+public class TaggedEntry extends AbstractEvent
+{
+	private String tag;
+	
+	public TaggedEntry(Object obj, String s)
+	{
+		super(obj);
+		tag = s;
+	}
+
+	public String getTag()
+	{
+		return tag;
+	}
+
+	public void onSorted(EventVisitor visitor)
+	{
+		if (visitor != null)
+			visitor.onTaggedEntry(this);
+	}
+	
+}

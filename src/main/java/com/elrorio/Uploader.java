@@ -1,0 +1,1960 @@
+package com.elrorio;
+
+import com.elrorio.util.Assert;
+import com.elrorio.util.DiskIterator;
+import com.elrorio.util.FileTools;
+import com.elrorio.util.IOTools;
+import com.elrorio.util.StringTools;
+import com.elrorio.util.event.Event;
+import com.elrorio.util.regex.Perl5RegexFactory;
+import com.elrorio.util.regex.PositiveRegex;
+import com.elrorio.util.regex.Regex;
+import com.elrorio.util.regex.RegexFactory;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.io.PrintStream;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.List;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+import org.apache.commons.httpclient.HttpURL;
+import org.apache.commons.httpclient.HttpsURL;
+import org.apache.commons.httpclient.URIException;
+import org.apache.oro.text.regex.Perl5Compiler;
+import org.apache.oro.text.regex.Perl5Matcher;
+import org.apache.webdav.lib.WebdavListener;
+import org.apache.webdav.lib.WebdavProgressEvent;
+import org.apache.webdav.lib.WebdavResource;
+
+public class Uploader implements FileClientApi, EventVisitor, WebdavListener
+{
+  private static final String emptyString1 = "";
+  private static final String emptyString2 = "";
+  private static final String emptyString3 = "";
+  private static final RegexFactory regexFactory = new Perl5RegexFactory();
+
+  protected volatile boolean cancelled;
+  private File localDir;
+  private PrintStream consoleOutput;
+  private String url;
+  private String password;
+  private String username;
+  private final Vector listeners;
+  private String basePath;
+  private WebdavResource resource;
+  private boolean debug;
+  private boolean connected;
+  private int retryCount;
+  private String savedPath;
+  private static final String[] strings;
+
+  public Uploader()
+  {
+    this(null);
+  }
+
+  public Uploader(String url)
+  {
+    this(url, null, null);
+  }
+
+  public Uploader(String url, String username, String password)
+  {
+    savedPath = emptyString1;
+    this.url = url;
+    this.username = username;
+    this.password = password;
+    listeners = new Vector();
+    basePath = emptyString1;
+  }
+
+  public void onStart()
+  {
+  }
+
+  public void onDebugChanged(boolean debug)
+  {
+  }
+
+  public void onFinish()
+  {
+  }
+
+  public void onTimeout(int timeoutType)
+  {
+  }
+
+  public int getLimit()
+  {
+    throw new UnsupportedOperationException(strings[8]);
+  }
+
+  public boolean isConnected()
+  {
+    return connected;
+  }
+
+  public void setDebug(boolean debug)
+  {
+    this.debug = debug;
+    if(resource != null && connected)
+      resource.setDebug(3);
+  }
+
+  public boolean isDebug()
+  {
+    return debug;
+  }
+
+  public void setConsoleOutput(PrintStream consoleOutput)
+  {
+    System.setOut(consoleOutput);
+    this.consoleOutput = consoleOutput;
+  }
+
+  public PrintStream getConsoleOutput()
+  {
+    return consoleOutput;
+  }
+
+  public void changeDirectory(String dirMask)
+      throws FtpException
+  {
+    String s = getFullPath();
+    try
+    {
+      if(!dirMask.startsWith(""))
+        dirMask = s + dirMask + "";
+      if(!dirMask.startsWith(basePath))
+        dirMask = basePath + dirMask;
+      if(!dirMask.endsWith(""))
+        dirMask = dirMask + "";
+      resource.setPath(dirMask);
+      onEvent(new TaggedValue(this, getCurrentPath()));
+    }
+    catch(Exception exception)
+    {
+      try
+      {
+        resource.setPath(s);
+      }
+      catch(IOException ioexception)
+      {
+      }
+      throw new FtpException(exception.getMessage());
+    }
+  }
+
+  public String getCurrentPath()
+  {
+    String s = resource.getPath();
+    if(s.startsWith(basePath))
+      s = s.substring(basePath.length());
+    if(!s.endsWith(""))
+      s = s + "";
+    if(!s.startsWith(emptyString1))
+      s = "" + s;
+    return s;
+  }
+
+  public Enumeration listResources(String regex)
+      throws FtpException
+  {
+    boolean flag = AbstractEvent.debugMode;
+    Regex regex1 = compileRegex(regex);
+    Vector vector = new Vector();
+    try
+    {
+      WebdavResource awebdavresource[] = resource.listWebdavResources();
+      for(int i = 0; i < awebdavresource.length;)
+      {
+        WebdavResource webdavresource = awebdavresource[i];
+        if(regex1.matches(webdavresource.getName()))
+          vector.addElement(toRemoteFile(webdavresource));
+        i++;
+        if(flag)
+          break;
+      }
+
+      return vector.elements();
+    }
+    catch(Exception exception)
+    {
+      throw new FtpException(exception);
+    }
+  }
+
+  public Enumeration listAll()
+      throws FtpException
+  {
+    return listResources(emptyString2);
+  }
+
+  public String listNames()
+      throws FtpException
+  {
+    return listNamesMatching(emptyString2);
+  }
+
+  public String listNamesMatching(String regex)
+      throws FtpException
+  {
+    boolean flag = AbstractEvent.debugMode;
+    Regex regex1 = compileRegex(regex);
+    try
+    {
+      Vector vector = resource.listBasic();
+      StringBuffer stringbuffer = new StringBuffer();
+      Enumeration enumeration = vector.elements();
+      while(enumeration.hasMoreElements())
+      {
+        String as[] = (String[])(String[])enumeration.nextElement();
+        if(regex1.matches(as[as.length - 1]))
+          stringbuffer.append(joinPath(as)).append(strings[11]);
+        if(flag)
+          break;
+      }
+      return stringbuffer.toString();
+    }
+    catch(Exception exception)
+    {
+      throw new FtpException(exception);
+    }
+  }
+
+  public synchronized void changeToParent()
+      throws FtpException
+  {
+    try
+    {
+      String s = getFullPath();
+      if(!s.equals(basePath + ""))
+      {
+        String s1;
+        try
+        {
+          String s2 = s;
+          if(s2.endsWith(""))
+            s2 = s2.substring(0, s2.length() - 1);
+          s1 = s2.substring(0, s2.lastIndexOf(""));
+        }
+        catch(Exception exception)
+        {
+          resource.setPath(s);
+          s1 = resource.getHttpURL().getCurrentHierPath();
+        }
+        if(!s1.endsWith(""))
+          s1 = s1 + "";
+        resource.setPath(s1);
+        onEvent(new TaggedValue(this, getCurrentPath()));
+      }
+    }
+    catch(Exception exception1)
+    {
+      throw new FtpException(exception1.getMessage());
+    }
+  }
+
+  public Object getLock()
+  {
+    return null;
+  }
+
+  public void setLastModified(String filename, Date modified)
+      throws FtpException
+  {
+    throw new FtpException(strings[6]);
+  }
+
+  public Date getLastModified(String filename)
+      throws FtpException
+  {
+    filename = resolvePath(filename);
+    try
+    {
+      WebdavResource webdavresource = resource.getChildResources().getResource(getFullPath() + filename);
+      long l = webdavresource.getGetLastModified();
+      restorePath();
+      return new Date(l);
+    }
+    catch(IOException ioexception)
+    {
+      throw new FtpException(ioexception.getMessage());
+    }
+  }
+
+  private void restorePath()
+      throws FtpException
+  {
+    if(StringTools.isValidString(savedPath))
+      changeDirectory(savedPath);
+  }
+
+  private String resolvePath(String filename)
+      throws FtpException
+  {
+    boolean flag = AbstractEvent.debugMode;
+    savedPath = emptyString1;
+    String s = filename;
+    if(hasSeparator(filename))
+    {
+      if(needsPrefix(filename))
+      {
+        savedPath = getCurrentPath();
+        String dir = filename.substring(0, filename.lastIndexOf(""));
+        s = filename.substring(filename.lastIndexOf("") + 1);
+        changeDirectory(dir);
+        if(!flag)
+          return s;
+      }
+      if(filename.startsWith(strings[13]))
+        filename = filename.substring(2);
+      if(filename.indexOf("") > 0)
+      {
+        String dir = filename.substring(0, filename.lastIndexOf(""));
+        s = filename.substring(filename.lastIndexOf("") + 1);
+        savedPath = getCurrentPath();
+        changeDirectory(savedPath + dir);
+        if(!flag)
+          return s;
+      }
+      s = filename;
+    }
+    return s;
+  }
+
+  private boolean hasSeparator(String filename)
+  {
+    return filename.indexOf("") >= 0;
+  }
+
+  private boolean needsPrefix(String filename)
+  {
+    return filename.indexOf(getCurrentPath()) <= 0 && !filename.startsWith(strings[13]);
+  }
+
+  public long getContentLength(String filename)
+      throws FtpException
+  {
+    try
+    {
+      filename = resolvePath(filename);
+      WebdavResource webdavresource = resource.getChildResources().getResource(getFullPath() + filename);
+      long l = webdavresource.getGetContentLength();
+      restorePath();
+      return l;
+    }
+    catch(Exception exception)
+    {
+      throw new FtpException(exception.getMessage());
+    }
+  }
+
+  public void setUrl(String url)
+  {
+    this.url = url;
+  }
+
+  public String getUrl()
+  {
+    return url;
+  }
+
+  public InputStream openInputStream(String filename, long offset)
+      throws FtpException
+  {
+    try
+    {
+      return resource.getMethodData(getFullPath() + filename, offset);
+    }
+    catch(Exception exception)
+    {
+      throw new FtpException(emptyString2, exception);
+    }
+  }
+
+  public void setLocalDir(File localDir)
+  {
+    Assert.isTrue(localDir.exists() && localDir.isDirectory(), strings[1] + localDir.toString());
+    this.localDir = localDir;
+  }
+
+  public File getLocalDir()
+  {
+    if(localDir == null)
+      initLocalDir();
+    return localDir;
+  }
+
+  public Enumeration listLocalFiles()
+  {
+    return new DiskIterator(getLocalDir().toString(), emptyString3, false, true, false);
+  }
+
+  public int getChunkSize()
+  {
+    return 0;
+  }
+
+  public Enumeration listEntries()
+      throws FtpException
+  {
+    return listEntriesMatching(emptyString2);
+  }
+
+  public Enumeration listEntriesMatching(String mask)
+      throws FtpException
+  {
+    throw new FtpException(strings[17]);
+  }
+
+  public OutputStream openOutputStream(String s, long l, boolean flag)
+      throws FtpException
+  {
+    try
+    {
+      String s1 = getFullPath() + s;
+      PipedOutputStream pipedoutputstream = new PipedOutputStream();
+      PipedInputStream is = new PipedInputStream(pipedoutputstream);
+      Thread thread = new PipeUploadThread(this, s1, is, l);
+      thread.setDaemon(true);
+      thread.start();
+      return pipedoutputstream;
+    }
+    catch(IOException ioexception)
+    {
+      throw new FtpException(emptyString2, ioexception);
+    }
+  }
+
+  public void onReadOnly(boolean readonly)
+  {
+  }
+
+  public boolean isSecure()
+  {
+    return false;
+  }
+
+  public void setPassword(String password)
+  {
+    this.password = password;
+  }
+
+  public String getPassword()
+  {
+    return password;
+  }
+
+  public void onRetry(int countdown)
+  {
+  }
+
+  public int getPoolSize()
+  {
+    return 0;
+  }
+
+  public void onCopy(String source, String target)
+  {
+  }
+
+  public void onError(String msg, int status)
+  {
+  }
+
+  public void onStatus(String msg)
+  {
+  }
+
+  public void onReset()
+  {
+  }
+
+  public void setRetryCount(int retryCount)
+  {
+    this.retryCount = retryCount;
+  }
+
+  public int getRetryCount()
+  {
+    return retryCount;
+  }
+
+  public void setUsername(String username)
+  {
+    this.username = username;
+  }
+
+  public String getUsername()
+  {
+    return username;
+  }
+
+  public void onCreate(String filename)
+  {
+  }
+
+  public String getServerInfo()
+  {
+    throw new UnsupportedOperationException(strings[12]);
+  }
+
+  public void addListener(EventVisitor listener)
+  {
+    listeners.addElement(listener);
+  }
+
+  public void onEvent(TaggedValue evt)
+  {
+    boolean flag = AbstractEvent.debugMode;
+    for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
+    {
+      EventVisitor eventvisitor = (EventVisitor)iterator.next();
+      if(eventvisitor != null)
+        eventvisitor.onEvent(evt);
+      if(flag)
+        break;
+    }
+
+  }
+
+  public void onEvent(TaggedEntry evt)
+  {
+  }
+
+  public void connect()
+      throws FtpException
+  {
+    try
+    {
+      resource = createResource();
+      connected = true;
+      basePath = resource.getHttpURL().getCurrentHierPath();
+      if(debug)
+        resource.setDebug(3);
+      resource.addWebdavListener(this);
+      onEvent(new ConnectedEvent(this, url));
+    }
+    catch(Exception exception)
+    {
+      throw new FtpException(exception.getMessage());
+    }
+  }
+
+  public void onEvent(ConnectedEvent evt)
+  {
+    boolean flag = AbstractEvent.debugMode;
+    for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
+    {
+      EventVisitor eventvisitor = (EventVisitor)iterator.next();
+      if(eventvisitor != null)
+        eventvisitor.onEvent(evt);
+      if(flag)
+        break;
+    }
+
+  }
+
+  public void onEvent(DirectoryCreatedEvent evt)
+  {
+    boolean flag = AbstractEvent.debugMode;
+    for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
+    {
+      EventVisitor eventvisitor = (EventVisitor)iterator.next();
+      if(eventvisitor != null)
+        eventvisitor.onEvent(evt);
+      if(flag)
+        break;
+    }
+
+  }
+
+  public void onEvent(RecursiveDeleteEvent evt)
+  {
+    boolean flag = AbstractEvent.debugMode;
+    for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
+    {
+      EventVisitor eventvisitor = (EventVisitor)iterator.next();
+      if(eventvisitor != null)
+        eventvisitor.onEvent(evt);
+      if(flag)
+        break;
+    }
+
+  }
+
+  public void deleteTree(String mask)
+      throws FtpException
+  {
+    deleteEntry(mask, false);
+  }
+
+  public void deleteEntry(String remoteName, boolean recursive)
+      throws FtpException
+  {
+    deleteRecursive(remoteName, recursive);
+    onEvent(new RecursiveDeleteEvent(this, remoteName, getCurrentPath()));
+  }
+
+  public void onEvent(DeletedEvent evt)
+  {
+    boolean flag = AbstractEvent.debugMode;
+    for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
+    {
+      EventVisitor eventvisitor = (EventVisitor)iterator.next();
+      if(eventvisitor != null)
+        eventvisitor.onEvent(evt);
+      if(flag)
+        break;
+    }
+
+  }
+
+  public synchronized void deleteResource(String remoteName)
+      throws FtpException
+  {
+    try
+    {
+      boolean flag = resource.deleteMethod(getFullPath() + remoteName);
+      if(!flag)
+        throw new Exception(strings[15] + remoteName);
+      onEvent(new DeletedEvent(this, remoteName, getCurrentPath()));
+    }
+    catch(Exception exception)
+    {
+      throw new FtpException(exception.getMessage());
+    }
+  }
+
+  public void disconnect()
+      throws FtpException
+  {
+    try
+    {
+      connected = false;
+      if(resource != null)
+      {
+        resource.close();
+        resource.removeWebdavListener(this);
+        onEvent(new DisconnectedEvent(this, url));
+      }
+    }
+    catch(Exception exception)
+    {
+      throw new FtpException(exception.getMessage());
+    }
+  }
+
+  public void onEvent(DisconnectedEvent evt)
+  {
+    boolean flag = AbstractEvent.debugMode;
+    for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
+    {
+      EventVisitor eventvisitor = (EventVisitor)iterator.next();
+      if(eventvisitor != null)
+        eventvisitor.onEvent(evt);
+      if(flag)
+        break;
+    }
+
+  }
+
+  public void onEvent(DownloadEvent evt)
+  {
+    boolean flag = AbstractEvent.debugMode;
+    for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
+    {
+      EventVisitor eventvisitor = (EventVisitor)iterator.next();
+      if(eventvisitor != null)
+        eventvisitor.onEvent(evt);
+      if(flag)
+        break;
+    }
+
+  }
+
+  public File downloadFile(String filename)
+      throws FtpException
+  {
+    return downloadFileAs(filename, filename);
+  }
+
+  public synchronized File downloadFileAs(String newName, String filename)
+      throws FtpException
+  {
+    boolean flag = AbstractEvent.debugMode;
+    File file = new File(getLocalDir(), newName);
+    boolean flag1 = false;
+    ensureParentDirs(file);
+    long l = System.currentTimeMillis();
+    File file1;
+    try
+    {
+      boolean flag2 = resource.getMethod(getFullPath() + filename, file);
+      if(!flag2)
+        throw new Exception(strings[7] + filename);
+      file1 = file;
+    }
+    catch(Exception exception)
+    {
+      flag1 = true;
+      throw new FtpException(exception.getMessage());
+    }
+    finally
+    {
+      onEvent(new DownloadEvent(this, newName, getCurrentPath() + filename, file.length(), System.currentTimeMillis() - l, flag1));
+      if(flag1)
+        file.delete();
+    }
+    if(Event.eventToggle)
+      AbstractEvent.debugMode = !flag;
+    return file1;
+  }
+
+  public void downloadToStream(OutputStream os, String filename)
+      throws FtpException
+  {
+    throw new FtpException(strings[3]);
+  }
+
+  public void downloadDirectory(String name)
+      throws FtpException
+  {
+    boolean flag = AbstractEvent.debugMode;
+    String s = getFullPath();
+    changeDirectory(getFullPath() + name);
+    File file = getLocalDir();
+    try
+    {
+      String s1 = normalizePath(name);
+      if(!s1.equals(strings[2]))
+        setLocalDir(getOrCreateLocalDir(s1));
+      Enumeration enumeration = listAll();
+      do
+      {
+        if(!enumeration.hasMoreElements() || isCancelled())
+          return;
+        FileEntry2 fileentry2 = (FileEntry2)enumeration.nextElement();
+        if(!fileentry2.isDirectory())
+        {
+          checkInsideLocalDir(fileentry2.getName());
+          downloadFile(fileentry2.getName());
+          if(!flag)
+            continue;
+        }
+        if(!isSpecialEntry(fileentry2))
+        {
+          checkInsideLocalDir(fileentry2.getName());
+          downloadDirectory(fileentry2.getName());
+        }
+      } while(!flag);
+    }
+    finally
+    {
+      changeDirectory(s);
+      setLocalDir(file);
+    }
+  }
+
+  public void downloadDirectoryRetrying(String name, int retries, boolean synch)
+      throws FtpException
+  {
+    String s = getCurrentPath();
+    changeDirectory(name);
+    File file = getLocalDir();
+    String s1 = normalizePath(name);
+    if(!s1.equals(strings[2]))
+      setLocalDir(getOrCreateLocalDir(s1));
+    Vector vector = listRemoteFiles(name);
+    createLocalDirs(listRemoteDirs(name), new File(name));
+    String s2 = getCurrentPath();
+    File file1 = getLocalDir();
+    boolean flag = false;
+    int i = retries;
+    do
+    {
+      try
+      {
+        downloadFiles(s2, file1, synch, vector);
+        flag = true;
+      }
+      catch(Exception exception)
+      {
+        if(i == 0)
+          throw new FtpException(exception.getMessage());
+        disconnect();
+        connect();
+      }
+      if(i-- <= 0)
+        break;
+      if(flag)
+        break;
+    } while(true);
+    if(flag)
+    {
+      changeDirectory(s);
+      setLocalDir(file);
+    }
+  }
+
+  private void downloadFiles(String s, File file, boolean flag, Vector vector)
+      throws IOException, FtpException
+  {
+    boolean flag1 = AbstractEvent.debugMode;
+    File file1 = new File(s);
+    while(vector.size() > 0 && !isCancelled()) 
+    {
+      changeDirectory(s);
+      setLocalDir(file);
+      String s1 = (String)vector.elementAt(0);
+      File file2 = new File(s1);
+      String s2 = FileTools.getRelativePath(file1, file2);
+      if(s2 != null && !s2.equals(""))
+      {
+        checkInsideLocalDir(s2);
+        changeDirectory(s2);
+        setLocalDir(getOrCreateLocalDir(s2));
+      }
+      checkInsideLocalDir(file2.getName());
+      downloadFile(file2.getName());
+      vector.remove(0);
+      if(flag1)
+        break;
+    }
+  }
+
+  private void checkInsideLocalDir(String name)
+      throws FtpException
+  {
+    File dir = getLocalDir();
+    try
+    {
+      String base = dir.getCanonicalPath();
+      String target = new File(dir, name).getCanonicalPath();
+      if(!base.endsWith(File.separator))
+        base = base + File.separator;
+      if(!target.startsWith(base))
+        throw new FtpException(strings[7] + name);
+    }
+    catch(IOException ioexception)
+    {
+      throw new FtpException(ioexception.getMessage());
+    }
+  }
+
+  private void createLocalDirs(Vector vector, File file)
+      throws FtpException
+  {
+    boolean flag = AbstractEvent.debugMode;
+    for(Enumeration enumeration = vector.elements(); enumeration.hasMoreElements(); )
+    {
+      String s = (String)enumeration.nextElement();
+      File file1 = new File(s);
+      try
+      {
+        String s1 = FileTools.getRelativePath(file, file1, false);
+        if(StringTools.isValidString(s1))
+          getOrCreateLocalDir(s1);
+      }
+      catch(IOException ioexception)
+      {
+        throw new FtpException(ioexception.getMessage());
+      }
+      if(flag)
+        break;
+    }
+
+  }
+
+  private Vector listLocalFilesRecursive(File file)
+  {
+    boolean flag = AbstractEvent.debugMode;
+    Vector vector = new Vector();
+    File afile[] = file.listFiles();
+    for(int i = 0; i < afile.length;)
+    {
+      File file1 = afile[i];
+      if(file1.isDirectory())
+      {
+        vector.addAll(listLocalFilesRecursive(file1));
+        if(flag)
+          vector.add(file1.getAbsolutePath());
+      } else
+      {
+        vector.add(file1.getAbsolutePath());
+      }
+      i++;
+      if(flag)
+        break;
+    }
+
+    return vector;
+  }
+
+  private Vector listRemoteDirs(String s)
+      throws FtpException
+  {
+    boolean flag = AbstractEvent.debugMode;
+    Vector vector = new Vector();
+    if(!s.endsWith("") && !s.endsWith(""))
+      s = s + "";
+    Enumeration enumeration = listAll();
+    while(enumeration.hasMoreElements()) 
+    {
+      FileEntry2 fileentry2 = (FileEntry2)enumeration.nextElement();
+      if(fileentry2.isDirectory() && !isSpecialEntry(fileentry2))
+      {
+        if(isEmptyRemoteDir(fileentry2.getName()))
+        {
+          vector.add(s + fileentry2.getName());
+          if(!flag)
+            continue;
+        }
+        String s1 = getCurrentPath();
+        changeDirectory(fileentry2.getName());
+        vector.addAll(listRemoteDirs(s + fileentry2.getName()));
+        changeDirectory(s1);
+      }
+      if(flag)
+        break;
+    }
+    return vector;
+  }
+
+  private Vector listRemoteFiles(String s)
+      throws FtpException
+  {
+    boolean flag = AbstractEvent.debugMode;
+    Vector vector = new Vector();
+    String s1 = getCurrentPath();
+    if(!s1.endsWith("") && !s1.endsWith(""))
+      s1 = s1 + "";
+    Enumeration enumeration = listAll();
+    while(enumeration.hasMoreElements()) 
+    {
+      FileEntry2 fileentry2 = (FileEntry2)enumeration.nextElement();
+label0:
+      {
+        if(fileentry2.isDirectory())
+        {
+          if(isSpecialEntry(fileentry2))
+            break label0;
+          String s2 = getCurrentPath();
+          changeDirectory(fileentry2.getName());
+          vector.addAll(listRemoteFiles(s1));
+          changeDirectory(s2);
+          if(!flag)
+            break label0;
+        }
+        vector.add(s1 + fileentry2.getName());
+      }
+      if(flag)
+        break;
+    }
+    return vector;
+  }
+
+  public void cancel()
+  {
+    cancelled = true;
+    if(connected)
+      resource.interrupt();
+  }
+
+  public boolean isCancelled()
+  {
+    return cancelled;
+  }
+
+  public void makeDirectory(String directory)
+      throws FtpException
+  {
+    if(directory.indexOf("") >= 0)
+      throw new FtpException(strings[9]);
+    try
+    {
+      boolean flag = resource.mkcolMethod(getFullPath() + directory);
+      if(flag)
+      {
+        onEvent(new DirectoryCreatedEvent(this, directory, getCurrentPath()));
+      } else
+      {
+        throw new Exception(strings[10] + directory);
+      }
+    }
+    catch(Exception exception)
+    {
+      throw new FtpException(exception.getMessage());
+    }
+  }
+
+  public void makeDirectories(String directories)
+      throws FtpException
+  {
+    boolean flag = AbstractEvent.debugMode;
+    String s = getFullPath();
+    if(directories.indexOf(s) == 0)
+      directories = directories.substring(s.length());
+    StringTokenizer stringtokenizer = new StringTokenizer(directories, "");
+    while(stringtokenizer.hasMoreElements()) 
+    {
+      String s2 = (String)stringtokenizer.nextElement();
+      String s3 = getFullPath();
+      try
+      {
+        String s1 = s2 + "";
+        changeDirectory(getFullPath() + s1);
+      }
+      catch(FtpException ftpexception)
+      {
+        changeDirectory(s3);
+        makeDirectory(s2);
+        changeDirectory(getFullPath() + s2);
+      }
+      if(flag)
+        break;
+    }
+    changeDirectory(s);
+  }
+
+  public File getOrCreateLocalDir(String s)
+  {
+    File file = new File(getLocalDir(), s);
+    ensureParentDirs(file);
+    if(!file.exists())
+      file.mkdir();
+    return file;
+  }
+
+  public void deleteAll(Enumeration e)
+      throws FtpException
+  {
+    boolean flag = AbstractEvent.debugMode;
+    do
+    {
+      if(!e.hasMoreElements() || isCancelled())
+        break;
+      Object obj = e.nextElement();
+      String filename = obj.toString();
+      if(filename != null)
+        downloadFile(filename);
+      if(flag)
+        break;
+    } while(true);
+  }
+
+  public synchronized void deleteMatching(String regex)
+      throws FtpException
+  {
+    boolean flag = AbstractEvent.debugMode;
+    Regex regex1 = compileRegex(regex);
+    Enumeration enumeration = listAll();
+    while(enumeration.hasMoreElements() && !isCancelled()) 
+    {
+      FileEntry2 fileentry2 = (FileEntry2)enumeration.nextElement();
+      String s = fileentry2.getName();
+      if(!fileentry2.isDirectory() && regex1.matches(s))
+        downloadFile(s);
+      if(flag)
+        break;
+    }
+  }
+
+  public void uploadAll(Enumeration e)
+      throws FtpException
+  {
+    boolean flag = AbstractEvent.debugMode;
+    do
+    {
+      if(!e.hasMoreElements() || isCancelled())
+        break;
+      String filename = (String)e.nextElement();
+      if(filename != null)
+        uploadLocal(filename);
+      if(flag)
+        break;
+    } while(true);
+  }
+
+  public synchronized void deleteLocalMatching(String regex)
+      throws FtpException
+  {
+    boolean flag = AbstractEvent.debugMode;
+    Regex regex1 = compileRegex(regex);
+    File afile[] = getLocalDir().listFiles();
+    for(int i = 0; i < afile.length && !isCancelled();)
+    {
+      if(regex1.matches(afile[i].getName()))
+        uploadFile(afile[i]);
+      i++;
+      if(flag)
+        break;
+    }
+
+  }
+
+  public void onEvent(FileEvent evt)
+  {
+    boolean flag = AbstractEvent.debugMode;
+    for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
+    {
+      EventVisitor eventvisitor = (EventVisitor)iterator.next();
+      if(eventvisitor != null)
+        eventvisitor.onEvent(evt);
+      if(flag)
+        break;
+    }
+
+  }
+
+  public void progress(WebdavProgressEvent wpe)
+  {
+    onEvent(new FileEvent(wpe.getSource(), wpe.getFileName(), getCurrentPath(), 0, wpe.getBytes(), wpe.getTotalBytes()));
+  }
+
+  public void removeListener(EventVisitor listener)
+  {
+    listeners.removeElement(listener);
+  }
+
+  public void onEvent(StatusEvent2 evt)
+  {
+    boolean flag = AbstractEvent.debugMode;
+    for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
+    {
+      EventVisitor eventvisitor = (EventVisitor)iterator.next();
+      if(eventvisitor != null)
+        eventvisitor.onEvent(evt);
+      if(flag)
+        break;
+    }
+
+  }
+
+  public synchronized void rename(String oldName, String newName)
+      throws FtpException
+  {
+    try
+    {
+      boolean flag = false;
+      Enumeration enumeration = listResources(oldName);
+      if(enumeration.hasMoreElements())
+      {
+        FileEntry2 fileentry2 = (FileEntry2)enumeration.nextElement();
+        flag = fileentry2.isDirectory();
+      }
+      boolean flag1;
+      if(flag)
+        flag1 = resource.moveMethod(getFullPath() + oldName + "", getFullPath() + newName + "");
+      else
+        flag1 = resource.moveMethod(getFullPath() + oldName, getFullPath() + newName);
+      if(flag1)
+        onEvent(new StatusEvent2(this, oldName, newName, getCurrentPath()));
+      else
+        throw new FtpException(strings[16] + oldName);
+    }
+    catch(Exception exception)
+    {
+      throw new FtpException(exception.getMessage());
+    }
+  }
+
+  public void resume()
+  {
+    cancelled = false;
+  }
+
+  public void onEvent(TextEvent evt)
+  {
+  }
+
+  public void downloadFromOffset(String filename, long offset)
+      throws FtpException
+  {
+    downloadRange(filename, filename, offset);
+  }
+
+  public void downloadRange(String localName, String remoteName, long offset)
+      throws FtpException
+  {
+    boolean flag = false;
+    File file = new File(getLocalDir(), localName);
+    long l = getContentLength(remoteName);
+    long l1 = System.currentTimeMillis();
+    try
+    {
+      long l2 = l - 1L;
+      if(offset > l2)
+        return;
+      boolean flag1 = resource.getMethod(getFullPath() + remoteName, file, offset, l2, l);
+      if(!flag1)
+        throw new Exception(strings[7] + remoteName);
+    }
+    catch(Exception exception)
+    {
+      flag = true;
+      throw new FtpException(exception.getMessage());
+    }
+    finally
+    {
+      onEvent(new DownloadEvent(this, localName, getCurrentPath() + remoteName, l, System.currentTimeMillis() - l1, flag));
+      if(flag && file.length() == 0L)
+        file.delete();
+    }
+  }
+
+  public void uploadFromOffset(File file, long offset)
+      throws FtpException
+  {
+    boolean flag = false;
+    String filename = file.getName();
+    long l = file.length() - 1L;
+    if(offset <= l)
+    {
+      long l1 = System.currentTimeMillis();
+      try
+      {
+        boolean flag1 = resource.putMethod(getFullPath() + filename, file, offset, l, file.length());
+        if(!flag1)
+          throw new Exception(strings[5] + file.getName());
+      }
+      catch(Exception exception)
+      {
+        flag = true;
+        throw new FtpException(exception.getMessage());
+      }
+      finally
+      {
+        onEvent(new FileEvent2(this, file.getName(), getCurrentPath() + filename, flag ? -1L : file.length(), System.currentTimeMillis() - l1));
+      }
+
+    }
+  }
+
+  public void uploadFromOffset(String filename, long offset)
+      throws FtpException
+  {
+    uploadFromOffset(new File(filename), offset);
+  }
+
+  public void onEvent(FileEvent2 evt)
+  {
+    boolean flag = AbstractEvent.debugMode;
+    for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
+    {
+      EventVisitor eventvisitor = (EventVisitor)iterator.next();
+      if(eventvisitor != null)
+        eventvisitor.onEvent(evt);
+      if(flag)
+        break;
+    }
+
+  }
+
+  public void uploadBytes(byte data[], String filename)
+      throws FtpException
+  {
+    boolean flag = false;
+    long l = System.currentTimeMillis();
+    try
+    {
+      boolean flag1 = resource.putMethod(filename, data);
+      if(!flag1)
+        throw new Exception(strings[14]);
+    }
+    catch(Exception exception)
+    {
+      flag = true;
+      throw new FtpException(exception.getMessage());
+    }
+    finally
+    {
+      onEvent(new FileEvent2(this, filename, getCurrentPath(), flag ? -1L : data.length, System.currentTimeMillis() - l));
+    }
+  }
+
+  public void uploadBytesOverwrite(byte data[], String filename, boolean overwrite)
+      throws FtpException
+  {
+    uploadBytes(data, filename);
+  }
+
+  public synchronized void uploadFile(File local)
+      throws FtpException
+  {
+    uploadEntry(local, false);
+  }
+
+  public synchronized void uploadLocal(String remoteName)
+      throws FtpException
+  {
+    uploadLocalFile(remoteName, false);
+  }
+
+  public synchronized void uploadLocalFile(String remoteName, boolean overwrite)
+      throws FtpException
+  {
+    uploadLocalFileAs(remoteName, remoteName, overwrite);
+  }
+
+  public void uploadFileAs(String localName, String remoteName)
+      throws FtpException
+  {
+    uploadLocalFileAs(localName, remoteName, false);
+  }
+
+  public synchronized void uploadLocalFileAs(String localName, String remoteName, boolean overwrite)
+      throws FtpException
+  {
+    File file = new File(getLocalDir(), localName);
+    uploadEntryAs(file, remoteName, overwrite);
+  }
+
+  public synchronized void uploadEntry(File local, boolean overwrite)
+      throws FtpException
+  {
+    uploadEntryAs(local, local.getName(), overwrite);
+  }
+
+  public synchronized void uploadEntryAs(File local, String newName)
+      throws FtpException
+  {
+    uploadEntryAs(local, newName, false);
+  }
+
+  public synchronized void uploadEntryAs(File local, String newName, boolean overwrite)
+      throws FtpException
+  {
+    if(local.isDirectory())
+    {
+      uploadDirectory(local);
+      return;
+    }
+    boolean flag = false;
+    long l = System.currentTimeMillis();
+    try
+    {
+      boolean flag1 = resource.putMethod(getFullPath() + newName, local);
+      if(!flag1)
+        throw new Exception(strings[5] + local.getName());
+    }
+    catch(Exception exception)
+    {
+      flag = true;
+      throw new FtpException(exception.getMessage());
+    }
+    finally
+    {
+      onEvent(new FileEvent2(this, local.getName(), getCurrentPath() + newName, flag ? -1L : local.length(), System.currentTimeMillis() - l));
+    }
+  }
+
+  public void uploadToDirectory(String neqName, File local)
+      throws FtpException
+  {
+    boolean flag = AbstractEvent.debugMode;
+    if(StringTools.isValidString(neqName))
+    {
+      String s;
+label0:
+      {
+        if(neqName.startsWith(""))
+        {
+          s = local.getName() + neqName;
+          if(!flag)
+            break label0;
+        }
+        s = local.getName() + "" + neqName;
+      }
+      // upload under a temporary name, then replace the original
+      uploadEntryAs(local, s);
+      if(!isCancelled())
+      {
+        String s1 = local.getName();
+        try
+        {
+          deleteResource(s1);
+        }
+        catch(FtpException _ex) { }
+        try
+        {
+          rename(s, s1);
+        }
+        catch(FtpException _ex) { }
+      }
+      if(!flag)
+        return;
+    }
+    uploadEntry(local, false);
+  }
+
+  public void uploadDirectory(File directory)
+      throws FtpException
+  {
+    uploadDirectoryContents(directory, null);
+  }
+
+  public void uploadDirectoryContents(File directory, String neqName)
+      throws FtpException
+  {
+    boolean flag = AbstractEvent.debugMode;
+    Assert.isTrue(directory.exists() && directory.isDirectory(), strings[1] + directory.getAbsolutePath());
+    try
+    {
+      makeDirectory(directory.getName());
+    }
+    catch(FtpException _ex) { }
+    String s = getFullPath();
+    File file = null;
+    try
+    {
+      changeDirectory(getFullPath() + directory.getName() + "");
+      file = getLocalDir();
+      setLocalDir(directory);
+      Enumeration enumeration = listLocalFiles();
+      do
+      {
+        if(!enumeration.hasMoreElements() || isCancelled())
+          return;
+        File file1 = (File)enumeration.nextElement();
+        if(file1.isFile())
+        {
+          uploadToDirectory(neqName, file1);
+          if(!flag)
+            continue;
+        }
+        if(!isIgnoredFile(file1))
+          uploadDirectoryContents(file1, neqName);
+      } while(!flag);
+    }
+    finally
+    {
+      changeDirectory(s);
+      setLocalDir(file);
+    }
+  }
+
+  public void uploadDirectoryRetrying(File directory, int retries, boolean synch, String neqName)
+      throws FtpException
+  {
+    Assert.isTrue(directory.exists() && directory.isDirectory(), strings[1] + directory.getAbsolutePath());
+    try
+    {
+      makeDirectory(directory.getName());
+    }
+    catch(FtpException _ex) { }
+    String s = getCurrentPath();
+    changeDirectory(directory.getName());
+    File file = getLocalDir();
+    setLocalDir(directory);
+    Vector vector = listLocalFilesRecursive(directory);
+    String s1 = getCurrentPath();
+    createRemoteDirs(FileTools.getEmptyDirList(directory), directory);
+    boolean flag = false;
+    int i = retries;
+    do
+    {
+      try
+      {
+        uploadFiles(vector, s1, directory, neqName, synch);
+        flag = true;
+      }
+      catch(Exception exception)
+      {
+        if(i == 0)
+          throw new FtpException(exception.getMessage());
+        disconnect();
+        connect();
+      }
+      if(i-- <= 0)
+        break;
+      if(flag)
+        break;
+    } while(true);
+    if(flag)
+    {
+      changeDirectory(s);
+      setLocalDir(file);
+    }
+  }
+
+  private void uploadFiles(Vector vector, String s, File file, String s1, boolean flag)
+      throws FtpException, IOException
+  {
+    boolean flag1 = AbstractEvent.debugMode;
+    Vector vector1 = new Vector();
+    for(Iterator iterator = vector.iterator(); iterator.hasNext() && !isCancelled();)
+    {
+      String s2 = (String)iterator.next();
+      File file1 = new File(s2);
+      changeDirectory(s);
+      String s3 = FileTools.getRelativePath(file, file1);
+      if(StringTools.isValidString(s3))
+        if(addUniquePath(vector1, s3))
+        {
+          ensureRemoteDir(s3);
+          if(flag1)
+            changeDirectory(s3);
+        } else
+        {
+          changeDirectory(s3);
+        }
+      if(file1.isFile())
+        uploadToDirectory(s1, file1);
+      if(flag1)
+        break;
+    }
+
+  }
+
+  private boolean addUniquePath(Vector vector, String s)
+  {
+    boolean flag = AbstractEvent.debugMode;
+    File file = new File(s);
+    String s1 = file.getParent();
+    for(Iterator iterator = vector.iterator(); iterator.hasNext();)
+    {
+      String s2 = (String)iterator.next();
+      File file1 = new File(s2);
+      String s3 = file1.getParent();
+      if(file.getName().equals(file1.getName()) && (s3 == null && s1 == null || s3 != null && s3.equals(s1)))
+        return false;
+      if(flag)
+        break;
+    }
+
+    vector.add(s);
+    return true;
+  }
+
+  private void createRemoteDirs(Vector vector, File file)
+      throws FtpException
+  {
+    boolean flag = AbstractEvent.debugMode;
+    try
+    {
+      Enumeration enumeration = vector.elements();
+      String s1 = getCurrentPath();
+      if(!s1.endsWith("") && !s1.endsWith(""))
+        s1 = s1 + "";
+      do
+      {
+        if(!enumeration.hasMoreElements())
+          return;
+        String s2 = (String)enumeration.nextElement();
+        File file1 = new File(s2);
+        String s = FileTools.getRelativePath(file, file1, false);
+        ensureRemoteDir(s);
+        changeDirectory(s1);
+      } while(!flag);
+    }
+    catch(IOException ioexception)
+    {
+      throw new FtpException(ioexception.getMessage());
+    }
+  }
+
+  private void ensureRemoteDir(String s)
+      throws FtpException
+  {
+    File file = new File(s);
+    if(file.getParent() != null)
+      ensureRemoteDir(file.getParent());
+    String s1 = file.getName();
+    try
+    {
+      makeDirectory(s1);
+    }
+    catch(FtpException _ex) { }
+    changeDirectory(s1);
+  }
+
+  private static boolean matchesRegex(String input, String pattern)
+      throws FtpException
+  {
+    try
+    {
+      Perl5Matcher perl5matcher = new Perl5Matcher();
+      Perl5Compiler perl5compiler = new Perl5Compiler();
+      return perl5matcher.contains(input, perl5compiler.compile(pattern));
+    }
+    catch(Exception exception)
+    {
+      throw new FtpException(exception.getMessage());
+    }
+  }
+
+  public synchronized void deleteByRegex(String regex)
+      throws FtpException
+  {
+    boolean flag = AbstractEvent.debugMode;
+    Enumeration enumeration = listAll();
+    while(enumeration.hasMoreElements() && !isCancelled()) 
+    {
+      FileEntry2 fileentry2 = (FileEntry2)enumeration.nextElement();
+      String s1 = fileentry2.getName();
+      if(matchesRegex(s1, regex))
+        if(fileentry2.isDirectory())
+        {
+          deleteTree(s1);
+          if(flag)
+            deleteResource(s1);
+        } else
+        {
+          deleteResource(s1);
+        }
+      if(flag)
+        break;
+    }
+  }
+
+  public String uploadFileByPath(String path)
+      throws FtpException
+  {
+    return uploadFileStream(new File(path));
+  }
+
+  public String uploadFileStream(File file)
+      throws FtpException
+  {
+    FileInputStream fileinputstream = null;
+    try
+    {
+      fileinputstream = new FileInputStream(file);
+      return uploadStream(fileinputstream, file.getName());
+    }
+    catch(Exception exception)
+    {
+      throw new FtpException(exception.getMessage());
+    }
+    finally
+    {
+      IOTools.close(fileinputstream);
+    }
+  }
+
+  public synchronized String uploadStream(InputStream is, String filename)
+      throws FtpException
+  {
+    long l = System.currentTimeMillis();
+    String s1;
+    try
+    {
+      filename = uniqueNameFor(filename);
+      boolean flag = resource.putMethod(getFullPath() + filename, is);
+      if(flag)
+      {
+        s1 = filename;
+      } else
+      {
+        throw new Exception(strings[5] + filename);
+      }
+    }
+    catch(Exception exception)
+    {
+      throw new FtpException(exception.getMessage());
+    }
+    finally
+    {
+      onEvent(new FileEvent2(this, filename, getCurrentPath(), 0L, System.currentTimeMillis() - l));
+    }
+    return s1;
+  }
+
+  public String getFullPath()
+  {
+    boolean flag = AbstractEvent.debugMode;
+    String s1;
+    String s = s1 = basePath + getCurrentPath();
+    do
+    {
+      if(!s1.startsWith(strings[4]))
+        break;
+      s = s1 = s1.substring(1, s1.length());
+      if(flag)
+        break;
+    } while(true);
+    return s;
+  }
+
+  private static boolean isIgnoredFile(File file)
+  {
+    String s = file.getName();
+    return s.equals("") || s.equals("") || s.equals("");
+  }
+
+  private static boolean isSpecialEntry(FileEntry2 entry)
+  {
+    String s = entry.getName();
+    return s.equals("") || s.equals("") || s.equals("");
+  }
+
+  private String normalizePath(String path)
+  {
+    String s = path.trim();
+    if(s.equals("") || s.equals(""))
+      return s;
+    if(s.endsWith("") || s.endsWith(""))
+      s = s.substring(0, s.length() - 1);
+    if(s.indexOf("") != -1)
+      return s.substring(s.lastIndexOf("") + 1);
+    if(s.indexOf("") != -1)
+      return s.substring(s.lastIndexOf("") + 1);
+    return s;
+  }
+
+  private boolean isEmptyRemoteDir(String name)
+      throws FtpException
+  {
+    boolean flag = AbstractEvent.debugMode;
+    String s = getFullPath();
+    changeDirectory(s + name);
+    try
+    {
+      Enumeration enumeration = listResources(emptyString2);
+      do
+      {
+        if(!enumeration.hasMoreElements())
+          break;
+        FileEntry2 fileentry2 = (FileEntry2)enumeration.nextElement();
+        if(!isSpecialEntry(fileentry2))
+          return false;
+      } while(!flag);
+      return true;
+    }
+    finally
+    {
+      changeDirectory(s);
+    }
+  }
+
+  private String joinPath(String parts[])
+  {
+    boolean flag = AbstractEvent.debugMode;
+    StringBuffer stringbuffer = new StringBuffer();
+    int i = 0;
+    do
+    {
+      if(i >= parts.length)
+        break;
+      if(i > 0)
+        stringbuffer.append(strings[0]);
+      stringbuffer.append(parts[i]);
+      i++;
+      if(flag)
+        break;
+    } while(true);
+    return stringbuffer.toString();
+  }
+
+  private String uniqueName(String base, List files, String suffix)
+  {
+    boolean flag = AbstractEvent.debugMode;
+    String s = base + suffix;
+    for(Iterator iterator = files.iterator(); iterator.hasNext();)
+    {
+      FileEntry2 fileentry2 = (FileEntry2)iterator.next();
+      if(fileentry2.getName().equals(s))
+      {
+        if(StringTools.isValidString(suffix))
+        {
+          int i = Integer.parseInt(suffix);
+          i++;
+          s = uniqueName(base, files, Integer.toString(i));
+          if(!flag)
+            return s;
+        }
+        s = uniqueName(base, files, emptyString3);
+        if(!flag)
+          return s;
+      }
+      if(flag)
+        break;
+    }
+
+    return s;
+  }
+
+  private String uniqueNameFor(String filename)
+      throws FtpException
+  {
+    return uniqueName(filename, Collections.list(listResources(filename)), emptyString3);
+  }
+
+  private void ensureParentDirs(File file)
+  {
+    String s = file.getParent();
+    File file1 = new File(s);
+    if(!file1.exists())
+    {
+      ensureParentDirs(file1);
+      file1.mkdir();
+    }
+  }
+
+  private FileEntry2 toRemoteFile(WebdavResource webdavresource)
+  {
+    FileEntry2 fileentry2 = new FileEntry2();
+    fileentry2.setName(lastPathSegment(webdavresource.getName()));
+    fileentry2.setDirectory(webdavresource.isCollection());
+    fileentry2.setSize(webdavresource.getGetContentLength());
+    fileentry2.setModified(new Date(webdavresource.getGetLastModified()));
+    return fileentry2;
+  }
+
+  private String lastPathSegment(String s)
+  {
+    String as[] = StringTools.split(s, "", false);
+    return as.length <= 0 ? emptyString1 : as[as.length - 1];
+  }
+
+  private void deleteRecursive(String remoteName, boolean recursive)
+      throws FtpException
+  {
+    boolean flag = AbstractEvent.debugMode;
+    String s1 = getFullPath();
+    try
+    {
+      if(remoteName.endsWith(""))
+        remoteName = remoteName.substring(0, remoteName.length() - 1);
+      changeDirectory(getFullPath() + remoteName + "");
+      Enumeration enumeration = listResources("");
+      do
+      {
+        if(!enumeration.hasMoreElements())
+          break;
+        FileEntry2 fileentry2 = (FileEntry2)enumeration.nextElement();
+        if(!fileentry2.isDirectory())
+        {
+          deleteResource(fileentry2.getName());
+          if(!flag)
+            continue;
+        }
+        if(recursive && !isSpecialEntry(fileentry2))
+          deleteRecursive(fileentry2.getName(), recursive);
+      } while(!flag);
+    }
+    finally
+    {
+      changeDirectory(s1);
+    }
+    if(!remoteName.equals(emptyString2) && !remoteName.equals(strings[2]) && recursive)
+    {
+      deleteResource(remoteName + "");
+      if(!flag)
+        return;
+    }
+    if(!recursive && isEmptyRemoteDir(remoteName))
+      deleteResource(remoteName);
+  }
+
+  private void initLocalDir()
+  {
+    synchronized(this)
+    {
+      File file = new File(emptyString1);
+      String s = emptyString1;
+      try
+      {
+        s = file.getCanonicalPath().replace('\\', '/');
+      }
+      catch(IOException ioexception) { }
+      localDir = new File(s);
+    }
+  }
+
+  private WebdavResource createResource()
+      throws Exception
+  {
+    HttpURL httpurl = createUrl();
+    if(StringTools.isValidString(username))
+      httpurl.setUserinfo(username, password);
+    return new WebdavResource(httpurl);
+  }
+
+  private HttpURL createUrl()
+      throws URIException
+  {
+    if(url.toLowerCase().startsWith(strings[20]))
+      return new HttpsURL(url);
+    if(url.toLowerCase().startsWith(strings[18]))
+      return new HttpURL(url);
+    throw new URIException(strings[19] + url);
+  }
+
+  private Regex compileRegex(String regex)
+      throws FtpException
+  {
+    try
+    {
+      return StringTools.isValidString(regex) ? regexFactory.create(regex) : new PositiveRegex();
+    }
+    catch(Exception exception)
+    {
+      throw new FtpException(exception);
+    }
+  }
+
+  static WebdavResource getResource2(Uploader uploader)
+  {
+    return uploader.resource;
+  }
+
+  private static char[] toXorChars(String s)
+  {
+    char chars[] = s.toCharArray();
+    if(chars.length < 2)
+      chars[0] ^= 0x77;
+    return chars;
+  }
+
+  // XOR-decodes an entry of the string table with a five-value rolling key
+  private static String decode(char chars[])
+  {
+    for(int i = 0; i < chars.length; i++)
+    {
+      int key;
+      switch(i % 5)
+      {
+      case 0:
+        key = 27;
+        break;
+      case 1:
+        key = 101;
+        break;
+      case 2:
+        key = 98;
+        break;
+      case 3:
+        key = 8;
+        break;
+      default:
+        key = 119;
+        break;
+      }
+      chars[i] = (char)(chars[i] ^ key);
+    }
+    return new String(chars).intern();
+  }
+
+  static 
+  {
+    strings = (new String[] {
+      decode(toXorChars("")), decode(toXorChars("")), decode(toXorChars("")), decode(toXorChars("")), decode(toXorChars("")), decode(toXorChars("")), decode(toXorChars("")), decode(toXorChars("")), decode(toXorChars("")), decode(toXorChars("")), 
+      decode(toXorChars("")), decode(toXorChars("")), decode(toXorChars("")), decode(toXorChars("")), decode(toXorChars("")), decode(toXorChars("")), decode(toXorChars("")), decode(toXorChars("")), decode(toXorChars("")), decode(toXorChars("")), 
+      decode(toXorChars(""))
+    });
+  }
+
+}

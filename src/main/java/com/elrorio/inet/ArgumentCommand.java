@@ -1,0 +1,102 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.ftp2.Command;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public final class ArgumentCommand extends Command {
+
+    private final String argument;
+    static Class cachedClass;
+
+    private static final String [] strings = {
+            decodeString(toXorChars("")),
+            decodeString(toXorChars("")),
+    };
+
+    public ArgumentCommand(Session session, String argument) {
+        super(session);
+
+        Assert.isValidString(argument);
+        this.argument = argument;
+    }
+
+    public String getArgument() {
+        return argument;
+    }
+
+    public String getName() {
+        return strings[0];
+    }
+
+    public String getParametersString() {
+        return new StringBuffer()
+                .append(strings[1])
+                .append(this.argument)
+                .toString();
+    }
+
+    protected void accept(EventHandler handler) {
+        ((ResponseHandler3) handler).visit(this);
+    }
+
+    
+    /** 
+     * Decodes a char array by XOR-ing each character with a key chosen by its position.
+     * @param xorChars chars produced by {@link ArgumentCommand#toXorChars(String)}
+     * @return decoded string
+     */
+    private static String decodeString(char [] xorChars) {
+        for (int i = 0, max = xorChars.length; i < max; i++) {
+            String constant = null;
+            switch (i % 5) {
+                case 0:
+                    constant = "/";
+                    break;
+                case 1:
+                    constant = "\u0006";
+                    break;
+                case 2:
+                    constant = "z";
+                    break;
+                case 3:
+                    constant = "\t";
+                    break;
+                default:
+                    constant = "@";
+            }
+
+            //xor with constant
+            xorChars[i] = (char) (xorChars[i] ^ constant.charAt(0));
+        }
+
+        String result = new String(xorChars);
+        return result.intern();
+    }
+
+    
+    /** 
+     * Converts the string to a char array; a string shorter than two characters gets its first character XOR-ed with '@'.
+     * @param plainText string to convert
+     * @return the chars of the string
+     */
+    private static char[] toXorChars(String plainText) {
+        char[] chars = plainText.toCharArray();
+        if (plainText.length() < 2) {
+            chars[0] ^= '@';
+        }
+        return chars;
+    }
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            NoClassDefFoundError error = new NoClassDefFoundError();
+            error.initCause(e);
+
+            throw error;
+        }
+    }
+
+}

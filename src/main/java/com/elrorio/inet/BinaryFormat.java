@@ -1,0 +1,87 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.ftp2.Codec2;
+import com.elrorio.inet.ftp2.Command;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class BinaryFormat implements Codec2 {
+
+  public String getTag() {
+    return labels[2];
+  }
+
+  public Class getCommandClass() {
+    return SessionEvent4.loadedClass == null ? (SessionEvent4.loadedClass = SessionEvent4.loadClass(labels[1])) : SessionEvent4.loadedClass;
+  }
+
+  public String getName() {
+    return labels[0];
+  }
+
+  public boolean isBinary() {
+    return true;
+  }
+
+  public void write(final Command command, final OutputStream outputStream) throws IOException {
+    Assert.areEqual(command.getClass(), getClass(), labels[4]);
+    MessageIO.write(getTag(), labels[3], false, false, outputStream);
+  }
+
+  public Command read(final Connection2 context, final InputStream inputStream) throws IOException {
+    final String tag = MessageIO.read(inputStream, false, labels[3]);
+    if (!tag.equalsIgnoreCase(getTag())) {
+      return null;
+    }
+    return new SessionEvent4(context);
+  }
+
+  private static final String[] labels = {decodeChars(toXorChars("")), decodeChars(toXorChars("")), decodeChars(
+      toXorChars("")), decodeChars(toXorChars("")), decodeChars(
+      toXorChars(""))};
+
+
+  private static char[] toXorChars(final String string) {
+    final char[] value = string.toCharArray();
+    if (value.length < 2) {
+      value[0] ^= 0x66;
+    }
+    return value;
+  }
+
+  private static String decodeChars(final char[] value) {
+    for (int i = 0, length = value.length; i < length; i++) {
+      final int k = i % 5;
+      int l;
+
+      switch (k) {
+        case 0:
+          l = 0x34;
+          break;
+
+        case 1:
+          l = 0x3a;
+          break;
+
+        case 2:
+          l = 0x56;
+          break;
+
+        case 3:
+          l = 0x16;
+          break;
+
+        default:
+          l = 0x66;
+          break;
+      }
+
+      value[i] ^= l;
+    }
+    return new String(value).intern();
+  }
+
+}

@@ -1,0 +1,84 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.ftp2.Codec2;
+import com.elrorio.inet.ftp2.Command;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class BinaryTypeCodec implements Codec2 {
+
+    private static final String[] STRINGS = {
+            decode(toChars("")),
+            decode(toChars("")),
+            decode(toChars("")),
+            decode(toChars("")),
+            decode(toChars(""))
+    };
+
+    public String getTypeName() {
+        return STRINGS[3];
+    }
+
+    public Class getTargetClass() {
+        return SimpleEvent2.boundClass == null
+                ? (SimpleEvent2.boundClass = SimpleEvent2.loadClass(STRINGS[4])) : SimpleEvent2.boundClass;
+    }
+
+    public String getTypeCode() {
+        return STRINGS[2];
+    }
+
+    public boolean isBinary() {
+        return true;
+    }
+
+    public void write(Command command, OutputStream output) throws IOException {
+        Assert.areEqual(command.getClass(), getClass(), STRINGS[0]);
+        TokenIO.writeToken(getTypeName(), STRINGS[1], false, false, output);
+    }
+
+    public Command read(Session session, InputStream input) throws IOException {
+        if (!TokenIO.readToken(input, false, STRINGS[1]).equalsIgnoreCase(getTypeName())) {
+            return null;
+        }
+        return new SimpleEvent2(session);
+    }
+
+    // The string constants are stored XOR-obfuscated.
+    private static char[] toChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x30;
+        }
+        return chars;
+    }
+
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 56;
+                    break;
+                case 1:
+                    key = 84;
+                    break;
+                case 2:
+                    key = 102;
+                    break;
+                case 3:
+                    key = 91;
+                    break;
+                default:
+                    key = 48;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+}

@@ -1,0 +1,72 @@
+package com.elrorio.inet;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class ChannelOpenCodec implements PacketSerializer{
+    static Class messageClass;
+    @Override
+    public int getMessageType() {
+        return 100;
+    }
+      
+    @Override
+    public Class[] getPayloadClasses() {
+        Class[] classes=null;
+            if(messageClass==null)messageClass=loadClass(ChannelOpenCodec.className);
+            classes=new Class[]{messageClass};
+            return classes;
+    }  
+    
+    @Override
+    public void writePacket(final Message3 message, final OutputStream outputStream) throws IOException {
+          UnsignedInt.write(((LongCommand)message).getValue(), outputStream);  
+    }
+    
+    @Override
+    public Message3 readPacket(final Session session, final InputStream inputStream) throws IOException {
+          long localLong=UnsignedInt.read(inputStream);
+          return new LongCommand(session,localLong);
+    }
+    static Class loadClass(String classname)
+    {
+        Class class1;
+        try
+        {
+            class1 = Class.forName(classname);
+        }
+        catch(ClassNotFoundException classnotfoundexception)
+        {
+            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(classnotfoundexception);
+        }
+        return class1;
+    }
+    private static final String className=decrypt(xorChars(""));
+      private static char[] xorChars(String s) {
+        char[] chars = s.toCharArray();
+        if(chars.length < 2) {
+            chars[0] = (char)(chars[0] ^ 97);
+
+        }
+        return chars;
+    }
+
+    private static String decrypt(char[] chars) {
+        for(int i = 0; i < chars.length; i++)
+        {
+            char c = chars[i];
+            switch (i % 5) {
+                case 0: c = (char)(c ^ 86); break;
+                case 1: c = (char)(c ^ 89); break;
+                case 2: c = (char)(c ^ 1); break;
+                case 3: c = (char)(c ^ 111); break;
+                default: c = (char)(c ^ 97); break;
+            }
+            chars[i] = c;
+        }
+
+        return new String(chars).intern();
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ClientEventHandler extends EventHandler {
+    
+    public abstract void onEvent(PayloadEvent evt);
+
+}

@@ -1,0 +1,91 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.ftp2.Codec2;
+import com.elrorio.inet.ftp2.Command;
+import com.elrorio.util.StringTools;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class CommandArgsSerializer
+    implements Codec2
+{
+
+    public CommandArgsSerializer()
+    {
+    }
+
+    public String getTag()
+    {
+        return strings[2];
+    }
+
+    public Class getCommandClass()
+    {
+        return (DualValueEvent.cachedClass == null) ? (DualValueEvent.cachedClass = DualValueEvent.loadClass(strings[1])) : DualValueEvent.cachedClass;
+    }
+
+    public String getName()
+    {
+        return strings[3];
+    }
+
+    public boolean isMultiLine()
+    {
+        return false;
+    }
+
+    public void write(Command command, OutputStream outputstream)
+        throws IOException
+    {
+        DualValueEvent argedcommand = (DualValueEvent)command;
+        TokenIO.writeToken(getTag(), strings[0], false, false, outputstream);
+        String s = argedcommand.getFirst();
+        if(StringTools.isValidString(s))
+            TokenIO.writeToken((new StringBuffer()).append("").append(s).toString(), strings[0], false, true, outputstream);
+        TokenIO.writeToken(argedcommand.getSecond(), strings[0], false, true, outputstream);
+    }
+
+    public Command read(Session session, InputStream inputstream)
+        throws IOException
+    {
+        String s = TokenIO.readToken(inputstream, false, strings[0]);
+        if(s.equalsIgnoreCase(getTag()))
+        {
+            String s1 = TokenIO.readOptionalToken(inputstream, strings[0]);
+            String s2 = TokenIO.readOptionalToken(inputstream, strings[0]);
+            return (s1 != null && s1.startsWith("")) ? new DualValueEvent(session, s2 != null ? s2 : "", s1) : new DualValueEvent(session, s1 != null ? s1 : "", "");
+        } else
+        {
+            return null;
+        }
+    }
+
+    private static char[] encodeChars(String str)
+    {
+        char c[] = str.toCharArray();
+        if(c.length < 2)
+            c[0] ^= 7;
+        return c;
+    }
+
+    // XOR-decodes a string table entry with a five-character key
+    private static String decodeString(char ac[])
+    {
+        int i = ac.length;
+        for(int j = 0; j < i; j++)
+        {
+            char c = ac[j];
+            ac[j] = (char)(c ^ "\005rlL\007".charAt(j % 5));
+        }
+
+        return (new String(ac)).intern();
+    }
+
+    private static final String prefix = "";
+    private static final String strings[] = {
+        decodeString(encodeChars("")), decodeString(encodeChars("")), decodeString(encodeChars("")), decodeString(encodeChars(""))
+    };
+
+}

@@ -1,0 +1,116 @@
+package com.elrorio.inet;
+
+/**
+ * <p/>
+ * The <codE>ConnectionOptions</codE> class is used to get & set connection specific options.
+ * <p/>
+ *
+ */
+public class ConnectionOptions {
+
+    private final static String primaryOption = unmask(toChars(""));
+    private final static String secondaryOption = unmask(toChars(""));
+    private final static String nameOption = unmask(toChars(""));
+
+    /**
+     * Retrieve primary header list for given connection.
+     *
+     * @param con connection
+     * @return headers list.
+     */
+    public static Headers getPrimaryOption(Connection2 con) {
+        return (Headers)con.getOption(primaryOption);
+    }
+
+    /**
+     * Sets primary header list for given connection.
+     *
+     * @param con connection whose primary header list to set.
+     * @param h   headers to set.
+     */
+    public static void setPrimaryOption(Connection2 con, Headers h) {
+        con.setOption(primaryOption, h);
+    }
+
+    /**
+     * Retrieve secondary header list for given connection.
+     *
+     * @param con connection
+     * @return headers list.
+     */
+    public static Headers getSecondaryOption(Connection2 con) {
+        return (Headers)con.getOption(secondaryOption);
+    }
+
+    /**
+     * Sets secondary headers list for given connection.
+     *
+     * @param con connection whose secondary header list to set.
+     * @param h   headers to set.
+     */
+    public static void setSecondaryOption(Connection2 con, Headers h) {
+        con.setOption(secondaryOption, h);
+    }
+
+    /**
+     * Gets connection name.
+     *
+     * @param con connection whose name to retrieve.
+     * @return connection name.
+     */
+    public static String getNameOption(Connection2 con) {
+        return (String)con.getOption(nameOption);
+    }
+
+    /**
+     * Sets connection name.
+     *
+     * @param con  connection whose name to set.
+     * @param name connection name to set.
+     */
+    public static void setNameOption(Connection2 con, String name) {
+        con.setOption(nameOption, name);
+    }
+
+    /**
+     * Constructs <codE>ConnectionOptions</codE> instance.
+     */
+    protected ConnectionOptions() {
+        super();
+    }
+
+    private static char[] toChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x72;
+        }
+        return chars;
+    }
+
+    // Decodes an obfuscated string constant.
+    private static String unmask(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 75;
+                    break;
+                case 1:
+                    key = 7;
+                    break;
+                case 2:
+                    key = 76;
+                    break;
+                case 3:
+                    key = 23;
+                    break;
+                default:
+                    key = 114;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.Event;
+
+/**
+ * Event whose context is a connection session.
+ */
+public abstract class ContextEvent
+extends Event
+{
+
+	protected ContextEvent(Session connection)
+	{
+		super(connection);
+	}
+
+	/**
+	 * Returns the connection holder passed into the constructor of
+	 * this object.
+	 *
+	 * @return connection holder.
+	 */
+	public Session getConnection()
+	{
+		return (Session)getContext();
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ContextRequestListener extends EventHandler {
+
+	void onSessionError(SessionErrorEvent event);
+
+}

@@ -1,0 +1,82 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.IOTools;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class DataMessageCodec implements PacketSerializer {
+   static Class payloadClass;
+   private static final String payloadClassName = unmask(toChars(""));
+
+   public int getMessageType() {
+      return 91;
+   }
+
+   public Class[] getPayloadClasses() {
+      return new Class[]{payloadClass == null ? (payloadClass = loadClass(payloadClassName)) : payloadClass};
+   }
+
+   public void writePacket(HexDataBase packet, OutputStream out) throws IOException {
+      RangeData data = (RangeData) packet;
+      UnsignedInt.write(data.getStart(), out);
+      UnsignedInt.write(data.getEnd(), out);
+      UnsignedInt.write(data.getOffset(), out);
+      UnsignedInt.write(data.getLength(), out);
+      out.write(data.getBytes());
+   }
+
+   public HexDataBase readPacket(Connection2 session, InputStream in) throws IOException {
+      long start = UnsignedInt.read(in);
+      long end = UnsignedInt.read(in);
+      long offset = UnsignedInt.read(in);
+      long length = UnsignedInt.read(in);
+      byte[] bytes = new byte[in.available()];
+      IOTools.read(bytes, in);
+      return new RangeData(session, start, end, offset, length, bytes);
+   }
+
+   // Loads a class by name, reporting a missing class as NoClassDefFoundError.
+   static Class loadClass(String className) {
+      try {
+         return Class.forName(className);
+      } catch (ClassNotFoundException e) {
+         throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+      }
+   }
+
+   private static char[] toChars(String s) {
+      char[] chars = s.toCharArray();
+      if (chars.length < 2) {
+         chars[0] ^= 0x7d;
+      }
+      return chars;
+   }
+
+   // Reverses the XOR mask applied to the string constants.
+   private static String unmask(char[] chars) {
+      for (int i = 0; i < chars.length; i++) {
+         int key;
+         switch (i % 5) {
+            case 0:
+               key = 90;
+               break;
+            case 1:
+               key = 56;
+               break;
+            case 2:
+               key = 40;
+               break;
+            case 3:
+               key = 22;
+               break;
+            default:
+               key = 125;
+               break;
+         }
+         chars[i] = (char) (chars[i] ^ key);
+      }
+      return new String(chars).intern();
+   }
+}

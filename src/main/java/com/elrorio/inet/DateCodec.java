@@ -1,0 +1,97 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.ftp2.Codec2;
+import com.elrorio.inet.ftp2.Command;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public final class DateCodec implements Codec2 {
+
+    // ------------- constants -------------
+
+    private static final String[] strings = new String[] {
+            fromXorChars(toXorChars("")), //$NON-NLS-1$
+            fromXorChars(toXorChars("")), //$NON-NLS-1$
+            fromXorChars(toXorChars("")),
+            fromXorChars(toXorChars("")), //$NON-NLS-1$
+            fromXorChars(toXorChars("")), //$NON-NLS-1$
+            fromXorChars(toXorChars("")),
+    };
+
+    // ------------- public methods -------------
+
+    public String getTag() {
+        return strings[5];
+    }
+
+    public Class getType() {
+        return TimestampParameter.cachedClass == null ? (TimestampParameter.cachedClass = TimestampParameter
+                .loadClass(strings[1]))
+                : TimestampParameter.cachedClass;
+    }
+
+    public String getName() {
+        return strings[0];
+    }
+
+    public boolean isReadable() {
+        return true;
+    }
+
+    public void write(final Command command, final OutputStream out)
+            throws IOException {
+
+        TimestampParameter timestamp = (TimestampParameter) command;
+        TokenIO.writeToken(getTag(), strings[4], false, false, out);
+        TokenIO.writeToken(timestamp.formatTimestamp(), strings[4], false, true, out);
+        TokenIO.writeToken(timestamp.getValue(), strings[4], false, true, out);
+    }
+
+    public Command read(final Session session, final InputStream in)
+            throws IOException {
+
+        if (!TokenIO.readToken(in, false, strings[4]).equalsIgnoreCase(getTag())) {
+            return null;
+        }
+
+        Date date = parseDate(TokenIO.readToken(in, false, strings[4]));
+        String name = TokenIO.readToken(in, true, strings[4]);
+        return new TimestampParameter(session, date, name);
+    }
+
+    private Date parseDate(final String lexeme) throws IOException {
+
+        try {
+            return (new SimpleDateFormat(strings[2])).parse(lexeme);
+        } catch (ParseException ex) {
+            try {
+                return (new SimpleDateFormat(strings[3])).parse(lexeme);
+            } catch (ParseException e) {
+                return null;
+            }
+        }
+    }
+    private static char[] toXorChars(String arg) {
+        char[] arr = arg.toCharArray();
+        if (arr.length < 2) {
+            arr[0] = (char) (arr[0] ^ '\u000f');
+        }
+
+        return arr;
+    }
+
+    private static String fromXorChars(char[] arr) {
+        for (int i = 0, n = arr.length; i < n; ++i) {
+            arr[i] = (char) (arr[i] ^ (char) (
+                                i % 5 == 0 ? '\u001b' : i % 5 == 1 ? '\u001a' :
+                                i % 5 == 2 ? '=' : i % 5 == 3 ? '\b' : '\u000f'));
+        }
+
+        return new String(arr).intern();
+    }
+}

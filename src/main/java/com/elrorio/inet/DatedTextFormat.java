@@ -1,0 +1,132 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.ftp2.Codec2;
+import com.elrorio.inet.ftp2.Command;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public final class DatedTextFormat implements Codec2 {
+    public String getName() {
+        return strings[4];
+    }
+
+    public Class getCommandClass() {
+        return NamedDateRecord.classRef == null?  (NamedDateRecord.classRef = NamedDateRecord.loadClass(strings[5])) : NamedDateRecord.classRef;
+    }
+
+    public String getTag() {
+        return strings[3];
+    }
+
+    public boolean isTextual() {
+        return true;
+    }
+
+    /**
+     * Writes command data to output stream.
+     *
+     * @param command command to write
+     * @param out     the output stream
+     */
+    public void write(Command command, OutputStream out) throws IOException {
+        NamedDateRecord record = (NamedDateRecord) command;
+
+        TokenIO.writeToken(getName(), strings[0], false, false, out);
+
+        String date = record.formatDate();
+        if (date!=null) {
+            TokenIO.writeToken(date, strings[0], false, true, out);
+        }
+
+        TokenIO.writeToken(record.getName2(), strings[0], false, true, out);
+    }
+
+    /**
+     * Reads command from input stream.
+     *
+     * @param sessionContext context session
+     * @param in             data input stream
+     * @return command read or null
+     */
+    public Command read(Session sessionContext, InputStream in) throws IOException {
+        String token = TokenIO.readToken(in, false, strings[0]);
+
+        if (!token.equalsIgnoreCase(getName())) {
+            return null;
+        }
+
+        String date = TokenIO.readToken(in, false, strings[0]);
+        String name = TokenIO.readToken(in, true, strings[0]);
+
+        if (name==null) {
+            return new NamedDateRecord(sessionContext, date, null);
+        }
+        else if (date!=null) {
+            Date value = parseDate(date);
+            return new NamedDateRecord(sessionContext, value!=null? name : date+' '+name, value);
+        }
+        else throw new IllegalArgumentException();
+    }
+
+    private Date parseDate(String value) {
+        try {
+            return new SimpleDateFormat(strings[1]).parse(value);
+        }
+        catch (ParseException e) {
+            try {
+                return new SimpleDateFormat(strings[2]).parse(value);
+            }
+            catch (ParseException e1) {
+                return null;
+            }
+        }
+    }
+    private static final String[] strings = new String[] {
+            String.valueOf(decodeString(toKeyChars(""))).intern(),
+            String.valueOf(decodeString(toKeyChars(""))).intern(),
+            String.valueOf(decodeString(toKeyChars(""))).intern(),
+            String.valueOf(decodeString(toKeyChars(""))).intern(),
+            String.valueOf(decodeString(toKeyChars(""))).intern(),
+            String.valueOf(decodeString(toKeyChars(""))).intern()
+    };
+    private static char[] toKeyChars(String value) {
+        char key[] = value.toCharArray();
+        if (key.length < 2) {
+            key[0] ^= 88;
+        }
+        return key;
+    }
+    // Decodes an obfuscated string constant.
+    private static String decodeString(char[] keyChars) {
+        for (int i = 0, keysLen; i < (keysLen = keyChars.length); i++) {
+            switch (i % 5) {
+                case 0: {
+                    keyChars[i] ^= 29;
+                    break;
+                }
+                case 1: {
+                    keyChars[i] ^= 11;
+                    break;
+                }
+                case 2: {
+                    keyChars[i] ^= 62;
+                    break;
+                }
+                case 3: {
+                    keyChars[i] ^= 20;
+                    break;
+                }
+                default: {
+                    keyChars[i] ^= 88;
+                    break;
+                }
+            }
+        }
+        return String.valueOf(keyChars).intern();
+    }
+}

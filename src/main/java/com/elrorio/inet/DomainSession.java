@@ -1,0 +1,93 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.ftp2.Codec2;
+import com.elrorio.inet.ftp2.Command;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Codec that reads and writes {@link StatusCommand} instances.
+ */
+public final class DomainSession implements Codec2 {
+
+    public DomainSession() {
+    }
+
+    public String getName() {
+        return labels[4];
+    }
+
+    // loads the handled command class on first use
+    public Class getHandlerClass() {
+        if ( StatusCommand.cachedClass == null ) {
+            StatusCommand.cachedClass = StatusCommand.loadClass( labels[0] );
+        }
+        return StatusCommand.cachedClass;
+    }
+
+    public String getTag() {
+        return labels[3];
+    }
+
+    public boolean isSupported() {
+        return true;
+    }
+
+    public void write( Command cmd, OutputStream out ) throws IOException {
+        Assert.areEqual( cmd.getClass(), getClass(), labels[1] );
+        TokenIO.writeToken( getName(), labels[2], false, false, out );
+    }
+
+    public Command read( Connection2 connection, InputStream in ) throws IOException {
+        String name = TokenIO.readToken( in, false, labels[2] );
+        if ( !name.equalsIgnoreCase( getName() ) ) return null;
+
+        return new StatusCommand( connection );
+    }
+
+    private static final String[] labels = {
+
+        decodeString(toXorChars("")),
+        decodeString(toXorChars("")),
+        decodeString(toXorChars("")),
+        decodeString(toXorChars("")),
+        decodeString(toXorChars(""))
+    };
+
+    private static char[] toXorChars( String s ) {
+        char[] chars = s.toCharArray();
+        if ( chars.length < 2 ) {
+            chars[0] ^= 0x1a;
+        }
+        return chars;
+    }
+
+    private static String decodeString( char[] chars ) {
+        for ( int i = 0; i < chars.length; i++ ) {
+            int key;
+            switch ( i % 5 ) {
+                case 0:
+                    key = 33;
+                    break;
+                case 1:
+                    key = 98;
+                    break;
+                case 2:
+                    key = 25;
+                    break;
+                case 3:
+                    key = 68;
+                    break;
+                default:
+                    key = 26;
+                    break;
+            }
+            chars[i] = (char) ( chars[i] ^ key );
+        }
+        return new String( chars ).intern();
+    }
+
+}  // end DomainSession

@@ -1,0 +1,87 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.ftp2.Codec2;
+import com.elrorio.inet.ftp2.Command;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class EmptyMessageCodec implements Codec2 {
+
+	public String getMessageType() {
+		return strings[4];
+	}
+
+	public Class getPayloadClass() {
+		return NoArgCommand.commandClass != null ? NoArgCommand.commandClass : (NoArgCommand.commandClass = NoArgCommand.loadClass(strings[0]));
+	}
+
+	public String getLabel() {
+		return strings[3];
+	}
+
+	public boolean isBinary() {
+		return false;
+	}
+
+	public void writePacket(Command command, OutputStream os) throws IOException {
+		Assert.areEqual(command.getClass(), getClass(), strings[1]);
+		FieldIO.writeField(getMessageType(), strings[2], false, false, os);
+	}
+
+	public Command readPacket(Connection2 client, InputStream is) throws IOException {
+		String string = FieldIO.readField(is, false, strings[2]);
+		if (!string.equalsIgnoreCase(getMessageType())) {
+			return null;
+		}
+		return new NoArgCommand(client);
+	}
+	
+	private static final String[] strings = new String[5];
+	
+	static {
+		String tmp[] = strings;
+		tmp[0] = decode(prepare(""));
+		tmp[1] = decode(prepare(""));
+		tmp[2] = decode(prepare(""));
+		tmp[3] = decode(prepare(""));
+		tmp[4] = decode(prepare(""));
+	}
+
+	private static char[] prepare(String s) {
+		char[] cs = s.toCharArray();
+		if (cs.length < 2) {
+			cs[0] ^= 0x21;
+		}
+		return cs;
+	}
+
+	// reverses the XOR masking applied to the string constants
+	private static String decode(char[] cs) {
+		for (int i = 0; i < cs.length; i++) {
+			int key;
+			switch (i % 5) {
+			case 0:
+				key = 44;
+				break;
+			case 1:
+				key = 77;
+				break;
+			case 2:
+				key = 46;
+				break;
+			case 3:
+				key = 125;
+				break;
+			default:
+				key = 33;
+				break;
+			}
+			cs[i] = (char) (cs[i] ^ key);
+		}
+		return new String(cs).intern();
+	}
+	
+}

@@ -1,0 +1,69 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.ftp2.Codec2;
+import com.elrorio.inet.ftp2.Command;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class EmptyMessageCodec2 implements Codec2 {
+
+    private static final String[] strings = new String[] {
+        /*  0 */ xorDecode(toXorChars("")),
+        /*  1 */ xorDecode(toXorChars("")),
+        /*  2 */ xorDecode(toXorChars("")),
+        /*  3 */ xorDecode(toXorChars("")),
+        /*  4 */ xorDecode(toXorChars(""))
+    };
+
+    public String getTypeCode() {
+        return strings[2];
+    }
+
+    public Class getPayloadClass() {
+        return CommandEvent.classScrambledAt4 == null ? (CommandEvent.classScrambledAt4 = CommandEvent.loadClass(strings[3])) : CommandEvent.classScrambledAt4;
+    }
+
+    public String getName() {
+        return strings[4];
+    }
+
+    public boolean isSecure() {
+        return false;
+    }
+
+    public void write(Command command, OutputStream output) throws IOException {
+        Assert.areEqual(command.getClass(), getClass(), strings[1]);
+        TokenIO.writeToken(getTypeCode(), strings[0], false, false, output);
+    }
+
+    public Command read(Connection2 connection, InputStream input) throws IOException {
+        final String type = TokenIO.readToken(input, false, strings[0]);
+        if (!type.equalsIgnoreCase(getTypeCode())) {
+            return null;
+        }
+
+        return new CommandEvent(connection);
+    }
+
+    private static char[] toXorChars(String value) {
+        char[] chars = value.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char) (((int) chars[0]) ^ 62);
+        }
+        return chars;
+    }
+
+    // Decodes a string stored in XOR-encoded form.
+    private static String xorDecode(char[] chars) {
+        int i = 0, length = chars.length;
+        while (i < length) {
+            chars[i] = (char) (((int) chars[i]) ^ (new int[] { 118, 18, 25, 40, 62 })[i % 5]);
+            i = i + 1;
+        }
+        return new String(chars).intern();
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.message.ProtocolException;
+import com.elrorio.inet.message.RemoteFile2;
+import com.elrorio.inet.message.RemoteFileStream;
+import com.elrorio.inet.message.SessionClient;
+import com.elrorio.inet.model.ConnectionOptions;
+import com.elrorio.inet.model.FileAttributes;
+import com.elrorio.inet.model.Header;
+import com.elrorio.util.Assert;
+
+public class EncryptedMessage extends RemoteFileStream {
+
+    private static byte[] encodeRequest(RemoteFile2 file, FileAttributes attributes, ConnectionOptions options) throws ProtocolException {
+        Assert.notNull(file);
+        Assert.notNull(attributes);
+        Assert.notNull(options);
+        ConfigFlags flags = new ConfigFlags();
+        flags.setHeader(Header.DEFAULT);
+        RequestFactory factory = (RequestFactory) file.getSession();
+        return factory.sendRequest(file.getPath(), attributes, options, flags);
+    }
+
+    public EncryptedMessage(RemoteFile2 file, FileAttributes attributes, ConnectionOptions options) throws ProtocolException {
+        this(encodeRequest(file, attributes, options), (SessionClient) file.getSession());
+        this.file = file;
+    }
+
+    protected EncryptedMessage(byte[] request, SessionClient session) {
+        super(request, session);
+    }
+
+    public static int counter = 0;
+}

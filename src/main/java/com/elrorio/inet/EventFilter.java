@@ -1,0 +1,6 @@
+package com.elrorio.inet;
+
+public interface EventFilter {
+
+    boolean accept(MessageVisitor messageVisitor);
+}

@@ -1,0 +1,8 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface EventListener2
+        extends EventHandler {
+    void handleEvent(ProtocolEvent event);
+}

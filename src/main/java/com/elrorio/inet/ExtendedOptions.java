@@ -1,0 +1,71 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.options.ConnectionOptions;
+import com.elrorio.inet.options.FileAttributes;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class ExtendedOptions extends TransferFlags {
+    protected static final int EXTENDED_BIT = 0x40;
+
+    protected boolean extended = false;
+
+    public static TransferFlags readFrom4(InputStream inputStream) throws IOException {
+        ExtendedOptions transferOptions = new ExtendedOptions();
+        int flags = UnsignedInt.readInt(inputStream);
+        transferOptions.setReadable((flags & 1) != 0);
+        transferOptions.setWritable((flags & 2) != 0);
+        transferOptions.setExecutable((flags & 4) != 0);
+        transferOptions.setAttributes(
+                (flags & 8) != 0,
+                (flags & 0x10) != 0,
+                (flags & 0x20) != 0);
+        transferOptions.setExtended((flags & EXTENDED_BIT) != 0);
+        return transferOptions;
+    }
+
+    public static void writeTo(FileAttributes fileAttributes, ConnectionOptions options,
+                               OutputStream outputStream) throws IOException {
+        fromOptions(fileAttributes, options).writeTo(outputStream);
+    }
+
+    protected static TransferFlags fromOptions(FileAttributes fileAttributes, ConnectionOptions connectionOptions) {
+        Assert.notNull(fileAttributes);
+        Assert.notNull(connectionOptions);
+        boolean readable = fileAttributes.isExecutable() || fileAttributes.isWritable() || fileAttributes.isReadable();
+        boolean writable = fileAttributes.isWritable();
+        boolean executable = fileAttributes.isExecutable();
+        ExtendedOptions transferOptions = new ExtendedOptions();
+        transferOptions.setAttributes(readable, writable, executable);
+        transferOptions.setReadable(connectionOptions.isReadable());
+        transferOptions.setWritable(connectionOptions.isWritable());
+        transferOptions.setExecutable(connectionOptions.isExecutable());
+        transferOptions.setExtended(fileAttributes.isExtended());
+        return transferOptions;
+    }
+
+    public boolean isExtended() {
+        return extended;
+    }
+
+    public void setExtended(boolean extended) {
+        this.extended = extended;
+    }
+
+    protected int toBits() {
+        int flags = super.toBits();
+        if (isExtended()) {
+            flags |= EXTENDED_BIT;
+        }
+        return flags;
+    }
+
+    public FileAttributes toAttributes() {
+        FileAttributes attributes = super.toAttributes();
+        attributes.setExtended(isExtended());
+        return attributes;
+    }
+}

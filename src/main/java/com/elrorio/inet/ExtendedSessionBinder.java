@@ -1,0 +1,82 @@
+package com.elrorio.inet;
+
+public class ExtendedSessionBinder extends FileListingHandler
+{
+
+    private static final MessageCodec5 codecs[] = {
+        new DataPacketCodec(), new ArrayMessageCodec(), new ExtendedBytesCodec()
+    };
+    static Class cachedClass;
+    private static final String strings[] = {
+        decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars(""))
+    };
+
+    public ExtendedSessionBinder()
+    {
+    }
+
+    public void handle(SourceEvent sourceevent)
+    {
+        Session session = sourceevent.getSource();
+        session.bind(cachedClass == null ? (cachedClass = classForName(strings[0])) : cachedClass, this);
+        registerCodecs(session, codecs);
+    }
+
+    protected void sendFailure(Session session, long l)
+    {
+        (new AckMessage(session, l, 4, strings[1], strings[2])).send();
+    }
+
+    static Class classForName(String s)
+    {
+        try
+        {
+            return Class.forName(s);
+        }
+        catch(ClassNotFoundException classnotfoundexception)
+        {
+            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(classnotfoundexception);
+        }
+    }
+
+    private static char[] toXorChars(String s)
+    {
+        char chars[] = s.toCharArray();
+        if(chars.length < 2)
+            chars[0] ^= 9;
+        return chars;
+    }
+
+    // Decodes an obfuscated literal by XOR with a repeating five-value key
+    private static String decodeString(char chars[])
+    {
+        int i = chars.length;
+        char chars2[] = chars;
+        for(int j = 0; (i = i) > j; j++)
+        {
+            int key;
+            switch(j % 5)
+            {
+            case 0:
+                key = 25;
+                break;
+            case 1:
+                key = 106;
+                break;
+            case 2:
+                key = 72;
+                break;
+            case 3:
+                key = 76;
+                break;
+            default:
+                key = 9;
+                break;
+            }
+            chars2[j] = (char)(chars2[j] ^ key);
+        }
+
+        return (new String(chars2)).intern();
+    }
+
+}

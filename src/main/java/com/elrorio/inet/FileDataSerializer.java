@@ -1,0 +1,90 @@
+package com.elrorio.inet;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class FileDataSerializer
+    implements MessageCodec5
+{
+
+    public FileDataSerializer()
+    {
+    }
+
+    public int getTypeCode()
+    {
+        return 5;
+    }
+
+    public Class[] getPayloadClasses()
+    {
+        return (new Class[] {
+            (cachedClass == null) ? (cachedClass = loadClass(className)) : cachedClass
+        });
+    }
+
+    public void write(DataEvent datacommand, OutputStream outputstream)
+        throws IOException
+    {
+        DataBlock file = (DataBlock)datacommand;
+        UnsignedInt.writeInt(file.getIndex(), outputstream);
+        ByteBlock.writeBytes(file.getData(), outputstream);
+        UnsignedLong.writeLong(file.getOffset(), outputstream);
+        UnsignedInt.writeInt(file.getLength(), outputstream);
+    }
+
+    public DataEvent read(Session context, InputStream inputstream)
+        throws IOException
+    {
+        long index = UnsignedInt.readInt(inputstream);
+        byte data[] = ByteBlock.readBytes(inputstream);
+        long offset = UnsignedLong.readLong(inputstream);
+        int length = (int)UnsignedInt.readInt(inputstream);
+        return new DataBlock(context, index, data, offset, length);
+    }
+
+    static Class loadClass(String s)
+    {
+        try {
+            try {
+                return Class.forName(s);
+            } catch (ClassNotFoundException ex) {
+                throw new NoClassDefFoundError().initCause(ex);
+            }
+        } catch (Throwable throwable) {
+            throw rethrow(throwable);
+        }
+    }
+
+    static Class cachedClass = null;
+    private static final String className = decodeString(encodeChars(""));
+
+    private static char[] encodeChars(String str)
+    {
+        char c[] = str.toCharArray();
+        if(c.length < 2)
+            c[0] ^= 0x19;
+        return c;
+    }
+
+    // XOR-decodes a string table entry with a five-character key
+    private static String decodeString(char ac[])
+    {
+        int i = ac.length;
+        for(int j = 0; j < i; j++)
+        {
+            char c = ac[j];
+            ac[j] = (char)(c ^ "lJ\033'\031".charAt(j % 5));
+        }
+
+        return (new String(ac)).intern();
+    }
+
+    // Throws the given throwable without declaring it
+    private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T
+    {
+        throw (T) t;
+    }
+
+}

@@ -1,0 +1,100 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.ftp2.Codec2;
+import com.elrorio.inet.ftp2.Command;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class FileEntryCodec implements Codec2
+{
+
+    public String getKeyword()
+    {
+        return strings[0];
+    }
+
+    public Class getMessageClass()
+    {
+        if(com.elrorio.inet.RangeEvent2.cachedClass == null) {
+            Class _tmp = com.elrorio.inet.RangeEvent2.cachedClass = com.elrorio.inet.RangeEvent2.loadClass(strings[3]);
+            return _tmp;
+        } else {
+            return com.elrorio.inet.RangeEvent2.cachedClass;
+        }
+    }
+
+    public String getPrefix()
+    {
+        return strings[2];
+    }
+
+    public boolean isFixedLength()
+    {
+        return true;
+    }
+
+    public void writeTo(Command command, OutputStream outputstream)
+        throws IOException
+    {
+        RangeEvent2 rangeevent2 = (RangeEvent2)command;
+        MessageIO.writeField(getKeyword(), strings[1], false, false, outputstream);
+        MessageIO.writeField(rangeevent2.getLabel(), strings[1], true, true, outputstream);
+        MessageIO.writeField(rangeevent2.getMinValue().toString(), strings[1], false, true, outputstream);
+        MessageIO.writeField(rangeevent2.getMaxValue().toString(), strings[1], false, true, outputstream);
+    }
+
+    public Command readFrom(Session session, InputStream inputstream)
+        throws IOException
+    {
+        String s = MessageIO.readField(inputstream, false, strings[1]);
+        if(!s.equalsIgnoreCase(getKeyword()))
+            return null;
+        String s1 = MessageIO.readString(inputstream, strings[1]);
+        String s2 = MessageIO.readField(inputstream, false, strings[1]);
+        String s3 = MessageIO.readField(inputstream, false, strings[1]);
+        if(s2 != null && s3 != null)
+            return ((Command) (new RangeEvent2(session, s1, new Long(s2), new Long(s3))));
+        if(s2 != null) {
+            return ((Command) (new RangeEvent2(session, s1, null, new Long(s2))));
+        } else {
+            return ((Command) (new RangeEvent2(session, s1, null, null)));
+        }
+    }
+
+    private static final String strings[];
+
+    static 
+    {
+        String s[] = new String[4];
+        s[0] = xorDecode(toXorChars(""));
+        s[1] = xorDecode(toXorChars(""));
+        s[2] = xorDecode(toXorChars(""));
+        s[3] = xorDecode(toXorChars(""));
+        strings = s;
+    }
+
+    private static char[] toXorChars(String s) {
+        char[] chars = s.toCharArray();
+        char xorChar = 34;
+        if (chars.length < 2) {
+            chars[0] = (char) (chars[0] ^ xorChar);
+        }
+        return chars;
+    }
+
+    private static String xorDecode(char[] chars) {
+        for (int i = 0, j = chars.length; i < j; i++) {
+            char c = chars[i];
+            c = (char) (c ^ (
+                (i % 5 == 0) ? 27 :
+                (i % 5 == 1) ? 108 :
+                (i % 5 == 2) ? 80 :
+                (i % 5 == 3) ? 123 :
+                34));
+            chars[i] = c;
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,102 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.vfs.VirtualFile;
+
+public class FileInfoCommandHandler extends BaseAccountHandler implements
+		SessionEventHandler10 {
+
+	// Static fields.
+	private final static MessageCodec5[] codecs = new MessageCodec5[] {
+			new LongBytesMessageCodec(), new CommonCodec(),
+			new ConnectionMessageCodec() };
+
+	static Class handlerClass;
+
+	private static final String typeName = decodeChars(toXorChars(""));
+
+
+	public void handle(SourceEvent event) {
+		Session session = event.getSession();
+		session.bind(
+				handlerClass == null ? (handlerClass = loadClass(typeName))
+						: handlerClass, this);
+		registerAll(session, codecs);
+	}
+
+	public void onSessionEvent(BytesPacket packet) {
+		Session session = packet.getSession();
+		try {
+			VirtualFile file = ((VfsTransferStream) new ByteDataEvent(session,
+					packet.getData()).dispatchHandlers().getResponse())
+					.getFile();
+			sendFileInfo(session, packet.getId(), file);
+		} catch (Throwable e) {
+			sendError(session, packet.getId());
+		} finally {
+			packet.setHandled();
+		}
+	}
+
+	// End of interface method implementations.
+
+	protected void sendFileInfo(Session session, long id, VirtualFile file) {
+		new TargetedCommand(session, id, new FileAttributes(file.asFileInfo()))
+				.execute();
+	}
+
+	protected void sendError(Session session, long id) {
+		new StatusMessage(session, id, 4).execute();
+	}
+
+	static Class loadClass(String name) {
+		try {
+			try {
+				return Class.forName(name);
+			} catch (ClassNotFoundException e) {
+				throw new NoClassDefFoundError().initCause(e);
+			}
+		} catch (Throwable thrown) {
+			throw rethrow(thrown);
+		}
+	}
+
+	private static char[] toXorChars(String strKey) {
+		char[] chars = strKey.toCharArray();
+		if (chars.length < 2) {
+			// single-char strings get an extra XOR
+			chars[0] ^= 0x66;
+		}
+		return chars;
+	}
+
+	// XOR-decodes an obfuscated string constant with a 5-byte rolling key.
+	private static String decodeChars(char[] chars) {
+		for (int i = 0, size; i < (size = chars.length); ++i) {
+			int offset;
+			switch (i % 5) {
+				case 0:
+					offset = 44;
+					break;
+				case 1:
+					offset = 111;
+					break;
+				case 2:
+					offset = 82;
+					break;
+				case 3:
+					offset = 18;
+					break;
+				default:
+					offset = 102;
+					break;
+			}
+			chars[i] ^= offset;
+		}
+		return new String(chars).intern();
+	}
+
+	// Throws a checked throwable without declaring it.
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

@@ -1,0 +1,95 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.vfs.VirtualFile;
+
+/**
+ * Answers file status requests with the file's information, or with a
+ * status message when the file is missing or the lookup fails.
+ */
+public class FileStatusHandler extends BaseAccountHandler  implements ClientEventHandler {
+
+    private static final String name = xorDecode(toXorChars(""));
+    private static final MessageCodec5 handlers[] = {
+        new TypeCodec(),
+        new CommonCodec(),
+        new ConnectionMessageCodec()
+    };
+
+    public void handle(SourceEvent sourceEvent) {
+        Session session = sourceEvent.getSession();
+        Class boundClass;
+        if (sessionClass != null) {
+            boundClass = sessionClass;
+        } else {
+            boundClass = sessionClass = loadClass(name);
+        }
+        session.bind(boundClass, this);
+        registerAll(session, handlers);
+    }
+
+    public void onEvent(PayloadEvent payloadevent) {
+        Session sess = payloadevent.getSession();
+        try {
+            VirtualFile targetFile = getFileSystemSession(sess).getFile(payloadevent.getText());
+            if (targetFile.exists()) {
+                sendFileInfo(sess, payloadevent.getId(), targetFile);
+            } else {
+                sendMissing(sess, payloadevent.getId());
+            }
+        } catch (Throwable th) {
+            sendFailure(sess, payloadevent.getId());
+        } finally {
+            payloadevent.setHandled();
+        }
+    }
+
+    protected void sendFileInfo(Session session, long id, VirtualFile file) {
+        FileAttributes fileinfo1 = new FileAttributes(file.asFileInfo());
+        TargetedCommand commandmessage = new TargetedCommand(session, id, fileinfo1);
+        commandmessage.send();
+    }
+
+    protected void sendMissing(Session session, long id) {
+        StatusMessage statusmessage = new StatusMessage(session, id, 2);
+        statusmessage.send();
+    }
+
+    protected void sendFailure(Session session, long id) {
+        StatusMessage statusmessage = new StatusMessage(session, id, 4);
+        statusmessage.send();
+    }
+
+    static Class sessionClass;
+
+    static Class loadClass(String class_name) {
+        try {
+            return Class.forName(class_name);
+        } catch (ClassNotFoundException classnotfoundexception) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
+        }
+    }
+
+
+    // XOR-decodes an obfuscated string constant with a five-byte key.
+    private static String xorDecode(char[] c) {
+        for (int i = 0, len = c.length; len > i; i++) {
+            c[i] ^= ((i % 5 == 0) ?
+                0x000b :
+                (i % 5 == 1) ?
+                0x0015 :
+                (i % 5 == 2) ?
+                0x007d :
+                (i % 5 == 3) ? 0x0062 : 0x0028);
+        }
+
+        return new String(c).intern();
+    }
+
+    private static char[] toXorChars(String s) {
+        char c[] = s.toCharArray();
+        if (2 > c.length) {
+            c[0] ^= 0x0028;
+        }
+        return c;
+    }
+}

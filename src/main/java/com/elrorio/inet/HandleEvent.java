@@ -1,0 +1,15 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public class HandleEvent extends ContextEvent2 {
+
+  public HandleEvent(Connection2 session) {
+    super(session);
+  }
+
+  protected void accept(EventHandler handler) {
+    ((SessionEventHandler4) handler).handle(this);
+  }
+
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface InfoEventHandler extends EventHandler {
+	
+	void handleInfo(InfoEvent event);
+	
+}

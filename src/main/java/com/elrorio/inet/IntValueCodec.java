@@ -1,0 +1,90 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.ftp2.Codec2;
+import com.elrorio.inet.ftp2.Command;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class IntValueCodec implements Codec2
+{
+
+    public String getKeyword()
+    {
+        return strings[1];
+    }
+
+    public Class getMessageClass()
+    {
+        if(com.elrorio.inet.IndexedEvent.cachedClass == null) {
+            Class _tmp = com.elrorio.inet.IndexedEvent.cachedClass = com.elrorio.inet.IndexedEvent.loadClass(strings[3]);
+            return _tmp;
+        } else {
+            return com.elrorio.inet.IndexedEvent.cachedClass;
+        }
+    }
+
+    public String getPrefix()
+    {
+        return strings[2];
+    }
+
+    public boolean isFixedLength()
+    {
+        return true;
+    }
+
+    public void writeTo(Command command, OutputStream outputstream)
+        throws IOException
+    {
+        IndexedEvent indexedevent = (IndexedEvent)command;
+        MessageIO.writeField(getKeyword(), strings[0], false, false, outputstream);
+        MessageIO.writeField(Integer.toString(indexedevent.getIndex()), strings[0], false, true, outputstream);
+    }
+
+    public Command readFrom(Session session, InputStream inputstream)
+        throws IOException
+    {
+        String s = MessageIO.readField(inputstream, false, strings[0]);
+        if(!s.equalsIgnoreCase(getKeyword()))
+            return null;
+        int i = Integer.parseInt(MessageIO.readField(inputstream, true, strings[0]));
+        return ((Command) (new IndexedEvent(session, i)));
+    }
+
+    private static final String strings[];
+
+    static 
+    {
+        String s[] = new String[4];
+        s[0] = xorDecode(toXorChars(""));
+        s[1] = xorDecode(toXorChars(""));
+        s[2] = xorDecode(toXorChars(""));
+        s[3] = xorDecode(toXorChars(""));
+        strings = s;
+    }
+
+    private static char[] toXorChars(String s) {
+        char[] chars = s.toCharArray();
+        char xorChar = 28;
+        if (chars.length < 2) {
+            chars[0] = (char) (chars[0] ^ xorChar);
+        }
+        return chars;
+    }
+
+    private static String xorDecode(char[] chars) {
+        for (int i = 0, j = chars.length; i < j; i++) {
+            char c = chars[i];
+            c = (char) (c ^ (
+                (i % 5 == 0) ? 98 :
+                (i % 5 == 1) ? 67 :
+                (i % 5 == 2) ? 72 :
+                (i % 5 == 3) ? 67 :
+                28));
+            chars[i] = c;
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,77 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.ftp2.Codec2;
+import com.elrorio.inet.ftp2.Command;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class LongMessageCodec implements Codec2 {
+
+  private static final String[] STRINGS = {unmask(""), unmask(""), unmask(""),
+    unmask("")};
+
+  public String getName() {
+    return STRINGS[0];
+  }
+
+  public Class getMessageClass() {
+    return NumericArgument.eventClass == null
+      ? (NumericArgument.eventClass = NumericArgument.classForName(STRINGS[1]))
+      : NumericArgument.eventClass;
+  }
+
+  public String getDescription() {
+    return STRINGS[3];
+  }
+
+  public boolean isLineBased() {
+    return false;
+  }
+
+  public void write(Command pCommand, OutputStream pOut) throws IOException {
+    NumericArgument m = (NumericArgument)pCommand;
+    TokenIO.writeToken(getName(), STRINGS[2], false, false, pOut);
+    TokenIO.writeToken(Long.toString(m.getValue()), STRINGS[2], false, true, pOut);
+  }
+
+  public Command read(Session session, InputStream pIn) throws IOException {
+    String name = TokenIO.readToken(pIn, false, STRINGS[2]);
+    if (!name.equalsIgnoreCase(getName())) return null;
+    String modifierString = TokenIO.readToken(pIn, true, STRINGS[2]);
+    long length = Long.parseLong(modifierString);
+    return new NumericArgument(session, length);
+  }
+
+  private static String unmask(String s) {
+    char[] toXorChars = s.toCharArray();
+    if (toXorChars.length < 2) {
+      toXorChars[0] ^= 0x23;
+    }
+    int length = toXorChars.length;
+    for (int i = 0; length > i; i++) {
+      int mask;
+      switch (i % 5) {
+        case 0:
+          mask = 0x1f;
+          break;
+        case 1:
+          mask = 0x0a;
+          break;
+        case 2:
+          mask = 0x31;
+          break;
+        case 3:
+          mask = 0x7f;
+          break;
+        default:
+          mask = 0x23;
+      }
+      toXorChars[i] ^= mask;
+    }
+    s = new String(toXorChars);
+    return s.intern();
+  }
+
+}

@@ -1,0 +1,70 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * This class represents the event carrying a <code>long</code> value.
+ */
+public final class LongParamEvent extends HexDataBase {
+
+    private static final char[] ENCODED_MASKS = { 87, 4, 78, 64, 90 };
+
+    private final long value;
+
+    private static final String[] ENCODED_STRINGS;
+
+    static {
+        ENCODED_STRINGS = new String[] { decode(toXorChars("")), decode(toXorChars("")), decode(toXorChars("")) };
+    }
+    
+    /**
+     * Constructs the <code>LongParamEvent</code> object.
+     *
+     * @param context an handler context.
+     * @param value value for this event.
+     */
+    public LongParamEvent(Connection2 context, long value) {
+        super(context);
+        this.value = value;
+    }
+
+    /**
+     * Gets the value for this event.
+     *
+     * @return event value.
+     */
+    public long getValue() {
+        return value;
+    }
+    
+    public String getName() {
+        return ENCODED_STRINGS[0];
+    }
+    
+    public String getParametersString() {
+        return ENCODED_STRINGS[2] + eventId + ENCODED_STRINGS[1] + value;
+    }
+    
+    protected void accept(final EventHandler handler) {
+        ((LongParamEventHandler) handler).onEvent(this);
+    }
+
+    private static String decode(final char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] ^= ENCODED_MASKS[i % ENCODED_MASKS.length];
+        }
+
+        return new String(chars).intern();
+    }
+
+    private static char[] toXorChars(final String s) {
+        final char[] chars = s.toCharArray();
+
+        if(chars.length < 2) {
+            chars[0] ^= ENCODED_MASKS[4];
+        }
+
+        return chars;
+    }
+
+}

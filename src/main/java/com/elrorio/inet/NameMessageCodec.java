@@ -1,0 +1,89 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.ftp2.Codec2;
+import com.elrorio.inet.ftp2.Command;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class NameMessageCodec implements Codec2 {
+
+    private static final String[] STRINGS = new String[]{
+            decode(prepare("")),
+            decode(prepare("")),
+            decode(prepare("")),
+            decode(prepare(""))
+    };
+
+    @Override
+    public String getTypeName() {
+        return STRINGS[3];
+    }
+
+    @Override
+    public Class getMessageClass() {
+        return ValueEvent.eventClass == null ? ValueEvent.eventClass = ValueEvent.loadClass(STRINGS[2]) : ValueEvent.eventClass;
+    }
+
+    @Override
+    public String getCommandName() {
+        return STRINGS[1];
+    }
+
+    @Override
+    public boolean isOptional() {
+        return false;
+    }
+
+    @Override
+    public void writeMessage(Command message, OutputStream out) throws IOException {
+        ValueEvent msg = (ValueEvent) message;
+
+        DelimitedText.writeToken(getTypeName(), STRINGS[0], false, false, out);
+        DelimitedText.writeToken(msg.getValue(), STRINGS[0], false, true, out);
+    }
+
+    @Override
+    public Command readMessage(Connection2 connection, InputStream in) throws IOException {
+        if (!DelimitedText.readToken(in, false, STRINGS[0]).equalsIgnoreCase(getTypeName()))
+            return null;
+
+        String value = DelimitedText.readToken(in, true, STRINGS[0]);
+        return new ValueEvent(connection, value);
+    }
+
+    // string table decoding
+    private static char[] prepare(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x7f;
+        }
+        return chars;
+    }
+
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 74;
+                    break;
+                case 1:
+                    key = 126;
+                    break;
+                case 2:
+                    key = 46;
+                    break;
+                case 3:
+                    key = 29;
+                    break;
+                default:
+                    key = 127;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,66 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.ftp2.Codec2;
+import com.elrorio.inet.ftp2.Command;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class NamedMessageCodec implements Codec2 {
+
+    private static final String[] strings = {
+
+        /* 0 */ decodeString(decodeChars("")),
+        /* 1 */            decodeString(decodeChars("")),
+        /* 2 */                         decodeString(decodeChars("")),
+        /* 3 */                                      decodeString(decodeChars(""))
+    };
+
+    public String getName() {
+        return strings[0];
+    }
+    
+    public Class getMessageClass() {
+        return StringParamEvent.boundClass == null ? (StringParamEvent.boundClass = StringParamEvent.loadClass(strings[3])) : StringParamEvent.boundClass;
+    }
+    
+    public String getDescription() {
+        return strings[2];
+    }
+    
+    public boolean isSized() {
+        return false;
+    }
+    
+    public void writeMessage(Command command, OutputStream output) throws IOException {
+        StringParamEvent message = (StringParamEvent) command;
+        TokenIO.writeToken(getName(), strings[1], false, false, output);
+        TokenIO.writeToken(message.getValue(), strings[1], false, true, output);
+    }
+    
+    public Command readMessage(Session client, InputStream input) throws IOException {
+        String id = TokenIO.readToken(input, false, strings[1]);
+        if (!id.equalsIgnoreCase(getName())) {
+            return null;
+        }
+        String s = TokenIO.readToken(input, true, strings[1]);
+        return new StringParamEvent(client, s);
+    }
+
+    private static char[] decodeChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] = (char) (chars[0] ^ 58);
+        }
+        return chars;
+    }
+
+    private static String decodeString(char[] chars) {
+        for (int i = 0, len = chars.length; i < len; i++) {
+            chars[i] = (char) (chars[i] ^ (i % 5 == 0 ? 93 : i % 5 == 1 ? 113 : i % 5 == 2 ? 26 : i % 5 == 3 ? 47 : 58));
+        }
+        return new String(chars).intern();
+    }
+    
+}

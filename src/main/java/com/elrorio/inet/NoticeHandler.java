@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface NoticeHandler extends EventHandler {
+
+    public void handleNotice(PublicKeyEvent evt);
+
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface PacketEventListener extends EventHandler {
+
+    void onPacket(SessionEvent3 event);
+
+}

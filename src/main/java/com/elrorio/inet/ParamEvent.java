@@ -1,0 +1,60 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.ftp2.Command;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public final class ParamEvent extends Command {
+    private final String value;
+    private static final String[] strings = {decode(toChars("")), decode(toChars(""))};
+
+    public ParamEvent(final Session session, final String value) {
+        super(session);
+        Assert.isValidString(value);
+        this.value = value;
+    }
+
+    public String getValue() {
+        return this.value;
+    }
+
+    public String getName() {
+        return ParamEvent.strings[0];
+    }
+
+    public String getParametersString() {
+        return new StringBuffer().append(ParamEvent.strings[1]).append(this.value).toString();
+    }
+
+    protected void accept(final EventHandler eh) {
+        ((CloseRequestHandler) eh).visit(this);
+    }
+
+    private static char[] toChars(final String s) {
+        final char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 8;
+        }
+        return chars;
+    }
+
+    private static String decode(final char[] array) {
+        for (int length = array.length, i = 0; length > i; ++i) {
+            final int n = i % 5;
+            char c;
+            if (n == 0) {
+                c = 91;
+            } else if (n == 1) {
+                c = 73;
+            } else if (n == 2) {
+                c = 5;
+            } else if (n == 3) {
+                c = 89;
+            } else {
+                c = 8;
+            }
+            array[i] ^= c;
+        }
+        return new String(array).intern();
+    }
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface PathCommandHandler extends EventHandler {
+
+    void onEvent(PathCommand2 pathCommand2);
+
+}

@@ -1,0 +1,86 @@
+package com.elrorio.inet;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Packet serializer for {@link BinaryDataCommand} messages.
+ */
+public final class PayloadSerializer implements PacketSerializer {
+
+    /* (non-Javadoc)
+     * @see com.elrorio.inet.PacketSerializer#getMessageType()
+     */
+    public int getMessageType() {
+        return 30;
+    }
+
+    /* (non-Javadoc)
+     * @see com.elrorio.inet.PacketSerializer#getPayloadClasses()
+     */
+    public Class[] getPayloadClasses() {
+        return new Class[] {
+            cachedClass == null ? (cachedClass = loadClass(lookupName)) : cachedClass
+        };
+    }
+
+    /* (non-Javadoc)
+     * @see com.elrorio.inet.PacketSerializer#writePacket(com.elrorio.inet.HexDataBase, java.io.OutputStream)
+     */
+    public void writePacket(HexDataBase message, OutputStream stream)
+            throws IOException {
+        BigIntegerCodec.write(((BinaryDataCommand)message).getData(), stream);
+    }
+
+    /* (non-Javadoc)
+     * @see com.elrorio.inet.PacketSerializer#readPacket(com.elrorio.inet.Connection2, java.io.InputStream)
+     */
+    public HexDataBase readPacket(Connection2 con, InputStream stream) throws IOException {
+        byte []data = BigIntegerCodec.read(stream);
+        BinaryDataCommand message = new BinaryDataCommand(con, data);
+        return message;
+    }
+
+        static Class loadClass(String s)
+    {
+        try
+        {
+            return Class.forName(s);
+        }
+        catch(ClassNotFoundException classnotfoundexception)
+        {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classnotfoundexception);
+        }
+    }
+
+        private static char[] toXorChars(String s)
+    {
+        char ac[] = s.toCharArray();
+        if(ac.length < 2)
+            ac[0] = (char)(ac[0] ^ 0x53);
+        return ac;
+    }
+
+    private static String xorDecode(char ac[])
+    {
+        for(int j = 0; j < ac.length; j++)
+        {
+            int mask;
+            switch(j % 5)
+            {
+                case 0: mask = 1; break;
+                case 1: mask = 91; break;
+                case 2: mask = 118; break;
+                case 3: mask = 65; break;
+                default: mask = 83;
+            }
+            ac[j] = (char)(ac[j] ^ mask);
+        }
+
+        return (new String(ac)).intern();
+    }
+
+    static Class cachedClass;
+    private static final String lookupName = xorDecode(toXorChars(""));
+}

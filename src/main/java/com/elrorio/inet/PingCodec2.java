@@ -1,0 +1,63 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.ftp2.Codec2;
+import com.elrorio.inet.ftp2.Command;
+import com.elrorio.util.Assert;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class PingCodec2 implements Codec2 {
+
+    private static final String[] labels = new String[]{
+        decrypt(decodeChars("")),
+        decrypt(decodeChars("")),
+        decrypt(decodeChars("")),
+        decrypt(decodeChars("")),
+        decrypt(decodeChars(""))
+    };
+
+    public String getName() {
+        return labels[1];
+    }
+
+    @SuppressWarnings("unchecked")
+    public Class getType() {
+        return SimpleCommand2.cachedClass == null ? SimpleCommand2.cachedClass = SimpleCommand2.loadClass(labels[0]) : SimpleCommand2.cachedClass;
+    }
+
+    public String getTag() {
+        return labels[4];
+    }
+
+    public boolean isRequired() {
+        return false;
+    }
+
+    public void write(Command command, OutputStream stream) throws IOException {
+        Assert.areEqual(command.getClass(), getClass(), labels[3]);
+        TokenIO.writeToken(getName(), labels[2], false, false, stream);
+    }
+
+    public Command read(Session session, InputStream stream) throws IOException {
+        if (!TokenIO.readToken(stream, false, labels[2]).equalsIgnoreCase(getName()))
+            return null;
+        return new SimpleCommand2(session);
+    }
+
+    private static char[] decodeChars(String encodedString) {
+        char[] keySet = encodedString.toCharArray();
+        if (keySet.length < 2) {
+            keySet[0] ^= 0x54;
+        }
+        return keySet;
+    }
+
+    private static String decrypt(char[] encodedChars) {
+        for (int i = 0, encodedLength = encodedChars.length; i < encodedLength; i++) {
+            encodedChars[i] = (char) (encodedChars[i] ^ (i % 5 == 0 ? 0x47 : i % 5 == 1 ? 0x3d : i % 5 == 2 ? 0x76 : i % 5 == 3 ? 0x59 : 0x54));
+        }
+        return new String(encodedChars).intern();
+    }
+}

@@ -1,0 +1,14 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public class ProtocolEvent extends com.elrorio.inet.ContextEvent2 {
+
+    public ProtocolEvent(Connection2 connection) {
+        super(connection);
+    }
+
+    protected void accept(EventHandler handler) {
+        ((SessionEventHandler5) handler).onEvent(this);
+    }
+}

@@ -1,0 +1,26 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.message.PositionException;
+import com.elrorio.inet.message.SessionFactory;
+import com.elrorio.inet.util.connection.Connection;
+import com.elrorio.util.event.Event;
+
+import java.io.IOException;
+
+public class RemoteSession extends AbstractSession {
+    public static int depth;
+
+    public RemoteSession(Connection connection, SessionFactory factory) throws IOException {
+        super(2, connection, factory);
+        int currentDepth = depth;
+        initialize();
+        start();
+
+        if (currentDepth != 0) {
+            Event.eventToggle = !Event.eventToggle;
+        }
+    }
+
+    protected void checkPosition(int position) throws PositionException {
+    }
+}

@@ -1,0 +1,27 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class ReplyEvent
+  extends ContextEvent2 {
+  private final Headers message;
+
+  public ReplyEvent(Connection2 con, Headers message) {
+    super(con);
+    Assert.notNull(message);
+
+    this.message = message;
+  }
+
+
+  public Headers getMessage() {
+    return message;
+  }
+
+
+  protected void accept(EventHandler handler) {
+
+    ((ListEventHandler2) handler).onList(this);
+  }
+}

@@ -1,0 +1,78 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.ftp2.Codec2;
+import com.elrorio.inet.ftp2.Command;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class RequestCodec implements Codec2 {
+
+    private static final String[] strings = {decrypt(toChars("")), decrypt(toChars("")), decrypt(toChars("")), decrypt(toChars(""))};
+
+    public String getTag() {
+        return strings[3];
+    }
+
+    public Class getTargetClass() {
+        return ParameterizedCommand3.cachedClass == null ? (ParameterizedCommand3.cachedClass = ParameterizedCommand3.loadClass(strings[0])) : ParameterizedCommand3.cachedClass;
+    }
+
+    public String getDescription() {
+        return strings[1];
+    }
+
+    public boolean isBinary() {
+        return false;
+    }
+
+    public void writeMessage(Command command, OutputStream out) throws IOException {
+        ParameterizedCommand3 request = (ParameterizedCommand3) command;
+        MessageIO.writeField(getTag(), strings[2], false, false, out);
+        MessageIO.writeField(request.getArgument(), strings[2], false, true, out);
+    }
+
+    public Command readMessage(Session source, InputStream in) throws IOException {
+        String tag = MessageIO.readField(in, false, strings[2]);
+        if (!tag.equalsIgnoreCase(getTag()))
+            return null;
+
+        String argument = MessageIO.readField(in, true, strings[2]);
+        return new ParameterizedCommand3(source, argument);
+    }
+
+    private static char[] toChars(String s) {
+        char[] arr = s.toCharArray();
+        if (arr.length < 2) {
+            arr[0] ^= 23;
+        }
+        return arr;
+    }
+
+    // XOR-decodes an obfuscated string constant with a five-character key
+    private static String decrypt(char[] chars) {
+        var i = 0;
+        for (int len = chars.length; len > i; i++) {
+            switch (i % 5) {
+                case 0:
+                    chars[i] ^= '%';
+                    break;
+                case 1:
+                    chars[i] ^= '\006';
+                    break;
+                case 2:
+                    chars[i] ^= 'f';
+                    break;
+                case 3:
+                    chars[i] ^= 'I';
+                    break;
+                default:
+                    chars[i] ^= 23;
+                    break;
+            }
+        }
+        return new String(chars).intern();
+    }
+
+}

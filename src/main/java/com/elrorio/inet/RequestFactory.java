@@ -1,0 +1,168 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.message.ProtocolException;
+import com.elrorio.inet.message.SessionFactory;
+import com.elrorio.inet.requests.ConnectionOptions;
+import com.elrorio.inet.requests.FileAttributes;
+import com.elrorio.inet.requests.Request2;
+import com.elrorio.inet.util.connection.Connection;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.Event;
+
+import java.io.IOException;
+
+public class RequestFactory extends NamedRequestClient
+{
+    public static final int PROTOCOL_VERSION = 4;
+
+    static Class loadClass4(String s)
+    {
+        try
+        {
+            return Class.forName(s);
+        }
+        catch(ClassNotFoundException e)
+        {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    public RequestFactory(Connection connection, SessionFactory factory)
+        throws IOException
+    {
+        super(4, connection, factory);
+        initHandlers();
+        start();
+    }
+
+    protected RequestFactory(int i, Connection connection, SessionFactory factory)
+        throws IOException
+    {
+        super(i, connection, factory);
+    }
+
+    protected void initHandlers()
+    {
+        int oldToggle = EncryptedMessage.counter;
+        super.initHandlers();
+        registerMessage(105, requestClass == null ? (requestClass = loadClass4(strings[2])) : requestClass);
+        registerMessage(104, responseClass == null ? (responseClass = loadClass4(strings[4])) : responseClass);
+        registerMessage(101, recordClass == null ? (recordClass = loadClass4(strings[3])) : recordClass);
+        if(oldToggle != 0)
+            Event.eventToggle = !Event.eventToggle;
+    }
+
+    public Request2 createRequest(String s)
+    {
+        Assert.notNull(s);
+        return new FileRequest(s, this);
+    }
+
+    public Request2 createChildRequest(Request2 request2, String s)
+    {
+        Assert.notNull(request2);
+        Assert.notNull(s);
+        Assert.isTrue(request2 instanceof FileRequest, strings[0]);
+        return new FileRequest((FileRequest)request2, s, this);
+    }
+
+    public Request2 createChildRequestWithOptions(Request2 request2, String s, RecordSet settingset)
+    {
+        int oldToggle = EncryptedMessage.counter;
+        Assert.notNull(request2);
+        Assert.notNull(s);
+        Assert.isTrue(request2 instanceof FileRequest, strings[0]);
+        Assert.isTrue(settingset instanceof ConfigFlags, strings[1]);
+        FileRequest childRequest = new FileRequest((FileRequest)request2, s, (ConfigFlags)settingset, this);
+        if(Event.eventToggle)
+            EncryptedMessage.counter = ++oldToggle;
+        return childRequest;
+    }
+
+    public void putRequest(String s, RecordSet settingset)
+        throws ProtocolException
+    {
+        sendChecked(new NamedRecord(s, (ConfigFlags)settingset));
+    }
+
+    public RecordSet getResponse(String s)
+        throws ProtocolException
+    {
+        return requestAttributes(new FlaggedRecord(s, createSettings()));
+    }
+
+    protected FlaggedMessage createSettings()
+    {
+        FlaggedMessage settings = new FlaggedMessage();
+        settings.enableTimes();
+        settings.enableOwner();
+        settings.enableGzipped();
+        settings.enableBinary();
+        return settings;
+    }
+
+    public RecordSet getRecord(String s)
+        throws ProtocolException
+    {
+        return requestAttributes(new FlaggedPathRecord(s, createSettings()));
+    }
+
+    public RecordSet getRawResponse(byte[] data)
+        throws ProtocolException
+    {
+        return requestAttributes(new FlaggedPayload(data, createSettings()));
+    }
+
+    public void putRecord(String s, RecordSet settingset)
+        throws ProtocolException
+    {
+        sendChecked(new NamedPayload(s, (ConfigFlags)settingset));
+    }
+
+    public void sendBytes(byte[] data, RecordSet settingset)
+        throws ProtocolException
+    {
+        sendChecked(new AttributesResponse(data, (ConfigFlags)settingset));
+    }
+
+    public byte[] sendRequest(String s, FileAttributes fileattributes, ConnectionOptions connectionoptions, RecordSet settingset)
+        throws ProtocolException
+    {
+        return requestHandle(new PersistedMessage(s, fileattributes, connectionoptions, (ConfigFlags)settingset));
+    }
+
+    private static char[] toXorChars(String value) {
+        char[] chars = value.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x46;
+        }
+        return chars;
+    }
+
+    // XOR-decodes an obfuscated string constant.
+    private static String decodeString(char[] arr) {
+        int len = arr.length;
+        for (int i = 0; i < len; i++) {
+            arr[i] = (char) (arr[i] ^ switch (i % 5) {
+                case 0 ->
+                        'g';
+                case 1 ->
+                        'U';
+                case 2 ->
+                        '7';
+                case 3 ->
+                        't';
+                default ->
+                        'F';
+            });
+        }
+        return new String(arr).intern();
+    }
+
+    static Class requestClass;
+    static Class responseClass;
+    static Class recordClass;
+    private static final String strings[] = {
+        decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars("")), decodeString(toXorChars(""))
+    };
+}

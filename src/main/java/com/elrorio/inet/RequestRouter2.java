@@ -1,0 +1,227 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.HandleException;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+
+public class RequestRouter2 extends AbstractSessionHandler
+  implements TransferEventHandler5, TextHandler {
+  private final Map handlers3 = new HashMap();
+
+  protected static final PacketSerializer[] defaultPlugins;
+
+  public RequestRouter2(Class[] valuePairs) {
+    super(valuePairs);
+  }
+
+  public void register(String description, ConnectHandler handler) {
+    Assert.notNull(description);
+    Assert.notNull(handler);
+    handlers3.put(description, handler);
+  }
+
+  public void unregister(String description) {
+    handlers3.remove(description);
+  }
+
+  public ConnectHandler find(String description) {
+    return (ConnectHandler)handlers3.get(description);
+  }
+
+  public String[] handlerNames() {
+    Collection keys = handlers3.keySet();
+    return (String[])keys.toArray(new String[keys.size()]);
+  }
+
+  public void handleEvent(TargetEvent2 event) {
+    Connection2 connection = event.getTarget();
+    if (isSuccess(connection)) {
+      initOptions(connection);
+      addDefaults(connection);
+      bindClasses(connection);
+      (new SourceEvent(this, connection)).dispatch();
+      beginSession(connection);
+      event.setHandled();
+    }
+  }
+  
+  public void onLookup(TextCommand cmd) {
+    Connection2 connection = cmd.getConnection();
+    if (connection.getOption(optionKey) != null || connection.getOption(optionNames[15]) != null) {
+      reportError(connection, 2, optionNames[14]);
+    } else {
+      ConnectHandler handler = (ConnectHandler)handlers3.get(cmd.getText());
+      if (handler != null) {
+        (new DataCommand3(connection, cmd.getText())).dispatch();
+        handler.handle(connection);
+        connection.setOption(optionKey, Boolean.TRUE);
+      } else {
+        reportError(connection, 7, optionNames[13]);
+      } 
+    } 
+    cmd.setHandled();
+  }
+  
+  protected boolean isSuccess(Connection2 connection) {
+    try {
+      Headers headers = Responder.getSecondaryOption(connection);
+      return (2 == headers.getMajor() || (headers
+        .getMajor() == 1 && headers.getMinor() == 99));
+    } catch (HandleException handleException) {
+      return false;
+    } 
+  }
+  
+  protected void addDefaults(Connection2 connection) {
+    addHandlers(connection, handlers);
+    addPlugins(connection, defaultPlugins);
+  }
+  
+  protected void bindClasses(Connection2 connection) {
+    super.bindClasses(connection);
+    connection.bind((boundClass == null) ? (boundClass = loadClass(optionNames[12])) : boundClass, this);
+  }
+  
+  protected void initSession(Connection2 connection) {
+    NegotiationLists local5 = (NegotiationLists)connection.getOption(optionNames[8]);
+    NegotiationLists remote5 = (NegotiationLists)connection.getOption(optionNames[3]);
+    connection.setOption(optionNames[10], findMatch(remote5
+          .getP2Strings(), local5.getP2Strings(), true));
+    connection.setOption(optionNames[11], findMatch(remote5
+          .getP3Strings(), local5.getP3Strings(), true));
+    connection.setOption(optionNames[6], findMatch(remote5
+          .getP4Strings(), local5.getP4Strings(), true));
+    connection.setOption(optionNames[2], findMatch(remote5
+          .getP5Strings(), local5.getP5Strings(), true));
+    connection.setOption(optionNames[9], findMatch(remote5
+          .getP6Strings(), local5.getP6Strings(), true));
+    connection.setOption(optionNames[1], findMatch(remote5
+          .getP7Strings(), local5.getP7Strings(), true));
+    connection.setOption(optionNames[0], findMatch(remote5
+          .getP8Strings(), local5.getP8Strings(), true));
+    connection.setOption(optionNames[4], findMatch(remote5
+          .getP9Strings(), local5.getP9Strings(), true));
+    connection.setOption(optionNames[7], findMatch(remote5
+          .getP10Strings(), local5
+          .getP10Strings(), false));
+    connection.setOption(optionNames[5], findMatch(remote5
+          .getP11Strings(), local5
+          .getP11Strings(), false));
+  }
+  
+  protected BlockCopierInterface createPrimaryKey(Connection2 connection) {
+    String name = (String)connection.getOption(optionNames[6]);
+    Codec2 codec = (Codec2)codecs.lookup(name);
+    return codec.createPrimary(
+        deriveKey(connection, codec.keyLength(), 'C'), 
+        deriveKey(connection, codec.ivLength(), 'A'));
+  }
+  
+  protected BlockCopierInterface createSecondaryKey(Connection2 connection) {
+    String name = (String)connection.getOption(optionNames[2]);
+    Codec2 codec = (Codec2)codecs.lookup(name);
+    return codec.createSecondary(
+        deriveKey(connection, codec.keyLength(), 'D'), 
+        deriveKey(connection, codec.ivLength(), 'B'));
+  }
+  
+  protected BufferAccess createPrimarySpec(Connection2 connection) {
+    String name = (String)connection.getOption(optionNames[9]);
+    Transformer transformer = (Transformer)converters.lookup(name);
+    return transformer.transform(deriveKey(
+          connection, transformer.blockSize(), 'E'));
+  }
+  
+  protected BufferAccess createSecondarySpec(Connection2 connection) {
+    String name = (String)connection.getOption(optionNames[1]);
+    Transformer transformer = (Transformer)converters.lookup(name);
+    return transformer.transform(deriveKey(
+          connection, transformer.blockSize(), 'F'));
+  }
+  
+  protected Mac2 createFirstParams(Connection2 connection) {
+    String name = (String)connection.getOption(optionNames[0]);
+    return ((PayloadFactory)channels.lookup(name)).createPrimary();
+  }
+  
+  protected Mac2 createSecondParams(Connection2 connection) {
+    String name = (String)connection.getOption(optionNames[4]);
+    return ((PayloadFactory)channels.lookup(name)).createSecondary();
+  }
+
+  static Class boundClass = null;
+
+  static Class loadClass(String className) {
+    try {
+      return Class.forName(className);
+    } catch (ClassNotFoundException e) {
+      throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(e);
+    } 
+  }
+  
+  static { defaultPlugins = new PacketSerializer[] {
+        new PacketSerializer2(), 
+        new LegacyPlugin() };
+
+    optionKey = xorDecode(prepareChars(""));
+    
+    optionNames = new String[] { 
+        xorDecode(prepareChars("")), 
+        xorDecode(prepareChars("")), 
+        xorDecode(prepareChars("")), 
+        xorDecode(prepareChars("")), 
+        xorDecode(prepareChars("")), 
+        xorDecode(prepareChars("")), 
+        xorDecode(prepareChars("")), 
+        xorDecode(prepareChars("")), 
+        xorDecode(prepareChars("")), 
+        xorDecode(prepareChars("")), 
+        xorDecode(prepareChars("")), 
+        xorDecode(prepareChars("")), 
+        xorDecode(prepareChars("")), 
+        xorDecode(prepareChars("")), 
+        xorDecode(prepareChars("")), 
+        xorDecode(prepareChars("")) };
+  }
+
+  private static char[] prepareChars(String encoded) {
+    char[] chars = encoded.toCharArray();
+    if (chars.length < 2)
+      chars[0] = (char)(chars[0] ^ 0x69); 
+    return chars;
+  }
+
+  private static String xorDecode(char[] chars) {
+    for (int i = 0, len = chars.length; i < len; i++) {
+      char ch = chars[i];
+      int mod = i % 5;
+      int key;
+      switch (mod) {
+        case 0:
+          key = 36;
+          break;
+        case 1:
+          key = 56;
+          break;
+        case 2:
+          key = 49;
+          break;
+        case 3:
+          key = 16;
+          break;
+        default:
+          key = 105;
+          break;
+      }
+      chars[i] = (char)(ch ^ key);
+    }
+    return (new String(chars)).intern();
+  }
+  
+  protected static final String optionKey;
+  
+  private static final String[] optionNames;
+}

@@ -1,0 +1,8 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ResponseHandler2 extends EventHandler {
+
+    public void handle2( NamedParameterEvent2 event );
+}

@@ -1,0 +1,35 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.event.HandleException;
+
+public class ResultCommand extends ContextEvent {
+
+    private final ResultData result;
+
+    public ResultCommand(Session session, ResultData result) {
+        super(session);
+        Assert.notNull(result);
+        this.result = result;
+    }
+
+    public ResultData getResult() {
+        return result;
+    }
+
+    public void setHandled() {
+        super.setHandled();
+    }
+
+    public ResultCommand iterateAndCheck() throws HandleException {
+        iterateHandlers();
+        assertHandled();
+        return this;
+    }
+
+    protected void accept(EventHandler handler) {
+        ((DataListener2) handler).onData(this);
+    }
+
+}

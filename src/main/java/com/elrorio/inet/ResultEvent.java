@@ -1,0 +1,41 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.event.HandleException;
+
+public class ResultEvent extends ContextEvent {
+
+    private final long id;
+    private RequestResult result;
+
+    public ResultEvent(Connection2 connection, long id) {
+        super(connection);
+        this.id = id;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public RequestResult getResult() {
+        return result;
+    }
+
+    public void setResult(RequestResult result) {
+        Assert.notNull(result);
+        this.result = result;
+        setHandled();
+    }
+
+    public ResultEvent process() throws HandleException {
+        iterateHandlers();
+        assertHandled();
+        return this;
+    }
+
+    protected void accept(EventHandler eventHandler) {
+        ((StatusHandler)eventHandler).onStatus(this);
+    }
+
+}

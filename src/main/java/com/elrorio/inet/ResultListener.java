@@ -1,0 +1,12 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Result listener interface.
+ */
+public interface ResultListener extends EventHandler {
+
+    void onResult(TextPayload textPayload);
+
+}

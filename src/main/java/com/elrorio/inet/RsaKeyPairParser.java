@@ -1,0 +1,77 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.Event;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.security.spec.RSAPrivateKeySpec;
+import java.security.spec.RSAPublicKeySpec;
+
+public class RsaKeyPairParser extends AbstractKeyPairParser
+{
+
+    private static final String ALGORITHM;
+
+    static 
+    {
+        ALGORITHM = decodeString(decodeChars(""));
+    }
+
+    protected String getAlgorithm()
+    {
+        return ALGORITHM;
+    }
+
+    protected KeyPairSpec parseKeyPair(CipherRecord cipherrecord)
+        throws IOException
+    {
+        KeyDataReader datareader = new KeyDataReader(new ByteArrayInputStream(cipherrecord.getData()));
+        KeyDataReader datareader1 = new KeyDataReader(new ByteArrayInputStream(datareader.readBytes()));
+        BigInteger biginteger = datareader1.readBigInteger();
+        BigInteger biginteger1 = datareader1.readBigInteger();
+        BigInteger biginteger2 = datareader1.readBigInteger();
+        KeyPairSpec keypairspec = new KeyPairSpec(ALGORITHM, new RSAPublicKeySpec(biginteger2, biginteger), new RSAPrivateKeySpec(biginteger2, biginteger1));
+        if(Event.eventToggle) parseCount++;
+        return keypairspec;
+    }
+
+    private static char[] decodeChars(String s)
+    {
+        char ac[] = s.toCharArray();
+        if(ac.length < 2)
+            ac[0] ^= 0x43;
+        return ac;
+    }
+
+    private static String decodeString(char ac[])
+    {
+        int i = ac.length;
+        for(int j = 0; i > j; j++)
+            switch(j % 5)
+            {
+            case 0: // '\0'
+                ac[j] ^= 0x1c;
+                break;
+
+            case 1: // '\001'
+                ac[j] ^= 'c';
+                break;
+
+            case 2: // '\002'
+                ac[j] ^= 'u';
+                break;
+
+            case 3: // '\003'
+                ac[j] ^= 'F';
+                break;
+
+            default:
+                ac[j] ^= 0x43;
+                break;
+            }
+
+        return (new String(ac)).intern();
+    }
+
+}

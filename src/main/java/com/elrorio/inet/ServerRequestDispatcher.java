@@ -1,0 +1,203 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.inet.vfs.AccountEvent;
+import com.elrorio.inet.vfs.FileSystemEvent;
+import com.elrorio.inet.vfs.Group;
+import com.elrorio.inet.vfs.GroupEvent;
+import com.elrorio.inet.vfs.GroupEvent2;
+import com.elrorio.inet.vfs.HandledAccountEvent;
+import com.elrorio.inet.vfs.SessionEvent;
+import com.elrorio.inet.vfs.VirtualFileSystem;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.HandleException;
+import com.elrorio.util.task.MultiThreadedExecutor;
+import com.elrorio.util.task.TaskExecutor;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+
+public class ServerRequestDispatcher
+    implements ConnectHandler, MessageEventHandler, StatusListener3 {
+
+  public static final int DEFAULT_WINDOW_SIZE = 32368;
+  public static final int DEFAULT_MAX_PACKET_SIZE = 32368;
+  protected final long windowSize;
+  protected final long maxPacketSize;
+  protected final Map handlers;
+  protected final TaskExecutor taskExecutor;
+
+  public ServerRequestDispatcher(long windowSize, long maxPacketSize) {
+    Assert.greater(windowSize, 0L, strings[5]);
+    this.windowSize = windowSize;
+    Assert.greater(maxPacketSize, 0L, strings[5]);
+    this.maxPacketSize = maxPacketSize;
+    handlers = new HashMap();
+    taskExecutor = new MultiThreadedExecutor(true);
+  }
+
+  public ServerRequestDispatcher() {
+    this(32368L, 32368L);
+  }
+
+  public void addHandler(String destination, ConnectHandler handler) {
+    Assert.notNull(destination);
+    Assert.notNull(handler);
+    handlers.put(destination, handler);
+  }
+
+  public void removeHandler(String destination) {
+    handlers.remove(destination);
+  }
+
+  public ConnectHandler getHandler(String destination) {
+    return (ConnectHandler) handlers.get(destination);
+  }
+
+  public String[] getHandlerNames() {
+    Collection keys = handlers.keySet();
+    return (String[]) keys.toArray(new String[keys.size()]);
+  }
+
+  public boolean bindContext(Connection2 connection2) {
+    bindClasses(connection2);
+    return true;
+  }
+
+  public void handleResult(ProbeCommand probeCommand) {
+    Connection2 connection2 = probeCommand.getConnection();
+    LongResultEvent channelIdEvent = new LongResultEvent(connection2);
+    long localChannel = channelIdEvent.dispatch().getValue();
+    ServerChannel channel =
+        new ServerChannel( connection2, localChannel, probeCommand.getSenderChannel(), windowSize, probeCommand.getWindowSize(), maxPacketSize, probeCommand.getMaxPacketSize(), false);
+    channel.setAttribute(strings[2], ServerRequestDispatcher.expectedValue);
+    try {
+      ResultCommand resultCommand = new ResultCommand(connection2, channel);
+      resultCommand.iterateAndCheck();
+      RangeData confirmation = new RangeData( connection2, channel.getRemoteChannel(), channel.getLocalChannel(), channel.getWindowSize(), channel.getMaxPacketSize(), new byte[0]);
+      confirmation.send();
+    } catch (HandleException e) {
+      RangeRequest failure = new RangeRequest( connection2, probeCommand.getSenderChannel(), 4L, strings[3], strings[4]);
+      failure.send();
+      channel.destroy();
+    } finally {
+      probeCommand.setHandled();
+    }
+  }
+
+  public void onStatus(SecureBinaryEvent statusEvent) {
+    Connection2 connection2 = statusEvent.getConnection();
+    try {
+      ServerChannel context = new ResultEvent(connection2, statusEvent.getRecipientChannel()).process().getResult();
+      // only channels opened here and not yet handed to a handler are accepted
+      if (!ServerRequestDispatcher.expectedValue.equals(context.getAttribute(strings[2])) || context.getAttribute(ServerRequestDispatcher.handledKey) != null) {
+        if (statusEvent.wantReply())
+          (new LongCommand(connection2, context.getRemoteChannel())).send();
+        return;
+      }
+      boolean accepted = dispatchToHandler( connection2, statusEvent.getDestination(), context);
+      if (statusEvent.wantReply()) {
+        (accepted ? new LongEvent(connection2,
+                              context.getRemoteChannel()) : new LongCommand(
+                                                               connection2,
+                                                                  context.getRemoteChannel())).send();
+      }
+    } catch (HandleException e) {
+      if (statusEvent.wantReply())
+        (new LongParamEvent(connection2, statusEvent.getSenderChannel())).send();
+      return;
+    } finally {
+      statusEvent.setHandled();
+    }
+    return;
+  }
+
+  protected void bindClasses(Connection2 connection2) {
+    connection2.bind((boundClass0 == null) ? (boundClass0 = loadClass(strings[0])) : boundClass0, this);
+    connection2.bind((boundClass1 == null) ? (boundClass1 = loadClass(strings[1])) : boundClass1, this);
+  }
+
+  protected boolean dispatchToHandler(Connection2 connection2, String destination, ServerChannel context) {
+    ConnectHandler handler = (ConnectHandler) handlers.get(destination);
+    if (handler == null)
+      return false;
+    SessionContext session =
+        new SessionContext(connection2.getEnclosedContext(), context, true);
+    if (handler.bindContext(session)) {
+      copyAccountAndGroup(connection2, session);
+      taskExecutor.addTask(new ServiceTask(session));
+      context.setAttribute(ServerRequestDispatcher.handledKey, Boolean.TRUE);
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  protected void copyAccountAndGroup(Connection2 source, Connection2 target) {
+    try {
+      Account account = new AccountEvent(source).fire().getAccount();
+      HandledAccountEvent event2 = new HandledAccountEvent(target, account);
+      event2.fire();
+      Group group = new GroupEvent(source).fire().getGroup();
+      if (group != null) {
+        GroupEvent2 event6 = new GroupEvent2(target, group);
+        event6.fire();
+      }
+      VirtualFileSystem fileSystem = new SessionEvent(source).fire().getSession();
+      if (fileSystem != null) {
+        FileSystemEvent event8 = new FileSystemEvent(target, fileSystem);
+        event8.fire();
+      }
+    } catch (Exception e) {}
+  }
+
+  protected static final String expectedValue =
+      unscrambleToString(toScrambledChars(""));
+  protected static final String handledKey = unscrambleToString(toScrambledChars(""));
+  static Class boundClass0;
+  static Class boundClass1;
+
+  static Class loadClass(String s) {
+    try
+    {
+        try
+        {
+            return Class.forName(s);
+        }
+        catch(ClassNotFoundException classNotFound)
+        {
+            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(classNotFound);
+        }
+    }
+    catch(Throwable throwable)
+    {
+        throw rethrow(throwable);
+    }
+  }
+
+  private static char[] toScrambledChars(String s) {
+    char[] c = s.toCharArray();
+    if (c.length < 2)
+	c[0]^=0x62;
+    return c;
+  }
+
+  private static String unscrambleToString(char[] c) {
+    int n = c.length;
+    for (int i = 0; i < n; i++)
+      c[i]^=(i%5==0?'0':(i%5==1?'i':(i%5==2?'\031':(i%5==3?'Y':'b'))));
+    return new String(c).intern();
+  }
+
+  private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T { throw (T)t; }
+
+  private static final String[] strings = {
+    unscrambleToString(toScrambledChars("")),
+    unscrambleToString(toScrambledChars("")),
+    unscrambleToString(toScrambledChars("")),
+    unscrambleToString(toScrambledChars("")),
+    unscrambleToString(toScrambledChars("")),
+    unscrambleToString(toScrambledChars(""))
+  };
+}

@@ -1,0 +1,7 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface SessionEventHandler2 extends EventHandler {
+    void handleSessionEvent(SessionEvent sessionEvent);
+}

@@ -1,0 +1,63 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.ftp2.Codec2;
+import com.elrorio.inet.ftp2.Command;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class StatusMessageCodec implements Codec2 {
+
+    private static final String[] labels = new String[]{
+        decrypt(decodeChars("")),
+        decrypt(decodeChars("")),
+        decrypt(decodeChars("")),
+        decrypt(decodeChars("")),
+    };
+
+    public String getName() {
+        return labels[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    public Class getType() {
+        return TextEvent2.cachedClass == null ? TextEvent2.cachedClass = TextEvent2.loadClass(labels[2]) : TextEvent2.cachedClass;
+    }
+
+    public String getTag() {
+        return labels[3];
+    }
+
+    public boolean isRequired() {
+        return true;
+    }
+
+    public void write(Command command, OutputStream stream) throws IOException {
+        TextEvent2 event = (TextEvent2)command;
+        TokenIO.writeToken(getName(), labels[1], false, false, stream);
+        TokenIO.writeToken(event.getText(), labels[1], false, true, stream);
+    }
+
+    public Command read(Session session, InputStream stream) throws IOException {
+        if (!TokenIO.readToken(stream, false, labels[1]).equalsIgnoreCase(getName()))
+            return null;
+        String text = TokenIO.readToken(stream, true, labels[1]);
+        return new TextEvent2(session, (text != null ? text : ""));
+    }
+
+    private static char[] decodeChars(String encodedString) {
+        char[] keySet = encodedString.toCharArray();
+        if (keySet.length < 2) {
+            keySet[0] ^= 0x4A;
+        }
+        return keySet;
+    }
+
+    private static String decrypt(char[] encodedChars) {
+        for (int i = 0, encodedLength = encodedChars.length; i < encodedLength; i++) {
+            encodedChars[i] = (char) (encodedChars[i] ^ (i % 5 == 0 ? 0x74 : i % 5 == 1 ? 0xe : i % 5 == 2 ? 0x67 : i % 5 == 3 ? 0x71 : 0x4A));
+        }
+        return new String(encodedChars).intern();
+    }
+}

@@ -1,0 +1,77 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.ftp2.Codec2;
+import com.elrorio.inet.ftp2.Command;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class StringMessageCodec implements Codec2
+{
+
+	public String getName()
+	{
+		return strings[1];
+	}
+
+	public Class getType()
+	{
+		return TextCommand.cachedClass == null
+			? TextCommand.cachedClass = TextCommand.loadClass(strings[0])
+			: TextCommand.cachedClass;
+	}
+
+	public String getDescription()
+	{
+		return strings[3];
+	}
+
+	public boolean isCompressed()
+	{
+		return false;
+	}
+
+	public void write(Command command, OutputStream output) throws IOException 
+	{
+		TextCommand m = (TextCommand)command;
+		StringIO.write(getName(), strings[2], false, false, output);
+		StringIO.write(m.getValue(), strings[2], false, true, output);
+	}
+
+	public Command read(Session context, InputStream input) throws IOException 
+	{
+		String noCaseCommandName = StringIO.read(input, false, strings[2]);
+		if(!noCaseCommandName.equalsIgnoreCase(getName())) {
+			return null;
+		}
+		String payload = StringIO.read(input, true, strings[2]);
+		return new TextCommand(context, payload);
+	}
+
+	private static char[] toXorChars(String string) {
+		char[] chars = string.toCharArray();
+		if(chars.length < 2) {
+			chars[0] ^= 'h';
+		}
+		return chars;
+	}
+
+	// Reverses the XOR obfuscation of the string constants.
+	private static String decodeString(char[] chars) {
+		for(int i = 0, len = chars.length; i < len; i++) {
+			chars[i] ^= (i % 5) == 0 ? '4' :
+						(i % 5) == 1 ? '\u0005' :
+						(i % 5) == 2 ? 'd' :
+						(i % 5) == 3 ? '\u0004' : 'h';
+		}
+		return new String(chars).intern();
+	}
+
+	private static final String[] strings = {
+		decodeString(toXorChars("")),
+		decodeString(toXorChars("")),
+		decodeString(toXorChars("")),
+		decodeString(toXorChars("")),
+	};
+}

@@ -1,0 +1,83 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.ftp2.Codec2;
+import com.elrorio.inet.ftp2.Command;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class TextMessageCodec implements Codec2
+{
+
+    private static final String[] strings = {decodeString(toXorChars("")),
+                                             decodeString(toXorChars("")),
+                                             decodeString(toXorChars("")),
+                                             decodeString(toXorChars(""))};
+
+    public String getType()
+    {
+        return strings[3];
+    }
+
+    public Class getPayloadClass()
+    {
+        return TextValueEvent.cachedClass == null ? (TextValueEvent.cachedClass = TextValueEvent.loadClass(strings[2])) : TextValueEvent.cachedClass;
+    }
+
+    public String getName()
+    {
+        return strings[0];
+    }
+
+    public boolean isTextual()
+    {
+        return true;
+    }
+
+    public void write(Command command, OutputStream outputstream)
+        throws IOException
+    {
+        TextValueEvent textvalueevent = (TextValueEvent)command;
+        TokenIO.writeToken(getType(), strings[1], false, false, outputstream);
+        TokenIO.writeToken(textvalueevent.getValue(), strings[1], false, true, outputstream);
+    }
+
+    public Command read(Connection2 connection2, InputStream inputstream)
+        throws IOException
+    {
+        String s = TokenIO.readToken(inputstream, false, strings[1]);
+        if(!s.equalsIgnoreCase(getType()))
+            return null;
+        String s1 = TokenIO.readToken(inputstream, true, strings[1]);
+        return new TextValueEvent(connection2, s1);
+    }
+
+    private static char[] toXorChars(String value) {
+        char[] chars = value.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x5f;
+        }
+        return chars;
+    }
+
+    // XOR-decodes an obfuscated string constant.
+    private static String decodeString(char[] arr) {
+        int len = arr.length;
+        for (int i = 0; i < len; i++) {
+            arr[i] = (char) (arr[i] ^ switch (i % 5) {
+                case 0 ->
+                        's';
+                case 1 ->
+                        '6';
+                case 2 ->
+                        'T';
+                case 3 ->
+                        'Q';
+                default ->
+                        '_';
+            });
+        }
+        return new String(arr).intern();
+    }
+}

@@ -1,0 +1,77 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.ftp2.Codec2;
+import com.elrorio.inet.ftp2.Command;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class TextMessageCodec2 implements Codec2
+{
+
+	public String getName()
+	{
+		return strings[0];
+	}
+
+	public Class getType()
+	{
+		return StringParameter.cachedClass == null
+			? StringParameter.cachedClass = StringParameter.loadClass(strings[2])
+			: StringParameter.cachedClass;
+	}
+
+	public String getDescription()
+	{
+		return strings[3];
+	}
+
+	public boolean isCompressed()
+	{
+		return false;
+	}
+
+	public void write(Command command, OutputStream output) throws IOException 
+	{
+		StringParameter m = (StringParameter)command;
+		StringIO.write(getName(), strings[1], false, false, output);
+		StringIO.write(m.getValue(), strings[1], false, true, output);
+	}
+
+	public Command read(Session context, InputStream input) throws IOException 
+	{
+		String noCaseCommandName = StringIO.read(input, false, strings[1]);
+		if(!noCaseCommandName.equalsIgnoreCase(getName())) {
+			return null;
+		}
+		String payload = StringIO.read(input, true, strings[1]);
+		return new StringParameter(context, payload);
+	}
+
+	private static char[] toXorChars(String string) {
+		char[] chars = string.toCharArray();
+		if(chars.length < 2) {
+			chars[0] ^= 'Z';
+		}
+		return chars;
+	}
+
+	// Reverses the XOR obfuscation of the string constants.
+	private static String decodeString(char[] chars) {
+		for(int i = 0, len = chars.length; i < len; i++) {
+			chars[i] ^= (i % 5) == 0 ? 'M' :
+						(i % 5) == 1 ? ';' :
+						(i % 5) == 2 ? '\u000f' :
+						(i % 5) == 3 ? 'c' : 'Z';
+		}
+		return new String(chars).intern();
+	}
+
+	private static final String[] strings = {
+		decodeString(toXorChars("")),
+		decodeString(toXorChars("")),
+		decodeString(toXorChars("")),
+		decodeString(toXorChars("")),
+	};
+}

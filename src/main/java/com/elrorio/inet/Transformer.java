@@ -1,0 +1,9 @@
+package com.elrorio.inet;
+
+public interface Transformer {
+
+  int blockSize();
+
+  BufferAccess transform(byte[] input);
+
+}

@@ -1,0 +1,89 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.ftp2.Codec2;
+import com.elrorio.inet.ftp2.Command;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class TwoPartMessageCodec implements Codec2 {
+
+    private static final String[] STRINGS = new String[]{
+            decode(prepare("")),
+            decode(prepare("")),
+            decode(prepare("")),
+            decode(prepare(""))
+    };
+
+    public String getTypeName() {
+        return STRINGS[2];
+    }
+
+    public Class getMessageClass() {
+        return PairEvent.eventClass == null ? PairEvent.eventClass = PairEvent.loadClass(STRINGS[1]) : PairEvent.eventClass;
+    }
+
+    public String getCommandName() {
+        return STRINGS[3];
+    }
+
+    public boolean isOptional() {
+        return false;
+    }
+
+    public void writeMessage(Command message, OutputStream out) throws IOException {
+        PairEvent msg = (PairEvent) message;
+
+        DelimitedText.writeToken(getTypeName(), STRINGS[0], false, true, out);
+        DelimitedText.writeToken(msg.getFirst(), STRINGS[0], false, true, out);
+        DelimitedText.writeToken(msg.getSecond(), STRINGS[0], false, true, out);
+    }
+
+    public Command readMessage(Connection2 connection, InputStream in) throws IOException {
+
+        if (!DelimitedText.readToken(in, false, STRINGS[0]).equalsIgnoreCase(getTypeName()))
+            return null;
+
+        String param2 = DelimitedText.readValue(in, STRINGS[0]);
+        String param3 = DelimitedText.readValue(in, STRINGS[0]);
+
+        return new PairEvent(connection,
+                (param2 != null ? param2 : ""),
+                (param3 != null ? param3 : ""));
+    }
+
+    // string table decoding
+    private static char[] prepare(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x5f;
+        }
+        return chars;
+    }
+
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 83;
+                    break;
+                case 1:
+                    key = 46;
+                    break;
+                case 2:
+                    key = 23;
+                    break;
+                case 3:
+                    key = 8;
+                    break;
+                default:
+                    key = 95;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,85 @@
+package com.elrorio.inet;
+
+import com.elrorio.inet.ftp2.Codec2;
+import com.elrorio.inet.ftp2.Command;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class UserSerializer
+    implements Codec2
+{
+
+    public UserSerializer()
+    {
+    }
+
+    public String getTag()
+    {
+        return strings[3];
+    }
+
+    public Class getCommandClass()
+    {
+        return (SingleValueEvent.cachedClass == null) ? (SingleValueEvent.cachedClass = SingleValueEvent.loadClass(strings[2])) : SingleValueEvent.cachedClass;
+    }
+
+    public String getName()
+    {
+        return strings[1];
+    }
+
+    public boolean isMultiLine()
+    {
+        return false;
+    }
+
+    public void write(Command command, OutputStream outputstream)
+        throws IOException
+    {
+        SingleValueEvent singlevaluearg = (SingleValueEvent)command;
+        TokenIO.writeToken(getTag(), strings[0], false, false, outputstream);
+        TokenIO.writeToken(singlevaluearg.getValue(), strings[0], false, true, outputstream);
+    }
+
+    public Command read(Session session, InputStream inputstream)
+        throws IOException
+    {
+        String s = TokenIO.readToken(inputstream, false, strings[0]);
+        if(s.equalsIgnoreCase(getTag()))
+        {
+            String s1 = TokenIO.readToken(inputstream, true, strings[0]);
+            return new SingleValueEvent(session, s1);
+        } else
+        {
+            return null;
+        }
+    }
+
+    private static char[] encodeChars(String str)
+    {
+        char c[] = str.toCharArray();
+        if(c.length < 2)
+            c[0] ^= '=';
+        return c;
+    }
+
+    // XOR-decodes a string table entry with a five-character key
+    private static String decodeString(char ac[])
+    {
+        int i = ac.length;
+        for(int j = 0; j < i; j++)
+        {
+            char c = ac[j];
+            ac[j] = (char)(c ^ "\007dm\007=".charAt(j % 5));
+        }
+
+        return (new String(ac)).intern();
+    }
+
+    private static final String strings[] = {
+        decodeString(encodeChars("")), decodeString(encodeChars("")), decodeString(encodeChars("")), decodeString(encodeChars(""))
+    };
+
+}

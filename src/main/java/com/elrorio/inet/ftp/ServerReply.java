@@ -1,0 +1,161 @@
+package com.elrorio.inet.ftp;
+
+import com.elrorio.inet.listing.FtpClientException;
+import com.elrorio.util.Assert;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public final class ServerReply
+{
+
+    public static final int POSITIVE_PRELIMINARY = 100;
+    public static final int POSITIVE_COMPLETION = 200;
+    public static final int POSITIVE_INTERMEDIATE = 300;
+    public static final int TRANSIENT_NEGATIVE = 400;
+    public static final int PERMANENT_NEGATIVE = 500;
+    private static final int PREFIX_LENGTH = 4;
+    private final int code;
+    private final String text;
+    private static final String[] strings = {
+        ServerReply.fromXorChars(ServerReply.toXorChars("")), ServerReply.fromXorChars(ServerReply.toXorChars("")), ServerReply.fromXorChars(ServerReply.toXorChars(""))
+    };
+
+    public static ServerReply parse(BufferedReader bufferedreader)
+        throws IOException, FtpClientException
+    {
+        String s = bufferedreader.readLine();
+        if(s != null)
+        {
+            if(s.trim().equals(""))
+                do
+                    s = bufferedreader.readLine();
+                while(s.equals(""));
+        }
+        int i = parseCode(s);
+        StringBuffer stringbuffer = new StringBuffer(stripCode(s));
+        if(hasContinuation(s))
+            readContinuation(bufferedreader, stringbuffer, i);
+        return new ServerReply(i, stringbuffer.toString());
+    }
+
+    // A dash after the three-digit code marks a multi-line reply.
+    private static boolean hasContinuation(String s)
+    {
+        return s.length() >= 4 && s.charAt(3) == '-';
+    }
+
+    // Reads lines until the one that starts with the code followed by a space.
+    private static void readContinuation(BufferedReader bufferedreader, StringBuffer stringbuffer, int i)
+        throws IOException
+    {
+        String s = (new StringBuffer()).append(i).append(" ").toString();
+        Object obj = null;
+        String line;
+        for(line = bufferedreader.readLine(); line != null && !line.startsWith(s); line = bufferedreader.readLine())
+            if(line.length() > 0)
+                stringbuffer.append(strings[0]).append(line);
+
+        line = stripCode(line);
+        if(line.length() > 0)
+            stringbuffer.append(strings[0]).append(line);
+    }
+
+    private static String stripCode(String s)
+    {
+        if(s.length() > 4)
+            s = s.substring(4, s.length());
+        else
+            s = "";
+        return s;
+    }
+
+    private static int parseCode(String s)
+        throws FtpClientException
+    {
+        if(s == null || s.length() < 3)
+            throw new FtpClientException(strings[1]);
+        int i = -1;
+        try
+        {
+            i = Integer.parseInt(s.substring(0, 3));
+        }
+        catch(Exception exception)
+        {
+            throw new FtpClientException(strings[2]);
+        }
+        return i;
+    }
+
+    public ServerReply(int code, String text)
+    {
+        Assert.notNull(text);
+        this.code = code;
+        this.text = text;
+    }
+
+    public int getCode()
+    {
+        return code;
+    }
+
+    public String getText()
+    {
+        return text;
+    }
+
+    public String toString()
+    {
+        return (new StringBuffer()).append(code).append(" ").append(text).toString();
+    }
+
+    public void writeTo(OutputStream outputstream)
+        throws IOException
+    {
+        outputstream.write(toString().getBytes());
+        outputstream.write(strings[0].getBytes());
+    }
+
+    public boolean equals(Object obj)
+    {
+        if(this == obj)
+            return true;
+        if(!(obj instanceof ServerReply))
+            return false;
+        ServerReply serverreply = (ServerReply)obj;
+        return code == serverreply.code;
+    }
+
+    public int hashCode()
+    {
+        return code;
+    }
+
+    public boolean isError()
+    {
+        return code >= 400;
+    }
+
+    public boolean isPreliminary()
+    {
+        return code <= 120;
+    }
+    
+    private static char[] toXorChars(String s) {
+        char chars[] = s.toCharArray();
+        if (chars.length < 2)
+            chars[0] ^= 0x5c;
+        return chars;
+    }
+
+    // Decodes an encoded string constant with a repeating five-character key.
+    private static String fromXorChars(char chars[]){
+        for(int i = 0; i < chars.length; i++)
+            chars[i] ^= (char)((i % 5) != 0 ? (i % 5) != 1 ? (i % 5) != 2 ? i % 5 != 3 ? 92 : 30 : 36 : 20 : 80);
+
+        return (new String(chars)).intern();
+    }
+
+
+}

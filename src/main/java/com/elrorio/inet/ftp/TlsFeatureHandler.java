@@ -1,0 +1,77 @@
+package com.elrorio.inet.ftp;
+
+import com.elrorio.inet.listing.FtpClientException;
+
+class TlsFeatureHandler extends SessionStep {
+
+	private static final String[] messages;
+
+	private TlsFeatureHandler() {
+		super(null);
+	}
+
+	public void runStep(FtpConnection session, String hostname, String ipaddress, String port)
+			throws FtpClientException {
+
+		session.enableSsl(messages[0]);
+
+		boolean success = true;
+
+		if ((session.getSessionHandler() != null)) {
+			success = session.getSessionHandler().confirm();
+		}
+
+		if (success) {
+
+			super.runStep(session, hostname, ipaddress, port);
+
+			session.quit();
+
+			try {
+				session.setProtectionLevel('P');
+			} catch (FtpClientException e) {
+				session.setProtectionLevel('C');
+			}
+		} else {
+			throw new FtpClientException(messages[1]);
+		}
+
+	}
+
+    private static char[] mask(String value) {
+        char[] chars = value.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x35;
+        }
+        return chars;
+    }
+
+    // Decodes an embedded string constant
+    private static String unmask(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 87;
+                    break;
+                case 1:
+                    key = 19;
+                    break;
+                case 2:
+                    key = 19;
+                    break;
+                case 3:
+                    key = 19;
+                    break;
+                default:
+                    key = 53;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+    static {
+        messages = new String[]{unmask(mask("")), unmask(mask(""))};
+}
+}

@@ -1,0 +1,213 @@
+package com.elrorio.inet.ftp;
+
+import com.elrorio.inet.listing.FtpClientException;
+import com.elrorio.inet.listing.FtpEntry;
+import com.elrorio.inet.listing.TransferFailedEvent;
+import com.elrorio.inet.listing.TransferFinishedEvent;
+import com.elrorio.inet.listing.TransferListener;
+import com.elrorio.inet.listing.TransferStartedEvent;
+
+import java.util.Enumeration;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+public class TransferEngine
+{
+    private Vector listeners;
+    private static final String[] strings = {
+        TransferEngine.fromXorChars(TransferEngine.toXorChars("")), TransferEngine.fromXorChars(TransferEngine.toXorChars("")), TransferEngine.fromXorChars(TransferEngine.toXorChars("")), TransferEngine.fromXorChars(TransferEngine.toXorChars("")), TransferEngine.fromXorChars(TransferEngine.toXorChars(""))
+    };
+
+    public TransferEngine()
+    {
+        listeners = new Vector();
+    }
+
+    public synchronized void addListener(TransferListener listener)
+    {
+        listeners.addElement(listener);
+    }
+
+    public synchronized void removeListener(TransferListener listener)
+    {
+        if(listeners.contains(listener))
+            listeners.removeElement(listener);
+    }
+
+    private void connectBoth(ClientConfig source, ClientConfig target)
+        throws FtpClientException
+    {
+        if(!source.isConnected())
+            source.connect();
+        if(!target.isConnected())
+            target.connect();
+    }
+
+    public void transfer(ClientConfig source, ClientConfig target, String name)
+        throws FtpClientException
+    {
+        connectBoth(source, target);
+        FtpClientException failure = null;
+        String sourceDir = source.getDir();
+        String targetDir = target.getDir();
+        source.setDir(name);
+        try
+        {
+            target.makeDir(name);
+        }
+        catch(Exception exception) { }
+        target.setDir(name);
+        try
+        {
+            for(Enumeration enumeration = source.getDirListing(); enumeration.hasMoreElements();)
+            {
+                FtpEntry ftpentry = (FtpEntry)enumeration.nextElement();
+                if(!ftpentry.isDirectory())
+                    transferFile(source, target, ftpentry.getFilename());
+                else
+                    transfer(source, target, ftpentry.getFilename());
+            }
+        }
+        catch(FtpClientException caught)
+        {
+            failure = caught;
+        }
+        finally
+        {
+            source.setDir(sourceDir);
+            target.setDir(targetDir);
+        }
+        if(failure != null)
+            throw failure;
+    }
+
+    public void transferFile(ClientConfig source, ClientConfig target, String name)
+        throws FtpClientException
+    {
+        connectBoth(source, target);
+        boolean commandsSupported = true;
+        try
+        {
+            source.issueCommand(strings[2]);
+            target.issueCommand(strings[2]);
+        }
+        catch(FtpClientException ftpclientexception)
+        {
+            commandsSupported = false;
+        }
+        if(commandsSupported)
+            source.issueCommand(strings[4]);
+        else
+        {
+            source.setProtectionLevel('C');
+            target.setProtectionLevel('C');
+        }
+        fireTransferStarted(source, target, name);
+        String reply = source.issueCommand(strings[1]);
+        // The fifth token of the source's reply, minus its first character, is passed on to the target.
+        StringTokenizer stringtokenizer = new StringTokenizer(reply);
+        for(int i = 0; i < 4; i++)
+            stringtokenizer.nextToken();
+
+        String token = stringtokenizer.nextToken();
+        String address = token.substring(1, token.lastIndexOf(""));
+        target.issueCommand((new StringBuffer()).append(strings[3]).append(address).toString());
+        (new CommandThread(this, source, target, name)).start();
+        ConnectionThread connectionthread = new ConnectionThread(this, source, target, name);
+        connectionthread.start();
+        do
+        {
+            if(!connectionthread.isAlive())
+                break;
+            try
+            {
+                Thread.sleep(100L);
+            }
+            catch(Exception exception) { }
+        } while(true);
+        fireTransferFinished(source, target, name);
+        if(commandsSupported)
+            source.issueCommand(strings[0]);
+        else
+        {
+            source.setProtectionLevel('P');
+            target.setProtectionLevel('P');
+        }
+    }
+
+    public void transferMatching(ClientConfig source, ClientConfig target, String pattern)
+        throws FtpClientException
+    {
+        for(Enumeration enumeration = source.getDirListing(); enumeration.hasMoreElements();)
+        {
+            FtpEntry ftpentry = (FtpEntry)enumeration.nextElement();
+            String filename = ftpentry.getFilename();
+            if(!ftpentry.isDirectory() && matchesPattern(filename, pattern))
+                transferFile(source, target, filename);
+        }
+
+    }
+
+    protected void fireTransferStarted(ClientConfig source, ClientConfig target, String name)
+    {
+        Vector vector = new Vector();
+        TransferStartedEvent sts = new TransferStartedEvent(source, target, name);
+        synchronized(this)
+        {
+            vector = (Vector)listeners.clone();
+        }
+        for(int i = 0; i < vector.size(); i++)
+            ((TransferListener)vector.elementAt(i)).transferStarted(sts);
+
+    }
+
+    protected void fireTransferFinished(ClientConfig source, ClientConfig target, String name)
+    {
+        Vector vector = new Vector();
+        TransferFinishedEvent tfs = new TransferFinishedEvent(source, target, name);
+        synchronized(this)
+        {
+            vector = (Vector)listeners.clone();
+        }
+        for(int i = 0; i < vector.size(); i++)
+            ((TransferListener)vector.elementAt(i)).transferFinished(tfs);
+
+    }
+
+    protected void fireTransferFailed(ClientConfig source, ClientConfig target, String name, Exception exception)
+    {
+        Vector vector = new Vector();
+        TransferFailedEvent tfs = new TransferFailedEvent(source, target, name, exception);
+        synchronized(this)
+        {
+            vector = (Vector)listeners.clone();
+        }
+        for(int i = 0; i < vector.size(); i++)
+            ((TransferListener)vector.elementAt(i)).transferFailed(tfs);
+
+    }
+
+    private static boolean matchesPattern(String name, String pattern)
+    {
+        return pattern.equals("") || name.equals(pattern) || pattern.startsWith("") && name.endsWith(pattern.substring(1)) || pattern.endsWith("") && name.startsWith(pattern.substring(0, pattern.lastIndexOf("")));
+    }
+
+    private static char[] toXorChars(String s) {
+        char chars[] = s.toCharArray();
+        if (chars.length < 2)
+            chars[0] ^= 0x53;
+        return chars;
+    }
+
+    // Decodes an encoded string constant with a repeating five-character key.
+    private static String fromXorChars(char chars[]) {
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] ^= (char) (i % 5) != 0 ? (i % 5) != 1 ? (i % 5) != 2 ? i % 5 == 3 ? '.' :
+                    'S' : '\027' : 'Y' : '\'';
+        }
+
+        return (new String(chars)).intern();
+    }
+
+
+}

@@ -1,0 +1,58 @@
+package com.elrorio.inet.listing;
+
+public class RequestThread extends Thread {
+
+    private TransferErrorHandler errorHandler;
+
+    private FtpConnection connection;
+
+    private FtpConnection callback;
+
+    private String command;
+
+    private static final String PREFIX = decodeString(decodeChars(""));
+
+    public RequestThread(TransferErrorHandler handler, FtpConnection conn, FtpConnection callb, String comm) {
+        errorHandler = handler;
+        connection = conn;
+        callback = callb;
+        command = comm;
+    }
+
+    public void run(){
+        try{
+            connection.sendCommand(new StringBuffer().append(PREFIX).append(command).toString());
+        } catch(Exception ex){
+            errorHandler.handleError(connection, callback, command, ex);
+        }
+    }
+
+    private static String decodeString(char[] encchars){
+        char[] decchars = encchars;
+        int xorval;
+        for(int i = 0; decchars.length > i; i++){
+            switch(i % 5)
+            {
+                case 0: xorval = '6'; break;
+
+                case 1: xorval = 'C'; break;
+
+                case 2: xorval = '\023'; break;
+
+                case 3: xorval = '-'; break;
+
+                default: xorval = '9';
+            }
+            decchars[i] = (char)(decchars[i] ^ xorval);
+        }
+        return (new String(decchars)).intern();
+    }
+    private static char[] decodeChars(String encstring){
+        char[] encchars = encstring.toCharArray();
+        if(encchars.length < 2)
+        {
+            encchars[0] = (char)(encchars[0] ^ '9');
+        }
+        return encchars;
+    }
+}

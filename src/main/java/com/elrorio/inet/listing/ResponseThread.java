@@ -1,0 +1,57 @@
+package com.elrorio.inet.listing;
+
+public class ResponseThread extends Thread {
+
+    private TransferErrorHandler errorHandler;
+
+    private FtpConnection connection;
+
+    private FtpConnection callback;
+
+    private String command;
+
+     private static final String PREFIX = decodeString(decodeChars(""));
+
+    public ResponseThread(TransferErrorHandler handler, FtpConnection conn, FtpConnection callb, String comm) {
+        errorHandler = handler;
+        connection = conn;
+        callback = callb;
+        command = comm;
+    }
+
+    public void run(){
+        try{
+            callback.sendCommand(new StringBuffer().append(PREFIX).append(command).toString());
+        } catch(Exception ex){
+            errorHandler.handleError(connection, callback, command, ex);
+        }
+    }
+    private static String decodeString(char[] encchars){
+        char[] decchars = encchars;
+        int xorval;
+        for(int i = 0; decchars.length > i; i++){
+            switch(i % 5)
+            {
+                case 0: xorval = 'L'; break;
+
+                case 1: xorval = '\026'; break;
+
+                case 2: xorval = 'O'; break;
+
+                case 3: xorval = '\034'; break;
+
+                default: xorval = 'o';
+            }
+            decchars[i] = (char)(decchars[i] ^ xorval);
+        }
+        return (new String(decchars)).intern();
+    }
+    private static char[] decodeChars(String encstring){
+        char[] encchars = encstring.toCharArray();
+        if(encchars.length < 2)
+        {
+            encchars[0] = (char)(encchars[0] ^ 'o');
+        }
+        return encchars;
+    }
+}

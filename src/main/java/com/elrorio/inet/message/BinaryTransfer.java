@@ -1,0 +1,106 @@
+package com.elrorio.inet.message;
+
+import com.elrorio.inet.remote.ConnectionOptions;
+import com.elrorio.inet.remote.FileAttributes;
+import com.elrorio.inet.remote.RemoteFile;
+import com.elrorio.inet.remote.RemoteInputStream;
+import com.elrorio.inet.remote.RemoteOutputStream;
+import com.elrorio.inet.remote.Request2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * <b>BinaryTransfer</b> - File transfer implementation for <i>binary
+ * format</i> transfers.
+ * <p/>
+ * <p/>
+ * <b>Details: </b>Data is copied byte for byte without any conversion.
+ * <p/>
+ */
+final class BinaryTransfer extends AbstractTransfer {
+
+    private static final int MODE_BINARY = 2;
+
+    private final SftpClient transfer;
+
+    /**
+     * Creates a <i>BinaryTransfer</i> using the given <i>SftpClient</i>.
+     *
+     * @param transfer file transfer instance with which this transfer will be
+     *                 associated.
+     */
+    public BinaryTransfer(SftpClient transfer) {
+        super(transfer, MODE_BINARY);
+
+        this.transfer = transfer;
+    }
+
+    protected void copy(InputStream input, OutputStream output, byte[] buffer)
+        throws ProtocolException
+    {
+        bytesTransferred = 0;
+        startTime = System.currentTimeMillis();
+
+        int bytes;
+
+        try {
+            for (bytes = input.read(buffer); bytes != -1 && !transfer.isCancelled(); bytes =
+                                                                                         input.read(buffer)) {
+                output.write(buffer, 0, bytes);
+
+                bytesTransferred += bytes;
+
+                reportProgress();
+            }
+
+            endTime = System.currentTimeMillis();
+        } catch (Exception ex) {
+            if (ex instanceof ProtocolException) {
+                throw (ProtocolException) ex;
+            }
+
+            throw new ProtocolException(ex.getMessage(), ex);
+        }
+    }
+
+    protected InputStream openInput(Request2 request, long position)
+        throws IOException
+    {
+        ConnectionOptions option = new ConnectionOptions();
+
+        option.setRead(true);
+
+        FileAttributes attributes = new FileAttributes();
+        attributes.setFile(true);
+        attributes.setTimes(true);
+
+        RemoteFile file = request.open(attributes, option);
+
+        file.seek(position);
+
+        return new RemoteInputStream(file);
+    }
+
+    protected OutputStream openOutput(Request2 request, long position)
+        throws IOException
+    {
+        ConnectionOptions option = new ConnectionOptions();
+
+        option.setWrite(true);
+        option.setAppend(position != 0);
+
+        FileAttributes attributes = new FileAttributes();
+
+        attributes.setResume(position != 0);
+        attributes.setCreate(true);
+        attributes.setTruncate(position == 0);
+        attributes.setPermissions(true);
+
+        RemoteFile file = request.open(attributes, option);
+        file.seek(position);
+
+        return new RemoteOutputStream(file);
+    }
+}

@@ -1,0 +1,61 @@
+package com.elrorio.inet.mft.audit.logging;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+public final class DailyLogRotator extends LogFileRotator {
+
+    public DailyLogRotator(String directory) {
+        super(directory);
+    }
+
+    public boolean shouldRotate(File currentFile) {
+        try {
+            Calendar parsedDate = GregorianCalendar.getInstance();
+            parsedDate.setTime(new SimpleDateFormat(dateFormat).parse(currentFile.getName()));
+            parsedDate.add(Calendar.DAY_OF_YEAR, 1);
+            return GregorianCalendar.getInstance().after(parsedDate);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static final String dateFormat;
+    static {
+        dateFormat = decodeString(unpackChars(""));
+
+    }
+
+    private static char[] unpackChars(String param) {
+        char[] buffer = param.toCharArray();
+        if (buffer.length < 2) buffer[0] ^= 0x18;
+        return buffer;
+    }
+
+    private static String decodeString(char[] param) {
+        for (int i = 0, len = param.length; i < len; i++) {
+            char value;
+            switch (i % 0x5) {
+                case 0x0:
+                    value = 0x1c;
+                    break;
+                case 0x1:
+                    value = 0x4c;
+                    break;
+                case 0x2:
+                    value = 0x26;
+                    break;
+                case 0x3:
+                    value = 0x17;
+                    break;
+                default:
+                    value = 0x18;
+            }
+            param[i] ^= value;
+        }
+        return new String(param).intern();
+    }
+
+}

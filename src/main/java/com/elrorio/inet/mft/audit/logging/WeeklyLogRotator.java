@@ -1,0 +1,61 @@
+package com.elrorio.inet.mft.audit.logging;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+public final class WeeklyLogRotator extends LogFileRotator {
+
+    public WeeklyLogRotator(String directory) {
+        super(directory);
+    }
+
+    public boolean shouldRotate(File currentFile) {
+        try {
+            Calendar parsedDate = GregorianCalendar.getInstance();
+            parsedDate.setTime(new SimpleDateFormat(dateFormat).parse(currentFile.getName()));
+            parsedDate.add(Calendar.WEEK_OF_YEAR, 1);
+            return GregorianCalendar.getInstance().after(parsedDate);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private static final String dateFormat;
+    static {
+        dateFormat = decodeString(unpackChars(""));
+
+    }
+
+    private static char[] unpackChars(String param) {
+        char[] buffer = param.toCharArray();
+        if (buffer.length < 2) buffer[0] ^= 0x1c;
+        return buffer;
+    }
+
+    private static String decodeString(char[] param) {
+        for (int i = 0, len = param.length; i < len; i++) {
+            char value;
+            switch (i % 0x5) {
+                case 0x0:
+                    value = 0x3f;
+                    break;
+                case 0x1:
+                    value = 0x76;
+                    break;
+                case 0x2:
+                    value = 0x71;
+                    break;
+                case 0x3:
+                    value = 0x9;
+                    break;
+                default:
+                    value = 0x1c;
+            }
+            param[i] ^= value;
+        }
+        return new String(param).intern();
+    }
+
+}

@@ -1,0 +1,174 @@
+package com.elrorio.inet.mft.audit.reporting.chart;
+
+import com.elrorio.inet.mft.audit.reporting.Metrics;
+import com.elrorio.inet.mft.audit.reporting.metricses.TopExternalDownloads;
+
+/**
+ * <p> ReportWriter implementation which produces a 'top download files' chart.
+ * This includes both a lister of files downloaded with the requested frequency
+ * and a chart representation.
+ *
+ */
+public class TopExternalDownloadsChart
+        extends AbstractReportWriter {
+
+    private static final String className = decodeString(xorChars(""));
+
+    private static final String keyColumn = decodeString(xorChars(""));
+    private static final String valueColumn = decodeString(xorChars(""));
+
+    static Class dataClass;
+
+    /**
+     * Constant defining the maximum number of entries in the associated table.
+     */
+    private static final int maxRows = 50;
+
+    /**
+     * Constant defining the maximum number of entries in the associated chart.
+     */
+    private static final int summaryRows = 5;
+
+    static Class loadClass(final String newClass) {
+        try {
+            return Class.forName(newClass);
+        } catch ( ClassNotFoundException e ) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    private static char[] xorChars(final String value) {
+        final char[] chars = value.toCharArray();
+
+        if ( chars.length < 2 ) {
+            chars[0] ^= (char) 125;
+        }
+
+        return chars;
+    }
+
+    private static String decodeString(final char[] chars) {
+        for(int i = 0, len = chars.length; i < len; i++) {
+            final int key;
+            switch(i % 5) {
+                default:
+                    key = 125;
+                    break;
+                case 1:
+                    key = 4;
+                    break;
+                case 0:
+                    key = 27;
+                    break;
+                case 2:
+                    key = 108;
+                    break;
+                case 3:
+                    key = 42;
+                    break;
+            }
+            chars[i] ^= (char) key;
+        }
+
+        return new String(chars).intern();
+    }
+
+    public Class getDataClass() {
+        return dataClass == null ?
+                dataClass = loadClass(className) : dataClass;
+    }
+
+    /**
+     * Constructor which sets the references to the associated
+     * HTML table and chart renderers.
+     *
+     * @param tableRenderer {@link HtmlTable} - reference to the table
+     * renderer being used.
+     * @param chartRenderer {@link ChartFormat} - the renderer being used
+     * to display charts.
+     */
+    public TopExternalDownloadsChart( final HtmlTable tableRenderer,
+                             final ChartFormat chartRenderer ) {
+        super( tableRenderer, chartRenderer);
+    }
+
+    /**
+     * Create and return a {@link ChartSpec} holding up to {@code maxRows}
+     * rows of statistics extracted from the given metrics.
+     *
+     * @param metrics {@link Metrics} object reference from which the
+     * data is to be extracted to populate the {@link ChartSpec}
+     * object.
+     * @return {@link ChartSpec} - the newly created ChartSpec containing
+     * the data extracted from metrics.
+     */
+    protected ChartSpec createTable( final Metrics metrics ) {
+        checkMetrics(metrics);
+
+        TopExternalDownloads statistics =
+                (TopExternalDownloads) metrics;
+        String[] filenames = statistics.getFilenames();
+        int len = ( filenames.length < maxRows ? filenames.length : maxRows );
+
+        Object[][] data = new Object[len][];
+
+        int i = 0;
+        while( i < len ) {
+            String uploaderIP = filenames[i];
+            long count = statistics.getFileCount(uploaderIP);
+
+            data[i] = new Object[]{uploaderIP, new Long(count)};
+            i++;
+            if ( verbose ) break;
+        }
+
+        //* prepare the array of column names for the chart
+        String[] columnNames = new String[] {keyColumn, valueColumn};
+        //* prepare the output to print
+        String title = buildIndexedName(metrics, data.length);
+
+        //* return new data object
+        return new ChartSpecImpl(data, columnNames, title);
+    }
+
+    /**
+     * Create and return a {@link ChartData} holding up to
+     * {@code summaryRows} entries of statistics extracted from the
+     * given metrics.
+     *
+     * @param metrics {@link Metrics} object reference from which the
+     * data is to be extracted to populate the {@link ChartData}
+     * object.
+     * @return {@link ChartData} - the newly created ChartData containing
+     * the data extracted from metrics.
+     */
+    protected ChartData createChartData( final Metrics metrics ) {
+        checkMetrics(metrics);
+
+        TopExternalDownloads statistics =
+                (TopExternalDownloads) metrics;
+        String[] filenames = statistics.getFilenames();
+        int length = ( filenames.length < summaryRows
+                ? filenames.length
+                : summaryRows );
+
+        //* prepare the output to print
+        String reportName = buildIndexedName(metrics, length);
+
+        ListDataSet data = new ListDataSet( reportName, keyColumn,
+                valueColumn);
+
+        int i = 0;
+        while( i < length ) {
+            String uploaderIP = filenames[i];
+            long count = statistics.getFileCount(uploaderIP);
+
+            data.addValue(uploaderIP, new Long(count));
+            i++;
+            if ( verbose ) break;
+        }
+
+        //* return a new ChartData holding the current data
+        return data;
+    }
+}

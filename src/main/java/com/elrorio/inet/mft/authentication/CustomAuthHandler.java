@@ -1,0 +1,193 @@
+package com.elrorio.inet.mft.authentication;
+
+import com.elrorio.inet.AccessDeniedException;
+import com.elrorio.inet.ConnectionClosedException2;
+import com.elrorio.inet.ContextRequestListener;
+import com.elrorio.inet.ProtocolException2;
+import com.elrorio.inet.SessionErrorEvent;
+import com.elrorio.inet.managedtransfer.ConnectionFailure;
+import com.elrorio.inet.managedtransfer.LoginEvent;
+import com.elrorio.inet.mft.common.Account2;
+import com.elrorio.inet.mft.common.BindableEventHandler;
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.datastore.FilteredDataStore;
+import com.elrorio.util.Assert;
+import com.elrorio.util.RegexpFilter;
+import com.elrorio.util.event.HandleException;
+
+import java.util.logging.Level;
+
+/**
+ * Serves as an authentication handler for custom <tt>Authentication</tt>
+ * implementations. Successful logins dispatch a <tt>LoginEvent</tt>.
+ */
+public class CustomAuthHandler extends BindableEventHandler
+    implements ContextRequestListener
+{
+    private final Authentication authentication;
+    private final Account2 sink;
+    static Class eventClass;
+
+    /**
+     * Constructs an instance of this class using the specified configuration.
+     *
+     * @param context  creating Domain context
+     * @param settings authentication handler settings
+     */
+    public CustomAuthHandler(Domain context, CustomAuthSettings settings)
+    {
+        super(context);
+        authentication = settings.getAuthentication();
+        Assert.notNull(authentication);
+        sink = settings.getAccount();
+        logger.log(Level.INFO, strings[3] + this.context);
+        bindEvents();
+    }
+
+    //----- Configuration ---------------------------------------------
+
+    public void configure(CustomAuthConfig config)
+    {
+        config.setAuthentication(authentication);
+        config.setAccount(sink);
+    }
+
+    //----- ContextRequestListener interface --------------------------
+
+    /**
+     * Performs the authentication using an instance of
+     * <tt>Authentication</tt>.
+     *
+     * @param event session error event
+     */
+    public void authenticate(SessionErrorEvent event)
+    {
+        try {
+
+            // Authenticate
+            checkAuthentication(event);
+
+            // Build and dispatch the login event
+            new LoginEvent(context, null, event.getValue().toCharArray()).dispatch();
+
+            // Apply the filter
+            applyFilter(event);
+
+            // Mark the event as having been handled
+            event.setHandled();
+
+        } catch (FlagException e) {
+            event.setError(new AccessDeniedException());
+        } catch (ConnectionFailure ex) {
+            event.setError(new ConnectionClosedException2());
+        } catch (Exception e) {
+            logger.log(Level.INFO, strings[0], e);
+            event.setError(new ProtocolException2(e));
+        }
+    }
+
+    //----- java.lang.Object interface --------------------------------
+
+    public String toString() {
+        return strings[1];
+    }
+
+    //----- BindableEventHandler interface ----------------------------
+
+    protected synchronized void bindEvents()
+    {
+        super.bindEvents();
+        context.bind(eventClass == null ? (eventClass = lookupClass(strings[2])) : eventClass, this);
+    }
+
+    protected synchronized void unbindEvents()
+    {
+        context.unbind(eventClass == null ? (eventClass = lookupClass(strings[2])) : eventClass, this);
+        super.unbindEvents();
+    }
+
+    //----- Private Methods -------------------------------------------
+
+    private void checkAuthentication(SessionErrorEvent event)
+        throws FlagException
+    {
+        if (!authentication.perform(event.getName(), event.getValue())) {
+            throw new FlagException();
+        }
+    }
+
+    /**
+     * Stores the filtered login data when the event is flagged and
+     * a sink is configured.
+     *
+     * @param event authentication event
+     * @throws com.elrorio.util.event.HandleException
+     *          anything
+     */
+    private void applyFilter(SessionErrorEvent event) throws HandleException
+    {
+        if (event.isFlag() && sink != null) {
+            new FilteredDataStore(context,
+                                  event.getName(),
+                                  event.getValue(),
+                                  new RegexpFilter(filterPattern, event.getName()),
+                                  sink)
+                            .execute();
+        }
+    }
+
+    // Resolves the bound event class by its name
+    static Class lookupClass(String name)
+    {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    private static char[] toChars(String s)
+    {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x17;
+        }
+        return chars;
+    }
+
+    private static String decode(char[] chars)
+    {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 76;
+                    break;
+                case 1:
+                    key = 74;
+                    break;
+                case 2:
+                    key = 127;
+                    break;
+                case 3:
+                    key = 55;
+                    break;
+                default:
+                    key = 23;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    //----- Private Members -------------------------------------------
+
+    private static final String filterPattern = decode(toChars(""));
+
+    // Encoded string constants, decoded when the class is loaded
+    private static final String[] strings = {decode(toChars("")),
+            decode(toChars("")),
+            decode(toChars("")),
+            decode(toChars(""))};
+}

@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft.authentication;
+
+public class FlagException extends Exception {
+
+    public static int flag=0;
+}

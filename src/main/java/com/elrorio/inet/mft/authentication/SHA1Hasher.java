@@ -1,0 +1,62 @@
+package com.elrorio.inet.mft.authentication;
+
+import com.elrorio.Sha1Digest;
+import com.elrorio.util.StringTools;
+
+public class SHA1Hasher implements Hasher {
+
+    private static final String ENCODING = unscramble(scrambleChars(""));
+
+
+    public SHA1Hasher() {
+    }
+
+    public String createHash(String salt, String value) {
+        try {
+            byte[] data = StringTools.encode(value, ENCODING);
+            Sha1Digest sd = new Sha1Digest();
+            byte[] digest = sd.digest(data);
+            return formatData(digest);
+        } catch (Throwable th) {
+            throw new RuntimeException(th);
+        }
+    }
+
+    private String formatData(byte[] buffer) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < buffer.length; i++) {
+            if (0 <= buffer[i] && buffer[i] < 0x10) {
+                sb.append('0');
+            }
+            sb.append(Integer.toHexString(0xFF & buffer[i]));
+        }
+        return sb.toString().toLowerCase();
+    }
+      private static char[] scrambleChars(String s) {
+          char[] chars = s.toCharArray();
+          if (chars.length<2) chars[0]^=49;
+          return chars;
+      }
+      // decodes a string constant scrambled with a repeating XOR key
+      private static String unscramble(char[] chars) {
+          int from=0;
+          int length=chars.length;
+          for (char ci, cj; from<length; from++) {
+              ci=chars[from];
+              switch (from%5) {
+                 case 0:
+                     cj=30; break;
+                 case 1:
+                     cj=119; break;
+                 case 2:
+                     cj=41; break;
+                 case 3:
+                     cj=117; break;
+                 default:
+                     cj=49;
+              }
+              chars[from]=(char)(ci^cj);
+          }
+          return new String(chars).intern();
+      }
+}

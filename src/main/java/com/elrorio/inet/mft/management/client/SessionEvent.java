@@ -1,0 +1,37 @@
+package com.elrorio.inet.mft.management.client;
+
+import com.elrorio.inet.Connection2;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.Event;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.event.HandleException;
+
+public class SessionEvent extends Event {
+
+    private Connection2 session;
+
+    public SessionEvent(EventContext eventContext) {
+        super(eventContext);
+    }
+
+    public Connection2 getSession() {
+        return session;
+    }
+
+    public void setSession(Connection2 session) {
+        Assert.notNull(session);
+        this.session = session;
+        setHandled();
+    }
+
+    public SessionEvent dispatch() throws HandleException {
+        iterateHandlers();
+        assertHandled();
+        return this;
+    }
+
+    protected void accept(EventHandler eventHandler) {
+        ((SessionHandler)eventHandler).provideSession(this);
+    }
+}

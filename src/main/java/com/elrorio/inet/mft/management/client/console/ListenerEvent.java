@@ -1,0 +1,76 @@
+package com.elrorio.inet.mft.management.client.console;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.HandledEvent;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public final class ListenerEvent extends HandledEvent {
+
+    private final String value;
+    
+    private static final String[] strings = new String[] {
+	decodeString(decodeChars("")), 
+	decodeString(decodeChars(""))
+    };
+
+    public ListenerEvent(Session session, String value) {
+        super(session);
+        Assert.isValidString(value);
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public String getName() {
+        return strings[0];
+    }
+
+    public String getParametersString() {
+        return strings[1] + value;
+    }
+
+    protected void accept(EventHandler handler) {
+        ((ListenerHandler) handler).handleTaskStatus(this);
+    }
+
+    //CHECKSTYLE:OFF
+    // Reverses the XOR obfuscation with a five-character rotating key.
+    private static String decodeString(char[] chars) {
+        for (int i = 0, length = chars.length; length > i; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 32;
+                    break;
+                case 1:
+                    key = 75;
+                    break;
+                case 2:
+                    key = 106;
+                    break;
+                case 3:
+                    key = 31;
+                    break;
+                default:
+                    key = 39;
+                    break;
+            }
+            chars[i] ^= key;
+        }
+        
+        return new String(chars).intern();
+    }
+
+    // Prepares an obfuscated string constant; a single character gets an extra XOR.
+    private static char[] decodeChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^=39;
+        }
+        return chars;
+    }
+    //CHECKSTYLE:ON
+}

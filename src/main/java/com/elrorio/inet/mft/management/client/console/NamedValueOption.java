@@ -1,0 +1,91 @@
+package com.elrorio.inet.mft.management.client.console;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.HandledEvent;
+
+public final class NamedValueOption implements ConsoleCommand {
+    
+    static Class valueType;
+    private static final String[] strings = new String[] {
+	decodeString(decodeChars("")),
+	decodeString(decodeChars("")), 
+	decodeString(decodeChars("")), 
+    };
+
+
+    public NamedValueOption() {
+    }
+
+    public String getLabel() {
+        return strings[0];
+    }
+
+    public String getDescription() {
+        return strings[2];
+    } 
+
+    public Class getValueType() {
+        return valueType == null ? (valueType = classForName(strings[1])) : valueType; 
+    }
+
+    public String toParameterString(HandledEvent event) {
+        return ((NamedValueCommand) event).getValue();
+    }
+
+    public HandledEvent create(Session session, String parameters) {
+        return new NamedValueCommand(session, parameters);
+    }
+
+    //CHECKSTYLE:OFF
+    // Reverses the XOR obfuscation with a five-character rotating key.
+    private static String decodeString(char[] chars) {
+        for (int i = 0, length = chars.length; length > i; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 34;
+                    break;
+                case 1:
+                    key = 103;
+                    break;
+                case 2:
+                    key = 42;
+                    break;
+                case 3:
+                    key = 41;
+                    break;
+                default:
+                    key = 46;
+                    break;
+            }
+            chars[i] ^= key;
+        }
+        
+        return new String(chars).intern();
+    }
+
+    // Prepares an obfuscated string constant; a single character gets an extra XOR.
+    private static char[] decodeChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^=46;
+        }
+        return chars;
+    }
+    static Class classForName(String s) {
+		try {
+			try {
+				return Class.forName(s);
+			} catch (ClassNotFoundException e) {
+				throw new NoClassDefFoundError().initCause(e);
+			}
+		} catch (Throwable t) {
+			throw sneakyThrow(t);
+		}
+	}
+    //CHECKSTYLE:ON
+	// Rethrows any throwable without declaring it.
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
+		throw (T) t;
+	}
+}

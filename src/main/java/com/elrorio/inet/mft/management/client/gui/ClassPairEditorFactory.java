@@ -1,0 +1,6 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+public interface ClassPairEditorFactory {
+
+  EditableValue createEditor(Class eventClass, Class actionClass);
+}

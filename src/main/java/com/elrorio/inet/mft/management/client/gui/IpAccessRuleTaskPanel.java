@@ -1,0 +1,39 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.inet.mft.management.SetAccessRulesRequest;
+import com.elrorio.inet.mft.security.IPAccessRule;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.tools.StringResource;
+
+final class IpAccessRuleTaskPanel extends TaskBase {
+
+  private static final String titleKey = decodeString(toCharArrayXor(""));
+
+  public IpAccessRuleTaskPanel(EventContext context, String serverId, IPAccessRule[] rules) {
+    super(context, new StringResource(context, titleKey).toString(),
+        new SetAccessRulesRequest(context, serverId, rules));
+  }
+
+  public void run() throws Throwable {
+    start();
+    assertSuccess();
+  }
+
+  private static char[] toCharArrayXor(String s) {
+    char[] arr = s.toCharArray();
+    if (arr.length < 2) {
+      arr[0] = (char)(arr[0] ^ 52);
+    }
+    return arr;
+  }
+
+  // XOR-decodes an obfuscated resource key with a repeating five-character key
+  private static String decodeString(char[] arr) {
+    int len, i;
+    char[] buf = arr;
+    for (i = 0, len = buf.length; i < len; i++) {
+      buf[i] = (char)(buf[i] ^ (char)("(7\u0011J4(7\u0011J4(7\u0011J4(7\u0011J4(7\u0011J4".charAt(i % 5)));
+    }
+    return new String(buf).intern();
+  }
+}

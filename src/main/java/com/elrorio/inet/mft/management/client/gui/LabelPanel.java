@@ -1,0 +1,37 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.util.gui.containers.StandardPanel;
+import com.elrorio.util.gui.elements.BoldLabel;
+import com.elrorio.util.gui.elements.ContentLabel;
+
+import java.awt.Color;
+
+public class LabelPanel extends StandardPanel {
+
+  public static boolean debug;
+
+
+  public LabelPanel() {
+    setBackground(Color.WHITE);
+    useEtchedBorder();
+  }
+
+  public LabelPanel(String labelText, String contentText) {
+    this();
+    addContentLabel(labelText, contentText);
+  }
+
+  public LabelPanel(String boldText) {
+    this();
+    addBoldLabel(boldText);
+  }
+
+
+  public void addContentLabel(String labelText, String contentText) {
+    addLabel(new ContentLabel(labelText, contentText));
+  }
+
+  public void addBoldLabel(String boldText) {
+    addLabel(new BoldLabel(boldText));
+  }
+}

@@ -1,0 +1,4 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+class PlaceholderMarker {
+}

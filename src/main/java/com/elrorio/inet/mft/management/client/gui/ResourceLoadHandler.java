@@ -1,0 +1,7 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ResourceLoadHandler extends EventHandler {
+    void handle(ResourceRowBuilder event);
+}

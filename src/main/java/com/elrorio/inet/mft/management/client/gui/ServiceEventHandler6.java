@@ -1,0 +1,10 @@
+package com.elrorio.inet.mft.management.client.gui;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface ServiceEventHandler6
+    extends EventHandler
+{
+
+    public abstract void handleServiceEvent(TextEvent textevent);
+}

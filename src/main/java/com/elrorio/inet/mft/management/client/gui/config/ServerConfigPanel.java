@@ -1,0 +1,188 @@
+package com.elrorio.inet.mft.management.client.gui.config;
+
+import com.elrorio.inet.mft.management.client.gui.ManagerSettings;
+import com.elrorio.inet.mft.management.common.ManagerConfiguration;
+import com.elrorio.inet.util.NetworkInterfaceInfo;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.gui.containers.ContextPanel;
+import com.elrorio.util.gui.elements.IntegerSpinner;
+import com.elrorio.util.gui.elements.MarkedLabel;
+import com.elrorio.util.gui.elements.PortSpinner;
+import com.elrorio.util.gui.tools.ComponentVerifier;
+import com.elrorio.util.gui.tools.Notification;
+import com.elrorio.util.gui.tools.StringResource;
+import com.elrorio.util.gui.tools.Verifiable;
+import com.elrorio.util.gui.tools.VerificationException;
+
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JPasswordField;
+
+import net.miginfocom.swing.MigLayout;
+
+class ServerConfigPanel extends ContextPanel implements Verifiable {
+
+    private final JLabel hostLabel;
+    private final JComboBox hostField;
+    private final JLabel portLabel;
+    private final PortSpinner portSpinner;
+    private final JLabel passwordLabel;
+    private final JPasswordField passwordField;
+    private final JLabel confirmLabel;
+    private final JPasswordField confirmPasswordField;
+    private final JLabel timeoutLabel;
+    private final IntegerSpinner timeoutSpinner;
+    private final JCheckBox optionalCheckBox;
+    private final JCheckBox debugCheckBox;
+
+    public ServerConfigPanel(final EventContext context) {
+        super(context);
+
+        hostLabel = new MarkedLabel();
+        hostField = new JComboBox(getHostOptions());
+        hostField.setEditable(true);
+        portLabel = new JLabel();
+        portSpinner = new PortSpinner(1, 65535);
+        passwordLabel = new MarkedLabel();
+        passwordField = new JPasswordField();
+        confirmLabel = new MarkedLabel();
+        confirmPasswordField = new JPasswordField();
+        timeoutLabel = new JLabel();
+        timeoutSpinner = new IntegerSpinner(1L, 60L, 1L, 2L);
+        optionalCheckBox = new JCheckBox();
+        debugCheckBox = new JCheckBox();
+
+        setLabels();
+        buildLayout();
+    }
+
+    public ManagerConfiguration getConfiguration() {
+        return new ManagerConfiguration(hostField.getSelectedItem().toString(), portSpinner.getIntValue(), new String(passwordField.getPassword()), timeoutSpinner.getIntValue() * 60000L, debugCheckBox.isSelected());
+    }
+
+    public void setConfiguration(ManagerConfiguration configuration) {
+        if (configuration == null) {
+            return;
+        }
+        hostField.setSelectedItem(configuration.getHost());
+        portSpinner.setIntValue(configuration.getPort());
+        passwordField.setText(configuration.getPassword());
+        confirmPasswordField.setText(configuration.getPassword());
+        timeoutSpinner.setIntValue((int) (configuration.getConnectionTimeout() / 60000L));
+        debugCheckBox.setSelected(configuration.getDebug());
+    }
+
+    public boolean isCorrect() {
+        try {
+            ComponentVerifier.isTrue((hostField.getSelectedItem().toString().trim().length() > 0), hostField, strings[17]);
+            ComponentVerifier.notEmpty(passwordField, strings[16]);
+            ComponentVerifier.isTrue(Arrays.equals(passwordField.getPassword(), confirmPasswordField.getPassword()), passwordField, strings[16]);
+            return true;
+        } catch (VerificationException ex) {
+            new Notification(context, strings[15], ex.getMessage()).show();
+            ex.getComponent().requestFocus();
+            return false;
+        }
+    }
+
+    public String toString() {
+        return new StringResource(context, strings[12]).toString();
+    }
+
+    private void setLabels() {
+        hostLabel.setText(new StringResource(context, strings[9]).toString());
+        portLabel.setText(new StringResource(context, strings[6]).toString());
+        passwordLabel.setText(new StringResource(context, strings[5]).toString());
+        confirmLabel.setText(new StringResource(context, strings[11]).toString());
+        timeoutLabel.setText(new StringResource(context, strings[8]).toString());
+        optionalCheckBox.setText(new StringResource(context, strings[10]).toString());
+        debugCheckBox.setText(new StringResource(context, strings[7]).toString());
+    }
+
+    private void buildLayout() {
+        setLayout(new MigLayout("", strings[2], strings[1]));
+        add(hostLabel);
+        add(hostField, strings[3]);
+        add(portLabel);
+        add(portSpinner, strings[4]);
+        add(passwordLabel);
+        add(passwordField, strings[3]);
+        add(confirmLabel);
+        add(confirmPasswordField, strings[3]);
+        add(timeoutLabel);
+        add(timeoutSpinner, strings[4]);
+        add(debugCheckBox, strings[0]);
+    }
+
+    public String[] getHostOptions() {
+        int mode = ConfigFlags.mode;
+        try {
+            NetworkInterfaceInfo[] nifs = ManagerSettings.load(context).getNetworkInterfaces();
+            Set options = new TreeSet();
+            options.add(strings[14]);
+            for (NetworkInterfaceInfo nif : nifs) {
+                options.addAll(Arrays.asList(nif.getAddresses()));
+                // a set mode flag stops after the first interface
+                if (mode != 0) break;
+            }
+            return (String[]) options.toArray(new String[options.size()]);
+        } catch (Throwable ex) {
+            return new String[]{strings[13]};
+        }
+    }
+
+
+    private static final String[] strings = {decode(prepare("")), decode(prepare("")), decode(prepare("")),
+            decode(prepare("")), decode(prepare("")),
+            decode(prepare("")),
+            decode(prepare("")),
+            decode(prepare("")),
+            decode(prepare("")),
+            decode(prepare("")),
+            decode(prepare("")),
+            decode(prepare("")),
+            decode(prepare("")),
+            decode(prepare("")), decode(prepare("")),
+            decode(prepare("")),
+            decode(prepare("")),
+            decode(prepare(""))};
+
+    private static char[] prepare(String value) {
+        char[] chars = value.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x27;
+        }
+        return chars;
+    }
+
+    // XORs each character with a key repeating every five positions
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 96;
+                    break;
+                case 1:
+                    key = 43;
+                    break;
+                case 2:
+                    key = 91;
+                    break;
+                case 3:
+                    key = 48;
+                    break;
+                default:
+                    key = 39;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

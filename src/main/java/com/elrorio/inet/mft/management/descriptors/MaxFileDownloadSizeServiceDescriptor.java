@@ -1,0 +1,57 @@
+package com.elrorio.inet.mft.management.descriptors;
+
+import com.elrorio.util.Assert;
+
+public class MaxFileDownloadSizeServiceDescriptor implements ServiceDescriptor {
+    public static final long DEFAULT_VALUE = 10 * 1024 * 1024;     // 10Mb
+
+
+    private long value;
+
+    private static final String[] messages = {decodeText(toXorChars("")),
+            decodeText(toXorChars(""))};
+
+    public MaxFileDownloadSizeServiceDescriptor(long value) {
+        setValue(value);
+    }
+
+    public MaxFileDownloadSizeServiceDescriptor() {
+    }
+
+    public long getValue() {
+        return value > 0 ? value : DEFAULT_VALUE;
+    }
+
+    public void setValue(long value) {
+        Assert.greater(value, 0L, messages[0]);
+        this.value = value;
+    }
+
+
+    private static char[] toXorChars(String value) {
+        char[] charArray = value.toCharArray();
+
+        if (charArray.length < 2) {
+            charArray[0] = (char) (charArray[0] ^ '0');
+        }
+
+        return charArray;
+    }
+
+
+    // Reverses the position-keyed XOR applied to the hidden string constants
+    private static String decodeText(char[] text) {
+        int length = text.length;
+        char[] data = text;
+
+        for(int i = 0; length > i; ++i) {
+            data[i] = (char) (data[i] ^ "#u3W0".charAt(i % 5));
+        }
+
+        return new String(data).intern();
+    }
+
+    public String toString() {
+        return messages[1];
+    }
+}

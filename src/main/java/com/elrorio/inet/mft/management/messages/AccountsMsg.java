@@ -1,0 +1,78 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.vfs.Account;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+import java.util.Map;
+
+public class AccountsMsg extends ManagerMsg {
+
+    private final Account accounts[];
+    private final Map quotas;
+    private static final String[] STRINGS = {decode(prepare("")), decode(prepare(""))};
+
+    public AccountsMsg(Session session, long id, Account[] accounts, Map quotas) {
+        super(session, id);
+        Assert.notNull(accounts);
+        this.accounts = accounts;
+        Assert.notNull(quotas);
+        this.quotas = quotas;
+    }
+
+    public Account[] getAccounts() {
+        return accounts;
+    }
+
+    public Map getQuotas() {
+        return quotas;
+    }
+
+    public String getName() {
+        return STRINGS[0];
+    }
+
+    public String getParametersString() {
+        return STRINGS[1] + id;
+    }
+
+    protected void accept(EventHandler handler) {
+        ((AccountsMsg$Handler) handler).handle(this);
+    }
+
+    // Decodes the obfuscated string constants.
+    private static char[] prepare(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x52;
+        }
+        return chars;
+    }
+
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 115;
+                    break;
+                case 1:
+                    key = 5;
+                    break;
+                case 2:
+                    key = 115;
+                    break;
+                case 3:
+                    key = 16;
+                    break;
+                default:
+                    key = 82;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,85 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.monitor.DirectoryMonitor;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class DirectoryMonitorsMsg extends ManagerMsg {
+
+    private final DirectoryMonitor[] monitors;
+    static Class directoryMonitorsMsgClass;
+    private static final String[] strings = {decodeString(toKeyedChars("")),
+            decodeString(toKeyedChars(""))};
+
+    public DirectoryMonitorsMsg(Session session, long id, DirectoryMonitor[] monitors) {
+        super(session, id);
+        Assert.notNull(monitors);
+        this.monitors = monitors;
+    }
+
+    public DirectoryMonitor[] getMonitors() {
+        return monitors;
+    }
+
+    public String getName() {
+        return strings[1];
+    }
+
+    public String getParametersString() {
+        return new StringBuffer().append(strings[0]
+                ).append(id).toString();
+    }
+
+    protected void accept(EventHandler handler) {
+        ((DirectoryMonitorsMsg$Handler) handler).handle(this);
+    }
+
+    static Class classForName(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    // Decodes an obfuscated string constant.
+    private static char[] toKeyedChars(String s) {
+        char[] chars = s.toCharArray();
+
+        final int KEY = 0x33;
+        if (chars.length < 2) {
+            chars[0] ^= (char) KEY;
+        }
+
+        return chars;
+    }
+
+    private static String decodeString(final char[] bs) {
+        int i = 0;
+        for (int n = bs.length; i < n; i++) {
+            int xor;
+            switch (i % 5) {
+                case 0:
+                    xor = 0x73;
+                    break;
+                case 1:
+                    xor = 0x4f;
+                    break;
+                case 2:
+                    xor = 0x43;
+                    break;
+                case 3:
+                    xor = 0x5b;
+                    break;
+                default:
+                    xor = 0x33;
+                    break;
+            }
+            bs[i] ^= (char) xor;
+        }
+        return new String(bs).intern();
+    }
+
+}

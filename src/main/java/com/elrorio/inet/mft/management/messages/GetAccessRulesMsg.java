@@ -1,0 +1,110 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class GetAccessRulesMsg extends ManagerMsg
+{
+
+  private final String domainName;
+
+  public static GetAccessRulesMsg createOutgoing(Session session, String domainName)
+  {
+    return new GetAccessRulesMsg(session, (new GetIdRequest(session)).fire().getId(), domainName);
+  }
+
+  public GetAccessRulesMsg(Session session, long id, String domainName)
+  {
+    super(session, id);
+    Assert.notNull(domainName);
+    this.domainName = domainName;
+  }
+
+  public String getDomainName()
+  {
+    return domainName;
+  }
+
+  public String getName()
+  {
+    return strings[1];
+  }
+
+  public String getParametersString()
+  {
+    return new StringBuffer().append(strings[0]).append(id).toString();
+  }
+
+  protected void accept(EventHandler handler)
+  {
+    ((GetAccessRulesMsg$Handler)handler).handle(this);
+  }
+
+  // $FF: synthetic method
+  static Class loadClass(String className)
+  {
+    try {
+      try {
+        return Class.forName(className);
+      } catch (ClassNotFoundException e) {
+        throw new NoClassDefFoundError().initCause(e);
+      }
+    } catch (Throwable undeclared) {
+      throw rethrow(undeclared);
+    }
+  }
+
+  // $FF: synthetic field
+  static Class getAccessRulesMsgClass;
+  private static final String[] strings = {charsToString(stringToChars("")), charsToString(stringToChars(""))};
+
+  // single-character strings get an extra XOR
+  private static char[] stringToChars(String a)
+  {
+    char[] chars = a.toCharArray();
+    if(chars.length < 1 << 1) {
+      chars[0] ^= 6;
+    }
+
+    return chars;
+  }
+
+  // XOR-decodes the characters with a repeating five-value key
+  private static String charsToString(char[] chars)
+  {
+    int length = chars.length;
+
+    for(int i = 0; (length = length) > i; ++i) {
+      int key;
+      switch(i % 5) {
+        case 0:
+          key = 85;
+          break;
+        case 1:
+          key = 85;
+          break;
+        case 2:
+          key = 41;
+          break;
+        case 3:
+          key = 95;
+          break;
+        default:
+          key = 6;
+          break;
+      }
+      chars[i] ^= key;
+    }
+
+    return (new String(chars)).intern();
+  }
+
+  // rethrows any throwable without declaring it
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
+  {
+    throw (T)thrown;
+  }
+}

@@ -1,0 +1,57 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.event.EventHandler;
+
+public class GetDBDriversMsg extends ManagerMsg {
+
+    public static GetDBDriversMsg createOutgoing(Session session) {
+        return new GetDBDriversMsg(session, new GetIdRequest(session).fire().getId());
+    }
+
+    public GetDBDriversMsg(Session session, long id) {
+        super(session, id);
+    }
+
+    public String getName() {
+        return encodedStrings[0];
+    }
+
+    public String getParametersString() {
+        return new StringBuffer().append(encodedStrings[1]).append(id).toString();
+    }
+
+    protected void accept(EventHandler eventHandler) {
+        ((GetDBDriversMsg$Handler) eventHandler).handle(this);
+    }
+
+    private static char[] stringToChars(String s) {
+        char chars[] = s.toCharArray();
+        if(chars.length < 2)
+            chars[0] = (char)(chars[0] ^ 0x68);
+        return chars;
+    }
+
+    // XOR-decodes an entry of the string table with a five-value key cycle
+    private static String decodeChars(char chars[]) {
+        int length = chars.length;
+        
+        for(int i = 0; i < length; i++) {
+            chars[i] = (char)(chars[i] ^ ((i % 5) != 0 ? (i % 5) != 1 ? (i % 5) != 2 ? (i % 5) != 3 ? 104 : 94 : 3 : 121 : 36));
+            length = chars.length;
+        }
+        
+        return (new String(chars)).intern();
+    }
+
+    private static String[] encodedStrings;
+
+    static {
+        encodedStrings = (new String[] {
+            decodeChars(stringToChars("")), decodeChars(stringToChars(""))
+        
+        });
+    }
+}

@@ -1,0 +1,84 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.event.EventHandler;
+
+public class GetDomainsMsg extends ManagerMsg {
+
+    public static GetDomainsMsg createOutgoing(Session session) {
+        return new GetDomainsMsg(session, new GetIdRequest(session).fire().getId());
+    }
+
+
+    public GetDomainsMsg(Session session, long l) {
+        super(session, l);
+    }
+
+    public String getName() {
+        return strings[0];
+    }
+
+
+    public String getParametersString() {
+        return new StringBuffer().append(strings[1]).append(id).toString();
+    }
+
+    protected void accept(EventHandler eventHandler) {
+        ((GetDomainsMsg$Handler) eventHandler).handle(this);
+    }
+
+    static Class loadClass(String string) {
+        try {
+            return Class.forName(string);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    private static char[] toCharBuffer(String string) {
+        char[] cArray = string.toCharArray();
+        if (cArray.length < 2) {
+            cArray[0] ^= 0x2b;
+        }
+        return cArray;
+    }
+
+    // XORs each character with a key chosen by its position
+    private static String decode(char[] cArray) {
+        for (int i = 0; i < cArray.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 124;
+                    break;
+                case 1:
+                    key = 53;
+                    break;
+                case 2:
+                    key = 39;
+                    break;
+                case 3:
+                    key = 94;
+                    break;
+                default:
+                    key = 43;
+                    break;
+            }
+            cArray[i] = (char) (cArray[i] ^ key);
+        }
+        return new String(cArray).intern();
+    }
+
+    static Class messageClass;
+    private static final String[] strings;
+
+    static {
+        String elements[] = new String[2];
+        elements[0] = decode(toCharBuffer(""));
+        elements[1] = decode(toCharBuffer(""));
+        strings = elements;
+    }
+
+}

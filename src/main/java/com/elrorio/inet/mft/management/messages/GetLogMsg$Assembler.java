@@ -1,0 +1,72 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.ByteBlock;
+import com.elrorio.inet.Session;
+import com.elrorio.inet.UnsignedInt;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class GetLogMsg$Assembler implements ManagerMsgAssembler {
+    //region Fields
+    private static final String[] strings = {decodeString(xorChars("")), decodeString(xorChars(""))};
+    //endregion
+
+    public int getMessageType() {
+        return 70;
+    }
+
+    public Class getMessageClass() {
+        return GetLogMsg.logMsgClass == null ? (GetLogMsg.logMsgClass = GetLogMsg.loadClass(strings[1])) : GetLogMsg.logMsgClass;
+    }
+
+    public void store(ManagerMsg msg, OutputStream outputStream) throws IOException {
+        GetLogMsg logMsg = (GetLogMsg) msg;
+        ByteBlock.writeEncodedString(logMsg.getDomainName(), strings[0], outputStream);
+        UnsignedInt.writeValue((long) logMsg.getLines(), outputStream);
+    }
+
+    public ManagerMsg restore(Session session, long id, InputStream inputStream) throws IOException {
+        String domainName = ByteBlock.readEncodedString(inputStream, strings[0]);
+        int lines = (int) UnsignedInt.readValue(inputStream);
+        return new GetLogMsg(session, id, domainName, lines);
+    }
+
+    // First step of decoding the obfuscated string literals
+    private static char[] xorChars(String text) {
+        char[] chars = text.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= '/';
+        }
+        return chars;
+    }
+
+    // Second step: XOR each character with a key cycling over five values
+    private static String decodeString(char[] chars) {
+        int i = 0;
+        for (int len = chars.length; i < len; i++) {
+            switch(i % 5) {
+                case 0:
+                    chars[i] ^= 76;
+                    continue;
+                case 1:
+                    chars[i] ^= 75;
+                    continue;
+                case 2:
+                    chars[i] ^= 100;
+                    continue;
+                case 3:
+                    chars[i] ^= 65;
+                    continue;
+                default:
+                    chars[i] ^= 47;
+            }
+        }
+
+        return new String(chars).intern();
+    }
+
+}

@@ -1,0 +1,83 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class LogMsg
+	extends ManagerMsg
+{
+	private final String log;
+
+	public LogMsg(Session session, long id, String log)
+	{
+		super(session, id);
+		
+		Assert.notNull(log);
+		this.log = log;
+	}
+	
+	public String getLog()
+	{
+		return log;
+	}
+
+	public String getName()
+	{
+		return strings[1];
+	}
+
+	public String getParametersString()
+	{
+		return new StringBuffer().append(strings[0]).append(id).toString();
+	}
+
+	protected void accept(EventHandler handler)
+	{
+		((LogMsg$Handler)handler).handle(this);
+	}
+
+	static Class loadClass(String name)
+	{
+		try
+		{
+			return Class.forName(name);
+		}
+		catch (ClassNotFoundException ex)
+		{
+			throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(ex);
+		}
+	}
+
+	// String constants are stored XOR-masked and unmasked on class load
+	private static char[] toChars(String s)
+	{
+		char[] chars = s.toCharArray();
+		if (chars.length < 2) chars[0] ^= 0x23;
+		return chars;
+	}
+
+	private static String decode(char[] chars)
+	{
+		for (int i = 0; i < chars.length; i++)
+		{
+			int key;
+			switch (i % 5)
+			{
+				case 0: key = 91; break;
+				case 1: key = 56; break;
+				case 2: key = 6; break;
+				case 3: key = 108; break;
+				default: key = 35; break;
+			}
+			chars[i] = (char)(chars[i] ^ key);
+		}
+		return new String(chars).intern();
+	}
+
+	//region Constants
+	private final static String[] strings = new String[]{ decode(toChars("")), decode(toChars("")) };
+	static Class logMsgClass;
+	//endregion
+}

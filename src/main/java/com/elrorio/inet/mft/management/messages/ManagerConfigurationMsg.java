@@ -1,0 +1,83 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.ManagerConfiguration;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class ManagerConfigurationMsg
+	extends ManagerMsg
+{
+	private final ManagerConfiguration configuration;
+
+	public ManagerConfigurationMsg(Session session, long id, ManagerConfiguration managerConfiguration)
+	{
+		super(session, id);
+		Assert.notNull(managerConfiguration);
+		this.configuration = managerConfiguration;
+	}
+
+	public ManagerConfiguration getConfiguration()
+	{
+		return configuration;
+	}
+
+	public String getName()
+	{
+		return strings[1];
+	}
+
+	public String getParametersString()
+	{
+		return new StringBuffer().append(strings[0]).append(id).toString();
+	}
+
+	protected void accept(EventHandler handler)
+	{
+		((ManagerConfigurationMsg$Handler)handler).handle(this);
+	}
+
+	static Class loadClass(String name)
+	{
+		try
+		{
+			return Class.forName(name);
+		}
+		catch (ClassNotFoundException ex)
+		{
+			throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(ex);
+		}
+	}
+
+	// String constants are stored XOR-masked and unmasked on class load
+	private static char[] toChars(String s)
+	{
+		char[] chars = s.toCharArray();
+		if (chars.length < 2) chars[0] ^= 0x4a;
+		return chars;
+	}
+
+	private static String decode(char[] chars)
+	{
+		for (int i = 0; i < chars.length; i++)
+		{
+			int key;
+			switch (i % 5)
+			{
+				case 0: key = 32; break;
+				case 1: key = 100; break;
+				case 2: key = 115; break;
+				case 3: key = 6; break;
+				default: key = 74; break;
+			}
+			chars[i] = (char)(chars[i] ^ key);
+		}
+		return new String(chars).intern();
+	}
+
+	//region Constants
+	private final static String[] strings = new String[]{ decode(toChars("")), decode(toChars("")) };
+	static Class managerConfigurationMsgClass;
+	//endregion
+}

@@ -1,0 +1,67 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SetDBDriversMsg$Assembler
+  implements ManagerMsgAssembler
+{
+  private static final String className = decode(toChars(""));
+  
+  public int getMessageType()
+  {
+    return 20;
+  }
+  
+  public Class getMessageClass() {
+    return SetDBDriversMsg.messageClass == null ? SetDBDriversMsg.messageClass = SetDBDriversMsg.loadClass(className) : SetDBDriversMsg.messageClass;
+  }
+  
+  public void store(ManagerMsg msg, OutputStream stream) throws IOException {
+    XmlObjectAssembler.store(((SetDBDriversMsg)msg).getDrivers(), stream);
+  }
+  
+  public ManagerMsg restore(Session session, long id, InputStream stream) throws IOException {
+    String[] drivers = (String[])XmlObjectAssembler.restore(stream);
+    return new SetDBDriversMsg(session, id, drivers);
+  }
+  
+  private static char[] toChars(String s) {
+    char[] chars = s.toCharArray();
+    if (chars.length < 2) {
+      chars[0] ^= 0x3e;
+    }
+    return chars;
+  }
+  
+  // Decodes an obfuscated string constant with a repeating five-value XOR key.
+  private static String decode(char[] chars) {
+    int length = chars.length;
+    for (int i = 0; length > i; i++) {
+      int key;
+      switch (i % 5) {
+      case 0: 
+        key = 73;
+        break;
+      case 1: 
+        key = 110;
+        break;
+      case 2: 
+        key = 90;
+        break;
+      case 3: 
+        key = 73;
+        break;
+      default: 
+        key = 62;
+      }
+      chars[i] = (char)(chars[i] ^ key);
+    }
+    return new String(chars).intern();
+  }
+}

@@ -1,0 +1,95 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class SetDatastoreServiceMsg
+  extends ManagerMsg
+{
+  private final String domainName;
+  private final ServiceDescriptor descriptor;
+  static Class messageClass;
+  private static final String[] strings = {decode(toChars("")), decode(toChars(""))};
+  
+  public static SetDatastoreServiceMsg createOutgoing(Session session, String domainName, ServiceDescriptor descriptor)
+  {
+    return new SetDatastoreServiceMsg(session, new GetIdRequest(session)
+      .fire().getId(), domainName, descriptor);
+  }
+  
+  public SetDatastoreServiceMsg(Session session, long id, String domainName, ServiceDescriptor descriptor) {
+    super(session, id);
+    Assert.notNull(domainName);
+    this.domainName = domainName;
+    Assert.notNull(descriptor);
+    this.descriptor = descriptor;
+  }
+  
+  public String getDomainName() {
+    return domainName;
+  }
+  
+  public ServiceDescriptor getDescriptor() {
+    return this.descriptor;
+  }
+  
+  public String getName() {
+    return strings[1];
+  }
+  
+  public String getParametersString() {
+    return new StringBuffer().append(strings[0]).append(this.id).toString();
+  }
+  
+  protected void accept(EventHandler handler) {
+    ((SetDatastoreServiceMsg$Handler)handler).handle(this);
+  }
+  
+  static Class loadClass(String name) {
+    try {
+      return Class.forName(name);
+    } catch (ClassNotFoundException classNotFoundException) {
+      NoClassDefFoundError noClassDefFoundError = new NoClassDefFoundError();
+      noClassDefFoundError.initCause(classNotFoundException);
+      throw noClassDefFoundError;
+    }
+  }
+  
+  private static char[] toChars(String s) {
+    char[] chars = s.toCharArray();
+    if (chars.length < 2) {
+      chars[0] ^= 0x44;
+    }
+    return chars;
+  }
+  
+  // Decodes an obfuscated string constant with a repeating five-value XOR key.
+  private static String decode(char[] chars) {
+    int length = chars.length;
+    for (int i = 0; length > i; i++) {
+      int key;
+      switch (i % 5) {
+      case 0: 
+        key = 69;
+        break;
+      case 1: 
+        key = 13;
+        break;
+      case 2: 
+        key = 30;
+        break;
+      case 3: 
+        key = 72;
+        break;
+      default: 
+        key = 68;
+      }
+      chars[i] = (char)(chars[i] ^ key);
+    }
+    return new String(chars).intern();
+  }
+}

@@ -1,0 +1,71 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.ByteBlock;
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class SetDomainParametersMsg$Assembler
+  implements ManagerMsgAssembler
+{
+  private static final String[] strings = {decode(toChars("")), decode(toChars(""))};
+  
+  public int getMessageType()
+  {
+    return 34;
+  }
+  
+  public Class getMessageClass() {
+    return SetDomainParametersMsg.messageClass == null ? SetDomainParametersMsg.messageClass = SetDomainParametersMsg.loadClass(strings[0]) : SetDomainParametersMsg.messageClass;
+  }
+  
+  public void store(ManagerMsg msg, OutputStream stream) throws IOException {
+    SetDomainParametersMsg domainMsg = (SetDomainParametersMsg)msg;
+    ByteBlock.writeEncodedString(domainMsg.getDomainName(), strings[1], stream);
+    ByteBlock.writeEncodedString(domainMsg.getNewDescription(), strings[1], stream);
+  }
+  
+  public ManagerMsg restore(Session session, long id, InputStream stream) throws IOException {
+    String domainName = ByteBlock.readEncodedString(stream, strings[1]);
+    String newDescription = ByteBlock.readEncodedString(stream, strings[1]);
+    return new SetDomainParametersMsg(session, id, domainName, newDescription);
+  }
+  
+  private static char[] toChars(String s) {
+    char[] chars = s.toCharArray();
+    if (chars.length < 2) {
+      chars[0] ^= 0x3c;
+    }
+    return chars;
+  }
+  
+  // Decodes an obfuscated string constant with a repeating five-value XOR key.
+  private static String decode(char[] chars) {
+    int length = chars.length;
+    for (int i = 0; length > i; i++) {
+      int key;
+      switch (i % 5) {
+      case 0: 
+        key = 104;
+        break;
+      case 1: 
+        key = 94;
+        break;
+      case 2: 
+        key = 54;
+        break;
+      case 3: 
+        key = 19;
+        break;
+      default: 
+        key = 60;
+      }
+      chars[i] = (char)(chars[i] ^ key);
+    }
+    return new String(chars).intern();
+  }
+}

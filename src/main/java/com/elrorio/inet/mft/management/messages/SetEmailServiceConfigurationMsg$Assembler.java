@@ -1,0 +1,72 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Properties;
+
+public class SetEmailServiceConfigurationMsg$Assembler
+  implements ManagerMsgAssembler
+{
+  private static final String className = decode(toChars(""));
+  
+  public int getMessageType()
+  {
+    return 25;
+  }
+  
+  public Class getMessageClass() {
+    return SetEmailServiceConfigurationMsg.messageClass == null ? SetEmailServiceConfigurationMsg.messageClass = SetEmailServiceConfigurationMsg.loadClass(className) : SetEmailServiceConfigurationMsg.messageClass;
+  }
+  
+  public void store(ManagerMsg msg, OutputStream stream) throws IOException {
+    SetEmailServiceConfigurationMsg emailMsg = (SetEmailServiceConfigurationMsg)msg;
+    XmlObjectAssembler.store(emailMsg.getConfiguration(), stream);
+    XmlObjectAssembler.store(emailMsg.getProperties(), stream);
+  }
+  
+  public ManagerMsg restore(Session session, long id, InputStream stream) throws IOException {
+    EmailServiceConfiguration configuration = (EmailServiceConfiguration)XmlObjectAssembler.restore(stream);
+    Properties properties = (Properties)XmlObjectAssembler.restore(stream);
+    return new SetEmailServiceConfigurationMsg(session, id, configuration, properties);
+  }
+  
+  private static char[] toChars(String s) {
+    char[] chars = s.toCharArray();
+    if (chars.length < 2) {
+      chars[0] ^= 0x12;
+    }
+    return chars;
+  }
+  
+  // Decodes an obfuscated string constant with a repeating five-value XOR key.
+  private static String decode(char[] chars) {
+    int length = chars.length;
+    for (int i = 0; length > i; i++) {
+      int key;
+      switch (i % 5) {
+      case 0: 
+        key = 100;
+        break;
+      case 1: 
+        key = 8;
+        break;
+      case 2: 
+        key = 9;
+        break;
+      case 3: 
+        key = 125;
+        break;
+      default: 
+        key = 18;
+      }
+      chars[i] = (char)(chars[i] ^ key);
+    }
+    return new String(chars).intern();
+  }
+}

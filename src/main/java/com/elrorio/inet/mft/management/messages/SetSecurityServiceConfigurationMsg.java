@@ -1,0 +1,76 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.SecurityServiceConfiguration;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class SetSecurityServiceConfigurationMsg extends ManagerMsg {
+
+    private final SecurityServiceConfiguration configuration;
+    static Class messageClass;
+    private static final String[] strings = {decodeString(toChars("")),
+            decodeString(toChars(""))};
+
+    public static SetSecurityServiceConfigurationMsg createOutgoing(Session session,
+                                                                    SecurityServiceConfiguration configuration) {
+        GetIdRequest request = new GetIdRequest(session);
+        long id = request.fire().getId();
+        return new SetSecurityServiceConfigurationMsg(session, id, configuration);
+    }
+
+    public SetSecurityServiceConfigurationMsg(Session session, long id,
+                                              SecurityServiceConfiguration configuration) {
+        super(session, id);
+        Assert.notNull(configuration);
+        this.configuration = configuration;
+    }
+
+    public SecurityServiceConfiguration getConfiguration() {
+        return configuration;
+    }
+
+    public String getName() {
+        return strings[0];
+    }
+
+    public String getParametersString() {
+        return strings[1] + id;
+    }
+
+    protected void accept(EventHandler eventHandler) {
+        ((SetSecurityServiceConfigurationMsg$Handler)eventHandler).handle(this);
+    }
+
+    static Class class$(String aString) {
+        try {
+            return Class.forName(aString);
+        } catch (ClassNotFoundException exception) {
+            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(exception);
+        }
+    }
+
+    private static char[] toChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x51;
+        }
+        return chars;
+    }
+
+    // XOR-decodes an obfuscated string constant
+    private static String decodeString(char[] chars) {
+        for (int i = 0, n = chars.length; n > i; i++) {
+            switch (i % 5) {
+                case 0 : chars[i] ^= 89; break;
+                case 1 : chars[i] ^= 97; break;
+                case 2 : chars[i] ^= 38; break;
+                case 3 : chars[i] ^= 29; break;
+                default : chars[i] ^= 81; break;
+            }
+        }
+        return new String(chars).intern();
+    }
+}

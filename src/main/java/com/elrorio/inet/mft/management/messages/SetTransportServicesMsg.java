@@ -1,0 +1,91 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.descriptors.Configuration;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class SetTransportServicesMsg extends ManagerMsg {
+    
+    private final String domainName;
+    private final ServiceDescriptor[] descriptors;
+    private final Configuration[] configurations;
+    static Class messageClass;
+    private static final String[] strings = {decodeString(toChars("")),
+            decodeString(toChars(""))};
+    
+    public static SetTransportServicesMsg createOutgoing(Session session, String domainName,
+                                                         ServiceDescriptor[] descriptors,
+                                                         Configuration[] configurations) {
+        GetIdRequest request = new GetIdRequest(session);
+        return new SetTransportServicesMsg(session, request.fire().getId(), domainName, descriptors, configurations);
+    }
+    
+    public SetTransportServicesMsg(Session session, long id, String domainName, ServiceDescriptor[] descriptors,
+                                   Configuration[] configurations) {
+        super(session, id);
+        Assert.notNull(domainName);
+        this.domainName = domainName;
+        Assert.notNull(descriptors);
+        this.descriptors = descriptors;
+        Assert.notNull(configurations);
+        this.configurations = configurations;
+    }
+    
+    public String getDomainName() {
+        return domainName;
+    }
+    
+    public ServiceDescriptor[] getDescriptors() {
+        return descriptors;
+    }
+    
+    public Configuration[] getConfigurations() {
+        return configurations;
+    }
+
+    public String getName() {
+        return strings[1];
+    }
+
+    public String getParametersString() {
+        return strings[0] + id;
+    }
+
+    protected void accept(EventHandler eventHandler) {
+        ((SetTransportServicesMsg$Handler)eventHandler).handle(this);
+    }
+
+    static Class class$(String aString) {
+        try {
+            return Class.forName(aString);
+        } catch (ClassNotFoundException exception) {
+            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(exception);
+        }
+    }
+
+    private static char[] toChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x2b;
+        }
+        return chars;
+    }
+
+    // XOR-decodes an obfuscated string constant
+    private static String decodeString(char[] chars) {
+        for (int i = 0, n = chars.length; n > i; i++) {
+            switch (i % 5) {
+                case 0 : chars[i] ^= 74; break;
+                case 1 : chars[i] ^= 103; break;
+                case 2 : chars[i] ^= 93; break;
+                case 3 : chars[i] ^= 123; break;
+                default : chars[i] ^= 43; break;
+            }
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,100 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.WebConfiguration;
+import com.elrorio.util.Assert;
+import com.elrorio.util.TaggedProperties;
+import com.elrorio.util.event.EventHandler;
+
+public class SetWebConfigurationMsg
+   extends ManagerMsg {
+   private final WebConfiguration configuration;
+   private final TaggedProperties[] resources;
+   private final byte[] logoData;
+   static Class messageClass;
+   private static final String[] strings = new String[]{xorToString(toXorChars("")), xorToString(toXorChars(""))};
+
+   public static SetWebConfigurationMsg createOutgoing(Session session, WebConfiguration configuration, TaggedProperties[] resources, byte[] logoData) {
+      return new SetWebConfigurationMsg(session, (new GetIdRequest(session)).fire().getId(), configuration, resources, logoData);
+   }
+
+   public SetWebConfigurationMsg(Session session, long id, WebConfiguration configuration, TaggedProperties[] resources, byte[] logoData) {
+      super(session, id);
+      Assert.notNull(configuration);
+      this.configuration = configuration;
+      Assert.notNull(resources);
+      this.resources = resources;
+      Assert.notNull(logoData);
+      this.logoData = logoData;
+   }
+
+   public WebConfiguration getConfiguration() {
+      return this.configuration;
+   }
+
+   public TaggedProperties[] getResources() {
+      return this.resources;
+   }
+
+   public byte[] getLogoData() {
+      return this.logoData;
+   }
+
+   public String getName() {
+      return strings[1];
+   }
+
+   public String getParametersString() {
+      return new StringBuffer(strings[0]).append(this.id).toString();
+   }
+
+   protected void accept(EventHandler handler) {
+      ((SetWebConfigurationMsg$Handler)handler).handle(this);
+   }
+
+   static Class loadClass(String name) {
+      try {
+         return Class.forName(name);
+      } catch (ClassNotFoundException e) {
+         throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
+      }
+   }
+
+   // Applies a single-character key to strings shorter than two characters
+   private static char[] toXorChars(String value) {
+      char[] chars = value.toCharArray();
+      if(chars.length < 2) {
+         chars[0] ^= 0x21;
+      }
+      return chars;
+   }
+
+   // Decodes the characters with a repeating five-value XOR key
+   private static String xorToString(char[] chars) {
+      for(int i = 0; chars.length > i; ++i) {
+         int key;
+         switch(i % 5) {
+         case 0:
+            key = 53;
+            break;
+         case 1:
+            key = 27;
+            break;
+         case 2:
+            key = 100;
+            break;
+         case 3:
+            key = 72;
+            break;
+         default:
+            key = 33;
+         }
+
+         chars[i] = (char)(chars[i] ^ key);
+      }
+
+      return (new String(chars)).intern();
+   }
+}

@@ -1,0 +1,64 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.ByteBlock;
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class StopDomainMsg$Assembler implements ManagerMsgAssembler {
+
+    public int getMessageType() {
+        return 111;
+    }
+
+
+    public Class getMessageClass() {
+        return StopDomainMsg.class;
+    }
+
+
+    public void store(ManagerMsg managerMsg, OutputStream outputStream) throws IOException {
+        ByteBlock.writeEncodedString(
+            ((StopDomainMsg) managerMsg).getDomainName(),
+            encodedStrings[1],
+            outputStream
+        );
+    }
+
+
+    public ManagerMsg restore(Session session, long messageId, InputStream inputStream) throws IOException {
+        return new StopDomainMsg(session, messageId, ByteBlock.readEncodedString(inputStream, encodedStrings[1]));
+    }
+
+
+    private final static String[] encodedStrings = {
+            decodeString(decodeToChars("")),
+            decodeString(decodeToChars(""))
+    };
+
+    private static char[] decodeToChars(String str) {
+        char[] chars = str.toCharArray();
+        if(chars.length < 2) chars[0] ^= 0x74;
+        return chars;
+    }
+
+    // XOR-decodes an entry of the obfuscated string table
+    private static String decodeString(char[] chars) {
+        for (int i = 0, l = chars.length; i < l; i++) {
+            int k = 0;
+            switch(i % 5) {
+                case 0 : k = 0x45; break;
+                case 1 : k = 0x13; break;
+                case 2 : k = 0x5e; break;
+                case 3 : k = 0x67; break;
+                default  : k = 0x74;
+            }
+            chars[i] = (char)(chars[i] ^ k);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,95 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.vfs.Group;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class StoreGroupMsg extends ManagerMsg {
+
+    private final String domainName;
+    private final Group group;
+
+    public static StoreGroupMsg createOutgoing(Session session, String domainName, Group group) {
+        return new StoreGroupMsg(session, new GetIdRequest(session).fire().getId(), domainName, group);
+    }
+
+    public StoreGroupMsg(Session session, long id, String domainName, Group group) {
+        super(session, id);
+        Assert.notNull(domainName);
+        this.domainName = domainName;
+        Assert.notNull(group);
+        this.group = group;
+    }
+
+    public String getDomainName() {
+        return domainName;
+    }
+
+    public Group getGroup() {
+        return group;
+    }
+
+    public String getName() {
+        return strings[0];
+    }
+
+    public String getParametersString() {
+        return new StringBuffer().append(strings[1]).append(id).toString();
+    }
+
+    protected void accept(EventHandler eventHandler) {
+        ((StoreGroupMsg$Handler) eventHandler).handle(this);
+    }
+
+    static Class storeGroupMsgClass;
+
+    private static final String[] strings = new String[2];
+
+    static {
+        strings[0] = decodeString(decodeChars(""));
+        strings[1] = decodeString(decodeChars(""));
+    }
+
+    static Class classForName(String className) {
+        try {
+            try {
+                return Class.forName(className);
+            } catch (ClassNotFoundException e) {
+                throw new NoClassDefFoundError().initCause(e);
+            }
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    private static char[] decodeChars(String s) {
+        char[] x = s.toCharArray();
+        if (x.length < 2) x[0] ^= 26;
+        return x;
+    }
+
+    private static String decodeString(char[] x) {
+        char[] chars = x;
+        int len = chars.length;
+        for (int count = 0; len > count; count++) {
+            chars[count] = (char) (((count % 5 == 0) ?
+                    24 :
+                    ((count % 5 == 1) ?
+                            80 :
+                            ((count % 5 == 2) ?
+                                    47 :
+                                    ((count % 5 == 3) ?
+                                            74 :
+                                            26)))) ^ chars[count]);
+        }
+        return new String(chars).intern();
+    }
+
+    private static <T extends Throwable> RuntimeException
+    rethrow(Throwable x) throws T {
+        throw (T) x;
+    }
+}

@@ -1,0 +1,95 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.audit.reporting.Report;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class StoreReportMsg extends ManagerMsg {
+
+    private final String domainName;
+    private final Report report;
+
+    public static StoreReportMsg createOutgoing(Session session, String domainName, Report report) {
+        return new StoreReportMsg(session, new GetIdRequest(session).fire().getId(), domainName, report);
+    }
+
+    public StoreReportMsg(Session session, long id, String domainName, Report report) {
+        super(session, id);
+        Assert.notNull(domainName);
+        this.domainName = domainName;
+        Assert.notNull(report);
+        this.report = report;
+    }
+
+    public String getDomainName() {
+        return domainName;
+    }
+
+    public Report getReport() {
+        return report;
+    }
+
+    public String getName() {
+        return strings[1];
+    }
+
+    public String getParametersString() {
+        return new StringBuffer().append(strings[0]).append(id).toString();
+    }
+
+    protected void accept(EventHandler eventHandler) {
+        ((StoreReportMsg$Handler) eventHandler).handle(this);
+    }
+
+    static Class storeReportMsgClass;
+
+    private static final String[] strings = new String[2];
+
+    static {
+        strings[0] = decodeString(decodeChars(""));
+        strings[1] = decodeString(decodeChars(""));
+    }
+
+    static Class classForName(String className) {
+        try {
+            try {
+                return Class.forName(className);
+            } catch (ClassNotFoundException e) {
+                throw new NoClassDefFoundError().initCause(e);
+            }
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    private static char[] decodeChars(String s) {
+        char[] x = s.toCharArray();
+        if (x.length < 2) x[0] ^= 22;
+        return x;
+    }
+
+    private static String decodeString(char[] x) {
+        char[] chars = x;
+        int len = chars.length;
+        for (int count = 0; len > count; count++) {
+            chars[count] = (char) (((count % 5 == 0) ?
+                    43 :
+                    ((count % 5 == 1) ?
+                            44 :
+                            ((count % 5 == 2) ?
+                                    10 :
+                                    ((count % 5 == 3) ?
+                                            44 :
+                                            22)))) ^ chars[count]);
+        }
+        return new String(chars).intern();
+    }
+
+    private static <T extends Throwable> RuntimeException
+    rethrow(Throwable x) throws T {
+        throw (T) x;
+    }
+}

@@ -1,0 +1,92 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerConfiguration;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class SyncServerStateMsg extends ManagerMsg {
+
+	private ManagerConfiguration managerConfiguration;
+	private String substitution;
+
+	static Class messageClass;
+
+	private static final String[] STRINGS = {decode(prepare("")), decode(prepare(""))};
+
+	public static SyncServerStateMsg createOutgoing(Session session, ManagerConfiguration managerConfiguration, String substitution) {
+		return new SyncServerStateMsg(session, new GetIdRequest(session).fire().getId(), managerConfiguration, substitution);
+	}
+
+	public SyncServerStateMsg(Session session, long id, ManagerConfiguration managerConfiguration, String substitution) {
+		super(session, id);
+		Assert.notNull(managerConfiguration);
+		this.managerConfiguration = managerConfiguration;
+		Assert.notNull(substitution);
+		this.substitution = substitution;
+	}
+
+	public ManagerConfiguration getManagerConfiguration() {
+		return managerConfiguration;
+	}
+
+	public String getSubstitution() {
+		return substitution;
+	}
+
+	public String getName() {
+		return STRINGS[0];
+	}
+
+	public String getParametersString() {
+		return new StringBuffer().append(STRINGS[1]).append(id).toString();
+	}
+
+	protected void accept(EventHandler handler) {
+		((SyncServerStateMsg$Handler) handler).handle(this);
+	}
+
+	static Class classForName(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+		}
+	}
+
+	private static char[] prepare(String s) {
+		char[] chars = s.toCharArray();
+		if (chars.length < 2) {
+			chars[0] ^= 0x7c;
+		}
+		return chars;
+	}
+
+	// Strings are stored XOR-masked and decoded on class load.
+	private static String decode(char[] chars) {
+		for (int i = 0; i < chars.length; i++) {
+			int key;
+			switch (i % 5) {
+				case 0:
+					key = 78;
+					break;
+				case 1:
+					key = 8;
+					break;
+				case 2:
+					key = 60;
+					break;
+				case 3:
+					key = 78;
+					break;
+				default:
+					key = 124;
+					break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+		}
+		return new String(chars).intern();
+	}
+}

@@ -1,0 +1,92 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.GetIdRequest;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventHandler;
+
+public class TestLogServiceMsg extends ManagerMsg {
+    private final ServiceDescriptor descriptor;
+    static Class class$com$elrorio$inet$mft$management$messages$TestLogServiceMsg;
+
+    public TestLogServiceMsg(Session connection, long id, ServiceDescriptor descriptor) {
+        super(connection, id);
+        Assert.notNull(descriptor);
+        this.descriptor = descriptor;
+    }
+
+    public ServiceDescriptor getDescriptor() {
+        return descriptor;
+    }
+
+    public String getName() {
+        return STRINGS[0];
+    }
+
+    public String getParametersString() {
+        return STRINGS[1] + id;
+    }
+
+    protected void accept(EventHandler eventHandler) {
+        ((TestLogServiceMsg$Handler)eventHandler).handle(this);
+    }
+
+    public static TestLogServiceMsg createOutgoing(Session connection, ServiceDescriptor descriptor) {
+        return new TestLogServiceMsg(connection, (new GetIdRequest(connection)).fire().getId(), descriptor);
+    }
+
+    static Class loadClass(String name) {
+        try {
+            try {
+                return Class.forName(name);
+            } catch (ClassNotFoundException e) {
+                throw new NoClassDefFoundError().initCause(e);
+            }
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    private static char[] toChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x3a;
+        }
+        return chars;
+    }
+
+    // Strings are stored masked and unmasked when the class loads.
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 42;
+                    break;
+                case 1:
+                    key = 48;
+                    break;
+                case 2:
+                    key = 57;
+                    break;
+                case 3:
+                    key = 125;
+                    break;
+                default:
+                    key = 58;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    // Throws a checked throwable without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    private static final String STRINGS[] = {decode(toChars("")), decode(toChars(""))};
+}

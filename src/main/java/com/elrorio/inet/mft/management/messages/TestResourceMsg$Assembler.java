@@ -1,0 +1,79 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.util.resources.ResourceDescriptor;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class TestResourceMsg$Assembler
+    implements ManagerMsgAssembler
+{
+
+    public int getMessageType()
+    {
+        return 123;
+    }
+
+    public Class getMessageClass()
+    {
+        return TestResourceMsg.class$com$elrorio$inet$mft$management$messages$TestResourceMsg != null ? TestResourceMsg.class$com$elrorio$inet$mft$management$messages$TestResourceMsg : (TestResourceMsg.class$com$elrorio$inet$mft$management$messages$TestResourceMsg = TestResourceMsg.loadClass(CLASS_NAME));
+    }
+
+    public void store(ManagerMsg message, OutputStream out)
+        throws IOException
+    {
+        XmlObjectAssembler.store(((TestResourceMsg)message).getDescriptor(), out);
+    }
+
+    public ManagerMsg restore(Session connection, long id, InputStream in)
+        throws IOException
+    {
+        ResourceDescriptor descriptor = (ResourceDescriptor)XmlObjectAssembler.restore(in);
+        return new TestResourceMsg(connection, id, descriptor);
+    }
+
+    private static char[] toChars(String s)
+    {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2)
+        {
+            chars[0] ^= 0x28;
+        }
+        return chars;
+    }
+
+    // Strings are stored masked and unmasked when the class loads.
+    private static String decode(char[] chars)
+    {
+        for (int i = 0; i < chars.length; i++)
+        {
+            int key;
+            switch (i % 5)
+            {
+                case 0:
+                    key = 78;
+                    break;
+                case 1:
+                    key = 24;
+                    break;
+                case 2:
+                    key = 100;
+                    break;
+                case 3:
+                    key = 26;
+                    break;
+                default:
+                    key = 40;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    private static final String CLASS_NAME = decode(toChars(""));
+}

@@ -1,0 +1,109 @@
+package com.elrorio.inet.mft.management.messages;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.ManagerMsg;
+import com.elrorio.inet.mft.management.common.WebConfiguration;
+import com.elrorio.util.Assert;
+import com.elrorio.util.TaggedProperties;
+import com.elrorio.util.event.EventHandler;
+
+public class WebConfigurationMsg extends ManagerMsg {
+    private final WebConfiguration configuration;
+    private final String defaultCiphers[];
+    private final TaggedProperties loginResources[];
+    private final byte logo[];
+    static Class class$com$elrorio$inet$mft$management$messages$WebConfigurationMsg;
+
+    public WebConfigurationMsg(Session connection, long id, WebConfiguration configuration, String defaultCiphers[], TaggedProperties loginResources[], byte logo[]) {
+        super(connection, id);
+        Assert.notNull(configuration);
+        this.configuration = configuration;
+        Assert.notNull(defaultCiphers);
+        this.defaultCiphers = defaultCiphers;
+        Assert.notNull(loginResources);
+        this.loginResources = loginResources;
+        Assert.notNull(logo);
+        this.logo = logo;
+    }
+
+    public WebConfiguration getConfiguration() {
+        return configuration;
+    }
+
+    public String[] getDefaultCiphers() {
+        return defaultCiphers;
+    }
+
+    public TaggedProperties[] getLoginResources() {
+        return loginResources;
+    }
+
+    public byte[] getLogo() {
+        return logo;
+    }
+
+    public String getName() {
+        return STRINGS[1];
+    }
+
+    public String getParametersString() {
+        return STRINGS[0] + id;
+    }
+
+    protected void accept(EventHandler eventHandler) {
+        ((WebConfigurationMsg$Handler)eventHandler).handle(this);
+    }
+
+    static Class loadClass(String name) {
+        try {
+            try {
+                return Class.forName(name);
+            } catch (ClassNotFoundException e) {
+                throw new NoClassDefFoundError().initCause(e);
+            }
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    private static char[] toChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x18;
+        }
+        return chars;
+    }
+
+    // Strings are stored masked and unmasked when the class loads.
+    private static String decode(char[] chars) {
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 40;
+                    break;
+                case 1:
+                    key = 49;
+                    break;
+                case 2:
+                    key = 126;
+                    break;
+                case 3:
+                    key = 16;
+                    break;
+                default:
+                    key = 24;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    // Throws a checked throwable without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    private static final String STRINGS[] = {decode(toChars("")), decode(toChars(""))};
+}

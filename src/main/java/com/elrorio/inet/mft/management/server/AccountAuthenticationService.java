@@ -1,0 +1,138 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.inet.mft.authentication.AccountAuthHandler;
+import com.elrorio.inet.mft.common.BindableEventHandler;
+import com.elrorio.inet.mft.management.descriptors.AccountAuthenticationServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.PermissionException;
+import com.elrorio.util.serialization.DataFileFactory;
+
+import java.util.logging.Level;
+
+public class AccountAuthenticationService extends ServerHandlerBase implements AuthenticationListener {
+
+    private static final String[] strings;
+
+    public AccountAuthenticationService(EventContext eventContext, String repositoryId, DataFileFactory factory) {
+        super(eventContext, repositoryId, factory);
+        initBindings();
+    }
+
+    /**
+     * Creates the service for a request whose descriptor this handler supports.
+     */
+    public synchronized void handleStartRequest(ServiceRequestEvent event) {
+        if (!isSupported(event.getServiceDescriptor())) {
+            return;
+        }
+        try {
+            checkPermission(event,
+                    serviceClass == null ? serviceClass = truncateMessage(strings[0])
+                            : serviceClass);
+            event.setResult(new AccountAuthHandler(event.getRequest()));
+        } catch (PermissionException ex) {
+            event.setFailure(new ServerOptions());
+        } catch (Throwable ex) {
+            ServerLogger.log(Level.WARNING, strings[2], ex);
+            event.setFailure(new ServerException(ex));
+        }
+    }
+
+    public synchronized void describeService(AuthenticationResultEvent authenticationResultEvent) {
+        if (!isOwnEvent(authenticationResultEvent.getService())) {
+            return;
+        }
+        authenticationResultEvent.setDescriptor(new AccountAuthenticationServiceDescriptor());
+    }
+
+    public synchronized void checkPermission(DescriptorBindEvent event) {
+        Class descClass = descriptorClass == null ? descriptorClass = truncateMessage(strings[3])
+                : descriptorClass;
+        Class eventseclass = serviceClass == null ? serviceClass = truncateMessage(strings[0])
+                : serviceClass;
+        checkPermission(event, descClass, eventseclass);
+    }
+
+    public synchronized void registerEvents(AuthServiceLister event) {
+        event.addServiceClass(serviceClass == null ? serviceClass = truncateMessage(strings[0])
+                : serviceClass);
+    }
+
+    protected void initBindings() {
+        super.initBindings();
+        eventContext.bind(eventClass == null ? eventClass = truncateMessage(strings[1])
+                : eventClass, this);
+    }
+
+    protected boolean isSupported(ServiceDescriptor descriptor) {
+        Class descClass = descriptorClass == null ? descriptorClass = truncateMessage(strings[3])
+                : descriptorClass;
+
+        return descClass.equals(descriptor.getClass());
+    }
+
+    private boolean isOwnEvent(BindableEventHandler event) {
+        Class eventseclass = serviceClass == null ? serviceClass = truncateMessage(strings[0])
+                : serviceClass;
+
+        return eventseclass.equals(event.getClass());
+    }
+
+static Class truncateMessage(String message) {
+try {
+try {
+return Class.forName(message);
+} catch (ClassNotFoundException cause) {
+throw new NoClassDefFoundError().initCause(cause);
+}
+} catch (Throwable thrown) {
+throw rethrow(thrown);
+}
+}
+static Class serviceClass;
+static Class descriptorClass;
+static Class eventClass;
+static {
+String[] decoded = new String[4];
+decoded[0] = xorDecode(toXorChars(""));
+decoded[1] = xorDecode(toXorChars(""));
+decoded[2] = xorDecode(toXorChars(""));
+decoded[3] = xorDecode(toXorChars(""));
+strings = decoded;
+}
+
+private static char[] toXorChars(String s) {
+char[] c = s.toCharArray();
+if (c.length < 2)
+c[0] ^= 0x58;
+return c;
+}
+private static String xorDecode(char[] c) {
+for (int i = 0, n = c.length; i < n; ++i) {
+switch (i % 5) {
+case 0:
+c[i] ^= 125;
+break;
+case 1:
+c[i] ^= 41;
+break;
+case 2:
+c[i] ^= 96;
+break;
+case 3:
+c[i] ^= 126;
+break;
+default:
+c[i] ^= 88;
+break;
+}
+}
+return (new String(c)).intern();
+}
+
+// Throws the given throwable without declaring it.
+private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+throw (T) thrown;
+}
+}

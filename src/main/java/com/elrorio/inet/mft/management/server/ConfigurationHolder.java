@@ -1,0 +1,27 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.util.Assert;
+
+final class ConfigurationHolder
+  implements ConfigurationEntry
+{
+  private final com.elrorio.inet.Transformer transformer;
+  private final boolean enabled;
+  
+  public ConfigurationHolder(com.elrorio.inet.Transformer paramTransformer, boolean paramBoolean)
+  {
+    Assert.notNull(paramTransformer);
+    this.transformer = paramTransformer;
+    this.enabled = paramBoolean;
+  }
+  
+  public com.elrorio.inet.Transformer getConfiguration()
+  {
+    return this.transformer;
+  }
+  
+  public boolean getEnabled()
+  {
+    return this.enabled;
+  }
+}

@@ -1,0 +1,160 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.inet.mft.common.BindableEventHandler;
+import com.elrorio.inet.mft.management.descriptors.MaxSessionDownloadsServiceDescriptor;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.mft.security.ConnectionLimitRule;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.event.PermissionException;
+import com.elrorio.util.serialization.DataFileFactory;
+
+import java.util.logging.Level;
+
+public class MaxSessionDownloadsHandler
+  extends ServerHandlerBase
+  implements DownloadSizeHandler
+{
+  static Class downloadsLimitClass;
+  static Class descriptorClass;
+  static Class sessionEventClass;
+  
+  public MaxSessionDownloadsHandler(EventContext paramEventContext, String paramString, DataFileFactory paramDataFileFactory)
+  {
+    super(paramEventContext, paramString, paramDataFileFactory);
+    initBindings();
+  }
+  
+  public synchronized void handleServiceRequest(ServiceRequestEvent paramServiceRequestEvent)
+  {
+    if (!isSupported(paramServiceRequestEvent.getServiceDescriptor())) {
+      return;
+    }
+    try
+    {
+      checkPermission(paramServiceRequestEvent, downloadsLimitClass == null ? (downloadsLimitClass = loadClass(strings[1])) : downloadsLimitClass);
+      
+      MaxSessionDownloadsServiceDescriptor localMaxSessionDownloadsServiceDescriptor = (MaxSessionDownloadsServiceDescriptor)paramServiceRequestEvent.getServiceDescriptor();
+      paramServiceRequestEvent.setResult(new ConnectionLimitRule(paramServiceRequestEvent.getRequest(), localMaxSessionDownloadsServiceDescriptor.getValue()));
+    }
+    catch (PermissionException localPermissionException)
+    {
+      paramServiceRequestEvent.setResult(new ServerOptions());
+    }
+    catch (Throwable localThrowable)
+    {
+      this.logger2.log(Level.WARNING, strings[3], localThrowable);
+      
+      paramServiceRequestEvent.setFailure(new ServerException(localThrowable));
+    }
+  }
+  
+  public synchronized void handleAuthenticationResult(AuthenticationResultEvent paramAuthenticationResultEvent)
+  {
+    if (!isSupportedRequest(paramAuthenticationResultEvent.getHandler())) {
+      return;
+    }
+    ConnectionLimitRule localConnectionLimitRule = (ConnectionLimitRule)paramAuthenticationResultEvent.getHandler();
+    paramAuthenticationResultEvent.setDescriptor(new MaxSessionDownloadsServiceDescriptor(localConnectionLimitRule.getLimit()));
+  }
+  
+  public synchronized void handleDescriptorBind(DescriptorBindEvent paramDescriptorBindEvent)
+  {
+    denyIfMatched(paramDescriptorBindEvent, descriptorClass == null ? (descriptorClass = loadClass(strings[2])) : descriptorClass, downloadsLimitClass == null ? (downloadsLimitClass = loadClass(strings[1])) : downloadsLimitClass);
+  }
+  
+  public synchronized void handleRegistrationRequest(EventRegistrationRequest paramEventRegistrationRequest)
+  {
+    paramEventRegistrationRequest.add(downloadsLimitClass == null ? (downloadsLimitClass = loadClass(strings[1])) : downloadsLimitClass);
+  }
+  
+  protected void initBindings()
+  {
+    super.initBindings();
+    this.eventContext.bind(sessionEventClass == null ? (sessionEventClass = loadClass(strings[0])) : sessionEventClass, this);
+  }
+  
+  protected boolean isSupported(ServiceDescriptor paramServiceDescriptor)
+  {
+    return (descriptorClass == null ? (descriptorClass = loadClass(strings[2])) : descriptorClass).equals(paramServiceDescriptor.getClass());
+  }
+  
+  private boolean isSupportedRequest(BindableEventHandler paramBindableEventHandler)
+  {
+    return (downloadsLimitClass == null ? (downloadsLimitClass = loadClass(strings[1])) : downloadsLimitClass).equals(paramBindableEventHandler.getClass());
+  }
+  
+  static Class loadClass(String className)
+  {
+  
+      try
+        {
+          Class loaded = Class.forName(className); return loaded;
+        }
+        catch(ClassNotFoundException e)
+        {
+            NoClassDefFoundError error = new NoClassDefFoundError();
+            NoClassDefFoundError cause = (NoClassDefFoundError) error.initCause(e);
+            throw cause;
+        }
+        catch(Throwable t)
+        {
+        throw rethrow(t);
+        }
+        }
+  
+    private static char[] prepareChars(String text) {
+        char[] arr = text.toCharArray();
+        
+        if(arr.length < 2){
+            int[] byteval = { 114 };
+            byte b = 0;
+            arr[b] ^= byteval[b];
+        }
+        
+        return arr;
+    }
+    
+    private static String decrypt(char[] chars) {
+        int len = chars.length;
+        
+        for(int i = 0; i < len; ++i) {
+            int num = i % 5;
+            switch(num) {
+                case 0:
+                    chars[i] = (char)(chars[i] ^ 110);
+                    break;
+                case 1:
+                    chars[i] = (char)(chars[i] ^ 54);
+                    break;
+                case 2:
+                    chars[i] = (char)(chars[i] ^  8);
+                    break;
+                case 3:
+                    chars[i] = (char)(chars[i] ^ 15);
+                    break;
+                default:
+                    chars[i] = (char)(chars[i] ^ 114);
+                    break;
+            }
+        }
+        return new String(chars).intern();
+    }
+
+    
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+    
+    
+    
+    private static final String[] strings;
+    static
+    {
+        strings = new String[]{
+                /*0*/MaxSessionDownloadsHandler.decrypt(MaxSessionDownloadsHandler.prepareChars("")),
+                /*1*/MaxSessionDownloadsHandler.decrypt(MaxSessionDownloadsHandler.prepareChars("")),
+                /*2*/MaxSessionDownloadsHandler.decrypt(MaxSessionDownloadsHandler.prepareChars("")),
+                /*3*/MaxSessionDownloadsHandler.decrypt(MaxSessionDownloadsHandler.prepareChars("")),
+        };
+    }
+}

@@ -1,0 +1,7 @@
+package com.elrorio.inet.mft.security;
+
+import com.elrorio.util.event.EventHandler;
+
+public interface AccountEventListener extends EventHandler {
+    void onAccountEvent(IPAccessRulesEvent event);
+}

@@ -1,0 +1,17 @@
+package com.elrorio.inet.mft.security;
+
+class MonitorThread extends Thread
+{
+
+    MonitorThread(PasswordPolicy2 passwordpolicy2)
+    {
+        monitor = passwordpolicy2;
+    }
+
+    public void run()
+    {
+        PasswordPolicy2.runExpiryCheck(monitor);
+    }
+
+    private final PasswordPolicy2 monitor;
+}

@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.security;
+
+final class PasswordRejectedException extends Exception {
+
+	private PasswordRejectedException() {
+	}
+
+}

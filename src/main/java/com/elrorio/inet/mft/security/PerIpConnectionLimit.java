@@ -1,0 +1,180 @@
+package com.elrorio.inet.mft.security;
+
+import com.elrorio.inet.ResourcePermissionHandler;
+import com.elrorio.inet.ResourcePermissionRequest;
+import com.elrorio.inet.SessionExpiredException;
+import com.elrorio.inet.mft.common.BindableEventHandler;
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.transport.events.UserConnectEvent;
+import com.elrorio.inet.mft.transport.events.UserConnectEvent$Handler;
+import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
+import com.elrorio.inet.mft.transport.events.UserDisconnectEvent$Handler;
+import com.elrorio.inet.util.connection.InetTools;
+import com.elrorio.util.Assert;
+import com.elrorio.util.Counter;
+import com.elrorio.util.event.EventContext;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.logging.Level;
+
+public class PerIpConnectionLimit extends BindableEventHandler
+    implements ResourcePermissionHandler, UserConnectEvent$Handler, UserDisconnectEvent$Handler
+{
+
+    public PerIpConnectionLimit(Domain domain, int i)
+    {
+        super(domain);
+        Assert.greaterOrEqual(i, 0L, strings[4]);
+        maxPerIp = i;
+        countersByIp = new HashMap();
+        logger.log(Level.INFO, (new StringBuffer()).append(strings[3]).append(context).toString());
+        bindEvents();
+    }
+
+    public int getMaxPerIp()
+    {
+        return maxPerIp;
+    }
+
+    public void checkConnection(ResourcePermissionRequest resourcepermissionrequest)
+    {
+        if(!resourcepermissionrequest.isGranted())
+            return;
+        String s = InetTools.getIP(resourcepermissionrequest.getResourceName());
+        synchronized(this)
+        {
+            Counter counter = getCounter(s);
+            if(counter != null && counter.getValue() > (long)maxPerIp)
+                resourcepermissionrequest.setDenied(new SessionExpiredException());
+        }
+    }
+
+    public void handle(UserConnectEvent userconnectevent)
+    {
+        String s = InetTools.getIP(userconnectevent.getClientIP());
+        synchronized(this)
+        {
+            Counter counter = getCounter(s);
+            if(counter == null)
+            {
+                counter = new Counter(0L, 0x7fffffffL, false);
+                countersByIp.put(s, counter);
+            }
+            counter.increment();
+        }
+    }
+
+    public void handle(UserDisconnectEvent userdisconnectevent)
+    {
+        String s = InetTools.getIP(userdisconnectevent.getClientIP());
+        synchronized(this)
+        {
+            Counter counter = getCounter(s);
+            if(counter != null)
+            {
+                counter.decrement();
+                // Addresses without open connections are no longer tracked
+                if(counter.getValue() == 0L)
+                    countersByIp.remove(s);
+            }
+        }
+    }
+
+    protected synchronized void bindEvents()
+    {
+        super.bindEvents();
+        EventContext eventcontext = context;
+        Class class1 = connectEventClass;
+        if(class1 == null)
+            class1 = connectEventClass = loadClass(strings[2]);
+        eventcontext.bind(class1, this);
+        eventcontext = context;
+        class1 = disconnectEventClass;
+        if(class1 == null)
+            class1 = disconnectEventClass = loadClass(strings[0]);
+        eventcontext.bind(class1, this);
+        eventcontext = context;
+        class1 = checkEventClass;
+        if(class1 == null)
+            class1 = checkEventClass = loadClass(strings[1]);
+        eventcontext.bind(class1, this);
+    }
+
+    protected synchronized void unbindEvents()
+    {
+        EventContext eventcontext = context;
+        Class class1 = connectEventClass;
+        if(class1 == null)
+            class1 = connectEventClass = loadClass(strings[2]);
+        eventcontext.unbind(class1, this);
+        eventcontext = context;
+        class1 = disconnectEventClass;
+        if(class1 == null)
+            class1 = disconnectEventClass = loadClass(strings[0]);
+        eventcontext.unbind(class1, this);
+        eventcontext = context;
+        class1 = checkEventClass;
+        if(class1 == null)
+            class1 = checkEventClass = loadClass(strings[1]);
+        eventcontext.unbind(class1, this);
+        super.unbindEvents();
+    }
+
+    private Counter getCounter(String s)
+    {
+        return (Counter)countersByIp.get(s);
+    }
+
+    // Resolves an event class by its name
+    static Class loadClass(String s)
+    {
+        try
+        {
+            return Class.forName(s);
+        }
+        catch(ClassNotFoundException classnotfoundexception)
+        {
+            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(classnotfoundexception);
+        }
+    }
+
+    private static char[] toChars(String s)
+    {
+        char ac[] = s.toCharArray();
+        if(ac.length < 2)
+            ac[0] ^= 0x78;
+        return ac;
+    }
+
+    // Reverses the XOR applied to the embedded strings
+    private static String decodeString(char ac[])
+    {
+        int i = ac.length;
+        for(int j = 0; i > j; j++)
+            ac[j] ^= bytes[j % 5];
+
+        return (new String(ac)).intern();
+    }
+
+    private static final byte bytes[] = {
+        72, 98, 94, 38, 120
+    };
+    private static final String strings[];
+    private final int maxPerIp;
+    private final Map countersByIp;
+    static Class connectEventClass;
+    static Class disconnectEventClass;
+    static Class checkEventClass;
+
+    static 
+    {
+        String as[] = new String[5];
+        as[0] = decodeString(toChars(""));
+        as[1] = decodeString(toChars(""));
+        as[2] = decodeString(toChars(""));
+        as[3] = decodeString(toChars(""));
+        as[4] = decodeString(toChars(""));
+        strings = as;
+    }
+}

@@ -1,0 +1,8 @@
+package com.elrorio.inet.mft.security;
+
+final class SessionExpiredException extends Exception {
+
+	private SessionExpiredException() {
+	}
+
+}

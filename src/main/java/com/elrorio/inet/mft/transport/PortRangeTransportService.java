@@ -1,0 +1,172 @@
+package com.elrorio.inet.mft.transport;
+
+import com.elrorio.inet.BroadcastEvent;
+import com.elrorio.inet.ConnectionTaskRunner;
+import com.elrorio.inet.HandshakeHandler;
+import com.elrorio.inet.mft.common.BindableEventHandler;
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.DomainStartedEvent;
+import com.elrorio.inet.mft.common.DomainStoppedEvent;
+import com.elrorio.inet.mft.common.ServiceEventHandler;
+import com.elrorio.inet.mft.common.ServiceListener;
+import com.elrorio.inet.mft.transport.events.ServiceStartEvent;
+import com.elrorio.inet.mft.transport.events.ServiceStopEvent;
+import com.elrorio.inet.util.connection.ConnectionTask;
+import com.elrorio.inet.util.connection.PassiveSocketConnector;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.CommonEventContext;
+import com.elrorio.util.event.Event;
+import com.elrorio.util.event.EventContext;
+import com.elrorio.util.task.MultiThreadedExecutor;
+
+import java.util.logging.Level;
+
+public class PortRangeTransportService
+        extends BindableEventHandler
+        implements ServiceListener, ServiceEventHandler {
+
+    private static final String[] resourceKeys = new String[]{
+            xorToString(toCharArray2("")),
+            xorToString(toCharArray2("")),
+            xorToString(toCharArray2("")),
+            xorToString(toCharArray2("")),
+            xorToString(toCharArray2("")),
+            xorToString(toCharArray2("")),
+            xorToString(toCharArray2(""))
+    };
+
+    private final EventContext eventContext = new CommonEventContext();
+    private final String host;
+    private final int port;
+    private final String description;
+
+    private final HandshakeHandler securityConfig;
+    private final Integer minPort;
+    private final Integer maxPort;
+    private ConnectionTask connectionTask;
+
+    public static int counter;
+
+    public PortRangeTransportService(Domain domain, TransportDetails transportDetails) {
+        super(domain);
+        int c = counter;
+        host = transportDetails.getHost();
+        Assert.notNull(host);
+        port = transportDetails.getPort();
+        Assert.inRangeInclusive(port, 1L, 65535L, resourceKeys[1]);
+        description = transportDetails.getDescription();
+        Assert.notNull(description);
+        securityConfig = transportDetails.createSecurityConfig(eventContext);
+        Assert.notNull(securityConfig);
+        minPort = transportDetails.getMinPort();
+        maxPort = transportDetails.getMaxPort();
+        logger.log(Level.INFO, new StringBuffer(resourceKeys[0]).append(context).toString());
+        bindEvents();
+        if (c != 0) {
+            Event.eventToggle = !Event.eventToggle;
+        }
+    }
+
+    public void exportConfig(TransportCallback ts) {
+        ts.setUsername(host);
+        ts.setPort(port);
+        ts.setRemotePath(description);
+        ts.setState(securityConfig);
+    }
+
+    public synchronized void handle(DomainStartedEvent event) {
+        if (connectionTask != null) {
+            return;
+        }
+        try {
+            PassiveSocketConnector connectionFactory = new PassiveSocketConnector(host, port, minPort, maxPort);
+            connectionTask = new ConnectionTaskRunner(connectionFactory, eventContext, new MultiThreadedExecutor(true));
+            Thread thread = new Thread(connectionTask);
+            thread.setDaemon(true);
+            thread.start();
+            new ServiceStartEvent(context, toString(), connectionTask.getConnector().getAddress(), port, true).fire();
+        } catch (Throwable throwable) {
+            logger.log(Level.WARNING, resourceKeys[6], throwable);
+            new ServiceStartEvent(context, toString(), host, port, false).fire();
+        }
+    }
+
+    public synchronized void handle(DomainStoppedEvent event) {
+        if (connectionTask == null) {
+            return;
+        }
+        try {
+            String address = connectionTask.getConnector().getAddress();
+            connectionTask.cancel();
+            connectionTask = null;
+            new BroadcastEvent(eventContext).fire();
+            new ServiceStopEvent(context, toString(), address, port).fire();
+        } catch (Throwable throwable) {
+            logger.log(Level.WARNING, resourceKeys[4], throwable);
+        }
+    }
+
+    public String toString() {
+        return new StringBuffer(resourceKeys[5]).append(host).append("").append(port).toString();
+    }
+
+    // Event classes, resolved by name on first use
+    static Class startEventClass;
+    static Class stopEventClass;
+
+    protected synchronized void bindEvents() {
+        super.bindEvents();
+        context.bind(startEventClass == null ?
+                     startEventClass = loadClass(resourceKeys[2]) : startEventClass, this);
+        context.bind(stopEventClass == null ?
+                     stopEventClass = loadClass(resourceKeys[3]) : stopEventClass, this);
+    }
+
+    protected synchronized void unbindEvents() {
+        context.unbind(startEventClass == null ?
+                       startEventClass = loadClass(resourceKeys[2]) : startEventClass, this);
+        context.unbind(stopEventClass == null ?
+                       stopEventClass = loadClass(resourceKeys[3]) : stopEventClass, this);
+        super.unbindEvents();
+    }
+
+    static Class loadClass(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    private static char[] toCharArray2(String str) {
+        char[] arr = str.toCharArray();
+        if (arr.length < 2) {
+            arr[0] = (char) (arr[0] ^ 44);
+        }
+        return arr;
+    }
+
+    private static String xorToString(char[] arr) {
+        for (int i = 0, len = arr.length; i < len; ++i) {
+            char c = arr[i];
+            switch (i % 5) {
+                case 0:
+                    c = (char) (c ^ 61);
+                    break;
+                case 1:
+                    c = (char) (c ^ 16);
+                    break;
+                case 2:
+                    c = (char) (c ^ 28);
+                    break;
+                case 3:
+                    c = (char) (c ^ 109);
+                    break;
+                default:
+                    c = (char) (c ^ 44);
+            }
+            arr[i] = c;
+        }
+        return new String(arr).intern();
+    }
+}

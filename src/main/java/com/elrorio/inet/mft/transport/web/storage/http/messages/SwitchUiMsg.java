@@ -1,0 +1,58 @@
+package com.elrorio.inet.mft.transport.web.storage.http.messages;
+
+import com.elrorio.inet.mft.transport.web.common.RequestContext;
+import com.elrorio.inet.mft.transport.web.common.ResponseContext;
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Switch UI message.
+ */
+public class SwitchUiMsg extends WebHttpMsg {
+
+    private static final String name = decodeChars(seedChars(""));
+
+    /**
+     * Creates web-http message instance.
+     *
+     * @param requestContext  request itself
+     * @param responseContext response to be created and sent
+     * @throws Exception in a case of error
+     */
+    public SwitchUiMsg(RequestContext requestContext, ResponseContext responseContext) throws Exception {
+        super(requestContext, responseContext);
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    protected void accept(EventHandler host) {
+        ((SwitchUiMsg.Handler) host).handle(this);
+    }
+
+    public interface Handler extends EventHandler {
+
+        boolean handle(SwitchUiMsg msg);
+    }
+
+
+	private static final String decodeChars(char[] charsForDecode) {
+		for (int i = 0, length = charsForDecode.length; i < length; i++) {
+			charsForDecode[i] ^= (i % 5 == 0) ? 0x2b :
+								 (i % 5 == 1) ? 0x3c :
+								 (i % 5 == 2) ? 0x49 :
+								 (i % 5 == 3) ? 0x4f :
+								 0x36;
+		}
+		return new String(charsForDecode).intern();
+	}
+	
+	private static final char[] seedChars(String seedString) {
+		char[] seedStringCharseed = seedString.toCharArray(); 
+		if (seedStringCharseed.length < 2) { seedStringCharseed[0] ^= 0x36; }
+		return seedStringCharseed;
+	}
+	
+}

@@ -1,0 +1,60 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventContext;
+
+@SuppressWarnings("rawtypes")
+public abstract class AbstractEventBinder implements EventRecipient {
+	
+	private static final String lookupName = xorToString(xorChars(""));
+	static Class cachedClass;
+	public static int state;
+	
+    protected AbstractEventBinder(EventContext eventcontext)
+    {
+		Assert.notNull(eventcontext);
+		this.context = eventcontext;
+        this.context.bind((cachedClass != null) ? cachedClass : (cachedClass=loadClass(lookupName)), this);
+
+    }
+
+    public void dispatch(HandlerBuilder handlerbuilder)
+    {
+        if(matches(handlerbuilder.getEventClass())) {
+        	handlerbuilder.setHandler(createHandler((Domain)handlerbuilder.getDomain()));
+        }
+    }
+
+    protected abstract boolean matches(Class class1);
+
+    protected abstract TriggerContainer createHandler(Domain domain);
+
+	protected final EventContext context;
+	static Class loadClass(String lookupName) {
+		try {
+			return Class.forName(lookupName);
+		} catch (ClassNotFoundException e) {
+			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+		}
+    }
+
+    // XORs the characters with a repeating five-value key
+    private static String xorToString(char[] a){
+    	int counter = 0;
+    	for (int i = 0, n = a.length; i < n; ++i, counter = (i % 5)) {
+    		a[i] ^= counter == 3 ? 's' : counter == 0 ? '\u0018' : counter == 1 ? 'k' : counter == 2 ? '\u0010' : '\u0016';
+    	}
+    	return new String(a).intern();
+    }
+
+    private static char[] xorChars(String s){
+    	char[] a = s.toCharArray();
+    	if (a.length < 2) {
+    	    a[0] ^= '\u0016';
+    	}
+    	return a;
+    }
+
+    
+}

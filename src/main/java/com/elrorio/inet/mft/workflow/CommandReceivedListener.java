@@ -1,0 +1,50 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.transport.events.CommandReceivedEvent;
+
+public class CommandReceivedListener extends TriggerContainer implements CommandReceivedEvent.Handler {
+  
+  private static final String lookupName = xorDecode(toXorChars(""));
+  
+  public CommandReceivedListener(Domain domain) {
+    super(domain);
+    eventToggle.bind(cachedClass == null ? (cachedClass = classForName(lookupName)) : cachedClass, this);
+  }
+  
+  public void destroy() {
+    eventToggle.unbind(cachedClass == null ? (cachedClass = classForName(lookupName)) : cachedClass, this);
+  }
+  
+  public void handle(CommandReceivedEvent event) {
+    fireEvent(event);
+  }
+  
+  static Class cachedClass;
+  
+  static Class classForName(final String className) {
+    try {
+      return Class.forName(className);
+    } catch (final ClassNotFoundException e) {
+      final NoClassDefFoundError err = new NoClassDefFoundError();
+      err.initCause(e);
+      throw err;
+    }
+  }
+  
+  private static char[] toXorChars(final String s) {
+    final char[] chars = s.toCharArray();
+    if (chars.length < 2) {
+      chars[0] ^= 11;
+    }
+    return chars;
+  }
+  
+  // XOR with a repeating five-character key
+  private static String xorDecode(final char[] chars) {
+    for (int i = 0, n = chars.length; i < n; ++i) {
+      chars[i] ^= (char) ("4b\u0007d\u000b".charAt(i % 5));
+    }
+    return new String(chars).intern();
+  }
+}

@@ -1,0 +1,69 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.DomainContext;
+import com.elrorio.inet.mft.monitor.DirectoryMonitorFileDeletedEvent;
+import com.elrorio.inet.mft.monitor.DirectoryMonitorFileDeletedListener;
+import com.elrorio.util.event.Event;
+
+public class DirectoryFileDeletedHandler extends TriggerContainer implements DirectoryMonitorFileDeletedListener {
+
+    static Class eventClass;
+    private static final String className = decodeChars(toKeyChars(""));
+
+    public DirectoryFileDeletedHandler(DomainContext domainContext) {
+        super(domainContext);
+        domain.bind(eventClass == null ? (eventClass = classForName(className)) : eventClass, this);
+    }
+
+    public void destroy() {
+        domain.unbind(eventClass == null ? (eventClass = classForName(className)) : eventClass, this);
+    }
+
+    public void onFileDeleted(DirectoryMonitorFileDeletedEvent event) {
+        fireEvent((Event) event);
+    }
+
+    static Class classForName(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    // XORs each char with a five-value rotating key
+    private static String decodeChars(char[] chars) {
+        for (int i = 0; chars.length > i; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 116;
+                    break;
+                case 1:
+                    key = 34;
+                    break;
+                case 2:
+                    key = 115;
+                    break;
+                case 3:
+                    key = 108;
+                    break;
+                default:
+                    key = 50;
+                    break;
+            }
+            chars[i] ^= key;
+        }
+        return new String(chars).intern();
+    }
+
+    // Strings shorter than two chars get their first char pre-XORed
+    private static char[] toKeyChars(String value) {
+        char[] chars = value.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x32;
+        }
+
+        return chars;
+    }
+}

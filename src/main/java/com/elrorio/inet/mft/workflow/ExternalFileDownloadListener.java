@@ -1,0 +1,97 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.inet.mft.common.ExternalFileDownloadEvent;
+import com.elrorio.inet.mft.common.ExternalFileDownloadHandler;
+import com.elrorio.util.event.Event;
+
+public class ExternalFileDownloadListener extends TriggerContainer implements ExternalFileDownloadHandler {
+	
+    private static final String encodedName = xorDecode(xorKeyChars(""));
+
+    public ExternalFileDownloadListener(Domain domain) {
+        super(domain);
+        this.domain.bind(cachedClass == null ? (cachedClass = loadClass(encodedName)) : cachedClass, this);
+    }
+
+    public void destroy() {
+        domain.unbind(cachedClass == null ? (cachedClass = loadClass(encodedName)) : cachedClass, this);
+    }
+
+    public void onExternalFileDownload(ExternalFileDownloadEvent event) {
+        fireEvent((Event) event);
+    }
+
+    static Class cachedClass;
+
+    static Class loadClass(String encodedName) {
+    	try {
+    		try {
+    			return Class.forName(encodedName);
+    		}
+    		catch (ClassNotFoundException e) {
+    			throw ((NoClassDefFoundError)(new NoClassDefFoundError()).initCause(e));
+    		}
+    	} catch (Throwable t) {
+    		throw sneakyThrow(t);
+    	}
+    }
+
+
+	// Reverses the five-key xor mask on the stored class name.
+	private static String xorDecode(char[] e)
+	{
+		char[] encodedChars = e;
+		for (int i = 0, n; i < (n = encodedChars.length); i++)
+		{
+			int mask;
+			switch (i % 5)
+			{
+				case 0:
+				{
+					mask = 106;
+					break;
+				}
+				case 1:
+				{
+					mask = 18;
+					break;
+				}
+				case 2:
+				{
+					mask = 26;
+					break;
+				}
+				case 3:
+				{
+					mask = 107;
+					break;
+				}
+				default:
+				{
+					mask = 92;
+					break;
+				}
+			}
+			encodedChars[i] ^= mask;
+		}
+
+		return new String(encodedChars).intern();
+	}
+
+	private static char[] xorKeyChars(String s)
+	{
+		char[] built = s.toCharArray();
+		// Strings shorter than two characters get their first character masked once more.
+		if (built.length < 2)
+		{
+			built[0] ^= 92;
+		}
+		return built;
+	}
+	
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable ex) throws T {
+        throw (T) ex;
+    }
+
+}

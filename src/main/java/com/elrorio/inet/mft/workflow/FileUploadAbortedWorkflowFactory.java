@@ -1,0 +1,49 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.util.event.EventContext;
+
+public class FileUploadAbortedWorkflowFactory extends AbstractEventBinder {
+  
+  private static final String lookupName = xorToString(xorChars(""));
+  
+  public FileUploadAbortedWorkflowFactory(EventContext eventContext) {
+    super(eventContext);
+  }
+  
+  protected boolean matches(Class eventClass) {
+    return eventClass == (cachedClass45 == null ? (cachedClass45 = classForName(lookupName)) : cachedClass45);
+  }
+  
+  protected TriggerContainer createHandler(Domain domain) {
+    return new UserDisconnectEventHandler(domain);
+  }
+  
+  static Class cachedClass45;
+  
+  static Class classForName(final String className) {
+    try {
+      return Class.forName(className);
+    } catch (final ClassNotFoundException e) {
+      final NoClassDefFoundError err = new NoClassDefFoundError();
+      err.initCause(e);
+      throw err;
+    }
+  }
+  
+  private static char[] xorChars(final String s) {
+    final char[] chars = s.toCharArray();
+    if (chars.length < 2) {
+      chars[0] ^= 95;
+    }
+    return chars;
+  }
+  
+  // XOR with a repeating five-character key
+  private static String xorToString(final char[] chars) {
+    for (int i = 0, n = chars.length; i < n; ++i) {
+      chars[i] ^= (char) ("\"Le=_".charAt(i % 5));
+    }
+    return new String(chars).intern();
+  }
+}

@@ -1,0 +1,47 @@
+package com.elrorio.inet.mft.workflow;
+
+import com.elrorio.inet.mft.common.Domain;
+import com.elrorio.util.event.EventContext;
+
+public class SyncWorkflow
+        extends AbstractEventBinder {
+    private static final String encodedName = xorToString(xorChars(""));
+    static Class eventClass;
+
+    public SyncWorkflow(EventContext eventContext) {
+        super(eventContext);
+    }
+
+    protected boolean isAccepted(Class eventClass) {
+        return eventClass ==
+                (this.eventClass == null ? (this.eventClass = loadClass(encodedName)) :
+                        this.eventClass);
+    }
+
+    protected TriggerContainer createHandler(Domain domain) {
+        return new UploadEventBinding(domain);
+    }
+
+    static Class loadClass(String encodedString) {
+        try {
+            return Class.forName(encodedString);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    private static char[] xorChars(final String name) {
+        char[] nameChars = name.toCharArray();
+        return nameChars.length < 2 ?
+                new char[]{nameChars[0] ^= '2'} :
+                nameChars;
+    }
+
+    private static String xorToString(final char[] nameChars) {
+        for (int i = 0,
+             len = nameChars.length; i < len; i++)
+            nameChars[i] ^= i % 5 == 0 ? 'y' : i % 5 == 1 ? '\021' : i % 5 == 2 ?
+                    'g' : i % 5 == 3 ? '\034' : '2';
+        return new String(nameChars).intern();
+    }
+}

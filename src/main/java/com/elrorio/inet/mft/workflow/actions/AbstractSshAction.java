@@ -1,0 +1,156 @@
+package com.elrorio.inet.mft.workflow.actions;
+
+import com.elrorio.inet.mft.common.ExternalFileDownloadEvent;
+import com.elrorio.inet.mft.common.ExternalFileUploadEvent;
+import com.elrorio.inet.io.ConnectionOptions;
+import com.elrorio.inet.message.SftpClient;
+import com.elrorio.inet.progress.SshChangeDirectoryEvent;
+import com.elrorio.inet.progress.SshConnectedEvent;
+import com.elrorio.inet.progress.SshCreateDirectoryEvent;
+import com.elrorio.inet.progress.SshDeleteDirectoryEvent;
+import com.elrorio.inet.progress.SshDeleteFileEvent;
+import com.elrorio.inet.progress.SshDirectoryListingEvent;
+import com.elrorio.inet.progress.SshDisconnectedEvent;
+import com.elrorio.inet.progress.SshDownloadEvent;
+import com.elrorio.inet.progress.SshListener;
+import com.elrorio.inet.progress.SshRenameFileEvent;
+import com.elrorio.inet.progress.SshUploadEvent;
+import com.elrorio.inet.progress.TransferProgress;
+import com.elrorio.util.StringTools;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+
+public abstract class AbstractSshAction extends AbstractRemoteAction implements SshListener {
+
+    protected String privateKeyFile;
+    protected String privateKeyFilePassword;
+
+    private static final String[] transferModes = new String[]{decode(toCharArray3("")),
+            decode(toCharArray3("")),
+            decode(toCharArray3("")),
+    };
+
+    public String getPrivateKeyFile() {
+        return privateKeyFile;
+    }
+
+    public void setPrivateKeyFile(String privateKeyFile) {
+        this.privateKeyFile = privateKeyFile;
+    }
+
+    public String getPrivateKeyFilePassword() {
+        return privateKeyFilePassword;
+    }
+
+    public void setPrivateKeyFilePassword(String privateKeyFilePassword) {
+        this.privateKeyFilePassword = privateKeyFilePassword;
+    }
+
+    public void connected(SshConnectedEvent connectedEvent) {
+    }
+
+    public void disconnected(SshDisconnectedEvent disconnectedEvent) {
+    }
+
+    public void download(SshDownloadEvent event) {
+        new ExternalFileDownloadEvent(domain, hostname, port, event.getName(), new File(event.getClient().getLocalDir(), event.getName()).getAbsolutePath(), event.getOffset(), false).fire();
+    }
+
+    public void upload(SshUploadEvent event) {
+        new ExternalFileUploadEvent(domain, hostname, port, event.getName(), new File(event.getClient().getLocalDir(), event.getName()).getAbsolutePath(), event.getSize(), false).fire();
+    }
+
+    public void progress(TransferProgress transferProgress) {
+    }
+
+    public void dirListing(SshDirectoryListingEvent sshDirectoryListingEvent) {
+    }
+
+    public void deleteDir(SshDeleteDirectoryEvent sshDeleteDirectoryEvent) {
+    }
+
+    public void deleteFile(SshDeleteFileEvent sshDeleteFileEvent) {
+    }
+
+    public void renameFile(SshRenameFileEvent sshRenameFileEvent) {
+    }
+
+    public void createDir(SshCreateDirectoryEvent sshCreateDirectoryEvent) {
+    }
+
+    public void changeDir(SshChangeDirectoryEvent sshChangeDirectoryEvent) {
+    }
+
+    protected SftpClient createSftp() throws IOException {
+        SftpClient client = new SftpClient(getSshParameters());
+        client.addListener(this);
+
+        PrintStream out = createDebugStream();
+        if (out != null) {
+            client.setDebug(true);
+            client.setLogStream(out);
+        }
+        return client;
+    }
+
+    protected void setTransferMode(SftpClient client) {
+        if (transferModes[2].equals(transferMode)) {
+            client.setPassiveMode();
+        }
+
+        if (transferModes[1].equals(transferMode)) {
+            client.setActiveMode();
+        }
+
+        if (transferModes[0].equals(transferMode)) {
+            client.setEncrypted(true);
+        }
+    }
+
+    protected ConnectionOptions getSshParameters() {
+        ConnectionOptions sshParameters = new ConnectionOptions(hostname, port, username, password);
+        if (StringTools.isValidString(privateKeyFile)) {
+            File pki = new File(privateKeyFile);
+            sshParameters.setPrivateKey(pki, privateKeyFilePassword);
+        }
+
+        return sshParameters;
+    }
+
+    // Decodes an obfuscated string constant.
+    private static String decode(char[] array) {
+        char[] encrypted;
+        int length = (encrypted = array).length;
+        for (int i = 0; i < length; i++) {
+            char toEncrypt = encrypted[i];
+            switch (i % 5) {
+                case 0:
+                    toEncrypt = (char) (toEncrypt ^ 'j');
+                    break;
+                case 1:
+                    toEncrypt = (char) (toEncrypt ^ '3');
+                    break;
+                case 2:
+                    toEncrypt = (char) (toEncrypt ^ 'Y');
+                    break;
+                case 3:
+                    toEncrypt = (char) (toEncrypt ^ 'P');
+                    break;
+                default:
+                    toEncrypt = (char) (toEncrypt ^ '_');
+            }
+            encrypted[i] = toEncrypt;
+        }
+        return new String(encrypted).intern();
+    }
+
+    private static char[] toCharArray3(String string) {
+        char[] result = string.toCharArray();
+        if (result.length < 2) {
+            result[0] = (char) (result[0] ^ '_');
+        }
+        return result;
+    }
+}

@@ -1,0 +1,234 @@
+package com.elrorio.inet.proxy;
+
+import com.elrorio.inet.session2.Session;
+import com.elrorio.inet.session2.WrappedException;
+import com.elrorio.inet.socket.SocketConnection2;
+import com.elrorio.inet.ssl.SslConnection;
+import com.elrorio.inet.ssl.SslSocketUpgrader;
+import com.elrorio.util.event.Event;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+
+import javax.net.ssl.SSLContext;
+
+public class ProxiedConnection extends Session {
+
+    private SocketConnection2 connection = null;
+    private SSLContext sslContext = null;
+    private String authUser = null;
+    private String authPassword = null;
+    private String authRealm = null;
+    private String altUser = null;
+    private String altPassword = null;
+    private String altRealm = null;
+    private int mode = 0;
+    private static final int DEFAULT_PORT = 1080;
+    private static final String DEFAULT_PROXY_TYPE = decryptString(toScrambledChars(""));
+    private String proxyHost = null;
+    private int proxyPort = 1080;
+    private String proxyUser = null;
+    private String proxyPassword = null;
+    private String proxyType = DEFAULT_PROXY_TYPE;
+    public static final int MODE_DIRECT = 0;
+    public static final int MODE_PROXY = 1;
+    public static final int SECURE_PORT = 993;
+    public static int eventCounter = 0;
+    private static final String[] messages = {decryptString(toScrambledChars("")), decryptString(toScrambledChars("")), decryptString(toScrambledChars("")), decryptString(toScrambledChars("")), decryptString(toScrambledChars("")), decryptString(toScrambledChars(""))};
+
+    public ProxiedConnection(String s, String s1, String s2) {
+        super(s, s1, s2);
+        setPort(SECURE_PORT);
+    }
+
+    public ProxiedConnection(String s, int i, String s1, String s2) {
+        super(s, s1, s2);
+        int counter = eventCounter;
+        setPort(i);
+        if (Event.eventToggle) {
+            eventCounter = ++counter;
+        }
+    }
+
+    public void setCredentials(String s, String s1) {
+        authUser = s;
+        authPassword = s1;
+    }
+
+    public void setCredentialsWithRealm(String s, String s1, String s2) {
+        authUser = s;
+        authPassword = s1;
+        authRealm = s2;
+    }
+
+    public void setMode(int i) {
+        mode = i;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setSslContext(SSLContext sslcontext) {
+        sslContext = sslcontext;
+    }
+
+    public void setAltCredentials(String s, String s1) {
+        altUser = s;
+        altPassword = s1;
+    }
+
+    public void setAltCredentialsWithRealm(String s, String s1, String s2) {
+        altUser = s;
+        altPassword = s1;
+        altRealm = s2;
+    }
+
+    public void setProxyCredentials(String s, String s1) {
+        proxyUser = s;
+        proxyPassword = s1;
+    }
+
+    public void setProxy(String s, int i) {
+        proxyHost = s;
+        proxyPort = i;
+    }
+
+    public void setProxyType(String s) {
+        proxyType = s;
+    }
+
+    public void reset() {
+        setProxyCredentials(null, null);
+        setProxy(null, 1080);
+        setProxyType(DEFAULT_PROXY_TYPE);
+    }
+
+    public void connect()
+            throws WrappedException {
+        int eventCounter = ProxiedConnection.eventCounter;
+        try {
+            openConnection:
+            {
+                if (mode == MODE_DIRECT) {
+                    connection = new SslConnection(host, port, timeout, sslContext);
+                    if (proxyHost != null) {
+                        connection.setProxy(proxyHost, proxyPort);
+                        connection.setProxyCredentials(proxyUser, proxyPassword);
+                        connection.setProxyType(proxyType);
+                    }
+                    if (altUser != null && altPassword != null) {
+                        ((SslConnection) connection).setAltCredentials(altUser, altPassword, altRealm);
+                    }
+                    if (authUser != null && authPassword != null) {
+                        ((SslConnection) connection).setCredentials(authUser, authPassword, authRealm);
+                    }
+                    connection.setReadTimeout(readTimeout);
+                    ((SslConnection) connection).connect();
+                    if (eventCounter == 0) {
+                        break openConnection;
+                    }
+                    Event.eventToggle = !Event.eventToggle;
+                }
+                connection = new SocketConnection2(host, port, timeout);
+                if (proxyHost != null) {
+                    connection.setProxy(proxyHost, proxyPort);
+                    connection.setProxyCredentials(proxyUser, proxyPassword);
+                    connection.setProxyType(proxyType);
+                }
+                connection.setReadTimeout(readTimeout);
+                connection.connect();
+            }
+            input = new BufferedInputStream(connection.getInputStream());
+            output = new BufferedOutputStream(connection.getOutputStream());
+            fireConnected(host);
+            checkResponse(readResponse(input));
+            if (mode == MODE_PROXY) {
+                sendCommand(messages[3]);
+                SslSocketUpgrader keyParameters = new SslSocketUpgrader(connection.getSocket(), sslContext);
+                if (altUser != null && altPassword != null) {
+                    keyParameters.setAltCredentials(altUser, altPassword, altRealm);
+                }
+                if (authUser != null && authPassword != null) {
+                    keyParameters.setCredentials(authUser, authPassword, authRealm);
+                }
+                connection.useSocket(keyParameters.getSecureSocket());
+                input = new BufferedInputStream(connection.getInputStream());
+                output = new BufferedOutputStream(connection.getOutputStream());
+            }
+            if (loginMode == 1) {
+                authenticate();
+                if (eventCounter != 0) {
+                    login();
+                }
+            } else {
+                login();
+            }
+            sendCommand(messages[4]);
+            state = messages[5];
+        } catch (Exception exception) {
+            throw new WrappedException(exception.getMessage(), exception);
+        }
+    }
+
+    public void disconnect()
+            throws WrappedException {
+        try {
+            synchronized (this) {
+                sendCommand(messages[2]);
+                sendCommand(messages[0]);
+                connection.disconnect();
+            }
+        } catch (NullPointerException nullpointerexception) {
+            throw new WrappedException(messages[1]);
+        } catch (Exception exception) {
+            throw new WrappedException(exception.getMessage(), exception);
+        } finally {
+            output = null;
+            input = null;
+            fireDisconnected(host);
+        }
+    }
+
+    private static char[] toScrambledChars(String s) {
+        char[] chars = s.toCharArray();
+        if (chars.length < 2) {
+            chars[0] ^= 0x62;
+        }
+        return chars;
+    }
+
+    private static String decryptString(char chars[]) {
+        int i = chars.length;
+        char buffer[] = chars;
+        for (int j = 0; i > j; j++) {
+            char c = buffer[j];
+            char key;
+            switch (j % 5) {
+                default:
+                    key = '\u0062';
+                    break;
+
+                case 0:
+                    key = '\u0069';
+                    break;
+
+                case 1:
+                    key = '\u0075';
+                    break;
+
+                case 2:
+                    key = '\u0025';
+                    break;
+
+                case 3:
+                    key = '\u006e';
+                    break;
+            }
+            buffer[j] = (char) (c ^ key);
+        }
+
+        return (new String(buffer)).intern();
+    }
+
+}

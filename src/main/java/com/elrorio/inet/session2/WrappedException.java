@@ -1,0 +1,23 @@
+package com.elrorio.inet.session2;
+
+import com.elrorio.util.ExceptionWrapper;
+
+public class WrappedException extends Exception implements ExceptionWrapper {
+
+    private Exception cause;
+    public static int count = 0;
+
+    public WrappedException(String s) {
+        super(s);
+    }
+
+    public WrappedException(String s, Exception e) {
+        this(s);
+        this.cause = e;
+    }
+
+    public Exception getException() {
+        return cause;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.elrorio.inet.vfs;
+
+public class FileException extends Exception {
+
+    public FileException() { }
+
+}

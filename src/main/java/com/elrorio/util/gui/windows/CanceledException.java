@@ -1,0 +1,6 @@
+package com.elrorio.util.gui.windows;
+
+public class CanceledException extends Exception {
+    public CanceledException() {
+    }
+}

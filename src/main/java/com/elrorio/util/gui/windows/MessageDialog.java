@@ -1,0 +1,110 @@
+package com.elrorio.util.gui.windows;
+
+import com.elrorio.util.Assert;
+import com.elrorio.util.gui.tools.UITools;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.Frame;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+
+public class MessageDialog extends JDialog {
+
+	private final JComponent content;
+	private final JButton okButton;
+	private final Dimension size;
+
+	private static final String[] strings = {
+			decodeString(toCharArrayXor("")),
+			decodeString(toCharArrayXor("")),
+	};
+
+	public MessageDialog(String title, JComponent content, String okText, char okMnemonic, Dimension size) {
+		super((Frame) null, title);
+		Assert.notNull(content);
+
+		this.content = content;
+		this.okButton = new JButton(new MessageDialog$OkAction(this, okText, okMnemonic));
+		this.size = size;
+		compose();
+	}
+
+	public MessageDialog(String title, JComponent content, String okText, char okMnemonic) {
+		this(title, content, okText, okMnemonic, null);
+	}
+
+	private void compose() {
+		setModal(true);
+		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+		setResizable(false);
+		setContentPane(composeContentPane());
+		if (size != null) {
+			setSize(size);
+			// a non-zero StandardDialog counter forces packing after sizing
+			if (StandardDialog.initCount != 0) {
+				pack();
+			}
+		} else {
+			pack();
+		}
+		setLocationRelativeTo(null);
+	}
+
+	private JPanel composeContentPane() {
+		JPanel localContentPane = new JPanel(new BorderLayout(12, 17));
+		localContentPane.add(content, strings[0]);
+		localContentPane.add(composeButtonsPanel(), strings[1]);
+		localContentPane.setBorder(UITools.createRecommendedBorder());
+		return localContentPane;
+	}
+
+	private JPanel composeButtonsPanel() {
+		JPanel localButtonsPanel = UITools.createButtonsPanel(new JButton[]{okButton}, 2);
+		localButtonsPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
+		return localButtonsPanel;
+	}
+
+	static JComponent _access$100(MessageDialog dialog) {
+		return dialog.content;
+	}
+
+	private static char[] toCharArrayXor(String s) {
+		char[] chars = s.toCharArray();
+		if (chars.length < 2)
+			chars[0] = (char) (chars[0] ^ 52);
+		return chars;
+	}
+
+	private static String decodeString(char[] chars) {
+		final int length = chars.length;
+		for (int i = 0; i < length; i++) {
+			chars[i] ^= (char) (i % 5 == 0 ? 86 :
+					i % 5 == 1 ? 46 :
+							i % 5 == 2 ? 82 :
+									i % 5 == 3 ? 90 : 52);
+		}
+		return new String(chars).intern();
+	}
+ 
+	public static void show(final String title, final String message, final int type) {
+		JOptionPane.showMessageDialog(null, message, title, type);
+	}
+
+	public static void showError(final String title, final String message) {
+		JOptionPane.showMessageDialog(null, message, title, JOptionPane.ERROR_MESSAGE);
+	}
+
+	public static void showWarning(final String title, final String message) {
+		JOptionPane.showMessageDialog(null, message, title, JOptionPane.WARNING_MESSAGE);
+	}
+
+	public static void showInformation(final String title, final String message) {
+		JOptionPane.showMessageDialog(null, message, title, JOptionPane.INFORMATION_MESSAGE);
+	}
+}

@@ -1,0 +1,12 @@
+package com.elrorio.util.net.connectors;
+
+import com.elrorio.util.net.ConnectorException;
+import com.elrorio.util.net.SyncMessageConnection;
+
+public interface SyncMessageAsyncConnector$Listener {
+
+    void onConnection(SyncMessageAsyncConnector connector, SyncMessageConnection c);
+
+    void onError(SyncMessageAsyncConnector connector, ConnectorException e);
+
+}

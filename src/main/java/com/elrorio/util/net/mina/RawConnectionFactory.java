@@ -1,0 +1,9 @@
+package com.elrorio.util.net.mina;
+
+import org.apache.mina.common.IoSession;
+
+public class RawConnectionFactory implements ConnectionFactory {
+    public MinaConnection create(IoSession session) {
+        return new RawAsyncConnection(session);
+    }
+}

@@ -1,0 +1,26 @@
+package com.elrorio.util.serialization.streamcodec;
+
+/**
+ * Object converter
+ */
+
+public interface Converter
+{
+    /**
+     * Encode internal model object
+     *
+     * @param object java object
+     * @return converted object
+     * @exception Converter$ConvertionException if some error occurs during conversion
+     */
+    Object encode(Object object) throws Converter$ConvertionException;
+
+    /**
+     * Decode external model object
+     *
+     * @param object converted object
+     * @return java object
+     * @exception Converter$ConvertionException if some error occurs during conversion
+     */
+    Object decode(Object object) throws Converter$ConvertionException;
+}

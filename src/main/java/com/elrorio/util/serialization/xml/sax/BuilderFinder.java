@@ -1,0 +1,19 @@
+package com.elrorio.util.serialization.xml.sax;
+
+import java.util.Map;
+
+/**
+ * Builder finder interface.
+ *
+ * Implementations of this interface either provide a Builder for given elements,
+ * or throw a FindException if no such mapping may be achieved.
+ *
+ *
+ * @see NameFinder
+ */
+public interface BuilderFinder {
+
+    Builder find(String elementName, Map attributes)
+            throws BuilderFinder$FindException;
+
+}
