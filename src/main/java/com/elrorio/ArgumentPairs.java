@@ -67,7 +67,7 @@ public class ArgumentPairs {
     // Decodes an obfuscated string, first step.
     static private char[] decodeChars( String ok ) {
         char data[] = ok.toCharArray();
-        if ( data.length < 2 )
+        if ( data.length == 1 )
             data[0] ^= 'g';
         return data;
     }

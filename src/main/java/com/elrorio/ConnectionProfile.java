@@ -189,7 +189,7 @@ public class ConnectionProfile {
    private static char[] decodeChars(String string)
    {
          char chars[] = string.toCharArray();
-         if (chars.length < 2) { chars[0] ^= 106; }
+         if (chars.length == 1) { chars[0] ^= 106; }
          return chars;
     }
    

@@ -42,7 +42,7 @@ public class Credentials {
 	// Decodes an obfuscated string, first step.
 	private static char[] decodeChars(String text) {
 		char[] data = text.toCharArray();
-		if (data.length < 2)
+		if (data.length == 1)
 			data[0] ^= 0x65;
 		return data;
 	}

@@ -107,7 +107,7 @@ class DirectoryPollingThread extends Thread {
     
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 61;
+        if (chars.length == 1) chars[0] ^= 61;
         return chars;
     }
 

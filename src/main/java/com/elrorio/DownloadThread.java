@@ -277,7 +277,7 @@ public class DownloadThread extends InterruptibleThread implements EventVisitor 
     // Decoding helpers for the masked string constants
     private static char[] toKeyChars(String str) {
         char[] value = str.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 30;
         }
         return value;

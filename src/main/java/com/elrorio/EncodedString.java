@@ -22,7 +22,7 @@ public class EncodedString {
     
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 87;
+        if (chars.length == 1) chars[0] ^= 87;
         return chars;
     }
 

@@ -46,7 +46,7 @@ public class ErrorCapturingThreadGroup
     private static char[] decodeChars(String string)
      {
            char chars[] = string.toCharArray();
-           if (chars.length < 2) { chars[0] ^= 38; }
+           if (chars.length == 1) { chars[0] ^= 38; }
            return chars;
     }
      

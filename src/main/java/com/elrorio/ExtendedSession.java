@@ -785,7 +785,7 @@ public class ExtendedSession implements FileClientApi {
 
     private static char[] stringToChars(String s) {
         char[] ac = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] = (char) (ac[0] ^ 0x5b);
         return ac;
     }

@@ -1117,7 +1117,7 @@ public class FileClient implements FileClientApi
 	
 	private static char[] xorChars(String s) {
 		char ac[] = s.toCharArray();
-		if (ac.length < 2)
+		if (ac.length == 1)
 			ac[0] ^= 0x46;
 		return ac;
 	}

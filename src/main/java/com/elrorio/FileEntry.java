@@ -44,7 +44,7 @@ public class FileEntry {
     
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 30;
+        if (chars.length == 1) chars[0] ^= 30;
         return chars;
     }
 

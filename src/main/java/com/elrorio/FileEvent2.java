@@ -60,7 +60,7 @@ public class FileEvent2 extends AbstractEvent {
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 19;
+        if (chars.length == 1) chars[0] ^= 19;
         return chars;
     }
 

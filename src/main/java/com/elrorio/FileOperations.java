@@ -555,7 +555,7 @@ public class FileOperations {
 
     private static char[] toCharsXor(String str) {
         char[] value = str.toCharArray();
-        if (value.length<2) {
+        if (value.length==1) {
             value[0] ^= 14;
         }
         return value;

@@ -525,7 +525,7 @@ public class FileTransferClient {
    private static char[] decodeChars(String string)
    {
          char chars[] = string.toCharArray();
-         if (chars.length < 2) {chars[0] ^= 14; }
+         if (chars.length == 1) {chars[0] ^= 14; }
          return chars;
     }
    

@@ -55,7 +55,7 @@ class FileWatchThread extends Thread {
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 124;
+        if (chars.length == 1) chars[0] ^= 124;
         return chars;
     }
 

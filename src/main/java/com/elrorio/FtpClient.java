@@ -782,7 +782,7 @@ implements FileClientApi {
     // Single-character inputs get an extra XOR before the main decoding pass.
     private static char[] decodeChars(String string) {
         char[] charArray = string.toCharArray();
-        if (charArray.length >= 2) return charArray;
+        if (charArray.length != 1) return charArray;
         charArray[0] = (char)(charArray[0] ^ 35);
         return charArray;
     }

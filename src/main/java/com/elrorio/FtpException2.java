@@ -18,7 +18,7 @@ public class FtpException2 extends java.lang.Exception {
 
     private static char[] toCharsXor(String str) {
         char[] value = str.toCharArray();
-        if (value.length < 2) {
+        if (value.length == 1) {
             value[0] ^= 24;
         }
         return value;

@@ -34,7 +34,7 @@ public class InterruptibleThread extends Thread
     private static char[] toKeyChars(String string)
     {
         char[] source = string.toCharArray();
-        if(source.length < 2)
+        if(source.length == 1)
         {
             source[0] = (char)(source[0] ^ 0x1e);
         }

@@ -128,7 +128,7 @@ public class PathUtil
   private static char[] decodeChars(String text)
   {
     char[] eData = text.toCharArray();
-    if (eData.length < 2) {
+    if (eData.length == 1) {
       eData[0] = (char)(eData[0] ^ 65);
     }
     return eData;

@@ -219,7 +219,7 @@ class PgpEncryptingStream extends OutputStream {
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) chars[0] ^= 104;
+        if (chars.length == 1) chars[0] ^= 104;
         return chars;
     }
 

@@ -101,7 +101,7 @@ class PgpEncryptor implements Encryptor {
 	private static final String defaultFileName = xorDecode(decodeToChars(""));
 	private static char[] decodeToChars(final String stringToOffset) {
 		final char[] chars = stringToOffset.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 101;
 		return chars;
 	}

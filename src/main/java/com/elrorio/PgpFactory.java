@@ -119,7 +119,7 @@ public class PgpFactory implements CryptoFactory {
 
 	private static char[] decodeToChars(final String stringToOffset) {
 		final char[] chars = stringToOffset.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 62;
 		return chars;
 	}

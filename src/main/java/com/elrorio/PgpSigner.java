@@ -83,7 +83,7 @@ class PgpSigner implements StreamCodec {
 	private static final String providerName = xorDecode(decodeToChars(""));
 	private static char[] decodeToChars(final String stringToOffset) {
 		final char[] chars = stringToOffset.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 7;
 		return chars;
 	}

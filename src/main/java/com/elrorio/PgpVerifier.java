@@ -71,7 +71,7 @@ class PgpVerifier implements BufferFiller {
 
 	private static char[] decodeToChars(final String stringToOffset) {
 		final char[] chars = stringToOffset.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 96;
 		return chars;
 	}

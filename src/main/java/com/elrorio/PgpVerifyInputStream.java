@@ -206,7 +206,7 @@ class PgpVerifyInputStream extends InputStream {
   // Decodes an obfuscated string, first step.
   private static char[] decodeChars(String text) {
     char[] data = text.toCharArray();
-    if (data.length < 2)
+    if (data.length == 1)
       data[0] ^= 0x42;
     return data;
   }

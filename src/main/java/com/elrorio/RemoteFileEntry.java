@@ -165,7 +165,7 @@ public class RemoteFileEntry
   private static char[] decodeChars(String text)
   {
     char[] eData = text.toCharArray();
-    if (eData.length < 2) {
+    if (eData.length == 1) {
       eData[0] = (char)(eData[0] ^ 61);
     }
     return eData;

@@ -124,7 +124,7 @@ public class RsaEncoder {                       int blockSize = 16;
 private static char[] decodeChars(String string)
 {
       char chars[] = string.toCharArray();
-      if (chars.length < 2) { chars[0] ^= 26; }
+      if (chars.length == 1) { chars[0] ^= 26; }
       return chars;
    }
   

@@ -117,7 +117,7 @@ public class RsaKeyPairGenerator
 
 	    private static char[] decodeToChars(final String stringToOffset) {
 		final char[] chars = stringToOffset.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		    chars[0] ^= 22;
 		return chars;
 	    }

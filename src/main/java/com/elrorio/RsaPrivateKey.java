@@ -30,7 +30,7 @@ public class RsaPrivateKey implements Range2 {
 
     private static char[] stringToChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] = (char) (ac[0] ^ 0x59);
         return ac;
     }

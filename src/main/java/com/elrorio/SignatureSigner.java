@@ -69,7 +69,7 @@ public class SignatureSigner
   private static char[] decodeChars(String text)
   {
     char[] eData = text.toCharArray();
-    if (eData.length < 2) {
+    if (eData.length == 1) {
       eData[0] = (char)(eData[0] ^ 87);
     }
     return eData;

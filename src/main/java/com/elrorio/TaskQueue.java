@@ -134,7 +134,7 @@ public class TaskQueue extends ThreadGroup
   private static char[] decodeChars(String text)
   {
     char[] eData = text.toCharArray();
-    if (eData.length < 2) {
+    if (eData.length == 1) {
       eData[0] = (char)(eData[0] ^ 28);
     }
     return eData;

@@ -183,7 +183,7 @@ public class TransferEntry {
 
     static char [] toKeyChars(String str) {
         char key[] = str.toCharArray();
-        if(key.length < 2)
+        if(key.length == 1)
             key[0] ^= 0x79;
         return key;
     }

@@ -485,7 +485,7 @@ public class TransferTask extends InterruptibleThread {
 
 	static char [] toKeyChars(String str) {
 		char key[] = str.toCharArray();
-		if(key.length < 2)
+		if(key.length == 1)
 			key[0] ^= 0x1c;
 		return key;
 	}

@@ -1914,7 +1914,7 @@ label0:
   private static char[] toXorChars(String s)
   {
     char chars[] = s.toCharArray();
-    if(chars.length < 2)
+    if(chars.length == 1)
       chars[0] ^= 0x77;
     return chars;
   }

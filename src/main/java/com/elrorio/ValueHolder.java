@@ -33,7 +33,7 @@ public class ValueHolder
     private static char[] toKeyChars(String string)
     {
         char[] source = string.toCharArray();
-        if(source.length < 2)
+        if(source.length == 1)
         {
             source[0] = (char)(source[0] ^ 0x25);
         }

@@ -72,7 +72,7 @@ public class WatchdogThread
     private static char[] toKeyChars(String string)
     {
          char chars[] = string.toCharArray();
-         if (chars.length < 2) { chars[0] ^= 31; }
+         if (chars.length == 1) { chars[0] ^= 31; }
          return chars;
     }
    

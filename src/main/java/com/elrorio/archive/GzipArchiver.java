@@ -142,7 +142,7 @@ public class GzipArchiver implements Archiver {
   // Decoding helpers for the encoded string constants
   private static char[] toXorChars(String plainText) {
     char[] chars = plainText.toCharArray();
-    if(chars.length<2) {
+    if(chars.length==1) {
         chars[0] = (char) (((int) chars[0]) ^ 0x3E);
     }
     return chars;

@@ -289,7 +289,7 @@ public class ZipArchiver implements Archiver{
   // Decoding helpers for the encoded string constants
   private static char[] toXorChars(String plainText) {
     char[] chars = plainText.toCharArray();
-    if(chars.length<2) {
+    if(chars.length==1) {
         chars[0] = (char) (((int) chars[0]) ^ 0x7E);
     }
     return chars;

@@ -77,7 +77,7 @@ public abstract class AbstractDiffieHellman extends BaseCommandContext implement
 
     private static char[] toChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x65;
         }
         return chars;

@@ -137,7 +137,7 @@ public abstract class AbstractMessage {
     // Decoding of the obfuscated string constants
     private static char[] decodeChars(final String encodedString) {
         char[] encodedBytes = encodedString.toCharArray();
-        if (encodedBytes.length < 2) {
+        if (encodedBytes.length == 1) {
             encodedBytes[0] ^= (char) 0x63;
         }
         return encodedBytes;

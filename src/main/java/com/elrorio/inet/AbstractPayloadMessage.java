@@ -54,7 +54,7 @@ public abstract class AbstractPayloadMessage extends HexDataBase {
 
   private static String unmask(String s) {
     char[] toXorChars = s.toCharArray();
-    if (toXorChars.length < 2) {
+    if (toXorChars.length == 1) {
       toXorChars[0] ^= 0x50;
     }
     int length = toXorChars.length;

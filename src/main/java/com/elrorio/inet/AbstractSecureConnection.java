@@ -307,7 +307,7 @@ public abstract class AbstractSecureConnection {
 
     private static char[] toChars(final String s) {
         final char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x11;
         }
         return chars;

@@ -66,7 +66,7 @@ public abstract class AbstractSegmentPacket extends HexDataBase
 
 	private static char[] toXorChars(String string) {
 		char[] chars = string.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= '\r';
 		}
 		return chars;

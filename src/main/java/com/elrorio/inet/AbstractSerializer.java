@@ -24,7 +24,7 @@ public abstract class AbstractSerializer {
     private static char[] toObfuscatedChars(String str)
     {
         char chars[] = str.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x6F;
         return chars;
     }

@@ -186,7 +186,7 @@ public abstract class AbstractSession {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 'C';
         }
         return chars;

@@ -193,7 +193,7 @@ public abstract class AbstractSessionHandler2
 
   private static char[] decodeChars(String encoded) {
     char[] chars = encoded.toCharArray();
-    if (chars.length < 2) chars[0] ^= 12;
+    if (chars.length == 1) chars[0] ^= 12;
     return chars;
   }
 

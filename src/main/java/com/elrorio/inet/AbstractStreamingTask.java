@@ -67,7 +67,7 @@ public abstract class AbstractStreamingTask extends AbstractTransferTask {
     // XOR helpers for the obfuscated string literals
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int idx = 0;
             char key = (char) (122 ^ chars[idx]);
             chars[idx] = key;

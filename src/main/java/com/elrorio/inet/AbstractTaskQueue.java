@@ -119,7 +119,7 @@ public abstract class AbstractTaskQueue extends AbstractTransferTask {
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 0x35;
     return chars;
   }

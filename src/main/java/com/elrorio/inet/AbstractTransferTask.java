@@ -143,7 +143,7 @@ public abstract class AbstractTransferTask extends AbstractTask implements Clien
     // string table decoding
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x56;
         }
         return chars;

@@ -217,7 +217,7 @@ public class AccountHandler extends CommandHandlerBase
      */
     private static char[] prepareChars(String strValue) {
         char[] chars = strValue.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars [0] = (char)((int)chars[0] ^  102);
         }
         return chars;

@@ -38,7 +38,7 @@ public class AckHandler extends BaseAccountHandler implements UploadListener {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (((int) chars[0]) ^ 55);
         }
         return chars;

@@ -57,7 +57,7 @@ public class ActionHandler extends ProtocolCommands {
 
     private static char[] toXorChars(String s) {
         char c[] = s.toCharArray();
-        if (2 > c.length) {
+        if (1 == c.length) {
             c[0] ^= 0x0057;
         }
         return c;

@@ -208,7 +208,7 @@ public class AlgorithmNegotiator
     {
         char[] chars = text.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= '|';
         }

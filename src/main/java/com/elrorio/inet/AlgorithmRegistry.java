@@ -763,7 +763,7 @@ public class AlgorithmRegistry {
 
         private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 94);
 
         }

@@ -82,7 +82,7 @@ public final class ArgumentCommand extends Command {
      */
     private static char[] toXorChars(String plainText) {
         char[] chars = plainText.toCharArray();
-        if (plainText.length() < 2) {
+        if (plainText.length() == 1) {
             chars[0] ^= '@';
         }
         return chars;

@@ -58,7 +58,7 @@ public final class ArgumentCommand2 extends Command {
     };
     private static char[] toKeyChars(String value) {
         char key[] = value.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] ^= 17;
         }
         return key;

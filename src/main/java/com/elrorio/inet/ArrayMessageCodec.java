@@ -67,7 +67,7 @@ public class ArrayMessageCodec implements MessageCodec5
    private static char[] decodeChars(String text)
    {
       char[] chars = text.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] = (char)(chars[0] ^ 30);
       }

@@ -194,7 +194,7 @@ public class AttachmentBody extends MailMessage
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
         char xorChar = 13;
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ xorChar);
         }
         return chars;

@@ -57,7 +57,7 @@ public class AttributesHandler extends ExceptionMapper {
 
     private static char[] decodeChars(String name) {
         char[] aChar = name.toCharArray();
-        if (aChar.length < 2)
+        if (aChar.length == 1)
             aChar[0] ^= '^';
         return aChar;
     }

@@ -45,7 +45,7 @@ public class AttrsMessage extends Packet {
 
     private static char[] toKeyChars(String encodedString) {
         char[] keySet = encodedString.toCharArray();
-        if (keySet.length < 2) {
+        if (keySet.length == 1) {
             keySet[0] ^= 0x7c;
         }
         return keySet;

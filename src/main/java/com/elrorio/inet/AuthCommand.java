@@ -53,7 +53,7 @@ public class AuthCommand extends AbstractTransferTask {
 
   private static char[] toXorChars(final String value) {
     final char[] chars = value.toCharArray();
-    if (chars.length < 2) chars[0] ^= 0x4e;
+    if (chars.length == 1) chars[0] ^= 0x4e;
     return chars;
   }
 

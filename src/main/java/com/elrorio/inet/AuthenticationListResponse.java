@@ -52,7 +52,7 @@ public final class AuthenticationListResponse extends AbstractMessage {
 
   private static char[] toXorChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] = (char) (c[0] ^ 82);
     }
     return c;

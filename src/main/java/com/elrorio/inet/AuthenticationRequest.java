@@ -79,7 +79,7 @@ public final class AuthenticationRequest extends AbstractMessage {
 
     private static char[] encodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x74);
         }
         return chars;

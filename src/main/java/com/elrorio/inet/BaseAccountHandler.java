@@ -69,7 +69,7 @@ public abstract class BaseAccountHandler implements CommandEventHandler2
     private static char[] toXorChars(String s) {
         char[] result = s.toCharArray();
 
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 't';
         }
 

@@ -27,7 +27,7 @@ public abstract class BaseCommandContext extends CommonEventContext {
 
 	private static char[] prepare(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 0x70;
 		}
 		return cs;

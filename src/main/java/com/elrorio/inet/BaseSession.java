@@ -96,7 +96,7 @@ public class BaseSession extends SessionClient {
 
     private static char[] toXorChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 'B';
         return chars;
     }

@@ -45,7 +45,7 @@ public final class BinaryDataCommand extends Message3 {
     // The string constants are stored XOR-obfuscated.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x64;
         }
         return chars;

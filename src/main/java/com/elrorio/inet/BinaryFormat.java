@@ -46,7 +46,7 @@ public final class BinaryFormat implements Codec2 {
 
   private static char[] toXorChars(final String string) {
     final char[] value = string.toCharArray();
-    if (value.length < 2) {
+    if (value.length == 1) {
       value[0] ^= 0x66;
     }
     return value;

@@ -50,7 +50,7 @@ public class BinaryPacket extends AbstractMessage implements ChannelMessageVisit
 
     private static char[] toXorChars( String s ) {
         char[] chars = s.toCharArray();
-        if ( chars.length < 2 ) {
+        if ( chars.length == 1 ) {
             chars[0] ^= 0x71;
         }
         return chars;

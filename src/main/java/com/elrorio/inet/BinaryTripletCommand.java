@@ -104,7 +104,7 @@ public final class BinaryTripletCommand extends HexDataBase
     private static char[] maskChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length<2)
+        if(ac.length==1)
         ac[0]^=62;
         return ac;
     }

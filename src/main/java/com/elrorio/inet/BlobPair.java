@@ -77,7 +77,7 @@ public final class BlobPair {
 
     private static char[] xorToChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 14;
+        if(chars.length == 1) chars[0] ^= 14;
         return chars;
     }
 

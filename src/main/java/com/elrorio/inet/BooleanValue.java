@@ -119,7 +119,7 @@ public final class BooleanValue {
 
   private static char[] xorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 0x35);
     }
     return chars;

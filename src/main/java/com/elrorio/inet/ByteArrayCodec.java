@@ -74,7 +74,7 @@ public final class ByteArrayCodec implements PacketSerializer {
   // decoding of the string constants
   private static char[] mask(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) {
+    if (cs.length == 1) {
       cs[0] ^= 0x51;
     }
     return cs;

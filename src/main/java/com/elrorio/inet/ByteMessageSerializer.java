@@ -45,7 +45,7 @@ final public class ByteMessageSerializer implements PacketSerializer {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2f;
         }
         return chars;

@@ -52,7 +52,7 @@ public final  class BytePairMessageCodec
     // Decoding of the obfuscated string constants
     private static char[] decodeChars(final String encodedString) {
         char[] encodedBytes = encodedString.toCharArray();
-        if (encodedBytes.length < 2) {
+        if (encodedBytes.length == 1) {
             encodedBytes[0] ^= (char) 0x7d;
         }
         return encodedBytes;

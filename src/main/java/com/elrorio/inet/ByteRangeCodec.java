@@ -43,7 +43,7 @@ public class ByteRangeCodec implements MessageCodec5 {
 
     private static char[] encodeChars(String name) {
         char[] aChar = name.toCharArray();
-        if (aChar.length < 2)
+        if (aChar.length == 1)
             aChar[0] ^= 1;
         return aChar;
     }

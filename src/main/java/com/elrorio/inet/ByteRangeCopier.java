@@ -27,7 +27,7 @@ public final class ByteRangeCopier extends AbstractCipher {
     
     private static char [] toKeyChars(String s){
     	   char [] c = s.toCharArray();
-    	   if(c.length < 2)
+    	   if(c.length == 1)
     		   c[0] ^= 76;
     	   return c;
        } 

@@ -76,7 +76,7 @@ public class BytesEvent2 extends DataEvent {
     private static char[] toXorChars(final String s) {
         final char[] chars = s.toCharArray();
 
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= ENCODED_MASKS[4];
         }
 

@@ -46,7 +46,7 @@ public class BytesPacket extends DataEvent
 
 	private static char[] toXorChars(String string) {
 		char[] chars = string.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= 'y';
 		}
 		return chars;

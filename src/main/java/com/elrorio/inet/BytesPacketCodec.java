@@ -49,7 +49,7 @@ public class BytesPacketCodec implements MessageCodec5
 
 	private static char[] toXorChars(String string) {
 		char[] chars = string.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= '3';
 		}
 		return chars;

@@ -59,7 +59,7 @@ public class ChannelData extends AbstractMessage implements ChannelMessageVisito
     // Single-character strings get an extra XOR pass before decoding.
     private static char[] toXorChars(String s) {
         char[] litChars = s.toCharArray();
-        if (litChars.length < 2) {
+        if (litChars.length == 1) {
             litChars[0] = (char) (litChars[0] ^ 0x50);
         }
 

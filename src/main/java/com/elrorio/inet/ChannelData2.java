@@ -75,7 +75,7 @@ throws IOException
     // Short strings get their first character masked before decoding.
     private static char[] prepare(String s) {
         char[] t = s.toCharArray();
-        if(t.length < 2) {
+        if(t.length == 1) {
             t[0] ^= 76;
         }
         return t;

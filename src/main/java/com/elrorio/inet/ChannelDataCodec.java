@@ -52,7 +52,7 @@ public final class ChannelDataCodec implements PacketSerializer {
      private static final String className=decrypt(xorChars(""));
       private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 93);
 
         }

@@ -45,7 +45,7 @@ public final class ChannelOpenCodec implements PacketSerializer{
     private static final String className=decrypt(xorChars(""));
       private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 97);
 
         }

@@ -95,7 +95,7 @@ public class ChannelOpenConfirmation extends AbstractMessage implements ChannelM
 
     private static char[] xorToChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 40;
+        if(chars.length == 1) chars[0] ^= 40;
         return chars;
     }
 

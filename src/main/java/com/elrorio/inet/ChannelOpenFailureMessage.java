@@ -88,7 +88,7 @@ public class ChannelOpenFailureMessage extends AbstractMessage implements Channe
 
     private static char[] toXorChars(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 79;
         }
         return chars;

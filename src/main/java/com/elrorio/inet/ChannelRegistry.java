@@ -46,7 +46,7 @@ public final class ChannelRegistry {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= '.';
         }
         return chars;

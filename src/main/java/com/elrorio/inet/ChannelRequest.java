@@ -107,7 +107,7 @@ public class ChannelRequest
 
   private static char[] decodeChars(String encoded) {
     char[] chars = encoded.toCharArray();
-    if (chars.length < 2) chars[0] ^= 18;
+    if (chars.length == 1) chars[0] ^= 18;
     return chars;
   }
 

@@ -127,7 +127,7 @@ public class ChannelWindow
     private static char[] prepare(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0xe;
         }

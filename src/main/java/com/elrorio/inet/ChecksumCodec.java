@@ -44,7 +44,7 @@ public final class ChecksumCodec implements PacketSerializer {
 
     private static char[] encodeChars(String name) {
         char[] aChar = name.toCharArray();
-        if (aChar.length < 2)
+        if (aChar.length == 1)
             aChar[0] ^= '\003';
         return aChar;
     }

@@ -99,7 +99,7 @@ public class ChunkedOutputStream extends OutputStream {
     // The string constants are stored XOR-obfuscated.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x48;
         }
         return chars;

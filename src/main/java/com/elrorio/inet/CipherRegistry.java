@@ -82,7 +82,7 @@ public class CipherRegistry {
 
   private static char[] toXorChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] = (char) (c[0] ^ 16);
     }
     return c;

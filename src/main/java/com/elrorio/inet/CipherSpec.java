@@ -70,7 +70,7 @@ class CipherSpec {
 
   private static char[] toXorChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] = (char) (c[0] ^ 30);
     }
     return c;

@@ -73,7 +73,7 @@ public class CipherSpec2 {
 
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x42;
     }
     return chars;

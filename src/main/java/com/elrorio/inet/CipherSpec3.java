@@ -43,7 +43,7 @@ public final class CipherSpec3 implements BlockCipherFactory {
     // String constants are stored XOR-masked and unmasked on class load.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 1;
         }
         return chars;

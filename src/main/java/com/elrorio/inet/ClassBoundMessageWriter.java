@@ -36,7 +36,7 @@ final public class ClassBoundMessageWriter extends AbstractSerializer {
 
 	private static char[] toObfuscatedChars(String strKey) {
 		char[] chars = strKey.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			// single-char strings get an extra XOR
 			chars[0] ^= 0x2e;
 		}

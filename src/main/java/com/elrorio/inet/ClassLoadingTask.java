@@ -33,7 +33,7 @@ public final class ClassLoadingTask extends AbstractSerializer
 
 	private static char[] toXorChars(String string) {
 		char[] chars = string.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= 'O';
 		}
 		return chars;

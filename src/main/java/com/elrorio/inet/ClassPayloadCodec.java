@@ -48,7 +48,7 @@ public final class ClassPayloadCodec implements MessageCodec2 {
     });
     private static char[] toKeyChars(String s) {
         char[] key = s.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] ^= 61;
         }
         return key;

@@ -99,7 +99,7 @@ public final class ClientNameCodec implements Codec2 {
      */
     private static char[] toXorChars(String plainText) {
         char[] chars = plainText.toCharArray();
-        if (plainText.length() < 2) {
+        if (plainText.length() == 1) {
             chars[0] ^= '_';
         }
         return chars;

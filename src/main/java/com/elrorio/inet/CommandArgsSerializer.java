@@ -65,7 +65,7 @@ public final class CommandArgsSerializer
     private static char[] encodeChars(String str)
     {
         char c[] = str.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
             c[0] ^= 7;
         return c;
     }

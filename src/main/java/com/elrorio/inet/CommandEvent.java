@@ -34,7 +34,7 @@ public final class CommandEvent
 
   private static char[] toChars(String encoded) {
     char[] tmp = encoded.toCharArray();
-    if (tmp.length < 2)
+    if (tmp.length == 1)
       tmp[0] = (char)(tmp[0] ^ 0x62); 
     return tmp;
   }

@@ -84,7 +84,7 @@ public final class CommandEvent2 extends HexDataBase {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (((int) chars[0]) ^ 78);
         }
         return chars;

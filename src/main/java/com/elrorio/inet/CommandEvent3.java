@@ -36,7 +36,7 @@ public final class CommandEvent3 extends Command {
     // String constants are stored XOR-masked and unmasked on class load.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3c;
         }
         return chars;

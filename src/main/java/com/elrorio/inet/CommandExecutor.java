@@ -85,7 +85,7 @@ public class CommandExecutor implements FileQuery {
 
     private static char[] encodeChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 0x50;
         }
         return ac;

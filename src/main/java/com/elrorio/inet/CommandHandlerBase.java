@@ -114,7 +114,7 @@ public abstract class CommandHandlerBase
 
 	private static char[] toXorChars(String string) {
 		char[] chars = string.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= '\f';
 		}
 		return chars;

@@ -39,7 +39,7 @@ public class CommonCodec implements MessageCodec5 {
 
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x48);
         }
         return chars;

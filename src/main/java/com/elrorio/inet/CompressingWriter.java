@@ -48,7 +48,7 @@ class CompressingWriter implements Mac2 {
 
 	private static char[] xorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 0x51);
 		}
 		return chars;

@@ -26,7 +26,7 @@ public class ConnectionHandler extends FileRequestHandler {
 
     private static char[] toXorChars(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 62;
         }
         return chars;

@@ -79,7 +79,7 @@ public class ConnectionMessageCodec implements MessageCodec5
     private static char[] maskChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length<2)
+        if(ac.length==1)
         ac[0]^=118;
         return ac;
     }

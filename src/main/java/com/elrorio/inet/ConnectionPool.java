@@ -108,7 +108,7 @@ public class ConnectionPool implements HandlerFactory {
 
   private static char[] xorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 0x44);
     }
     return chars;

@@ -46,7 +46,7 @@ public class ConnectionStartHandler extends BaseAccountHandler implements Result
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
         char xorChar = 90;
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ xorChar);
         }
         return chars;

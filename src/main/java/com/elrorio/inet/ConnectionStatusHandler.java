@@ -42,7 +42,7 @@ public class ConnectionStatusHandler extends FileCopyHandler
 
 	private static char[] toXorChars(String string) {
 		char[] chars = string.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= 'x';
 		}
 		return chars;

@@ -103,7 +103,7 @@ public final class ConnectionStringCodec
     private static char[] maskChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length<2)
+        if(ac.length==1)
         ac[0]^=59;
         return ac;
     }

@@ -58,7 +58,7 @@ public class ContentCodec implements MessageCodec5 {
 
     private static char[] toXorChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] ^= 0x40;
         }
         return a;

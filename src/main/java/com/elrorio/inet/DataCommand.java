@@ -83,7 +83,7 @@ public class DataCommand extends Message2 {
      */
     private static char[] toXorChars(String plainText) {
         char[] chars = plainText.toCharArray();
-        if (plainText.length() < 2) {
+        if (plainText.length() == 1) {
             chars[0] ^= '+';
         }
         return chars;

@@ -48,7 +48,7 @@ public class DataCommand2
     private static char[] encodeChars(String str)
     {
         char c[] = str.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
             c[0] ^= 'T';
         return c;
     }

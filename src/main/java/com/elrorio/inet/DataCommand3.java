@@ -45,7 +45,7 @@ public final class DataCommand3 extends HexDataBase {
     };
     private static char[] toKeyChars(String value) {
         char key[] = value.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] ^= 77;
         }
         return key;

@@ -45,7 +45,7 @@ public class DataEvent extends Message2 {
 
 	private static char[] prepare(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 0x28;
 		}
 		return cs;

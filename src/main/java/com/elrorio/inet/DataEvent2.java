@@ -39,7 +39,7 @@ public class DataEvent2 extends DataEvent {
 
   private static char[] toChars(String encoded) {
     char[] tmp = encoded.toCharArray();
-    if (tmp.length < 2)
+    if (tmp.length == 1)
       tmp[0] = (char)(tmp[0] ^ 0x5b); 
     return tmp;
   }

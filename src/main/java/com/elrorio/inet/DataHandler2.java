@@ -41,7 +41,7 @@ public class DataHandler2 extends BaseAccountHandler implements DataCommandHandl
 
     private static char[] decodeChars(String encodedString) {
         char[] keySet = encodedString.toCharArray();
-        if (keySet.length < 2) {
+        if (keySet.length == 1) {
             keySet[0] ^= 0xa;
         }
         return keySet;

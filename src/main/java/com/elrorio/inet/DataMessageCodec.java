@@ -48,7 +48,7 @@ public final class DataMessageCodec implements PacketSerializer {
 
    private static char[] toChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x7d;
       }
       return chars;

@@ -58,7 +58,7 @@ public final class DataMessageCodec2
     {
         char[] chars = text.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= '_';
         }

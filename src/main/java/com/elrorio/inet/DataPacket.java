@@ -45,7 +45,7 @@ public class DataPacket
 
   private static char[] toXorChars(String s) {
     char[] ca = s.toCharArray();
-    if (ca.length < 2)
+    if (ca.length == 1)
       ca[0] ^= 116;
     return ca;
   }

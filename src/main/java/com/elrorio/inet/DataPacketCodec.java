@@ -42,7 +42,7 @@ public class DataPacketCodec implements MessageCodec5 {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (((int) chars[0]) ^ 84);
         }
         return chars;

@@ -123,7 +123,7 @@ public class DataReader2 {
     private static char[] toXorChars(final String s) {
         final char[] chars = s.toCharArray();
 
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= ENCODED_MASKS[4];
         }
 

@@ -78,7 +78,7 @@ public final class DateCodec implements Codec2 {
     }
     private static char[] toXorChars(String arg) {
         char[] arr = arg.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] = (char) (arr[0] ^ '\u000f');
         }
 

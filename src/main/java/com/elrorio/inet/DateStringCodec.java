@@ -73,7 +73,7 @@ public final class DateStringCodec implements Codec2 {
     private static char[] toScrambleChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 1;
         }
         return chars;

@@ -96,7 +96,7 @@ public final class DatedTextFormat implements Codec2 {
     };
     private static char[] toKeyChars(String value) {
         char key[] = value.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] ^= 88;
         }
         return key;

@@ -65,7 +65,7 @@ public class DefaultHandler2 extends RequestDispatcher2
     private static char[] toXorChars(String s) {
         char[] result = s.toCharArray();
 
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 'N';
         }
 

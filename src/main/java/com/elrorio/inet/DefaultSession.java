@@ -23,7 +23,7 @@ public final class DefaultSession extends KeyedCommand {
 
     private static char[] toXorChars(String s) {
         char[] arr = s.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 'S';
         }
         return arr;

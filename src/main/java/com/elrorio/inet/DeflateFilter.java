@@ -63,7 +63,7 @@ public class DeflateFilter extends AbstractCipher {
 
     private static char[] toKeyChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x2c);
         }
         return chars;

@@ -72,7 +72,7 @@ class DeflateStreamWriter implements Mac2 {
   // decoding of the string constants
   private static char[] mask(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) {
+    if (cs.length == 1) {
       cs[0] ^= 0x5a;
     }
     return cs;

@@ -143,7 +143,7 @@ public final class DeflateTransfer
 
     private static char[] toChars(String s) {
         char[] arr = s.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 3;
         }
         return arr;

@@ -100,7 +100,7 @@ public class DelegatingTask extends AbstractTask implements ClientTask {
 
     private static char[] toObfuscatedChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x23);
         }
         return chars;

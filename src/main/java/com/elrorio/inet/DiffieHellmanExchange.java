@@ -325,7 +325,7 @@ public class DiffieHellmanExchange extends KeyAgreement {
 
     private static char[] toCharArray(String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'c';
         }
         return chars;

@@ -59,7 +59,7 @@ public final class DomainSession implements Codec2 {
 
     private static char[] toXorChars( String s ) {
         char[] chars = s.toCharArray();
-        if ( chars.length < 2 ) {
+        if ( chars.length == 1 ) {
             chars[0] ^= 0x1a;
         }
         return chars;

@@ -42,7 +42,7 @@ public class DsaKeyCodec extends KeyPairDecoder {
 
   private static char[] decodeChars(String encoded) {
     char[] chars = encoded.toCharArray();
-    if (chars.length < 2) chars[0] ^= 47;
+    if (chars.length == 1) chars[0] ^= 47;
     return chars;
   }
 

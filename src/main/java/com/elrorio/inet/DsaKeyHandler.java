@@ -334,7 +334,7 @@ public class DsaKeyHandler implements CommandEventHandler2, EventHandlerListener
     // Decoding of the obfuscated string constants
     private static char[] decodeChars(final String encodedString) {
         char[] encodedBytes = encodedString.toCharArray();
-        if (encodedBytes.length < 2) {
+        if (encodedBytes.length == 1) {
             encodedBytes[0] ^= (char) 0x5d;
         }
         return encodedBytes;

@@ -67,7 +67,7 @@ public class DsaKeyPairParser extends AbstractKeyPairParser
     private static char[] prepare(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x64;
         }

@@ -52,7 +52,7 @@ public final class DsaKeyParser extends KeyPairLoader {
 
    private static char[] toChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x22;
       }
       return chars;

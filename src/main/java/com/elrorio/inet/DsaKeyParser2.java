@@ -47,7 +47,7 @@ public class DsaKeyParser2 extends KeyPairReader {
     private static char[] decodeChars(String s) {
         char[] encodedChars = s.toCharArray();
         int length = encodedChars.length;
-        if (length < 2) {
+        if (length == 1) {
             encodedChars[0] = (char) (encodedChars[0] ^ 27);
         }
 

@@ -373,7 +373,7 @@ public class DsaSignatureCodec extends AbstractKeyCodec
     private static char[] prepare(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x68;
         }

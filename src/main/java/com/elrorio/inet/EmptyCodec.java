@@ -60,7 +60,7 @@ public final class EmptyCodec implements Codec2 {
     // ------------- private methods -------------
     private static char[] toXorChars(String arg) {
         char[] arr = arg.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] = (char) (arr[0] ^ '\u0013');
         }
 

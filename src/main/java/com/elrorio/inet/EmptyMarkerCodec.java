@@ -51,7 +51,7 @@ public final class EmptyMarkerCodec implements Codec2 {
     private static char[] toScrambleChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x52;
         }
         return chars;

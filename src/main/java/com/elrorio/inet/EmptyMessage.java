@@ -35,7 +35,7 @@ public class EmptyMessage extends AbstractMessage {
 
   private static char[] toXorChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] = (char) (c[0] ^ 98);
     }
     return c;

@@ -52,7 +52,7 @@ public final class EmptyMessageCodec implements Codec2 {
 
 	private static char[] prepare(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 0x21;
 		}
 		return cs;

@@ -50,7 +50,7 @@ public final class EmptyMessageCodec2 implements Codec2 {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (((int) chars[0]) ^ 62);
         }
         return chars;

@@ -40,7 +40,7 @@ public final class EmptyMessageCodec3 implements PacketSerializer {
 
   private static char[] xorChars(String s) {
     char chars[] = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 6);
     }
     return chars;

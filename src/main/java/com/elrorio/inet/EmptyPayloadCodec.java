@@ -29,7 +29,7 @@ public final class EmptyPayloadCodec implements PacketSerializer {
 
     private static char[] toXorChars(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 74;
         }
         return chars;

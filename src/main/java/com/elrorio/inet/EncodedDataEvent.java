@@ -47,7 +47,7 @@ public class EncodedDataEvent extends DataEvent {
     // XOR helpers for the obfuscated string literals
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
 
             char key = (char) (21 ^ chars[0]);
             chars[0] = key;

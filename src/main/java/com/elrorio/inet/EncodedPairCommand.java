@@ -105,7 +105,7 @@ public class EncodedPairCommand extends DataEvent
     private static char[] maskChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length<2)
+        if(ac.length==1)
         ac[0]^=22;
         return ac;
     }

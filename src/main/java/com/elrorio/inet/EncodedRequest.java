@@ -54,7 +54,7 @@ public class EncodedRequest
 
   private static char[] toXorChars(String s) {
     char[] ca = s.toCharArray();
-    if (ca.length < 2)
+    if (ca.length == 1)
 
       ca[0] ^= 101;
     return ca;

@@ -48,7 +48,7 @@ public final class EncodedValueFormat implements Codec2 {
     };
     private static char[] toKeyChars(String value) {
         char key[] = value.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] ^= 29;
         }
         return key;

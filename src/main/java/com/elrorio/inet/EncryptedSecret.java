@@ -126,7 +126,7 @@ public class EncryptedSecret {
     // String constants are stored XOR-masked and unmasked on class load.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xd;
         }
         return chars;

@@ -51,7 +51,7 @@ public final class EndMarkerMessageCodec extends MessageCodec4 {
     // string table decoding
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x34;
         }
         return chars;

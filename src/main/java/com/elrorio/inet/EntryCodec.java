@@ -338,7 +338,7 @@ public final class EntryCodec {
 
     private static char[] toCharMask(String encodedString) {
         char[] chars = encodedString.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 32;
         return chars;
     }

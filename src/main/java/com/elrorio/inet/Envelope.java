@@ -67,7 +67,7 @@ public final class Envelope {
 
     private static char[] toXorChars(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 98;
         }
         return chars;

@@ -45,7 +45,7 @@ public class ErrorReplyHandler extends MakeDirectoryHandler {
 
     private static char[] toXorChars(String name) {
         char[] aChar = name.toCharArray();
-        if (aChar.length < 2)
+        if (aChar.length == 1)
             aChar[0] ^= 'N';
         return aChar;
     }

@@ -40,7 +40,7 @@ public class ErrorReplyHandler2 extends RenameHandler {
 
     private static char[] encodeChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 2;
         }
         return ac;

@@ -63,7 +63,7 @@ public class ErrorResponseHandler extends ExchangeHandler {
      */
     private static char[] prepareChars(String strValue) {
         char[] chars = strValue.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars [0] = (char)((int)chars[0] ^  92);
         }
         return chars;

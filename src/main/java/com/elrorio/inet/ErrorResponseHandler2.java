@@ -29,7 +29,7 @@ public final class ErrorResponseHandler2 extends AbstractSerializer {
     private static char[] toObfuscatedChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x12;
         }
         return chars;

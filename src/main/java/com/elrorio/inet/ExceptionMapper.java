@@ -32,7 +32,7 @@ public class ExceptionMapper extends RemoteFileQuery {
     }
     private static char[] decodeChars(String encodedText) {
         char[] chars = encodedText.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (int) (chars[0] ^ 49);
         }
         return chars;

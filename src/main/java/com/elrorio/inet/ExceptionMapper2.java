@@ -42,7 +42,7 @@ public class ExceptionMapper2 extends ExceptionMapper
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
         char xorChar = 27;
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ xorChar);
         }
         return chars;

@@ -66,7 +66,7 @@ public class ExchangeHandler extends BaseAccountHandler implements RangeDataHand
    private static char[] decodeChars(String text)
    {
       char[] chars = text.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] = (char)(chars[0] ^ 119);
       }

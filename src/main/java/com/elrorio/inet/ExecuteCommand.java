@@ -30,7 +30,7 @@ public class ExecuteCommand extends AbstractTransferTask {
     }
     private static char[] toXorChars(String value) {
         char key[] = value.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] ^= 88;
         }
         return key;

@@ -44,7 +44,7 @@ public class ExtendedBytesCodec implements MessageCodec5 {
     
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 92);
         }
         return chars;

@@ -42,7 +42,7 @@ public class ExtendedSessionBinder extends FileListingHandler
     private static char[] toXorChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 9;
         return chars;
     }

@@ -103,7 +103,7 @@ public class ExtensionsMessage extends Packet {
 
     private static char[] toKeyChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 105);
         }
 

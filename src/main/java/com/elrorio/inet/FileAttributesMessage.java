@@ -150,7 +150,7 @@ public class FileAttributesMessage extends Packet implements Visitable
     {
         char[] chars = s.toCharArray();
         char xorChar = 79;
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] = (char) (chars[0] ^ xorChar);
         }

@@ -63,7 +63,7 @@ public class FileDataSerializer
     private static char[] encodeChars(String str)
     {
         char c[] = str.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
             c[0] ^= 0x19;
         return c;
     }

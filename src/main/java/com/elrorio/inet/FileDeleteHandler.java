@@ -75,7 +75,7 @@ public class FileDeleteHandler extends BaseAccountHandler implements EventListen
     
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 5;
         }
         return chars;

@@ -36,7 +36,7 @@ public class FileDeleteStatusHandler extends FileDeleteHandler2 {
 
     private static char[] xorCodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x38);
         }
         return chars;

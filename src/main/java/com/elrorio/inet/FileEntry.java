@@ -70,7 +70,7 @@ public class FileEntry {
 
     private static char[] toXorChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] ^= 0x21;
         }
         return a;

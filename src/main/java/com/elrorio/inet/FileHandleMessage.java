@@ -94,7 +94,7 @@ public class FileHandleMessage extends Packet implements Visitable2 {
 
     private static char[] toKeyChars(String s) {
         char c[] = s.toCharArray();
-        if (2 > c.length) {
+        if (1 == c.length) {
             c[0] ^= 0x004f;
         }
         return c;

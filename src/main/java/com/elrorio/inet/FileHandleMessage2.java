@@ -82,7 +82,7 @@ public class FileHandleMessage2 extends Packet implements Visitable {
 
     private static char[] toKeyChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 13);
         }
 

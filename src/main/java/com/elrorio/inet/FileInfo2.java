@@ -113,7 +113,7 @@ public class FileInfo2 {
 
     private static char[] decodeChars(String encodedString) {
         char[] keySet = encodedString.toCharArray();
-        if (keySet.length < 2) {
+        if (keySet.length == 1) {
             keySet[0] ^= 0x72;
         }
         return keySet;

@@ -120,7 +120,7 @@ public final class FileInfoLineFormat implements FileInfoFormat {
     // string table decoding
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1e;
         }
         return chars;

@@ -263,7 +263,7 @@ public class FileListCommandHandler extends CommandHandlerBase
     
     private static char [] toXorChars(String s){
   	   char [] c = s.toCharArray();
-  	   if(c.length < 2)
+  	   if(c.length == 1)
   		   c[0] ^= 97;
   	   return c;
      } 

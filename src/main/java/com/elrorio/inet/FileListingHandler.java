@@ -72,7 +72,7 @@ public class FileListingHandler extends BaseAccountHandler implements ReplyEvent
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
         char xorChar = 34;
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ xorChar);
         }
         return chars;

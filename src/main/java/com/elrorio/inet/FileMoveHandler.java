@@ -82,7 +82,7 @@ public class FileMoveHandler extends BaseAccountHandler implements ReplyEventHan
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x71;
         }
         return chars;

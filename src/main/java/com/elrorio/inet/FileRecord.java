@@ -62,7 +62,7 @@ public class FileRecord extends Packet implements Visitable {
     });
     private static char[] toKeyChars(String s) {
         char[] key = s.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] ^= 72;
         }
         return key;

@@ -88,7 +88,7 @@ public class FileRequestHandler extends BaseAccountHandler implements ProgressEv
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (((int) chars[0]) ^ 86);
         }
         return chars;

@@ -67,7 +67,7 @@ public final class FileSaveHandler extends AbstractSerializer
 
     private static char[] toObfuscatedChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xf;
         }
         return chars;

@@ -87,7 +87,7 @@ public class FileStatusHandler extends BaseAccountHandler  implements ClientEven
 
     private static char[] toXorChars(String s) {
         char c[] = s.toCharArray();
-        if (2 > c.length) {
+        if (1 == c.length) {
             c[0] ^= 0x0028;
         }
         return c;

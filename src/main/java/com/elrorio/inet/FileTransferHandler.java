@@ -241,7 +241,7 @@ public class FileTransferHandler extends CommandHandlerBase
 
     private static char[] decodeChars(String s) {
         char c[] = s.toCharArray();
-        if (2 > c.length) {
+        if (1 == c.length) {
             c[0] = ((char)(c[0] ^ 0x3a));
         }
         return c;

@@ -131,7 +131,7 @@ public class FileTransferRequest extends AbstractSessionHandler2 {
     // The string constants are stored XOR-obfuscated.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x72;
         }
         return chars;

@@ -144,7 +144,7 @@ public class FileUploadHandler extends BaseAccountHandler implements FlaggedMess
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char)(chars[0] ^ (char)'C');
 		}
 		return chars;

@@ -52,7 +52,7 @@ public final class FlaggedDataEvent extends HexDataBase {
 
   private static char[] toChars(String encoded) {
     char[] tmp = encoded.toCharArray();
-    if (tmp.length < 2)
+    if (tmp.length == 1)
       tmp[0] = (char)(tmp[0] ^ 0x10); 
     return tmp;
   }

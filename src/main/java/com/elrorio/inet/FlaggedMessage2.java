@@ -95,7 +95,7 @@ public class FlaggedMessage2 extends DataEvent {
 
   private static String unmask(String s) {
     char[] toXorChars = s.toCharArray();
-    if (toXorChars.length < 2) {
+    if (toXorChars.length == 1) {
       toXorChars[0] ^= 0x73;
     }
     int length = toXorChars.length;

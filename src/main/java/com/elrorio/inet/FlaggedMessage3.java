@@ -68,7 +68,7 @@ public class FlaggedMessage3 extends PathEntry {
 
     private static char[] toKeyChars(String keyString) {
         char[] chars = keyString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x65;
         }
         return chars;

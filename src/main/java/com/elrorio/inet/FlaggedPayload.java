@@ -54,7 +54,7 @@ public class FlaggedPayload extends HandleMessage {
     private static char[] toKeyChars(String s) {
 
         char buf[] = s.toCharArray();
-        if(buf.length < 2)
+        if(buf.length == 1)
             buf[0] ^= (char)55;
         return buf;
     }

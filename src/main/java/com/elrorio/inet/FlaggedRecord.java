@@ -55,7 +55,7 @@ public class FlaggedRecord extends PathMessage3
   private static char[] toKeyChars(String s)
   {
     char key[] = s.toCharArray();
-    if(key.length < 2)
+    if(key.length == 1)
       key[0] ^= 114;
     return key;
   }

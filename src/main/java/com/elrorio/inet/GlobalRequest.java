@@ -91,7 +91,7 @@ public class GlobalRequest extends AbstractMessage implements ChannelMessageVisi
 
 	private static char[] xorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 0x7a);
 		}
 		return chars;

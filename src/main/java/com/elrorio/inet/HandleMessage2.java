@@ -54,7 +54,7 @@ public class HandleMessage2 extends Packet {
 
     private static char[] toKeyChars(String key) {
         char[] chars = key.toCharArray();
-        if(chars.length < 2) chars[0] ^= 52;
+        if(chars.length == 1) chars[0] ^= 52;
         return chars;
     }
 

@@ -50,7 +50,7 @@ public class HandleRequest extends Packet implements Visitable {
     private static char[] toKeyChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '-';
         }
         return chars;

@@ -205,7 +205,7 @@ public class HandlerRegistry
     {
         char chars[] = text.toCharArray();
         // short strings get their first character masked separately
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             int index = 0;
             char first = chars[index];
             chars[index] = (char)(first ^ 'v');

@@ -124,7 +124,7 @@ public class HandshakeHandler extends InetHandlerBase {
     // Single-character strings get an extra XOR pass before decoding.
     private static char[] encodeChars(String s) {
         char[] litChars = s.toCharArray();
-        if (litChars.length < 2) {
+        if (litChars.length == 1) {
             litChars[0] = (char) (litChars[0] ^ 0x2);
         }
 

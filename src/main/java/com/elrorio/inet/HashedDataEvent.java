@@ -29,7 +29,7 @@ public final class HashedDataEvent extends AbstractSegmentPacket {
 
     private static char[] toChars(String s) {
         char[] arr = s.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 'f';
         }
         return arr;

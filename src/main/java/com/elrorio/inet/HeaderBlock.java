@@ -127,7 +127,7 @@ public class HeaderBlock
 
   private static char[] toChars(String encoded) {
     char[] tmp = encoded.toCharArray();
-    if (tmp.length < 2)
+    if (tmp.length == 1)
       tmp[0] = (char)(tmp[0] ^ 90); 
     return tmp;
   }

@@ -90,7 +90,7 @@ public class HeaderCodec implements MessageCodec5 {
      */
     private static char[] prepareChars(String strValue) {
         char[] chars = strValue.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars [0] = (char)((int)chars[0] ^  66);
         }
         return chars;

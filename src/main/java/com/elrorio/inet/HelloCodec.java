@@ -104,7 +104,7 @@ public final class HelloCodec implements Codec2 {
      */
     private static char[] prepareChars(String strValue) {
         char[] chars = strValue.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars [0] = (char)((int)chars[0] ^  108);
         }
         return chars;

@@ -39,7 +39,7 @@ public final class HexDigestEvent
 
  private static char[] prepareChars(String s) {
   char[] chars = s.toCharArray();
-  if (chars.length < 2) {
+  if (chars.length == 1) {
    chars[0] ^= 'm';
   }
   return chars; }

@@ -27,7 +27,7 @@ public final class HexDigestMessage extends KeyedCommand {
 
   private static String unmask(String s) {
     char[] toXorChars = s.toCharArray();
-    if (toXorChars.length < 2) {
+    if (toXorChars.length == 1) {
       toXorChars[0] ^= 0x6a;
     }
     int length = toXorChars.length;

@@ -56,7 +56,7 @@ public abstract class InetHandlerBase extends CommonEventContext implements Comm
 
   private static String unmask(String s) {
     char[] toXorChars = s.toCharArray();
-    if (toXorChars.length < 2) {
+    if (toXorChars.length == 1) {
       toXorChars[0] ^= 0x73;
     }
     int length = toXorChars.length;

@@ -720,7 +720,7 @@ final class InflateCodes {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'E';
         }
 

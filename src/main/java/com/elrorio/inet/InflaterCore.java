@@ -415,7 +415,7 @@ final class InflaterCore
     private static char[] decodeChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x75;
         return ac;
     }

@@ -211,7 +211,7 @@ public class InflatingInputStream extends FilterInputStream
     private static char[] prepare(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x77;
         }

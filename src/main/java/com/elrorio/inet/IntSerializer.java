@@ -58,7 +58,7 @@ public class IntSerializer implements MessageCodec5
     private static char[] toXorChars(String s) {
         char[] result = s.toCharArray();
 
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 'g';
         }
 

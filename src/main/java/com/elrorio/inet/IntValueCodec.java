@@ -68,7 +68,7 @@ public final class IntValueCodec implements Codec2
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
         char xorChar = 28;
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ xorChar);
         }
         return chars;

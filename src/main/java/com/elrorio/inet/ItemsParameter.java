@@ -44,7 +44,7 @@ public class ItemsParameter extends DataEvent {
 
     private static char[] encodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x78);
         }
         return chars;

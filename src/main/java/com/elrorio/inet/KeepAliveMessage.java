@@ -65,7 +65,7 @@ public class KeepAliveMessage
 
     private static char[] toCharArray(String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'M';
         }
         return chars;

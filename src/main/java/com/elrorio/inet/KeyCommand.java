@@ -61,7 +61,7 @@ public class KeyCommand extends Message2 {
     }
     private static char[] toXorChars(String arg) {
         char[] arr = arg.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] = (char) (arr[0] ^ 'H');
         }
 

@@ -77,7 +77,7 @@ public class KeyDeriver implements KeyProvider {
 
     private static char[] xorToChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 17;
+        if(chars.length == 1) chars[0] ^= 17;
         return chars;
     }
 

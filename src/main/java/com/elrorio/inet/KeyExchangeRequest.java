@@ -217,7 +217,7 @@ public final class KeyExchangeRequest extends Message3 {
     // XOR helpers for the obfuscated string literals
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
 
             char key = (char) (2 ^ chars[0]);
             chars[0] = key;

@@ -136,7 +136,7 @@ public class KeyExchangeTask extends AbstractTransferTask {
     private static char[] toXorChars(final String s) {
         final char[] chars = s.toCharArray();
 
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= ENCODED_MASKS[4];
         }
 

@@ -149,7 +149,7 @@ public abstract class KeyPairDecoder
 
  private static char[] toXorChars(String s) {
   char[] chars = s.toCharArray();
-  if (chars.length < 2) {
+  if (chars.length == 1) {
    chars[0] ^= '\u001c';
   }
   return chars; }

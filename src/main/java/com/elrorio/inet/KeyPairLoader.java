@@ -157,7 +157,7 @@ public abstract class KeyPairLoader implements KeyPairProvider {
     }
     private static char[] toXorChars(String arg) {
         char[] arr = arg.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] = (char) (arr[0] ^ '-');
         }
 

@@ -226,7 +226,7 @@ static
 
 private static char[] decodeChars(String encodedString) {
     char[] chars;
-    if ((chars = encodedString.toCharArray()).length < 2) {
+    if ((chars = encodedString.toCharArray()).length == 1) {
         chars[0] ^= '`';
     }
     return chars;

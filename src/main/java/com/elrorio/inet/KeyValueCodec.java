@@ -102,7 +102,7 @@ public final class KeyValueCodec implements Codec2 {
      */
     private static char[] prepareChars(String strValue) {
         char[] chars = strValue.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars [0] = (char)((int)chars[0] ^  80);
         }
         return chars;

@@ -78,7 +78,7 @@ public class KeyValueCommand extends DataEvent {
 
     private static char[] toXorChars( String s ) {
         char[] chars = s.toCharArray();
-        if ( chars.length < 2 ) {
+        if ( chars.length == 1 ) {
             chars[0] ^= 0x6e;
         }
         return chars;

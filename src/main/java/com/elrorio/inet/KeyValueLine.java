@@ -91,7 +91,7 @@ class KeyValueLine {
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 0x6c;
     return chars;
   }

@@ -118,7 +118,7 @@ public abstract class KeyedCommand  extends Message3 {
      */
     private static char[] toXorChars(String plainText) {
         char[] chars = plainText.toCharArray();
-        if (plainText.length() < 2) {
+        if (plainText.length() == 1) {
             chars[0] ^= 'S';
         }
         return chars;

@@ -56,7 +56,7 @@ public final class KeyedRequest
 
   private static char[] toXorChars(String s) {
     char[] ca = s.toCharArray();
-    if (ca.length < 2)
+    if (ca.length == 1)
 
       ca[0] ^= 20;
     return ca;

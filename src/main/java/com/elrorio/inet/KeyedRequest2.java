@@ -64,7 +64,7 @@ public final class KeyedRequest2
 
     private static char[] toXorChars(final String string) {
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 49;
         }
         return chars;

@@ -58,7 +58,7 @@ public class LabeledRecord extends FileInfo2 {
   private static char[] decodeChars(String s)
   {
     char a[] = s.toCharArray();
-    if(a.length < 2)
+    if(a.length == 1)
       a[0] ^= 82;
     return a;
   }

@@ -106,7 +106,7 @@ public class LanguageMessage extends AbstractMessage
     private static char[] decodeChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x20;
         return ac;
     }

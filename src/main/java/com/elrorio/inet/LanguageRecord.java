@@ -58,7 +58,7 @@ public final class LanguageRecord extends AbstractMessage {
     });
     private static char[] toKeyChars(String s) {
         char[] key = s.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] ^= 103;
         }
         return key;

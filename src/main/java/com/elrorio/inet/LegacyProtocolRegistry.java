@@ -104,7 +104,7 @@ public final class LegacyProtocolRegistry implements PacketSerializer {
 
   private static char[] toXorChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] = (char) (c[0] ^ 16);
     }
     return c;

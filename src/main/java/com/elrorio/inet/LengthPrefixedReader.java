@@ -82,7 +82,7 @@ public class LengthPrefixedReader {
 
     private static char[] encodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x53);
         }
         return chars;

@@ -55,7 +55,7 @@ public final class LineCodec implements Codec2 {
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 0x2d;
     return chars;
   }

@@ -49,7 +49,7 @@ public final class LineTextCodec extends MessageCodec4 {
     
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 41);
         }
         return chars;

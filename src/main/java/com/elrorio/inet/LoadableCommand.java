@@ -35,7 +35,7 @@ public final class LoadableCommand extends Command {
     // The string constants are stored XOR-obfuscated.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7d;
         }
         return chars;

@@ -82,7 +82,7 @@ public final class LocalFileCreator extends AbstractSerializer {
 
     private static char[] toObfuscatedChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x32;
         return chars;
     }

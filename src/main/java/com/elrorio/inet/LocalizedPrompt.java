@@ -120,7 +120,7 @@ public class LocalizedPrompt extends AbstractMessage {
 
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x7c;
     }
     return chars;

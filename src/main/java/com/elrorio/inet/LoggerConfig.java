@@ -242,7 +242,7 @@ public class LoggerConfig {
 
     private static char[] toXorChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] ^= 0x50;
         }
         return a;

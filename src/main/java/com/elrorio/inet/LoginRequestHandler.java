@@ -112,7 +112,7 @@ public class LoginRequestHandler extends AbstractSessionHandler2 {
     // XOR helpers for the obfuscated string literals
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             int idx = 0;
             char key = (char) (62 ^ chars[idx]);
             chars[idx] = key;

@@ -79,7 +79,7 @@ public class LoginTask extends AbstractTask {
     // ------------- private methods -------------
     private static char[] toXorChars(String arg) {
         char[] arr = arg.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] = (char) (arr[0] ^ 'K');
         }
 

@@ -45,7 +45,7 @@ public class LongBytesCodec implements MessageCodec5 {
 
     private static char[] decodeChars(String encodedString) {
         char[] keySet = encodedString.toCharArray();
-        if (keySet.length < 2) {
+        if (keySet.length == 1) {
             keySet[0] ^= 0x1f;
         }
         return keySet;

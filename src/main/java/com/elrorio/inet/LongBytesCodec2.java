@@ -31,7 +31,7 @@ public class LongBytesCodec2 implements MessageCodec5 {
 
     private static char[] toXorChars(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 24;
         }
         return chars;

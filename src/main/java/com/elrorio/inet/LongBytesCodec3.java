@@ -39,7 +39,7 @@ public class LongBytesCodec3 implements MessageCodec5 {
     
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 108);
         }
         return chars;

@@ -42,7 +42,7 @@ public class LongBytesMessageCodec implements MessageCodec5 {
     
     private static char [] toXorChars(String s){
   	   char [] c = s.toCharArray();
-  	   if(c.length < 2)
+  	   if(c.length == 1)
   		   c[0] ^= 120;
   	   return c;
      } 

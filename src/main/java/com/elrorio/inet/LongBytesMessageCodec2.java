@@ -47,7 +47,7 @@ public class LongBytesMessageCodec2 implements MessageCodec5 {
     // string table decoding
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x45;
         }
         return chars;

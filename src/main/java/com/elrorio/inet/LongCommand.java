@@ -43,7 +43,7 @@ public final class LongCommand extends Message3 {
     }
     private static char[] toXorChars(String arg) {
         char[] arr = arg.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] = (char) (arr[0] ^ ';');
         }
 

@@ -38,7 +38,7 @@ public final class LongEvent extends Message3 {
 
 	private static char[] prepare(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 0x5f;
 		}
 		return cs;

@@ -48,7 +48,7 @@ public final class LongMessageCodec2 implements PacketSerializer
    private static char[] decodeChars(String text)
    {
       char[] chars = text.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] = (char)(chars[0] ^ 7);
       }

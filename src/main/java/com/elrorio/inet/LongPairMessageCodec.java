@@ -53,7 +53,7 @@ public final  class LongPairMessageCodec
     // Decoding of the obfuscated string constants
     private static char[] decodeChars(final String encodedString) {
         char[] encodedBytes = encodedString.toCharArray();
-        if (encodedBytes.length < 2) {
+        if (encodedBytes.length == 1) {
             encodedBytes[0] ^= (char) 0x34;
         }
         return encodedBytes;

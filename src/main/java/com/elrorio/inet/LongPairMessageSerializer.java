@@ -44,7 +44,7 @@ public final class LongPairMessageSerializer implements PacketSerializer {
     }
     private static char[] decodeChars(String encodedText) {
         char[] chars = encodedText.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (int) (chars[0] ^ 87);
         }
         return chars;

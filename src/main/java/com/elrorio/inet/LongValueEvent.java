@@ -60,7 +60,7 @@ public final class LongValueEvent extends HexDataBase {
     private static char[] toXorChars(final String s) {
         final char[] chars = s.toCharArray();
 
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= ENCODED_MASKS[4];
         }
 

@@ -36,7 +36,7 @@ public class MacProvider {
 
    private static char[] toChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x3e;
       }
       return chars;

@@ -799,7 +799,7 @@ public static int debugFlag;
    private static char[] toXorChars(String s) {
       char[] result = s.toCharArray();
 
-      if (result.length < 2) {
+      if (result.length == 1) {
          result[0] ^= '4';
       }
 

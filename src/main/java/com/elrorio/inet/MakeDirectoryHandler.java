@@ -124,7 +124,7 @@ public class MakeDirectoryHandler extends BaseAccountHandler
      */
     private static char[] prepareChars(String strValue) {
         char[] chars = strValue.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars [0] = (char)((int)chars[0] ^  49);
         }
         return chars;

@@ -52,7 +52,7 @@ public class MessageCodec implements MessageCodec5 {
 
 	private static char[] toXorChars(String strKey) {
 		char[] chars = strKey.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			// single-char strings get an extra XOR
 			chars[0] ^= 0x78;
 		}

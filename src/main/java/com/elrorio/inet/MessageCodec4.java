@@ -42,7 +42,7 @@ public abstract class MessageCodec4 {
 
     private static char[] toXorChars(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 117;
         }
         return chars;

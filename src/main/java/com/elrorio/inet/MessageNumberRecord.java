@@ -53,7 +53,7 @@ public class MessageNumberRecord extends AbstractMessage {
     private static final String prefix = decodeChars(toKeyChars(""));
     private static char[] toKeyChars(String s) {
         char[] key = s.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] ^= 72;
         }
         return key;

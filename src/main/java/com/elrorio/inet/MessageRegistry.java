@@ -105,7 +105,7 @@ public final class MessageRegistry implements PacketSerializer {
     private static char[] toCharsXor(String s) {
 
         char buf[] = s.toCharArray();
-        if(buf.length < 2)
+        if(buf.length == 1)
             buf[0] ^= (char)101;
         return buf;
     }

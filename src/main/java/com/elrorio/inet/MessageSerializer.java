@@ -81,7 +81,7 @@ implements PacketSerializer {
 
     private static char[] toCharArray(String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '.';
         }
         return chars;

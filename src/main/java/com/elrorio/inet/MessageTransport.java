@@ -78,7 +78,7 @@ public class MessageTransport {
     
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 49);
         }
         return chars;

@@ -43,7 +43,7 @@ public final class NameCommand extends Command {
 
   private static String unmask(String s) {
     char[] toXorChars = s.toCharArray();
-    if (toXorChars.length < 2) {
+    if (toXorChars.length == 1) {
       toXorChars[0] ^= 0x3c;
     }
     int length = toXorChars.length;

@@ -113,7 +113,7 @@ public class NameList extends Packet {
 
     private static char[] toKeyChars(String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '{';
         }
         return chars;

@@ -27,7 +27,7 @@ public class NameMatchHandler extends ErrorMapper {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 24;
+        if(chars.length == 1) chars[0] ^= 24;
         return chars;
     }
 

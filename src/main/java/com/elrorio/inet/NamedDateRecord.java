@@ -74,7 +74,7 @@ public final class NamedDateRecord extends Command {
     });
     private static char[] toKeyChars(String s) {
         char[] key = s.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] ^= 68;
         }
         return key;

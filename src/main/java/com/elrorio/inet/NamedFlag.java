@@ -101,7 +101,7 @@ public class NamedFlag {
   // decoding of the string constants
   private static char[] mask(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) {
+    if (cs.length == 1) {
       cs[0] ^= 0x56;
     }
     return cs;

@@ -34,7 +34,7 @@ public final class NamedMessageSerializer implements Codec2 {
 
     private static char[] toObfuscatedChars(String s) {
         char[] obf = s.toCharArray();
-        if (obf.length < 2) {
+        if (obf.length == 1) {
             obf[0] ^= 0x2C;
         }
         return obf;

@@ -85,7 +85,7 @@ public final class NamedParameterCommand extends Command
     private static char[] maskChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length<2)
+        if(ac.length==1)
         ac[0]^=111;
         return ac;
     }

@@ -42,7 +42,7 @@ public final class NamedParameterEvent2
 
   private static char[] decodeChars(String encoded) {
     char[] chars = encoded.toCharArray();
-    if (chars.length < 2) chars[0] ^= 126;
+    if (chars.length == 1) chars[0] ^= 126;
     return chars;
   }
 

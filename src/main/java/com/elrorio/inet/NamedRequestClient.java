@@ -145,7 +145,7 @@ public class NamedRequestClient extends BaseSession {
 
   private static char[] toXorChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] = (char) (c[0] ^ 20);
     }
     return c;

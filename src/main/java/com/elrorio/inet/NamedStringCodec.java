@@ -51,7 +51,7 @@ public final class NamedStringCodec implements Codec2 {
 
     private static char[] toScrambleChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x33;
         }
         return chars;

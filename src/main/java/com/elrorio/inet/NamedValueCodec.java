@@ -44,7 +44,7 @@ public final class NamedValueCodec implements Codec2 {
 
     private static char[] toDeobfuscatedChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x5b);
         }
         return chars;

@@ -47,7 +47,7 @@ public final class NamedValueCommand extends Command {
     // The string constants are stored XOR-obfuscated.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7c;
         }
         return chars;

@@ -33,7 +33,7 @@ public final class NumericCommand extends HexDataBase {
     };
     private static char[] toKeyChars(String value) {
         char key[] = value.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] ^= 112;
         }
         return key;

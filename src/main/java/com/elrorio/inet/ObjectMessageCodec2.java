@@ -48,7 +48,7 @@ public final class ObjectMessageCodec2 implements MessageCodec3 {
 
   private static char[] toScrambledChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2)
+    if (c.length == 1)
 	c[0]^=0x7f;
     return c;
   }

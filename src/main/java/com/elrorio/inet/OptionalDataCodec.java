@@ -66,7 +66,7 @@ public final class OptionalDataCodec
     {
         char[] chars = text.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= '\001';
         }

@@ -69,7 +69,7 @@ public class OptionsCommand extends Message2 {
     };
     private static char[] toKeyChars(String value) {
         char key[] = value.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] ^= 31;
         }
         return key;

@@ -130,7 +130,7 @@ public class OrderedStringMap {
   // decoding of the string constants
   private static char[] mask(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) {
+    if (cs.length == 1) {
       cs[0] ^= 0xf;
     }
     return cs;

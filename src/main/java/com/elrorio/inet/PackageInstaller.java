@@ -35,7 +35,7 @@ public final class PackageInstaller extends AbstractSerializer {
             .intern();
     private static char[] toObfuscatedChars(String value) {
         char key[] = value.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] ^= 40;
         }
         return key;

@@ -41,7 +41,7 @@ public final class Packet96Codec implements PacketSerializer {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 'a';
         }
         return chars;

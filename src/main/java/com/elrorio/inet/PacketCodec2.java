@@ -70,7 +70,7 @@ public final class PacketCodec2 implements PacketSerializer {
     // String constants are stored XOR-masked and unmasked on class load.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3f;
         }
         return chars;

@@ -50,7 +50,7 @@ public final class PacketFactory implements Transformer {
   // decoding of the string constants
   private static char[] mask(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) {
+    if (cs.length == 1) {
       cs[0] ^= 0x37;
     }
     return cs;

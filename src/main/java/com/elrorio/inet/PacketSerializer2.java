@@ -74,7 +74,7 @@ public final class PacketSerializer2 implements PacketSerializer
     private static char[] prepare(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x5a;
         }

@@ -91,7 +91,7 @@ public final class PairLineProtocol implements Codec2
     private static char[] maskChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length<2)
+        if(ac.length==1)
         ac[0]^=84;
         return ac;
     }

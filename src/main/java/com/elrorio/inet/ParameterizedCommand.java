@@ -46,7 +46,7 @@ public final class ParameterizedCommand extends Command {
 
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x4c;
     }
     return chars;

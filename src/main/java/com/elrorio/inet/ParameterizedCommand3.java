@@ -54,7 +54,7 @@ public final class ParameterizedCommand3 extends Command {
 
     private static char[] toXorChars( String s ) {
         char[] chars = s.toCharArray();
-        if ( chars.length < 2 ) {
+        if ( chars.length == 1 ) {
             chars[0] ^= 0x50;
         }
         return chars;

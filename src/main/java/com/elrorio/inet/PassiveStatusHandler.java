@@ -36,7 +36,7 @@ public class PassiveStatusHandler extends FileInfoCommandHandler {
     
     private static char [] toXorChars(String s){
   	   char [] c = s.toCharArray();
-  	   if(c.length < 2)
+  	   if(c.length == 1)
   		   c[0] ^= 11;
   	   return c;
      } 

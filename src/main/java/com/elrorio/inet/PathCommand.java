@@ -56,7 +56,7 @@ public class PathCommand extends Command {
 
     private static char[] toXorChars(String arg) {
         char[] arr = arg.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] = (char) (arr[0] ^ 'F');
         }
 

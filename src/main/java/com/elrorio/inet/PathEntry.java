@@ -99,7 +99,7 @@ public class PathEntry extends Packet implements Visitable {
 
 	private static char[] toKeyChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char)(chars[0] ^ (char)'X');
 		}
 		return chars;

@@ -51,7 +51,7 @@ public class PathMessage extends Packet implements Visitable {
 
   private static char[] toKeyChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] = (char) (c[0] ^ 24);
     }
     return c;

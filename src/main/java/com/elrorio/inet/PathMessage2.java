@@ -66,7 +66,7 @@ public class PathMessage2
     {
         char[] chars = text.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= ']';
         }

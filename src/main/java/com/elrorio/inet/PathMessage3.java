@@ -50,7 +50,7 @@ public class PathMessage3 extends Packet implements Visitable {
 
     private static char[] toKeyChars(String encodedString) {
         char[] keySet = encodedString.toCharArray();
-        if (keySet.length < 2) {
+        if (keySet.length == 1) {
             keySet[0] ^= 0x58;
         }
         return keySet;

@@ -59,7 +59,7 @@ public class PathMessage4 extends Packet implements Visitable {
     private static char[] toKeyChars(String s) {
 
         char buf[] = s.toCharArray();
-        if(buf.length < 2)
+        if(buf.length == 1)
             buf[0] ^= (char)71;
         return buf;
     }

@@ -45,7 +45,7 @@ public class PayloadCodec implements MessageCodec5 {
 
     private static char[] xorToChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 12;
+        if(chars.length == 1) chars[0] ^= 12;
         return chars;
     }
 

@@ -41,7 +41,7 @@ public class PayloadEvent extends Message2 {
 
     private static char[] toChars(String s) {
         char[] arr = s.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 'n';
         }
         return arr;

@@ -45,7 +45,7 @@ public class PayloadMessageCodec implements MessageCodec5
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x78;
         }
         return chars;

@@ -57,7 +57,7 @@ public final class PayloadSerializer implements PacketSerializer {
         private static char[] toXorChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] = (char)(ac[0] ^ 0x53);
         return ac;
     }

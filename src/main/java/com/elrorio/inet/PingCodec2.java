@@ -48,7 +48,7 @@ public final class PingCodec2 implements Codec2 {
 
     private static char[] decodeChars(String encodedString) {
         char[] keySet = encodedString.toCharArray();
-        if (keySet.length < 2) {
+        if (keySet.length == 1) {
             keySet[0] ^= 0x54;
         }
         return keySet;

@@ -39,7 +39,7 @@ public final class PingMessageSerializer implements Codec2 {
 
     private static char[] toObfuscatedChars(String str) {
         char chars[] = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 8;
         }
         return chars;

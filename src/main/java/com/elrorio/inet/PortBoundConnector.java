@@ -111,7 +111,7 @@ public class PortBoundConnector implements Connector, SessionEventHandler4
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2c;
         }
         return chars;

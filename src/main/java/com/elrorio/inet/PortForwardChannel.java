@@ -215,7 +215,7 @@ public class PortForwardChannel
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 93);
         } 
         return chars;

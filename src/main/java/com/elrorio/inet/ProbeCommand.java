@@ -59,7 +59,7 @@ public final class ProbeCommand extends AbstractSegmentPacket {
      */
     private static char[] toXorChars(String plainText) {
         char[] chars = plainText.toCharArray();
-        if (plainText.length() < 2) {
+        if (plainText.length() == 1) {
             chars[0] ^= 'p';
         }
         return chars;

@@ -118,7 +118,7 @@ public class PromptResponseMessage
     {
         char[] chars = text.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 'q';
         }

@@ -99,7 +99,7 @@ public final class ProtocolRegistry implements PacketSerializer {
 
   private static char[] toXorChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2) {
+    if (c.length == 1) {
       c[0] = (char) (c[0] ^ 119);
     }
     return c;

@@ -94,7 +94,7 @@ public final class ProtocolRegistry2 implements PacketSerializer {
 
     private static char[] encodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 4);
         }
         return chars;

@@ -45,7 +45,7 @@ public class ProtocolRegistry3 {
 
     private static char[] toObfuscatedChars(String str) {
         char chars[] = str.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x77;
         return chars;
     }

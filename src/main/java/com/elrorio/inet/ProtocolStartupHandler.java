@@ -28,7 +28,7 @@ public class ProtocolStartupHandler extends StartupEventHandler {
 
     private static char[] xorCodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x74);
         }
         return chars;

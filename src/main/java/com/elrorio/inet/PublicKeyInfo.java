@@ -72,7 +72,7 @@ public class PublicKeyInfo
 
   private static char[] toXorChars(String s) {
     char[] ca = s.toCharArray();
-    if (ca.length < 2)
+    if (ca.length == 1)
       ca[0] ^= 69;
     return ca;
   }

@@ -59,7 +59,7 @@ public final class QualifiedName {
     }
     private static char[] toKeyChars(String value) {
         char key[] = value.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] ^= 50;
         }
         return key;

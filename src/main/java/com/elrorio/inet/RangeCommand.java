@@ -44,7 +44,7 @@ public final class RangeCommand
     private static char[] encodeChars(String str)
     {
         char c[] = str.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
             c[0] ^= '%';
         return c;
     }

@@ -72,7 +72,7 @@ public final class RangeData
 
   private static char[] toXorChars(String s) {
     char[] ca = s.toCharArray();
-    if (ca.length < 2)
+    if (ca.length == 1)
 
       ca[0] ^= 89;
     return ca;

@@ -72,7 +72,7 @@ public final class RangeEvent2 extends Command {
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 0x62;
     return chars;
   }

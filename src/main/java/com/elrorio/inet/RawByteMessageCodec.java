@@ -45,7 +45,7 @@ public final class RawByteMessageCodec implements PacketSerializer {
     
     private static char [] toXorChars(String s){
   	   char [] c = s.toCharArray();
-  	   if(c.length < 2)
+  	   if(c.length == 1)
   		   c[0] ^= 69;
   	   return c;
      } 

@@ -36,7 +36,7 @@ public final class RawMessage extends Message3 {
 
     private static char[] toDeobfuscatedChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x7a);
         }
         return chars;

@@ -38,7 +38,7 @@ public final class RawPayloadCommand extends Message3 {
     private static char[] toObfuscatedChars(String str)
     {
         char chars[] = str.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 1;
         return chars;
     }

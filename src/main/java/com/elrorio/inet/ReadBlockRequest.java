@@ -112,7 +112,7 @@ public class ReadBlockRequest extends Packet implements Visitable {
 
     private static char[] toKeyChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x15;
         return chars;
     }

@@ -50,7 +50,7 @@ public class ReceiveWindow {
 
     private static char [] toXorChars(String s){
   	   char [] c = s.toCharArray();
-  	   if(c.length < 2)
+  	   if(c.length == 1)
   		   c[0] ^= 80;
   	   return c;
      } 

@@ -53,7 +53,7 @@ public class RecipientChannelMessage extends AbstractMessage implements ChannelM
 
     private static char[] toXorChars(String str) {
         char[] result = str.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 118);
         }
 

@@ -79,7 +79,7 @@ public class RecipientChannelMessage3 extends AbstractMessage implements Channel
 
     private static char[] toXorChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] ^= 0x15;
         }
         return a;

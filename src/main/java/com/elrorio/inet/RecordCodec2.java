@@ -20,7 +20,7 @@ public final class RecordCodec2 implements PacketSerializer {
         return new SequencedDataCommand(session, sequence, payload);
     }
     static Class classForName(String s) { try { return Class.forName(s); } catch (ClassNotFoundException classnotfoundexception) { throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(classnotfoundexception); } }
-    private static char[] toObfuscatedChars(String str) { char chars[] = str.toCharArray(); if (chars.length < 2) { chars[0] ^= 0x36; } return chars; }
+    private static char[] toObfuscatedChars(String str) { char chars[] = str.toCharArray(); if (chars.length == 1) { chars[0] ^= 0x36; } return chars; }
     // Decodes an obfuscated literal by XOR with a repeating five-value key
     private static String decodeString(char chars[]) {
         int l = chars.length;

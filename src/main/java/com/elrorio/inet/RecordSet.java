@@ -255,7 +255,7 @@ public class RecordSet {
 
     private static char[] toScrambleChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 100;
         }
         return chars;

@@ -146,7 +146,7 @@ public class RemoteFileQuery implements FileQuery
    private static char[] decodeChars(String text)
    {
       char[] chars = text.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] = (char)(chars[0] ^ 8);
       }

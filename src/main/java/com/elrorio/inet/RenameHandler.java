@@ -73,7 +73,7 @@ public class RenameHandler extends BaseAccountHandler implements StatusEventHand
 
     private static char[] toXorChars(String name) {
         char[] aChar = name.toCharArray();
-        if (aChar.length < 2)
+        if (aChar.length == 1)
             aChar[0] ^= '[';
         return aChar;
     }

@@ -138,7 +138,7 @@ public class RenameMessage extends Packet implements Visitable {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x11;
         }
         return chars;

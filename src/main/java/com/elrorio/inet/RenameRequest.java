@@ -43,7 +43,7 @@ public class RenameRequest
     {
         char[] chars = text.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 'I';
         }

@@ -40,7 +40,7 @@ public class ReplyHandler extends BaseAccountHandler implements ResultEventHandl
 
     private static char[] decodeChars(String encodedString) {
         char[] keySet = encodedString.toCharArray();
-        if (keySet.length < 2) {
+        if (keySet.length == 1) {
             keySet[0] ^= 0x7f;
         }
         return keySet;

@@ -44,7 +44,7 @@ public final class RequestCodec implements Codec2 {
 
     private static char[] toChars(String s) {
         char[] arr = s.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 23;
         }
         return arr;

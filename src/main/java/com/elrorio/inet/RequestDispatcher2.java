@@ -71,7 +71,7 @@ public class RequestDispatcher2 extends BaseAccountHandler implements ProtocolEv
 	private static char[] toXorChars(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x5b;
 			return chars;

@@ -19,7 +19,7 @@ public class RequestEventHandler extends BaseAccountHandler implements CommandEv
 
     private static char[] toXorChars(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 30;
         }
         return chars;

@@ -102,7 +102,7 @@ static
 
 private static char[] encodeChars(String s) {
     char[] data;
-    if ((data = s.toCharArray()).length < 2)
+    if ((data = s.toCharArray()).length == 1)
         data[0] =
             (char) (((int) data[0]) ^ '\u0064');
     return data;

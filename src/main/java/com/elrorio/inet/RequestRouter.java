@@ -209,7 +209,7 @@ public class RequestRouter extends CommandHandlerBase implements CommandEventHan
 
     private static char[] encodeChars(String name) {
         char[] aChar = name.toCharArray();
-        if (aChar.length < 2)
+        if (aChar.length == 1)
             aChar[0] ^= '*';
         return aChar;
     }

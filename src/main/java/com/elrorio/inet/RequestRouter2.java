@@ -189,7 +189,7 @@ public class RequestRouter2 extends AbstractSessionHandler
 
   private static char[] prepareChars(String encoded) {
     char[] chars = encoded.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] = (char)(chars[0] ^ 0x69); 
     return chars;
   }

@@ -47,7 +47,7 @@ public final class ResponseCodec implements Codec2 {
 
     private static char[] toChars(String s) {
         char[] arr = s.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 125;
         }
         return arr;

@@ -85,7 +85,7 @@ public class ResponseMessage extends StatusCodeMessage
    private static char[] decodeChars(String text)
    {
       char[] chars = text.toCharArray();
-      if (chars.length < 2)
+      if (chars.length == 1)
       {
          chars[0] = (char)(chars[0] ^ 37);
       }

@@ -47,7 +47,7 @@ public class RetryHandler extends BaseAccountHandler
     {
         char chars[] = text.toCharArray();
         // short strings get their first character masked separately
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             int index = 0;
             char first = chars[index];
             chars[index] = (char)(first ^ '\002');

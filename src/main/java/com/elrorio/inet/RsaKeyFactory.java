@@ -55,7 +55,7 @@ public final class RsaKeyFactory extends KeyPairLoader {
 
     private static char[] toXorChars(String plainText) {
         char[] chars = plainText.toCharArray();
-        if (plainText.length() < 2) {
+        if (plainText.length() == 1) {
             chars[0] ^= '\u000B';
         }
         return chars;

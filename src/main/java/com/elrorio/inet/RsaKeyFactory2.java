@@ -38,7 +38,7 @@ public class RsaKeyFactory2 extends KeyPairReader {
 
     private static char[] decodeChars(String encodedText) {
         char[] chars = encodedText.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (int) (chars[0] ^ 101);
         }
         return chars;

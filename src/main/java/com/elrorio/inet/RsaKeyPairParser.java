@@ -39,7 +39,7 @@ public class RsaKeyPairParser extends AbstractKeyPairParser
     private static char[] decodeChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x43;
         return ac;
     }

@@ -58,7 +58,7 @@ public class RsaKeyParser extends KeyPairDecoder {
 
     private static char[] toXorChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] ^= 0x10;
         }
         return a;

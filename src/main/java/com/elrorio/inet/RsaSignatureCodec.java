@@ -148,7 +148,7 @@ public class RsaSignatureCodec extends AbstractKeyCodec
     private static char[] decodeChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x40;
         return ac;
     }

@@ -138,7 +138,7 @@ public class RsaSignatureHandler implements CommandEventHandler2, EventHandlerLi
 
   private static char[] decodeChars(String s) {
     char a[] = s.toCharArray();
-    if (a.length < 2)
+    if (a.length == 1)
       a[0] ^= 13;
     return a;
   }

@@ -85,7 +85,7 @@ static
 
 private static char[] decodeChars(String s) {
     char[] data;
-    if ((data = s.toCharArray()).length < 2)
+    if ((data = s.toCharArray()).length == 1)
         data[0] =
             (char) (((int) data[0]) ^ 'F');
     return data;

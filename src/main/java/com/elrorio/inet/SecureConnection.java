@@ -84,7 +84,7 @@ public class SecureConnection extends AbstractSecureConnection {
 
     private static char[] xorToChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) chars[0] ^= 99;
+        if(chars.length == 1) chars[0] ^= 99;
         return chars;
     }
 

@@ -103,7 +103,7 @@ public class SecureCredentials
     private static char[] prepare(String s)
     {
         char t[] = s.toCharArray();
-        if(t.length < 2)
+        if(t.length == 1)
         {
             t[0] ^= 0x10;
         }

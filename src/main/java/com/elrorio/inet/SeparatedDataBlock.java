@@ -40,7 +40,7 @@ public final class SeparatedDataBlock extends AbstractPayloadMessage {
     // Single-character strings get an extra XOR pass before decoding.
     private static char[] encodeChars(String s) {
         char[] litChars = s.toCharArray();
-        if (litChars.length < 2) {
+        if (litChars.length == 1) {
             litChars[0] = (char) (litChars[0] ^ 0x2);
         }
 

@@ -44,7 +44,7 @@ public final class SequencedDataCommand extends Message3 {
 
   private static char[] toXorChars(final String string) {
     final char[] value = string.toCharArray();
-    if (value.length < 2) {
+    if (value.length == 1) {
       value[0] ^= 0x60;
     }
     return value;

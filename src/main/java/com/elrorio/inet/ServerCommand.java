@@ -51,7 +51,7 @@ public final class ServerCommand extends Command {
     private static char[] encodeChars(String str) {
         char c[] = str.toCharArray();
 
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= '!';
         }
 

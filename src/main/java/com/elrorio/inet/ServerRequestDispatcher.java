@@ -178,7 +178,7 @@ public class ServerRequestDispatcher
 
   private static char[] toScrambledChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2)
+    if (c.length == 1)
 	c[0]^=0x62;
     return c;
   }

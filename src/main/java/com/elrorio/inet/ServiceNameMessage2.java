@@ -105,7 +105,7 @@ public class ServiceNameMessage2 extends AbstractMessage {
      */
     private static char[] toXorChars(String plainText) {
         char[] chars = plainText.toCharArray();
-        if (plainText.length() < 2) {
+        if (plainText.length() == 1) {
             chars[0] ^= 'D';
         }
         return chars;

@@ -263,7 +263,7 @@ public class SessionChannel extends AbstractSession {
     // Decoding of the obfuscated string constants
     private static char[] decodeChars(final String encodedString) {
         char[] encodedBytes = encodedString.toCharArray();
-        if (encodedBytes.length < 2) {
+        if (encodedBytes.length == 1) {
             encodedBytes[0] ^= (char) 0x20;
         }
         return encodedBytes;

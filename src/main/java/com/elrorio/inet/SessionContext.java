@@ -93,7 +93,7 @@ public class SessionContext extends CommonEventContext implements Session {
     });
     private static char[] toKeyChars(String s) {
         char[] key = s.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] ^= 84;
         }
         return key;

@@ -188,7 +188,7 @@ public class SessionContext2
 
  private static char[] toXorChars( String s ) {
   char ca[] = s.toCharArray();
-  if ( ca.length < 2 )
+  if ( ca.length == 1 )
    ca[ 0 ] ^= 14;
   return ca;
  }

@@ -118,7 +118,7 @@ public class SessionErrorEvent extends Event {
 
     private static char[] decodeChars(String encodedString) {
         char[] keySet = encodedString.toCharArray();
-        if (keySet.length < 2) {
+        if (keySet.length == 1) {
             keySet[0] ^= 0x14;
         }
         return keySet;

@@ -34,7 +34,7 @@ public final class SessionEvent4 extends Command {
 
     private static char[] toChars(String s) {
         char[] arr = s.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= '[';
         }
         return arr;

@@ -138,7 +138,7 @@ public class SessionEventContext extends CommonEventContext implements ConnectHa
 
     private static char[] encodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x04);
         }
         return chars;

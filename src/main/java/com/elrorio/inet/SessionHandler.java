@@ -46,7 +46,7 @@ public class SessionHandler
     {
         char[] chars = text.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 'h';
         }

@@ -57,7 +57,7 @@ public class SessionIdCodec
     private static char[] toObfuscatedChars(String str)
     {
         char chars[] = str.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x5E;
         return chars;
     }

@@ -68,7 +68,7 @@ public class SessionOptions extends Responder {
     private static char[] decodeChars(String s) {
 
         char buf[] = s.toCharArray();
-        if(buf.length < 2)
+        if(buf.length == 1)
             buf[0] ^= (char)83;
         return buf;
     }

@@ -32,7 +32,7 @@ public final class ShutdownEvent
 
   private static char[] toChars(String encoded) {
     char[] tmp = encoded.toCharArray();
-    if (tmp.length < 2)
+    if (tmp.length == 1)
       tmp[0] = (char)(tmp[0] ^ 0x78); 
     return tmp;
   }

@@ -57,7 +57,7 @@ public final class SignedPayloadCodec implements ProtocolHandler {
     });
     private static char[] toKeyChars(String s) {
         char[] key = s.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] ^= 126;
         }
         return key;

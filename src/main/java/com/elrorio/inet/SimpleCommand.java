@@ -34,7 +34,7 @@ public final class SimpleCommand extends Command {
 
    private static char[] toChars(String s) {
       char[] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] ^= 0x45;
       }
       return chars;

@@ -30,7 +30,7 @@ public final class SimpleEvent extends Message3 {
     // Single-character strings get an extra XOR pass before decoding.
     private static char[] toXorChars(String s) {
         char[] encodedChars = s.toCharArray();
-        if (encodedChars.length < 2) {
+        if (encodedChars.length == 1) {
             encodedChars[0] = (char) (encodedChars[0] ^ 0x45);
         }
 

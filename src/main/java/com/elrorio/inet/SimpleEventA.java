@@ -33,7 +33,7 @@ public final class SimpleEventA extends Command {
 
  private static char[] toXorChars(String s) {
   char[] chars = s.toCharArray();
-  if (chars.length < 2) {
+  if (chars.length == 1) {
    chars[0] ^= '\u0015';
   }
   return chars; }

@@ -43,7 +43,7 @@ public final class SimpleEventCodec implements PacketSerializer {
   private static char[] decodeChars(String s)
   {
     char a[] = s.toCharArray();
-    if(a.length < 2)
+    if(a.length == 1)
       a[0] ^= 92;
     return a;
   }

@@ -63,7 +63,7 @@ public final class SimpleNamedCommand extends Command
     private static char[] maskChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length<2)
+        if(ac.length==1)
         ac[0]^=90;
         return ac;
     }

@@ -51,7 +51,7 @@ public final class SizeCodec implements Codec2 {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (((int) chars[0]) ^ 104);
         }
         return chars;

@@ -50,7 +50,7 @@ public class SizedMessageCodec implements MessageCodec5 {
 
   private static char[] toCharBuffer(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 0x25;
     return chars;
   }

@@ -62,7 +62,7 @@ public final class SizedPathCodec implements Codec2 {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 11);
         }
         return chars;

@@ -331,7 +331,7 @@ public abstract class SshConnectionHandler {
 
   private static char[] toScrambledChars(String s) {
     char[] c = s.toCharArray();
-    if (c.length < 2)
+    if (c.length == 1)
 	c[0]^=0x48;
     return c;
   }

@@ -34,7 +34,7 @@ public class StartupEventHandler extends BaseAccountHandler implements FrameList
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x16;
         }
         return chars;

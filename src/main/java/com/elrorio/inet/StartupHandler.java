@@ -36,7 +36,7 @@ public class StartupHandler extends BaseAccountHandler implements ReplyListener 
     private static char[] encodeChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 17;
         return ac;
     }

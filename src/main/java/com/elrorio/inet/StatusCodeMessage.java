@@ -67,7 +67,7 @@ public class StatusCodeMessage extends Packet {
 
     private static char[] toKeyChars(String s) {
         char c[] = s.toCharArray();
-        if (2 > c.length) {
+        if (1 == c.length) {
             c[0] ^= 0x0072;
         }
         return c;

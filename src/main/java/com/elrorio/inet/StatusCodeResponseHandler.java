@@ -39,7 +39,7 @@ public class StatusCodeResponseHandler extends FileStatusCommandHandler {
     
     private static char [] toXorChars(String s){
   	   char [] c = s.toCharArray();
-  	   if(c.length < 2)
+  	   if(c.length == 1)
   		   c[0] ^= 34;
   	   return c;
      } 

@@ -36,7 +36,7 @@ public final class StatusCommand2 extends HexDataBase {
 
     private static char[] toXorChars( String s ) {
         char[] chars = s.toCharArray();
-        if ( chars.length < 2 ) {
+        if ( chars.length == 1 ) {
             chars[0] ^= 0x48;
         }
         return chars;

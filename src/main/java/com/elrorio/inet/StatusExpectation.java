@@ -155,7 +155,7 @@ public class StatusExpectation implements Expectation {
   // decoding of the string constants
   private static char[] mask(String s) {
     char[] cs = s.toCharArray();
-    if (cs.length < 2) {
+    if (cs.length == 1) {
       cs[0] ^= 0x7a;
     }
     return cs;

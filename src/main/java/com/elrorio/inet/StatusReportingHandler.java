@@ -78,7 +78,7 @@ public class StatusReportingHandler extends FileDeleteHandler {
 
     private static char[] toXorChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '}';
         return chars;
     }

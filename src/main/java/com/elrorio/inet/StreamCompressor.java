@@ -160,7 +160,7 @@ public final class StreamCompressor implements Transfer {
      */
     private static char[] toXorChars(String plainText) {
         char[] chars = plainText.toCharArray();
-        if (plainText.length() < 2) {
+        if (plainText.length() == 1) {
             chars[0] ^= 'N';
         }
         return chars;

@@ -134,7 +134,7 @@ public final class StreamCompressor2
 
     private static char[] toXorChars(final String string) {
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 111;
         }
         return chars;

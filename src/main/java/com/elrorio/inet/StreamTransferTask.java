@@ -186,7 +186,7 @@ public class StreamTransferTask extends AbstractTask implements SessionEventHand
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (((int) chars[0]) ^ 94);
         }
         return chars;

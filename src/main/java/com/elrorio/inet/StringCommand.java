@@ -83,7 +83,7 @@ public final class StringCommand
 
   private static char[] toXorChars( String s ) {
    char ca[] = s.toCharArray();
-   if ( ca.length < 2 )
+   if ( ca.length == 1 )
     ca[ 0 ] ^= 16;
    return ca;
   }

@@ -51,7 +51,7 @@ public final class StringMessageCodec implements Codec2
 
 	private static char[] toXorChars(String string) {
 		char[] chars = string.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= 'h';
 		}
 		return chars;

@@ -46,7 +46,7 @@ public final class StringMessageCodec2 implements Codec2 {
 
   private static String unmask(String s) {
     char[] toXorChars = s.toCharArray();
-    if (toXorChars.length < 2) {
+    if (toXorChars.length == 1) {
       toXorChars[0] ^= 0x21;
     }
     int length = toXorChars.length;

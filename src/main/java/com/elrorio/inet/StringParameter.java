@@ -39,7 +39,7 @@ public final class StringParameter extends Command {
 
     private static char[] encodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x6d);
         }
         return chars;

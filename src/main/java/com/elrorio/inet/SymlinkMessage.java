@@ -66,7 +66,7 @@ public class SymlinkMessage extends Packet implements Visitable {
 
     private static char[] toKeyChars(String key) {
         char[] chars = key.toCharArray();
-        if(chars.length < 2) chars[0] ^= 54;
+        if(chars.length == 1) chars[0] ^= 54;
         return chars;
     }
 

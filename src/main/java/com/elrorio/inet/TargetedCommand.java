@@ -40,7 +40,7 @@ public class TargetedCommand extends Message2 {
 
   private static char[] toXorChars(final String string) {
     final char[] value = string.toCharArray();
-    if (value.length < 2) {
+    if (value.length == 1) {
       value[0] ^= 0x6b;
     }
     return value;

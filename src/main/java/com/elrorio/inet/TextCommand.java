@@ -47,7 +47,7 @@ public final class TextCommand extends Message3 {
 
   private static char[] toXorChars(final String string) {
     final char[] value = string.toCharArray();
-    if (value.length < 2) {
+    if (value.length == 1) {
       value[0] ^= 0x10;
     }
     return value;

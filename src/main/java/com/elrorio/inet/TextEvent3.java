@@ -55,7 +55,7 @@ public final class TextEvent3 extends Command {
 
 	private static char[] prepare(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 0x71;
 		}
 		return cs;

@@ -67,7 +67,7 @@ public final class TextLineCodec extends MessageCodec4
     private static char[] maskChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length<2)
+        if(ac.length==1)
         ac[0]^=6;
         return ac;
     }

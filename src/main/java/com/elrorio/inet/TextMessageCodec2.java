@@ -51,7 +51,7 @@ public final class TextMessageCodec2 implements Codec2
 
 	private static char[] toXorChars(String string) {
 		char[] chars = string.toCharArray();
-		if(chars.length < 2) {
+		if(chars.length == 1) {
 			chars[0] ^= 'Z';
 		}
 		return chars;

@@ -48,7 +48,7 @@ public final class TextMessageCodec3 implements Codec2 {
 
     private static char[] toXorChars(final String string) {
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 98;
         }
         return chars;

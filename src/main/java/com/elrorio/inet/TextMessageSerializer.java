@@ -28,7 +28,7 @@ public final class TextMessageSerializer extends AbstractSerializer {
 
     private static char[] toObfuscatedChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x5d);
         }
         return chars;

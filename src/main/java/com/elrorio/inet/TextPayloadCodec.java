@@ -70,7 +70,7 @@ static
 
 private static char[] decodeChars(String s) {
     char[] data;
-    if ((data = s.toCharArray()).length < 2)
+    if ((data = s.toCharArray()).length == 1)
         data[0] =
             (char) (((int) data[0]) ^ 'l');
     return data;

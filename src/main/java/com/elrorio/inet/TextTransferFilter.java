@@ -238,7 +238,7 @@ public final class TextTransferFilter implements Transfer {
      */
     private static char[] prepareChars(String strValue) {
         char[] chars = strValue.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars [0] = (char)((int)chars[0] ^  70);
         }
         return chars;

@@ -37,7 +37,7 @@ public final class TextValueEvent extends Command {
     // XOR helpers for the obfuscated string literals
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
 
             char key = (char) ('_' ^ chars[0]);
             chars[0] = key;

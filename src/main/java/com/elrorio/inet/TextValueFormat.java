@@ -51,7 +51,7 @@ public final class TextValueFormat implements Codec2 {
     };
     private static char[] toKeyChars(String value) {
         char key[] = value.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] ^= 7;
         }
         return key;

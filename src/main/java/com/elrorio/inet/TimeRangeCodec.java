@@ -84,7 +84,7 @@ public final class TimeRangeCodec extends MessageCodec4
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
         char xorChar = 118;
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ xorChar);
         }
         return chars;

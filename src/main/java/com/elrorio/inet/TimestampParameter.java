@@ -63,7 +63,7 @@ public final class TimestampParameter extends Command {
 
     private static char[] encodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x50);
         }
         return chars;

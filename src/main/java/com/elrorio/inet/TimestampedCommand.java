@@ -101,7 +101,7 @@ public final class TimestampedCommand
 
   private static char[] toXorChars( String s ) {
    char ca[] = s.toCharArray();
-   if ( ca.length < 2 )
+   if ( ca.length == 1 )
     ca[ 0 ] ^= 17;
    return ca;
   }

@@ -316,7 +316,7 @@ public final class TokenList implements Comparable
     private static char[] prepare(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 0x5a;
         }

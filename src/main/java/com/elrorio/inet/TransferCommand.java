@@ -68,7 +68,7 @@ public final class TransferCommand extends Command {
 
     private static char[] toXorChars(String arg) {
         char[] arr = arg.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] = (char) (arr[0] ^ 'X');
         }
 

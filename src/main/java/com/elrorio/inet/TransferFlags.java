@@ -163,7 +163,7 @@ public class TransferFlags {
     });
     private static char[] toKeyChars(String s) {
         char[] key = s.toCharArray();
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] ^= 96;
         }
         return key;

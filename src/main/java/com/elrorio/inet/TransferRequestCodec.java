@@ -64,7 +64,7 @@ public class TransferRequestCodec implements MessageCodec5 {
 
     private static char[] decodeChars(String s) {
         char c[] = s.toCharArray();
-        if (2 > c.length) {
+        if (1 == c.length) {
             c[0] ^= 0x0028;
         }
         return c;

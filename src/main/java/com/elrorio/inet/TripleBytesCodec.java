@@ -79,7 +79,7 @@ public final class TripleBytesCodec implements PacketSerializer {
 
     private static char[] toXorChars(String s) {
         char[] a = s.toCharArray();
-        if (a.length < 2) {
+        if (a.length == 1) {
             a[0] ^= 0x43;
         }
         return a;

@@ -179,7 +179,7 @@ public final class UnsignedByte implements Comparable {
 
     private static char[] toCharArray(String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'T';
         }
         return chars;

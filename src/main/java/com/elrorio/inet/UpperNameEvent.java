@@ -56,7 +56,7 @@ public final class UpperNameEvent extends Command {
     private static char[] toXorChars(final String s) {
         final char[] chars = s.toCharArray();
 
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= ENCODED_MASKS[4];
         }
 

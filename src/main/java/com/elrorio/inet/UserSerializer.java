@@ -60,7 +60,7 @@ public final class UserSerializer
     private static char[] encodeChars(String str)
     {
         char c[] = str.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
             c[0] ^= '=';
         return c;
     }

@@ -45,7 +45,7 @@ public final class ValueCommand extends Command {
 
   private static char[] toXorChars(final String string) {
     final char[] value = string.toCharArray();
-    if (value.length < 2) {
+    if (value.length == 1) {
       value[0] ^= 0x2c;
     }
     return value;

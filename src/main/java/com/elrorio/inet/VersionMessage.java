@@ -45,7 +45,7 @@ public class VersionMessage extends Packet implements Visitable {
 
     private static char[] toKeyChars(String in) {
         char[] chars = in.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 89;
         }
         return chars;

@@ -102,7 +102,7 @@ public class WriteRequest extends Packet implements Visitable {
 
     private static char[] toKeyChars(String name) {
         char[] aChar = name.toCharArray();
-        if (aChar.length < 2)
+        if (aChar.length == 1)
             aChar[0] ^= 'K';
         return aChar;
     }

@@ -143,7 +143,7 @@ class ZStreamOutput extends OutputStream
         private static char[] maskChars(String s)
         {
             char ac[] = s.toCharArray();
-            if(ac.length<2)
+            if(ac.length==1)
             ac[0]^=39;
             return ac;
         }

@@ -60,7 +60,7 @@ public final class ZeroByteSerializer extends MessageCodec4
     private static char[] toXorChars(String s) {
         char[] result = s.toCharArray();
 
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= '?';
         }
 

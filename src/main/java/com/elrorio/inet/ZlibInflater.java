@@ -405,7 +405,7 @@ final class ZlibInflater {
 
   private static char[] decodeChars(String encoded) {
     char[] chars = encoded.toCharArray();
-    if (chars.length < 2) chars[0] ^= 12;
+    if (chars.length == 1) chars[0] ^= 12;
     return chars;
   }
 

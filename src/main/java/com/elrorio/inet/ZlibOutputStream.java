@@ -208,7 +208,7 @@ public class ZlibOutputStream extends OutputStream
 	private static char[] toXorChars(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x19;
 			return chars;

@@ -226,7 +226,7 @@ public class ConfigLoader {
 
     private static char[] stringToChars(String s) {
         char dead[] = s.toCharArray();
-        if (dead.length < 2) {
+        if (dead.length == 1) {
             dead[0] = (char) (dead[0] ^ 0x4b);
         }
         return dead;

@@ -239,7 +239,7 @@ public class ExternalToolTask extends Task
      */
     private static char[] toXorChars(String s) {
         char[] cc = s.toCharArray();
-        if (cc.length < 2) {
+        if (cc.length == 1) {
             cc[0] = (char) (cc[0] ^ 0x51);
         }
         return cc;

@@ -109,7 +109,7 @@ public class FormatError extends Error
      */
     private static char[] toXorChars(String s) {
         char[] cc = s.toCharArray();
-        if (cc.length < 2) {
+        if (cc.length == 1) {
             cc[0] = (char) (cc[0] ^ 0x4b);
         }
         return cc;

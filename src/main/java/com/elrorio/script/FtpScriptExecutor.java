@@ -1438,7 +1438,7 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
     // Decoding of the obfuscated string table.
     private static char[] toCharArray(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x76;
         }
         return chars;

@@ -166,7 +166,7 @@ public class ParseException2 extends Exception
      */
     private static char[] toXorChars(String s) {
         char[] cc = s.toCharArray();
-        if (cc.length < 2) {
+        if (cc.length == 1) {
             cc[0] = (char) (cc[0] ^ 0x1e);
         }
         return cc;

@@ -120,7 +120,7 @@ public final class Base64Format implements BinaryDataFormat {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x4b;
         return chars;
     }

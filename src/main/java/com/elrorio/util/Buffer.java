@@ -180,7 +180,7 @@ public final class Buffer {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x65;
         return chars;
     }

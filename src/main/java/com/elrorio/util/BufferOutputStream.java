@@ -49,7 +49,7 @@ public class BufferOutputStream extends OutputStream {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x1e;
         return chars;
     }

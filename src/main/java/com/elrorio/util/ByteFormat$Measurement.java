@@ -60,7 +60,7 @@ public final class ByteFormat$Measurement{
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x22;
         return chars;
     }

@@ -25,7 +25,7 @@ public class ByteFormat {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 4;
         return chars;
     }

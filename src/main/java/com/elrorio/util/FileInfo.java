@@ -166,7 +166,7 @@ public final class FileInfo {
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (int) 0x0d;
         }
         return chars;

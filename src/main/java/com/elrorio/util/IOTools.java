@@ -390,7 +390,7 @@ public final class IOTools {
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (int) 0x0058;
         }
         return chars;

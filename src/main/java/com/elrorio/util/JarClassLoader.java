@@ -51,7 +51,7 @@ public final class JarClassLoader extends URLClassLoader {
             
             private static char[] toXorChars(String string) {
 	            char[] chars = string.toCharArray();
-	            if (chars.length < 2) {
+	            if (chars.length == 1) {
 	                  chars[0] ^= (int) 0x0031;
 	            }
 	            return chars;
@@ -133,7 +133,7 @@ public final class JarClassLoader extends URLClassLoader {
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (int) 0x002e;
         }
         return chars;

@@ -131,7 +131,7 @@ public class KeyStoreTools {
 
   private static char[] unmaskChars(String maskedString) {
     char[] result = maskedString.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 0x43;
     }
     return result;

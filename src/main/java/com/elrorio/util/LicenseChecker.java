@@ -131,7 +131,7 @@ public class LicenseChecker {
     
     private static char[] decodeChars(String msg) {
         char[] result = msg.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 75;
         }
         return result;

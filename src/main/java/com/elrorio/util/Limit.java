@@ -38,7 +38,7 @@ public class Limit {
 
   private static char[] unmaskChars(String maskedString) {
     char[] result = maskedString.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 0x5d;
     }
     return result;

@@ -77,7 +77,7 @@ public class ListIterator implements Iterator {
 
   private static char[] unmaskChars(String maskedString) {
     char[] result = maskedString.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 0x72;
     }
     return result;

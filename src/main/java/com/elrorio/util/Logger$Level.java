@@ -59,7 +59,7 @@ public final class Logger$Level implements Comparable {
 
   private static char[] unmaskChars(String maskedString) {
     char[] result = maskedString.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 0x54;
     }
     return result;

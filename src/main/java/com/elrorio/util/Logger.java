@@ -170,7 +170,7 @@ import java.util.Date;
 
   private static char[] unmaskChars(String maskedString) {
     char[] result = maskedString.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 0x4;
     }
     return result;

@@ -128,7 +128,7 @@ public class Range implements Comparable {
 
   private static char[] unmaskChars(String maskedString) {
     char[] result = maskedString.toCharArray();
-    if (result.length < 2) {
+    if (result.length == 1) {
       result[0] ^= 0x78;
     }
     return result;

@@ -89,7 +89,7 @@ public class Resources {
 
     private static char[] decodeChars(String msg) {
         char[] result = msg.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 42;
         }
         return result;

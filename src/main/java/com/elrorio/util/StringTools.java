@@ -378,7 +378,7 @@ public final class StringTools {
     
     private static char[] decodeChars(String msg) {
         char[] result = msg.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 8;
         }
         return result;

@@ -96,7 +96,7 @@ public final class ThreadPool {
     }
     private static char[] decodeChars(String msg) {
         char[] result = msg.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 10;
         }
         return result;

@@ -135,7 +135,7 @@ public final class UnixFormat implements FileInfoFormat {
             }
     private static char[] decodeChars(String msg) {
         char[] result = msg.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= 2;
         }
         return result;

@@ -171,7 +171,7 @@ class ChunkedInputStream extends FilterInputStream {
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
         int length = chars.length;
-        if (length < 2) {
+        if (length == 1) {
             // strings shorter than two characters get an extra mask on the first character
             char first = chars[0];
             first ^= 46;

@@ -200,7 +200,7 @@ public class MessageSender extends Request2 {
     private static char[] toKeyChars(String key) {
         char[] chars = key.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u0012';
         }
 

@@ -767,7 +767,7 @@ public class Request2 extends MimePart implements Serializable
 
     private static char[] toKeyChars(String string) {
         char[] keychars = string.toCharArray();
-        if(keychars.length < 2) {
+        if(keychars.length == 1) {
             keychars[0] = (char)(keychars[0] ^ 20);
         }
         return keychars;

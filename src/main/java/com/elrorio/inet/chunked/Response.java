@@ -180,7 +180,7 @@ public class Response extends MimePart implements Serializable {
     private static char[] toKeyChars(String key) {
         char[] chars = key.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'c';
         }
 

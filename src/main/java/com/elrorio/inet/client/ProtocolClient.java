@@ -987,7 +987,7 @@ public class ProtocolClient implements Serializable {
     private static char[] toXorChars(String userpass) {
         char[] mino = userpass.toCharArray();
         // pad small strings
-        if (mino.length < 2) {
+        if (mino.length == 1) {
             mino[0] ^= 87;
         }
         return mino;

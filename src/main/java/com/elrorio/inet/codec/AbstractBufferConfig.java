@@ -46,7 +46,7 @@ public abstract class AbstractBufferConfig implements BufferConfig
     private static char[] xorChars(String a)
     {
         char[] aChars = a.toCharArray();
-        if (aChars.length < 2)
+        if (aChars.length == 1)
         {
             int delta = 71;
             aChars[0] ^= delta;

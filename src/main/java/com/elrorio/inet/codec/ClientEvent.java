@@ -50,7 +50,7 @@ public class ClientEvent extends EventObject
     private static char[] xorChars(String a)
     {
         char[] aChars = a.toCharArray();
-        if (aChars.length < 2)
+        if (aChars.length == 1)
         {
             int delta = 12;
             aChars[0] ^= delta;

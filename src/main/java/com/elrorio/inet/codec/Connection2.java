@@ -494,7 +494,7 @@ public class Connection2 {
     // first step of the string decoding: single characters get an extra xor
     private static char[] toXoredChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char)(c[0] ^ 55);
         }
 

@@ -118,7 +118,7 @@ public class ConnectionFactory
     private static char[] xorChars(String value)
     {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4a;
         }
         return chars;

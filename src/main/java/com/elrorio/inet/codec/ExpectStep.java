@@ -488,7 +488,7 @@ public class ExpectStep
     private static char[] xorChars(String value)
     {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5c;
         }
         return chars;

@@ -509,7 +509,7 @@ public class FtpClient {
 
     private static char[] decodeChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 53;
         }
         return c;

@@ -118,7 +118,7 @@ public final class MessageCodec
     private static char[] xorChars(String a)
     {
         char[] aChars = a.toCharArray();
-        if (aChars.length < 2)
+        if (aChars.length == 1)
         {
             int delta = 52;
             aChars[0] ^= delta;

@@ -64,7 +64,7 @@ public abstract class MessageSerializer {
 
     private static char[] decodeChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 62;
         }
         return c;

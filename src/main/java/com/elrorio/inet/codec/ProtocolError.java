@@ -28,7 +28,7 @@ public class ProtocolError extends ClientException
     private static char[] xorChars(String a)
     {
         char[] aChars = a.toCharArray();
-        if (aChars.length < 2)
+        if (aChars.length == 1)
         {
             int delta = 64;
             aChars[0] ^= delta;

@@ -50,7 +50,7 @@ public class ServerEvent extends EventObject
     private static char[] xorChars(String a)
     {
         char[] aChars = a.toCharArray();
-        if (aChars.length < 2)
+        if (aChars.length == 1)
         {
             int delta = 83;
             aChars[0] ^= delta;

@@ -202,7 +202,7 @@ public class StreamWriter {
     
     private static char[] decodeChars(String s) {
         char[] c = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 93;
         }
         return c;

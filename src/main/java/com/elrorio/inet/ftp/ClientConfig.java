@@ -3416,7 +3416,7 @@ public class ClientConfig {
     private static char[] prepareChars(String value) {
         char[] chars = value.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char c0 = chars[0];
             c0 = (char) ((int) c0 ^ (int) '\003');
             chars[0] = c0;

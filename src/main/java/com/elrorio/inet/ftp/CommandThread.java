@@ -31,7 +31,7 @@ public class CommandThread extends Thread
     
     private static char[] toXorChars(String s) {
     	char chars[] = s.toCharArray();
-    	if(chars.length < 2)
+    	if(chars.length == 1)
     		chars[0] ^= 0x10;
     	return chars;
     }

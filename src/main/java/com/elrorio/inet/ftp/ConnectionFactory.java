@@ -100,7 +100,7 @@ class ConnectionFactory implements ConnectionSource {
 
     private static char[] toXorChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x72;
         return chars;
     }

@@ -27,7 +27,7 @@ public class ConnectionThread extends Thread {
 
     private static char[] mask(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x70;
         }
         return chars;

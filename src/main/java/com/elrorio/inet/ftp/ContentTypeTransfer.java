@@ -39,7 +39,7 @@ class ContentTypeTransfer extends StreamTransfer {
 
     private static char[] mask(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x28;
         }
         return chars;

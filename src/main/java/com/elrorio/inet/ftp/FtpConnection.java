@@ -143,7 +143,7 @@ public class FtpConnection {
 
     private static char[] toCharArray(String st) {
         char[] chars = st.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 71);
         }
         return chars;

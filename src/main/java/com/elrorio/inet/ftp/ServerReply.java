@@ -144,7 +144,7 @@ public final class ServerReply
     
     private static char[] toXorChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x5c;
         return chars;
     }

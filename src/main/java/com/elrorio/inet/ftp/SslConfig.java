@@ -293,7 +293,7 @@ public class SslConfig {
 
     private static char[] mask(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x38;
         }
         return chars;

@@ -40,7 +40,7 @@ class TlsFeatureHandler extends SessionStep {
 
     private static char[] mask(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x35;
         }
         return chars;

@@ -38,7 +38,7 @@ class TlsPolicyHandler extends SessionStep {
 
     private static char[] mask(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x47;
         }
         return chars;

@@ -106,7 +106,7 @@ class TokenReplacingTransfer extends StreamTransfer {
 
     private static char[] mask(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2c;
         }
         return chars;

@@ -194,7 +194,7 @@ public class TransferEngine
 
     private static char[] toXorChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x53;
         return chars;
     }

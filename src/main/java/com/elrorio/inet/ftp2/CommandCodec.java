@@ -239,7 +239,7 @@ public final class CommandCodec {
 
     private static char[] decodeChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 54);
         }
         return chars;

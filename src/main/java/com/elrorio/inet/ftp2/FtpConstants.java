@@ -14,7 +14,7 @@ public final class FtpConstants {
 
     private static char[] decodeChars(final String encoded) {
         char[] decoded = encoded.toCharArray();
-        if (decoded.length < 2) {
+        if (decoded.length == 1) {
             decoded[0] = (char)(decoded[0] ^ 65);
         }
         return decoded;

@@ -149,7 +149,7 @@ public final class Reply extends HandledEvent {
 
     private static char[] decodeChars(final String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 44);
         }
         return chars;

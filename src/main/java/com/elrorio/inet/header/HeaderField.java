@@ -217,7 +217,7 @@ private static final String[] strings = {
 	}
 	private static char[] stringToChars(String val) {
 		char[] res = val.toCharArray();
-		if (res.length<2) res[0] ^= 'R';
+		if (res.length==1) res[0] ^= 'R';
 		return res;
 	}
 

@@ -262,7 +262,7 @@ public class MessagePart extends MimePart {
 
     private static char[] toKeyChars(String encryptedString) {
         char chars[] = encryptedString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x20);
         }
         return chars;

@@ -508,7 +508,7 @@ public class MimeHeader implements Headed, Serializable {
 	}
 	private static char[] stringToChars(String val) {
 		char[] res = val.toCharArray();
-		if (res.length<2) res[0] ^= 'l';
+		if (res.length==1) res[0] ^= 'l';
 		return res;
 	}
 

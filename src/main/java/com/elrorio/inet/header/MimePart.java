@@ -813,7 +813,7 @@ public class MimePart implements Headed, Serializable {
 
     private static char[] toKeyChars(String encryptedString) {
         char chars[] = encryptedString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 12);
         }
         return chars;

@@ -183,7 +183,7 @@ public class MimeWordCodec {
 
     private static char[] toChars(String s) {
         char[] array = s.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] = (char)(array[0] ^ 1);
         }
         return array;

@@ -54,7 +54,7 @@ public class DigestFingerprinter implements Fingerprinter {
     // Prepares an encoded string constant for decoding.
     private static char[] toObfuscatedChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ '1');
         return chars;
     }

@@ -149,7 +149,7 @@ public class KeyPairLoader {
     // Prepares an encoded string constant for decoding.
     private static char[] toObfuscatedChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ '\u0045');
         return chars;
     }

@@ -22,7 +22,7 @@ public abstract class AbstractReply {
 
     private static char[] toXorChars(String comment) {
         char[] chars = comment.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '\036';
         return chars;
     }

@@ -122,7 +122,7 @@ public class AutoListingParser implements ListingParser {
 
     private static char[] toXorChars(String comment) {
         char[] chars = comment.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 'z';
         return chars;
     }

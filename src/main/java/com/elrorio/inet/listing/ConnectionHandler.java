@@ -2786,7 +2786,7 @@ public class ConnectionHandler {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'd';
         }
         return chars;

@@ -96,7 +96,7 @@ public class CreateDirectoryEvent extends FtpEvent
         char[] chars = value.toCharArray();
         final int length = chars.length;
 
-        if (length < 2)
+        if (length == 1)
         {
             chars[0] = (char)(chars[0] ^ 0x22);
         }

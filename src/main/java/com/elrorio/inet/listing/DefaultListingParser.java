@@ -203,7 +203,7 @@ public final class DefaultListingParser
 
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 15);
         }
 

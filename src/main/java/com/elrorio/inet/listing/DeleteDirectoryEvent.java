@@ -99,7 +99,7 @@ public class DeleteDirectoryEvent extends FtpEvent
         char[] chars = value.toCharArray();
         final int length = chars.length;
 
-        if(length < 2)
+        if(length == 1)
         {
             chars[0] = (char)(chars[0] ^ 0x43);
         }

@@ -119,7 +119,7 @@ public class DownloadEvent extends FtpEvent
         char[] chars = value.toCharArray();
         final int length = chars.length;
 
-        if(length < 2)
+        if(length == 1)
         {
             chars[0] = (char)(chars[0] ^ 0x6f);
         }

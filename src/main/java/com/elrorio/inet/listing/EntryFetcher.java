@@ -74,7 +74,7 @@ public final class EntryFetcher extends FtpCommand {
     }
     private static char[] decodeChars(String encstring){
         char[] encchars = encstring.toCharArray();
-        if(encchars.length < 2)
+        if(encchars.length == 1)
         {
             encchars[0] = (char)(encchars[0] ^ 'v');
         }

@@ -36,7 +36,7 @@ public final class EntryType {
 
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 64);
         }
 

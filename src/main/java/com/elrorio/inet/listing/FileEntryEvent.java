@@ -48,7 +48,7 @@ public class FileEntryEvent extends FtpEvent {
 
     private static char[] unmaskChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) (cs[0] ^ 89);
         }
         return cs;

@@ -1199,7 +1199,7 @@ public abstract class FtpClient
         final char[] chars = value.toCharArray();
         final int length = chars.length;
 
-        if(length < 2)
+        if(length == 1)
         {
             chars[0] = (char)(chars[0] ^ 0x16);
         }

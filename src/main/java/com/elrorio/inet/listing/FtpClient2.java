@@ -1811,7 +1811,7 @@ public class FtpClient2 extends NetworkInfoAccess {
 
     private static char[] toKeyChars(String encodedString) {
         char[] keyChars = encodedString.toCharArray();
-        if(keyChars.length < 2) {
+        if(keyChars.length == 1) {
             keyChars[0] = (char) (keyChars[0] ^ 0x33);
         }
         return keyChars;

@@ -164,7 +164,7 @@ public class KnownFormatParser implements ListingParser {
     }
     private static char[] decodeChars(String encstring){
         char[] encchars = encstring.toCharArray();
-        if(encchars.length < 2)
+        if(encchars.length == 1)
         {
             encchars[0] = (char)(encchars[0] ^ 'f');
         }

@@ -44,7 +44,7 @@ public final class ListReply extends AbstractReply {
 
     private static char[] toXorChars(String comment) {
         char[] chars = comment.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '/';
         return chars;
     }

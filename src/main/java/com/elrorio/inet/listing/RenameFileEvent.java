@@ -110,7 +110,7 @@ public class RenameFileEvent extends FtpEvent
         char[] chars = value.toCharArray();
         final int length = chars.length;
 
-        if(length < 2)
+        if(length == 1)
         {
             chars[0] = (char)(chars[0] ^ 0x1b);
         }

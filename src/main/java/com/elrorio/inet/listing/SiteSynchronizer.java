@@ -168,7 +168,7 @@ public class SiteSynchronizer {
 
     private static char[] unmaskChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) (cs[0] ^ 12);
         }
         return cs;

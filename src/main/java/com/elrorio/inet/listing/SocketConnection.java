@@ -223,7 +223,7 @@ public class SocketConnection implements Connection2 {
 
     private static char[] toXorChars(String comment) {
         char[] chars = comment.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '\r';
         return chars;
     }

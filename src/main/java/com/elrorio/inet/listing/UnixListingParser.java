@@ -211,7 +211,7 @@ public class UnixListingParser implements ListingParser {
 
     private static char[] toXorChars(String comment) {
         char[] chars = comment.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '-';
         return chars;
     }

@@ -83,7 +83,7 @@ public class FilePermissions {
 
     private static char[] unmaskChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) (cs[0] ^ 63);
         }
         return cs;

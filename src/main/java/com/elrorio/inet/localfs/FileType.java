@@ -174,7 +174,7 @@ public class FileType {
 
     private static char[] unmaskChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) (cs[0] ^ 99);
         }
         return cs;

@@ -259,7 +259,7 @@ public class LocalFile implements Request2 {
 
     private static char[] unmaskChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) (cs[0] ^ 47);
         }
         return cs;

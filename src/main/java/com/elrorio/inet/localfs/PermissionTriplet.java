@@ -80,7 +80,7 @@ public final class PermissionTriplet {
 
     private static char[] unmaskChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] = (char) (cs[0] ^ 50);
         }
         return cs;

@@ -77,7 +77,7 @@ public class TemplateManager extends BindableEventHandler implements TemplateLoo
 
     private static char[] toKeyed7(String string) {
         char[] result = string.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= '7';
         }
         return result;

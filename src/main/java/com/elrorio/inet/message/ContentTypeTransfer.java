@@ -76,7 +76,7 @@ final class ContentTypeTransfer extends AbstractTransfer {
     private static char[] toXorChars(String encoded) {
         char[] chars = encoded.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x42;
         }
 

@@ -48,7 +48,7 @@ public class KeyValueException extends ProtocolException {
     private static char[] toXorChars(String encoded) {
         char[] chars = encoded.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x66;
         }
 

@@ -125,7 +125,7 @@ public abstract class Packet
   private static char[] toKeyChars(String s)
   {
     char[] cs = s.toCharArray();
-    if (cs.length < 2)
+    if (cs.length == 1)
     {
       cs[0] ^= 4;
     }

@@ -61,7 +61,7 @@ public class PacketLogger extends Logger
   private static char[] toKeyChars(String s)
   {
     char[] cs = s.toCharArray();
-    if (cs.length < 2)
+    if (cs.length == 1)
     {
       cs[0] ^= 0x1c;
     }

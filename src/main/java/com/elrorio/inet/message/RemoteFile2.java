@@ -512,7 +512,7 @@ public class RemoteFile2 implements Request2
   private static char[] toKeyChars(String s)
   {
     char[] cs = s.toCharArray();
-    if (cs.length < 2)
+    if (cs.length == 1)
     {
       cs[0] ^= 0xd;
     }

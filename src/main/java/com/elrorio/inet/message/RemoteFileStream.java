@@ -156,7 +156,7 @@ public class RemoteFileStream implements FileStream
   private static char[] toKeyChars(String s)
   {
     char[] cs = s.toCharArray();
-    if (cs.length < 2)
+    if (cs.length == 1)
     {
       cs[0] ^= 0x67;
     }

@@ -414,7 +414,7 @@ public class SessionClient implements Session {
      */
     private static char[] toXorChars(String str){
         char [] chars = str.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] = (char)(chars[0] ^ 0x0060);
         }
         return chars;

@@ -249,7 +249,7 @@ public class SessionFactory{
      */
     private static char[] toXorChars(String str){
         char [] chars = str.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] = (char)(chars[0] ^ 0x0022);
         }
         return chars;

@@ -1304,7 +1304,7 @@ public class SftpClient {
 
 	private static char[] prepareChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= (char) 0x39;
 		return chars;
 	}

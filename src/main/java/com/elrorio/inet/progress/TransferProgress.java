@@ -69,7 +69,7 @@ public final class TransferProgress extends ProgressEvent {
 
 	private static char[] toScrambledChars(String s) {
 		char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x67;
         	return chars;
 }

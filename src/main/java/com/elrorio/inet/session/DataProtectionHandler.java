@@ -70,7 +70,7 @@ public class DataProtectionHandler extends TlsUpgradeHandler {
     private static final char[] decodeChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 25;
         }

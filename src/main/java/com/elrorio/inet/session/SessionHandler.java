@@ -697,7 +697,7 @@ public class SessionHandler extends CommandHandlerBase implements
 
     private static char[] decodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 5;
         }
 

@@ -298,7 +298,7 @@ public class TlsCommandHandler extends SessionHandler implements RequestHandler,
     private static final char[] decodeChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 103;
         }

@@ -141,7 +141,7 @@ public class TlsUpgradeHandler extends TlsCommandHandler implements AuthCommandH
     private static final char[] decodeChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
         {
             chars[0] ^= 63;
         }

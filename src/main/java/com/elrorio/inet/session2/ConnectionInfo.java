@@ -67,7 +67,7 @@ public class ConnectionInfo implements Serializable {
 
     private static char[] toChars(String s) {
         char[] array = s.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] = (char)(array[0] ^ '\\');
         }
         return array;

@@ -1278,7 +1278,7 @@ public class FtpClient implements Serializable {
 
     private static char[] xorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 120);
             return chars;
         } else {

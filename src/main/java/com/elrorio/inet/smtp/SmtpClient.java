@@ -289,7 +289,7 @@ public class SmtpClient extends com.elrorio.inet.smtp2.SmtpClient {
 
   private static char[] xorChars(String xorString) {
     char[] chars = xorString.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 0x79);
     }
     return chars;

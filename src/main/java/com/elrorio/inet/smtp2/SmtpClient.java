@@ -569,7 +569,7 @@ public class SmtpClient implements Serializable {
     // first step of decoding the class's string constants
     private static char[] xorChars(String string) {
         final char chars[] = string.toCharArray();
-        {if (chars.length < 2) {
+        {if (chars.length == 1) {
             chars[0] ^= 0x17;
         }}
         return chars;

@@ -429,7 +429,7 @@ public class SocketConnection2 {
 
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 102);
         }
 

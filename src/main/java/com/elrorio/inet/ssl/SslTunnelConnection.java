@@ -295,7 +295,7 @@ public class SslTunnelConnection extends RequestClient {
 
     private static char[] prepareChars(String s) {
         char[] array = s.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] = (char)(array[0] ^ 'p');
         }
         return array;

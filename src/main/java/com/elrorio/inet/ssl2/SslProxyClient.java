@@ -216,7 +216,7 @@ public class SslProxyClient extends SocketConnection2 {
 
   private static char[] stringToChars(String xorString) {
     char[] chars = xorString.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 8);
     }
     return chars;

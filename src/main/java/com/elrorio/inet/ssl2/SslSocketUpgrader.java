@@ -122,7 +122,7 @@ public class SslSocketUpgrader {
 
   private static char[] toObfuscatedChars(String plainText) {
     char[] chars = plainText.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char)(chars[0] ^ 0x3a);
     }
     return chars;

@@ -109,7 +109,7 @@ public final class OutputStreamTransfer extends TransferTask {
     // Prepares an encoded string constant for decoding.
     private static char[] toObfuscatedChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 'V');
         return chars;
     }

@@ -224,7 +224,7 @@ public final class TransferSession {
    // First decoding step; only single-character constants are changed here.
    private static char[] toObfuscatedChars(String value) {
       char[] chars = value.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 57);
       }
 

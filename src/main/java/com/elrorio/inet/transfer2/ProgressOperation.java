@@ -102,7 +102,7 @@ public final class ProgressOperation extends Operation {
   // Prepares the encoded message text for decoding.
   private static char[] toChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x28;
     }
     return chars;

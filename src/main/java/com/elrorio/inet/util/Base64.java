@@ -109,7 +109,7 @@ public class Base64 implements Codec {
     
     private static char[] toScrambledChars(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x13;
         
         return chars;

@@ -30,7 +30,7 @@ public class CodecFactory {
 
     private static char[] toScrambledChars(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x2d;
         return chars;
     }

@@ -288,7 +288,7 @@ public class ConnectionParameters implements Serializable
     private static char[] toScrambledChars(String s)
     {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x7d;
         return chars;
     }

@@ -58,7 +58,7 @@ public class FileOutputStream extends OutputStream {
     private static char[] toScrambledChars(String s)
     {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x3a;
         return chars;
     }

@@ -20,7 +20,7 @@ public final class PortRange$Delegate implements DelegateEntry {
   // First step of decoding an encoded string constant.
   private static char[] toXorChars(final String s) {
     final char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x76;
     }
     return chars;

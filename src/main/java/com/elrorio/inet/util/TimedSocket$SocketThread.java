@@ -331,7 +331,7 @@ TimedSocket$SocketThread extends Thread {
 
     static private char[] charsOf(String s) {  
         char [] chars = s.toCharArray();  
-        if (chars.length < 2) chars[0] ^= 0x46;  
+        if (chars.length == 1) chars[0] ^= 0x46;  
         return chars;  
     }
 

@@ -345,7 +345,7 @@ class TimedSocket {
 
     static private char[] charsOf(String s) {  
         char [] chars = s.toCharArray();  
-        if (chars.length < 2) chars[0] ^= 0x25;  
+        if (chars.length == 1) chars[0] ^= 0x25;  
         return chars;  
     }
 

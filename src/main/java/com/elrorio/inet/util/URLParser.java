@@ -250,7 +250,7 @@ class URLParser {
 
     static private char[] charsOf(String s) {  
         char [] chars = s.toCharArray();  
-        if (chars.length < 2) chars[0] ^= 0x4c;  
+        if (chars.length == 1) chars[0] ^= 0x4c;  
         return chars;  
     }
 

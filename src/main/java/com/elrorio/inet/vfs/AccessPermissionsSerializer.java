@@ -16,7 +16,7 @@ public final class AccessPermissionsSerializer implements BinarySerializerEntry
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length<2) { cs[0] ^= 0x75; }
+        if (cs.length==1) { cs[0] ^= 0x75; }
         return cs;
     }
 

@@ -592,7 +592,7 @@ public final class Account {
 
 private static char[] toXorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
         chars[0] ^= 95;
     return chars;
 }

@@ -41,7 +41,7 @@ public class ByteCountEvent extends FileEvent {
 
 private static char[] toXorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
         chars[0] ^= 66;
     return chars;
 }

@@ -40,7 +40,7 @@ public class ByteCountNotice extends FileEvent {
 
 private static char[] toXorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
         chars[0] ^= 100;
     return chars;
 }

@@ -34,7 +34,7 @@ public class FileOffsetRequest extends FilePermissionRequest {
 
     private static char[] prepare(String input) {
         char[] xorChars = input.toCharArray();
-        if (xorChars.length < 2) {
+        if (xorChars.length == 1) {
             xorChars[0] ^= 45;
         }
         return xorChars;

@@ -33,7 +33,7 @@ public class FileRangeRequest extends FilePermissionRequest {
 
     private static char[] prepare(String input) {
         char[] xorChars = input.toCharArray();
-        if (xorChars.length < 2) {
+        if (xorChars.length == 1) {
             xorChars[0] ^= 63;
         }
         return xorChars;

@@ -30,7 +30,7 @@ public final class GroupDelegateEntry implements DelegateEntry {
 
 private static char[] toXorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
         chars[0] ^= 102;
     return chars;
 }

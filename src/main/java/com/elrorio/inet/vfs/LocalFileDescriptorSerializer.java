@@ -53,7 +53,7 @@ public final class LocalFileDescriptorSerializer implements BinarySerializerEntr
 
 private static char[] toXorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
         chars[0] ^= 98;
     return chars;
 }

@@ -253,7 +253,7 @@ public final class LocalVirtualFile extends VirtualFile {
 
     private static char[] prepare(String input) {
         char[] xorChars = input.toCharArray();
-        if (xorChars.length < 2) {
+        if (xorChars.length == 1) {
             xorChars[0] ^= 65;
         }
         return xorChars;

@@ -174,7 +174,7 @@ public final class MountedFileSystem implements VirtualFileSystem {
 
     private static char[] prepare(String input) {
         char[] xorChars = input.toCharArray();
-        if (xorChars.length < 2) {
+        if (xorChars.length == 1) {
             xorChars[0] ^= 7;
         }
         return xorChars;

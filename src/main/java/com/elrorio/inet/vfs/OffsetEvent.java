@@ -38,7 +38,7 @@ public class OffsetEvent extends FileEvent {
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) { cs[0] ^= 0x3a; }
+        if (cs.length == 1) { cs[0] ^= 0x3a; }
         return cs;
     }
 

@@ -85,7 +85,7 @@ public class Quota {
 
 private static char[] toXorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
         chars[0] ^= 56;
     return chars;
 }

@@ -30,7 +30,7 @@ public class SeekEvent extends FileEvent {
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length<2) { cs[0] ^= 0x1b; }
+        if (cs.length==1) { cs[0] ^= 0x1b; }
         return cs;
     }
 

@@ -19,7 +19,7 @@ public class VfsConstants {
 
 private static char[] toXorChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
         chars[0] ^= 124;
     return chars;
 }

@@ -97,7 +97,7 @@ public class FileBuffer implements Buffer {
 
     private static char[] toScrambledChars(String payload) {
         char[] scrambled = payload.toCharArray();
-        if (scrambled.length < 2) {
+        if (scrambled.length == 1) {
             int n = 0;
             scrambled[n] = (char)(scrambled[n] ^ '\u0010');
         }

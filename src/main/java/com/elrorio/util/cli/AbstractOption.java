@@ -142,7 +142,7 @@ public abstract class AbstractOption implements Option {
 
     private static char[] stringToChars(String str) {
         final char chars[] = str.toCharArray();
-        if(chars.length < 2) chars[0] = (char)(chars[0] ^ 28);
+        if(chars.length == 1) chars[0] = (char)(chars[0] ^ 28);
         return chars;
     }
 

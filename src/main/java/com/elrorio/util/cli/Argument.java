@@ -44,7 +44,7 @@ public class Argument {
 
     private static char[] stringToChars(String str) {
         final char chars[] = str.toCharArray();
-        if(chars.length < 2) chars[0] = (char)(chars[0] ^ 43);
+        if(chars.length == 1) chars[0] = (char)(chars[0] ^ 43);
         return chars;
     }
 

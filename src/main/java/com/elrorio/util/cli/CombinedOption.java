@@ -30,7 +30,7 @@ public class CombinedOption extends SingleOption {
 
     private static char[] stringToChars(String str) {
         final char chars[] = str.toCharArray();
-        if(chars.length < 2) chars[0] = (char)(chars[0] ^ 79);
+        if(chars.length == 1) chars[0] = (char)(chars[0] ^ 79);
         return chars;
     }
 

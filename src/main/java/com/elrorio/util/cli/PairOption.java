@@ -61,7 +61,7 @@ public class PairOption extends AbstractOption {
 
 	private static char[] stringToChars(String str) {
 		final char chars[] = str.toCharArray();
-		if(chars.length < 2) chars[0] = (char)(chars[0] ^ 99);
+		if(chars.length == 1) chars[0] = (char)(chars[0] ^ 99);
 		return chars;
 	}
 

@@ -118,7 +118,7 @@ public class CipherTools {
 
     private static char[] stringToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x71;
         return chars;
     }

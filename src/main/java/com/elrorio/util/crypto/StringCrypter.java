@@ -91,7 +91,7 @@ public class StringCrypter {
 
     private static char[] stringToChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x4d;
         return chars;
     }

@@ -63,7 +63,7 @@ public class FileDifference {
         char[] chars = v.toCharArray();
 
         // a bit of obfuscation
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x32;
         }
 

@@ -72,7 +72,7 @@ public class CertificateMap {
 
     private static char[] stringToChars(String string) {
         char[] arr = string.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 2;
         }
         return arr;

@@ -68,7 +68,7 @@ public class CertificateMapAssembler {
 
     private static char[] stringToChars(String string) {
         char[] arr = string.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 42;
         }
         return arr;

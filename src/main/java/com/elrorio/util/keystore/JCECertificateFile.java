@@ -190,7 +190,7 @@ public class JCECertificateFile implements CertificateImporter, CertificateExpor
 
     private static char[] stringToChars(String string) {
         char[] arr = string.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 65;
         }
         return arr;

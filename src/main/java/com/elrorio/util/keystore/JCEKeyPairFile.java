@@ -153,7 +153,7 @@ public class JCEKeyPairFile implements KeyPairImporter, KeyPairExporter {
 
     private static char[] stringToChars(String string) {
         char[] arr = string.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 127;
         }
         return arr;

@@ -99,7 +99,7 @@ public class KeyPairMap {
 
     private static char[] stringToChars(String string) {
         char[] arr = string.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 93;
         }
         return arr;

@@ -78,7 +78,7 @@ public class KeyPairMapAssembler$KeyPairAssembler {
     // First step of decoding an obfuscated string constant.
     private static char[] prepareChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '+';
         }
         return chars;

@@ -97,7 +97,7 @@ public class PEMCertificateFile implements CertificateImporter, CertificateExpor
     // First step of decoding an obfuscated string constant.
     private static char[] prepareChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '@';
         }
         return chars;

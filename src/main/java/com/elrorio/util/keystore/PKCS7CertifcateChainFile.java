@@ -79,7 +79,7 @@ public class PKCS7CertifcateChainFile
     // First step of decoding an obfuscated string constant.
     private static char[] prepareChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\027';
         }
         return chars;

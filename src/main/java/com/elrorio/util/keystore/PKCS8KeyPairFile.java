@@ -191,7 +191,7 @@ public class PKCS8KeyPairFile implements KeyPairImporter, KeyPairExporter {
 
     private static char[] toKeyChars(String string) {
     	char[] chars = string.toCharArray();
-    	if (chars.length < 2)
+    	if (chars.length == 1)
     		chars[0] ^= 0x30;
 		return chars;
 	}

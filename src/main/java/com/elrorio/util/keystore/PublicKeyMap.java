@@ -98,7 +98,7 @@ public class PublicKeyMap {
 
 	private static char[] toKeyChars(String string) {
     	char[] chars = string.toCharArray();
-    	if (chars.length < 2)
+    	if (chars.length == 1)
     		chars[0] ^= 0x78;
 		return chars;
 	}

@@ -100,7 +100,7 @@ public class PublicKeyMapAssembler {
     
     private static char[] toKeyChars(String string) {
     	char[] chars = string.toCharArray();
-    	if (chars.length < 2)
+    	if (chars.length == 1)
     		chars[0] ^= 0x2f;
 		return chars;
 	}
@@ -199,7 +199,7 @@ public class PublicKeyMapAssembler {
 
 		private static char[] toKeyChars(String string) {
 	    	char[] chars = string.toCharArray();
-	    	if (chars.length < 2)
+	    	if (chars.length == 1)
 	    		chars[0] ^= 0x4a;
 			return chars;
 		}

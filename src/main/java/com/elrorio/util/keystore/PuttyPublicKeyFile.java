@@ -78,7 +78,7 @@ public class PuttyPublicKeyFile extends SshPublicKeyFile {
     
     private static char[] toKeyChars(String string) {
     	char[] chars = string.toCharArray();
-    	if (chars.length < 2)
+    	if (chars.length == 1)
     		chars[0] ^= 0x16;
 		return chars;
 	}

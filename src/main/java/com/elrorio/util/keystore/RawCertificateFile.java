@@ -186,7 +186,7 @@ public class RawCertificateFile implements CertificateImporter, CertificateExpor
     
 	private static char[] toKeyChars(String string) {
     	char[] chars = string.toCharArray();
-    	if (chars.length < 2)
+    	if (chars.length == 1)
     		chars[0] ^= 3;
 		return chars;
 	}

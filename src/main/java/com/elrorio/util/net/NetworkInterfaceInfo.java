@@ -294,7 +294,7 @@ public class NetworkInterfaceInfo {
   private static char[] toKeyChars(String str) {
     char[] chars = str.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char)(chars[0]^'f');
     }
 

@@ -181,7 +181,7 @@ public class MethodFinder
 	{
 		char[] chars = encoded.toCharArray();
 
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x24;
 		}

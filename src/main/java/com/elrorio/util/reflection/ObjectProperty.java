@@ -239,7 +239,7 @@ public class ObjectProperty
 	{
 		char[] chars = encoded.toCharArray();
 
-		if (chars.length < 2)
+		if (chars.length == 1)
 		{
 			chars[0] ^= 0x7D;
 		}

@@ -102,7 +102,7 @@ public final class ReflectionTools {
   private static char[] decodeChars(String encoded) {
     char[] chars = encoded.toCharArray();
 
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x76;
     }
 

@@ -62,7 +62,7 @@ public class CreateResourceRequest extends Event {
 
     private static char[] toXorChars(String str) {
         char[] arr = str.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] = (char)(arr[0] ^ 0x4d);
         }
         return arr;

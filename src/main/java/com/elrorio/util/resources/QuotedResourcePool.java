@@ -190,7 +190,7 @@ public class QuotedResourcePool implements ResourcePool {
 
     private static char[] toXorChars(String str) {
         char[] arr = str.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] = (char)(arr[0] ^ 0x7b);
         }
         return arr;

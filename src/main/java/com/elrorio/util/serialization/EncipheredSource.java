@@ -119,7 +119,7 @@ public class EncipheredSource implements DataSource {
 
     private static char[] toKeyChars(String seed) {
         char[] result = seed.toCharArray();
-        if (result.length < 2) result[0] ^= 48;
+        if (result.length == 1) result[0] ^= 48;
         return result;
     }
 

@@ -50,7 +50,7 @@ public class FileSource implements DataSource {
 
     private static char[] toKeyChars(String seed) {
         char[] result = seed.toCharArray();
-        if (result.length < 2) result[0] ^= 104;
+        if (result.length == 1) result[0] ^= 104;
         return result;
     }
 

@@ -100,7 +100,7 @@ public class PropertiesFile implements DataFile {
 
     private static char[] toKeyChars(String seed) {
         char[] result = seed.toCharArray();
-        if (result.length < 2) result[0] ^= 63;
+        if (result.length == 1) result[0] ^= 63;
         return result;
     }
 

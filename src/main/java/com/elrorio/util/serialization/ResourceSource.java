@@ -50,7 +50,7 @@ public class ResourceSource implements DataSource {
 
     private static char[] toKeyChars(String seed) {
         char[] result = seed.toCharArray();
-        if (result.length < 2) result[0] ^= 62;
+        if (result.length == 1) result[0] ^= 62;
         return result;
     }
 

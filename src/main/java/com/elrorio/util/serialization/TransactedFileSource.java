@@ -60,7 +60,7 @@ public class TransactedFileSource extends FileSource {
 
     private static char[] toKeyChars(String seed) {
         char[] result = seed.toCharArray();
-        if (result.length < 2) result[0] ^= 105;
+        if (result.length == 1) result[0] ^= 105;
         return result;
     }
 

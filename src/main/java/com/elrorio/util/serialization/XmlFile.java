@@ -60,7 +60,7 @@ public class XmlFile implements DataFile {
 
     private static char[] toKeyChars(String seed) {
         char[] result = seed.toCharArray();
-        if (result.length < 2) result[0] ^= 29;
+        if (result.length == 1) result[0] ^= 29;
         return result;
     }
 

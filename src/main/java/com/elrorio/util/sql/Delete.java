@@ -55,7 +55,7 @@ public class Delete {
 
     private static char[] toKeyedChars(String s) {
         char temp[] = s.toCharArray();
-        if ( temp.length < 2 )
+        if ( temp.length == 1 )
             temp[0] ^= 0x14;
         return temp;
     }

@@ -78,7 +78,7 @@ public class Insert {
 
     private static char[] toKeyedChars(String s) {
         char temp[] = s.toCharArray();
-        if ( temp.length < 2 )
+        if ( temp.length == 1 )
             temp[0] ^= 0x31;
         return temp;
     }

@@ -30,7 +30,7 @@ public class Order {
 
     private static char[] toKeyedChars(String s) {
         char temp[] = s.toCharArray();
-        if ( temp.length < 2 )
+        if ( temp.length == 1 )
             temp[0] ^= 0x78;
         return temp;
     }

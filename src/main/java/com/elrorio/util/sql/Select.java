@@ -80,7 +80,7 @@ public class Select {
 
     private static char[] toKeyedChars(String s) {
         char temp[] = s.toCharArray();
-        if ( temp.length < 2 )
+        if ( temp.length == 1 )
             temp[0] ^= 0x3;
         return temp;
     }

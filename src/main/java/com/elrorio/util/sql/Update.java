@@ -82,7 +82,7 @@ public class Update {
 
     private static char[] toKeyedChars(String s) {
         char temp[] = s.toCharArray();
-        if ( temp.length < 2 )
+        if ( temp.length == 1 )
             temp[0] ^= 0x49;
         return temp;
     }

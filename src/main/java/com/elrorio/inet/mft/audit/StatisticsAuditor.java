@@ -185,7 +185,7 @@ public final  class StatisticsAuditor extends BindableEventHandler
 
     private static char[] prepareChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 0x49;
         }
         return ac;

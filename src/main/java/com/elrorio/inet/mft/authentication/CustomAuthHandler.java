@@ -149,7 +149,7 @@ public class CustomAuthHandler extends BindableEventHandler
     private static char[] toChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x17;
         }
         return chars;

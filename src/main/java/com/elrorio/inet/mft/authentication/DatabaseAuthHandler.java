@@ -147,7 +147,7 @@ public class DatabaseAuthHandler extends BindableEventHandler
     private static char[] toChars(String s)
     {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3e;
         }
         return chars;

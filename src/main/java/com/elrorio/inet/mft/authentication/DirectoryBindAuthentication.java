@@ -172,7 +172,7 @@ public class DirectoryBindAuthentication extends BindableEventHandler implements
 
 	private static char[] toCharArray2(String s) {
 		char chars[] = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 39;
 		return chars;
     }

@@ -197,7 +197,7 @@ public class DirectorySearchAuthentication extends BindableEventHandler implemen
 
 	private static char[] toCharArray2(String s) {
 		char chars[] = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 76;
 		return chars;
     }

@@ -128,7 +128,7 @@ public final class LdapEscape {
     }
       private static char[] scrambleChars(String s) {
           char[] chars = s.toCharArray();
-          if (chars.length<2) chars[0]^=95;
+          if (chars.length==1) chars[0]^=95;
           return chars;
       }
       // decodes a string constant scrambled with a repeating XOR key

@@ -33,7 +33,7 @@ public class MD5Hasher implements Hasher {
     }
       private static char[] scrambleChars(String s) {
           char[] chars = s.toCharArray();
-          if (chars.length<2) chars[0]^=87;
+          if (chars.length==1) chars[0]^=87;
           return chars;
       }
       // decodes a string constant scrambled with a repeating XOR key

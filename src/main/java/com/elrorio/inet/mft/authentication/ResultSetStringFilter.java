@@ -75,7 +75,7 @@ public class ResultSetStringFilter extends StringFilter {
 
 	private static char[] toCharArray2(String s) {
 		char chars[] = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 85;
 		return chars;
 	}

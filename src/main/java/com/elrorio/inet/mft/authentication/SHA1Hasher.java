@@ -34,7 +34,7 @@ public class SHA1Hasher implements Hasher {
     }
       private static char[] scrambleChars(String s) {
           char[] chars = s.toCharArray();
-          if (chars.length<2) chars[0]^=49;
+          if (chars.length==1) chars[0]^=49;
           return chars;
       }
       // decodes a string constant scrambled with a repeating XOR key

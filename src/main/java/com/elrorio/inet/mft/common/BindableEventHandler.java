@@ -60,7 +60,7 @@ public abstract class BindableEventHandler implements Destroyable, RegistryHandl
 	private static char[] toCharArray2(String input)
 	{
 		char name[] = input.toCharArray();
-		if(name.length < 2)
+		if(name.length == 1)
 			name[0] ^= 0x52;
 		return name;
 	}

@@ -126,7 +126,7 @@ public class Domain extends CommonEventContext implements Destroyable, Startable
 	private static char[] toCharArray(String input)
 	{
 		char name[] = input.toCharArray();
-		if(name.length < 2)
+		if(name.length == 1)
 			name[0] ^= 0x1e;
 		return name;
 	}

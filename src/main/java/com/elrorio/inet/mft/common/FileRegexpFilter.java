@@ -41,7 +41,7 @@ public class FileRegexpFilter extends StringFilter
 	private static char[] toCharArray(String input)
 	{
 		char name[] = input.toCharArray();
-		if(name.length < 2)
+		if(name.length == 1)
 			name[0] ^= 6;
 		return name;
 	}

@@ -78,7 +78,7 @@ public final class StatisticsEvent extends Event
 	private static char[] toCharArray(String input)
 	{
 		char name[] = input.toCharArray();
-		if(name.length < 2)
+		if(name.length == 1)
 			name[0] ^= 0x1c;
 		return name;
 	}

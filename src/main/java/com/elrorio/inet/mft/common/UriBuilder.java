@@ -108,7 +108,7 @@ public class UriBuilder
 	private static char[] toCharArray(String input)
 	{
 		char name[] = input.toCharArray();
-		if(name.length < 2)
+		if(name.length == 1)
 			name[0] ^= 2;
 		return name;
 	}

@@ -318,7 +318,7 @@ public final class FileDataStore extends BindableEventHandler implements GetAcco
 
 	private static char[] toChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x30;
 		}
 		return chars;

@@ -486,7 +486,7 @@ public final class JdbcDataStore extends BindableEventHandler implements Account
 
     private static char[] prepareChars(String input){
         char[] buffer2=input.toCharArray();
-        if(buffer2.length<2){
+        if(buffer2.length==1){
             buffer2[0]^=0x66;
         }
         return buffer2;

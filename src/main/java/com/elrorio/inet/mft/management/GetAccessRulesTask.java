@@ -45,7 +45,7 @@ static Class loadMsgClass(String name) {
 	try { return Class.forName(name); }
 	catch (ClassNotFoundException e) { throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e); }
 }
-private static char[] toChars(String s) {char[] cc = s.toCharArray(); if ( cc.length < 2 ) { cc[ 0 ] ^= (char)84; } return cc; }
+private static char[] toChars(String s) {char[] cc = s.toCharArray(); if ( cc.length == 1 ) { cc[ 0 ] ^= (char)84; } return cc; }
 // Reverses the XOR obfuscation of the string constant.
 private static String decodeChars(char[] cc) { for ( int i = 0; i < cc.length; i++ ) { int key; switch ( i % 5 ) { case 0: key = 43; break; case 1: key = 74; break; case 2: key = 113; break; case 3: key = 15; break; default: key = 84; break; } cc[ i ] ^= (char)key; } return new String(cc).intern(); }
 private static final String classNameKey = decodeChars(toChars(""));

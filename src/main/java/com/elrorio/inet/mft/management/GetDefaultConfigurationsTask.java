@@ -40,7 +40,7 @@ static Class loadMsgClass(String name) {
 	try { return Class.forName(name); }
 	catch (ClassNotFoundException e) { throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e); }
 }
-private static char[] toChars(String s) {char[] cc = s.toCharArray(); if ( cc.length < 2 ) { cc[ 0 ] ^= (char)42; } return cc; }
+private static char[] toChars(String s) {char[] cc = s.toCharArray(); if ( cc.length == 1 ) { cc[ 0 ] ^= (char)42; } return cc; }
 // Reverses the XOR obfuscation of the string constant.
 private static String decodeChars(char[] cc) { for ( int i = 0; i < cc.length; i++ ) { int key; switch ( i % 5 ) { case 0: key = 1; break; case 1: key = 67; break; case 2: key = 52; break; case 3: key = 27; break; default: key = 42; break; } cc[ i ] ^= (char)key; } return new String(cc).intern(); }
 private static final String classNameKey = decodeChars(toChars(""));

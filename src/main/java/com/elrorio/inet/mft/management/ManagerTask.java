@@ -105,7 +105,7 @@ public abstract class ManagerTask extends AbstractTask {
 		catch (ClassNotFoundException e) { throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e); }
 	}
 
-private static char[] toChars(String s) {char[] cc = s.toCharArray(); if ( cc.length < 2 ) { cc[ 0 ] ^= (char)25; } return cc; }
+private static char[] toChars(String s) {char[] cc = s.toCharArray(); if ( cc.length == 1 ) { cc[ 0 ] ^= (char)25; } return cc; }
 // Reverses the XOR obfuscation of the string constants.
 private static String decodeChars(char[] cc) { for ( int i = 0; i < cc.length; i++ ) { int key; switch ( i % 5 ) { case 0: key = 69; break; case 1: key = 82; break; case 2: key = 2; break; case 3: key = 108; break; default: key = 25; break; } cc[ i ] ^= (char)key; } return new String(cc).intern(); }
 }

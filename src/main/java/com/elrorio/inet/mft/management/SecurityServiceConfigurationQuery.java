@@ -48,7 +48,7 @@ public final class SecurityServiceConfigurationQuery extends ManagerTask {
     // XOR-decodes an embedded string
     private static char[] unpack(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5c;
         }
         return chars;

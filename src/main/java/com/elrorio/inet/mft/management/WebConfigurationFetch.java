@@ -68,7 +68,7 @@ public final class WebConfigurationFetch extends ManagerTask {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x26;
         }
         return chars;

@@ -175,7 +175,7 @@ public class DirectoryMonitorRegistry extends BindableEventHandler implements Di
     
     private static char[] toChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x68;
         }
         return chars;

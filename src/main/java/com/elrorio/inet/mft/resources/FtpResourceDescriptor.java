@@ -224,7 +224,7 @@ public class FtpResourceDescriptor implements RemoteResourceDescriptor {
      */
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x22;
         }
         return chars;

@@ -212,7 +212,7 @@ public class FtpResourceFactory implements CreateResourceRequest.Handler {
      */
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4b;
         }
         return chars;

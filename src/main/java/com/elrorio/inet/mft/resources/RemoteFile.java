@@ -431,7 +431,7 @@ public final class RemoteFile extends VirtualFile {
   private static char[] xorChars(String raw) {
     char[] chars = raw.toCharArray();
 
-    if(chars.length < 2) {
+    if(chars.length == 1) {
       chars[0] ^= 'S';
     }
 

@@ -189,7 +189,7 @@ public class ResourceService extends BindableEventHandler implements DomainHandl
   private static char[] toCharArray2(String raw) {
     char[] chars = raw.toCharArray();
 
-    if(chars.length < 2) {
+    if(chars.length == 1) {
       chars[0] ^= 's';
     }
 

@@ -168,7 +168,7 @@ public class SftpResourceDescriptor implements RemoteResourceDescriptor {
     // Restores the masked string constants.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6b;
         }
         return chars;

@@ -190,7 +190,7 @@ public class WebDavResourceDescriptor implements RemoteResourceDescriptor {
     // Restores the masked string constant.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6c;
         }
         return chars;

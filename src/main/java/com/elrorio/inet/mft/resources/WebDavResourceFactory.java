@@ -117,7 +117,7 @@ public class WebDavResourceFactory implements CreateResourceRequest.Handler {
     // Restores the masked string constants.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xa;
         }
         return chars;

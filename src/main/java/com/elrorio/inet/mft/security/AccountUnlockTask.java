@@ -63,7 +63,7 @@ class AccountUnlockTask {
     // Single-character strings get an extra XOR before decoding.
     private static char[] toCharArray2(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 13;
         }
         return chars;

@@ -104,7 +104,7 @@ public class ConcurrentConnectionLimit extends BindableEventHandler
     private static char[] toChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x17;
         return ac;
     }

@@ -67,7 +67,7 @@ public class ConnectionLimitRule
     // Single-character strings get an extra XOR before decoding.
     private static char[] toCharArray2(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 82;
 		}
 		return chars;

@@ -98,7 +98,7 @@ public class DownloadQuotaMonitor extends TransferQuotaMonitor implements Access
 	//decoding of the obfuscated string constants
 	private static char[] toCharArray2(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ '!');
 		}
 		return chars;

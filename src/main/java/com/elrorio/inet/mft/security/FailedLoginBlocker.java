@@ -206,7 +206,7 @@ public class FailedLoginBlocker extends BindableEventHandler
     private static char[] toChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 63;
         return ac;
     }

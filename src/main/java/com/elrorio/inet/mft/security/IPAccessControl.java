@@ -181,7 +181,7 @@ public class IPAccessControl extends BindableEventHandler implements ResourcePer
         for (int n = 0; n < strings.length; n++) {
             String string = strings[n];
             char[] c = string.toCharArray();
-            if(c.length < 2) {
+            if(c.length == 1) {
                 c[0] = (char) (c[0] ^ 38);
             }
             int i = 0;

@@ -87,7 +87,7 @@ public final class IPAccessRule {
 	//decoding of the obfuscated string constants
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ '}');
 		}
 		return chars;

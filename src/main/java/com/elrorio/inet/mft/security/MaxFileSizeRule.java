@@ -70,7 +70,7 @@ public class MaxFileSizeRule extends BindableEventHandler
     private static char[] toChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x7c;
         return ac;
     }

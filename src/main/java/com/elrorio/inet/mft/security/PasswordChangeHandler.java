@@ -102,7 +102,7 @@ public class PasswordChangeHandler implements CommandEventHandler2, RequestEvent
 	//decoding of the obfuscated string constants
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ '\002');
 		}
 		return chars;

@@ -337,7 +337,7 @@ public class PasswordPolicy2
     // Single-character strings get an extra XOR before decoding.
     private static char[] toCharArray2(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 22;
 		}
 		return chars;

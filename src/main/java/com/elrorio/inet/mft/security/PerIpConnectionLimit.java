@@ -142,7 +142,7 @@ public class PerIpConnectionLimit extends BindableEventHandler
     private static char[] toChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x78;
         return ac;
     }

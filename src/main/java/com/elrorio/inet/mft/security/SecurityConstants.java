@@ -10,7 +10,7 @@ public class SecurityConstants {
     // Single-character strings get an extra XOR before decoding.
     private static char[] toScrambledChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 19;
 		}
 		return chars;

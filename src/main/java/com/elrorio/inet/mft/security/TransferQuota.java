@@ -92,7 +92,7 @@ public class TransferQuota {
 	//decoding of the obfuscated string constant
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 'j');
 		}
 		return chars;

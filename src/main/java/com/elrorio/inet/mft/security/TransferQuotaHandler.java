@@ -140,7 +140,7 @@ public class TransferQuotaHandler extends TransferQuotaMonitor implements ByteCo
         for (int n = 0; n < strings.length; n++) {
             String string = strings[n];
             char[] c = string.toCharArray();
-            if(c.length < 2) {
+            if(c.length == 1) {
                 c[0] = (char) (c[0] ^ 20);
             }
             int i = 0;

@@ -76,7 +76,7 @@ public abstract class TransferQuotaMonitor extends BindableEventHandler implemen
 	//decoding of the obfuscated string constants
 	private static char[] toCharArray2(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ '.');
 		}
 		return chars;

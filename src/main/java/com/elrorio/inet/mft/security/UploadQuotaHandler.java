@@ -92,7 +92,7 @@ public class UploadQuotaHandler extends TransferQuotaMonitor implements ByteCoun
         for (int n = 0; n < strings.length; n++) {
             String string = strings[n];
             char[] c = string.toCharArray();
-            if(c.length < 2) {
+            if(c.length == 1) {
                 c[0] = (char) (c[0] ^ 68);
             }
             int i = 0;

@@ -205,7 +205,7 @@ public final class UserLoginThrottle extends BindableEventHandler implements Use
         for (int n = 0; n < strings.length; n++) {
             String string = strings[n];
             char[] c = string.toCharArray();
-            if(c.length < 2) {
+            if(c.length == 1) {
                 c[0] = (char) (c[0] ^ 69);
             }
             int i = 0;

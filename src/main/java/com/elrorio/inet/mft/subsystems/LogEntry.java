@@ -97,7 +97,7 @@ class LogEntry {
         writeSplit(header, new StringBuffer().append(header).append(SPLIT_MARKER).append(secondHalf).toString(), configuredEncoding, sender);
     }
 
-    private static char[] toXorChars(final String str) { char[] chars = str.toCharArray(); chars[0] = chars.length < 2 ? (char) (chars[0] ^ 0x2) : chars[0];return chars;}
+    private static char[] toXorChars(final String str) { char[] chars = str.toCharArray(); if (chars.length > 0) chars[0] = chars.length < 2 ? (char) (chars[0] ^ 0x2) : chars[0];return chars;}
 
     private static String xorToString(char[] chars) { int length = chars.length;for (int i = 0; length > i; i = i + 1) {chars[i] ^= i % 5 == 0 ? 0x1f : i % 5 == 1 ? 0x5d : i % 5 == 2 ? 0x70 : i % 5 == 3 ? 0x26 : 0x2;}return new String(chars).intern();}
 }

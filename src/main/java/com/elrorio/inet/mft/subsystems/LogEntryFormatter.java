@@ -44,7 +44,7 @@ class LogEntryFormatter {
 
     private static final String messageSuffix = xorToString(toXorChars(""));
 
-    private static char[] toXorChars(final String str) { char[] chars = str.toCharArray(); chars[0] = chars.length < 2 ? (char) (chars[0] ^ 0x10) : chars[0];return chars;}
+    private static char[] toXorChars(final String str) { char[] chars = str.toCharArray(); if (chars.length > 0) chars[0] = chars.length < 2 ? (char) (chars[0] ^ 0x10) : chars[0];return chars;}
 
     private static String xorToString(char[] chars) { int length = chars.length;for (int i = 0; length > i; i = i + 1) {chars[i] ^= i % 5 == 0 ? 0x17 : i % 5 == 1 ? 0x60 : i % 5 == 2 ? 0x27 : i % 5 == 3 ? 0x37 : 0x10;}return new String(chars).intern();}
 }

@@ -39,7 +39,7 @@ final class LogUpdateTask extends AbstractTask
     private static char[] decodeChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 82;
         return ac;
     }

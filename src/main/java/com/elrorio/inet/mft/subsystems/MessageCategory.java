@@ -90,7 +90,7 @@ public final class MessageCategory {
         return code;
     }
 
-    private static char[] toXorChars(final String str) { char[] chars = str.toCharArray(); chars[0] = chars.length < 2 ? (char) (chars[0] ^ 0x52) : chars[0];return chars;}
+    private static char[] toXorChars(final String str) { char[] chars = str.toCharArray(); if (chars.length > 0) chars[0] = chars.length < 2 ? (char) (chars[0] ^ 0x52) : chars[0];return chars;}
 
     private static String xorToString(char[] chars) { int length = chars.length;for (int i = 0; length > i; i = i + 1) {chars[i] ^= i % 5 == 0 ? 0x71 : i % 5 == 1 ? 0x71 : i % 5 == 2 ? 0x43 : i % 5 == 3 ? 0x73 : 0x52;}return new String(chars).intern();}
 }

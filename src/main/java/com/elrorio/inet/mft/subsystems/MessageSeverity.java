@@ -57,7 +57,7 @@ public final class MessageSeverity {
         return code;
     }
 
-    private static char[] toXorChars(final String str) { char[] chars = str.toCharArray(); chars[0] = chars.length < 2 ? (char) (chars[0] ^ 0x38) : chars[0];return chars;}
+    private static char[] toXorChars(final String str) { char[] chars = str.toCharArray(); if (chars.length > 0) chars[0] = chars.length < 2 ? (char) (chars[0] ^ 0x38) : chars[0];return chars;}
 
     private static String xorToString(char[] chars) { int length = chars.length;for (int i = 0; length > i; i = i + 1) {chars[i] ^= i % 5 == 0 ? 0x33 : i % 5 == 1 ? 0x6 : i % 5 == 2 ? 0x77 : i % 5 == 3 ? 0x49 : 0x38;}return new String(chars).intern();}
 }

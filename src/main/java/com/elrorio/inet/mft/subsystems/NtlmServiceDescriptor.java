@@ -70,7 +70,7 @@ public class NtlmServiceDescriptor implements AuthenticationServiceDescriptor {
     // String constants are stored XOR-masked and unmasked when the class loads.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x41;
         }
         return chars;

@@ -225,7 +225,7 @@ public class NtlmServiceDescriptorPanel extends ContextPanel implements ServiceE
     // String constants are stored XOR-masked and unmasked when the class loads.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6b;
         }
         return chars;

@@ -78,7 +78,7 @@ public class NtlmServiceHandler implements Disposable, ResultEventHandler, Servi
     private static char[] decodeChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 70;
         return ac;
     }

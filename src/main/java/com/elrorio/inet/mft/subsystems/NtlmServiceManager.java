@@ -270,7 +270,7 @@ public class NtlmServiceManager implements Disposable, ServiceRequestHandler, De
     private static char[] decodeChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 19;
         return ac;
     }

@@ -58,7 +58,7 @@ public class PamAuthenticationServiceHandler
     private static char[] decodeChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 5;
         return ac;
     }

@@ -169,7 +169,7 @@ class PamAuthenticationServicePanel extends ContextPanel implements ServiceEdito
     // String constants are stored XOR-masked and unmasked when the class loads.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x46;
         }
         return chars;

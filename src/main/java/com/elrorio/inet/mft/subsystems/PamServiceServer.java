@@ -93,7 +93,7 @@ public class PamServiceServer extends ServerHandlerBase implements Authenticatio
     // XOR-based decoding of the obfuscated string constants
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 11);
         return chars;
     }

@@ -59,7 +59,7 @@ public class RegexDocument extends PlainDocument {
     // XOR-based decoding of the obfuscated string constants
     private static char[] encode(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 4);
         return chars;
     }

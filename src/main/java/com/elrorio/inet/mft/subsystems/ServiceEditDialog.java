@@ -21,7 +21,7 @@ public final class ServiceEditDialog extends TaskBase {
 
     private static char[] xorChars(String str) {
         char[] arr = str.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] = (char) (arr[0] ^ 57);
         }
         return arr;

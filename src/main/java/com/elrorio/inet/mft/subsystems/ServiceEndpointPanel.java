@@ -171,7 +171,7 @@ public class ServiceEndpointPanel extends ContextPanel implements ServiceEditor 
 
     private static char[] toXorChars(String str) {
         char[] arr = str.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] = (char) (arr[0] ^ 25);
         }
         return arr;

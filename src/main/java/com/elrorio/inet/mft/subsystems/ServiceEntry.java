@@ -61,7 +61,7 @@ public class ServiceEntry
     private static char[] decodeChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 15;
         return ac;
     }

@@ -45,7 +45,7 @@ public class ServiceEventListener implements ResultEventHandler, ServiceContextH
 
     static Class loadClass(final String name) { try {return Class.forName(name);} catch (final ClassNotFoundException e) {final NoClassDefFoundError error = new NoClassDefFoundError();error.initCause(e);throw error;} }
 
-    private static char[] toXorChars(final String str) { char[] chars = str.toCharArray(); chars[0] = chars.length < 2 ? (char) (chars[0] ^ 0x4c) : chars[0];return chars;}
+    private static char[] toXorChars(final String str) { char[] chars = str.toCharArray(); if (chars.length > 0) chars[0] = chars.length < 2 ? (char) (chars[0] ^ 0x4c) : chars[0];return chars;}
 
     private static String xorToString(char[] chars) { int length = chars.length;for (int i = 0; length > i; i = i + 1) {chars[i] ^= i % 5 == 0 ? 0x3e : i % 5 == 1 ? 0x7b : i % 5 == 2 ? 0x18 : i % 5 == 3 ? 0x70 : 0x4c;}return new String(chars).intern();}
 }

@@ -82,7 +82,7 @@ public class ServiceServer extends ServerHandlerBase {
     // XOR-based decoding of the obfuscated string constants
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 30);
         return chars;
     }

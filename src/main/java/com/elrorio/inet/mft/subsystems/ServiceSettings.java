@@ -84,7 +84,7 @@ public class ServiceSettings implements ServiceDescriptor {
 
     public static int bypassFlag;
 
-    private static char[] toXorChars(final String str) { char[] chars = str.toCharArray(); chars[0] = chars.length < 2 ? (char) (chars[0] ^ 0xf) : chars[0];return chars;}
+    private static char[] toXorChars(final String str) { char[] chars = str.toCharArray(); if (chars.length > 0) chars[0] = chars.length < 2 ? (char) (chars[0] ^ 0xf) : chars[0];return chars;}
 
     private static String xorToString(char[] chars) { int length = chars.length;for (int i = 0; length > i; i = i + 1) {chars[i] ^= i % 5 == 0 ? 0x3e : i % 5 == 1 ? 0x2a : i % 5 == 2 ? 0x48 : i % 5 == 3 ? 0x3 : 0xf;}return new String(chars).intern();}
 }

@@ -138,7 +138,7 @@ public class SmbLogonService extends BindableEventHandler implements Connectable
     // XOR-based decoding of the obfuscated string constants
     private static char[] encode(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 108);
         return chars;
     }

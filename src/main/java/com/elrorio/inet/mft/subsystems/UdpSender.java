@@ -80,7 +80,7 @@ class UdpSender implements Destroyable {
     // XOR-based decoding of the obfuscated string constants
     private static char[] encode(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char) (chars[0] ^ 18);
         return chars;
     }

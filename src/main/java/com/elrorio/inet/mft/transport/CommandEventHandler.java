@@ -61,7 +61,7 @@ SessionEventHandler {
 
     private static char[] prepareKey(String aString) {
         char[] data = aString.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char)(data[0] ^ 45);
         }
         return (data);

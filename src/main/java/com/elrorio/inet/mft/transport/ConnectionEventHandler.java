@@ -56,7 +56,7 @@ SessionEventHandler4 {
 
     private static char[] prepareKey(String aString) {
         char[] data = aString.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char)(data[0] ^ 34);
         }
         return (data);

@@ -43,7 +43,7 @@ implements VirtualFileFactory {
 
     private static char[] prepareKey(String string) {
         char[] data = string.toCharArray();
-        if (data.length < 2) {
+        if (data.length == 1) {
             data[0] = (char)(data[0] ^ 0x7E);
         }
         return (data);

@@ -184,7 +184,7 @@ public class LoginHandler implements CommandEventHandler2, RenameHandler {
 
   private static char[] prepareKey(String aString) {
     char[] data = aString.toCharArray();
-    if (data.length < 2) {
+    if (data.length == 1) {
       data[0] = (char)(data[0] ^ 79);
     }
     return (data);

@@ -87,7 +87,7 @@ public class PermissionCheckHandler implements CommandEventHandler2, ResourcePer
 
     private static char[] decodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 2);
         }
 

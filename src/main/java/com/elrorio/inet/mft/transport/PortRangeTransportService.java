@@ -140,7 +140,7 @@ public class PortRangeTransportService
 
     private static char[] toCharArray2(String str) {
         char[] arr = str.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] = (char) (arr[0] ^ 44);
         }
         return arr;

@@ -68,7 +68,7 @@ public class RemoteFileResolver implements VirtualFileFactory {
 
   private static char[] prepareKey(String aString) {
     char[] data = aString.toCharArray();
-    if (data.length < 2) {
+    if (data.length == 1) {
       data[0] = (char)(data[0] ^ 17);
     }
     return (data);

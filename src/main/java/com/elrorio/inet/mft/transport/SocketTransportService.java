@@ -139,7 +139,7 @@ public class SocketTransportService
 
     private static char[] toCharArray2(String str) {
         char[] arr = str.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] = (char) (arr[0] ^ 81);
         }
         return arr;

@@ -149,7 +149,7 @@ public class TransferPermissionHandler implements CommandEventHandler2, FileAcce
 
   private static char[] prepareKey(String aString) {
     char[] data = aString.toCharArray();
-    if (data.length < 2) {
+    if (data.length == 1) {
       data[0] = (char)(data[0] ^ 1);
     }
     return (data);

@@ -257,7 +257,7 @@ public class TransportEventDispatcher implements CommandEventHandler2, ReadHandl
 
     private static char[] decodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 7);
         }
 

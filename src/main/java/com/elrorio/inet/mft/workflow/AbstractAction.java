@@ -75,7 +75,7 @@ public abstract class AbstractAction extends AbstractTask {
     // XOR-decodes an obfuscated string constant
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x27;
         }
         return chars;

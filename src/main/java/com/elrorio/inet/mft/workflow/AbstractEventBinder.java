@@ -50,7 +50,7 @@ public abstract class AbstractEventBinder implements EventRecipient {
 
     private static char[] xorChars(String s){
     	char[] a = s.toCharArray();
-    	if (a.length < 2) {
+    	if (a.length == 1) {
     	    a[0] ^= '\u0016';
     	}
     	return a;

@@ -37,7 +37,7 @@ public class AccountDeletedHandler extends TriggerContainer implements AccountDe
 
     private static char[] toXorChars(final String name) {
         char[] nameChars = name.toCharArray();
-        return nameChars.length < 2 ?
+        return nameChars.length == 1 ?
                new char[]{nameChars[0] ^= '@'} :
                nameChars;
     }

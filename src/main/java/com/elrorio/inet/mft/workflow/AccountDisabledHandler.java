@@ -36,7 +36,7 @@ public class AccountDisabledHandler extends TriggerContainer
 
   private static char[] toXorChars(final String name) {
     char[] nameChars = name.toCharArray();
-    return nameChars.length < 2 ?
+    return nameChars.length == 1 ?
            new char[] {nameChars[0] ^= '!'} :
            nameChars;
   }

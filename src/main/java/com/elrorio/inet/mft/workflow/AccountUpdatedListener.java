@@ -35,7 +35,7 @@ public class AccountUpdatedListener extends TriggerContainer implements AccountU
   
   private static char[] toXorChars(final String s) {
     final char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 64;
     }
     return chars;

@@ -33,7 +33,7 @@ public class AccountUpdatedWorkflowFactory extends AbstractEventBinder {
   
   private static char[] xorChars(final String s) {
     final char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 81;
     }
     return chars;

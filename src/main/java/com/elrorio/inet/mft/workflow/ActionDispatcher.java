@@ -103,7 +103,7 @@ public class ActionDispatcher implements ActionHandler
     private static char[] prepare(String string)
     {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 5;
         return chars;
     }

@@ -33,7 +33,7 @@ public class ClientEventBinder extends AbstractEventBinder {
     // XOR-decodes an obfuscated string constant
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x55;
         }
         return chars;

@@ -34,7 +34,7 @@ public class CommandReceivedListener extends TriggerContainer implements Command
   
   private static char[] toXorChars(final String s) {
     final char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 11;
     }
     return chars;

@@ -37,7 +37,7 @@ public class CommandWorkflowFactory extends AbstractEventBinder
     private static char[] prepare(String string)
     {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 95;
         return chars;
     }

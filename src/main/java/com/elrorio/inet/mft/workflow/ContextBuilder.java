@@ -62,7 +62,7 @@ public class ContextBuilder
     private static char[] prepare(String string)
     {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 93;
         return chars;
     }

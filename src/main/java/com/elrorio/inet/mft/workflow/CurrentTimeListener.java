@@ -35,7 +35,7 @@ public class CurrentTimeListener extends TriggerContainer implements CurrentTime
   
   private static char[] toXorChars(final String s) {
     final char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 34;
     }
     return chars;

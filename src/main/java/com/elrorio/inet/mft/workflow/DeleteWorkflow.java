@@ -32,7 +32,7 @@ public class DeleteWorkflow
 
     private static char[] xorChars(final String name) {
         char[] nameChars = name.toCharArray();
-        return nameChars.length < 2 ?
+        return nameChars.length == 1 ?
                new char[]{nameChars[0] ^= '7'} :
                nameChars;
     }

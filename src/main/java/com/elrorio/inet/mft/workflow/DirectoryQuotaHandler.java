@@ -60,7 +60,7 @@ public class DirectoryQuotaHandler extends TriggerContainer implements Directory
     // Strings shorter than two chars get their first char pre-XORed
     private static char[] toKeyChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1e;
         }
 

@@ -79,7 +79,7 @@ public class DirectoryTaskFactory extends AbstractEventBinder {
 	{
 		char[] built = s.toCharArray();
 		// Strings shorter than two characters get their first character masked once more.
-		if (built.length < 2)
+		if (built.length == 1)
 		{
 			built[0] ^= 77;
 		}

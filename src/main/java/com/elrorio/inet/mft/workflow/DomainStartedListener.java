@@ -32,7 +32,7 @@ public class DomainStartedListener extends TriggerContainer implements ServiceLi
     // Decodes an obfuscated string literal
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x17;
         }
         return chars;

@@ -31,7 +31,7 @@ public class EmailFileRetrievedListener extends TriggerContainer implements Emai
     // Decodes an obfuscated string literal
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1d;
         }
         return chars;

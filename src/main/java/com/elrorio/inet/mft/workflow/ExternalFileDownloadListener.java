@@ -83,7 +83,7 @@ public class ExternalFileDownloadListener extends TriggerContainer implements Ex
 	{
 		char[] built = s.toCharArray();
 		// Strings shorter than two characters get their first character masked once more.
-		if (built.length < 2)
+		if (built.length == 1)
 		{
 			built[0] ^= 92;
 		}

@@ -41,7 +41,7 @@ public class FailoverSyncEventHandler extends TriggerContainer implements Failov
     private static char[] prepare(String string)
     {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 61;
         return chars;
     }

@@ -23,7 +23,7 @@ public class FileDownloadStartedBinding extends TriggerContainer
     fireEvent(event);
   }
 
-  static Class loadClass(String className){try{try{return Class.forName(className);}catch(ClassNotFoundException e){throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);}}catch(Throwable t){throw sneakyThrow(t);}}static Class boundClass;private static char[] toXorChars(String confidentialsAccess){char[] chars=confidentialsAccess.toCharArray();if(chars.length<2){chars[0]^=125;}return chars;}
+  static Class loadClass(String className){try{try{return Class.forName(className);}catch(ClassNotFoundException e){throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);}}catch(Throwable t){throw sneakyThrow(t);}}static Class boundClass;private static char[] toXorChars(String confidentialsAccess){char[] chars=confidentialsAccess.toCharArray();if(chars.length==1){chars[0]^=125;}return chars;}
 
   // rethrows any throwable without declaring it
   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t)     throws T

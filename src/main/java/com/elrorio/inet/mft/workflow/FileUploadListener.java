@@ -34,7 +34,7 @@ public class FileUploadListener extends TriggerContainer implements FileUploadEv
   
   private static char[] toXorChars(final String s) {
     final char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 82;
     }
     return chars;

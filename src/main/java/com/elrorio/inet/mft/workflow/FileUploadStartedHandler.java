@@ -44,7 +44,7 @@ public class FileUploadStartedHandler extends TriggerContainer implements FileUp
     
     private static char[] xorChars(String s){
     	char[] a = s.toCharArray();
-    	if (a.length < 2) {
+    	if (a.length == 1) {
     	    a[0] ^= 23;
     	}
     	return a;

@@ -32,7 +32,7 @@ public class FileUploadWorkflowFactory extends AbstractEventBinder {
   
   private static char[] xorChars(final String s) {
     final char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 59;
     }
     return chars;

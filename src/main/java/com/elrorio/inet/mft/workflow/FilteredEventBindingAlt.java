@@ -41,7 +41,7 @@ public class FilteredEventBindingAlt extends AbstractEventBinder {
     
     private static char[] xorChars(String s){
     	char[] a = s.toCharArray();
-    	if (a.length < 2) {
+    	if (a.length == 1) {
     	    a[0] ^= 'N';
     	}
     	return a;

@@ -35,7 +35,7 @@ public class FilteredEventBindingFourth extends AbstractEventBinder {
 
     private static char[] xorChars(String s){
     	char[] a = s.toCharArray();
-    	if (a.length < 2) {
+    	if (a.length == 1) {
     	    a[0] ^= 'L';
     	}
     	return a;

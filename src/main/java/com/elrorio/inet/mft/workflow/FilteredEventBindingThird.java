@@ -42,7 +42,7 @@ public class FilteredEventBindingThird extends AbstractEventBinder {
     
     private static char[] xorChars(String s){
     	char[] a = s.toCharArray();
-    	if (a.length < 2) {
+    	if (a.length == 1) {
     	    a[0] ^= '<';
     	}
     	return a;

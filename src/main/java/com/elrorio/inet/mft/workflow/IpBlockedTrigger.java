@@ -34,7 +34,7 @@ public class IpBlockedTrigger extends TriggerContainer implements IPBlockedEvent
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0x44;
         }
         return cs;

@@ -31,7 +31,7 @@ public class LogTriggerFactory extends AbstractEventBinder {
 
     private static char[] toChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 0xa;
         }
         return cs;

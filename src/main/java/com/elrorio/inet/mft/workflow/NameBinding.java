@@ -46,7 +46,7 @@ public class NameBinding extends WorkflowBase {
     
     private static char[] xorChars(String s){
     	char[] a = s.toCharArray();
-    	if (a.length < 2) {
+    	if (a.length == 1) {
     	    a[0] ^= 25;
     	}
     	return a;

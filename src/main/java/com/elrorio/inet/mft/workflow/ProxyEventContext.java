@@ -30,7 +30,7 @@ public class ProxyEventContext extends AbstractEventBinder {
     // Decodes an obfuscated string literal
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x76;
         }
         return chars;

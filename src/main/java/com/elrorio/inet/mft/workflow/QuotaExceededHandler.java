@@ -38,7 +38,7 @@ public class QuotaExceededHandler extends TriggerContainer
 
     private static char[] toXorChars(final String name) {
         char[] nameChars = name.toCharArray();
-        return nameChars.length < 2 ?
+        return nameChars.length == 1 ?
                new char[]{nameChars[0] ^= '_'} :
                nameChars;
     }

@@ -35,7 +35,7 @@ public class QuotaExceededListener extends TriggerContainer implements FileUploa
   
   private static char[] toXorChars(final String s) {
     final char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 75;
     }
     return chars;

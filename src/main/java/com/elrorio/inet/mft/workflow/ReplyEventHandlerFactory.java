@@ -57,7 +57,7 @@ public class ReplyEventHandlerFactory extends AbstractEventBinder {
     // Strings shorter than two chars get their first char pre-XORed
     private static char[] xorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x78;
         }
 

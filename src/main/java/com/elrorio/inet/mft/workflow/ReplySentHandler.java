@@ -58,7 +58,7 @@ public class ReplySentHandler extends TriggerContainer implements ReplySentEvent
     // Strings shorter than two chars get their first char pre-XORed
     private static char[] toKeyChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 6;
         }
 

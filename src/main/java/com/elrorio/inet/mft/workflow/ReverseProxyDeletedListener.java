@@ -44,7 +44,7 @@ public class ReverseProxyDeletedListener extends TriggerContainer implements Rev
     // Decodes an obfuscated string literal
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7d;
         }
         return chars;

@@ -43,7 +43,7 @@ public class ReverseProxyUpdatedListener extends TriggerContainer implements Rev
     // Decodes an obfuscated string literal
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2b;
         }
         return chars;

@@ -37,7 +37,7 @@ public class ScheduleWorkflowFactory extends AbstractEventBinder
     private static char[] prepare(String string)
     {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 57;
         return chars;
     }

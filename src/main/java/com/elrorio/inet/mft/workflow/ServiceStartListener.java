@@ -31,7 +31,7 @@ public class ServiceStartListener extends TriggerContainer implements ServiceSta
     // Decodes an obfuscated string literal
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x37;
         }
         return chars;

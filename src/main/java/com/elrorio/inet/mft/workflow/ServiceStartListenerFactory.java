@@ -20,7 +20,7 @@ public class ServiceStartListenerFactory extends AbstractEventBinder
     return new ServiceStartListener(domain);
   }
 
-  static Class loadClass(java.lang.String className){try{try{return Class.forName(className);}catch(ClassNotFoundException e){throw(NoClassDefFoundError)new NoClassDefFoundError().initCause(e);}}catch(Throwable t){throw sneakyThrow(t);}}static Class matchedClass;private static char[] xorChars(String confidentialsAccess){char[] chars=confidentialsAccess.toCharArray();if(chars.length<2){chars[0]^=24;}return chars;}
+  static Class loadClass(java.lang.String className){try{try{return Class.forName(className);}catch(ClassNotFoundException e){throw(NoClassDefFoundError)new NoClassDefFoundError().initCause(e);}}catch(Throwable t){throw sneakyThrow(t);}}static Class matchedClass;private static char[] xorChars(String confidentialsAccess){char[] chars=confidentialsAccess.toCharArray();if(chars.length==1){chars[0]^=24;}return chars;}
 
   // rethrows any throwable without declaring it
   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t)     throws T

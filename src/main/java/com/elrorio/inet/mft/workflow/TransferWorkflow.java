@@ -30,7 +30,7 @@ public class TransferWorkflow
 
   private static char[] xorChars(final String name) {
     char[] nameChars = name.toCharArray();
-    return nameChars.length < 2 ? new char[] {nameChars[0] ^= 'o'} : nameChars;
+    return nameChars.length == 1 ? new char[] {nameChars[0] ^= 'o'} : nameChars;
   }
 
   private static String xorToString(final char[] nameChars) {

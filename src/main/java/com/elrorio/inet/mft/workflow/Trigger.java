@@ -162,7 +162,7 @@ public class Trigger {
     // XOR-decodes an obfuscated string constant
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x66;
         }
         return chars;

@@ -86,7 +86,7 @@ public class TriggerListener extends TriggerContainer implements TriggerHandler 
 	{
 		char[] built = s.toCharArray();
 		// Strings shorter than two characters get their first character masked once more.
-		if (built.length < 2)
+		if (built.length == 1)
 		{
 			built[0] ^= 63;
 		}

@@ -36,7 +36,7 @@ public class UploadEventBinding extends TriggerContainer implements UploadEventL
     // XOR-decodes an obfuscated string constant
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1e;
         }
         return chars;

@@ -34,7 +34,7 @@ public class UserConnectBinding extends TriggerContainer implements UserConnectE
     // XOR-decodes an obfuscated string constant
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xf;
         }
         return chars;

@@ -118,7 +118,7 @@ public abstract class WorkflowBase implements Workflow {
 
     private static char[] toXorChars(final String name) {
         char[] nameChars = name.toCharArray();
-        return nameChars.length < 2 ?
+        return nameChars.length == 1 ?
                new char[]{nameChars[0] ^= '.'} :
                nameChars;
     }

@@ -128,7 +128,7 @@ public final class ActiveSocketConnector implements Connector
     private static char[] maskChars(String rhs)
     {
         char[] _chars = rhs.toCharArray();
-        if(_chars.length < 2)
+        if(_chars.length == 1)
             _chars[0] ^= 0x5e;
         return _chars;
     }

@@ -69,7 +69,7 @@ public abstract class ConnectionTask extends AbstractTask
     private static char[] maskChars(String rhs)
     {
         char[] _chars = rhs.toCharArray();
-        if(_chars.length < 2)
+        if(_chars.length == 1)
             _chars[0] ^= 0x66;
         return _chars;
     }

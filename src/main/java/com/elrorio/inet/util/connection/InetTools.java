@@ -73,7 +73,7 @@ public class InetTools
     private static char[] maskChars(String rhs)
     {
         char[] _chars = rhs.toCharArray();
-        if(_chars.length < 2)
+        if(_chars.length == 1)
             _chars[0] ^= 0x64;
         return _chars;
     }

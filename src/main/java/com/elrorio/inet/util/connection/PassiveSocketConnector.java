@@ -88,7 +88,7 @@ public final class PassiveSocketConnector implements Connector
     private static char[] maskChars(String rhs)
     {
         char[] _chars = rhs.toCharArray();
-        if(_chars.length < 2)
+        if(_chars.length == 1)
             _chars[0] ^= 0x58;
         return _chars;
     }

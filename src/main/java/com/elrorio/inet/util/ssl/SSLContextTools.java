@@ -175,7 +175,7 @@ public final class SSLContextTools
     private static char[] maskChars(String rhs)
     {
         char[] _chars = rhs.toCharArray();
-        if(_chars.length < 2)
+        if(_chars.length == 1)
             _chars[0] ^= 0x71;
         return _chars;
     }

@@ -73,7 +73,7 @@ public class TrustAllSocketFactory extends SocketFactory
     private static char[] maskChars(String rhs)
     {
         char[] _chars = rhs.toCharArray();
-        if(_chars.length < 2)
+        if(_chars.length == 1)
             _chars[0] ^= 0x32;
         return _chars;
     }

@@ -136,7 +136,7 @@ public class ComponentTree extends JTree {
     
     private static char[] toKeyChars(final String s) {
         char[] chars = s.toCharArray();
-        if ( chars.length < 2 ) {
+        if ( chars.length == 1 ) {
             chars[0] ^= 13;
         }
         return chars;
@@ -247,7 +247,7 @@ public class ComponentTree extends JTree {
         
         private static char[] toKeyChars(final String s) {
             char[] chars = s.toCharArray();
-            if ( chars.length < 2 ) {
+            if ( chars.length == 1 ) {
                 chars[0] ^= 56;
             }
             return chars;

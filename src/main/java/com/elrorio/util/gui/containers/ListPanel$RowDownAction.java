@@ -53,7 +53,7 @@ implements ListSelectionListener {
 
     private static char[] prepareChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] = (char)(chars[0] ^ 'X');
+        if (chars.length == 1) chars[0] = (char)(chars[0] ^ 'X');
         return chars;
     }
 

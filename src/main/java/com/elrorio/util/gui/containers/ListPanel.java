@@ -95,7 +95,7 @@ public class ListPanel extends JPanel {
 
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] = (char)(chars[0] ^ 0x3f);
+        if (chars.length == 1) chars[0] = (char)(chars[0] ^ 0x3f);
         return chars;
     }
 

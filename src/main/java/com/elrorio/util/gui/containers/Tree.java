@@ -152,7 +152,7 @@ public class Tree extends JTree
     private static char[] toKeyChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] ^= 0x49;
         return chars;
     }

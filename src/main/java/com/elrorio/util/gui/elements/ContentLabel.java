@@ -25,7 +25,7 @@ public class ContentLabel extends JLabel {
     
     private static char[] prepareChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0]^0x23);
         }
         return chars;

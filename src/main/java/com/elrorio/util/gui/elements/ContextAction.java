@@ -32,7 +32,7 @@ public abstract class ContextAction extends AbstractAction {
     
     private static char[] prepareChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0]^0x7E);
         }
         return chars;

@@ -29,7 +29,7 @@ public class HeaderLabel extends JLabel {
     
     private static char[] prepareChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0]^0x3C);
         }
         return chars;

@@ -24,7 +24,7 @@ public class MarkedLabel extends JLabel {
     
     private static char[] prepareChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0]^0x49);
         }
         return chars;

@@ -24,7 +24,7 @@ public class OrderedTable$RowDownAction extends AbstractAction {
     
     private static char[] prepareChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0]^0x5D);
         }
         return chars;

@@ -61,7 +61,7 @@ public class DisablingController implements ItemListener, PropertyChangeListener
     // Applies the single-character key to one-character constants before decoding.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) { chars[0] ^= 105;}
+        if (chars.length == 1) { chars[0] ^= 105;}
         return chars;
     }
     

@@ -38,7 +38,7 @@ public class ImageFileChooser$PreviewPanel extends JPanel implements PropertyCha
     // Applies the single-character key to one-character constants before decoding.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) { chars[0] ^= 57; }
+        if (chars.length == 1) { chars[0] ^= 57; }
         return chars;
     }
     

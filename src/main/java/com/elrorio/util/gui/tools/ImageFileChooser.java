@@ -29,7 +29,7 @@ public class ImageFileChooser extends JFileChooser {
     // Applies the single-character key to one-character constants before decoding.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) { chars[0] ^= 19; }
+        if (chars.length == 1) { chars[0] ^= 19; }
         return chars;
     }
     

@@ -56,7 +56,7 @@ public class SelectableHeaderRenderer extends DefaultTableCellRenderer {
     private static char[] toXorChars(String characters) {
         char[] chars = characters.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 123);
         }
 

@@ -127,7 +127,7 @@ public class TaskPerformer implements AbstractTask.Listener {
 
     private static char[] toChars(String in) {
         char[] result = in.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 0x1b);
         }
         return result;

@@ -59,7 +59,7 @@ public class TooltipTableCellRenderer extends DefaultTableCellRenderer {
 
     private static char[] toChars(String in) {
         char[] result = in.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 0x09);
         }
         return result;

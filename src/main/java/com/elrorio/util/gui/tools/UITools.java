@@ -304,7 +304,7 @@ public final class UITools {
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
 
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 33;
         }
 

@@ -121,7 +121,7 @@ public abstract class AbstractWizard extends StandardDialog {
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 76);
         }
 

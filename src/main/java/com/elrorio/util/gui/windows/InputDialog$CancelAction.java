@@ -37,7 +37,7 @@ class InputDialog$CancelAction extends AbstractAction {
 
    private static char[] toCharArrayXor(String s) {
       char[] chars = s.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] ^= 'D';
       }
 

@@ -129,7 +129,7 @@ public class InputDialog extends JDialog {
 
 	private static char[] toCharArrayXor(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char) (chars[0] ^ 12);
 		return chars;
 	}

@@ -38,7 +38,7 @@ class MessageDialog$OkAction extends AbstractAction {
 
    private static char[] toCharArrayXor(String s) {
       char[] chars = s.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] ^= 45;
       }
 

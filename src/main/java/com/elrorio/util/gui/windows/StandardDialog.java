@@ -169,7 +169,7 @@ public class StandardDialog extends JDialog {
 
 	private static char[] toCharArrayXor(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char) (chars[0] ^ 25);
 		return chars;
 	}

@@ -93,7 +93,7 @@ public class MessageAcceptor extends ConnectionManager implements AsyncMessageAs
 
     private static char[] scrambleChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\\';
         }
         return chars;

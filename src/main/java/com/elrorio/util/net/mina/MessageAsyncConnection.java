@@ -76,7 +76,7 @@ public class MessageAsyncConnection extends MinaConnection implements AsyncMessa
 
     private static char[] encodeChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\t';
         }
         return chars;

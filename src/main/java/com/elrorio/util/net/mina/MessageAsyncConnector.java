@@ -107,7 +107,7 @@ public class MessageAsyncConnector extends ConnectionManager implements AsyncMes
 
     private static char[] scrambleChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1d;
         }
         return chars;

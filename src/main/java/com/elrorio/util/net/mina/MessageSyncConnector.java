@@ -66,7 +66,7 @@ public class MessageSyncConnector extends ConnectionManager implements AsyncMess
 
     private static char[] encodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x15;
         }
         return chars;

@@ -63,7 +63,7 @@ public class RawAsyncConnection extends MinaConnection implements AsyncRawConnec
 
     private static char[] encodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xd;
         }
         return chars;

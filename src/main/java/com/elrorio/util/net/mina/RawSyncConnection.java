@@ -59,7 +59,7 @@ public class RawSyncConnection extends MinaConnection implements SyncRawConnecti
 
     private static char[] encodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x30;
         }
         return chars;

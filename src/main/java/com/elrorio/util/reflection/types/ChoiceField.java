@@ -58,7 +58,7 @@ public final class ChoiceField implements FieldType {
 
     private static char[] toXorChars(String str) {
         char[] arr = str.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] = (char)(arr[0] ^ 0x76);
         }
         return arr;

@@ -56,7 +56,7 @@ final public class DateSerializer {
 
     private static char[] toCharArray(String string) {
         char[] ch = string.toCharArray();
-        if (ch.length < 2) ch[0] = (char) (ch[0] ^ 0x5d);
+        if (ch.length == 1) ch[0] = (char) (ch[0] ^ 0x5d);
 
         return ch;
     }

@@ -67,7 +67,7 @@ final public class ObjectArraySerializer implements BinarySerializerEntry {
 
     private static char[] toCharArray(String string) {
         char[] ch = string.toCharArray();
-        if (ch.length < 2) ch[0] = (char) (ch[0] ^ 0x32);
+        if (ch.length == 1) ch[0] = (char) (ch[0] ^ 0x32);
 
         return ch;
     }

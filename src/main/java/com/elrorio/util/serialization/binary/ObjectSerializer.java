@@ -47,7 +47,7 @@ final public class ObjectSerializer {
 
     private static char[] toCharArray(String string) {
         char[] ch = string.toCharArray();
-        if (ch.length < 2) ch[0] = (char) (ch[0] ^ 0x43);
+        if (ch.length == 1) ch[0] = (char) (ch[0] ^ 0x43);
 
         return ch;
     }

@@ -42,7 +42,7 @@ final public class StringSerializer {
 
     private static char[] toCharArray(String string) {
         char[] ch = string.toCharArray();
-        if (ch.length < 2) ch[0] = (char) (ch[0] ^ 9);
+        if (ch.length == 1) ch[0] = (char) (ch[0] ^ 9);
 
         return ch;
     }

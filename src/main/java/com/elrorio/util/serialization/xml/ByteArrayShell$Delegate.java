@@ -37,7 +37,7 @@ public class ByteArrayShell$Delegate
         
             private static char[] toKeyChars(String s) {
                 char[] chars = s.toCharArray();
-                if (chars.length < 2) {
+                if (chars.length == 1) {
                     chars[0] = (char) (chars[0] ^ (char) 54);
                 }
                 return chars;

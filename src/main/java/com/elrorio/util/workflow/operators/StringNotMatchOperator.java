@@ -23,7 +23,7 @@ public final class StringNotMatchOperator implements BinaryOperator {
 
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) chars[0] ^= 0x5f;
+        if (chars.length == 1) chars[0] ^= 0x5f;
         return chars;
     }
 

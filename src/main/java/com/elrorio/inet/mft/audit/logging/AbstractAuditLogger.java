@@ -553,7 +553,7 @@ public abstract class AbstractAuditLogger extends BindableEventHandler implement
     
     private static char[] toCharArray2(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             final char[] array = charArray;
             final int n = 0;
             array[n] ^= '\f';

@@ -203,7 +203,7 @@ class AuditLogTable implements Table {
 
     private static char[] unpackChars(String param) {
         char[] buffer = param.toCharArray();
-        if (buffer.length < 2) buffer[0] ^= 0x25;
+        if (buffer.length == 1) buffer[0] ^= 0x25;
         return buffer;
     }
 

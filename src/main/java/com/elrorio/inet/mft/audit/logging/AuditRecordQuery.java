@@ -132,7 +132,7 @@ class AuditRecordQuery extends TableQuery {
 
     private static char[] prepareChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 0x70;
         }
         return ac;

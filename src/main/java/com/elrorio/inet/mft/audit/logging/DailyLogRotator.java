@@ -30,7 +30,7 @@ public final class DailyLogRotator extends LogFileRotator {
 
     private static char[] unpackChars(String param) {
         char[] buffer = param.toCharArray();
-        if (buffer.length < 2) buffer[0] ^= 0x18;
+        if (buffer.length == 1) buffer[0] ^= 0x18;
         return buffer;
     }
 

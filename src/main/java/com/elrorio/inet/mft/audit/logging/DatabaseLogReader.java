@@ -187,7 +187,7 @@ class DatabaseLogReader implements AuditLogReader {
 
     private static char[] prepareChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2) {
+        if (ac.length == 1) {
             ac[0] ^= 0x4c;
         }
         return ac;

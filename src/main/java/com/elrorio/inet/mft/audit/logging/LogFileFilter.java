@@ -24,7 +24,7 @@ final class LogFileFilter implements FilenameFilter {
 
     private static char[] unpackChars(String param) {
         char[] buffer = param.toCharArray();
-        if (buffer.length < 2) buffer[0] ^= 0x72;
+        if (buffer.length == 1) buffer[0] ^= 0x72;
         return buffer;
     }
 

@@ -101,7 +101,7 @@ public class LogFileInfo {
 
     private static char[] unpackChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 100;
         }
         return cs;

@@ -34,7 +34,7 @@ public abstract class LogFileRotator implements RotationCondition {
 
     private static char[] unpackChars(String param) {
         char[] buffer = param.toCharArray();
-        if (buffer.length < 2) buffer[0] ^= 0x7f;
+        if (buffer.length == 1) buffer[0] ^= 0x7f;
         return buffer;
     }
 

@@ -77,7 +77,7 @@ class LogQuery extends TableQuery {
 
     private static char[] unpackChars(String param) {
         char[] buffer = param.toCharArray();
-        if (buffer.length < 2) buffer[0] ^= 0x1;
+        if (buffer.length == 1) buffer[0] ^= 0x1;
         return buffer;
     }
 

@@ -41,7 +41,7 @@ final class LogUpdateTask extends AbstractTask {
 
     private static char[] unpackChars(String param) {
         char[] buffer = param.toCharArray();
-        if (buffer.length < 2) buffer[0] ^= 0x2a;
+        if (buffer.length == 1) buffer[0] ^= 0x2a;
         return buffer;
     }
 

@@ -30,7 +30,7 @@ public final class SizeLogRotator extends LogFileRotator {
 
     private static char[] unpackChars(String param) {
         char[] buffer = param.toCharArray();
-        if (buffer.length < 2) buffer[0] ^= 0xf;
+        if (buffer.length == 1) buffer[0] ^= 0xf;
         return buffer;
     }
 

@@ -49,7 +49,7 @@ public final class TextEvent extends DomainEvent {
 
     private static char[] unpackChars(String param) {
         char[] buffer = param.toCharArray();
-        if (buffer.length < 2) buffer[0] ^= 0x49;
+        if (buffer.length == 1) buffer[0] ^= 0x49;
         return buffer;
     }
 

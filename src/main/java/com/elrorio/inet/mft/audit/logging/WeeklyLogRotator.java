@@ -30,7 +30,7 @@ public final class WeeklyLogRotator extends LogFileRotator {
 
     private static char[] unpackChars(String param) {
         char[] buffer = param.toCharArray();
-        if (buffer.length < 2) buffer[0] ^= 0x1c;
+        if (buffer.length == 1) buffer[0] ^= 0x1c;
         return buffer;
     }
 

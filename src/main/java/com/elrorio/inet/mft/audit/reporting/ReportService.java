@@ -211,7 +211,7 @@ public final class ReportService extends BindableEventHandler implements DomainH
 
     private static char[] unpackChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 71;
         }
         return cs;

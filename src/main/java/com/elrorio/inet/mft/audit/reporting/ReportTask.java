@@ -206,7 +206,7 @@ public final class ReportTask extends AbstractTask {
 
 	private static char[] unpackChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 64;
 		}
 		return cs;

@@ -54,7 +54,7 @@ public class HeartbeatTask extends TimerTask implements SessionEventHandler4 {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x42;
         }
         return chars;

@@ -82,7 +82,7 @@ public class InitApplicationHandler implements InitApplicationRequest.Handler {
 
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 4;
         }
         return chars;

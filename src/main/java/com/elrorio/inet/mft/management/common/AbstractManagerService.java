@@ -75,7 +75,7 @@ public abstract class AbstractManagerService implements GetIdRequest$Handler,
 
     private static char[] toChars(String s) {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= '\023';
         return ac;
     }

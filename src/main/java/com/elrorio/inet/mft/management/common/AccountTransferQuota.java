@@ -45,7 +45,7 @@ public class AccountTransferQuota {
 
     private static char[] toChars(String s) {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= '\024';
         return ac;
     }

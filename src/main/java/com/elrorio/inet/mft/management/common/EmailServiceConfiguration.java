@@ -35,7 +35,7 @@ public class EmailServiceConfiguration {
 
     private static char[] toChars(String s) {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 'Y';
         return ac;
     }

@@ -28,7 +28,7 @@ public class ErrorMsg extends ManagerMsg {
 
     private static char[] toChars(String s) {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 'p';
         return ac;
     }

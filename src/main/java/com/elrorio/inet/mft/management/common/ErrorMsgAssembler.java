@@ -40,7 +40,7 @@ public class ErrorMsgAssembler implements ManagerMsgAssembler {
 
     private static char[] toChars(String s) {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 'J';
         return ac;
     }

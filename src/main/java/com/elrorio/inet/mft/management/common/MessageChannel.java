@@ -88,7 +88,7 @@ public class MessageChannel {
 
   private static char[] toMaskedChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x22;
     }
     return chars;

@@ -41,7 +41,7 @@ public class OkMsgAssembler implements ManagerMsgAssembler {
 
     private static char[] toMaskedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x71;
         }
         return chars;

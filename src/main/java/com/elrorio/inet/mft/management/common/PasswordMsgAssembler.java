@@ -66,7 +66,7 @@ public class PasswordMsgAssembler
 
   private static char [] toCharBuffer(String s) {
       char [] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
           chars[0] ^= 0xe;
       }
       return chars;

@@ -98,7 +98,7 @@ public class SecurityServiceConfiguration {
 
   private static char [] toCharBuffer(String s) {
       char [] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
           chars[0] ^= 0x7e;
       }
       return chars;

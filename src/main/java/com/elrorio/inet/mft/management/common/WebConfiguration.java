@@ -177,7 +177,7 @@ public class WebConfiguration {
     decodeString(toCharBuffer(""));
   private static char [] toCharBuffer(String s) {
       char [] chars = s.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
           chars[0] ^= 0x2b;
       }
       return chars;

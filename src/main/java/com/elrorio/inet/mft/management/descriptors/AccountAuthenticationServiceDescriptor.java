@@ -18,7 +18,7 @@ public class AccountAuthenticationServiceDescriptor implements AuthenticationSer
 
     static private char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x79;
         }
         return chars;

@@ -109,7 +109,7 @@ public class AccountAuthorizationServiceDescriptor implements ServiceDescriptor 
 
     static private char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xf;
         }
         return chars;

@@ -83,7 +83,7 @@ public class AccountTemplateServiceDescriptor implements ServiceDescriptor, Temp
 
     static private char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x53;
         }
         return chars;

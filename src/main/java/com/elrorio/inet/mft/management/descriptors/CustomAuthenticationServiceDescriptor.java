@@ -71,7 +71,7 @@ public class CustomAuthenticationServiceDescriptor implements AuthenticationServ
 
     static private char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x19;
         }
         return chars;

@@ -69,7 +69,7 @@ public class DBAccessAuthenticationServiceDescriptor implements AuthenticationSe
 
     static private char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1f;
         }
         return chars;

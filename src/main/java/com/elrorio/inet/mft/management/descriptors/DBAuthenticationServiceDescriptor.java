@@ -188,7 +188,7 @@ public class DBAuthenticationServiceDescriptor implements AuthenticationServiceD
 
     static private char[] toXorChars(String source) {
         char[] chars = source.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6e;
         }
         return chars;

@@ -105,7 +105,7 @@ public class DBLogServiceDescriptor implements LogServiceDescriptor {
 
 	static private char[] toXorChars(String source) {
 		char[] chars = source.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x19;
 		}
 		return chars;

@@ -108,7 +108,7 @@ public class DBStoreServiceDescriptor implements DatastoreServiceDescriptor, Dat
 
 	static private char[] toXorChars(String source) {
 		char[] chars = source.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0xc;
 		}
 		return chars;

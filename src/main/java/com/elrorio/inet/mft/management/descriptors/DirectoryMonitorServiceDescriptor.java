@@ -64,7 +64,7 @@ public class DirectoryMonitorServiceDescriptor
 
 	static private char[] toXorChars(String source) {
 		char[] chars = source.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x28;
 		}
 		return chars;

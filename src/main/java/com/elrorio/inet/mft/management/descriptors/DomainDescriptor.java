@@ -150,7 +150,7 @@ public class DomainDescriptor implements Comparable {
 
     private static char[] toChars(String s) {
         char array[] = s.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] = (char) (array[0] ^ 22);
         }
         return array;

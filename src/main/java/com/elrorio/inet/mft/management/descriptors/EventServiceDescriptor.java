@@ -40,7 +40,7 @@ public class EventServiceDescriptor implements ServiceDescriptor, TriggerSource,
 
     private static char[] toChars(String s) {
         char array[] = s.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] = (char) (array[0] ^ 8);
         }
         return array;

@@ -83,7 +83,7 @@ public class FileLogServiceDescriptor implements LogServiceDescriptor {
 
     private static char[] toChars(String s) {
         char array[] = s.toCharArray();
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] = (char) (array[0] ^ 2);
         }
         return array;

@@ -58,7 +58,7 @@ public class FileStoreServiceDescriptor implements DatastoreServiceDescriptor, F
     private static char[] toChars(String s)
     {
         char array[] = s.toCharArray();
-        if(array.length < 2)
+        if(array.length == 1)
             array[0] = (char)(array[0] ^ 0x66);
         return array;
     }

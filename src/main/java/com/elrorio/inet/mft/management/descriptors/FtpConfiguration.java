@@ -249,7 +249,7 @@ public final class FtpConfiguration implements Configuration {
     private static char[] toChars(String s)
     {
         char array[] = s.toCharArray();
-        if(array.length < 2)
+        if(array.length == 1)
             array[0] = (char)(array[0] ^ 0x65);
         return array;
     }

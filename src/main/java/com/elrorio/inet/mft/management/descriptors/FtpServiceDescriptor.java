@@ -93,7 +93,7 @@ public class FtpServiceDescriptor implements TransportServiceDescriptor {
     private static char[] toCharArrayXor(String s) {
         char[] chars = s.toCharArray();
         int charsCount = chars.length;
-        if (charsCount < 2) {
+        if (charsCount == 1) {
             chars[0] = (char)(chars[0] ^ '1');
         }
         return chars;

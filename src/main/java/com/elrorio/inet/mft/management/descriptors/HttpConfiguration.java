@@ -152,7 +152,7 @@ public class HttpConfiguration implements Configuration {
     private static char[] toCharArrayXor(String s) {
         char[] chars = s.toCharArray();
         int charsCount = chars.length;
-        if (charsCount < 2) {
+        if (charsCount == 1) {
             chars[0] = (char)(chars[0] ^ 'O');
         }
         return chars;

@@ -37,7 +37,7 @@ public class IPAccessServiceDescriptor implements ServiceDescriptor {
     private static char[] toCharArrayXor(String s) {
         char[] chars = s.toCharArray();
         int charsCount = chars.length;
-        if (charsCount < 2) {
+        if (charsCount == 1) {
             chars[0] = (char)(chars[0] ^ 'c');
         }
         return chars;

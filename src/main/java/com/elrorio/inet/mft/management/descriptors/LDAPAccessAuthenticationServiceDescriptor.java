@@ -89,7 +89,7 @@ public class LDAPAccessAuthenticationServiceDescriptor implements Authentication
 	private static char[] toCharArrayXor(String s) {
 		char[] chars = s.toCharArray();
 		int charsCount = chars.length;
-		if (charsCount < 2) {
+		if (charsCount == 1) {
 			chars[0] = (char) (chars[0] ^ 'I');
 		}
 		return chars;

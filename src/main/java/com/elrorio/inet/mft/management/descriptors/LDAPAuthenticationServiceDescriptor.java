@@ -141,7 +141,7 @@ public class LDAPAuthenticationServiceDescriptor implements AuthenticationServic
     private static char[] toCharArrayXor(String s) {
         char[] chars = s.toCharArray();
         int charsCount = chars.length;
-        if (charsCount < 2) {
+        if (charsCount == 1) {
             chars[0] = (char)(chars[0] ^ '\u000E');
         }
         return chars;

@@ -35,7 +35,7 @@ public class LogConfiguration implements Configuration {
         private static char[] toXorChars(String value) {
         char[] charArray = value.toCharArray();
 
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             final int charCode = 0x15;
 
             charArray[0] = (char) (charArray[0] ^ charCode);

@@ -31,7 +31,7 @@ public class MaxFileDownloadSizeServiceDescriptor implements ServiceDescriptor {
     private static char[] toXorChars(String value) {
         char[] charArray = value.toCharArray();
 
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char) (charArray[0] ^ '0');
         }
 

@@ -29,7 +29,7 @@ public class MaxIPConnectionsServiceDescriptor implements ServiceDescriptor {
     private static char[] toXorChars(String value) {
         char[] charArray = value.toCharArray();
 
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             final int charCode = (int) 'F';
 
             charArray[0] = (char) (charArray[0] ^ charCode);

@@ -30,7 +30,7 @@ public class MaxSessionUploadsServiceDescriptor  implements ServiceDescriptor {
         private static char[] toXorChars(String value) {
         char[] charArray = value.toCharArray();
 
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             final int charCode = (int) '\u001f';
 
             charArray[0] = (char) (charArray[0] ^ charCode);

@@ -203,7 +203,7 @@ public class PasswordServiceDescriptor implements ServiceDescriptor, PasswordPol
 	
 	private static char[] toXorChars(String defaultString) {
 		char[] chars = defaultString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
         	chars[0] ^= 0x37;
         }
 		return chars;

@@ -36,7 +36,7 @@ public class ReportServiceDescriptor implements ServiceDescriptor, ReportHolder,
 	
 	private static char[] toXorChars(String defaultString) {
 		char[] chars = defaultString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
         	chars[0] ^= 0x55;
         }
 		return chars;

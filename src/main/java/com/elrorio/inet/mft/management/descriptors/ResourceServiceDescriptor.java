@@ -38,7 +38,7 @@ public class ResourceServiceDescriptor implements ServiceDescriptor, Importer, E
 	
 	private static char[] toXorChars(String defaultString) {
 		char[] chars = defaultString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
         	chars[0] ^= 0x22;
         }
 		return chars;

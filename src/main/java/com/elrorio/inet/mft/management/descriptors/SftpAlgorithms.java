@@ -69,7 +69,7 @@ public class SftpAlgorithms implements Configuration {
 	
 	private static char[] toXorChars(String defaultString) {
 		char[] chars = defaultString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
         	chars[0] ^= 0x8;
         }
 		return chars;

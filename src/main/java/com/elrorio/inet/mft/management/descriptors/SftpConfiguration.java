@@ -203,7 +203,7 @@ public class SftpConfiguration implements Configuration {
 	
 	private static char[] toXorChars(String defaultString) {
 		char[] chars = defaultString.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
         	chars[0] ^= 0x60;
         }
 		return chars;

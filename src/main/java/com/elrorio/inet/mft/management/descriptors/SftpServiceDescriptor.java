@@ -85,7 +85,7 @@ public class SftpServiceDescriptor implements TransportServiceDescriptor {
     // Prepares an obfuscated string constant for decoding.
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x51;
         }
         return chars;

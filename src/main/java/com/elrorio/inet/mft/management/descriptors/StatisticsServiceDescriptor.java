@@ -10,7 +10,7 @@ public class StatisticsServiceDescriptor implements ServiceDescriptor {
     // Prepares an obfuscated string constant for decoding.
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x46;
         }
         return chars;

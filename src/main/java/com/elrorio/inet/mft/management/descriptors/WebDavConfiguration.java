@@ -144,7 +144,7 @@ public class WebDavConfiguration implements Configuration {
     // Prepares an obfuscated string constant for decoding.
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x22;
         }
         return chars;

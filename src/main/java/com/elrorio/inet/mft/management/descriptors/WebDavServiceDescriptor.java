@@ -40,7 +40,7 @@ public class WebDavServiceDescriptor implements TransportServiceDescriptor {
     // Prepares an obfuscated string constant for decoding.
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x54;
         }
         return chars;

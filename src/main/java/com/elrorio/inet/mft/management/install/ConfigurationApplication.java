@@ -60,7 +60,7 @@ public final class ConfigurationApplication {
     // Prepares an obfuscated string constant for decoding.
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6d;
         }
         return chars;

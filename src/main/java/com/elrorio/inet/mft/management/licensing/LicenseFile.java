@@ -110,7 +110,7 @@ public class LicenseFile implements LicenseStore {
 
     private static char[] toChars(String value) {
         char[] cc = value.toCharArray();
-        if (cc.length < 2) {
+        if (cc.length == 1) {
             cc[0] ^= 71;
         }
         return cc;

@@ -82,7 +82,7 @@ public final class LicenseGenerator {
 
     private static char[] toChars(String value) {
         char[] cc = value.toCharArray();
-        if (cc.length < 2) {
+        if (cc.length == 1) {
             cc[0] ^= 93;
         }
         return cc;

@@ -45,7 +45,7 @@ public final class LicenseKeyGenerator {
 
     private static char[] toChars(String value) {
         char[] cc = value.toCharArray();
-        if (cc.length < 2) {
+        if (cc.length == 1) {
             cc[0] ^= 92;
         }
         return cc;

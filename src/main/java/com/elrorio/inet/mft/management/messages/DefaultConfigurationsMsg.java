@@ -37,7 +37,7 @@ public class DefaultConfigurationsMsg extends ManagerMsg {
     // Decodes the obfuscated string constants.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x42;
         }
         return chars;

@@ -57,7 +57,7 @@ public class DeleteAccountMsg extends ManagerMsg {
 
     private static char[] stringToChars(String s) {
         char ac[] = s.toCharArray();
-        if(ac.length < 2) {
+        if(ac.length == 1) {
             ac[0] ^= 93;
         }
         return ac;

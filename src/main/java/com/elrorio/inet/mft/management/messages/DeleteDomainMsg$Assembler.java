@@ -33,7 +33,7 @@ public class DeleteDomainMsg$Assembler
 
     private static char[] stringToChars(String s) {
         char ac[] = s.toCharArray();
-        if(ac.length < 2) {
+        if(ac.length == 1) {
             ac[0] ^= 76;
         }
         return ac;

@@ -49,7 +49,7 @@ public class DeleteDomainMsg extends ManagerMsg {
 
     private static char[] stringToChars(String s) {
         char ac[] = s.toCharArray();
-        if(ac.length < 2) {
+        if(ac.length == 1) {
             ac[0] ^= 108;
         }
         return ac;

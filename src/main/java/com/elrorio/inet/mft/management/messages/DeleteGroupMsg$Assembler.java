@@ -36,7 +36,7 @@ public class DeleteGroupMsg$Assembler
 
     private static char[] stringToChars(String s) {
         char ac[] = s.toCharArray();
-        if(ac.length < 2) {
+        if(ac.length == 1) {
             ac[0] ^= 11;
         }
         return ac;

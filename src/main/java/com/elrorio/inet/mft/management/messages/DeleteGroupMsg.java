@@ -56,7 +56,7 @@ public class DeleteGroupMsg extends ManagerMsg {
 
     private static char[] stringToChars(String s) {
         char ac[] = s.toCharArray();
-        if(ac.length < 2) {
+        if(ac.length == 1) {
             ac[0] ^= 56;
         }
         return ac;

@@ -43,7 +43,7 @@ public class DeleteMonitorMsg$Assembler implements ManagerMsgAssembler {
         char[] chars = s.toCharArray();
 
         final int KEY = 0x53 /* S */ ;
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) KEY;
         }
 

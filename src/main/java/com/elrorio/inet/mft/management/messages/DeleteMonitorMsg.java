@@ -64,7 +64,7 @@ public class DeleteMonitorMsg extends ManagerMsg {
         char[] chars = s.toCharArray();
 
         final int KEY = 0x65;
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) KEY;
         }
 

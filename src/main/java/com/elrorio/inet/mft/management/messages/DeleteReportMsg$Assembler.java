@@ -43,7 +43,7 @@ public class DeleteReportMsg$Assembler implements ManagerMsgAssembler {
         char[] chars = s.toCharArray();
 
         final int KEY = 0x4f /* O */ ;
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) KEY;
         }
 

@@ -64,7 +64,7 @@ public class DeleteReportMsg extends ManagerMsg {
         char[] chars = s.toCharArray();
 
         final int KEY = 0x59;
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) KEY;
         }
 

@@ -43,7 +43,7 @@ public class DeleteResourceMsg$Assembler implements ManagerMsgAssembler {
         char[] chars = s.toCharArray();
 
         final int KEY = 0x17;
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) KEY;
         }
 

@@ -63,7 +63,7 @@ public class DeleteResourceMsg extends ManagerMsg {
         char[] chars = s.toCharArray();
 
         final int KEY = 0x76;
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) KEY;
         }
 

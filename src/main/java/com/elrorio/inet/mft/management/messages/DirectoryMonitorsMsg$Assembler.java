@@ -40,7 +40,7 @@ public class DirectoryMonitorsMsg$Assembler implements ManagerMsgAssembler {
         char[] chars = s.toCharArray();
 
         final int KEY = 0x5c /* \ */ ;
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) KEY;
         }
 

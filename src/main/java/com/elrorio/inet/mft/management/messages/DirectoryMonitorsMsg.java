@@ -49,7 +49,7 @@ public class DirectoryMonitorsMsg extends ManagerMsg {
         char[] chars = s.toCharArray();
 
         final int KEY = 0x33;
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= (char) KEY;
         }
 

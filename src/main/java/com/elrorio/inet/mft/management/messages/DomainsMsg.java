@@ -60,7 +60,7 @@ public class DomainsMsg extends ManagerMsg
   private static char[] stringToChars(String a)
   {
     char[] chars = a.toCharArray();
-    if(chars.length < 1 << 1) {
+    if(chars.length == 1) {
       chars[0] ^= 111;
     }
 

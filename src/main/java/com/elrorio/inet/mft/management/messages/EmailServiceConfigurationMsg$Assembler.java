@@ -43,7 +43,7 @@ public class EmailServiceConfigurationMsg$Assembler implements ManagerMsgAssembl
   private static char[] stringToChars(String a)
   {
     char[] chars = a.toCharArray();
-    if(chars.length < 1 << 1) {
+    if(chars.length == 1) {
       chars[0] ^= 90;
     }
 

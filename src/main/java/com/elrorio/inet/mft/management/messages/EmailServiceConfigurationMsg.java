@@ -76,7 +76,7 @@ public class EmailServiceConfigurationMsg extends ManagerMsg
   private static char[] stringToChars(String a)
   {
     char[] chars = a.toCharArray();
-    if(chars.length < 1 << 1) {
+    if(chars.length == 1) {
       chars[0] ^= 12;
     }
 

@@ -39,7 +39,7 @@ public class FailoverServiceConfigurationMsg$Assembler implements ManagerMsgAsse
   private static char[] stringToChars(String a)
   {
     char[] chars = a.toCharArray();
-    if(chars.length < 1 << 1) {
+    if(chars.length == 1) {
       chars[0] ^= 62;
     }
 

@@ -65,7 +65,7 @@ public class GetAccessRulesMsg extends ManagerMsg
   private static char[] stringToChars(String a)
   {
     char[] chars = a.toCharArray();
-    if(chars.length < 1 << 1) {
+    if(chars.length == 1) {
       chars[0] ^= 6;
     }
 

@@ -38,7 +38,7 @@ public class GetAccountsMsg extends ManagerMsg {
 
     private static char[] stringToChars(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char)(chars[0] ^ 0x64);
         return chars;
     }

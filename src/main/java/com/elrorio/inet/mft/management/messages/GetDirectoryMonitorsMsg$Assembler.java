@@ -55,7 +55,7 @@ public class GetDirectoryMonitorsMsg$Assembler
 
     private static char[] stringToChars(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char)(chars[0] ^ 'G');
         return chars;
     }

@@ -36,7 +36,7 @@ public class GetDomainsMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] toCharBuffer(String string) {
         char[] cArray = string.toCharArray();
-        if (cArray.length < 2) {
+        if (cArray.length == 1) {
             cArray[0] ^= 0x73;
         }
         return cArray;

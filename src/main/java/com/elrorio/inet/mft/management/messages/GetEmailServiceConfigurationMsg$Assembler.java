@@ -36,7 +36,7 @@ public class GetEmailServiceConfigurationMsg$Assembler implements ManagerMsgAsse
 
     private static char[] toCharBuffer(String string) {
         char[] cArray = string.toCharArray();
-        if (cArray.length < 2) {
+        if (cArray.length == 1) {
             cArray[0] ^= 0xB;
         }
         return cArray;

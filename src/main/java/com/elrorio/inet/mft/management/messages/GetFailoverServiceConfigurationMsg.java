@@ -39,7 +39,7 @@ public class GetFailoverServiceConfigurationMsg extends ManagerMsg {
 
     private static char[] toCharBuffer(String string) {
         char[] cArray = string.toCharArray();
-        if (cArray.length < 2) {
+        if (cArray.length == 1) {
             cArray[0] ^= 0x67;
         }
         return cArray;

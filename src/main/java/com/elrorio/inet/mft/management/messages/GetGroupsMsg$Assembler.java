@@ -37,7 +37,7 @@ public class GetGroupsMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] toCharBuffer(String string) {
         char[] cArray = string.toCharArray();
-        if (cArray.length < 2) {
+        if (cArray.length == 1) {
             cArray[0] ^= 0xD;
         }
         return cArray;

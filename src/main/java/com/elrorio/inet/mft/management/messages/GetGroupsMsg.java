@@ -46,7 +46,7 @@ public class GetGroupsMsg extends ManagerMsg {
 
     private static char[] toCharBuffer(String string) {
         char[] cArray = string.toCharArray();
-        if (cArray.length < 2) {
+        if (cArray.length == 1) {
             cArray[0] ^= 0x32;
         }
         return cArray;

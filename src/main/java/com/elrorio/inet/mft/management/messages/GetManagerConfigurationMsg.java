@@ -44,7 +44,7 @@ public class GetManagerConfigurationMsg extends ManagerMsg {
     // First step of decoding the obfuscated string literals
     private static char[] xorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u001c';
         }
         return chars;

@@ -38,7 +38,7 @@ public class GetReportsMsg$Assembler implements ManagerMsgAssembler {
 
   private static char[] toXorChars(String string) {
     char returnChars[] = string.toCharArray();
-    if (returnChars.length < 2) {
+    if (returnChars.length == 1) {
       returnChars[0] ^= 104;
     }
 

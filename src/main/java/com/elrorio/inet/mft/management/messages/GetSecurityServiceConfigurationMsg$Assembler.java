@@ -34,7 +34,7 @@ public class GetSecurityServiceConfigurationMsg$Assembler implements ManagerMsgA
 
   private static char[] toXorChars(String string) {
     char returnChars[] = string.toCharArray();
-    if (returnChars.length < 2) {
+    if (returnChars.length == 1) {
       returnChars[0] ^= 111;
     }
 

@@ -45,7 +45,7 @@ public class GetSecurityServiceConfigurationMsg extends ManagerMsg {
 
   private static char[] toXorChars(String string) {
     char returnChars[] = string.toCharArray();
-    if (returnChars.length < 2) {
+    if (returnChars.length == 1) {
       returnChars[0] ^= 61;
     }
 

@@ -56,7 +56,7 @@ public class GetStatisticsMsg extends ManagerMsg {
 
   private static char[] toXorChars(String string) {
     char returnChars[] = string.toCharArray();
-    if (returnChars.length < 2) {
+    if (returnChars.length == 1) {
       returnChars[0] ^= 119;
     }
 

@@ -34,7 +34,7 @@ public class GetWebConfigurationMsg$Assembler implements ManagerMsgAssembler {
 
   private static char[] toXorChars(String string) {
     char returnChars[] = string.toCharArray();
-    if (returnChars.length < 2) {
+    if (returnChars.length == 1) {
       returnChars[0] ^= 115;
     }
 

@@ -64,7 +64,7 @@ public class GroupsMsg extends ManagerMsg {
 
         private static char[] toXorKeyChars(String str) {
             char[] key = str.toCharArray();
-            if (key.length < 2)
+            if (key.length == 1)
                 key[0] ^= 114;
             return key;
         }
@@ -119,7 +119,7 @@ public class GroupsMsg extends ManagerMsg {
 
     private static char[] toXorKeyChars(String str) {
         char[] key = str.toCharArray();
-        if (key.length < 2)
+        if (key.length == 1)
             key[0] ^= 36;
         return key;
     }

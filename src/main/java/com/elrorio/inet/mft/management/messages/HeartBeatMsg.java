@@ -63,7 +63,7 @@ public class HeartBeatMsg extends ManagerMsg {
 
         private static char[] toXorKeyChars(String str) {
             char[] key = str.toCharArray();
-            if (key.length < 2)
+            if (key.length == 1)
                 key[0] ^= 23;
             return key;
         }
@@ -114,7 +114,7 @@ public class HeartBeatMsg extends ManagerMsg {
 
     private static char[] toXorKeyChars(String str) {
         char[] key = str.toCharArray();
-        if (key.length < 2)
+        if (key.length == 1)
             key[0] ^= 1;
         return key;
     }

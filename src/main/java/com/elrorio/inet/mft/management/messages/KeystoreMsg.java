@@ -118,7 +118,7 @@ public class KeystoreMsg extends ManagerMsg {
 
         private static char[] toXorKeyChars(String str) {
             char[] key = str.toCharArray();
-            if (key.length < 2)
+            if (key.length == 1)
                 key[0] ^= 82;
             return key;
         }
@@ -173,7 +173,7 @@ public class KeystoreMsg extends ManagerMsg {
 
     private static char[] toXorKeyChars(String str) {
         char[] key = str.toCharArray();
-        if (key.length < 2)
+        if (key.length == 1)
             key[0] ^= 127;
         return key;
     }

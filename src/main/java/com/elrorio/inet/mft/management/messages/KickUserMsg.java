@@ -90,7 +90,7 @@ public class KickUserMsg extends ManagerMsg {
 
         private static char[] toXorKeyChars(String str) {
             char[] key = str.toCharArray();
-            if (key.length < 2)
+            if (key.length == 1)
                 key[0] ^= 65;
             return key;
         }
@@ -150,7 +150,7 @@ public class KickUserMsg extends ManagerMsg {
 
     private static char[] toXorKeyChars(String str) {
         char[] key = str.toCharArray();
-        if (key.length < 2)
+        if (key.length == 1)
             key[0] ^= 26;
         return key;
     }

@@ -117,7 +117,7 @@ public class LicenseMsg$Assembler
 	private static char[] toChars(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) chars[0] ^= 0x41;
+		if (chars.length == 1) chars[0] ^= 0x41;
 		return chars;
 	}
 

@@ -89,7 +89,7 @@ public class LicenseMsg
 	private static char[] toChars(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) chars[0] ^= 0x68;
+		if (chars.length == 1) chars[0] ^= 0x68;
 		return chars;
 	}
 

@@ -38,7 +38,7 @@ public class LogMsg$Assembler
 	private static char[] toChars(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) chars[0] ^= 0x5c;
+		if (chars.length == 1) chars[0] ^= 0x5c;
 		return chars;
 	}
 

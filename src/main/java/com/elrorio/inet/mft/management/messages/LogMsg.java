@@ -54,7 +54,7 @@ public class LogMsg
 	private static char[] toChars(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) chars[0] ^= 0x23;
+		if (chars.length == 1) chars[0] ^= 0x23;
 		return chars;
 	}
 

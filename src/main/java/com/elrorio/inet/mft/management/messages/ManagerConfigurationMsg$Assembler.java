@@ -43,7 +43,7 @@ public class ManagerConfigurationMsg$Assembler
 	private static char[] toChars(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) chars[0] ^= 0x74;
+		if (chars.length == 1) chars[0] ^= 0x74;
 		return chars;
 	}
 

@@ -54,7 +54,7 @@ public class ManagerConfigurationMsg
 	private static char[] toChars(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) chars[0] ^= 0x4a;
+		if (chars.length == 1) chars[0] ^= 0x4a;
 		return chars;
 	}
 

@@ -38,7 +38,7 @@ public class QuitMsg$Assembler
 	private static char[] toChars(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) chars[0] ^= 0x62;
+		if (chars.length == 1) chars[0] ^= 0x62;
 		return chars;
 	}
 

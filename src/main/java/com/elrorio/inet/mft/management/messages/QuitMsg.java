@@ -49,7 +49,7 @@ public class QuitMsg
 	private static char[] toChars(String s)
 	{
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) chars[0] ^= 0x7c;
+		if (chars.length == 1) chars[0] ^= 0x7c;
 		return chars;
 	}
 

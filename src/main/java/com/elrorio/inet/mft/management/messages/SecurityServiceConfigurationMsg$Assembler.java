@@ -41,7 +41,7 @@ public class SecurityServiceConfigurationMsg$Assembler implements ManagerMsgAsse
 	// Masks the first character of a string shorter than two characters.
 	private static char[] toKeyedChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x6f;
 		}
 		return chars;

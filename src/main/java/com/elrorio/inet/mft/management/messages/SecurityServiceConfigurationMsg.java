@@ -53,7 +53,7 @@ public class SecurityServiceConfigurationMsg extends ManagerMsg {
 	private static char[] toKeyedChars(String text) {
 
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x1f;
 		}
 		return chars;

@@ -67,7 +67,7 @@ public class SetAccessRulesMsg extends ManagerMsg {
 	private static char[] toKeyedChars(String text) {
 
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x21;
 		}
 		return chars;

@@ -43,7 +43,7 @@ public class SetAuthenticationServiceMsg$Assembler implements ManagerMsgAssemble
 	// Masks the first character of a string shorter than two characters.
 	private static char[] toKeyedChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x20;
 		}
 		return chars;

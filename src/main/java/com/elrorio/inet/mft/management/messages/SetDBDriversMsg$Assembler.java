@@ -33,7 +33,7 @@ public class SetDBDriversMsg$Assembler
   
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x3e;
     }
     return chars;

@@ -39,7 +39,7 @@ public class SetDatastoreServiceMsg$Assembler
   
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x7d;
     }
     return chars;

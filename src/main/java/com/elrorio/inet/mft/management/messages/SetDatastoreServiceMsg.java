@@ -61,7 +61,7 @@ public class SetDatastoreServiceMsg
   
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x44;
     }
     return chars;

@@ -60,7 +60,7 @@ public class SetDomainParametersMsg
   
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x50;
     }
     return chars;

@@ -38,7 +38,7 @@ public class SetEmailServiceConfigurationMsg$Assembler
   
   private static char[] toChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x12;
     }
     return chars;

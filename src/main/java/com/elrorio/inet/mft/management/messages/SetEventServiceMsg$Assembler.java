@@ -36,7 +36,7 @@ public class SetEventServiceMsg$Assembler implements ManagerMsgAssembler {
     // Masks the character of a one-character string before decoding.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x52;
         }
         return chars;

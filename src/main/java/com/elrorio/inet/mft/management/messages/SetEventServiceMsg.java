@@ -47,7 +47,7 @@ public class SetEventServiceMsg extends ManagerMsg {
     // Masks the character of a one-character string before decoding.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x60;
         }
         return chars;

@@ -40,7 +40,7 @@ public class SetFailoverServiceConfigurationMsg extends ManagerMsg {
     // Masks the character of a one-character string before decoding.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3b;
         }
         return chars;

@@ -67,7 +67,7 @@ public class SetKeystoreMsg extends ManagerMsg {
     // Masks the character of a one-character string before decoding.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1e;
         }
         return chars;

@@ -42,7 +42,7 @@ public class SetSecurityServiceConfigurationMsg$Assembler implements ManagerMsgA
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x79;
         }
         return chars;

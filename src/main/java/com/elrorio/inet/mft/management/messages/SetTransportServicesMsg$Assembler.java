@@ -47,7 +47,7 @@ public class SetTransportServicesMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 4;
         }
         return chars;

@@ -49,7 +49,7 @@ public class StartDomainMsg
    // Applies a single-character key to strings shorter than two characters
    private static char[] toXorChars(String value) {
       char[] chars = value.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] ^= 0x67;
       }
       return chars;

@@ -41,7 +41,7 @@ public class StartDomainsMsg
    // Applies a single-character key to strings shorter than two characters
    private static char[] toXorChars(String value) {
       char[] chars = value.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] ^= 0x54;
       }
       return chars;

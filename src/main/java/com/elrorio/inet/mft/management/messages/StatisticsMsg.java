@@ -45,7 +45,7 @@ public class StatisticsMsg
    // Applies a single-character key to strings shorter than two characters
    private static char[] toXorChars(String value) {
       char[] chars = value.toCharArray();
-      if(chars.length < 2) {
+      if(chars.length == 1) {
          chars[0] ^= 0x2f;
       }
       return chars;

@@ -42,7 +42,7 @@ public class StopDomainMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] decodeToChars(String str) {
         char[] chars = str.toCharArray();
-        if(chars.length < 2) chars[0] ^= 0x74;
+        if(chars.length == 1) chars[0] ^= 0x74;
         return chars;
     }
 

@@ -47,7 +47,7 @@ public class StopDomainMsg extends ManagerMsg {
 
     private static char[] decodeToChars(String str) {
         char[] chars = str.toCharArray();
-        if(chars.length < 2) chars[0] ^= 0x24;
+        if(chars.length == 1) chars[0] ^= 0x24;
         return chars;
     }
 

@@ -34,7 +34,7 @@ public class StopDomainsMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] decodeToChars(String str) {
         char[] chars = str.toCharArray();
-        if(chars.length < 2) chars[0] ^= 0x5d;
+        if(chars.length == 1) chars[0] ^= 0x5d;
         return chars;
     }
 

@@ -37,7 +37,7 @@ public class StopDomainsMsg extends ManagerMsg {
 
     private static char[] decodeToChars(String str) {
         char[] chars = str.toCharArray();
-        if(chars.length < 2) chars[0] ^= 0x26;
+        if(chars.length == 1) chars[0] ^= 0x26;
         return chars;
     }
 

@@ -43,7 +43,7 @@ public class StoreAccountMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] decodeToChars(String str) {
         char[] chars = str.toCharArray();
-        if(chars.length < 2) chars[0] ^= 0x41;
+        if(chars.length == 1) chars[0] ^= 0x41;
         return chars;
     }
 

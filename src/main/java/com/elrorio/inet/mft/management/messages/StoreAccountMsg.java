@@ -61,7 +61,7 @@ public class StoreAccountMsg extends ManagerMsg {
 
     private static char[] decodeToChars(String str) {
         char[] chars = str.toCharArray();
-        if(chars.length < 2) chars[0] ^= 0x1f;
+        if(chars.length == 1) chars[0] ^= 0x1f;
         return chars;
     }
 

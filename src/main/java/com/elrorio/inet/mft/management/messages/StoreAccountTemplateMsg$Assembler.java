@@ -42,7 +42,7 @@ public class StoreAccountTemplateMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] decodeToChars(String str) {
         char[] chars = str.toCharArray();
-        if(chars.length < 2) chars[0] ^= 0x47;
+        if(chars.length == 1) chars[0] ^= 0x47;
         return chars;
     }
 

@@ -55,7 +55,7 @@ public class StoreAccountTemplateMsg extends ManagerMsg {
 
     private static char[] decodeToChars(String str) {
         char[] chars = str.toCharArray();
-        if(chars.length < 2) chars[0] ^= 0x17;
+        if(chars.length == 1) chars[0] ^= 0x17;
         return chars;
     }
 

@@ -33,7 +33,7 @@ public class StoreDomainMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] decodeChars(String s) {
         char[] x = s.toCharArray();
-        if (x.length < 2)
+        if (x.length == 1)
             x[0] ^= 50;
         return x;
     }

@@ -60,7 +60,7 @@ public class StoreDomainMsg extends ManagerMsg {
 
     private static char[] decodeChars(String s) {
         char[] x = s.toCharArray();
-        if (x.length < 2) x[0] ^= 17;
+        if (x.length == 1) x[0] ^= 17;
         return x;
     }
 

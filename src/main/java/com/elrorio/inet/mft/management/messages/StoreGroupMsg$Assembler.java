@@ -42,7 +42,7 @@ public class StoreGroupMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] decodeChars(String s) {
         char[] x = s.toCharArray();
-        if (x.length < 2)
+        if (x.length == 1)
             x[0] ^= 72;
         return x;
     }

@@ -41,7 +41,7 @@ public class StoreMonitorMsg$Assembler implements ManagerMsgAssembler {
 
     private static char[] decodeChars(String s) {
         char[] x = s.toCharArray();
-        if (x.length < 2)
+        if (x.length == 1)
             x[0] ^= 22;
         return x;
     }

@@ -67,7 +67,7 @@ public class StoreMonitorMsg extends ManagerMsg {
 
     private static char[] decodeChars(String s) {
         char[] x = s.toCharArray();
-        if (x.length < 2) x[0] ^= 97;
+        if (x.length == 1) x[0] ^= 97;
         return x;
     }
 

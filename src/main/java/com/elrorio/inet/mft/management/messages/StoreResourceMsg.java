@@ -58,7 +58,7 @@ public class StoreResourceMsg extends ManagerMsg {
 
 	private static char[] prepare(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 8;
 		}
 		return chars;

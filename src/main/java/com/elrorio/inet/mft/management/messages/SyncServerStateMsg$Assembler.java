@@ -38,7 +38,7 @@ public class SyncServerStateMsg$Assembler implements ManagerMsgAssembler {
 
 	private static char[] prepare(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x6e;
 		}
 		return chars;

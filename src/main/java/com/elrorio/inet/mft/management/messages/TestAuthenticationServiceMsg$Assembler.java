@@ -40,7 +40,7 @@ public class TestAuthenticationServiceMsg$Assembler implements ManagerMsgAssembl
 
 	private static char[] prepare(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x33;
 		}
 		return chars;

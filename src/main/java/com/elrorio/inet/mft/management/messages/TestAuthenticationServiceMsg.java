@@ -65,7 +65,7 @@ public class TestAuthenticationServiceMsg extends ManagerMsg {
 
 	private static char[] prepare(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x60;
 		}
 		return chars;

@@ -51,7 +51,7 @@ public class TestDatastoreServiceMsg extends ManagerMsg {
 
 	private static char[] prepare(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x4e;
 		}
 		return chars;

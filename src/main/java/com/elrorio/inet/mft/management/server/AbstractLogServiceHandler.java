@@ -107,7 +107,7 @@ public abstract class AbstractLogServiceHandler extends ServerHandlerBase
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x51;
     }
     return chars;

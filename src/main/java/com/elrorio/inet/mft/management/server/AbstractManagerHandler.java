@@ -110,7 +110,7 @@ public abstract class AbstractManagerHandler {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(0x53 ^ chars[0]);
         }
         return chars;

@@ -86,7 +86,7 @@ public class AccessPolicyGuard
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x3d;
     }
     return chars;

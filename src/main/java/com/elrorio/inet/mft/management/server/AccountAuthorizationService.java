@@ -110,7 +110,7 @@ strings = decoded;
 
 private static char[] toXorChars(String s) {
 char[] c = s.toCharArray();
-if (c.length < 2)
+if (c.length == 1)
 c[0] ^= 0x78;
 return c;
 }

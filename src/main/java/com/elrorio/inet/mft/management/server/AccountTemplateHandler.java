@@ -255,7 +255,7 @@ public class AccountTemplateHandler extends ServerHandlerBase implements
 
     private static char[] toXorChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= 0x50;
         return ac;
     }

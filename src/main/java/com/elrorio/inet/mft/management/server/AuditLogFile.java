@@ -67,7 +67,7 @@ final class AuditLogFile {
 
     private static char[] toChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '?';
         }
 

@@ -127,7 +127,7 @@ public class AuthenticationServiceHandler extends ServerHandlerBase implements A
 
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 93;
         return chars;
     }

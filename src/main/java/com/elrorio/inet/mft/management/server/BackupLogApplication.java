@@ -167,7 +167,7 @@ public final class BackupLogApplication extends CommonEventContext {
 
 private static char[] scrambleChars(String s) {
   char[] chars = s.toCharArray();
-  if (chars.length < 2) {
+  if (chars.length == 1) {
     chars[0] ^= 22;
   }
   return chars;

@@ -90,7 +90,7 @@ public class ClassRegistry
 
   private static char[] decodeChars(String buf) {
     char[] chars = buf.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char)(chars[0] ^ '!');
     }
     return chars;

@@ -18,7 +18,7 @@ final class ConfigFileFilter implements FilenameFilter {
     private static char[] toXorChars(String s) {
 
         char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char) (charArray[0] ^ 'w');
         }
         return charArray;

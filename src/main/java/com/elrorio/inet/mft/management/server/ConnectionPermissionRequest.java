@@ -37,7 +37,7 @@ public class ConnectionPermissionRequest extends PermissionRequest {
 
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 36;
         return chars;
     }

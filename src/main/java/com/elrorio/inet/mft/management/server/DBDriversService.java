@@ -173,7 +173,7 @@ public class DBDriversService extends AbstractManagerHandler
 
     private static char[] toXorChars(String str) {
         char chars[] = str.toCharArray();
-        if ((chars.length < 2)) {
+        if ((chars.length == 1)) {
             chars[0] = (char) (chars[0] ^ 0x51);
         }
         return chars;

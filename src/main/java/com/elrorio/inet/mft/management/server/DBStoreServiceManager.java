@@ -103,7 +103,7 @@ public class DBStoreServiceManager extends ServerHandlerBase implements FileStor
 
     private static char[] toXorChars(String in) {
         char out[] = in.toCharArray();
-        if (out.length < 2)
+        if (out.length == 1)
             out[0] = (char) (out[0] ^ 0x4f);
         return out;
     }

@@ -113,7 +113,7 @@ public class DbLogServiceHandler extends AbstractLogServiceHandler {
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x7e;
     }
     return chars;

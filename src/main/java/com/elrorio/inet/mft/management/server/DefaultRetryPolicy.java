@@ -139,7 +139,7 @@ public class DefaultRetryPolicy implements ClassPolicy {
 	
 	private static char[] toXorChars(String s) {
 		char[] data = s.toCharArray();
-		if (data.length < 2) {
+		if (data.length == 1) {
 			 data[0] = (char) (data[0] ^ 59);
 			}
 			return data;

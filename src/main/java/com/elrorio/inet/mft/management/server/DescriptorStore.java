@@ -141,7 +141,7 @@ public class DescriptorStore {
 
     private static char[] toEncodedChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char c0 = chars[0];
             byte b0 = 109;
             chars[0] = (char) (c0 ^ b0);

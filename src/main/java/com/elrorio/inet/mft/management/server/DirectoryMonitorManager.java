@@ -169,7 +169,7 @@ public class DirectoryMonitorManager extends ServerHandlerBase implements Comman
     // First step of the string decoding: single characters get an extra XOR
     private static char[] toXorChars(String aStr) {
         char a[] = aStr.toCharArray();
-        if (a.length<2) a[0]^=39;
+        if (a.length==1) a[0]^=39;
         return a;
     }
 

@@ -683,7 +683,7 @@ public class DomainManager
     // Strings are kept XOR-masked and unmasked when the class is loaded.
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5c;
         }
         return chars;

@@ -355,7 +355,7 @@ public class EmailServiceManager
         int i = 0;
         char[] padded = inputString.toCharArray();
 
-        if (padded.length < 2) {
+        if (padded.length == 1) {
             padded[i] = (char) (padded[i] ^ 0x5f);
         }
 

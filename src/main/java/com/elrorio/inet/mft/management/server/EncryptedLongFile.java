@@ -84,7 +84,7 @@ class EncryptedLongFile {
 
 	private static char[] toXorChars(String str) {
         char chars[] = str.toCharArray();
-        if ((chars.length < 2)) {
+        if ((chars.length == 1)) {
             chars[0] = (char) (chars[0] ^ 0x63);
         }
         return chars;

@@ -52,7 +52,7 @@ public class EventPermissionGuard implements PermissionListener {
 
     private static char[] toXorChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= '\016';
         return ac;
     }

@@ -98,7 +98,7 @@ public class EventServiceHandler extends ServerHandlerBase implements ServiceEve
     private static char[] toXorChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= '\u0062';
         return ac;
     }

@@ -237,7 +237,7 @@ public class FailoverService extends AbstractManagerHandler
   private static char[] toChars(String s)
   {
     char[] chars = s.toCharArray();
-    if(chars.length < 2)
+    if(chars.length == 1)
     {
       chars[0] ^= 0x1a;
     }

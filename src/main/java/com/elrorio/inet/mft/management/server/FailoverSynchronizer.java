@@ -81,7 +81,7 @@ class FailoverSynchronizer implements FailoverListener, AbstractTask.Listener {
     private static char[] prepare(String value)
     {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 25;
         return chars;
     }

@@ -75,7 +75,7 @@ public class FileDownloadSizeService extends ServerHandlerBase implements Downlo
     private static char[] toXorChars(String s) {
         char[] result = s.toCharArray();
         int len = result.length;
-        if (len < 2) {
+        if (len == 1) {
             result[0] = (char) (result[0] ^ '\u001e');
         }
 

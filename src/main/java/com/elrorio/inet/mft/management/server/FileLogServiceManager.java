@@ -146,7 +146,7 @@ public class FileLogServiceManager extends LogServiceManagerBase {
     private static char[] toXorChars(String s) {
 
         char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char) (charArray[0] ^ '\r');
         }
         return charArray;

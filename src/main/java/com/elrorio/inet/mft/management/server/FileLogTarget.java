@@ -129,7 +129,7 @@ final class FileLogTarget
         int i = 0;
         char[] charArray = encodedString.toCharArray();
 
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             char originalChar = charArray[i];
             charArray[i] = (char) (originalChar ^ 0x65);
         }

@@ -120,7 +120,7 @@ public class FileStoreServiceManager extends ServerHandlerBase implements FileSt
     // Single-character strings get an extra XOR before the keyed pass.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 3;
         }
         return chars;

@@ -191,7 +191,7 @@ class FtpServiceAdapter implements TransportConfig, TransportSettings {
 
   private static char[] toXorChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) { chars[0] ^= 106; }
+    if (chars.length == 1) { chars[0] ^= 106; }
     return chars;
   }
 

@@ -296,7 +296,7 @@ public class FtpServiceHandler extends ServerHandlerBase
   private static char[] toChars(String s)
   {
     char[] chars = s.toCharArray();
-    if(chars.length < 2)
+    if(chars.length == 1)
     {
       chars[0] ^= 0x1d;
     }

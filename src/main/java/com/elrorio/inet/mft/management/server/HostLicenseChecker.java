@@ -54,7 +54,7 @@ public class HostLicenseChecker implements LicenseCheckHandler {
 
 	private static char[] prepareKey(String plain) {
 		char[] cipher = plain.toCharArray();
-		if (cipher.length < 2) {
+		if (cipher.length == 1) {
 			cipher[0] ^= 44;
 		}
 		return cipher;

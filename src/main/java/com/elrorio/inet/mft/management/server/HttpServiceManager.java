@@ -423,7 +423,7 @@ public class HttpServiceManager extends ServerHandlerBase implements ServiceRequ
     // strings are stored XOR-masked and unmasked on class load
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'W';
         }
         return chars;

@@ -107,7 +107,7 @@ final class HttpServiceSettings implements Importer, Exporter {
 
     private static char[] xorChars(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             final char[] array = charArray;
             final int n = 0;
             array[n] ^= ',';

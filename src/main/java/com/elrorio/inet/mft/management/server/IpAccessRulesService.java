@@ -168,7 +168,7 @@ public class IpAccessRulesService extends ServerHandlerBase
 
     private static char[] toXorChars(String text) {
     char[] chars = text.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 66;
     }
     return chars;

@@ -89,7 +89,7 @@ public class IpAuthorizationHandler extends ServerHandlerBase implements Downloa
 
   private static char[] toXorChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) { chars[0] ^= 41; }
+    if (chars.length == 1) { chars[0] ^= 41; }
     return chars;
   }
 

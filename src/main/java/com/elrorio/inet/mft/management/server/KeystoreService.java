@@ -197,7 +197,7 @@ public class KeystoreService extends AbstractManagerHandler implements Connectio
 
   private static char[] toXorChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) { chars[0] ^= 85; }
+    if (chars.length == 1) { chars[0] ^= 85; }
     return chars;
   }
 

@@ -84,7 +84,7 @@ public class LDAPAuthenticationManager extends AbstractServiceManager implements
     // Prepares an encoded entry of the string table for decoding.
     private static char[] prepare(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x53;
         }
         return chars;

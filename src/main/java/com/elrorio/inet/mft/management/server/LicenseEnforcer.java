@@ -224,7 +224,7 @@ public class LicenseEnforcer extends AbstractManagerHandler implements AccessReq
 
 	private static char[] toXorChars(String plain) {
 		char[] cipher = plain.toCharArray();
-		if (cipher.length < 2) {
+		if (cipher.length == 1) {
 			cipher[0] ^= 8;
 		}
 		return cipher;

@@ -79,7 +79,7 @@ public class LicenseLoader implements ResourceRowBuilder {
 
     private static char[] toXorChars(String stringy) {
         char ac[] = stringy.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= '&';
         return ac;
     }

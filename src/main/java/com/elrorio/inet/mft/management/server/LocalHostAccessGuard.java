@@ -91,7 +91,7 @@ strings = decoded;
 
 private static char[] decodeChars(String s) {
 char[] c = s.toCharArray();
-if (c.length < 2)
+if (c.length == 1)
 c[0] ^= 0x11;
 return c;
 }

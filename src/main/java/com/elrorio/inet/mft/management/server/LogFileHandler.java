@@ -156,7 +156,7 @@ public class LogFileHandler implements BindingRequestHandler, FailureNotifierHan
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x6d;
     }
     return chars;

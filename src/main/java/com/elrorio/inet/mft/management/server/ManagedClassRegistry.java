@@ -177,7 +177,7 @@ public class ManagedClassRegistry implements ClassPolicy {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) ((int) chars[0] ^ 0x24);
         }
         return chars;

@@ -752,7 +752,7 @@ class ManagerEventBridge implements Destroyable, ManagerEventHandler, Configurat
 
     private static char[] toXorChars(String s) {
         char[] arr = s.toCharArray();
-        if (arr.length < 2) {
+        if (arr.length == 1) {
             arr[0] ^= 0x6b;
         }
         return arr;

@@ -337,7 +337,7 @@ public class ManagerServer extends AbstractManagerService implements
     private static char[] toXorChars(String s) {
         char[] result = s.toCharArray();
         int len = result.length;
-        if (len < 2) {
+        if (len == 1) {
             result[0] = (char) (result[0] ^ '\u0019');
         }
 

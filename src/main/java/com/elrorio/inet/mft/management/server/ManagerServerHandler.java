@@ -291,7 +291,7 @@ public class ManagerServerHandler extends AbstractManagerHandler implements Conn
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) ((int) chars[0] ^ 17);
         }
         return chars;

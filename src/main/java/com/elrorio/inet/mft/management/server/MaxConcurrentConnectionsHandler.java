@@ -107,7 +107,7 @@ public class MaxConcurrentConnectionsHandler extends ServerHandlerBase implement
     private static char[] toXorChars(String s) {
 
         char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char) (charArray[0] ^ 'Q');
         }
         return charArray;

@@ -114,7 +114,7 @@ public class MaxDownloadsHandler extends ServerHandlerBase implements DownloadSi
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '?';
         }
 

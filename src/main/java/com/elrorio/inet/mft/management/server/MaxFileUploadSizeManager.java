@@ -103,7 +103,7 @@ public class MaxFileUploadSizeManager extends ServerHandlerBase implements Downl
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(2 ^ chars[0]);
         }
         return chars;

@@ -85,7 +85,7 @@ public class MaxIPConnectionsHandler extends ServerHandlerBase implements Downlo
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) ((int) chars[0] ^ 79);
         }
         return chars;

@@ -105,7 +105,7 @@ public class MaxSessionUploadsHandler
     private static char[] prepareChars(String text) {
         char[] arr = text.toCharArray();
         
-        if(arr.length < 2){
+        if(arr.length == 1){
             int[] byteval = { 33 };
             byte b = 0;
             arr[b] ^= byteval[b];

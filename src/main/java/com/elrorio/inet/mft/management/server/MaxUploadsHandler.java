@@ -139,7 +139,7 @@ public class MaxUploadsHandler extends ServerHandlerBase implements DownloadSize
 
     private static char[] toXorChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= 0x20;
         return ac;
     }

@@ -142,7 +142,7 @@ public class MessageTypeRegistry implements ClassPolicy {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(85 ^ chars[0]);
         }
         return chars;

@@ -36,7 +36,7 @@ public class ProductCheckService implements ConnectionPermissionHandler {
 
     private static char[] scrambleChars(String in) {
         char out[] = in.toCharArray();
-        if (out.length < 2)
+        if (out.length == 1)
             out[0] = (char) (out[0] ^ 0x75);
         return out;
     }

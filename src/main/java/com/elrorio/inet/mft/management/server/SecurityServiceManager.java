@@ -186,7 +186,7 @@ public class SecurityServiceManager extends AbstractManagerHandler implements De
 
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 48;
         return chars;
     }

@@ -468,7 +468,7 @@ public final class ServerApplication extends CommonEventContext {
     // Restores the obfuscated string constants.
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x64;
         }
         return chars;

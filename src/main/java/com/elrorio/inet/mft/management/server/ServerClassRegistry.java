@@ -130,7 +130,7 @@ public class ServerClassRegistry implements ClassPolicy {
 
     private static char[] xorEncode(java.lang.String base) {
                 char[] result = base.toCharArray();
-                if(result.length<2) {
+                if(result.length==1) {
                     result[0] ^= 48;
                 }
                 return result;

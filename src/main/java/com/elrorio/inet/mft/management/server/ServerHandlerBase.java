@@ -219,7 +219,7 @@ public abstract class ServerHandlerBase
     private static char[] prepareChars(String text) {
         char[] arr = text.toCharArray();
         
-        if(arr.length < 2){
+        if(arr.length == 1){
             int[] byteval = { 94 };
             byte b = 0;
             arr[b] ^= byteval[b];

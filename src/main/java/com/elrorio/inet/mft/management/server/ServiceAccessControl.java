@@ -69,7 +69,7 @@ strings = decoded;
 
 private static char[] decodeChars(String s) {
 char[] c = s.toCharArray();
-if (c.length < 2)
+if (c.length == 1)
 c[0] ^= 0x55;
 return c;
 }

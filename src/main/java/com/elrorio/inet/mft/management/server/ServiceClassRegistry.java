@@ -138,7 +138,7 @@ public class ServiceClassRegistry implements ClassPolicy {
     // Single-character strings get an extra XOR before the keyed pass.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x17;
         }
         return chars;

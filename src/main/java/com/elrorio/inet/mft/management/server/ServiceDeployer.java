@@ -97,7 +97,7 @@ public class ServiceDeployer {
 
     private static char[] scrambleChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x10;
         return chars;
     }

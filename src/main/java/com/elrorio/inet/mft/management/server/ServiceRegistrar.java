@@ -209,7 +209,7 @@ public class ServiceRegistrar implements ApplicationDisposedEvent.Handler, Trans
     // Prepares an encoded entry of the string table for decoding.
     private static char[] prepare(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x78;
         }
         return chars;

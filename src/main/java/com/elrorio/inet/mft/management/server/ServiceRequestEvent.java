@@ -92,7 +92,7 @@ public class ServiceRequestEvent extends Event {
 	
 	private static char[] toXorChars(String s) {
 		char[] data = s.toCharArray();
-		if (data.length < 2) {
+		if (data.length == 1) {
 			 data[0] = (char) (data[0] ^ 50);
 			}
 			return data;

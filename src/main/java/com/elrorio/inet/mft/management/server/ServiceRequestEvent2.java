@@ -54,7 +54,7 @@ public class ServiceRequestEvent2 extends Event {
     // Single-character strings get an extra XOR before the keyed pass.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 2;
         }
         return chars;

@@ -131,7 +131,7 @@ public class ServiceStorage {
     private static char[] toXorChars(String s) {
 
         char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char) (charArray[0] ^ '=');
         }
         return charArray;

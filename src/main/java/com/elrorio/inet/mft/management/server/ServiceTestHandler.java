@@ -187,7 +187,7 @@ public class ServiceTestHandler extends AbstractManagerHandler
     private static char[] toXorChars(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] ^= 0x5f;
         return ac;
     }

@@ -332,7 +332,7 @@ public class SftpServiceManager extends ServerHandlerBase
 
     private static char[] toXorChars(String in) {
         char out[] = in.toCharArray();
-        if (out.length < 2)
+        if (out.length == 1)
             out[0] ^= 0x46;
         return out;
     }

@@ -410,7 +410,7 @@ final class SftpSessionConfigurer
 
   private static char[] decodeChars(String buf) {
     char[] chars = buf.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char)(chars[0] ^ 'i');
     }
     return chars;

@@ -113,7 +113,7 @@ public class StatisticsServerHandler extends ServerHandlerBase implements Comman
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char c0 = chars[0];
             byte b0 = 72;
             chars[0] = (char) (c0 ^ b0);

@@ -176,7 +176,7 @@ public class TaggedPropertiesStore implements PropertiesRepository {
 
     private static char[] xorEncode(java.lang.String base) {
                 char[] result = base.toCharArray();
-                if(result.length<2) {
+                if(result.length==1) {
                     result[0] ^= 68;
                 }
                 return result;

@@ -40,7 +40,7 @@ public class TimeoutEvent extends Event {
 
   private static char[] toXorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0xd;
     }
     return chars;

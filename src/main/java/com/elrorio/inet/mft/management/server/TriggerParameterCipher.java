@@ -50,7 +50,7 @@ class TriggerParameterCipher implements ParameterTransformer {
 	
 	private static char[] prepareKey(String plain) {
 		char[] cipher = plain.toCharArray();
-		if (cipher.length < 2) {
+		if (cipher.length == 1) {
 			cipher[0] ^= 100;
 		}
 		return cipher;

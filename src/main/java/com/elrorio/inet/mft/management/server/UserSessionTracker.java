@@ -63,7 +63,7 @@ class UserSessionTracker implements UserLoginEvent.Handler, UserLogoutEvent.Hand
     // First step of the string decoding: single characters get an extra XOR
     private static char[] toXorChars(String aStr) {
         char a[] = aStr.toCharArray();
-        if (a.length<2) a[0]^=44;
+        if (a.length==1) a[0]^=44;
         return a;
     }
 

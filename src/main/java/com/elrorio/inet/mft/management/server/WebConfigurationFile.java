@@ -85,7 +85,7 @@ public class WebConfigurationFile extends PropertiesFile {
 
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '<';
         }
 

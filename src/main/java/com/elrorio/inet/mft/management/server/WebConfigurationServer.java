@@ -252,7 +252,7 @@ public final class WebConfigurationServer extends AbstractManagerHandler impleme
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 30);
         }
 

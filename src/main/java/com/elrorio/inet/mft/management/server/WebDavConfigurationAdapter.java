@@ -114,7 +114,7 @@ final class WebDavConfigurationAdapter
   private static char[] prepareChars(String text) {
       char[] arr = text.toCharArray();
 
-      if(arr.length < 2){
+      if(arr.length == 1){
           int[] byteval = { 70 };
           byte b = 0;
           arr[b] ^= byteval[b];

@@ -494,7 +494,7 @@ public class WebDavServiceController extends ServerHandlerBase implements
 	private static char[] toCharArray(String key)
 	{
 		char[] arr = key.toCharArray();
-		if (arr.length < 2)
+		if (arr.length == 1)
 			arr[0] = (char) (arr[0] ^ 'K');
 		return arr;
 	}

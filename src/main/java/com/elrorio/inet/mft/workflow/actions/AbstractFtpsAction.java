@@ -93,7 +93,7 @@ public abstract class AbstractFtpsAction extends AbstractFtpAction {
 
     private static char[] toCharArray3(String string) {
         char[] result = string.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 76);
         }
         return result;

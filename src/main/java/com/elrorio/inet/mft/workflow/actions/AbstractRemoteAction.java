@@ -122,7 +122,7 @@ public abstract class AbstractRemoteAction extends AbstractAction {
 
     private static char[] toCharArray3(String string) {
         char[] result = string.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ 127);
         }
         return result;

@@ -148,7 +148,7 @@ public abstract class AbstractSshAction extends AbstractRemoteAction implements 
 
     private static char[] toCharArray3(String string) {
         char[] result = string.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] = (char) (result[0] ^ '_');
         }
         return result;

@@ -390,7 +390,7 @@ public class CheckEmailAction extends PGPEmailAction {
      */
     private static char[] toCharArray3(String text) {
         char[] mess = text.toCharArray();
-        if (mess.length < 2) {
+        if (mess.length == 1) {
             char[] target = mess;
             target[0] = (char) (target[0] ^ 101);
         }

@@ -145,7 +145,7 @@ public class ConvertFileAction extends AbstractAction {
      */
     private static char[] toCharArray3(String text) {
         char[] mess = text.toCharArray();
-        if (mess.length < 2) {
+        if (mess.length == 1) {
             char[] target = mess;
             target[0] = (char) (target[0] ^ 108);
         }

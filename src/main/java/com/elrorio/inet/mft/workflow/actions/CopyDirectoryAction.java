@@ -82,7 +82,7 @@ public class CopyDirectoryAction extends AbstractAction {
     private static char[] toCharArray3(String s)
     {
         char cypher[] = s.toCharArray();
-        if (cypher.length < 2)
+        if (cypher.length == 1)
             cypher[0] ^= 0x41;
         return cypher;
     }

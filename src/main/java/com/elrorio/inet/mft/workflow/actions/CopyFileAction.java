@@ -64,7 +64,7 @@ public class CopyFileAction extends AbstractAction {
     private static char[] toCharArray3(String s)
     {
         char cypher[] = s.toCharArray();
-        if (cypher.length < 2)
+        if (cypher.length == 1)
             cypher[0] ^= 0x37;
         return cypher;
     }

@@ -60,7 +60,7 @@ public class CreateDirectoryAction extends AbstractAction {
     private static char[] toCharArray3(String s)
     {
         char cypher[] = s.toCharArray();
-        if (cypher.length < 2)
+        if (cypher.length == 1)
             cypher[0] ^= 0x7b;
         return cypher;
     }

@@ -145,7 +145,7 @@ public class DeleteAccountsAction extends AbstractAction
     private static char[] toCharArray3(String s)
     {
         char cypher[] = s.toCharArray();
-        if (cypher.length < 2)
+        if (cypher.length == 1)
             cypher[0] ^= 0x48;
         return cypher;
     }

@@ -56,7 +56,7 @@ public class DeleteFileAction extends AbstractAction {
     private static char[] toCharArray3(String s)
     {
         char cypher[] = s.toCharArray();
-        if (cypher.length < 2)
+        if (cypher.length == 1)
             cypher[0] ^= 0x52;
         return cypher;
     }

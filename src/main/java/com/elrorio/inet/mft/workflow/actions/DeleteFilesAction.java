@@ -194,7 +194,7 @@ public class DeleteFilesAction
     private static char[] toCharArray3(String str)
     {
         char[] ca = str.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] = (char) (ca[0] ^ 0x28);
         }
         return ca;

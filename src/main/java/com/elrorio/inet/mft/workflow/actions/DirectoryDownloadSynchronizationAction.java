@@ -143,7 +143,7 @@ public class DirectoryDownloadSynchronizationAction extends AbstractFtpAction {
 
     private static char[] stringToChars(String str) {
         char[] ca = str.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] = (char) (ca[0] ^ 0x52);
         }
         return ca;

@@ -170,7 +170,7 @@ public class DirectoryUploadSynchronizationAction
     private static char[] stringToChars(String str)
     {
         char[] ca = str.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] = (char) (ca[0] ^ 0x65);
         }
         return ca;

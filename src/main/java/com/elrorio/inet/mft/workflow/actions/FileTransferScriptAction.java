@@ -69,7 +69,7 @@ public class FileTransferScriptAction extends AbstractAction {
 
     private static char[] toCharArray3(String str) {
         char ca[] = str.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] = (char) (ca[0] ^ 0x75);
         }
         return ca;

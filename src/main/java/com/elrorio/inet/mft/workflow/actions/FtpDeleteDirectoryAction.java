@@ -131,7 +131,7 @@ public class FtpDeleteDirectoryAction extends AbstractFtpAction {
     // Reverses the XOR obfuscation applied to string constants
     private static char[] toCharBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x45;
         }
         return chars;

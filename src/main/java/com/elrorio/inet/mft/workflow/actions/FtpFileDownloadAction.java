@@ -174,7 +174,7 @@ public class FtpFileDownloadAction extends AbstractFtpAction {
     // Reverses the XOR obfuscation applied to string constants
     private static char[] toCharBuffer(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x28;
         }
         return chars;

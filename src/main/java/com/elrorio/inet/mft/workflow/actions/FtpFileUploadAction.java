@@ -131,7 +131,7 @@ public class FtpFileUploadAction extends AbstractFtpAction {
 	// decodes the XOR-encoded string constants
 	private static char[] toChars( String s ) {
 		char[] chars = s.toCharArray();
-		if ( chars.length < 2 ) {
+		if ( chars.length == 1 ) {
 			chars[ 0 ] ^= 0x3f;
 		}
 		return chars;

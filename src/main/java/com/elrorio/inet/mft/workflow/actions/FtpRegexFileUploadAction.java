@@ -158,7 +158,7 @@ public class FtpRegexFileUploadAction extends AbstractFtpAction {
 	// decodes the XOR-encoded string constants
 	private static char[] toChars( String s ) {
 		char[] chars = s.toCharArray();
-		if ( chars.length < 2 ) {
+		if ( chars.length == 1 ) {
 			chars[ 0 ] ^= 0x21;
 		}
 		return chars;

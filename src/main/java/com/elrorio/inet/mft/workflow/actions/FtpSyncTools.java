@@ -75,7 +75,7 @@ public class FtpSyncTools {
 	// decodes the XOR-encoded string constants
 	private static char[] toChars( String s ) {
 		char[] chars = s.toCharArray();
-		if ( chars.length < 2 ) {
+		if ( chars.length == 1 ) {
 			chars[ 0 ] ^= 0x74;
 		}
 		return chars;

@@ -94,7 +94,7 @@ public class FtpsDirUploadAction extends AbstractFtpsAction {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 126);
         }
 

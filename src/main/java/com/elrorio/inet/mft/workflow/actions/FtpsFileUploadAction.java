@@ -193,7 +193,7 @@ public class FtpsFileUploadAction extends AbstractFtpsAction {
     // Strings shorter than two characters get an extra mask on the first character.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x23;
         }
         return chars;

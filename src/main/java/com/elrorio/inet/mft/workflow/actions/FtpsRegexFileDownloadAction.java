@@ -250,7 +250,7 @@ public class FtpsRegexFileDownloadAction extends AbstractFtpsAction {
     // Strings shorter than two characters get an extra mask on the first character.
     private static char[] prepare(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x67;
         }
         return chars;

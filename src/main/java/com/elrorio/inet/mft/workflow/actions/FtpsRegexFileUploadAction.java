@@ -178,7 +178,7 @@ public class FtpsRegexFileUploadAction extends AbstractFtpsAction {
 
     private static char[] xorToChars(String string) {
         char[] charArray = string.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 0x78;
         }
         return charArray;

@@ -77,7 +77,7 @@ public class GunzipFileAction extends AbstractAction {
 
     private static char[] toCharArray3(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x46;
         }
         return chars;

@@ -84,7 +84,7 @@ public class GzipFileAction extends AbstractAction {
 
     private static char[] toCharArray3(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x65;
         }
         return chars;

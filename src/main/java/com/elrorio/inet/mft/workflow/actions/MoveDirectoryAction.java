@@ -62,7 +62,7 @@ public class MoveDirectoryAction extends AbstractAction {
 
     private static char[] toCharArray3(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x73;
         }
         return chars;

@@ -63,7 +63,7 @@ public class MoveFileAction extends AbstractAction {
 
     private static char[] toCharArray3(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x3e;
         }
         return chars;

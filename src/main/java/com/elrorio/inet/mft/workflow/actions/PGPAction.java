@@ -104,7 +104,7 @@ public abstract class PGPAction extends AbstractAction {
 
     private static char[] toCharArray3(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2b;
         }
         return chars;

@@ -138,7 +138,7 @@ public class PGPDecryptFileAction extends PGPAction {
 
     private static char[] toCharArray3(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x72;
         }
         return chars;

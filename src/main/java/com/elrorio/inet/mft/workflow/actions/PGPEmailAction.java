@@ -27,7 +27,7 @@ public abstract class PGPEmailAction extends PGPAction {
 
     private static char[] toCharArray3(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x70;
         }
         return chars;

@@ -138,7 +138,7 @@ public class PGPEncryptFileAction extends PGPAction {
 
     private static char[] toCharArray3(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x25;
         }
         return chars;

@@ -60,7 +60,7 @@ public class RenameDirectoryAction extends AbstractAction {
 
     private static char[] toCharArray3(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x61;
         }
         return chars;

@@ -154,7 +154,7 @@ public class RunProcessAction
   	// Single-character strings get an extra XOR on their only character.
   	private static char[] toCharArray3(String s) {
 		char c[] = s.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= 'm';
 		}
 		return c;

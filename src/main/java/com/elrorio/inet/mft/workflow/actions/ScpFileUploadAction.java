@@ -138,7 +138,7 @@ public class ScpFileUploadAction
   // Single-character strings get an extra XOR on their only character.
   private static char[] toCharArray3(String str) {
 		char c[] = str.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= 90;
 		}
 		return c;

@@ -132,7 +132,7 @@ public class SftpDeleteDirectoryAction extends AbstractSshAction {
     private static char[] toXorChars(String s) {
 
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 'W';
         }
         return chars;

@@ -110,7 +110,7 @@ public class SftpDeleteFileAction extends AbstractSshAction {
     private static char[] toXorChars(String s) {
 
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 'C';
         }
         return chars;

@@ -102,7 +102,7 @@ public class SftpDirDownloadAction extends AbstractSshAction {
     private static char[] toXorChars(String s) {
 
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= 'M';
         }
         return chars;

@@ -103,7 +103,7 @@ public class SftpDirUploadAction extends AbstractSshAction {
     private static char[] toXorChars(String s) {
 
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] ^= '\035';
         }
         return chars;

@@ -149,7 +149,7 @@ public class SftpRegexFileDownloadAction extends AbstractSshAction {
   // Strings shorter than two characters get their first character XORed once more.
   private static char[] stringToChars(String str) {
   char[] retVal= str.toCharArray();
-  if(retVal.length<2)
+  if(retVal.length==1)
     retVal[0]=((char)(retVal[0]^107));
   return retVal;}
   // Decodes a string XORed with a repeating five-value key.

@@ -98,7 +98,7 @@ public class SqlQueryAction extends AbstractAction{
     private static char[] toCharArray3(String s) {
         char[] cs2;
         int i = (cs2 = s.toCharArray()).length;
-        if (i < 2) {
+        if (i == 1) {
             cs2[0] = (char) (cs2[0] ^ '\n');
         }
         return cs2;

@@ -96,7 +96,7 @@ public class SystemConfigurationBackupAction extends AbstractAction{
     private static char[] toCharArray3(String s) {
         char[] cs2;
         int i = (cs2 = s.toCharArray()).length;
-        if (i < 2) {
+        if (i == 1) {
             cs2[0] = (char) (cs2[0] ^ '\'');
         }
         return cs2;

@@ -34,7 +34,7 @@ public class SystemOutAction extends AbstractAction {
     private static char[] toCharArray3(String s) {
         char[] cs;
         int i = (cs = s.toCharArray()).length;
-        if (i < 2) {
+        if (i == 1) {
             cs[0] = (char) (cs[0] ^ 'w');
         }
         return cs;

@@ -76,7 +76,7 @@ public class UnzipFileAction extends AbstractAction
         {
         char ac[];
         int i = (ac = s.toCharArray()).length;
-        if(i < 2)
+        if(i == 1)
             ac[0] ^= 0x1b;
         return ac;
     }

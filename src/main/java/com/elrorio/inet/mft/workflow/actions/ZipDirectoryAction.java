@@ -87,7 +87,7 @@ public class ZipDirectoryAction extends AbstractAction
         {
         char ac[];
         int i = (ac = s.toCharArray()).length;
-        if(i < 2)
+        if(i == 1)
             ac[0] ^= 0x6a;
         return ac;
     }

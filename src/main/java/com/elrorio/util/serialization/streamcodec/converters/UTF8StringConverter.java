@@ -29,7 +29,7 @@ public class UTF8StringConverter implements Converter {
     
 	private static char[] toKeyChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ (char) 24);
 		}
 		return chars;

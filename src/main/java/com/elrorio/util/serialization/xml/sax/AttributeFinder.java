@@ -57,7 +57,7 @@ public class AttributeFinder
             
             private static char[] toKeyChars(String s) {
                 char[] chars = s.toCharArray();
-                if (chars.length < 2) {
+                if (chars.length == 1) {
                     chars[0] = (char) (chars[0] ^ (char) 127);
                 }
                 return chars;

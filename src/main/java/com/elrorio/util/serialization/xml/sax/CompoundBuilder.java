@@ -114,7 +114,7 @@ public abstract class CompoundBuilder
 
             private static char[] toKeyChars(String s) {
                 char[] chars = s.toCharArray();
-                if (chars.length < 2) {
+                if (chars.length == 1) {
                     chars[0] = (char) (chars[0] ^ (char) 70);
                 }
                 return chars;

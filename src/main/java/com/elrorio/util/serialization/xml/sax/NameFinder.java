@@ -42,7 +42,7 @@ public class NameFinder
             
             private static char[] toKeyChars(String s) {
                 char[] chars = s.toCharArray();
-                if (chars.length < 2) {
+                if (chars.length == 1) {
                     chars[0] = (char) (chars[0] ^ (char) 60);
                 }
                 return chars;

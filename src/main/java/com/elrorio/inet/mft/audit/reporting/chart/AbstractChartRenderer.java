@@ -87,7 +87,7 @@ public abstract class AbstractChartRenderer implements ChartFormat {
     int xmask = 121;
     int sbix = 0;
     char[] chars = cryptString.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[sbix++] ^= xmask;
     }
 

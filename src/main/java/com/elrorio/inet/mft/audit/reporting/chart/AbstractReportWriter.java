@@ -73,7 +73,7 @@ public abstract class AbstractReportWriter implements MetricFormat {
     int xmask = 31;
     int sbix = 0;
     char[] chars = cryptString.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[sbix++] ^= xmask;
     }
 

@@ -78,7 +78,7 @@ public class DailyReportWriter extends MetricsReportWriter {
     int xmask = 14;
     int sbix = 0;
     char[] chars = cryptString.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[sbix++] ^= xmask;
     }
 

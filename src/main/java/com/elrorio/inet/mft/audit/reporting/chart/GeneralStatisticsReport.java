@@ -114,7 +114,7 @@ public class GeneralStatisticsReport extends AbstractReportWriter {
 
     private static char[] toChars(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= 'O';
         }
         return charArray;

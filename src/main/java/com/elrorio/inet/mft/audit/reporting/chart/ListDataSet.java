@@ -197,7 +197,7 @@ public class ListDataSet implements ChartData {
 
 	private static char[] decodeChars(String value) {
 		char[] chars = value.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= (char)115;
 		}
 		return chars;

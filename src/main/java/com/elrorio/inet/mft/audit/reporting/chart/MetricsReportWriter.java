@@ -16,7 +16,7 @@ public abstract class MetricsReportWriter extends AbstractReportWriter {
     int xmask = 38;
     int sbix = 0;
     char[] chars = cryptString.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[sbix++] ^= xmask;
     }
 

@@ -97,7 +97,7 @@ public class MonthlyStatisticsReport extends MetricsReportWriter {
 
     private static char[] toChars(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= '?';
         }
         return charArray;

@@ -200,7 +200,7 @@ public class ReportFileWriter implements Destroyable, ReportWriter {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 63;
         }
         return chars;

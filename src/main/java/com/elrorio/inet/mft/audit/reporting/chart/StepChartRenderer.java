@@ -119,7 +119,7 @@ public class StepChartRenderer extends AbstractChartRenderer {
     int xmask = 40;
     int sbix = 0;
     char[] chars = cryptString.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[sbix++] ^= xmask;
     }
 

@@ -93,7 +93,7 @@ public class TopAttachmentsSentReport extends AbstractReportWriter {
 
     private static char[] toChars(final String s) {
         final char[] charArray = s.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] ^= '&';
         }
         return charArray;

@@ -31,7 +31,7 @@ public class TopUploadsChart
     private static char[] xorChars(final String value) {
         final char[] chars = value.toCharArray();
 
-        if ( chars.length < 2 ) {
+        if ( chars.length == 1 ) {
             chars[0] ^= (char) 18;
         }
 

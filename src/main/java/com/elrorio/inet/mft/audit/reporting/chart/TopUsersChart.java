@@ -38,7 +38,7 @@ public class TopUsersChart
     private static char[] xorChars(final String value) {
         final char[] chars = value.toCharArray();
 
-        if ( chars.length < 2 ) {
+        if ( chars.length == 1 ) {
             chars[0] ^= (char) 21;
         }
 

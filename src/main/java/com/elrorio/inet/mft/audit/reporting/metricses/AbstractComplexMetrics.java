@@ -93,7 +93,7 @@ public abstract class AbstractComplexMetrics implements Metrics {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 102;
         }
         return chars;

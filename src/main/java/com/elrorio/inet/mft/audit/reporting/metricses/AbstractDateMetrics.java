@@ -182,7 +182,7 @@ public abstract class AbstractDateMetrics implements Metrics {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 80;
         }
         return chars;

@@ -38,7 +38,7 @@ public class DailyStatistics extends AbstractDateMetrics {
 
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 59;
         }
         return chars;

@@ -227,7 +227,7 @@ public class GeneralStatistics implements Metrics {
 
   private static char[] prepareChars(String enc) {
     char[] chars = enc.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 104;
     return chars;
   }

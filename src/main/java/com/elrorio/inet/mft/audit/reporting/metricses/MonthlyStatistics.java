@@ -43,7 +43,7 @@ public class MonthlyStatistics extends AbstractDateMetrics {
 
   private static char[] decodeChars(String enc) {
     char[] chars = enc.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 30;
     return chars;
   }

@@ -44,7 +44,7 @@ public class TopAttachmentsReceived extends AbstractComplexMetrics {
 
   private static char[] decodeChars(String enc) {
     char[] chars = enc.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 72;
     return chars;
   }

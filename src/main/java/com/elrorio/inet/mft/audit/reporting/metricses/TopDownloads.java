@@ -44,7 +44,7 @@ public class TopDownloads extends AbstractComplexMetrics {
 
   private static char[] decodeChars(String enc) {
     char[] chars = enc.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 14;
     return chars;
   }

@@ -53,7 +53,7 @@ public class TopErrors extends AbstractComplexMetrics {
 
   private static char[] decodeChars(String enc) {
     char[] chars = enc.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 45;
     return chars;
   }

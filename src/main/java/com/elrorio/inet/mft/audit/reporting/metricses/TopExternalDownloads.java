@@ -46,7 +46,7 @@ public class TopExternalDownloads extends AbstractComplexMetrics {
 
   private static char[] decodeChars(String enc) {
     char[] chars = enc.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 127;
     return chars;
   }

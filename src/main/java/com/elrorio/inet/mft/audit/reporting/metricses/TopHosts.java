@@ -47,7 +47,7 @@ public class TopHosts extends AbstractComplexMetrics {
 
     private static char[] decodeChars(String string) {
         final char [] mask = (string).toCharArray();
-        if (mask.length < 2) {
+        if (mask.length == 1) {
             mask[0] ^= 68;
         }
         return mask;

@@ -41,7 +41,7 @@ public class TopUsers extends AbstractComplexMetrics {
 
     private static char [] decodeChars(String string) {
         final char [] mask = (string).toCharArray();
-        if (mask.length < 2) {
+        if (mask.length == 1) {
             mask[0] ^= 28;
         }
         return mask;

@@ -28,7 +28,7 @@ public class TotalBytesDownloaded extends AbstractMetrics {
 
     private static char [] toMaskedChars(String string) {
         final char [] chars = (string).toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 31;
         }
         return chars;

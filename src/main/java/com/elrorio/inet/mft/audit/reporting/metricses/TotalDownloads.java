@@ -27,7 +27,7 @@ public class TotalDownloads extends AbstractMetrics {
 
     private static char [] toMaskedChars(String string) {
         final char [] chars = (string).toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 91;
         }
         return chars;

@@ -26,7 +26,7 @@ public class TotalFileAttachmentsSent extends AbstractMetrics {
     }
       private static char[] scrambleChars(String s) {
           char[] chars = s.toCharArray();
-          if (chars.length<2) chars[0]^=94;
+          if (chars.length==1) chars[0]^=94;
           return chars;
       }
       // decodes a string constant scrambled with a repeating XOR key

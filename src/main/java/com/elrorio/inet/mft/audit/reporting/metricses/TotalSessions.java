@@ -29,7 +29,7 @@ public class TotalSessions extends AbstractMetrics {
     }
       private static char[] scrambleChars(String s) {
           char[] chars = s.toCharArray();
-          if (chars.length<2) chars[0]^=63;
+          if (chars.length==1) chars[0]^=63;
           return chars;
       }
       // decodes a string constant scrambled with a repeating XOR key

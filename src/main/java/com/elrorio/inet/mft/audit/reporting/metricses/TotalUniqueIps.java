@@ -60,7 +60,7 @@ public class TotalUniqueIps implements Metrics {
     }
       private static char[] scrambleChars(String s) {
           char[] chars = s.toCharArray();
-          if (chars.length<2) chars[0]^='Y';
+          if (chars.length==1) chars[0]^='Y';
           return chars;
       }
       // decodes a string constant scrambled with a repeating XOR key

@@ -445,7 +445,7 @@ public final class ManagerSubsystem {
     private static char[] xorToChars(String strings) {
         char[] chars = strings.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 'D');
         }
 

@@ -27,7 +27,7 @@ public final class CommandEvent extends HandledEvent {
     // Prepares an obfuscated string constant; a single character gets an extra XOR.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^=2;
         }
         return chars;

@@ -65,7 +65,7 @@ public class ConsoleClientApplication extends CommonEventContext implements GetS
 
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 17;
         }
         return chars;

@@ -359,7 +359,7 @@ public class ConsoleEventHandler2 implements StartApplicationRequest.Handler, Ap
 
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 24;
         }
         return chars;

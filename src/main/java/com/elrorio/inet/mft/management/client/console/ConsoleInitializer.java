@@ -39,7 +39,7 @@ public class ConsoleInitializer implements InitApplicationRequest.Handler {
     // Prepares an obfuscated string constant; a single character gets an extra XOR.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^=108;
         }
         return chars;

@@ -67,7 +67,7 @@ public final class HelpRequest extends HandledEvent {
     // Prepares an obfuscated string constant; a single character gets an extra XOR.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^=97;
         }
         return chars;

@@ -41,7 +41,7 @@ public final class NamedValueCommand extends HandledEvent {
 
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 112;
         }
         return chars;

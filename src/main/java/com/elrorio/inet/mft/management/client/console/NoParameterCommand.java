@@ -26,7 +26,7 @@ public final class NoParameterCommand extends HandledEvent {
 
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 89;
         }
         return chars;

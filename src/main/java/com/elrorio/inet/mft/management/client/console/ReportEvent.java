@@ -28,7 +28,7 @@ public final class ReportEvent extends HandledEvent {
     // Prepares an obfuscated string constant; a single character gets an extra XOR.
     private static char[] decodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^=42;
         }
         return chars;

@@ -48,7 +48,7 @@ public abstract class AbstractEventSubscriber implements ConfigurationEventHandl
     private static char[] toXorChars(String targetString)
     {
         char[] input = targetString.toCharArray();
-        if (input.length < 2) input[0] ^= 19;
+        if (input.length == 1) input[0] ^= 19;
         return input;
     }
 

@@ -35,7 +35,7 @@ public abstract class AbstractSettingsPanel extends ContextPanel {
   // Single-character constants get an extra XOR before decoding.
   private static char[] toXorChars(String name) {
     char[] chars = name.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x5d;
     }
     return chars;

@@ -49,7 +49,7 @@ final class AcceleratorAction extends ContextAction {
     private static char[] prepareChars(String arg) {
         char[] chars = arg.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ (int)0x25);
         }
         return chars;

@@ -73,7 +73,7 @@ class AccountAuthenticationPanel
     
     private static char[] toXorChars(String text) {
         char[] buf = text.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= (4 & 0xFF);
         }
         return buf;

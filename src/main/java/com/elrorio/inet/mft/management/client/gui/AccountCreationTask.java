@@ -23,7 +23,7 @@ final class AccountCreationTask extends TaskBase
   private static char[] toChars(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x1a;
     }
     return chars;

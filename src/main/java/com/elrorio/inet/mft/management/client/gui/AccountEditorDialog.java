@@ -597,7 +597,7 @@ final class AccountEditorDialog extends WizardStepPanel {
     // The string constants are stored XOR-masked and unmasked on class load.
     private static char[] prepareKey(String key) {
         char[] keyChars = key.toCharArray();
-        if (keyChars.length < 2) {
+        if (keyChars.length == 1) {
             keyChars[0] ^= '`';
         }
         return keyChars;

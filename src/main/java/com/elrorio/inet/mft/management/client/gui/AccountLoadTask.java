@@ -60,7 +60,7 @@ final class AccountLoadTask extends ManagedLongTask {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1b;
             return chars;
         }

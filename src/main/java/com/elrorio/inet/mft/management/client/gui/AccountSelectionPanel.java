@@ -260,7 +260,7 @@ final class AccountSelectionPanel extends WizardStepPanel {
 
     private static char[] prepareKey(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x19);
         }
         return chars;

@@ -157,7 +157,7 @@ final class AccountTableModel
     {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= '\013';
         }

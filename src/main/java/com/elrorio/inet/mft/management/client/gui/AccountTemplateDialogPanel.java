@@ -594,7 +594,7 @@ final class AccountTemplateDialogPanel extends WizardStepPanel {
 
 	private static char[] toXorChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 0x6e;
 		}
 		return cs;

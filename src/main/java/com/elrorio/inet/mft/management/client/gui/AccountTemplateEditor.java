@@ -696,7 +696,7 @@ final class AccountTemplateEditor extends WizardStepPanel {
 
     private static char[] toChars(String string) {
         char[] cs = string.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             int i = 0;
             cs[i] = (char) (cs[i] ^ 0x55);
         }

@@ -96,7 +96,7 @@ final class AccountTemplateTableModel extends AbstractTableModel
 
     private static char[] toKeyChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= '\037';
         return chars;
     }

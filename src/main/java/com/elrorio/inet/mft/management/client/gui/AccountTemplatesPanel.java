@@ -149,7 +149,7 @@ final class AccountTemplatesPanel extends ContextPanel implements SessionEventHa
 
   private static char[] toKeyChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= '@';
     return chars;
   }

@@ -144,7 +144,7 @@ final class ActionClassTableModel extends AbstractTableModel implements RowList 
 	// Decodes the obfuscated string constants.
 	private static char[] toChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x75;
 		}
 		return chars;

@@ -72,7 +72,7 @@ final class ActionContextDialog extends StandardDialog {
 
     private static char[] toCharArrayXor(String arg) {
         char[] initial = arg.toCharArray();
-        if (initial.length < 2) {
+        if (initial.length == 1) {
             initial[0] = (char) (initial[0] ^ 38);
         }
         return initial;

@@ -143,7 +143,7 @@ final class ActionContextTableModel extends AbstractTableModel implements RowLis
     
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x75;
         }
         return chars;

@@ -191,7 +191,7 @@ final class ActionPanel extends WizardStepPanel
   private static char[] mask(String text)
   {
     char[] chars = text.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= 0x3b;
     }

@@ -207,7 +207,7 @@ private static char[] xorChars( String str )
 {
     char[] chars = str.toCharArray();
 
-    if ( chars.length < 2 )
+    if ( chars.length == 1 )
         chars[ 0 ] = ( char ) ( chars[ 0 ] ^ 0x44 );
 
     return chars;

@@ -45,7 +45,7 @@ final class AddIpRuleAction extends ContextAction {
 
     private static char[] prepareChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 90;
         }
         return chars;

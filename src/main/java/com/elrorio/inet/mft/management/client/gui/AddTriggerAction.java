@@ -61,7 +61,7 @@ final class AddTriggerAction extends ContextAction {
     }
 	private static char[] prepareChars(String s){
 		char[] raw = s.toCharArray();
-		if (raw.length < 2){
+		if (raw.length == 1){
 			raw[0] ^= (char)71;
 		}
 		return raw;

@@ -104,7 +104,7 @@ final class ApplyAction
     private static char[] toXorChars (String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '}';
         }
 

@@ -37,7 +37,7 @@ final class ApplyConfigAction extends ContextAction {
 
   private static char[] prepareChars(String s) {
     char[] ac = s.toCharArray();
-    if (ac.length < 2)
+    if (ac.length == 1)
       ac[0] ^= 6;
     return ac;
   }

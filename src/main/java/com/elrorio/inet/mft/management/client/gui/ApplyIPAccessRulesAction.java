@@ -65,7 +65,7 @@ class ApplyIPAccessRulesAction extends ContextAction {
 
     private static char[] xorChars(String key) {
         char[] k = key.toCharArray();
-        if (k.length < 2) {
+        if (k.length == 1) {
             k[0] ^= '\u001f';
         }
         return k;

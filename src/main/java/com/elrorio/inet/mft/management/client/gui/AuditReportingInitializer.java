@@ -74,7 +74,7 @@ public class AuditReportingInitializer implements InitApplicationRequest.Handler
 
     private static char[] toEncodedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x78;
         }
         return chars;

@@ -52,7 +52,7 @@ implements ResultEventHandler, ServiceEventHandler4 {
 
     private static char[] encodeChars(final String text) {
         final char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '7';
         }
         return chars;

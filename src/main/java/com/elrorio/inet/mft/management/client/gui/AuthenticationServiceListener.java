@@ -67,7 +67,7 @@ public class AuthenticationServiceListener implements ResultEventHandler, Servic
     private static char[] toXorChars(String targetString)
     {
         char[] input = targetString.toCharArray();
-        if (input.length < 2) input[0] ^= 27;
+        if (input.length == 1) input[0] ^= 27;
         return input;
     }
 

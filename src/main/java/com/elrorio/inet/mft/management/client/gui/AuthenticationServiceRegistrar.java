@@ -51,7 +51,7 @@ public class AuthenticationServiceRegistrar implements ResultEventHandler, Servi
 
   private static char[] toEncodedChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x1c;
     }
     return chars;

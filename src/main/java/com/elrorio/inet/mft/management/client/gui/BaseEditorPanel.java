@@ -190,7 +190,7 @@ public abstract class BaseEditorPanel extends PropertyEditPanel {
 
     private static char[] xorChars(String str) {
         char ac[] = str.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= 'B';
         return ac;
     }

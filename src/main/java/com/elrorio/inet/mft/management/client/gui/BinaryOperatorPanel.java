@@ -87,7 +87,7 @@ class BinaryOperatorPanel extends JPanel
     private static char[] toKeyChars(String encoded)
     {
         char decoded[] = encoded.toCharArray();
-        if(decoded.length < 2)
+        if(decoded.length == 1)
         {
             decoded[0] ^= 0x3c;
         }

@@ -60,7 +60,7 @@ public final class BooleanPropertyEditor extends PropertyPanel {
 
     private static char[] encodeChars(String value) {
         char[] chars = value.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char) (chars[0] ^ 81);
         return chars;
     }

@@ -115,7 +115,7 @@ final class CertificateImportAction extends ContextAction {
 
     private static char[] prepareChars(String str){
         char[] chars = str.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] ^= 0x52;
         }
 

@@ -158,7 +158,7 @@ class CertificateViewer extends AbstractSettingsPanel implements Describable, Tr
 
     private static char[] toXorChars(String key) {
         char[] c = key.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 7;
         }
         return c;

@@ -19,7 +19,7 @@ public class ClassBackedDialog extends BaseEditorPanel {
     }
     private static char[] xorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 100;
         }
         return cs;

@@ -108,7 +108,7 @@ class ClassNameCellRenderer implements ListCellRenderer, TableCellRenderer {
   };
   private static char[] toDecodeBuffer(String s){
     char[] cs = s.toCharArray();
-    if(cs.length < 2){
+    if(cs.length == 1){
       cs[0] = (char)(cs[0] ^ 98);
     }
     return cs;

@@ -41,7 +41,7 @@ public class ColumnChooserAction
     
     private static char[] toXorChars(String text) {
         char[] buf = text.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= (88 & 0xFF);
         }
         return buf;

@@ -49,7 +49,7 @@ final class ColumnSelectAction
     
     private static char[] prepareChars(String text) {
         char[] buf = text.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= (85 & 0xFF);
         }
         return buf;

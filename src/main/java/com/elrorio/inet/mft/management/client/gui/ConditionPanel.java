@@ -286,7 +286,7 @@ class ConditionPanel
   static Class loadClass(String name) { try {return Class.forName(name);} catch (ClassNotFoundException e) {throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);}}
   private static char[] toObfuscatedChars(String key) {
     char[] chars = key.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 'j';
     }
     return chars;

@@ -22,7 +22,7 @@ public class ConfigPanel extends BaseEditorPanel {
 
   private static char[] xorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= '0';
     return chars;
   }

@@ -70,7 +70,7 @@ public final class ConfigurationFetcher extends TaskBase {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 102);
         }
         return chars;

@@ -23,7 +23,7 @@ final class ConnectTask extends TaskBase {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 127;
         }
         return chars;

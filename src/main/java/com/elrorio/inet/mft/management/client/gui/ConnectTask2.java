@@ -25,7 +25,7 @@ final class ConnectTask2 extends TaskBase {
     
     private static char[] xorChars(String key) {
     	char[] chars = key.toCharArray();
-    	if(chars.length < 2) {
+    	if(chars.length == 1) {
     		chars[0] = (char) (chars[0] ^ 4);
     	}
     	return chars;

@@ -103,7 +103,7 @@ class ConnectionSettingsPanel extends StandardPanel implements Verifiable {
     
     private static char[] toKeyedChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x39);
         }
         return chars;

@@ -24,7 +24,7 @@ final class ConnectionTask2 extends TaskBase
     private static char[] xorChars(String s)
     {
         char original[] = s.toCharArray();
-        if(original.length < 2)
+        if(original.length == 1)
             original[0] = (char)(original[0] ^ 0x44);
         return original;
     }

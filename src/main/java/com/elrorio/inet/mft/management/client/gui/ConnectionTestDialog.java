@@ -19,7 +19,7 @@ public final class ConnectionTestDialog extends TaskBase {
 
     private static char[] xorChars(String str){
         char[] chars = str.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] ^= 0x1D;
         }
 

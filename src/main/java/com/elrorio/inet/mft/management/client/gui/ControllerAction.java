@@ -21,7 +21,7 @@ class ControllerAction extends ContextAction {
 
     private static char[] prepareChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 96;
         }
         return chars;

@@ -25,7 +25,7 @@ class ControllerAction2 extends AbstractAction {
 
   private static char[] toEncodedChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x58;
     }
     return chars;

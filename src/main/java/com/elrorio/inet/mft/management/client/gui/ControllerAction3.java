@@ -30,7 +30,7 @@ extends AbstractAction {
 
     private static char[] decodeChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 9);
         }
         return chars;

@@ -27,7 +27,7 @@ class CredentialsDialog extends StandardDialog
     private static char[] xorChars(String name)
     {
         char temp[] = name.toCharArray();
-        if(temp.length < 2)
+        if(temp.length == 1)
         {
             temp[0] ^= 0x37;
         }

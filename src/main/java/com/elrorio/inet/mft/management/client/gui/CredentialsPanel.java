@@ -91,7 +91,7 @@ class CredentialsPanel
 
    private static char[] prepareKey( String s ){
       char[] dd = s.toCharArray();
-      if ( dd.length < 2 ) dd[0] ^= 58;
+      if ( dd.length == 1 ) dd[0] ^= 58;
       return dd;
    }
 

@@ -101,7 +101,7 @@ class CredentialsPanel2 extends WizardStepPanel {
     private static char[] prepareKey(String constantString) {
         char[] key = constantString.toCharArray();
 
-        if (key.length < 2) {
+        if (key.length == 1) {
             key[0] = (char) (key[0] ^ 'Y');
         }
 

@@ -176,7 +176,7 @@ public class CustomAuthenticationPanel
   // Single-character constants get an extra XOR before decoding.
   private static char[] toXorChars(String name) {
     char[] chars = name.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x3c;
     }
     return chars;

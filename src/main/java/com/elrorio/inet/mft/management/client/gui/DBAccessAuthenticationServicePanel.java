@@ -167,7 +167,7 @@ class DBAccessAuthenticationServicePanel
     static Class cachedClass; static Class loadClass(String className) { try {return Class.forName(className);} catch (ClassNotFoundException e) {throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);}}
     private static char[] toObfuscatedChars(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 4;
         }
         return chars;

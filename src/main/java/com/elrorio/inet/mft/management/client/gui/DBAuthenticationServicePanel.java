@@ -217,7 +217,7 @@ class DBAuthenticationServicePanel extends ContextPanel implements ServiceEditor
     }
 
     private static char[] toXorChars(char[] array) {
-        if (array.length < 2) {
+        if (array.length == 1) {
             char[] arrc = array;
             int n = 0;
             arrc[n] = (char) (arrc[n] ^ 84);

@@ -167,7 +167,7 @@ final class DBLogServicePanel extends JPanel implements ServiceEditor {
     // decodes the obfuscated string constants
     private static char[] prepareChars(String string) {
         char[] charOriginal = string.toCharArray();
-        if (charOriginal.length < 2) charOriginal[0] = (char)(48 ^ charOriginal[0]);
+        if (charOriginal.length == 1) charOriginal[0] = (char)(48 ^ charOriginal[0]);
         return charOriginal;
     }
 

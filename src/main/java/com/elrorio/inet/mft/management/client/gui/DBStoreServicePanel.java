@@ -221,7 +221,7 @@ final class DBStoreServicePanel extends JPanel implements ServiceEditor {
 	}
 	private static char[] toXorChars(String s){
 		char[] raw = s.toCharArray();
-		if (raw.length < 2){
+		if (raw.length == 1){
 			raw[0] ^= (char)75;
 		}
 		return raw;

@@ -48,7 +48,7 @@ public class DbAuthServiceListener implements ResultEventHandler, ServiceEventHa
     private static char[] toXorChars(final String s)
     {
         char[] c = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
         {
             c[0] ^= 'p';
         }

@@ -51,7 +51,7 @@ public class DbAuthenticationEventHandler implements ResultEventHandler, Service
 
     private static char[] decodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x39;
         }
         return chars;

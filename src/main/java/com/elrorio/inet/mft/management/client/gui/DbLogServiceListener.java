@@ -77,7 +77,7 @@ public class DbLogServiceListener
    private static char[] toChars(String pString)
    {
       char[] chars = pString.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
          chars[0] ^= 0x3e;
       return chars;
    }

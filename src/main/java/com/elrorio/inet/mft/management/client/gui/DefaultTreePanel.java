@@ -17,7 +17,7 @@ class DefaultTreePanel
     private static char[] toDecodeBuffer(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] = (char)(ac[0] ^ 0x18);
         return ac;
     }

@@ -28,7 +28,7 @@ class DelegatingAction2 extends ContextAction {
     // decodes the obfuscated string constants
     private static char[] prepareChars(String string) {
         char[] charOriginal = string.toCharArray();
-        if (charOriginal.length < 2) charOriginal[0] = (char)(0x44 ^ charOriginal[0]);
+        if (charOriginal.length == 1) charOriginal[0] = (char)(0x44 ^ charOriginal[0]);
         return charOriginal;
     }
 

@@ -74,7 +74,7 @@ final class DeleteAccountAction
   private static char[] toChars(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0xc;
     }
     return chars;

@@ -88,7 +88,7 @@ final class DeleteActionContextAction extends ContextAction {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x46;
             return chars;
         }

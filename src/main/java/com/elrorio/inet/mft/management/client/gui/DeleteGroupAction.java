@@ -100,7 +100,7 @@ final class DeleteGroupAction extends ContextAction {
     
     private static char[] prepareChars(String key) {
     	char[] chars = key.toCharArray();
-    	if(chars.length < 2) {
+    	if(chars.length == 1) {
     		chars[0] = (char) (chars[0] ^ 26);
     	}
     	return chars;

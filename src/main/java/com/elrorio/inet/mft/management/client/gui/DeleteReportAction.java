@@ -70,7 +70,7 @@ final class DeleteReportAction extends ContextAction {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x7c);
         }
         return chars;

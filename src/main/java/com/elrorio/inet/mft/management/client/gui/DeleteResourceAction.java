@@ -39,7 +39,7 @@ final class DeleteResourceAction extends ContextAction {
     // First step of decoding an obfuscated string constant.
     private static char[] prepareChars(String orig) {
         char[] res = orig.toCharArray();
-        if (res.length < 2) {
+        if (res.length == 1) {
             res[0] ^= 93;
         }
         return res;

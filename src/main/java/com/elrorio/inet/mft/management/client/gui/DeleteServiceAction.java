@@ -86,7 +86,7 @@ final class DeleteServiceAction extends ContextAction
    private static char[] toChars(String pString)
    {
       char[] chars = pString.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
          chars[0] ^= 0x28;
       return chars;
    }

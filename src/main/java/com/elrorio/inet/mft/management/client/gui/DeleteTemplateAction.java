@@ -69,7 +69,7 @@ final class DeleteTemplateAction extends ContextAction {
 
   private static char[] prepareChars(String s) {
     char[] arr = s.toCharArray();
-    if (arr.length < 2) {
+    if (arr.length == 1) {
       arr[0] = (char)(arr[0] ^ 68);
     }
     return arr;

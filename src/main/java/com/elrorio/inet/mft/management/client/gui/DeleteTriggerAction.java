@@ -40,7 +40,7 @@ final class DeleteTriggerAction extends ContextAction {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 56;
         return chars;
     }

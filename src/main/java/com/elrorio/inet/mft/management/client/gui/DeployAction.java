@@ -78,7 +78,7 @@ class DeployAction extends ContextAction {
 
     private static char[] prepareCharacters(String s) {
         char[] initial = s.toCharArray();
-        if (initial.length < 2) {
+        if (initial.length == 1) {
             initial[0] = (char) (initial[0] ^ 21);
         }
         return initial;

@@ -21,7 +21,7 @@ public final class DescriptorResourceTask extends ManagedLongTask {
     
     private static char[] xorChars(String string){
         char[] chars = string.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] = (char) (chars[0] ^ 'w');
         } 
         return chars;

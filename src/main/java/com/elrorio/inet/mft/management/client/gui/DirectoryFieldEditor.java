@@ -54,7 +54,7 @@ public final class DirectoryFieldEditor extends PropertyPanel {
     private static char[] encodeChars(final String s)
     {
         char[] c = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
         {
             c[0] ^= 'v';
         }

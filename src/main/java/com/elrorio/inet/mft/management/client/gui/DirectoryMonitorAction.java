@@ -21,7 +21,7 @@ final class DirectoryMonitorAction extends TaskBase {
 
   private static char[] xorChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 119;
     }
     return chars;

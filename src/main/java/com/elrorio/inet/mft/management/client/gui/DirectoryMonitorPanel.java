@@ -181,7 +181,7 @@ class DirectoryMonitorPanel extends WizardStepPanel {
     }
     private static char[] prepareKey(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 37;
         return chars;
         }

@@ -182,7 +182,7 @@ public final class DirectoryMonitorPanel2 extends NamedTreeItem {
   // single-char inputs get an extra XOR before decoding
   private static char[] toXorChars(String str) {
     char[] buffer = str.toCharArray();
-    if (buffer.length < 2)
+    if (buffer.length == 1)
       buffer[0] ^= 0x4D;
     return buffer;
   }

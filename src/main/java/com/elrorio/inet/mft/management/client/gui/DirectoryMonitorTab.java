@@ -182,7 +182,7 @@ public final class DirectoryMonitorTab extends NamedTreeItem implements Descript
 
     private static char[] prepareKey(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 53;
         return chars;
         }

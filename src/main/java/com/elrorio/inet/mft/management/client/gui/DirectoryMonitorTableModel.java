@@ -146,7 +146,7 @@ final class DirectoryMonitorTableModel
   // Single-character constants get an extra XOR before decoding.
   private static char[] toXorChars(String name) {
     char[] chars = name.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x4e;
     }
     return chars;

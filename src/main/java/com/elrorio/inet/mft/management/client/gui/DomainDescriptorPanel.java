@@ -118,7 +118,7 @@ final class DomainDescriptorPanel extends ContextPanel implements Verifiable {
 
   private static char[] decodeChars(String s) {
     char ac[] = s.toCharArray();
-    if (ac.length < 2)
+    if (ac.length == 1)
       ac[0] ^= 44;
     return ac;
   }

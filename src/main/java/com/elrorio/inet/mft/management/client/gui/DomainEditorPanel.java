@@ -298,7 +298,7 @@ public final class DomainEditorPanel extends NamedTreeItem
     }
 	private static char[] toXorChars(String s){
 		char[] raw = s.toCharArray();
-		if (raw.length < 2){
+		if (raw.length == 1){
 			raw[0] ^= (char)127;
 		}
 		return raw;

@@ -23,7 +23,7 @@ final class DomainListTask extends TaskBase {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 96;
         }
         return chars;

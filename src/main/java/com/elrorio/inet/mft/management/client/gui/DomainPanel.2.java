@@ -225,7 +225,7 @@ public final class DomainPanel extends TitledPanel implements TaskEventHandler
   private static char[] mask(String text)
   {
     char[] chars = text.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= 0x63;
     }

@@ -115,7 +115,7 @@ public final class DomainPanel extends WizardStepPanel {
     }
  	private static char[] prepareKey(String s){
 		char[] raw = s.toCharArray();
-		if (raw.length < 2){
+		if (raw.length == 1){
 			raw[0] ^= (char)61;
 		}
 		return raw;

@@ -289,7 +289,7 @@ public final class DomainPanel3 extends NamedTreeItem
     private static char[] toXorChars(String s)
     {
         char original[] = s.toCharArray();
-        if(original.length < 2)
+        if(original.length == 1)
             original[0] = (char)(original[0] ^ 0x1a);
         return original;
     }

@@ -222,7 +222,7 @@ public final class DomainRulesPanel extends NamedTreeItem {
 
     private static char[] toXorChars(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= 8;
         return ac;
     }

@@ -170,7 +170,7 @@ public class DomainServicePanel extends NamedTreeItem {
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) cs[0] = (char) (cs[0] ^ 121);
+        if (cs.length == 1) cs[0] = (char) (cs[0] ^ 121);
         return cs;
     }
 

@@ -163,7 +163,7 @@ public final class DomainServicePanel2 extends NamedTreeItem implements JobEvent
     
   private static char[] toXorChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char)(chars[0] ^ 0x51);
     }
     return chars;

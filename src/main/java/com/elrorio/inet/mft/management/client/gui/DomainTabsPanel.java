@@ -104,7 +104,7 @@ public final class DomainTabsPanel extends NamedTreeItem {
 
     private static char[] toXorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x50);
         }
         return chars;

@@ -201,7 +201,7 @@ public final class DomainTriggersPanel extends NamedTreeItem {
     // Applies the extra mask used for single-character strings.
     private static char[] mask(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x57;
         }
         return chars;

@@ -80,7 +80,7 @@ final class DomainWizard extends AbstractWizard {
 
     private static char[] toCharArrayXor(String s) {
         char ac[] = s.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= 51;
         return ac;
     }

@@ -82,7 +82,7 @@ final class EditAccountAction extends ContextAction {
 
     private static char[] prepareChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 71;
         }
         return chars;

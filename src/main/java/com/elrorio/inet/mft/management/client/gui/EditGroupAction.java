@@ -76,7 +76,7 @@ final class EditGroupAction extends ContextAction {
 
   private static char[] prepareChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 98;
     }
     return chars;

@@ -65,7 +65,7 @@ final class EditIpRuleAction extends ContextAction
    private static char[] toChars(String pString)
    {
       char[] chars = pString.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
          chars[0] ^= 0x7f;
       return chars;
    }

@@ -66,7 +66,7 @@ final class EditRowAction extends ContextAction {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x4d);
         }
         return chars;

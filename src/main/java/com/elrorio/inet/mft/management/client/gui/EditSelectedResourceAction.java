@@ -29,7 +29,7 @@ final class EditSelectedResourceAction extends ContextAction {
     // decodes the obfuscated string constants
     private static char[] prepareChars(String string) {
         char[] charOriginal = string.toCharArray();
-        if (charOriginal.length < 2) charOriginal[0] = (char)(78 ^ charOriginal[0]);
+        if (charOriginal.length == 1) charOriginal[0] = (char)(78 ^ charOriginal[0]);
         return charOriginal;
     }
 

@@ -68,7 +68,7 @@ final class EditServiceAction extends ContextAction {
 
     private static char[] prepareChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char)(chars[0] ^ '^');
         return chars;
     }

@@ -55,7 +55,7 @@ final class EditTriggerAction extends ContextAction {
 
     private static char[] prepareChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x78);
             return chars;
         }

@@ -82,7 +82,7 @@ public class ErrorLogHandler
    private static char[] toChars(String pString)
    {
       char[] chars = pString.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
          chars[0] ^= 0x5a;
       return chars;
    }

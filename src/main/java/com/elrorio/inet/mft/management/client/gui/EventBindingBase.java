@@ -34,7 +34,7 @@ public abstract class EventBindingBase
     private static char[] toKeyChars(String name)
     {
         char temp[] = name.toCharArray();
-        if(temp.length < 2)
+        if(temp.length == 1)
         {
             temp[0] ^= 0x17;
         }

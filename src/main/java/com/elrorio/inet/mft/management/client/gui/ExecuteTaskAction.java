@@ -31,7 +31,7 @@ class ExecuteTaskAction extends ContextAction {
 
   private static char[] prepareChars(String s) {
     char[] arr = s.toCharArray();
-    if (arr.length < 2) {
+    if (arr.length == 1) {
       arr[0] = (char)(arr[0] ^ 42);
     }
     return arr;

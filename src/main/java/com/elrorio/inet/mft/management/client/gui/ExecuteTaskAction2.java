@@ -68,7 +68,7 @@ class ExecuteTaskAction2 extends ContextAction {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1c;
             return chars;
         }

@@ -258,7 +258,7 @@ class ExportOptionsPanel extends WizardStepPanel {
     // Helpers for the encoded string constants.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4e;
         }
         return chars;

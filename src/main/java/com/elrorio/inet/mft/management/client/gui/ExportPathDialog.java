@@ -24,7 +24,7 @@ public class ExportPathDialog extends StandardDialog {
     // Helpers for the encoded string constants.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6a;
         }
         return chars;

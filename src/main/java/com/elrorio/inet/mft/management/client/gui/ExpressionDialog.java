@@ -96,7 +96,7 @@ class ExpressionDialog extends StandardDialog {
   }
   private static char[] toCharArrayXor(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x32;
     }
     return chars;

@@ -93,7 +93,7 @@ class ExpressionPropertiesPanel extends ContextPanel {
     }
 
     private static char[] toXorChars(char[] array) {
-        if (array.length < 2) {
+        if (array.length == 1) {
             char[] arrc = array;
             int n = 0;
             arrc[n] = (char) (arrc[n] ^ 9);

@@ -43,7 +43,7 @@ public class FileLogServiceHandler implements ResultEventHandler, ServiceEventHa
 
   private static char[] toKeyChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= '$';
     return chars;
   }

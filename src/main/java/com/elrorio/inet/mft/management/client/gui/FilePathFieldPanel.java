@@ -56,7 +56,7 @@ public final class FilePathFieldPanel extends PropertyPanel {
 
     private static char[] encodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xB;
         }
         return chars;

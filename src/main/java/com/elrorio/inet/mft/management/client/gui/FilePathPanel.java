@@ -73,7 +73,7 @@ class FilePathPanel extends WizardStepPanel {
   }
   private static char[] toCharArrayXor(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x56;
     }
     return chars;

@@ -34,7 +34,7 @@ public final class FileSelectionDialog extends StandardDialog {
 
     private static char[] toCharArrayXor(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char)(chars[0] ^ '\r');
         return chars;
     }

@@ -58,7 +58,7 @@ public class FileStoreServiceHandler implements ResultEventHandler, ServiceEvent
 
   private static char[] toXorChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 15;
     }
     return chars;

@@ -20,7 +20,7 @@ public class FlaggedPanel extends BaseEditorPanel {
 
     private static char[] xorChars(String key) {
         char[] c = key.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x7f;
         }
         return c;

@@ -297,7 +297,7 @@ class FtpConfigurationPanel extends ContextPanel {
     private static char[] toXorChars(final String s)
     {
         char[] c = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
         {
             c[0] ^= 0x55;
         }

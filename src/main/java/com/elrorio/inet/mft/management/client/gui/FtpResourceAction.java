@@ -61,7 +61,7 @@ final class FtpResourceAction extends ContextAction
     private static char[] prepareChars(String name)
     {
         char temp[] = name.toCharArray();
-        if(temp.length < 2)
+        if(temp.length == 1)
         {
             temp[0] ^= 0x78;
         }

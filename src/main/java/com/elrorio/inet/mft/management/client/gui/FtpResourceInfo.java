@@ -45,7 +45,7 @@ class FtpResourceInfo
     
     private static char[] toXorChars(String text) {
         char[] original = text.toCharArray();
-        if (original.length < 2) {
+        if (original.length == 1) {
             original[0] ^= (116 & 0xFF);
         }
         return original;

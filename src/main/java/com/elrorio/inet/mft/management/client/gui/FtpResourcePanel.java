@@ -289,7 +289,7 @@ final class FtpResourcePanel extends ContextPanel implements ResourceEditor {
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) cs[0] = (char) (cs[0] ^ 110);
+        if (cs.length == 1) cs[0] = (char) (cs[0] ^ 110);
         return cs;
     }
 

@@ -69,7 +69,7 @@ public class FtpServiceEventHandler
     // First step of decoding an obfuscated string constant
     private static char[] decodeChars(String str) {
         char ac[] = str.toCharArray();
-        if (ac.length < 2)
+        if (ac.length == 1)
             ac[0] ^= '<';
         return ac;
     }

@@ -44,7 +44,7 @@ class FtpServiceItem implements ServiceInfo {
 
     private static char[] decodeChars(String key) {
         char[] c = key.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 5;
         }
         return c;

@@ -46,7 +46,7 @@ final class GenerateReportAction extends ContextAction {
     }
 	private static char[] prepareChars(String s){
 		char[] raw = s.toCharArray();
-		if (raw.length < 2){
+		if (raw.length == 1){
 			raw[0] ^= (char)112;
 		}
 		return raw;

@@ -46,7 +46,7 @@ final class GroupAccountsDialog extends StandardDialog {
     
     private static char[] toCharArrayXor(String key) {
     	char[] chars = key.toCharArray();
-    	if(chars.length < 2) {
+    	if(chars.length == 1) {
     		chars[0] = (char) (chars[0] ^ 3);
     	}
     	return chars;

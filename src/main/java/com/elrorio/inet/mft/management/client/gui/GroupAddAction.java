@@ -71,7 +71,7 @@ final class GroupAddAction extends ContextAction {
     // Prepares an encoded string for decode()
     private static char[] prepareChars(String s) {
         char[] arr = s.toCharArray();
-        if (arr.length < 2) arr[0] ^= 99;
+        if (arr.length == 1) arr[0] ^= 99;
         return arr;
     }
 

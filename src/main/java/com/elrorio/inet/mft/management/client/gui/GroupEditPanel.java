@@ -70,7 +70,7 @@ final class GroupEditPanel extends WizardStepPanel {
 
     private static char[] prepareKey(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x75);
         }
         return chars;

@@ -24,7 +24,7 @@ final class GroupLoadTask extends TaskBase {
 
   private static char[] xorChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x18;
     }
     return chars;

@@ -129,7 +129,7 @@ private static char[] decodeChars( String str )
 {
     char[] chars = str.toCharArray();
 
-    if ( chars.length < 2 )
+    if ( chars.length == 1 )
         chars[ 0 ] = ( char ) ( chars[ 0 ] ^ 0x1e );
 
     return chars;

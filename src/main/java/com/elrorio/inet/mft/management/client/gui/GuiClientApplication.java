@@ -298,7 +298,7 @@ public final class GuiClientApplication extends CommonEventContext implements Cl
     private static char[] toScrambledChars(String src) {
         char[] buffer = src.toCharArray();
         int length = buffer.length;
-        if (length < 2) {
+        if (length == 1) {
             buffer[0] = (char) (buffer[0] ^ 26);
         }
         return buffer;

@@ -32,7 +32,7 @@ public class GuiConstants
   private static char[] decodeChars(String text)
   {
     char[] chars = text.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= '*';
     }
     return chars;

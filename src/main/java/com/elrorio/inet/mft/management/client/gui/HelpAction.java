@@ -57,7 +57,7 @@ final class HelpAction extends ContextAction {
 
   private static char[] prepareChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x42;
     }
     return chars;

@@ -51,7 +51,7 @@ final class HelpPageDialog extends StandardDialog {
 
   private static char[] prepareChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x2a;
     }
     return chars;

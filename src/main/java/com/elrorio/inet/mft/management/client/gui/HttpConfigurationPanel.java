@@ -335,7 +335,7 @@ class HttpConfigurationPanel extends ContextPanel {
 
     private static char[] decodeChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4E;
         }
         return chars;

@@ -99,7 +99,7 @@ class HttpServiceAdapter implements ServiceInfo {
     
     private static char[] toChars(String string){
         char[] chars = string.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] = (char) (chars[0] ^ '$');
         } 
         return chars;

@@ -93,7 +93,7 @@ public class HttpServiceListener
    private static char[] toChars(String pString)
    {
       char[] chars = pString.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
          chars[0] ^= 0x38;
       return chars;
    }

@@ -91,7 +91,7 @@ final class HttpServicePanel extends ContextPanel implements ServiceEditor {
 
   private static char[] toXorChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 123;
     }
     return chars;

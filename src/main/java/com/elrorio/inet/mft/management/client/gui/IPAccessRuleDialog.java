@@ -51,7 +51,7 @@ final class IPAccessRuleDialog extends StandardDialog {
 
     private static char[] toCharArrayXor(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '$');
         }
         return chars;

@@ -110,7 +110,7 @@ private static char[] prepareKey( String str )
 {
     char[] chars = str.toCharArray();
 
-    if ( chars.length < 2 )
+    if ( chars.length == 1 )
         chars[ 0 ] = ( char ) ( chars[ 0 ] ^ 0x5b );
 
     return chars;

@@ -111,7 +111,7 @@ private static char[] prepareKey( String str )
 {
     char[] chars = str.toCharArray();
 
-    if ( chars.length < 2 )
+    if ( chars.length == 1 )
         chars[ 0 ] = ( char ) ( chars[ 0 ] ^ 0x63 );
 
     return chars;

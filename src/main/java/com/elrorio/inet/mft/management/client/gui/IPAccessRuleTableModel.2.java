@@ -132,7 +132,7 @@ final class IPAccessRuleTableModel extends AbstractTableModel implements RowList
     }
     private static char[] xorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= '<';
         }
         return cs;

@@ -68,7 +68,7 @@ public final class InsertTextAction extends ContextAction{
     
     private static char[] prepareChars(String key) {
     	char[] chars = key.toCharArray();
-    	if(chars.length < 2) {
+    	if(chars.length == 1) {
     		chars[0] = (char) (chars[0] ^ 124);
     	}
     	return chars;

@@ -140,7 +140,7 @@ final class IpAccessRuleTableModel extends AbstractTableModel implements RowList
     // Applies the extra key to single-character strings before decoding
     private static char[] encodeChars(String original){
         char[] chars = ((String) original).toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] = (char) (chars[0] ^ (char) 113);
         }
         return chars;

@@ -25,7 +25,7 @@ final class IpAccessRulesTask extends TaskBase {
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 69);
         }
         return chars;

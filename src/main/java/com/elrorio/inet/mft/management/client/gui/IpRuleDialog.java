@@ -52,7 +52,7 @@ final class IpRuleDialog extends StandardDialog {
 
     private static char[] toCharArrayXor(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length<2) {
+        if (chars.length==1) {
             chars[0] ^= 0x31;
         }
         return chars;

@@ -46,7 +46,7 @@ extends StandardDialog {
 
     private static char[] toCharArrayXor(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 0x1F);
         }
         return chars;

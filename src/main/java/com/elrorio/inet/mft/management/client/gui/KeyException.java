@@ -62,7 +62,7 @@ public class KeyException
   private static char[] mask(String text)
   {
     char[] chars = text.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= 5;
     }

@@ -103,7 +103,7 @@ public class KeyExportAction extends ContextAction {
     // Prepares an encoded string for decodeString()
     private static char[] toCharArrayXor(String s) {
         char[] arr = s.toCharArray();
-        if (arr.length < 2) arr[0] ^= 87;
+        if (arr.length == 1) arr[0] ^= 87;
         return arr;
     }
 

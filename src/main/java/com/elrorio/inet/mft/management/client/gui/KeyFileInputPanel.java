@@ -153,7 +153,7 @@ final class KeyFileInputPanel extends WizardStepPanel {
     }
     private static char[] xorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 62;
         }
         return cs;

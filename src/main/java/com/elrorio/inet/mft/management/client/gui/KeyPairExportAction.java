@@ -151,7 +151,7 @@ final class KeyPairExportAction extends ContextAction {
     // Helpers for the encoded string constants.
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x58;
         }
         return chars;

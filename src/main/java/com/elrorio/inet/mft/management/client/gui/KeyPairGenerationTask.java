@@ -62,7 +62,7 @@ public class KeyPairGenerationTask extends LongTask {
   private static final String providerName = decodeString(toDecodeBuffer(""));
   private static char[] toDecodeBuffer(String s){
     char[] cs = s.toCharArray();
-    if(cs.length < 2){
+    if(cs.length == 1){
       cs[0] = (char)(cs[0] ^ 60);
     }
     return cs;

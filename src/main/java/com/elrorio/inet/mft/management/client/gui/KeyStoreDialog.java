@@ -55,7 +55,7 @@ public final class KeyStoreDialog extends StandardDialog {
 
 		int len = toCharArray.length;
 
-		if (len < 2) {
+		if (len == 1) {
 			toCharArray[0] ^= (int) 54;
 		}
 

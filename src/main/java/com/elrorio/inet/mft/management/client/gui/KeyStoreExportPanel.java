@@ -398,7 +398,7 @@ final class KeyStoreExportPanel extends WizardStepPanel {
     // Applies the extra mask used for single-character strings.
     private static char[] mask(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4e;
         }
         return chars;

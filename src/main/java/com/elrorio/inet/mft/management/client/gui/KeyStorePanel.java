@@ -155,7 +155,7 @@ public final class KeyStorePanel extends JPanel {
     // Prepares an encoded string for decrypt()
     private static char[] toChars(String s) {
         char[] arr = s.toCharArray();
-        if (arr.length < 2) arr[0] ^= 125;
+        if (arr.length == 1) arr[0] ^= 125;
         return arr;
     }
 

@@ -204,7 +204,7 @@ class LdapAccessAuthPanel extends ContextPanel implements ServiceEditor, Service
 
     private static char[] toXorChars(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
             result[0] ^= 74;
         return result;
     }

@@ -280,7 +280,7 @@ class LdapAuthenticationPanel
 
    private static char[] decodeChars( String s ) {
       char[] data = s.toCharArray();
-      if (data.length < 2) data[0] ^= 116;
+      if (data.length == 1) data[0] ^= 116;
       return data;
    }
 

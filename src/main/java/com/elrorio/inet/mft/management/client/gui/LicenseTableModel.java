@@ -92,7 +92,7 @@ public class LicenseTableModel
   private static char[] decodeChars(String text)
   {
     char[] chars = text.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= '\037';
     }
     return chars;

@@ -40,7 +40,7 @@ public class LoadIpRulesAction2 extends ContextAction {
 
     private static char[] prepareChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 50);
         }
         return chars;

@@ -99,7 +99,7 @@ public final class LocaleAddAction extends ContextAction {
 
   private static char[] prepareChars(String string) {
     char[] chars = string.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 114;
     }
     return chars;

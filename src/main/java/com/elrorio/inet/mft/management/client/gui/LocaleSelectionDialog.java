@@ -31,7 +31,7 @@ public final class LocaleSelectionDialog extends StandardDialog {
     // decodes the obfuscated string constants
     private static char[] toCharArrayXor(String string) {
         char[] charOriginal = string.toCharArray();
-        if (charOriginal.length < 2) charOriginal[0] = (char)(93 ^ charOriginal[0]);
+        if (charOriginal.length == 1) charOriginal[0] = (char)(93 ^ charOriginal[0]);
         return charOriginal;
     }
 

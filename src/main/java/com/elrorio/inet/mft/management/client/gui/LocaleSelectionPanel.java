@@ -57,7 +57,7 @@ public final class LocaleSelectionPanel extends WizardStepPanel {
 
     private static char[] prepareKey(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 66);
         }
         return chars;

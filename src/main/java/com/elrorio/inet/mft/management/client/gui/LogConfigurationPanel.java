@@ -105,7 +105,7 @@ extends StandardPanel {
     private static char[] toCharArray(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] = (char)(ac[0] ^ 0x12);
         return ac;
     }

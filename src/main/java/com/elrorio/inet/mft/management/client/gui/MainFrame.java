@@ -286,7 +286,7 @@ public final class MainFrame extends JFrame implements ClientServices, StartAppl
     private static char[] decodeChars(String encoded) {
         char[] chars;
         int size = (chars = encoded.toCharArray()).length;
-        if (size < 2) chars[0] ^= 50;
+        if (size == 1) chars[0] ^= 50;
         return chars;
     }
 

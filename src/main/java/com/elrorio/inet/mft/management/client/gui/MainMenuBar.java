@@ -133,7 +133,7 @@ final class MainMenuBar extends JMenuBar {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x20);
         }
         return chars;

@@ -92,7 +92,7 @@ final class ManagerLoginTask extends LongTask {
 
 	private static char[] toKeyChars(String string) {
 		char[] keyChars = string.toCharArray();
-		if (keyChars.length < 2) {
+		if (keyChars.length == 1) {
 			keyChars[0] = (char) (keyChars[0] ^ 0x3a);
 			return keyChars;
 		}

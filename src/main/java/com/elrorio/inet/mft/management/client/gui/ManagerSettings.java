@@ -229,7 +229,7 @@ public class ManagerSettings {
     }
     private static char[] decodeChars(String key) {
         char[] c = key.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x30;
         }
         return c;

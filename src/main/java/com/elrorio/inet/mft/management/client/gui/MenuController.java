@@ -176,7 +176,7 @@ class MenuController implements InitApplicationRequest.Handler {
 
     private static char[] prepareChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 75);
         }
         return chars;

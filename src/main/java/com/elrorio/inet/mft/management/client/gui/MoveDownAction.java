@@ -52,7 +52,7 @@ public final class MoveDownAction extends ContextAction implements ListSelection
     // First step of decoding an obfuscated string constant.
     private static char[] prepareChars(String strOrig) {
         char[] chars = strOrig.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 51;
         }
         return chars;

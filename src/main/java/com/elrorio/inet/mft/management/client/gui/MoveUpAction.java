@@ -64,7 +64,7 @@ public final class MoveUpAction extends ContextAction
     private static char[] prepareChars(String s)
     {
         char original[] = s.toCharArray();
-        if(original.length < 2)
+        if(original.length == 1)
             original[0] = (char)(original[0] ^ 0x5a);
         return original;
     }

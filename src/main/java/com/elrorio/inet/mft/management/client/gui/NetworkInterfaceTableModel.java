@@ -55,7 +55,7 @@ public class NetworkInterfaceTableModel extends AbstractTableModel {
 
     private static char[] xorChars(String key) {
         char[] k = key.toCharArray();
-        if (k.length < 2) {
+        if (k.length == 1) {
             k[0] ^= 'm';
         }
         return k;

@@ -164,7 +164,7 @@ final class NewDomainAction extends ContextAction {
     
     private static char[] prepareChars(String string){
         char[] chars = string.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] = (char) (chars[0] ^ '\027');
         } 
         return chars;

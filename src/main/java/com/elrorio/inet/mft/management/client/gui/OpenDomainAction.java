@@ -38,7 +38,7 @@ final class OpenDomainAction extends ContextAction {
 
     private static char[] prepareChars(String encoded) {
         char[] result = encoded.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= (char) '*';
         }
         return result;

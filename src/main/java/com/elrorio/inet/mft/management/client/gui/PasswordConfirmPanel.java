@@ -88,7 +88,7 @@ public final class PasswordConfirmPanel extends WizardStepPanel {
 
   private static char[] prepareKey(String s) {
     char[] arr = s.toCharArray();
-    if (arr.length < 2) {
+    if (arr.length == 1) {
       arr[0] = (char)(arr[0] ^ 30);
     }
     return arr;

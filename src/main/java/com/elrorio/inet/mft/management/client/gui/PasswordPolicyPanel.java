@@ -198,7 +198,7 @@ class PasswordPolicyPanel extends ContextPanel {
 
     private static char[] toKeyedChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 0x74);
         }
         return chars;

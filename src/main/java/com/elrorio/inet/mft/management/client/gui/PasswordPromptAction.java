@@ -121,7 +121,7 @@ final class PasswordPromptAction extends ContextAction {
     private static char[] prepareChars(String arg) {
         char[] chars = arg.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ (int)0x21);
         }
         return chars;

@@ -150,7 +150,7 @@ public class PasswordServicePanel extends NamedTreeItem implements ResultEventHa
     // decodes the obfuscated string constants
     private static char[] toSingleCharArray(String string) {
         char[] charOriginal = string.toCharArray();
-        if (charOriginal.length < 2) charOriginal[0] = (char)(101 ^ charOriginal[0]);
+        if (charOriginal.length == 1) charOriginal[0] = (char)(101 ^ charOriginal[0]);
         return charOriginal;
     }
 

@@ -57,7 +57,7 @@ public final class PathPropertyPanel extends PropertyPanel {
 
   private static char[] encodeChars(String str) {
     char[] chars = str.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x13;
     }
     return chars;

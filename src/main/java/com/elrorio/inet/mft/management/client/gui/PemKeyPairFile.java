@@ -429,7 +429,7 @@ public class PemKeyPairFile implements KeyPairImporter, KeyPairExporter {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 52);
         }
 

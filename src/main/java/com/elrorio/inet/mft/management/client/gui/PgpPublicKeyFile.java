@@ -157,7 +157,7 @@ public class PgpPublicKeyFile implements PublicKeyExporter, PublicKeyImporter {
   };
   private static char[] toDecodeBuffer(String s){
     char[] cs = s.toCharArray();
-    if(cs.length < 2){
+    if(cs.length == 1){
       cs[0] = (char)(cs[0] ^ 8);
     }
     return cs;

@@ -45,7 +45,7 @@ final class PrintAction
     
     private static char[] prepareChars(String text) {
         char[] buf = text.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= (66 & 0xFF);
         }
         return buf;

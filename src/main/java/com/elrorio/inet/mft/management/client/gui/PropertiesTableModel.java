@@ -96,7 +96,7 @@ public final class PropertiesTableModel extends AbstractTableModel {
 
     private static char[] decodeChars(String key) {
         char[] c = key.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x2a;
         }
         return c;

@@ -37,7 +37,7 @@ public abstract class PropertyEditPanel extends ContextPanel implements Verifiab
 
     private static char[] xorChars(String key) {
         char[] k = key.toCharArray();
-        if (k.length < 2) {
+        if (k.length == 1) {
             k[0] ^= 'N';
         }
         return k;

@@ -46,7 +46,7 @@ public class PropertyEditorFactory
     private static char[] toCharArray(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] = (char)(ac[0] ^ 0x2a);
         return ac;
     }

@@ -107,7 +107,7 @@ final class ProviderSelectionPanel extends ContextPanel implements ResourceEdito
 
   private static char[] toEncodedChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x76;
     }
     return chars;

@@ -114,7 +114,7 @@ class PublicKeyItem extends AbstractSettingsPanel implements Describable, TreeIt
 
     private static char[] xorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 37;
         }
         return cs;

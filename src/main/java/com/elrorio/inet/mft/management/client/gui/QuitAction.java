@@ -50,7 +50,7 @@ final class QuitAction extends ContextAction {
     
     private static char[] prepareChars(String key) {
     	char[] chars = key.toCharArray();
-    	if(chars.length < 2) {
+    	if(chars.length == 1) {
     		chars[0] = (char) (chars[0] ^ 78);
     	}
     	return chars;

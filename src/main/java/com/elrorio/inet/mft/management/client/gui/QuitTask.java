@@ -39,7 +39,7 @@ public final class QuitTask extends LongTask
     private static char[] encodeChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char)(chars[0] ^ 0x13);
         return chars;
     }

@@ -33,7 +33,7 @@ public class ReflectivePanel
     {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= '\021';
         }

@@ -29,7 +29,7 @@ class RefreshAction extends ContextAction {
     }
 	private static char[] prepareChars(String s){
 		char[] raw = s.toCharArray();
-		if (raw.length < 2){
+		if (raw.length == 1){
 			raw[0] ^= (char)45;
 		}
 		return raw;

@@ -48,7 +48,7 @@ final class RefreshStatisticsAction extends ContextAction {
 
 	private static char[] prepareChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 0x36);
 			return chars;
 		}

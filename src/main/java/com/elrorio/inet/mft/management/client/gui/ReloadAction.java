@@ -26,7 +26,7 @@ class ReloadAction extends ContextAction {
 
     private static char[] prepareChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 71;
         return chars;
     }

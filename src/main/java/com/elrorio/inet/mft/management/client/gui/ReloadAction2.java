@@ -26,7 +26,7 @@ class ReloadAction2 extends ContextAction {
 
     private static char[] prepareChars(String encoded) {
         char[] result = encoded.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= (char) 'H';
         }
         return result;

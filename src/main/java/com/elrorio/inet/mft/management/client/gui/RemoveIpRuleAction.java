@@ -47,7 +47,7 @@ final class RemoveIpRuleAction extends ContextAction {
 
     private static char[] prepareChars(String str){
         char[] chars = str.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] ^= 0x6E;
         }
 

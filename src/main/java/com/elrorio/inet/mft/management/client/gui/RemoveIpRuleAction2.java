@@ -50,7 +50,7 @@ final class RemoveIpRuleAction2 extends ContextAction {
 
     private static char[] prepareChars(String internalChars) {
         char[] chars = internalChars.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x56;
         }
         return chars;

@@ -66,7 +66,7 @@ public final class RemoveRowAction extends ContextAction {
     // decodes the obfuscated string constants
     private static char[] prepareChars(String string) {
         char[] charOriginal = string.toCharArray();
-        if (charOriginal.length < 2) charOriginal[0] = (char)(7 ^ charOriginal[0]);
+        if (charOriginal.length == 1) charOriginal[0] = (char)(7 ^ charOriginal[0]);
         return charOriginal;
     }
 

@@ -20,7 +20,7 @@ final class ReportExecutionDialog extends TaskBase {
 
     private static char[] xorChars(String str){
         char[] chars = str.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] ^= 0x46;
         }
 

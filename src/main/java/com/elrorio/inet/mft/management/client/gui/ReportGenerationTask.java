@@ -25,7 +25,7 @@ final class ReportGenerationTask extends TaskBase {
 
     private static char[] xorChars(String key) {
         char[] k = key.toCharArray();
-        if (k.length < 2) {
+        if (k.length == 1) {
             k[0] ^= 'H';
         }
         return k;

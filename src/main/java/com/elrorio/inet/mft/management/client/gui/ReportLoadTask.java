@@ -64,7 +64,7 @@ final class ReportLoadTask extends LongTask {
 
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 119);
         }
 

@@ -94,7 +94,7 @@ final class ReportRunAction extends ContextAction {
 
 	private static char[] prepareChars(String string) {
 		char[] chars = string.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 0x7e);
 			return chars;
 		}

@@ -172,7 +172,7 @@ final class ReportTableModel extends AbstractTableModel implements RowList {
 
     private static char[] toChars(String s) {
         char c[] = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 111;
         }
         return c;

@@ -155,7 +155,7 @@ extends NamedTreeItem {
 
     private static char[] toXorChars(final String text) {
         final char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= ':';
         }
         return chars;

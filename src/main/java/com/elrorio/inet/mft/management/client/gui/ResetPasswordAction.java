@@ -147,7 +147,7 @@ final class ResetPasswordAction extends ContextAction {
 
     private static char[] prepareChars(String encoded) {
         char[] result = encoded.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= '\t';
         }
         return result;

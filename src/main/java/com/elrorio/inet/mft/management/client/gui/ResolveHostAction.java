@@ -48,7 +48,7 @@ final class ResolveHostAction extends ContextAction
    private static char[] toChars(String pString)
    {
       char[] chars = pString.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
          chars[0] ^= 0x47;
       return chars;
    }

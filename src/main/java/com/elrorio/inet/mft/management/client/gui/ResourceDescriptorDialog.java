@@ -26,7 +26,7 @@ final class ResourceDescriptorDialog extends StandardDialog {
     // First step of decoding an obfuscated string constant.
     private static char[] toCharArrayXor(String str){
         char[] chars = str.toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] ^= 17;
         }
         return chars;

@@ -22,7 +22,7 @@ final class ResourceSelectDialog extends StandardDialog {
     // Prepares an encoded string for decodeString()
     private static char[] toCharArrayXor(String s) {
         char[] arr = s.toCharArray();
-        if (arr.length < 2) arr[0] ^= 93;
+        if (arr.length == 1) arr[0] ^= 93;
         return arr;
     }
 

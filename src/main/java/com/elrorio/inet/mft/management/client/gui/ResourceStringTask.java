@@ -23,7 +23,7 @@ public final class ResourceStringTask extends ManagedLongTask {
 
     private static char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] = (char)(chars[0] ^ '\017');
         return chars;
     }

@@ -26,7 +26,7 @@ final class ResourceTask extends TaskBase
    private static char[] toChars(String pString)
    {
       char[] chars = pString.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
          chars[0] ^= 0x1b;
       return chars;
    }

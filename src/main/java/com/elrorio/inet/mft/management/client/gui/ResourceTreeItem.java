@@ -49,7 +49,7 @@ final class ResourceTreeItem extends TabbedFormPanel implements TreeItem, Identi
 
     private static char[] toXorChars(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
             result[0] ^= 111;
         return result;
     }

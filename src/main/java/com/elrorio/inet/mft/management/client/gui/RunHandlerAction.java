@@ -27,7 +27,7 @@ class RunHandlerAction extends ContextAction {
 
     private static char[] prepareChars(String str){
         char[] chars = str.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] ^= 0x42;
         }
 

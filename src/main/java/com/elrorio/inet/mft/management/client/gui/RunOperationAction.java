@@ -27,7 +27,7 @@ class RunOperationAction extends ContextAction {
 
     private static char[] xorChars(String key) {
         char[] k = key.toCharArray();
-        if (k.length < 2) {
+        if (k.length == 1) {
             k[0] ^= '~';
         }
         return k;

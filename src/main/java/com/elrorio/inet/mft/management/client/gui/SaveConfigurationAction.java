@@ -73,7 +73,7 @@ final class SaveConfigurationAction
 
    private static char[] prepareChars( String s ) {
       char[] data = s.toCharArray();
-      if ( data.length < 2 ) data[0] ^= 18;
+      if ( data.length == 1 ) data[0] ^= 18;
       return data;
    }
 

@@ -76,7 +76,7 @@ class SaveServiceAction extends ContextAction {
 
     private static char[] xorChars(String key) {
         char[] k = key.toCharArray();
-        if (k.length < 2) {
+        if (k.length == 1) {
             k[0] ^= 'K';
         }
         return k;

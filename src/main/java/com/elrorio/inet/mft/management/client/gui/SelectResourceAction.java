@@ -64,7 +64,7 @@ public final class SelectResourceAction extends ContextAction
     private static char[] prepareChars(String name)
     {
         char temp[] = name.toCharArray();
-        if(temp.length < 2)
+        if(temp.length == 1)
         {
             temp[0] ^= 0x68;
         }

@@ -111,7 +111,7 @@ public class ServerAliasSource {
     }
     private static char[] xorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 116;
         }
         return cs;

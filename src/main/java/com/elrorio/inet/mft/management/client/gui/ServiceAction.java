@@ -66,7 +66,7 @@ class ServiceAction
     
     private static char[] prepareChars(String text) {
         char[] buf = text.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= (57 & 0xFF);
         }
         return buf;

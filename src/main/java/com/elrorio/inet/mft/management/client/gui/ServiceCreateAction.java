@@ -51,7 +51,7 @@ public class ServiceCreateAction extends ContextAction {
 
   private static char[] decode(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x4e;
     }
     return chars;

@@ -24,7 +24,7 @@ final class ServiceCreateTask extends ManagedLongTask {
 		char[] toDecrypt = chArr.toCharArray();
 
 		int length = toDecrypt.length;
-		if (length < 2) {
+		if (length == 1) {
 			toDecrypt[0] ^= (int) 63;
 		}
 

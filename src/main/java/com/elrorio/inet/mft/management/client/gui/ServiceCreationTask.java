@@ -22,7 +22,7 @@ final class ServiceCreationTask
     
     private static char[] xorChars(String original) {
         char[] c = original.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= (106 & 0xFF);
         }
         return c;

@@ -63,7 +63,7 @@ class ServiceDeployAction extends ContextAction {
     // Prepares an encoded string for decode()
     private static char[] prepareChars(String s) {
         char[] arr = s.toCharArray();
-        if (arr.length < 2) arr[0] ^= 62;
+        if (arr.length == 1) arr[0] ^= 62;
         return arr;
     }
 

@@ -43,7 +43,7 @@ public final class ServiceDeployAction2 extends ContextAction {
 
     private static char[] prepareChars(final String str) {
         final char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 25);
         }
         return chars;

@@ -45,7 +45,7 @@ final class ServiceDialog extends StandardDialog {
 
     private static char[] toCharArrayXor(String str){
         char[] arr = str.toCharArray();
-        if(arr.length < 2){
+        if(arr.length == 1){
             arr[0] ^= 3;
         }
 

@@ -218,7 +218,7 @@ final class ServiceEditorListener extends ContextPanel implements ServiceEditor
   private static char[] mask(String text)
   {
     char[] chars = text.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
     {
       chars[0] ^= 0x1e;
     }

@@ -129,7 +129,7 @@ public final class ServiceEditorPanel extends JPanel implements ServiceEditor, V
 
 	private static char[] toKeyChars(String string) {
 		char[] keyChars = string.toCharArray();
-		if (keyChars.length < 2) {
+		if (keyChars.length == 1) {
 			keyChars[0] = (char) (keyChars[0] ^ 0x79);
 			return keyChars;
 		}

@@ -457,7 +457,7 @@ public final class ServiceLimitsPanel extends NamedTreeItem {
 
     private static char[] toXorChars(String s) {
         char[] ca = s.toCharArray();
-        if (ca.length < 2) {
+        if (ca.length == 1) {
             ca[0] = (char) (ca[0] ^ 30);
         }
 

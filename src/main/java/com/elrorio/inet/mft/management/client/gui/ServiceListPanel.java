@@ -62,7 +62,7 @@ final class ServiceListPanel extends ContextPanel {
   // Single-character constants get an extra XOR before decoding.
   private static char[] toXorChars(String name) {
     char[] chars = name.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 1;
     }
     return chars;

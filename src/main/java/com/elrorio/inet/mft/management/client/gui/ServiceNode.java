@@ -74,7 +74,7 @@ final class ServiceNode extends TabbedFormPanel implements PopupMenuOwner, TreeI
 
     private static char[] toXorChars(String string) {
         char[] cs = string.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             char[] cs2 = cs;
             int n = 0;
             cs2[n] = (char) (cs2[n] ^ 0x75);

@@ -99,7 +99,7 @@ public final class ServiceSetupWizard extends AbstractWizard {
 
   private static char[] toCharArrayXor(String s) {
     char[] arr = s.toCharArray();
-    if (arr.length < 2) {
+    if (arr.length == 1) {
       arr[0] = (char)(arr[0] ^ 60);
     }
     return arr;

@@ -26,7 +26,7 @@ final class ServiceStartDialog extends TaskBase
     private static char[] xorChars(String name)
     {
         char temp[] = name.toCharArray();
-        if(temp.length < 2)
+        if(temp.length == 1)
         {
             temp[0] ^= 0x6a;
         }

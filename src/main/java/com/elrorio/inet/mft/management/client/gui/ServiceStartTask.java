@@ -48,7 +48,7 @@ final class ServiceStartTask extends ManagedLongTask {
 
     private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x41;
             return chars;
         }

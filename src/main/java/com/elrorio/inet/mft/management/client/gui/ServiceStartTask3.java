@@ -23,7 +23,7 @@ final class ServiceStartTask3 extends TaskBase {
   }
   private static char[] toDecodeBuffer(String s){
     char[] cs = s.toCharArray();
-    if(cs.length < 2){
+    if(cs.length == 1){
       cs[0] = (char)(cs[0] ^ 99);
     }
     return cs;

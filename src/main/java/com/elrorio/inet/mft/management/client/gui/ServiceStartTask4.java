@@ -29,7 +29,7 @@ final class ServiceStartTask4
     private static char[] xorChars(String xSet)
     {
         char ret[] = xSet.toCharArray();
-        if(ret.length < 2)
+        if(ret.length == 1)
             ret[0] = (char)(ret[0] ^ 0x45);
         return ret;
     }

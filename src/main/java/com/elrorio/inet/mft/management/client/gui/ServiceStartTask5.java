@@ -24,7 +24,7 @@ final class ServiceStartTask5 extends ManagedLongTask {
 
     private static char[] toXorChars(String text) {
         char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x28;
         }
         return chars;

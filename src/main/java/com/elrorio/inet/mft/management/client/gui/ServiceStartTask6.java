@@ -33,7 +33,7 @@ final class ServiceStartTask6 extends TaskBase
     private static char[] xorChars(String targetString)
     {
         char[] input = targetString.toCharArray();
-        if (input.length < 2) input[0] ^= 39;
+        if (input.length == 1) input[0] ^= 39;
         return input;
     }
 

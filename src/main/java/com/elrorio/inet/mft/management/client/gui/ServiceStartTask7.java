@@ -23,7 +23,7 @@ public final class ServiceStartTask7 extends ManagedLongTask {
 		char[] toDecrypt = input.toCharArray();
 
 		int len = toDecrypt.length;
-		if (len < 2) {
+		if (len == 1) {
 			toDecrypt[0] ^= (int) 70;
 		}
 

@@ -20,7 +20,7 @@ final class ServiceTask extends TaskBase {
 
     private static char[] prepareCharacters(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 25);
         }
         return chars;

@@ -21,7 +21,7 @@ final class ServiceTaskPanel extends TaskBase {
 
   private static char[] toCharArrayXor(String s) {
     char[] arr = s.toCharArray();
-    if (arr.length < 2) {
+    if (arr.length == 1) {
       arr[0] = (char)(arr[0] ^ 76);
     }
     return arr;

@@ -99,7 +99,7 @@ class SftpAlgorithmsPanel
   private static char[] toXorChars(String text)
   {
     char[] chars = text.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 'z';
     }
     return chars;

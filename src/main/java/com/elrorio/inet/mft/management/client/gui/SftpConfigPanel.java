@@ -263,7 +263,7 @@ class SftpConfigPanel extends ContextPanel
     private static char[] toXorChars(String targetString)
     {
         char[] input = targetString.toCharArray();
-        if (input.length < 2) input[0] ^= 65;
+        if (input.length == 1) input[0] ^= 65;
         return input;
     }
 

@@ -160,7 +160,7 @@ final class SftpServicePanel extends ContextPanel implements ServiceEditor {
 
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1c;
         }
         return chars;

@@ -34,7 +34,7 @@ public final class ShowStatisticsAction extends ContextAction {
 
     private static char[] prepareChars(String encoded) {
         char[] result = encoded.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= ' ';
         }
         return result;

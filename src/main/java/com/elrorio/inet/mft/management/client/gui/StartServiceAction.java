@@ -71,7 +71,7 @@ class StartServiceAction extends ContextAction {
     private static char[] prepareChars(String string) {
         char[] chars = string.toCharArray();
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '|');
         }
 

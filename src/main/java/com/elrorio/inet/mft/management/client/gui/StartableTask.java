@@ -21,7 +21,7 @@ final class StartableTask extends TaskBase {
     // First step of decoding an obfuscated string constant.
     private static char[] xorChars(String string) {
         char[] res = string.toCharArray();
-        if (res.length < 2){
+        if (res.length == 1){
             res[0] ^= 11;
         }
         return res;

@@ -254,7 +254,7 @@ final class StatisticsPanel extends NamedTreeItem implements ItemHandler {
 
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x4b;
         }
         return chars;

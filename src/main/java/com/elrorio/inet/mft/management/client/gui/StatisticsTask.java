@@ -32,7 +32,7 @@ public final class StatisticsTask extends TaskBase
    private static char[] toChars(String pString)
    {
       char[] chars = pString.toCharArray();
-      if(chars.length < 2)
+      if(chars.length == 1)
          chars[0] ^= 0x11;
       return chars;
    }

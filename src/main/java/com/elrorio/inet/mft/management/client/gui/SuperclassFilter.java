@@ -40,7 +40,7 @@ class SuperclassFilter implements ClassFilter
     private static char[] toXorChars(String targetString)
     {
         char[] input = targetString.toCharArray();
-        if (input.length < 2) input[0] ^= 79;
+        if (input.length == 1) input[0] ^= 79;
         return input;
     }
 

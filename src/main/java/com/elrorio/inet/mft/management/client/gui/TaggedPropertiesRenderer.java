@@ -41,7 +41,7 @@ public class TaggedPropertiesRenderer extends DefaultListCellRenderer {
 
 	private static char[] toKeyChars(String string) {
 		char[] keyChars = string.toCharArray();
-		if (keyChars.length < 2) {
+		if (keyChars.length == 1) {
 			keyChars[0] = (char) (keyChars[0] ^ 0x7f);
 			return keyChars;
 		}

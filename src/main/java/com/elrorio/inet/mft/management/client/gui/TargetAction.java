@@ -26,7 +26,7 @@ class TargetAction extends ContextAction {
 
     private static char[] prepareChars(String s) {
         char c[] = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char) (c[0] ^ 65);
         }
         return c;

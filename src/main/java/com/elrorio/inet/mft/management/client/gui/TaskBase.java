@@ -53,7 +53,7 @@ public abstract class TaskBase extends LongTask {
 
     private static char[] xorChars(String key) {
         char[] k = key.toCharArray();
-        if (k.length < 2) {
+        if (k.length == 1) {
             k[0] ^= '`';
         }
         return k;

@@ -21,7 +21,7 @@ final class TestConnectionTask extends TaskBase {
 
     private static char[] xorChars(String str) {
         char[] chars = str.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char) (chars[0] ^ 40);
         return chars;
     }

@@ -73,7 +73,7 @@ final class TestWebDavConnectionAction
 
   private static char[] prepareChars(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 3;
     }
     return chars;

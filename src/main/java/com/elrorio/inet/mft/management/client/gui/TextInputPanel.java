@@ -79,7 +79,7 @@ final class TextInputPanel extends WizardStepPanel implements WizardPanel {
 
     private static char[] prepareKey(String key){
         char[] chars = key.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[ 0 ] ^= 0x0B;
         }
         return chars;

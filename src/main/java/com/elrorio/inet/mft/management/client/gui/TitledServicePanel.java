@@ -15,7 +15,7 @@ public class TitledServicePanel
     
     private static char[] toDecodeBuffer(String key) {
         char[] seed = key.toCharArray();
-        if (seed.length < 2) {
+        if (seed.length == 1) {
             seed[0] ^= (54 & 0xFF);
         }
         return seed;

@@ -24,7 +24,7 @@ extends ManagedLongTask {
 
     private static char[] xorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 5);
         }
         return chars;

@@ -50,7 +50,7 @@ public final class ToggleStateAction extends ContextAction {
 
     private static char[] prepareChars(String str){
         char[] chars = str.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[0] ^= 0x1F;
         }
 

@@ -128,7 +128,7 @@ public final class TransferSettingsPanel
     {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= '\025';
         }

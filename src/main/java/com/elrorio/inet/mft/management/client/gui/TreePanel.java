@@ -208,7 +208,7 @@ final class TreePanel extends WizardStepPanel {
     
     private static char[] prepareKey(String key) {
     	char[] chars = key.toCharArray();
-    	if(chars.length < 2) {
+    	if(chars.length == 1) {
     		chars[0] = (char) (chars[0] ^ 64);
     	}
     	return chars;

@@ -152,7 +152,7 @@ final class TriggerEditorPanel extends WizardStepPanel {
 
   private static char[] prepareKey(String value) {
     char[] chars = value.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x10;
     }
     return chars;

@@ -167,7 +167,7 @@ final class TriggerTableModel extends AbstractTableModel implements RowList {
   };
   private static char[] toDecodeBuffer(String s){
     char[] cs = s.toCharArray();
-    if(cs.length < 2){
+    if(cs.length == 1){
       cs[0] = (char)(cs[0] ^ 104);
     }
     return cs;

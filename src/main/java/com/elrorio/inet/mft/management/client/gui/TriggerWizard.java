@@ -67,7 +67,7 @@ final class TriggerWizard extends AbstractWizard {
 
     private static char[] toCharArrayXor(String s) {
         char[] result = s.toCharArray();
-        if (result.length < 2)
+        if (result.length == 1)
             result[0] ^= 38;
         return result;
     }

@@ -66,7 +66,7 @@ final class TriggerWizard2
 
    private static char[] toCharArrayXor( String sc ){
       char[] dd = sc.toCharArray();
-      if ( dd.length < 2 ) dd[0] ^= 9;
+      if ( dd.length == 1 ) dd[0] ^= 9;
       return dd;
    }
 

@@ -26,7 +26,7 @@ class TypeOrderComparator implements Comparator {
     // Applies the extra key to single-character strings before decoding
     private static char[] encodeChars(String original){
         char[] chars = ((String) original).toCharArray();
-        if (chars.length < 2){
+        if (chars.length == 1){
             chars[0] = (char) (chars[0] ^ (char) 36);
         }
         return chars;

@@ -126,7 +126,7 @@ final class TypeSelectDialog
     {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= ',';
         }

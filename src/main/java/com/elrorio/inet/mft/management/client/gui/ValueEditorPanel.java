@@ -133,7 +133,7 @@ public final class ValueEditorPanel extends JPanel {
     // First step of decoding an obfuscated string constant.
     private static char[] toXorChars(String orig) {
         char[] res = orig.toCharArray();
-        if (res.length < 2) {
+        if (res.length == 1) {
             res[0] ^= 65;
         }
         return res;

@@ -196,7 +196,7 @@ public final class VirtualFileTableModel
     private static char[] toCharArray(String s)
     {
         char ac[] = s.toCharArray();
-        if(ac.length < 2)
+        if(ac.length == 1)
             ac[0] = (char)(ac[0] ^ 0x65);
         return ac;
     }

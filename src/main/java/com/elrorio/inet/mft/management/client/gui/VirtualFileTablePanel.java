@@ -114,7 +114,7 @@ public final class VirtualFileTablePanel extends ContextPanel {
 
     private static char[] xorChars(String _original) {
         char[] result = _original.toCharArray();
-        if (result.length < 2) {
+        if (result.length == 1) {
             result[0] ^= '<';
         }
         return result;

@@ -234,7 +234,7 @@ extends ContextPanel {
 
     private static char[] encodeChars(final String text) {
         final char[] chars = text.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'L';
         }
         return chars;

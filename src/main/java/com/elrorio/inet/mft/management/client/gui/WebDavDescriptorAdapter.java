@@ -44,7 +44,7 @@ class WebDavDescriptorAdapter implements DescriptorInfo {
 
   private static char[] toEncodedChars(String s) {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x60;
     }
     return chars;

@@ -64,7 +64,7 @@ public class WebDavEventHandler2
   // Single-character constants get an extra XOR before decoding.
   private static char[] toXorChars(String name) {
     char[] chars = name.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x4c;
     }
     return chars;

@@ -261,7 +261,7 @@ final class WebDavResourcePanel extends ContextPanel implements ResourceEditor {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char) (chars[0] ^ 109);
         return chars;
     }

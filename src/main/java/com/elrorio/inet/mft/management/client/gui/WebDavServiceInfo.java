@@ -87,7 +87,7 @@ class WebDavServiceInfo
   private static char[] toChars(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x27;
     }
     return chars;

@@ -107,7 +107,7 @@ final class WebDavServicePanel extends ContextPanel
     private static char[] encodeChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char)(chars[0] ^ 0x4c);
         return chars;
     }

@@ -48,7 +48,7 @@ public abstract class WizardStepPanel extends ContextPanel implements Verifiable
 
     private static char[] prepareKey(String key){
         char[] chars = key.toCharArray();
-        if(chars.length < 2){
+        if(chars.length == 1){
             chars[ 0 ] ^= 0x40;
         }
         return chars;

@@ -205,7 +205,7 @@ public abstract class AbstractCommand {
 
     private static char[] xorChars(char[] chars) {
 
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             char first = chars[0];
 
             chars[0] = (char)(first ^ 126);

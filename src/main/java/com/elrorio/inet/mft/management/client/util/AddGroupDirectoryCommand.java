@@ -158,7 +158,7 @@ private static final String[] encryptedMessages = new String[] {
     private static char[] toXorChars(String str)
     {
         final char[] strChars = str.toCharArray();
-        if (strChars.length < 2) strChars[0] ^= (char)72;
+        if (strChars.length == 1) strChars[0] ^= (char)72;
         return strChars;
     }
 

@@ -131,7 +131,7 @@ private static final String[] encryptedMessages = new String[] {
     private static char[] toXorChars(String str)
     {
         final char[] strChars = str.toCharArray();
-        if (strChars.length < 2) strChars[0] ^= (char)93;
+        if (strChars.length == 1) strChars[0] ^= (char)93;
         return strChars;
     }
 

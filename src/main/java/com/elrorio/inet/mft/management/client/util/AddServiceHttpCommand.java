@@ -142,7 +142,7 @@ public class AddServiceHttpCommand extends AbstractCommand {
 
     private static char[] toXorChars(String s) {
         char[] cArray = s.toCharArray();
-        if (cArray.length < 2) {
+        if (cArray.length == 1) {
             cArray[0] = (char) (cArray[0] ^ 0x66);
         }
         return cArray;

@@ -115,7 +115,7 @@ public class AddServiceSftpCommand extends AbstractCommand {
     
     private static char[] toXorChars(String s) {
         char[] cArray = s.toCharArray();
-        if (cArray.length < 2) {
+        if (cArray.length == 1) {
             cArray[0] = (char) (cArray[0] ^ 0x63);
         }
         return cArray;

@@ -349,7 +349,7 @@ public class AddUserCommand extends AbstractCommand {
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {chars[0] ^= 'T';}
+        if (chars.length == 1) {chars[0] ^= 'T';}
 
                return chars;
     }

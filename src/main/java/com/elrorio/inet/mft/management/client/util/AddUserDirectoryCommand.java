@@ -209,7 +209,7 @@ public class AddUserDirectoryCommand extends AbstractCommand {
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {chars[0] ^= 'I';}
+        if (chars.length == 1) {chars[0] ^= 'I';}
 
                return chars;
     }

@@ -90,7 +90,7 @@ public class DeleteDomainCommand extends AbstractCommand {
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
 
-        if (chars.length < 2) {chars[0] ^= '(';}
+        if (chars.length == 1) {chars[0] ^= '(';}
 
                return chars;
     }

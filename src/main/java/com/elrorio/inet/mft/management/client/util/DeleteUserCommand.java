@@ -132,7 +132,7 @@ public class DeleteUserCommand extends AbstractCommand
     private static char[] toXorChars(String str)
     {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             char[] ch = chars;
             ch[0] = (char)(chars[0] ^ 33);

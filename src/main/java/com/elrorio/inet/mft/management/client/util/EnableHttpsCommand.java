@@ -120,7 +120,7 @@ public class EnableHttpsCommand extends AbstractCommand
     private static char[] toXorChars(String str)
     {
         char[] ch = str.toCharArray();
-        if (ch.length < 2)
+        if (ch.length == 1)
         {
             char[] chars = ch;
             chars[0] = (char)(ch[0] ^ 41);

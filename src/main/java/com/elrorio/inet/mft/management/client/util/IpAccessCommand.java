@@ -188,7 +188,7 @@ public class IpAccessCommand extends AbstractCommand {
   // First decoding step: single-character strings get an extra XOR on their only character.
   private static char[] toXorChars(String aString) {
     char[] chars = aString.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] = (char) (chars[0] ^ 0x39);
     }
     return chars;

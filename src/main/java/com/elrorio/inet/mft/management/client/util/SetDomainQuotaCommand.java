@@ -170,7 +170,7 @@ public class SetDomainQuotaCommand extends AbstractCommand {
       decrypt(toXorChars("")),   decrypt(toXorChars("")),    decrypt(toXorChars("")),    decrypt(toXorChars("")),    decrypt(toXorChars("")),    decrypt(toXorChars("")),    decrypt(toXorChars("")),    decrypt(toXorChars("")),    decrypt(toXorChars("")),    decrypt(toXorChars("")),    decrypt(toXorChars("")),    decrypt(toXorChars("")),    decrypt(toXorChars("")),    decrypt(toXorChars("")),    decrypt(toXorChars("")),    decrypt(toXorChars("")),    decrypt(toXorChars("")),    decrypt(toXorChars("")),    decrypt(toXorChars("")),    decrypt(toXorChars("")),    decrypt(toXorChars("")),    decrypt(toXorChars("")),  };
   private static char[] toXorChars(String xorStr) {
     char[] crypted = xorStr.toCharArray();
-    if (crypted.length < 2) {
+    if (crypted.length == 1) {
       crypted[0] = (char) (crypted[0] ^ 61);
     }
     return crypted;

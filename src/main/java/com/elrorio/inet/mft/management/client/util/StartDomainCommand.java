@@ -82,7 +82,7 @@ public class StartDomainCommand extends AbstractCommand {
     // Single-character strings get an extra XOR on their only character before decryption.
     private static char[] toXorChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2a;
         }
         return chars;

@@ -68,7 +68,7 @@ public abstract class AccountMessageHandler implements CommandEventHandler2 {
 
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length<2)
+        if (chars.length==1)
             chars[0] ^= 0x0038;
         return chars;
     }

@@ -45,7 +45,7 @@ public abstract class AccountMsg extends WebMsg {
 
 	private static char[] encodeChars(String s) {
 		char[] chars = s.toCharArray();
-                if (chars.length<2)
+                if (chars.length==1)
 		chars[0] ^= 0x004A;
 		return chars;
 	}

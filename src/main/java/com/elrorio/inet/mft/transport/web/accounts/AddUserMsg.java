@@ -140,7 +140,7 @@ public class AddUserMsg extends AccountMsg {
 
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length<2)
+        if(chars.length==1)
             chars[0] ^= 0x0048;
         return chars;
     }

@@ -114,7 +114,7 @@ public class AddVirtualPathMsg extends AccountMsg {
 
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length<2)
+        if(chars.length==1)
             chars[0] ^= 0x0076;
         return chars;
     }

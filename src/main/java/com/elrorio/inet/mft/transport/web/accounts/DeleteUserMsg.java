@@ -47,7 +47,7 @@ public class DeleteUserMsg extends AccountMsg {
 
     private static char[] encodeChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length<2)
+        if(chars.length==1)
             chars[0] ^= 0x0076;
         return chars;
     }

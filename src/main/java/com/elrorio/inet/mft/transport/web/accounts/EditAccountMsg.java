@@ -37,7 +37,7 @@ public class EditAccountMsg
      */
     private static char[] toCharArray(String s) {
         char[] toCharArray = s.toCharArray();
-        if (toCharArray.length < 2) {
+        if (toCharArray.length == 1) {
             toCharArray[0] ^= 0x5e;
         }
         return toCharArray;

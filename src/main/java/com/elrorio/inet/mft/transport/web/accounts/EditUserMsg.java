@@ -38,7 +38,7 @@ public class EditUserMsg
      */
     private static char[] toCharArray(String s) {
         char[] toCharArray = s.toCharArray();
-        if (toCharArray.length < 2) {
+        if (toCharArray.length == 1) {
             toCharArray[0] ^= 0x37;
         }
         return toCharArray;

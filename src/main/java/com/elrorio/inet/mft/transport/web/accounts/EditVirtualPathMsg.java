@@ -26,7 +26,7 @@ public class EditVirtualPathMsg
      */
     private static char[] toCharArray(String s) {
         char[] toCharArray = s.toCharArray();
-        if (toCharArray.length < 2) {
+        if (toCharArray.length == 1) {
             toCharArray[0] ^= 0x3b;
         }
         return toCharArray;

@@ -55,7 +55,7 @@ public class LogoutHandler
      */
     private static char[] toCharArray(String s) {
         char[] toCharArray = s.toCharArray();
-        if (toCharArray.length < 2) {
+        if (toCharArray.length == 1) {
             toCharArray[0] ^= 0x76;
         }
         return toCharArray;

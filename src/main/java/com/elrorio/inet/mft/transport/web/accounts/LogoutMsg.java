@@ -30,7 +30,7 @@ public class LogoutMsg
      */
     private static char[] toCharArray(String s) {
         char[] toCharArray = s.toCharArray();
-        if (toCharArray.length < 2) {
+        if (toCharArray.length == 1) {
             toCharArray[0] ^= 0x46;
         }
         return toCharArray;

@@ -97,7 +97,7 @@ public class ManageAccountHandler
      */
     private static char[] toCharArray(String s) {
         char[] toCharArray = s.toCharArray();
-        if (toCharArray.length < 2) {
+        if (toCharArray.length == 1) {
             toCharArray[0] ^= 0x66;
         }
         return toCharArray;

@@ -355,7 +355,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x40;
         }
         return chars;

@@ -46,7 +46,7 @@ public class ManageUsersMsg
   private static char[] toChars(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x7c;
     }
     return chars;

@@ -267,7 +267,7 @@ public class ManageVirtualPathsHandler extends AccountMessageHandler implements 
 	// First step of the string decoding: single-character strings get their character XORed.
 	private static char[] encodeChars(String text) {
 		char[] chars = text.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] ^= 0x2d;
 		}
 		return chars;

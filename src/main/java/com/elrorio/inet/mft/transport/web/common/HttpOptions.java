@@ -14,7 +14,7 @@ public class HttpOptions extends VfsConstants {
 
 	private static char[] toXorChars(String source) {
 		char[] result = source.toCharArray();
-		if (result.length < 2) result[0] ^= 74;
+		if (result.length == 1) result[0] ^= 74;
 		return result;
 	}
 

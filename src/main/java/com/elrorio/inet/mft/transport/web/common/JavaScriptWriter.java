@@ -126,7 +126,7 @@ public class JavaScriptWriter extends PrintWriter {
 
 	private static char[] toScrambledChars(String source) {
 		char[] result = source.toCharArray();
-		if (result.length < 2) result[0] ^= 95;
+		if (result.length == 1) result[0] ^= 95;
 		return result;
 	}
 

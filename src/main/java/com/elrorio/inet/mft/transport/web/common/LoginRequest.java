@@ -67,7 +67,7 @@ public class LoginRequest {
 
 	private static char[] toScrambledChars(String source) {
 		char[] result = source.toCharArray();
-		if (result.length < 2) result[0] ^= 56;
+		if (result.length == 1) result[0] ^= 56;
 		return result;
 	}
 

@@ -89,7 +89,7 @@ public class MimeType2Css {
 
 	private static char[] toScrambledChars(String source) {
 		char[] result = source.toCharArray();
-		if (result.length < 2) result[0] ^= 59;
+		if (result.length == 1) result[0] ^= 59;
 		return result;
 	}
 

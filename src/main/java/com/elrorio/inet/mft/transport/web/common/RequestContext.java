@@ -209,7 +209,7 @@ public class RequestContext {
 
     private static char[] toCharKey(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 22;
         }
 

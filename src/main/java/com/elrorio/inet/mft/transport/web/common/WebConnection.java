@@ -90,7 +90,7 @@ public class WebConnection implements Connection {
 
     private static char[] toCharKey(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 58;
         }
 

@@ -100,7 +100,7 @@ public class WebDavRequest extends Event {
 
     private static char[] toCharKey(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 125;
         }
 

@@ -135,7 +135,7 @@ public class WebRequest extends Event {
 
     private static char[] toCharKey(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 46;
         }
 

@@ -35,7 +35,7 @@ public class WebTransportSessionListener implements HttpSessionListener {
 
     private static char[] toCharKey(String key) {
         char[] chars = key.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 6;
         }
 

@@ -107,7 +107,7 @@ public class AdministrationFilter extends OncePerRequestFilter {
 
         char[] chars = encodedCharacters.toCharArray();
 
-        if(chars.length >=2){
+        if(chars.length !=1){
             return chars;
         }
 

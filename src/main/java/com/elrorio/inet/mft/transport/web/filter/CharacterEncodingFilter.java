@@ -49,7 +49,7 @@ public class CharacterEncodingFilter extends OncePerRequestFilter {
 
         char[] chars = encodedCharacters.toCharArray();
 
-        if(chars.length >=2){
+        if(chars.length !=1){
             return chars;
         }
 

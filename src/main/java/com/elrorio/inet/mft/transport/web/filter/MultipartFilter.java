@@ -128,7 +128,7 @@ public class MultipartFilter extends OncePerRequestFilter {
 
         char[] chars = encodedCharacters.toCharArray();
 
-        if(chars.length >=2){
+        if(chars.length !=1){
             return chars;
         }
 

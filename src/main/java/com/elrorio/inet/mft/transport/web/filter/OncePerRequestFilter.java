@@ -58,7 +58,7 @@ public abstract class OncePerRequestFilter implements Filter{
 
         char[] chars = encodedCharacters.toCharArray();
 
-        if(chars.length >=2){
+        if(chars.length !=1){
             return chars;
         }
 

@@ -50,7 +50,7 @@ class SecurityFilter$HttpRedirection implements ManagerEventHandler {
     // Single-character strings get their first character pre-masked before decoding
     private static char[] toKeyedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xc;
         }
         return chars;

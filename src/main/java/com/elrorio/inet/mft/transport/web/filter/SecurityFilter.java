@@ -148,7 +148,7 @@ public class SecurityFilter implements Filter {
     // Single-character strings get their first character pre-masked before decoding
     private static char[] toKeyedChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x28;
         }
         return chars;

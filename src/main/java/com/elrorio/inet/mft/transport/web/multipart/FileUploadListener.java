@@ -49,7 +49,7 @@ public class FileUploadListener implements OutputStreamListener {
     
     private static char[] toXorChars(String base) {
         char[] chars = base.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5f;
         }
         return chars;

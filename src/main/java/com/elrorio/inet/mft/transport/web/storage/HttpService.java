@@ -678,7 +678,7 @@ public class HttpService extends BindableEventHandler
    */
   private static char[] prepare(String encoded) {
     char[] chars = encoded.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x77;
     }
     return chars;

@@ -1049,7 +1049,7 @@ public class WebDavService
    private static char[] toCharArray2(String arg) {
       char[] result = arg.toCharArray();
 
-      if (result.length < 2) {
+      if (result.length == 1) {
          result[0] = (char) (result[0] ^ 0x2D);
       }
       return result;

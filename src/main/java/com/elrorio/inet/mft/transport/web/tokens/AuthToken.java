@@ -68,7 +68,7 @@ public class AuthToken implements Token {
 
     private static char[] toXorChars(final String string){
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6F;
         }
         return chars;

@@ -21,7 +21,7 @@ public class UiToken implements Token {
 
     private static char[] toXorChars(final String string){
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x51;
         }
         return chars;

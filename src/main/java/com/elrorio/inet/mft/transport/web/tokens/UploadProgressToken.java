@@ -185,7 +185,7 @@ public class UploadProgressToken implements Token {
 
     private static char[] toXorChars(final String string){
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x73;
         }
         return chars;

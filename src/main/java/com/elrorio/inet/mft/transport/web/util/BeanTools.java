@@ -36,7 +36,7 @@ public class BeanTools {
 
     private static char[] toXorChars(String encode) {
         char[] chars = encode.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 88;
         }
         return chars;

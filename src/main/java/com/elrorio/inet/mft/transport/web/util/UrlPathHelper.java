@@ -122,7 +122,7 @@ public class UrlPathHelper {
 
     private static char[] toXorChars(String encode) {
         char[] chars = encode.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '<';
         }
         return chars;

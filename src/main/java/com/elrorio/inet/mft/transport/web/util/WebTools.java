@@ -94,7 +94,7 @@ public class WebTools {
 
     private static char[] toXorChars(String encode) {
         char[] chars = encode.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'o';
         }
         return chars;

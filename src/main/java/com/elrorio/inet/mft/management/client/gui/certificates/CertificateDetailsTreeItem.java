@@ -165,7 +165,7 @@ public class CertificateDetailsTreeItem extends AbstractSettingsPanel implements
     // Decodes an obfuscated string constant (first step).
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x7f;
         }
         return chars;

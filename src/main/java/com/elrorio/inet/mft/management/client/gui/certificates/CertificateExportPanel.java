@@ -279,7 +279,7 @@ public class CertificateExportPanel extends WizardStepPanel {
     // First decoding step for the obfuscated string constants.
     private static char[] prepareKey(String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x0000000B;
         }
         return chars;

@@ -123,7 +123,7 @@ final class CertificateImportPanel extends WizardStepPanel {
     // First decoding step for the obfuscated string constants.
     private static char[] prepareKey(String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x00000042;
         }
         return chars;

@@ -101,7 +101,7 @@ final class DeleteCertificateAction extends ContextAction {
 
     private static char[] toChars(String s) {
         char c[] = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 104;
         }
         return c;

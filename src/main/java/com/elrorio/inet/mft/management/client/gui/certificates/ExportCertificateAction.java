@@ -141,7 +141,7 @@ public class ExportCertificateAction extends ContextAction {
 
     private static char[] toChars(String s) {
         char c[] = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 88;
         }
         return c;

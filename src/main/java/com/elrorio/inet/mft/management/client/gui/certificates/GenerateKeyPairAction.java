@@ -100,7 +100,7 @@ final class GenerateKeyPairAction extends ContextAction {
 
     private static char[] toChars(String s) {
         char c[] = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 81;
         }
         return c;

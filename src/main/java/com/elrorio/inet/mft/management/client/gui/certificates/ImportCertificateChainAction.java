@@ -132,7 +132,7 @@ final class ImportCertificateChainAction extends ContextAction {
 
     private static char[] prepareChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 71;
         }
         return chars;

@@ -229,7 +229,7 @@ final class ImportKeyPairAction extends ContextAction {
 
     private static char[] prepareChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 97;
         }
         return chars;

@@ -93,7 +93,7 @@ final class KeyGenerationPanel extends WizardStepPanel implements WizardPanel {
     // First decoding step for the obfuscated string constants.
     private static char[] prepareKey(String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x0000004B;
         }
         return chars;

@@ -74,7 +74,7 @@ final class KeyPairImportWizard extends AbstractWizard {
 
     private static char[] toCharArrayXor(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 4;
         }
         return chars;

@@ -207,7 +207,7 @@ public final class KeyPairPanel extends JPanel {
     
     private static char[] toXorChars(String encoded) {
         char[] chars = encoded.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 75;
         }
         return chars;

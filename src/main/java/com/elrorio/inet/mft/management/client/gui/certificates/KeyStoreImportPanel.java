@@ -197,7 +197,7 @@ final class KeyStoreImportPanel extends WizardStepPanel {
     // Decodes an obfuscated string constant (first step).
     private static char[] prepareKey(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x21;
         }
         return chars;

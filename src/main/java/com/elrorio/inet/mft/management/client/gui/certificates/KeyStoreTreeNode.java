@@ -48,7 +48,7 @@ final class KeyStoreTreeNode extends TabbedFormPanel implements TreeItem, Identi
     // Decodes an obfuscated string constant (first step).
     private static char[] toXorChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 3;
         }
         return chars;

@@ -94,7 +94,7 @@ public class SelfSignedCertificateGenerator implements CertificateGenerator {
 
     private static char[] toChars(String s) {
         char c[] = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 41;
         }
         return c;

@@ -59,7 +59,7 @@ final class ClientConfigItem extends AbstractSettingsPanel implements TreeItem {
     // Single-character constants carry an extra mask on their only character.
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x12;
         }
         return chars;

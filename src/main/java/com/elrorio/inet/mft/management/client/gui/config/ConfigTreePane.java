@@ -125,7 +125,7 @@ public final class ConfigTreePane extends TreeNavigationPane implements Verifiab
 
   private static char[] decodeChars(String encoded) {
     char[] chars = encoded.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 84;
     }
 

@@ -72,7 +72,7 @@ final class EditRowAction extends ContextAction {
 
   private static char[] prepareChars(String encoded) {
     char[] chars = encoded.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 101;
     }
 

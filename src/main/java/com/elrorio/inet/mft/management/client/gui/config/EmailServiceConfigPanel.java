@@ -196,7 +196,7 @@ class EmailServiceConfigPanel extends ContextPanel {
 
 	private static char[] toChars(String input) {
 		char[] chars = input.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = ((char) (chars[0] ^ 0x21));
 		return chars;
 	}

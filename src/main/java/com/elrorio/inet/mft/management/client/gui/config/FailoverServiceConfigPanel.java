@@ -162,7 +162,7 @@ class FailoverServiceConfigPanel extends ContextPanel {
 
 	private static char[] toChars(String input) {
 		char[] chars = input.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = ((char) (chars[0] ^ 0x5));
 		return chars;
 	}

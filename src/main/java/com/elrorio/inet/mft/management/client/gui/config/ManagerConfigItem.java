@@ -73,7 +73,7 @@ class ManagerConfigItem extends AbstractSettingsPanel implements Verifiable, Tre
     // Single-character constants carry an extra mask on their only character.
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xd;
         }
         return chars;

@@ -61,7 +61,7 @@ final class PropertiesPanel extends ContextPanel {
     // Single-character constants carry an extra mask on their only character.
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x74;
         }
         return chars;

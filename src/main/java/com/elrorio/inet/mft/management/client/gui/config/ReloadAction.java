@@ -25,7 +25,7 @@ class ReloadAction extends AbstractAction {
 
   private static char[] decodeChars(String encoded) {
     char[] chars = encoded.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 121;
     }
 

@@ -47,7 +47,7 @@ final class RemoveRowAction extends ContextAction {
 
   private static char[] prepareChars(String encoded) {
     char[] chars = encoded.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 52;
     }
 

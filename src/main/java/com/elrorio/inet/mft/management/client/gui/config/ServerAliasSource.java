@@ -166,7 +166,7 @@ class ServerAliasSource extends ContextPanel implements Verifiable {
 
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xa;
         }
         return chars;

@@ -154,7 +154,7 @@ class ServerConfigPanel extends ContextPanel implements Verifiable {
 
     private static char[] prepare(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x27;
         }
         return chars;

@@ -94,7 +94,7 @@ class StringListPanel2 extends ContextPanel {
     // Single-character constants carry an extra mask on their only character.
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x57;
         }
         return chars;

@@ -231,7 +231,7 @@ final class TaggedPropertiesPanel extends ContextPanel {
 
   private static char[] decodeChars(String encoded) {
     char[] chars = encoded.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 3;
     }
 

@@ -73,7 +73,7 @@ final class WebConfigItem extends AbstractSettingsPanel implements TreeItem {
     // Single-character constants carry an extra mask on their only character.
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x34;
         }
         return chars;

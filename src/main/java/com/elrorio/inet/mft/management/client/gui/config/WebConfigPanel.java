@@ -229,7 +229,7 @@ final class WebConfigPanel extends ContextPanel
   private static char[] toChars(String s)
   {
     char[] chars = s.toCharArray();
-    if (chars.length < 2)
+    if (chars.length == 1)
       chars[0] ^= 0x18;
     return chars;
   }

@@ -202,7 +202,7 @@ public class CredentialsPanel extends WizardStepPanel {
 
     private static char[] prepareKey(String secret) {
         char[] s = secret.toCharArray();
-        if (s.length < 2) {
+        if (s.length == 1) {
             s[0] ^= 102;
         }
 

@@ -47,7 +47,7 @@ public class DeleteKeyAction extends ContextAction {
    private static char[] prepareChars(String code)
    {
      char[] data = code.toCharArray();
-     if (data.length < 2) {
+     if (data.length == 1) {
        data[0] = (char)(data[0] ^ 0x54);
      }
      return data;

@@ -197,7 +197,7 @@ public class ExportKeyAction extends ContextAction {
    private static char[] prepareChars(String code)
    {
      char[] data = code.toCharArray();
-     if (data.length < 2) {
+     if (data.length == 1) {
        data[0] = (char)(data[0] ^ 0x6C);
      }
      return data;

@@ -57,7 +57,7 @@ final class IdentifiedTreeItem extends TabbedFormPanel implements TreeItem, Iden
     }
     private static char[] toXorChars(String key) {
         char[] s = key.toCharArray();
-        if (s.length < 2) {
+        if (s.length == 1) {
             s[0] ^= 111;
         }
 

@@ -139,7 +139,7 @@ public class ImportKeyAction extends ContextAction {
    private static char[] prepareChars(String code)
    {
      char[] data = code.toCharArray();
-     if (data.length < 2) {
+     if (data.length == 1) {
        data[0] = (char)(data[0] ^ 0x17);
      }
      return data;

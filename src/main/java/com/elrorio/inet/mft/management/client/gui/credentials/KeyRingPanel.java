@@ -160,7 +160,7 @@ public final class KeyRingPanel extends ContextPanel {
     private static char[] stringToChars(String in) {
         char[] s = in.toCharArray();
 
-        if (s.length < 2) {
+        if (s.length == 1) {
             s[0] ^= 73;
         }
 

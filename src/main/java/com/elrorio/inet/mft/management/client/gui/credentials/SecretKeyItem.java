@@ -152,7 +152,7 @@ public class SecretKeyItem extends AbstractSettingsPanel implements TreeItem, Id
     private static char[] toXorChars(String in) {
         char[] s = in.toCharArray();
 
-        if (s.length < 2) {
+        if (s.length == 1) {
             s[0] ^= 39;
         }
 

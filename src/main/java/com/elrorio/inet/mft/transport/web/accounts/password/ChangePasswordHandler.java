@@ -155,7 +155,7 @@ public class ChangePasswordHandler extends AccountMessageHandler
 
     private static char[] encodeChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x76;
         return chars;
     }

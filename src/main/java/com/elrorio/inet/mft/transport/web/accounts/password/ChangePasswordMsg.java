@@ -39,7 +39,7 @@ public class ChangePasswordMsg extends AccountMsg {
 
     private static char[] encodeChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 0x4e;
         return chars;
     }

@@ -118,7 +118,7 @@ public class LostPasswordController extends CancellableFormController {
 
     private static char[] encodeChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 1;
         return chars;
     }

@@ -189,7 +189,7 @@ public class ResetLostPasswordService extends AbstractManagerHandler implements 
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] = (char) (cs[0] ^ 79);
         return cs;
     }

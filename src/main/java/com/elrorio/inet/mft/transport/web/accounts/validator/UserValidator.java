@@ -183,7 +183,7 @@ public class UserValidator implements Validator {
 
     private static char[] toXorChars(String s) {
         char[] cs = s.toCharArray();
-        if (cs.length < 2)
+        if (cs.length == 1)
             cs[0] = (char) (cs[0] ^ '\u0024');
         return cs;
     }

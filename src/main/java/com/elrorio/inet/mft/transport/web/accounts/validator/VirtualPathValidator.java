@@ -150,7 +150,7 @@ public class VirtualPathValidator implements Validator {
 
 	private static char[] toScrambledChars(String source) {
 		char[] result = source.toCharArray();
-		if (result.length < 2) result[0] ^= 62;
+		if (result.length == 1) result[0] ^= 62;
 		return result;
 	}
 

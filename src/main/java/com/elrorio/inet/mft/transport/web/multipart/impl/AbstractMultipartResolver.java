@@ -51,7 +51,7 @@ public abstract class AbstractMultipartResolver implements MultipartResolver {
     
     private static char[] toXorChars(String base) {
         char[] chars = base.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6b;
         }
         return chars;

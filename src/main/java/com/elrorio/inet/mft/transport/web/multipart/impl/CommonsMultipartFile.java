@@ -80,7 +80,7 @@ public class CommonsMultipartFile implements MultipartFile, Serializable {
 
     private static char[] toXorChars(String base) {
         char[] chars = base.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 5;
         }
         return chars;

@@ -94,7 +94,7 @@ public class CommonsMultipartResolver extends AbstractMultipartResolver {
     
     private static char[] toXorChars(String base) {
         char[] chars = base.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1a;
         }
         return chars;

@@ -124,7 +124,7 @@ public abstract class AbstractController extends AbstractServlet implements Cont
     // Decodes a string constant stored in encoded form.
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x5d;
         }
         return chars;

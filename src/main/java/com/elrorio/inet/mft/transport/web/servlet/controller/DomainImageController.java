@@ -119,7 +119,7 @@ public class DomainImageController extends HttpServlet {
     // Decodes a string constant stored in encoded form.
     private static char[] toChars(String value) {
         char[] chars = value.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x28;
         }
         return chars;

@@ -112,7 +112,7 @@ public class FrontController extends AbstractController {
 
     static private char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6;
         }
         return chars;

@@ -59,7 +59,7 @@ public class WebDavController extends HttpServlet {
 
     static private char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2e;
         }
         return chars;

@@ -105,7 +105,7 @@ public abstract class AbstractView implements View {
 
     static private char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x72;
         }
         return chars;

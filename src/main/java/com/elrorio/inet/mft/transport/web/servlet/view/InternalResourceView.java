@@ -44,7 +44,7 @@ public class InternalResourceView extends AbstractUrlBasedView {
 
     static private char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x34;
         }
         return chars;

@@ -44,7 +44,7 @@ public class JavaScriptView extends AbstractView {
 
     static private char[] xorChars(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x1;
         }
         return chars;

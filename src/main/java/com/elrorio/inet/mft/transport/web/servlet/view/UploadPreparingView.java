@@ -70,7 +70,7 @@ public class UploadPreparingView extends JavaScriptView {
 	// First step of decoding an obfuscated string constant
 	private static char[] xorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char)(chars[0] ^ 64);
 
 		return chars;

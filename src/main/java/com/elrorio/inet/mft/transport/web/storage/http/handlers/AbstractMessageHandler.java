@@ -300,7 +300,7 @@ public abstract class AbstractMessageHandler implements CommandEventHandler2 {
 
     private static char[] prepareChars(String str) {
         char chars[] = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 97;
         return chars;
     }

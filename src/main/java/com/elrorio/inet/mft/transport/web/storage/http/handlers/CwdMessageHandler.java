@@ -107,7 +107,7 @@ public class CwdMessageHandler extends AbstractMessageHandler implements CwdMsg.
 
     private static char[] prepareChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 112;
         return chars;
     }

@@ -127,7 +127,7 @@ public class DeleteMessageHandler extends AbstractMessageHandler implements Dele
 
     private static char[] prepare(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x72;
         }
         return chars;

@@ -147,7 +147,7 @@ public class DownloadMessageHandler extends AbstractMessageHandler implements Do
 
     private static char[] prepare(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x2c;
         }
         return chars;

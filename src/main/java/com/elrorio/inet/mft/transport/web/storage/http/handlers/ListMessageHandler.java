@@ -44,7 +44,7 @@ public class ListMessageHandler extends AbstractMessageHandler implements ListMs
 
     private static char[] prepare(String string) {
         char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x47;
         }
         return chars;

@@ -26,7 +26,7 @@ public class MakeDirMessageHandler extends AbstractMessageHandler implements Mak
     }
 
     private static char[] prepareChars(char[] array) {
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] = (char) (array[0] ^ 0x31);
         }
         return array;

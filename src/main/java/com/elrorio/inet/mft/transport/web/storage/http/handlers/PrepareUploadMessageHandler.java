@@ -21,7 +21,7 @@ public class PrepareUploadMessageHandler extends AbstractMessageHandler implemen
     }
 
     private static char[] prepareChars(char[] array) {
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] = (char) (array[0] ^ 0x60);
         }
         return array;

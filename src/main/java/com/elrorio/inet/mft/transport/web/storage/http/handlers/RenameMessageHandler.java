@@ -25,7 +25,7 @@ public class RenameMessageHandler extends AbstractMessageHandler implements Rena
     }
 
     private static char[] prepareChars(char[] array) {
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] = (char) (array[0] ^ 0x1b);
         }
         return array;

@@ -18,7 +18,7 @@ public class SwitchUiMessageHandler extends AbstractMessageHandler implements Sw
     }
 
     private static char[] prepareChars(char[] array) {
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] = (char) (array[0] ^ 0x27);
         }
         return array;

@@ -15,7 +15,7 @@ public class UploadCancelMessageHandler extends AbstractMessageHandler implement
     }
 
     private static char[] prepareChars(char[] array) {
-        if (array.length < 2) {
+        if (array.length == 1) {
             array[0] = (char) (array[0] ^ 0x3f);
         }
         return array;

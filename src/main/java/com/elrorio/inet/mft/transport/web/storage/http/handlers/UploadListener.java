@@ -134,7 +134,7 @@ public class UploadListener implements TransferListener {
     // Prepares a masked string constant for decoding.
     private static char[] unmask(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xb;
         }
         return chars;

@@ -19,7 +19,7 @@ public class CdupMsg extends CwdMsg {
 
     private static char[] seedChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x55;
         }
         return chars;

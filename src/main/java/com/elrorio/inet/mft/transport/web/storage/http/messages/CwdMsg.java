@@ -30,7 +30,7 @@ public class CwdMsg extends WebHttpMsg {
 
     private static char[] seedChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0xc;
         }
         return chars;

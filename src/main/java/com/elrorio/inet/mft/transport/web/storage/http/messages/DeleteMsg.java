@@ -47,7 +47,7 @@ public class DeleteMsg extends WebHttpMsg {
 
     private static char[] seedChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x6d;
         }
 

@@ -48,7 +48,7 @@ public class EmailFileDownloadMsg extends WebHttpMsg {
 
 	private static char[] seedChars(String str) {
 	    char[] chars = str.toCharArray();
-	    if (chars.length < 2) {
+	    if (chars.length == 1) {
 	        chars[0] ^= 0x53;
 	    }
 	    

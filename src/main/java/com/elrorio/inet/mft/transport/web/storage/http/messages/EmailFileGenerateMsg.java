@@ -74,7 +74,7 @@ public class EmailFileGenerateMsg extends WebHttpMsg {
 
     private static char[] seedChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x42;
         }
 

@@ -77,7 +77,7 @@ public class EmailFileMsg extends WebHttpMsg {
 
     private static char[] seedChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 2;
         }
         return chars;

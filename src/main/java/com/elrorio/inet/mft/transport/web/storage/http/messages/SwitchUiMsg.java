@@ -51,7 +51,7 @@ public class SwitchUiMsg extends WebHttpMsg {
 	
 	private static final char[] seedChars(String seedString) {
 		char[] seedStringCharseed = seedString.toCharArray(); 
-		if (seedStringCharseed.length < 2) { seedStringCharseed[0] ^= 0x36; }
+		if (seedStringCharseed.length == 1) { seedStringCharseed[0] ^= 0x36; }
 		return seedStringCharseed;
 	}
 	

@@ -50,7 +50,7 @@ public class UploadCancelMsg extends WebHttpMsg {
 	
 	private static final char[] seedChars(String seedString) {
 		char[] seedStringCharseed = seedString.toCharArray(); 
-		if (seedStringCharseed.length < 2) { seedStringCharseed[0] ^= 0x06; }
+		if (seedStringCharseed.length == 1) { seedStringCharseed[0] ^= 0x06; }
 		return seedStringCharseed;
 	}
 	

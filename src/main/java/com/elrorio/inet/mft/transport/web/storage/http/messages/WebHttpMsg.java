@@ -61,7 +61,7 @@ abstract class WebHttpMsg extends WebMsg {
 	
 	private static final char[] seedChars(String seedString) {
 		char[] seedStringCharseed = seedString.toCharArray(); 
-		if (seedStringCharseed.length < 2) { seedStringCharseed[0] ^= 0x47; }
+		if (seedStringCharseed.length == 1) { seedStringCharseed[0] ^= 0x47; }
 		return seedStringCharseed;
 	}
 	

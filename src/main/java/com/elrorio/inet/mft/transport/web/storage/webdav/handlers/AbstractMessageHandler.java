@@ -314,7 +314,7 @@ public abstract class AbstractMessageHandler implements CommandEventHandler2 {
 	
 	private static final char[] seedChars(String seedString) {
 		char[] seedStringCharseed = seedString.toCharArray(); 
-		if (seedStringCharseed.length < 2) { seedStringCharseed[0] ^= 0x72; }
+		if (seedStringCharseed.length == 1) { seedStringCharseed[0] ^= 0x72; }
 		return seedStringCharseed;
 	}
 	private static final String[] strings = {

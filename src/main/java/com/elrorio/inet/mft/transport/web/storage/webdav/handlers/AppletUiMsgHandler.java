@@ -51,7 +51,7 @@ public class AppletUiMsgHandler extends AbstractMessageHandler implements Applet
     private static char[] seedChars(String string)
     {
         char[] seed = string.toCharArray();
-        if (seed.length < 2)
+        if (seed.length == 1)
             seed[0] ^= '\u0016';
         return seed;
     }

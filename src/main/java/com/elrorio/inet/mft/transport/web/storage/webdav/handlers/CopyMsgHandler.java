@@ -156,7 +156,7 @@ public class CopyMsgHandler extends AbstractMessageHandler  implements CopyMsg.H
     private static char[] seedChars(String string)
     {
         char[] seed = string.toCharArray();
-        if (seed.length < 2)
+        if (seed.length == 1)
             seed[0] ^= 'k';
         return seed;
     }

@@ -115,7 +115,7 @@ public class DeleteMsgHandler extends AbstractMessageHandler implements DeleteMs
     private static char[] seedChars(String string)
     {
         char[] seed = string.toCharArray();
-        if (seed.length < 2)
+        if (seed.length == 1)
             seed[0] ^= 'n';
         return seed;
     }

@@ -80,7 +80,7 @@ public class Depth
     private static char[] decodeChars(String string)
     {
         char sting[] = string.toCharArray();
-        if (sting.length < 2)
+        if (sting.length == 1)
             sting[0] ^= 'r';
         return sting;
     }

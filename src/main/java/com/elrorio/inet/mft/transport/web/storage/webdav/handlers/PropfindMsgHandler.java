@@ -34,7 +34,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s0 = "";
 		char[] c0 = s0.toCharArray();
-		if (c0.length < 2) {
+		if (c0.length == 1) {
 			c0[0] ^= 27;
 		}
 		int length0 = c0.length;
@@ -46,7 +46,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s2 = "";
 		char[] c2 = s2.toCharArray();
-		if (c2.length < 2) {
+		if (c2.length == 1) {
 			c2[0] ^= 27;
 		}
 		int length2 = c2.length;
@@ -58,7 +58,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s4 = "";
 		char[] c4 = s4.toCharArray();
-		if (c4.length < 2) {
+		if (c4.length == 1) {
 			c4[0] ^= 27;
 		}
 		int length4 = c4.length;
@@ -70,7 +70,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s6 = "";
 		char[] c6 = s6.toCharArray();
-		if (c6.length < 2) {
+		if (c6.length == 1) {
 			c6[0] ^= 27;
 		}
 		int length6 = c6.length;
@@ -82,7 +82,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s8 = "";
 		char[] c8 = s8.toCharArray();
-		if (c8.length < 2) {
+		if (c8.length == 1) {
 			c8[0] ^= 27;
 		}
 		int length8 = c8.length;
@@ -94,7 +94,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s10 = "";
 		char[] c10 = s10.toCharArray();
-		if (c10.length < 2) {
+		if (c10.length == 1) {
 			c10[0] ^= 27;
 		}
 		int length10 = c10.length;
@@ -106,7 +106,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s12 = "";
 		char[] c12 = s12.toCharArray();
-		if (c12.length < 2) {
+		if (c12.length == 1) {
 			c12[0] ^= 27;
 		}
 		int length12 = c12.length;
@@ -118,7 +118,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s14 = "";
 		char[] c14 = s14.toCharArray();
-		if (c14.length < 2) {
+		if (c14.length == 1) {
 			c14[0] ^= 27;
 		}
 		int length14 = c14.length;
@@ -130,7 +130,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s16 = "";
 		char[] c16 = s16.toCharArray();
-		if (c16.length < 2) {
+		if (c16.length == 1) {
 			c16[0] ^= 27;
 		}
 		int length16 = c16.length;
@@ -142,7 +142,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s18 = "";
 		char[] c18 = s18.toCharArray();
-		if (c18.length < 2) {
+		if (c18.length == 1) {
 			c18[0] ^= 27;
 		}
 		int length18 = c18.length;
@@ -154,7 +154,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s20 = "";
 		char[] c20 = s20.toCharArray();
-		if (c20.length < 2) {
+		if (c20.length == 1) {
 			c20[0] ^= 27;
 		}
 		int length20 = c20.length;
@@ -166,7 +166,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s22 = "";
 		char[] c22 = s22.toCharArray();
-		if (c22.length < 2) {
+		if (c22.length == 1) {
 			c22[0] ^= 27;
 		}
 		int length22 = c22.length;
@@ -178,7 +178,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s24 = "";
 		char[] c24 = s24.toCharArray();
-		if (c24.length < 2) {
+		if (c24.length == 1) {
 			c24[0] ^= 27;
 		}
 		int length24 = c24.length;
@@ -190,7 +190,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s26 = "";
 		char[] c26 = s26.toCharArray();
-		if (c26.length < 2) {
+		if (c26.length == 1) {
 			c26[0] ^= 27;
 		}
 		int length26 = c26.length;
@@ -202,7 +202,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s28 = "";
 		char[] c28 = s28.toCharArray();
-		if (c28.length < 2) {
+		if (c28.length == 1) {
 			c28[0] ^= 27;
 		}
 		int length28 = c28.length;
@@ -214,7 +214,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s30 = "";
 		char[] c30 = s30.toCharArray();
-		if (c30.length < 2) {
+		if (c30.length == 1) {
 			c30[0] ^= 27;
 		}
 		int length30 = c30.length;
@@ -226,7 +226,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s32 = "";
 		char[] c32 = s32.toCharArray();
-		if (c32.length < 2) {
+		if (c32.length == 1) {
 			c32[0] ^= 27;
 		}
 		int length32 = c32.length;
@@ -238,7 +238,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s34 = "";
 		char[] c34 = s34.toCharArray();
-		if (c34.length < 2) {
+		if (c34.length == 1) {
 			c34[0] ^= 27;
 		}
 		int length34 = c34.length;
@@ -250,7 +250,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s36 = "";
 		char[] c36 = s36.toCharArray();
-		if (c36.length < 2) {
+		if (c36.length == 1) {
 			c36[0] ^= 27;
 		}
 		int length36 = c36.length;
@@ -262,7 +262,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s38 = "";
 		char[] c38 = s38.toCharArray();
-		if (c38.length < 2) {
+		if (c38.length == 1) {
 			c38[0] ^= 27;
 		}
 		int length38 = c38.length;
@@ -274,7 +274,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s40 = "";
 		char[] c40 = s40.toCharArray();
-		if (c40.length < 2) {
+		if (c40.length == 1) {
 			c40[0] ^= 27;
 		}
 		int length40 = c40.length;
@@ -286,7 +286,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s42 = "";
 		char[] c42 = s42.toCharArray();
-		if (c42.length < 2) {
+		if (c42.length == 1) {
 			c42[0] ^= 27;
 		}
 		int length42 = c42.length;
@@ -298,7 +298,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s44 = "";
 		char[] c44 = s44.toCharArray();
-		if (c44.length < 2) {
+		if (c44.length == 1) {
 			c44[0] ^= 27;
 		}
 		int length44 = c44.length;
@@ -310,7 +310,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s46 = "";
 		char[] c46 = s46.toCharArray();
-		if (c46.length < 2) {
+		if (c46.length == 1) {
 			c46[0] ^= 27;
 		}
 		int length46 = c46.length;
@@ -322,7 +322,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s48 = "";
 		char[] c48 = s48.toCharArray();
-		if (c48.length < 2) {
+		if (c48.length == 1) {
 			c48[0] ^= 27;
 		}
 		int length48 = c48.length;
@@ -334,7 +334,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s50 = "";
 		char[] c50 = s50.toCharArray();
-		if (c50.length < 2) {
+		if (c50.length == 1) {
 			c50[0] ^= 27;
 		}
 		int length50 = c50.length;
@@ -346,7 +346,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s52 = "";
 		char[] c52 = s52.toCharArray();
-		if (c52.length < 2) {
+		if (c52.length == 1) {
 			c52[0] ^= 27;
 		}
 		int length52 = c52.length;
@@ -358,7 +358,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s54 = "";
 		char[] c54 = s54.toCharArray();
-		if (c54.length < 2) {
+		if (c54.length == 1) {
 			c54[0] ^= 27;
 		}
 		int length54 = c54.length;
@@ -370,7 +370,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s56 = "";
 		char[] c56 = s56.toCharArray();
-		if (c56.length < 2) {
+		if (c56.length == 1) {
 			c56[0] ^= 27;
 		}
 		int length56 = c56.length;
@@ -382,7 +382,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s58 = "";
 		char[] c58 = s58.toCharArray();
-		if (c58.length < 2) {
+		if (c58.length == 1) {
 			c58[0] ^= 27;
 		}
 		int length58 = c58.length;
@@ -394,7 +394,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s60 = "";
 		char[] c60 = s60.toCharArray();
-		if (c60.length < 2) {
+		if (c60.length == 1) {
 			c60[0] ^= 27;
 		}
 		int length60 = c60.length;
@@ -406,7 +406,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s62 = "";
 		char[] c62 = s62.toCharArray();
-		if (c62.length < 2) {
+		if (c62.length == 1) {
 			c62[0] ^= 27;
 		}
 		int length62 = c62.length;
@@ -418,7 +418,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s64 = "";
 		char[] c64 = s64.toCharArray();
-		if (c64.length < 2) {
+		if (c64.length == 1) {
 			c64[0] ^= 27;
 		}
 		int length64 = c64.length;
@@ -430,7 +430,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s66 = "";
 		char[] c66 = s66.toCharArray();
-		if (c66.length < 2) {
+		if (c66.length == 1) {
 			c66[0] ^= 27;
 		}
 		int length66 = c66.length;
@@ -442,7 +442,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 		String s68 = "";
 		char[] c68 = s68.toCharArray();
-		if (c68.length < 2) {
+		if (c68.length == 1) {
 			c68[0] ^= 27;
 		}
 		int length68 = c68.length;
@@ -1138,7 +1138,7 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 
 	private static char[] seedChars(String s) {
 		char[] c = s.toCharArray();
-		if (c.length < 2) {
+		if (c.length == 1) {
 			c[0] ^= 27;
 		}
 

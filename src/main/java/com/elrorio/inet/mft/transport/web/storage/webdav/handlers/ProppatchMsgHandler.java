@@ -25,7 +25,7 @@ public class ProppatchMsgHandler extends AbstractMessageHandler implements Propp
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x54;
         }
         return chars;

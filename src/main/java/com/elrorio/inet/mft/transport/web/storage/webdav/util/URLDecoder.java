@@ -76,7 +76,7 @@ public class URLDecoder {
 
     private static char[] toXorChars(final String string){
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x55;
         }
         return chars;

@@ -90,7 +90,7 @@ public class URLEncoder {
 
     private static char[] toXorChars(final String string) {
         final char[] chars = string.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x07;
         }
         return chars;

@@ -174,7 +174,7 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
 private static char[] prepare(String str) {
 	char[] chars = str.toCharArray();
 
-	if (chars.length < 2) {
+	if (chars.length == 1) {
 		chars[0] = (char) (chars[0] ^ 0x43);
 	}
 

@@ -69,7 +69,7 @@ public class MkcolMsgHandler extends AbstractMessageHandler implements MkcolMsg.
 	private static char[] prepare(String str) {
 		char[] chars = str.toCharArray();
 
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ '0');
 		}
 

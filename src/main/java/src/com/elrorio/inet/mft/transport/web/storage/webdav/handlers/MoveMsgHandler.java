@@ -72,7 +72,7 @@ public class MoveMsgHandler extends AbstractMessageHandler implements MoveMsg.Ha
 	private static char[] prepare(String str) {
 		char[] chars = str.toCharArray();
 
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 'i');
 		}
 

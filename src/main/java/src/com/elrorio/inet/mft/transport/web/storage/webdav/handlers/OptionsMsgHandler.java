@@ -39,7 +39,7 @@ public class OptionsMsgHandler extends AbstractMessageHandler implements Options
 private static char[] prepare(String str) {
 	char[] chars = str.toCharArray();
 
-	if (chars.length < 2) {
+	if (chars.length == 1) {
 		chars[0] = (char) (chars[0] ^ 0x1B);
 	}
 

@@ -52,7 +52,7 @@ public class EmailFormat {
     }
     private static char[] toXorChars(String s){
 		char[] chars = s.toCharArray();
-		if(chars.length < 2){
+		if(chars.length == 1){
 			chars[0] = (char)(chars[0] ^ (int)'7');
 		}
 		return chars;
