@@ -6,6 +6,10 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketException;
 
+import com.jcraft.jsch.Proxy;
+import com.jcraft.jsch.ProxyHTTP;
+import com.jcraft.jsch.ProxySOCKS5;
+
 /**
  * SocketThread defines a thread used to create a java.net.Socket.
  */

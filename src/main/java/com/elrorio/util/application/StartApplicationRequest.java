@@ -3,7 +3,7 @@ package com.elrorio.util.application;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
 import com.elrorio.util.event.Request;
-import com.elrorio.util.event.Request$RequestException;
+import com.elrorio.util.event.Request.RequestException;
 
 public class StartApplicationRequest extends Request {
     public StartApplicationRequest(EventContext eventContext) {
@@ -15,7 +15,7 @@ public class StartApplicationRequest extends Request {
         setHandled();
     }
 
-    public void fire() throws Request$RequestException {
+    public void fire() throws Request.RequestException {
         iterateHandlers();
         assertNoErrors();
     }

@@ -135,6 +135,33 @@ public class PublicKeyMapAssembler {
     // Inner classes
     //---------------------------------------------------------------------
 
+    public static class DateAssembler {
+
+        /**
+         * Writes the creation dates of the records, in the order of the aliases.
+         */
+        public static void write(PublicKeyMap publicKeyMap, OutputStream output) throws IOException {
+            String[] aliases = publicKeyMap.getAliases();
+            for (int $ = 0; $ < aliases.length; $++) {
+                Data.writeDate(publicKeyMap.get(aliases[$]).getCreationDate(), output);
+            }
+        }
+
+        /**
+         * Reads the creation dates written by {@link #write} into the records.
+         */
+        public static void read(PublicKeyRecord[] publicKeys, InputStream input) throws IOException {
+            for (int $ = 0; $ < publicKeys.length; $++) {
+                publicKeys[$].setCreationDate(Data.readDate(input));
+            }
+        }
+
+        private DateAssembler() {
+            // block instantiation
+        }
+
+    }
+
     public static class KeyAssembler {
         //---------------------------------------------------------------------
         // Public instance methods

@@ -10,7 +10,7 @@ public class CreateResourceRequest extends Event {
     private final ResourceDescriptor descriptor;
 
     private Resource resource;
-    private CreateResourceRequest$CreationException error;
+    private CreationException error;
 
     public static int toggle;
     private static final String errorMessage = xorToString(toXorChars(""));
@@ -39,16 +39,16 @@ public class CreateResourceRequest extends Event {
         return error;
     }
 
-    public void setError(CreateResourceRequest$CreationException error) {
+    public void setError(CreationException error) {
         Assert.notNull(error);
         this.error = error;
         setHandled();
     }
 
-    public CreateResourceRequest fire() throws CreateResourceRequest$CreationException {
+    public CreateResourceRequest fire() throws CreationException {
         iterateHandlers();
         if (!handled) {
-            throw new CreateResourceRequest$CreationException(errorMessage);
+            throw new CreationException(errorMessage);
         }
         if (error != null) {
             throw error;
@@ -57,7 +57,33 @@ public class CreateResourceRequest extends Event {
     }
 
     protected void accept(EventHandler handler) {
-        ((CreateResourceRequest$Handler) handler).handle(this);
+        ((Handler) handler).handle(this);
+    }
+
+    /**
+     * Handler of {@link CreateResourceRequest}: creates the resource a descriptor stands for.
+     */
+    public interface Handler extends EventHandler {
+
+        void handle(CreateResourceRequest request);
+    }
+
+    /**
+     * Raised when a resource cannot be created.
+     */
+    public static class CreationException extends Exception {
+
+        public CreationException(String message) {
+            super(message);
+        }
+
+        public CreationException(String message, Throwable cause) {
+            super(message, cause);
+        }
+
+        public CreationException(Throwable cause) {
+            super(cause);
+        }
     }
 
     private static char[] toXorChars(String str) {

@@ -56,7 +56,7 @@ public class QuotedResourcePool implements ResourcePool {
             try {
                 resource = new CreateResourceRequest(context, descriptor).fire().getResource();
             }
-            catch (CreateResourceRequest$CreationException e) {
+            catch (CreateResourceRequest.CreationException e) {
                 throw new ResourceException(messages[0], e);
             }
         }

@@ -2,6 +2,7 @@ package com.elrorio.util.serialization;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.crypto.CipherTools;
+import com.elrorio.util.crypto.CreationException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,7 +49,7 @@ public class EncipheredSource implements DataSource {
         char[] key = password.toCharArray();
         try {
             return createBlowfishSource(base, CipherTools.password2Key(key, 16), CipherTools.password2Key(key, 8));
-        } catch (CipherTools.CreationException e) {
+        } catch (CreationException e) {
             throw new RuntimeException(e);
         }
     }
@@ -92,7 +93,7 @@ public class EncipheredSource implements DataSource {
     private Cipher createEncipher() throws IOException {
         try {
             return CipherTools.createEncipher(algorithm, key, iv, provider);
-        } catch (CipherTools.CreationException e) {
+        } catch (CreationException e) {
             throw new IOException(e.getMessage());
         }
     }
@@ -100,7 +101,7 @@ public class EncipheredSource implements DataSource {
     private Cipher createDecipher() throws IOException {
         try {
             return CipherTools.createDecipher(algorithm, key, iv, provider);
-        } catch (CipherTools.CreationException e) {
+        } catch (CreationException e) {
             throw new IOException(e.getMessage());
         }
     }

@@ -1,0 +1,9 @@
+package com.elrorio.util;
+
+/**
+ * Selects classes, e.g. those loaded from a jar.
+ */
+public interface ClassFilter {
+
+    boolean accept(Class clazz);
+}

@@ -1,0 +1,25 @@
+package com.elrorio.util;
+
+/**
+ * Licence check of the client library, run when a client is created: it passes only when
+ * the {@link LicenseChecker} finds a valid licence key.
+ */
+public final class StartupCheck {
+
+    private final boolean valid;
+    private final String message;
+
+    public StartupCheck() {
+        LicenseChecker checker = new LicenseChecker();
+        valid = checker.isValid();
+        message = checker.getMessages();
+    }
+
+    public boolean isPassed() {
+        return valid;
+    }
+
+    public String getReason() {
+        return message;
+    }
+}

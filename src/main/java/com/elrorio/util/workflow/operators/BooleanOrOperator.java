@@ -1,0 +1,19 @@
+package com.elrorio.util.workflow.operators;
+
+import com.elrorio.util.workflow.BinaryOperator;
+
+/**
+ * Operator: true when either value is true; false if a value is missing.
+ */
+public final class BooleanOrOperator implements BinaryOperator {
+
+    public Object apply(Object o1, Object o2) {
+        if (o1 == null || o2 == null)
+            return Boolean.FALSE;
+        return Boolean.valueOf(Operands.toBoolean(o1) || Operands.toBoolean(o2));
+    }
+
+    public String toString() {
+        return "or";
+    }
+}
