@@ -12,6 +12,8 @@ public class ContextPanel extends JPanel {
 
     protected final EventContext context;
 	public static boolean singleIteration;
+	public static boolean singleStep;
+	public static boolean breakLoops;
 
 	public ContextPanel(EventContext context) {
 		this(new FlowLayout(), true, context);

@@ -2,7 +2,7 @@ package com.elrorio.util.gui.tools;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.task.AbstractTask;
-import com.elrorio.util.task.AbstractTask$Listener;
+import com.elrorio.util.task.AbstractTask.Listener;
 import com.elrorio.util.task.TaskExecutor;
 
 import java.awt.event.WindowAdapter;
@@ -11,7 +11,7 @@ import java.awt.event.WindowEvent;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
-public class GuiTask extends AbstractTask implements AbstractTask$Listener {
+public class GuiTask extends AbstractTask implements AbstractTask.Listener {
 
     private final JDialog dialog;
     private final AbstractTask task;

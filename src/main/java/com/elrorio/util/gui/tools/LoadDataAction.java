@@ -14,13 +14,13 @@ import javax.swing.JFileChooser;
 
 public class LoadDataAction extends AbstractAction {
     
-    private final LoadDataAction$DataHolder dataHolder;
+    private final DataHolder dataHolder;
     private final JFileChooser chooser;
     private final Notification notification;
     
     
     public LoadDataAction(EventContext context, String nameKey,
-            LoadDataAction$DataHolder dataHolder, JFileChooser chooser, Notification notification) {
+            DataHolder dataHolder, JFileChooser chooser, Notification notification) {
         super(new StringResource(context, nameKey).toString());
         Assert.notNull(dataHolder);
         this.dataHolder = dataHolder;
@@ -61,5 +61,13 @@ public class LoadDataAction extends AbstractAction {
     
     protected void showErrorMessage() {
         notification.show();
+    }
+
+    /**
+     * Takes the data that the action loaded.
+     */
+    public interface DataHolder {
+
+        void setData(byte[] data);
     }
 }

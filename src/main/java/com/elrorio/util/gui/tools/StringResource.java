@@ -45,4 +45,5 @@ public class StringResource {
     }
 
     public static boolean invertedRendering = false;
+    public static boolean singlePass = false;
 }
