@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the install4j installer API (com.install4j): not the real installer API.
+ * The installer is a host program that no registry serves; this plain type only gives
+ * the members that the project's installer scripts and actions call.
+ */
+package com.install4j.api.context;
+
+/**
+ * Stand-in: the context while uninstalling.
+ */
+public interface UninstallerContext extends Context {
+}

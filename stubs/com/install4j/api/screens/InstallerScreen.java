@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the install4j installer API (com.install4j): not the real installer API.
+ * The installer is a host program that no registry serves; this plain type only gives
+ * the members that the project's installer scripts and actions call.
+ */
+package com.install4j.api.screens;
+
+/**
+ * Stand-in: a screen of the installer.
+ */
+public interface InstallerScreen {
+}
