@@ -2,8 +2,9 @@ package com.elrorio;
 
 class CodeException extends Exception
 {
-    private CodeException(long code)
+    CodeException(long code, Throwable cause)
     {
+        super(cause);
         this.code = code;
     }
 

@@ -24,7 +24,7 @@ public interface CryptoFactory {
      * @param passphrase local private key passphrase
      * @return encryptor instance
      */
-    Encryptor create(PublicKeyRecord publicKeyRecord, KeyPairRecord privateKeyRecord, String passphrase);
+    Encryptor createEncryptor(PublicKeyRecord publicKeyRecord, KeyPairRecord privateKeyRecord, String passphrase);
 
     /**
      * Create encryptor
@@ -34,7 +34,7 @@ public interface CryptoFactory {
      * @param passphrase local private key passphrase
      * @return encryptor instance
      */
-    Encryptor create(PGPPublicKey publicKey, PGPPrivateKey privateKey, String passphrase);
+    Encryptor createEncryptorFromKeys(PGPPublicKey publicKey, PGPPrivateKey privateKey, String passphrase);
 
     /**
      * Create a file codec
@@ -43,7 +43,7 @@ public interface CryptoFactory {
      * @param encryptionKey key to encrypt
      * @return codec instance
      */
-    FileCodec create(PrivateKey decryptionKey, PublicKey encryptionKey);
+    FileCodec createKeyHolderFromJdkKeys(PrivateKey decryptionKey, PublicKey encryptionKey);
 
     /**
      * Create a file codec
@@ -53,14 +53,14 @@ public interface CryptoFactory {
      * @param publicKeys public keyring
      * @return codec instance
      */
-    FileCodec create(PGPSecretKeyRing secretKeys, char[] passphrase, PGPPublicKeyRing publicKeys);
+    FileCodec createKeyHolder(PGPSecretKeyRing secretKeys, char[] passphrase, PGPPublicKeyRing publicKeys);
 
     /**
      * Create a stream codec
      * @param keyPairRecord local key
      * @return stream codec
      */
-    StreamCodec create(KeyPairRecord keyPairRecord);
+    StreamCodec createSigner(KeyPairRecord keyPairRecord);
 
     /**
      * Create an open pgp stream codec
@@ -68,20 +68,20 @@ public interface CryptoFactory {
      * @param passphrase key passphrase
      * @return stream codec
      */
-    StreamCodec create(PGPPrivateKey decryptionKey, String passphrase);
+    StreamCodec createSignerFromKey(PGPPrivateKey decryptionKey, String passphrase);
 
     /**
      * Create a buffer filler
      * @param publicKey public key
      * @return buffer filler
      */
-    BufferFiller create(PublicKey publicKey);
+    BufferFiller createVerifier(PublicKey publicKey);
 
     /**
      * Create a buffer filler
      * @param keys public keyring
      * @return buffer filler
      */
-    BufferFiller create(PGPPublicKeyRing keys);
+    BufferFiller createVerifierFromRing(PGPPublicKeyRing keys);
 
 }

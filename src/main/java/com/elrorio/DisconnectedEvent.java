@@ -17,7 +17,7 @@ extends AbstractEvent {
     @Override
     public void onSorted(EventVisitor visitor) {
         if (visitor == null) return;
-        visitor.visit(this);
+        visitor.onEvent(this);
     }
 
     public String toString() {

@@ -7,7 +7,8 @@ package com.elrorio;
 class ErrorCodeException extends Exception {
     private final long errorCode;
 
-    private ErrorCodeException(long errorCode) {
+    ErrorCodeException(long errorCode, Throwable cause) {
+        super(cause);
         this.errorCode = errorCode;
     }
 

@@ -24,7 +24,7 @@ public abstract interface EventVisitor extends EventListener
 
   public abstract void onEvent(StatusEvent2 event);
 
-  public abstract void onEvent(DirectoryCreatedEvent event);
+  public abstract void onEvent(StringPairEvent event);
 
   public abstract void onEvent(TaggedValue event);
 }

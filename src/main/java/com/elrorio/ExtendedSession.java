@@ -17,6 +17,7 @@ public class ExtendedSession implements FileClientApi {
     private Vector listeners;
     private boolean customParser;
     private boolean listDirectory;
+    private int retryCount;
     private static final String[] constants = {decodeString(stringToChars("")), decodeString(stringToChars(""))};
 
     public ExtendedSession() {
@@ -61,79 +62,48 @@ public class ExtendedSession implements FileClientApi {
 
     public void connect() throws FtpException {
         try {
-            connection.open();
+            connection.clearBuffers();
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
         try {
-            if (connection.hasFeature(constants[1]))
-                customParser = true;
-            else
-                customParser = false;
+            customParser = connection.exists(constants[1]);
         } catch (com.elrorio.inet.listing.FtpClientException ignored) {
             customParser = false;
         }
     }
 
-    public void setPassiveMode(boolean flag) throws FtpException {
+    public void removeDirectory(String s) throws FtpException {
         try {
-            connection.setPassiveMode(flag);
+            connection.deleteRemote(s);
+        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
+            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+        }
+    }
+
+    public void removeDirectoryTree(String s, boolean flag) throws FtpException {
+        try {
+            connection.setFlag(s, flag);
+        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
+            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+        }
+    }
+
+    public void deleteFile(String s) throws FtpException {
+        try {
+            connection.deleteFile(s);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
     public void disconnect() throws FtpException {
-        try {
-            connection.disconnect();
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
-        }
+        connection.abort();
     }
 
-    public void rename(String s, String s1) throws FtpException {
+    public void downloadTo(OutputStream outputstream, String s) throws FtpException {
         try {
-            connection.rename(s, s1);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
-        }
-    }
-
-    public void changeDirectory(String s) throws FtpException {
-        try {
-            connection.changeDirectory(s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
-        }
-    }
-
-    public void makeDirectory(String s, boolean flag) throws FtpException {
-        try {
-            connection.makeDirectory(s, flag);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
-        }
-    }
-
-    public void removeDirectory(String s) throws FtpException {
-        try {
-            connection.removeDirectory(s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
-        }
-    }
-
-    public void close() throws FtpException {
-        try {
-            connection.close();
-        } catch (Exception exception) {
-            throw new FtpException(exception.getMessage(), exception);
-        }
-    }
-
-    public void retrieve(OutputStream outputstream, String s) throws FtpException {
-        try {
-            connection.retrieve(outputstream, s);
+            connection.downloadTo(outputstream, s);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
@@ -141,45 +111,45 @@ public class ExtendedSession implements FileClientApi {
 
     public File download(String s) throws FtpException {
         try {
-            return connection.download(s);
+            return connection.fetchFile(s);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public File download(String s, String s1) throws FtpException {
+    public File downloadAs(String s, String s1) throws FtpException {
         try {
-            return connection.download(s, s1);
+            return connection.downloadFile(s1, s);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void delete(String s) throws FtpException {
+    public void downloadDirectory(String s) throws FtpException {
         try {
-            connection.delete(s);
+            connection.mirrorDirectory(s);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void store(String s, int i, boolean flag) throws FtpException {
+    public void downloadDirectoryThreaded(String s, int i, boolean flag) throws FtpException {
         try {
-            connection.store(s, i, flag);
+            connection.mirrorDirectory(s);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
     public boolean isConnected() {
-        return connection.isConnected();
+        return connection.isLoggedIn();
     }
 
-    public PrintStream getLogStream() {
+    public PrintStream getDebugStream() {
         return connection.getLogStream();
     }
 
-    public String getWorkingDirectory() throws FtpException {
+    public String getRemoteDirectory() throws FtpException {
         try {
             return connection.getWorkingDirectory();
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
@@ -196,9 +166,9 @@ public class ExtendedSession implements FileClientApi {
                 fileentry2.setName(ftpentry.getName());
                 fileentry2.setDirectory(ftpentry.isDirectory());
                 fileentry2.setHidden(ftpentry.isHidden());
-                fileentry2.setModified(ftpentry.getModified());
-                fileentry2.setVisible(ftpentry.isVisible());
-                fileentry2.setModified(connection.getParser().parseEntryDate(ftpentry));
+                fileentry2.setSize(ftpentry.getSize());
+                fileentry2.setPath(ftpentry.getPath());
+                fileentry2.setModified(connection.getListener().parseDate(ftpentry));
                 vector.addElement(fileentry2);
             }
         } catch (ParseException parseexception) {
@@ -207,66 +177,67 @@ public class ExtendedSession implements FileClientApi {
         return vector;
     }
 
-    public Enumeration list() throws FtpException {
+
+    public Enumeration getDirectoryListing() throws FtpException {
         Enumeration enumeration = null;
         com.elrorio.inet.listing.ListingParser listingparser = null;
         try {
             if (customParser) {
-                enumeration = connection.listPath("");
+                enumeration = connection.listEntries("");
                 // entries are parsed with the default parser, the previous one is restored afterwards
-                listingparser = connection.getParser();
-                connection.setParser(new com.elrorio.inet.listing.DefaultListingParser());
+                listingparser = connection.getListener();
+                connection.setListener(new com.elrorio.inet.listing.DefaultListingParser());
             } else if (listDirectory) {
-                enumeration = connection.listDetails(constants[0]);
+                enumeration = connection.listEntries(constants[0]);
             } else {
-                enumeration = connection.listCurrent();
+                enumeration = connection.listCurrentDirectory();
             }
             Vector vector = parseEntries(enumeration);
             if (listingparser != null)
-                connection.setParser(listingparser);
+                connection.setListener(listingparser);
             return vector.elements();
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public Enumeration list(String s) throws FtpException {
+    public Enumeration getDirectoryListingFor(String s) throws FtpException {
         Enumeration enumeration = null;
         com.elrorio.inet.listing.ListingParser listingparser = null;
         try {
             if (customParser) {
-                enumeration = connection.listFiles("", s);
-                listingparser = connection.getParser();
-                connection.setParser(new com.elrorio.inet.listing.DefaultListingParser());
+                enumeration = connection.listWithPrefix("", s);
+                listingparser = connection.getListener();
+                connection.setListener(new com.elrorio.inet.listing.DefaultListingParser());
             } else {
-                enumeration = connection.listFiles(s);
+                enumeration = connection.listEntries(s);
             }
             Vector vector = parseEntries(enumeration);
             if (listingparser != null)
-                connection.setParser(listingparser);
+                connection.setListener(listingparser);
             return vector.elements();
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public String getSystemType() throws FtpException {
+    public String getListingText() throws FtpException {
         try {
-            return connection.getSystemType();
+            return connection.getCurrentFileInfo();
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public String getProperty(String s) throws FtpException {
+    public String getListingTextFor(String s) throws FtpException {
         try {
-            return connection.getProperty(s);
+            return connection.getFileInfo(s);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public long getSize(String s) throws FtpException {
+    public long getFileSize(String s) throws FtpException {
         try {
             return connection.getSize(s);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
@@ -274,115 +245,123 @@ public class ExtendedSession implements FileClientApi {
         }
     }
 
-    public Date getModified(String s) throws FtpException {
+    public Date getFileTimestamp(String s) throws FtpException {
         try {
-            return connection.getModified(s);
+            return connection.getModifiedDate(s);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void setModified(String s, Date date) throws FtpException {
+    public void setFileTimestamp(String s, Date date) throws FtpException {
         try {
-            connection.setModified(s, date);
+            connection.setModifiedDate(s, date);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public String getHostName() {
-        return connection.getHostName();
+    public String getHostname() {
+        return connection.getSystemType();
     }
 
-    public File getLocalRoot() {
-        return connection.getLocalRoot();
+    public File getLocalDirectory() {
+        return connection.getDirectory();
     }
 
-    public Enumeration getHistory() {
-        return connection.getHistory();
+    public Enumeration getLocalListing() {
+        return connection.iterateLocalFiles();
     }
 
-    public int getTimeout() {
-        return connection.getTimeout();
+    public int getMode() {
+        return connection.getErrorCode();
     }
 
-    public Enumeration getTransfers() throws FtpException {
+    public Enumeration getNameListing() throws FtpException {
         try {
-            return connection.getTransfers();
+            return connection.listDetailed("");
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public Enumeration getFiles(String s) throws FtpException {
+    public Enumeration getNameListingFor(String s) throws FtpException {
         try {
-            return connection.getFiles(s);
+            return connection.listDetailed(s);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public boolean isLoggedIn() {
-        return connection.isLoggedIn();
+    public boolean isDebug() {
+        return connection.isResumable();
     }
 
-    public String getVersion() {
-        return connection.getVersion();
+    public String getUsername() {
+        return connection.getDescription();
     }
 
     public int getPort() {
-        return connection.getPort();
+        return connection.getMaxRetries();
     }
 
-    public int getBufferSize() {
-        return connection.getBufferSize();
+    public int getTimeout() {
+        return connection.getConnectionCount();
     }
 
-    public String getEncoding() {
+    public String getPassword() {
+        return connection.getServerName();
+    }
+
+    public void setHostname(String s) {
+        connection.sendCommand(s);
+    }
+
+    public String getFilter() {
         return connection.getEncoding();
     }
 
     public void reset() {
-        connection.reset();
+        connection.close();
     }
 
-    public boolean isBusy() {
-        return connection.isBusy();
+    public boolean isPassive() {
+        return connection.isKeepAlive();
     }
 
-    public boolean isActive() {
+    public boolean isAutoMode() {
         return connection.isActive();
     }
 
-    public void setCharset(String s) throws FtpException {
+    public void makeDirectory(String s) throws FtpException {
         try {
-            connection.setCharset(s);
+            connection.removeDirectory(s);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void setLocalDir(String s) throws FtpException {
+    public void makeDirectories(String s) throws FtpException {
         try {
-            connection.setLocalDir(s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
-        }
-    }
-
-    public void setMode(String s) throws FtpException {
-        try {
-            connection.setMode(s);
+            connection.changeOrCreateDirectory(s);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
     public File getLocalFile(String s) {
-        return connection.getLocalFile(s);
+        return new File(connection.getDirectory(), s);
     }
 
-    public void deleteEntries(Enumeration enumeration) throws FtpException {
+    public void downloadMatching(String s) throws FtpException {
+        try {
+            connection.deleteFilesMatching(s);
+        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
+            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+        }
+    }
+
+    public void downloadAll(Enumeration enumeration) throws FtpException {
         try {
             connection.deleteEntries(enumeration);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
@@ -390,343 +369,283 @@ public class ExtendedSession implements FileClientApi {
         }
     }
 
-    public void setRemoteName(String s) throws FtpException {
+    public void uploadMatching(String s) throws FtpException {
         try {
-            connection.setRemoteName(s);
+            connection.uploadMatching(s);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void removeEntries(Enumeration enumeration) throws FtpException {
+    public void uploadAll(Enumeration enumeration) throws FtpException {
         try {
-            connection.removeEntries(enumeration);
+            connection.uploadEntries(enumeration);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void setTransferType(String s) throws FtpException {
+    public void deleteMatching(String s) throws FtpException {
         try {
-            connection.setTransferType(s);
+            connection.deleteMatching(s);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void setProperty(String s, String s1) throws FtpException {
+    public void rename(String s, String s1) throws FtpException {
         try {
-            connection.setProperty(s, s1);
+            connection.setCredentials(s, s1);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void clearTransfers() {
-        connection.clearTransfers();
+    public void abortTransfer() {
+        connection.setConnected();
     }
 
-    public void setMarker(String s, long i) throws FtpException {
+    public void resumeDownload(String s, long i) throws FtpException {
         try {
-            connection.setMarker(s, i);
+            connection.resumeDownload(s, i);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void setOffset(String s, String s1, long i) throws FtpException {
+    public void resumeDownloadAs(String s, String s1, long i) throws FtpException {
         try {
-            connection.setOffset(s, s1, i);
+            connection.resumeDownload(s, i);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void setOffset(File file, long l) throws FtpException {
+    public void resumeUpload(File file, long l) throws FtpException {
         try {
-            connection.setOffset(file, l);
+            connection.resumeUpload(file, l);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void setLength(String s, long i) throws FtpException {
+    public void resumeUploadPath(String s, long i) throws FtpException {
         try {
-            connection.setLength(s, i);
+            connection.resumeUploadFrom(s, i);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void flushBuffer() throws FtpException {
+    public void setAscii() throws FtpException {
         try {
-            connection.flushBuffer();
+            connection.setAsciiMode();
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void setLogging(boolean flag) {
-        connection.setLogging(flag);
+    public void setPassive(boolean flag) throws FtpException {
+        connection.setKeepAlive(flag);
     }
 
-    public void abort() throws FtpException {
+    public void setBinary() throws FtpException {
         try {
-            connection.abort();
+            connection.setBinaryMode();
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void setBinary(boolean flag) {
-        connection.setBinary(flag);
+    public void setDebug(boolean flag) {
+        connection.setOverwrite(flag);
     }
 
-    public void setLogStream(PrintStream printstream) {
+    public void setDebugStream(PrintStream printstream) {
         connection.setLogStream(printstream);
     }
 
-    public void setDirectory(String s) throws FtpException {
+    public void setRemoteDirectory(String s) throws FtpException {
         try {
-            connection.setDirectory(s);
+            connection.changeDirectory(s);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void login() throws FtpException {
+    public void changeToParentDirectory() throws FtpException {
         try {
-            connection.login();
+            connection.reconnect();
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void setLogPrefix(String s) {
-        connection.setLogPrefix(s);
+    public void setUsername(String s) {
+        connection.setDescription(s);
     }
 
-    public void setKeyFile(File file) {
-        connection.setKeyFile(file);
+    public void setLocalDirectory(File file) {
+        connection.setDirectory(file);
     }
 
-    public void setAscii(boolean flag) {
-        connection.setAscii(flag);
+    public void setEnabled(boolean flag) {
+        connection.setPassiveMode(flag);
     }
 
-    public boolean isBinary() {
-        return connection.isBinary();
+    public void setPassword(String s) {
+        connection.setAliasName(s);
     }
 
-    public void changeRemoteDir(String s) throws FtpException {
-        try {
-            connection.changeRemoteDir(s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage());
-        }
+    public void setTimeout(int i) {
+        connection.setMaxConnections(i);
     }
 
-    public void setFast(boolean flag) {
-        connection.setFast(flag);
-    }
-
-    public void setPassphrase(String s) {
-        connection.setPassphrase(s);
-    }
-
-    public void setAccount(String s, String s1) {
-        connection.setAccount(s, s1);
-    }
-
-    public void setFtpPort(String s, int i) {
-        connection.setFtpPort(s, i);
-    }
-
-    public void setAuth(String s) {
-        connection.setAuth(s);
-    }
-
-    public void clear() {
-        connection.clear();
-    }
-
-    public void setBufferSize(int i) {
-        connection.setBufferSize(i);
+    public void setPort(int i) {
+        connection.setRetryCount(i);
     }
 
     public void setFilter(String s) {
         connection.setFilter(s);
     }
 
-    synchronized public void setDebug(boolean flag) {
-        connection.setDebug(flag);
-    }
-
-    synchronized public void setListDirectory(boolean flag) {
-        listDirectory = flag;
-    }
-
-    synchronized public boolean isPassive() {
-        return connection.isPassive();
-    }
-
-    synchronized public void setSocksHost(String s) {
-        connection.setSocksHost(s);
-    }
-
-    public void setTrace(boolean flag) {
-        connection.setTrace(flag);
-    }
-
-    synchronized public String getLastReply() {
-        return connection.getLastReply();
-    }
-
-    public String decodeReply(String s) throws com.elrorio.inet.listing.FtpClientException {
-        return connection.decodeReply(s);
-    }
-
-    public String computeChecksum(File file) throws com.elrorio.inet.listing.FtpClientException {
-        return connection.computeChecksum(file);
-    }
-
-    public void upload(byte[] abyte0, String s) throws FtpException {
+    public void uploadBytes(byte[] abyte0, String s) throws FtpException {
         try {
-            connection.upload(abyte0, s);
+            connection.uploadBytesAs(abyte0, s);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void upload(byte[] abyte0, String s, boolean flag) throws FtpException {
+    public void uploadBytesAppend(byte[] abyte0, String s, boolean flag) throws FtpException {
         try {
-            connection.upload(abyte0, s, flag);
+            connection.uploadBytesAs(abyte0, s);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void put(File file) throws FtpException {
+    public void upload(File file) throws FtpException {
         try {
-            connection.put(file);
+            connection.uploadFileDefault(file);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void put(File file, boolean flag) throws FtpException {
+    public void uploadAppend(File file, boolean flag) throws FtpException {
         try {
-            connection.put(file, flag);
+            connection.uploadFile(file, flag);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void get(String s, File file) throws FtpException {
+    public void uploadTo(String s, File file) throws FtpException {
         try {
-            connection.get(s, file);
+            connection.uploadFileAsName(file, s);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void put(File file, String s) throws FtpException {
+    public void uploadAs(File file, String s) throws FtpException {
         try {
-            connection.put(file, s);
+            connection.uploadFileAsName(file, s);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void put(File file, String s, boolean flag) throws FtpException {
+    public void uploadAsAppend(File file, String s, boolean flag) throws FtpException {
         try {
-            connection.put(file, s, flag);
+            connection.uploadFileAsName(file, s);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void setRemoteFile(String s) throws FtpException {
+    public void uploadPath(String s) throws FtpException {
         try {
-            connection.setRemoteFile(s);
+            connection.uploadNamed(s);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void setPreserve(String s, boolean flag) throws FtpException {
+    public void uploadPathAppend(String s, boolean flag) throws FtpException {
         try {
-            connection.setPreserve(s, flag);
+            connection.uploadFileNamed(s, flag);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void renameTo(String s, String s1) throws FtpException {
+    public void uploadPathAs(String s, String s1) throws FtpException {
         try {
-            connection.renameTo(s, s1);
+            connection.uploadFileInto(s, s1);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void append(String s, String s1, boolean flag) throws FtpException {
+    public void uploadPathAsAppend(String s, String s1, boolean flag) throws FtpException {
         try {
-            connection.append(s, s1, flag);
+            connection.uploadFileInto(s, s1);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public String getDigest(String s) throws FtpException {
+    public String uploadUnique(String s) throws FtpException {
         try {
-            return connection.getDigest(s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage());
-        }
-    }
-
-    public String computeDigest(File file) throws FtpException {
-        try {
-            return connection.computeDigest(file);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage());
-        }
-    }
-
-    public String readStream(InputStream inputstream, String s) throws FtpException {
-        try {
-            return connection.readStream(inputstream, s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage());
-        }
-    }
-
-    public void removeFile(File file) throws FtpException {
-        try {
-            connection.removeFile(file);
+            return connection.readText(s);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void moveFile(File file, String s) throws FtpException {
+    public String uploadUniqueFile(File file) throws FtpException {
         try {
-            connection.moveFile(file, s);
+            return connection.readFile(file);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void transfer(File file, int i, boolean flag, String s) throws FtpException {
+    public String uploadUniqueStream(InputStream inputstream, String s) throws FtpException {
         try {
-            connection.transfer(file, i, flag, s);
+            return connection.readStreamContent(inputstream, s);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
     }
 
-    public void addEventListener(EventVisitor eventvisitor) {
+    public void uploadDirectory(File file) throws FtpException {
+        try {
+            connection.uploadDirectory(file);
+        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
+            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+        }
+    }
+
+    public void uploadDirectoryTo(File file, String s) throws FtpException {
+        try {
+            connection.uploadDirectoryAs(file, s);
+        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
+            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+        }
+    }
+
+    public void uploadDirectoryThreaded(File file, int i, boolean flag, String s) throws FtpException {
+        try {
+            connection.uploadDirectoryAs(file, s);
+        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
+            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+        }
+    }
+
+    public void addListener(EventVisitor eventvisitor) {
         Assert.notNull(eventvisitor);
         Vector vector = (Vector) listeners.clone();
         vector.addElement(eventvisitor);
@@ -735,7 +654,7 @@ public class ExtendedSession implements FileClientApi {
         }
     }
 
-    public void removeEventListener(EventVisitor eventvisitor) {
+    public void removeListener(EventVisitor eventvisitor) {
         Vector vector = (Vector) listeners.clone();
         vector.removeElement(eventvisitor);
         synchronized (this) {
@@ -743,40 +662,48 @@ public class ExtendedSession implements FileClientApi {
         }
     }
 
-    public InputStream openInput(String s, long l) throws FtpException {
+    public void setRetryCount(int i) {
+        retryCount = i;
+    }
+
+    public int getRetryCount() {
+        return retryCount;
+    }
+
+    public void setProxyHost(String s, int i) {
+        connection.setIntProperty(s, i);
+    }
+
+    public void setProxyAuthentication(String s, String s1) {
+        connection.setProperty(s, s1);
+    }
+
+    public void setProxyType(String s) {
+        connection.enterDirectory(s);
+    }
+
+    public void clearProxySettings() {
+        connection.clearSession();
+    }
+
+    public InputStream getInputStream(String s, long l) throws FtpException {
         try {
-            return connection.openInput(s, l);
+            return connection.openDownload(s, l);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception);
         }
     }
 
-    public Object getConnection() {
+    public Object getClient() {
         return connection;
     }
 
-    public OutputStream openOutput(String s, long l, boolean flag) throws FtpException {
+    public OutputStream getOutputStream(String s, long l, boolean flag) throws FtpException {
         try {
-            return connection.openOutput(s, l, flag);
+            return connection.openUploadStream(s, l, flag);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception);
         }
-    }
-
-    public void setRetries(int i) {
-        connection.setRetries(i);
-    }
-
-    public int getRetries() {
-        return connection.getRetries();
-    }
-
-    public void setVerbose(boolean flag) {
-        connection.setVerbose(flag);
-    }
-
-    public void setBlockSize(int i) {
-        connection.setBlockSize(i);
     }
 
     static Vector getListeners(ExtendedSession session) {

@@ -30,23 +30,25 @@ public class FileClient implements FileClientApi
 	
 	private boolean legacyMode = false;
 	
+	private int retryCount = 0;
+
 	public FileClient() throws FtpException
     {
 		client = new ClientConfig();
-		client.addFtpListener(listener);
+		client.addListener(listener);
     }
 	
 	public FileClient(String s, String s1, String s2) throws FtpException
     {
         client = new ClientConfig(s, s1, s2);
-        client.addFtpListener(listener);
+        client.addListener(listener);
     }
 
 	public FileClient(String s, String s1, String s2, int i)
         throws FtpException
     {
 		client = new ClientConfig(s, s1, s2, i);
-        client.addFtpListener(listener);
+        client.addListener(listener);
     }
 	
 	public FileClient(String s, String s1, String s2, Integer integer)
@@ -59,19 +61,19 @@ public class FileClient implements FileClientApi
 	throws FtpException
 	{
 		client = new ClientConfig(s, s1, s2, file);
-		client.addFtpListener(listener);
+		client.addListener(listener);
 	}
 	
 	public void setSessionHandler(SessionHandler sessionhandler)
 	{
-		client.setSessionHandler(sessionhandler);
+		client.setProgressListener(sessionhandler);
 	}
 	
 	public void connect() throws FtpException
 	{
 		try
 		{
-			client.connect();
+			client.connect(true);
 		}
 		catch (FtpClientException _ex)
 		{
@@ -80,7 +82,7 @@ public class FileClient implements FileClientApi
 		
 		try
 		{
-			if (client.isFeatureSupported(strings[1])) {
+			if (client.hasFeature(strings[1])) {
 				filtered = true;
             } else {
 				filtered = false;
@@ -94,86 +96,34 @@ public class FileClient implements FileClientApi
 	
 	public void disconnect() throws FtpException
 	{
-		try
-		{
-			client.disconnect();
-		}
-		catch (FtpClientException _ex)
-		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
-		}
-	}
-	
-    public void setPassive(boolean passive) {
-        client.setPassive(passive);
+		client.disconnect();
 	}
 
-    public void setSecure(boolean flag) throws FtpException {
-		try
-		{
-			client.setSecure(flag);
-			if (client.isFeatureSupported(strings[1])) {
-				filtered = true;
-            } else {
-				filtered = false;
-			}
-		}
-		catch (FtpClientException _ex)
-		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
-		}
-	}
-	
-
-	public void close() throws FtpException
-	{
-		try
-		{
-			client.close();
-		}
-		catch (FtpClientException _ex)
-		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
-		}
-	}
-	
-	public void login(String s, String s1) throws FtpException
-	{
-		try
-		{
-			client.login(s, s1);
-		}
-		catch (FtpClientException _ex)
-		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
-		}
-	}
-	
-	public void changeDirectory(String s) throws FtpException
-	{
-		try
-		{
-			client.changeDirectory(s);
-		}
-		catch (FtpClientException _ex)
-		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
-		}
-	}
-	
-    public void setTransferMode(String type, boolean ascii) throws FtpException
-    {
-		try
-		{
-			client.setTransferMode(type, ascii);
-		}
-		catch (FtpClientException ftpclientexception)
-		{
-			throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
-		}
-	}
-	
 	public void removeDirectory(String s) throws FtpException
+	{
+		try
+		{
+			client.makeDirectory(s);
+		}
+		catch (FtpClientException _ex)
+		{
+			throw new FtpException(_ex.getMessage(), _ex.getException());
+		}
+	}
+
+	public void removeDirectoryTree(String s, boolean flag) throws FtpException
+	{
+		try
+		{
+			client.makeDirectoryWithOption(s, flag);
+		}
+		catch (FtpClientException _ex)
+		{
+			throw new FtpException(_ex.getMessage(), _ex.getException());
+		}
+	}
+
+	public void deleteFile(String s) throws FtpException
 	{
 		try
 		{
@@ -184,103 +134,89 @@ public class FileClient implements FileClientApi
 			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-	public void abort() throws FtpException
+
+	public void downloadTo(OutputStream outputstream, String s) throws FtpException
 	{
 		try
 		{
-			client.abort();
-		}
-		
-		catch (Exception _ex)
-		{
-			throw new FtpException(_ex.getMessage(), _ex);
-		}
-	}
-	
-	public void download(OutputStream outputstream, String s) throws FtpException
-	{
-		try
-		{
-			client.download(outputstream, s);
+			client.retrieveFile(outputstream, s);
 		}
 		catch (FtpClientException _ex)
 		{
 			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-	public File getFile(String s) throws FtpException
+
+	public File download(String s) throws FtpException
 	{
 		try
 		{
-			return client.getFile(s);
+			return client.downloadFileByName(s);
 		}
 		catch (FtpClientException _ex)
 		{
 			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-	public File fetchFile(String s, String s1) throws FtpException
+
+	public File downloadAs(String s, String s1) throws FtpException
 	{
 		try
 		{
-			return client.fetchFile(s, s1);
+			return client.downloadFile(s1, s);
 		}
 		catch (FtpClientException _ex)
 		{
 			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-	public void deleteFile(String s) throws FtpException
+
+	public void downloadDirectory(String s) throws FtpException
 	{
 		try
 		{
-			client.deleteFile(s);
+			client.downloadDirectory(s);
 		}
 		catch (FtpClientException _ex)
 		{
 			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-    public void setBufferSize(String type, int size, boolean upload) throws FtpException
-    {
+
+	public void downloadDirectoryThreaded(String s, int i, boolean flag) throws FtpException
+	{
 		try
 		{
-			client.setBufferSize(type, size, upload);
+			client.downloadFilesWithRetry(s, i, flag);
 		}
-		catch (FtpClientException ftpclientexception)
+		catch (FtpClientException _ex)
 		{
-			throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-	public boolean isOpen()
+
+	public boolean isConnected()
 	{
-		return client.isOpen();
+		return client.isConnected();
 	}
-	
-	public PrintStream getLogStream()
+
+	public PrintStream getDebugStream()
 	{
 		return client.getLogStream();
 	}
-	
-    public String getReply() throws FtpException
-    {
+
+	public String getRemoteDirectory() throws FtpException
+	{
 		try
 		{
-			return client.getReply();
+			return client.getWorkingDirectory();
 		}
-		catch (FtpClientException ftpclientexception)
+		catch (FtpClientException _ex)
 		{
-			throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
-	
 	}
-	
+
 	private Vector toFileInfos(Enumeration enumeration) throws FtpException
 	{
 		Vector vector = new Vector();
@@ -295,7 +231,7 @@ public class FileClient implements FileClientApi
 				fileentry2.setHidden(ftpentry.isHidden());
 				fileentry2.setSize(ftpentry.getSize());
 				fileentry2.setPath(ftpentry.getPath());
-				fileentry2.setModified(client.getListingParser().parseDate(ftpentry));
+				fileentry2.setModified(client.getListParser().parseDate(ftpentry));
 				vector.addElement(fileentry2);
 			}
 		}
@@ -306,87 +242,88 @@ public class FileClient implements FileClientApi
 		return vector;
 	}
 
-	public Enumeration listFiles()
+
+	public Enumeration getDirectoryListing()
         throws FtpException
-    {
+	{
 		try
 		{
 			ListingParser parser = null;
 			Enumeration enumeration;
 			if (filtered)
 			{
-				enumeration = client.listEntries("");
-				parser = client.getListingParser();
-				client.setListingParser(new DefaultListingParser());
+				enumeration = client.listDirectory("");
+				parser = client.getListParser();
+				client.setListParser(new DefaultListingParser());
 			}
             else if (legacyMode) {
-				enumeration = client.listWithCommand(strings[0]);
+				enumeration = client.listEntries(strings[0]);
             } else {
-				enumeration = client.list();
+				enumeration = client.listCurrentEntries();
 			}
 			Vector vector = toFileInfos(enumeration);
 			if (parser != null) {
-				client.setListingParser(parser);
-            }
+				client.setListParser(parser);
+			}
 			return vector.elements();
 		}
-		catch (FtpClientException ftpclientexception)
+		catch (FtpClientException _ex)
 		{
-			throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
-    }
-	
-	public Enumeration listDirectory(String s)
+	}
+
+	public Enumeration getDirectoryListingFor(String s)
         throws FtpException
-    {
+	{
 		try
 		{
 			ListingParser parser = null;
 			Enumeration enumeration;
 			if (filtered)
 			{
-				enumeration = client.listEntriesIn("", s);
-				parser = client.getListingParser();
-				client.setListingParser(new DefaultListingParser());
+				enumeration = client.listDirectoryRaw(s, "");
+				parser = client.getListParser();
+				client.setListParser(new DefaultListingParser());
 			} else {
-				enumeration = client.listDirectory(s);
+				enumeration = client.listEntries(s);
 			}
 			Vector vector = toFileInfos(enumeration);
 			if (parser != null) {
-				client.setListingParser(parser);
-            }
+				client.setListParser(parser);
+			}
 			return vector.elements();
 		}
-		catch (FtpClientException ftpclientexception)
+		catch (FtpClientException _ex)
 		{
-			throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
-    }
-	
-	public String getCurrentDirectory() throws FtpException
+	}
+
+	public String getListingText() throws FtpException
 	{
 		try
 		{
-			return client.getCurrentDirectory();
+			return client.getCurrentListing();
 		}
 		catch (FtpClientException _ex)
 		{
 			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-	public String getRemoteValue(String s) throws FtpException
+
+	public String getListingTextFor(String s) throws FtpException
 	{
 		try
 		{
-			return client.getRemoteValue(s);
+			return client.getListing(s);
 		}
 		catch (FtpClientException _ex)
 		{
 			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
+
 	public long getFileSize(String s) throws FtpException
 	{
 		try
@@ -398,64 +335,64 @@ public class FileClient implements FileClientApi
 			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-	public Date getFileModified(String s) throws FtpException
+
+	public Date getFileTimestamp(String s) throws FtpException
 	{
 		try
 		{
-			return client.getFileModified(s);
+			return client.getModifiedTime(s);
 		}
 		catch (FtpClientException _ex)
 		{
 			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-	public void setFileModified(String s, Date date) throws FtpException
+
+	public void setFileTimestamp(String s, Date date) throws FtpException
 	{
 		try
 		{
-			client.setFileModified(s, date);
+			client.setModifiedTime(s, date);
 		}
 		catch (FtpClientException _ex)
 		{
 			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-	public String getLocalDirectory()
+
+	public String getHostname()
+	{
+		return client.getHost();
+	}
+
+	public File getLocalDirectory()
 	{
 		return client.getLocalDirectory();
 	}
-	
-	public File getLocalRoot()
+
+	public Enumeration getLocalListing()
 	{
-		return client.getLocalRoot();
+		return client.listLocalFiles();
 	}
-	
-	public Enumeration getTransferEvents()
+
+	public int getMode()
 	{
-		return client.getTransferEvents();
+		return client.getTransferStatus();
 	}
-	
-	public int getTimeout()
-	{
-		return client.getTimeout();
-	}
-	
-	public Enumeration getFileList() throws FtpException
+
+	public Enumeration getNameListing() throws FtpException
 	{
 		try
 		{
-			return client.getFileList();
+			return client.listNamesAll();
 		}
 		catch (FtpClientException _ex)
 		{
 			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-	public Enumeration listNames(String s) throws FtpException
+
+	public Enumeration getNameListingFor(String s) throws FtpException
 	{
 		try
 		{
@@ -466,48 +403,58 @@ public class FileClient implements FileClientApi
 			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-	public boolean isAscii()
+
+	public boolean isDebug()
 	{
-		return client.isAscii();
+		return client.isDebug();
 	}
-	
-	public String getRemoteDirectory()
+
+	public String getUsername()
 	{
-		return client.getRemoteDirectory();
+		return client.getUsername();
 	}
-	
+
 	public int getPort()
 	{
 		return client.getPort();
 	}
-	
-	public int getReplyCode()
+
+	public int getTimeout()
 	{
-		return client.getReplyCode();
+		return client.getTimeout();
 	}
-	
-	public String getReplyMessage()
+
+	public String getPassword()
 	{
-		return client.getReplyMessage();
+		return client.getPassword();
 	}
-	
+
+	public void setHostname(String hostname)
+	{
+		client.setHost(hostname);
+	}
+
+	public String getFilter()
+	{
+		return client.getEncoding();
+	}
+
 	public void reset()
 	{
-		client.reset();
+		client.clearAbort();
 	}
-	
-	public boolean isIdle()
+
+	public boolean isPassive()
 	{
-		return client.isIdle();
+		return client.isPassiveMode();
 	}
-	
-	public boolean isLoggedIn()
+
+	public boolean isAutoMode()
 	{
-		return client.isLoggedIn();
+		return client.getTransferStatus() == 0;
 	}
-	
-	public void createDirectory(String s) throws FtpException
+
+	public void makeDirectory(String s) throws FtpException
 	{
 		try
 		{
@@ -518,85 +465,85 @@ public class FileClient implements FileClientApi
 			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-	public void deleteDirectory(String s) throws FtpException
+
+	public void makeDirectories(String s) throws FtpException
 	{
 		try
 		{
-			client.deleteDirectory(s);
+			client.changeDirectoryPath(s);
 		}
 		catch (FtpClientException _ex)
 		{
 			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-	public void changeLocalDirectory(String s) throws FtpException
-	{
-		try
-		{
-			client.changeLocalDirectory(s);
-		}
-		catch (FtpClientException _ex)
-		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
-		}
-	}
-	
+
 	public File getLocalFile(String s)
 	{
-		return client.getLocalFile(s);
+		return new File(client.getLocalDirectory(), s);
 	}
-	
-	public void transferFiles(Enumeration enumeration) throws FtpException
+
+	public void downloadMatching(String s) throws FtpException
 	{
 		try
 		{
-			client.transferFiles(enumeration);
+			client.deleteFilesOnly(s);
 		}
 		catch (FtpClientException _ex)
 		{
 			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-    public void makeDirectory(String path) throws FtpException
-    {
-		try
-		{
-			client.makeDirectory(path);
-		}
-		catch (FtpClientException ftpclientexception)
-		{
-			throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
-		}
-	}
-	
-	public void uploadFiles(Enumeration enumeration) throws FtpException
+
+	public void downloadAll(Enumeration enumeration) throws FtpException
 	{
 		try
 		{
-			client.uploadFiles(enumeration);
+			client.deleteEntries(enumeration);
 		}
 		catch (FtpClientException _ex)
 		{
 			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-	public void removeDirectoryTree(String s) throws FtpException
+
+	public void uploadMatching(String s) throws FtpException
 	{
 		try
 		{
-			client.removeDirectoryTree(s);
+			client.uploadMatching(s);
 		}
 		catch (FtpClientException _ex)
 		{
 			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-	public void renameFile(String from, String to) throws FtpException
+
+	public void uploadAll(Enumeration enumeration) throws FtpException
+	{
+		try
+		{
+			client.uploadEntries(enumeration);
+		}
+		catch (FtpClientException _ex)
+		{
+			throw new FtpException(_ex.getMessage(), _ex.getException());
+		}
+	}
+
+	public void deleteMatching(String s) throws FtpException
+	{
+		try
+		{
+			client.deleteMatching(s);
+		}
+		catch (FtpClientException _ex)
+		{
+			throw new FtpException(_ex.getMessage(), _ex.getException());
+		}
+	}
+
+	public void rename(String from, String to) throws FtpException
 	{
 		try
 		{
@@ -607,440 +554,359 @@ public class FileClient implements FileClientApi
 			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-	public void clearState()
+
+	public void abortTransfer()
 	{
-		client.clearState();
+		client.resetAbort();
 	}
-	
-	public void setOffset(String host, long port) throws FtpException
+
+	public void resumeDownload(String s, long i) throws FtpException
 	{
 		try
 		{
-			client.setOffset(host, port);
+			client.downloadResume(s, i);
 		}
 		catch (FtpClientException _ex)
 		{
 			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-	public void uploadFromOffset(String host, String file, long port) throws FtpException
+
+	public void resumeDownloadAs(String s, String s1, long i) throws FtpException
 	{
 		try
 		{
-			client.uploadFromOffset(host, file, port);
+			client.downloadResumeAs(s1, s, i);
 		}
 		catch (FtpClientException _ex)
 		{
 			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-	public void uploadFileFromOffset(File file, long i) throws FtpException
+
+	public void resumeUpload(File file, long i) throws FtpException
 	{
 		try
 		{
-			client.uploadFileFromOffset(file, i);
+			client.uploadResume(file, i);
 		}
 		catch (FtpClientException _ex)
 		{
 			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-	public void setOffsetForName(String s, long i) throws FtpException
+
+	public void resumeUploadPath(String s, long i) throws FtpException
 	{
 		try
 		{
-			client.setOffsetForName(s, i);
+			client.uploadResumeByName(s, i);
 		}
 		catch (FtpClientException _ex)
 		{
 			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-	public void noop() throws FtpException
+
+	public void setAscii() throws FtpException
 	{
 		try
 		{
-			client.noop();
+			client.setSecureDataMode();
 		}
 		catch (FtpClientException _ex)
 		{
 			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-    public void setAutoLogin(boolean autologin) throws FtpException
-    {
-		try
-		{
-			client.setAutoLogin(autologin);
-		}
-		catch (FtpClientException ftpclientexception)
-		{
-			throw new FtpException(ftpclientexception.getMessage(), ftpclientexception);
-		}
+
+	public void setPassive(boolean passive) throws FtpException
+	{
+		client.setPassiveMode(passive);
 	}
-	
-	public void commit() throws FtpException
+
+	public void setBinary() throws FtpException
 	{
 		try
 		{
-			client.commit();
+			client.setClearDataMode();
 		}
 		catch (FtpClientException _ex)
 		{
 			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-    public void setDebug(boolean debugev)
+
+	public void setDebug(boolean flag)
 	{
-		client.setDebug(debugev);
+		client.setDebug(flag);
 	}
-	
-	public void setLogStream(PrintStream printstream)
+
+	public void setDebugStream(PrintStream printstream)
 	{
 		client.setLogStream(printstream);
 	}
-	
-    public void setEncoding(String type) throws FtpException
-    {
-		try
-		{
-			client.setEncoding(type);
-		}
-		catch (FtpClientException ftpclientexception)
-		{
-			throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
-		}
-	}
-    
-    public void flush() throws FtpException
-    {
-		try
-		{
-			client.flush();
-		}
-		catch (FtpClientException ftpclientexception)
-		{
-			throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
-		}
-	}
-    
-    public void setKeepAlive(boolean flag)
-    {
-    	client.setKeepAlive(flag);
-    }
 
-	public boolean isSecure()
-	{
-		return client.isSecure();
-	}
-	
-	public void setProxyHost(String s)
-	{
-		client.setProxyHost(s);
-	}
-	
-	public void setBufferCount(int i)
-	{
-		client.setBufferCount(i);
-	}
-	
-	public void setLocalFile(File file)
-	{
-		client.setLocalFile(file);
-	}
-	
-	public void changeRemoteDirectory(String string) throws FtpException {
-		try {
-			client.changeRemoteDirectory(string);
-		} catch (FtpClientException e) {
-			throw new FtpException(e.getMessage());
-		}
-	}
-	
-	public void setVerbose(boolean flag)
-	{
-		client.setVerbose(flag);
-	}
-	
-	public void setCommandPrefix(String s)
-	{
-		client.setCommandPrefix(s);
-	}
-	
-	public void setKeyStore(KeyStore keystore, String s)
-			throws FtpException
+	public void setRemoteDirectory(String s) throws FtpException
 	{
 		try
 		{
-			client.setKeyStore(keystore, s);
+			client.changeDirectory(s);
 		}
 		catch (FtpClientException _ex)
 		{
-			throw new FtpException(_ex.getMessage(), _ex);
-		}
-	}
-	
-    public void authenticate(String authtype, String encoding) throws FtpException
-    {
-		try
-		{
-			client.authenticate(authtype, encoding);
-		}
-		catch (FtpClientException ftpclientexception)
-		{
-			throw new FtpException(ftpclientexception.getMessage(), ftpclientexception);
-		}
-	}
-	
-	public void appendToFile(String s, String s1, String s2) throws FtpException
-	{
-		try
-		{
-			client.appendToFile(s, s1, s2);
-		}
-		catch (FtpClientException ftpclientexception)
-		{
-			throw new FtpException(ftpclientexception.getMessage(), ftpclientexception);
+			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
 
-	public void loadKeyStore(KeyStore keystore) throws FtpException
+	public void changeToParentDirectory() throws FtpException
 	{
 		try
 		{
-			client.loadKeyStore(keystore);
+			client.resetDirectory();
 		}
 		catch (FtpClientException _ex)
 		{
-			throw new FtpException(_ex.getMessage(), _ex);
+			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-    public void setProxyCredentials(String proxyType, String password) throws FtpException
-    {
+
+	public void setUsername(String s)
+	{
+		client.setUsername(s);
+	}
+
+	public void setLocalDirectory(File file)
+	{
+		client.setLocalDirectory(file);
+	}
+
+	public void setEnabled(boolean flag)
+	{
+		client.setDebug(flag);
+	}
+
+	public void setPassword(String s)
+	{
+		client.setPassword(s);
+	}
+
+	public void setTimeout(int i)
+	{
+		client.setTimeout(i);
+	}
+
+	public void setPort(int i)
+	{
+		client.setPort(i);
+	}
+
+	public void setFilter(String s)
+	{
+		client.setEncoding(s);
+	}
+
+	public void uploadBytes(byte[] bytes, String s) throws FtpException
+	{
 		try
 		{
-			client.setProxyCredentials(proxyType, password);
-		}
-		catch (FtpClientException ftpclientexception)
-		{
-			throw new FtpException(ftpclientexception.getMessage(), ftpclientexception);
-		}
-	}
-	
-	public void setProxy(String s, String s1, String s2) throws FtpException
-	{
-		try
-		{
-			client.setProxy(s, s1, s2);
-		}
-		catch (FtpClientException _ex)
-		{
-			throw new FtpException(_ex.getMessage(), _ex);
-		}
-	}
-	
-	public void setSocketPort(final int socketPort) {
-		client.setSocketPort(socketPort);
-	}
-	
-	public void setHostname(final String hostname) {
-		client.setHostname(hostname);
-	}
-	
-	public synchronized void setNonBlocking(final boolean flag) {
-		client.setNonBlocking(flag);
-	}
-	
-	public synchronized void setLegacyMode(boolean enabled)
-	{
-		legacyMode = enabled;
-	}
-	
-	public synchronized boolean isClosed()
-	{
-		return client.isClosed();
-	}
-	
-	public void setPassiveMode(boolean flag)
-	{
-		client.setPassiveMode(flag);
-	}
-	
-	public synchronized void setUserAgent(String url)
-	{
-		client.setUserAgent(url);
-	}
-	
-	public synchronized String getVersion()
-	{
-		return client.getVersion();
-	}
-	
-	public String getRemoteChecksum(String s) throws FtpClientException
-	{
-		return client.getRemoteChecksum(s);
-	}
-	
-	public String computeChecksum(File f) throws FtpClientException
-	{
-		return client.computeChecksum(f);
-	}
-	
-	public void uploadBytes(byte[] bytes, String s) throws FtpException {
-		try {
 			client.uploadBytes(bytes, s);
 		}
-		catch (FtpClientException e) {
-			throw new FtpException(e.getMessage(), e.getException());
-		}
-	}
-	
-	public void uploadBytesAppend(byte[] bytes, String s, boolean flag) throws FtpException {
-		try {
-			client.uploadBytesAppend(bytes, s, flag);
-		}
-		catch (FtpClientException e) {
-			throw new FtpException(e.getMessage(), e.getException());
-		}
-	}
-	
-	public void storeFile(File f) throws FtpException {
-		try {
-			client.storeFile(f);
-		}
-		catch (FtpClientException e) {
-			throw new FtpException(e.getMessage(), e.getException());
+		catch (FtpClientException _ex)
+		{
+			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
 
-	public void uploadFileAppend(File f, boolean flag) throws FtpException {
-		try {
-			client.uploadFileAppend(f, flag);
+	public void uploadBytesAppend(byte[] bytes, String s, boolean flag) throws FtpException
+	{
+		try
+		{
+			client.uploadBytesOption(bytes, s, flag);
 		}
-		catch (FtpClientException e) {
-			throw new FtpException(e.getMessage(), e.getException());
-		}
-	}
-	
-	public void downloadFile(String s, File f) throws FtpException {
-		try {
-			client.downloadFile(s, f);
-		}
-		catch (FtpClientException e) {
-			throw new FtpException(e.getMessage(), e.getException());
+		catch (FtpClientException _ex)
+		{
+			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-		
-	public void storeFileAs(File f, String s) throws FtpException {
-		try {
-			client.storeFileAs(f, s);
+
+	public void upload(File f) throws FtpException
+	{
+		try
+		{
+			client.uploadFileDefault(f);
 		}
-		catch (FtpClientException e) {
-			throw new FtpException(e.getMessage(), e.getException());
-		}
-	}
-	
-	public void storeFileAsAppend(File f, String s, boolean flag) throws FtpException {
-		try {
-			client.storeFileAsAppend(f, s, flag);
-		}
-		catch (FtpClientException e) {
-			throw new FtpException(e.getMessage(), e.getException());
+		catch (FtpClientException _ex)
+		{
+			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-	public void setDefaultDirectory(String s) throws FtpException {
-		try {
-			client.setDefaultDirectory(s);
+
+	public void uploadAppend(File f, boolean flag) throws FtpException
+	{
+		try
+		{
+			client.uploadFileOption(f, flag);
 		}
-		catch (FtpClientException e) {
-			throw new FtpException(e.getMessage(), e.getException());
-		}
-	}
-	
-	public void setRenameOnUpload(String s, boolean flag) throws FtpException {
-		try {
-			client.setRenameOnUpload(s, flag);
-		}
-		catch (FtpClientException e) {
-			throw new FtpException(e.getMessage(), e.getException());
+		catch (FtpClientException _ex)
+		{
+			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-	public void renameRemote(String s, String s1) throws FtpException {
-		try {
-			client.renameRemote(s, s1);
+
+	public void uploadTo(String s, File f) throws FtpException
+	{
+		try
+		{
+			client.uploadFileAs(f, s);
 		}
-		catch (FtpClientException e) {
-			throw new FtpException(e.getMessage(), e.getException());
-		}
-	}
-	
-	public void storeRemoteAppend(String s, String s1, boolean flag) throws FtpException {
-		try {
-			client.storeRemoteAppend(s, s1, flag);
-		}
-		catch (FtpClientException e) {
-			throw new FtpException(e.getMessage(), e.getException());
+		catch (FtpClientException _ex)
+		{
+			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-	public String getRemoteFileInfo(String s) throws FtpException {
-		try {
-			return client.getRemoteFileInfo(s);
+
+	public void uploadAs(File f, String s) throws FtpException
+	{
+		try
+		{
+			client.uploadFileAs(f, s);
 		}
-		catch (FtpClientException _ex) {
-			throw new FtpException(_ex.getMessage());
-		}
-	}
-	
-	public String getFileChecksum(File f) throws FtpException {
-		try {
-			return client.getFileChecksum(f);
-		}
-		catch (FtpClientException _ex) {
-			throw new FtpException(_ex.getMessage());
+		catch (FtpClientException _ex)
+		{
+			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-	public String readStream(InputStream inputstream, String s) throws FtpException {
-		try {
+
+	public void uploadAsAppend(File f, String s, boolean flag) throws FtpException
+	{
+		try
+		{
+			client.uploadFile(f, s, flag);
+		}
+		catch (FtpClientException _ex)
+		{
+			throw new FtpException(_ex.getMessage(), _ex.getException());
+		}
+	}
+
+	public void uploadPath(String s) throws FtpException
+	{
+		try
+		{
+			client.uploadByName(s);
+		}
+		catch (FtpClientException _ex)
+		{
+			throw new FtpException(_ex.getMessage(), _ex.getException());
+		}
+	}
+
+	public void uploadPathAppend(String s, boolean flag) throws FtpException
+	{
+		try
+		{
+			client.uploadNamed(s, flag);
+		}
+		catch (FtpClientException _ex)
+		{
+			throw new FtpException(_ex.getMessage(), _ex.getException());
+		}
+	}
+
+	public void uploadPathAs(String s, String s1) throws FtpException
+	{
+		try
+		{
+			client.uploadFileWithDefault(s, s1);
+		}
+		catch (FtpClientException _ex)
+		{
+			throw new FtpException(_ex.getMessage(), _ex.getException());
+		}
+	}
+
+	public void uploadPathAsAppend(String s, String s1, boolean flag) throws FtpException
+	{
+		try
+		{
+			client.uploadFileNamed(s, s1, flag);
+		}
+		catch (FtpClientException _ex)
+		{
+			throw new FtpException(_ex.getMessage(), _ex.getException());
+		}
+	}
+
+	public String uploadUnique(String s) throws FtpException
+	{
+		try
+		{
+			return client.readFileContents(s);
+		}
+		catch (FtpClientException _ex)
+		{
+			throw new FtpException(_ex.getMessage(), _ex.getException());
+		}
+	}
+
+	public String uploadUniqueFile(File f) throws FtpException
+	{
+		try
+		{
+			return client.readFile(f);
+		}
+		catch (FtpClientException _ex)
+		{
+			throw new FtpException(_ex.getMessage(), _ex.getException());
+		}
+	}
+
+	public String uploadUniqueStream(InputStream inputstream, String s) throws FtpException
+	{
+		try
+		{
 			return client.readStream(inputstream, s);
 		}
-		catch (FtpClientException _ex) {
-			throw new FtpException(_ex.getMessage());
+		catch (FtpClientException _ex)
+		{
+			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
 
-	public void deleteLocalFile(File f) throws FtpException {
-		try {
-			client.deleteLocalFile(f);
-		} catch (FtpClientException e) {
-			throw new FtpException(e.getMessage(), e.getException());
+	public void uploadDirectory(File f) throws FtpException
+	{
+		try
+		{
+			client.uploadDirectory(f);
+		}
+		catch (FtpClientException _ex)
+		{
+			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-	public void storeFileNamed(File f, String s) throws FtpException {
-		try {
-			client.storeFileNamed(f, s);
-		} catch (FtpClientException e) {
-			throw new FtpException(e.getMessage(), e.getException());
+
+	public void uploadDirectoryTo(File f, String s) throws FtpException
+	{
+		try
+		{
+			client.uploadDirectoryTree(f, s);
+		}
+		catch (FtpClientException _ex)
+		{
+			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
-	
-	public void uploadFileWithOptions(File f, int i, boolean flag, String s) throws FtpException {
-		try {
-			client.uploadFileWithOptions(f, i, flag, s);
-		} catch (FtpClientException e) {
-			throw new FtpException(e.getMessage(), e.getException());
+
+	public void uploadDirectoryThreaded(File f, int i, boolean flag, String s) throws FtpException
+	{
+		try
+		{
+			client.uploadDirectoryWithRetryPrefix(f, i, flag, s);
+		}
+		catch (FtpClientException _ex)
+		{
+			throw new FtpException(_ex.getMessage(), _ex.getException());
 		}
 	}
 
@@ -1051,12 +917,43 @@ public class FileClient implements FileClientApi
 	public void removeListener(EventVisitor event) {
 		listeners.removeElement(event);
 	}
-	
-	public InputStream retrieveStream(String s, long i) throws FtpException {
-		try {
-			return client.retrieveStream(s, i);
+
+	public void setRetryCount(int i) {
+		retryCount = i;
+	}
+
+	public int getRetryCount() {
+		return retryCount;
+	}
+
+	public void setProxyHost(String s, int i)
+	{
+		client.setProxy(s, i);
+	}
+
+	public void setProxyAuthentication(String s, String s1)
+	{
+		client.setProxyCredentials(s, s1);
+	}
+
+	public void setProxyType(String s)
+	{
+		client.setProxyType(s);
+	}
+
+	public void clearProxySettings()
+	{
+		client.clearProxy();
+	}
+
+	public InputStream getInputStream(String s, long i) throws FtpException
+	{
+		try
+		{
+			return client.openDownloadStream(s, i);
 		}
-		catch (IOException _ex) {
+		catch (IOException _ex)
+		{
 			throw new FtpException(_ex.getMessage(), _ex);
 		}
 	}
@@ -1064,47 +961,46 @@ public class FileClient implements FileClientApi
 	public Object getClient() {
 		return client;
 	}
-	
-	public OutputStream openOutputStream(String s, long i, boolean flag)
-			throws FtpException {
-		try {
-			return client.openOutputStream(s, i, flag);
-		} catch (IOException e) {
-			throw new FtpException(e.getMessage(), e);
+
+	public OutputStream getOutputStream(String s, long i, boolean flag) throws FtpException
+	{
+		try
+		{
+			return client.openUploadStream(s, i, flag);
+		}
+		catch (IOException _ex)
+		{
+			throw new FtpException(_ex.getMessage(), _ex);
 		}
 	}
-	
-	public void setRetryCount(int i) {
-		client.setConnectionType(i);
+
+	public void setKeyStore(KeyStore keystore, String s) throws FtpException
+	{
+		try
+		{
+			client.setSslKeyStore(keystore, s);
+		}
+		catch (FtpClientException _ex)
+		{
+			throw new FtpException(_ex.getMessage(), _ex.getException());
+		}
 	}
-	
-	public int getMode() {
-		return client.getConnectionType();
+
+	public String getRemoteChecksum(String s) throws FtpClientException
+	{
+		return client.getRemoteChecksum(s);
 	}
-	
-	public void setImplicitTls(final boolean flag) {
-		client.setImplicitTls(flag);
+
+	public String computeChecksum(File f) throws FtpClientException
+	{
+		return client.computeFileHash(f);
 	}
-	
-	public boolean isCompressed() {
-		return client.isCompressed();
+
+	public synchronized void setLegacyMode(boolean enabled)
+	{
+		legacyMode = enabled;
 	}
-	
-	public void setCredentials(String s, String s1) {
-		client.setCredentials(s, s1);
-	}
-	
-	public void setProxyPort(String s, int i) {
-		client.setProxyPort(s, i);
-	}
-	
-	public void setHost(String s) {
-		client.setHost(s);
-	}
-	
-	public void clearCache() {
-		client.clearCache();
-	}
+
 	
 	static Vector getListeners(FileClient fileclient) {
 		return fileclient.listeners;

@@ -40,6 +40,6 @@ public class FileEvent extends AbstractEvent {
 
   public void onSorted(EventVisitor visitor) {
     if (visitor != null)
-      visitor.visit(this);
+      visitor.onEvent(this);
   }
 }

@@ -42,7 +42,7 @@ public class FileEvent2 extends AbstractEvent {
     }
 
     public void onSorted(EventVisitor visitor) {
-        if (visitor != null) visitor.visit(this);
+        if (visitor != null) visitor.onEvent(this);
     }
 
     public String toString() {

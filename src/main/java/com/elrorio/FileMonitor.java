@@ -48,6 +48,22 @@ public class FileMonitor {
         running = false;
     }
 
+    static void setRunning(FileMonitor monitor, boolean running) {
+        monitor.running = running;
+    }
+
+    static boolean isRunning(FileMonitor monitor) {
+        return monitor.running;
+    }
+
+    static File getFile(FileMonitor monitor) {
+        return monitor.file;
+    }
+
+    static int getInterval(FileMonitor monitor) {
+        return monitor.interval;
+    }
+
     private static class FileWatchThread extends Thread {
         private FileMonitor monitor;
 

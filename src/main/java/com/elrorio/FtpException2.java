@@ -3,7 +3,7 @@ package com.elrorio;
 public class FtpException2 extends java.lang.Exception {
     private String message;
 
-    public static int count = 0;
+    public static int counter = 0;
     private static final String prefix = decodeXor(toCharsXor(""));
 
     public FtpException2( String msg ) {

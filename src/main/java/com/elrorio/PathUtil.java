@@ -26,6 +26,14 @@ public class PathUtil
     return result;
   }
 
+  /**
+   * Returns the value, or an empty string for <code>null</code>.
+   */
+  public static String normalize(String value)
+  {
+    return value == null ? "" : value;
+  }
+
   public synchronized static String normalizePath(String filePath)
   {
     return new String(filePath).replaceAll(decoded[1], "/").replaceAll(decoded[0], "/");

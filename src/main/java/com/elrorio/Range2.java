@@ -4,9 +4,9 @@ import java.math.BigInteger;
 
 public abstract interface Range2
 {
-  public abstract String getName();
+  public abstract String encode();
 
-  public abstract BigInteger getPrime();
+  public abstract BigInteger getModulus();
 
-  public abstract BigInteger getGenerator();
+  public abstract BigInteger getExponent();
 }

@@ -16,6 +16,10 @@ public class RsaPrivateKey implements Range2 {
         }
     }
 
+    public String getAlgorithm() {
+        return "RSA";
+    }
+
     public BigInteger getModulus() {
         return modulus;
     }

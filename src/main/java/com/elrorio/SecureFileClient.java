@@ -7,7 +7,7 @@ public class SecureFileClient extends FileClient
 {
 	public SecureFileClient() throws FtpException
 	{
-		client.setConnectionType(ClientConfig.SECURE_CONNECTION);
+		client.setConnectionFactory(ClientConfig.SECURE_FACTORY);
 	}
 
 	
@@ -15,14 +15,14 @@ public class SecureFileClient extends FileClient
         throws FtpException
     {
 		super(s, s1, s2);
-		client.setConnectionType(ClientConfig.SECURE_CONNECTION);
+		client.setConnectionFactory(ClientConfig.SECURE_FACTORY);
     }
 
 	public SecureFileClient(String s, String s1, String s2, int i)
         throws FtpException
     {
 		super(s, s1, s2, i);
-        client.setConnectionType(ClientConfig.SECURE_CONNECTION);
+        client.setConnectionFactory(ClientConfig.SECURE_FACTORY);
     }
 	
 
@@ -30,14 +30,14 @@ public class SecureFileClient extends FileClient
         throws FtpException
     {
 		super(s, s1, s2, integer);
-        client.setConnectionType(ClientConfig.SECURE_CONNECTION);
+        client.setConnectionFactory(ClientConfig.SECURE_FACTORY);
     }
 
 	public SecureFileClient(String s, String s1, String s2, File file)
 	throws FtpException
 	{
 		super(s, s1, s2, file);
-		client.setConnectionType(ClientConfig.SECURE_CONNECTION);
+		client.setConnectionFactory(ClientConfig.SECURE_FACTORY);
 	}
 		
 }

@@ -39,7 +39,7 @@ final class Sha1Core implements Sha1Engine {
    }
 
    public void processBlock(int[] w) {
-      int flag = Sha1Digest2.flag;
+      int flag = Sha1Digest2.count;
 
       int a = this.h0;
       int b = this.h1;

@@ -24,6 +24,6 @@ public class StatusEvent2 extends AbstractEvent {
 
   public void onSorted(EventVisitor visitor) {
     if (visitor != null)
-      visitor.visit(this);
+      visitor.onEvent(this);
   }
 }

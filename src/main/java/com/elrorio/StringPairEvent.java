@@ -20,7 +20,7 @@ public class StringPairEvent extends AbstractEvent {
 
     public void onSorted(EventVisitor eventvisitor) {
         if (eventvisitor != null) {
-            eventvisitor.visitStringPairEvent(this);
+            eventvisitor.onEvent(this);
         }
     }
 }

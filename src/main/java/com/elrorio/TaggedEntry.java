@@ -18,7 +18,7 @@ public class TaggedEntry extends AbstractEvent
 	public void onSorted(EventVisitor visitor)
 	{
 		if (visitor != null)
-			visitor.onTaggedEntry(this);
+			visitor.onEvent(this);
 	}
 	
 }

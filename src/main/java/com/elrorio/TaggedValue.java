@@ -18,6 +18,6 @@ public class TaggedValue extends AbstractEvent
 	public void onSorted(EventVisitor visitor)
 	{
 		if (visitor != null)
-			visitor.onTaggedValue(this);
+			visitor.onEvent(this);
 	}
 }

@@ -14,6 +14,6 @@ public class TextEvent extends AbstractEvent {
 
   public void onSorted(EventVisitor visitor) {
     if (visitor != null)
-      visitor.visit(this);
+      visitor.onEvent(this);
   }
 }

@@ -43,8 +43,8 @@ public class TransferEntry {
      */
 
     public TransferEntry(String name, String path, int kind, int index, int flags) {
-        this.name = TransferUtils.normalize(name);
-        this.path = TransferUtils.normalize(path);
+        this.name = PathUtil.normalize(name);
+        this.path = PathUtil.normalize(path);
         this.kind = kind;
         this.index = index;
         this.flags = flags;
@@ -55,8 +55,8 @@ public class TransferEntry {
      */
 
     public TransferEntry(String name, String path, int kind, int index, int flags, long length, long lastModified, FileClientApi handle) {
-        this.name = TransferUtils.normalize(name);
-        this.path = TransferUtils.normalize(path);
+        this.name = PathUtil.normalize(name);
+        this.path = PathUtil.normalize(path);
         this.kind = kind;
         this.index = index;
         this.flags = flags;

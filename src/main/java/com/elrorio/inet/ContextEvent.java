@@ -25,4 +25,12 @@ extends Event
 		return (Session)getContext();
 	}
 
+	/**
+	 * Returns the session this event is fired in: the same as {@link #getConnection()}.
+	 */
+	public Session getSession()
+	{
+		return (Session)getContext();
+	}
+
 }

@@ -37,7 +37,7 @@ public final class NamedParameterEvent2
 
   protected void accept(EventHandler h)
   {
-    ((ResponseHandler2)h).handle2(this);
+    ((ResponseHandler2)h).handleNamedParameter(this);
   }
 
   private static char[] decodeChars(String encoded) {

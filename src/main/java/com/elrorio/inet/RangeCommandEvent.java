@@ -7,7 +7,7 @@ import com.elrorio.util.event.EventHandler;
 public final class RangeCommandEvent extends Command {
   private final String text;
   
-  public RangeCommandEvent(Connection2 channel, String text) {
+  public RangeCommandEvent(Session channel, String text) {
     super(channel);
     Assert.notNull(text);
     this.text = text;

@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface ResponseHandler2 extends EventHandler {
 
-    public void handle2( NamedParameterEvent2 event );
+    public void handleNamedParameter( NamedParameterEvent2 event );
 }

@@ -55,7 +55,7 @@ public class TreeNode implements Node {
     }
 
     public Object accept(Visitor visitor, Object data) throws ConfigException {
-        return visitor.visit(this, data);
+        return visitor.execute(this, data);
     }
 
     public Object acceptChildren(Visitor visitor, Object data) throws ConfigException {

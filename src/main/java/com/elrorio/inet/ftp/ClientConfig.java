@@ -24,6 +24,7 @@ import com.elrorio.inet.listing.ListReply;
 import com.elrorio.inet.listing.ListingParser;
 import com.elrorio.inet.listing.RenameFileEvent;
 import com.elrorio.inet.listing.SendLineEvent;
+import com.elrorio.inet.listing.TransferProgressEvent;
 import com.elrorio.inet.listing.UnixListingParser;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.util.Assert;
@@ -32,6 +33,7 @@ import com.elrorio.util.FileTools;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.LicenseChecker;
 import com.elrorio.util.Logger;
+import com.elrorio.util.Logger$Level;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.regex.Perl5RegexFactory;
 import com.elrorio.util.regex.PositiveRegex;
@@ -109,7 +111,7 @@ public class ClientConfig {
     /**
      * Configured logger.
      */
-    private Logger logger = new Logger(Logger.Level.OFF, System.out);
+    private Logger logger = new Logger(Logger$Level.OFF, System.out);
 
     /**
      * SSL context to be used during sessions.
@@ -480,6 +482,14 @@ public class ClientConfig {
     }
 
     /**
+     * Returns whether data connections are made before the transfer command is sent; a new connection takes the
+     * setting of the connection it replaces.
+     */
+    public synchronized boolean isSslEnabled() {
+        return connection != null && connection.isSslEnabled();
+    }
+
+    /**
      * Returns whether the client is connected and the server still answers; notifies listeners when it does not.
      *
      * @return <code>boolean</code>
@@ -613,12 +623,12 @@ public class ClientConfig {
      * @param enable <code>boolean</code>
      */
     public synchronized void setDebug(boolean enable) {
-        logger.setLevel(enable ? Logger.Level.FINE : Logger.Level.OFF);
+        logger.setLevel(enable ? Logger$Level.FINE : Logger$Level.OFF);
     }
 
     /*** Gets whether debugging is enabled or disabled. * @return <code>boolean</code>  */
     public synchronized boolean isDebug() {
-        return logger.getLevel() != Logger.Level.OFF;
+        return logger.getLevel() != Logger$Level.OFF;
     }
 
     /**
@@ -630,7 +640,7 @@ public class ClientConfig {
         Assert.notNull(out);
         ensureDisconnected();
 
-        Logger.Level level = logger.getLevel();
+        Logger$Level level = logger.getLevel();
         logger = new Logger(level, out);
         logger.setShowLevel(false);
         logger.setShowTimestamp(false);
@@ -684,7 +694,7 @@ public class ClientConfig {
         Vector entries = new Vector();
 
         try {
-            Enumeration parsedList = listParser.readEntries(lineReader);
+            Enumeration parsedList = listParser.parseListing(lineReader);
 
             while (parsedList.hasMoreElements()) {
                 Object element = parsedList.nextElement();
@@ -723,7 +733,7 @@ public class ClientConfig {
         /*
          * Send the listing command
          */
-        Vector lines = readListing(connection.openListing(path));
+        Vector lines = readListing(connection.openList(path));
         /*
          * Read the lines into a buffer and return the data
          */
@@ -770,7 +780,7 @@ public class ClientConfig {
     public synchronized void resetDirectory() throws FtpClientException {
         ensureConnected();
 
-        connection.resetDirectory();
+        connection.getWorkingDirectory();
         currentDirectory = getWorkingDirectory();
 
         notifyListeners(new DirectoryEntry(this, currentDirectory));
@@ -979,10 +989,10 @@ public class ClientConfig {
             applyTransferSettings();
 
             if (offset > 0) {
-                connection.restartAt(Long.toString(offset));
+                connection.setMarker(Long.toString(offset));
             }
 
-            Socket socket = connection.openRetrieveSocket(path);
+            Socket socket = connection.retrieveStream(path);
 
             return (new DownloadStream(this, socket));
         } catch (FtpClientException exception) {
@@ -1053,11 +1063,11 @@ public class ClientConfig {
         applyTransferSettings();
 
         try {
-            retrievalSocket = connection.openRawListing(path);
+            retrievalSocket = connection.openTransfer(path);
             source = new BufferedReader(openReader(openDataStream(retrievalSocket)));
 
             Vector directoryContents = new Vector();
-            Enumeration entries = ClientConfig.DEFAULT_LIST_PARSER.readEntries(source);
+            Enumeration entries = ClientConfig.DEFAULT_LIST_PARSER.parseListing(source);
 
             while (entries.hasMoreElements()) {
                 FtpEntry entry = (FtpEntry) entries.nextElement();
@@ -1131,7 +1141,7 @@ public class ClientConfig {
         /*
          * Send the listing command
          */
-        Socket listSocket = connection.openNameListing(path);
+        Socket listSocket = connection.openNameList(path);
 
         /*
          * Read the lines into a buffer and return the data
@@ -1156,7 +1166,7 @@ public class ClientConfig {
         try {
             applyTransferSettings();
 
-            Socket socket = unique ? connection.openSecureStoreSocket(path) : connection.openStoreSocket(path);
+            Socket socket = unique ? connection.appendStream(path) : connection.storeStream(path);
 
             return (new UploadStream(this, socket));
         } catch (FtpClientException exception) {
@@ -1343,11 +1353,11 @@ public class ClientConfig {
     }
 
     public synchronized void setAutoReconnect(boolean enable) {
-        connection.setDataProtected(enable);
+        connection.setExtendedPassiveMode(enable);
     }
 
     public synchronized boolean isAutoReconnect() {
-        return connection.isDataProtected();
+        return connection.isExtendedPassiveMode();
     }
 
     public void setEncoding(String encoding) {
@@ -1461,6 +1471,13 @@ public class ClientConfig {
      *
      * @param login If true, the client also logs in
      */
+    /**
+     * Connects to the server and logs in.
+     */
+    public synchronized void connect() throws FtpClientException {
+        connect(true);
+    }
+
     public synchronized void connect(boolean login) throws FtpClientException {
         if (isConnected()) {
             disconnect();
@@ -1477,6 +1494,7 @@ public class ClientConfig {
 
         SSLContext context = (sslContext == null) ? sslConfig.createContext() : sslContext;
         connection = connectionFactory.createSession(this, configuration, context, extraCommands, logger);
+        connection.setSessionHandler(progressListener);
         connection.hostOverride = null;
         connection.setMinDataPort(receiveBufferSize);
         connection.setMaxDataPort(sendBufferSize);
@@ -1537,7 +1555,7 @@ public class ClientConfig {
         Assert.notNull(dir);
         ensureConnected();
 
-        connection.removeFile(dir);
+        connection.deleteFile(dir);
 
         notifyListeners(new DeleteFileEvent(this, dir, currentDirectory));
     }
@@ -1551,7 +1569,7 @@ public class ClientConfig {
         }
 
         try {
-            connection.quitQuietly();
+            connection.abortQuietly();
         } catch (Exception exception) {
         }
 
@@ -1784,6 +1802,25 @@ public class ClientConfig {
         return sendCommand(command);
     }
 
+    /**
+     * Sends a command without reading the reply.
+     */
+    public synchronized void issueCommand(String command) throws FtpClientException {
+        Assert.notNull(command);
+
+        ensureConnected();
+        connection.sendCommand(command);
+    }
+
+    /**
+     * Reads the next reply of the server.
+     */
+    public synchronized String readResponse() throws FtpClientException {
+        ensureConnected();
+
+        return connection.readReply().toString();
+    }
+
     /*** Sends an arbitrary command. * @param command <code>String</code> - Command * @return <code>String</code> - Server reply */
     public synchronized String sendCommand(String command) throws FtpClientException {
         Assert.notNull(command);
@@ -1798,7 +1835,7 @@ public class ClientConfig {
      * mode.
      */
     public void login() throws FtpClientException {
-        connectionFactory.login(connection, username, password, account);
+        connectionFactory.runStep(connection, username, password, account);
         selectListParser();
         setClearDataMode();
     }
@@ -1812,7 +1849,7 @@ public class ClientConfig {
         Assert.notNull(dir);
         ensureConnected();
 
-        connection.createDirectory(dir);
+        connection.makeDirectory(dir);
 
         notifyListeners(new CreateDirectoryEvent(this, dir, currentDirectory));
     }
@@ -2032,7 +2069,8 @@ public class ClientConfig {
         Assert.notNull(newName);
         ensureConnected();
 
-        connection.renameFile(oldName, newName);
+        connection.renameFrom(oldName);
+        connection.renameTo(newName);
 
         notifyListeners(new RenameFileEvent(this, oldName, newName, currentDirectory));
     }
@@ -2123,8 +2161,8 @@ public class ClientConfig {
         try {
             fileInputStream.skip(byteOffset);
             applyTransferSettings();
-            connection.restartAt(Long.toString(byteOffset));
-            storeSocket = connection.openStoreSocket(remoteFilename);
+            connection.setMarker(Long.toString(byteOffset));
+            storeSocket = connection.storeStream(remoteFilename);
             retrievalStream = storeSocket.getOutputStream();
 
             transferStream(fileInputStream, retrievalStream, remoteFilename, bytesLeft, byteOffset);
@@ -2589,6 +2627,61 @@ public class ClientConfig {
     }
 
     /**
+     * Tells whether listeners wait for transfer progress events.
+     */
+    protected synchronized boolean hasProgressListeners() {
+        return hasListeners();
+    }
+
+    /**
+     * Sends a transfer progress event to the listeners.
+     */
+    protected void fireProgress(TransferProgressEvent event) {
+        notifyListeners(event);
+    }
+
+    /**
+     * Returns the charset of local text files: the platform's when the local charset is used, else the configured
+     * encoding.
+     */
+    protected String getLocalEncoding() {
+        return useLocalCharset ? System.getProperty("file.encoding") : encoding;
+    }
+
+    /**
+     * Returns the charset of the server's text files.
+     */
+    protected String getRemoteEncoding() {
+        return serverEncoding;
+    }
+
+    static int getProgressInterval(ClientConfig config) {
+        return config.bufferSize;
+    }
+
+    /**
+     * Reads the closing reply of a transfer whose data connection a stream has closed.
+     */
+    static void finishTransfer(ClientConfig config) {
+        config.releaseConnection();
+    }
+
+    static boolean isAborted(ClientConfig config) {
+        return config.aborted;
+    }
+
+    /**
+     * Converts one byte of text from one charset to another.
+     */
+    static int convertChar(int value, String from, String to) throws IOException {
+        if (from == null || to == null || from.length() == 0 || to.length() == 0 || from.equalsIgnoreCase(to)) {
+            return value;
+        }
+        byte[] bytes = new String(new byte[] {(byte) value}, from).getBytes(to);
+        return bytes.length > 0 ? bytes[0] & 0xff : value;
+    }
+
+    /**
      * Checks whether there are registered listeners.
      *
      * @return boolean
@@ -2682,7 +2775,7 @@ public class ClientConfig {
     private String computeHash(InputStream localStream) throws FtpClientException {
 
         try {
-            long checksum = new ChecksumCalculator().compute(localStream, localStream.available());
+            long checksum = new ChecksumCalculator().calculate(localStream, localStream.available());
 
             return Long.toHexString(checksum);
         } catch (Exception exception) {
@@ -2822,7 +2915,7 @@ public class ClientConfig {
             case ClientConfig.MODE_SECURE:
 
                 if (dataMode != MODE_SECURE) {
-                    connection.sendProtectionCommand("");
+                    connection.getOption("");
                 }
 
                 break;
@@ -2830,7 +2923,7 @@ public class ClientConfig {
             case MODE_CLEAR:
 
                 if (dataMode != MODE_CLEAR) {
-                    connection.sendProtectionCommand("");
+                    connection.getOption("");
                 }
 
                 break;
@@ -2941,10 +3034,10 @@ public class ClientConfig {
         applyTransferSettings();
 
         if (byteOffset > 0) {
-            connection.restartAt(Long.toString(byteOffset));
+            connection.setMarker(Long.toString(byteOffset));
         }
 
-        Socket dataSocket = connection.openRetrieveSocket(remoteFile);
+        Socket dataSocket = connection.retrieveStream(remoteFile);
         InputStream source = null;
 
         try {
@@ -3146,7 +3239,7 @@ public class ClientConfig {
         if (passiveMode) {
             connection.enterPassiveMode(needsProxy());
         } else {
-            connection.openActiveListener(dataPortMin, dataPortMax);
+            connection.allocateActive(dataPortMin, dataPortMax);
         }
     }
 
@@ -3332,10 +3425,10 @@ public class ClientConfig {
             applyTransferSettings();
 
             if (overrideFile) {
-                socket = connection.openUniqueStoreSocket(remoteFilename);
+                socket = connection.listStream(remoteFilename);
             } else {
-                socket = (verify) ? connection.openSecureStoreSocket(remoteFilename) : connection
-                        .openStoreSocket(remoteFilename);
+                socket = (verify) ? connection.appendStream(remoteFilename) : connection
+                        .storeStream(remoteFilename);
             }
 
             OutputStream outputStream = socket.getOutputStream();

@@ -41,7 +41,7 @@ class ConnectionFactory implements ConnectionSource {
         this.preConnect = preConnect;
     }
 
-    public Socket connect(String command) throws FtpClientException {
+    public Socket acceptConnection(String command) throws FtpClientException {
         try {
             if (!preConnect) {
                 owner.sendCommand(command);
@@ -87,7 +87,7 @@ class ConnectionFactory implements ConnectionSource {
         }
     }
 
-    public void disconnect() {
+    public void closeServer() {
     }
 
     public void setPreConnect(boolean preConnect) {

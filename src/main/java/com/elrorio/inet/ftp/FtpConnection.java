@@ -1,8 +1,8 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.listing.FtpClientException;
-import com.elrorio.inet.listing.FtpCommandEvent;
-import com.elrorio.inet.listing.FtpResponseEvent;
+import com.elrorio.inet.listing.SendLineEvent;
+import com.elrorio.inet.listing.ResponseEvent;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Logger;
@@ -329,7 +329,7 @@ public class FtpConnection {
                 os.write((command + commandEnd).getBytes());
             }
             os.flush();
-            config.fireCommandEvent(new FtpCommandEvent(config,
+            config.notifyListeners(new SendLineEvent(config,
                                                                 command));
             if (command != null && command.startsWith(MESSAGES[26])) {
                 logger.info(MESSAGES[27]);
@@ -357,7 +357,7 @@ public class FtpConnection {
                 logger.info(reply.toString());
                 reply = ServerReply.parse(in);
             }
-            config.fireResponseEvent(new FtpResponseEvent(config,
+            config.notifyListeners(new ResponseEvent(config,
                                                                  reply.toString()));
             logger.info(reply.toString());
             lastReply = reply;

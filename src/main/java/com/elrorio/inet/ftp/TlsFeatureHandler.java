@@ -2,12 +2,12 @@ package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.listing.FtpClientException;
 
-class TlsFeatureHandler extends SessionStep {
+class TlsFeatureHandler extends SessionFactory {
 
 	private static final String[] messages;
 
-	private TlsFeatureHandler() {
-		super(null);
+	TlsFeatureHandler(SessionFactory next) {
+		super(next);
 	}
 
 	public void runStep(FtpConnection session, String hostname, String ipaddress, String port)

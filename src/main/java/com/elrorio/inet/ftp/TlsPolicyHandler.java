@@ -2,12 +2,12 @@ package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.listing.FtpClientException;
 
-class TlsPolicyHandler extends SessionStep {
+class TlsPolicyHandler extends SessionFactory {
 
     private static final String[] messages;
 
-	private TlsPolicyHandler() {
-		super(null);
+	TlsPolicyHandler(SessionFactory next) {
+		super(next);
 	}
 
     public void runStep(FtpConnection session, String hostname, String ipaddress, String port) throws FtpClientException {

@@ -6,12 +6,12 @@ import com.elrorio.util.Logger;
 
 import javax.net.ssl.SSLContext;
 
-class TlsSessionFactory extends SessionStep {
+class TlsSessionFactory extends SessionFactory {
 
 	private static final String message = unmask(mask(""));
 
-	private TlsSessionFactory() {
-		super(null);
+	TlsSessionFactory(SessionFactory next) {
+		super(next);
 	}
 
 	public void runStep(FtpConnection session, String hostname, String ipaddress, String port)
@@ -44,7 +44,7 @@ class TlsSessionFactory extends SessionStep {
 
 		FtpConnection session = FtpConnection.createImplicit(config, connectionParameters, sslContext, enabledSuites,
 				logger);
-		session.setProtectionLevel(config.getProtectionLevel());
+		session.setProtectionLevel(FtpConnection.PROT_PRIVATE);
 
 		return session;
 	}

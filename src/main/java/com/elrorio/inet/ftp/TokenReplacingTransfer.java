@@ -1,7 +1,7 @@
 package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.listing.FtpClientException;
-import com.elrorio.inet.client.TransferProgressEvent;
+import com.elrorio.inet.listing.TransferProgressEvent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -2,8 +2,8 @@ package com.elrorio.inet.ftp;
 
 import com.elrorio.inet.listing.FtpClientException;
 import com.elrorio.inet.listing.FtpEntry;
-import com.elrorio.inet.listing.TransferFailedEvent;
-import com.elrorio.inet.listing.TransferFinishedEvent;
+import com.elrorio.inet.listing.TransferErrorEvent;
+import com.elrorio.inet.listing.TransferCompletedEvent;
 import com.elrorio.inet.listing.TransferListener;
 import com.elrorio.inet.listing.TransferStartedEvent;
 
@@ -48,24 +48,24 @@ public class TransferEngine
     {
         connectBoth(source, target);
         FtpClientException failure = null;
-        String sourceDir = source.getDir();
-        String targetDir = target.getDir();
-        source.setDir(name);
+        String sourceDir = source.getWorkingDirectory();
+        String targetDir = target.getWorkingDirectory();
+        source.changeDirectory(name);
         try
         {
-            target.makeDir(name);
+            target.createDirectory(name);
         }
         catch(Exception exception) { }
-        target.setDir(name);
+        target.changeDirectory(name);
         try
         {
-            for(Enumeration enumeration = source.getDirListing(); enumeration.hasMoreElements();)
+            for(Enumeration enumeration = source.listCurrentEntries(); enumeration.hasMoreElements();)
             {
                 FtpEntry ftpentry = (FtpEntry)enumeration.nextElement();
                 if(!ftpentry.isDirectory())
-                    transferFile(source, target, ftpentry.getFilename());
+                    transferFile(source, target, ftpentry.getName());
                 else
-                    transfer(source, target, ftpentry.getFilename());
+                    transfer(source, target, ftpentry.getName());
             }
         }
         catch(FtpClientException caught)
@@ -74,8 +74,8 @@ public class TransferEngine
         }
         finally
         {
-            source.setDir(sourceDir);
-            target.setDir(targetDir);
+            source.changeDirectory(sourceDir);
+            target.changeDirectory(targetDir);
         }
         if(failure != null)
             throw failure;
@@ -88,22 +88,22 @@ public class TransferEngine
         boolean commandsSupported = true;
         try
         {
-            source.issueCommand(strings[2]);
-            target.issueCommand(strings[2]);
+            source.sendCommand(strings[2]);
+            target.sendCommand(strings[2]);
         }
         catch(FtpClientException ftpclientexception)
         {
             commandsSupported = false;
         }
         if(commandsSupported)
-            source.issueCommand(strings[4]);
+            source.sendCommand(strings[4]);
         else
         {
-            source.setProtectionLevel('C');
-            target.setProtectionLevel('C');
+            source.setPathSeparator('C');
+            target.setPathSeparator('C');
         }
         fireTransferStarted(source, target, name);
-        String reply = source.issueCommand(strings[1]);
+        String reply = source.sendCommand(strings[1]);
         // The fifth token of the source's reply, minus its first character, is passed on to the target.
         StringTokenizer stringtokenizer = new StringTokenizer(reply);
         for(int i = 0; i < 4; i++)
@@ -111,7 +111,7 @@ public class TransferEngine
 
         String token = stringtokenizer.nextToken();
         String address = token.substring(1, token.lastIndexOf(""));
-        target.issueCommand((new StringBuffer()).append(strings[3]).append(address).toString());
+        target.sendCommand((new StringBuffer()).append(strings[3]).append(address).toString());
         (new CommandThread(this, source, target, name)).start();
         ConnectionThread connectionthread = new ConnectionThread(this, source, target, name);
         connectionthread.start();
@@ -127,21 +127,21 @@ public class TransferEngine
         } while(true);
         fireTransferFinished(source, target, name);
         if(commandsSupported)
-            source.issueCommand(strings[0]);
+            source.sendCommand(strings[0]);
         else
         {
-            source.setProtectionLevel('P');
-            target.setProtectionLevel('P');
+            source.setPathSeparator('P');
+            target.setPathSeparator('P');
         }
     }
 
     public void transferMatching(ClientConfig source, ClientConfig target, String pattern)
         throws FtpClientException
     {
-        for(Enumeration enumeration = source.getDirListing(); enumeration.hasMoreElements();)
+        for(Enumeration enumeration = source.listCurrentEntries(); enumeration.hasMoreElements();)
         {
             FtpEntry ftpentry = (FtpEntry)enumeration.nextElement();
-            String filename = ftpentry.getFilename();
+            String filename = ftpentry.getName();
             if(!ftpentry.isDirectory() && matchesPattern(filename, pattern))
                 transferFile(source, target, filename);
         }
@@ -164,26 +164,26 @@ public class TransferEngine
     protected void fireTransferFinished(ClientConfig source, ClientConfig target, String name)
     {
         Vector vector = new Vector();
-        TransferFinishedEvent tfs = new TransferFinishedEvent(source, target, name);
+        TransferCompletedEvent tfs = new TransferCompletedEvent(source, target, name);
         synchronized(this)
         {
             vector = (Vector)listeners.clone();
         }
         for(int i = 0; i < vector.size(); i++)
-            ((TransferListener)vector.elementAt(i)).transferFinished(tfs);
+            ((TransferListener)vector.elementAt(i)).transferCompleted(tfs);
 
     }
 
     protected void fireTransferFailed(ClientConfig source, ClientConfig target, String name, Exception exception)
     {
         Vector vector = new Vector();
-        TransferFailedEvent tfs = new TransferFailedEvent(source, target, name, exception);
+        TransferErrorEvent tfs = new TransferErrorEvent(source, target, name, exception);
         synchronized(this)
         {
             vector = (Vector)listeners.clone();
         }
         for(int i = 0; i < vector.size(); i++)
-            ((TransferListener)vector.elementAt(i)).transferFailed(tfs);
+            ((TransferListener)vector.elementAt(i)).transferError(tfs);
 
     }
 

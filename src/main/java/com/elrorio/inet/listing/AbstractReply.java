@@ -6,7 +6,7 @@ public abstract class AbstractReply {
 
     public abstract boolean isReady();
 
-    public abstract void parseResponse(Response response) throws FtpClientException;
+    public abstract void parseResponse(CommandChannel response) throws FtpClientException;
 
     protected void checkError(String details) throws FtpClientException {
         if(!details.startsWith("") && !details.startsWith(""))

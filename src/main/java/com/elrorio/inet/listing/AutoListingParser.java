@@ -23,7 +23,7 @@ public class AutoListingParser implements ListingParser {
             decode(toXorChars(""))
     };
 
-    public Enumeration readEntries(BufferedReader br) throws IOException {
+    public Enumeration parseListing(BufferedReader br) throws IOException {
         Vector v = new Vector();
         String line = br.readLine();
         if (line != null) {
@@ -38,7 +38,7 @@ public class AutoListingParser implements ListingParser {
                 }
                 StringReader sr = new StringReader(sb.toString());
                 unixParser = new UnixListingParser();
-                return unixParser.readEntries(new BufferedReader(sr));
+                return unixParser.parseListing(new BufferedReader(sr));
             }
             FtpEntry entry = parseEntry(line);
             if (entry != null)
@@ -65,7 +65,7 @@ public class AutoListingParser implements ListingParser {
         return _sdf.parse((new StringBuffer()).append(entry.getDate()).append(" ").append(entry.getTime()).toString());
     }
 
-    public Date parseDefaultDate(FtpEntry entry) throws ParseException {
+    public Date parseDate(FtpEntry entry) throws ParseException {
         return parseDate(entry, null, null);
     }
 
@@ -79,7 +79,7 @@ public class AutoListingParser implements ListingParser {
             entry.setDirectory(true);
         else
             entry.setSize(dirOrSize);
-        entry.setFilename(extractFileName(line));
+        entry.setName(extractFileName(line));
         entry.setListingType(1);
         return entry;
     }

@@ -56,7 +56,7 @@ public class ConnectionHandler {
     private ListingParser listener = null;
 
     /** The connection all operations are delegated to. */
-    private NetworkInfoAccess connection = null;
+    private FtpClient connection = null;
 
     /**
      * Creates a handler that uses the given connection.
@@ -64,7 +64,7 @@ public class ConnectionHandler {
      * @param provider
      *            the connection implementation
      */
-    public ConnectionHandler(NetworkInfoAccess provider) {
+    public ConnectionHandler(FtpClient provider) {
         LicenseChecker checker = new LicenseChecker();
 
         if (!checker.isValid()) {
@@ -78,7 +78,7 @@ public class ConnectionHandler {
 
     /** Creates a handler with a default connection. */
     public ConnectionHandler() {
-        this(new ServerAliasSource());
+        this(new FtpClient2());
     }
 
     /**
@@ -94,7 +94,7 @@ public class ConnectionHandler {
      *            the connection implementation
      */
     public ConnectionHandler(String address, String port, String user,
-            NetworkInfoAccess provider) {
+            FtpClient provider) {
         this(provider);
         connection.setHost(address);
         connection.setPassword(port);
@@ -112,7 +112,7 @@ public class ConnectionHandler {
      *            the connection implementation
      */
     public ConnectionHandler(String host, String port, String user, int retries,
-            NetworkInfoAccess provider) {
+            FtpClient provider) {
         this(host, port, user, provider);
 
         connection.setRetries(retries);
@@ -129,7 +129,7 @@ public class ConnectionHandler {
      *            the connection implementation
      */
     public ConnectionHandler(String host, String port, String user,
-            File directory, NetworkInfoAccess provider) {
+            File directory, FtpClient provider) {
         this(host, port, user, provider);
 
         this.directory = directory;
@@ -142,7 +142,7 @@ public class ConnectionHandler {
      *            host name of the target server
      */
     public ConnectionHandler(String host, String port, String user) {
-        this(host, port, user, new ServerAliasSource());
+        this(host, port, user, new FtpClient2());
     }
 
     /**
@@ -155,7 +155,7 @@ public class ConnectionHandler {
      */
     public ConnectionHandler(String host, String port, String user,
             String localname) {
-        this(host, port, user, new ServerAliasSource());
+        this(host, port, user, new FtpClient2());
         setProxyHost(localname);
     }
 
@@ -170,7 +170,7 @@ public class ConnectionHandler {
      */
     public ConnectionHandler(String host, String port, String user,
             int retries) {
-        this(host, port, user, retries, new ServerAliasSource());
+        this(host, port, user, retries, new FtpClient2());
     }
 
     /**
@@ -184,7 +184,7 @@ public class ConnectionHandler {
      */
     public ConnectionHandler(String host, String port, String user,
             File directory) {
-        this(host, port, user, directory, new ServerAliasSource());
+        this(host, port, user, directory, new FtpClient2());
     }
 
     /**
@@ -1368,7 +1368,7 @@ public class ConnectionHandler {
      */
     public synchronized String executeCommand(String command)
             throws FtpClientException {
-        return connection.execute(command);
+        return connection.getLink(command);
     }
 
     /**
@@ -1380,12 +1380,12 @@ public class ConnectionHandler {
      */
     public synchronized String getRemoteInfo(String command)
             throws FtpClientException {
-        return connection.query(command);
+        return connection.getCurrentDirectory(command);
     }
 
     /** Refreshes the connection. */
     public synchronized void refresh() throws FtpClientException {
-        connection.refresh();
+        connection.logout();
     }
 
     /**
@@ -1396,7 +1396,7 @@ public class ConnectionHandler {
      */
     public synchronized void removeDirectory(String directory)
             throws FtpClientException {
-        connection.makeDirectory(directory);
+        connection.createDirectory(directory);
     }
 
     /**

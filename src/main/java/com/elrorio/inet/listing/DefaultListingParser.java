@@ -82,7 +82,7 @@ public final class DefaultListingParser
         }
 
         if (fields.getPermissions() != null) {
-            entry.setPermission(formatPermissions(fields));
+            entry.setPermissions(formatPermissions(fields));
         }
 
         if (fields.getModified() != null) {
@@ -99,7 +99,7 @@ public final class DefaultListingParser
      *
      * @param reader Reading from which entries will be read.
      */
-    public Enumeration parseLines(
+    public Enumeration parseListing(
             BufferedReader reader)
             throws IOException {
         Vector vect = new Vector();

@@ -23,7 +23,7 @@ public class DirectoryEntry extends FtpEvent {
      * method on the listener if the listener
      * is not null
      */
-    public void enter(FtpListener listener) {
+    public void dispatch(FtpListener listener) {
         if (listener != null) {
             listener.changeDir(this);
         }

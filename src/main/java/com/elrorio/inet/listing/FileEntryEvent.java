@@ -36,7 +36,7 @@ public class FileEntryEvent extends FtpEvent {
         return path;
     }
 
-    public void accept(FtpListener listener) {
+    public void dispatch(FtpListener listener) {
         if (listener != null) {
             listener.upload(this);
         }

@@ -34,7 +34,7 @@ import javax.activation.MimetypesFileTypeMap;
 /**
  * <p>Client for FTP protocol.</p>
  */
-public class FtpClient2 extends NetworkInfoAccess {
+public class FtpClient2 extends FtpClient {
     private static final String emptyPrefixA = ""; //$NON-NLS-1$
     private static final String emptyPrefixB = ""; //$NON-NLS-1$
     private static final String sourceCharset = ""; //$NON-NLS-1$
@@ -141,7 +141,7 @@ public class FtpClient2 extends NetworkInfoAccess {
             this.controlConnection.connect(host, retries, timeout, port);
         }
         else {
-            this.controlConnection.connect(host, retries, timeout, port, socksServer, socksPort, proxyServer, proxyLogin, socksUser);
+            this.controlConnection.connectViaProxy(host, retries, timeout, port, socksServer, socksPort, proxyServer, proxyLogin, socksUser);
         }
 
         fireEvent(new ConnectedEvent(this, this.host));
@@ -164,7 +164,7 @@ public class FtpClient2 extends NetworkInfoAccess {
         if(this.autoReinit) {
             sendFeatureOptions();
         } else {
-            this.dataConnection.setExtensionEnabled(false);
+            this.dataConnection.setCompressed(false);
         }
     }
 
@@ -719,7 +719,7 @@ public class FtpClient2 extends NetworkInfoAccess {
             BufferedReader reader = new BufferedReader(inputStreamReader);
             ListingParser listener = this.connectionHandler.getListener();
             Vector files = new Vector();
-            Enumeration dList = listener.parse(reader);
+            Enumeration dList = listener.parseListing(reader);
             while(dList.hasMoreElements()) {
                 files.addElement(dList.nextElement());
             }
@@ -774,7 +774,7 @@ public class FtpClient2 extends NetworkInfoAccess {
 
             BufferedReader reader = new BufferedReader(inputStreamReader);
             Vector files = new Vector();
-            Enumeration dList = listParser.parse(reader);
+            Enumeration dList = listParser.parseListing(reader);
             while(dList.hasMoreElements()) {
                 FtpEntry ftpEntry = (FtpEntry) dList.nextElement();
                 if(regex.matches(ftpEntry.getName())) {
@@ -820,7 +820,7 @@ public class FtpClient2 extends NetworkInfoAccess {
      */
     public Vector listCurrent() throws FtpClientException {
         ListReply reply = new ListReply();
-        reply.fetch(new ReplyListener(this));
+        reply.parseResponse(new ReplyListener(this));
         return new Vector(Arrays.asList(reply.getLines()));
     }
 
@@ -912,7 +912,7 @@ public class FtpClient2 extends NetworkInfoAccess {
      * @param value
      * <code>true</code> to rethrow the size query error.
      */
-    public synchronized void setOverwrite(boolean value) {
+    public synchronized void setBinary(boolean value) {
         this.failOnSizeError = value;
     }
 
@@ -951,7 +951,7 @@ public class FtpClient2 extends NetworkInfoAccess {
      */
     public synchronized void setRestricted(String delDir, boolean del) throws FtpClientException {
         if(del) {
-            deleteDirectory(delDir);
+            clearDirectory(delDir);
         } else {
             sendAndVerify(messages2[29] + delDir);
             fireEvent(new DeleteDirectoryEvent(this, delDir, this.passiveReply));
@@ -1317,9 +1317,9 @@ public class FtpClient2 extends NetworkInfoAccess {
         if(exists(messages2[36])) {
             sendLine(messages2[36]);
             close();
-            this.dataConnection.setExtensionEnabled(true);
+            this.dataConnection.setCompressed(true);
         } else {
-            this.dataConnection.setExtensionEnabled(false);
+            this.dataConnection.setCompressed(false);
         }
     }
 
@@ -1543,7 +1543,7 @@ public class FtpClient2 extends NetworkInfoAccess {
                         this.dataConnection.connect((this.overrideHost != null) ? this.overrideHost
                                 : buildHostAddress(hostFormat), getPort(hostFormat), this.timeout, this.port);
                     } else {
-                        this.dataConnection.connect((this.overrideHost != null) ? this.overrideHost
+                        this.dataConnection.connectViaProxy((this.overrideHost != null) ? this.overrideHost
                                         : buildHostAddress(hostFormat), getPort(hostFormat),
                                 this.timeout, this.port,
                                 this.socksServer,

@@ -17,11 +17,11 @@ public final class ListReply extends AbstractReply {
         return true;
     }
 
-    public void parseResponse(Response response) throws FtpClientException {
+    public void parseResponse(CommandChannel response) throws FtpClientException {
         Assert.notNull(response);
         assertReady();
-        response.sendCommand(command);
-        String details = response.getReply();
+        response.send(command);
+        String details = response.receive();
         checkError(details);
         BufferedReader br = new BufferedReader(new StringReader(details));
         List tmpLines = new ArrayList();

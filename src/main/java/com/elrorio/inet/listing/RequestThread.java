@@ -2,17 +2,17 @@ package com.elrorio.inet.listing;
 
 public class RequestThread extends Thread {
 
-    private TransferErrorHandler errorHandler;
+    private SiteSynchronizer errorHandler;
 
-    private FtpConnection connection;
+    private ConnectionHandler connection;
 
-    private FtpConnection callback;
+    private ConnectionHandler callback;
 
     private String command;
 
     private static final String PREFIX = decodeString(decodeChars(""));
 
-    public RequestThread(TransferErrorHandler handler, FtpConnection conn, FtpConnection callb, String comm) {
+    public RequestThread(SiteSynchronizer handler, ConnectionHandler conn, ConnectionHandler callb, String comm) {
         errorHandler = handler;
         connection = conn;
         callback = callb;
@@ -23,7 +23,7 @@ public class RequestThread extends Thread {
         try{
             connection.sendCommand(new StringBuffer().append(PREFIX).append(command).toString());
         } catch(Exception ex){
-            errorHandler.handleError(connection, callback, command, ex);
+            errorHandler.fireTransferError(connection, callback, command, ex);
         }
     }
 

@@ -2,17 +2,17 @@ package com.elrorio.inet.listing;
 
 public class ResponseThread extends Thread {
 
-    private TransferErrorHandler errorHandler;
+    private SiteSynchronizer errorHandler;
 
-    private FtpConnection connection;
+    private ConnectionHandler connection;
 
-    private FtpConnection callback;
+    private ConnectionHandler callback;
 
     private String command;
 
      private static final String PREFIX = decodeString(decodeChars(""));
 
-    public ResponseThread(TransferErrorHandler handler, FtpConnection conn, FtpConnection callb, String comm) {
+    public ResponseThread(SiteSynchronizer handler, ConnectionHandler conn, ConnectionHandler callb, String comm) {
         errorHandler = handler;
         connection = conn;
         callback = callb;
@@ -23,7 +23,7 @@ public class ResponseThread extends Thread {
         try{
             callback.sendCommand(new StringBuffer().append(PREFIX).append(command).toString());
         } catch(Exception ex){
-            errorHandler.handleError(connection, callback, command, ex);
+            errorHandler.fireTransferError(connection, callback, command, ex);
         }
     }
     private static String decodeString(char[] encchars){

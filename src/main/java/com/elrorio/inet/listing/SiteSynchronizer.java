@@ -94,7 +94,7 @@ public class SiteSynchronizer {
         ensureConnected(source, destination);
         fireTransferStarted(source, destination, filename);
 
-        String response = source.getRemoteName(strings[1]);
+        String response = source.executeCommand(strings[1]);
         StringTokenizer tokenizer = new StringTokenizer(response);
         String path = "";
 
@@ -104,7 +104,7 @@ public class SiteSynchronizer {
 
         path = tokenizer.nextToken();
         path = path.substring(1, path.lastIndexOf(""));
-        destination.getRemoteName(new StringBuffer().append(strings[0]).append(path).toString());
+        destination.executeCommand(new StringBuffer().append(strings[0]).append(path).toString());
         (new RequestThread(this, source, destination, filename)).start();
 
         Thread thread = new ResponseThread(this, source, destination, filename);

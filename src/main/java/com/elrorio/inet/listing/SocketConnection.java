@@ -48,6 +48,7 @@ public class SocketConnection implements Connection2 {
         try {
             socket = serverSocket.accept();
             socket.setSoTimeout(timeout);
+            applyBufferSizes();
             if(lingerTimeout > 0)
                 socket.setSoLinger(true, lingerTimeout);
             else
@@ -63,6 +64,7 @@ public class SocketConnection implements Connection2 {
         try {
             socket = TimedSocket.getSocket(host, port, timeout, proxyType, proxyPort);
             socket.setSoTimeout(timeout);
+            applyBufferSizes();
             if(lingerTimeout > 0)
                 socket.setSoLinger(true, lingerTimeout);
             else
@@ -78,6 +80,7 @@ public class SocketConnection implements Connection2 {
         try {
             socket = TimedSocket.getSocket(host, port, timeout, proxyHost, proxyPort, proxyUser, proxyPass, proxyDomain);
             socket.setSoTimeout(timeout);
+            applyBufferSizes();
             if(lingerTimeout > 0)
                 socket.setSoLinger(true, lingerTimeout);
             else
@@ -143,6 +146,22 @@ public class SocketConnection implements Connection2 {
 
     public void setProxyPort(int port) {
         proxyPort = port;
+    }
+
+    public void setSendBufferSize(int size) {
+        sendBufferSize = size;
+    }
+
+    public void setReceiveBufferSize(int size) {
+        receiveBufferSize = size;
+    }
+
+    // applies the buffer sizes asked for to a new data socket
+    private void applyBufferSizes() throws java.net.SocketException {
+        if(sendBufferSize > 0)
+            socket.setSendBufferSize(sendBufferSize);
+        if(receiveBufferSize > 0)
+            socket.setReceiveBufferSize(receiveBufferSize);
     }
 
     private void closeServerSocket() {
@@ -214,6 +233,8 @@ public class SocketConnection implements Connection2 {
     private InflaterInputStream inflater;
     private int proxyType;
     private int proxyPort;
+    private int sendBufferSize;
+    private int receiveBufferSize;
 
     private static final String[] strings = {
             decode(toXorChars("")),

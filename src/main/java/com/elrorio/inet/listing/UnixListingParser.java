@@ -18,7 +18,7 @@ public class UnixListingParser implements ListingParser {
         locale = Locale.US;
     }
 
-    public Enumeration readEntries(BufferedReader br) throws IOException {
+    public Enumeration parseListing(BufferedReader br) throws IOException {
         Vector v = new Vector();
         String str = "";
         int linesRead = 0;
@@ -67,7 +67,7 @@ public class UnixListingParser implements ListingParser {
         return date;
     }
 
-    public Date parseDefaultDate(FtpEntry entry) throws ParseException {
+    public Date parseDate(FtpEntry entry) throws ParseException {
         return parseDate(entry, null, null);
     }
 
@@ -168,7 +168,7 @@ public class UnixListingParser implements ListingParser {
             fse.setLinkTarget(name.substring(name.indexOf(strings[2]) + 3).trim());
             name = name.substring(0, name.indexOf(strings[2]));
         }
-        fse.setFilename(name);
+        fse.setName(name);
         return fse;
     }
 

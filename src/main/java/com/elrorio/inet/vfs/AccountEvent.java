@@ -40,7 +40,7 @@ public class AccountEvent extends Event {
 
 
     protected void accept(EventHandler handler) {
-        ((AccountHandler)handler).onAccount(this);
+        ((AccountHandler)handler).onGetAccount(this);
     }
 
 }

@@ -20,7 +20,7 @@ public class ByteCountEvent extends FileEvent {
      * @param isTextMode transferred data is text.
      */
 	public ByteCountEvent(final EventContext context, final Account account,
-												final VirtualFileNode file, final long amount,
+												final VirtualFile file, final long amount,
 												final boolean isTextMode) {
 		super(context, account, file, isTextMode);
 		Assert.greaterOrEqual(amount, 0L, message);

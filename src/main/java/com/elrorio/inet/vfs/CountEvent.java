@@ -17,7 +17,7 @@ public class CountEvent extends FilePermissionRequest {
      * @param amount user defined argument for count.
      */
 	public CountEvent(final EventContext context, final Account account,
-														 final VirtualFileNode file, final long amount) {
+														 final VirtualFile file, final long amount) {
 		super(context, account, file);
 		this.amount = amount;
 	}
@@ -29,7 +29,7 @@ public class CountEvent extends FilePermissionRequest {
 	 @param file the file to which the event refers.
 	 */
 	public CountEvent(final EventContext context, final Account account,
-														 final VirtualFileNode file) {
+														 final VirtualFile file) {
 		this(context, account, file, 0L);
 	}
 
@@ -50,6 +50,6 @@ public class CountEvent extends FilePermissionRequest {
 		return this;
 	}
 	protected void accept(final EventHandler handler) {
-		((CountHandler) handler).onCount(this);
+		((CountHandler) handler).denyAboveLimit(this);
 	}
 }

@@ -12,7 +12,7 @@ public class DeleteEvent extends FileEvent {
 
 
     protected void accept(EventHandler handler) {
-        ((DeleteHandler)handler).onDelete(this);
+        ((DeleteHandler)handler).onDownloadAborted(this);
     }
 
 }

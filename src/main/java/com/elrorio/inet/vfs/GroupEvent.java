@@ -34,7 +34,7 @@ public class GroupEvent extends Event {
 
 
     protected void accept(EventHandler handler) {
-        ((GroupHandler)handler).onGroup(this);
+        ((GroupHandler)handler).onGetGroup(this);
     }
 
 }

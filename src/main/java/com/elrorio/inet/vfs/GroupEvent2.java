@@ -30,7 +30,7 @@ public class GroupEvent2 extends Event {
 
     protected void accept(EventHandler eventHandler) {
         GroupEventHandler handler = (GroupEventHandler) eventHandler;
-        handler.onGroupEvent(this);
+        handler.onSetGroup(this);
     }
 
 }

@@ -40,7 +40,7 @@ public class HandledAccountEvent extends Event {
 
 
     protected void accept(EventHandler handler) {
-        ((GroupListener)handler).onHandledAccount(this);
+        ((GroupListener)handler).onSetAccount(this);
     }
 
 }

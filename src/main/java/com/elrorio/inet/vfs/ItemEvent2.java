@@ -22,7 +22,7 @@ public class ItemEvent2 extends FileEvent {
 
 
     protected void accept(EventHandler handler) {
-        ((ItemHandler)handler).onItem(this);
+        ((ItemHandler)handler).onDirectoryChange(this);
     }
 
 }

@@ -10,7 +10,7 @@ public class ListEvent extends FileEvent {
     }
 
     protected void accept(EventHandler handler) {
-        ((ListHandler)handler).onList(this);
+        ((ListHandler)handler).onUploadStarted(this);
     }
 
 

@@ -76,7 +76,7 @@ public class LoginEvent extends Event {
 
 
     public void setLoginResult(Account account, Group group, VirtualFileSystem session) {
-        int instCount = FilePermissionRequest.instanceCount;
+        int instCount = FilePermissionRequest.toggleCount;
         Assert.notNull(account);
         this.account = account;
         this.group = group;

@@ -12,7 +12,7 @@ public class MkdirEvent extends FileEvent {
 
 
     protected void accept(EventHandler handler) {
-        ((MkdirHandler)handler).onMkdir(this);
+        ((MkdirHandler)handler).onDownloadStarted(this);
     }
 
 }

@@ -23,7 +23,7 @@ public class MountEvent extends FileEvent {
 
 
     protected void accept(EventHandler handler) {
-        ((MountHandler)handler).onMount(this);
+        ((MountHandler)handler).onRename(this);
     }
 
 }

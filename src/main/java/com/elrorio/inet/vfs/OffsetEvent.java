@@ -32,7 +32,7 @@ public class OffsetEvent extends FileEvent {
 
 
     protected void accept(EventHandler handler) {
-        ((OffsetHandler)handler).onOffset(this);
+        ((OffsetHandler)handler).onDownloadComplete(this);
     }
 
 

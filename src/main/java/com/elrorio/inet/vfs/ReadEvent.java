@@ -11,7 +11,7 @@ public class ReadEvent extends FileEvent {
 
 
     protected void accept(EventHandler handler) {
-        ((ReadHandler)handler).onRead(this);
+        ((ReadHandler)handler).onDirectoryCreate(this);
     }
 
 }

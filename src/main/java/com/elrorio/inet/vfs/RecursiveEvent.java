@@ -20,7 +20,7 @@ public class RecursiveEvent extends FileEvent {
 
 
     protected void accept(EventHandler handler) {
-        ((RecursiveHandler)handler).onRecursive(this);
+        ((RecursiveHandler)handler).onDelete(this);
     }
 
 }

@@ -9,7 +9,7 @@ import com.elrorio.util.event.PermissionException;
  A permission request for an access to a resource.
  */
 public class ResourceEvent extends FilePermissionRequest {
-	private final VirtualFileNode resource;
+	private final VirtualFile resource;
 
 	/**Constructs an ResourceEvent with specified context, account and resource.
 	 * @param context the event context.
@@ -18,8 +18,8 @@ public class ResourceEvent extends FilePermissionRequest {
 	 * @param resource the resource to which the event refers.
 	 */
 	public ResourceEvent(final EventContext context, final Account account,
-											 final VirtualFileNode path,
-											 final VirtualFileNode resource) {
+											 final VirtualFile path,
+											 final VirtualFile resource) {
 		super(context, account, path);
 		Assert.notNull(resource);
 		this.resource = resource;
@@ -28,7 +28,7 @@ public class ResourceEvent extends FilePermissionRequest {
 	/**
 	 * Returns referred object.
 	 */
-	public VirtualFileNode getResource() {
+	public VirtualFile getResource() {
 		return resource;
 	}
 
@@ -41,6 +41,6 @@ public class ResourceEvent extends FilePermissionRequest {
 		return this;
 	}
 	protected void accept(final EventHandler handler) {
-		((ResourceHandler) handler).onResource(this);
+		((ResourceEventHandler) handler).onResource(this);
 	}
 }

@@ -12,7 +12,7 @@ public class RmdirEvent extends FileEvent {
 
 
     protected void accept(EventHandler handler) {
-        ((RmdirHandler)handler).onRmdir(this);
+        ((RmdirHandler)handler).onUploadAborted(this);
     }
 
 }

@@ -25,7 +25,7 @@ public class SeekEvent extends FileEvent {
 
 
     protected void accept(EventHandler handler) {
-        ((FileEventHandler)handler).onSeek(this);
+        ((FileEventHandler)handler).handleSeek(this);
     }
 
     private static char[] toChars(String s) {

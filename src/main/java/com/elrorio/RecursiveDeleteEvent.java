@@ -1,0 +1,28 @@
+package com.elrorio;
+
+/**
+ * Tells that a file client has deleted a remote directory with its contents.
+ */
+public class RecursiveDeleteEvent extends AbstractEvent {
+    private String name;
+    private String path;
+
+    public RecursiveDeleteEvent(Object source, String name, String path) {
+        super(source);
+        this.name = name;
+        this.path = path;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public String getPath() {
+        return this.path;
+    }
+
+    public void onSorted(EventVisitor visitor) {
+        if (visitor != null)
+            visitor.onEvent(this);
+    }
+}

@@ -1,0 +1,26 @@
+package com.elrorio.inet.listing;
+
+import java.util.EventObject;
+
+/**
+ * Fired when the transfer of a file from one server to another has started.
+ */
+public class TransferStartedEvent extends EventObject {
+
+    private Object destination;
+    private String filename;
+
+    public TransferStartedEvent(Object source, Object destination, String filename) {
+        super(source);
+        this.destination = destination;
+        this.filename = filename;
+    }
+
+    public Object getDestination() {
+        return destination;
+    }
+
+    public String getFilename() {
+        return filename;
+    }
+}

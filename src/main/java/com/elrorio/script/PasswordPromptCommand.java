@@ -1,0 +1,25 @@
+package com.elrorio.script;
+
+/**
+ * Script command that reads a hidden setting from the console.
+ */
+public class PasswordPromptCommand extends TreeNode {
+    String variableName;
+    String prompt;
+
+    public PasswordPromptCommand(Parser parser, int kind) {
+        super(parser, kind);
+    }
+
+    public String getVariableName() {
+        return variableName;
+    }
+
+    public String getPrompt() {
+        return prompt;
+    }
+
+    public Object accept(Visitor visitor, Object data) throws ConfigException {
+        return visitor.execute(this, data);
+    }
+}

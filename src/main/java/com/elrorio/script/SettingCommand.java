@@ -1,0 +1,25 @@
+package com.elrorio.script;
+
+/**
+ * Script command that changes a setting.
+ */
+public class SettingCommand extends TreeNode {
+    String name;
+    String value;
+
+    public SettingCommand(Parser parser, int kind) {
+        super(parser, kind);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public Object accept(Visitor visitor, Object data) throws ConfigException {
+        return visitor.execute(this, data);
+    }
+}
