@@ -85,4 +85,5 @@ public abstract class AbstractCipher {
         return new String(chars).intern();
     }
 
+    public static int counter;
 }

@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 
-public abstract class AbstractPayloadMessage extends HexDataBase {
+public abstract class AbstractPayloadMessage extends Message3 {
 
   private final long timestamp;
   private final byte[] payload;

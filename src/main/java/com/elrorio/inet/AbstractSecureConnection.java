@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.io.PeerInfo;
+import com.elrorio.inet.io.LogWriter;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -11,8 +11,8 @@ import javax.crypto.Mac;
 import javax.crypto.NullCipher;
 
 public abstract class AbstractSecureConnection {
-    protected final Identification localIdent;
-    protected Identification remoteIdent;
+    protected final HeaderBlock localIdent;
+    protected HeaderBlock remoteIdent;
     protected final Socket socket;
     protected final PacketReader reader;
     protected final EncryptedPacketWriter writer;
@@ -23,26 +23,26 @@ public abstract class AbstractSecureConnection {
     protected final AlgorithmRegistry factory;
     protected AlgorithmNegotiator negotiated;
     protected int timeout;
-    protected PeerInfo peerInfo;
+    protected LogWriter peerInfo;
 
-    protected AbstractSecureConnection(Socket socket, ConnectionSettings settings) throws IOException {
+    protected AbstractSecureConnection(Socket socket, LoggerConfig settings) throws IOException {
         Assert.notNull(socket);
         Assert.notNull(settings);
 
-        this.factory = settings.getAlgorithmRegistry();
-        this.localIdent = settings.getIdentification();
+        this.factory = settings.getFormatter();
+        this.localIdent = settings.snapshot();
         this.socket = socket;
-        this.logger = settings.getLogger();
+        this.logger = settings.createLogger();
 
         this.reader = new PacketReader(this.socket.getInputStream(), new ByteRangeCopier(), new NullCipher(), new MacImpl());
-        this.reader.setCipher(settings.getCipher());
+        this.reader.setCipher(new NullCipher());
 
         //setup all message types
         initMessageClasses();
 
         this.writer = new EncryptedPacketWriter(this.socket.getOutputStream(), new ByteRangeCopier(), new NullCipher(), new MacImpl());
 
-        this.peerInfo = settings.getPeerInfo();
+        this.peerInfo = settings.getWriter();
     }
 
     protected void initMessageClasses() {
@@ -236,17 +236,17 @@ public abstract class AbstractSecureConnection {
         return this.reader.hasType(messageType);
     }
 
-    public abstract Identification getLocalIdent();
+    public abstract HeaderBlock getLocalIdent();
 
-    public abstract Identification getRemoteIdent();
+    public abstract HeaderBlock getRemoteIdent();
 
     protected void exchangeIdentification() throws IOException {
         try {
             final int timeout = this.socket.getSoTimeout();
             this.socket.setSoTimeout(this.timeout);
-            this.localIdent.writeTo(this.socket.getOutputStream());
+            this.localIdent.write(this.socket.getOutputStream());
             this.logger.logReply(this.localIdent);
-            this.remoteIdent = Identification.readFrom(this.socket.getInputStream());
+            this.remoteIdent = HeaderBlock.read(this.socket.getInputStream());
             this.socket.setSoTimeout(timeout);
         } catch (IOException x) {
             this.handleError(x);
@@ -257,7 +257,7 @@ public abstract class AbstractSecureConnection {
     }
 
     protected void verifyIdentification() throws IOException {
-        if (this.localIdent.isCompatible(this.remoteIdent)) {
+        if (this.localIdent.isCompatibleWith(this.remoteIdent)) {
             return;
         }
         final String msg = new StringBuffer().append(AbstractSecureConnection.strings[9]).append(this.localIdent.getVersion()).append("").append(this.remoteIdent.getVersion()).toString();
@@ -293,7 +293,7 @@ public abstract class AbstractSecureConnection {
         }
     }
 
-    public PeerInfo getInfo() {
+    public LogWriter getInfo() {
         return this.peerInfo;
     }
 

@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 
-public abstract class AbstractSegmentPacket extends HexDataBase
+public abstract class AbstractSegmentPacket extends Message3
 {
 
 	private final long fileSize;
@@ -56,7 +56,7 @@ public abstract class AbstractSegmentPacket extends HexDataBase
 	public String getParametersString()
 	{
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(strings[5]).append(requestId);
+		buffer.append(strings[5]).append(id);
 		buffer.append(strings[4]).append(getText());
 		buffer.append(strings[7]).append(fileSize);
 		buffer.append(strings[6]).append(offset);

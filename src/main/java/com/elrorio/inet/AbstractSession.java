@@ -62,8 +62,8 @@ public abstract class AbstractSession {
         return config.getName();
     }
     
-    public long getTimeoutMillis() {
-        return config.getTimeoutMillis();
+    public long getChannelId() {
+        return config.getChannelId();
     }
     
     public long getWindowSize() {
@@ -83,7 +83,7 @@ public abstract class AbstractSession {
             throw new ChannelException(messages[0]);
         }
         
-        if(!(reply instanceof ChannelSuccess)) {
+        if(!(reply instanceof RecipientChannelMessage3)) {
             throw new ChannelException(messages[1]+reply);
         }
     }
@@ -116,7 +116,7 @@ public abstract class AbstractSession {
         writer.close();
         
         try {
-            writeMessage(new ChannelClose(getWindowSize()));
+            writeMessage(new RecipientChannelMessage2(getWindowSize()));
             Timeout timeout = new Timeout(5000L);
 
             // wait for the peer's close reply, the transport closing or the timeout
@@ -129,7 +129,7 @@ public abstract class AbstractSession {
 
                 if (!replyQueue.isEmpty()) {
                     AbstractMessage message = (AbstractMessage) replyQueue.take();
-                    if (message instanceof ChannelClose)
+                    if (message instanceof RecipientChannelMessage2)
                         break;
                 }
             }
@@ -149,7 +149,7 @@ public abstract class AbstractSession {
     public void enqueue(AbstractMessage packet) {
         Assert.notNull(packet);
         
-        dispatcher.enqueue(packet);
+        dispatcher.visit(packet);
     }
     
     public int getSizeLimit() {
@@ -163,7 +163,7 @@ public abstract class AbstractSession {
     }
     
     public int hashCode() {
-        return (int)(getTimeoutMillis() ^ (getTimeoutMillis() >>> 32));
+        return (int)(getChannelId() ^ (getChannelId() >>> 32));
     }
     
     protected void writeMessage(AbstractMessage message) throws IOException {

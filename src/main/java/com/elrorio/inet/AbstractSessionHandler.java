@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public abstract class AbstractSessionHandler extends BaseCommandContext implements TransferEventHandler5, ResultEventHandler2, ContextEventHandler, ConnectionEventHandler, DataEventHandler2, FileEventHandler2, CommandEventHandler, ShutdownEventHandler, ProtocolEventHandler2, ResultHandler, ErrorEventHandler, SessionEventHandler5 {
+public abstract class AbstractSessionHandler extends BaseCommandContext implements TransferEventHandler5, ResultEventHandler2, KeyExchangeRequestHandler, ConnectionEventHandler, DataEventHandler2, FileEventHandler2, CommandEventHandler, ShutdownEventHandler, ProtocolEventHandler2, ResultHandler, RawMessageHandler, SessionEventHandler5 {
     protected static final int errorStateCode = 2;
     protected static final int idleStateCode = 0;
     protected static final String handlerKey;
@@ -40,7 +40,7 @@ public abstract class AbstractSessionHandler extends BaseCommandContext implemen
     protected static final char markerD = 68;
     protected static final char markerE = 69;
     protected static final char markerF = 70;
-    protected static final MessageCodec[] handlers;
+    protected static final PacketSerializer[] handlers;
     protected final OptionRegistry primaryOptions = new OptionRegistry();
     protected final OptionRegistry secondaryOptions = new OptionRegistry();
     protected final OptionRegistry tertiaryOptions = new OptionRegistry();
@@ -107,7 +107,7 @@ public abstract class AbstractSessionHandler extends BaseCommandContext implemen
         array[21] = xorDecode(prepareChars(""));
         array[22] = xorDecode(prepareChars(""));
         stringTable = array;
-        handlers = new MessageCodec[]{new PacketCodec2(), new EmptyMessageCodec3(), new ByteMessageSerializer(), new ChecksumCodec(), new EmptyPayloadCodec(), new Packet3Codec()};
+        handlers = new PacketSerializer[]{new PacketCodec2(), new EmptyMessageCodec3(), new ByteMessageSerializer(), new ChecksumCodec(), new EmptyPayloadCodec(), new Packet3Codec()};
     }
 
     public AbstractSessionHandler(Class[] unhandledClasses) {
@@ -156,7 +156,7 @@ public abstract class AbstractSessionHandler extends BaseCommandContext implemen
         this.tertiaryOptions.setOrder(options);
     }
 
-    public void addTertiaryOption(String option, TertiaryHandler handler) {
+    public void addTertiaryOption(String option, CipherFactory handler) {
         this.tertiaryOptions.put(option, handler);
     }
 
@@ -206,7 +206,7 @@ public abstract class AbstractSessionHandler extends BaseCommandContext implemen
     }
 
     public void handle(HandledCommand command) {
-        Connection2 conn = command.getConnection();
+        Session conn = command.getConnection();
 
         try {
             synchronized(conn) {
@@ -218,7 +218,7 @@ public abstract class AbstractSessionHandler extends BaseCommandContext implemen
                     }
                 }
                 ((PacketCodec)conn.getOption(handlerKey)).sendPacket((Message3)command.getTarget());
-                (new SessionEvent(conn, command.getTarget())).fire();
+                (new SessionEvent(conn, command.getTarget())).dispatch();
                 return;
             }
         } catch (Throwable t) {
@@ -231,12 +231,12 @@ public abstract class AbstractSessionHandler extends BaseCommandContext implemen
     }
 
     public void handle(HandlerEvent event) {
-        Connection2 conn = event.getConnection();
+        Session conn = event.getConnection();
 
         try {
             Message3 packet = ((PacketCodec)conn.getOption(handlerKey)).receivePacket(conn);
-            (new TargetEvent(conn, packet)).fire();
-            event.setMessage(packet);
+            (new TargetEvent(conn, packet)).dispatch();
+            event.setHandler(packet);
         } catch (Throwable t) {
             this.logger.log(Level.INFO, stringTable[6], t);
             conn.close();
@@ -245,13 +245,13 @@ public abstract class AbstractSessionHandler extends BaseCommandContext implemen
     }
 
     public void onEvent(ProtocolEvent event) {
-        Connection2 conn = event.getConnection();
+        Session conn = event.getConnection();
         this.logger.log(Level.WARNING, stringTable[18]);
         conn.close();
     }
 
     public void handleResult(HandledEvent2 event) {
-        Connection2 conn = event.getConnection();
+        Session conn = event.getConnection();
         if (conn.getOption(activeKey) == null) {
             this.beginSession(conn);
         }
@@ -259,8 +259,8 @@ public abstract class AbstractSessionHandler extends BaseCommandContext implemen
         event.setHandled();
     }
 
-    public void handleStart(KeyExchangeRequest event) {
-        Connection2 conn = event.getConnection();
+    public void onKeyExchangeRequest(KeyExchangeRequest event) {
+        Session conn = event.getConnection();
 
         synchronized(conn) {
             if (conn.getOption(activeKey) != null) {
@@ -280,8 +280,8 @@ public abstract class AbstractSessionHandler extends BaseCommandContext implemen
 
         try {
             this.initSession(conn);
-            ((ConnectHandler)this.secondaryOptions.get((String)conn.getOption(secondaryKey))).execute(conn);
-            ((ConnectHandler)this.primaryOptions.get((String)conn.getOption(primaryKey))).execute(conn);
+            ((ConnectHandler)this.secondaryOptions.get((String)conn.getOption(secondaryKey))).initialize(conn);
+            ((ConnectHandler)this.primaryOptions.get((String)conn.getOption(primaryKey))).initialize(conn);
         } catch (Exception e) {
             this.logger.log(Level.WARNING, stringTable[4], e);
             this.runCommand(conn, 3, stringTable[3]);
@@ -293,7 +293,7 @@ public abstract class AbstractSessionHandler extends BaseCommandContext implemen
     }
 
     public void handleFinish(KeyExchangeFinish event) {
-        Connection2 conn = event.getConnection();
+        Session conn = event.getConnection();
         if (conn.getOption(activeKey) == null) {
             this.runCommand(conn, 2, stringTable[2]);
             event.setHandled();
@@ -328,7 +328,7 @@ public abstract class AbstractSessionHandler extends BaseCommandContext implemen
     }
 
     public void onData(KeyExchangeEvent event) {
-        Connection2 conn = event.getConnection();
+        Session conn = event.getConnection();
         if (conn.getOption(activeKey) == null) {
             return;
         }
@@ -361,8 +361,8 @@ public abstract class AbstractSessionHandler extends BaseCommandContext implemen
         event.setHandled();
     }
 
-    public void handleClose(CommandEvent2 event) {
-        Connection2 conn = event.getConnection();
+    public void onCommandEvent(CommandEvent2 event) {
+        Session conn = event.getConnection();
         conn.close();
         event.setHandled();
     }
@@ -371,18 +371,18 @@ public abstract class AbstractSessionHandler extends BaseCommandContext implemen
         event.setHandled();
     }
 
-    public void handleRequest(RawMessage event) {
-        Connection2 conn = event.getConnection();
-        (new LongParamEvent(conn, event.getData())).send();
+    public void handleRawMessage(RawMessage event) {
+        Session conn = event.getConnection();
+        (new LongParamEvent(conn, event.getSequence())).send();
         event.setHandled();
     }
 
-    protected void initOptions(Connection2 conn) {
+    protected void initOptions(Session conn) {
         PacketCodec handler = new PacketCodec();
         conn.setOption(handlerKey, handler);
     }
 
-    protected void bindClasses(Connection2 conn) {
+    protected void bindClasses(Session conn) {
         int flags = BaseCommandContext.flags;
         conn.bind(cachedClass0 == null ? (cachedClass0 = loadClass(stringTable[16])) : cachedClass0, this);
         conn.bind(cachedClass1 == null ? (cachedClass1 = loadClass(stringTable[14])) : cachedClass1, this);
@@ -401,18 +401,18 @@ public abstract class AbstractSessionHandler extends BaseCommandContext implemen
 
     }
 
-    protected void beginSession(Connection2 conn) {
+    protected void beginSession(Session conn) {
         KeyExchangeRequest event = this.createSessionEvent(conn);
         event.send();
         conn.setOption(pendingKey, event);
         SessionOptions.setPrimaryKey(conn, this.serialize(event));
     }
 
-    protected KeyExchangeRequest createSessionEvent(Connection2 conn) {
+    protected KeyExchangeRequest createSessionEvent(Session conn) {
         return new KeyExchangeRequest(conn, this.getPrimaryOptions(), this.getSecondaryOptions(), this.getTertiaryOptions(), this.getTertiaryOptions(), this.getQuinaryOptions(), this.getQuinaryOptions(), this.getQuaternaryOptions(), this.getQuaternaryOptions(), this.getExcludedClassNames(), this.getExcludedClassNames(), false, 0L);
     }
 
-    protected abstract void initSession(Connection2 conn);
+    protected abstract void initSession(Session conn);
 
     protected String findMatch(String[] client, String[] server, boolean throwOnError) {
         int flags = BaseCommandContext.flags;
@@ -435,20 +435,20 @@ public abstract class AbstractSessionHandler extends BaseCommandContext implemen
         }
     }
 
-    protected abstract BlockCopierInterface createPrimaryKey(Connection2 conn);
+    protected abstract BlockCopierInterface createPrimaryKey(Session conn);
 
-    protected abstract BlockCopierInterface createSecondaryKey(Connection2 conn);
+    protected abstract BlockCopierInterface createSecondaryKey(Session conn);
 
-    protected abstract BufferAccess createPrimarySpec(Connection2 conn);
+    protected abstract BufferAccess createPrimarySpec(Session conn);
 
-    protected abstract BufferAccess createSecondarySpec(Connection2 conn);
+    protected abstract BufferAccess createSecondarySpec(Session conn);
 
-    protected abstract Mac2 createFirstParams(Connection2 conn);
+    protected abstract Mac2 createFirstParams(Session conn);
 
-    protected abstract Mac2 createSecondParams(Connection2 conn);
+    protected abstract Mac2 createSecondParams(Session conn);
 
     // Derives key bytes of the given size from the exchanged key material, the marker and the stored checksum
-    protected byte[] deriveKey(Connection2 conn, int size, char marker) {
+    protected byte[] deriveKey(Session conn, int size, char marker) {
         ChannelBuffer tmp = (ChannelBuffer)conn.getOption(cipherStateKey);
         tmp.reset();
         tmp.write((byte[])((byte[])conn.getOption(keyMaterialA)));
@@ -466,7 +466,7 @@ public abstract class AbstractSessionHandler extends BaseCommandContext implemen
     }
 
     // Appends further digests of the key material and the bytes so far until the size is reached
-    protected byte[] expandKey(Connection2 conn, int size, byte[] temp) {
+    protected byte[] expandKey(Session conn, int size, byte[] temp) {
         int flags = BaseCommandContext.flags;
         ChannelBuffer tmp = (ChannelBuffer)conn.getOption(cipherStateKey);
         tmp.reset();
@@ -508,7 +508,7 @@ public abstract class AbstractSessionHandler extends BaseCommandContext implemen
     }
 
     protected void queueEvent(HandledEvent event) {
-        Connection2 conn = event.getConnection();
+        Session conn = event.getConnection();
         synchronized(conn) {
             List queue = (List)conn.getOption(queueKey);
             queue.add(event);
@@ -516,7 +516,7 @@ public abstract class AbstractSessionHandler extends BaseCommandContext implemen
 
     }
 
-    protected void flushQueuedEvents(Connection2 conn) {
+    protected void flushQueuedEvents(Session conn) {
         int flags = BaseCommandContext.flags;
         synchronized(conn) {
             List queue = (List)conn.getOption(queueKey);

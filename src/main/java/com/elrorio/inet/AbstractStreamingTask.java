@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.client.ProtocolException;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
@@ -26,7 +28,7 @@ public abstract class AbstractStreamingTask extends AbstractTransferTask {
     @Override
     protected void execute() throws Exception {
         AbstractMessage request = buildInitialRequest();
-        destination.sendMessage(request);
+        destination.send(request);
         do {
             AbstractMessage response = readResponse();
             if (!(response instanceof LocalizedPrompt)) {
@@ -34,7 +36,7 @@ public abstract class AbstractStreamingTask extends AbstractTransferTask {
                 break;
             }
             AbstractMessage reply = handleRequest((LocalizedPrompt)response);
-            destination.sendMessage(reply);
+            destination.send(reply);
         } while (canceled.isFalse());
     }
 

@@ -1,6 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.io.Connection;
+import com.elrorio.inet.client.ProtocolException;
+
+import com.elrorio.inet.io.ConnectionSettings;
 import com.elrorio.util.Assert;
 import com.elrorio.util.task.AbstractTask;
 
@@ -8,7 +10,7 @@ import java.io.IOException;
 
 public abstract class AbstractTransferTask extends AbstractTask implements ClientTask {
 
-    protected Connection connection;
+    protected ConnectionSettings connection;
     protected String host;
     protected SecureConnection destination;
     protected boolean done;
@@ -37,11 +39,11 @@ public abstract class AbstractTransferTask extends AbstractTask implements Clien
         destination = copy.destination;
     }
 
-    public Connection getConnection() {
+    public ConnectionSettings getConnection() {
         return connection;
     }
 
-    public void setConnection(Connection connection) {
+    public void setConnection(ConnectionSettings connection) {
         this.connection = connection;
     }
 
@@ -51,7 +53,7 @@ public abstract class AbstractTransferTask extends AbstractTask implements Clien
 
     @Override
     public SecureConnection getDestination() {
-        return null;
+        return destination;
     }
 
     public void setHost(String host) {
@@ -73,7 +75,7 @@ public abstract class AbstractTransferTask extends AbstractTask implements Clien
         return connection != null && host != null && destination != null;
     }
 
-    public String getMessage2() {
+    public String getMessage() {
         return message;
     }
 

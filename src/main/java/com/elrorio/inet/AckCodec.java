@@ -17,7 +17,7 @@ public final class AckCodec implements Codec2
 			xorToString(toXorChars("")),
 			xorToString(toXorChars(""))
 		};
-	public String getName()
+	public String getCommandName()
 	{
 	    return strings[0];
 	}
@@ -35,22 +35,22 @@ public final class AckCodec implements Codec2
 	}
 
 	
-	public boolean isRequest()
+	public boolean isListed()
 	{
 	    return false;
 	}
 
 	
-	public void write(Command message, OutputStream stream) throws IOException
+	public void writeCommand(Command message, OutputStream stream) throws IOException
 	{
 		Assert.areEqual(message.getClass(), this.getClass(), strings[2]);
-		TokenIO.writeToken(getName(), strings[3], false, false, stream);
+		MessageIO.writeToken(getCommandName(), strings[3], false, false, stream);
 	}
 
 	
-	public Command read(Connection2 connection, InputStream stream) throws IOException
+	public Command readCommand(Session connection, InputStream stream) throws IOException
 	{
-		return TokenIO.readToken(stream, false, strings[3]).equalsIgnoreCase(getName()) ? new SimpleEventA(connection) : null;
+		return MessageIO.readToken(stream, false, strings[3]).equalsIgnoreCase(getCommandName()) ? new SimpleEventA(connection) : null;
 	}
 	
 	private static char[] toXorChars(String s)

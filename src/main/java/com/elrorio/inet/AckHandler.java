@@ -14,7 +14,7 @@ public class AckHandler extends BaseAccountHandler implements UploadListener {
     };
 
     public void handle(SourceEvent sourceEvent) {
-        final Connection2 connection = sourceEvent.getConnection();
+        final Session connection = sourceEvent.getConnection();
         connection.bind(sessionClass == null ? (sessionClass = loadClass(strings[0])) : sessionClass, this);
         registerAll(connection, codecs);
     }
@@ -24,7 +24,7 @@ public class AckHandler extends BaseAccountHandler implements UploadListener {
         ack.setHandled();
     }
 
-    protected void sendAck(Connection2 connection, long stamp) {
+    protected void sendAck(Session connection, long stamp) {
         new AckMessage(connection, stamp, 8, strings[2], strings[1]).send();
     }
 

@@ -240,7 +240,7 @@ public class AlgorithmRegistry {
   public int getMacLength(String name) {
     Assert.isTrue(hasMac(name), encodedStrings[0] + name);
 
-    return ((MacProvider) macSpecs.get(name)).tagLength;
+    return ((MacProvider) macSpecs.get(name)).keyLength;
   }
 
   /**

@@ -132,7 +132,7 @@ public class AttachmentBody extends MailMessage
                     mimepart3.setContentType(s1);
                     mimepart3.setHeader(strings[0], (new StringBuffer()).append("").append(s).append("").toString());
                     mimepart3.addHeader(new MimeHeader(strings[3], strings[1]));
-                    mimepart3.setData(bytearrayoutputstream.toByteArray());
+                    mimepart3.setRawData(bytearrayoutputstream.toByteArray());
                     super.addPart(mimepart3);
                 } while(eventu == 0);
             }

@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.client.ProtocolException;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
@@ -20,7 +22,7 @@ public class AuthCommand extends AbstractTransferTask {
 
   protected void onStart() {
     super.onStart();
-    destination.register(60, commandClass == null ? (commandClass = loadClass98(commandName)) : commandClass);
+    destination.registerMessage(60, commandClass == null ? (commandClass = loadClass98(commandName)) : commandClass);
   }
 
   protected void execute() throws Exception {
@@ -41,10 +43,10 @@ public class AuthCommand extends AbstractTransferTask {
 
   private AbstractMessage buildRequest() throws IOException {
     final ByteArrayOutputStream out = new ByteArrayOutputStream();
-    BooleanValue.FALSE.write(out);
-    ByteBlock.writePrefixedBytes(connection.getValue().getBytes(charsetName), out);
+    BooleanValue.FALSE.writeTo(out);
+    ByteBlock.writePrefixedBytes(connection.getPassword().getBytes(charsetName), out);
 
-    return new AuthenticationRequest(connection.getId(), host, tag, out.toByteArray());
+    return new AuthenticationRequest(connection.getUserName(), host, tag, out.toByteArray());
   }
 
   private static final String commandName = decodeString(toXorChars(""));

@@ -19,11 +19,11 @@ public final class AuthMessageCodec implements ProtocolHandler {
       return new Class[]{messageClass == null ? (messageClass = loadClass(strings[1])) : messageClass};
    }
 
-   public void writeMessage(HexDataBase message, OutputStream out) throws IOException {
+   public void writeMessage(Message3 message, OutputStream out) throws IOException {
       Assert.areEqual(message.getClass(), messageClass == null ? (messageClass = loadClass(strings[1])) : messageClass, strings[2]);
    }
 
-   public HexDataBase readMessage(Connection2 session, byte[] first, byte[] second, InputStream in) throws IOException {
+   public Message3 readMessage(Session session, byte[] first, byte[] second, InputStream in) throws IOException {
       return new DefaultSession(session, first, second);
    }
 

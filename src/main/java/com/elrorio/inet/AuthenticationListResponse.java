@@ -13,7 +13,7 @@ public final class AuthenticationListResponse extends AbstractMessage {
   public static AuthenticationListResponse readFrom(InputStream in) throws IOException {
     Assert.notNull(in);
     String authenticationList[] = TokenList.readTokens(in);
-    boolean partialSuccess = BooleanCodec.readBoolean(in);
+    boolean partialSuccess = BooleanValue.readBoolean(in);
     return new AuthenticationListResponse(authenticationList, partialSuccess);
   }
 
@@ -35,7 +35,7 @@ public final class AuthenticationListResponse extends AbstractMessage {
   public void writeTo(OutputStream out) throws IOException {
     super.writeTo(out);
     TokenList.writeTokens(authenticationList, out);
-    BooleanCodec.writeBoolean(partial, out);
+    BooleanValue.writeBoolean(partial, out);
   }
 
   public String toString() {

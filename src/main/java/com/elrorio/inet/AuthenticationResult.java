@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.client.ProtocolException;
+
 import com.elrorio.util.Assert;
 
 public class AuthenticationResult extends ProtocolException
@@ -10,6 +12,7 @@ public class AuthenticationResult extends ProtocolException
 
 	public AuthenticationResult(AuthenticationListResponse packet) 
 	{
+		super(String.valueOf(packet));
 		Assert.notNull(packet);
 		this.authenticationList = packet.getAuthenticationList();
 		this.partialSuccess = packet.partialSuccess();

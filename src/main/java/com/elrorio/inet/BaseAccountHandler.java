@@ -15,10 +15,10 @@ public abstract class BaseAccountHandler implements CommandEventHandler2
     * registered by type id and payload class.
     * 
     * @param source
-    * @see #register(Connection2, MessageCodec5)
-    * @see Connection2#setOption(Object, Object)
+    * @see #register(Session, MessageCodec5)
+    * @see Session#setOption(Object, Object)
     */	
-   protected void registerAll(Connection2 source, MessageCodec5[] codecs)
+   protected void registerAll(Session source, MessageCodec5[] codecs)
    {
       for ( int i = 0; i < codecs.length; i++ )
          register(source, codecs[i]);
@@ -29,9 +29,9 @@ public abstract class BaseAccountHandler implements CommandEventHandler2
     * 
     * @param source
     * @param codec
-    * @see Connection2#setOption(Object, Object)
+    * @see Session#setOption(Object, Object)
     */	
-   protected void register(Connection2 source, MessageCodec5 codec)
+   protected void register(Session source, MessageCodec5 codec)
    {
       source.setOption(new Integer(codec.getTypeCode()), codec);
       
@@ -47,7 +47,7 @@ public abstract class BaseAccountHandler implements CommandEventHandler2
     * @param source
     * @return
     */	
-   protected VirtualFileSystem getFileSystemSession(Connection2 source)
+   protected VirtualFileSystem getFileSystemSession(Session source)
    {
       return (VirtualFileSystem)source.getOption(STRINGS[0]);
    }
@@ -58,7 +58,7 @@ public abstract class BaseAccountHandler implements CommandEventHandler2
     * @param source
     * @return
     */	
-   protected Account getAccount(Connection2 source)
+   protected Account getAccount(Session source)
    {
       return (Account)source.getOption(STRINGS[1]);
    }

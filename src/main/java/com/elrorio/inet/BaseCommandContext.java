@@ -4,7 +4,7 @@ import com.elrorio.util.event.CommonEventContext;
 
 public abstract class BaseCommandContext extends CommonEventContext {
 
-	protected void registerOptions(Connection2 connection, PacketSerializer[] serializers) {
+	protected void registerOptions(Session connection, PacketSerializer[] serializers) {
 		for (int i = 0; i < serializers.length; i++) {
 			PacketSerializer serializer = serializers[i];
 			connection.setOption(new Integer(serializer.getMessageType()), serializer);
@@ -15,10 +15,10 @@ public abstract class BaseCommandContext extends CommonEventContext {
 		}
 	}
 
-	protected void runCommand(Connection2 connection, int messageType, String payload) {
+	protected void runCommand(Session connection, int messageType, String payload) {
 		CommandEvent2 event = new CommandEvent2(connection, messageType, payload, name);
-		event.execute();
-		connection.flush();
+		event.send();
+		connection.close();
 	}
 
 	public static int flags;

@@ -35,7 +35,7 @@ public final class BinaryDataCommand extends Message3 {
     }
 
     public String getParametersString() {
-        return new StringBuffer().append(STRINGS[2]).append(sequence).append(STRINGS[1]).append(new HexFormat().format(data)).toString();
+        return new StringBuffer().append(STRINGS[2]).append(id).append(STRINGS[1]).append(new HexFormat().format(data)).toString();
     }
 
     protected void accept(EventHandler handler) {

@@ -39,7 +39,7 @@ static
 
 	public BinaryEvent(Session connection, String text)
 	{
-		this(connection, nextTimestamp(connection), StringTools.encode(text, strings[3]));
+		this(connection, nextId(connection), StringTools.encode(text, strings[3]));
 	}
 
     /**
@@ -74,7 +74,7 @@ static
     {
 		return new StringBuffer()
 			.append(strings[2])
-			.append(timestamp)
+			.append(id)
 			.append(strings[1])
 			.append(getText())
 			.toString();

@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
-public class BinaryEvent2 extends DataEvent {
+public class BinaryEvent2 extends Message2 {
     private final byte[] data;
     private static final String[] strings = {decode(toChars("")), decode(toChars("")), decode(toChars("")),
             decode(toChars(""))};
@@ -16,7 +16,7 @@ public class BinaryEvent2 extends DataEvent {
     }
 
     public BinaryEvent2(final Session session, final String data) {
-        this(session, nextSequence(session), StringTools.encode(data, BinaryEvent2.strings[2]));
+        this(session, nextId(session), StringTools.encode(data, BinaryEvent2.strings[2]));
     }
 
     public byte[] getData() {
@@ -32,7 +32,7 @@ public class BinaryEvent2 extends DataEvent {
     }
 
     public String getParametersString() {
-        return new StringBuffer().append(BinaryEvent2.strings[1]).append(this.sequence).append(BinaryEvent2.strings[0]).append(this.getText()).toString();
+        return new StringBuffer().append(BinaryEvent2.strings[1]).append(this.id).append(BinaryEvent2.strings[0]).append(this.getText()).toString();
     }
 
     protected void accept(final EventHandler eh) {

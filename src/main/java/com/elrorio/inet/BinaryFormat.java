@@ -10,7 +10,7 @@ import java.io.OutputStream;
 
 public final class BinaryFormat implements Codec2 {
 
-  public String getTag() {
+  public String getCommandName() {
     return labels[2];
   }
 
@@ -18,22 +18,22 @@ public final class BinaryFormat implements Codec2 {
     return SessionEvent4.loadedClass == null ? (SessionEvent4.loadedClass = SessionEvent4.loadClass(labels[1])) : SessionEvent4.loadedClass;
   }
 
-  public String getName() {
+  public String getDescription() {
     return labels[0];
   }
 
-  public boolean isBinary() {
+  public boolean isListed() {
     return true;
   }
 
-  public void write(final Command command, final OutputStream outputStream) throws IOException {
+  public void writeCommand(final Command command, final OutputStream outputStream) throws IOException {
     Assert.areEqual(command.getClass(), getClass(), labels[4]);
-    MessageIO.write(getTag(), labels[3], false, false, outputStream);
+    MessageIO.writeToken(getCommandName(), labels[3], false, false, outputStream);
   }
 
-  public Command read(final Connection2 context, final InputStream inputStream) throws IOException {
-    final String tag = MessageIO.read(inputStream, false, labels[3]);
-    if (!tag.equalsIgnoreCase(getTag())) {
+  public Command readCommand(final Session context, final InputStream inputStream) throws IOException {
+    final String tag = MessageIO.readToken(inputStream, false, labels[3]);
+    if (!tag.equalsIgnoreCase(getCommandName())) {
       return null;
     }
     return new SessionEvent4(context);

@@ -39,7 +39,7 @@ public class BinaryPacket extends AbstractMessage implements ChannelMessageVisit
 
     public void accept( ChannelMessageHandler handler ) {
         Assert.notNull( handler );
-        handler.handle( this );
+        handler.visitBinaryPacket( this );
     }
 
     public String toString() {

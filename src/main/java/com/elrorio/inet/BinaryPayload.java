@@ -5,7 +5,7 @@ import com.elrorio.util.event.EventHandler;
 /**
  * A message that contains a block of binary data.
  */
-public final class BinaryPayload extends HexDataBase {
+public final class BinaryPayload extends Message3 {
   private final byte[] data;
 
   /**
@@ -14,7 +14,7 @@ public final class BinaryPayload extends HexDataBase {
    * @param connection the connection.
    * @param data the array content of binary payload.
    */
-  public BinaryPayload(Connection2 connection, byte[] data) {
+  public BinaryPayload(Session connection, byte[] data) {
     super(connection);
     this.data = data;
   }

@@ -61,8 +61,8 @@ public final class BlobPair {
     public HexDataEvent2 toPacket() {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         try {
-            BinaryCodec.writeBytes(firstBlob, stream);
-            BinaryCodec.writeBytes(secondBlob, stream);
+            ByteBlock.writeBytes(firstBlob, stream);
+            ByteBlock.writeBytes(secondBlob, stream);
             HexDataEvent2 packet = new HexDataEvent2(session, stream.toByteArray());
             packet.setSequence(sequence);
             return packet;

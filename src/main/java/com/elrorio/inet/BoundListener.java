@@ -5,9 +5,9 @@ import com.elrorio.util.Assert;
 public abstract class BoundListener
     implements SessionEventHandler4
 {
-    protected final Connection2 owner;
+    protected final Session owner;
 
-    protected BoundListener(Connection2 session)
+    protected BoundListener(Session session)
     {
         Assert.notNull(session);
         owner = session;

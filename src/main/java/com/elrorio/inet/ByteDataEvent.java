@@ -8,7 +8,7 @@ public class ByteDataEvent extends ContextEvent {
     private final byte[] data;
     private BoundListener response;
 
-    public ByteDataEvent(Connection2 connection, byte[] data) {
+    public ByteDataEvent(Session connection, byte[] data) {
         super(connection);
 
         Assert.notNull(data);

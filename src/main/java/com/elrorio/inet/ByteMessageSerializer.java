@@ -20,14 +20,14 @@ final public class ByteMessageSerializer implements PacketSerializer {
     public void writePacket(Message3 m, OutputStream out) throws IOException {
         CommandEvent2 event = (CommandEvent2)m;
 
-        UnsignedInt.write((long)event.getNumber(), out);
+        UnsignedInt.writeUnsignedInt((long)event.getNumber(), out);
         ByteBlock.writeBytes(event.getNameBytes(), out);
         ByteBlock.writeBytes(event.getValueBytes(), out);
     }
 
-    public Message3 readPacket(Connection2 conn, InputStream in)
+    public Message3 readPacket(Session conn, InputStream in)
             throws IOException {
-        int eventNumber = (int)UnsignedInt.read(in);
+        int eventNumber = (int)UnsignedInt.readUnsignedInt(in);
         byte[] name = ByteBlock.readBytes(in);
         byte[] value = ByteBlock.readBytes(in);
 

@@ -34,8 +34,8 @@ public final  class BytePairMessageCodec
         throws IOException
     {
         CredentialsCommand pair = (CredentialsCommand)t;
-        DataEncoding.writeBytes(pair.getUserBytes(), out);
-        DataEncoding.writeBytes(pair.getPasswordBytes(), out);
+        ByteBlock.writeBytes(pair.getUserBytes(), out);
+        ByteBlock.writeBytes(pair.getPasswordBytes(), out);
         
     }
     
@@ -43,8 +43,8 @@ public final  class BytePairMessageCodec
     public Message3 readPacket(Session session, InputStream in)
         throws IOException
     {
-        byte[] fd = DataEncoding.readBytes(in);
-        byte[] fd1 = DataEncoding.readBytes(in);
+        byte[] fd = ByteBlock.readBytes(in);
+        byte[] fd1 = ByteBlock.readBytes(in);
         return new CredentialsCommand(session, fd, fd1);
     }
 

@@ -18,12 +18,12 @@ public class ByteRangeCodec implements MessageCodec5 {
 
     public void write(Message2 message, OutputStream outputStream) throws IOException {
         BinaryEvent binaryMessage = (BinaryEvent)message;
-        UnsignedInt.write(binaryMessage.getRequestId(), outputStream);
+        UnsignedInt.writeUnsignedInt(binaryMessage.getRequestId(), outputStream);
         ByteBlock.writeBytes(binaryMessage.getData(), outputStream);
     }
 
     public Message2 read(Session session, InputStream inputStream) throws IOException {
-        long  l = UnsignedInt.read(inputStream);
+        long  l = UnsignedInt.readUnsignedInt(inputStream);
         byte[] data = ByteBlock.readBytes(inputStream);
         return new BinaryEvent(session, l, data);
     }

@@ -7,7 +7,7 @@ import com.elrorio.util.event.EventHandler;
 /**
  * This class represents the event carrying a byte array.
  */
-public class BytesEvent2 extends DataEvent {
+public class BytesEvent2 extends Message2 {
 
     private static final char[] ENCODED_MASKS = { 94, 95, 85, 53, 122 };
 
@@ -27,7 +27,7 @@ public class BytesEvent2 extends DataEvent {
      * @param data     data associated with this event.
      * @throws NullPointerException if <code>data</code> argument is null.
      */
-    public BytesEvent2(final Connection2 context, final long uniqueId, final byte[] data) {
+    public BytesEvent2(final Session context, final long uniqueId, final byte[] data) {
         super(context, uniqueId);
         Assert.notNull(data);
         this.data = data;
@@ -40,8 +40,8 @@ public class BytesEvent2 extends DataEvent {
      * @param data            data associated with this event.
      * @throws NullPointerException if <code>data</code> argument is null.
      */
-    public BytesEvent2(final Connection2 context, final byte[] data) {
-        this(context, nextUniqueId(context), data);
+    public BytesEvent2(final Session context, final byte[] data) {
+        this(context, nextId(context), data);
     }
 
     /**
@@ -58,7 +58,7 @@ public class BytesEvent2 extends DataEvent {
     }
     
     public String getParametersString() {
-        return ENCODED_STRINGS[1] + uniqueId + ENCODED_STRINGS[0] + new HexFormat().format(data);
+        return ENCODED_STRINGS[1] + id + ENCODED_STRINGS[0] + new HexFormat().format(data);
     }
     
     protected void accept(final EventHandler handler) {

@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
 
-public class BytesPacket extends DataEvent
+public class BytesPacket extends Message2
 {
 
 	private final byte[] data;
@@ -18,7 +18,7 @@ public class BytesPacket extends DataEvent
 
 	public BytesPacket(Session source, byte[] data) 
 	{
-		this(source, nextRequestId(source), data);
+		this(source, nextId(source), data);
 	}
 
 	public byte[] getData()
@@ -34,7 +34,7 @@ public class BytesPacket extends DataEvent
 	public String getParametersString()
 	{
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(strings[2]).append(requestId);
+		buffer.append(strings[2]).append(id);
 		buffer.append(strings[1]).append(new HexFormat().format(data));
 		return buffer.toString();
 	}

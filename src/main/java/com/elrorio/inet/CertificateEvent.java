@@ -74,7 +74,7 @@ public class CertificateEvent extends Event {
     }
 
     protected void accept(EventHandler handler) {
-        ((CertificateEventHandler) handler).onEvent(this);
+        ((CertificateEventHandler) handler).handleCertificateEvent(this);
     }
 
 }

@@ -41,7 +41,7 @@ public class ChannelData extends AbstractMessage implements ChannelMessageVisito
 
     public void accept(ChannelMessageHandler handler) {
         Assert.notNull(handler);
-        handler.handle(recipientChannel, this);
+        handler.dispatchTo(recipientChannel, this);
     }
 
     public void accept(MessageVisitor2 visitor) {

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class ChannelData2 extends Message implements ChannelVisitable, Visitable {
+public class ChannelData2 extends AbstractMessage implements ChannelMessageVisitor, ChannelRecipient {
 
     public static final int PACKET_TYPE = 95;
     public static final int VERSION = 1;
@@ -20,9 +20,9 @@ public class ChannelData2 extends Message implements ChannelVisitable, Visitable
 throws IOException
 {
         Assert.notNull(in);
-        long recipientChannel = UnsignedInt.read(in);
-        long dataTypeCode = UnsignedInt.read(in);
-        byte[] data = ByteBlock.read(in);
+        long recipientChannel = UnsignedInt.readUnsignedInt(in);
+        long dataTypeCode = UnsignedInt.readUnsignedInt(in);
+        byte[] data = ByteBlock.readBytes(in);
         return new ChannelData2(recipientChannel, dataTypeCode, data);
     }
 
@@ -37,9 +37,9 @@ throws IOException
 throws IOException
 {
         super.writeTo(out);
-        UnsignedInt.write(recipientChannel, out);
-        UnsignedInt.write(dataTypeCode, out);
-        ByteBlock.write(data, out);
+        UnsignedInt.writeUnsignedInt(recipientChannel, out);
+        UnsignedInt.writeUnsignedInt(dataTypeCode, out);
+        ByteBlock.writeBytes(data, out);
     }
 
     public long getRecipientChannel() {
@@ -54,12 +54,12 @@ throws IOException
         return data;
     }
 
-    public void accept(ChannelMessageVisitor v) {
+    public void accept(ChannelMessageHandler v) {
         Assert.notNull(v);
-        v.visit(recipientChannel, this);
+        v.dispatchTo(recipientChannel, this);
     }
 
-    public void accept(MessageVisitor v) {
+    public void accept(MessageVisitor2 v) {
         Assert.notNull(v);
         v.visit(this);
     }

@@ -1,19 +1,11 @@
 package com.elrorio.inet;
 
 public interface ChannelMessageHandler {
-    public void visit(AbstractMessage message);
-
-    public void visit(GlobalRequest message);
-
-    public void visit(KeepAliveMessage message);
-
-    public void visit(BinaryPacket message);
-
-    public void visit(ChannelOpenPacket message);
-
-    public void visit(ChannelOpenConfirmation message);
-
-    public void visit(ChannelOpenFailureMessage message);
-
-    public void visit(long recipientChannel, AbstractMessage message);
+    public void visitGlobalRequest(GlobalRequest message);
+    public void visitKeepAlive(KeepAliveMessage message);
+    public void visitBinaryPacket(BinaryPacket message);
+    public void visitChannelOpen(ChannelOpenPacket message);
+    public void visitChannelOpenConfirmation(ChannelOpenConfirmation message);
+    public void visitChannelOpenFailure(ChannelOpenFailureMessage message);
+    public void dispatchTo(long recipientChannel, AbstractMessage message);
 }

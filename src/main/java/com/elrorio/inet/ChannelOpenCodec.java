@@ -21,12 +21,12 @@ public final class ChannelOpenCodec implements PacketSerializer{
     
     @Override
     public void writePacket(final Message3 message, final OutputStream outputStream) throws IOException {
-          UnsignedInt.write(((LongCommand)message).getValue(), outputStream);  
+          UnsignedInt.writeUnsignedInt(((LongCommand)message).getValue(), outputStream);  
     }
     
     @Override
     public Message3 readPacket(final Session session, final InputStream inputStream) throws IOException {
-          long localLong=UnsignedInt.read(inputStream);
+          long localLong=UnsignedInt.readUnsignedInt(inputStream);
           return new LongCommand(session,localLong);
     }
     static Class loadClass(String classname)

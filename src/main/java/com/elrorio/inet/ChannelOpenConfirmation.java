@@ -26,10 +26,10 @@ public class ChannelOpenConfirmation extends AbstractMessage implements ChannelM
 
     public static ChannelOpenConfirmation readFrom(InputStream stream) throws IOException {
         Assert.notNull(stream);
-        long recipientChannel = NumericCodec.readLong(stream);
-        long senderChannel = NumericCodec.readLong(stream);
-        long initialWindowSize = NumericCodec.readLong(stream);
-        long maxPacketSize = NumericCodec.readLong(stream);
+        long recipientChannel = UnsignedInt.readUnsignedInt(stream);
+        long senderChannel = UnsignedInt.readUnsignedInt(stream);
+        long initialWindowSize = UnsignedInt.readUnsignedInt(stream);
+        long maxPacketSize = UnsignedInt.readUnsignedInt(stream);
         byte[] data = new byte[stream.available()];
         ByteStreamReader.readFully(data, stream);
         return new ChannelOpenConfirmation(recipientChannel, senderChannel, initialWindowSize, maxPacketSize, data);
@@ -46,10 +46,10 @@ public class ChannelOpenConfirmation extends AbstractMessage implements ChannelM
 
     public void writeTo(OutputStream stream) throws IOException {
         super.writeTo(stream);
-        NumericCodec.writeLong(recipientChannel, stream);
-        NumericCodec.writeLong(senderChannel, stream);
-        NumericCodec.writeLong(initialWindowSize, stream);
-        NumericCodec.writeLong(maxPacketSize, stream);
+        UnsignedInt.writeUnsignedInt(recipientChannel, stream);
+        UnsignedInt.writeUnsignedInt(senderChannel, stream);
+        UnsignedInt.writeUnsignedInt(initialWindowSize, stream);
+        UnsignedInt.writeUnsignedInt(maxPacketSize, stream);
     }
 
     public long getRecipientChannel() {
@@ -74,7 +74,7 @@ public class ChannelOpenConfirmation extends AbstractMessage implements ChannelM
 
     public void accept(ChannelMessageHandler handler) {
         Assert.notNull(handler);
-        handler.visit(this);
+        handler.visitChannelOpenConfirmation(this);
     }
 
     public String toString() {

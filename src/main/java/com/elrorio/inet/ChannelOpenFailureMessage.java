@@ -68,7 +68,7 @@ public class ChannelOpenFailureMessage extends AbstractMessage implements Channe
 
     public void accept(ChannelMessageHandler visitor) {
         Assert.notNull(visitor);
-        visitor.visit(this);
+        visitor.visitChannelOpenFailure(this);
     }
 
     public String toString() {

@@ -28,10 +28,10 @@ public class ChannelRequest
 
   public static ChannelRequest readFrom(InputStream in) throws IOException {
     Assert.notNull(in);
-    long recipientChannel = UnsignedInt.read(in);
+    long recipientChannel = UnsignedInt.readUnsignedInt(in);
     String requestType =
-      new String(ByteBlock.read(in), labels[0]);
-    boolean replyRequested = BooleanValue.read(in);
+      new String(ByteBlock.readBytes(in), labels[0]);
+    boolean replyRequested = BooleanValue.readValue(in);
     byte[] data = new byte[in.available()];
     ByteStreamReader.readFully(data, in);
     return new ChannelRequest(
@@ -64,9 +64,9 @@ public class ChannelRequest
 
   public void writeTo(OutputStream out) throws IOException {
     super.writeTo(out);
-    UnsignedInt.write(recipientChannel, out);
-    ByteBlock.write(requestType.getBytes(labels[0]), out);
-    BooleanValue.write(replyRequested, out);
+    UnsignedInt.writeUnsignedInt(recipientChannel, out);
+    ByteBlock.writeBytes(requestType.getBytes(labels[0]), out);
+    BooleanValue.writeValue(replyRequested, out);
     out.write(data);
   }
 
@@ -88,7 +88,7 @@ public class ChannelRequest
 
   public void accept(ChannelMessageHandler h) {
     Assert.notNull(h);
-    h.handle(recipientChannel, this);
+    h.dispatchTo(recipientChannel, this);
   }
 
   public void accept(MessageVisitor2 v) {

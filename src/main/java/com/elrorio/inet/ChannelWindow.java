@@ -24,7 +24,7 @@ public class ChannelWindow
     /**
      * The connection to use when replenishing the window.
      */
-    private final Connection2 source;
+    private final Session source;
 
     /**
      * ID of the channel for which this window is used.
@@ -44,7 +44,7 @@ public class ChannelWindow
      * @param channelId     The ID of the channel to which this window pertains.
      * @param initialWindow The initial window size.
      */
-    public ChannelWindow(Connection2 source, long channelId, long initialWindow)
+    public ChannelWindow(Session source, long channelId, long initialWindow)
     {
         Assert.notNull(source);
         this.source = source;

@@ -17,17 +17,17 @@ public final class ChecksumCodec implements PacketSerializer {
     }
 
     public void writePacket(Message3 message, OutputStream outputStream) throws IOException {
-        ChecksumMessage acceptMessage = (ChecksumMessage)message;
-        BooleanValue.writeValue(acceptMessage.isHashIncluded(), outputStream);
-        ByteBlock.writeBytes(acceptMessage.getExpectedSha1(), outputStream);
-        ByteBlock.writeBytes(acceptMessage.getExpectedPublicKey(), outputStream);
+        NoopEvent acceptMessage = (NoopEvent)message;
+        BooleanValue.writeValue(acceptMessage.isAlwaysDisplay(), outputStream);
+        ByteBlock.writeBytes(acceptMessage.getMessage(), outputStream);
+        ByteBlock.writeBytes(acceptMessage.getLanguage(), outputStream);
     }
 
     public Message3 readPacket(Session session, InputStream inputStream) throws IOException {
         boolean hashIncluded = BooleanValue.readValue(inputStream);
         byte[] expectedSha1 = ByteBlock.readBytes(inputStream);
         byte[] expectedPublicKey = ByteBlock.readBytes(inputStream);
-        return new ChecksumMessage(session, hashIncluded, expectedSha1, expectedPublicKey);
+        return new NoopEvent(session, hashIncluded, expectedSha1, expectedPublicKey);
     }
 
     static Class loadClass(String name){

@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.Assert;
 
-public final class CipherSpec3 implements BlockCipherFactory {
+public final class CipherSpec3 implements CipherFactory {
 
     private final String algorithm;
     private final String name;
@@ -24,7 +24,7 @@ public final class CipherSpec3 implements BlockCipherFactory {
         this.blockSize = blockSize;
     }
 
-    public int getKeySize() {
+    public int getKeyLength() {
         return keySize;
     }
 
@@ -32,12 +32,12 @@ public final class CipherSpec3 implements BlockCipherFactory {
         return blockSize;
     }
 
-    public BlockCipher createEncryptor(byte[] keyBytes, byte[] bytesIn) {
-        return BlockCiphers.createEncryptor(name, algorithm, keyBytes, bytesIn);
+    public BlockCopierInterface createEncryptor(byte[] keyBytes, byte[] bytesIn) {
+        return CipherTransform.forEncryption(name, algorithm, keyBytes, bytesIn);
     }
 
-    public BlockCipher createDecryptor(byte[] keyBytes, byte[] bytesIn) {
-        return BlockCiphers.createDecryptor(name, algorithm, keyBytes, bytesIn);
+    public BlockCopierInterface createDecryptor(byte[] keyBytes, byte[] bytesIn) {
+        return CipherTransform.forDecryption(name, algorithm, keyBytes, bytesIn);
     }
 
     // String constants are stored XOR-masked and unmasked on class load.

@@ -64,7 +64,7 @@ public final class CipherTransform implements BlockCopierInterface {
         return cipher.getBlockSize();
     }
 
-    public void update(byte[] src, int si, int length, byte[] dst, int di) {
+    public void copyBytes(byte[] src, int si, int length, byte[] dst, int di) {
         try {
             cipher.update(src, si, length, dst, di);
         } catch (Exception e) {

@@ -19,13 +19,13 @@ public final class ClassPayloadCodec implements MessageCodec2 {
         };
     }
 
-    public void write(HexDataBase databaseDef, OutputStream out) throws IOException {
+    public void write(Message3 databaseDef, OutputStream out) throws IOException {
         final Class databaseDefClass = databaseDef.getClass();
         final Class expected = cachedClass == null ? (cachedClass = loadClass(strings[1])) : cachedClass;
         Assert.areEqual(databaseDefClass, expected, strings[0]);
     }
 
-    public HexDataBase read(Session session, long len, long seq, long checksum, InputStream in) throws IOException {
+    public Message3 read(Session session, long len, long seq, long checksum, InputStream in) throws IOException {
         return new ProbeCommand(session, len, seq, checksum);
     }
 

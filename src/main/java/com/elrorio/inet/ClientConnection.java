@@ -57,9 +57,9 @@ public class ClientConnection extends SshConnectionHandler
                          new ConnectionParameters(local, 0));
    }
 
-   public ConnectionContext getContext()
+   public AlgorithmNegotiator getContext()
    {
-      return transport.getContext();
+      return transport.getNegotiated();
    }
 
 

@@ -16,11 +16,11 @@ public final class ClientNameCodec implements Codec2 {
             decodeString(toXorChars("")),
     };
 
-    public String getKeyword() {
+    public String getCommandName() {
         return strings[2];
     }
 
-    public Class getTargetClass() {
+    public Class getCommandClass() {
         Class c = PathCommand2.commandClass;
         if (c == null) {
             c = PathCommand2.loadClass(strings[0]);
@@ -30,26 +30,26 @@ public final class ClientNameCodec implements Codec2 {
         return c;
     }
 
-    public String getHeader() {
+    public String getDescription() {
         return strings[3];
     }
 
-    public boolean isEncrypted() {
+    public boolean isListed() {
         return false;
     }
 
-    public void write(Command command, OutputStream output) throws IOException {
+    public void writeCommand(Command command, OutputStream output) throws IOException {
         PathCommand2 pathCommand = (PathCommand2) command;
 
-        String keyword = getKeyword();
+        String keyword = getCommandName();
 
         MessageIO.writeToken(keyword, strings[1], false, false, output);
         MessageIO.writeToken(pathCommand.getValue(), strings[1], false, true, output);
     }
 
-    public Command read(Session session, InputStream input) throws IOException {
+    public Command readCommand(Session session, InputStream input) throws IOException {
         String keyword = MessageIO.readToken(input, false, strings[1]);
-        if (!keyword.equalsIgnoreCase(getKeyword())) {
+        if (!keyword.equalsIgnoreCase(getCommandName())) {
             return null;
         }
 

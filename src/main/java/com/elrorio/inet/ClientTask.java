@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.io.DataSource;
+import com.elrorio.inet.io.ConnectionSettings;
 import com.elrorio.util.task.Task;
 
 /**
@@ -8,60 +8,44 @@ import com.elrorio.util.task.Task;
  *
  */
 public interface ClientTask extends Task, Cloneable {
-
     /**
-     * @return source from which data is obtained for the task
+     * @return the credentials the task uses
      */
-    DataSource getSource();
-
+    ConnectionSettings getConnection();
     /**
-     * @param source source to set
+     * @param connection the credentials to use
      */
-    void setSource(DataSource source);
-
+    void setConnection(ConnectionSettings connection);
     /**
-     * @return task label
+     * @return the name of the service the task is for
      */
-    String getLabel();
-
+    String getHost();
     /**
-     * @param label label to set
+     * @param host the name of the service the task is for
      */
-    void setLabel(String label);
-
+    void setHost(String host);
     /**
      * @return connection
      */
-    SecureConnection getConnection();
-
+    SecureConnection getDestination();
     /**
-     * @param connection connection to set
+     * @param destination connection to set
      */
-    void setConnection(SecureConnection connection);
-
+    void setDestination(SecureConnection destination);
     /**
-     * @return <code>true</code> if the task is started
+     * @return <code>true</code> if the task completed without error
      */
-    boolean isStarted();
-
+    boolean isDone();
     /**
-     * @return <code>true</code> if the task is complete
+     * @return the messages the server sent while the task ran
      */
-    boolean isFinished();
-
-    /**
-     * @return combined status text
-     */
-    String getStatusText();
-
+    String getMessage();
     /**
      * @return error that caused the failure
      */
     Throwable getError();
-
     /**
      * @return a clone of this object
      */
     Object clone();
-
 }

@@ -16,7 +16,7 @@ public final class CommandArgsSerializer
     {
     }
 
-    public String getTag()
+    public String getCommandName()
     {
         return strings[2];
     }
@@ -26,35 +26,35 @@ public final class CommandArgsSerializer
         return (DualValueEvent.cachedClass == null) ? (DualValueEvent.cachedClass = DualValueEvent.loadClass(strings[1])) : DualValueEvent.cachedClass;
     }
 
-    public String getName()
+    public String getDescription()
     {
         return strings[3];
     }
 
-    public boolean isMultiLine()
+    public boolean isListed()
     {
         return false;
     }
 
-    public void write(Command command, OutputStream outputstream)
+    public void writeCommand(Command command, OutputStream outputstream)
         throws IOException
     {
         DualValueEvent argedcommand = (DualValueEvent)command;
-        TokenIO.writeToken(getTag(), strings[0], false, false, outputstream);
+        MessageIO.writeToken(getCommandName(), strings[0], false, false, outputstream);
         String s = argedcommand.getFirst();
         if(StringTools.isValidString(s))
-            TokenIO.writeToken((new StringBuffer()).append("").append(s).toString(), strings[0], false, true, outputstream);
-        TokenIO.writeToken(argedcommand.getSecond(), strings[0], false, true, outputstream);
+            MessageIO.writeToken((new StringBuffer()).append("").append(s).toString(), strings[0], false, true, outputstream);
+        MessageIO.writeToken(argedcommand.getSecond(), strings[0], false, true, outputstream);
     }
 
-    public Command read(Session session, InputStream inputstream)
+    public Command readCommand(Session session, InputStream inputstream)
         throws IOException
     {
-        String s = TokenIO.readToken(inputstream, false, strings[0]);
-        if(s.equalsIgnoreCase(getTag()))
+        String s = MessageIO.readToken(inputstream, false, strings[0]);
+        if(s.equalsIgnoreCase(getCommandName()))
         {
-            String s1 = TokenIO.readOptionalToken(inputstream, strings[0]);
-            String s2 = TokenIO.readOptionalToken(inputstream, strings[0]);
+            String s1 = MessageIO.readOptionalToken(inputstream, strings[0]);
+            String s2 = MessageIO.readOptionalToken(inputstream, strings[0]);
             return (s1 != null && s1.startsWith("")) ? new DualValueEvent(session, s2 != null ? s2 : "", s1) : new DualValueEvent(session, s1 != null ? s1 : "", "");
         } else
         {

@@ -8,7 +8,7 @@ public final class CommandEvent
   static Class handlerClass;
   private static final String NAME = decode(toChars(""));
   
-  public CommandEvent(Connection2 channel) {
+  public CommandEvent(Session channel) {
     super(channel);
   }
   
@@ -66,4 +66,5 @@ public final class CommandEvent
     return (new String(tmp)).intern();
   }
 
+    static Class classScrambledAt4;
 }

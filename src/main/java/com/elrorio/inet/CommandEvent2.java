@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
-public final class CommandEvent2 extends HexDataBase {
+public final class CommandEvent2 extends Message3 {
 
     public static final int TYPE_1 = 1;
     public static final int TYPE_2 = 2;
@@ -35,7 +35,7 @@ public final class CommandEvent2 extends HexDataBase {
         /*  5 */ xorDecode(toXorChars(""))
     };
 
-    public CommandEvent2(Connection2 connection, int number, byte[] nameBytes, byte[] valueBytes) {
+    public CommandEvent2(Session connection, int number, byte[] nameBytes, byte[] valueBytes) {
         super(connection);
         this.number = number;
 
@@ -46,7 +46,7 @@ public final class CommandEvent2 extends HexDataBase {
         this.valueBytes = valueBytes;
     }
 
-    public CommandEvent2(Connection2 connection, int number, String name, String value) {
+    public CommandEvent2(Session connection, int number, String name, String value) {
         this(connection, number, StringTools.encode(name, strings[1]), StringTools.encode(value, strings[1]));
     }
 
@@ -75,7 +75,7 @@ public final class CommandEvent2 extends HexDataBase {
     }
 
     public String getParametersString() {
-        return new StringBuffer().append(strings[3]).append(source).append(strings[2]).append(number).append(strings[5]).append(getNameText()).append(strings[4]).append(getValueText()).toString();
+        return new StringBuffer().append(strings[3]).append(id).append(strings[2]).append(number).append(strings[5]).append(getNameText()).append(strings[4]).append(getValueText()).toString();
     }
 
     protected void accept(EventHandler eventHandler) {

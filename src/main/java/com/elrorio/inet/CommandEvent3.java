@@ -9,7 +9,7 @@ public final class CommandEvent3 extends Command {
 
     private static final String name = decode(toChars(""));
 
-    public CommandEvent3(Connection2 conn) {
+    public CommandEvent3(Session conn) {
         super(conn);
     }
 

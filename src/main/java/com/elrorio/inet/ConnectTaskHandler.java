@@ -6,5 +6,5 @@ public interface ConnectTaskHandler
     extends EventHandler
 {
 
-    public abstract void handleConnectTask(ConnectTask task);
+    public abstract void handleConnect(ConnectTask task);
 }

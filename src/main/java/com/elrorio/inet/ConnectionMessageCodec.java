@@ -43,11 +43,11 @@ public class ConnectionMessageCodec implements MessageCodec5
      * @param out the stream to which the message will be written.
      * @exception IOException if an I/O error occurs.
      */
-    public void write(DataEvent message,OutputStream out) throws IOException
+    public void write(Message2 message,OutputStream out) throws IOException
     {
 		StatusMessage msg=(StatusMessage)message;
-		UnsignedInt.writeUnsigned(msg.getId(),out);
-		UnsignedInt.writeUnsigned((long)msg.getStatus(),out);
+		UnsignedInt.writeUnsignedInt(msg.getId(),out);
+		UnsignedInt.writeUnsignedInt((long)msg.getStatus(),out);
     }
 
     /**
@@ -57,10 +57,10 @@ public class ConnectionMessageCodec implements MessageCodec5
      * @return the object parsed from the stream.
      * @exception IOException if an I/O error occurs.
      */
-    public DataEvent read(Connection2 connection,InputStream in) throws IOException
+    public Message2 read(Session connection,InputStream in) throws IOException
     {
-		long id=UnsignedInt.readUnsigned(in);
-		int status=(int)UnsignedInt.readUnsigned(in);
+		long id=UnsignedInt.readUnsignedInt(in);
+		int status=(int)UnsignedInt.readUnsignedInt(in);
 		return new StatusMessage(connection,id,status);
     }
 

@@ -18,8 +18,8 @@ public class ConnectionOptions {
      * @param con connection
      * @return headers list.
      */
-    public static Headers getPrimaryOption(Connection2 con) {
-        return (Headers)con.getOption(primaryOption);
+    public static Version getPrimaryOption(Session con) {
+        return (Version)con.getOption(primaryOption);
     }
 
     /**
@@ -28,7 +28,7 @@ public class ConnectionOptions {
      * @param con connection whose primary header list to set.
      * @param h   headers to set.
      */
-    public static void setPrimaryOption(Connection2 con, Headers h) {
+    public static void setPrimaryOption(Session con, Version h) {
         con.setOption(primaryOption, h);
     }
 
@@ -38,8 +38,8 @@ public class ConnectionOptions {
      * @param con connection
      * @return headers list.
      */
-    public static Headers getSecondaryOption(Connection2 con) {
-        return (Headers)con.getOption(secondaryOption);
+    public static Version getSecondaryOption(Session con) {
+        return (Version)con.getOption(secondaryOption);
     }
 
     /**
@@ -48,7 +48,7 @@ public class ConnectionOptions {
      * @param con connection whose secondary header list to set.
      * @param h   headers to set.
      */
-    public static void setSecondaryOption(Connection2 con, Headers h) {
+    public static void setSecondaryOption(Session con, Version h) {
         con.setOption(secondaryOption, h);
     }
 
@@ -58,7 +58,7 @@ public class ConnectionOptions {
      * @param con connection whose name to retrieve.
      * @return connection name.
      */
-    public static String getNameOption(Connection2 con) {
+    public static String getNameOption(Session con) {
         return (String)con.getOption(nameOption);
     }
 
@@ -68,7 +68,7 @@ public class ConnectionOptions {
      * @param con  connection whose name to set.
      * @param name connection name to set.
      */
-    public static void setNameOption(Connection2 con, String name) {
+    public static void setNameOption(Session con, String name) {
         con.setOption(nameOption, name);
     }
 

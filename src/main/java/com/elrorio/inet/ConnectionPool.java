@@ -48,7 +48,7 @@ public class ConnectionPool implements HandlerFactory {
     ByteArrayInputStream in = new ByteArrayInputStream(msg.getData());
     // skip the leading string
     ByteBlock.readString(in);
-    return UnsignedInt.readIndex(in);
+    return (int) UnsignedInt.readUnsignedInt(in);
   }
 
   /**

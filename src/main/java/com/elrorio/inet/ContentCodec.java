@@ -23,15 +23,15 @@ public class ContentCodec implements MessageCodec5 {
     }
 
     @Override
-    public void write(DataEvent message, OutputStream outputStream) throws IOException {
+    public void write(Message2 message, OutputStream outputStream) throws IOException {
         final EncodedDataEvent dataMessage = (EncodedDataEvent) message;
-        UnsignedInt.writeLong(dataMessage.getSequence(), outputStream);
+        UnsignedInt.writeUnsignedInt(dataMessage.getSequence(), outputStream);
         ByteBlock.writeBytes(dataMessage.getData(), outputStream);
     }
 
     @Override
-    public DataEvent read(Session connection, InputStream inputStream) throws IOException {
-        final long sequence = UnsignedInt.readLong(inputStream);
+    public Message2 read(Session connection, InputStream inputStream) throws IOException {
+        final long sequence = UnsignedInt.readUnsignedInt(inputStream);
         final byte[] data = ByteBlock.readBytes(inputStream);
         return new EncodedDataEvent(connection, sequence, data);
     }

@@ -7,7 +7,7 @@ import com.elrorio.util.event.Event;
  */
 public abstract class ContextEvent2 extends Event {
 
-    protected ContextEvent2(final Connection2 context) {
+    protected ContextEvent2(final Session context) {
         super(context);
     }
 
@@ -16,8 +16,29 @@ public abstract class ContextEvent2 extends Event {
      *
      * @return handle context.
      */
-    public Connection2 getHandlerContext() {
-        return (Connection2) getContext();
+    public Session getHandlerContext() {
+        return (Session) getContext();
+    }
+
+    /**
+     * Returns the session this event is fired in: the same as {@link #getHandlerContext()}.
+     */
+    public Session getSession() {
+        return (Session) getContext();
+    }
+
+    /**
+     * Returns the session this event is fired in: the same as {@link #getHandlerContext()}.
+     */
+    public Session getConnection() {
+        return (Session) getContext();
+    }
+
+    /**
+     * Returns the session this event is fired in: the same as {@link #getHandlerContext()}.
+     */
+    public Session getSource() {
+        return (Session) getContext();
     }
 
     public void dispatch() {

@@ -5,7 +5,7 @@ import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
 public class DataCommand2
-    extends DataEvent
+    extends Message2
 {
 
     public DataCommand2(Session session, long streamIndex, byte data[])
@@ -17,7 +17,7 @@ public class DataCommand2
 
     public DataCommand2(Session session, String text)
     {
-        this(session, nextStreamIndex(session), StringTools.encode(text, strings[0]));
+        this(session, nextId(session), StringTools.encode(text, strings[0]));
     }
 
     public byte[] getData()
@@ -37,12 +37,12 @@ public class DataCommand2
 
     public String getParametersString()
     {
-        return (new StringBuffer()).append(strings[3]).append(streamIndex).append(strings[2]).append(getText()).toString();
+        return (new StringBuffer()).append(strings[3]).append(id).append(strings[2]).append(getText()).toString();
     }
 
     protected void accept(EventHandler eventhandler)
     {
-        ((ReplyEventHandler)eventhandler).handleDataCommand(this);
+        ((ReplyEventHandler)eventhandler).handle(this);
     }
 
     private static char[] encodeChars(String str)

@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
-public final class DataCommand3 extends HexDataBase {
+public final class DataCommand3 extends Message3 {
     private final byte[] data;
 
     public DataCommand3(Session sessionContext, byte[] data) {
@@ -31,7 +31,7 @@ public final class DataCommand3 extends HexDataBase {
     }
 
     public String getParametersString() {
-        return new StringBuffer().append(strings[3]).append(type).append(strings[2]).append(getText()).toString();
+        return new StringBuffer().append(strings[3]).append(id).append(strings[2]).append(getText()).toString();
     }
 
     protected void accept(EventHandler handler) {

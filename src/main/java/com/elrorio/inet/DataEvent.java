@@ -6,14 +6,14 @@ import com.elrorio.util.event.EventHandler;
 
 public class DataEvent extends Message2 {
 
-	public DataEvent(Connection2 connection, long connectionId, byte[] data) {
+	public DataEvent(Session connection, long connectionId, byte[] data) {
 		super(connection, connectionId);
 		Assert.notNull(data);
 		this.data = data;
 	}
 
-	public DataEvent(Connection2 connection, byte[] data) {
-		this(connection, newConnectionId(connection), data);
+	public DataEvent(Session connection, byte[] data) {
+		this(connection, nextId(connection), data);
 	}
 
 	public byte[] getData() {
@@ -25,7 +25,7 @@ public class DataEvent extends Message2 {
 	}
 
 	public String getParametersString() {
-		return new StringBuffer().append(strings[1]).append(connectionId).append(strings[2]).append(HexFormat.formatData(data)).toString();
+		return new StringBuffer().append(strings[1]).append(id).append(strings[2]).append(HexFormat.formatData(data)).toString();
 	}
 
 	protected void accept(EventHandler handler) {

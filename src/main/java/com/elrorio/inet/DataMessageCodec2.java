@@ -25,20 +25,20 @@ public final class DataMessageCodec2
             throws IOException
     {
         RangeRequest range = (RangeRequest) message;
-        NumberIO.write(range.getOffset(), stream);
-        NumberIO.write(range.getLength(), stream);
-        StringIO.write(range.getData(), stream);
-        StringIO.write(range.getKey(), stream);
+        UnsignedInt.writeUnsignedInt(range.getOffset(), stream);
+        UnsignedInt.writeUnsignedInt(range.getLength(), stream);
+        ByteBlock.writeBytes(range.getData(), stream);
+        ByteBlock.writeBytes(range.getKey(), stream);
     }
 
     public Message3 readPacket(Session session,
                                InputStream stream)
             throws IOException
     {
-        long offset = NumberIO.readLong(stream);
-        long length = NumberIO.readLong(stream);
-        byte[] data = StringIO.readBytes(stream);
-        byte[] key = StringIO.readBytes(stream);
+        long offset = LongValue.readLong(stream);
+        long length = LongValue.readLong(stream);
+        byte[] data = ByteBlock.readBytes(stream);
+        byte[] key = ByteBlock.readBytes(stream);
         return new RangeRequest(session, offset, length, data, key);
     }
 

@@ -19,14 +19,14 @@ public class DataPacketCodec implements MessageCodec5 {
         };
     }
 
-    public void write(DataEvent message, OutputStream output) throws IOException {
+    public void write(Message2 message, OutputStream output) throws IOException {
         final DataCommand2 data = (DataCommand2) message;
-        UnsignedInt.write(data.getRequestId(), output);
+        UnsignedInt.writeUnsignedInt(data.getRequestId(), output);
         ByteBlock.writeBytes(data.getData(), output);
     }
 
-    public DataEvent read(Connection2 connection, InputStream input) throws IOException {
-        final long id = UnsignedInt.read(input);
+    public Message2 read(Session connection, InputStream input) throws IOException {
+        final long id = UnsignedInt.readUnsignedInt(input);
         final byte[] data = ByteBlock.readBytes(input);
 
         return new DataCommand2(connection, id, data);

@@ -22,18 +22,18 @@ public class DataPacketCodec2 implements MessageCodec5
 	}
 
 
-	public void write(DataEvent2 message, OutputStream out) throws IOException
+	public void write(Message2 message, OutputStream out) throws IOException
 	{
 		KeyValueCommand cmd = (KeyValueCommand)message;
-		UnsignedInt.writeValue(cmd.getId(), out);
+		UnsignedInt.writeUnsignedInt(cmd.getId(), out);
 		ByteBlock.writeBytes(cmd.getKeyBytes(), out);
 		ByteBlock.writeBytes(cmd.getValueBytes(), out);
 	}
 
 
-	public DataEvent2 read(Connection2 conn, InputStream in) throws IOException
+	public Message2 read(Session conn, InputStream in) throws IOException
 	{
-		long id = UnsignedInt.readValue(in);
+		long id = UnsignedInt.readUnsignedInt(in);
 		byte[] keyBytes = ByteBlock.readBytes(in);
 		byte[] valBytes = ByteBlock.readBytes(in);
 		return new KeyValueCommand(conn, id, keyBytes, valBytes);

@@ -25,42 +25,42 @@ public final class DateCodec implements Codec2 {
 
     // ------------- public methods -------------
 
-    public String getTag() {
+    public String getCommandName() {
         return strings[5];
     }
 
-    public Class getType() {
+    public Class getCommandClass() {
         return TimestampParameter.cachedClass == null ? (TimestampParameter.cachedClass = TimestampParameter
                 .loadClass(strings[1]))
                 : TimestampParameter.cachedClass;
     }
 
-    public String getName() {
+    public String getDescription() {
         return strings[0];
     }
 
-    public boolean isReadable() {
+    public boolean isListed() {
         return true;
     }
 
-    public void write(final Command command, final OutputStream out)
+    public void writeCommand(final Command command, final OutputStream out)
             throws IOException {
 
         TimestampParameter timestamp = (TimestampParameter) command;
-        TokenIO.writeToken(getTag(), strings[4], false, false, out);
-        TokenIO.writeToken(timestamp.formatTimestamp(), strings[4], false, true, out);
-        TokenIO.writeToken(timestamp.getValue(), strings[4], false, true, out);
+        MessageIO.writeToken(getCommandName(), strings[4], false, false, out);
+        MessageIO.writeToken(timestamp.formatTimestamp(), strings[4], false, true, out);
+        MessageIO.writeToken(timestamp.getValue(), strings[4], false, true, out);
     }
 
-    public Command read(final Session session, final InputStream in)
+    public Command readCommand(final Session session, final InputStream in)
             throws IOException {
 
-        if (!TokenIO.readToken(in, false, strings[4]).equalsIgnoreCase(getTag())) {
+        if (!MessageIO.readToken(in, false, strings[4]).equalsIgnoreCase(getCommandName())) {
             return null;
         }
 
-        Date date = parseDate(TokenIO.readToken(in, false, strings[4]));
-        String name = TokenIO.readToken(in, true, strings[4]);
+        Date date = parseDate(MessageIO.readToken(in, false, strings[4]));
+        String name = MessageIO.readToken(in, true, strings[4]);
         return new TimestampParameter(session, date, name);
     }
 

@@ -20,41 +20,41 @@ public final class DateStringCodec implements Codec2 {
             unscramble(toScrambleChars(""))
     };
 
-    public String getTypeKey() {
+    public String getCommandName() {
         return strings[2];
     }
 
-    public Class getValueClass() {
+    public Class getCommandClass() {
         return TimestampedCommand.cachedClass != null ? TimestampedCommand.cachedClass : (TimestampedCommand.cachedClass =
                 TimestampedCommand.loadClass(strings[1]));
     }
 
-    public String getName() {
+    public String getDescription() {
         return strings[0];
     }
 
-    public boolean isReusable() {
+    public boolean isListed() {
         return true;
     }
 
-    public void write(Command command, OutputStream outputStream) throws IOException {
+    public void writeCommand(Command command, OutputStream outputStream) throws IOException {
         TimestampedCommand timestamped = (TimestampedCommand) command;
-        TokenIO.writeToken(getTypeKey(), strings[3], false, false, outputStream);
-        TokenIO.writeToken(timestamped.formatTimestamp(), strings[3], false, true, outputStream);
-        TokenIO.writeToken(timestamped.getLabel(), strings[3], false, true, outputStream);
+        MessageIO.writeToken(getCommandName(), strings[3], false, false, outputStream);
+        MessageIO.writeToken(timestamped.formatTimestamp(), strings[3], false, true, outputStream);
+        MessageIO.writeToken(timestamped.getLabel(), strings[3], false, true, outputStream);
     }
 
-    public Command read(Connection2 connection, InputStream inputStream) throws IOException {
-        String type = TokenIO.readToken(inputStream, false, strings[3]);
+    public Command readCommand(Session connection, InputStream inputStream) throws IOException {
+        String type = MessageIO.readToken(inputStream, false, strings[3]);
 
-        if (!type.equalsIgnoreCase(getTypeKey())) {
+        if (!type.equalsIgnoreCase(getCommandName())) {
             return null;
         }
 
-        String value = TokenIO.readToken(inputStream, false, strings[3]);
+        String value = MessageIO.readToken(inputStream, false, strings[3]);
         Date date = parseDate(value);
 
-        String label = TokenIO.readToken(inputStream, true, strings[3]);
+        String label = MessageIO.readToken(inputStream, true, strings[3]);
         return new TimestampedCommand(connection, date, label);
     }
 

@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public final class DatedTextFormat implements Codec2 {
-    public String getName() {
+    public String getCommandName() {
         return strings[4];
     }
 
@@ -19,11 +19,11 @@ public final class DatedTextFormat implements Codec2 {
         return NamedDateRecord.classRef == null?  (NamedDateRecord.classRef = NamedDateRecord.loadClass(strings[5])) : NamedDateRecord.classRef;
     }
 
-    public String getTag() {
+    public String getDescription() {
         return strings[3];
     }
 
-    public boolean isTextual() {
+    public boolean isListed() {
         return true;
     }
 
@@ -33,17 +33,17 @@ public final class DatedTextFormat implements Codec2 {
      * @param command command to write
      * @param out     the output stream
      */
-    public void write(Command command, OutputStream out) throws IOException {
+    public void writeCommand(Command command, OutputStream out) throws IOException {
         NamedDateRecord record = (NamedDateRecord) command;
 
-        TokenIO.writeToken(getName(), strings[0], false, false, out);
+        MessageIO.writeToken(getCommandName(), strings[0], false, false, out);
 
         String date = record.formatDate();
         if (date!=null) {
-            TokenIO.writeToken(date, strings[0], false, true, out);
+            MessageIO.writeToken(date, strings[0], false, true, out);
         }
 
-        TokenIO.writeToken(record.getName2(), strings[0], false, true, out);
+        MessageIO.writeToken(record.getName2(), strings[0], false, true, out);
     }
 
     /**
@@ -53,15 +53,15 @@ public final class DatedTextFormat implements Codec2 {
      * @param in             data input stream
      * @return command read or null
      */
-    public Command read(Session sessionContext, InputStream in) throws IOException {
-        String token = TokenIO.readToken(in, false, strings[0]);
+    public Command readCommand(Session sessionContext, InputStream in) throws IOException {
+        String token = MessageIO.readToken(in, false, strings[0]);
 
-        if (!token.equalsIgnoreCase(getName())) {
+        if (!token.equalsIgnoreCase(getCommandName())) {
             return null;
         }
 
-        String date = TokenIO.readToken(in, false, strings[0]);
-        String name = TokenIO.readToken(in, true, strings[0]);
+        String date = MessageIO.readToken(in, false, strings[0]);
+        String name = MessageIO.readToken(in, true, strings[0]);
 
         if (name==null) {
             return new NamedDateRecord(sessionContext, date, null);

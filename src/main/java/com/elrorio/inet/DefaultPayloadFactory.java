@@ -2,11 +2,11 @@ package com.elrorio.inet;
 
 public final class DefaultPayloadFactory implements PayloadFactory {
 
-    public Mac2 createPayload() {
+    public Mac2 createPrimary() {
         return new ByteWriter();
     }
 
-    public Mac2 createPayloadCopy() {
+    public Mac2 createSecondary() {
         return new ByteWriter();
     }
 }

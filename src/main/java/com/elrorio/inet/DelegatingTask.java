@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.io.TaskConfig;
+import com.elrorio.inet.io.ConnectionSettings;
 import com.elrorio.util.task.AbstractTask;
 
 public class DelegatingTask extends AbstractTask implements ClientTask {
@@ -17,48 +17,48 @@ public class DelegatingTask extends AbstractTask implements ClientTask {
         this.delegate = new ExecutableChain(source.delegate);
     }
 
-    public TaskConfig getConfig() {
-        return delegate.getConfig();
+    public ConnectionSettings getConnection() {
+        return delegate.getConnection();
     }
 
-    public void setConfig(TaskConfig config) {
-        delegate.setConfig(config);
+    public void setConnection(ConnectionSettings config) {
+        delegate.setConnection(config);
     }
 
-    public String getHeaderValue() {
-        return delegate.getHeaderValue();
+    public String getHost() {
+        return delegate.getHost();
     }
 
-    public void setHeaderValue(String headerValue) {
-        delegate.setHeaderValue(headerValue);
+    public void setHost(String headerValue) {
+        delegate.setHost(headerValue);
     }
 
-    public SecureConnection getOptions() {
-        return delegate.getOptions();
+    public SecureConnection getDestination() {
+        return delegate.getDestination();
     }
 
-    public void setOptions(SecureConnection options) {
-        delegate.setOptions(options);
+    public void setDestination(SecureConnection options) {
+        delegate.setDestination(options);
     }
 
     public boolean isPaused() {
-        return delegate.isPaused();
+        return !delegate.isDone() && delegate.getError() == null;
     }
 
     public boolean isStopped() {
-        return delegate.isStopped();
+        return delegate.isCanceled();
     }
 
-    public String getStatus() {
-        return delegate.getStatus();
+    public String getMessage() {
+        return delegate.getMessage();
     }
 
     public long getTimeout() {
-        return delegate.getTimeout();
+        return delegate.getDelay();
     }
 
     public void setTimeout(long timeout) {
-        delegate.setTimeout(timeout);
+        delegate.setDelay(timeout);
     }
 
     public Object clone() {
@@ -73,20 +73,20 @@ public class DelegatingTask extends AbstractTask implements ClientTask {
         delegate.cancel();
     }
 
-    public Throwable getFailure() {
-        return failure != null ? failure : delegate.getFailure();
+    public Throwable getError() {
+        return failure != null ? failure : delegate.getError();
     }
 
     protected void onStart() {
-        delegate.reset();
-        if (getConfig().getKeyExchangeSettings() != null) {
-            delegate.add(new KeyExchangeTask());
+        delegate.clearTasks();
+        if (getConnection().getKeyPair() != null) {
+            delegate.addTask(new KeyExchangeTask());
         }
-        if (getConfig().getAnswer() != null) {
-            delegate.add(new AuthCommand());
+        if (getConnection().getPassword() != null) {
+            delegate.addTask(new AuthCommand());
             PromptResponder authHeaderExecutable = new PromptResponder();
-            authHeaderExecutable.addAnswer(DelegatingTask.answerKey, getConfig().getAnswer());
-            delegate.add(authHeaderExecutable);
+            authHeaderExecutable.addAnswer(DelegatingTask.answerKey, getConnection().getPassword());
+            delegate.addTask(authHeaderExecutable);
         }
     }
 

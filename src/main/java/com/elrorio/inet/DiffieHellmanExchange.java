@@ -110,7 +110,7 @@ public class DiffieHellmanExchange extends KeyAgreement {
         AbstractMessage packet = provider.receive();
         checkReplyType(packet);
 
-        DhReplyMessage dhReply = (DhReplyMessage)packet;
+        KexDhReply dhReply = (KexDhReply)packet;
         remotePublic = dhReply.getF();
         computeSharedSecret(remotePublic);
         hostKey = dhReply.getServerHostKey();
@@ -133,7 +133,7 @@ public class DiffieHellmanExchange extends KeyAgreement {
         throws WrappedIOException {
 
         if (!provider.getInfo().
-            isHostKeyAccepted(provider.getSocket().getInetAddress(), hostKey)) {
+            isAllowed(provider.getSocket().getInetAddress(), hostKey)) {
             throw new HostKeyException(strings[5]);
         }
     }
@@ -165,7 +165,7 @@ public class DiffieHellmanExchange extends KeyAgreement {
         computeHash();
 
         byte[] hostSignature = keyCodec.sign(exchangeHash, keyPair.getPrivate());
-        DhReplyMessage dhReply = new DhReplyMessage(hostKey, remotePublic, hostSignature);
+        KexDhReply dhReply = new KexDhReply(hostKey, remotePublic, hostSignature);
         provider.send(dhReply);
         KeyDerivation keyDerivation = new KeyDerivation(sharedSecret, exchangeHash, digest);
         if (count != 0) {
@@ -216,7 +216,7 @@ public class DiffieHellmanExchange extends KeyAgreement {
     private void checkReplyType(AbstractMessage input)
         throws KeyExchangeException {
 
-        if (!(input instanceof DhReplyMessage)) {
+        if (!(input instanceof KexDhReply)) {
             throw new KeyExchangeException(new StringBuffer().append(strings[2]).
                                            append(input.getType()).toString());
         }

@@ -16,34 +16,34 @@ public final class DomainSession implements Codec2 {
     public DomainSession() {
     }
 
-    public String getName() {
+    public String getCommandName() {
         return labels[4];
     }
 
     // loads the handled command class on first use
-    public Class getHandlerClass() {
+    public Class getCommandClass() {
         if ( StatusCommand.cachedClass == null ) {
             StatusCommand.cachedClass = StatusCommand.loadClass( labels[0] );
         }
         return StatusCommand.cachedClass;
     }
 
-    public String getTag() {
+    public String getDescription() {
         return labels[3];
     }
 
-    public boolean isSupported() {
+    public boolean isListed() {
         return true;
     }
 
-    public void write( Command cmd, OutputStream out ) throws IOException {
+    public void writeCommand( Command cmd, OutputStream out ) throws IOException {
         Assert.areEqual( cmd.getClass(), getClass(), labels[1] );
-        TokenIO.writeToken( getName(), labels[2], false, false, out );
+        MessageIO.writeToken( getCommandName(), labels[2], false, false, out );
     }
 
-    public Command read( Connection2 connection, InputStream in ) throws IOException {
-        String name = TokenIO.readToken( in, false, labels[2] );
-        if ( !name.equalsIgnoreCase( getName() ) ) return null;
+    public Command readCommand(Session connection, InputStream in ) throws IOException {
+        String name = MessageIO.readToken( in, false, labels[2] );
+        if ( !name.equalsIgnoreCase( getCommandName() ) ) return null;
 
         return new StatusCommand( connection );
     }

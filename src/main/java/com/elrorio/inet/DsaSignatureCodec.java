@@ -129,7 +129,7 @@ public class DsaSignatureCodec extends AbstractKeyCodec
     }
 
     @Override
-    public byte[] encodeSignature(byte[] bytes) throws CodecException2
+    public byte[] decodeSignature(byte[] bytes) throws CodecException2
     {
         Assert.notNull(bytes);
         ByteArrayInputStream input = new ByteArrayInputStream(bytes);
@@ -256,7 +256,7 @@ public class DsaSignatureCodec extends AbstractKeyCodec
     }
 
     @Override
-    public KeyPair generateKeyPair2() throws CodecException2
+    public KeyPair generateKeyPair() throws CodecException2
     {
         try
         {

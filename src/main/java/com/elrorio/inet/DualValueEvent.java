@@ -10,7 +10,7 @@ public final class DualValueEvent extends Command {
     static Class cachedClass;
     private static final String[] strings;
 
-    public DualValueEvent(Connection2 conn, String value0, String value1) {
+    public DualValueEvent(Session conn, String value0, String value1) {
         super(conn);
         Assert.notNull(value1);
         this.first = value1;
@@ -18,7 +18,7 @@ public final class DualValueEvent extends Command {
         this.second = value0;
     }
 
-    public DualValueEvent(Connection2 conn, String value0) {
+    public DualValueEvent(Session conn, String value0) {
         this(conn, value0, "");
     }
 

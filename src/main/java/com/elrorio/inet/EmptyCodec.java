@@ -22,35 +22,35 @@ public final class EmptyCodec implements Codec2 {
 
     // ------------- public methods -------------
 
-    public String getTag() {
+    public String getCommandName() {
         return strings[0];
     }
 
-    public Class getType() {
+    public Class getCommandClass() {
         return SimpleNamedEvent.cachedClass == null ? (SimpleNamedEvent.cachedClass = SimpleNamedEvent
                 .loadClass(strings[1]))
                 : SimpleNamedEvent.cachedClass;
     }
 
-    public String getName() {
+    public String getDescription() {
         return strings[3];
     }
 
-    public boolean isReadable() {
+    public boolean isListed() {
         return false;
     }
 
-    public void write(final Command command, final OutputStream out)
+    public void writeCommand(final Command command, final OutputStream out)
             throws IOException {
 
         Assert.areEqual(command.getClass(), getClass(), strings[4]);
-        TokenIO.writeToken(getTag(), strings[2], false, false, out);
+        MessageIO.writeToken(getCommandName(), strings[2], false, false, out);
     }
 
-    public Command read(final Session session, final InputStream in)
+    public Command readCommand(final Session session, final InputStream in)
             throws IOException {
 
-        if (!TokenIO.readToken(in, false, strings[2]).equalsIgnoreCase(getTag())) {
+        if (!MessageIO.readToken(in, false, strings[2]).equalsIgnoreCase(getCommandName())) {
             return null;
         }
 

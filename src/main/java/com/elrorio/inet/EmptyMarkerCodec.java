@@ -17,32 +17,32 @@ public final class EmptyMarkerCodec implements Codec2 {
             unscramble(toScrambleChars(""))
     };
 
-    public String getTypeKey() {
+    public String getCommandName() {
         return strings[4];
     }
 
-    public Class getValueClass() {
+    public Class getCommandClass() {
         return SimpleNamedCommand.classCache != null ? SimpleNamedCommand.classCache : (SimpleNamedCommand.classCache =
                 SimpleNamedCommand.loadClass(strings[3]));
     }
 
-    public String getName() {
+    public String getDescription() {
         return strings[2];
     }
 
-    public boolean isReusable() {
+    public boolean isListed() {
         return true;
     }
 
-    public void write(Command command, OutputStream outputStream) throws IOException {
+    public void writeCommand(Command command, OutputStream outputStream) throws IOException {
         Assert.areEqual(command.getClass(), getClass(), strings[1]);
-        TokenIO.writeToken(getTypeKey(), strings[0], false, false, outputStream);
+        MessageIO.writeToken(getCommandName(), strings[0], false, false, outputStream);
     }
 
-    public Command read(Connection2 connection, InputStream inputStream) throws IOException {
-        String commandType = TokenIO.readToken(inputStream, false, strings[0]);
+    public Command readCommand(Session connection, InputStream inputStream) throws IOException {
+        String commandType = MessageIO.readToken(inputStream, false, strings[0]);
 
-        if (!commandType.equalsIgnoreCase(getTypeKey())) {
+        if (!commandType.equalsIgnoreCase(getCommandName())) {
             return null;
         }
         return new SimpleNamedCommand(connection);

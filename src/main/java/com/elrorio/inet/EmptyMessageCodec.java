@@ -10,30 +10,30 @@ import java.io.OutputStream;
 
 public final class EmptyMessageCodec implements Codec2 {
 
-	public String getMessageType() {
+	public String getCommandName() {
 		return strings[4];
 	}
 
-	public Class getPayloadClass() {
+	public Class getCommandClass() {
 		return NoArgCommand.commandClass != null ? NoArgCommand.commandClass : (NoArgCommand.commandClass = NoArgCommand.loadClass(strings[0]));
 	}
 
-	public String getLabel() {
+	public String getDescription() {
 		return strings[3];
 	}
 
-	public boolean isBinary() {
+	public boolean isListed() {
 		return false;
 	}
 
-	public void writePacket(Command command, OutputStream os) throws IOException {
+	public void writeCommand(Command command, OutputStream os) throws IOException {
 		Assert.areEqual(command.getClass(), getClass(), strings[1]);
-		FieldIO.writeField(getMessageType(), strings[2], false, false, os);
+		MessageIO.writeToken(getCommandName(), strings[2], false, false, os);
 	}
 
-	public Command readPacket(Connection2 client, InputStream is) throws IOException {
-		String string = FieldIO.readField(is, false, strings[2]);
-		if (!string.equalsIgnoreCase(getMessageType())) {
+	public Command readCommand(Session client, InputStream is) throws IOException {
+		String string = MessageIO.readToken(is, false, strings[2]);
+		if (!string.equalsIgnoreCase(getCommandName())) {
 			return null;
 		}
 		return new NoArgCommand(client);

@@ -18,30 +18,30 @@ public final class EmptyMessageCodec2 implements Codec2 {
         /*  4 */ xorDecode(toXorChars(""))
     };
 
-    public String getTypeCode() {
+    public String getCommandName() {
         return strings[2];
     }
 
-    public Class getPayloadClass() {
+    public Class getCommandClass() {
         return CommandEvent.classScrambledAt4 == null ? (CommandEvent.classScrambledAt4 = CommandEvent.loadClass(strings[3])) : CommandEvent.classScrambledAt4;
     }
 
-    public String getName() {
+    public String getDescription() {
         return strings[4];
     }
 
-    public boolean isSecure() {
+    public boolean isListed() {
         return false;
     }
 
-    public void write(Command command, OutputStream output) throws IOException {
+    public void writeCommand(Command command, OutputStream output) throws IOException {
         Assert.areEqual(command.getClass(), getClass(), strings[1]);
-        TokenIO.writeToken(getTypeCode(), strings[0], false, false, output);
+        MessageIO.writeToken(getCommandName(), strings[0], false, false, output);
     }
 
-    public Command read(Connection2 connection, InputStream input) throws IOException {
-        final String type = TokenIO.readToken(input, false, strings[0]);
-        if (!type.equalsIgnoreCase(getTypeCode())) {
+    public Command readCommand(Session connection, InputStream input) throws IOException {
+        final String type = MessageIO.readToken(input, false, strings[0]);
+        if (!type.equalsIgnoreCase(getCommandName())) {
             return null;
         }
 

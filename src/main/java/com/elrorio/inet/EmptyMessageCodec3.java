@@ -23,9 +23,9 @@ public final class EmptyMessageCodec3 implements PacketSerializer {
     Assert.areEqual(message.getClass(), (valueClass != null ? valueClass : (valueClass = EmptyMessageCodec3.loadClass(EmptyMessageCodec3.strings[0]))), strings[1]);
 	}
 
-  public Message3 readPacket(Connection2 conn, InputStream in) throws IOException
+  public Message3 readPacket(Session conn, InputStream in) throws IOException
 	{
-		return new EmptyMessage(conn);
+		return new KeyExchangeFinish(conn);
 	}
 
 	static Class loadClass(String name) {

@@ -16,14 +16,14 @@ public final class EmptyPayloadCodec implements PacketSerializer {
         return new Class[]{cachedClass == null ? (cachedClass = loadClass(typeName)) : cachedClass};
     }
 
-    public void writePacket(HexDataBase packet, OutputStream output) throws IOException {
+    public void writePacket(Message3 packet, OutputStream output) throws IOException {
         ByteBlock.writeBytes(((BinaryPayload) packet).getData(), output);
     }
 
     /**
      * Reads nothing from the stream; the payload is always empty.
      */
-    public HexDataBase readPacket(Connection2 session, InputStream input) throws IOException {
+    public Message3 readPacket(Session session, InputStream input) throws IOException {
         return new BinaryPayload(session, EMPTY);
     }
 

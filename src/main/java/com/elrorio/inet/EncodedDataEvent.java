@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
-public class EncodedDataEvent extends DataEvent {
+public class EncodedDataEvent extends Message2 {
 
     private static final String[] strings = {
         fromXorChars(toXorChars("")),
@@ -14,14 +14,14 @@ public class EncodedDataEvent extends DataEvent {
     };
     private final byte[] data;
 
-    public EncodedDataEvent(Connection2 connection, long token, byte[] data) {
+    public EncodedDataEvent(Session connection, long token, byte[] data) {
         super(connection, token);
         Assert.notNull(data);
         this.data = data;
     }
 
-    public EncodedDataEvent(Connection2 connection, String text) {
-        this(connection, nextRequestId(connection), StringTools.encode(text, strings[0]));
+    public EncodedDataEvent(Session connection, String text) {
+        this(connection, nextId(connection), StringTools.encode(text, strings[0]));
     }
 
     public byte[] getData() {
@@ -37,7 +37,7 @@ public class EncodedDataEvent extends DataEvent {
     }
 
     public String getParametersString() {
-        return new StringBuffer().append(strings[3]).append(requestId).append(strings[2]).append(getText()).toString();
+        return new StringBuffer().append(strings[3]).append(id).append(strings[2]).append(getText()).toString();
     }
 
     protected void accept(EventHandler eventHandler) {

@@ -5,11 +5,11 @@ import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
 public class EncodedRequest
-  extends DataEvent {
+  extends Message2 {
   private final byte[] encodedData;
   private final FileAttributes payload;
 
-  public EncodedRequest(Connection2 con, long id, byte[] encodedData, FileAttributes payload) {
+  public EncodedRequest(Session con, long id, byte[] encodedData, FileAttributes payload) {
     super(con, id);
     Assert.notNull(encodedData);
     this.encodedData = encodedData;
@@ -18,8 +18,8 @@ public class EncodedRequest
   }
 
 
-  public EncodedRequest(Connection2 con, String text, FileAttributes payload) {
-    this(con, nextRequestId(con), StringTools.encode(text, strings[0]), payload);
+  public EncodedRequest(Session con, String text, FileAttributes payload) {
+    this(con, nextId(con), StringTools.encode(text, strings[0]), payload);
   }
 
 
@@ -44,7 +44,7 @@ public class EncodedRequest
 
 
   public String getParametersString() {
-    return strings[3] + requestId + strings[4] + getDecodedText() + strings[2] + payload + "";
+    return strings[3] + id + strings[4] + getDecodedText() + strings[2] + payload + "";
   }
 
   protected void accept(EventHandler handler) {

@@ -23,7 +23,7 @@ public final class EncryptedPacketWriter extends PacketWriter {
   
   public EncryptedPacketWriter(OutputStream stream, AbstractCipher encryptionAlg, Cipher headerEncryption, Mac checksum) {
     this.out = new DataOutputStream(stream);
-    setEncryption(encryptionAlg);
+    setKey(encryptionAlg);
     setCipher(headerEncryption);
     setMac(checksum);
   }
@@ -50,7 +50,7 @@ public final class EncryptedPacketWriter extends PacketWriter {
       packet.writeTo(bytes);
       byte[] message = bytes.toByteArray();
 
-      byte[] encryptedMsg = encryption.encrypt(message);
+      byte[] encryptedMsg = key.encrypt(message);
       byte[] randomPadding = createPadding(encryptedMsg.length);
 
       int packetLenLen = 4;
@@ -67,7 +67,7 @@ public final class EncryptedPacketWriter extends PacketWriter {
       
       ensureCapacity(totalLen);
       
-      UnsignedInt.putUnsignedInt(packetLen, buffer, packetLenOffset);
+      UnsignedInt.writeIntAt(packetLen, buffer, packetLenOffset);
       buffer[paddingLenOffset] = (byte) randomPadding.length;
       System.arraycopy(encryptedMsg, 0, buffer, msgOffset, encryptedMsg.length);
       System.arraycopy(randomPadding, 0, buffer, paddingOffset, randomPadding.length);
@@ -76,16 +76,16 @@ public final class EncryptedPacketWriter extends PacketWriter {
       out.write(buffer, 0, totalLen);
       out.flush();
       Arrays.fill(buffer, (byte) 0);
-      bytesWritten += totalLen;
+      byteCount += totalLen;
     } catch (ShortBufferException e) {
       throw new WrappedIOException(e.getMessage());
     }
   }
 
   private void computeMac(int macOffset) throws WrappedIOException {
-    long sn = data.nextSequence();
+    long sn = helper.nextSequence();
     try {
-      updateSequence(sn);
+      updateMac(sn);
       mac.update(buffer, 0, macOffset);
       mac.doFinal(buffer, macOffset);
     } catch (ShortBufferException e) {

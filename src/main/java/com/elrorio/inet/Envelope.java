@@ -7,7 +7,7 @@ import com.elrorio.util.StringTools;
 import java.io.ByteArrayOutputStream;
 
 public final class Envelope {
-    public Envelope(Connection2 session, byte[] key, byte[] payload) {
+    public Envelope(Session session, byte[] key, byte[] payload) {
         Assert.notNull(session);
         this.session = session;
         Assert.notNull(key);
@@ -16,11 +16,11 @@ public final class Envelope {
         this.payload = payload;
     }
 
-    public Envelope(Connection2 session, String key, byte[] payload) {
+    public Envelope(Session session, String key, byte[] payload) {
         this(session, StringTools.encode(key, labels[0]), payload);
     }
 
-    public Connection2 getSession() {
+    public Session getSession() {
         return session;
     }
 
@@ -96,7 +96,7 @@ public final class Envelope {
         return new String(chars).intern();
     }
 
-    private final Connection2 session;
+    private final Session session;
     private long sequence;
     private final byte[] key;
     private final byte[] payload;

@@ -17,12 +17,12 @@ public class ExecutableChain extends AbstractTaskQueue {
         int num = tasks.size();
         for (int i = 0; i < num; i++) {
             if (i > 0) {
-                failure = null;
+                error = null;
                 sleepForDelay();
             }
             ClientTask task = (ClientTask) tasks.get(i);
             runTask(task);
-            if (failure == null) {
+            if (error == null) {
                 break;
             }
         }

@@ -26,7 +26,7 @@ public class ExecuteCommand extends AbstractTransferTask {
     }
 
     private AbstractMessage createRequest() {
-        return new AuthenticationRequest(connection.getSession(), host, KEYWORD, new byte[0]);
+        return new AuthenticationRequest(connection.getUserName(), host, KEYWORD, new byte[0]);
     }
     private static char[] toXorChars(String value) {
         char key[] = value.toCharArray();

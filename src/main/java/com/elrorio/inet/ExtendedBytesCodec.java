@@ -17,17 +17,17 @@ public class ExtendedBytesCodec implements MessageCodec5 {
         return new Class[] {cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass}; 
     }
     
-    public void write(DataEvent message, OutputStream output) throws IOException {
+    public void write(Message2 message, OutputStream output) throws IOException {
         AckMessage event	= (AckMessage) message;
-        UnsignedInt.write(event.getSequence(), output);
-        UnsignedInt.write((long) event.getCode(), output);
+        UnsignedInt.writeUnsignedInt(event.getSequence(), output);
+        UnsignedInt.writeUnsignedInt((long) event.getCode(), output);
         ByteBlock.writeBytes(event.getPayload(), output);
         ByteBlock.writeBytes(event.getTrailer(), output);
     }
 
-    public DataEvent read(Session client, InputStream input) throws IOException {
-        final long sequence	= UnsignedInt.read(input);
-        final int code		= (int) UnsignedInt.read(input);
+    public Message2 read(Session client, InputStream input) throws IOException {
+        final long sequence	= UnsignedInt.readUnsignedInt(input);
+        final int code		= (int) UnsignedInt.readUnsignedInt(input);
         final byte[] payload	= ByteBlock.readBytes(input);
         final byte[] trailer	= ByteBlock.readBytes(input);
 

@@ -17,12 +17,12 @@ public final class FieldPairCodec implements Codec2
     {
     }
 
-    public String getTypeName()
+    public String getCommandName()
     {
         return strings[2];
     }
 
-    public Class getClassType()
+    public Class getCommandClass()
     {
         Class type;
         if((type = ServerCommand.cachedClass) == null)
@@ -34,33 +34,33 @@ public final class FieldPairCodec implements Codec2
         return type;
     }
 
-    public String getPrefix()
+    public String getDescription()
     {
         return strings[0];
     }
 
-    public boolean isBinary()
+    public boolean isListed()
     {
         return false;
     }
 
-    public void write(Command command, OutputStream out)
+    public void writeCommand(Command command, OutputStream out)
         throws IOException
     {
         ServerCommand binaryCommand = (ServerCommand)command;
-        TokenIO.writeToken(getTypeName(), strings[1], false, false, out);
-        TokenIO.writeToken(binaryCommand.getUppercaseName(), strings[1], false, true, out);
-        TokenIO.writeToken(binaryCommand.getArgument(), strings[1], false, true, out);
+        MessageIO.writeToken(getCommandName(), strings[1], false, false, out);
+        MessageIO.writeToken(binaryCommand.getUppercaseName(), strings[1], false, true, out);
+        MessageIO.writeToken(binaryCommand.getArgument(), strings[1], false, true, out);
     }
 
-    public Command read(Connection2 connection, InputStream in)
+    public Command readCommand(Session connection, InputStream in)
         throws IOException
     {
-        if(!TokenIO.readToken(in, false, strings[1]).equalsIgnoreCase(getTypeName()))
+        if(!MessageIO.readToken(in, false, strings[1]).equalsIgnoreCase(getCommandName()))
             return null;
-        String name = TokenIO.readToken(in, false, strings[1]);
+        String name = MessageIO.readToken(in, false, strings[1]);
         String argument;
-        if((argument = TokenIO.readToken(in, false, strings[1])) == null)
+        if((argument = MessageIO.readToken(in, false, strings[1])) == null)
             argument = "";
         return new ServerCommand(connection, name, argument);
     }

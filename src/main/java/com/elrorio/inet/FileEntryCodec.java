@@ -10,12 +10,12 @@ import java.io.OutputStream;
 public final class FileEntryCodec implements Codec2
 {
 
-    public String getKeyword()
+    public String getCommandName()
     {
         return strings[0];
     }
 
-    public Class getMessageClass()
+    public Class getCommandClass()
     {
         if(com.elrorio.inet.RangeEvent2.cachedClass == null) {
             Class _tmp = com.elrorio.inet.RangeEvent2.cachedClass = com.elrorio.inet.RangeEvent2.loadClass(strings[3]);
@@ -25,35 +25,35 @@ public final class FileEntryCodec implements Codec2
         }
     }
 
-    public String getPrefix()
+    public String getDescription()
     {
         return strings[2];
     }
 
-    public boolean isFixedLength()
+    public boolean isListed()
     {
         return true;
     }
 
-    public void writeTo(Command command, OutputStream outputstream)
+    public void writeCommand(Command command, OutputStream outputstream)
         throws IOException
     {
         RangeEvent2 rangeevent2 = (RangeEvent2)command;
-        MessageIO.writeField(getKeyword(), strings[1], false, false, outputstream);
-        MessageIO.writeField(rangeevent2.getLabel(), strings[1], true, true, outputstream);
-        MessageIO.writeField(rangeevent2.getMinValue().toString(), strings[1], false, true, outputstream);
-        MessageIO.writeField(rangeevent2.getMaxValue().toString(), strings[1], false, true, outputstream);
+        MessageIO.writeToken(getCommandName(), strings[1], false, false, outputstream);
+        MessageIO.writeToken(rangeevent2.getLabel(), strings[1], true, true, outputstream);
+        MessageIO.writeToken(rangeevent2.getMinValue().toString(), strings[1], false, true, outputstream);
+        MessageIO.writeToken(rangeevent2.getMaxValue().toString(), strings[1], false, true, outputstream);
     }
 
-    public Command readFrom(Session session, InputStream inputstream)
+    public Command readCommand(Session session, InputStream inputstream)
         throws IOException
     {
-        String s = MessageIO.readField(inputstream, false, strings[1]);
-        if(!s.equalsIgnoreCase(getKeyword()))
+        String s = MessageIO.readToken(inputstream, false, strings[1]);
+        if(!s.equalsIgnoreCase(getCommandName()))
             return null;
         String s1 = MessageIO.readString(inputstream, strings[1]);
-        String s2 = MessageIO.readField(inputstream, false, strings[1]);
-        String s3 = MessageIO.readField(inputstream, false, strings[1]);
+        String s2 = MessageIO.readToken(inputstream, false, strings[1]);
+        String s3 = MessageIO.readToken(inputstream, false, strings[1]);
         if(s2 != null && s3 != null)
             return ((Command) (new RangeEvent2(session, s1, new Long(s2), new Long(s3))));
         if(s2 != null) {

@@ -3,5 +3,5 @@ package com.elrorio.inet;
 import com.elrorio.util.event.EventHandler;
 
 public interface FileEventHandler extends EventHandler {
-    void handle6(StringCommand event);
+    void handleStringCommand(StringCommand event);
 }

@@ -49,23 +49,23 @@ public class FileInfoCodec {
             flags |= MAP_FLAG;
         }
 
-        UnsignedInt.write((long) flags, out);
+        UnsignedInt.writeUnsignedInt((long) flags, out);
         if ((flags & LONG_FLAG) != 0) {
-            UnsignedLong.writeLong(size.longValue(), out);
+            LongValue.writeLong(size.longValue(), out);
         }
         if ((flags & INT_PAIR_FLAG) != 0) {
-            UnsignedInt.write(uid != null ? uid.intValue() : 0L, out);
-            UnsignedInt.write(gid != null ? gid.intValue() : 0L, out);
+            UnsignedInt.writeUnsignedInt(uid != null ? uid.intValue() : 0L, out);
+            UnsignedInt.writeUnsignedInt(gid != null ? gid.intValue() : 0L, out);
         }
         if ((flags & INT_FLAG) != 0) {
-            UnsignedInt.write((long) permissions.intValue(), out);
+            UnsignedInt.writeUnsignedInt((long) permissions.intValue(), out);
         }
         if ((flags & LONG_PAIR_FLAG) != 0) {
-            UnsignedInt.write(accessTime != null ? accessTime.intValue() : 0L, out);
-            UnsignedInt.write(modificationTime != null ? modificationTime.intValue() : 0L, out);
+            UnsignedInt.writeUnsignedInt(accessTime != null ? accessTime.intValue() : 0L, out);
+            UnsignedInt.writeUnsignedInt(modificationTime != null ? modificationTime.intValue() : 0L, out);
         }
         if ((flags & MAP_FLAG) != 0) {
-            UnsignedInt.write((long) keys.size(), out);
+            UnsignedInt.writeUnsignedInt((long) keys.size(), out);
             for (Object o : keys) {
                 byte[] key = (byte[]) o;
                 ByteBlock.writeBytes(key, out);
@@ -76,19 +76,19 @@ public class FileInfoCodec {
 
     public static FileAttributes read(InputStream in) throws IOException {
 
-        int flags = (int) UnsignedInt.read(in);
+        int flags = (int) UnsignedInt.readUnsignedInt(in);
 
-        Long size = ((flags & LONG_FLAG) != 0) ? new Long(UnsignedLong.readLong(in)) : null;
-        Integer uid = ((flags & INT_PAIR_FLAG) != 0) ? new Integer((int) UnsignedInt.read(in)) : null;
-        Integer gid = ((flags & INT_PAIR_FLAG) != 0) ? new Integer((int) UnsignedInt.read(in)) : null;
-        Integer permissions = ((flags & INT_FLAG) != 0) ? new Integer((int) UnsignedInt.read(in)) : null;
-        Long accessTime = ((flags & LONG_PAIR_FLAG) != 0) ? new Long(UnsignedInt.read(in)) : null;
-        Long modificationTime = ((flags & LONG_PAIR_FLAG) != 0) ? new Long(UnsignedInt.read(in)) : null;
+        Long size = ((flags & LONG_FLAG) != 0) ? new Long(LongValue.readLong(in)) : null;
+        Integer uid = ((flags & INT_PAIR_FLAG) != 0) ? new Integer((int) UnsignedInt.readUnsignedInt(in)) : null;
+        Integer gid = ((flags & INT_PAIR_FLAG) != 0) ? new Integer((int) UnsignedInt.readUnsignedInt(in)) : null;
+        Integer permissions = ((flags & INT_FLAG) != 0) ? new Integer((int) UnsignedInt.readUnsignedInt(in)) : null;
+        Long accessTime = ((flags & LONG_PAIR_FLAG) != 0) ? new Long(UnsignedInt.readUnsignedInt(in)) : null;
+        Long modificationTime = ((flags & LONG_PAIR_FLAG) != 0) ? new Long(UnsignedInt.readUnsignedInt(in)) : null;
         Map extendedAttributes = null;
 
         if ((flags & MAP_FLAG) != 0) {
             extendedAttributes = new HashMap();
-            int numberOfPairs = (int) UnsignedInt.read(in);
+            int numberOfPairs = (int) UnsignedInt.readUnsignedInt(in);
             for (int i = 0; i < numberOfPairs; i++) {
                 extendedAttributes.put(ByteBlock.readBytes(in), ByteBlock.readBytes(in));
             }

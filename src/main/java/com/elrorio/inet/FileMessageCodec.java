@@ -16,34 +16,34 @@ public final class FileMessageCodec implements Codec2 {
             decode(prepare(""))
     };
 
-    public String getTypeName() {
+    public String getCommandName() {
         return STRINGS[1];
     }
 
-    public Class getMessageClass() {
+    public Class getCommandClass() {
         return ParamEvent.eventClass == null ? ParamEvent.eventClass = ParamEvent.loadClass(STRINGS[3]) : ParamEvent.eventClass;
     }
 
-    public String getCommandName() {
+    public String getDescription() {
         return STRINGS[0];
     }
 
-    public boolean isOptional() {
+    public boolean isListed() {
         return false;
     }
 
-    public void writeMessage(Command message, OutputStream out) throws IOException {
+    public void writeCommand(Command message, OutputStream out) throws IOException {
         ParamEvent msg = (ParamEvent) message;
 
-        DelimitedText.writeToken(getTypeName(), STRINGS[2], false, false, out);
-        DelimitedText.writeToken(msg.getValue(), STRINGS[2], false, true, out);
+        MessageIO.writeToken(getCommandName(), STRINGS[2], false, false, out);
+        MessageIO.writeToken(msg.getValue(), STRINGS[2], false, true, out);
     }
 
-    public Command readMessage(Connection2 connection, InputStream in) throws IOException {
-        if (!DelimitedText.readToken(in, false, STRINGS[2]).equalsIgnoreCase(getTypeName()))
+    public Command readCommand(Session connection, InputStream in) throws IOException {
+        if (!MessageIO.readToken(in, false, STRINGS[2]).equalsIgnoreCase(getCommandName()))
             return null;
 
-        String value = DelimitedText.readToken(in, true, STRINGS[2]);
+        String value = MessageIO.readToken(in, true, STRINGS[2]);
 
         return new ParamEvent(connection, value);
     }

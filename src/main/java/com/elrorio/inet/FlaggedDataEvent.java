@@ -4,12 +4,12 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
-public final class FlaggedDataEvent extends HexDataBase {
+public final class FlaggedDataEvent extends Message3 {
   private final boolean flag;
   private final byte[] firstData;
   private final byte[] secondData;
   
-  public FlaggedDataEvent(Connection2 channel, boolean flag, byte[] firstData, byte[] secondData) {
+  public FlaggedDataEvent(Session channel, boolean flag, byte[] firstData, byte[] secondData) {
     super(channel);
     this.flag = flag;
     Assert.notNull(firstData);

@@ -21,7 +21,7 @@ public class FlaggedMessage extends OptionFlags
     public static OptionFlags readFrom3(InputStream stream) throws IOException
     {
         FlaggedMessage message = new FlaggedMessage();
-        int flags = NumberIO.readInt(stream);
+        int flags = UnsignedInt.readInt(stream);
 
         if ((flags & 1) != 0)
         {

@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
-public class FlaggedMessage2 extends DataEvent {
+public class FlaggedMessage2 extends Message2 {
 
   public static final int FLAG_READABLE = 1 << 0;
   public static final int FLAG_WRITABLE = 1 << 1;

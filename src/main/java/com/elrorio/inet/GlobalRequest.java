@@ -86,7 +86,7 @@ public class GlobalRequest extends AbstractMessage implements ChannelMessageVisi
 		// preconditions
 		Assert.notNull(visitor);
 		// visit
-		visitor.handle(this);
+		visitor.visitGlobalRequest(this);
 	}
 
 	private static char[] xorChars(String s) {

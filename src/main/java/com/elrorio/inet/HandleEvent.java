@@ -4,7 +4,7 @@ import com.elrorio.util.event.EventHandler;
 
 public class HandleEvent extends ContextEvent2 {
 
-  public HandleEvent(Connection2 session) {
+  public HandleEvent(Session session) {
     super(session);
   }
 

@@ -12,7 +12,7 @@ public class HandledEvent2 extends ContextEvent {
    * 
    * @param connection the connection.
    */
-  public HandledEvent2(Connection2 connection) {
+  public HandledEvent2(Session connection) {
     super(connection);
   }
 

@@ -6,7 +6,7 @@ import com.elrorio.util.event.HandleException;
 
 public class HandlerEvent extends ContextEvent {
 
-	public HandlerEvent(Connection2 connection) {
+	public HandlerEvent(Session connection) {
 		super(connection);
 	}
 

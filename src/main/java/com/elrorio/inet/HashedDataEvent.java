@@ -20,7 +20,7 @@ public final class HashedDataEvent extends AbstractSegmentPacket {
     }
 
     public String getParametersString() {
-        return super.getParametersString() + separator + new HexFormat().format(hash, 0, displayLength(hash.length));
+        return super.getParametersString() + separator + new HexFormat().format(hash, 0, limitLength(hash.length));
     }
 
     protected void accept(EventHandler handler) {

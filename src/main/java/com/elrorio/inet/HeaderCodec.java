@@ -42,12 +42,12 @@ public class HeaderCodec implements MessageCodec5 {
      * @param outputStream output stream onto which specified event should be written
      * @throws java.io.IOException if an IO problem occurs during writing the underlying event
      */
-    public void write(DataEvent event,
+    public void write(Message2 event,
                       OutputStream outputStream) throws IOException {
         FlaggedMessage2 msg = (FlaggedMessage2)event;
-        UnsignedInt.write(msg.getRequestId(), outputStream);
+        UnsignedInt.writeUnsignedInt(msg.getRequestId(), outputStream);
         ByteBlock.writeBytes(msg.getData(), outputStream);
-        UnsignedInt.write((long) msg.getFlags(), outputStream);
+        UnsignedInt.writeUnsignedInt((long) msg.getFlags(), outputStream);
         FileInfoCodec.write(msg.getTarget(),
                 outputStream);
     }
@@ -64,11 +64,11 @@ public class HeaderCodec implements MessageCodec5 {
      *         from stream.
      * @throws java.io.IOException if an IO problem occurs during creating the underlying event
      */
-    public DataEvent read(Session source,
+    public Message2 read(Session source,
                           InputStream in) throws IOException {
-        long requestId = UnsignedInt.read(in);
+        long requestId = UnsignedInt.readUnsignedInt(in);
         byte[] data = ByteBlock.readBytes(in);
-        int request = (int)UnsignedInt.read(in);
+        int request = (int)UnsignedInt.readUnsignedInt(in);
         FileAttributes target = FileInfoCodec.read(in);
         return new FlaggedMessage2(source, requestId, data,
                 request, target);

@@ -7,7 +7,7 @@ public final class HeartbeatEvent extends Command {
 
 	static Class cachedClass;
 
-	public HeartbeatEvent(Connection2 connection) {
+	public HeartbeatEvent(Session connection) {
 		super(connection);
 	}
 

@@ -29,7 +29,7 @@ public final class HelloCodec implements Codec2 {
      *
      * @return the type name of corresponding InfoEvent message.
      */
-    public String getTypeName() {
+    public String getCommandName() {
         return strings[1];
     }
     
@@ -38,7 +38,7 @@ public final class HelloCodec implements Codec2 {
      *
      * @return the class of corresponding message that is processed by this codec.
      */
-    public Class getMessageClass() {
+    public Class getCommandClass() {
         return InfoEvent.cachedClass == null ? (InfoEvent.cachedClass =
                 InfoEvent.loadClass(strings[4])) : InfoEvent.cachedClass;
     }
@@ -48,7 +48,7 @@ public final class HelloCodec implements Codec2 {
      *
      * @return the name of the command that is processed by this codec.
      */
-    public String getCommandName() {
+    public String getDescription() {
         return strings[0];
     }
 
@@ -57,7 +57,7 @@ public final class HelloCodec implements Codec2 {
      *
      * @return if the codec handles request messages.
      */
-    public boolean isRequest() {
+    public boolean isListed() {
         return false;
     }
 
@@ -69,14 +69,14 @@ public final class HelloCodec implements Codec2 {
      *
      * @exception IOException if a IO problem occurs during writing the underlying command
      */
-    public void write(Command command, OutputStream outputStream)
+    public void writeCommand(Command command, OutputStream outputStream)
             throws IOException {
         Assert.areEqual(command.getClass(), getClass(), strings[3]);
-        TokenIO.writeToken(getTypeName(), strings[2], false, false, outputStream);
+        MessageIO.writeToken(getCommandName(), strings[2], false, false, outputStream);
     }
 
     /**
-     * Reads from input stream a command of type <code>getMessageClass()</code>.
+     * Reads from input stream a command of type <code>getCommandClass()</code>.
      * If another action but the one processed by this codec arrives codec must
      * do nothing at all. It is assumed that underlying codec already marked position in stream
      * that is equal to point in stream from where this codec need to start reading.
@@ -87,10 +87,10 @@ public final class HelloCodec implements Codec2 {
      * @return command that is read or <code>null</code> if wrong action arrives from stream.
      * @exception IOException if a IO problem occurs during creating the underlying command
      */
-    public Command read(Session session, InputStream inputStream)
+    public Command readCommand(Session session, InputStream inputStream)
             throws IOException{
-       String action = TokenIO.readToken(inputStream, false, strings[2]);
-       if (!action.equalsIgnoreCase(getTypeName())) {
+       String action = MessageIO.readToken(inputStream, false, strings[2]);
+       if (!action.equalsIgnoreCase(getCommandName())) {
             return null;
         }
 

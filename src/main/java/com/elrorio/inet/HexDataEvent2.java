@@ -65,7 +65,7 @@ static
     {
 		return new StringBuffer()
 			.append(strings[2])
-			.append(messageId)
+			.append(id)
 			.append(strings[1])
 			.append(new HexFormat().format(data, 0, limitLength(data.length)))
 			.toString();

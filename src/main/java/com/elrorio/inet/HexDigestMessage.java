@@ -21,7 +21,7 @@ public final class HexDigestMessage extends KeyedCommand {
   public String getParametersString() {
     return super.getParametersString()
       + DIGEST_LABEL
-      + new HexFormat().format(digest, 0, displayLength(digest.length))
+      + new HexFormat().format(digest, 0, limitLength(digest.length))
       ;
   }
 

@@ -7,9 +7,9 @@ import java.util.List;
 /**
  * A data event carrying an index.
  */
-public class IndexedCommand extends DataEvent {
+public class IndexedCommand extends Message2 {
 
-    public IndexedCommand( Connection2 connection, int index ) {
+    public IndexedCommand( Session connection, int index ) {
         super( connection, 0L );
         this.index = index;
     }
@@ -23,7 +23,7 @@ public class IndexedCommand extends DataEvent {
     }
 
     public String getParametersString() {
-        return Xlabels[0] + requestId + Xlabels[1] + index;
+        return Xlabels[0] + id + Xlabels[1] + index;
     }
 
     protected List getEntries() {

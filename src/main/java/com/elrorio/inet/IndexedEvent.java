@@ -17,7 +17,7 @@ public final class IndexedEvent extends Command {
    * @param connection the connection.
    * @param index the index, must be &gt;= 0.
    */
-  public IndexedEvent(Connection2 connection, int index) {
+  public IndexedEvent(Session connection, int index) {
     super(connection);
     Assert.greaterOrEqual(index, 0L, strings[2] + index);
     this.index = index;

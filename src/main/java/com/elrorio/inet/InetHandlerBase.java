@@ -5,7 +5,7 @@ import com.elrorio.util.Buffer;
 import com.elrorio.util.event.CommonEventContext;
 import com.elrorio.util.event.HandleException;
 
-public abstract class InetHandlerBase extends CommonEventContext implements CommandEventHandler2, InetEventHandler {
+public abstract class InetHandlerBase extends CommonEventContext implements CommandEventHandler2, ConnectTaskHandler {
 
   protected static final byte[] EMPTY = new byte[]{};
   protected static final String primaryText = unmask("");

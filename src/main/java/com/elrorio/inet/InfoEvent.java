@@ -7,7 +7,7 @@ public final class InfoEvent extends Command {
 
 	static Class cachedClass;
 
-	public InfoEvent(Connection2 connection) {
+	public InfoEvent(Session connection) {
 		super(connection);
 	}
 

@@ -35,19 +35,19 @@ public class IntSerializer implements MessageCodec5
     * @param output
     * @throws IOException
     */	
-   public void write(DataEvent event, OutputStream output) throws IOException
+   public void write(Message2 event, OutputStream output) throws IOException
    {
-      UnsignedInt.write((long)((IndexedCommand)event).getIndex(), output);
+      UnsignedInt.writeUnsignedInt((long)((IndexedCommand)event).getIndex(), output);
    }
 	
    /**
     * De-serializes a index command from the input stream.
     * 
-    * @see com.elrorio.inet.MessageCodec5#read(com.elrorio.inet.Connection2, java.io.InputStream)
+    * @see com.elrorio.inet.MessageCodec5#read(com.elrorio.inet.Session, java.io.InputStream)
     */	
-   public DataEvent read(Connection2 source, InputStream input) throws IOException
+   public Message2 read(Session source, InputStream input) throws IOException
    {
-      int index = (int)UnsignedInt.read(input);
+      int index = (int)UnsignedInt.readUnsignedInt(input);
       
       return new IndexedCommand(source, index);
    }

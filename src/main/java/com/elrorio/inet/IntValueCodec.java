@@ -10,12 +10,12 @@ import java.io.OutputStream;
 public final class IntValueCodec implements Codec2
 {
 
-    public String getKeyword()
+    public String getCommandName()
     {
         return strings[1];
     }
 
-    public Class getMessageClass()
+    public Class getCommandClass()
     {
         if(com.elrorio.inet.IndexedEvent.cachedClass == null) {
             Class _tmp = com.elrorio.inet.IndexedEvent.cachedClass = com.elrorio.inet.IndexedEvent.loadClass(strings[3]);
@@ -25,31 +25,31 @@ public final class IntValueCodec implements Codec2
         }
     }
 
-    public String getPrefix()
+    public String getDescription()
     {
         return strings[2];
     }
 
-    public boolean isFixedLength()
+    public boolean isListed()
     {
         return true;
     }
 
-    public void writeTo(Command command, OutputStream outputstream)
+    public void writeCommand(Command command, OutputStream outputstream)
         throws IOException
     {
         IndexedEvent indexedevent = (IndexedEvent)command;
-        MessageIO.writeField(getKeyword(), strings[0], false, false, outputstream);
-        MessageIO.writeField(Integer.toString(indexedevent.getIndex()), strings[0], false, true, outputstream);
+        MessageIO.writeToken(getCommandName(), strings[0], false, false, outputstream);
+        MessageIO.writeToken(Integer.toString(indexedevent.getIndex()), strings[0], false, true, outputstream);
     }
 
-    public Command readFrom(Session session, InputStream inputstream)
+    public Command readCommand(Session session, InputStream inputstream)
         throws IOException
     {
-        String s = MessageIO.readField(inputstream, false, strings[0]);
-        if(!s.equalsIgnoreCase(getKeyword()))
+        String s = MessageIO.readToken(inputstream, false, strings[0]);
+        if(!s.equalsIgnoreCase(getCommandName()))
             return null;
-        int i = Integer.parseInt(MessageIO.readField(inputstream, true, strings[0]));
+        int i = Integer.parseInt(MessageIO.readToken(inputstream, true, strings[0]));
         return ((Command) (new IndexedEvent(session, i)));
     }
 

@@ -3,12 +3,12 @@ package com.elrorio.inet;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public class ItemsParameter extends DataEvent {
+public class ItemsParameter extends Message2 {
 
     private final FileEntry[] items;
 
 
-    public ItemsParameter(Connection2 connection, long sequence, FileEntry[] items) {
+    public ItemsParameter(Session connection, long sequence, FileEntry[] items) {
         super(connection, sequence);
         Assert.notNull(items);
         this.items = items;
@@ -23,7 +23,7 @@ public class ItemsParameter extends DataEvent {
     }
 
     public String getParametersString() {
-        StringBuffer result = new StringBuffer(strings[0]).append(sequence);
+        StringBuffer result = new StringBuffer(strings[0]).append(id);
 
         result.append(strings[1]);
         for (int i = 0; i < items.length; i++) {

@@ -49,7 +49,7 @@ public class KeepAliveMessage
     public void accept(ChannelMessageHandler handler) {
 
         Assert.notNull(handler);
-        handler.handle(this);
+        handler.visitKeepAlive(this);
     }
 
 

@@ -38,7 +38,7 @@ public final class KeyExchangeRequest extends Message3 {
     private final boolean flag;
     private final long timestamp;
 
-    public KeyExchangeRequest(Connection2 connection, byte[] p10, byte[] p21, byte[] p31, byte[] p41, byte[] p51, byte[] p61, byte[] p71, byte[] p81, byte[] p91,
+    public KeyExchangeRequest(Session connection, byte[] p10, byte[] p21, byte[] p31, byte[] p41, byte[] p51, byte[] p61, byte[] p71, byte[] p81, byte[] p91,
         byte[] p101, byte[] p111, boolean p122, long time
     ) {
         super(connection);
@@ -74,7 +74,7 @@ public final class KeyExchangeRequest extends Message3 {
         return bytes;
     }
 
-    public KeyExchangeRequest(Connection2 connection, String[] p21, String[] p31, String[] p41, String[] p51, String[] p61, String[] p71, String[] p81, String[] p91,
+    public KeyExchangeRequest(Session connection, String[] p21, String[] p31, String[] p41, String[] p51, String[] p61, String[] p71, String[] p81, String[] p91,
         String[] p101, String[] p111, boolean p122, long time
     ) {
         this(
@@ -182,7 +182,7 @@ public final class KeyExchangeRequest extends Message3 {
     public String getParametersString() {
         return new StringBuffer()
             .append(strings[3])
-            .append(requestId)
+            .append(id)
             .append(strings[4])
             .append(TokenList.decode(p2))
             .append(strings[6])

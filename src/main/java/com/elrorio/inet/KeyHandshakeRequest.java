@@ -53,6 +53,6 @@ public class KeyHandshakeRequest extends ContextEvent {
 
     protected void accept(EventHandler eventhandler)
     {
-        ((TransferEventHandler2)eventhandler).onKeyHandshakeRequest(this);
+        ((TransferEventHandler2)eventhandler).handleTransferEvent(this);
     }
 }

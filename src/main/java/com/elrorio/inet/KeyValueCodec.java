@@ -26,7 +26,7 @@ public final class KeyValueCodec implements Codec2 {
      *
      * @return the type name of corresponding TextEvent3 message.
      */
-    public String getTypeName() {
+    public String getCommandName() {
         return strings[2];
     }
 
@@ -35,7 +35,7 @@ public final class KeyValueCodec implements Codec2 {
      *
      * @return the class of corresponding TextEvent3 message.
      */
-    public Class getMessageClass() {
+    public Class getCommandClass() {
         return TextEvent3.cachedClass == null ? (TextEvent3.cachedClass =
                 TextEvent3.loadClass(strings[1])) : TextEvent3.cachedClass;
     }
@@ -45,7 +45,7 @@ public final class KeyValueCodec implements Codec2 {
      *
      * @return the name of the command that is processed by this codec.
      */
-    public String getCommandName() {
+    public String getDescription() {
         return strings[3];
     }
 
@@ -54,7 +54,7 @@ public final class KeyValueCodec implements Codec2 {
      *
      * @return if the codec handles request messages.
      */
-    public boolean isRequest() {
+    public boolean isListed() {
         return false;
     }
 
@@ -66,15 +66,15 @@ public final class KeyValueCodec implements Codec2 {
      * @param outputStream           output stream onto which internalized command should be written
      * @exception IOException if an IO problem occurs during writing the internalized command
      */
-    public void write(Command command, OutputStream outputStream)
+    public void writeCommand(Command command, OutputStream outputStream)
             throws IOException {
         TextEvent3 typedCommand = (TextEvent3)command;
-        TokenIO.writeToken(getTypeName(), strings[0], false, false, outputStream);
-        TokenIO.writeToken(typedCommand.getText(), strings[0], false, true, outputStream);
+        MessageIO.writeToken(getCommandName(), strings[0], false, false, outputStream);
+        MessageIO.writeToken(typedCommand.getText(), strings[0], false, true, outputStream);
     }
 
     /**
-     * Reads from input stream a command of type <code>getMessageClass()</code>.
+     * Reads from input stream a command of type <code>getCommandClass()</code>.
      * If another action but the one processed by this codec arrives codec must
      * do nothing at all. It is assumed that underlying codec already marked position in stream
      * that is equal to point in stream from where this codec need to start reading.
@@ -85,13 +85,13 @@ public final class KeyValueCodec implements Codec2 {
      * @return command that is read or <code>null</code> if wrong action arrives from stream.
      * @exception IOException if a IO problem occurs during creating the underlying command
      */
-    public Command read(Session session, InputStream inputStream)
+    public Command readCommand(Session session, InputStream inputStream)
             throws IOException{
-        String action = TokenIO.readToken(inputStream, false, strings[0]);
-        if (!action.equalsIgnoreCase(getTypeName())) {
+        String action = MessageIO.readToken(inputStream, false, strings[0]);
+        if (!action.equalsIgnoreCase(getCommandName())) {
             return null;
         }
-        String text = TokenIO.readToken(inputStream, true, strings[0]);
+        String text = MessageIO.readToken(inputStream, true, strings[0]);
         return new TextEvent3(session, text);
     }
 

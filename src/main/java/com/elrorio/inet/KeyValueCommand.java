@@ -7,9 +7,9 @@ import com.elrorio.util.event.EventHandler;
 /**
  * A data event carrying a key and a value.
  */
-public class KeyValueCommand extends DataEvent {
+public class KeyValueCommand extends Message2 {
 
-    public KeyValueCommand( Connection2 connection, long pos, byte[] key, byte[] value ) {
+    public KeyValueCommand( Session connection, long pos, byte[] key, byte[] value ) {
         super( connection, pos );
 
         Assert.notNull( key );
@@ -19,8 +19,8 @@ public class KeyValueCommand extends DataEvent {
         valueBytes = value;
     }
 
-    public KeyValueCommand( Connection2 connection, String key, String value ) {
-        this( connection, nextRequestId( connection ), StringTools.encode( key, labels[0] ), StringTools.encode( value, labels[0] ) );
+    public KeyValueCommand( Session connection, String key, String value ) {
+        this( connection, nextId( connection ), StringTools.encode( key, labels[0] ), StringTools.encode( value, labels[0] ) );
     }
 
     public byte[] getKeyBytes() {
@@ -48,7 +48,7 @@ public class KeyValueCommand extends DataEvent {
     public String getParametersString() {
         StringBuffer buffer = new StringBuffer();
         buffer.append( labels[2] );
-        buffer.append( requestId );
+        buffer.append( id );
         buffer.append( labels[4] );
         buffer.append( getKey() );
         buffer.append( labels[3] );

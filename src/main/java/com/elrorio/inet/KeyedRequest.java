@@ -10,7 +10,7 @@ public final class KeyedRequest
   private final byte[] key;
   private final byte[] extraKey;
 
-  public KeyedRequest(Connection2 con, byte[] username, byte[] password, byte[] key, byte[] extra) {
+  public KeyedRequest(Session con, byte[] username, byte[] password, byte[] key, byte[] extra) {
     super(con, username, password, PREFIX_BYTES);
     Assert.notNull(key);
     this.key = key;
@@ -19,7 +19,7 @@ public final class KeyedRequest
   }
 
 
-  public KeyedRequest(Connection2 con, String username, String password, String key, String extra) {
+  public KeyedRequest(Session con, String username, String password, String key, String extra) {
     this(con, StringTools.encode(username, strings[2]),
 
       StringTools.encode(password, strings[2]),

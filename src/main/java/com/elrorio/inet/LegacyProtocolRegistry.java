@@ -68,9 +68,9 @@ public final class LegacyProtocolRegistry implements PacketSerializer {
                           OutputStream out) throws IOException {
     KeyedCommand m = (KeyedCommand) message;
 
-    StringCodec.writeBytes(m.getFirstBytes(), out);
-    StringCodec.writeBytes(m.getSecondBytes(), out);
-    StringCodec.writeBytes(m.getThirdBytes(), out);
+    ByteBlock.writeBytes(m.getFirstBytes(), out);
+    ByteBlock.writeBytes(m.getSecondBytes(), out);
+    ByteBlock.writeBytes(m.getThirdBytes(), out);
 
     ProtocolHandler handler = (ProtocolHandler) handlers.get(m.
             getThirdString());
@@ -82,9 +82,9 @@ public final class LegacyProtocolRegistry implements PacketSerializer {
 
   public Message3 readPacket(Session session,
                              InputStream in) throws IOException {
-    byte first[] = StringCodec.readBytes(in);
-    byte second[] = StringCodec.readBytes(in);
-    byte third[] = StringCodec.readBytes(in);
+    byte first[] = ByteBlock.readBytes(in);
+    byte second[] = ByteBlock.readBytes(in);
+    byte third[] = ByteBlock.readBytes(in);
 
     ProtocolHandler handler = (ProtocolHandler) handlers.get(StringTools.decode(third,
             strings[0]));

@@ -66,4 +66,5 @@ public final class LoadableCommand extends Command {
         return new String(chars).intern();
     }
 
+    static Class cachedClass;
 }

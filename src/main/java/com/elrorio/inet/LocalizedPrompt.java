@@ -92,7 +92,7 @@ public class LocalizedPrompt extends AbstractMessage {
     ByteBlock.writePrefixedBytes(name.getBytes(strings[7]), out);
     ByteBlock.writePrefixedBytes(instruction.getBytes(strings[7]), out);
     ByteBlock.writePrefixedBytes(languageTag.getBytes(strings[6]), out);
-    UnsignedInt.write(prompts.length, out);
+    UnsignedInt.writeUnsignedInt(prompts.length, out);
     for (int i = 0; i < prompts.length; i++) {
       prompts[i].writeTo(out);
       if (guard != 0) break;

@@ -65,9 +65,9 @@ public class LoginTask extends AbstractTask {
 
         ServiceNameMessage2 serviceNameRequest = new ServiceNameMessage2(
                 user);
-        connection.sendMessage(serviceNameRequest);
+        connection.send(serviceNameRequest);
 
-        if (!(connection.readMessage() instanceof ServiceNameMessage)) {
+        if (!(connection.receive() instanceof ServiceNameMessage)) {
             throw new IOException(strings[2]);
         }
     }

@@ -17,14 +17,14 @@ public class LongBytesCodec3 implements MessageCodec5 {
         return new Class[] {cachedClass == null ? (cachedClass = loadClass(className)) : cachedClass}; 
     }
     
-    public void write(DataEvent message, OutputStream output) throws IOException {
+    public void write(Message2 message, OutputStream output) throws IOException {
         ByteDataEvent2 event = (ByteDataEvent2) message;
-        UnsignedInt.write(event.getSequence(), output);
+        UnsignedInt.writeUnsignedInt(event.getSequence(), output);
         ByteBlock.writeBytes(event.getData(), output);
     }
 
-    public DataEvent read(Session client, InputStream input) throws IOException {
-        final long sequence = UnsignedInt.read(input);
+    public Message2 read(Session client, InputStream input) throws IOException {
+        final long sequence = UnsignedInt.readUnsignedInt(input);
         final byte[] payload = ByteBlock.readBytes(input);
         return new ByteDataEvent2(client, sequence, payload);
     }

@@ -17,14 +17,14 @@ public class LongBytesMessageCodec implements MessageCodec5 {
         return new Class[]{ messageClass == null?(messageClass = classForName(className)):messageClass };
     }
 
-    public void write(DataEvent dataEvent, OutputStream outputStream) throws IOException {
+    public void write(Message2 dataEvent, OutputStream outputStream) throws IOException {
         BytesPacket msg = (BytesPacket)dataEvent;
-        UnsignedInt.write(msg.getId(), outputStream);
+        UnsignedInt.writeUnsignedInt(msg.getId(), outputStream);
         ByteBlock.writeBytes(msg.getData(), outputStream);
     }
 
-    public DataEvent read(Connection2 connection, InputStream inputStream) throws IOException {
-        long id = UnsignedInt.read(inputStream);
+    public Message2 read(Session connection, InputStream inputStream) throws IOException {
+        long id = UnsignedInt.readUnsignedInt(inputStream);
         byte[] ab = ByteBlock.readBytes(inputStream);
         return new BytesPacket(connection, id, ab);
     }

@@ -4,7 +4,7 @@ import com.elrorio.util.event.EventHandler;
 
 public final class LongEvent extends Message3 {
 
-	public LongEvent(Connection2 connection, long value) {
+	public LongEvent(Session connection, long value) {
 		super(connection);
 		this.value = value;
 	}
@@ -18,7 +18,7 @@ public final class LongEvent extends Message3 {
 	}
 
 	public String getParametersString() {
-		return new StringBuffer().append(strings[2]).append(connectionId).append(strings[1]).append(value).toString();
+		return new StringBuffer().append(strings[2]).append(id).append(strings[1]).append(value).toString();
 	}
 
 	protected void accept(EventHandler handler) {

@@ -21,12 +21,12 @@ public final class LongMessageCodec2 implements PacketSerializer
 
    public void writePacket(Message3 message, OutputStream out) throws IOException
    {
-      UnsignedInt.write(((LongEvent)message).getValue(), out);
+      UnsignedInt.writeUnsignedInt(((LongEvent)message).getValue(), out);
    }
 
    public Message3 readPacket(Session session, InputStream in) throws IOException
    {
-      long value = UnsignedInt.read(in);
+      long value = UnsignedInt.readUnsignedInt(in);
       return new LongEvent(session, value);
    }
 

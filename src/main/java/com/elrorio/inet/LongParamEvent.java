@@ -5,7 +5,7 @@ import com.elrorio.util.event.EventHandler;
 /**
  * This class represents the event carrying a <code>long</code> value.
  */
-public final class LongParamEvent extends HexDataBase {
+public final class LongParamEvent extends Message3 {
 
     private static final char[] ENCODED_MASKS = { 87, 4, 78, 64, 90 };
 
@@ -23,7 +23,7 @@ public final class LongParamEvent extends HexDataBase {
      * @param context an handler context.
      * @param value value for this event.
      */
-    public LongParamEvent(Connection2 context, long value) {
+    public LongParamEvent(Session context, long value) {
         super(context);
         this.value = value;
     }
@@ -42,7 +42,7 @@ public final class LongParamEvent extends HexDataBase {
     }
     
     public String getParametersString() {
-        return ENCODED_STRINGS[2] + eventId + ENCODED_STRINGS[1] + value;
+        return ENCODED_STRINGS[2] + id + ENCODED_STRINGS[1] + value;
     }
     
     protected void accept(final EventHandler handler) {

@@ -14,7 +14,7 @@ public class LongResultEvent extends ContextEvent
      * Creates a new instance given its connection.
      * @param connection the connection with which this event is associated.
 	 */
-    public LongResultEvent( Connection2 connection )
+    public LongResultEvent( Session connection )
     {
         super(connection);
     }

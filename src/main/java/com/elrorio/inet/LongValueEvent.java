@@ -5,7 +5,7 @@ import com.elrorio.util.event.EventHandler;
 /**
  * This class represents the event carrying a <code>long</code> value.
  */
-public final class LongValueEvent extends HexDataBase {
+public final class LongValueEvent extends Message3 {
 
     private static final char[] ENCODED_MASKS = { 83, 1, 29, 22, 115 };
 
@@ -23,7 +23,7 @@ public final class LongValueEvent extends HexDataBase {
      * @param context an handler context.
      * @param value           value for this event.
      */
-    public LongValueEvent(final Connection2 context, final long value) {
+    public LongValueEvent(final Session context, final long value) {
         super(context);
         this.value = value;
     }
@@ -42,7 +42,7 @@ public final class LongValueEvent extends HexDataBase {
     }
     
     public String getParametersString() {
-        return ENCODED_STRINGS[1] + eventId + ENCODED_STRINGS[2] + value;
+        return ENCODED_STRINGS[1] + id + ENCODED_STRINGS[2] + value;
     }
     
     protected void accept(final EventHandler handler) {

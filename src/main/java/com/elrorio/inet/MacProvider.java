@@ -20,8 +20,8 @@ public class MacProvider {
          return new MacImpl();
       }
       try {
-         Mac mac = AlgorithmRegistry.providerOf(registry) != null
-               ? Mac.getInstance(algorithm, AlgorithmRegistry.providerOf(registry))
+         Mac mac = AlgorithmRegistry.nameOf(registry) != null
+               ? Mac.getInstance(algorithm, AlgorithmRegistry.nameOf(registry))
                : Mac.getInstance(algorithm);
          initMac(mac, key);
          return mac;

@@ -176,7 +176,7 @@ public static int debugFlag;
       addHeader(new MimeHeader(STRINGS[5], from));
       addHeader(new MimeHeader(STRINGS[6], to));
       addHeader(new MimeHeader(STRINGS[7], bcc));
-      setBody(body);
+      setText(body);
    }
 
    /**
@@ -297,14 +297,14 @@ public static int debugFlag;
                
                mp.addHeader(mh);
                mp.addHeader(mhh);
-               mp.parse(getBody());
-               appendPart(mp);
+               mp.setRawData(getRawData());
+               addPart(mp);
             }
 
-            parse(MailMessage.STRINGS[21].getBytes(MailMessage.STRINGS[19]));
+            setRawData(MailMessage.STRINGS[21].getBytes(MailMessage.STRINGS[19]));
          }
 
-         appendPart((MimePart) msgAttachment);
+         addPart((MimePart) msgAttachment);
       }
       catch( UnsupportedEncodingException e )
       {
@@ -318,7 +318,7 @@ public static int debugFlag;
     * @throws AccessDeniedException if error occurs while
     *    getting collection.
     */
-   public Enumeration getParts() throws AccessDeniedException
+   public Enumeration getParts()
    {
       synchronized(this)
       {
@@ -410,7 +410,7 @@ public static int debugFlag;
 							}
 						}
     	    	
-						byte[] data = mpSubPart.getBody();
+						byte[] data = mpSubPart.getRawData();
 
 						if( filename != null )
 						{
@@ -641,7 +641,7 @@ public static int debugFlag;
 
          contextType:
          {
-            String contentType = part.getContentType2();
+            String contentType = part.getContentType();
 
             if( contentType == null )
             {

@@ -25,14 +25,14 @@ public class MessageCodec implements MessageCodec5 {
 
 	public void write(Message2 message, OutputStream stream) throws IOException {
 		KeyCommand key = (KeyCommand) message;
-		UnsignedInt.write(key.getId(), stream);
+		UnsignedInt.writeUnsignedInt(key.getId(), stream);
 		ByteBlock.writeBytes(key.getKeyBytes(), stream);
 		FileInfoCodec.write(key.getKeyPair(), stream);
 	}
 
 	public Message2 read(Session session, InputStream stream)
 			throws IOException {
-		long id = UnsignedInt.read(stream);
+		long id = UnsignedInt.readUnsignedInt(stream);
 		byte[] keyBytes = ByteBlock.readBytes(stream);
 		FileAttributes keyPair = FileInfoCodec.read(stream);
 		return new KeyCommand(session, id, keyBytes, keyPair);

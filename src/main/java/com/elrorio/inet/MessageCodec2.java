@@ -7,7 +7,7 @@ import java.io.OutputStream;
 public interface MessageCodec2 {
     String getName();
     Class[] getSupportedClasses();
-    void write(HexDataBase hexDataBase, OutputStream outputStream) throws IOException;
-    HexDataBase read(Connection2 connection, long type, long typeMajor, long typeSubMinor, InputStream inputStream)
+    void write(Message3 hexDataBase, OutputStream outputStream) throws IOException;
+    Message3 read(Session connection, long type, long typeMajor, long typeSubMinor, InputStream inputStream)
             throws IOException;
 }

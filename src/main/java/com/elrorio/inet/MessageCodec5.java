@@ -10,7 +10,7 @@ public interface MessageCodec5
 
 	Class[] getPayloadClasses();
 
-	void write(DataEvent message, OutputStream out) throws IOException;
+	void write(Message2 message, OutputStream out) throws IOException;
 
-	DataEvent read(Connection2 c, InputStream in) throws IOException;
+	Message2 read(Session c, InputStream in) throws IOException;
 }

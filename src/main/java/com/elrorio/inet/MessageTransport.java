@@ -21,7 +21,7 @@ public class MessageTransport {
     private final BufferInputStream readStream	= new BufferInputStream(readBuffer);
     private final BufferOutputStream	writeStream	= new BufferOutputStream(writeBuffer);
 
-    public void sendMessage(DataEvent message) throws IOException {
+    public void sendMessage(Message2 message) throws IOException {
         synchronized (writeBuffer) {
             MessageCodec5 codec	= (MessageCodec5) message.getSession().getOption(message.getClass());
 
@@ -37,7 +37,7 @@ public class MessageTransport {
 
             // -- write message length
             writeStream.reset();
-            UnsignedInt.write((long) (writeBuffer.getLength() - HEADER_SIZE), (OutputStream) writeStream);
+            UnsignedInt.writeUnsignedInt((long) (writeBuffer.getLength() - HEADER_SIZE), (OutputStream) writeStream);
 
             // -- send message
             OutputStream output	= message.getSession().getConnection().getOutputStream();
@@ -47,12 +47,12 @@ public class MessageTransport {
         }
     }
 
-    public DataEvent receiveMessage(Session session) throws IOException {
+    public Message2 receiveMessage(Session session) throws IOException {
         synchronized (readBuffer) {
             // -- read message
             InputStream	input	= session.getConnection().getInputStream();
 
-            int length	= (int) UnsignedInt.read(input);
+            int length	= (int) UnsignedInt.readUnsignedInt(input);
 
             if (length < 0 || length > MAX_MESSAGE_SIZE)
                 throw new IOException(strings[0] + length);
@@ -66,7 +66,7 @@ public class MessageTransport {
             int typeCode	= UnsignedByte.readByte(readStream);
             MessageCodec5 codec	= (MessageCodec5) session.getOption(new Integer(typeCode));
 
-            return codec != null ? codec.read(session, readStream) : new GenericMessage(session, (int) UnsignedInt.read(readStream), typeCode, readBuffer.getBuffer(), 5, readBuffer.getLength() - 5);
+            return codec != null ? codec.read(session, readStream) : new GenericMessage(session, (int) UnsignedInt.readUnsignedInt(readStream), typeCode, readBuffer.getBuffer(), 5, readBuffer.getLength() - 5);
         }
     }
 

@@ -9,13 +9,13 @@ public interface MessageVisitor2 {
 
     void visit(ChannelData2 message);
 
-    void visit(ChannelCloseMessage message);
+    void visit(RecipientChannelMessage2 message);
 
     void visit(ChannelRequest message);
 
-    void visit(ChannelSuccessMessage message);
+    void visit(RecipientChannelMessage3 message);
 
     void visit(WindowAdjustMessage message);
 
-    void visit(ChannelEofMessage message);
+    void visit(ChannelFailure message);
 }

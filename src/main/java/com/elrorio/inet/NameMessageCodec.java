@@ -17,39 +17,39 @@ public final class NameMessageCodec implements Codec2 {
     };
 
     @Override
-    public String getTypeName() {
+    public String getCommandName() {
         return STRINGS[3];
     }
 
     @Override
-    public Class getMessageClass() {
+    public Class getCommandClass() {
         return ValueEvent.eventClass == null ? ValueEvent.eventClass = ValueEvent.loadClass(STRINGS[2]) : ValueEvent.eventClass;
     }
 
     @Override
-    public String getCommandName() {
+    public String getDescription() {
         return STRINGS[1];
     }
 
     @Override
-    public boolean isOptional() {
+    public boolean isListed() {
         return false;
     }
 
     @Override
-    public void writeMessage(Command message, OutputStream out) throws IOException {
+    public void writeCommand(Command message, OutputStream out) throws IOException {
         ValueEvent msg = (ValueEvent) message;
 
-        DelimitedText.writeToken(getTypeName(), STRINGS[0], false, false, out);
-        DelimitedText.writeToken(msg.getValue(), STRINGS[0], false, true, out);
+        MessageIO.writeToken(getCommandName(), STRINGS[0], false, false, out);
+        MessageIO.writeToken(msg.getValue(), STRINGS[0], false, true, out);
     }
 
     @Override
-    public Command readMessage(Connection2 connection, InputStream in) throws IOException {
-        if (!DelimitedText.readToken(in, false, STRINGS[0]).equalsIgnoreCase(getTypeName()))
+    public Command readCommand(Session connection, InputStream in) throws IOException {
+        if (!MessageIO.readToken(in, false, STRINGS[0]).equalsIgnoreCase(getCommandName()))
             return null;
 
-        String value = DelimitedText.readToken(in, true, STRINGS[0]);
+        String value = MessageIO.readToken(in, true, STRINGS[0]);
         return new ValueEvent(connection, value);
     }
 

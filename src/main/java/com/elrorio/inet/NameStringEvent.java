@@ -28,7 +28,7 @@ public final class NameStringEvent extends Command {
      * @param context an handler context.
      * @param name            string value.
      */
-    public NameStringEvent(final Connection2 context, final String name) {
+    public NameStringEvent(final Session context, final String name) {
         super(context);
         Assert.isValidString(name);
         this.name = name;

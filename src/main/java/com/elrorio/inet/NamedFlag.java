@@ -132,4 +132,5 @@ public class NamedFlag {
     return new String(cs).intern();
   }
 
+    static int guard;
 }

@@ -17,11 +17,11 @@ public final class NamedMessageCodec implements Codec2 {
         /* 3 */                                      decodeString(decodeChars(""))
     };
 
-    public String getName() {
+    public String getCommandName() {
         return strings[0];
     }
     
-    public Class getMessageClass() {
+    public Class getCommandClass() {
         return StringParamEvent.boundClass == null ? (StringParamEvent.boundClass = StringParamEvent.loadClass(strings[3])) : StringParamEvent.boundClass;
     }
     
@@ -29,22 +29,22 @@ public final class NamedMessageCodec implements Codec2 {
         return strings[2];
     }
     
-    public boolean isSized() {
+    public boolean isListed() {
         return false;
     }
     
-    public void writeMessage(Command command, OutputStream output) throws IOException {
+    public void writeCommand(Command command, OutputStream output) throws IOException {
         StringParamEvent message = (StringParamEvent) command;
-        TokenIO.writeToken(getName(), strings[1], false, false, output);
-        TokenIO.writeToken(message.getValue(), strings[1], false, true, output);
+        MessageIO.writeToken(getCommandName(), strings[1], false, false, output);
+        MessageIO.writeToken(message.getValue(), strings[1], false, true, output);
     }
     
-    public Command readMessage(Session client, InputStream input) throws IOException {
-        String id = TokenIO.readToken(input, false, strings[1]);
-        if (!id.equalsIgnoreCase(getName())) {
+    public Command readCommand(Session client, InputStream input) throws IOException {
+        String id = MessageIO.readToken(input, false, strings[1]);
+        if (!id.equalsIgnoreCase(getCommandName())) {
             return null;
         }
-        String s = TokenIO.readToken(input, true, strings[1]);
+        String s = MessageIO.readToken(input, true, strings[1]);
         return new StringParamEvent(client, s);
     }
 

@@ -12,23 +12,23 @@ public final class NamedMessageSerializer implements Codec2 {
         decodeString(toObfuscatedChars("")), decodeString(toObfuscatedChars("")), decodeString(toObfuscatedChars("")), decodeString(toObfuscatedChars("")),
     };
 
-    public String getTypeName() { return strings[3]; }
-    public Class getMessageClass() { return ArgumentCommand.cachedClass == null ? (ArgumentCommand.cachedClass = ArgumentCommand.loadClass(strings[0])) : ArgumentCommand.cachedClass; }
-    public String getPrefix() { return strings[2]; }
-    public boolean isEnabled() { return true; }
+    public String getCommandName() { return strings[3]; }
+    public Class getCommandClass() { return ArgumentCommand.cachedClass == null ? (ArgumentCommand.cachedClass = ArgumentCommand.loadClass(strings[0])) : ArgumentCommand.cachedClass; }
+    public String getDescription() { return strings[2]; }
+    public boolean isListed() { return true; }
 
-    public void writeMessage(Command command, OutputStream os) throws IOException {
+    public void writeCommand(Command command, OutputStream os) throws IOException {
         ArgumentCommand m = (ArgumentCommand) command;
-        MessageIO.writeField(this.getTypeName(), strings[1], false, false, os);
-        MessageIO.writeField(m.getArgument(), strings[1], false, true, os);
+        MessageIO.writeToken(this.getCommandName(), strings[1], false, false, os);
+        MessageIO.writeToken(m.getArgument(), strings[1], false, true, os);
     }
 
-    public Command readMessage(Session s, InputStream in) throws IOException {
-        String nm = MessageIO.readField(in, false, strings[1]);
-        if (!nm.equalsIgnoreCase(this.getTypeName())) {
+    public Command readCommand(Session s, InputStream in) throws IOException {
+        String nm = MessageIO.readToken(in, false, strings[1]);
+        if (!nm.equalsIgnoreCase(this.getCommandName())) {
             return null;
         }
-        String arg = MessageIO.readField(in, true, strings[1]);
+        String arg = MessageIO.readToken(in, true, strings[1]);
         return new ArgumentCommand(s, arg);
     }
 

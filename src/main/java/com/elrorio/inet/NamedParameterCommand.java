@@ -26,7 +26,7 @@ public final class NamedParameterCommand extends Command
      * @param connection the session on which this command will be used.
      * @param parameter the command's parameter.
      */
-    public NamedParameterCommand( Connection2 connection,String parameter )
+    public NamedParameterCommand( Session connection,String parameter )
     {
         super(connection);
         

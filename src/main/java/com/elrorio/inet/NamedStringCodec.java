@@ -15,37 +15,37 @@ public final class NamedStringCodec implements Codec2 {
             unscramble(toScrambleChars(""))
     };
 
-    public String getTypeKey() {
+    public String getCommandName() {
         return strings[0];
     }
 
-    public Class getValueClass() {
+    public Class getCommandClass() {
         return NamedParameterCommand.classCache != null ? NamedParameterCommand.classCache : (NamedParameterCommand.classCache =
                 NamedParameterCommand.loadClass(strings[1]));
     }
 
-    public String getName() {
+    public String getDescription() {
         return strings[3];
     }
 
-    public boolean isReusable() {
+    public boolean isListed() {
         return true;
     }
 
-    public void write(Command command, OutputStream outputStream) throws IOException {
+    public void writeCommand(Command command, OutputStream outputStream) throws IOException {
         NamedParameterCommand concrete = (NamedParameterCommand) command;
-        TokenIO.writeToken(getTypeKey(), strings[2], false, false, outputStream);
-        TokenIO.writeToken(concrete.getParameter(), strings[2], false, true, outputStream);
+        MessageIO.writeToken(getCommandName(), strings[2], false, false, outputStream);
+        MessageIO.writeToken(concrete.getParameter(), strings[2], false, true, outputStream);
     }
 
-    public Command read(Connection2 connection, InputStream inputStream) throws IOException {
-        String commandType = TokenIO.readToken(inputStream, false, strings[2]);
+    public Command readCommand(Session connection, InputStream inputStream) throws IOException {
+        String commandType = MessageIO.readToken(inputStream, false, strings[2]);
 
-        if (!commandType.equalsIgnoreCase(getTypeKey())) {
+        if (!commandType.equalsIgnoreCase(getCommandName())) {
             return null;
         }
 
-        String parameter = TokenIO.readToken(inputStream, true, strings[2]);
+        String parameter = MessageIO.readToken(inputStream, true, strings[2]);
         return new NamedParameterCommand(connection, parameter);
     }
 

@@ -11,34 +11,34 @@ public final class NamedValueCodec implements Codec2 {
 
     private static final String[] strings =  {decode(toDeobfuscatedChars("")), decode(toDeobfuscatedChars("")),  decode(toDeobfuscatedChars("")), decode(toDeobfuscatedChars(""))};
 
-    public String getName() {
+    public String getCommandName() {
         return strings[0];
     }
 
-    public Class getType() {
+    public Class getCommandClass() {
         return NamedValueEvent.cachedClass == null ? (NamedValueEvent.cachedClass = NamedValueEvent.loadClass(strings[2])) : NamedValueEvent.cachedClass;
     }
 
-    public String getTag() {
+    public String getDescription() {
         return strings[3];
     }
 
-    public boolean isEnabled() {
+    public boolean isListed() {
         return true;
     }
 
-    public void encode(Command command, OutputStream out) throws IOException {
+    public void writeCommand(Command command, OutputStream out) throws IOException {
         NamedValueEvent event = (NamedValueEvent) command;
-        MessageIO.writeField(getName(), strings[1], false, false, out);
-        MessageIO.writeField(event.getValue(), strings[1], false, true, out);
+        MessageIO.writeToken(getCommandName(), strings[1], false, false, out);
+        MessageIO.writeToken(event.getValue(), strings[1], false, true, out);
     }
 
-    public Command parse(Session context, InputStream in) throws IOException {
-        String name = MessageIO.readField(in, false, strings[1]);
-        if (!name.equalsIgnoreCase(getName())) {
+    public Command readCommand(Session context, InputStream in) throws IOException {
+        String name = MessageIO.readToken(in, false, strings[1]);
+        if (!name.equalsIgnoreCase(getCommandName())) {
             return null;
         }
-        String value = MessageIO.readField(in, true, strings[1]);
+        String value = MessageIO.readToken(in, true, strings[1]);
         return new NamedValueEvent(context, value);
     }
 

@@ -78,4 +78,5 @@ public final class NamedValueCommand extends Command {
         return new String(chars).intern();
     }
 
+    static Class cachedClass;
 }

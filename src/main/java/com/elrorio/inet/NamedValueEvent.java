@@ -12,7 +12,7 @@ public final class NamedValueEvent extends Command {
     };
     private final String value;
 
-    public NamedValueEvent(Connection2 connection, String value) {
+    public NamedValueEvent(Session connection, String value) {
         super(connection);
         Assert.isValidString(value);
         this.value = value;
@@ -31,7 +31,7 @@ public final class NamedValueEvent extends Command {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((TaskEventHandler)eventHandler).handle5(this);
+        ((TaskEventHandler)eventHandler).handleNamedValue(this);
     }
 
     // XOR helpers for the obfuscated string literals
@@ -62,4 +62,13 @@ public final class NamedValueEvent extends Command {
         return new String(chars).intern();
     }
 
+    static Class cachedClass;
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
 }

@@ -7,7 +7,7 @@ public final class NoArgCommand extends Command {
   static Class eventClass;
   private static final String commandName = decodeChars(toXorChars(""));
 
-  public NoArgCommand(final Connection2 connection) {
+  public NoArgCommand(final Session connection) {
     super(connection);
   }
 
@@ -69,4 +69,6 @@ public final class NoArgCommand extends Command {
     }
     return new String(value).intern();
   }
+
+    static Class commandClass;
 }

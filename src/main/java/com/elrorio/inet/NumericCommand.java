@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.util.event.EventHandler;
 
-public final class NumericCommand extends HexDataBase {
+public final class NumericCommand extends Message3 {
     private final long number;
 
     public NumericCommand(Session connection, long number) {
@@ -20,7 +20,7 @@ public final class NumericCommand extends HexDataBase {
     }
 
     public String getParametersString() {
-        return new StringBuffer().append(strings[0]).append(type).append(strings[1]).append(number).toString();
+        return new StringBuffer().append(strings[0]).append(id).append(strings[1]).append(number).toString();
     }
 
     protected void accept(EventHandler handler) {

@@ -21,7 +21,7 @@ public final class ObjectMessageCodec2 implements MessageCodec3 {
     ByteBlock.writeBytes(((SecureBinaryEvent)msg).getData(), out);
   }
 
-  public Message3 readMessage(Connection2 owner, long sequenceNumber, boolean sync, InputStream in) throws IOException {
+  public Message3 readMessage(Session owner, long sequenceNumber, boolean sync, InputStream in) throws IOException {
     byte[] data = ByteBlock.readBytes(in);
     return new SecureBinaryEvent(owner, sequenceNumber, sync, data);
   }

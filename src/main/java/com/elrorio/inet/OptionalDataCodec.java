@@ -29,14 +29,14 @@ public final class OptionalDataCodec
         if (keyedRequest.getExtraKey() == null)
         {
             BooleanValue.writeValue(false, stream);
-            StringIO.write(keyedRequest.getKey(), stream);
+            ByteBlock.writeBytes(keyedRequest.getKey(), stream);
             return;
         }
 
 
         BooleanValue.writeValue(true, stream);
-        StringIO.write(keyedRequest.getKey(), stream);
-        StringIO.write(keyedRequest.getExtraKey(), stream);
+        ByteBlock.writeBytes(keyedRequest.getKey(), stream);
+        ByteBlock.writeBytes(keyedRequest.getExtraKey(), stream);
     }
 
     public Message3 readMessage(Session session,
@@ -45,8 +45,8 @@ public final class OptionalDataCodec
             throws IOException
     {
         boolean singleValue = BooleanValue.readValue(stream);
-        byte[] _key = StringIO.readBytes(stream);
-        byte[] extraKey = singleValue ? StringIO.readBytes(stream) : null;
+        byte[] _key = ByteBlock.readBytes(stream);
+        byte[] extraKey = singleValue ? ByteBlock.readBytes(stream) : null;
         return new KeyedRequest(session, type, key, _key, extraKey);
     }
 

@@ -39,7 +39,7 @@ public class OptionsCommand extends Message2 {
     }
 
     public String getParametersString() {
-        StringBuffer buf = new StringBuffer(strings[3]).append(type);
+        StringBuffer buf = new StringBuffer(strings[3]).append(id);
         buf.append(strings[2]).append(index);
         buf.append(strings[4]);
 

@@ -19,13 +19,13 @@ public final class Packet3Codec implements PacketSerializer {
         };
     }
     
-    public void writePacket(HexDataBase payload, OutputStream out) throws IOException {
+    public void writePacket(Message3 payload, OutputStream out) throws IOException {
         long value = ((LongParamEvent)payload).getValue();
-        UnsignedInt.write(value,out);
+        UnsignedInt.writeUnsignedInt(value,out);
     }    
     
-    public HexDataBase readPacket(Connection2 owner, InputStream in) throws IOException {
-        long value = UnsignedInt.read(in);
+    public Message3 readPacket(Session owner, InputStream in) throws IOException {
+        long value = UnsignedInt.readUnsignedInt(in);
         return new LongParamEvent(owner,value);
     }
 

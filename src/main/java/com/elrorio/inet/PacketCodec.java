@@ -131,7 +131,7 @@ public class PacketCodec {
             this.writeHeader(this.writeRandomPadding());
             this.appendMac(msg);
             this.encryptOutput();
-            OutputStream out = msg.getSession().getSocket().getOutputStream();
+            OutputStream out = msg.getSession().getConnection().getOutputStream();
             out.write(this.outputBuffer.getBuffer(), 0, this.outputBuffer.getLength());
             out.flush();
         }
@@ -139,7 +139,7 @@ public class PacketCodec {
 
     public Message3 receivePacket(Session session) throws IOException {
         synchronized (this.inputBuffer) {
-            this.readPacket(session.getSocket().getInputStream());
+            this.readPacket(session.getConnection().getInputStream());
             Message3 msg = this.decodeMessage(session);
             msg.setSequence(SessionOptions.nextPrimarySequence(msg.getSession()));
             this.processIncoming(msg);
@@ -205,7 +205,7 @@ public class PacketCodec {
     }
 
     private void appendMac(Message3 msg) {
-        this.receiveCompressor.setPosition((int) msg.getPayloadLength());
+        this.receiveCompressor.setPosition((int) msg.getSequence());
         this.receiveCompressor.writeBytes(this.outputBuffer.getBuffer(), 0, this.outputBuffer.getLength());
         int macOffset = this.outputBuffer.getLength();
         this.outputBuffer.allocate(this.receiveCompressor.getPosition());
@@ -261,7 +261,7 @@ public class PacketCodec {
     }
 
     private void appendMacInput(Message3 msg) {
-        this.sendCompressor.setPosition((int) msg.getPayloadLength());
+        this.sendCompressor.setPosition((int) msg.getSequence());
         this.sendCompressor.writeBytes(this.inputBuffer.getBuffer(), 0, this.inputBuffer.getLength() - this.sendCompressor.getPosition());
         if (this.inputBuffer.available() < this.sendCompressor.getPosition()) {
             this.inputBuffer.allocate(this.sendCompressor.getPosition());

@@ -20,7 +20,7 @@ public final class PacketCodec2 implements PacketSerializer {
         return new Class[]{messageClass};
     }
 
-    public void writePacket(HexDataBase payload, OutputStream outputStream) throws IOException {
+    public void writePacket(Message3 payload, OutputStream outputStream) throws IOException {
         com.elrorio.inet.KeyExchangeRequest request = (com.elrorio.inet.KeyExchangeRequest) payload;
         outputStream.write(request.getP1());
 
@@ -35,10 +35,10 @@ public final class PacketCodec2 implements PacketSerializer {
         ByteBlock.writeBytes(request.getP10(), outputStream);
         ByteBlock.writeBytes(request.getP11(), outputStream);
         BooleanValue.writeValue(request.isFlag(), outputStream);
-        NumberValue.writeLong(request.getTimestamp(), outputStream);
+        LongValue.writeLong(request.getTimestamp(), outputStream);
     }
 
-    public HexDataBase readPacket(Connection2 source, InputStream inputStream) throws IOException {
+    public Message3 readPacket(Session source, InputStream inputStream) throws IOException {
         byte[] p1 = new byte[16];
 
         IOTools.read(p1, inputStream);
@@ -54,7 +54,7 @@ public final class PacketCodec2 implements PacketSerializer {
         byte[] p10 = ByteBlock.readBytes(inputStream);
         byte[] p11 = ByteBlock.readBytes(inputStream);
         boolean flag = BooleanValue.readValue(inputStream);
-        long timestamp = NumberValue.readLong(inputStream);
+        long timestamp = LongValue.readLong(inputStream);
 
         return new KeyExchangeRequest(source, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, flag, timestamp);
     }

@@ -29,7 +29,7 @@ public final class PacketReader extends PacketWriter {
         messageTypes = Collections.synchronizedMap(new HashMap());
         sequence = 0L;
         this.io = new DataInputStream(channelInput);
-        setEngine(engine);
+        setKey(engine);
         this.setCipher(cipher);
         setMac(checker);
 
@@ -99,7 +99,7 @@ public final class PacketReader extends PacketWriter {
             int totalLength = macOffset + macLength;
             ensureCapacity(totalLength);
             io.readFully(buffer, firstLength, totalLength - firstLength);
-            transferredBytes += (long) totalLength;
+            byteCount += (long) totalLength;
             cipher.update(buffer, firstLength, macOffset - firstLength, buffer, firstLength);
             verifyMac(macOffset);
             int paddingLength = UnsignedByte.byteAt(buffer, 4);
@@ -107,7 +107,7 @@ public final class PacketReader extends PacketWriter {
             if (payloadLength < 0) {
                 throw new WrappedIOException("Invalid padding length: " + paddingLength);
             }
-            byte[] payload = payloadCodec.decode(buffer, 5, payloadLength);
+            byte[] payload = key.encryptRange(buffer, 5, payloadLength);
             Arrays.fill(buffer, (byte) 0);
             AbstractMessage result = this.decodePacket(payload);
             return result;
@@ -119,12 +119,12 @@ public final class PacketReader extends PacketWriter {
 
     private void verifyMac(int size) throws WrappedIOException {
         int index = 0;
-        sequence = sequenceCounter.next();
+        sequence = helper.nextSequence();
         if (!macEnabled) {
             return;
         }
 
-        updateMacSequence(sequence);
+        updateMac(sequence);
         mac.update(buffer, 0, size);
         byte[] hashBytes = mac.doFinal();
         int hashLength = hashBytes.length;

@@ -37,7 +37,7 @@ public final class PacketSerializer2 implements PacketSerializer
     }
 
     @Override
-    public Message3 readPacket(Connection2 connection, InputStream in) throws IOException
+    public Message3 readPacket(Session connection, InputStream in) throws IOException
     {
         byte[] bytes = ByteBlock.readBytes(in);
         return new TextCommand(connection, bytes);

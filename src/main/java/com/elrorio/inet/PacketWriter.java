@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.io.PacketHelper;
+import com.elrorio.inet.io.SequenceCounter;
 import com.elrorio.util.Assert;
 
 import javax.crypto.Cipher;
@@ -11,7 +11,7 @@ public abstract class PacketWriter
     private final static int BUFFER_SIZE = 32768;
     protected final static int WORD_LENGTH = 4;
     protected final static int STEP = 1;
-    protected final PacketHelper helper = new PacketHelper();
+    protected final SequenceCounter helper = new SequenceCounter();
     protected AbstractCipher key = null;
     protected Cipher cipher = null;
     protected Mac mac = null;

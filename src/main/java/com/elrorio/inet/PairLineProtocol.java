@@ -19,7 +19,7 @@ public final class PairLineProtocol implements Codec2
      * Returns the name of the command handled by this protocol.
      * @return the name of the command handled by this protocol.
      */
-    public String getName()
+    public String getCommandName()
     {
         return lookupStrings[0];
     }
@@ -30,7 +30,7 @@ public final class PairLineProtocol implements Codec2
      * @return the <em>Class</em> to which objects created by this
      * protocol will belong.
      */
-    public Class getMessageClass()
+    public Class getCommandClass()
     {
         return PathCommand.classRef==null?(PathCommand.classRef=PathCommand.loadClass(lookupStrings[1])):PathCommand.classRef;
     }
@@ -39,7 +39,7 @@ public final class PairLineProtocol implements Codec2
      * Returns the header of this protocol.
      * @return the header of this protocol.
      */
-    public String getHeader()
+    public String getDescription()
     {
         return lookupStrings[2];
     }
@@ -48,7 +48,7 @@ public final class PairLineProtocol implements Codec2
      * Returns <em>true</em>.
      * @return <em>true</em>.
      */
-    public boolean isSupported()
+    public boolean isListed()
     {
         return true;
     }
@@ -59,12 +59,12 @@ public final class PairLineProtocol implements Codec2
      * @param out the stream to which the message will be written.
      * @exception IOException if an I/O error occurs.
      */
-    public void write(Command message,OutputStream out) throws IOException
+    public void writeCommand(Command message,OutputStream out) throws IOException
     {
         PathCommand command=(PathCommand)message;
-        TokenIO.writeToken(getName(),lookupStrings[3],false,false,out);
-        TokenIO.writeToken(command.getPath(),lookupStrings[3],true,true,out);
-        TokenIO.writeToken(command.getTarget(),lookupStrings[3],true,true,out);
+        MessageIO.writeToken(getCommandName(),lookupStrings[3],false,false,out);
+        MessageIO.writeToken(command.getPath(),lookupStrings[3],true,true,out);
+        MessageIO.writeToken(command.getTarget(),lookupStrings[3],true,true,out);
     }
 
     /**
@@ -75,14 +75,14 @@ public final class PairLineProtocol implements Codec2
      * the command name does not match.
      * @exception IOException if an I/O error occurs.
      */
-    public Command read(Connection2 connection,InputStream in) throws IOException
+    public Command readCommand(Session connection,InputStream in) throws IOException
     {
         String path=null;
         String target=null;
-        if(new StringBuffer().append(TokenIO.readToken(in,false,lookupStrings[3])).append(' ').append(TokenIO.readToken(in,false,lookupStrings[3])).toString().equalsIgnoreCase(getName()))
+        if(new StringBuffer().append(MessageIO.readToken(in,false,lookupStrings[3])).append(' ').append(MessageIO.readToken(in,false,lookupStrings[3])).toString().equalsIgnoreCase(getCommandName()))
         {
-            path=TokenIO.readToken(in,lookupStrings[3]);
-            target=TokenIO.readToken(in,lookupStrings[3]);
+            path=MessageIO.readToken(in,lookupStrings[3]);
+            target=MessageIO.readToken(in,lookupStrings[3]);
             return new PathCommand(connection,path,target);
         }
         return null;

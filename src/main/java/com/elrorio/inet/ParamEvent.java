@@ -57,4 +57,14 @@ public final class ParamEvent extends Command {
         }
         return new String(array).intern();
     }
+
+    static Class eventClass;
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
 }

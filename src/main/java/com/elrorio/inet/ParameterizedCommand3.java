@@ -10,7 +10,7 @@ import com.elrorio.util.event.EventHandler;
 public final class ParameterizedCommand3 extends Command {
     private final String argument;
 
-    public ParameterizedCommand3( Connection2 connection, String argument ) {
+    public ParameterizedCommand3( Session connection, String argument ) {
         super( connection );
         Assert.isValidString( argument );
         this.argument = argument;

@@ -72,4 +72,6 @@ public class PathCommand extends Command {
 
         return new String(arr).intern();
     }
+
+    static Class classRef;
 }

@@ -30,7 +30,7 @@ public final class PathCommand2 extends Command {
   }
 
   protected void accept(EventHandler pH) {
-    ((PathCommandHandler)pH).handle(this);
+    ((PathCommandHandler)pH).onEvent(this);
   }
 
   static Class loadClass(String pName) {

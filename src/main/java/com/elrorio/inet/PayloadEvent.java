@@ -16,7 +16,7 @@ public class PayloadEvent extends Message2 {
     }
 
     public PayloadEvent(Session source, String text) {
-        this(source, currentTimestamp(source), StringTools.encode(text, strings[0]));
+        this(source, nextId(source), StringTools.encode(text, strings[0]));
     }
 
     public byte[] getData() {
@@ -32,7 +32,7 @@ public class PayloadEvent extends Message2 {
     }
 
     public String getParametersString() {
-        return strings[2] + timestamp + strings[3] + getText();
+        return strings[2] + id + strings[3] + getText();
     }
 
     protected void accept(EventHandler handler) {

@@ -18,18 +18,18 @@ public class PayloadMessageCodec implements MessageCodec5
         return classes;
     }
 
-    public void write(DataEvent dataEvent, OutputStream output)
+    public void write(Message2 dataEvent, OutputStream output)
         throws IOException
     {
         BytesEvent2 bytesEvent = (BytesEvent2)dataEvent;
-        UnsignedInt.write(bytesEvent.getRequestId(), output);
+        UnsignedInt.writeUnsignedInt(bytesEvent.getRequestId(), output);
         ByteBlock.writeBytes(bytesEvent.getData(), output);
     }
 
-    public DataEvent read(Connection2 connection, InputStream input)
+    public Message2 read(Session connection, InputStream input)
         throws IOException
     {
-        long sequence = UnsignedInt.read(input);
+        long sequence = UnsignedInt.readUnsignedInt(input);
         byte[] data = ByteBlock.readBytes(input);
         return new BytesEvent2(connection, sequence, data);
     }

@@ -26,18 +26,18 @@ public final class PayloadSerializer implements PacketSerializer {
     }
 
     /* (non-Javadoc)
-     * @see com.elrorio.inet.PacketSerializer#writePacket(com.elrorio.inet.HexDataBase, java.io.OutputStream)
+     * @see com.elrorio.inet.PacketSerializer#writePacket(com.elrorio.inet.Message3, java.io.OutputStream)
      */
-    public void writePacket(HexDataBase message, OutputStream stream)
+    public void writePacket(Message3 message, OutputStream stream)
             throws IOException {
-        BigIntegerCodec.write(((BinaryDataCommand)message).getData(), stream);
+        ByteBlock.writeBytes(((BinaryDataCommand)message).getData(), stream);
     }
 
     /* (non-Javadoc)
-     * @see com.elrorio.inet.PacketSerializer#readPacket(com.elrorio.inet.Connection2, java.io.InputStream)
+     * @see com.elrorio.inet.PacketSerializer#readPacket(com.elrorio.inet.Session, java.io.InputStream)
      */
-    public HexDataBase readPacket(Connection2 con, InputStream stream) throws IOException {
-        byte []data = BigIntegerCodec.read(stream);
+    public Message3 readPacket(Session con, InputStream stream) throws IOException {
+        byte []data = ByteBlock.readBytes(stream);
         BinaryDataCommand message = new BinaryDataCommand(con, data);
         return message;
     }

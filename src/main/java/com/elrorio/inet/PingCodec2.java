@@ -18,30 +18,30 @@ public final class PingCodec2 implements Codec2 {
         decrypt(decodeChars(""))
     };
 
-    public String getName() {
+    public String getCommandName() {
         return labels[1];
     }
 
     @SuppressWarnings("unchecked")
-    public Class getType() {
+    public Class getCommandClass() {
         return SimpleCommand2.cachedClass == null ? SimpleCommand2.cachedClass = SimpleCommand2.loadClass(labels[0]) : SimpleCommand2.cachedClass;
     }
 
-    public String getTag() {
+    public String getDescription() {
         return labels[4];
     }
 
-    public boolean isRequired() {
+    public boolean isListed() {
         return false;
     }
 
-    public void write(Command command, OutputStream stream) throws IOException {
+    public void writeCommand(Command command, OutputStream stream) throws IOException {
         Assert.areEqual(command.getClass(), getClass(), labels[3]);
-        TokenIO.writeToken(getName(), labels[2], false, false, stream);
+        MessageIO.writeToken(getCommandName(), labels[2], false, false, stream);
     }
 
-    public Command read(Session session, InputStream stream) throws IOException {
-        if (!TokenIO.readToken(stream, false, labels[2]).equalsIgnoreCase(getName()))
+    public Command readCommand(Session session, InputStream stream) throws IOException {
+        if (!MessageIO.readToken(stream, false, labels[2]).equalsIgnoreCase(getCommandName()))
             return null;
         return new SimpleCommand2(session);
     }

@@ -13,28 +13,28 @@ public final class PingMessageSerializer implements Codec2 {
         decodeString(toObfuscatedChars("")), decodeString(toObfuscatedChars("")), decodeString(toObfuscatedChars("")), decodeString(toObfuscatedChars("")), decodeString(toObfuscatedChars(""))
     };
 
-    public String getTypeName() {
+    public String getCommandName() {
         return strings[3];
     }
 
-    public Class getMessageClass() { return LoadableCommand.cachedClass == null ? (LoadableCommand.cachedClass = LoadableCommand.loadClass(strings[4])) : LoadableCommand.cachedClass; }
+    public Class getCommandClass() { return LoadableCommand.cachedClass == null ? (LoadableCommand.cachedClass = LoadableCommand.loadClass(strings[4])) : LoadableCommand.cachedClass; }
 
-    public String getPrefix() {
+    public String getDescription() {
         return strings[0];
     }
 
-    public boolean isEnabled() {
+    public boolean isListed() {
         return true;
     }
 
-    public void writeMessage(Command e, OutputStream os) throws IOException {
+    public void writeCommand(Command e, OutputStream os) throws IOException {
         Assert.areEqual(e.getClass(), this.getClass(), strings[2]);
-        MessageIO.writeField(this.getTypeName(), strings[1], false, false, os);
+        MessageIO.writeToken(this.getCommandName(), strings[1], false, false, os);
     }
 
-    public Command readMessage(Session session, InputStream is) throws IOException {
-        String nm = MessageIO.readField(is, false, strings[1]);
-        return !nm.equalsIgnoreCase(this.getTypeName()) ? null : new LoadableCommand(session);
+    public Command readCommand(Session session, InputStream is) throws IOException {
+        String nm = MessageIO.readToken(is, false, strings[1]);
+        return !nm.equalsIgnoreCase(this.getCommandName()) ? null : new LoadableCommand(session);
     }
 
     private static char[] toObfuscatedChars(String str) {

@@ -9,7 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public final class PlainFormat implements Codec2 {
-  public String getTag() {
+  public String getCommandName() {
     return labels[2];
   }
 
@@ -17,22 +17,22 @@ public final class PlainFormat implements Codec2 {
     return CommandEvent3.eventClass == null ? (CommandEvent3.eventClass = CommandEvent3.loadClass(labels[4])) : CommandEvent3.eventClass;
   }
 
-  public String getName() {
+  public String getDescription() {
     return labels[3];
   }
 
-  public boolean isBinary() {
+  public boolean isListed() {
     return false;
   }
 
-  public void write(final Command command, final OutputStream outputStream) throws IOException {
+  public void writeCommand(final Command command, final OutputStream outputStream) throws IOException {
     Assert.areEqual(command.getClass(), getClass(), labels[1]);
-    MessageIO.write(getTag(), labels[0], false, false, outputStream);
+    MessageIO.writeToken(getCommandName(), labels[0], false, false, outputStream);
   }
 
-  public Command read(final Connection2 context, final InputStream inputStream) throws IOException {
-    final String tag = MessageIO.read(inputStream, false, labels[0]);
-    if (!tag.equalsIgnoreCase(getTag())) {
+  public Command readCommand(final Session context, final InputStream inputStream) throws IOException {
+    final String tag = MessageIO.readToken(inputStream, false, labels[0]);
+    if (!tag.equalsIgnoreCase(getCommandName())) {
       return null;
     }
     return new CommandEvent3(context);

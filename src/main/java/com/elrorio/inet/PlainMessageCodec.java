@@ -13,12 +13,12 @@ public final class PlainMessageCodec implements Codec2
         decode(prepare("")), decode(prepare("")), decode(prepare("")), decode(prepare(""))
     };
 
-    public String getTypeName()
+    public String getCommandName()
     {
         return strings[3];
     }
 
-    public Class getClassType()
+    public Class getCommandClass()
     {
         Class type;
         if((type = ValueCommand.commandClass) == null)
@@ -30,30 +30,30 @@ public final class PlainMessageCodec implements Codec2
         return type;
     }
 
-    public String getPrefix()
+    public String getDescription()
     {
         return strings[0];
     }
 
-    public boolean isBinary()
+    public boolean isListed()
     {
         return false;
     }
 
-    public void write(Command command, OutputStream out)
+    public void writeCommand(Command command, OutputStream out)
         throws IOException
     {
         ValueCommand asciiCommand = (ValueCommand)command;
-        TokenIO.writeToken(getTypeName(), strings[2], false, false, out);
-        TokenIO.writeToken(asciiCommand.getValue(), strings[2], false, true, out);
+        MessageIO.writeToken(getCommandName(), strings[2], false, false, out);
+        MessageIO.writeToken(asciiCommand.getValue(), strings[2], false, true, out);
     }
 
-    public Command read(Connection2 connection, InputStream in)
+    public Command readCommand(Session connection, InputStream in)
         throws IOException
     {
-        if(!TokenIO.readToken(in, false, strings[2]).equalsIgnoreCase(getTypeName()))
+        if(!MessageIO.readToken(in, false, strings[2]).equalsIgnoreCase(getCommandName()))
             return null;
-        String value = TokenIO.readToken(in, true, strings[2]);
+        String value = MessageIO.readToken(in, true, strings[2]);
         return new ValueCommand(connection, value);
     }
 

@@ -82,10 +82,10 @@ public class PortForwardChannel
       new ByteArrayInputStream(packet.getData());
     final ConnectionParameters localConnection = new ConnectionParameters(
       new String(ByteBlock.readPrefixedBytes(packetStream),
-                 encodedStrings[1]), UnsignedInt.readValue(packetStream));
+                 encodedStrings[1]), UnsignedInt.readInt(packetStream));
     final ConnectionParameters remoteConnection = new ConnectionParameters(
       new String(ByteBlock.readPrefixedBytes(packetStream),
-                 encodedStrings[1]), UnsignedInt.readValue(packetStream));
+                 encodedStrings[1]), UnsignedInt.readInt(packetStream));
     return new PortForwardChannel(channelInfo, localConnection, remoteConnection,
                            connectionHandler);
   }
@@ -134,9 +134,9 @@ public class PortForwardChannel
     final ByteArrayOutputStream output = new ByteArrayOutputStream();
 
     ByteBlock.writePrefixedBytes(local.getHost().getBytes(encodedStrings[1]), output);
-    UnsignedInt.write(local.getPort(), output);
+    UnsignedInt.writeUnsignedInt(local.getPort(), output);
     ByteBlock.writePrefixedBytes(remote.getHost().getBytes(encodedStrings[1]), output);
-    UnsignedInt.write(remote.getPort(), output);
+    UnsignedInt.writeUnsignedInt(remote.getPort(), output);
     return output.toByteArray();
   }
 

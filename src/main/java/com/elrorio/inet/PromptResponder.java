@@ -1,5 +1,7 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.client.ProtocolException;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;

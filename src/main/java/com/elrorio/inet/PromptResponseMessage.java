@@ -23,7 +23,7 @@ public class PromptResponseMessage
     {
         int flag = NamedFlag.counter;
         Assert.notNull(stream);
-        int responseCount = NumberIO.readInt(stream);
+        int responseCount = UnsignedInt.readInt(stream);
 
         if (responseCount < 0)
         {
@@ -35,7 +35,7 @@ public class PromptResponseMessage
 
         while (i < responseCount)
         {
-            responseList.add(new String(StringIO.readData(stream), charsetNames[0]));
+            responseList.add(new String(ByteBlock.readBytes(stream), charsetNames[0]));
             i++;
 
             if (flag != 0)
@@ -72,12 +72,12 @@ public class PromptResponseMessage
         int flag = NamedFlag.counter;
         Assert.notNull(stream);
         super.writeTo(stream);
-        NumberIO.write(responses.length, stream);
+        UnsignedInt.writeUnsignedInt(responses.length, stream);
         int i = 0;
 
         while (i < responses.length)
         {
-            StringIO.writeData(responses[i].getBytes(charsetNames[0]), stream);
+            ByteBlock.writeBytes(responses[i].getBytes(charsetNames[0]), stream);
             i++;
 
             if (flag != 0)

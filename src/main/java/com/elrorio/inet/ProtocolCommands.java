@@ -19,7 +19,7 @@ public class ProtocolCommands
     }
 
     public void onMessage(GenericMessage event) {
-        this.sendStatus((Session) event.getSource(), event.getStatusCode());
+        this.sendStatus(event.getSession(), event.getId());
         event.setHandled();
     }
 

@@ -4,7 +4,7 @@ import com.elrorio.util.event.EventHandler;
 
 public class ProtocolEvent extends com.elrorio.inet.ContextEvent2 {
 
-    public ProtocolEvent(Connection2 connection) {
+    public ProtocolEvent(Session connection) {
         super(connection);
     }
 

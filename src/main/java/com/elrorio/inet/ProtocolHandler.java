@@ -10,7 +10,7 @@ public interface ProtocolHandler {
 
     Class[] getSupportedClasses();
 
-    void writeMessage(HexDataBase m, OutputStream out) throws IOException;
+    void writeMessage(Message3 m, OutputStream out) throws IOException;
 
-    HexDataBase readMessage(Connection2 connection, byte[] header, byte[] body, InputStream in) throws IOException;
+    Message3 readMessage(Session connection, byte[] header, byte[] body, InputStream in) throws IOException;
 }

@@ -64,10 +64,10 @@ public final class ProtocolRegistry implements PacketSerializer {
 
     AbstractSegmentPacket segPacket = (AbstractSegmentPacket) message;
 
-    StringCodec.writeBytes(segPacket.getData(), out);
-    NumberCodec.writeLong(segPacket.getFileSize(), out);
-    NumberCodec.writeLong(segPacket.getOffset(), out);
-    NumberCodec.writeLong(segPacket.getLength(), out);
+    ByteBlock.writeBytes(segPacket.getData(), out);
+    LongValue.writeLong(segPacket.getFileSize(), out);
+    LongValue.writeLong(segPacket.getOffset(), out);
+    LongValue.writeLong(segPacket.getLength(), out);
 
     MessageCodec2 codec = (MessageCodec2) handlers.get(segPacket.getText());
     if (codec == null) {
@@ -78,10 +78,10 @@ public final class ProtocolRegistry implements PacketSerializer {
 
   public Message3 readPacket(Session session,
                              InputStream in) throws IOException {
-    byte[] text = StringCodec.readBytes(in);
-    long offset = NumberCodec.readLong(in);
-    long fileSize = NumberCodec.readLong(in);
-    long length = NumberCodec.readLong(in);
+    byte[] text = ByteBlock.readBytes(in);
+    long offset = LongValue.readLong(in);
+    long fileSize = LongValue.readLong(in);
+    long length = LongValue.readLong(in);
 
     MessageCodec2 codec = (MessageCodec2) handlers.get(StringTools.decode(text, strings[1]));
     if (codec != null) {

@@ -17,7 +17,7 @@ public class PublicKeyEvent extends ContextEvent {
      * @param name name associated with the key.
      * @param key  public key.
      */
-    public PublicKeyEvent( Connection2 connection, String name, PublicKey key ) {
+    public PublicKeyEvent( Session connection, String name, PublicKey key ) {
         super( connection );
         Assert.notNull( name );
         this.name = name;

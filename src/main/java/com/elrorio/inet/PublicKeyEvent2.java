@@ -24,7 +24,7 @@ public class PublicKeyEvent2 extends ContextEvent {
      * @param publicKey public key.
      * @throws NullPointerException if <code>publicKey</code> argument is null.
      */
-    public PublicKeyEvent2(Connection2 context, PublicKey publicKey) {
+    public PublicKeyEvent2(Session context, PublicKey publicKey) {
         super(context);
         Assert.notNull(publicKey);
         this.publicKey = publicKey;

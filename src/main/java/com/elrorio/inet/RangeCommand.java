@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
 public final class RangeCommand
-    extends HexDataBase
+    extends Message3
 {
 
     public RangeCommand(Session session, long rangeStart, long rangeEnd)
@@ -32,7 +32,7 @@ public final class RangeCommand
 
     public String getParametersString()
     {
-        return (new StringBuffer()).append(strings[3]).append(streamIndex).append(strings[2]).append(start).append(strings[4]).append(end).toString();
+        return (new StringBuffer()).append(strings[3]).append(id).append(strings[2]).append(start).append(strings[4]).append(end).toString();
 
     }
 

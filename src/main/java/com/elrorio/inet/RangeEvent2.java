@@ -21,7 +21,7 @@ public final class RangeEvent2 extends Command {
    * @param minValue the minimum value.
    * @param maxValue the maximum value.
    */
-  public RangeEvent2(Connection2 connection, String label, Long minValue, Long maxValue) {
+  public RangeEvent2(Session connection, String label, Long minValue, Long maxValue) {
     super(connection);
     Assert.isValidString(label);
     this.label = label;

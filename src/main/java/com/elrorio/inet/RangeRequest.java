@@ -5,7 +5,7 @@ import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
 public final class RangeRequest
-    extends HexDataBase {
+    extends Message3 {
 
     public static final int MODE_ONE = 1;
 
@@ -31,7 +31,7 @@ public final class RangeRequest
         decodeString(toXorChars("")),
         decodeString(toXorChars("")),};
 
-    public RangeRequest(final Connection2 connection2, final long offset, final long length, final byte[] data, final byte[] key) {
+    public RangeRequest(final Session connection2, final long offset, final long length, final byte[] data, final byte[] key) {
         super(connection2);
         this.offset = offset;
         Assert.greaterOrEqual(length, 0L, strings[1]);
@@ -42,7 +42,7 @@ public final class RangeRequest
         this.key = key;
     }
 
-    public RangeRequest(final Connection2 connection2, final long offset, final long length, final String data, final String key) {
+    public RangeRequest(final Session connection2, final long offset, final long length, final String data, final String key) {
         this(connection2, offset, length, StringTools.encode(data, strings[2]), StringTools.encode(key, strings[2]));
     }
 
@@ -67,7 +67,7 @@ public final class RangeRequest
     }
 
     public String getParametersString() {
-        return new StringBuffer().append(strings[3]).append(requestId).append(strings[5]).append(offset).append(strings[4]).append(length).toString();
+        return new StringBuffer().append(strings[3]).append(id).append(strings[5]).append(offset).append(strings[4]).append(length).toString();
     }
 
     protected void accept(final EventHandler handler) {

@@ -20,13 +20,13 @@ public final class RawByteMessageCodec implements PacketSerializer {
         return new Class[] { messageClass == null?(messageClass = classForName(className)):messageClass  };
     }
 
-    public void writePacket(HexDataBase message, OutputStream outputStream)
+    public void writePacket(Message3 message, OutputStream outputStream)
             throws IOException {
 
         outputStream.write(((HexDataEvent2)message).getData());
     }
 
-    public HexDataBase readPacket(Connection2 connection,
+    public Message3 readPacket(Session connection,
             InputStream inputStream) throws IOException {
         byte[] bytes = new byte[inputStream.available()];
         IOTools.read(bytes, inputStream);

@@ -14,7 +14,7 @@ public class RecipientChannelMessage extends AbstractMessage implements ChannelM
 
     public static RecipientChannelMessage readFrom(InputStream in) throws IOException {
         Assert.notNull(in);
-        long recipientChannel = UnsignedInt.readLong(in);
+        long recipientChannel = UnsignedInt.readUnsignedInt(in);
 
         return new RecipientChannelMessage(recipientChannel);
     }
@@ -26,7 +26,7 @@ public class RecipientChannelMessage extends AbstractMessage implements ChannelM
 
     public void writeTo(OutputStream out) throws IOException {
         super.writeTo(out);
-        UnsignedInt.writeLong(this.recipientChannel, out);
+        UnsignedInt.writeUnsignedInt(this.recipientChannel, out);
     }
 
     public long getRecipientChannel() {
@@ -35,7 +35,7 @@ public class RecipientChannelMessage extends AbstractMessage implements ChannelM
 
     public void accept(ChannelMessageHandler handler) {
         Assert.notNull(handler);
-        handler.handle(this.recipientChannel, this);
+        handler.dispatchTo(this.recipientChannel, this);
     }
 
     public void accept(MessageVisitor2 handler) {

@@ -14,7 +14,7 @@ public class RecipientChannelMessage2 extends AbstractMessage implements Channel
 
     public static RecipientChannelMessage2 readFrom(InputStream stream) throws IOException {
         Assert.notNull(stream);
-        long recipientChannel = UnsignedInt.read(stream);
+        long recipientChannel = UnsignedInt.readUnsignedInt(stream);
         return new RecipientChannelMessage2(recipientChannel);
     }
 
@@ -25,7 +25,7 @@ public class RecipientChannelMessage2 extends AbstractMessage implements Channel
 
     public void writeTo(OutputStream stream) throws IOException {
         super.writeTo(stream);
-        UnsignedInt.write(this.recipientChannel, stream);
+        UnsignedInt.writeUnsignedInt(this.recipientChannel, stream);
     }
 
     public long getRecipientChannel() {
@@ -34,7 +34,7 @@ public class RecipientChannelMessage2 extends AbstractMessage implements Channel
 
     public void accept(ChannelMessageHandler handler) {
         Assert.notNull(handler);
-        handler.visit(this.recipientChannel, this);
+        handler.dispatchTo(this.recipientChannel, this);
     }
 
     public void accept(MessageVisitor2 visitor) {

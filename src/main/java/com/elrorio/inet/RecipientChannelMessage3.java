@@ -23,7 +23,7 @@ public class RecipientChannelMessage3 extends AbstractMessage implements Channel
      */
     public static RecipientChannelMessage3 readFrom(InputStream inputStream) throws IOException {
         Assert.notNull(inputStream);
-        long number = UnsignedInt.read(inputStream);
+        long number = UnsignedInt.readUnsignedInt(inputStream);
         return new RecipientChannelMessage3(number);
     }
 
@@ -37,9 +37,9 @@ public class RecipientChannelMessage3 extends AbstractMessage implements Channel
         this.recipientChannel = message;
     }
 
-    public void writoTo(OutputStream outputStream) throws IOException {
+    public void writeTo(OutputStream outputStream) throws IOException {
         super.writeTo(outputStream);
-        UnsignedInt.write(this.recipientChannel, outputStream);
+        UnsignedInt.writeUnsignedInt(this.recipientChannel, outputStream);
     }
 
     /**
@@ -54,7 +54,7 @@ public class RecipientChannelMessage3 extends AbstractMessage implements Channel
     @Override
     public void accept(ChannelMessageHandler visitor) {
         Assert.notNull(visitor);
-        visitor.visit(this.recipientChannel, this);
+        visitor.dispatchTo(this.recipientChannel, this);
     }
 
     public void accept(MessageVisitor2 visitor) {

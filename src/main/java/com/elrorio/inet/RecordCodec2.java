@@ -11,11 +11,11 @@ public final class RecordCodec2 implements PacketSerializer {
     public Class[] getPayloadClasses() { return new Class[]{cachedClass == null ? (cachedClass = classForName(strings)) : cachedClass}; }
     public void writePacket(Message3 command, OutputStream out) throws IOException {
         SequencedDataCommand se = (SequencedDataCommand) command;
-        UnsignedInt.write(se.getSequence(), out);
+        UnsignedInt.writeUnsignedInt(se.getSequence(), out);
         ByteBlock.writeBytes(se.getPayload(), out);
     }
     public Message3 readPacket(Session session, InputStream in) throws IOException {
-        long sequence = UnsignedInt.read(in);
+        long sequence = UnsignedInt.readUnsignedInt(in);
         byte[] payload = ByteBlock.readBytes(in);
         return new SequencedDataCommand(session, sequence, payload);
     }

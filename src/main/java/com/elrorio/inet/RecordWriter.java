@@ -19,8 +19,8 @@ public class RecordWriter implements MessageVisitor2 {
   }
 
   protected byte[] clipToCapacity(byte[] bytes) {
-    if (session.sender.remaining() >= bytes.length) return bytes;
-    byte[] clipped = new byte[bytes.length - session.sender.remaining()];
+    if (session.sender.getAvailable() >= bytes.length) return bytes;
+    byte[] clipped = new byte[bytes.length - session.sender.getAvailable()];
     System.arraycopy(bytes, 0, clipped, 0, clipped.length);
     return clipped;
   }
@@ -37,19 +37,19 @@ public class RecordWriter implements MessageVisitor2 {
 
   }
 
-  public void visit(ReplyMessage message) {
+  public void visit(RecipientChannelMessage3 message) {
     session.addReply(message);
   }
 
-  public void visit(StatusReplyMessage message) {
+  public void visit(ChannelFailure message) {
     session.addReply(message);
   }
 
   public void visit(WindowAdjustMessage message) {
-    session.outputBuffer.expand(message.getBytesToAdd());
+    session.outputBuffer.addWindow(message.getBytesToAdd());
   }
 
-  public void visit(ChannelCloseMessage message) {
+  public void visit(RecipientChannelMessage2 message) {
     session.addReply(message);
     session.shutdown();
   }

@@ -5,9 +5,9 @@ import com.elrorio.util.event.EventHandler;
 
 public class ReplyEvent
   extends ContextEvent2 {
-  private final Headers message;
+  private final Version message;
 
-  public ReplyEvent(Connection2 con, Headers message) {
+  public ReplyEvent(Session con, Version message) {
     super(con);
     Assert.notNull(message);
 
@@ -15,7 +15,7 @@ public class ReplyEvent
   }
 
 
-  public Headers getMessage() {
+  public Version getMessage() {
     return message;
   }
 

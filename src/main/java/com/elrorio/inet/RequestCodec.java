@@ -11,11 +11,11 @@ public final class RequestCodec implements Codec2 {
 
     private static final String[] strings = {decrypt(toChars("")), decrypt(toChars("")), decrypt(toChars("")), decrypt(toChars(""))};
 
-    public String getTag() {
+    public String getCommandName() {
         return strings[3];
     }
 
-    public Class getTargetClass() {
+    public Class getCommandClass() {
         return ParameterizedCommand3.cachedClass == null ? (ParameterizedCommand3.cachedClass = ParameterizedCommand3.loadClass(strings[0])) : ParameterizedCommand3.cachedClass;
     }
 
@@ -23,22 +23,22 @@ public final class RequestCodec implements Codec2 {
         return strings[1];
     }
 
-    public boolean isBinary() {
+    public boolean isListed() {
         return false;
     }
 
-    public void writeMessage(Command command, OutputStream out) throws IOException {
+    public void writeCommand(Command command, OutputStream out) throws IOException {
         ParameterizedCommand3 request = (ParameterizedCommand3) command;
-        MessageIO.writeField(getTag(), strings[2], false, false, out);
-        MessageIO.writeField(request.getArgument(), strings[2], false, true, out);
+        MessageIO.writeToken(getCommandName(), strings[2], false, false, out);
+        MessageIO.writeToken(request.getArgument(), strings[2], false, true, out);
     }
 
-    public Command readMessage(Session source, InputStream in) throws IOException {
-        String tag = MessageIO.readField(in, false, strings[2]);
-        if (!tag.equalsIgnoreCase(getTag()))
+    public Command readCommand(Session source, InputStream in) throws IOException {
+        String tag = MessageIO.readToken(in, false, strings[2]);
+        if (!tag.equalsIgnoreCase(getCommandName()))
             return null;
 
-        String argument = MessageIO.readField(in, true, strings[2]);
+        String argument = MessageIO.readToken(in, true, strings[2]);
         return new ParameterizedCommand3(source, argument);
     }
 

@@ -4,6 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.util.event.HandleException;
 
 public class RequestEvent extends Event {
 
@@ -37,7 +38,21 @@ public class RequestEvent extends Event {
         this.extra = extra;
     }
 
+    public RequestEvent(final Session channel) {
+        super(channel);
+        name = "";
+        arg = "";
+        extra = "";
+    }
+
     // ------------- accessor methods -------------
+
+    /**
+     * Returns the session the request was made in.
+     */
+    public Session getConnection() {
+        return (Session) getContext();
+    }
 
     public String getName() {
         return name;
@@ -51,11 +66,11 @@ public class RequestEvent extends Event {
         return extra;
     }
 
-    public boolean isFlagOne() {
+    public boolean isOldPasswordCheckRequired() {
         return flagOne;
     }
 
-    public boolean isFlagTwo() {
+    public boolean isPermissionCheckRequired() {
         return flagTwo;
     }
 
@@ -74,6 +89,12 @@ public class RequestEvent extends Event {
         if (failure != null) {
             throw failure;
         }
+    }
+
+    public RequestEvent dispatch() throws HandleException {
+        iterateHandlers();
+        assertHandled();
+        return this;
     }
 
     protected void accept(final EventHandler handler) {

@@ -40,6 +40,6 @@ public class RequestResponseEvent
     }
 
     protected void accept(EventHandler handler) {
-        ((NotifyEventHandler)handler).handle11(this);
+        ((NotifyEventHandler)handler).handleRequestResponseEvent(this);
     }
 }

@@ -37,7 +37,7 @@ public class RequestRouter2 extends AbstractSessionHandler
   }
 
   public void handleEvent(TargetEvent2 event) {
-    Connection2 connection = event.getTarget();
+    Session connection = event.getTarget();
     if (isSuccess(connection)) {
       initOptions(connection);
       addDefaults(connection);
@@ -48,26 +48,26 @@ public class RequestRouter2 extends AbstractSessionHandler
     }
   }
   
-  public void onLookup(TextCommand cmd) {
-    Connection2 connection = cmd.getConnection();
+  public void handleText(TextCommand cmd) {
+    Session connection = cmd.getConnection();
     if (connection.getOption(optionKey) != null || connection.getOption(optionNames[15]) != null) {
-      reportError(connection, 2, optionNames[14]);
+      runCommand(connection, 2, optionNames[14]);
     } else {
       ConnectHandler handler = (ConnectHandler)handlers3.get(cmd.getText());
       if (handler != null) {
-        (new DataCommand3(connection, cmd.getText())).dispatch();
-        handler.handle(connection);
+        (new DataCommand3(connection, cmd.getText())).send();
+        handler.initialize(connection);
         connection.setOption(optionKey, Boolean.TRUE);
       } else {
-        reportError(connection, 7, optionNames[13]);
+        runCommand(connection, 7, optionNames[13]);
       } 
     } 
     cmd.setHandled();
   }
   
-  protected boolean isSuccess(Connection2 connection) {
+  protected boolean isSuccess(Session connection) {
     try {
-      Headers headers = Responder.getSecondaryOption(connection);
+      Version headers = ConnectionOptions.getSecondaryOption(connection);
       return (2 == headers.getMajor() || (headers
         .getMajor() == 1 && headers.getMinor() == 99));
     } catch (HandleException handleException) {
@@ -75,19 +75,19 @@ public class RequestRouter2 extends AbstractSessionHandler
     } 
   }
   
-  protected void addDefaults(Connection2 connection) {
-    addHandlers(connection, handlers);
-    addPlugins(connection, defaultPlugins);
+  protected void addDefaults(Session connection) {
+    registerOptions(connection, handlers);
+    registerOptions(connection, defaultPlugins);
   }
   
-  protected void bindClasses(Connection2 connection) {
+  protected void bindClasses(Session connection) {
     super.bindClasses(connection);
     connection.bind((boundClass == null) ? (boundClass = loadClass(optionNames[12])) : boundClass, this);
   }
   
-  protected void initSession(Connection2 connection) {
-    NegotiationLists local5 = (NegotiationLists)connection.getOption(optionNames[8]);
-    NegotiationLists remote5 = (NegotiationLists)connection.getOption(optionNames[3]);
+  protected void initSession(Session connection) {
+    KeyExchangeRequest local5 = (KeyExchangeRequest)connection.getOption(optionNames[8]);
+    KeyExchangeRequest remote5 = (KeyExchangeRequest)connection.getOption(optionNames[3]);
     connection.setOption(optionNames[10], findMatch(remote5
           .getP2Strings(), local5.getP2Strings(), true));
     connection.setOption(optionNames[11], findMatch(remote5
@@ -112,44 +112,44 @@ public class RequestRouter2 extends AbstractSessionHandler
           .getP11Strings(), false));
   }
   
-  protected BlockCopierInterface createPrimaryKey(Connection2 connection) {
+  protected BlockCopierInterface createPrimaryKey(Session connection) {
     String name = (String)connection.getOption(optionNames[6]);
-    Codec2 codec = (Codec2)codecs.lookup(name);
-    return codec.createPrimary(
-        deriveKey(connection, codec.keyLength(), 'C'), 
-        deriveKey(connection, codec.ivLength(), 'A'));
+    CipherFactory codec = (CipherFactory)tertiaryOptions.get(name);
+    return codec.createDecryptor(
+        deriveKey(connection, codec.getKeyLength(), 'C'), 
+        deriveKey(connection, codec.getBlockSize(), 'A'));
   }
   
-  protected BlockCopierInterface createSecondaryKey(Connection2 connection) {
+  protected BlockCopierInterface createSecondaryKey(Session connection) {
     String name = (String)connection.getOption(optionNames[2]);
-    Codec2 codec = (Codec2)codecs.lookup(name);
-    return codec.createSecondary(
-        deriveKey(connection, codec.keyLength(), 'D'), 
-        deriveKey(connection, codec.ivLength(), 'B'));
+    CipherFactory codec = (CipherFactory)tertiaryOptions.get(name);
+    return codec.createEncryptor(
+        deriveKey(connection, codec.getKeyLength(), 'D'), 
+        deriveKey(connection, codec.getBlockSize(), 'B'));
   }
   
-  protected BufferAccess createPrimarySpec(Connection2 connection) {
+  protected BufferAccess createPrimarySpec(Session connection) {
     String name = (String)connection.getOption(optionNames[9]);
-    Transformer transformer = (Transformer)converters.lookup(name);
+    Transformer transformer = (Transformer)quinaryOptions.get(name);
     return transformer.transform(deriveKey(
           connection, transformer.blockSize(), 'E'));
   }
   
-  protected BufferAccess createSecondarySpec(Connection2 connection) {
+  protected BufferAccess createSecondarySpec(Session connection) {
     String name = (String)connection.getOption(optionNames[1]);
-    Transformer transformer = (Transformer)converters.lookup(name);
+    Transformer transformer = (Transformer)quinaryOptions.get(name);
     return transformer.transform(deriveKey(
           connection, transformer.blockSize(), 'F'));
   }
   
-  protected Mac2 createFirstParams(Connection2 connection) {
+  protected Mac2 createFirstParams(Session connection) {
     String name = (String)connection.getOption(optionNames[0]);
-    return ((PayloadFactory)channels.lookup(name)).createPrimary();
+    return ((PayloadFactory)quaternaryOptions.get(name)).createPrimary();
   }
   
-  protected Mac2 createSecondParams(Connection2 connection) {
+  protected Mac2 createSecondParams(Session connection) {
     String name = (String)connection.getOption(optionNames[4]);
-    return ((PayloadFactory)channels.lookup(name)).createSecondary();
+    return ((PayloadFactory)quaternaryOptions.get(name)).createSecondary();
   }
 
   static Class boundClass = null;

@@ -44,7 +44,7 @@ public class ResourcePermissionRequest
 
     protected void accept(EventHandler eventhandler)
     {
-        ((ResourcePermissionHandler)eventhandler).handleResourcePermission(this);
+        ((ResourcePermissionHandler)eventhandler).checkConnection(this);
     }
 
     private final String resourceName;

@@ -11,11 +11,11 @@ public final class ResponseCodec implements Codec2 {
 
     private static final String[] strings = {decrypt(toChars("")), decrypt(toChars("")), decrypt(toChars("")), decrypt(toChars(""))};
 
-    public String getTag() {
+    public String getCommandName() {
         return strings[2];
     }
 
-    public Class getTargetClass() {
+    public Class getCommandClass() {
         return NameCommand.commandClass == null ? (NameCommand.commandClass = NameCommand.loadClass(strings[0])) : NameCommand.commandClass;
     }
 
@@ -23,25 +23,25 @@ public final class ResponseCodec implements Codec2 {
         return strings[3];
     }
 
-    public boolean isBinary() {
+    public boolean isListed() {
         return false;
     }
 
-    public void writeMessage(Command c, OutputStream out) throws IOException {
+    public void writeCommand(Command c, OutputStream out) throws IOException {
         NameCommand response = (NameCommand) c;
-        MessageIO.writeField(getTag(), strings[1], false, false, out);
+        MessageIO.writeToken(getCommandName(), strings[1], false, false, out);
 
-        MessageIO.writeField(response.getValue(), strings[1], false, true, out);
+        MessageIO.writeToken(response.getValue(), strings[1], false, true, out);
     }
 
-    public Command readMessage(Session source, InputStream in) throws IOException {
-        String tag = MessageIO.readField(in, false, strings[1]);
+    public Command readCommand(Session source, InputStream in) throws IOException {
+        String tag = MessageIO.readToken(in, false, strings[1]);
 
-        if (!tag.equalsIgnoreCase(getTag())) {
+        if (!tag.equalsIgnoreCase(getCommandName())) {
             return null;
         }
 
-        String value = MessageIO.readField(in, true, strings[1]);
+        String value = MessageIO.readToken(in, true, strings[1]);
         return new NameCommand(source, value);
     }
 

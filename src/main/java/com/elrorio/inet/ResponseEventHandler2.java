@@ -12,6 +12,6 @@ public interface ResponseEventHandler2 extends EventHandler
 	 * Passes a <code>TransferCommand</code> to this handler.
 	 * @param command the command to be handled.
 	 */
-	public void handleTransferCommand( TransferCommand command );
+	public void handle10( TransferCommand command );
 
 }

@@ -7,6 +7,6 @@ import com.elrorio.util.event.EventHandler;
  */
 public interface ResultListener extends EventHandler {
 
-    void onResult(TextPayload textPayload);
+    void onResult(ArgumentCommand2 textPayload);
 
 }

@@ -37,7 +37,7 @@ public class RsaSignatureCodec extends AbstractKeyCodec
         super(MAGIC);
     }
 
-    public PublicKey readPublicKey(byte abyte0[])
+    public PublicKey decodePublicKey(byte abyte0[])
         throws CodecException2
     {
         Assert.notNull(abyte0);
@@ -45,8 +45,8 @@ public class RsaSignatureCodec extends AbstractKeyCodec
         try
         {
             Assert.isTrue((new String(ByteBlock.readPrefixedBytes(bytearrayinputstream), LABELS[0])).equals(MAGIC), LABELS[1]);
-            BigInteger biginteger = BigIntegerCodec.readBigInteger(bytearrayinputstream);
-            BigInteger biginteger1 = BigIntegerCodec.readBigInteger(bytearrayinputstream);
+            BigInteger biginteger = BigIntegerCodec.read(bytearrayinputstream);
+            BigInteger biginteger1 = BigIntegerCodec.read(bytearrayinputstream);
             RSAPublicKeySpec rsapublickeyspec = new RSAPublicKeySpec(biginteger1, biginteger);
             KeyFactory keyfactory = KeyFactory.getInstance(KEY_ALGORITHM);
             return keyfactory.generatePublic(rsapublickeyspec);
@@ -57,7 +57,7 @@ public class RsaSignatureCodec extends AbstractKeyCodec
         }
     }
 
-    public byte[] writePublicKey(PublicKey publickey3)
+    public byte[] encodePublicKey(PublicKey publickey3)
         throws CodecException2
     {
         Assert.isTrue(publickey3 instanceof RSAPublicKey, LABELS[2]);
@@ -66,8 +66,8 @@ public class RsaSignatureCodec extends AbstractKeyCodec
         try
         {
             ByteBlock.writePrefixedBytes(MAGIC.getBytes(LABELS[0]), bytearrayoutputstream);
-            BigIntegerCodec.writeBigInteger(rsapublickey.getPublicExponent(), bytearrayoutputstream);
-            BigIntegerCodec.writeBigInteger(rsapublickey.getModulus(), bytearrayoutputstream);
+            BigIntegerCodec.write(rsapublickey.getPublicExponent(), bytearrayoutputstream);
+            BigIntegerCodec.write(rsapublickey.getModulus(), bytearrayoutputstream);
             return bytearrayoutputstream.toByteArray();
         }
         catch(Exception exception)
@@ -76,7 +76,7 @@ public class RsaSignatureCodec extends AbstractKeyCodec
         }
     }
 
-    public byte[] unwrap(byte abyte0[])
+    public byte[] decodeSignature(byte abyte0[])
         throws CodecException2
     {
         Assert.notNull(abyte0);

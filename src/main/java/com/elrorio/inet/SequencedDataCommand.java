@@ -8,7 +8,7 @@ public final class SequencedDataCommand extends Message3 {
   private final long sequence;
   private final byte[] payload;
 
-  public SequencedDataCommand(final Connection2 connection, final long sequence, final byte[] payload) {
+  public SequencedDataCommand(final Session connection, final long sequence, final byte[] payload) {
     super(connection);
     this.sequence = sequence;
     Assert.notNull(payload);
@@ -28,9 +28,9 @@ public final class SequencedDataCommand extends Message3 {
   }
 
   public String getParametersString() {
-    return new StringBuffer().append(labels[5]).append(messageId).append(labels[2]).append(sequence).append(labels[4]).append(
+    return new StringBuffer().append(labels[5]).append(id).append(labels[2]).append(sequence).append(labels[4]).append(
         payload.length).append(
-        labels[3]).append(HexFormat.formatData(payload, 0, displayLength(payload.length))).append(
+        labels[3]).append(HexFormat.formatData(payload, 0, limitLength(payload.length))).append(
         labels[1]).toString();
   }
 

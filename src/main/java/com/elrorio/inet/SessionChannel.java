@@ -80,10 +80,10 @@ public class SessionChannel extends AbstractSession {
         try {
             // Write the request name
             byte[] nameBytes = name.getBytes(strings[4]);
-            DataEncoding.writePrefixedBytes(nameBytes, bos);
+            ByteBlock.writePrefixedBytes(nameBytes, bos);
             in.writeTo(bos);
             // Write the request data
-            DataEncoding.writePrefixedBytes(out, bos);
+            ByteBlock.writePrefixedBytes(out, bos);
             // Send the channel request and wait for result
             ChannelRequest req = new ChannelRequest(getWindowSize(),
                 strings[9], false, bos.toByteArray());
@@ -98,7 +98,7 @@ public class SessionChannel extends AbstractSession {
         throw new UnsupportedOperationException();
     }
 
-    public ChannelInput getInputStream2() {
+    public java.io.InputStream getInputStream2() {
         throw new UnsupportedOperationException();
     }
 
@@ -115,8 +115,8 @@ public class SessionChannel extends AbstractSession {
     {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         // Write the variable pair
-        DataEncoding.writePrefixedBytes(name.getBytes(strings[3]), bos);
-        DataEncoding.writePrefixedBytes(value.getBytes(strings[3]), bos);
+        ByteBlock.writePrefixedBytes(name.getBytes(strings[3]), bos);
+        ByteBlock.writePrefixedBytes(value.getBytes(strings[3]), bos);
         // Send the channel request and wait for result
         ChannelRequest req = new ChannelRequest(getWindowSize(),
             strings[2], false, bos.toByteArray());
@@ -154,7 +154,7 @@ public class SessionChannel extends AbstractSession {
     {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] commandBytes = command.getBytes(strings[4]);
-        DataEncoding.writePrefixedBytes(commandBytes, bos);
+        ByteBlock.writePrefixedBytes(commandBytes, bos);
         // Send the channel request and wait for result
         ChannelRequest req = new ChannelRequest(getWindowSize(),
             strings[7], false, bos.toByteArray());
@@ -176,7 +176,7 @@ public class SessionChannel extends AbstractSession {
     {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] nameBytes = name.getBytes(strings[4]);
-        DataEncoding.writePrefixedBytes(nameBytes, bos);
+        ByteBlock.writePrefixedBytes(nameBytes, bos);
         // Send the channel request and wait for result
         ChannelRequest req = new ChannelRequest(getWindowSize(),
             strings[5], false, bos.toByteArray());
@@ -233,7 +233,7 @@ public class SessionChannel extends AbstractSession {
         Assert.notNull(in);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte [] bs = in.getBytes(strings[4]);
-        DataEncoding.writePrefixedBytes(bs, bos);
+        ByteBlock.writePrefixedBytes(bs, bos);
         ChannelRequest req = new ChannelRequest(
             getWindowSize(), strings[8], false, bos.toByteArray());
         sendAndWait(req);

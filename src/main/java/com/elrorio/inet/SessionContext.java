@@ -27,11 +27,11 @@ public class SessionContext extends CommonEventContext implements Session {
         this.connection = connection;
     }
 
-    public void accept(EventBroadcaster broadcaster) {
+    public void onEvent(EventBroadcaster broadcaster) {
         broadcaster.addHandler(this);
     }
 
-    public void handleClose(BroadcastEvent evt) {
+    public void visit(BroadcastEvent evt) {
         close();
     }
 
@@ -42,7 +42,7 @@ public class SessionContext extends CommonEventContext implements Session {
         closed = true;
         connection.close();
         new FiringEvent(this).fire();
-        new HandleEvent(this).fire();
+        new HandleEvent(this).dispatch();
         unbindHandlers();
         this.options.clear();
         this.handlers.clear();

@@ -49,7 +49,7 @@ public class SessionContext2
  }
 
  public void visit( ConnectionEvent event ) {
-  Connection2 con = event.getConnection();
+  Session con = event.getConnection();
   if ( matchesTag( event.getStatus() ) ) {
    initOptions( con );
    registerHandler(con, sharedHandler);
@@ -57,16 +57,16 @@ public class SessionContext2
    con.setOption( nextIdOption, new Sequence( 0L, Long.MAX_VALUE ) );
    bindClasses( con );
    ( new SourceEvent( this, con )).dispatch();
-   (new OptionsCommand(con, tag, attributes)).execute();
+   (new OptionsCommand(con, tag, attributes)).send();
    event.setHandled();
   }
  }
 
  public void handle( HandledCommand evt ) {
-  Connection2 con = evt.getConnection();
+  Session con = evt.getConnection();
   try {
    MessageTransport transport = (MessageTransport)con.getOption( handlerOption );
-   DataEvent pck = (DataEvent)evt.getTarget();
+   Message2 pck = (Message2)evt.getTarget();
    transport.sendMessage( pck );
    ( new SessionEvent( con, evt.getTarget() )).dispatch();
    evt.setHandled();
@@ -78,10 +78,10 @@ public class SessionContext2
  }
 
  public void handle( HandlerEvent evt ) {
-  Connection2 con = evt.getConnection();
+  Session con = evt.getConnection();
   try {
    MessageTransport transport = (MessageTransport)con.getOption( handlerOption );
-   DataEvent pck = transport.receiveMessage( con );
+   Message2 pck = transport.receiveMessage( con );
    ( new TargetEvent( con, pck ) ).dispatch();
    evt.setHandler( pck );
   }
@@ -93,21 +93,21 @@ public class SessionContext2
 
 
  public void visit( LongValueHandler handler ) {
-  Connection2 con = handler.getConnection();
+  Session con = handler.getConnection();
   Sequence sequence = (Sequence)con.getOption( fromSequenceOption );
   handler.setValue( sequence.nextValue() );
  }
 
- public void handleEvent( ByteDataEvent event ) {
-  Connection2 con = event.getConnection();
+ public void onByteDataEvent( ByteDataEvent event ) {
+  Session con = event.getConnection();
   Long id = new Long( BigEndianBits.getLong( event.getData(), 0 ));
   BoundListener listener = (BoundListener)con.getOption( id );
   if ( listener != null )
    event.setResponse( listener );
  }
 
- public void handleRequest( RequestResponseEvent event ) {
-  Connection2 con = event.getConnection();
+ public void handleRequestResponseEvent( RequestResponseEvent event ) {
+  Session con = event.getConnection();
   Sequence sequence = (Sequence)con.getOption( nextIdOption );
   long $id = sequence.nextValue();
   Long id = new Long( $id );
@@ -121,12 +121,12 @@ public class SessionContext2
   return status == tag;
  }
 
- protected void initOptions( Connection2 con ) {
+ protected void initOptions( Session con ) {
   MessageTransport transport = new MessageTransport();
   con.setOption( handlerOption, transport );
  }
 
- protected void bindClasses( Connection2 con ) {
+ protected void bindClasses( Session con ) {
   con.bind( cachedClass0 == null ? ( cachedClass0 = loadClass( strings[ 3 ] ) ) : cachedClass0, this );
   con.bind( cachedClass1 == null ? ( cachedClass1 = loadClass( strings[ 1 ] ) ) : cachedClass1, this );
   con.bind( cachedClass2 == null ? ( cachedClass2 = loadClass( strings[ 2 ] ) ) : cachedClass2, this );
@@ -134,7 +134,7 @@ public class SessionContext2
   con.bind( cachedClass4 == null ? ( cachedClass4 = loadClass( strings[ 0 ] ) ) : cachedClass4, this );
  }
 
- protected void registerHandler( Connection2 con, MessageCodec5 $handler ) {
+ protected void registerHandler( Session con, MessageCodec5 $handler ) {
   con.setOption( new Integer( $handler.getTypeCode() ), $handler );
   Class aclass[] = $handler.getPayloadClasses();
   for ( int i = 0; i < aclass.length; i++ )

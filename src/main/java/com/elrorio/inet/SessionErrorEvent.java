@@ -113,7 +113,7 @@ public class SessionErrorEvent extends Event {
      */
     @Override
     protected void accept(EventHandler eventHandler) {
-        ((ContextRequestListener) eventHandler).handle(this);
+        ((ContextRequestListener) eventHandler).onSessionError(this);
     }
 
     private static char[] decodeChars(String encodedString) {

@@ -5,15 +5,15 @@ import com.elrorio.util.event.EventHandler;
 
 public class SessionEvent3 extends ContextEvent2 {
 
-    private final Headers payload;
+    private final Version payload;
 
-    public SessionEvent3(Session source, Headers payload) {
+    public SessionEvent3(Session source, Version payload) {
         super(source);
         Assert.notNull(payload);
         this.payload = payload;
     }
 
-    public Headers getPayload() {
+    public Version getPayload() {
         return payload;
     }
 

@@ -3,5 +3,5 @@ package com.elrorio.inet;
 import com.elrorio.util.event.EventHandler;
 
 public interface SessionEventHandler2 extends EventHandler {
-    void handleSessionEvent(SessionEvent sessionEvent);
+    void handleSessionEvent(DataEvent sessionEvent);
 }

@@ -9,18 +9,18 @@ public class SessionEventHandler8 implements MessageVisitor {
         target = connection;
     }
 
-    public boolean handleFlush(ReasonMessage message) {
+    public boolean visit(ReasonMessage message) {
         target.close();
         return true;
     }
 
 
-    public boolean handleAck(DataPacket2 message) {
+    public boolean visit(DataPacket2 message) {
         return true;
     }
 
 
-    public boolean handleIdle(LanguageMessage message) {
+    public boolean visit(LanguageMessage message) {
         return true;
     }
 
@@ -30,9 +30,9 @@ public class SessionEventHandler8 implements MessageVisitor {
     }
 
 
-    public boolean handleReply(DataPacket packet) {
+    public boolean visit(DataPacket packet) {
         try {
-            target.send(new MessageNumberRecord(packet.getMessageNumber()));
+            target.send(new MessageNumberRecord(packet.getLength()));
         } catch (Exception e) {
         }
         return true;

@@ -32,13 +32,13 @@ public class SessionIdCodec
         throws IOException
     {
         OptionsCommand s = (OptionsCommand)m;
-        UnsignedInt.write((long)s.getIndex(), out);
+        UnsignedInt.writeUnsignedInt((long)s.getIndex(), out);
     }
 
     public Message2 read(Session session, InputStream in)
         throws IOException
     {
-        int i = (int)UnsignedInt.read(in);
+        int i = (int)UnsignedInt.readUnsignedInt(in);
         return new OptionsCommand(session, i, new HashMap());
     }
 

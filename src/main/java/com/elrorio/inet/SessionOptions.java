@@ -2,33 +2,33 @@ package com.elrorio.inet;
 
 import com.elrorio.util.Sequence;
 
-public class SessionOptions extends Responder {
+public class SessionOptions extends ConnectionOptions {
 
-    public static byte[] getPrimaryKey(Connection2 conn) {
+    public static byte[] getPrimaryKey(Session conn) {
         return (byte[]) conn.getOption(primaryKey);
     }
 
-    public static void setPrimaryKey(Connection2 conn, byte[] key) {
+    public static void setPrimaryKey(Session conn, byte[] key) {
         conn.setOption(primaryKey, key);
     }
 
-    public static byte[] getSecondaryKey(Connection2 conn) {
+    public static byte[] getSecondaryKey(Session conn) {
         return (byte[]) conn.getOption(secondaryKey);
     }
 
-    public static void setSecondaryKey(Connection2 conn, byte[] key) {
+    public static void setSecondaryKey(Session conn, byte[] key) {
         conn.setOption(secondaryKey, key);
     }
 
-    public static byte[] getTertiaryKey(Connection2 conn) {
+    public static byte[] getTertiaryKey(Session conn) {
         return (byte[]) conn.getOption(tertiaryKey);
     }
 
-    public static void setTertiaryKey(Connection2 conn, byte[] key) {
+    public static void setTertiaryKey(Session conn, byte[] key) {
         conn.setOption(tertiaryKey, key);
     }
 
-    public static long nextPrimarySequence(Connection2 conn) {
+    public static long nextPrimarySequence(Session conn) {
         Sequence seq = (Sequence) conn.getOption(primarySequence);
         if(seq == null) {
             seq = new Sequence(0L, 0x7fffffffL);
@@ -37,7 +37,7 @@ public class SessionOptions extends Responder {
         return seq.nextValue();
     }
 
-    public static long nextSecondarySequence(Connection2 conn) {
+    public static long nextSecondarySequence(Session conn) {
 
         Sequence seq = (Sequence) conn.getOption(secondarySequence);
         if(seq == null) {

@@ -8,7 +8,7 @@ public final class ShutdownEvent
   extends Command {
   private final long delay;
   
-  public ShutdownEvent(Connection2 channel, long delay) {
+  public ShutdownEvent(Session channel, long delay) {
     super(channel);
     Assert.greaterOrEqual(delay, 0L, strings[1]);
     this.delay = delay;
@@ -79,4 +79,5 @@ public final class ShutdownEvent
       decode(toChars("")) };
   static Class handlerClass;
 
+    static Class classScrambledAt;
 }

@@ -11,7 +11,7 @@ public class SignCommand extends ContextEvent {
   private final byte[] payload;
   private byte[] signature;
 
-  public SignCommand(final Connection2 context, final PrivateKey privateKey,
+  public SignCommand(final Session context, final PrivateKey privateKey,
       final byte[] payload) {
     super(context);
     Assert.notNull(privateKey);

@@ -17,7 +17,7 @@ public final class SignedPayloadCodec implements ProtocolHandler {
         };
     }
 
-    public void writeMessage(HexDataBase databaseDef, OutputStream out) throws IOException {
+    public void writeMessage(Message3 databaseDef, OutputStream out) throws IOException {
         KeyedRequest2 sshPacket = (KeyedRequest2)databaseDef;
         if (sshPacket.getMac() == null) {
             BooleanValue.writeValue(false, out);
@@ -31,7 +31,7 @@ public final class SignedPayloadCodec implements ProtocolHandler {
         }
     }
 
-    public HexDataBase readMessage(Session session, byte[] key, byte[] sig, InputStream in) throws IOException {
+    public Message3 readMessage(Session session, byte[] key, byte[] sig, InputStream in) throws IOException {
         boolean hasSignature = BooleanValue.readValue(in);
         byte[] iv = ByteBlock.readBytes(in);
         byte[] publicKeyBase64 = ByteBlock.readBytes(in);

@@ -7,7 +7,7 @@ public final class SimpleCommand extends Command {
    static Class cachedClass;
    private static final String name = unmask(toChars(""));
 
-   public SimpleCommand(Connection2 session) {
+   public SimpleCommand(Session session) {
       super(session);
    }
 

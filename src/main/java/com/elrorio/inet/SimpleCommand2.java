@@ -8,7 +8,7 @@ import com.elrorio.util.event.EventHandler;
  */
 public final class SimpleCommand2 extends Command {
 
-    public SimpleCommand2( Connection2 connection ) {
+    public SimpleCommand2( Session connection ) {
         super( connection );
     }
 

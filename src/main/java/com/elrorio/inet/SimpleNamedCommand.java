@@ -17,7 +17,7 @@ public final class SimpleNamedCommand extends Command
      * Creates a new instance bound to the given connection.
      * @param connection the session in which this command will be used.
      */
-    public SimpleNamedCommand(Connection2 connection)
+    public SimpleNamedCommand(Session connection)
     {
         super(connection);
     }

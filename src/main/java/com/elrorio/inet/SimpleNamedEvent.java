@@ -7,7 +7,7 @@ public final class SimpleNamedEvent extends Command {
 
     private static final String name = fromXorChars(toXorChars(""));
 
-    public SimpleNamedEvent(Connection2 connection) {
+    public SimpleNamedEvent(Session connection) {
         super(connection);
     }
 
@@ -20,7 +20,7 @@ public final class SimpleNamedEvent extends Command {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((ListEventHandler)eventHandler).handle16(this);
+        ((ListEventHandler)eventHandler).handle(this);
     }
 
     // XOR helpers for the obfuscated string literals
@@ -51,4 +51,13 @@ public final class SimpleNamedEvent extends Command {
         return new String(chars).intern();
     }
 
+    static Class cachedClass;
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
 }

@@ -9,7 +9,7 @@ public final class SingleValueEvent extends Command {
     static Class cachedClass;
     private static final String[] strings;
 
-    public SingleValueEvent(Connection2 conn, String value) {
+    public SingleValueEvent(Session conn, String value) {
         super(conn);
         Assert.isValidString(value);
         this.value = value;

@@ -8,15 +8,29 @@ import com.elrorio.util.event.EventHandler;
 public class SourceEvent
     extends Event {
 
-    private final Connection2 source;
+    private final Session source;
 
-    public SourceEvent(final EventContext context, final Connection2 source) {
+    public SourceEvent(final EventContext context, final Session source) {
         super(context);
         Assert.notNull(source);
         this.source = source;
     }
 
-    public Connection2 getSource() {
+    public Session getSource() {
+        return source;
+    }
+
+    /**
+     * Returns the new session: the same as {@link #getSource()}.
+     */
+    public Session getSession() {
+        return source;
+    }
+
+    /**
+     * Returns the new session: the same as {@link #getSource()}.
+     */
+    public Session getConnection() {
         return source;
     }
 

@@ -5,7 +5,7 @@ import com.elrorio.util.event.EventHandler;
 /**
  * Data event that carries a status code in addition to its id.
  */
-public class StatusMessage extends DataEvent {
+public class StatusMessage extends Message2 {
   public static final int TYPE_0 = 0;
   public static final int TYPE_1 = 1;
   public static final int TYPE_2 = 2;
@@ -25,7 +25,7 @@ public class StatusMessage extends DataEvent {
    * @param id the id of the status event.
    * @param status the status of the status event.
    */
-  public StatusMessage(Connection2 connection, long id, int status) {
+  public StatusMessage(Session connection, long id, int status) {
     super(connection, id);
     this.status = status;
   }

@@ -16,33 +16,33 @@ public final class StatusMessageCodec implements Codec2 {
         decrypt(decodeChars("")),
     };
 
-    public String getName() {
+    public String getCommandName() {
         return labels[0];
     }
 
     @SuppressWarnings("unchecked")
-    public Class getType() {
+    public Class getCommandClass() {
         return TextEvent2.cachedClass == null ? TextEvent2.cachedClass = TextEvent2.loadClass(labels[2]) : TextEvent2.cachedClass;
     }
 
-    public String getTag() {
+    public String getDescription() {
         return labels[3];
     }
 
-    public boolean isRequired() {
+    public boolean isListed() {
         return true;
     }
 
-    public void write(Command command, OutputStream stream) throws IOException {
+    public void writeCommand(Command command, OutputStream stream) throws IOException {
         TextEvent2 event = (TextEvent2)command;
-        TokenIO.writeToken(getName(), labels[1], false, false, stream);
-        TokenIO.writeToken(event.getText(), labels[1], false, true, stream);
+        MessageIO.writeToken(getCommandName(), labels[1], false, false, stream);
+        MessageIO.writeToken(event.getText(), labels[1], false, true, stream);
     }
 
-    public Command read(Session session, InputStream stream) throws IOException {
-        if (!TokenIO.readToken(stream, false, labels[1]).equalsIgnoreCase(getName()))
+    public Command readCommand(Session session, InputStream stream) throws IOException {
+        if (!MessageIO.readToken(stream, false, labels[1]).equalsIgnoreCase(getCommandName()))
             return null;
-        String text = TokenIO.readToken(stream, true, labels[1]);
+        String text = MessageIO.readToken(stream, true, labels[1]);
         return new TextEvent2(session, (text != null ? text : ""));
     }
 

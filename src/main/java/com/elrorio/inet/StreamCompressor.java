@@ -44,11 +44,11 @@ public final class StreamCompressor implements Transfer {
         this(DEFAULT_BUFFER_SIZE, DEFAULT_CHUNK_SIZE, false);
     }
 
-    public boolean isSupported() {
+    public boolean isFinished() {
         return true;
     }
 
-    public void compress(InputStream sourceStream, OutputStream targetStream, TransferListener listener) {
+    public void send(InputStream sourceStream, OutputStream targetStream, TransferListener listener) {
         Throwable error = null;
         long totalTransferred = 0;
         try {
@@ -72,7 +72,7 @@ public final class StreamCompressor implements Transfer {
         }
     }
 
-    public void decompress(InputStream sourceStream, OutputStream targetStream, TransferListener listener) {
+    public void receive(InputStream sourceStream, OutputStream targetStream, TransferListener listener) {
         Throwable error = null;
         long totalTransferred = 0;
         try {

@@ -3,7 +3,7 @@ package com.elrorio.inet;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
-public final class StringArrayPacket extends HexDataBase
+public final class StringArrayPacket extends Message3
 {
 
 	private final byte[] data;
@@ -45,7 +45,7 @@ public final class StringArrayPacket extends HexDataBase
 	public String getParametersString()
 	{
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(strings[0]).append(requestId);
+		buffer.append(strings[0]).append(id);
 		buffer.append(strings[1]).append(TokenList.decode(data));
 		buffer.append(strings[2]).append(recursive);
 		return buffer.toString();

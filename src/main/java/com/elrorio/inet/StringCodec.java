@@ -7,71 +7,108 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class StringCodec implements Codec2 {
+public final class StringCodec implements Codec2
+{
+    private static final String strings[] = {
+        decode(prepare("")), decode(prepare("")), decode(prepare("")), decode(prepare(""))
+    };
 
-    private static final String[] strings =  {decode(toDeobfuscatedChars("")), decode(toDeobfuscatedChars("")), decode(toDeobfuscatedChars("")), decode(toDeobfuscatedChars(""))};
+    public StringCodec()
+    {
+    }
 
-    public String getName() {
+    public String getCommandName()
+    {
+        return strings[3];
+    }
+
+    public Class getCommandClass()
+    {
+        Class type;
+        if((type = UpperNameEvent.loaderClass) == null)
+        {
+            Class loaded;
+            if((loaded = UpperNameEvent.loadClass(strings[2])) != null)
+                type = UpperNameEvent.loaderClass = loaded;
+        }
+        return type;
+    }
+
+    public String getDescription()
+    {
         return strings[0];
     }
 
-    public Class getType() {
-        return StringCommand.cachedClass == null ? (StringCommand.cachedClass = StringCommand.loadClass(strings[3])) : StringCommand.cachedClass;
-    }
-
-    public String getTag() {
-        return strings[2];
-    }
-
-    public boolean isEnabled() {
+    public boolean isListed()
+    {
         return false;
     }
 
-    public void encode(Command command, OutputStream out) throws IOException {
-        StringCommand stringCommand = (StringCommand) command;
-        MessageIO.writeField(getName(), strings[1], false, false, out);
-        MessageIO.writeField(stringCommand.getValue(), strings[1], false, true, out);
+    public void writeCommand(Command command, OutputStream out)
+        throws IOException
+    {
+        UpperNameEvent asciiCommand = (UpperNameEvent)command;
+        MessageIO.writeToken(getCommandName(), strings[1], false, false, out);
+        MessageIO.writeToken(asciiCommand.getUpperCaseValue(), strings[1], false, true, out);
     }
 
-    public Command parse(Session context, InputStream in) throws IOException {
-        String name = MessageIO.readField(in, false, strings[1]);
-        if (!name.equalsIgnoreCase(getName())) {
+    public Command readCommand(Session connection, InputStream in)
+        throws IOException
+    {
+        if(!MessageIO.readToken(in, false, strings[1]).equalsIgnoreCase(getCommandName()))
             return null;
-        }
-        String value = MessageIO.readField(in, true, strings[1]);
-        return new StringCommand(context, value != null ? value : "");
+        String value;
+        if((value = MessageIO.readToken(in, true, strings[1])) == null)
+            value = "";
+        return new UpperNameEvent(connection, value);
     }
 
-    private static char[] toDeobfuscatedChars(String str) {
-        char[] chars = str.toCharArray();
-        if (chars.length == 1) {
-            chars[0] = (char) (chars[0] ^ 0x7c);
+    private static char[] prepare(String text)
+    {
+        char chars[] = text.toCharArray();
+        // short strings get their first character masked separately
+        if(chars.length == 1) {
+            int index = 0;
+            char first = chars[index];
+            chars[index] = (char)(first ^ 'l');
         }
         return chars;
     }
 
-    // Undoes the XOR masking of an encoded string constant.
-    private static String decode(char[] chars) {
-        char[] obfuscated;
-        char o;
-        int i;
-        obfuscated = chars;
-        for (i = 0, obfuscated = obfuscated; i < obfuscated.length; i = i + 1) {
-            o = obfuscated[i];
-            switch (i % 5) {
-                case 0: o = (char) (o ^ 0x3c);
-                        break;
-                case 1: o = (char) (o ^ 0x5f);
-                        break;
-                case 2: o = (char) (o ^ 0x63);
-                        break;
-                case 3: o = (char) (o ^ 0x42);
-                        break;
-                default: o = (char) (o ^ 0x7c);
-                        break;
+    // XORs every character with a repeating five-value key
+    private static String decode(char chars[])
+    {
+        int length = chars.length;
+        for(int i = 0; length > i; length = chars.length)
+        {
+            char c = chars[i];
+            int key;
+            switch(i % 5)
+            {
+            case 0: // '\0'
+                key = 43;
+                break;
+
+            case 1: // '\001'
+                key = 15;
+                break;
+
+            case 2: // '\002'
+                key = 47;
+                break;
+
+            case 3: // '\003'
+                key = 73;
+                break;
+
+            default:
+                key = 108;
+                break;
             }
-            obfuscated[i] = o;
+            chars[i] = (char)(c ^ key);
+            i++;
         }
-        return new String(obfuscated).intern();
+
+        return (new String(chars)).intern();
     }
 }

@@ -11,7 +11,7 @@ public final class StringCommand
   private final String value;
   static Class cachedClass;
 
-  public StringCommand(Connection2 con, String value) {
+  public StringCommand(Session con, String value) {
     super(con);
     Assert.notNull(value);
     this.value = value;
@@ -35,7 +35,7 @@ public final class StringCommand
 
   protected void accept(EventHandler handler) {
 
-    ((FileEventHandler) handler).handle(this);
+    ((FileEventHandler) handler).handleStringCommand(this);
   }
 
   static Class loadClass( String $className ) {

@@ -9,34 +9,34 @@ import java.io.OutputStream;
 
 public final class StringMessageCodec3 implements Codec2 {
 
-	public String getMessageType() {
+	public String getCommandName() {
 		return strings[2];
 	}
 
-	public Class getPayloadClass() {
+	public Class getCommandClass() {
 		return ValidatedCommand.cachedClass != null ? ValidatedCommand.cachedClass : (ValidatedCommand.cachedClass = ValidatedCommand.loadClass(strings[0]));
 	}
 
-	public String getLabel() {
+	public String getDescription() {
 		return strings[3];
 	}
 
-	public boolean isBinary() {
+	public boolean isListed() {
 		return false;
 	}
 
-	public void writePacket(Command command, OutputStream os) throws IOException {
+	public void writeCommand(Command command, OutputStream os) throws IOException {
 		ValidatedCommand commandEvent = (ValidatedCommand) command;
-		FieldIO.writeField(getMessageType(), strings[1], false, false, os);
-		FieldIO.writeField(commandEvent.getArgument(), strings[1], false, true, os);
+		MessageIO.writeToken(getCommandName(), strings[1], false, false, os);
+		MessageIO.writeToken(commandEvent.getArgument(), strings[1], false, true, os);
 	}
 
-	public Command readPacket(Connection2 client, InputStream is) throws IOException {
-		String string = FieldIO.readField(is, false, strings[1]);
-		if (!string.equalsIgnoreCase(getMessageType())) {
+	public Command readCommand(Session client, InputStream is) throws IOException {
+		String string = MessageIO.readToken(is, false, strings[1]);
+		if (!string.equalsIgnoreCase(getCommandName())) {
 			return null;
 		}
-		string = FieldIO.readField(is, true, strings[1]);
+		string = MessageIO.readToken(is, true, strings[1]);
 		return new ValidatedCommand(client, string);
 	}
 	

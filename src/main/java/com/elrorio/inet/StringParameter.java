@@ -7,7 +7,7 @@ import com.elrorio.util.event.EventHandler;
 public final class StringParameter extends Command {
     private final String value;
 
-    public StringParameter(Connection2 connection, String value) {
+    public StringParameter(Session connection, String value) {
         super(connection);
         Assert.notNull(value);
         this.value = value;

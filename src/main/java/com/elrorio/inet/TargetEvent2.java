@@ -8,13 +8,13 @@ import com.elrorio.util.event.HandleException;
 
 public class TargetEvent2 extends Event {
 
-	public TargetEvent2(EventContext eventContext, Connection2 target) {
+	public TargetEvent2(EventContext eventContext, Session target) {
 		super(eventContext);
 		Assert.notNull(target);
 		this.target = target;
 	}
 
-	public Connection2 getTarget() {
+	public Session getTarget() {
 		return target;
 	}
 
@@ -32,6 +32,6 @@ public class TargetEvent2 extends Event {
 		((TransferEventHandler5) handler).handleEvent(this);
 	}
 
-	private final Connection2 target;
+	private final Session target;
 
 }

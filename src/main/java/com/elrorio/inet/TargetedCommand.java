@@ -6,7 +6,7 @@ import com.elrorio.util.event.EventHandler;
 public class TargetedCommand extends Message2 {
   private final FileAttributes target;
 
-  public TargetedCommand(final Connection2 connection, final long sequence,
+  public TargetedCommand(final Session connection, final long sequence,
       final FileAttributes target) {
     super(connection, sequence);
     Assert.notNull(target);
@@ -24,7 +24,7 @@ public class TargetedCommand extends Message2 {
   public String getParametersString() {
     final StringBuffer buffer = new StringBuffer();
     buffer.append(labels[2]);
-    buffer.append(requestId);
+    buffer.append(id);
     buffer.append(labels[1]);
     buffer.append(target);
     buffer.append("");

@@ -3,5 +3,5 @@ package com.elrorio.inet;
 import com.elrorio.util.event.EventHandler;
 
 public interface TaskEventHandler extends EventHandler {
-    void handle5(NamedValueEvent event);
+    void handleNamedValue(NamedValueEvent event);
 }

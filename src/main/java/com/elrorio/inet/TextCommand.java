@@ -7,13 +7,13 @@ import com.elrorio.util.event.EventHandler;
 public final class TextCommand extends Message3 {
   private final byte[] data;
 
-  public TextCommand(final Connection2 connection, final byte[] data) {
+  public TextCommand(final Session connection, final byte[] data) {
     super(connection);
     Assert.notNull(data);
     this.data = data;
   }
 
-  public TextCommand(final Connection2 connection, final String text) {
+  public TextCommand(final Session connection, final String text) {
     this(connection, StringTools.encode(text, labels[0]));
   }
 
@@ -32,7 +32,7 @@ public final class TextCommand extends Message3 {
   public String getParametersString() {
     final StringBuffer buffer = new StringBuffer();
     buffer.append(labels[2]);
-    buffer.append(messageId);
+    buffer.append(id);
     buffer.append(labels[1]);
     buffer.append(getText());
     return buffer.toString();
@@ -83,4 +83,14 @@ public final class TextCommand extends Message3 {
     }
     return new String(value).intern();
   }
+
+    static Class cachedClass;
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
 }

@@ -13,7 +13,7 @@ public final class TextEvent3 extends Command {
 
 	static Class cachedClass;
 
-	public TextEvent3(Connection2 connection, String text) {
+	public TextEvent3(Session connection, String text) {
 		super(connection);
 		Assert.isValidString(text);
 		this.text = text;

@@ -15,41 +15,41 @@ public final class TextMessageCodec implements Codec2
                                              decodeString(toXorChars("")),
                                              decodeString(toXorChars(""))};
 
-    public String getType()
+    public String getCommandName()
     {
         return strings[3];
     }
 
-    public Class getPayloadClass()
+    public Class getCommandClass()
     {
         return TextValueEvent.cachedClass == null ? (TextValueEvent.cachedClass = TextValueEvent.loadClass(strings[2])) : TextValueEvent.cachedClass;
     }
 
-    public String getName()
+    public String getDescription()
     {
         return strings[0];
     }
 
-    public boolean isTextual()
+    public boolean isListed()
     {
         return true;
     }
 
-    public void write(Command command, OutputStream outputstream)
+    public void writeCommand(Command command, OutputStream outputstream)
         throws IOException
     {
         TextValueEvent textvalueevent = (TextValueEvent)command;
-        TokenIO.writeToken(getType(), strings[1], false, false, outputstream);
-        TokenIO.writeToken(textvalueevent.getValue(), strings[1], false, true, outputstream);
+        MessageIO.writeToken(getCommandName(), strings[1], false, false, outputstream);
+        MessageIO.writeToken(textvalueevent.getValue(), strings[1], false, true, outputstream);
     }
 
-    public Command read(Connection2 connection2, InputStream inputstream)
+    public Command readCommand(Session connection2, InputStream inputstream)
         throws IOException
     {
-        String s = TokenIO.readToken(inputstream, false, strings[1]);
-        if(!s.equalsIgnoreCase(getType()))
+        String s = MessageIO.readToken(inputstream, false, strings[1]);
+        if(!s.equalsIgnoreCase(getCommandName()))
             return null;
-        String s1 = TokenIO.readToken(inputstream, true, strings[1]);
+        String s1 = MessageIO.readToken(inputstream, true, strings[1]);
         return new TextValueEvent(connection2, s1);
     }
 

@@ -10,12 +10,12 @@ import java.io.OutputStream;
 public final class TextMessageCodec2 implements Codec2
 {
 
-	public String getName()
+	public String getCommandName()
 	{
 		return strings[0];
 	}
 
-	public Class getType()
+	public Class getCommandClass()
 	{
 		return StringParameter.cachedClass == null
 			? StringParameter.cachedClass = StringParameter.loadClass(strings[2])
@@ -27,25 +27,25 @@ public final class TextMessageCodec2 implements Codec2
 		return strings[3];
 	}
 
-	public boolean isCompressed()
+	public boolean isListed()
 	{
 		return false;
 	}
 
-	public void write(Command command, OutputStream output) throws IOException 
+	public void writeCommand(Command command, OutputStream output) throws IOException 
 	{
 		StringParameter m = (StringParameter)command;
-		StringIO.write(getName(), strings[1], false, false, output);
-		StringIO.write(m.getValue(), strings[1], false, true, output);
+		MessageIO.writeToken(getCommandName(), strings[1], false, false, output);
+		MessageIO.writeToken(m.getValue(), strings[1], false, true, output);
 	}
 
-	public Command read(Session context, InputStream input) throws IOException 
+	public Command readCommand(Session context, InputStream input) throws IOException 
 	{
-		String noCaseCommandName = StringIO.read(input, false, strings[1]);
-		if(!noCaseCommandName.equalsIgnoreCase(getName())) {
+		String noCaseCommandName = MessageIO.readToken(input, false, strings[1]);
+		if(!noCaseCommandName.equalsIgnoreCase(getCommandName())) {
 			return null;
 		}
-		String payload = StringIO.read(input, true, strings[1]);
+		String payload = MessageIO.readToken(input, true, strings[1]);
 		return new StringParameter(context, payload);
 	}
 

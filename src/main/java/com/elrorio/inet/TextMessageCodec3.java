@@ -15,34 +15,34 @@ public final class TextMessageCodec3 implements Codec2 {
         decodeString(toXorChars("")),
         decodeString(toXorChars("")),};
 
-    public String getTag() {
+    public String getCommandName() {
         return strings[2];
     }
 
-    public Class getCodecClass() {
+    public Class getCommandClass() {
         return TextMessageEvent.cachedClass == null ? (TextMessageEvent.cachedClass = TextMessageEvent.loadClass(strings[1])) : TextMessageEvent.cachedClass;
     }
 
-    public String getName() {
+    public String getDescription() {
         return strings[3];
     }
 
-    public boolean isBinary() {
+    public boolean isListed() {
         return false;
     }
 
-    public void encode(final Command command, final OutputStream out) throws IOException {
+    public void writeCommand(final Command command, final OutputStream out) throws IOException {
         final TextMessageEvent command2 = (TextMessageEvent) command;
-        TokenIO.writeToken(getTag(), strings[0], false, false, out);
-        TokenIO.writeToken(command2.getText(), strings[0], false, true, out);
+        MessageIO.writeToken(getCommandName(), strings[0], false, false, out);
+        MessageIO.writeToken(command2.getText(), strings[0], false, true, out);
     }
 
-    public Command decode(final Connection2 connection2, final InputStream in) throws IOException {
-        final String tag = TokenIO.readToken(in, false, strings[0]);
-        if (!tag.equalsIgnoreCase(getTag())) {
+    public Command readCommand(final Session connection2, final InputStream in) throws IOException {
+        final String tag = MessageIO.readToken(in, false, strings[0]);
+        if (!tag.equalsIgnoreCase(getCommandName())) {
             return null;
         }
-        final String text = TokenIO.readToken(in, true, strings[0]);
+        final String text = MessageIO.readToken(in, true, strings[0]);
         return new TextMessageEvent(connection2, text);
     }
 

@@ -23,48 +23,47 @@ static
 	strings = decoded;
 }
 
-	public String getHeaderName()
+	public String getCommandName()
 	{
 		return strings[2];
 	}
 
-	public Class getType()
+	public Class getCommandClass()
 	{
 		return ArgumentCommand2.cachedClass == null ? (ArgumentCommand2.cachedClass = ArgumentCommand2.loadClass(strings[3])) : ArgumentCommand2.cachedClass;
 	}
 
-	public String getPrefix()
+	public String getDescription()
 	{
 		return strings[1];
 	}
 
-	public boolean isTextual()
+	public boolean isListed()
 	{
 		return true;
 	}
 
-	public void write(Command command, OutputStream output)
+	public void writeCommand(Command command, OutputStream output)
 	throws IOException
 	{
 		ArgumentCommand2 argumentCommand = (ArgumentCommand2)command;
 
-		MessageIO.writeField(
-			getHeaderName(), strings[0], false, false, output);
+		MessageIO.writeToken(
+			getCommandName(), strings[0], false, false, output);
 		
-		MessageIO.writeField(
+		MessageIO.writeToken(
 			argumentCommand.getArgument(), strings[0], false, true, output);
 	}
 
-	public Command read(
-		Session connection, InputStream input)
+	public Command readCommand(Session connection, InputStream input)
 	throws IOException
 	{
-		String name = MessageIO.readField(input, false, strings[0]);
+		String name = MessageIO.readToken(input, false, strings[0]);
 
-		if (!name.equalsIgnoreCase(getHeaderName()))
+		if (!name.equalsIgnoreCase(getCommandName()))
 			return null;
 
-		String data = MessageIO.readField(input, true, strings[0]);
+		String data = MessageIO.readToken(input, true, strings[0]);
 		return new ArgumentCommand2(connection, data);
 	}
 

@@ -23,48 +23,47 @@ static
 	strings = decoded;
 }
 
-	public Class getType()
+	public Class getCommandClass()
 	{
 		return UpperCaseArgument.eventClass == null ? (UpperCaseArgument.eventClass = UpperCaseArgument.classForName(strings[3])) : UpperCaseArgument.eventClass;
 	}
 
-	public String getHeaderName()
+	public String getCommandName()
 	{
 		return strings[2];
 	}
 
-	public String getPrefix()
+	public String getDescription()
 	{
 		return strings[0];
 	}
 
-	public boolean isTextual()
+	public boolean isListed()
 	{
 		return false;
 	}
 
-	public Command read(
-		Session connection, InputStream input)
+	public Command readCommand(Session connection, InputStream input)
 	throws IOException
 	{
-		String name = MessageIO.readField(input, false, strings[1]);
+		String name = MessageIO.readToken(input, false, strings[1]);
 
-		if (!name.equalsIgnoreCase(getHeaderName()))
+		if (!name.equalsIgnoreCase(getCommandName()))
 			return null;
 
-		String data = MessageIO.readField(input, true, strings[1]);
+		String data = MessageIO.readToken(input, true, strings[1]);
 		return new UpperCaseArgument(connection, data);
 	}
 
-	public void write(Command command, OutputStream output)
+	public void writeCommand(Command command, OutputStream output)
 	throws IOException
 	{
 		UpperCaseArgument argumentCommand = (UpperCaseArgument)command;
 
-		MessageIO.writeField(
-			getHeaderName(), strings[1], false, false, output);
+		MessageIO.writeToken(
+			getCommandName(), strings[1], false, false, output);
 
-		MessageIO.writeField(
+		MessageIO.writeToken(
 			argumentCommand.getValue(), strings[1], false, true, output);
 	}
 

@@ -18,40 +18,40 @@ public final class TextTypeCodec implements Codec2 {
             decode(toChars(""))
     };
 
-    public String getTypeName() {
+    public String getCommandName() {
         return STRINGS[1];
     }
 
-    public Class getTargetClass() {
+    public Class getCommandClass() {
         return TransferCommand.classRef == null
                 ? (TransferCommand.classRef = TransferCommand.loadClass(STRINGS[3]))
                 : TransferCommand.classRef;
     }
 
-    public String getTypeCode() {
+    public String getDescription() {
         return STRINGS[0];
     }
 
-    public boolean isBinary() {
+    public boolean isListed() {
         return false;
     }
 
-    public void write(Command command, OutputStream output) throws IOException {
+    public void writeCommand(Command command, OutputStream output) throws IOException {
         TransferCommand cmd = (TransferCommand) command;
-        TokenIO.writeToken(getTypeName(), STRINGS[2], false, false, output);
+        MessageIO.writeToken(getCommandName(), STRINGS[2], false, false, output);
         String argument = cmd.getArgument();
         if (StringTools.isValidString(argument)) {
-            TokenIO.writeToken(new StringBuffer().append(EMPTY).append(argument).toString(), STRINGS[2], false, true, output);
+            MessageIO.writeToken(new StringBuffer().append(EMPTY).append(argument).toString(), STRINGS[2], false, true, output);
         }
-        TokenIO.writeToken(cmd.getValue(), STRINGS[2], false, true, output);
+        MessageIO.writeToken(cmd.getValue(), STRINGS[2], false, true, output);
     }
 
-    public Command read(Session session, InputStream input) throws IOException {
-        if (!TokenIO.readToken(input, false, STRINGS[2]).equalsIgnoreCase(getTypeName())) {
+    public Command readCommand(Session session, InputStream input) throws IOException {
+        if (!MessageIO.readToken(input, false, STRINGS[2]).equalsIgnoreCase(getCommandName())) {
             return null;
         }
-        String argument = TokenIO.readToken(input, STRINGS[2]);
-        String value = TokenIO.readToken(input, STRINGS[2]);
+        String argument = MessageIO.readToken(input, STRINGS[2]);
+        String value = MessageIO.readToken(input, STRINGS[2]);
         if (argument != null && argument.startsWith(EMPTY)) {
             return new TransferCommand(session, value != null ? value : "", argument);
         }

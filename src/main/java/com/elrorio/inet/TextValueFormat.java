@@ -11,7 +11,7 @@ import java.io.OutputStream;
  * Codec for a textual command written as its name followed by a value.
  */
 public final class TextValueFormat implements Codec2 {
-    public String getName() {
+    public String getCommandName() {
         return strings[1];
     }
 
@@ -19,28 +19,28 @@ public final class TextValueFormat implements Codec2 {
         return  NamedValueCommand.cachedClass==null?  NamedValueCommand.cachedClass =  NamedValueCommand.loadClass(strings[0]) :  NamedValueCommand.cachedClass;
     }
 
-    public String getTag() {
+    public String getDescription() {
         return strings[2];
     }
 
-    public boolean isTextual() {
+    public boolean isListed() {
         return true;
     }
 
-    public void write(Command command, OutputStream out) throws IOException {
+    public void writeCommand(Command command, OutputStream out) throws IOException {
         NamedValueCommand cmd = ( NamedValueCommand)command;
-        TokenIO.writeToken(getName(), strings[3], false, false, out);
-        TokenIO.writeToken(cmd.getValue(), strings[3], false, true, out);
+        MessageIO.writeToken(getCommandName(), strings[3], false, false, out);
+        MessageIO.writeToken(cmd.getValue(), strings[3], false, true, out);
     }
 
-    public Command read(Session sessionContext, InputStream in) throws IOException {
-        String token = TokenIO.readToken(in, false, strings[3]);
+    public Command readCommand(Session sessionContext, InputStream in) throws IOException {
+        String token = MessageIO.readToken(in, false, strings[3]);
 
-        if (!token.equalsIgnoreCase(getName())) {
+        if (!token.equalsIgnoreCase(getCommandName())) {
             return null;
         }
 
-        String value = TokenIO.readToken(in, true, strings[3]);
+        String value = MessageIO.readToken(in, true, strings[3]);
         return new NamedValueCommand(sessionContext, value);
     }
     private static final String[] strings = new String[] {

@@ -17,7 +17,7 @@ public final class TimestampParameter extends Command {
     private final String value;
 
 
-    public TimestampParameter(Connection2 connection, Date timestamp, String value) {
+    public TimestampParameter(Session connection, Date timestamp, String value) {
         super(connection);
         Assert.notNull(timestamp);
         this.timestamp = timestamp;

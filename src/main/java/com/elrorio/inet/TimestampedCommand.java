@@ -15,7 +15,7 @@ public final class TimestampedCommand
   private final String label;
   static Class cachedClass;
 
-  public TimestampedCommand(Connection2 con, Date timestamp, String label) {
+  public TimestampedCommand(Session con, Date timestamp, String label) {
     super(con);
     Assert.notNull(timestamp);
     this.timestamp = timestamp;
@@ -52,7 +52,7 @@ public final class TimestampedCommand
 
   protected void accept(EventHandler handler) {
 
-    ((TimestampedCommandHandler) handler).handle(this);
+    ((TimestampedCommandHandler) handler).handleTimestampedCommand(this);
   }
 
   static Class loadClass( String $className ) {

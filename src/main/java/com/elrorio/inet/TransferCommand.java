@@ -84,4 +84,6 @@ public final class TransferCommand extends Command {
 
         return new String(arr).intern();
     }
+
+    static Class classRef;
 }

@@ -21,15 +21,15 @@ public class TransferRequestCodec implements MessageCodec5 {
         return new Class[] {cls != null ? cls : (cls = loadClass(name))};
     }
 
-    public void write(com.elrorio.inet.DataEvent writeDataEvent, OutputStream outputstream) throws IOException {
+    public void write(Message2 writeDataEvent, OutputStream outputstream) throws IOException {
         com.elrorio.inet.EncodedRequest targetEncodedRequest = (com.elrorio.inet.EncodedRequest)writeDataEvent;
-        UnsignedInt.writeLong(targetEncodedRequest.getId(), outputstream);
+        UnsignedInt.writeUnsignedInt(targetEncodedRequest.getId(), outputstream);
         ByteBlock.writeBytes(targetEncodedRequest.getEncodedData(), outputstream);
         FileInfoCodec.write(targetEncodedRequest.getPayload(), outputstream);
     }
 
-    public DataEvent read(com.elrorio.inet.Session session, InputStream inputstream) throws IOException {
-        long l = UnsignedInt.readUnsigned(inputstream);
+    public Message2 read(com.elrorio.inet.Session session, InputStream inputstream) throws IOException {
+        long l = UnsignedInt.readUnsignedInt(inputstream);
         byte data[] = ByteBlock.readBytes(inputstream);
         FileAttributes fileinfo = FileInfoCodec.read(inputstream);
         return new EncodedRequest(session, l, data, fileinfo);

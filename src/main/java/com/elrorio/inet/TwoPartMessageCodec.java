@@ -16,37 +16,37 @@ public final class TwoPartMessageCodec implements Codec2 {
             decode(prepare(""))
     };
 
-    public String getTypeName() {
+    public String getCommandName() {
         return STRINGS[2];
     }
 
-    public Class getMessageClass() {
+    public Class getCommandClass() {
         return PairEvent.eventClass == null ? PairEvent.eventClass = PairEvent.loadClass(STRINGS[1]) : PairEvent.eventClass;
     }
 
-    public String getCommandName() {
+    public String getDescription() {
         return STRINGS[3];
     }
 
-    public boolean isOptional() {
+    public boolean isListed() {
         return false;
     }
 
-    public void writeMessage(Command message, OutputStream out) throws IOException {
+    public void writeCommand(Command message, OutputStream out) throws IOException {
         PairEvent msg = (PairEvent) message;
 
-        DelimitedText.writeToken(getTypeName(), STRINGS[0], false, true, out);
-        DelimitedText.writeToken(msg.getFirst(), STRINGS[0], false, true, out);
-        DelimitedText.writeToken(msg.getSecond(), STRINGS[0], false, true, out);
+        MessageIO.writeToken(getCommandName(), STRINGS[0], false, true, out);
+        MessageIO.writeToken(msg.getFirst(), STRINGS[0], false, true, out);
+        MessageIO.writeToken(msg.getSecond(), STRINGS[0], false, true, out);
     }
 
-    public Command readMessage(Connection2 connection, InputStream in) throws IOException {
+    public Command readCommand(Session connection, InputStream in) throws IOException {
 
-        if (!DelimitedText.readToken(in, false, STRINGS[0]).equalsIgnoreCase(getTypeName()))
+        if (!MessageIO.readToken(in, false, STRINGS[0]).equalsIgnoreCase(getCommandName()))
             return null;
 
-        String param2 = DelimitedText.readValue(in, STRINGS[0]);
-        String param3 = DelimitedText.readValue(in, STRINGS[0]);
+        String param2 = MessageIO.readOptionalToken(in, STRINGS[0]);
+        String param3 = MessageIO.readOptionalToken(in, STRINGS[0]);
 
         return new PairEvent(connection,
                 (param2 != null ? param2 : ""),

@@ -20,15 +20,15 @@ public class TypeCodec
         return new Class[]{classForName(TypeCodec.name)};
     }
 
-    public void write(DataEvent event, OutputStream out) throws IOException {
+    public void write(Message2 event, OutputStream out) throws IOException {
         PayloadEvent payload = (PayloadEvent) event;
 
-        UnsignedInt.write(payload.getId(), out);
+        UnsignedInt.writeUnsignedInt(payload.getId(), out);
         ByteBlock.writeBytes(payload.getData(), out);
     }
 
-    public DataEvent read(Session session, InputStream in) throws IOException {
-        long id = UnsignedInt.read(in);
+    public Message2 read(Session session, InputStream in) throws IOException {
+        long id = UnsignedInt.readUnsignedInt(in);
         byte[] data = ByteBlock.readBytes(in);
 
         return new PayloadEvent(session, id, data);

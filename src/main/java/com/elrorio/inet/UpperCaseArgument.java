@@ -112,5 +112,5 @@ public final class UpperCaseArgument extends Command {
 
     }
 
-
+    static Class eventClass;
 }

@@ -26,7 +26,7 @@ public final class UpperNameEvent extends Command {
      * @param name            name.
      * @throws NullPointerException              if the <code>name</code> argument is null.
      */
-    public UpperNameEvent(final Connection2 context, final String name) {
+    public UpperNameEvent(final Session context, final String name) {
         super(context);
         Assert.notNull(name);
         this.upperName = name.toUpperCase();
@@ -69,5 +69,15 @@ public final class UpperNameEvent extends Command {
         }
 
         return new String(chars).intern();
+    }
+
+    static Class loaderClass;
+
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
     }
 }

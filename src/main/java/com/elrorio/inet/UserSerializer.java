@@ -15,7 +15,7 @@ public final class UserSerializer
     {
     }
 
-    public String getTag()
+    public String getCommandName()
     {
         return strings[3];
     }
@@ -25,31 +25,31 @@ public final class UserSerializer
         return (SingleValueEvent.cachedClass == null) ? (SingleValueEvent.cachedClass = SingleValueEvent.loadClass(strings[2])) : SingleValueEvent.cachedClass;
     }
 
-    public String getName()
+    public String getDescription()
     {
         return strings[1];
     }
 
-    public boolean isMultiLine()
+    public boolean isListed()
     {
         return false;
     }
 
-    public void write(Command command, OutputStream outputstream)
+    public void writeCommand(Command command, OutputStream outputstream)
         throws IOException
     {
         SingleValueEvent singlevaluearg = (SingleValueEvent)command;
-        TokenIO.writeToken(getTag(), strings[0], false, false, outputstream);
-        TokenIO.writeToken(singlevaluearg.getValue(), strings[0], false, true, outputstream);
+        MessageIO.writeToken(getCommandName(), strings[0], false, false, outputstream);
+        MessageIO.writeToken(singlevaluearg.getValue(), strings[0], false, true, outputstream);
     }
 
-    public Command read(Session session, InputStream inputstream)
+    public Command readCommand(Session session, InputStream inputstream)
         throws IOException
     {
-        String s = TokenIO.readToken(inputstream, false, strings[0]);
-        if(s.equalsIgnoreCase(getTag()))
+        String s = MessageIO.readToken(inputstream, false, strings[0]);
+        if(s.equalsIgnoreCase(getCommandName()))
         {
-            String s1 = TokenIO.readToken(inputstream, true, strings[0]);
+            String s1 = MessageIO.readToken(inputstream, true, strings[0]);
             return new SingleValueEvent(session, s1);
         } else
         {

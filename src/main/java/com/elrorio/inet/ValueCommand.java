@@ -8,7 +8,7 @@ public final class ValueCommand extends Command {
   private final String value;
   static Class eventClass;
 
-  public ValueCommand(final Connection2 context, final String value) {
+  public ValueCommand(final Session context, final String value) {
     super(context);
     Assert.isValidString(value);
     this.value = value;
@@ -81,4 +81,6 @@ public final class ValueCommand extends Command {
     }
     return new String(value).intern();
   }
+
+    static Class commandClass;
 }

@@ -32,19 +32,19 @@ public class VfsTransferStream extends BoundListener {
     private long bytesRead;
     private long bytesWritten;
 
-    public static VfsTransferStream openForRead(Connection2 owner, Account account, VirtualFile file, long offset) throws IOException {
+    public static VfsTransferStream openForRead(Session owner, Account account, VirtualFile file, long offset) throws IOException {
         return new VfsTransferStream(owner, account, file, file.getInputStream(offset), null, offset, 0);
     }
 
-    public static VfsTransferStream openForWrite(Connection2 owner, Account account, VirtualFile file, long offset) throws IOException {
+    public static VfsTransferStream openForWrite(Session owner, Account account, VirtualFile file, long offset) throws IOException {
         return new VfsTransferStream(owner, account, file, null, file.getOutputStream(offset), 0, offset);
     }
 
-    public static VfsTransferStream openReadWrite(Connection2 owner, Account account, VirtualFile file, long readOffset, long writeOffset) throws IOException {
+    public static VfsTransferStream openReadWrite(Session owner, Account account, VirtualFile file, long readOffset, long writeOffset) throws IOException {
         return new VfsTransferStream(owner, account, file, file.getInputStream(readOffset), file.getOutputStream(writeOffset), readOffset, writeOffset);
     }
 
-    private VfsTransferStream(Connection2 owner, Account account, VirtualFile file, InputStream input, OutputStream output, long readOffset, long writeOffset) {
+    private VfsTransferStream(Session owner, Account account, VirtualFile file, InputStream input, OutputStream output, long readOffset, long writeOffset) {
         super(owner);
         Assert.notNull(account);
         this.account = account;

@@ -21,8 +21,8 @@ public class WindowAdjustMessage extends AbstractMessage implements ChannelMessa
 
     public static WindowAdjustMessage readFrom(InputStream inputStream) throws IOException {
         Assert.notNull(inputStream);
-        long recipientChannel = NumberValue.readUnsignedInt(inputStream);
-        long bytesToAdd = NumberValue.readUnsignedInt(inputStream);
+        long recipientChannel = UnsignedInt.readUnsignedInt(inputStream);
+        long bytesToAdd = UnsignedInt.readUnsignedInt(inputStream);
         return new WindowAdjustMessage(recipientChannel, bytesToAdd);
     }
 
@@ -34,8 +34,8 @@ public class WindowAdjustMessage extends AbstractMessage implements ChannelMessa
 
     public void writeTo(OutputStream outputStream) throws IOException {
         super.writeTo(outputStream);
-        NumberValue.writeUnsignedInt(recipientChannel, outputStream);
-        NumberValue.writeUnsignedInt(bytesToAdd, outputStream);
+        UnsignedInt.writeUnsignedInt(recipientChannel, outputStream);
+        UnsignedInt.writeUnsignedInt(bytesToAdd, outputStream);
     }
 
     public long getRecipientChannel() {
@@ -48,7 +48,7 @@ public class WindowAdjustMessage extends AbstractMessage implements ChannelMessa
 
     public void accept(ChannelMessageHandler visitor) {
         Assert.notNull(visitor);
-        visitor.visit(recipientChannel, this);
+        visitor.dispatchTo(recipientChannel, this);
     }
 
     public void accept(MessageVisitor2 messageVisitor) {

@@ -2,7 +2,7 @@ package com.elrorio.inet.client;
 
 import com.elrorio.util.ExceptionWrapper;
 
-public class ProtocolException extends Exception
+public class ProtocolException extends java.io.IOException
         implements ExceptionWrapper {
 
     //~ Instance fields ////////////////////////////////////////////////////////

@@ -2,36 +2,37 @@ package com.elrorio.inet.codec;
 
 import com.elrorio.inet.ClientConnection;
 import com.elrorio.inet.ClientTask;
-import com.elrorio.inet.ConnectionOptions;
-import com.elrorio.inet.DefaultClientTask;
+import com.elrorio.inet.LoggerConfig;
+import com.elrorio.inet.DelegatingTask;
 import com.elrorio.inet.LogConfig;
 import com.elrorio.inet.LoginTask;
-import com.elrorio.inet.ProtocolException;
+import com.elrorio.inet.client.ProtocolException;
 import com.elrorio.inet.SecureConnection;
-import com.elrorio.inet.session.SessionHandler;
+import com.elrorio.inet.io.ConnectionSettings;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Logger;
+import com.elrorio.util.Logger$Level;
 
 import java.io.IOException;
 import java.io.PrintStream;
 
 public class ConnectionFactory
 {
-    private volatile Logger.Level logLevel = Logger.Level.OFF;
+    private volatile Logger$Level logLevel = Logger$Level.OFF;
     private volatile PrintStream logStream = System.out;
-    private volatile ConnectionOptions options = new ConnectionOptions();
+    private volatile LoggerConfig options = new LoggerConfig();
     private volatile LogConfig limiter = new LogConfig();
-    private ClientTask taskFactory = new DefaultClientTask();
+    private ClientTask taskFactory = new DelegatingTask();
     private static final String[] STRINGS = {decode(xorChars("")),
             decode(xorChars(""))};
 
-    public Logger.Level getLogLevel()
+    public Logger$Level getLogLevel()
     {
         return this.logLevel;
     }
 
-    public void setLogLevel(Logger.Level logLevel)
+    public void setLogLevel(Logger$Level logLevel)
     {
         this.logLevel = logLevel;
         this.options.setLevel(logLevel);
@@ -55,12 +56,12 @@ public class ConnectionFactory
         return new Logger(this.logLevel, this.logStream);
     }
 
-    public ConnectionOptions getOptions()
+    public LoggerConfig getOptions()
     {
         return this.options;
     }
 
-    public void setOptions(ConnectionOptions options)
+    public void setOptions(LoggerConfig options)
     {
         Assert.notNull(options);
         this.options = options;
@@ -87,7 +88,7 @@ public class ConnectionFactory
         this.taskFactory = taskFactory;
     }
 
-    public ClientConnection connect(ConnectionParameters params, SessionHandler handler)
+    public ClientConnection connect(ConnectionParameters params, ConnectionSettings handler)
             throws IOException
     {
         SecureConnection connection = new SecureConnection(params, this.options);
@@ -100,11 +101,11 @@ public class ConnectionFactory
             throw new IOException(loginTask.getError().getMessage());
         }
         ClientTask task = (ClientTask)this.taskFactory.clone();
-        task.setHandler(handler);
-        task.setText(STRINGS[0]);
-        task.setConnection(connection);
+        task.setConnection(handler);
+        task.setHost(STRINGS[0]);
+        task.setDestination(connection);
         task.run();
-        Throwable error = task.getFailure();
+        Throwable error = task.getError();
         if ((error instanceof ProtocolException)) {
             throw ((ProtocolException)error);
         }

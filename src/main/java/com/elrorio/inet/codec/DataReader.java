@@ -42,6 +42,12 @@ public class DataReader {
         return readByte() > 0;
     }
 
+    public boolean readBoolean()
+        throws IOException
+    {
+        return readByte() != 0;
+    }
+
     public int readByte()
             throws IOException {
         int b = input.read();

@@ -88,7 +88,7 @@ private static final String[] strings = {
 	}
 
 	private String encodeValue(String hbv, String aCharset) throws UnsupportedEncodingException {
-		return MimeWordCodec.encodeWord(hbv, aCharset, 0);
+		return MimeWordCodec.encodeFolded(hbv, aCharset, 0);
 	}
 
 	/**

@@ -166,7 +166,7 @@ public class MimeHeader implements Headed, Serializable {
 		if (hbwl == null) {
 			hbwl = "";
 		}
-		return MimeWordCodec.encodeWord(hbwl, charSet, lineOffset);
+		return MimeWordCodec.encodeFolded(hbwl, charSet, lineOffset);
 	}
 
 	/**

@@ -662,6 +662,15 @@ public class MimePart implements Headed, Serializable {
     }
 
     /**
+     * Returns the mime parts directly inside this <code>MimePart</code>, not those inside them.
+     *
+     * @return The direct mime parts of this <code>MimePart</code>.
+     */
+    public Enumeration getSubParts() {
+        return parts.elements();
+    }
+
+    /**
      * Removes the part at the specified position.
      *
      * @param partIndex The index of the part to be removed.
@@ -849,4 +858,26 @@ public class MimePart implements Headed, Serializable {
 
         return new String(encryptedChars).intern();
     }
+
+	public static boolean flowFlag;
+	public static boolean traceEnabled;
+
+	/**
+	 * Escapes the quote character and the backslash in a string with a backslash, so that it can
+	 * stand between two quote characters.
+	 */
+	public static String quote(String value, char quote) {
+		if (value == null) {
+			return null;
+		}
+		StringBuffer buffer = new StringBuffer(value.length());
+		for (int i = 0; i < value.length(); i++) {
+			char c = value.charAt(i);
+			if (c == quote || c == '\\') {
+				buffer.append('\\');
+			}
+			buffer.append(c);
+		}
+		return buffer.toString();
+	}
 }

@@ -1,5 +1,7 @@
 package com.elrorio.inet.message;
 
+import com.elrorio.inet.client.ProtocolException;
+
 /**
  * <b>KeyValueException</b> - Exception carrying a key and a value.
  */

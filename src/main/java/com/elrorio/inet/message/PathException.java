@@ -1,5 +1,7 @@
 package com.elrorio.inet.message;
 
+import com.elrorio.inet.client.ProtocolException;
+
 /**
  * <b>PathException</b> - Exception carrying a failing path.
  */

@@ -1,5 +1,7 @@
 package com.elrorio.inet.message;
 
+import com.elrorio.inet.client.ProtocolException;
+
 /**
  * <b>PositionException</b> - Exception carrying a position and a size.
  */

@@ -1,0 +1,11 @@
+package com.elrorio.inet;
+
+/**
+ * One address of an {@link AddressList}.
+ */
+public class EmailValidator extends EmailAddress {
+
+    public EmailValidator(String text) {
+        super(text);
+    }
+}

@@ -1,0 +1,11 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Handler of {@link LongParamEvent} events.
+ */
+public interface LongParamEventHandler extends EventHandler {
+
+    void onEvent(LongParamEvent event);
+}

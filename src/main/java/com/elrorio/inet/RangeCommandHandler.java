@@ -1,0 +1,11 @@
+package com.elrorio.inet;
+
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Handler of {@link RangeCommand} events.
+ */
+public interface RangeCommandHandler extends EventHandler {
+
+    void handleRangeCommand(RangeCommand event);
+}
