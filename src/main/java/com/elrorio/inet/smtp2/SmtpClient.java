@@ -283,7 +283,7 @@ public class SmtpClient implements Serializable {
         mailmessage.setTo(to);
         mailmessage.setFrom(from);
         mailmessage.setBcc(bcc);
-        mailmessage.setBody(body);
+        mailmessage.setText(body);
         sendMessage(mailmessage);
     }
 

@@ -9,6 +9,10 @@ public class VirtualFileException extends Exception {
         super(message);
     }
 
+    public VirtualFileException(Throwable cause) {
+        super(cause);
+    }
+
     public VirtualFileException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -37,6 +37,6 @@ public class ResponseEvent extends Event
 
 	protected void accept(EventHandler handler)
 	{
-		((ResponseHandler)handler).onResponseEvent(this);
+		((ResponseHandler)handler).fillPgpKeys(this);
 	}
 }

@@ -1,8 +1,9 @@
 package com.elrorio.inet.mft.management;
 
-import com.elrorio.inet.Connection2;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.StoreGroupMsg;
+import com.elrorio.inet.mft.management.messages.StoreGroupMsg$Assembler;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -10,7 +11,7 @@ import com.elrorio.util.event.EventContext;
 public final class StoreGroupTask extends ManagerTask {
 
     private static final ManagerMsgAssembler[] ASSEMBLERS = {
-        new StoreGroupMsg.Assembler(),
+        new StoreGroupMsg$Assembler(),
     };
 
 
@@ -31,7 +32,7 @@ public final class StoreGroupTask extends ManagerTask {
     }
 
     protected void execute() throws Exception {
-        Connection2 connection = openConnection();
+        Session connection = openConnection();
         registerAssemblers(connection, ASSEMBLERS);
         sendMessage(StoreGroupMsg.createOutgoing(connection, groupName, group));
     }

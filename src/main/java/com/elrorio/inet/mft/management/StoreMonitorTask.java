@@ -1,8 +1,9 @@
 package com.elrorio.inet.mft.management;
 
-import com.elrorio.inet.Connection2;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.StoreMonitorMsg;
+import com.elrorio.inet.mft.management.messages.StoreMonitorMsg$Assembler;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -11,7 +12,7 @@ public final class StoreMonitorTask extends ManagerTask
 {
 
    private static final ManagerMsgAssembler[] ASSEMBLERS = {
-      new StoreMonitorMsg.Assembler()
+      new StoreMonitorMsg$Assembler()
    };
 
 
@@ -30,7 +31,7 @@ public final class StoreMonitorTask extends ManagerTask
 
    protected void execute() throws Exception
    {
-      Connection2 connection = openConnection();
+      Session connection = openConnection();
       registerAssemblers(connection, ASSEMBLERS);
       sendMessage(StoreMonitorMsg.createOutgoing(connection, monitorName, monitor));
    }

@@ -1,18 +1,20 @@
 package com.elrorio.inet.mft.management;
 
-import com.elrorio.inet.Connection2;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.mft.management.messages.GetWebConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.GetWebConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.WebConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.WebConfigurationMsg$Assembler;
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.event.EventContext;
 
 public final class WebConfigurationFetch extends ManagerTask {
 
     private static final ManagerMsgAssembler[] ASSEMBLERS = new ManagerMsgAssembler[]{
-        new GetWebConfigurationMsg.Assembler(),
-        new WebConfigurationMsg.Assembler()
+        new GetWebConfigurationMsg$Assembler(),
+        new WebConfigurationMsg$Assembler()
     };
 
     private static final String RESPONSE_CLASS_NAME = decode(prepare(""));
@@ -47,7 +49,7 @@ public final class WebConfigurationFetch extends ManagerTask {
     protected void execute() throws Exception {
         webConfiguration = null;
         loginResources = null;
-        Connection2 connection = openConnection();
+        Session connection = openConnection();
         registerAssemblers(connection, ASSEMBLERS);
         WebConfigurationMsg webConfigurationMsg = (WebConfigurationMsg)
                 sendAndAwait(GetWebConfigurationMsg.createOutgoing(connection),

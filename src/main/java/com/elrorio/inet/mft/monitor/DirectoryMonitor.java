@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.monitor;
 
 import com.elrorio.inet.mft.transport.events.FileDeleteEvent;
 import com.elrorio.inet.mft.transport.events.FileRenameEvent;
-import com.elrorio.inet.vfs.BcHandler;
+import com.elrorio.inet.vfs.ByteCountNoticeHandler;
 import com.elrorio.inet.vfs.ByteCountNotice;
 import com.elrorio.inet.vfs.ChangeHandler;
 import com.elrorio.inet.vfs.FileRangeRequest;
@@ -24,7 +24,7 @@ import java.util.Timer;
  * and denies further writes once the quota is exceeded.
  */
 public class DirectoryMonitor
-	implements Destroyable, FileRenameEvent.Handler, FileDeleteEvent.Handler, BcHandler, FileSystemChangeHandler, ChangeHandler {
+	implements Destroyable, FileRenameEvent.Handler, FileDeleteEvent.Handler, ByteCountNoticeHandler, FileSystemChangeHandler, ChangeHandler {
 
 	private static final String[] strings;
 

@@ -25,7 +25,7 @@ public class DirectoryMonitorFileAddedEvent extends AbstractDirectoryMonitorEven
 	}
 
 	protected void accept(EventHandler eventHandler) {
-        ((FileAddedEventHandler) eventHandler).handle(this);
+        ((FileAddedEventHandler) eventHandler).onFileAdded(this);
 	}
 
 }

@@ -28,6 +28,6 @@ public class DirectoryMonitorFileChangedEvent extends AbstractDirectoryMonitorEv
 
 
     protected void accept(EventHandler eventHandler) {
-        ((FileChangedEventHandler)eventHandler).handle(this);
+        ((FileChangedEventHandler)eventHandler).onFileChanged(this);
     }
 }

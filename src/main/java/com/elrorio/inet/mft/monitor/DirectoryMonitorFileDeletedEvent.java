@@ -28,6 +28,6 @@ public class DirectoryMonitorFileDeletedEvent extends AbstractDirectoryMonitorEv
 
 
     protected void accept(EventHandler eventHandler) {
-        ((FileDeletedEventHandler)eventHandler).handle(this);
+        ((DirectoryMonitorFileDeletedListener)eventHandler).onFileDeleted(this);
     }
 }

@@ -41,7 +41,7 @@ final class DirectorySnapshot {
     }
     
     public String[] findAdded(DirectorySnapshot newer) {
-        Difference difference = new Difference(new EntryEqualityCriterion(this, null));
+        Difference difference = new Difference(new EntryEqualityCriterion());
         
         List result = difference.find(newer.entries, entries);
         
@@ -49,7 +49,7 @@ final class DirectorySnapshot {
     }
     
     public String[] findRemoved(DirectorySnapshot newer) {
-        Difference difference = new Difference(new EntryEqualityCriterion(this, null));
+        Difference difference = new Difference(new EntryEqualityCriterion());
         
         List result = difference.find(entries, newer.entries);
         

@@ -10,6 +10,7 @@ public abstract class AbstractEventBinder implements EventRecipient {
 	private static final String lookupName = xorToString(xorChars(""));
 	static Class cachedClass;
 	public static int state;
+	public static int counter;
 	
     protected AbstractEventBinder(EventContext eventcontext)
     {

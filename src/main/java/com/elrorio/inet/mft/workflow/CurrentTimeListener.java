@@ -10,11 +10,11 @@ public class CurrentTimeListener extends TriggerContainer implements CurrentTime
   
   public CurrentTimeListener(Domain domain) {
     super(domain);
-    eventToggle.bind(cachedClass == null ? (cachedClass = classForName(lookupName)) : cachedClass, this);
+    domain.bind(cachedClass == null ? (cachedClass = classForName(lookupName)) : cachedClass, this);
   }
   
   public void destroy() {
-    eventToggle.unbind(cachedClass == null ? (cachedClass = classForName(lookupName)) : cachedClass, this);
+    domain.unbind(cachedClass == null ? (cachedClass = classForName(lookupName)) : cachedClass, this);
   }
   
   public void onCurrentTime(CurrentTimeEvent currentTimeEvent) {

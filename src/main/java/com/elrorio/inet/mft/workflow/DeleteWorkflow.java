@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
+import com.elrorio.inet.mft.transport.events.ServiceStopEvent;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.util.event.EventContext;
 
@@ -12,7 +13,7 @@ public class DeleteWorkflow
         super(eventContext);
     }
 
-    protected boolean isAccepted(Class eventClass) {
+    protected boolean matches(Class eventClass) {
         return eventClass ==
           (this.eventClass == null ? (this.eventClass = loadClass(encodedName)) :
            this.eventClass);

@@ -21,7 +21,7 @@ public class DirectoryDeletedTrigger extends TriggerContainer
         domain.unbind(eventClass == null ? (eventClass = loadClass(eventClassName)) : eventClass, this);
     }
 
-    public void onDirectoryDeleted(DirectoryMonitorDeletedEvent evt) {
+    public void onDirectoryMonitorDeleted(DirectoryMonitorDeletedEvent evt) {
         fireEvent(((Event) (evt)));
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.DomainContext;
+import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorFileDeletedEvent;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorFileDeletedListener;
 import com.elrorio.util.event.Event;
@@ -10,7 +10,7 @@ public class DirectoryFileDeletedHandler extends TriggerContainer implements Dir
     static Class eventClass;
     private static final String className = decodeChars(toKeyChars(""));
 
-    public DirectoryFileDeletedHandler(DomainContext domainContext) {
+    public DirectoryFileDeletedHandler(Domain domainContext) {
         super(domainContext);
         domain.bind(eventClass == null ? (eventClass = classForName(className)) : eventClass, this);
     }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.DomainContext;
+import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorQuotaExceededEvent;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorQuotaExceededListener;
 import com.elrorio.util.event.Event;
@@ -10,7 +10,7 @@ public class DirectoryQuotaHandler extends TriggerContainer implements Directory
     static Class eventClass;
     private static final String className = decodeChars(toKeyChars(""));
 
-    public DirectoryQuotaHandler(DomainContext domainContext) {
+    public DirectoryQuotaHandler(Domain domainContext) {
         super(domainContext);
         domain.bind(eventClass == null ? (eventClass = classForName(className)) : eventClass, this);
     }

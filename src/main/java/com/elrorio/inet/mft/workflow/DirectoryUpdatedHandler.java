@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.DomainContext;
+import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorUpdatedEvent;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorUpdatedListener;
 import com.elrorio.util.event.Event;
@@ -10,7 +10,7 @@ public class DirectoryUpdatedHandler extends TriggerContainer implements Directo
     static Class eventClass;
     private static final String className = decodeChars(toKeyChars(""));
 
-    public DirectoryUpdatedHandler(DomainContext domainContext) {
+    public DirectoryUpdatedHandler(Domain domainContext) {
         super(domainContext);
         domain.bind(eventClass == null ? (eventClass = classForName(className)) : eventClass, this);
     }
@@ -19,7 +19,7 @@ public class DirectoryUpdatedHandler extends TriggerContainer implements Directo
         domain.unbind(eventClass == null ? (eventClass = classForName(className)) : eventClass, this);
     }
 
-    public void onDirectoryUpdated(DirectoryMonitorUpdatedEvent event) {
+    public void onDirectoryMonitorUpdated(DirectoryMonitorUpdatedEvent event) {
         fireEvent((Event) event);
     }
 

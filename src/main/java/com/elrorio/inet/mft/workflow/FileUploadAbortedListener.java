@@ -9,11 +9,11 @@ public class FileUploadAbortedListener extends TriggerContainer implements FileU
   
   public FileUploadAbortedListener(Domain domain) {
     super(domain);
-    eventToggle.bind(cachedClass == null ? (cachedClass = classForName(lookupName)) : cachedClass, this);
+    domain.bind(cachedClass == null ? (cachedClass = classForName(lookupName)) : cachedClass, this);
   }
   
   public void destroy() {
-    eventToggle.unbind(cachedClass == null ? (cachedClass = classForName(lookupName)) : cachedClass, this);
+    domain.unbind(cachedClass == null ? (cachedClass = classForName(lookupName)) : cachedClass, this);
   }
   
   public void handle(FileUploadAbortedEvent event) {

@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
+import com.elrorio.inet.mft.transport.events.UserPasswordChangedEvent;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.util.event.EventContext;
 
@@ -19,7 +20,7 @@ public class FilteredEventBindingAlt extends AbstractEventBinder {
 
     protected TriggerContainer createHandler(Domain domain)
     {
-        return new EventRecipientBinding(domain);
+        return new UserPasswordChangedBinding(domain);
     }
 	static Class loadClass71(String lookupName) {
 		try {

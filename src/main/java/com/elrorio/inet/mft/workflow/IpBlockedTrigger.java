@@ -20,7 +20,7 @@ public class IpBlockedTrigger extends TriggerContainer implements IPBlockedEvent
         domain.unbind(eventClass == null ? (eventClass = loadClass(eventClassName)) : eventClass, this);
     }
 
-    public void onIpBlocked(IPBlockedEvent evt) {
+    public void onIPBlocked(IPBlockedEvent evt) {
         fireEvent(((Event) (evt)));
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.DomainContext;
+import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.LogUpdatedEvent;
 import com.elrorio.inet.mft.common.LogUpdatedListener;
 import com.elrorio.util.event.Event;
@@ -10,7 +10,7 @@ public class LogUpdatedHandler extends TriggerContainer implements LogUpdatedLis
     static Class eventClass;
     private static final String className = decodeChars(toKeyChars(""));
 
-    public LogUpdatedHandler(DomainContext domainContext) {
+    public LogUpdatedHandler(Domain domainContext) {
         super(domainContext);
         domain.bind(eventClass == null ? (eventClass = classForName(className)) : eventClass, this);
     }

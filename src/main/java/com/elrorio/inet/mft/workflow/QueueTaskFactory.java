@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
+import com.elrorio.inet.mft.monitor.DirectoryMonitorFileAddedEvent;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.util.event.EventContext;
 

@@ -10,11 +10,11 @@ public class QuotaExceededListener extends TriggerContainer implements FileUploa
   
   public QuotaExceededListener(Domain domain) {
     super(domain);
-    eventToggle.bind(cachedClass == null ? (cachedClass = classForName(lookupName)) : cachedClass, this);
+    domain.bind(cachedClass == null ? (cachedClass = classForName(lookupName)) : cachedClass, this);
   }
   
   public void destroy() {
-    eventToggle.unbind(cachedClass == null ? (cachedClass = classForName(lookupName)) : cachedClass, this);
+    domain.unbind(cachedClass == null ? (cachedClass = classForName(lookupName)) : cachedClass, this);
   }
   
   public void onQuotaExceeded(FileUploadQuotaExceededEvent fileUploadQuotaExceededEvent) {

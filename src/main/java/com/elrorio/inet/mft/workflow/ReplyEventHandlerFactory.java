@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.DomainContext;
+import com.elrorio.inet.mft.transport.events.FileUploadStartedEvent;
+import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.util.event.EventContext;
 
 public class ReplyEventHandlerFactory extends AbstractEventBinder {
@@ -16,7 +17,7 @@ public class ReplyEventHandlerFactory extends AbstractEventBinder {
         return aClass == (eventClass == null ? (eventClass = classForName(className)) : eventClass);
     }
 
-    protected TriggerContainer createHandler(DomainContext domainContext) {
+    protected TriggerContainer createHandler(Domain domainContext) {
         return new FileUploadStartedHandler(domainContext);
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow;
 
-import com.elrorio.inet.mft.common.DomainContext;
+import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.transport.events.ReplySentEvent;
 
 public class ReplySentHandler extends TriggerContainer implements ReplySentEvent.Handler {
@@ -8,7 +8,7 @@ public class ReplySentHandler extends TriggerContainer implements ReplySentEvent
     static Class eventClass;
     private static final String className = decodeChars(toKeyChars(""));
 
-    public ReplySentHandler(DomainContext domainContext) {
+    public ReplySentHandler(Domain domainContext) {
         super(domainContext);
         domain.bind(eventClass == null ? (eventClass = classForName(className)) : eventClass, this);
     }

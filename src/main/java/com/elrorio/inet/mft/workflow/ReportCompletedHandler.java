@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.workflow;
 
 import com.elrorio.inet.mft.audit.reporting.ReportCompletedEvent;
 import com.elrorio.inet.mft.audit.reporting.ReportCompletedListener;
-import com.elrorio.inet.mft.common.DomainContext;
+import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.util.event.Event;
 
 public class ReportCompletedHandler extends TriggerContainer implements ReportCompletedListener {
@@ -10,7 +10,7 @@ public class ReportCompletedHandler extends TriggerContainer implements ReportCo
     static Class eventClass;
     private static final String className = decodeChars(toKeyChars(""));
 
-    public ReportCompletedHandler(DomainContext domainContext) {
+    public ReportCompletedHandler(Domain domainContext) {
         super(domainContext);
         domain.bind(eventClass == null ? (eventClass = classForName(className)) : eventClass, this);
     }

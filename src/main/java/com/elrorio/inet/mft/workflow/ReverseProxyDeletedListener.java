@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.workflow;
 
+import com.elrorio.inet.mft.resources.WebDavReverseProxyDeletedEvent;
+import com.elrorio.inet.mft.resources.SftpReverseProxyDeletedEvent;
+import com.elrorio.inet.mft.resources.FtpReverseProxyDeletedEvent;
 import com.elrorio.inet.mft.resources.ReverseProxyDeletedEvent;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.util.event.Event;

@@ -1,5 +1,8 @@
 package com.elrorio.inet.mft.workflow;
 
+import com.elrorio.inet.mft.resources.WebDavReverseProxyUpdatedEvent;
+import com.elrorio.inet.mft.resources.SftpReverseProxyUpdatedEvent;
+import com.elrorio.inet.mft.resources.FtpReverseProxyUpdatedEvent;
 import com.elrorio.inet.mft.resources.ReverseProxyUpdatedEvent;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.util.event.Event;

@@ -13,7 +13,7 @@ public class ScanWorkflow
         super(eventContext);
     }
 
-    protected boolean isAccepted(Class eventClass) {
+    protected boolean matches(Class eventClass) {
         return eventClass ==
           (this.eventClass == null ? (this.eventClass = loadClass(encodedName)) :
            this.eventClass);

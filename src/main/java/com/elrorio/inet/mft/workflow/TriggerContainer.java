@@ -14,6 +14,8 @@ public abstract class TriggerContainer implements Destroyable
   protected final List triggers;
 
   static public int instanceCount;
+  static public int controlFlag;
+  static public int singleStep;
 
   protected TriggerContainer(Domain domain) {
 	Assert.notNull(domain);

@@ -13,11 +13,11 @@ public class UploadEventBinding extends TriggerContainer implements UploadEventL
 
     public UploadEventBinding(Domain d) {
         super(d);
-        context.bind(eventClass != null ? eventClass : (eventClass = loadClass(eventClassName)), this);
+        domain.bind(eventClass != null ? eventClass : (eventClass = loadClass(eventClassName)), this);
     }
 
     public void destroy() {
-        context.unbind(eventClass != null ? eventClass : (eventClass = loadClass(eventClassName)), this);
+        domain.unbind(eventClass != null ? eventClass : (eventClass = loadClass(eventClassName)), this);
     }
 
     public void onUpload(ExternalFileUploadEvent event) {

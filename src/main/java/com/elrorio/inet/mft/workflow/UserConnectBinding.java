@@ -11,11 +11,11 @@ public class UserConnectBinding extends TriggerContainer implements UserConnectE
 
     public UserConnectBinding(Domain d) {
         super(d);
-        context.bind(eventClass != null ? eventClass : (eventClass = loadClass(eventClassName)), this);
+        domain.bind(eventClass != null ? eventClass : (eventClass = loadClass(eventClassName)), this);
     }
 
     public void destroy() {
-        context.unbind(eventClass != null ? eventClass : (eventClass = loadClass(eventClassName)), this);
+        domain.unbind(eventClass != null ? eventClass : (eventClass = loadClass(eventClassName)), this);
     }
 
     public void handle(UserConnectEvent event) {

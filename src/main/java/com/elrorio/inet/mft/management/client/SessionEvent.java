@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client;
 
-import com.elrorio.inet.Connection2;
+import com.elrorio.inet.Session;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.event.EventContext;
@@ -9,17 +9,17 @@ import com.elrorio.util.event.HandleException;
 
 public class SessionEvent extends Event {
 
-    private Connection2 session;
+    private Session session;
 
     public SessionEvent(EventContext eventContext) {
         super(eventContext);
     }
 
-    public Connection2 getSession() {
+    public Session getSession() {
         return session;
     }
 
-    public void setSession(Connection2 session) {
+    public void setSession(Session session) {
         Assert.notNull(session);
         this.session = session;
         setHandled();

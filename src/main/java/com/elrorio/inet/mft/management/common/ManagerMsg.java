@@ -36,5 +36,6 @@ public abstract class ManagerMsg extends HandledEvent {
     }
   }
 
-  public static int count;
+  public static int counter;
+  public static int flowState;
 }

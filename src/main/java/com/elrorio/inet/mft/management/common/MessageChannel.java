@@ -46,7 +46,7 @@ public class MessageChannel {
       outgoingBufferOut.setIndex(HEADER_SIZE);
 
       UnsignedByte.writeByte(assembler.getMessageType(), outgoingBufferOut);
-      UnsignedInt.writeInt(message.getId(), outgoingBufferOut);
+      UnsignedInt.writeUnsignedInt(message.getId(), outgoingBufferOut);
       assembler.store(message, outgoingBufferOut);
 
       outgoingBufferOut.reset();

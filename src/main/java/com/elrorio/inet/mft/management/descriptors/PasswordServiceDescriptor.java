@@ -201,6 +201,23 @@ public class PasswordServiceDescriptor implements ServiceDescriptor, PasswordPol
 		}
 	}
 	
+	/**
+	 * Thrown when a password does not meet the rules of the policy.
+	 */
+	public static class BadPasswordException extends Exception {
+		public BadPasswordException(String message) {
+			super(message);
+		}
+	}
+
+	/**
+	 * Thrown when a password was used before, within the history the policy keeps.
+	 */
+	public static class PasswordRepeatedException extends Exception {
+		public PasswordRepeatedException() {
+		}
+	}
+
 	private static char[] toXorChars(String defaultString) {
 		char[] chars = defaultString.toCharArray();
         if (chars.length == 1) {

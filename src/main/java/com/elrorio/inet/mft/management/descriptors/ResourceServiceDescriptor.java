@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.descriptors;
 
-import com.elrorio.inet.mft.resources.ResourceService.Exporter;
-import com.elrorio.inet.mft.resources.ResourceService.Importer;
+import com.elrorio.inet.mft.resources.Exporter;
+import com.elrorio.inet.mft.resources.Importer;
 import com.elrorio.util.Assert;
 import com.elrorio.util.resources.ResourceDescriptor;
 

@@ -26,12 +26,12 @@ public class GetLogMsg$Assembler implements ManagerMsgAssembler {
     public void store(ManagerMsg msg, OutputStream outputStream) throws IOException {
         GetLogMsg logMsg = (GetLogMsg) msg;
         ByteBlock.writeEncodedString(logMsg.getDomainName(), strings[0], outputStream);
-        UnsignedInt.writeValue((long) logMsg.getLines(), outputStream);
+        UnsignedInt.writeUnsignedInt((long) logMsg.getLines(), outputStream);
     }
 
     public ManagerMsg restore(Session session, long id, InputStream inputStream) throws IOException {
         String domainName = ByteBlock.readEncodedString(inputStream, strings[0]);
-        int lines = (int) UnsignedInt.readValue(inputStream);
+        int lines = (int) UnsignedInt.readUnsignedInt(inputStream);
         return new GetLogMsg(session, id, domainName, lines);
     }
 

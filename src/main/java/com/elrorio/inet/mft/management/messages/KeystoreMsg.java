@@ -14,6 +14,8 @@ import com.elrorio.util.keystore.KeyPairMapAssembler;
 import com.elrorio.util.keystore.PublicKeyMap;
 import com.elrorio.util.keystore.PublicKeyMapAssembler;
 
+import org.bouncycastle.openpgp.PGPException;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -105,6 +107,12 @@ public class KeystoreMsg extends ManagerMsg {
             byte[] publicKeys = ByteBlock.readBytes(in);
             byte[] keyPairs = ByteBlock.readBytes(in);
             byte[] pgpKeys = ByteBlock.readBytes(in);
+            AlgorithmsSource pgpKeyRings;
+            try {
+                pgpKeyRings = AlgorithmsSource.read(new ByteArrayInputStream(pgpKeys));
+            } catch (PGPException e) {
+                throw (IOException) new IOException(e.getMessage()).initCause(e);
+            }
 
             return new KeystoreMsg(
                     session,
@@ -112,7 +120,7 @@ public class KeystoreMsg extends ManagerMsg {
                     CertificateMapAssembler.read(new ByteArrayInputStream(certificates)),
                     PublicKeyMapAssembler.read(new ByteArrayInputStream(publicKeys)),
                     KeyPairMapAssembler.read(new ByteArrayInputStream(keyPairs)),
-                    AlgorithmsSource.read(new ByteArrayInputStream(pgpKeys))
+                    pgpKeyRings
             );
         }
 

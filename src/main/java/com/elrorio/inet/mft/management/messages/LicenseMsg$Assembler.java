@@ -7,7 +7,7 @@ import com.elrorio.inet.UnsignedInt;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.licensing.License;
-import com.elrorio.inet.util.NetworkInterfaceInfo;
+import com.elrorio.util.net.NetworkInterfaceInfo;
 import com.elrorio.util.BigEndianBits;
 import com.elrorio.util.event.Event;
 
@@ -85,7 +85,7 @@ public class LicenseMsg$Assembler
 		throws IOException
 	{
 		boolean xmlEnabled = XmlObjectAssembler.xmlEnabled;
-		UnsignedInt.writeValue(allowedDescriptors.length, out);
+		UnsignedInt.writeUnsignedInt(allowedDescriptors.length, out);
 		for (int i = 0; i < allowedDescriptors.length; i++)
 		{
 			ByteBlock.writeEncodedString(allowedDescriptors[i].getName(), strings[0], out);
@@ -99,7 +99,7 @@ public class LicenseMsg$Assembler
 		boolean xmlEnabled = XmlObjectAssembler.xmlEnabled;
 		try
 		{
-			Class result[] = new Class[(int)UnsignedInt.readValue(in)];
+			Class result[] = new Class[(int)UnsignedInt.readUnsignedInt(in)];
 			for (int i = 0; i < result.length; i++)
 			{
 				result[i] = Class.forName(ByteBlock.readEncodedString(in, strings[0]));

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.messages;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.licensing.License;
-import com.elrorio.inet.util.NetworkInterfaceInfo;
+import com.elrorio.util.net.NetworkInterfaceInfo;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 

@@ -9,6 +9,8 @@ import com.elrorio.util.keystore.CertificateMapAssembler;
 import com.elrorio.util.keystore.KeyPairMapAssembler;
 import com.elrorio.util.keystore.PublicKeyMapAssembler;
 
+import org.bouncycastle.openpgp.PGPException;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -46,9 +48,15 @@ public class SetKeystoreMsg$Assembler implements ManagerMsgAssembler {
         byte[] publicKeyBytes = ByteBlock.readBytes(stream);
         byte[] keyPairBytes = ByteBlock.readBytes(stream);
         byte[] pgpKeyBytes = ByteBlock.readBytes(stream);
+        AlgorithmsSource pgpKeys;
+        try {
+            pgpKeys = AlgorithmsSource.read(new ByteArrayInputStream(pgpKeyBytes));
+        } catch (PGPException e) {
+            throw (IOException) new IOException(e.getMessage()).initCause(e);
+        }
         return new SetKeystoreMsg(session, id, CertificateMapAssembler.read(new ByteArrayInputStream(certificateBytes)),
                 PublicKeyMapAssembler.read(new ByteArrayInputStream(publicKeyBytes)),
                 KeyPairMapAssembler.read(new ByteArrayInputStream(keyPairBytes)),
-                AlgorithmsSource.read(new ByteArrayInputStream(pgpKeyBytes)));
+                pgpKeys);
     }
 }

@@ -22,7 +22,7 @@ public class StartDomainMsg$Assembler
    }
 
    public void store(ManagerMsg msg, OutputStream output) throws IOException {
-      ByteBlock.writeString(((StartDomainMsg)msg).getDomainName(), strings[1], output);
+      ByteBlock.writeEncodedString(((StartDomainMsg)msg).getDomainName(), strings[1], output);
    }
 
    public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {

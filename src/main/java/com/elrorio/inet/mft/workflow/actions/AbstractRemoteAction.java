@@ -27,6 +27,12 @@ public abstract class AbstractRemoteAction extends AbstractAction {
     protected String debugFile;
 
     public static int bypassFlag;
+    public static int controlFlag;
+    public static int counter;
+    public static int flowControl;
+    public static int loopGuard;
+    public static int stopFlag;
+    public static int c;
 
     public String getHostname() {
         return hostname;

@@ -76,7 +76,7 @@ public class DeleteAccountsAction extends AbstractAction
         throws Exception
     {
         AccountStore source = new AccountStore(domain);
-        Account[] accounts = source.load().toArray();
+        Account[] accounts = source.execute().getAccounts();
         Criterion deleteCriterion = new DeleteCriterion();
         List list = (new ObjectFinder(deleteCriterion)).findAll(accounts);
         for(int i = 0; i < list.size(); i++)
@@ -100,7 +100,7 @@ public class DeleteAccountsAction extends AbstractAction
     private Iterator getChildren(final Account parent)
     {
         AccountStore source = new AccountStore(domain);
-        Account[] accounts = source.load().toArray();
+        Account[] accounts = source.execute().getAccounts();
         Criterion onwerCriterion = new AccountCriterion() {
 
             protected boolean accepts(Account account)

@@ -110,8 +110,8 @@ public class DeleteFilesAction
         FileOperations fileOperations = new FileOperations();
 
         if (deleteFilesOlderThan > 0) {
-            fileOperations.setAgeLimit(deleteFilesOlderThan);
-            fileOperations.setAgeLimitEnabled(true);
+            fileOperations.setMaxAgeDays(deleteFilesOlderThan);
+            fileOperations.setAgeFilterEnabled(true);
         }
 
         deleteFiles(file, false, regex, fileOperations);

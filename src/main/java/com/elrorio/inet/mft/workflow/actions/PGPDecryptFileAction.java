@@ -88,7 +88,7 @@ public class PGPDecryptFileAction extends PGPAction {
         PGPSecretKeyRing decryptionKeys = findDecryptionKeys(privateDecryptionKey);
         PGPPublicKeyRing verificationKeys = findVerificationKeys(verificationKey);
 
-        FACTORY.createKeyHolder(decryptionKeys, PASSWORD, verificationKeys).decrypt(sourceFile, destinationFile);
+        FACTORY.createKeyHolder(decryptionKeys, PASSWORD, verificationKeys).convertFile(sourceFile, destinationFile);
 
 
         if (deleteSource) {

@@ -105,7 +105,7 @@ public class PGPEncryptFileAction extends PGPAction {
                 publicKey,
                 secretKey == null ? null : secretKey.extractPrivateKey(PASSWORD, messageParts[2]),
                 secretKey == null ? "" : getUserId(secretKey.getPublicKey())).
-                encrypt(sourceFile, destinationFile, false, compress, usePemFormat);
+                encryptFile(sourceFile, destinationFile, usePemFormat, false, compress);
 
         if (deleteSource) {
             sourceFile.delete();

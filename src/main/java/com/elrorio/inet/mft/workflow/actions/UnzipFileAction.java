@@ -65,7 +65,7 @@ public class UnzipFileAction extends AbstractAction
     {
         File file1 = new File(file);
         File file2 = new File(destinationDirectory);
-        (new ZipArchiver()).unzipTo(file1, file2);
+        (new ZipArchiver()).decompressTo(file1, file2);
         if(deleteSource)
         {
             file1.delete();

@@ -1,0 +1,31 @@
+package com.elrorio.inet.mft.management;
+
+import com.elrorio.inet.Session;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
+import com.elrorio.inet.mft.management.messages.SetDatastoreServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetDatastoreServiceMsg$Assembler;
+import com.elrorio.util.Assert;
+import com.elrorio.util.event.EventContext;
+
+public final class SetDatastoreServiceRequest extends ManagerTask {
+    private static final ManagerMsgAssembler[] assemblers = {
+        new SetDatastoreServiceMsg$Assembler() };
+
+    private final String domainName;
+    private final ServiceDescriptor descriptor;
+
+    public SetDatastoreServiceRequest(EventContext context, String domainName, ServiceDescriptor descriptor) {
+        super(context);
+        Assert.notNull(domainName);
+        this.domainName = domainName;
+        Assert.notNull(descriptor);
+        this.descriptor = descriptor;
+    }
+
+    protected void execute() throws Exception {
+        Session session = openConnection();
+        registerAssemblers(session, assemblers);
+        sendMessage(SetDatastoreServiceMsg.createOutgoing(session, domainName, descriptor));
+    }
+}

@@ -1,0 +1,9 @@
+package com.elrorio.inet.mft.monitor;
+
+/**
+ * Holds the directory monitors that a domain is configured with.
+ */
+public interface MonitorsHolder {
+
+    DirectoryMonitor[] getMonitors();
+}
