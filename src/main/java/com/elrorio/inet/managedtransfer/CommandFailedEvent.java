@@ -10,7 +10,7 @@ import com.elrorio.util.event.EventHandler;
  * An event representing failure of a command, using the
  * {@link com.elrorio.util.event} package.
  */
-public class CommandFailedEvent extends Event {
+public class CommandFailedEvent extends Event implements EmailNotification {
 
     // ------------------------------------------------------------------------
     // V A R I A B L E S
@@ -175,7 +175,7 @@ public class CommandFailedEvent extends Event {
      */
     protected void accept(EventHandler handler) {
 
-        ((CommandFailedHandler) handler).commandFailed(this);
+        ((EmailNotificationListener) handler).commandFailed(this);
 
     }
 

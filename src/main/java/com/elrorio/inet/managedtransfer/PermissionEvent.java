@@ -12,7 +12,7 @@ import com.elrorio.util.event.PermissionRequest;
  * 
  */
 
-public class PermissionEvent extends PermissionRequest {
+public class PermissionEvent extends PermissionRequest implements EmailSettingsRequest {
 
 
   private String permission;
@@ -83,7 +83,7 @@ public class PermissionEvent extends PermissionRequest {
    */
   protected void accept(EventHandler handler) {
 
-    ((PermissionHandler)handler).permissionRequested(this);
+    ((EmailSettingsRequestListener)handler).permissionRequested(this);
 
   }
   

@@ -39,7 +39,7 @@ public final  class StatisticsAuditor extends BindableEventHandler
 	}
 
     @Override
-	public void reportStatistics(StatisticsEvent event) {
+	public void reportQuota(StatisticsEvent event) {
 		event.setStatistics(new Statistics(statistics));
 	}
 

@@ -11,7 +11,7 @@ import com.elrorio.inet.managedtransfer.LoginEvent;
 import com.elrorio.inet.managedtransfer.SessionLimitFailure;
 import com.elrorio.inet.mft.common.BindableEventHandler;
 import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.datastore.AccountLookup;
+import com.elrorio.inet.mft.datastore.AccountLookupEvent;
 import com.elrorio.inet.vfs.Account;
 
 /**
@@ -34,10 +34,10 @@ public class AccountAuthHandler extends BindableEventHandler
 
     //----- ContextRequestListener interface --------------------------
 
-    public void authenticate(SessionErrorEvent event)
+    public void onSessionError(SessionErrorEvent event)
     {
-        AccountLookup accountLookup = new AccountLookup(context, event.getName());
-        accountLookup.load();
+        AccountLookupEvent accountLookup = new AccountLookupEvent(context, event.getName());
+        accountLookup.execute();
         Account account = accountLookup.getAccount();
         char[] password = event.getValue().toCharArray();
 

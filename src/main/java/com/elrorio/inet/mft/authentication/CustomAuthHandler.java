@@ -10,7 +10,7 @@ import com.elrorio.inet.managedtransfer.LoginEvent;
 import com.elrorio.inet.mft.common.Account2;
 import com.elrorio.inet.mft.common.BindableEventHandler;
 import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.datastore.FilteredDataStore;
+import com.elrorio.inet.mft.datastore.DatastoreAccountTask;
 import com.elrorio.util.Assert;
 import com.elrorio.util.RegexpFilter;
 import com.elrorio.util.event.HandleException;
@@ -34,10 +34,10 @@ public class CustomAuthHandler extends BindableEventHandler
      * @param context  creating Domain context
      * @param settings authentication handler settings
      */
-    public CustomAuthHandler(Domain context, CustomAuthSettings settings)
+    public CustomAuthHandler(Domain context, AuthenticationProvider settings)
     {
         super(context);
-        authentication = settings.getAuthentication();
+        authentication = settings.createAuthentication();
         Assert.notNull(authentication);
         sink = settings.getAccount();
         logger.log(Level.INFO, strings[3] + this.context);
@@ -46,7 +46,7 @@ public class CustomAuthHandler extends BindableEventHandler
 
     //----- Configuration ---------------------------------------------
 
-    public void configure(CustomAuthConfig config)
+    public void configure(AccountTemplateProvider config)
     {
         config.setAuthentication(authentication);
         config.setAccount(sink);
@@ -60,7 +60,7 @@ public class CustomAuthHandler extends BindableEventHandler
      *
      * @param event session error event
      */
-    public void authenticate(SessionErrorEvent event)
+    public void onSessionError(SessionErrorEvent event)
     {
         try {
 
@@ -127,7 +127,7 @@ public class CustomAuthHandler extends BindableEventHandler
     private void applyFilter(SessionErrorEvent event) throws HandleException
     {
         if (event.isFlag() && sink != null) {
-            new FilteredDataStore(context,
+            new DatastoreAccountTask(context,
                                   event.getName(),
                                   event.getValue(),
                                   new RegexpFilter(filterPattern, event.getName()),

@@ -10,7 +10,7 @@ import com.elrorio.inet.managedtransfer.LoginEvent;
 import com.elrorio.inet.mft.common.Account2;
 import com.elrorio.inet.mft.common.BindableEventHandler;
 import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.datastore.FilteredDataStore;
+import com.elrorio.inet.mft.datastore.DatastoreAccountTask;
 import com.elrorio.util.Assert;
 import com.elrorio.util.DBTools;
 import com.elrorio.util.RegexpFilter;
@@ -33,22 +33,22 @@ public class DatabaseAuthHandler extends BindableEventHandler
      * @param context  creating Domain context
      * @param settings authentication handler settings
      */
-    public DatabaseAuthHandler(Domain context, DatabaseAuthSettings settings)
+    public DatabaseAuthHandler(Domain context, UrlAuthenticationSource settings)
     {
         super(context);
-        jdbcUrl = settings.getJdbcUrl();
+        jdbcUrl = settings.getUrl();
         Assert.isValidString(jdbcUrl);
-        sink    = settings.getAccount();
+        sink    = settings.getAccountTemplate();
         logger.log(Level.INFO, strings[0] + this.context);
         bindEvents();
     }
 
     //----- Configuration ---------------------------------------------
 
-    public void configure(DatabaseAuthConfig config)
+    public void configure(AccountTemplateSource config)
     {
-        config.setJdbcUrl(jdbcUrl);
-        config.setAccount(sink);
+        config.setUrl(jdbcUrl);
+        config.setAccountTemplate(sink);
     }
 
     //----- ContextRequestListener interface --------------------------
@@ -59,7 +59,7 @@ public class DatabaseAuthHandler extends BindableEventHandler
      *
      * @param event session error event
      */
-    public void authenticate(SessionErrorEvent event)
+    public void onSessionError(SessionErrorEvent event)
     {
         try {
 
@@ -126,7 +126,7 @@ public class DatabaseAuthHandler extends BindableEventHandler
     private void applyFilter(SessionErrorEvent event) throws Exception
     {
         if (event.isFlag() && sink != null) {
-            new FilteredDataStore(context,
+            new DatastoreAccountTask(context,
                                   event.getName(),
                                   event.getValue(),
                                   new RegexpFilter(filterPattern, event.getName()),

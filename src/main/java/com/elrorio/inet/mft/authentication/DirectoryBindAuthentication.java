@@ -8,7 +8,7 @@ import com.elrorio.inet.SessionErrorEvent;
 import com.elrorio.inet.managedtransfer.LoginEvent;
 import com.elrorio.inet.mft.common.BindableEventHandler;
 import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.datastore.AccountStoreOperation;
+import com.elrorio.inet.mft.datastore.DatastoreAccountTask;
 import com.elrorio.util.Assert;
 import com.elrorio.util.RegexpFilter;
 import com.elrorio.util.event.Event;
@@ -54,14 +54,14 @@ public class DirectoryBindAuthentication extends BindableEventHandler implements
         port = config.getPort();
         Assert.inRangeExclusive(port, 0L, 65536L, strings[1]);
         useSsl = config.isUseSsl();
-        userDnPattern = config.getUserDnPattern();
+        userDnPattern = config.getUserDNPattern();
         Assert.isValidString(userDnPattern);
 
         providerUrl = new MessageFormat(providerUrlFormat)
                 .format(new Object[] {host, Integer.toString(port)});
 
-        dataStore = config.getDataStore();
-        allowEmptyUser = config.isAllowEmptyUser();
+        dataStore = config.getAccountTemplate();
+        allowEmptyUser = config.isEmptyPasswordAllowed();
 
         logger.log(Level.INFO, strings[2] + context);
         bindEvents();
@@ -72,15 +72,15 @@ public class DirectoryBindAuthentication extends BindableEventHandler implements
     }
 
 	public void writeTo(AccountTemplateHolder holder) {
-        holder.write(host);
-        holder.write(port);
-        holder.write(useSsl);
-        holder.writeUserDnPattern(userDnPattern);
-        holder.write(dataStore);
+        holder.setHost(host);
+        holder.setPort(port);
+        holder.setUseSsl(useSsl);
+        holder.setUserDNPattern(userDnPattern);
+        holder.setAccountTemplate(dataStore);
     }
 
     @Override
-	public void authenticate(SessionErrorEvent f) {
+	public void onSessionError(SessionErrorEvent f) {
         try {
             verifyConnection(f);
             new LoginEvent(context, null, f.getValue().toCharArray()).dispatch();
@@ -88,7 +88,7 @@ public class DirectoryBindAuthentication extends BindableEventHandler implements
             f.setHandled();
         } catch (FlagException ex) {
             f.setError(new AccessDeniedException());
-        } catch (com.elrorio.inet.managedtransfer.LoginFailedException ex) {
+        } catch (com.elrorio.inet.managedtransfer.ConnectionFailure ex) {
             f.setError(new ConnectionClosedException2());
         } catch (Exception ex) {
             logger.log(Level.INFO, strings[3], ex);
@@ -154,7 +154,7 @@ public class DirectoryBindAuthentication extends BindableEventHandler implements
         if (!f.isFlag() || dataStore == null) {
             return;
         }
-        new AccountStoreOperation(context, f.getName(), f.getValue(), new RegexpFilter(usernamePlaceholder, f.getName()), dataStore)
+        new DatastoreAccountTask(context, f.getName(), f.getValue(), new RegexpFilter(usernamePlaceholder, f.getName()), dataStore)
             .execute();
     }
 

@@ -8,7 +8,7 @@ import com.elrorio.inet.SessionErrorEvent;
 import com.elrorio.inet.managedtransfer.LoginEvent;
 import com.elrorio.inet.mft.common.BindableEventHandler;
 import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.datastore.AccountStoreOperation;
+import com.elrorio.inet.mft.datastore.DatastoreAccountTask;
 import com.elrorio.util.Assert;
 import com.elrorio.util.RegexpFilter;
 import com.elrorio.util.event.Event;
@@ -53,7 +53,7 @@ public class DirectorySearchAuthentication extends BindableEventHandler implemen
     static Class boundEventClass;
     private static final String[] strings;
 
-    public DirectorySearchAuthentication(Domain domain, DirectorySearchConfig config) {
+    public DirectorySearchAuthentication(Domain domain, LdapConnectionSettings config) {
         super(domain);
         int flag = FlagException.flag;
 
@@ -61,14 +61,14 @@ public class DirectorySearchAuthentication extends BindableEventHandler implemen
         Assert.isValidString(host);
         port = config.getPort();
         Assert.inRangeExclusive(port, 0L, 65536L, strings[0]);
-        useSsl = config.isUseSsl();
-        bindUser = config.getBindUser();
+        useSsl = config.getUseSsl();
+        bindUser = config.getUserDN();
         Assert.isValidString(bindUser);
-        bindPassword = config.getBindPassword();
+        bindPassword = config.getPassword();
         Assert.notNull(bindPassword);
-        searchBase = config.getSearchBase();
+        searchBase = config.getBaseDN();
         Assert.notNull(searchBase);
-        searchFilter = config.getSearchFilter();
+        searchFilter = config.getFilter();
         Assert.isValidString(searchFilter);
 
         environment = buildEnvironment();
@@ -76,7 +76,7 @@ public class DirectorySearchAuthentication extends BindableEventHandler implemen
         searchControls = new SearchControls();
         searchControls.setSearchScope(scopeSubtree);
 
-        dataStore = config.getDataStore();
+        dataStore = config.getAccountTemplate();
         hasher = config.getHasher();
 
         logger.log(Level.INFO, strings[1] + context);
@@ -86,20 +86,20 @@ public class DirectorySearchAuthentication extends BindableEventHandler implemen
         }
     }
 
-	public void writeTo(AccountTemplateHolder2 out) {
-        out.write(host);
-        out.write(port);
-        out.write(useSsl);
-        out.writeBindUser(bindUser);
-        out.writeBindPassword(bindPassword);
-        out.writeSearchBase(searchBase);
-        out.writeSearchFilter(searchFilter);
-        out.write(dataStore);
-        out.write(hasher);
+	public void writeTo(LdapAuthenticationSettings out) {
+        out.setHost(host);
+        out.setPort(port);
+        out.setUseSsl(useSsl);
+        out.setUserDN(bindUser);
+        out.setPassword(bindPassword);
+        out.setBaseDN(searchBase);
+        out.setFilter(searchFilter);
+        out.setAccountTemplate(dataStore);
+        out.setHasher(hasher);
     }
 
     @Override
-	public void authenticate(SessionErrorEvent f) {
+	public void onSessionError(SessionErrorEvent f) {
         try {
             searchUser(f);
             new LoginEvent(context, null, f.getValue().toCharArray()).dispatch();
@@ -107,7 +107,7 @@ public class DirectorySearchAuthentication extends BindableEventHandler implemen
             f.setHandled();
         } catch (FlagException ex) {
             f.setError(new AccessDeniedException());
-        } catch (com.elrorio.inet.managedtransfer.LoginFailedException ex) {
+        } catch (com.elrorio.inet.managedtransfer.ConnectionFailure ex) {
             f.setError(new ConnectionClosedException2());
         } catch (Exception ex) {
             logger.log(Level.INFO, strings[4], ex);
@@ -179,7 +179,7 @@ public class DirectorySearchAuthentication extends BindableEventHandler implemen
         if (!f.isFlag() || dataStore == null) {
             return;
         }
-        new AccountStoreOperation(context, f.getName(), f.getValue(), new RegexpFilter(usernamePlaceholder, f.getName()), dataStore)
+        new DatastoreAccountTask(context, f.getName(), f.getValue(), new RegexpFilter(usernamePlaceholder, f.getName()), dataStore)
             .execute();
     }
 

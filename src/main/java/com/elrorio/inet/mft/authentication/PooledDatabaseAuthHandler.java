@@ -10,7 +10,7 @@ import com.elrorio.inet.managedtransfer.LoginEvent;
 import com.elrorio.inet.mft.common.Account2;
 import com.elrorio.inet.mft.common.BindableEventHandler;
 import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.datastore.FilteredDataStore;
+import com.elrorio.inet.mft.datastore.DatastoreAccountTask;
 import com.elrorio.util.Assert;
 import com.elrorio.util.DBTools;
 import com.elrorio.util.RegexpFilter;
@@ -47,33 +47,33 @@ public class PooledDatabaseAuthHandler extends BindableEventHandler
      * @param context  creating Domain context
      * @param settings authentication handler settings
      */
-    public PooledDatabaseAuthHandler(Domain context, PooledDatabaseAuthSettings settings)
+    public PooledDatabaseAuthHandler(Domain context, DbAuthenticationConfig settings)
         throws Exception
     {
         super(context);
         dataSourceFactory = new PooledDataSourceFactory(
-            settings.getUri(), settings.getUsername(), settings.getPassword());
+            settings.getUrl(), settings.getUsername(), settings.getPassword());
         dataSource = dataSourceFactory.create();
-        sqlQuery = settings.getSqlQuery();
+        sqlQuery = settings.getSql();
         Assert.isValidString(sqlQuery);
-        sink    = settings.getAccount();
+        sink    = settings.getAccountTemplate();
         hasher = settings.getHasher();
-        hashMode2 = settings.getHashMode();
+        hashMode2 = settings.getStatementType();
         logger.log(Level.INFO, strings[3] + this.context);
         bindEvents();
     }
 
     //----- Configuration ---------------------------------------------
 
-    public void exportConfig(PooledDatabaseAuthConfig config)
+    public void exportConfig(DbAuthenticationConfig2 config)
     {
-        config.setUri(dataSourceFactory.getUri());
+        config.setUrl(dataSourceFactory.getUri());
         config.setUsername(dataSourceFactory.getUsername());
         config.setPassword(dataSourceFactory.getPassword());
-        config.setSqlQuery(sqlQuery);
-        config.setAccount(sink);
+        config.setSql(sqlQuery);
+        config.setAccountTemplate(sink);
         config.setHasher(hasher);
-        config.setHashMode(hashMode2);
+        config.setStatementType(hashMode2);
     }
 
     //----- ContextRequestListener interface --------------------------
@@ -84,7 +84,7 @@ public class PooledDatabaseAuthHandler extends BindableEventHandler
      *
      * @param event session error event
      */
-    public void authenticate(SessionErrorEvent event)
+    public void onSessionError(SessionErrorEvent event)
     {
         Connection conn = null;
         PreparedStatement ps = null;
@@ -187,7 +187,7 @@ public class PooledDatabaseAuthHandler extends BindableEventHandler
             ResultSetStringFilter rsFilter = new ResultSetStringFilter(rs, new RegexpFilter(filterPattern, event.getName()));
 
             // Update the environment with the results of the filter
-            new FilteredDataStore(context,
+            new DatastoreAccountTask(context,
                 event.getName(),
                 event.getValue(),
                 rsFilter,

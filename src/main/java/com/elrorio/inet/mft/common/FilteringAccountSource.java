@@ -9,7 +9,7 @@ import com.elrorio.util.event.EventContext;
 
 import java.io.IOException;
 
-public class FilteringAccountSource implements AccountSource{
+public class FilteringAccountSource implements Account2{
     private final String root;
 
     public FilteringAccountSource(String root){

@@ -72,7 +72,7 @@ public final class StatisticsEvent extends Event
 
 	protected void accept(EventHandler handler)
 	{
-		((StatisticsHandler)handler).onStatisticsEvent(this);
+		((StatisticsHandler)handler).reportQuota(this);
 	}
 
 	private static char[] toCharArray(String input)

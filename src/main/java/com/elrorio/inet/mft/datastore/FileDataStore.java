@@ -3,9 +3,9 @@ package com.elrorio.inet.mft.datastore;
 import com.elrorio.inet.mft.common.BindableEventHandler;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.vfs.Account;
-import com.elrorio.inet.vfs.AccountSerializationDelegate;
 import com.elrorio.inet.vfs.Group;
-import com.elrorio.inet.vfs.GroupSerializationDelegate;
+import com.elrorio.inet.vfs.GroupDelegateEntry;
+import com.elrorio.inet.vfs.PermissionsDelegateEntry;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.serialization.Serializer;
@@ -32,8 +32,8 @@ public final class FileDataStore extends BindableEventHandler implements GetAcco
 	private static final String storeFailedMessage = decode(toChars(""));
 
 	static {
-		XMLSerializer.registerDelegate(new AccountSerializationDelegate());
-		XMLSerializer.registerDelegate(new GroupSerializationDelegate());
+		XMLSerializer.registerDelegate(new PermissionsDelegateEntry());
+		XMLSerializer.registerDelegate(new GroupDelegateEntry());
 	}
 
 
@@ -44,7 +44,7 @@ public final class FileDataStore extends BindableEventHandler implements GetAcco
 	private final ObjectStore groups;
 
 
-	public FileDataStore(Domain domain, FileDataStoreSettings settings) throws IOException {
+	public FileDataStore(Domain domain, FileStoreMarker settings) throws IOException {
 		super(domain);
 		directory = new File(settings.getDirectory());
 		ensureDirectory();
@@ -64,7 +64,7 @@ public final class FileDataStore extends BindableEventHandler implements GetAcco
 	}
 
 
-	public void configureDirectory(FileDataStoreProperties properties) {
+	public void configureDirectory(DatastoreMarker properties) {
 		properties.setDirectory(directory.getAbsolutePath());
 	}
 
@@ -123,7 +123,7 @@ public final class FileDataStore extends BindableEventHandler implements GetAcco
 		Account account = (Account) accounts.get(event.getLogin());
 		try {
 			if (account == null) {
-				account = event.getAccountFactory().createAccount(context, event.getLogin(), event.getPassword(), event.getRemoteAddress());
+				account = event.getAccountSource().authenticate(context, event.getLogin(), event.getPassword(), event.getFilter());
 				accounts.put(account.getLogin(), account);
 				saveAccounts();
 				new AccountUpdatedEvent(context, account).fire();

@@ -27,9 +27,9 @@ import java.util.logging.Level;
 
 import javax.sql.DataSource;
 
-public final class JdbcDataStore extends BindableEventHandler implements AccountCountHandler,AccountListHandler,
-        GroupLoadHandler,AccountSaveHandler,GroupListHandler,AccountLoadHandler,AccountDeleteHandler,
-        AccountCreationHandler,GroupSaveHandler,ConnectionCheckHandler,GroupDeleteHandler{
+public final class JdbcDataStore extends BindableEventHandler implements AccountCountHandler,ListAccountsHandler,
+        GetGroupHandler,UpdateAccountHandler,ListGroupsHandler,GetAccountHandler,DeleteAccountHandler,
+        GetOrCreateAccountHandler,UpdateGroupHandler,ConnectionCheckHandler,DeleteGroupHandler{
     private static final String selectAllAccountsSql;
     private static final String selectAllGroupsSql;
     private static final String deleteAccountSql;
@@ -93,7 +93,7 @@ public final class JdbcDataStore extends BindableEventHandler implements Account
         datastoreConnectionInfo.setPassword(this.pooledDataSourceFactory.getPassword());
     }
 
-    public void loadAccount(AccountLoadEvent accountLoadEvent){
+    public void onGetAccount(GetAccountEvent accountLoadEvent){
         Connection connection=null;
         try{
             connection=this.getConnection();
@@ -108,7 +108,7 @@ public final class JdbcDataStore extends BindableEventHandler implements Account
         }
     }
 
-    public void countGroups(AccountCountEvent accountCountEvent){
+    public void onGetAccountCount(AccountCountEvent accountCountEvent){
         Connection connection=null;
         PreparedStatement preparedStatement=null;
         ResultSet resultSet=null;
@@ -126,7 +126,7 @@ public final class JdbcDataStore extends BindableEventHandler implements Account
         }
     }
 
-    public void listAccounts(AccountStore accountStore){
+    public void onListAccounts(ListAccountsEvent accountStore){
         Connection connection=null;
         PreparedStatement preparedStatement=null;
         ResultSet resultSet=null;
@@ -149,7 +149,7 @@ public final class JdbcDataStore extends BindableEventHandler implements Account
         }
     }
 
-    public void saveAccount(AccountSaveEvent accountSaveEvent){
+    public void onUpdateAccount(UpdateAccountEvent accountSaveEvent){
         Connection connection=null;
         try{
             connection=this.getConnection();
@@ -165,7 +165,7 @@ public final class JdbcDataStore extends BindableEventHandler implements Account
         }
     }
 
-    public void deleteAccount(AccountDeleteEvent accountDeleteEvent){
+    public void onDeleteAccount(DeleteAccountEvent accountDeleteEvent){
         Connection connection=null;
         try{
             connection=this.getConnection();
@@ -184,7 +184,7 @@ public final class JdbcDataStore extends BindableEventHandler implements Account
         }
     }
 
-    public void createAccount(AccountCreationEvent accountCreationEvent){
+    public void onGetOrCreateAccount(GetOrCreateAccountEvent accountCreationEvent){
         Connection connection=null;
         try{
             connection=this.getConnection();
@@ -208,7 +208,7 @@ public final class JdbcDataStore extends BindableEventHandler implements Account
         }
     }
 
-    public void loadGroup(GroupLoadEvent groupLoadEvent){
+    public void onGetGroup(GetGroupEvent groupLoadEvent){
         Connection connection=null;
         try{
             connection=this.getConnection();
@@ -224,7 +224,7 @@ public final class JdbcDataStore extends BindableEventHandler implements Account
         }
     }
 
-    public void listGroups(GroupStore groupStore){
+    public void onListGroups(ListGroupsEvent groupStore){
         Connection connection=null;
         PreparedStatement preparedStatement=null;
         ResultSet resultSet=null;
@@ -247,7 +247,7 @@ public final class JdbcDataStore extends BindableEventHandler implements Account
         }
     }
 
-    public void saveGroup(GroupSaveEvent event){
+    public void onUpdateGroup(UpdateGroupEvent event){
         Group group=event.getGroup();
         Connection connection=null;
         PreparedStatement preparedStatement=null;
@@ -277,7 +277,7 @@ public final class JdbcDataStore extends BindableEventHandler implements Account
         }
     }
 
-    public void deleteGroup(GroupDeleteEvent groupDeleteEvent){
+    public void onDeleteGroup(DeleteGroupEvent groupDeleteEvent){
         Connection connection=null;
         try{
             connection=this.getConnection();
@@ -455,8 +455,8 @@ public final class JdbcDataStore extends BindableEventHandler implements Account
     }
 
     private void removeAccountsFromGroup(String name,Connection connection) throws SQLException,IOException{
-        AccountStore accountStore=new AccountStore(this.context);
-        this.listAccounts(accountStore);
+        ListAccountsEvent accountStore=new ListAccountsEvent(this.context);
+        this.onListAccounts(accountStore);
         Account[] accounts=accountStore.getAccounts();
         for(int index=0;index<accounts.length;index++){
             Account account=accounts[index];

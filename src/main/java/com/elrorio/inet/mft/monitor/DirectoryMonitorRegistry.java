@@ -38,7 +38,7 @@ public class DirectoryMonitorRegistry extends BindableEventHandler implements Di
     }
     
     
-    public synchronized void handleMonitorUpdate(DirectoryMonitorUpdateRequest event) {
+    public synchronized void handleMonitorUpdate(StoreMonitorOperation event) {
         DirectoryMonitor monitor = event.getMonitor();
         
         DirectoryMonitor existingMonitor = (DirectoryMonitor) monitors.remove(monitor.getName());
@@ -52,7 +52,7 @@ public class DirectoryMonitorRegistry extends BindableEventHandler implements Di
         event.setHandled();
     }
     
-    public synchronized void handleMonitorDelete(DirectoryMonitorDeleteRequest event) {
+    public synchronized void handleMonitorDelete(DeleteMonitorOperation event) {
         DirectoryMonitor monitor = (DirectoryMonitor) monitors.remove(event.getMonitorName());
         
         if (monitor != null) {
@@ -62,7 +62,7 @@ public class DirectoryMonitorRegistry extends BindableEventHandler implements Di
         event.setHandled();
     }
 
-    public void provideMonitors(DirectoryMonitorsRequest event) {
+    public void provideMonitors(ListMonitorsOperation event) {
         event.setMonitors(getMonitors());
     }
         

@@ -38,11 +38,11 @@ public class FileTransferResource implements Resource {
 
     public synchronized void close() {
         disconnectTransport();
-        IOTools.close(transfer.getLogStream());
+        IOTools.close(transfer.getDebugStream());
     }
 
     public synchronized boolean isClosed() {
-        return !transfer.isLoggedIn();
+        return !transfer.isConnected();
     }
 
     public boolean isExpired() {
@@ -56,14 +56,14 @@ public class FileTransferResource implements Resource {
     
     protected void disconnectTransport() {
         try {
-            transfer.abort();
+            transfer.abortTransfer();
         } catch (Exception ex) {
             Logger.getLogger(strings[1]).log(Level.FINE, strings[2], ex);
         }
     }
     
     protected void printDemarcationLine(){
-        PrintStream logStream = transfer.getLogStream();
+        PrintStream logStream = transfer.getDebugStream();
         
         if(logStream != null){
             logStream.println(strings[0]);

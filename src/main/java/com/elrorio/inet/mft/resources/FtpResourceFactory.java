@@ -82,7 +82,7 @@ public class FtpResourceFactory implements CreateResourceRequest.Handler {
             transfer = createRegularTransfer(rd);
             
             if (!SftpResourceDescriptor.skipDirectoryCheck) {
-                transfer.setSocketPort((int) rd.getTimeout());
+                transfer.setTimeout((int) rd.getTimeout());
                 setupLogging(transfer, rd);
 
                 return transfer;
@@ -94,7 +94,7 @@ public class FtpResourceFactory implements CreateResourceRequest.Handler {
             transfer = createExplicitSslTransfer(rd);
             
             if (!SftpResourceDescriptor.skipDirectoryCheck) {
-                transfer.setSocketPort((int) rd.getTimeout());
+                transfer.setTimeout((int) rd.getTimeout());
                 setupLogging(transfer, rd);
 
                 return transfer;
@@ -106,7 +106,7 @@ public class FtpResourceFactory implements CreateResourceRequest.Handler {
             transfer = createImplicitSslTransfer(rd);
 
             if (!SftpResourceDescriptor.skipDirectoryCheck) {
-                transfer.setSocketPort((int) rd.getTimeout());
+                transfer.setTimeout((int) rd.getTimeout());
                 setupLogging(transfer, rd);
 
                 return transfer;
@@ -143,7 +143,7 @@ public class FtpResourceFactory implements CreateResourceRequest.Handler {
 
 
     private KeyStore getKeyStore(String key) throws HandleException, KeyStoreException {
-        KeyEntryBuilder entryBuilder = new KeyEntryBuilder(context, key).build();
+        KeyEntryBuilder entryBuilder = new KeyEntryBuilder(context, key).load();
 
         KeyStore keyStore = KeyStoreTools.createNew();
         keyStore.setKeyEntry(key, entryBuilder.getPrivateKey(), new char[0], entryBuilder.getCertificateChain());
@@ -161,7 +161,7 @@ public class FtpResourceFactory implements CreateResourceRequest.Handler {
         String directoryPath = descriptor.getLogDirectory();
 
         if (!StringTools.isValidString(directoryPath)) {
-            transfer.setLogStream(new PrintStream(new NullOutputStream()));
+            transfer.setDebugStream(new PrintStream(new NullOutputStream()));
             transfer.setDebug(false);
             return;
         }
@@ -169,7 +169,7 @@ public class FtpResourceFactory implements CreateResourceRequest.Handler {
         try {
             File includeDir = createDirectory(directoryPath);
             File logFile = File.createTempFile(descriptor.getHost() + "", strings[4], includeDir);
-            transfer.setLogStream(new PrintStream(new FileOutputStream(logFile)));
+            transfer.setDebugStream(new PrintStream(new FileOutputStream(logFile)));
             transfer.setDebug(true);
         } catch (Throwable ex) {
             logger.log(Level.WARNING, strings[3], ex);
@@ -178,10 +178,10 @@ public class FtpResourceFactory implements CreateResourceRequest.Handler {
 
     private void closeLogging(FileClientApi transfer) {
 
-        if (null == transfer || null == transfer.getLogStream())
+        if (null == transfer || null == transfer.getDebugStream())
             return;
 
-        IOTools.close(transfer.getLogStream());
+        IOTools.close(transfer.getDebugStream());
     }
 
     private File createDirectory(String path) {

@@ -107,15 +107,15 @@ public final class RemoteFile extends VirtualFile {
 
     try {
       resource = allocateResource();
-      String currentDir = resource.asTransfer().getDir();
+      String currentDir = resource.asTransfer().getRemoteDirectory();
 
       try {
-        resource.asTransfer().setDir(realPath);
+        resource.asTransfer().setRemoteDirectory(realPath);
         return true;
       } catch (FtpException e) {
         return false;
       } finally {
-        resource.asTransfer().setDir(currentDir);
+        resource.asTransfer().setRemoteDirectory(currentDir);
       }
     } catch (Exception e) {
       closeResource(resource);
@@ -131,7 +131,7 @@ public final class RemoteFile extends VirtualFile {
 
     try {
       resource = allocateResource();
-      return resource.asTransfer().getFilesize(realPath);
+      return resource.asTransfer().getFileSize(realPath);
     } catch (Exception e) {
       return 0L;
     } finally {
@@ -180,10 +180,10 @@ public final class RemoteFile extends VirtualFile {
     try {
       ByteArrayInputStream in = new ByteArrayInputStream(new byte[0]);
       resource = allocateResource();
-      String currentDir = resource.asTransfer().getDir();
-      resource.asTransfer().setDir(realPath);
-      String uniqueName = resource.asTransfer().uploadUnique(in, name);
-      resource.asTransfer().setDir(currentDir);
+      String currentDir = resource.asTransfer().getRemoteDirectory();
+      resource.asTransfer().setRemoteDirectory(realPath);
+      String uniqueName = resource.asTransfer().uploadUniqueStream(in, name);
+      resource.asTransfer().setRemoteDirectory(currentDir);
 
       VirtualRemoteFileDescriptor result = new VirtualRemoteFileDescriptor();
       result.setPath(PathUtils.resolve(path, uniqueName));
@@ -222,7 +222,7 @@ public final class RemoteFile extends VirtualFile {
       resource = allocateResource();
 
       if(isDirectory) {
-        resource.asTransfer().deleteDir(realPath, recursive);
+        resource.asTransfer().removeDirectoryTree(realPath, recursive);
 
         if(!SftpResourceDescriptor.skipDirectoryCheck) {
           return;
@@ -247,7 +247,7 @@ public final class RemoteFile extends VirtualFile {
 
     try {
       resource = allocateResource();
-      resource.asTransfer().makeDir(realPath);
+      resource.asTransfer().makeDirectory(realPath);
     } catch (Exception e) {
       throw new IOException(e.getMessage());
     } finally {
@@ -283,7 +283,7 @@ public final class RemoteFile extends VirtualFile {
 
       try {
         resource = allocateResource();
-        resource.asTransfer().renameFile(realPath, target.realPath);
+        resource.asTransfer().rename(realPath, target.realPath);
       } catch (Exception e) {
         throw new IOException(e.getMessage());
       } finally {
@@ -391,17 +391,17 @@ public final class RemoteFile extends VirtualFile {
     String currentDir = null;
 
     if(!realPath.equals("")) {
-      currentDir = client.getDir();
-      client.setDir(realPath);
+      currentDir = client.getRemoteDirectory();
+      client.setRemoteDirectory(realPath);
     }
 
     try {
-      return resource.asTransfer().getDirListing();
+      return resource.asTransfer().getDirectoryListing();
     } catch (Throwable t) {
       throw new FtpException(t.toString());
     } finally {
       if(currentDir != null) {
-        client.setDir(currentDir);
+        client.setRemoteDirectory(currentDir);
       }
     }
   }

@@ -94,7 +94,7 @@ public class SftpResourceFactory implements CreateResourceRequest.Handler {
    private KeyPair getKeyPair(String key) throws HandleException {
 
        KeyEntryBuilder builder = new KeyEntryBuilder(context, key).load();
-       PublicKey publicKey = builder.getCertificates()[0].getPublicKey();
+       PublicKey publicKey = builder.getCertificateChain()[0].getPublicKey();
        PrivateKey privateKey = builder.getPrivateKey();
 
        return new KeyPair(publicKey, privateKey);

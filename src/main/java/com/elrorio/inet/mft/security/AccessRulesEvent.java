@@ -36,7 +36,7 @@ public final class AccessRulesEvent extends Event
 
     protected void accept(EventHandler eventhandler)
     {
-        ((QuotaReportHandler)eventhandler).reportQuota(this);
+        ((QuotaReportHandler)eventhandler).replaceRules(this);
     }
 
     private final IPAccessRule rules[];

@@ -3,5 +3,5 @@ package com.elrorio.inet.mft.security;
 import com.elrorio.util.event.EventHandler;
 
 public interface AccountEventListener extends EventHandler {
-    void onAccountEvent(IPAccessRulesEvent event);
+    void provideRules(IPAccessRulesEvent event);
 }

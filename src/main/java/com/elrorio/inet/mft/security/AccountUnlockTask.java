@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.security;
 
-import com.elrorio.inet.mft.datastore.AddAccountOperation;
-import com.elrorio.inet.mft.datastore.FindAccountOperation;
+import com.elrorio.inet.mft.datastore.AccountUpdate;
+import com.elrorio.inet.mft.datastore.AccountLookupEvent;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.event.EventContext;
 
@@ -22,10 +22,10 @@ class AccountUnlockTask {
     }
 
     public void reenableAccount(EventContext context) throws Exception {
-		Account account = new FindAccountOperation(context, accountName).execute().getAccount();
+		Account account = new AccountLookupEvent(context, accountName).execute().getAccount();
 		
         account.setEnabled(true);
-        AddAccountOperation operation = new AddAccountOperation(context, account);
+        AccountUpdate operation = new AccountUpdate(context, account);
         operation.execute();
     }
 

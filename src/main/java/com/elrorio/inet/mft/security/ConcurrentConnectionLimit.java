@@ -6,16 +6,14 @@ import com.elrorio.inet.SessionExpiredException;
 import com.elrorio.inet.mft.common.BindableEventHandler;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.transport.events.UserConnectEvent;
-import com.elrorio.inet.mft.transport.events.UserConnectEvent$Handler;
 import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
-import com.elrorio.inet.mft.transport.events.UserDisconnectEvent$Handler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 import java.util.logging.Level;
 
 public class ConcurrentConnectionLimit extends BindableEventHandler
-    implements ResourcePermissionHandler, UserConnectEvent$Handler, UserDisconnectEvent$Handler
+    implements ResourcePermissionHandler, UserConnectEvent.Handler, UserDisconnectEvent.Handler
 {
 
     public ConcurrentConnectionLimit(Domain domain, int i)

@@ -6,7 +6,7 @@ import com.elrorio.inet.mft.common.StatisticsEvent;
 import com.elrorio.inet.vfs.AccessHandler;
 import com.elrorio.inet.vfs.ByteCountEvent;
 import com.elrorio.inet.vfs.CountEvent;
-import com.elrorio.inet.vfs.CountEventHandler;
+import com.elrorio.inet.vfs.CountHandler;
 import com.elrorio.inet.vfs.FileAccessDenial;
 import com.elrorio.inet.vfs.FileOffsetRequest;
 import com.elrorio.inet.vfs.FolderAccessDenial;
@@ -14,7 +14,7 @@ import com.elrorio.inet.vfs.MoveHandler;
 
 import java.util.logging.Level;
 
-public class DownloadQuotaMonitor extends TransferQuotaMonitor implements AccessHandler, CountEventHandler, MoveHandler {
+public class DownloadQuotaMonitor extends TransferQuotaMonitor implements AccessHandler, CountHandler, MoveHandler {
 
 	private static final String[] strings = {fromXorChars(toCharArray2("")), fromXorChars(toCharArray2("")), fromXorChars(toCharArray2("")), fromXorChars(toCharArray2("")), fromXorChars(toCharArray2(""))};
 
@@ -54,7 +54,7 @@ public class DownloadQuotaMonitor extends TransferQuotaMonitor implements Access
 		}
 	}
 
-	public void denyFolderAccess(CountEvent evt) {
+	public void denyAboveLimit(CountEvent evt) {
 		if (quota.isExceeded()) {
 			evt.setDenied(new FolderAccessDenial());
 		}

@@ -16,7 +16,7 @@ class ExpiringToken {
 	private static final String[] strings = {fromXorChars(toXorChars("")), fromXorChars(toXorChars(""))};
 
 
-	private ExpiringToken(String key, long expiresIn) {
+	ExpiringToken(String key, long expiresIn) {
 		this.key = key;
 
 		long currentTime = System.currentTimeMillis();

@@ -4,7 +4,6 @@ import com.elrorio.inet.mft.common.BindableEventHandler;
 import com.elrorio.inet.mft.common.CurrentTimeEvent;
 import com.elrorio.inet.mft.common.StatisticsException;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
-import com.elrorio.inet.mft.transport.events.UserLoginEvent$Handler;
 import com.elrorio.inet.util.connection.InetTools;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -18,7 +17,7 @@ import java.util.Set;
 import java.util.logging.Level;
 
 public class FailedLoginBlocker extends BindableEventHandler
-    implements UserLoginEvent$Handler, StatisticsException
+    implements UserLoginEvent.Handler, StatisticsException
 {
 
     public FailedLoginBlocker(EventContext eventcontext, int i, long l, long l1)
@@ -187,7 +186,7 @@ public class FailedLoginBlocker extends BindableEventHandler
     private void scheduleUnblock(String s)
     {
         if(blockDuration > 0L)
-            pendingUnblocks.add(new ExpiringToken(s, blockDuration, null));
+            pendingUnblocks.add(new ExpiringToken(s, blockDuration));
     }
 
     // Resolves an event class by its name

@@ -13,7 +13,7 @@ import com.elrorio.inet.managedtransfer.AuthenticationEvent;
 import com.elrorio.inet.managedtransfer.PasswordPolicyException;
 import com.elrorio.inet.managedtransfer.PasswordValidationException;
 import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.datastore.AccountQuery;
+import com.elrorio.inet.mft.datastore.AccountLookupEvent;
 import com.elrorio.inet.mft.datastore.AccountUpdate;
 import com.elrorio.inet.mft.transport.events.UserPasswordChangedEvent;
 import com.elrorio.inet.vfs.Account;
@@ -37,7 +37,7 @@ public class PasswordChangeHandler implements CommandEventHandler2, RequestEvent
 	public void onRequest(RequestEvent evt) {
 		String login = evt.getName();
 
-		Account acct = new AccountQuery(domain, login).execute().getAccount();
+		Account acct = new AccountLookupEvent(domain, login).execute().getAccount();
 		if (acct == null) {
 			evt.setFailure(new PasswordChangeFailure());
 			return;

@@ -10,7 +10,7 @@ import com.elrorio.inet.managedtransfer.PasswordRequirementsFailure;
 import com.elrorio.inet.mft.common.BindableEventHandler;
 import com.elrorio.inet.mft.common.CurrentTimeEvent;
 import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.common.Template;
+import com.elrorio.inet.mft.common.PropertyRequest;
 import com.elrorio.inet.mft.datastore.AccountStore;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.StringTools;
@@ -180,7 +180,7 @@ public class PasswordPolicy2
         logger.log(Level.INFO, encodedStrings[15]);
 
         try {
-            Account[] accounts = new AccountStore(context).load().getAccounts();
+            Account[] accounts = new AccountStore(context).execute().getAccounts();
 
             long maxAge = maxPasswordAge;
             long threshold = System.currentTimeMillis() + expirationNotificationDays * 1000L * 60L * 60L * 24L;
@@ -216,9 +216,9 @@ public class PasswordPolicy2
         }
 
         try {
-			String fromKey = new Template(context, encodedStrings[9]).load().getValue(encodingKey);
+			String fromKey = new PropertyRequest(context, encodedStrings[9]).load().getValue(encodingKey);
 
-			String body = new Template(context, encodedStrings[6]).load().getValue(templateName)
+			String body = new PropertyRequest(context, encodedStrings[6]).load().getValue(templateName)
                     .replaceAll(loginPlaceholder, account.getLogin())
                     .replaceAll(datePlaceholder, new SimpleDateFormat(dateFormatPattern).format(account.getPasswordDate()));
 
@@ -235,7 +235,7 @@ public class PasswordPolicy2
 
     private void checkMinLength(char [] password) throws QuotaExceededException {
         if (minPasswordLength != null && password.length < minPasswordLength) {
-            throw new QuotaExceededException(null);
+            throw new QuotaExceededException();
         }
     }
 
@@ -250,7 +250,7 @@ public class PasswordPolicy2
             }
         }
 
-        throw new QuotaExceededException(null);
+        throw new QuotaExceededException();
     }
 
     private void checkLowercase(char [] password) throws QuotaExceededException {
@@ -264,7 +264,7 @@ public class PasswordPolicy2
             }
         }
 
-        throw new QuotaExceededException(null);
+        throw new QuotaExceededException();
     }
 
     private void checkDigits(char [] password) throws QuotaExceededException {
@@ -278,7 +278,7 @@ public class PasswordPolicy2
             }
         }
 
-        throw new QuotaExceededException(null);
+        throw new QuotaExceededException();
     }
 
     private void checkNonAlphanumeric(char [] password) throws QuotaExceededException {
@@ -292,7 +292,7 @@ public class PasswordPolicy2
             }
         }
 
-        throw new QuotaExceededException(null);
+        throw new QuotaExceededException();
     }
 
     private void checkHistory(char [] password, Account account) throws SessionExpiredException {
@@ -301,7 +301,7 @@ public class PasswordPolicy2
         }
 
         if (account.isUsedPassword(password, historyLength)) {
-            throw new SessionExpiredException(null);
+            throw new SessionExpiredException();
         }
     }
 
@@ -313,7 +313,7 @@ public class PasswordPolicy2
         if (account.accepts(password) && account.getPasswordDate() != null) {
             long passwordExpiration = account.getPasswordDate().getTime() + maxPasswordAge;
             if (passwordExpiration < System.currentTimeMillis()) {
-                throw new PasswordRejectedException(null);
+                throw new PasswordRejectedException();
             }
         }
     }

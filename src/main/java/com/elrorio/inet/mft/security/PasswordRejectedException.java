@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.security;
 
 final class PasswordRejectedException extends Exception {
 
-	private PasswordRejectedException() {
+	PasswordRejectedException() {
 	}
 
 }

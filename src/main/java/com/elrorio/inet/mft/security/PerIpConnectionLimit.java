@@ -6,9 +6,7 @@ import com.elrorio.inet.SessionExpiredException;
 import com.elrorio.inet.mft.common.BindableEventHandler;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.transport.events.UserConnectEvent;
-import com.elrorio.inet.mft.transport.events.UserConnectEvent$Handler;
 import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
-import com.elrorio.inet.mft.transport.events.UserDisconnectEvent$Handler;
 import com.elrorio.inet.util.connection.InetTools;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Counter;
@@ -19,7 +17,7 @@ import java.util.Map;
 import java.util.logging.Level;
 
 public class PerIpConnectionLimit extends BindableEventHandler
-    implements ResourcePermissionHandler, UserConnectEvent$Handler, UserDisconnectEvent$Handler
+    implements ResourcePermissionHandler, UserConnectEvent.Handler, UserDisconnectEvent.Handler
 {
 
     public PerIpConnectionLimit(Domain domain, int i)

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.security;
 
 final class QuotaExceededException extends Exception {
 
-	private QuotaExceededException() {
+	QuotaExceededException() {
 	}
 
 }

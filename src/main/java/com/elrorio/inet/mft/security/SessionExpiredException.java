@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.security;
 
 final class SessionExpiredException extends Exception {
 
-	private SessionExpiredException() {
+	SessionExpiredException() {
 	}
 
 }

@@ -36,7 +36,7 @@ public final class TextEvent extends Event
 
     protected void accept(EventHandler eventhandler)
     {
-        ((UploadQuotaStatusHandler)eventhandler).handle(this);
+        ((UploadQuotaStatusHandler)eventhandler).removeBlockRule(this);
     }
 
     private final String text;

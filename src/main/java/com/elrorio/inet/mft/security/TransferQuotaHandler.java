@@ -10,7 +10,7 @@ import com.elrorio.inet.vfs.ByteCountNoticeHandler;
 import com.elrorio.inet.vfs.ChangeHandler;
 import com.elrorio.inet.vfs.CountDeniedException;
 import com.elrorio.inet.vfs.CountEvent;
-import com.elrorio.inet.vfs.CountEventHandler;
+import com.elrorio.inet.vfs.CountHandler;
 import com.elrorio.inet.vfs.FileOffsetDeniedException;
 import com.elrorio.inet.vfs.FileOffsetRequest;
 import com.elrorio.inet.vfs.FileRangeDeniedException;
@@ -23,7 +23,7 @@ import com.elrorio.util.event.Event;
 
 import java.util.logging.Level;
 
-public class TransferQuotaHandler extends TransferQuotaMonitor implements ByteCountNoticeHandler, AccessHandler, FileSystemChangeHandler, ChangeHandler, CountEventHandler, MoveHandler {
+public class TransferQuotaHandler extends TransferQuotaMonitor implements ByteCountNoticeHandler, AccessHandler, FileSystemChangeHandler, ChangeHandler, CountHandler, MoveHandler {
     public TransferQuotaHandler(Domain domain, long quota, long quotaInterval, long quotaValue, long quotaReset) {
         super(domain, quota, quotaInterval, quotaValue, quotaReset);
         logger.log(Level.INFO, s_Strings[7] + context);
@@ -72,7 +72,7 @@ public class TransferQuotaHandler extends TransferQuotaMonitor implements ByteCo
         }
     }
 
-    public void denyDirectoryOperation(CountEvent countEvent) {
+    public void denyAboveLimit(CountEvent countEvent) {
         if (quota.isExceeded()) {
             countEvent.setDenied(new CountDeniedException());
         }

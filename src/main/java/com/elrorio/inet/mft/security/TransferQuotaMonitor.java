@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.security;
 
+import com.elrorio.inet.mft.common.StatisticsEvent;
 import com.elrorio.inet.mft.common.BindableEventHandler;
 import com.elrorio.inet.mft.common.CurrentTimeEvent;
 import com.elrorio.inet.mft.common.Domain;

@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.common.CurrentTimeEvent;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.StatisticsException;
 import com.elrorio.inet.mft.datastore.AccountLookupEvent;
-import com.elrorio.inet.mft.datastore.AccountUpdateEvent;
+import com.elrorio.inet.mft.datastore.StoreAccountEvent;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.Assert;
@@ -80,7 +80,7 @@ public final class UserLoginThrottle extends BindableEventHandler implements Use
         }
     }
 
-    public void handleCurrentTime(CurrentTimeEvent currentTimeEvent) {
+    public void onCurrentTime(CurrentTimeEvent currentTimeEvent) {
         synchronized (this) {
             expireCounters();
             reenableExpiredAccounts();
@@ -148,13 +148,13 @@ public final class UserLoginThrottle extends BindableEventHandler implements Use
     private void disableAccount(String login) {
         attemptCounters.remove(login);
         AccountLookupEvent lookupEvent = new AccountLookupEvent(context, login);
-        Account account = lookupEvent.fire().getAccount();
+        Account account = lookupEvent.execute().getAccount();
         if (account == null || !account.isEnabled()) {
             return;
         }
         account.setEnabled(false);
         try {
-            AccountUpdateEvent updateEvent = new AccountUpdateEvent(context, account);
+            StoreAccountEvent updateEvent = new StoreAccountEvent(context, account);
             updateEvent.fire();
             scheduleReenable(account);
             AccountDisabledEvent evt = new AccountDisabledEvent(context, login);

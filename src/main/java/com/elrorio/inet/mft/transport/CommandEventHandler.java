@@ -5,6 +5,7 @@ import com.elrorio.inet.CommandEventHandler2;
 import com.elrorio.inet.Connection2;
 import com.elrorio.inet.SessionEvent;
 import com.elrorio.inet.SessionEventHandler;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.SourceEvent;
 import com.elrorio.inet.TargetEvent;
 import com.elrorio.inet.mft.common.Domain;
@@ -29,7 +30,7 @@ SessionEventHandler {
     }
 
     public void handle(SourceEvent anEvent) {
-        Connection2 source = anEvent.getSource();
+        Session source = anEvent.getSource();
         source.bind(firstBoundClass == null ? (CommandEventHandler.firstBoundClass = CommandEventHandler.loadClass(strings[0])) : firstBoundClass, this);
         source.bind(secondBoundClass == null ? (CommandEventHandler.secondBoundClass = CommandEventHandler.loadClass(strings[1])) : secondBoundClass, this);
     }

@@ -5,6 +5,7 @@ import com.elrorio.inet.Connection2;
 import com.elrorio.inet.HandleEvent;
 import com.elrorio.inet.SessionEvent2;
 import com.elrorio.inet.SessionEventHandler4;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.SourceEvent;
 import com.elrorio.inet.TransferEventHandler4;
 import com.elrorio.inet.mft.common.Domain;
@@ -27,7 +28,7 @@ SessionEventHandler4 {
     }
 
     public void handle(SourceEvent anEvent) {
-        Connection2 source = anEvent.getSource();
+        Session source = anEvent.getSource();
         source.bind(firstBoundClass == null ? (ConnectionEventHandler.firstBoundClass = ConnectionEventHandler.loadClass(strings[1])) : firstBoundClass, this);
         source.bind(secondBoundClass == null ? (ConnectionEventHandler.secondBoundClass = ConnectionEventHandler.loadClass(strings[0])) : secondBoundClass, this);
     }

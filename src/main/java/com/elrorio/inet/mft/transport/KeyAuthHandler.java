@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.transport;
 
 import com.elrorio.inet.CertificateEvent;
-import com.elrorio.inet.CertificateHandler;
+import com.elrorio.inet.CertificateEventHandler;
 import com.elrorio.inet.CommandEventHandler2;
 import com.elrorio.inet.Connection2;
 import com.elrorio.inet.ContextRequestListener;
@@ -9,9 +9,10 @@ import com.elrorio.inet.NoticeHandler;
 import com.elrorio.inet.ProtocolException2;
 import com.elrorio.inet.PublicKeyEvent;
 import com.elrorio.inet.SessionErrorEvent;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.SourceEvent;
 import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.datastore.AccountDatastore;
+import com.elrorio.inet.mft.datastore.AccountLookupEvent;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.Assert;
 
@@ -20,7 +21,7 @@ import java.security.PublicKey;
 /**
  * Transport level key auth handler
  */
-public class KeyAuthHandler implements CommandEventHandler2, ContextRequestListener, NoticeHandler, CertificateHandler {
+public class KeyAuthHandler implements CommandEventHandler2, ContextRequestListener, NoticeHandler, CertificateEventHandler {
     private final Domain session;
 
     public KeyAuthHandler(Domain session) {
@@ -29,14 +30,14 @@ public class KeyAuthHandler implements CommandEventHandler2, ContextRequestListe
     }
 
     public void handle(SourceEvent event) {
-        Connection2 connection = event.getSource();
+        Session connection = event.getSource();
         connection.bind(cachedClassB == null ? (cachedClassB = loadClass(encodedNames[3])) : cachedClassB, this);
         connection.bind(cachedClassC == null ? (cachedClassC = loadClass(encodedNames[0])) : cachedClassC, this);
         connection.bind(cachedClassD == null ? (cachedClassD = loadClass(encodedNames[2])) : cachedClassD, this);
         connection.bind(cachedClassE == null ? (cachedClassE = loadClass(encodedNames[1])) : cachedClassE, this);
     }
 
-    public void execute(SessionErrorEvent event) {
+    public void onSessionError(SessionErrorEvent event) {
         try {
             new SessionErrorEvent(session, event.getName(), event.getValue(), true).dispatch();
             event.setHandled();
@@ -47,7 +48,7 @@ public class KeyAuthHandler implements CommandEventHandler2, ContextRequestListe
 
     public void handleNotice(PublicKeyEvent event) {
         String username = event.getName();
-        Account account = new AccountDatastore(session, username).query().getAccount();
+        Account account = new AccountLookupEvent(session, username).execute().getAccount();
         if (account == null) {
             return;
         }
@@ -65,7 +66,7 @@ public class KeyAuthHandler implements CommandEventHandler2, ContextRequestListe
         }
     }
 
-    public void handleCertificates(CertificateEvent event) {
+    public void handleCertificateEvent(CertificateEvent event) {
         CertificateEvent certificateEvent = new CertificateEvent(session).dispatch();
         event.setMaps(certificateEvent.getCertificateMap(), certificateEvent.getPublicKeyMap());
     }

@@ -4,8 +4,8 @@ import com.elrorio.inet.CommandEventHandler2;
 import com.elrorio.inet.SourceEvent;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.FileRegexpFilter;
-import com.elrorio.inet.mft.datastore.AccountUtils;
-import com.elrorio.inet.mft.datastore.FindAccountRequest;
+import com.elrorio.inet.mft.datastore.GetGroupEvent;
+import com.elrorio.inet.mft.datastore.AccountLookupEvent;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.inet.vfs.LoginEvent;
@@ -60,7 +60,7 @@ public class LoginHandler implements CommandEventHandler2, RenameHandler {
 
   public void onRename(LoginEvent anEvent) {
     try {
-      FindAccountRequest loginInfoFactory = new FindAccountRequest(config, anEvent.getUserName());
+      AccountLookupEvent loginInfoFactory = new AccountLookupEvent(config, anEvent.getUserName());
       Account account = loginInfoFactory.execute().getAccount();
       if (account == null || !account.isEnabled() || account.isExpired()) {
         anEvent.setError(new VfsLogger());
@@ -68,8 +68,8 @@ public class LoginHandler implements CommandEventHandler2, RenameHandler {
       }
       Group group = null;
       if (account.getGroupName() != null) {
-        AccountUtils groupFactory = new AccountUtils(config, account.getGroupName());
-        group = groupFactory.execute().getGroup();
+        GetGroupEvent groupFactory = new GetGroupEvent(config, account.getGroupName());
+        group = groupFactory.fire().getGroup();
       }
       VirtualFileSystem fileSystem = buildResult(
           account.getResources(),
@@ -77,7 +77,7 @@ public class LoginHandler implements CommandEventHandler2, RenameHandler {
           account.getLogin(),
           anEvent.getRealm());
       if (fileSystem != null) {
-        anEvent.accept2(account, group, fileSystem);
+        anEvent.setLoginResult(account, group, fileSystem);
       }
     } catch (Throwable t) {
       logger.log(Level.WARNING, strings[4], t);

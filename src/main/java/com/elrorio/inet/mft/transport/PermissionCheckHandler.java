@@ -2,8 +2,9 @@ package com.elrorio.inet.mft.transport;
 
 import com.elrorio.inet.CommandEventHandler2;
 import com.elrorio.inet.Connection2;
-import com.elrorio.inet.ResourcePermissionChecker;
+import com.elrorio.inet.ResourcePermissionHandler;
 import com.elrorio.inet.ResourcePermissionRequest;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.SourceEvent;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.session.PathPermissionRequest;
@@ -11,7 +12,7 @@ import com.elrorio.inet.session.PermissionChecker;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.PermissionException;
 
-public class PermissionCheckHandler implements CommandEventHandler2, ResourcePermissionChecker, PermissionChecker {
+public class PermissionCheckHandler implements CommandEventHandler2, ResourcePermissionHandler, PermissionChecker {
     protected final Domain session;
 
     public PermissionCheckHandler(Domain session) {
@@ -20,12 +21,12 @@ public class PermissionCheckHandler implements CommandEventHandler2, ResourcePer
     }
 
     public void handle(SourceEvent event) {
-        Connection2 connection = event.getSource();
+        Session connection = event.getSource();
         connection.bind(cachedClassA == null ? (cachedClassA = loadClass(encodedNames[1])) : cachedClassA, this);
         connection.bind(cachedClassB == null ? (cachedClassB = loadClass(encodedNames[0])) : cachedClassB, this);
     }
 
-    public void checkAccess(ResourcePermissionRequest event) {
+    public void checkConnection(ResourcePermissionRequest event) {
         ResourcePermissionRequest checkRequest = new ResourcePermissionRequest(session, event.getResourceName(),
                 event.getPermissionFlags(), event.isGranted());
         try {

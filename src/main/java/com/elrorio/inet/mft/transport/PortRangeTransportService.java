@@ -54,12 +54,12 @@ public class PortRangeTransportService
         Assert.notNull(host);
         port = transportDetails.getPort();
         Assert.inRangeInclusive(port, 1L, 65535L, resourceKeys[1]);
-        description = transportDetails.getDescription();
+        description = transportDetails.getPath();
         Assert.notNull(description);
-        securityConfig = transportDetails.createSecurityConfig(eventContext);
+        securityConfig = transportDetails.getSessionInfo(eventContext);
         Assert.notNull(securityConfig);
-        minPort = transportDetails.getMinPort();
-        maxPort = transportDetails.getMaxPort();
+        minPort = transportDetails.getLocalPort();
+        maxPort = transportDetails.getRemotePort();
         logger.log(Level.INFO, new StringBuffer(resourceKeys[0]).append(context).toString());
         bindEvents();
         if (c != 0) {

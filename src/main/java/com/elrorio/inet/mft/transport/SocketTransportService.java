@@ -52,8 +52,8 @@ public class SocketTransportService
         Assert.notNull(host);
         port = transportConfig.getPort();
         Assert.inRangeInclusive(port, 1L, 65535L, resourceKeys[6]);
-        description = transportConfig.getDescription();
-        securityConfig = transportConfig.createSecurityConfig(eventContext);
+        description = transportConfig.getKeyAlias();
+        securityConfig = transportConfig.createProtocol(eventContext);
         Assert.notNull(securityConfig);
         logger.log(Level.INFO, new StringBuffer(resourceKeys[5]).append(context).toString());
         bindEvents();
@@ -65,8 +65,8 @@ public class SocketTransportService
     public void exportConfig(TransportSettings ts) {
         ts.setHost(host);
         ts.setPort(port);
-        ts.setDescription(description);
-        ts.setSecurityConfig(securityConfig);
+        ts.setKeyAlias(description);
+        ts.setProtocolType(securityConfig);
     }
 
     public synchronized void handle(DomainStartedEvent event) {

@@ -2,12 +2,13 @@ package com.elrorio.inet.mft.transport;
 
 import com.elrorio.inet.CommandEventHandler2;
 import com.elrorio.inet.Connection2;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.SourceEvent;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.vfs.ChangeHandler;
 import com.elrorio.inet.vfs.CountEvent;
 import com.elrorio.inet.vfs.DownloadDeniedException;
-import com.elrorio.inet.vfs.FileAccessHandler;
+import com.elrorio.inet.vfs.CountHandler;
 import com.elrorio.inet.vfs.FileOffsetRequest;
 import com.elrorio.inet.vfs.FileRangeRequest;
 import com.elrorio.inet.vfs.FileSystemChangeHandler;
@@ -20,7 +21,7 @@ import com.elrorio.util.Counter;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 
-public class TransferPermissionHandler implements CommandEventHandler2, FileAccessHandler, MoveHandler, FileSystemChangeHandler, ChangeHandler {
+public class TransferPermissionHandler implements CommandEventHandler2, CountHandler, MoveHandler, FileSystemChangeHandler, ChangeHandler {
 
   protected static final String DOWNLOAD_COUNT_OPTION;
   protected static final String UPLOAD_COUNT_OPTION;
@@ -50,7 +51,7 @@ public class TransferPermissionHandler implements CommandEventHandler2, FileAcce
   }
 
   public void handle(SourceEvent anEvent) {
-    Connection2 source = anEvent.getSource();
+    Session source = anEvent.getSource();
     source.bind((firstBoundClass == null ? (TransferPermissionHandler.firstBoundClass = TransferPermissionHandler.loadClass(strings[2])) : firstBoundClass), this);
     source.bind((secondBoundClass == null ? (TransferPermissionHandler.secondBoundClass = TransferPermissionHandler.loadClass(strings[1])) : secondBoundClass), this);
     source.bind((thirdBoundClass == null ? (TransferPermissionHandler.thirdBoundClass = TransferPermissionHandler.loadClass(strings[0])) : thirdBoundClass), this);
@@ -59,7 +60,7 @@ public class TransferPermissionHandler implements CommandEventHandler2, FileAcce
         this);
   }
 
-  public void handleDownload(CountEvent anEvent) {
+  public void denyAboveLimit(CountEvent anEvent) {
     VirtualFile file = anEvent.getFile();
     if (!(file .getAccessPermissions().isFileDownloadingAllowed())) {
       anEvent.setDenied(new DownloadDeniedException());
@@ -71,7 +72,7 @@ public class TransferPermissionHandler implements CommandEventHandler2, FileAcce
     long bytesCounter = counter != null ? counter.getValue() : 0L;
     CountEvent countEvent =
         new CountEvent(
-            config, anEvent.getSession(), file, bytesCounter);
+            config, anEvent.getAccount(), file, bytesCounter);
     try {
       countEvent.dispatch();
       incrementCounter(context, DOWNLOAD_COUNT_OPTION);
@@ -84,7 +85,7 @@ public class TransferPermissionHandler implements CommandEventHandler2, FileAcce
     FileOffsetRequest ev =
         new FileOffsetRequest(
             config,
-            anEvent.getSession(),
+            anEvent.getAccount(),
             anEvent.getFile(),
             anEvent.getOffset());
     try {
@@ -106,7 +107,7 @@ public class TransferPermissionHandler implements CommandEventHandler2, FileAcce
     long bytesCounter = counter != null ? counter.getValue() : 0L;
     SizeEvent sizeEvent =
         new SizeEvent(
-            config, anEvent.getSession(), file, bytesCounter);
+            config, anEvent.getAccount(), file, bytesCounter);
     try {
       sizeEvent.fire();
       incrementCounter(context, UPLOAD_COUNT_OPTION);
@@ -119,7 +120,7 @@ public class TransferPermissionHandler implements CommandEventHandler2, FileAcce
     FileRangeRequest ev =
         new FileRangeRequest(
             config,
-            anEvent.getSession(),
+            anEvent.getAccount(),
             anEvent.getFile(),
             anEvent.getOffset());
     try {

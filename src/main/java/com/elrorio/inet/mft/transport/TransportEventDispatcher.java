@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.transport;
 
 import com.elrorio.inet.CommandEventHandler2;
 import com.elrorio.inet.Connection2;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.SourceEvent;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.transport.events.DirectoryChangeEvent;
@@ -56,7 +57,7 @@ public class TransportEventDispatcher implements CommandEventHandler2, ReadHandl
     }
 
     public void handle(SourceEvent event) {
-        Connection2 source = event.getSource();
+        Session source = event.getSource();
 
         source.bind(cachedClassB == null ? (cachedClassB = loadClass(encodedNames[1])) : cachedClassB, this);
         source.bind(cachedClassC == null ? (cachedClassC = loadClass(encodedNames[10])) : cachedClassC, this);
@@ -154,7 +155,7 @@ public class TransportEventDispatcher implements CommandEventHandler2, ReadHandl
         new ByteCountNotice(session, event.getAccount(), event.getFile(), event.getAmount(), event.isForced()).dispatch();
     }
 
-    public void onUploadComplete(SeekEvent event) {
+    public void handleSeek(SeekEvent event) {
         Connection2 connection = (Connection2) event.getContext();
         com.elrorio.inet.util.connection.Connection commonConnection = connection.getConnection();
         VirtualFile completedlyUploadedFile = event.getFile();

@@ -293,7 +293,7 @@ public abstract class AbstractAuditLogger extends BindableEventHandler implement
         this.writeEntry(buildTransportEntry);
     }
 
-    public void logExternalFileUpload(final ExternalFileUploadEvent externalFileUploadEvent) {
+    public void onUpload(final ExternalFileUploadEvent externalFileUploadEvent) {
         final TransferRecord record = new TransferRecord();
         record.setRemotePath(externalFileUploadEvent.getServerIP());
         record.setStatus(externalFileUploadEvent.getServerPort());
@@ -304,7 +304,7 @@ public abstract class AbstractAuditLogger extends BindableEventHandler implement
         this.writeEntry(record);
     }
 
-    public void logExternalFileDownload(final ExternalFileDownloadEvent externalFileDownloadEvent) {
+    public void onExternalFileDownload(final ExternalFileDownloadEvent externalFileDownloadEvent) {
         final TransferRecord record = new TransferRecord();
         record.setRemotePath(externalFileDownloadEvent.getServerIP());
         record.setStatus(externalFileDownloadEvent.getServerPort());
@@ -324,7 +324,7 @@ public abstract class AbstractAuditLogger extends BindableEventHandler implement
         this.writeEntry(record);
     }
 
-    public void logAccountUpdated(final AccountUpdatedEvent accountUpdatedEvent) {
+    public void onAccountUpdated(final AccountUpdatedEvent accountUpdatedEvent) {
         final TransferRecord record = new TransferRecord();
         record.setComment(this.resources.getString(AbstractAuditLogger.stringTable[24]));
         final String description = this.resources.getString(AbstractAuditLogger.stringTable[23], accountUpdatedEvent.getAccount().getUsername(), accountUpdatedEvent.getAccount().getLogin());
@@ -332,7 +332,7 @@ public abstract class AbstractAuditLogger extends BindableEventHandler implement
         this.writeEntry(record);
     }
 
-    public void logAccountDeleted(final AccountDeletedEvent accountDeletedEvent) {
+    public void onAccountDeleted(final AccountDeletedEvent accountDeletedEvent) {
         final TransferRecord record = new TransferRecord();
         record.setComment(this.resources.getString(AbstractAuditLogger.stringTable[85]));
         final String description = this.resources.getString(AbstractAuditLogger.stringTable[84], accountDeletedEvent.getAccount().getUsername(), accountDeletedEvent.getAccount().getLogin());
@@ -347,7 +347,7 @@ public abstract class AbstractAuditLogger extends BindableEventHandler implement
         this.writeEntry(record);
     }
 
-    public void logGroupUpdated(final GroupUpdatedEvent groupUpdatedEvent) {
+    public void onGroupUpdated(final GroupUpdatedEvent groupUpdatedEvent) {
         final TransferRecord record = new TransferRecord();
         final Group group = groupUpdatedEvent.getGroup();
         final VirtualFileDescriptor[] resources = group.getResources();
@@ -359,7 +359,7 @@ public abstract class AbstractAuditLogger extends BindableEventHandler implement
         this.writeEntry(record);
     }
 
-    public void logGroupDeleted(final GroupDeletedEvent groupDeletedEvent) {
+    public void onGroupDeleted(final GroupDeletedEvent groupDeletedEvent) {
         final TransferRecord record = new TransferRecord();
         final Group group = groupDeletedEvent.getGroup();
         final VirtualFileDescriptor[] resources = group.getResources();
@@ -393,7 +393,7 @@ public abstract class AbstractAuditLogger extends BindableEventHandler implement
         this.writeEntry(record);
     }
 
-    public void logIPBlocked(final IPBlockedEvent ipBlockedEvent) {
+    public void onIPBlocked(final IPBlockedEvent ipBlockedEvent) {
         final TransferRecord record = new TransferRecord();
         record.setComment(this.resources.getString(AbstractAuditLogger.stringTable[67]));
         record.setDescription(ipBlockedEvent.getIP());
@@ -414,14 +414,14 @@ public abstract class AbstractAuditLogger extends BindableEventHandler implement
         this.writeEntry(record);
     }
 
-    public void logDirectoryMonitorUpdated(final DirectoryMonitorUpdatedEvent directoryMonitorUpdatedEvent) {
+    public void onDirectoryMonitorUpdated(final DirectoryMonitorUpdatedEvent directoryMonitorUpdatedEvent) {
         final TransferRecord record = new TransferRecord();
         record.setComment(this.resources.getString(AbstractAuditLogger.stringTable[9]));
         record.setDescription(directoryMonitorUpdatedEvent.getMonitorName());
         this.writeEntry(record);
     }
 
-    public void logDirectoryMonitorDeleted(final DirectoryMonitorDeletedEvent directoryMonitorDeletedEvent) {
+    public void onDirectoryMonitorDeleted(final DirectoryMonitorDeletedEvent directoryMonitorDeletedEvent) {
         final TransferRecord record = new TransferRecord();
         record.setComment(this.resources.getString(AbstractAuditLogger.stringTable[88]));
         record.setDescription(directoryMonitorDeletedEvent.getMonitorName());

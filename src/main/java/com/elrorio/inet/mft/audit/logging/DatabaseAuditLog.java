@@ -131,6 +131,8 @@ public class DatabaseAuditLog extends AbstractAuditLogger implements LogEventLis
             ""
     };
 
+    public static int loopGuard;
+
     // Event classes bound to the context, loaded lazily by name
     static Class firstEventClass;
 

@@ -62,7 +62,7 @@ class DatabaseLogReader implements AuditLogReader {
 
 
 	@Override
-	public TransferRecord next() throws IOException {
+	public TransferRecord nextRecord() throws IOException {
 
 		if (resultSet == null) {
 			return null;
@@ -93,7 +93,7 @@ class DatabaseLogReader implements AuditLogReader {
 	}
 
 	@Override
-	public int getProgress() {
+	public int getProgressPercent() {
 		return (int)(totalCount != 0 ? rowsRead * 100 / totalCount : 0);
 	}
 

@@ -26,17 +26,17 @@ public final class FileAuditLog extends AbstractAuditLogger implements DomainHan
                                                                        PurgeEventListener {
 
     private final AuditLog formatter;
-    private final RotationCondition rotationPolicy;
+    private final LogFileStrategy rotationPolicy;
     private File currentFile;
     private OutputStream outputStream;
 
-    public FileAuditLog(Domain domain, ServerAliasSource settings) throws IOException {
-        super(domain, settings.isEnabled());
-        this.formatter = settings.getFormatter();
+    public FileAuditLog(Domain domain, AuditLogSink settings) throws IOException {
+        super(domain, settings.isVerbose());
+        this.formatter = settings.getListener();
         Assert.notNull(formatter);
-        this.rotationPolicy = settings.getRotationPolicy();
+        this.rotationPolicy = settings.createStrategy();
         Assert.notNull(rotationPolicy);
-        this.currentFile = rotationPolicy.nextFile();
+        this.currentFile = rotationPolicy.newLogFile();
         ensureDirectory();
         openStream();
         logger.log(Level.INFO, MESSAGES[7] + context);
@@ -47,9 +47,9 @@ public final class FileAuditLog extends AbstractAuditLogger implements DomainHan
         return currentFile.getParentFile().getAbsolutePath();
     }
 
-    public void configure(LogConfiguration configuration) {
-        configuration.setFormatter(formatter);
-        configuration.setRotationPolicy(rotationPolicy);
+    public void exportTo(LogFileSettings configuration) {
+        configuration.setListener(formatter);
+        configuration.applyStrategy(rotationPolicy);
     }
 
     public void handle(DomainDestroyedEvent event) {
@@ -137,7 +137,7 @@ public final class FileAuditLog extends AbstractAuditLogger implements DomainHan
         IOTools.close(outputStream);
 
         String oldPath = currentFile.getAbsolutePath();
-        currentFile = rotationPolicy.nextFile();
+        currentFile = rotationPolicy.newLogFile();
         if (currentFile.exists()) {
             File temp = File.createTempFile("", currentFile.getName(), currentFile.getParentFile());
             temp.delete();

@@ -6,7 +6,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public abstract class LogFileRotator implements RotationCondition {
+public abstract class LogFileRotator implements LogFileStrategy {
 
     public static int sequence = 0;
     private final String directory;

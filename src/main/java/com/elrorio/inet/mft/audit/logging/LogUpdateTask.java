@@ -27,7 +27,7 @@ final class LogUpdateTask extends AbstractTask {
             (new LogUpdatedEvent(DatabaseAuditLog.eventContextOf(logger), record)).fire();
         } catch (Throwable e) {
             DatabaseAuditLog.loggerOf(logger).log(Level.WARNING, logMessage, e);
-            (new FailureNotifier(DatabaseAuditLog.notifierContextOf(logger), record)).fire();
+            (new FailureNotifier(DatabaseAuditLog.contextOf(logger), record)).fire();
             return;
         } finally {
             DBTools.close(connection);

@@ -35,7 +35,7 @@ public class ThrowableEvent extends Event {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((ExportEventListener)eventHandler).onEvent(this);
+        ((ExportEventListener)eventHandler).onEvent((ErrorEvent2)this);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.licensing;
 
-import com.elrorio.KeyPairSigner;
+import com.elrorio.SignatureSigner;
 import com.elrorio.Signer;
 import com.elrorio.util.Assert;
 import com.elrorio.util.HexFormat;
@@ -38,7 +38,7 @@ public class LicenseFile implements LicenseStore {
     }
 
     public LicenseFile(String filename, PublicKey publicKey, PrivateKey privateKey) {
-        this(new File(filename), new KeyPairSigner(publicKey, privateKey));
+        this(new File(filename), new SignatureSigner(publicKey, privateKey));
     }
 
     public void save(License license) throws IOException {

@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.audit.reporting.chart;
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.metricses.MonthlyStatistics;
 import com.elrorio.util.ByteFormat;
-import com.elrorio.util.ByteFormat.Measurement;
+import com.elrorio.util.ByteFormat$Measurement;
 
 public class MonthlyStatisticsReport extends MetricsReportWriter {
     private static final String title;
@@ -57,7 +57,7 @@ public class MonthlyStatisticsReport extends MetricsReportWriter {
         final MonthlyStatistics monthlyStatistics = (MonthlyStatistics) metric;
         final double[] averageUploads = monthlyStatistics.getAverageUploads();
         final double[] averageDownloads = monthlyStatistics.getAverageDownloads();
-        final Measurement measurement = TransferUnits.commonMeasurement(averageUploads, averageDownloads);
+        final ByteFormat$Measurement measurement = TransferUnits.measure(averageUploads, averageDownloads);
         final String metricsName = getMetricsName(metric);
         final String[] series = { MonthlyStatisticsReport.labels[0], MonthlyStatisticsReport.labels[1] };
         final ChartData chartData = new ListDataSet(metricsName, MonthlyStatisticsReport.title, measurement.unit, series);

@@ -131,7 +131,7 @@ public class ReportFileWriter implements Destroyable, ReportWriter {
         }
         StringWriter writer = new StringWriter();
         try {
-            final File reportFile = formatter.format(metrics, writer, outputDir);
+            final File reportFile = formatter.writeReport(metrics, writer, outputDir);
             imageFiles.add(reportFile);
             writer.write(strings[7]);
             return writer.toString();

@@ -73,7 +73,7 @@ public class TopExternalDownloadsChart
         return new String(chars).intern();
     }
 
-    public Class getDataClass() {
+    public Class getMetricsClass() {
         return dataClass == null ?
                 dataClass = loadClass(className) : dataClass;
     }

@@ -75,7 +75,7 @@ public class TopExternalUploadsChart
 
     static Class dataClass;
 
-    public Class getDataClass() {
+    public Class getMetricsClass() {
         return dataClass == null ?
                 dataClass = loadClass(className) : dataClass;
     }

@@ -67,7 +67,7 @@ public class TopHostsChart
 
     static Class dataClass;
 
-    public Class getDataClass() {
+    public Class getMetricsClass() {
         return dataClass == null ?
                 dataClass = loadClass(className) : dataClass;
     }

@@ -66,7 +66,7 @@ public class TopUploadsChart
 
     static Class dataClass;
 
-    public Class getDataClass() {
+    public Class getMetricsClass() {
         return dataClass == null ?
                 dataClass = loadClass(className) : dataClass;
     }

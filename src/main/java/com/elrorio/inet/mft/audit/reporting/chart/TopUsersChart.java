@@ -73,7 +73,7 @@ public class TopUsersChart
 
     static Class dataClass;
 
-    public Class getDataClass() {
+    public Class getMetricsClass() {
         return dataClass == null ?
                 dataClass = loadClass(className) : dataClass;
     }

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.transport.web.accounts;
 
 import com.elrorio.inet.CommandEventHandler2;
 import com.elrorio.inet.Session;
-import com.elrorio.inet.mft.datastore.AccountStore;
+import com.elrorio.inet.mft.datastore.AccountLookupEvent;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 import com.elrorio.inet.mft.transport.web.tokens.AutoLogoutToken;
@@ -51,8 +51,8 @@ public abstract class AccountMessageHandler implements CommandEventHandler2 {
         final RequestContext context = msg.getRequestContext();
         Account vfsAccount = (Account) context.getHttpSessionAttribute(MANAGED_ACCOUNT_KEY);
         if (vfsAccount == null) {
-            final AccountStore acctStore = new AccountStore(msg.getDomain(), msg.getLogin());
-            vfsAccount = acctStore.getAccount().toVfsAccount();
+            final AccountLookupEvent acctStore = new AccountLookupEvent(msg.getDomain(), msg.getLogin()).execute();
+            vfsAccount = acctStore.getAccount();
             context.setHttpSessionAttribute(MANAGED_ACCOUNT_KEY, new Account(vfsAccount));
         }
         return vfsAccount;

@@ -152,4 +152,8 @@ public class AddUserMsg extends AccountMsg {
             chars[i] ^= "K\r\u001AgH".charAt(i % 5);
         return new String(chars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(AddUserMsg msg);
+    }
 }

@@ -126,4 +126,8 @@ public class AddVirtualPathMsg extends AccountMsg {
             chars[i] ^= "{Z|~v".charAt(i % 5);
         return new String(chars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(AddVirtualPathMsg msg);
+    }
 }

@@ -59,4 +59,8 @@ public class DeleteUserMsg extends AccountMsg {
             chars[i] ^= "-\u0016wLv".charAt(i % 5);
         return new String(chars).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(DeleteUserMsg msg);
+    }
 }

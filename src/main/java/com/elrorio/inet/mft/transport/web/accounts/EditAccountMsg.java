@@ -64,4 +64,8 @@ public class EditAccountMsg
         }
         return new String(buffer).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(EditAccountMsg msg);
+    }
 }

@@ -65,4 +65,8 @@ public class EditUserMsg
         }
         return new String(buffer).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(EditUserMsg msg);
+    }
 }

@@ -53,4 +53,8 @@ public class EditVirtualPathMsg
         }
         return new String(buffer).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(EditVirtualPathMsg msg);
+    }
 }

@@ -57,4 +57,8 @@ public class LogoutMsg
         }
         return new String(buffer).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(LogoutMsg msg);
+    }
 }

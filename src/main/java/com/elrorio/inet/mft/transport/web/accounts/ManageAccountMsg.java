@@ -57,4 +57,8 @@ public class ManageAccountMsg
         }
         return new String(buffer).intern();
     }
+
+    public interface Handler extends EventHandler {
+        void handle(ManageAccountMsg msg);
+    }
 }

@@ -103,7 +103,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
         } else {
             removeManagedAccount(manageUsersMsg);
 
-            Account account = getAccount(manageUsersMsg.getAccountId());
+            Account account = getAccount(manageUsersMsg.getSession());
             view = createManageUsersView(getDomainAccounts(manageUsersMsg.getDomain(), account), manageUsersMsg);
         }
         view.render(manageUsersMsg.getRequest(), manageUsersMsg.getResponse());
@@ -116,7 +116,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
         ResponseResult result = addUserMsg.getResult();
 
         Domain domain = addUserMsg.getDomain();
-        Account administrator = getAccount(addUserMsg.getAccountId());
+        Account administrator = getAccount(addUserMsg.getSession());
 
         DomainAdministration administration = administrator.getAdministration();
         if (administration != null && isSave(addUserMsg)) {
@@ -150,7 +150,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
     public void handle(EditUserMsg editUserMsg) {
         ResponseResult result = editUserMsg.getResult();
 
-        Account administrator = getAccount(editUserMsg.getAccountId());
+        Account administrator = getAccount(editUserMsg.getSession());
         Account account = getManagedAccount(editUserMsg);
 
         DomainAdministration administration = administrator.getAdministration();
@@ -188,7 +188,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
 
     public void handle(DeleteUserMsg deleteUserMsg) {
         Domain domain = deleteUserMsg.getDomain();
-        Account account = getAccount(deleteUserMsg.getAccountId());
+        Account account = getAccount(deleteUserMsg.getSession());
 
         String[] logins = deleteUserMsg.getLogins();
         if (account.getAdministration() != null && logins != null) {

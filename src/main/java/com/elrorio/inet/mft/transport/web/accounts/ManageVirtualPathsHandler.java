@@ -58,11 +58,11 @@ public class ManageVirtualPathsHandler extends AccountMessageHandler implements 
 			view = new RedirectView(strings[2]);
 			if (AccountMsg.aborted) {
 				view = createAddView(
-						getAccount(msg.getAccountName()).getAdministration(),
+						getAccount(msg.getSession()).getAdministration(),
 						msg);
 			}
 		} else {
-			view = createAddView(getAccount(msg.getAccountName()).getAdministration(), msg);
+			view = createAddView(getAccount(msg.getSession()).getAdministration(), msg);
 		}
 		view.render(msg.getRequest(), msg.getResponse());
 		msg.setHandled();
@@ -96,13 +96,13 @@ public class ManageVirtualPathsHandler extends AccountMessageHandler implements 
 			if (abort) {
 				view = createEditView(
 						index != -1 ? (VirtualFileDescriptor) resources.get(index) : null,
-						getAccount(msg.getAccountName()).getAdministration(),
+						getAccount(msg.getSession()).getAdministration(),
 						msg);
 			}
 		} else {
 			view = createEditView(
 					index != -1 ? (VirtualFileDescriptor) resources.get(index) : null,
-					getAccount(msg.getAccountName()).getAdministration(),
+					getAccount(msg.getSession()).getAdministration(),
 					msg);
 		}
 		view.render(msg.getRequest(), msg.getResponse());
@@ -147,12 +147,12 @@ public class ManageVirtualPathsHandler extends AccountMessageHandler implements 
 	}
 
 	private String getRestrictDir(AddVirtualPathMsg msg) {
-		final Account account = getAccount(msg.getAccountName());
+		final Account account = getAccount(msg.getSession());
 		return account.getAdministration() != null ? account.getAdministration().getRestrictDir() : null;
 	}
 	
 	private boolean isAllowProxyMapping(AddVirtualPathMsg msg) {
-		final Account account = getAccount(msg.getAccountName());
+		final Account account = getAccount(msg.getSession());
 		return account.getAdministration() != null && account.getAdministration().isAllowResourceMapping();
 	}
 	

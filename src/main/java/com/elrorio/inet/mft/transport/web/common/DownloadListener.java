@@ -40,7 +40,7 @@ public class DownloadListener implements TransferListener {
 	}
 
 	public void dataTransferred(Transfer transfer, long totalBytes, long delta) {
-		new ByteCountEvent(session, account, file, totalBytes, true).fire();
+		new ByteCountEvent(session, account, file, totalBytes, true).dispatch();
 		this.totalBytes = delta;
 		checkReadOperationPermission();
 	}

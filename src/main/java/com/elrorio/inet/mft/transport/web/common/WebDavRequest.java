@@ -119,7 +119,7 @@ public class WebDavRequest extends Event {
     /**
      * Abstract handler class.
      */
-    public abstract static class Handler implements EventHandler {
+    public interface Handler extends EventHandler {
         /**
          * Handle <code>WebDavRequest</code> event.
          *

@@ -154,4 +154,8 @@ public class WebRequest extends Event {
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    public interface Handler extends EventHandler {
+        void handle(WebRequest request);
+    }
 }

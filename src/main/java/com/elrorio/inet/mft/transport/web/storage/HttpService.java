@@ -466,7 +466,7 @@ public class HttpService extends BindableEventHandler
     view.addObject(STRINGS[19],
       Boolean.valueOf(new UiSelectionRequest(FrontController.EVENT_CONTEXT).fire().isDenied()));
     view.addObject(STRINGS[17],
-      Boolean.valueOf(new ConfigurationLoader(context.getEnclosedContext()).load().getConfiguration().getLostPasswordEnabled()));
+      Boolean.valueOf(new ConfigurationLoader(context.getEnclosedContext()).load().getWebConfiguration().getLostPasswordEnabled()));
     return view;
   }
 
@@ -517,7 +517,7 @@ public class HttpService extends BindableEventHandler
     session.setOption(STRINGS[8], new Long(connectionTimeout));
     session.setOption(STRINGS[7], showTransferType);
     new SourceEvent(this, session).dispatch();
-    new SessionEvent2(session).fire();
+    new SessionEvent2(session).dispatch();
     return session;
   }
 
@@ -566,7 +566,7 @@ public class HttpService extends BindableEventHandler
       RequestContext request = new RequestContext(webRequest.getRequest());
       ResponseContext response = new ResponseContext(webRequest.getResponse());
       session = createSession(webRequest.getRequest());
-      new EmailFileDownloadMsg(session, request, response, context).execute();
+      new EmailFileDownloadMsg(session, request, response, context).dispatch();
     } catch (ProcessException ex) {
       VfsLogger.log(Level.INFO, STRINGS[16], ex);
       sendError(webRequest.getResponse(), 403);
@@ -588,7 +588,7 @@ public class HttpService extends BindableEventHandler
       assertDomainStarted();
       assertIsTrue(isPostMethod(request), STRINGS[6], null);
       login(webRequest, request);
-      new EmailFileGenerateMsg(request, response, (Domain) context).execute();
+      new EmailFileGenerateMsg(request, response, (Domain) context).dispatch();
     } catch (ProcessException ex) {
       VfsLogger.log(Level.INFO, STRINGS[50], ex);
       sendError(webRequest.getResponse(), 403);
@@ -611,7 +611,7 @@ public class HttpService extends BindableEventHandler
         response.setResult(result);
       }
       WebMsg msg = createMessage(commandName, request, response);
-      msg.execute();
+      msg.dispatch();
     } catch (ProcessException ex) {
       VfsLogger.log(Level.INFO, STRINGS[30] + commandName, ex);
       ex.setupResult(webRequest.getResponseResult());
@@ -671,6 +671,50 @@ public class HttpService extends BindableEventHandler
       VfsLogger.log(Level.WARNING, STRINGS[4] + code, ex);
       response.setStatus(code);
     }
+  }
+
+  /**
+   * Settings an {@link HttpService} is made with.
+   */
+  public interface Importer {
+
+    boolean getHttpAllowed();
+
+    boolean getHttpsAllowed();
+
+    String getRedirectionUrl();
+
+    boolean getShowLoginInfo();
+
+    boolean getShowAccountLink();
+
+    boolean getShowButtonsShortcuts();
+
+    boolean getShowTransferType();
+
+    long getConnectionTimeout();
+
+    /**
+     * Returns the page texts keyed by language tag.
+     */
+    Map getLanguages();
+
+    /**
+     * Returns the images keyed by name.
+     */
+    Map getIcons();
+
+    AutoLogoutTimeout getAutoLogoutTimeout();
+  }
+
+  /**
+   * Receives the settings of an {@link HttpService} that its service descriptor holds.
+   */
+  public interface Exporter {
+
+    void setHttpAllowed(boolean httpAllowed);
+
+    void setHttpsAllowed(boolean httpsAllowed);
   }
 
   /**

@@ -728,7 +728,7 @@ public class WebDavService
 
       lv.addObject(stringTable[0x1d], Boolean.valueOf(new UiSelectionRequest(FrontController.EVENT_CONTEXT).fire().isDenied()));
 
-      lv.addObject(stringTable[0x1c], Boolean.valueOf(new ConfigurationLoader(this.context.getEnclosedContext()).load().getConfiguration().getLostPasswordEnabled()));
+      lv.addObject(stringTable[0x1c], Boolean.valueOf(new ConfigurationLoader(this.context.getEnclosedContext()).load().getWebConfiguration().getLostPasswordEnabled()));
 
       return lv;
    }
@@ -819,7 +819,7 @@ public class WebDavService
 
       new SourceEvent(ctx, session).dispatch();
 
-      new SessionEvent2(session).fire();
+      new SessionEvent2(session).dispatch();
 
       return session;
    }
@@ -1044,6 +1044,52 @@ public class WebDavService
 
          throw ncdfe;
       }
+   }
+
+   /**
+    * Settings a {@link WebDavService} is made with.
+    */
+   public interface Importer {
+
+      boolean getHttpAllowed();
+
+      boolean getHttpsAllowed();
+
+      boolean getAppletAllowed();
+
+      boolean getShowLoginInfo();
+
+      boolean getShowAccountLink();
+
+      String getRedirectionUrl();
+
+      /**
+       * Returns the page texts keyed by language tag.
+       */
+      Map getLanguages();
+
+      /**
+       * Returns the images keyed by name.
+       */
+      Map getIcons();
+   }
+
+   /**
+    * Receives the settings of a {@link WebDavService}.
+    */
+   public interface Exporter {
+
+      void setHttpAllowed(boolean httpAllowed);
+
+      void setHttpsAllowed(boolean httpsAllowed);
+
+      void setAppletAllowed(boolean appletAllowed);
+
+      void setRedirectionUrl(String redirectionUrl);
+
+      void setShowLoginInfo(boolean showLoginInfo);
+
+      void setShowAccountLink(boolean showAccountLink);
    }
 
    private static char[] toCharArray2(String arg) {

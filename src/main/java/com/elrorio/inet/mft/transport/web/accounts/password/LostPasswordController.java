@@ -113,7 +113,7 @@ public class LostPasswordController extends CancellableFormController {
 
     private Domain getDomain(String domainId) {
         DomainFinder domainFinder = new DomainFinder(getApplicationContext(), domainId);
-        return domainFinder.execute().getResult();
+        return domainFinder.execute().getDomain();
     }
 
     private static char[] encodeChars(String s) {

@@ -152,7 +152,7 @@ public class UserValidator implements Validator {
     
     private boolean isUserCountExceed(AddUserMsg msg) {
         try {
-            int count = new AccountCountEvent(msg.getDomain()).execute().getCount();
+            int count = new AccountCountEvent(msg.getDomain()).fire().getCount();
             new ConnectionPermissionRequest(msg.getDomain().getEnclosedContext(), count).check();
             return false;
         } catch (PermissionException e) {

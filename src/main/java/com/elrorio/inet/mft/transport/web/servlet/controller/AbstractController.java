@@ -28,6 +28,8 @@ public abstract class AbstractController extends AbstractServlet implements Cont
             decode(toChars(""))
     };
 
+    public static int toggleCounter;
+
     private EventContext applicationContext;
     private boolean useExpiresHeader;
     private boolean useCacheControlHeader;

@@ -91,7 +91,7 @@ public class FrontController extends AbstractController {
 
     private boolean isBadDomain(String domain) {
         return domain == null ||
-            new DomainFinder(getApplicationContext(), domain).find().getDomain() == null;
+            new DomainFinder(getApplicationContext(), domain).execute().getDomain() == null;
     }
 
     private String getServiceName(WebRequest webRequest) {
@@ -103,7 +103,7 @@ public class FrontController extends AbstractController {
     }
 
     private Boolean isShowLostPassword() {
-        return new ConfigurationLoader(getApplicationContext()).load().getSettings().getLostPasswordEnabled();
+        return new ConfigurationLoader(getApplicationContext()).load().getWebConfiguration().getLostPasswordEnabled();
     }
 
     private Boolean isUiSelectionDenied() {

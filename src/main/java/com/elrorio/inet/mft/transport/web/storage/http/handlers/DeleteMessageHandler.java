@@ -72,7 +72,7 @@ public class DeleteMessageHandler extends AbstractMessageHandler implements Dele
         boolean directory = file.isDirectory();
         file.delete(true);
 
-        new RecursiveEvent(session, getAccount(session), file, directory, true).publish();
+        new RecursiveEvent(session, getAccount(session), file, directory, true).dispatch();
 
         result.setSuccessKey(directory ? STRINGS[5] : STRINGS[4], filePath);
     }

@@ -87,10 +87,10 @@ public class DownloadMessageHandler extends AbstractMessageHandler implements Do
             DownloadListener listener = new DownloadListener(session, getAccount(session), file);
             response.reset();
             setHeaders(downloadMsg.getRequest(), response, file);
-            (new MkdirEvent(session, getAccount(session), file)).publish();
-            transfer.copy(source, destination, listener);
+            (new MkdirEvent(session, getAccount(session), file)).dispatch();
+            transfer.send(source, destination, listener);
             destination.flush();
-            (new OffsetEvent(session, getAccount(session), file, listener.getTotalBytes(), listener.getError() == null)).publish();
+            (new OffsetEvent(session, getAccount(session), file, listener.getTotalBytes(), listener.getError() == null)).dispatch();
         }
         catch (PermissionException pe) {
             //this is the case when quota is exceeded, we will switch to the listview

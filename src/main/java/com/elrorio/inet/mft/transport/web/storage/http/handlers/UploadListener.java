@@ -74,7 +74,7 @@ public class UploadListener implements TransferListener {
     }
 
     public void dataTransferred(Transfer transfer, long l, long l1) {
-        new ByteCountNotice(session, account, file, l, true).publish();
+        new ByteCountNotice(session, account, file, l, true).dispatch();
         token.setBytesCopied(l1);
         checkWriteOperationPermission();
         int percent = (new BigDecimal(token.getCopyProgress() * 100.0)).intValue();
@@ -97,7 +97,7 @@ public class UploadListener implements TransferListener {
         if (throwable != null) {
             writer.writeFunction(strings[1], getErrorMessage(throwable));
             writer.flush();
-            new RmdirEvent(session, account, file).publish();
+            new RmdirEvent(session, account, file).dispatch();
         }
     }
 

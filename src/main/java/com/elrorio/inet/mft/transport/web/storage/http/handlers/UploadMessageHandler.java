@@ -12,7 +12,6 @@ import com.elrorio.inet.mft.transport.web.multipart.MultipartHttpServletRequest;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.view.JstlView;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.UploadMsg;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.UploadMsg$Handler;
 import com.elrorio.inet.mft.transport.web.tokens.UploadProgressToken;
 import com.elrorio.inet.ftp2.Transfer;
 import com.elrorio.inet.vfs.SizeEvent;
@@ -30,7 +29,7 @@ import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
 
-public class UploadMessageHandler extends AbstractMessageHandler implements UploadMsg$Handler {
+public class UploadMessageHandler extends AbstractMessageHandler implements UploadMsg.Handler {
 
     private final static String ERROR_EMPTY_FILENAME;
     private final static String ERROR_PERMISSION_DENIED;
@@ -111,9 +110,9 @@ public class UploadMessageHandler extends AbstractMessageHandler implements Uplo
             OutputStream outputStream = virtualFile.getOutputStream(0L);
             UploadProgressToken token = UploadProgressToken.newInstance(requestContext, inputStream, multipartFile.getSize());
             UploadListener listener = new UploadListener(session, requestContext, responseContext, getAccount(session), virtualFile, token);
-            new ListEvent(session, getAccount(session), virtualFile).publish();
-            transfer.copy(inputStream, outputStream, listener);
-            new SeekEvent(session, getAccount(session), virtualFile, listener.getTotalBytes(), listener.getError() == null).publish();
+            new ListEvent(session, getAccount(session), virtualFile).dispatch();
+            transfer.receive(inputStream, outputStream, listener);
+            new SeekEvent(session, getAccount(session), virtualFile, listener.getTotalBytes(), listener.getError() == null).dispatch();
         } catch (PermissionException e) {
             result.setErrorKey(ERROR_PERMISSION_DENIED);
         } catch (Exception e) {

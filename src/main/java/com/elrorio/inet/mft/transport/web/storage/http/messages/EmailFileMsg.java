@@ -22,7 +22,7 @@ public class EmailFileMsg extends WebHttpMsg {
     }
 
     public Domain getDomain() {
-        return (Domain)getEventContext().getEnclosedContext().getEnclosedContext();
+        return (Domain)getContext().getEnclosedContext().getEnclosedContext();
     }
 
     public String getName() {

@@ -34,7 +34,7 @@ public class SwitchUiMsg extends WebHttpMsg {
 
     public interface Handler extends EventHandler {
 
-        boolean handle(SwitchUiMsg msg);
+        void handle(SwitchUiMsg msg);
     }
 
 

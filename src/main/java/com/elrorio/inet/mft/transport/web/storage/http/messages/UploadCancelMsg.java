@@ -33,7 +33,7 @@ public class UploadCancelMsg extends WebHttpMsg {
 
     public interface Handler extends EventHandler {
 
-        boolean handle(UploadCancelMsg msg);
+        void handle(UploadCancelMsg msg);
     }
 
 

@@ -34,7 +34,7 @@ public class UploadMsg extends WebHttpMsg {
 
     public interface Handler extends EventHandler {
 
-        boolean handle(UploadMsg msg);
+        void handle(UploadMsg msg);
     }
 
 

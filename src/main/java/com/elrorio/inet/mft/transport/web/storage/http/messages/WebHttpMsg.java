@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.transport.web.storage.http.messages;
 
-import com.elrorio.inet.Connection2;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseContext;
 import com.elrorio.inet.mft.transport.web.common.WebMsg;
@@ -19,7 +19,7 @@ abstract class WebHttpMsg extends WebMsg {
      * @param requestContext  request itself
      * @param responseContext response to be created and sent
      */
-    protected WebHttpMsg(Connection2 connection, RequestContext requestContext, ResponseContext responseContext) {
+    protected WebHttpMsg(Session connection, RequestContext requestContext, ResponseContext responseContext) {
         super(connection, requestContext, responseContext);
     }
 

@@ -2,6 +2,7 @@ package com.elrorio.inet.mft.transport.web.storage.webdav.handlers;
 
 import com.elrorio.inet.CommandEventHandler2;
 import com.elrorio.inet.Connection2;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.StreamCompressor;
 import com.elrorio.inet.ftp2.Transfer;
 import com.elrorio.inet.mft.transport.web.common.GetAllowedWebUiRequest;
@@ -209,15 +210,15 @@ public abstract class AbstractMessageHandler implements CommandEventHandler2 {
 
     protected void setFileContent(VirtualFile file, InputStream in, Connection2 connection, long startOffset) throws IOException, PermissionException {
         boolean test = devMode;
-        new SizeEvent(connection, getAccount(connection), file).dispatch();
+        new SizeEvent(connection, getAccount(connection), file).fire();
 
         try {
             Transfer transfer = new StreamCompressor();
-            UploadListener listener = new UploadListener(connection, getAccount(connection), file);
+            UploadListener listener = new UploadListener((Session) connection, getAccount(connection), file);
             OutputStream out = file.getOutputStream(startOffset);
-            new ListEvent(connection, getAccount(connection), file).send();
-            transfer.copy(in, out, listener);
-            new SeekEvent(connection, getAccount(connection), file, listener.getTotalBytes(), listener.getError() == null).send();
+            new ListEvent(connection, getAccount(connection), file).dispatch();
+            transfer.receive(in, out, listener);
+            new SeekEvent(connection, getAccount(connection), file, listener.getTotalBytes(), listener.getError() == null).dispatch();
         } finally {
             IOTools.close(in);
         }

@@ -12,6 +12,7 @@ import com.elrorio.util.event.HandleException;
 import com.elrorio.util.event.PermissionException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -117,7 +118,7 @@ public class CopyMsgHandler extends AbstractMessageHandler  implements CopyMsg.H
                 if(!f)
                 	return hashMap;
             }
-            byte content[] = getFileContent(from, tSession);
+            InputStream content = getFileContent(from, tSession);
             setFileContent(to, content, tSession);
         }
         catch (Exception _ex)

@@ -141,9 +141,9 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
 			output = response.getOutputStream();
 			Transfer transfer = new StreamCompressor();
 			DownloadListener listener = new DownloadListener(session, getAccount(session), file);
-			new MkdirEvent(session, getAccount(session), file).raise();
-			transfer.copy(input, output, listener);
-			new OffsetEvent(session, getAccount(session), file, listener.getTotalBytes(), listener.getError() == null).raise();
+			new MkdirEvent(session, getAccount(session), file).dispatch();
+			transfer.send(input, output, listener);
+			new OffsetEvent(session, getAccount(session), file, listener.getTotalBytes(), listener.getError() == null).dispatch();
 			output.flush();
 		} finally {
 			IOTools.close(input);

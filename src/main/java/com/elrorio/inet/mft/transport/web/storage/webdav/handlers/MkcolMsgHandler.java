@@ -62,7 +62,7 @@ public class MkcolMsgHandler extends AbstractMessageHandler implements MkcolMsg.
 	private void createDirectory(VirtualFile file, Session session) throws IOException, HandleException, PermissionException {
 		new FileOperationRequest(session, getAccount(session), file).fire();
 		file.createDirectory();
-		new ReadEvent(session, getAccount(session), file, true).raise();
+		new ReadEvent(session, getAccount(session), file, true).dispatch();
 	}
 
 	// Prepares an encoded string for decoding; single characters get an extra XOR.

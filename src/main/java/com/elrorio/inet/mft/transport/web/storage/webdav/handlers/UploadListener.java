@@ -41,7 +41,7 @@ class UploadListener
 
         notice = new ByteCountNotice(session, account, file, bytes, true);
 
-        notice.send();
+        notice.dispatch();
 
         this.totalBytes = totalBytes;
 

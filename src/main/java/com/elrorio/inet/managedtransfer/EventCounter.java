@@ -1,0 +1,16 @@
+package com.elrorio.inet.managedtransfer;
+
+/**
+ * A failure that a handler of a {@link LoginEvent} set: the login is refused.
+ */
+public class EventCounter extends AccessFailure {
+
+    public static int count;
+
+    public EventCounter() {
+    }
+
+    public EventCounter(String message) {
+        super(message);
+    }
+}
