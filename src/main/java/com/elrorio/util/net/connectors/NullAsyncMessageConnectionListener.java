@@ -1,10 +1,9 @@
 package com.elrorio.util.net.connectors;
 
 import com.elrorio.util.net.AsyncMessageConnection;
-import com.elrorio.util.net.AsyncMessageConnection$Listener;
 import com.elrorio.util.net.ConnectionException;
 
-public class NullAsyncMessageConnectionListener implements AsyncMessageConnection$Listener {
+public class NullAsyncMessageConnectionListener implements AsyncMessageConnection.Listener {
 
     public void onMessage(AsyncMessageConnection connection, Object message) {
 

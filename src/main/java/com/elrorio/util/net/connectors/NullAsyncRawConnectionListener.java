@@ -1,10 +1,9 @@
 package com.elrorio.util.net.connectors;
 
 import com.elrorio.util.net.AsyncRawConnection;
-import com.elrorio.util.net.AsyncRawConnection$Listener;
 import com.elrorio.util.net.ConnectionException;
 
-public class NullAsyncRawConnectionListener implements AsyncRawConnection$Listener {
+public class NullAsyncRawConnectionListener implements AsyncRawConnection.Listener {
 
     public void onData(AsyncRawConnection connection, byte[] buf, int off, int read) {
 

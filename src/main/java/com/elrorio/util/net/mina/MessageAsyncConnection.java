@@ -2,7 +2,6 @@ package com.elrorio.util.net.mina;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.net.AsyncMessageConnection;
-import com.elrorio.util.net.AsyncMessageConnection$Listener;
 import com.elrorio.util.net.ConnectionClosedException;
 import com.elrorio.util.net.ConnectionException;
 import com.elrorio.util.net.connectors.NullAsyncMessageConnectionListener;
@@ -13,7 +12,7 @@ import org.apache.mina.common.TrafficMask;
 
 public class MessageAsyncConnection extends MinaConnection implements AsyncMessageConnection {
 
-    private AsyncMessageConnection$Listener listener;
+    private AsyncMessageConnection.Listener listener;
 
     public MessageAsyncConnection(IoSession session) {
         super(session);
@@ -33,7 +32,7 @@ public class MessageAsyncConnection extends MinaConnection implements AsyncMessa
         session.write(o);
     }
 
-    public void start(AsyncMessageConnection$Listener listener) throws ConnectionException {
+    public void start(AsyncMessageConnection.Listener listener) throws ConnectionException {
         Assert.notNull(listener);
         this.listener = listener;
         session.setTrafficMask(TrafficMask.ALL);

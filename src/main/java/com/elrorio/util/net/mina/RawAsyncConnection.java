@@ -2,7 +2,6 @@ package com.elrorio.util.net.mina;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.net.AsyncRawConnection;
-import com.elrorio.util.net.AsyncRawConnection$Listener;
 import com.elrorio.util.net.ConnectionClosedException;
 import com.elrorio.util.net.ConnectionException;
 import com.elrorio.util.net.connectors.NullAsyncRawConnectionListener;
@@ -12,7 +11,7 @@ import org.apache.mina.common.IoSession;
 import org.apache.mina.common.TrafficMask;
 
 public class RawAsyncConnection extends MinaConnection implements AsyncRawConnection {
-    private AsyncRawConnection$Listener listener;
+    private AsyncRawConnection.Listener listener;
     private static final String[] messages = new String[]{decodeString(encodeChars("")),
             decodeString(encodeChars(""))};
 
@@ -36,7 +35,7 @@ public class RawAsyncConnection extends MinaConnection implements AsyncRawConnec
         write(new byte[]{b}, 0, 1);
     }
 
-    public void start(AsyncRawConnection$Listener listener) throws ConnectionException {
+    public void start(AsyncRawConnection.Listener listener) throws ConnectionException {
         Assert.notNull(listener);
         this.listener = listener;
         session.setTrafficMask(TrafficMask.ALL);
