@@ -21,6 +21,7 @@ public class DownloadThread extends InterruptibleThread implements EventVisitor 
     FileTransferClient eventSink = null;
     long transferredBytes = 0;
     long totalBytes = 0;
+    boolean finished = false;
     private static final String[] strings = new String[] {
         decode(toKeyChars("")),
         decode(toKeyChars("")),
@@ -38,7 +39,7 @@ public class DownloadThread extends InterruptibleThread implements EventVisitor 
         this.connection = connection;
         this.localDir = localDir;
         this.client = this.connection.createConnection();
-        this.client.setVerbose(parent.getEnabled());
+        this.client.setEnabled(parent.getEnabled());
         this.client.addListener(this);
         this.overwriteMode = parent.getMode();
         retries = parent.getRetryCount();
@@ -56,7 +57,7 @@ public class DownloadThread extends InterruptibleThread implements EventVisitor 
         try {
             RemoteFileEntry rfe = null;
             if (client != null) {
-                while ((rfe = (RemoteFileEntry) queue.poll()) != null) {
+                while ((rfe = (RemoteFileEntry) queue.takePending()) != null) {
                     checkInterrupted();
                     String name = rfe.getName();
                     String remotePath = PathUtil.normalizePath(connection.getDirectory()+name);
@@ -70,22 +71,22 @@ public class DownloadThread extends InterruptibleThread implements EventVisitor 
                         try {
                             checkInterrupted();
                             if (!client.isConnected()) {
-                                client.logout();
-                            }
-                            if (pattern!=null && rfe.matches(pattern)){
                                 client.connect();
                             }
+                            if (pattern!=null && rfe.matchesExtension(pattern)){
+                                client.setAscii();
+                            }
                             else {
-                                client.setPassiveMode(false);
+                                client.setPassive(false);
                                 switch(overwriteMode) {
                                     case 0:
-                                        client.setPassiveMode(true);
+                                        client.setPassive(true);
                                         break;
                                     case 1:
-                                        client.connect();
+                                        client.setAscii();
                                         break;
                                     default:
-                                        client.disconnect();
+                                        client.setBinary();
                                         break;
                                 }
                             }
@@ -100,7 +101,7 @@ public class DownloadThread extends InterruptibleThread implements EventVisitor 
                                     ex.printStackTrace();
                                 }
                                 client.setLocalDirectory(local.getParentFile());
-                                client.storeFile(local.getName(), remotePath);
+                                client.downloadAs(remotePath, local.getName());
                             }
                             else {
                                 String parentPath = PathUtil.normalizePath(connection.getDirectory()+""+rfe.getPath());
@@ -108,41 +109,41 @@ public class DownloadThread extends InterruptibleThread implements EventVisitor 
                                     try {
                                         if (!((FtpClient)client).fileExists(parentPath)) {
                                             eventSink.log(index+strings[1]+parentPath);
-                                            client.deleteRecursively(parentPath);
+                                            client.makeDirectories(parentPath);
                                         }
                                         eventSink.log(index+strings[4]+PathUtil.normalizePath(connection.getDirectory()+"" + rfe.getPath()));
-                                        client.changeDirectory(parentPath);
+                                        client.setRemoteDirectory(parentPath);
                                         File f = new File(localPath);
                                         client.setLocalDirectory(f.getParentFile());
-                                        client.moveFile(f.getName(), rfe.getLocation());
+                                        client.uploadPathAs(f.getName(), rfe.getName());
                                     }
                                     catch(FtpException ex) {
                                         ex.printStackTrace();
                                         throw ex;
                                     }
                                     finally {
-                                        client.changeDirectory(connection.getDirectory());
+                                        client.setRemoteDirectory(connection.getDirectory());
                                     }
                                 }
                                 else {
                                     try{
-                                        client.changeDirectory(parentPath);
+                                        client.setRemoteDirectory(parentPath);
                                     }
                                     catch(FtpException dex) {
-                                        client.deleteRecursively(parentPath);
-                                        client.changeDirectory(parentPath);
+                                        client.makeDirectories(parentPath);
+                                        client.setRemoteDirectory(parentPath);
                                     }
                                     finally{
                                         File f = new File(localPath);
                                         client.setLocalDirectory(f.getParentFile());
-                                        client.moveFile(f.getName(), rfe.getLocation());
-                                        client.changeDirectory(connection.getDirectory());
+                                        client.uploadPathAs(f.getName(), rfe.getName());
+                                        client.setRemoteDirectory(connection.getDirectory());
                                     }
                                 }
                             }
                             checkInterrupted();
                             if (preserveDates == 0) {
-                                Date d = client.getFileDate(remotePath);
+                                Date d = client.getFileTimestamp(remotePath);
                                 if (d != null) {
                                     File local = new File(localPath);
                                     local.setLastModified(d.getTime());
@@ -151,10 +152,10 @@ public class DownloadThread extends InterruptibleThread implements EventVisitor 
                             success = true;
                             checkInterrupted();
                             if (transferMode == 1){
-                                eventSink.notifyTransfer(new TransferEntry(remotePath, new File(localPath).getAbsolutePath(),transferMode, index, client.getQueueSize(), transferredBytes, totalBytes, client));
+                                eventSink.notifyTransfer(new TransferEntry(remotePath, new File(localPath).getAbsolutePath(),transferMode, index, client.getMode(), transferredBytes, totalBytes, client));
                             }
                             if (transferMode == 0) {
-                                eventSink.notifyTransfer(new TransferEntry(localPath, remotePath,transferMode, index, client.getQueueSize(), transferredBytes, totalBytes, client));
+                                eventSink.notifyTransfer(new TransferEntry(localPath, remotePath,transferMode, index, client.getMode(), transferredBytes, totalBytes, client));
                             }
                         }
                         catch(FtpException ex) {
@@ -182,7 +183,7 @@ public class DownloadThread extends InterruptibleThread implements EventVisitor 
                     }
                 }
             }
-            interruptRequested = true;
+            finished = true;
         }
         catch(TransferException ex) {
             ex.printStackTrace();
@@ -210,27 +211,27 @@ public class DownloadThread extends InterruptibleThread implements EventVisitor 
         }
     }
 
-    public void onTransferStart(TransferStartEvent event) {
+    public void onEvent(ConnectedEvent event) {
     }
 
-    public void onTransferEnd(DisconnectedEvent event) {
+    public void onEvent(DisconnectedEvent event) {
     }
 
-    public void onFileSize(FileEvent2 event) {
+    public void onEvent(FileEvent2 event) {
         transferredBytes = event.getStart();
         totalBytes = event.getEnd();
     }
 
-    public void onTransferAborted(DomainSession event) {
+    public void onEvent(StringPairEvent event) {
 
     }
 
-    public void onFileInfo(DownloadEvent event) {
+    public void onEvent(DownloadEvent event) {
         transferredBytes = event.getBytesDone();
         totalBytes = event.getTotalBytes();
     }
 
-    public void onFileComplete(FileEvent event) {
+    public void onEvent(FileEvent event) {
         if (event.getKind() == 1) {
             EntryInfo item = new EntryInfo(event.getName(),event.getPath(),event.getOffset(),event.getLength(), event.getKind());
             eventSink.notifyResponse(item);
@@ -242,23 +243,23 @@ public class DownloadThread extends InterruptibleThread implements EventVisitor 
         eventSink.notifyResponse(item);
     }
 
-    public void onTransferError(TaggedEntry event) {
+    public void onEvent(TaggedEntry event) {
     }
 
-    public void onCommandSent(TextEvent event) {
+    public void onEvent(TextEvent event) {
     }
 
-    public void onSessionOpened(SessionOpenedEvent event) {
+    public void onEvent(RecursiveDeleteEvent event) {
     }
 
-    public void onSessionClosed(EventResultHandler event) {
+    public void onEvent(DeletedEvent event) {
 
     }
 
-    public void onDirectoryChanged(StatusEvent2 event) {
+    public void onEvent(StatusEvent2 event) {
     }
 
-    public void onConnectionLost(TaggedValue event) {
+    public void onEvent(TaggedValue event) {
     }
 
     private boolean isInsideLocalDir(String path) {

@@ -16,7 +16,7 @@ public class ErrorCapturingThreadGroup
     }// end setWorker()
    
     public void waitForWorker() throws TransferException {
-        int flag = PathUtil.flag;
+        int flag = PathUtil.eventToggle;
         while (worker.isAlive()) {
             try {
                 Thread.sleep(10);

@@ -1,12 +1,13 @@
 package com.elrorio;
 
 import com.elrorio.inet.io.ConnectionOptions;
-import com.elrorio.inet.message.ProtocolException;
+import com.elrorio.inet.client.ProtocolException;
+import com.elrorio.inet.filesystem.Request2;
+import com.elrorio.inet.io.ProxySettings;
 import com.elrorio.inet.message.RemoteFile2;
 import com.elrorio.inet.message.SessionFactory;
 import com.elrorio.inet.message.SftpClient;
 import com.elrorio.inet.progress.ProgressListener;
-import com.elrorio.inet.attributes.FileTypeInfo;
 
 import java.io.File;
 import java.io.InputStream;
@@ -22,12 +23,15 @@ implements FileClientApi {
     private ConnectionOptions config;
     protected ProgressListener listener = new FtpEventForwarder(this);
     private final transient Vector listeners = new Vector();
+    private static final int AUTO_MODE = 0;
+    private boolean debug = false;
+    private int retryCount = 0;
     private static final String[] encodedStrings = new String[]{FtpClient.decodeString(FtpClient.decodeChars("")), FtpClient.decodeString(FtpClient.decodeChars(""))};
 
     public FtpClient(ConnectionOptions config) {
         this.config = config;
         this.client = new SftpClient(this.config);
-        this.client.setListener(this.listener);
+        this.client.addListener(this.listener);
     }
 
     public FtpClient(String host, String username, String password) {
@@ -49,175 +53,148 @@ implements FileClientApi {
     public FtpClient(String host, String username, String password, int port, SessionFactory factory) {
         this.config = new ConnectionOptions(host, port, username, password);
         this.client = new SftpClient(this.config, factory);
-        this.client.setListener(this.listener);
+        this.client.addListener(this.listener);
     }
 
     public FtpClient(ConnectionOptions config, SessionFactory factory) {
         this.config = config;
         this.client = new SftpClient(this.config, factory);
-        this.client.setListener(this.listener);
+        this.client.addListener(this.listener);
     }
 
     @Override
     public void connect() throws FtpException {
-        this.client.connect();
+        try {
+            client.connect();
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
     }
 
     @Override
-    public void setPassiveMode(boolean setting) {
-        this.client.setPassiveMode(setting);
+    public void removeDirectory(String path) throws FtpException {
+        try {
+            client.deleteDirectory(path);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void removeDirectoryTree(String path, boolean recursive) throws FtpException {
+        try {
+            client.deleteEntry(path, recursive);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void deleteFile(String path) throws FtpException {
+        try {
+            client.deleteFile(path);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
     }
 
     @Override
     public void disconnect() throws FtpException {
-        this.client.disconnect();
+        client.disconnect();
     }
 
     @Override
-    public void setTimeout(int timeout) {
-        this.setBufferSize(timeout);
+    public void downloadTo(OutputStream out, String path) throws FtpException {
+        try {
+            client.downloadToStream(out, path);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
     }
 
     @Override
-    public int getTimeout() {
-        return this.getBufferSize();
+    public File download(String path) throws FtpException {
+        try {
+            return client.downloadFile(path);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public File downloadAs(String path, String localName) throws FtpException {
+        try {
+            return client.downloadFile(localName, path);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void downloadDirectory(String path) throws FtpException {
+        try {
+            client.downloadTree(path);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void downloadDirectoryThreaded(String path, int retries, boolean flag) throws FtpException {
+        try {
+            client.downloadDirectory(path, retries);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
     }
 
     @Override
     public boolean isConnected() {
-        return this.client.isConnected();
+        return client.isConnected();
     }
 
     @Override
-    public void setDebug(boolean setting) {
-        this.client.setDebug(setting);
+    public PrintStream getDebugStream() {
+        return client.getLogStream();
     }
 
     @Override
-    public boolean unsupported() {
-        throw new RuntimeException(encodedStrings[1]);
+    public String getRemoteDirectory() throws FtpException {
+        return client.getRemotePath();
     }
 
     @Override
-    public void setLogStream(PrintStream out) {
-        this.client.setLogStream(out);
-    }
-
-    @Override
-    public PrintStream getLogStream() {
-        return this.client.getLogStream();
-    }
-
-    @Override
-    public void changeDirectory(String path) throws FtpException {
+    public Enumeration getDirectoryListing() throws FtpException {
         try {
-            this.client.changeDirectory(path);
+            return toFileEntries(client.listCurrent());
         } catch (ProtocolException p) {
             throw new FtpException(p.getMessage(), p);
         }
     }
 
     @Override
-    public String getCurrentDirectory() throws FtpException {
-        return this.client.getCurrentDirectory();
-    }
-
-    @Override
-    public Enumeration listFiles() throws FtpException {
-        boolean debug = AbstractEvent.debugMode;
+    public Enumeration getDirectoryListingFor(String path) throws FtpException {
         try {
-            RemoteFile2 file;
-            Vector fileEntries = new Vector();
-            Enumeration remoteFiles = this.client.listFiles();
-            do {
-                if (!remoteFiles.hasMoreElements()) return fileEntries.elements();
-                file = (RemoteFile2)remoteFiles.nextElement();
-                fileEntries.addElement(this.toFileEntry(file));
-            } while (!debug);
-            return fileEntries.elements();
+            return toFileEntries(client.listEntries(path));
         } catch (ProtocolException p) {
             throw new FtpException(p.getMessage(), p);
         }
     }
 
     @Override
-    public Enumeration listDirectory(String dirname) throws FtpException {
-        boolean debug = AbstractEvent.debugMode;
+    public String getListingText() throws FtpException {
         try {
-            RemoteFile2 file;
-            Vector fileEntries = new Vector();
-            Enumeration remoteFiles = this.client.listDirectory(dirname);
-            do {
-                if (!remoteFiles.hasMoreElements()) return fileEntries.elements();
-                file = (RemoteFile2)remoteFiles.nextElement();
-                fileEntries.addElement(this.toFileEntry(file));
-            } while (!debug);
-            return fileEntries.elements();
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    private FileEntry2 toFileEntry(RemoteFile2 remoteFile) throws ProtocolException {
-        FileEntry2 fileEntry = new FileEntry2();
-        fileEntry.setName(remoteFile.getName());
-        fileEntry.setDirectory(remoteFile.isDirectory());
-        fileEntry.setSize(remoteFile.getSize());
-        fileEntry.setModified(remoteFile.getModifiedDate());
-        FileTypeInfo info = remoteFile.getFileType();
-        if (info != null) {
-            fileEntry.setName(info.getOwnership().getOwnerId());
-            fileEntry.setPath(info.getOwnership().getGroupId());
-        }
-        return fileEntry;
-    }
-
-    @Override
-    public String getServerReply() throws FtpException {
-        try {
-            return this.client.getServerReply();
+            return client.listNamesText();
         } catch (ProtocolException p) {
             throw new FtpException(p.getMessage(), p);
         }
     }
 
     @Override
-    public String getChecksum(String path) throws FtpException {
+    public String getListingTextFor(String path) throws FtpException {
         try {
-            return this.client.getChecksum(path);
+            return client.listNamesText(path);
         } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void abort() throws FtpException {
-        try {
-            this.client.abort();
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void setRetryCount(int n) {
-        this.client.setRetryCount(n);
-    }
-
-    @Override
-    public int getPort() {
-        return this.client.getPort();
-    }
-
-    public void setFileDate(String path, Date date) throws FtpException {
-    }
-
-    @Override
-    public Date getFileDate(String path) throws FtpException {
-        try {
-            return this.client.getFileDate(path);
-        } catch (ProtocolException p) {
-            p.printStackTrace();
             throw new FtpException(p.getMessage(), p);
         }
     }
@@ -225,26 +202,506 @@ implements FileClientApi {
     @Override
     public long getFileSize(String path) throws FtpException {
         try {
-            return this.client.getFileSize(path);
+            return client.getLongAttribute(path);
         } catch (ProtocolException p) {
             throw new FtpException(p.getMessage(), p);
         }
     }
 
     @Override
-    public void setHost(String host) {
-        this.config.setHost(host);
+    public Date getFileTimestamp(String path) throws FtpException {
+        try {
+            return client.getDateAttribute(path);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
     }
 
     @Override
-    public String getHost() {
+    public void setFileTimestamp(String path, Date date) throws FtpException {
+    }
+
+    @Override
+    public String getHostname() {
         return this.config.getHost();
     }
 
     @Override
-    public InputStream getInputStream(String path, long cmdId) throws FtpException {
+    public File getLocalDirectory() {
+        return client.getLocalDir();
+    }
+
+    @Override
+    public Enumeration getLocalListing() {
+        return client.listLocalAll();
+    }
+
+    @Override
+    public int getMode() {
+        return client.getStateCode();
+    }
+
+    @Override
+    public Enumeration getNameListing() throws FtpException {
         try {
-            return this.client.getInputStream(path, cmdId);
+            return client.listNames();
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public Enumeration getNameListingFor(String path) throws FtpException {
+        try {
+            return client.listNames(path);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public boolean isDebug() {
+        return this.debug;
+    }
+
+    @Override
+    public String getUsername() {
+        return this.config.getUsername();
+    }
+
+    @Override
+    public int getPort() {
+        return this.config.getPort();
+    }
+
+    @Override
+    public int getTimeout() {
+        return client.getConnectTimeout();
+    }
+
+    @Override
+    public String getPassword() {
+        return this.config.getPassword();
+    }
+
+    @Override
+    public void setHostname(String hostname) {
+        this.config.setHost(hostname);
+        client.setHostAndPort(hostname, this.config.getPort());
+    }
+
+    @Override
+    public String getFilter() {
+        return "";
+    }
+
+    @Override
+    public void reset() {
+        client.resetCancel();
+    }
+
+    @Override
+    public boolean isPassive() {
+        // the secure file transfer protocol has no passive mode
+        return false;
+    }
+
+    @Override
+    public boolean isAutoMode() {
+        return client.getStateCode() == AUTO_MODE;
+    }
+
+    @Override
+    public void makeDirectory(String path) throws FtpException {
+        try {
+            client.makeDirectory(path);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void makeDirectories(String path) throws FtpException {
+        try {
+            client.makeDirectories(path);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public File getLocalFile(String name) {
+        return new File(client.getLocalDir(), name);
+    }
+
+    @Override
+    public void downloadMatching(String pattern) throws FtpException {
+        try {
+            client.collectFileNames(pattern);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void downloadAll(Enumeration names) throws FtpException {
+        try {
+            client.downloadEntries(names);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void uploadMatching(String pattern) throws FtpException {
+        try {
+            client.uploadDirectory(pattern);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void uploadAll(Enumeration files) throws FtpException {
+        try {
+            client.uploadEntries(files);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void deleteMatching(String pattern) throws FtpException {
+        try {
+            client.deleteTree(pattern);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void rename(String from, String to) throws FtpException {
+        try {
+            client.renameEntry(from, to);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void abortTransfer() {
+        client.cancel();
+    }
+
+    @Override
+    public void resumeDownload(String path, long offset) throws FtpException {
+        try {
+            client.downloadFileFrom(path, offset);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void resumeDownloadAs(String path, String localName, long offset) throws FtpException {
+        try {
+            client.downloadFile(localName, path, offset);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void resumeUpload(File file, long offset) throws FtpException {
+        try {
+            client.uploadFile(file, offset);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void resumeUploadPath(String path, long offset) throws FtpException {
+        try {
+            client.uploadFile(path, offset);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void setAscii() throws FtpException {
+        client.setPassiveMode();
+    }
+
+    @Override
+    public void setPassive(boolean flag) throws FtpException {
+        // the secure file transfer protocol has no passive mode
+    }
+
+    @Override
+    public void setBinary() throws FtpException {
+        client.setActiveMode();
+    }
+
+    @Override
+    public void setDebug(boolean flag) {
+        this.debug = flag;
+        client.setDebug(flag);
+    }
+
+    @Override
+    public void setDebugStream(PrintStream stream) {
+        client.setLogStream(stream);
+    }
+
+    @Override
+    public void setRemoteDirectory(String path) throws FtpException {
+        try {
+            client.changeDirectory(path);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void changeToParentDirectory() throws FtpException {
+        try {
+            client.changeToParent();
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void setUsername(String username) {
+        this.config.setUsername(username);
+        client.setLogin(username, this.config.getPassword());
+    }
+
+    @Override
+    public void setLocalDirectory(File dir) {
+        client.setLocalDir(dir);
+    }
+
+    @Override
+    public void setEnabled(boolean flag) {
+        client.setDebug(flag);
+    }
+
+    @Override
+    public void setPassword(String password) {
+        this.config.setPassword(password);
+        client.setLogin(this.config.getUsername(), password);
+    }
+
+    @Override
+    public void setTimeout(int value) {
+        client.setConnectTimeout(value);
+    }
+
+    @Override
+    public void setPort(int port) {
+        this.config.setPort(port);
+        client.setHostAndPort(this.config.getHost(), port);
+    }
+
+    @Override
+    public void setFilter(String filter) {
+    }
+
+    @Override
+    public void uploadBytes(byte[] data, String path) throws FtpException {
+        try {
+            client.uploadBytes(data, path);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void uploadBytesAppend(byte[] data, String path, boolean append) throws FtpException {
+        try {
+            client.uploadBytes(data, path, append);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void upload(File file) throws FtpException {
+        try {
+            client.uploadFile(file);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void uploadAppend(File file, boolean append) throws FtpException {
+        try {
+            client.uploadFile(file, append);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void uploadTo(String path, File file) throws FtpException {
+        try {
+            client.uploadFile(file, path);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void uploadAs(File file, String path) throws FtpException {
+        try {
+            client.uploadFile(file, path);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void uploadAsAppend(File file, String path, boolean append) throws FtpException {
+        try {
+            client.uploadFile(file, path, append);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void uploadPath(String path) throws FtpException {
+        try {
+            client.uploadFile(path);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void uploadPathAppend(String path, boolean append) throws FtpException {
+        try {
+            client.uploadFile(path, append);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void uploadPathAs(String path, String remotePath) throws FtpException {
+        try {
+            client.uploadFile(path, remotePath);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void uploadPathAsAppend(String path, String remotePath, boolean append) throws FtpException {
+        try {
+            client.uploadFile(path, remotePath, append);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public String uploadUnique(String path) throws FtpException {
+        throw new FtpException(encodedStrings[1]);
+    }
+
+    @Override
+    public String uploadUniqueFile(File file) throws FtpException {
+        throw new FtpException(encodedStrings[1]);
+    }
+
+    @Override
+    public String uploadUniqueStream(InputStream in, String name) throws FtpException {
+        throw new FtpException(encodedStrings[1]);
+    }
+
+    @Override
+    public void uploadDirectory(File dir) throws FtpException {
+        try {
+            client.uploadFile2(dir);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void uploadDirectoryTo(File dir, String path) throws FtpException {
+        try {
+            client.uploadTree(dir, path, null);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void uploadDirectoryThreaded(File dir, int retries, boolean flag, String pattern) throws FtpException {
+        try {
+            client.uploadTree(dir, retries, pattern);
+        } catch (ProtocolException p) {
+            throw new FtpException(p.getMessage(), p);
+        }
+    }
+
+    @Override
+    public void addListener(EventVisitor listener) {
+        this.listeners.addElement(listener);
+    }
+
+    @Override
+    public void setRetryCount(int count) {
+        this.retryCount = count;
+    }
+
+    @Override
+    public int getRetryCount() {
+        return this.retryCount;
+    }
+
+    @Override
+    public void removeListener(EventVisitor listener) {
+        this.listeners.removeElement(listener);
+    }
+
+    @Override
+    public void setProxyHost(String host, int port) {
+        ProxySettings proxy = proxySettings();
+        proxy.setHost(host);
+        proxy.setPort(port);
+        client.setProxyInfo(proxy);
+    }
+
+    @Override
+    public void setProxyAuthentication(String username, String password) {
+        ProxySettings proxy = proxySettings();
+        proxy.setCredentials(username, password);
+        client.setProxyInfo(proxy);
+    }
+
+    @Override
+    public void setProxyType(String type) {
+        ProxySettings proxy = proxySettings();
+        proxy.setType(type);
+        client.setProxyInfo(proxy);
+    }
+
+    @Override
+    public void clearProxySettings() {
+        client.setProxyInfo(null);
+    }
+
+    @Override
+    public InputStream getInputStream(String path, long offset) throws FtpException {
+        try {
+            return client.openInput(path, offset);
         } catch (ProtocolException p) {
             throw new FtpException(p.getMessage(), p);
         }
@@ -256,523 +713,49 @@ implements FileClientApi {
     }
 
     @Override
-    public void setRemoteDirectory(String path) {
-        this.client.setRemoteDirectory(path);
-    }
-
-    @Override
-    public void setLocalDirectory(File file) {
-        this.client.setLocalDirectory(file);
-    }
-
-    @Override
-    public File getLocalDirectory() {
-        return this.client.getLocalDirectory();
-    }
-
-    @Override
-    public Enumeration getQueuedFiles() {
-        return this.client.getQueuedFiles();
-    }
-
-    @Override
-    public int getQueueSize() {
-        return this.client.getQueueSize();
-    }
-
-    @Override
-    public Enumeration listQueue() throws FtpException {
+    public OutputStream getOutputStream(String path, long offset, boolean append) throws FtpException {
         try {
-            return this.client.listQueue();
+            return client.openOutput(path, offset, append);
         } catch (ProtocolException p) {
             throw new FtpException(p.getMessage(), p);
         }
     }
 
-    @Override
-    public Enumeration listFilesWithPrefix(String prefix) throws FtpException {
-        try {
-            return this.client.listFilesWithPrefix(prefix);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public OutputStream openUploadStream(String filename, long cmdId, boolean append) throws FtpException {
-        try {
-            return this.client.openUploadStream(filename, cmdId, append);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void setVerbose(boolean state) {
-    }
-
-    @Override
-    public boolean isEncrypted() {
-        return false;
-    }
-
-    @Override
-    public void setUsername(String username) {
-        this.config.setUsername(username);
-    }
-
-    @Override
-    public String getUsername() {
-        return this.config.getUsername();
-    }
-
-    @Override
-    public void setPort(int port) {
-        this.config.setPort(port);
-    }
-
-    @Override
-    public int getConnectTimeout() {
-        return this.config.getConnectTimeout();
-    }
-
-    @Override
-    public File getKeyFile() {
-        return this.config.getKeyFile();
-    }
-
-    @Override
-    public void setProxyCredentials(String username, String password) {
-        this.client.setProxyCredentials(username, password);
-    }
-
-    @Override
-    public void setProxy(String host, int port) {
-        this.client.setProxy(host, port);
-    }
-
-    @Override
-    public void setProxyHost(String proxyHost) {
-        this.client.setProxyHost(proxyHost);
-    }
-
-    @Override
-    public void resetState() {
-        SftpClient.resetState();
-    }
-
-    @Override
-    public void setProxyPort(int port) {
-        this.client.setProxyPort(port);
-    }
-
-    @Override
-    public int getProxyPort() {
-        return this.client.getProxyPort();
-    }
-
-    @Override
-    public void setBufferSize(int bufferSize) {
-        this.client.setBufferSize(bufferSize);
-    }
-
-    @Override
-    public int getBufferSize() {
-        return this.client.getBufferSize();
-    }
-
-    @Override
-    public void setPassword(String password) {
-        this.config.setPassword(password);
-    }
-
-    @Override
-    public String getPassword() {
-        return this.config.getPassword();
-    }
-
-    @Override
+    /**
+     * Whether the remote file exists.
+     */
     public boolean fileExists(String path) throws FtpException {
         try {
-            return this.client.fileExists(path);
+            return client.checkPath(path);
         } catch (ProtocolException p) {
             throw new FtpException(p.getMessage(), p);
         }
     }
 
-    @Override
-    public void setEncoding(String encoding) {
+    private ProxySettings proxySettings() {
+        ProxySettings proxy = client.getProxyInfo();
+        return proxy != null ? proxy : new ProxySettings(null, 0);
     }
 
-    @Override
-    public String getEncoding() {
-        return "";
-    }
-
-    @Override
-    public void addListener(EventVisitor listener) {
-        this.listeners.addElement(listener);
-    }
-
-    @Override
-    public void logout() throws FtpException {
-        try {
-            this.client.logout();
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
+    private Enumeration toFileEntries(Enumeration remoteFiles) throws ProtocolException {
+        Vector fileEntries = new Vector();
+        while (remoteFiles.hasMoreElements()) {
+            fileEntries.addElement(this.toFileEntry((RemoteFile2)remoteFiles.nextElement()));
         }
+        return fileEntries.elements();
     }
 
-    @Override
-    public void makeDirectory(String directory) throws FtpException {
-        try {
-            this.client.makeDirectory(directory);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
+    private FileEntry2 toFileEntry(RemoteFile2 remoteFile) throws ProtocolException {
+        FileEntry2 fileEntry = new FileEntry2();
+        fileEntry.setName(remoteFile.getName());
+        fileEntry.setDirectory(remoteFile.isDirectory());
+        fileEntry.setSize(remoteFile.getSize());
+        fileEntry.setModified(remoteFile.getModifiedDate());
+        Request2 parent = remoteFile.getParent();
+        if (parent != null) {
+            fileEntry.setPath(parent.getPath());
         }
-    }
-
-    @Override
-    public void setBinaryMode(String mode, boolean setting) throws FtpException {
-        try {
-            this.client.setBinaryMode(mode, setting);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void removeDirectory(String directory) throws FtpException {
-        try {
-            this.client.removeDirectory(directory);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void reset() throws FtpException {
-        this.client.reset();
-    }
-
-    @Override
-    public void retrieveTo(OutputStream out, String path) throws FtpException {
-        try {
-            this.client.retrieveTo(out, path);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public File retrieveFile(String path) throws FtpException {
-        try {
-            return this.client.retrieveFile(path);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public File storeFile(String remotePath, String localPath) throws FtpException {
-        try {
-            return this.client.storeFile(remotePath, localPath);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void deleteFile(String path) throws FtpException {
-        try {
-            this.client.deleteFile(path);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void setTransferLimit(String direction, int limit, boolean setting) throws FtpException {
-        try {
-            this.client.setTransferLimit(direction, limit);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void clearQueue() {
-        this.client.clearQueue();
-    }
-
-    @Override
-    public boolean isBusy() {
-        return this.client.isBusy();
-    }
-
-    @Override
-    public void chmod(String path) throws FtpException {
-        try {
-            this.client.chmod(path);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void deleteRecursively(String path) throws FtpException {
-        try {
-            this.client.deleteRecursively(path);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public File getTempFile(String filename) {
-        return this.client.getTempFile(filename);
-    }
-
-    @Override
-    public void restoreFile(String path) throws FtpException {
-        try {
-            this.client.restoreFile(path);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p.getErrorCode());
-        }
-    }
-
-    @Override
-    public void uploadAll(Enumeration files) throws FtpException {
-        try {
-            this.client.uploadAll(files);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void rename(String oldName) throws FtpException {
-        try {
-            this.client.rename(oldName);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void downloadAll(Enumeration files) throws FtpException {
-        try {
-            this.client.downloadAll(files);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void unlink(String path) throws FtpException {
-        try {
-            this.client.unlink(path);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void removeListener(EventVisitor listener) {
-        this.listeners.removeElement(listener);
-    }
-
-    @Override
-    public void storeFileWithName(String fileName, String remoteName) throws FtpException {
-        try {
-            this.client.storeFileWithName(fileName, remoteName);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void flush() {
-        this.client.flush();
-    }
-
-    @Override
-    public void truncate(String remotePath, long length) throws FtpException {
-        try {
-            this.client.truncate(remotePath, length);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void appendFile(String localPath, String remotePath, long cmdId) throws FtpException {
-        try {
-            this.client.appendFile(localPath, remotePath, cmdId);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void resumeUpload(File file, long cmdId) throws FtpException {
-        try {
-            this.client.resumeUpload(file, cmdId);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void resumeDownload(String remotePath, long cmdId) throws FtpException {
-        try {
-            this.client.resumeDownload(remotePath, cmdId);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void uploadBytes(byte[] contents, String path) throws FtpException {
-        try {
-            this.client.uploadBytes(contents, path);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void uploadBytesAppend(byte[] contents, String path, boolean append) throws FtpException {
-        try {
-            this.client.uploadBytesAppend(contents, path, append);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void downloadToLocal(File file) throws FtpException {
-        try {
-            this.client.downloadToLocal(file);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void uploadFile(File file, boolean sync) throws FtpException {
-        try {
-            this.client.uploadFile(file, sync);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void storeFileAs(String remoteName, File localFile) throws FtpException {
-        try {
-            this.client.storeFileAs(remoteName, localFile);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void uploadAs(File localFile, String remoteName) throws FtpException {
-        try {
-            this.client.uploadAs(localFile, remoteName);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void uploadAsAppend(File file, String remoteName, boolean append) throws FtpException {
-        try {
-            this.client.uploadAsAppend(file, remoteName, append);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void setTempDirectory(String path) throws FtpException {
-        try {
-            this.client.setTempDirectory(path);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void setAutoRetry(String directory, boolean setting) throws FtpException {
-        try {
-            this.client.setAutoRetry(directory, setting);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void moveFile(String fromPath, String toPath) throws FtpException {
-        try {
-            this.client.moveFile(fromPath, toPath);
-        } catch (ProtocolException p) {
-            System.out.println(encodedStrings[0] + this.client.getCurrentDirectory());
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void copyFile(String fromPath, String toPath, boolean setting) throws FtpException {
-        try {
-            this.client.copyFile(fromPath, toPath, setting);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void uploadFromLocal(File localFile) throws FtpException {
-        try {
-            this.client.uploadFromLocal(localFile);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void uploadWithName(File localFile, String serverPath) throws FtpException {
-        try {
-            this.client.uploadWithName(localFile, localFile.getName(), serverPath);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p);
-        }
-    }
-
-    @Override
-    public void uploadPartial(File file, int numLines, boolean bTail, String szServerPath) throws FtpException {
-        try {
-            this.client.uploadPartial(file, numLines, szServerPath);
-        } catch (ProtocolException p) {
-            throw new FtpException(p.getMessage(), p.getErrorCode());
-        }
-    }
-
-    @Override
-    public String getServerCommand(String command) throws FtpException {
-        return "";
-    }
-
-    @Override
-    public String getFileHash(File localFile) throws FtpException {
-        return "";
-    }
-
-    @Override
-    public String readStream(InputStream is, String remotePath) throws FtpException {
-        return "";
+        return fileEntry;
     }
 
     static Vector getListeners(FtpClient client) {

@@ -1,15 +1,15 @@
 package com.elrorio;
 
-import com.elrorio.inet.progress.ChangeDirInfo;
-import com.elrorio.inet.progress.ConnectInfo;
-import com.elrorio.inet.progress.CreateDirInfo;
-import com.elrorio.inet.progress.DeleteDirInfo;
-import com.elrorio.inet.progress.DeleteFileInfo;
-import com.elrorio.inet.progress.DirListingInfo;
-import com.elrorio.inet.progress.DisconnectInfo;
+import com.elrorio.inet.progress.ChangeDirectoryEvent;
+import com.elrorio.inet.progress.ConnectEvent;
+import com.elrorio.inet.progress.CreateDirectoryEvent;
+import com.elrorio.inet.progress.DeleteDirectoryEvent;
+import com.elrorio.inet.progress.DeleteFileEvent;
+import com.elrorio.inet.progress.ListEvent;
+import com.elrorio.inet.progress.DisconnectEvent;
 import com.elrorio.inet.progress.DownloadInfo;
 import com.elrorio.inet.progress.ProgressListener;
-import com.elrorio.inet.progress.RenameInfo;
+import com.elrorio.inet.progress.RenameEvent;
 import com.elrorio.inet.progress.TransferProgress;
 import com.elrorio.inet.progress.UploadInfo;
 
@@ -24,88 +24,88 @@ implements ProgressListener {
     }
 
     @Override
-    public void changeDir(ChangeDirInfo info) {
+    public void changeDir(ChangeDirectoryEvent info) {
         boolean debug = AbstractEvent.debugMode;
         Iterator iterator = FtpClient.getListeners(this.owner).iterator();
         while (iterator.hasNext()) {
             Object object = iterator.next();
             EventVisitor l = (EventVisitor)object;
             if (l != null) {
-                l.visit(new TaggedValue(info.getPath(), info.getHost()));
+                l.onEvent(new TaggedValue(info.getPath(), info.getHost()));
             }
             if (debug) return;
         }
     }
 
     @Override
-    public void connected(ConnectInfo info) {
+    public void connected(ConnectEvent info) {
         boolean debug = AbstractEvent.debugMode;
         Iterator iterator = FtpClient.getListeners(this.owner).iterator();
         while (iterator.hasNext()) {
             Object object = iterator.next();
             EventVisitor l = (EventVisitor)object;
             if (l != null) {
-                l.visit(new ConnectedEvent(info.getHost(), info.getUsername()));
+                l.onEvent(new ConnectedEvent(info.getHost(), info.getUsername()));
             }
             if (debug) return;
         }
     }
 
     @Override
-    public void createDir(CreateDirInfo info) {
+    public void createDir(CreateDirectoryEvent info) {
         boolean debug = AbstractEvent.debugMode;
         Iterator iterator = FtpClient.getListeners(this.owner).iterator();
         while (iterator.hasNext()) {
             Object object = iterator.next();
             EventVisitor l = (EventVisitor)object;
             if (l != null) {
-                l.visit(new DomainSession(info.getPath(), info.getHost(), info.getName()));
+                l.onEvent(new StringPairEvent(info.getPath(), info.getHost(), info.getName()));
             }
             if (debug) return;
         }
     }
 
     @Override
-    public void deleteDir(DeleteDirInfo info) {
+    public void deleteDir(DeleteDirectoryEvent info) {
         boolean debug = AbstractEvent.debugMode;
         Iterator iterator = FtpClient.getListeners(this.owner).iterator();
         while (iterator.hasNext()) {
             Object object = iterator.next();
             EventVisitor l = (EventVisitor)object;
             if (l != null) {
-                l.visit(new DeleteDirEvent(info.getPath(), info.getHost(), info.getName()));
+                l.onEvent(new RecursiveDeleteEvent(info.getPath(), info.getHost(), info.getName()));
             }
             if (debug) return;
         }
     }
 
     @Override
-    public void deleteFile(DeleteFileInfo info) {
+    public void deleteFile(DeleteFileEvent info) {
         boolean debug = AbstractEvent.debugMode;
         Iterator iterator = FtpClient.getListeners(this.owner).iterator();
         while (iterator.hasNext()) {
             Object object = iterator.next();
             EventVisitor l = (EventVisitor)object;
             if (l != null) {
-                l.visit(new EventResultHandler(info.getPath(), info.getName(), info.getHost()));
+                l.onEvent(new DeletedEvent(info.getPath(), info.getName(), info.getHost()));
             }
             if (debug) return;
         }
     }
 
     @Override
-    public void dirListing(DirListingInfo info) {
+    public void dirListing(ListEvent info) {
     }
 
     @Override
-    public void disconnected(DisconnectInfo info) {
+    public void disconnected(DisconnectEvent info) {
         boolean debug = AbstractEvent.debugMode;
         Iterator iterator = FtpClient.getListeners(this.owner).iterator();
         while (iterator.hasNext()) {
             Object object = iterator.next();
             EventVisitor l = (EventVisitor)object;
             if (l != null) {
-                l.visit(new DisconnectedEvent(info.getHost(), info.getUsername()));
+                l.onEvent(new DisconnectedEvent(info.getHost(), info.getUsername()));
             }
             if (debug) return;
         }
@@ -119,7 +119,7 @@ implements ProgressListener {
             Object object = iterator.next();
             EventVisitor l = (EventVisitor)object;
             if (l != null) {
-                l.visit(new DownloadEvent(info.getRemoteName(), info.getLocalName(), info.getBytesDone(), info.getTotalBytes(), info.getStart()));
+                l.onEvent(new DownloadEvent(info.getConnection(), info.getRemoteName(), info.getLocalName(), info.getBytesDone(), info.getTotalBytes()));
             }
             if (debug) return;
         }
@@ -133,21 +133,21 @@ implements ProgressListener {
             Object object = iterator.next();
             EventVisitor l = (EventVisitor)object;
             if (l != null) {
-                l.visit(new FileEvent(ack.getConnection(), ack.getHost(), ack.getHost(), ack.getDirection(), ack.getPosition(), ack.getTotal()));
+                l.onEvent(new FileEvent(ack.getConnection(), ack.getHost(), ack.getHost(), ack.getDirection(), ack.getPosition(), ack.getTotal()));
             }
             if (debug) return;
         }
     }
 
     @Override
-    public void renameFile(RenameInfo info) {
+    public void renameFile(RenameEvent info) {
         boolean debug = AbstractEvent.debugMode;
         Iterator iterator = FtpClient.getListeners(this.owner).iterator();
         while (iterator.hasNext()) {
             Object object = iterator.next();
             EventVisitor l = (EventVisitor)object;
             if (l != null) {
-                l.visit(new StatusEvent2(info.getPath(), info.getHost(), info.getName(), info.getTarget()));
+                l.onEvent(new StatusEvent2(info.getPath(), info.getHost(), info.getName(), info.getTarget()));
             }
             if (debug) return;
         }
@@ -161,7 +161,7 @@ implements ProgressListener {
             Object object = iterator.next();
             EventVisitor l = (EventVisitor)object;
             if (l != null) {
-                l.visit(new FileEvent2(info.getPath(), info.getHost(), info.getName(), info.getBytesDone(), info.getTotalBytes()));
+                l.onEvent(new FileEvent2(info.getPath(), info.getHost(), info.getName(), info.getBytesDone(), info.getTotalBytes()));
             }
             if (debug) return;
         }

@@ -25,7 +25,7 @@ class PipeUploadThread extends Thread {
 
 	public void run() {
 		try {
-			Uploader.getClient(owner).putMethod(name, stream, length);
+			Uploader.getResource2(owner).putMethod(name, stream, length);
 		} catch (Exception e) {
 			// upload failures are ignored here
 		} finally {

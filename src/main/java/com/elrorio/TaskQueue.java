@@ -18,7 +18,7 @@ public class TaskQueue extends ThreadGroup
     throws FtpException
   {
     super(parent, name);
-    int eventToggle = InterruptibleThread.eventToggle;
+    int eventToggle = InterruptibleThread.counter;
 
     this.pending = pending;
     for (int i = 0; i < primaryDownConn.getThreadCount(); i++)
@@ -37,7 +37,7 @@ public class TaskQueue extends ThreadGroup
 
     if (Event.eventToggle) {
       eventToggle++;
-      InterruptibleThread.eventToggle = eventToggle;
+      InterruptibleThread.counter = eventToggle;
     }
   }
 
@@ -51,7 +51,7 @@ public class TaskQueue extends ThreadGroup
 
   public void startAll()
   {
-    int eventToggle = InterruptibleThread.eventToggle;
+    int eventToggle = InterruptibleThread.counter;
 
     for (int i = 0; i < this.threads.size(); i++)
     {
@@ -70,7 +70,7 @@ public class TaskQueue extends ThreadGroup
 
   private void interruptAll()
   {
-    int eventToggle = InterruptibleThread.eventToggle;
+    int eventToggle = InterruptibleThread.counter;
 
     for (int i = 0; i < this.workers.size(); i++)
     {
@@ -91,7 +91,7 @@ public class TaskQueue extends ThreadGroup
   public void joinAll()
     throws TransferException
   {
-    int eventToggle = InterruptibleThread.eventToggle;
+    int eventToggle = InterruptibleThread.counter;
 
     // polls until no download thread is left unfinished
     for (int tries = 100; tries > 0; )

@@ -95,7 +95,7 @@ public class TransferTask extends InterruptibleThread {
 		listener.log(strings[20]);
 		try {
 			if(!profile.getDirectory().startsWith("")) {
-				String current = session.getCurrentDirectory();
+				String current = session.getRemoteDirectory();
 				if(current.endsWith("")) {					
 					profile.setDirectory(current+profile.getDirectory());
 				} else {
@@ -105,7 +105,7 @@ public class TransferTask extends InterruptibleThread {
 			
 			listener.log(strings[30] + profile.getDirectory());
 			
-			session.changeDirectory(profile.getDirectory());
+			session.setRemoteDirectory(profile.getDirectory());
 			
 			listRemoteEntries(profile.getDirectory(), "", remoteEntries, this.listener.getVerbose(), this.listener.getRetryCount(), (listener.getTransferMode() == 1 ? true: false), (listener.getTransferMode() == 0 ? true: false), (listener.getTransferMode() == 2 ? true: false));
 			
@@ -142,7 +142,7 @@ public class TransferTask extends InterruptibleThread {
 		for(int i=0; i < localEntries.size(); i++) {
 			RemoteFileEntry file = (RemoteFileEntry)localEntries.elementAt(i);
 			
-			listener.log(file.getRelativePath());
+			listener.log(file.getPath());
 		}
 	}
 	
@@ -151,30 +151,30 @@ public class TransferTask extends InterruptibleThread {
 		if(listener.getVersion() != null && listener.getVersion().trim().length() > 0) {
 			listener.log(strings[16]+listener.getVersion().trim()+"");
 			
-			TransferUtils.filter(remoteEntries, true     , this.listener.getVersion());
-			TransferUtils.filter(localEntries, true, this.listener.getVersion());
+			PathUtil.filterByPattern(remoteEntries, true     , this.listener.getVersion());
+			PathUtil.filterByPattern(localEntries, true, this.listener.getVersion());
 		}
 		
 		if(listener.getClientName() != null && listener.getClientName().trim().length() > 0) {
 			listener.log(strings[15]+listener.getClientName().trim()+"");
 			
-			TransferUtils.filter(remoteEntries, false, this.listener.getClientName());
-			TransferUtils.filter(localEntries, false, this.listener.getClientName());
+			PathUtil.filterByPattern(remoteEntries, false, this.listener.getClientName());
+			PathUtil.filterByPattern(localEntries, false, this.listener.getClientName());
 		}      		  		
 	}
 	
 	protected Vector computeDifferences() {
 		// get the set of left items not in right
-		Vector left = TransferUtils.sortEntries(remoteEntries);
-		Vector right = TransferUtils.sortEntries(localEntries);
+		Vector left = PathUtil.removeDirectories(remoteEntries);
+		Vector right = PathUtil.removeDirectories(localEntries);
 		
 		Vector differences = null;    		
 		
 		if(mode == 1)
-			differences = TransferUtils.difference(right, left, listener.getTransferMode());
+			differences = PathUtil.subtractEntries(right, left, listener.getTransferMode());
 		
 		if(mode == 0) {    		
-			differences = TransferUtils.difference(left, right, listener.getTransferMode());
+			differences = PathUtil.subtractEntries(left, right, listener.getTransferMode());
 		}
 		
 		return differences;
@@ -184,13 +184,13 @@ public class TransferTask extends InterruptibleThread {
 		Vector differences1 = new Vector();
 		
 		if(mode == 0)
-			differences1 = TransferUtils.difference(localEntries, remoteEntries, -1);
+			differences1 = PathUtil.subtractEntries(localEntries, remoteEntries, -1);
 		
 		if(mode == 1)
-			differences1 = TransferUtils.difference(remoteEntries, localEntries, -1);
+			differences1 = PathUtil.subtractEntries(remoteEntries, localEntries, -1);
 		
 		// get the array of items
-		return TransferUtils.sortItems(differences1.toArray());
+		return PathUtil.sortEntries(differences1.toArray());
 	}
 	
 	protected void deleteItems(Object[] differences) throws TransferException {
@@ -213,10 +213,10 @@ public class TransferTask extends InterruptibleThread {
 					RemoteFileEntry file = (RemoteFileEntry)differences[i];
 					
 					if(mode == 1)
-						path = localFile + file.getRelativePath();
+						path = localFile + file.getPath();
 					
 					if(mode == 0) {
-						path = profile.getDirectory() + file.getRelativePath();
+						path = profile.getDirectory() + file.getPath();
 						
 						client.setEnabled(listener.getEnabled());    						
 						if(!client.isConnected()) client.connect();
@@ -241,7 +241,7 @@ public class TransferTask extends InterruptibleThread {
 						
 						if(mode == 0)	{	
 							if(file.isDirectory())  {
-								client.deleteDirectory(path);
+								client.removeDirectory(path);
 							} else {
 								client.deleteFile(path);
 							}
@@ -310,8 +310,8 @@ public class TransferTask extends InterruptibleThread {
 		}
 		
 		checkInterrupted();
-		transferJob.startTasks();
-		transferJob.awaitCompletion();
+		transferJob.startAll();
+		transferJob.joinAll();
 		
 		// perform the clean up
 		checkInterrupted();
@@ -340,9 +340,9 @@ public class TransferTask extends InterruptibleThread {
 			try {
 				if(!session.isConnected()) session.connect();
 				
-				session.changeDirectory(root+subfolder);
+				session.setRemoteDirectory(root+subfolder);
 				
-				Enumeration elements = session.getDirListing();
+				Enumeration elements = session.getDirectoryListing();
 				while (elements.hasMoreElements()) {
 					FileEntry2 element = (FileEntry2)elements.nextElement();
 					
@@ -370,7 +370,7 @@ public class TransferTask extends InterruptibleThread {
 							value = ((FileClient)session).getRemoteChecksum(path);
 						else if(profile.getProtocol() == 2 ||
 								profile.getProtocol() == 1)
-							value = ((FileTransportSession)session).getRemoteDigest(path);
+							value = ((FileClient)session).getRemoteChecksum(path);
 					}
 					
 					entries.add(new RemoteFileEntry(name, subfolder, size, lastModified, value, directory));
@@ -442,7 +442,7 @@ public class TransferTask extends InterruptibleThread {
 				if(profile.getProtocol() == 0)
 					checksum = ((FileClient)session).computeChecksum(file);
 				else if(profile.getProtocol() != 3)
-					checksum = ((FileTransportSession)session).getLocalDigest(file);
+					checksum = ((FileClient)session).computeChecksum(file);
 				else if(profile.getProtocol() == 3 && listener.getTransferMode() == 2)
 					throw new TransferException(strings[9]);
 			}
@@ -460,7 +460,7 @@ public class TransferTask extends InterruptibleThread {
 			try {
 				if(!session.isConnected()) session.connect();
 				
-				session.changeDirectory(folder);
+				session.setRemoteDirectory(folder);
 				
 				Enumeration elements = session.getNameListing();
 				while (elements.hasMoreElements()) {

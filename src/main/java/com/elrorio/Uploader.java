@@ -78,23 +78,23 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
     basePath = emptyString1;
   }
 
-  public void onStart()
+  public void setAscii()
   {
   }
 
-  public void onDebugChanged(boolean debug)
+  public void setEnabled(boolean debug)
   {
   }
 
-  public void onFinish()
+  public void setBinary()
   {
   }
 
-  public void onTimeout(int timeoutType)
+  public void setTimeout(int timeoutType)
   {
   }
 
-  public int getLimit()
+  public int getMode()
   {
     throw new UnsupportedOperationException(strings[8]);
   }
@@ -116,18 +116,18 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
     return debug;
   }
 
-  public void setConsoleOutput(PrintStream consoleOutput)
+  public void setDebugStream(PrintStream consoleOutput)
   {
     System.setOut(consoleOutput);
     this.consoleOutput = consoleOutput;
   }
 
-  public PrintStream getConsoleOutput()
+  public PrintStream getDebugStream()
   {
     return consoleOutput;
   }
 
-  public void changeDirectory(String dirMask)
+  public void setRemoteDirectory(String dirMask)
       throws FtpException
   {
     String s = getFullPath();
@@ -140,7 +140,7 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
       if(!dirMask.endsWith(""))
         dirMask = dirMask + "";
       resource.setPath(dirMask);
-      onEvent(new TaggedValue(this, getCurrentPath()));
+      onEvent(new TaggedValue(this, getRemoteDirectory()));
     }
     catch(Exception exception)
     {
@@ -155,7 +155,7 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
     }
   }
 
-  public String getCurrentPath()
+  public String getRemoteDirectory()
   {
     String s = resource.getPath();
     if(s.startsWith(basePath))
@@ -167,7 +167,7 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
     return s;
   }
 
-  public Enumeration listResources(String regex)
+  public Enumeration getDirectoryListingFor(String regex)
       throws FtpException
   {
     boolean flag = AbstractEvent.debugMode;
@@ -190,23 +190,23 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
     }
     catch(Exception exception)
     {
-      throw new FtpException(exception);
+      throw new FtpException(exception.getMessage(), exception);
     }
   }
 
-  public Enumeration listAll()
+  public Enumeration getDirectoryListing()
       throws FtpException
   {
-    return listResources(emptyString2);
+    return getDirectoryListingFor(emptyString2);
   }
 
-  public String listNames()
+  public String getListingText()
       throws FtpException
   {
-    return listNamesMatching(emptyString2);
+    return getListingTextFor(emptyString2);
   }
 
-  public String listNamesMatching(String regex)
+  public String getListingTextFor(String regex)
       throws FtpException
   {
     boolean flag = AbstractEvent.debugMode;
@@ -228,11 +228,11 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
     }
     catch(Exception exception)
     {
-      throw new FtpException(exception);
+      throw new FtpException(exception.getMessage(), exception);
     }
   }
 
-  public synchronized void changeToParent()
+  public synchronized void changeToParentDirectory()
       throws FtpException
   {
     try
@@ -256,7 +256,7 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
         if(!s1.endsWith(""))
           s1 = s1 + "";
         resource.setPath(s1);
-        onEvent(new TaggedValue(this, getCurrentPath()));
+        onEvent(new TaggedValue(this, getRemoteDirectory()));
       }
     }
     catch(Exception exception1)
@@ -265,18 +265,18 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
     }
   }
 
-  public Object getLock()
+  public Object getClient()
   {
     return null;
   }
 
-  public void setLastModified(String filename, Date modified)
+  public void setFileTimestamp(String filename, Date modified)
       throws FtpException
   {
     throw new FtpException(strings[6]);
   }
 
-  public Date getLastModified(String filename)
+  public Date getFileTimestamp(String filename)
       throws FtpException
   {
     filename = resolvePath(filename);
@@ -297,7 +297,7 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
       throws FtpException
   {
     if(StringTools.isValidString(savedPath))
-      changeDirectory(savedPath);
+      setRemoteDirectory(savedPath);
   }
 
   private String resolvePath(String filename)
@@ -310,10 +310,10 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
     {
       if(needsPrefix(filename))
       {
-        savedPath = getCurrentPath();
+        savedPath = getRemoteDirectory();
         String dir = filename.substring(0, filename.lastIndexOf(""));
         s = filename.substring(filename.lastIndexOf("") + 1);
-        changeDirectory(dir);
+        setRemoteDirectory(dir);
         if(!flag)
           return s;
       }
@@ -323,8 +323,8 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
       {
         String dir = filename.substring(0, filename.lastIndexOf(""));
         s = filename.substring(filename.lastIndexOf("") + 1);
-        savedPath = getCurrentPath();
-        changeDirectory(savedPath + dir);
+        savedPath = getRemoteDirectory();
+        setRemoteDirectory(savedPath + dir);
         if(!flag)
           return s;
       }
@@ -340,10 +340,10 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
 
   private boolean needsPrefix(String filename)
   {
-    return filename.indexOf(getCurrentPath()) <= 0 && !filename.startsWith(strings[13]);
+    return filename.indexOf(getRemoteDirectory()) <= 0 && !filename.startsWith(strings[13]);
   }
 
-  public long getContentLength(String filename)
+  public long getFileSize(String filename)
       throws FtpException
   {
     try
@@ -360,17 +360,17 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
     }
   }
 
-  public void setUrl(String url)
+  public void setHostname(String url)
   {
     this.url = url;
   }
 
-  public String getUrl()
+  public String getHostname()
   {
     return url;
   }
 
-  public InputStream openInputStream(String filename, long offset)
+  public InputStream getInputStream(String filename, long offset)
       throws FtpException
   {
     try
@@ -383,42 +383,42 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
     }
   }
 
-  public void setLocalDir(File localDir)
+  public void setLocalDirectory(File localDir)
   {
     Assert.isTrue(localDir.exists() && localDir.isDirectory(), strings[1] + localDir.toString());
     this.localDir = localDir;
   }
 
-  public File getLocalDir()
+  public File getLocalDirectory()
   {
     if(localDir == null)
       initLocalDir();
     return localDir;
   }
 
-  public Enumeration listLocalFiles()
+  public Enumeration getLocalListing()
   {
-    return new DiskIterator(getLocalDir().toString(), emptyString3, false, true, false);
+    return new DiskIterator(getLocalDirectory().toString(), emptyString3, false, true, false);
   }
 
-  public int getChunkSize()
+  public int getPort()
   {
     return 0;
   }
 
-  public Enumeration listEntries()
+  public Enumeration getNameListing()
       throws FtpException
   {
-    return listEntriesMatching(emptyString2);
+    return getNameListingFor(emptyString2);
   }
 
-  public Enumeration listEntriesMatching(String mask)
+  public Enumeration getNameListingFor(String mask)
       throws FtpException
   {
     throw new FtpException(strings[17]);
   }
 
-  public OutputStream openOutputStream(String s, long l, boolean flag)
+  public OutputStream getOutputStream(String s, long l, boolean flag)
       throws FtpException
   {
     try
@@ -437,11 +437,17 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
     }
   }
 
-  public void onReadOnly(boolean readonly)
+  public void setPassive(boolean readonly)
   {
   }
 
-  public boolean isSecure()
+  public boolean isAutoMode()
+  {
+    // WebDAV has no transfer modes
+    return false;
+  }
+
+  public boolean isPassive()
   {
     return false;
   }
@@ -456,28 +462,28 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
     return password;
   }
 
-  public void onRetry(int countdown)
+  public void setPort(int countdown)
   {
   }
 
-  public int getPoolSize()
+  public int getTimeout()
   {
     return 0;
   }
 
-  public void onCopy(String source, String target)
+  public void setProxyAuthentication(String source, String target)
   {
   }
 
-  public void onError(String msg, int status)
+  public void setProxyHost(String msg, int status)
   {
   }
 
-  public void onStatus(String msg)
+  public void setProxyType(String msg)
   {
   }
 
-  public void onReset()
+  public void clearProxySettings()
   {
   }
 
@@ -501,11 +507,11 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
     return username;
   }
 
-  public void onCreate(String filename)
+  public void setFilter(String filename)
   {
   }
 
-  public String getServerInfo()
+  public String getFilter()
   {
     throw new UnsupportedOperationException(strings[12]);
   }
@@ -566,7 +572,7 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
 
   }
 
-  public void onEvent(DirectoryCreatedEvent evt)
+  public void onEvent(StringPairEvent evt)
   {
     boolean flag = AbstractEvent.debugMode;
     for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
@@ -594,17 +600,17 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
 
   }
 
-  public void deleteTree(String mask)
+  public void removeDirectory(String mask)
       throws FtpException
   {
-    deleteEntry(mask, false);
+    removeDirectoryTree(mask, false);
   }
 
-  public void deleteEntry(String remoteName, boolean recursive)
+  public void removeDirectoryTree(String remoteName, boolean recursive)
       throws FtpException
   {
     deleteRecursive(remoteName, recursive);
-    onEvent(new RecursiveDeleteEvent(this, remoteName, getCurrentPath()));
+    onEvent(new RecursiveDeleteEvent(this, remoteName, getRemoteDirectory()));
   }
 
   public void onEvent(DeletedEvent evt)
@@ -621,7 +627,7 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
 
   }
 
-  public synchronized void deleteResource(String remoteName)
+  public synchronized void deleteFile(String remoteName)
       throws FtpException
   {
     try
@@ -629,7 +635,7 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
       boolean flag = resource.deleteMethod(getFullPath() + remoteName);
       if(!flag)
         throw new Exception(strings[15] + remoteName);
-      onEvent(new DeletedEvent(this, remoteName, getCurrentPath()));
+      onEvent(new DeletedEvent(this, remoteName, getRemoteDirectory()));
     }
     catch(Exception exception)
     {
@@ -684,17 +690,17 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
 
   }
 
-  public File downloadFile(String filename)
+  public File download(String filename)
       throws FtpException
   {
-    return downloadFileAs(filename, filename);
+    return downloadAs(filename, filename);
   }
 
-  public synchronized File downloadFileAs(String newName, String filename)
+  public synchronized File downloadAs(String newName, String filename)
       throws FtpException
   {
     boolean flag = AbstractEvent.debugMode;
-    File file = new File(getLocalDir(), newName);
+    File file = new File(getLocalDirectory(), newName);
     boolean flag1 = false;
     ensureParentDirs(file);
     long l = System.currentTimeMillis();
@@ -713,7 +719,7 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
     }
     finally
     {
-      onEvent(new DownloadEvent(this, newName, getCurrentPath() + filename, file.length(), System.currentTimeMillis() - l, flag1));
+      onEvent(new DownloadEvent(this, newName, getRemoteDirectory() + filename, file.length(), System.currentTimeMillis() - l, flag1));
       if(flag1)
         file.delete();
     }
@@ -722,7 +728,7 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
     return file1;
   }
 
-  public void downloadToStream(OutputStream os, String filename)
+  public void downloadTo(OutputStream os, String filename)
       throws FtpException
   {
     throw new FtpException(strings[3]);
@@ -733,14 +739,14 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
   {
     boolean flag = AbstractEvent.debugMode;
     String s = getFullPath();
-    changeDirectory(getFullPath() + name);
-    File file = getLocalDir();
+    setRemoteDirectory(getFullPath() + name);
+    File file = getLocalDirectory();
     try
     {
       String s1 = normalizePath(name);
       if(!s1.equals(strings[2]))
-        setLocalDir(getOrCreateLocalDir(s1));
-      Enumeration enumeration = listAll();
+        setLocalDirectory(getLocalFile(s1));
+      Enumeration enumeration = getDirectoryListing();
       do
       {
         if(!enumeration.hasMoreElements() || isCancelled())
@@ -749,7 +755,7 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
         if(!fileentry2.isDirectory())
         {
           checkInsideLocalDir(fileentry2.getName());
-          downloadFile(fileentry2.getName());
+          download(fileentry2.getName());
           if(!flag)
             continue;
         }
@@ -762,24 +768,24 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
     }
     finally
     {
-      changeDirectory(s);
-      setLocalDir(file);
+      setRemoteDirectory(s);
+      setLocalDirectory(file);
     }
   }
 
-  public void downloadDirectoryRetrying(String name, int retries, boolean synch)
+  public void downloadDirectoryThreaded(String name, int retries, boolean synch)
       throws FtpException
   {
-    String s = getCurrentPath();
-    changeDirectory(name);
-    File file = getLocalDir();
+    String s = getRemoteDirectory();
+    setRemoteDirectory(name);
+    File file = getLocalDirectory();
     String s1 = normalizePath(name);
     if(!s1.equals(strings[2]))
-      setLocalDir(getOrCreateLocalDir(s1));
+      setLocalDirectory(getLocalFile(s1));
     Vector vector = listRemoteFiles(name);
     createLocalDirs(listRemoteDirs(name), new File(name));
-    String s2 = getCurrentPath();
-    File file1 = getLocalDir();
+    String s2 = getRemoteDirectory();
+    File file1 = getLocalDirectory();
     boolean flag = false;
     int i = retries;
     do
@@ -803,8 +809,8 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
     } while(true);
     if(flag)
     {
-      changeDirectory(s);
-      setLocalDir(file);
+      setRemoteDirectory(s);
+      setLocalDirectory(file);
     }
   }
 
@@ -815,19 +821,19 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
     File file1 = new File(s);
     while(vector.size() > 0 && !isCancelled()) 
     {
-      changeDirectory(s);
-      setLocalDir(file);
+      setRemoteDirectory(s);
+      setLocalDirectory(file);
       String s1 = (String)vector.elementAt(0);
       File file2 = new File(s1);
       String s2 = FileTools.getRelativePath(file1, file2);
       if(s2 != null && !s2.equals(""))
       {
         checkInsideLocalDir(s2);
-        changeDirectory(s2);
-        setLocalDir(getOrCreateLocalDir(s2));
+        setRemoteDirectory(s2);
+        setLocalDirectory(getLocalFile(s2));
       }
       checkInsideLocalDir(file2.getName());
-      downloadFile(file2.getName());
+      download(file2.getName());
       vector.remove(0);
       if(flag1)
         break;
@@ -837,7 +843,7 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
   private void checkInsideLocalDir(String name)
       throws FtpException
   {
-    File dir = getLocalDir();
+    File dir = getLocalDirectory();
     try
     {
       String base = dir.getCanonicalPath();
@@ -865,7 +871,7 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
       {
         String s1 = FileTools.getRelativePath(file, file1, false);
         if(StringTools.isValidString(s1))
-          getOrCreateLocalDir(s1);
+          getLocalFile(s1);
       }
       catch(IOException ioexception)
       {
@@ -909,7 +915,7 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
     Vector vector = new Vector();
     if(!s.endsWith("") && !s.endsWith(""))
       s = s + "";
-    Enumeration enumeration = listAll();
+    Enumeration enumeration = getDirectoryListing();
     while(enumeration.hasMoreElements()) 
     {
       FileEntry2 fileentry2 = (FileEntry2)enumeration.nextElement();
@@ -921,10 +927,10 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
           if(!flag)
             continue;
         }
-        String s1 = getCurrentPath();
-        changeDirectory(fileentry2.getName());
+        String s1 = getRemoteDirectory();
+        setRemoteDirectory(fileentry2.getName());
         vector.addAll(listRemoteDirs(s + fileentry2.getName()));
-        changeDirectory(s1);
+        setRemoteDirectory(s1);
       }
       if(flag)
         break;
@@ -937,10 +943,10 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
   {
     boolean flag = AbstractEvent.debugMode;
     Vector vector = new Vector();
-    String s1 = getCurrentPath();
+    String s1 = getRemoteDirectory();
     if(!s1.endsWith("") && !s1.endsWith(""))
       s1 = s1 + "";
-    Enumeration enumeration = listAll();
+    Enumeration enumeration = getDirectoryListing();
     while(enumeration.hasMoreElements()) 
     {
       FileEntry2 fileentry2 = (FileEntry2)enumeration.nextElement();
@@ -950,10 +956,10 @@ label0:
         {
           if(isSpecialEntry(fileentry2))
             break label0;
-          String s2 = getCurrentPath();
-          changeDirectory(fileentry2.getName());
+          String s2 = getRemoteDirectory();
+          setRemoteDirectory(fileentry2.getName());
           vector.addAll(listRemoteFiles(s1));
-          changeDirectory(s2);
+          setRemoteDirectory(s2);
           if(!flag)
             break label0;
         }
@@ -965,7 +971,7 @@ label0:
     return vector;
   }
 
-  public void cancel()
+  public void abortTransfer()
   {
     cancelled = true;
     if(connected)
@@ -987,7 +993,7 @@ label0:
       boolean flag = resource.mkcolMethod(getFullPath() + directory);
       if(flag)
       {
-        onEvent(new DirectoryCreatedEvent(this, directory, getCurrentPath()));
+        onEvent(new StringPairEvent(this, directory, getRemoteDirectory()));
       } else
       {
         throw new Exception(strings[10] + directory);
@@ -1014,30 +1020,30 @@ label0:
       try
       {
         String s1 = s2 + "";
-        changeDirectory(getFullPath() + s1);
+        setRemoteDirectory(getFullPath() + s1);
       }
       catch(FtpException ftpexception)
       {
-        changeDirectory(s3);
+        setRemoteDirectory(s3);
         makeDirectory(s2);
-        changeDirectory(getFullPath() + s2);
+        setRemoteDirectory(getFullPath() + s2);
       }
       if(flag)
         break;
     }
-    changeDirectory(s);
+    setRemoteDirectory(s);
   }
 
-  public File getOrCreateLocalDir(String s)
+  public File getLocalFile(String s)
   {
-    File file = new File(getLocalDir(), s);
+    File file = new File(getLocalDirectory(), s);
     ensureParentDirs(file);
     if(!file.exists())
       file.mkdir();
     return file;
   }
 
-  public void deleteAll(Enumeration e)
+  public void downloadAll(Enumeration e)
       throws FtpException
   {
     boolean flag = AbstractEvent.debugMode;
@@ -1048,24 +1054,24 @@ label0:
       Object obj = e.nextElement();
       String filename = obj.toString();
       if(filename != null)
-        downloadFile(filename);
+        download(filename);
       if(flag)
         break;
     } while(true);
   }
 
-  public synchronized void deleteMatching(String regex)
+  public synchronized void downloadMatching(String regex)
       throws FtpException
   {
     boolean flag = AbstractEvent.debugMode;
     Regex regex1 = compileRegex(regex);
-    Enumeration enumeration = listAll();
+    Enumeration enumeration = getDirectoryListing();
     while(enumeration.hasMoreElements() && !isCancelled()) 
     {
       FileEntry2 fileentry2 = (FileEntry2)enumeration.nextElement();
       String s = fileentry2.getName();
       if(!fileentry2.isDirectory() && regex1.matches(s))
-        downloadFile(s);
+        download(s);
       if(flag)
         break;
     }
@@ -1081,22 +1087,22 @@ label0:
         break;
       String filename = (String)e.nextElement();
       if(filename != null)
-        uploadLocal(filename);
+        uploadPath(filename);
       if(flag)
         break;
     } while(true);
   }
 
-  public synchronized void deleteLocalMatching(String regex)
+  public synchronized void uploadMatching(String regex)
       throws FtpException
   {
     boolean flag = AbstractEvent.debugMode;
     Regex regex1 = compileRegex(regex);
-    File afile[] = getLocalDir().listFiles();
+    File afile[] = getLocalDirectory().listFiles();
     for(int i = 0; i < afile.length && !isCancelled();)
     {
       if(regex1.matches(afile[i].getName()))
-        uploadFile(afile[i]);
+        upload(afile[i]);
       i++;
       if(flag)
         break;
@@ -1120,7 +1126,7 @@ label0:
 
   public void progress(WebdavProgressEvent wpe)
   {
-    onEvent(new FileEvent(wpe.getSource(), wpe.getFileName(), getCurrentPath(), 0, wpe.getBytes(), wpe.getTotalBytes()));
+    onEvent(new FileEvent(wpe.getSource(), wpe.getFileName(), getRemoteDirectory(), 0, wpe.getBytes(), wpe.getTotalBytes()));
   }
 
   public void removeListener(EventVisitor listener)
@@ -1148,7 +1154,7 @@ label0:
     try
     {
       boolean flag = false;
-      Enumeration enumeration = listResources(oldName);
+      Enumeration enumeration = getDirectoryListingFor(oldName);
       if(enumeration.hasMoreElements())
       {
         FileEntry2 fileentry2 = (FileEntry2)enumeration.nextElement();
@@ -1160,7 +1166,7 @@ label0:
       else
         flag1 = resource.moveMethod(getFullPath() + oldName, getFullPath() + newName);
       if(flag1)
-        onEvent(new StatusEvent2(this, oldName, newName, getCurrentPath()));
+        onEvent(new StatusEvent2(this, oldName, newName, getRemoteDirectory()));
       else
         throw new FtpException(strings[16] + oldName);
     }
@@ -1170,7 +1176,7 @@ label0:
     }
   }
 
-  public void resume()
+  public void reset()
   {
     cancelled = false;
   }
@@ -1179,18 +1185,18 @@ label0:
   {
   }
 
-  public void downloadFromOffset(String filename, long offset)
+  public void resumeDownload(String filename, long offset)
       throws FtpException
   {
-    downloadRange(filename, filename, offset);
+    resumeDownloadAs(filename, filename, offset);
   }
 
-  public void downloadRange(String localName, String remoteName, long offset)
+  public void resumeDownloadAs(String localName, String remoteName, long offset)
       throws FtpException
   {
     boolean flag = false;
-    File file = new File(getLocalDir(), localName);
-    long l = getContentLength(remoteName);
+    File file = new File(getLocalDirectory(), localName);
+    long l = getFileSize(remoteName);
     long l1 = System.currentTimeMillis();
     try
     {
@@ -1208,13 +1214,13 @@ label0:
     }
     finally
     {
-      onEvent(new DownloadEvent(this, localName, getCurrentPath() + remoteName, l, System.currentTimeMillis() - l1, flag));
+      onEvent(new DownloadEvent(this, localName, getRemoteDirectory() + remoteName, l, System.currentTimeMillis() - l1, flag));
       if(flag && file.length() == 0L)
         file.delete();
     }
   }
 
-  public void uploadFromOffset(File file, long offset)
+  public void resumeUpload(File file, long offset)
       throws FtpException
   {
     boolean flag = false;
@@ -1236,16 +1242,16 @@ label0:
       }
       finally
       {
-        onEvent(new FileEvent2(this, file.getName(), getCurrentPath() + filename, flag ? -1L : file.length(), System.currentTimeMillis() - l1));
+        onEvent(new FileEvent2(this, file.getName(), getRemoteDirectory() + filename, flag ? -1L : file.length(), System.currentTimeMillis() - l1));
       }
 
     }
   }
 
-  public void uploadFromOffset(String filename, long offset)
+  public void resumeUploadPath(String filename, long offset)
       throws FtpException
   {
-    uploadFromOffset(new File(filename), offset);
+    resumeUpload(new File(filename), offset);
   }
 
   public void onEvent(FileEvent2 evt)
@@ -1280,60 +1286,60 @@ label0:
     }
     finally
     {
-      onEvent(new FileEvent2(this, filename, getCurrentPath(), flag ? -1L : data.length, System.currentTimeMillis() - l));
+      onEvent(new FileEvent2(this, filename, getRemoteDirectory(), flag ? -1L : data.length, System.currentTimeMillis() - l));
     }
   }
 
-  public void uploadBytesOverwrite(byte data[], String filename, boolean overwrite)
+  public void uploadBytesAppend(byte data[], String filename, boolean overwrite)
       throws FtpException
   {
     uploadBytes(data, filename);
   }
 
-  public synchronized void uploadFile(File local)
+  public synchronized void upload(File local)
       throws FtpException
   {
-    uploadEntry(local, false);
+    uploadAppend(local, false);
   }
 
-  public synchronized void uploadLocal(String remoteName)
+  public synchronized void uploadPath(String remoteName)
       throws FtpException
   {
-    uploadLocalFile(remoteName, false);
+    uploadPathAppend(remoteName, false);
   }
 
-  public synchronized void uploadLocalFile(String remoteName, boolean overwrite)
+  public synchronized void uploadPathAppend(String remoteName, boolean overwrite)
       throws FtpException
   {
-    uploadLocalFileAs(remoteName, remoteName, overwrite);
+    uploadPathAsAppend(remoteName, remoteName, overwrite);
   }
 
-  public void uploadFileAs(String localName, String remoteName)
+  public void uploadPathAs(String localName, String remoteName)
       throws FtpException
   {
-    uploadLocalFileAs(localName, remoteName, false);
+    uploadPathAsAppend(localName, remoteName, false);
   }
 
-  public synchronized void uploadLocalFileAs(String localName, String remoteName, boolean overwrite)
+  public synchronized void uploadPathAsAppend(String localName, String remoteName, boolean overwrite)
       throws FtpException
   {
-    File file = new File(getLocalDir(), localName);
-    uploadEntryAs(file, remoteName, overwrite);
+    File file = new File(getLocalDirectory(), localName);
+    uploadAsAppend(file, remoteName, overwrite);
   }
 
-  public synchronized void uploadEntry(File local, boolean overwrite)
+  public synchronized void uploadAppend(File local, boolean overwrite)
       throws FtpException
   {
-    uploadEntryAs(local, local.getName(), overwrite);
+    uploadAsAppend(local, local.getName(), overwrite);
   }
 
-  public synchronized void uploadEntryAs(File local, String newName)
+  public synchronized void uploadAs(File local, String newName)
       throws FtpException
   {
-    uploadEntryAs(local, newName, false);
+    uploadAsAppend(local, newName, false);
   }
 
-  public synchronized void uploadEntryAs(File local, String newName, boolean overwrite)
+  public synchronized void uploadAsAppend(File local, String newName, boolean overwrite)
       throws FtpException
   {
     if(local.isDirectory())
@@ -1356,11 +1362,11 @@ label0:
     }
     finally
     {
-      onEvent(new FileEvent2(this, local.getName(), getCurrentPath() + newName, flag ? -1L : local.length(), System.currentTimeMillis() - l));
+      onEvent(new FileEvent2(this, local.getName(), getRemoteDirectory() + newName, flag ? -1L : local.length(), System.currentTimeMillis() - l));
     }
   }
 
-  public void uploadToDirectory(String neqName, File local)
+  public void uploadTo(String neqName, File local)
       throws FtpException
   {
     boolean flag = AbstractEvent.debugMode;
@@ -1378,13 +1384,13 @@ label0:
         s = local.getName() + "" + neqName;
       }
       // upload under a temporary name, then replace the original
-      uploadEntryAs(local, s);
+      uploadAs(local, s);
       if(!isCancelled())
       {
         String s1 = local.getName();
         try
         {
-          deleteResource(s1);
+          deleteFile(s1);
         }
         catch(FtpException _ex) { }
         try
@@ -1396,16 +1402,16 @@ label0:
       if(!flag)
         return;
     }
-    uploadEntry(local, false);
+    uploadAppend(local, false);
   }
 
   public void uploadDirectory(File directory)
       throws FtpException
   {
-    uploadDirectoryContents(directory, null);
+    uploadDirectoryTo(directory, null);
   }
 
-  public void uploadDirectoryContents(File directory, String neqName)
+  public void uploadDirectoryTo(File directory, String neqName)
       throws FtpException
   {
     boolean flag = AbstractEvent.debugMode;
@@ -1419,10 +1425,10 @@ label0:
     File file = null;
     try
     {
-      changeDirectory(getFullPath() + directory.getName() + "");
-      file = getLocalDir();
-      setLocalDir(directory);
-      Enumeration enumeration = listLocalFiles();
+      setRemoteDirectory(getFullPath() + directory.getName() + "");
+      file = getLocalDirectory();
+      setLocalDirectory(directory);
+      Enumeration enumeration = getLocalListing();
       do
       {
         if(!enumeration.hasMoreElements() || isCancelled())
@@ -1430,22 +1436,22 @@ label0:
         File file1 = (File)enumeration.nextElement();
         if(file1.isFile())
         {
-          uploadToDirectory(neqName, file1);
+          uploadTo(neqName, file1);
           if(!flag)
             continue;
         }
         if(!isIgnoredFile(file1))
-          uploadDirectoryContents(file1, neqName);
+          uploadDirectoryTo(file1, neqName);
       } while(!flag);
     }
     finally
     {
-      changeDirectory(s);
-      setLocalDir(file);
+      setRemoteDirectory(s);
+      setLocalDirectory(file);
     }
   }
 
-  public void uploadDirectoryRetrying(File directory, int retries, boolean synch, String neqName)
+  public void uploadDirectoryThreaded(File directory, int retries, boolean synch, String neqName)
       throws FtpException
   {
     Assert.isTrue(directory.exists() && directory.isDirectory(), strings[1] + directory.getAbsolutePath());
@@ -1454,12 +1460,12 @@ label0:
       makeDirectory(directory.getName());
     }
     catch(FtpException _ex) { }
-    String s = getCurrentPath();
-    changeDirectory(directory.getName());
-    File file = getLocalDir();
-    setLocalDir(directory);
+    String s = getRemoteDirectory();
+    setRemoteDirectory(directory.getName());
+    File file = getLocalDirectory();
+    setLocalDirectory(directory);
     Vector vector = listLocalFilesRecursive(directory);
-    String s1 = getCurrentPath();
+    String s1 = getRemoteDirectory();
     createRemoteDirs(FileTools.getEmptyDirList(directory), directory);
     boolean flag = false;
     int i = retries;
@@ -1484,8 +1490,8 @@ label0:
     } while(true);
     if(flag)
     {
-      changeDirectory(s);
-      setLocalDir(file);
+      setRemoteDirectory(s);
+      setLocalDirectory(file);
     }
   }
 
@@ -1498,20 +1504,20 @@ label0:
     {
       String s2 = (String)iterator.next();
       File file1 = new File(s2);
-      changeDirectory(s);
+      setRemoteDirectory(s);
       String s3 = FileTools.getRelativePath(file, file1);
       if(StringTools.isValidString(s3))
         if(addUniquePath(vector1, s3))
         {
           ensureRemoteDir(s3);
           if(flag1)
-            changeDirectory(s3);
+            setRemoteDirectory(s3);
         } else
         {
-          changeDirectory(s3);
+          setRemoteDirectory(s3);
         }
       if(file1.isFile())
-        uploadToDirectory(s1, file1);
+        uploadTo(s1, file1);
       if(flag1)
         break;
     }
@@ -1545,7 +1551,7 @@ label0:
     try
     {
       Enumeration enumeration = vector.elements();
-      String s1 = getCurrentPath();
+      String s1 = getRemoteDirectory();
       if(!s1.endsWith("") && !s1.endsWith(""))
         s1 = s1 + "";
       do
@@ -1556,7 +1562,7 @@ label0:
         File file1 = new File(s2);
         String s = FileTools.getRelativePath(file, file1, false);
         ensureRemoteDir(s);
-        changeDirectory(s1);
+        setRemoteDirectory(s1);
       } while(!flag);
     }
     catch(IOException ioexception)
@@ -1577,7 +1583,7 @@ label0:
       makeDirectory(s1);
     }
     catch(FtpException _ex) { }
-    changeDirectory(s1);
+    setRemoteDirectory(s1);
   }
 
   private static boolean matchesRegex(String input, String pattern)
@@ -1595,11 +1601,11 @@ label0:
     }
   }
 
-  public synchronized void deleteByRegex(String regex)
+  public synchronized void deleteMatching(String regex)
       throws FtpException
   {
     boolean flag = AbstractEvent.debugMode;
-    Enumeration enumeration = listAll();
+    Enumeration enumeration = getDirectoryListing();
     while(enumeration.hasMoreElements() && !isCancelled()) 
     {
       FileEntry2 fileentry2 = (FileEntry2)enumeration.nextElement();
@@ -1607,32 +1613,32 @@ label0:
       if(matchesRegex(s1, regex))
         if(fileentry2.isDirectory())
         {
-          deleteTree(s1);
+          removeDirectory(s1);
           if(flag)
-            deleteResource(s1);
+            deleteFile(s1);
         } else
         {
-          deleteResource(s1);
+          deleteFile(s1);
         }
       if(flag)
         break;
     }
   }
 
-  public String uploadFileByPath(String path)
+  public String uploadUnique(String path)
       throws FtpException
   {
-    return uploadFileStream(new File(path));
+    return uploadUniqueFile(new File(path));
   }
 
-  public String uploadFileStream(File file)
+  public String uploadUniqueFile(File file)
       throws FtpException
   {
     FileInputStream fileinputstream = null;
     try
     {
       fileinputstream = new FileInputStream(file);
-      return uploadStream(fileinputstream, file.getName());
+      return uploadUniqueStream(fileinputstream, file.getName());
     }
     catch(Exception exception)
     {
@@ -1644,7 +1650,7 @@ label0:
     }
   }
 
-  public synchronized String uploadStream(InputStream is, String filename)
+  public synchronized String uploadUniqueStream(InputStream is, String filename)
       throws FtpException
   {
     long l = System.currentTimeMillis();
@@ -1667,7 +1673,7 @@ label0:
     }
     finally
     {
-      onEvent(new FileEvent2(this, filename, getCurrentPath(), 0L, System.currentTimeMillis() - l));
+      onEvent(new FileEvent2(this, filename, getRemoteDirectory(), 0L, System.currentTimeMillis() - l));
     }
     return s1;
   }
@@ -1676,7 +1682,7 @@ label0:
   {
     boolean flag = AbstractEvent.debugMode;
     String s1;
-    String s = s1 = basePath + getCurrentPath();
+    String s = s1 = basePath + getRemoteDirectory();
     do
     {
       if(!s1.startsWith(strings[4]))
@@ -1719,10 +1725,10 @@ label0:
   {
     boolean flag = AbstractEvent.debugMode;
     String s = getFullPath();
-    changeDirectory(s + name);
+    setRemoteDirectory(s + name);
     try
     {
-      Enumeration enumeration = listResources(emptyString2);
+      Enumeration enumeration = getDirectoryListingFor(emptyString2);
       do
       {
         if(!enumeration.hasMoreElements())
@@ -1735,7 +1741,7 @@ label0:
     }
     finally
     {
-      changeDirectory(s);
+      setRemoteDirectory(s);
     }
   }
 
@@ -1789,7 +1795,7 @@ label0:
   private String uniqueNameFor(String filename)
       throws FtpException
   {
-    return uniqueName(filename, Collections.list(listResources(filename)), emptyString3);
+    return uniqueName(filename, Collections.list(getDirectoryListingFor(filename)), emptyString3);
   }
 
   private void ensureParentDirs(File file)
@@ -1828,8 +1834,8 @@ label0:
     {
       if(remoteName.endsWith(""))
         remoteName = remoteName.substring(0, remoteName.length() - 1);
-      changeDirectory(getFullPath() + remoteName + "");
-      Enumeration enumeration = listResources("");
+      setRemoteDirectory(getFullPath() + remoteName + "");
+      Enumeration enumeration = getDirectoryListingFor("");
       do
       {
         if(!enumeration.hasMoreElements())
@@ -1837,7 +1843,7 @@ label0:
         FileEntry2 fileentry2 = (FileEntry2)enumeration.nextElement();
         if(!fileentry2.isDirectory())
         {
-          deleteResource(fileentry2.getName());
+          deleteFile(fileentry2.getName());
           if(!flag)
             continue;
         }
@@ -1847,16 +1853,16 @@ label0:
     }
     finally
     {
-      changeDirectory(s1);
+      setRemoteDirectory(s1);
     }
     if(!remoteName.equals(emptyString2) && !remoteName.equals(strings[2]) && recursive)
     {
-      deleteResource(remoteName + "");
+      deleteFile(remoteName + "");
       if(!flag)
         return;
     }
     if(!recursive && isEmptyRemoteDir(remoteName))
-      deleteResource(remoteName);
+      deleteFile(remoteName);
   }
 
   private void initLocalDir()
@@ -1902,7 +1908,7 @@ label0:
     }
     catch(Exception exception)
     {
-      throw new FtpException(exception);
+      throw new FtpException(exception.getMessage(), exception);
     }
   }
 

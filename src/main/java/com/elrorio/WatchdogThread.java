@@ -17,7 +17,7 @@ public class WatchdogThread
     }// end constructor
    
     public void run() {
-        int flag = InterruptibleThread.flag;
+        int flag = InterruptibleThread.counter;
         while ((worker != null) && (worker.isAlive())) {
             try {
                 checkInterrupted();
@@ -32,7 +32,7 @@ public class WatchdogThread
                 int i = 1;
                 while (!isConnected) {
                     try {
-                        isConnected = worker.client.isLoggedIn();
+                        isConnected = worker.client.isConnected();
                         if(!isConnected)
                         {
                             worker.client.connect();

@@ -38,7 +38,7 @@ public abstract class AbstractDiffieHellman extends BaseCommandContext implement
         this.logger = Logger.getLogger(AbstractDiffieHellman.strings);
     }
 
-    public boolean process(final Session session) {
+    public boolean initialize(final Session session) {
         this.registerOptions(session, AbstractDiffieHellman.groups);
         this.onProcessed(session);
         return true;
@@ -68,7 +68,7 @@ public abstract class AbstractDiffieHellman extends BaseCommandContext implement
         final byte[] negSecret = pubKey.modPow(privKey, this.prime).toByteArray();
         final ByteArrayOutputStream secret = new ByteArrayOutputStream();
         try {
-            BigIntegerCodec.write(negSecret, secret);
+            ByteBlock.writeBytes(negSecret, secret);
             return secret.toByteArray();
         } catch (Exception x) {
             throw new RuntimeException(x);

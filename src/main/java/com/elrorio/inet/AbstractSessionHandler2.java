@@ -96,7 +96,7 @@ public abstract class AbstractSessionHandler2
     return (String[])c.toArray(new String[c.size()]);
   }
 
-  public boolean handleRequest(Session session) {
+  public boolean initialize(Session session) {
     registerOptions(session, DEFAULT_HANDLERS);
     bindAll(session);
     return true;
@@ -149,7 +149,7 @@ public abstract class AbstractSessionHandler2
     session.unbind(cachedClass7 == null ? (cachedClass7 = loadClass(labels[8])) : cachedClass7, this);
     if (tryHandler(session, username)) {
       sendHeader(session);
-      new StatusEvent2(session, handlerName, true).send();
+      new StatusEvent2(session, handlerName, true).fire();
     } else {
       runCommand(session, 7, labels[7]);
     }
@@ -157,13 +157,13 @@ public abstract class AbstractSessionHandler2
 
   protected void handleGroups(Session session, String handlerName, String[] groups) {
     sendNames(session, groups, false);
-    new StatusEvent2(session, handlerName, false).send();
+    new StatusEvent2(session, handlerName, false).fire();
   }
 
   protected boolean tryHandler(Session session, String username) {
     ConnectHandler connectHandler = (ConnectHandler)handlers.get(username);
     if (connectHandler != null) {
-      connectHandler.handleRequest(session);
+      connectHandler.initialize(session);
       return true;
     }
     return false;

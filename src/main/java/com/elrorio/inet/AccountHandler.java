@@ -86,21 +86,21 @@ public class AccountHandler extends CommandHandlerBase
         } catch (CommandException e) {
             reportMessage(session, 530);
             return;
-        } catch (RequestRejectedException e) {
+        } catch (InvalidOldPasswordFailure e) {
             sendMessage(session, 452,
                     getLocalizedString(session, strings[7]));
             return;
-        } catch (RequestDisabledException e) {
+        } catch (PasswordChangeNotAllowedFailure e) {
             sendMessage(session, 452,
                     getLocalizedString(session, strings[8]));
             return;
-        } catch (PermissionDeniedException e) {
+        } catch (PasswordPolicyFailure e) {
             String errorMessage = buildErrorMessage(session, e);
             sendMessage(session, 452, errorMessage);
             return;
-        } catch (LimitExceededException e) {
+        } catch (PasswordValidationFailure e) {
             String messageKey = getLocalizedString(session, strings[6]);
-            Object[] arguments = new Object[] { new Integer(e.getLimit()) };
+            Object[] arguments = new Object[] { new Integer(e.getReason()) };
             String message = new MessageFormat(messageKey).format(
                     arguments);
             sendMessage(session, 452, message);
@@ -145,19 +145,19 @@ public class AccountHandler extends CommandHandlerBase
      *        the exception with the denial info
      * @return the localized message based on the exception
      */
-    private String buildErrorMessage(Session session, PermissionDeniedException throwEvent) {
+    private String buildErrorMessage(Session session, PasswordPolicyFailure throwEvent) {
         String message;
         String flags;
-        if (throwEvent.getResource() != null && throwEvent.hasRequiredFlags()) {
+        if (throwEvent.getMinPasswordLength() != null && throwEvent.hasRequiredFlags()) {
             String messageKey = getLocalizedString(session, strings[3]);
             flags = describeFlags(session, throwEvent);
-            Object[] arguments = new Object[] { throwEvent.getResource(), flags };
+            Object[] arguments = new Object[] { throwEvent.getMinPasswordLength(), flags };
             message = new MessageFormat(messageKey).format(arguments);
         }
-        else if (throwEvent.getResource() != null) {
+        else if (throwEvent.getMinPasswordLength() != null) {
             String messageKey = getLocalizedString(session, strings[2]);
             message = new MessageFormat(messageKey).format(
-                    new Object[] { throwEvent.getResource() });
+                    new Object[] { throwEvent.getMinPasswordLength() });
         }
         else if (throwEvent.hasRequiredFlags()) {
             String messageKey = getLocalizedString(session, strings[5]);
@@ -178,22 +178,22 @@ public class AccountHandler extends CommandHandlerBase
      *        the exception with the denial info
      * @return the localized string representing access flags
      */
-    private String describeFlags(Session session, PermissionDeniedException throwEvent) {
+    private String describeFlags(Session session, PasswordPolicyFailure throwEvent) {
         StringBuffer flags = new StringBuffer();
-        if (throwEvent.isReadRequired()) {
+        if (throwEvent.isUppercaseRequired()) {
             flags.append(getLocalizedString(session, strings[9]));
         }
-        if (throwEvent.isWriteRequired()) {
+        if (throwEvent.isLowercaseRequired()) {
             flags.append(flags.length() > 0 ? strings[13] : "")
                     .append(
                             getLocalizedString(session, strings[12]));
         }
-        if (throwEvent.isDeleteRequired()) {
+        if (throwEvent.isNumericRequired()) {
             flags.append(flags.length() > 0 ? strings[13] : "")
                     .append(
                             getLocalizedString(session, strings[10]));
         }
-        if (throwEvent.isWriteRequired()) {
+        if (throwEvent.isNonAlphaNumericRequired()) {
             flags.append(flags.length() > 0 ? strings[13] : "")
                     .append(
                             getLocalizedString(session, strings[11]));

@@ -24,9 +24,9 @@ public class ArrayMessageCodec implements MessageCodec5
    public void write(Message2 message, OutputStream out) throws IOException
    {
       ItemsParameter parameter = (ItemsParameter)message;
-      UnsignedInt.write(parameter.getId(), out);
+      UnsignedInt.writeUnsignedInt(parameter.getId(), out);
       FileEntry[] items = parameter.getItems();
-      UnsignedInt.write((long)items.length, out);
+      UnsignedInt.writeUnsignedInt((long)items.length, out);
 
       for(int i = 0; i < items.length; ++i)
       {
@@ -37,8 +37,8 @@ public class ArrayMessageCodec implements MessageCodec5
 
    public Message2 read(Session session, InputStream in) throws IOException
    {
-      long id = UnsignedInt.read(in);
-      long count = UnsignedInt.read(in);
+      long id = UnsignedInt.readUnsignedInt(in);
+      long count = UnsignedInt.readUnsignedInt(in);
       List items = new ArrayList();
 
       for(long i = 0; i < count; ++i)

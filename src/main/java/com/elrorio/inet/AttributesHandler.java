@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.attrs.FileType;
+import com.elrorio.inet.localfs.FileType;
 import com.elrorio.inet.message.Packet;
 
 import java.util.Date;
@@ -13,11 +13,11 @@ public class AttributesHandler extends ExceptionMapper {
     protected Packet createRequest() {
         FlaggedMessage request = new FlaggedMessage();
 
-        request.includeSize();
-        request.includePermissions();
+        request.enableBinary();
+        request.enableGzipped();
         request.setSigned();
 
-        return useAlternate ? new AlternateFlaggedRecord(path, request) : new FlaggedRecord(path, request);
+        return secure ? new FlaggedPathRecord(path, request) : new FlaggedRecord(path, request);
     }
 
     protected boolean isPlainResponse(Packet response) {
@@ -29,18 +29,18 @@ public class AttributesHandler extends ExceptionMapper {
 
         directory = new Boolean(attributes.getHeader() == FileType.DIRECTORY);
 
-        if (attributes.getFlags().hasSize())
-            size = new Long(attributes.getSize());
+        if (attributes.getFlags().isBinary())
+            size = new Long(attributes.getModified());
 
-        if (attributes.getFlags().hasPermissions()){
-            int u = attributes.getPermissions().getUser().getValue();
-            int g = attributes.getPermissions().getGroup().getValue();
-            int o = attributes.getPermissions().getOther().getValue();
+        if (attributes.getFlags().isGzipped()){
+            int u = attributes.getMetadata().getOwner().toBits();
+            int g = attributes.getMetadata().getGroup().toBits();
+            int o = attributes.getMetadata().getOther().toBits();
             permissions = new Integer(u*100 + g*10 + o);
         }
 
-        if (attributes.getFlags().hasTime())
-            date = new Date(attributes.getTime()*1000L);
+        if (((FlaggedMessage) attributes.getFlags()).isSigned())
+            modified = new Date(attributes.getAccessed()*1000L);
     }
 
     static Class loadClass(String name){

@@ -8,9 +8,9 @@ import java.io.InputStream;
 public class AttributesResponse extends FileHandleMessage2 {
 
     public static Packet readFrom(InputStream inputStream) throws IOException {
-        long sequence = UnsignedInt.readValue(inputStream);
+        long sequence = UnsignedInt.readUnsignedInt(inputStream);
         byte[] handle = ByteBlock.readPrefixedBytes(inputStream);
-        ConfigFlags attributes = (ConfigFlags)ConfigFlags.readFromStream(inputStream);
+        ConfigFlags attributes = (ConfigFlags)ConfigFlags.readFrom2(inputStream);
         Packet response = new AttributesResponse(handle, attributes);
 
         response.setSequence(sequence);

@@ -14,7 +14,7 @@ public class AttrsMessage extends Packet {
     private final RecordSet attrs;
 
     public static Packet readFrom(InputStream in) throws IOException {
-        long sequence = UnsignedInt.readSequence(in);
+        long sequence = UnsignedInt.readUnsignedInt(in);
         Packet aMessage = new AttrsMessage(RecordSet.readFrom(in));
         aMessage.setSequence(sequence);
         return aMessage;

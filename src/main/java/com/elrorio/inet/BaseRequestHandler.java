@@ -24,7 +24,7 @@ public class BaseRequestHandler extends ServerRequestHandler {
             bindClass = loadClass(className);
         }
         session.bind(bindClass, this);
-        registerCodecs(session, codecs);
+        registerAll(session, codecs);
     }
 
     /**

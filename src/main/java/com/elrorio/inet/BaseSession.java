@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.localfs.FileRequest;
-import com.elrorio.inet.message.ProtocolException;
+import com.elrorio.inet.filesystem.Request2;
+import com.elrorio.inet.client.ProtocolException;
 import com.elrorio.inet.message.SessionClient;
 import com.elrorio.inet.message.SessionFactory;
 import com.elrorio.inet.util.connection.Connection;
@@ -45,7 +45,7 @@ public class BaseSession extends SessionClient {
      *
      * @param path name of file or name of directory
      */
-    public FileRequest openFile(String path) {
+    public Request2 openFile(String path) {
         Assert.notNull(path);
         return new RenameRequest(path, this);
     }
@@ -57,7 +57,7 @@ public class BaseSession extends SessionClient {
      * @param path    new directory or filename relative to the currently open file
      * @return Request instance representing the new file
      */
-    public FileRequest openFileRelativeTo(FileRequest request, String path) {
+    public Request2 openFile(Request2 request, String path) {
         Assert.notNull(request);
         Assert.notNull(path);
         Assert.isTrue(request instanceof RenameRequest, invalidArgMessage);
@@ -72,7 +72,7 @@ public class BaseSession extends SessionClient {
      * @param attributes Specific file attributes for the new request
      * @return Request instance representing the new file
      */
-    public FileRequest openFileWithAttributes(FileRequest request, String path, RecordSet attributes) {
+    public Request2 openFileWithAttributes(Request2 request, String path, RecordSet attributes) {
         boolean eventToggle1 = eventToggle;
         Assert.notNull(request);
         Assert.notNull(path);
@@ -90,7 +90,7 @@ public class BaseSession extends SessionClient {
      *
      * @throws ProtocolException if the login fails
      */
-    public void login(String username, String password) throws ProtocolException {
+    public void rename(String username, String password) throws ProtocolException {
         sendAndVerify(new RenameMessage(username, password));
     }
 

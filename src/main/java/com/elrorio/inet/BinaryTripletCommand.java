@@ -10,7 +10,7 @@ import java.math.BigInteger;
  * Instances of this class represent control messages containing three
  * binary parameters.
  */
-public final class BinaryTripletCommand extends HexDataBase
+public final class BinaryTripletCommand extends Message3
 {
     private final byte[] firstBytes;
     private final byte[] secondBytes;
@@ -21,7 +21,7 @@ public final class BinaryTripletCommand extends HexDataBase
     /**
      * Creates a new instance.
      */
-    public BinaryTripletCommand(Connection2 connection,byte[] firstBytes,byte[] secondBytes,byte[] thirdBytes)
+    public BinaryTripletCommand(Session connection,byte[] firstBytes,byte[] secondBytes,byte[] thirdBytes)
     {
     	super(connection);
 

@@ -18,30 +18,30 @@ public final class BinaryTypeCodec implements Codec2 {
             decode(toChars(""))
     };
 
-    public String getTypeName() {
+    public String getCommandName() {
         return STRINGS[3];
     }
 
-    public Class getTargetClass() {
+    public Class getCommandClass() {
         return SimpleEvent2.boundClass == null
                 ? (SimpleEvent2.boundClass = SimpleEvent2.loadClass(STRINGS[4])) : SimpleEvent2.boundClass;
     }
 
-    public String getTypeCode() {
+    public String getDescription() {
         return STRINGS[2];
     }
 
-    public boolean isBinary() {
+    public boolean isListed() {
         return true;
     }
 
-    public void write(Command command, OutputStream output) throws IOException {
+    public void writeCommand(Command command, OutputStream output) throws IOException {
         Assert.areEqual(command.getClass(), getClass(), STRINGS[0]);
-        TokenIO.writeToken(getTypeName(), STRINGS[1], false, false, output);
+        MessageIO.writeToken(getCommandName(), STRINGS[1], false, false, output);
     }
 
-    public Command read(Session session, InputStream input) throws IOException {
-        if (!TokenIO.readToken(input, false, STRINGS[1]).equalsIgnoreCase(getTypeName())) {
+    public Command readCommand(Session session, InputStream input) throws IOException {
+        if (!MessageIO.readToken(input, false, STRINGS[1]).equalsIgnoreCase(getCommandName())) {
             return null;
         }
         return new SimpleEvent2(session);

@@ -25,16 +25,16 @@ public class BytesPacketCodec implements MessageCodec5
 		};
 	}
 
-	public void write(DataEvent event, OutputStream output) throws IOException
+	public void write(Message2 event, OutputStream output) throws IOException
 	{
 		HexDataEvent bytesPacket = (HexDataEvent)event;
-		UnsignedInt.write(bytesPacket.getRequestId(), output);
+		UnsignedInt.writeUnsignedInt(bytesPacket.getRequestId(), output);
 		ByteBlock.writeBytes(bytesPacket.getData(), output);
 	}
 
-	public DataEvent read(Session context, InputStream input) throws IOException
+	public Message2 read(Session context, InputStream input) throws IOException
 	{
-		long timestamp = UnsignedInt.read(input);
+		long timestamp = UnsignedInt.readUnsignedInt(input);
 		byte[] data = ByteBlock.readBytes(input);
 		return new HexDataEvent(context, timestamp, data);
 	}

@@ -31,7 +31,7 @@ public final class ChannelRegistry {
         return findById(id).getQuery();
     }
     
-    public ChannelResponse getThirdPart(int id) {
+    public StatusExpectation getThirdPart(int id) {
         return findById(id).getResponse();
     }
     

@@ -15,7 +15,7 @@ public class ChunkRecord extends AttrsMessage
 
   public static Packet readFrom(InputStream in) throws IOException
   {
-    long seq = UnsignedInt.read(in);
+    long seq = UnsignedInt.readUnsignedInt(in);
     Packet p = new ChunkRecord((ConfigFlags) ConfigFlags.readFrom2(in));
     p.setSequence(seq);
     return p;

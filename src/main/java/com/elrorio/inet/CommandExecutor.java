@@ -2,7 +2,7 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.message.ErrorFactory;
 import com.elrorio.inet.message.Packet;
-import com.elrorio.inet.message.ProtocolException;
+import com.elrorio.inet.client.ProtocolException;
 import com.elrorio.inet.message.RouteException;
 import com.elrorio.inet.message.SessionClient;
 import com.elrorio.util.Assert;

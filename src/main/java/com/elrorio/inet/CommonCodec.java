@@ -19,12 +19,12 @@ public class CommonCodec implements MessageCodec5 {
 
     public void write(Message2 message, OutputStream out) throws IOException {
         TargetedCommand command = (TargetedCommand) message;
-        UnsignedInt.writeUnsigned(command.getDigest(), out);
+        UnsignedInt.writeUnsignedInt(command.getDigest(), out);
         FileInfoCodec.writeAttributes(command.getTarget(), out);
     }
 
     public Message2 read(Session context, InputStream in) throws IOException {
-        long digest = UnsignedInt.readUnsigned(in);
+        long digest = UnsignedInt.readUnsignedInt(in);
         FileAttributes info = FileInfoCodec.readAttributes(in);
         return new TargetedCommand(context, digest, info);
     }

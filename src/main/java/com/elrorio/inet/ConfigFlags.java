@@ -1,9 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.records.ChannelDescriptor;
-import com.elrorio.inet.records.MessageType;
-import com.elrorio.inet.records.Metadata;
-import com.elrorio.inet.records.Request2;
+import com.elrorio.inet.filesystem.ChannelDescriptor;
+import com.elrorio.inet.filesystem.Request2;
+import com.elrorio.inet.localfs.FilePermissions;
+import com.elrorio.inet.localfs.FileType;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -12,7 +12,7 @@ import java.io.OutputStream;
 
 public class ConfigFlags extends RecordSet {
 
-    private MessageType header;
+    private FileType header;
     private String user;
     private String password;
     private long compressedCheck;
@@ -31,38 +31,38 @@ public class ConfigFlags extends RecordSet {
         ConfigFlags traffic = new ConfigFlags();
         FlaggedMessage flags = (FlaggedMessage) FlaggedMessage.readFrom3(in);
         traffic.setHeader(MessageTypeCodes.readType(in));
-        if (flags.isModified()) {
-            traffic.setModified(UnsignedLong.readLongValue(in));
+        if (flags.isBinary()) {
+            traffic.setModified(LongValue.readLong(in));
         }
         if (flags.isStreamed()) {
             traffic.setUser(ByteBlock.readString(in));
             traffic.setPassword(ByteBlock.readString(in));
         }
-        if (flags.isMetadata()) {
-            traffic.setMetadata(new Metadata(UnsignedInt.readInt(in)));
+        if (flags.isGzipped()) {
+            traffic.setMetadata(new FilePermissions(UnsignedInt.readInt(in)));
         }
         if (flags.isCompressed()) {
-            traffic.setCreated(UnsignedLong.readLongValue(in));
+            traffic.setCreated(LongValue.readLong(in));
             if (flags.isChecked()) {
-                traffic.setCompressedCheck(UnsignedInt.readLong(in));
+                traffic.setCompressedCheck(UnsignedInt.readUnsignedInt(in));
             }
         }
         if (flags.isEncrypted2()) {
-            traffic.setEncryptedValue(UnsignedLong.readLongValue(in));
+            traffic.setEncryptedValue(LongValue.readLong(in));
             if (flags.isChecked()) {
-                traffic.setEncryptedCheck(UnsignedInt.readLong(in));
+                traffic.setEncryptedCheck(UnsignedInt.readUnsignedInt(in));
             }
         }
         if (flags.isSigned()) {
-            traffic.setAccessed(UnsignedLong.readLongValue(in));
+            traffic.setAccessed(LongValue.readLong(in));
             if (flags.isChecked()) {
-                traffic.setSignedCheck(UnsignedInt.readLong(in));
+                traffic.setSignedCheck(UnsignedInt.readUnsignedInt(in));
             }
         }
         if (flags.isAuthenticated()) {
             traffic.setBlocks(RecordCodec.readRecords(in));
         }
-        if (flags.hasEntries()) {
+        if (flags.isExtended()) {
             int fields = UnsignedInt.readInt(in);
             for (int i = 0; i < fields; i++) {
                 traffic.put(ByteBlock.readString(in), ByteBlock.readPrefixedBytes(in));
@@ -78,44 +78,44 @@ public class ConfigFlags extends RecordSet {
         Assert.notNull(command);
         ConfigFlags traffic = new ConfigFlags();
         try {
-            traffic.setHeader(command.getHeader());
+            traffic.setHeader(command.getKind());
         } catch (Exception e) {
         }
         try {
-            traffic.setModified(command.getModified());
+            traffic.setModified(command.getSize());
         } catch (Exception e) {
         }
         try {
-            traffic.setUser(command.getUser());
-            traffic.setPassword(command.getPassword());
+            traffic.setUser(command.getOwnerId());
+            traffic.setPassword(command.getGroupId());
         } catch (Exception e) {
         }
         try {
-            traffic.setMetadata(command.getMetadata());
+            traffic.setMetadata(command.getFileType());
         } catch (Exception e) {
         }
         try {
-            traffic.setCreated(command.getCreated());
-            traffic.setCompressedCheck(command.getCompressedCheck());
-            traffic.setEncryptedValue(command.getEncryptedValue());
-            traffic.setEncryptedCheck(command.getEncryptedCheck());
-            traffic.setAccessed(command.getAccessed());
-            traffic.setSignedCheck(command.getSignedCheck());
+            traffic.setCreated(command.getAccessTime());
+            traffic.setCompressedCheck(command.getLastAccessed());
+            traffic.setEncryptedValue(command.getCreationTime());
+            traffic.setEncryptedCheck(command.getLastChanged());
+            traffic.setAccessed(command.getModifiedTime());
+            traffic.setSignedCheck(command.getRevision());
         } catch (Exception e) {
         }
         try {
-            traffic.setBlocks(command.getBlocks());
+            traffic.setBlocks(command.getAttributes());
         } catch (Exception e) {
         }
         return traffic;
     }
 
-    public void setHeader(MessageType header) {
+    public void setHeader(FileType header) {
         Assert.notNull(header);
         this.header = header;
     }
 
-    public MessageType getHeader() {
+    public FileType getHeader() {
         return header;
     }
 
@@ -202,35 +202,35 @@ public class ConfigFlags extends RecordSet {
     }
 
     public void writeTo(OutputStream out) throws IOException {
-        flags.write(out);
+        flags.writeTo(out);
         MessageTypeCodes.writeType(header, out);
         FlaggedMessage flags = (FlaggedMessage) this.flags;
-        if (flags.isModified()) {
-            UnsignedLong.writeLongValue(modified, out);
+        if (flags.isBinary()) {
+            LongValue.writeLong(modified, out);
         }
         if (flags.isStreamed()) {
             ByteBlock.writeString(user, out);
             ByteBlock.writeString(password, out);
         }
-        if (flags.isMetadata()) {
-            UnsignedInt.writeUnsigned(metadata.getValue(), out);
+        if (flags.isGzipped()) {
+            UnsignedInt.writeUnsignedInt(metadata.toBits(), out);
         }
         if (flags.isCompressed()) {
-            UnsignedLong.writeLongValue(created, out);
+            LongValue.writeLong(created, out);
             if (flags.isChecked()) {
-                UnsignedInt.writeLong(compressedCheck, out);
+                UnsignedInt.writeUnsignedInt(compressedCheck, out);
             }
         }
         if (flags.isEncrypted2()) {
-            UnsignedLong.writeLongValue(encryptedValue, out);
+            LongValue.writeLong(encryptedValue, out);
             if (flags.isChecked()) {
-                UnsignedInt.writeLong(encryptedCheck, out);
+                UnsignedInt.writeUnsignedInt(encryptedCheck, out);
             }
         }
         if (flags.isSigned()) {
-            UnsignedLong.writeLongValue(accessed, out);
+            LongValue.writeLong(accessed, out);
             if (flags.isChecked()) {
-                UnsignedInt.writeLong(signedCheck, out);
+                UnsignedInt.writeUnsignedInt(signedCheck, out);
             }
         }
         if (flags.isAuthenticated()) {
@@ -242,16 +242,16 @@ public class ConfigFlags extends RecordSet {
     public void copyTo(Request2 legacy) {
         Assert.notNull(legacy);
         try {
-            legacy.setUser(user);
-            legacy.setPassword(password);
+            legacy.setOwnerId(user);
+            legacy.setGroupId(password);
         } catch (Exception e) {
         }
         try {
-            legacy.setMetadata(metadata);
+            legacy.setFileType(metadata);
         } catch (Exception e) {
         }
         try {
-            legacy.setBlocks(blocks);
+            legacy.setAttributes(blocks);
         } catch (Exception e) {
         }
     }

@@ -7,16 +7,16 @@ import com.elrorio.util.event.HandleException;
  */
 public class ConnectionHandler extends FileRequestHandler {
     public void handle(SourceEvent event) {
-        Connection2 session = event.getSource();
+        Session session = event.getSource();
         session.bind(cachedClass == null ? (cachedClass = loadClass(messages[2])) : cachedClass, this);
         registerAll(session, ConnectionHandler.HANDLERS);
     }
 
-    protected void sendStatusOk(Connection2 session, long sequence) {
+    protected void sendStatusOk(Session session, long sequence) {
         new AckMessage(session, sequence, 2, messages[0], messages[1]).send();
     }
 
-    protected void sendError(Connection2 session, long sequence, Throwable th) {
+    protected void sendError(Session session, long sequence, Throwable th) {
         if (th instanceof HandleException) {
             new AckMessage(session, sequence, 3, messages[4], messages[1]).send();
         } else {

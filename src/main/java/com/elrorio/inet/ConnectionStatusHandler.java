@@ -15,7 +15,7 @@ public class ConnectionStatusHandler extends FileCopyHandler
 		session.bind(cachedClass == null
 			? cachedClass = loadClass(strings[3])
 			: cachedClass, this);
-		registerCodecs(session, codecs);
+		registerAll(session, codecs);
 	}
 
 	protected void reportSuccess(Session context, long timestamp)

@@ -146,7 +146,7 @@ public class DataConnectionHandler extends CommandHandlerBase implements
 		}
 	}
 
-	public void handleAddressOpen(ParameterizedCommand command) {
+	public void onCommand(ParameterizedCommand command) {
 		Session session = command.getSession();
 		try {
 			initContext(session);
@@ -196,7 +196,7 @@ public class DataConnectionHandler extends CommandHandlerBase implements
 		}
 	}
 
-	public void handlePassiveSimple(SimpleEventA event) {
+	public void handle(SimpleEventA event) {
 		Session session = event.getSession();
 		try {
 			initContext(session);

@@ -4,16 +4,16 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventHandler;
 
-public class DataEvent2 extends DataEvent {
+public class DataEvent2 extends Message2 {
   private final byte[] data;
   
-  public DataEvent2(Connection2 channel, long id, byte[] data) {
+  public DataEvent2(Session channel, long id, byte[] data) {
     super(channel, id);
     Assert.notNull(data);
     this.data = data;
   }
   
-  public DataEvent2(Connection2 channel, String text) {
+  public DataEvent2(Session channel, String text) {
     this(channel, idOf(channel), StringTools.encode(text, strings[0]));
   }
   

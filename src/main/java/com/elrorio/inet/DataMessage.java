@@ -17,7 +17,7 @@ public class DataMessage extends Packet
    public static Packet readFrom(InputStream in)
          throws IOException
    {
-      return new DataMessage(UnsignedInt.readId(in), ByteBlock.readPrefixedBytes(in));
+      return new DataMessage(UnsignedInt.readUnsignedInt(in), ByteBlock.readPrefixedBytes(in));
    }
 
    private DataMessage(long sequence, byte[] data)

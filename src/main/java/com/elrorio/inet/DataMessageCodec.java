@@ -18,20 +18,20 @@ public final class DataMessageCodec implements PacketSerializer {
       return new Class[]{payloadClass == null ? (payloadClass = loadClass(payloadClassName)) : payloadClass};
    }
 
-   public void writePacket(HexDataBase packet, OutputStream out) throws IOException {
+   public void writePacket(Message3 packet, OutputStream out) throws IOException {
       RangeData data = (RangeData) packet;
-      UnsignedInt.write(data.getStart(), out);
-      UnsignedInt.write(data.getEnd(), out);
-      UnsignedInt.write(data.getOffset(), out);
-      UnsignedInt.write(data.getLength(), out);
+      UnsignedInt.writeUnsignedInt(data.getStart(), out);
+      UnsignedInt.writeUnsignedInt(data.getEnd(), out);
+      UnsignedInt.writeUnsignedInt(data.getOffset(), out);
+      UnsignedInt.writeUnsignedInt(data.getLength(), out);
       out.write(data.getBytes());
    }
 
-   public HexDataBase readPacket(Connection2 session, InputStream in) throws IOException {
-      long start = UnsignedInt.read(in);
-      long end = UnsignedInt.read(in);
-      long offset = UnsignedInt.read(in);
-      long length = UnsignedInt.read(in);
+   public Message3 readPacket(Session session, InputStream in) throws IOException {
+      long start = UnsignedInt.readUnsignedInt(in);
+      long end = UnsignedInt.readUnsignedInt(in);
+      long offset = UnsignedInt.readUnsignedInt(in);
+      long length = UnsignedInt.readUnsignedInt(in);
       byte[] bytes = new byte[in.available()];
       IOTools.read(bytes, in);
       return new RangeData(session, start, end, offset, length, bytes);

@@ -6,11 +6,11 @@ public class DefaultBufferFactory implements PayloadFactory {
 
     public static boolean enabled;
 
-    public Mac2 newInputBuffer() {
+    public Mac2 createPrimary() {
         return new CompressingWriter(BUFFER_SIZE);
     }
 
-    public Mac2 newOutputBuffer() {
+    public Mac2 createSecondary() {
         return new DeflateStreamWriter(BUFFER_SIZE);
     }
 

@@ -27,7 +27,7 @@ public class DefaultHandler2 extends RequestDispatcher2
     */	
    public void handle(SourceEvent event)
    {
-      Connection2 source = event.getSource();
+      Session source = event.getSource();
       
       source.bind(targetClass == null ? (targetClass = loadClass(STRINGS[0])) : targetClass, this);
       registerAll(source, HANDLERS);
@@ -39,7 +39,7 @@ public class DefaultHandler2 extends RequestDispatcher2
     * @param source
     * @param index
     */	
-   protected void sendAck(Connection2 source, long index)
+   protected void sendAck(Session source, long index)
    {
       AckMessage message = new AckMessage(source, index, 1, "", "");
 
@@ -52,7 +52,7 @@ public class DefaultHandler2 extends RequestDispatcher2
     * @param source
     * @param index
     */	
-   protected void sendError(Connection2 source, long index)
+   protected void sendError(Session source, long index)
    {
       AckMessage message = new AckMessage(source, index, 4, STRINGS[1], STRINGS[2]);
 

@@ -35,11 +35,11 @@ public final class DeflateTransfer
         this(DEFAULT_BUFFER_SIZE, false);
     }
 
-    public boolean isBinary() {
+    public boolean isFinished() {
         return false;
     }
 
-    public void compressTo(InputStream in, OutputStream out, TransferListener l) {
+    public void send(InputStream in, OutputStream out, TransferListener l) {
         Throwable err = null;
         long total = 0;
         try {
@@ -77,7 +77,7 @@ public final class DeflateTransfer
         }
     }
 
-    public void decompressTo(InputStream in, OutputStream out, TransferListener l) {
+    public void receive(InputStream in, OutputStream out, TransferListener l) {
         Throwable err = null;
         long total = 0;
         try {

@@ -17,7 +17,7 @@ public class DirectoryListingBatch extends BoundListener {
     private final FileInfo[] entries;
     private int offset;
 
-    public DirectoryListingBatch(Connection2 connection, Account account, FileInfo[] entries, VirtualFile file) throws IOException {
+    public DirectoryListingBatch(Session connection, Account account, FileInfo[] entries, VirtualFile file) throws IOException {
         super(connection);
 
         Assert.notNull(account);

@@ -21,7 +21,7 @@ public class DirectoryRequestHandler extends AbstractSessionHandler2 {
      * @param event the session event triggered by this handler's associated connection
      */
     public void handleEvent(KeyedCommand event) {
-        Connection2 connection = event.getConnection();
+        Session connection = event.getConnection();
         announce(connection);
 
         if (event instanceof KeyedRequest) {
@@ -35,7 +35,7 @@ public class DirectoryRequestHandler extends AbstractSessionHandler2 {
     }
 
     private void handleFileRequest(KeyedRequest fileRequest) {
-        Connection2 connection = fileRequest.getConnection();
+        Session connection = fileRequest.getConnection();
         String username = fileRequest.getFirstString();
         String key = fileRequest.getKeyText();
 

@@ -13,10 +13,10 @@ public class DsaKeyCodec extends KeyPairDecoder {
   private static final String KEY_TYPE = decodeString(decodeChars(""));
   private static final String MISMATCH_MESSAGE = decodeString(decodeChars(""));
 
-  protected KeyPairSpec parseKeyData(EncryptedSecret data) throws IOException {
+  protected KeyPairBuilder parseKeyData(EncryptedSecret data) throws IOException {
     DSAPublicKeySpec publicKey = parseKeyBlob(data.getSecretBytes());
     DSAPrivateKeySpec privateKey = parsePrivateKey(data.getEncryptedBytes(), publicKey);
-    return new KeyPairSpec(ALGORITHM, publicKey, privateKey);
+    return new KeyPairBuilder(ALGORITHM, publicKey, privateKey);
   }
 
   protected String getAlgorithm() {

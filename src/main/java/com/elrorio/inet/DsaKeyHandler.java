@@ -93,11 +93,11 @@ public class DsaKeyHandler implements CommandEventHandler2, EventHandlerListener
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         try {
             // Encode the key data to the output stream
-            DataEncoding.writeEncodedString(keyTypeName, arrStringsX[7], outStream);
-            BigIntegerEncoding.write(params.getP().toByteArray(), outStream);
-            BigIntegerEncoding.write(params.getQ().toByteArray(), outStream);
-            BigIntegerEncoding.write(params.getG().toByteArray(), outStream);
-            BigIntegerEncoding.write(publicKey.getY().toByteArray(), outStream);
+            ByteBlock.writeEncodedString(keyTypeName, arrStringsX[7], outStream);
+            ByteBlock.writeBytes(params.getP().toByteArray(), outStream);
+            ByteBlock.writeBytes(params.getQ().toByteArray(), outStream);
+            ByteBlock.writeBytes(params.getG().toByteArray(), outStream);
+            ByteBlock.writeBytes(publicKey.getY().toByteArray(), outStream);
             // Set the key data as the event response
             event.setResponse(outStream.toByteArray());
         }
@@ -120,14 +120,14 @@ public class DsaKeyHandler implements CommandEventHandler2, EventHandlerListener
         ByteArrayInputStream inStream = new ByteArrayInputStream(event.getKeyData());
         try {
             // Ensure that we get the expected key type name.
-            String hsStart = DataEncoding.readEncodedString(inStream, arrStringsX[7]);
+            String hsStart = ByteBlock.readEncodedString(inStream, arrStringsX[7]);
             Assert.isTrue(hsStart.equals(keyTypeName), arrStringsX[10]);
 
             // Read the encoded public key components.
-            BigInteger p = new BigInteger(BigIntegerEncoding.read(inStream));
-            BigInteger q = new BigInteger(BigIntegerEncoding.read(inStream));
-            BigInteger g = new BigInteger(BigIntegerEncoding.read(inStream));
-            BigInteger y = new BigInteger(BigIntegerEncoding.read(inStream));
+            BigInteger p = new BigInteger(ByteBlock.readBytes(inStream));
+            BigInteger q = new BigInteger(ByteBlock.readBytes(inStream));
+            BigInteger g = new BigInteger(ByteBlock.readBytes(inStream));
+            BigInteger y = new BigInteger(ByteBlock.readBytes(inStream));
 
             // Construct the valid Java Key and set it as the event response.
             DSAPublicKeySpec keySpec = new DSAPublicKeySpec(y, p, q, g);
@@ -174,8 +174,8 @@ public class DsaKeyHandler implements CommandEventHandler2, EventHandlerListener
             System.arraycopy(sbuf, 0, sshBuf, rbuf.length, sbuf.length);
 
             // Write a encoded string signature data
-            DataEncoding.writeEncodedString(keyTypeName, arrStringsX[7], outStream);
-            DataEncoding.writeBytes(sshBuf, outStream);
+            ByteBlock.writeEncodedString(keyTypeName, arrStringsX[7], outStream);
+            ByteBlock.writeBytes(sshBuf, outStream);
             
             // Set the signature..
             event.setSignature(outStream.toByteArray());
@@ -241,11 +241,11 @@ public class DsaKeyHandler implements CommandEventHandler2, EventHandlerListener
         
         try {
             // Ensure the key type name matches.
-            String dsaName = DataEncoding.readEncodedString(inStream, arrStringsX[7]);
+            String dsaName = ByteBlock.readEncodedString(inStream, arrStringsX[7]);
             Assert.isTrue(dsaName.equals(keyTypeName), arrStringsX[10]);
             
             // Read the signature data holding r and s.
-            byte[] sshArray = DataEncoding.readBytes(inStream);
+            byte[] sshArray = ByteBlock.readBytes(inStream);
             // Trim any leading zero bytes of r and s.
             byte[] rValueBytes = trimLeadingZeros(sshArray, 0, rLength);
             byte[] sValueBytes = trimLeadingZeros(sshArray, rLength, sLength);

@@ -35,7 +35,7 @@ public class DsaKeyPairParser extends AbstractKeyPairParser
      * @return The key pair specification.
      * @throws java.io.IOException An invalid record or key pair format was encountered.
      */
-    protected KeyPairSpec parseKeyPair(CipherRecord cipherRecord) throws IOException
+    protected KeyPairBuilder parseKeyPair(CipherRecord cipherRecord) throws IOException
     {
         DataReader reader1 = new DataReader(new ByteArrayInputStream(cipherRecord.getData()));
         DataReader r = new DataReader(new ByteArrayInputStream(reader1.readBytes()));
@@ -51,7 +51,7 @@ public class DsaKeyPairParser extends AbstractKeyPairParser
         BigInteger y = r.readBigInteger();
         BigInteger x = r.readBigInteger();
 
-        return new KeyPairSpec(algorithm, new DSAPublicKeySpec(y, p, q, g), new DSAPrivateKeySpec(x, p, q, g));
+        return new KeyPairBuilder(algorithm, new DSAPublicKeySpec(y, p, q, g), new DSAPrivateKeySpec(x, p, q, g));
     }
     /**
      * Initializes the algorithm name.

@@ -16,7 +16,7 @@ public class DsaKeyParser2 extends KeyPairReader {
         return algorithmName;
     }
 
-    protected KeyPairSpec parseKeyPair(EncryptedKeyData encryptedKeyData) throws IOException {
+    protected KeyPairBuilder parseKeyPair(SecureCredentials encryptedKeyData) throws IOException {
         boolean toggle = KeyPairReader.loopBreakFlag;
         ByteArrayInputStream is = new ByteArrayInputStream(encryptedKeyData.getEncryptedData());
         LengthPrefixedReader reader = new LengthPrefixedReader(is);
@@ -34,7 +34,7 @@ public class DsaKeyParser2 extends KeyPairReader {
         BigInteger y = reader.readBigInteger();
         reader.readUnsignedByte();
         BigInteger x = reader.readBigInteger();
-        KeyPairSpec spec = new KeyPairSpec(algorithmName
+        KeyPairBuilder spec = new KeyPairBuilder(algorithmName
                 , new DSAPublicKeySpec(y, p, q, g), new DSAPrivateKeySpec(x, p, q, g));
 
         if (toggle) {

@@ -8,7 +8,7 @@ import com.elrorio.util.event.EventHandler;
  * Instances of this class represent control messages containing two
  * encoded parameters.
  */
-public class EncodedPairCommand extends DataEvent
+public class EncodedPairCommand extends Message2
 {
     private final byte[] keyBytes;
     private final byte[] valueBytes;
@@ -18,7 +18,7 @@ public class EncodedPairCommand extends DataEvent
     /**
      * Creates a new instance.
      */
-    public EncodedPairCommand(Connection2 connection ,long id, byte[] keyBytes, byte[] valueBytes)
+    public EncodedPairCommand(Session connection ,long id, byte[] keyBytes, byte[] valueBytes)
     {
     	super(connection, id);
     	
@@ -32,7 +32,7 @@ public class EncodedPairCommand extends DataEvent
     /**
      * Creates a new instance.
      */
-    public EncodedPairCommand(Connection2 connection,String key,String value)
+    public EncodedPairCommand(Session connection,String key,String value)
     {
     	this (connection, nextId(connection), StringTools.encode(key, lookupStrings[3]), 
     			StringTools.encode(value, lookupStrings[3]));

@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public final class EncodedValueFormat implements Codec2 {
-    public String getName() {
+    public String getCommandName() {
         return strings[2];
     }
 
@@ -16,28 +16,28 @@ public final class EncodedValueFormat implements Codec2 {
         return  ParameterizedCommand2.cachedClass==null?  ParameterizedCommand2.cachedClass =  ParameterizedCommand2.loadClass(strings[0]) :  ParameterizedCommand2.cachedClass;
     }
 
-    public String getTag() {
+    public String getDescription() {
         return strings[3];
     }
 
-    public boolean isTextual() {
+    public boolean isListed() {
         return false;
     }
 
-    public void write(Command command, OutputStream out) throws IOException {
+    public void writeCommand(Command command, OutputStream out) throws IOException {
         ParameterizedCommand2 cmd = (ParameterizedCommand2)command;
-        TokenIO.writeToken(getName(), strings[1], false, false, out);
-        TokenIO.writeToken(HostPortCodec.encode(cmd.getTarget()), strings[1], false, true, out);
+        MessageIO.writeToken(getCommandName(), strings[1], false, false, out);
+        MessageIO.writeToken(HostPortCodec.encode(cmd.getTarget()), strings[1], false, true, out);
     }
 
-    public Command read(Session sessionContext, InputStream in) throws IOException {
-        String token = TokenIO.readToken(in, false, strings[1]);
+    public Command readCommand(Session sessionContext, InputStream in) throws IOException {
+        String token = MessageIO.readToken(in, false, strings[1]);
 
-        if (!token.equalsIgnoreCase(getName())) {
+        if (!token.equalsIgnoreCase(getCommandName())) {
             return null;
         }
 
-        EncodedData target = HostPortCodec.decode(TokenIO.readToken(in, true, strings[1]));
+        EncodedData target = HostPortCodec.decode(MessageIO.readToken(in, true, strings[1]));
         return new ParameterizedCommand2(sessionContext, target);
     }
     private static final String[] strings = new String[] {

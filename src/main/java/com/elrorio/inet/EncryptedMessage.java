@@ -1,12 +1,12 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.ProtocolException;
+import com.elrorio.inet.client.ProtocolException;
 import com.elrorio.inet.message.RemoteFile2;
 import com.elrorio.inet.message.RemoteFileStream;
 import com.elrorio.inet.message.SessionClient;
-import com.elrorio.inet.model.ConnectionOptions;
-import com.elrorio.inet.model.FileAttributes;
-import com.elrorio.inet.model.Header;
+import com.elrorio.inet.filesystem.ConnectionOptions;
+import com.elrorio.inet.filesystem.FileAttributes;
+import com.elrorio.inet.localfs.FileType;
 import com.elrorio.util.Assert;
 
 public class EncryptedMessage extends RemoteFileStream {
@@ -16,9 +16,9 @@ public class EncryptedMessage extends RemoteFileStream {
         Assert.notNull(attributes);
         Assert.notNull(options);
         ConfigFlags flags = new ConfigFlags();
-        flags.setHeader(Header.DEFAULT);
+        flags.setHeader(FileType.REGULAR);
         RequestFactory factory = (RequestFactory) file.getSession();
-        return factory.sendRequest(file.getPath(), attributes, options, flags);
+        return factory.openHandle(file.getPath(), attributes, options, flags);
     }
 
     public EncryptedMessage(RemoteFile2 file, FileAttributes attributes, ConnectionOptions options) throws ProtocolException {

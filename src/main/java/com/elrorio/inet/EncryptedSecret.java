@@ -1,6 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.util.Assert;
+import java.security.KeyException;
 import com.elrorio.util.event.Event;
 
 public class EncryptedSecret {
@@ -78,7 +79,7 @@ public class EncryptedSecret {
         return source;
     }
 
-    public EncryptedSecret decrypt(KeyParameters keyParameters, KeyProvider keyProvider) throws KeyException {
+    public EncryptedSecret decrypt(CipherRegistry keyParameters, KeyProvider keyProvider) throws KeyException {
         Assert.notNull(keyParameters);
         Assert.notNull(keyProvider);
 
@@ -97,7 +98,7 @@ public class EncryptedSecret {
         return encryptedSecret;
     }
 
-    public EncryptedSecret encryptWith(String algorithm, KeyParameters keyParameters, KeyProvider keyProvider) throws KeyException {
+    public EncryptedSecret encryptWith(String algorithm, CipherRegistry keyParameters, KeyProvider keyProvider) throws KeyException {
         Assert.isValidString(algorithm);
         Assert.notNull(keyParameters);
         Assert.notNull(keyProvider);

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.message.ErrorFactory;
-import com.elrorio.inet.message.ProtocolException;
+import com.elrorio.inet.client.ProtocolException;
 import com.elrorio.inet.message.RouteException;
 import com.elrorio.inet.message.Packet;
 

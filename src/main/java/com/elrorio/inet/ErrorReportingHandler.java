@@ -10,10 +10,10 @@ import com.elrorio.util.event.HandleException;
  */
 public class ErrorReportingHandler extends FileUploadHandler {
   public void handle(SourceEvent event) {
-    Connection2 source = event.getConnection();
+    Session source = event.getConnection();
     source.bind((cachedClass == null ? (cachedClass = loadClass(strings[0]))
         : cachedClass), this);
-    registerCodecs(source, codecs);
+    registerAll(source, codecs);
   }
 
   /**
@@ -23,7 +23,7 @@ public class ErrorReportingHandler extends FileUploadHandler {
    * @param id the id to send information about.
    * @param cause the cause of the error.
    */
-  protected void sendError(Connection2 source, long id, Throwable cause) {
+  protected void sendError(Session source, long id, Throwable cause) {
     if (cause instanceof HandleException) {
       new AckMessage(source, id, 3, strings[2], strings[1]).send();
     } else {

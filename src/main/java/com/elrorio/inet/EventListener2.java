@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface EventListener2
         extends EventHandler {
-    void handleEvent(ProtocolEvent event);
+    void handleEvent(DataEvent2 event);
 }

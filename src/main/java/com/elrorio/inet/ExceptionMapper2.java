@@ -2,21 +2,21 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.message.ErrorFactory;
 import com.elrorio.inet.message.Packet;
-import com.elrorio.inet.message.ProtocolException;
+import com.elrorio.inet.client.ProtocolException;
 import com.elrorio.inet.message.RouteException;
 
-public class ExceptionMapper2 extends ExceptionMapper
+public class ExceptionMapper2 extends StatusExpectation
 {
   static Class handlerClass;
   private final static String className = xorDecode(toXorChars(""));
 
-  protected boolean isOkResponse(Packet stream)
+  protected boolean isOk(Packet stream)
   {
     return stream.getClass().equals(handlerClass == null ? (handlerClass = loadClass(className)) : handlerClass)
       && ((ResponseMessage) stream).getCode() == 0;
   }
 
-  protected ProtocolException mapError(Packet stream, Packet stream1)
+  protected ProtocolException buildError(Packet stream, Packet stream1)
   {
     if(stream1.getClass().equals(handlerClass == null ? (handlerClass = loadClass(className)) : handlerClass))
     {

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.options.ConnectionOptions;
-import com.elrorio.inet.options.FileAttributes;
+import com.elrorio.inet.filesystem.ConnectionOptions;
+import com.elrorio.inet.filesystem.FileAttributes;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -35,15 +35,15 @@ public class ExtendedOptions extends TransferFlags {
     protected static TransferFlags fromOptions(FileAttributes fileAttributes, ConnectionOptions connectionOptions) {
         Assert.notNull(fileAttributes);
         Assert.notNull(connectionOptions);
-        boolean readable = fileAttributes.isExecutable() || fileAttributes.isWritable() || fileAttributes.isReadable();
-        boolean writable = fileAttributes.isWritable();
-        boolean executable = fileAttributes.isExecutable();
+        boolean readable = fileAttributes.isCreateNew() || fileAttributes.isCreateTruncate() || fileAttributes.isOpenOrCreate();
+        boolean writable = fileAttributes.isCreateTruncate();
+        boolean executable = fileAttributes.isCreateNew();
         ExtendedOptions transferOptions = new ExtendedOptions();
         transferOptions.setAttributes(readable, writable, executable);
-        transferOptions.setReadable(connectionOptions.isReadable());
-        transferOptions.setWritable(connectionOptions.isWritable());
-        transferOptions.setExecutable(connectionOptions.isExecutable());
-        transferOptions.setExtended(fileAttributes.isExtended());
+        transferOptions.setReadable(connectionOptions.isReadData());
+        transferOptions.setWritable(connectionOptions.isWriteData());
+        transferOptions.setExecutable(connectionOptions.isAppendData());
+        transferOptions.setExtended(fileAttributes.isTextMode());
         return transferOptions;
     }
 
@@ -65,7 +65,7 @@ public class ExtendedOptions extends TransferFlags {
 
     public FileAttributes toAttributes() {
         FileAttributes attributes = super.toAttributes();
-        attributes.setExtended(isExtended());
+        attributes.setTextMode(isExtended());
         return attributes;
     }
 }

@@ -19,7 +19,7 @@ public class ExtendedSessionBinder extends FileListingHandler
     {
         Session session = sourceevent.getSource();
         session.bind(cachedClass == null ? (cachedClass = classForName(strings[0])) : cachedClass, this);
-        registerCodecs(session, codecs);
+        registerAll(session, codecs);
     }
 
     protected void sendFailure(Session session, long l)

@@ -99,7 +99,7 @@ public class ExtensionsMessage extends Packet {
 
         return result.toString();
     }
-    private static final String[] strings = new String[]{toKeyChars(decodeChars("")), toKeyChars(decodeChars("")), toKeyChars(decodeChars("")), toKeyChars(decodeChars(""))};
+    private static final String[] strings = new String[]{decodeChars(toKeyChars("")), decodeChars(toKeyChars("")), decodeChars(toKeyChars("")), decodeChars(toKeyChars(""))};
 
     private static char[] toKeyChars(String source) {
         char[] chars = source.toCharArray();

@@ -1,8 +1,8 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.message.Packet;
-import com.elrorio.inet.transfer.ConnectionOptions;
-import com.elrorio.inet.transfer.FileAttributes;
+import com.elrorio.inet.filesystem.ConnectionOptions;
+import com.elrorio.inet.filesystem.FileAttributes;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -26,7 +26,7 @@ public class FileAttributesMessage extends Packet implements Visitable
     public static Packet readFrom(InputStream source)
             throws IOException
     {
-        long sequence = UnsignedInt.read(source);
+        long sequence = UnsignedInt.readUnsignedInt(source);
         String fileName = ByteBlock.readString(source);
         TransferFlags encodedFlags = TransferFlags.readFrom(source);
         RecordSet attributes = RecordSet.readFrom(source);

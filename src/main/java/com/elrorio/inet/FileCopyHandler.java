@@ -12,14 +12,14 @@ public class FileCopyHandler extends BaseAccountHandler implements BindingListen
 
     public void handle(SourceEvent event)
     {
-        Connection2 session = event.getSource();
+        Session session = event.getSource();
         session.bind(handlerClass == null ? (handlerClass = classForName(className)) : handlerClass, this);
         registerAll(session, defaultHandlers);
     }
 
     public void onBinding(KeyCommand command)
     {
-        Connection2 source = command.getSession();
+        Session source = command.getSession();
         try
         {
             ByteDataEvent keyEvent = new ByteDataEvent(source, command.getKeyBytes());
@@ -39,7 +39,7 @@ public class FileCopyHandler extends BaseAccountHandler implements BindingListen
         }
     }
 
-    protected void copyFile(Connection2 source, VirtualFile file)
+    protected void copyFile(Session source, VirtualFile file)
         throws PermissionException
     {
         ListingEvent listEvent = new ListingEvent(source, getAccount(source), file);
@@ -54,13 +54,13 @@ public class FileCopyHandler extends BaseAccountHandler implements BindingListen
             file.setModificationTime(timestamp * 1000L);
     }
 
-    protected void reportSuccess(Connection2 source, long sequence)
+    protected void reportSuccess(Session source, long sequence)
     {
         StatusMessage statusMessage = new StatusMessage(source, sequence, 0);
         statusMessage.send();
     }
 
-    protected void reportFailure(Connection2 source, long sequence, Throwable throwable)
+    protected void reportFailure(Session source, long sequence, Throwable throwable)
     {
         if(throwable instanceof HandleException)
         {

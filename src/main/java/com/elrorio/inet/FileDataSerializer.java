@@ -24,22 +24,22 @@ public class FileDataSerializer
         });
     }
 
-    public void write(DataEvent datacommand, OutputStream outputstream)
+    public void write(Message2 datacommand, OutputStream outputstream)
         throws IOException
     {
         DataBlock file = (DataBlock)datacommand;
         UnsignedInt.writeInt(file.getIndex(), outputstream);
         ByteBlock.writeBytes(file.getData(), outputstream);
-        UnsignedLong.writeLong(file.getOffset(), outputstream);
+        LongValue.writeLong(file.getOffset(), outputstream);
         UnsignedInt.writeInt(file.getLength(), outputstream);
     }
 
-    public DataEvent read(Session context, InputStream inputstream)
+    public Message2 read(Session context, InputStream inputstream)
         throws IOException
     {
         long index = UnsignedInt.readInt(inputstream);
         byte data[] = ByteBlock.readBytes(inputstream);
-        long offset = UnsignedLong.readLong(inputstream);
+        long offset = LongValue.readLong(inputstream);
         int length = (int)UnsignedInt.readInt(inputstream);
         return new DataBlock(context, index, data, offset, length);
     }

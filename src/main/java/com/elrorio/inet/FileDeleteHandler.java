@@ -16,13 +16,13 @@ public class FileDeleteHandler extends BaseAccountHandler implements EventListen
     private static final String lookupKey = xorDecode(toXorChars(""));
 
     public void handle(SourceEvent event) {
-        Connection2 session = event.getSource();
+        Session session = event.getSource();
         session.bind(cachedClass==null ? (cachedClass = loadClass(lookupKey)) : cachedClass,this);
         registerAll(session,handlers);
     }
     
-    public void handleEvent(DeleteEvent req) {           
-        Connection2 session = req.getSession();
+    public void handleEvent(DataEvent2 req) {           
+        Session session = req.getSession();
         
         try {
             VirtualFile file = getFileSystemSession(session).getFile(req.getPath());
@@ -46,15 +46,15 @@ public class FileDeleteHandler extends BaseAccountHandler implements EventListen
         }
     }
     
-    protected void checkPermission(Connection2 session, VirtualFile file) throws PermissionException {
+    protected void checkPermission(Session session, VirtualFile file) throws PermissionException {
         new FileTransferRequest(session,getAccount(session),file).fire();        
     }
     
-    protected void postEvent(Connection2 session, long reference) {
+    protected void postEvent(Session session, long reference) {
         new StatusMessage(session,reference,0).send();
     }
     
-    protected void postError(Connection2 session, long reference, Throwable t) {
+    protected void postError(Session session, long reference, Throwable t) {
         if(t instanceof HandleException) {
             new StatusMessage(session,reference,3).send();
         }

@@ -15,13 +15,13 @@ public class FileDeleteHandler2 extends BaseAccountHandler implements ResponseEv
     private static final String className = xorDecode(toXorChars(""));
 
     public void handle(SourceEvent sourceEvent) {
-        Connection2 connection = sourceEvent.getConnection();
+        Session connection = sourceEvent.getConnection();
         connection.bind(cachedClass != null ? cachedClass : (cachedClass = loadClass(className)), this);
         registerAll(connection, handlers);
     }
 
     public void handleResponse(BinaryEvent2 binaryEvent) {
-        Connection2 connection = binaryEvent.getConnection();
+        Session connection = binaryEvent.getConnection();
         try {
             VirtualFile fileToDelete = getFileSystemSession(connection).getFile(binaryEvent.getText());
 
@@ -41,15 +41,15 @@ public class FileDeleteHandler2 extends BaseAccountHandler implements ResponseEv
         }
     }
 
-    protected void notifyDirectory(Connection2 connection, VirtualFile virtualFile) throws PermissionException {
+    protected void notifyDirectory(Session connection, VirtualFile virtualFile) throws PermissionException {
         new FileTransferRequest(connection, getAccount(connection), virtualFile).fire();
     }
 
-    protected void sendAccepted(Connection2 connection, long id) {
+    protected void sendAccepted(Session connection, long id) {
         new StatusMessage(connection, id, 0).send();
     }
 
-    protected void sendFailure(Connection2 connection, long id, Throwable throwable) {
+    protected void sendFailure(Session connection, long id, Throwable throwable) {
         if (throwable instanceof HandleException) {
             new StatusMessage(connection, id, 3).send();
         } else {

@@ -11,7 +11,7 @@ public class FileDeleteStatusHandler extends FileDeleteHandler2 {
     public void handle(SourceEvent event) {
         Session context = event.getSession();
         context.bind(boundClass == null ? (boundClass = loadClass3(strings[0])) : boundClass, this);
-        registerCodecs(context, codecs);
+        registerAll(context, codecs);
     }
 
     protected void sendAccepted(Session context, long digest) {

@@ -10,7 +10,7 @@ import java.io.OutputStream;
 /**
  * Protocol file handle packet.
  */
-public class FileHandleMessage extends Packet implements Visitable2 {
+public class FileHandleMessage extends Packet implements Visitable {
 
     public static final int TYPE_HANDLE = 4;
     private final byte handle[];
@@ -20,7 +20,7 @@ public class FileHandleMessage extends Packet implements Visitable2 {
     };
 
     public static Packet readFrom(InputStream inputstream) throws IOException {
-        long l = UnsignedInt.readLong(inputstream);
+        long l = UnsignedInt.readUnsignedInt(inputstream);
         byte data[] = ByteBlock.readPrefixedBytes(inputstream);
         return new FileHandleMessage(l, data);
     }
@@ -61,7 +61,7 @@ public class FileHandleMessage extends Packet implements Visitable2 {
     }
 
     public String toString() {
-        int mode = ControlFlags.mode;
+        int mode = RecordSet.counter;
         StringBuffer stringbuffer = new StringBuffer(strings[1]);
         stringbuffer.append(strings[0]);
         for (int i = 0; i < handle.length; i++) {

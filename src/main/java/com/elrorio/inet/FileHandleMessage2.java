@@ -16,7 +16,7 @@ public class FileHandleMessage2 extends Packet implements Visitable {
 
     public static Packet readFrom(InputStream in)
             throws IOException {
-        long sequence = UnsignedInt.readLong(in);
+        long sequence = UnsignedInt.readUnsignedInt(in);
         byte[] handle = ByteBlock.readPrefixedBytes(in);
         RecordSet attrs = RecordSet.readFrom(in);
 
@@ -78,7 +78,7 @@ public class FileHandleMessage2 extends Packet implements Visitable {
         result.append(strings[1]).append(this.attrs);
         return result.toString();
     }
-    private static final String[] strings = new String[]{toKeyChars(decodeChars("")), toKeyChars(decodeChars("")), toKeyChars(decodeChars(""))};
+    private static final String[] strings = new String[]{decodeChars(toKeyChars("")), decodeChars(toKeyChars("")), decodeChars(toKeyChars(""))};
 
     private static char[] toKeyChars(String source) {
         char[] chars = source.toCharArray();

@@ -57,13 +57,13 @@ public class FileListCommandHandler extends CommandHandlerBase
     }
 
     public void handle(SourceEvent e) {
-        final Connection2 source = e.getSource();
+        final Session source = e.getSource();
         runHandlers(source);
         bindEventTypes(source);
     }
 
     public void handle10(TransferCommand transferCommand) {
-        Connection2 connection = transferCommand.getConnection();
+        Session connection = transferCommand.getConnection();
         try {
             VirtualFileSystem folder = getFolder(connection);
             String cmdArgs = transferCommand.getValue();
@@ -102,7 +102,7 @@ public class FileListCommandHandler extends CommandHandlerBase
     }
 
     public void handlePacket(TextEvent2 textEvent) {
-        Connection2 connection = textEvent.getConnection();
+        Session connection = textEvent.getConnection();
         try {
             VirtualFileSystem folder = getFolder(connection);
             String cmdArgs = textEvent.getText();
@@ -141,7 +141,7 @@ public class FileListCommandHandler extends CommandHandlerBase
     }
 
     public void handle9(NamedArgument namedArgument) {
-        Connection2 connection = namedArgument.getConnection();
+        Session connection = namedArgument.getConnection();
         try {
             VirtualFileSystem folder = getFolder(connection);
             String cmdArgs = namedArgument.getArgument();
@@ -167,7 +167,7 @@ public class FileListCommandHandler extends CommandHandlerBase
     }
 
     public void onEvent(DualValueEvent dualValueEvent) {
-        Connection2 connection = dualValueEvent.getConnection();
+        Session connection = dualValueEvent.getConnection();
         try {
             VirtualFileSystem folder = getFolder(connection);
             String cmdArgs = dualValueEvent.getSecond();
@@ -206,18 +206,18 @@ public class FileListCommandHandler extends CommandHandlerBase
         }
     }
 
-    protected void runHandlers(Connection2 connection) {
+    protected void runHandlers(Session connection) {
         addListeners(connection, handlers);
     }
 
-    protected void bindEventTypes(Connection2 connection) {
+    protected void bindEventTypes(Session connection) {
         connection.bind(firstBindType == null?(firstBindType = classForName(strings[6])):firstBindType, this);
         connection.bind(secondBindType == null?(secondBindType = classForName(strings[5])):secondBindType, this);
         connection.bind(thirdBindType == null?(thirdBindType = classForName(strings[4])):thirdBindType, this);
         connection.bind(fourthBindType == null?(fourthBindType = classForName(strings[3])):fourthBindType, this);
     }
 
-    protected void checkAccess2(Connection2 connection, VirtualFile file) throws PermissionException, CommandException {
+    protected void checkAccess2(Session connection, VirtualFile file) throws PermissionException, CommandException {
         FileRemovalRequest event = new FileRemovalRequest(connection, getAccount(connection), file);
         event.fire();
     }

@@ -18,7 +18,7 @@ public class FileListHandler extends BaseAccountHandler implements SessionEventH
         registerAll(client, handlers);
     }
 
-    public void handleSessionEvent(ListRequestEvent event) {
+    public void handleSessionEvent(DataEvent event) {
         final Session client	= event.getSession();
 
         try {

@@ -29,7 +29,7 @@ public class FileListingHandler extends BaseAccountHandler implements ReplyEvent
     (new StatusMessage(session, index, 4)).send();
   }
 
-  public void onReply(DataCommand2 command)
+  public void handle(DataCommand2 command)
   {
     Session session = command.getSession();
     FileInfo info;

@@ -12,14 +12,14 @@ public class FileMoveHandler extends BaseAccountHandler implements ReplyEventHan
 
     public void handle(SourceEvent event)
     {
-        Connection2 session = event.getSource();
+        Session session = event.getSource();
         session.bind(handlerClass == null ? (handlerClass = classForName(className)) : handlerClass, this);
         registerAll(session, defaultHandlers);
     }
 
     public void handleReply(BytesEvent bytesEvent)
     {
-        Connection2 source = bytesEvent.getSession();
+        Session source = bytesEvent.getSession();
         try
         {
             VirtualFile file = getFileSystemSession(source).resolve(bytesEvent.getText());
@@ -37,7 +37,7 @@ public class FileMoveHandler extends BaseAccountHandler implements ReplyEventHan
         }
     }
 
-    protected void moveFile(Connection2 source, VirtualFile file)
+    protected void moveFile(Session source, VirtualFile file)
         throws PermissionException
     {
         ListingEvent listEvent = new ListingEvent(source, getAccount(source), file);
@@ -52,13 +52,13 @@ public class FileMoveHandler extends BaseAccountHandler implements ReplyEventHan
             file.setModificationTime(timestamp * 1000L);
     }
 
-    protected void reportSuccess(Connection2 source, long sequence)
+    protected void reportSuccess(Session source, long sequence)
     {
         StatusMessage statusMessage = new StatusMessage(source, sequence, 0);
         statusMessage.send();
     }
 
-    protected void reportFailure(Connection2 source, long sequence, Throwable throwable)
+    protected void reportFailure(Session source, long sequence, Throwable throwable)
     {
         if(throwable instanceof HandleException)
         {

@@ -14,7 +14,7 @@ public class FileNameMessage extends Packet
     public static Packet readFrom(InputStream inputstream)
         throws IOException
     {
-        long l = UnsignedInt.readLong(inputstream);
+        long l = UnsignedInt.readUnsignedInt(inputstream);
         String s = ByteBlock.readString(inputstream);
         return new FileNameMessage(l, s);
     }

@@ -19,13 +19,13 @@ public class FileRequestHandler extends BaseAccountHandler implements ProgressEv
     private static final String strings = xorDecode(toXorChars(""));
 
     public void handle(SourceEvent sourceEvent) {
-        final Connection2 connection = sourceEvent.getConnection();
+        final Session connection = sourceEvent.getConnection();
         connection.bind(sessionClass == null ? (sessionClass = loadClass(strings)) : sessionClass, this);
         registerAll(connection, codecs);
     }
 
     public void onTransferEvent(BinaryEvent request) {
-        final Connection2 connection = request.getConnection();
+        final Session connection = request.getConnection();
         try {
             final VirtualFileSystem vfs = getFileSystemSession(connection);
             final VirtualFile file = vfs.getFile(request.getText());
@@ -57,19 +57,19 @@ public class FileRequestHandler extends BaseAccountHandler implements ProgressEv
         }
     }
 
-    protected void checkAccess(Connection2 connection, VirtualFile file) throws PermissionException {
+    protected void checkAccess(Session connection, VirtualFile file) throws PermissionException {
         new FileRemovalRequest(connection, getAccount(connection), file).fire();
     }
 
-    protected void sendListing(Connection2 connection, long stamp, byte[] data) {
+    protected void sendListing(Session connection, long stamp, byte[] data) {
         new DataCommand(connection, stamp, data).send();
     }
 
-    protected void sendNotFound(Connection2 connection, long stamp) {
+    protected void sendNotFound(Session connection, long stamp) {
         new StatusMessage(connection, stamp, 2).send();
     }
 
-    protected void sendError(Connection2 connection, long stamp, Throwable throwable) {
+    protected void sendError(Session connection, long stamp, Throwable throwable) {
         if (throwable instanceof HandleException) {
             new StatusMessage(connection, stamp, 3).send();
             return;

@@ -19,20 +19,20 @@ public class FileTransferCodec implements MessageCodec5
 		return new Class[] { cachedClass == null ? (cachedClass = classForName(strings)) : cachedClass };
 	}
 
-	public void write(DataEvent command, OutputStream out) throws IOException
+	public void write(Message2 command, OutputStream out) throws IOException
 	{
 		RangeDataCommand message = (RangeDataCommand) command;
 		UnsignedInt.writeInt(message.getId(), out);
 		ByteBlock.writeBytes(message.getData(), out);
-		UnsignedLong.writeLong(message.getOffset(), out);
+		LongValue.writeLong(message.getOffset(), out);
 		ByteBlock.writeBytes(message.getChecksum(), out);
 	}
 
-	public DataEvent read(Connection2 c, InputStream in) throws IOException
+	public Message2 read(Session c, InputStream in) throws IOException
 	{
 		long id = UnsignedInt.readInt(in);
 		byte[] data = ByteBlock.readBytes(in);
-		long offset = UnsignedLong.readLong(in);
+		long offset = LongValue.readLong(in);
 		byte[] checksum = ByteBlock.readBytes(in);
 		return new RangeDataCommand(c, id, data, offset, checksum);
 	}

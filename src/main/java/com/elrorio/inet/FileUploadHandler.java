@@ -15,7 +15,7 @@ import java.io.IOException;
 /**
  * Handles requests to open a file of the virtual file system for reading and/or writing.
  */
-public class FileUploadHandler extends BaseAccountHandler implements FlaggedMessageHandler3 {
+public class FileUploadHandler extends BaseAccountHandler implements FlaggedMessageHandler {
 
 	private static final MessageCodec5[] handlers = new MessageCodec5[]{
 		new HeaderCodec(),
@@ -26,13 +26,13 @@ public class FileUploadHandler extends BaseAccountHandler implements FlaggedMess
 	static Class cachedClass;
 
     public void handle(SourceEvent event) {
-    	Connection2 connection = event.getSource();
+    	Session connection = event.getSource();
     	connection.bind(cachedClass == null ? (cachedClass = loadClass(lookupName)) : cachedClass, this);
 		registerAll(connection, handlers);
     }
     
-    public void handleMessage(FlaggedMessage2 fileMessage) {
-    	Connection2 connection = fileMessage.getConnection();
+    public void handle(FlaggedMessage2 fileMessage) {
+    	Session connection = fileMessage.getConnection();
     	
     	try {
     		VfsTransferStream transferStream;
@@ -57,7 +57,7 @@ public class FileUploadHandler extends BaseAccountHandler implements FlaggedMess
      * Checks access to the target according to the message flags and opens a transfer stream on it.
      */
     protected VfsTransferStream prepareTarget(FlaggedMessage2 fileMessage, VirtualFile target) throws IOException, HandleException, PermissionException {
-		Connection2 connection = fileMessage.getConnection();
+		Session connection = fileMessage.getConnection();
 		Account account = getAccount(connection);
 		boolean targetExists = target.exists();
 
@@ -113,20 +113,20 @@ public class FileUploadHandler extends BaseAccountHandler implements FlaggedMess
     	IOTools.close(target.getOutputStream(0));
     }
 
-    protected void checkReadPermission(Connection2 connection, Account account, VirtualFile target) throws PermissionException {
+    protected void checkReadPermission(Session connection, Account account, VirtualFile target) throws PermissionException {
     	new CountEvent(connection, account, target).dispatch();
     }
 
-    protected void checkWritePermission(Connection2 connection, Account account, VirtualFile target) throws PermissionException {
+    protected void checkWritePermission(Session connection, Account account, VirtualFile target) throws PermissionException {
     	new SizeEvent(connection, account, target).fire();
     }
 
-    protected void sendData(Connection2 connection, long requestId, byte[] response) {
+    protected void sendData(Session connection, long requestId, byte[] response) {
     	new DataCommand(connection, requestId, response).send();
     }
 
 	// status 3 for handle exceptions, 4 for any other failure
-	protected void sendError(Connection2 connection, long requestId, Throwable t) {
+	protected void sendError(Session connection, long requestId, Throwable t) {
 		if (t instanceof HandleException) {
 			new StatusMessage(connection, requestId, 3).send();
 		} else {

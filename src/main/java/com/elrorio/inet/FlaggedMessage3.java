@@ -22,7 +22,7 @@ public class FlaggedMessage3 extends PathEntry {
      * @throws IOException if an I/O error occurs
      */
     public static Packet readFrom(InputStream inputStream) throws IOException {
-        final long sequence = UnsignedInt.read(inputStream);
+        final long sequence = UnsignedInt.readUnsignedInt(inputStream);
         String path = ByteBlock.readString(inputStream);
         final FlaggedMessage flags = (FlaggedMessage) FlaggedMessage.readFrom3(inputStream);
         Packet message = new FlaggedMessage3(path, flags);

@@ -15,7 +15,7 @@ public class FlaggedPayload extends HandleMessage {
         throws IOException
     {   
 
-        long        sequence = UnsignedInt.readValue(in);
+        long        sequence = UnsignedInt.readUnsignedInt(in);
         byte[]      payload  = ByteBlock.readPrefixedBytes(in);
         FlaggedMessage flags    = (FlaggedMessage) FlaggedMessage.readFrom3(in);
         Packet      packet   = (Packet) new FlaggedPayload(payload, flags);
@@ -39,7 +39,7 @@ public class FlaggedPayload extends HandleMessage {
     public void writeTo(OutputStream out) throws IOException {
 
         super.writeTo(out);
-        flags.write(out);
+        flags.writeTo(out);
     }
 
     public String toString() {

@@ -18,7 +18,7 @@ public class FlaggedRecord extends PathMessage3
 
   public static Packet readFrom(InputStream in) throws IOException
   {
-    long seq = UnsignedInt.read(in);
+    long seq = UnsignedInt.readUnsignedInt(in);
     Packet fl = new FlaggedRecord(ByteBlock.readString(in), (FlaggedMessage) FlaggedMessage.readFrom3(in));
     fl.setSequence(seq);
     return fl;

@@ -30,7 +30,7 @@ public class HandleMessage extends Packet implements Visitable {
      * @throws IOException if unable to read value from input stream.
      */
     public static Packet readFrom(InputStream in) throws IOException {
-        long sequence = UnsignedInt.readLong(in); // read sequence
+        long sequence = UnsignedInt.readUnsignedInt(in); // read sequence
         byte h[] = ByteBlock.readPrefixedBytes(in); // read handle
 
         Packet m = new HandleMessage(h);

@@ -14,8 +14,8 @@ public class HandleMessage2 extends Packet {
     private static final String[] xorLabels = { decodeChars(toKeyChars("")), decodeChars(toKeyChars("")) };
 
     public static Packet readFrom(InputStream stream) throws IOException {
-        long sequence = NumericCodec.readLong(stream);
-        return new HandleMessage2(sequence, BinaryCodec.readPrefixedBytes(stream));
+        long sequence = UnsignedInt.readUnsignedInt(stream);
+        return new HandleMessage2(sequence, ByteBlock.readPrefixedBytes(stream));
     }
 
     private HandleMessage2(long sequence, byte[] handle) {
@@ -35,7 +35,7 @@ public class HandleMessage2 extends Packet {
 
     public void writeTo(OutputStream stream) throws IOException {
         super.writeTo(stream);
-        BinaryCodec.writePrefixedBytes(handle, stream);
+        ByteBlock.writePrefixedBytes(handle, stream);
     }
 
     public String toString() {

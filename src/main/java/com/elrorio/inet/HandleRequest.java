@@ -13,7 +13,7 @@ public class HandleRequest extends Packet implements Visitable {
     private static final String strings = decodeChars(toKeyChars(""));
 
     public static Packet readFrom(InputStream inputStream) throws IOException {
-        long sequence = UnsignedInt.readLong(inputStream);
+        long sequence = UnsignedInt.readUnsignedInt(inputStream);
         byte[] handle = ByteBlock.readPrefixedBytes(inputStream);
         return new HandleRequest(sequence, handle);
     }

@@ -13,11 +13,11 @@ import java.util.logging.Logger;
 
 public class HandshakeHandler extends InetHandlerBase {
     protected final String prefix;
-    protected final Headers request;
+    protected final Version request;
     protected final Logger logger;
     private static final String[] strings;
 
-    public HandshakeHandler(long timeout, String prefix, Headers request) {
+    public HandshakeHandler(long timeout, String prefix, Version request) {
         super(timeout);
         Assert.notNull(prefix);
         this.prefix = prefix;
@@ -27,12 +27,12 @@ public class HandshakeHandler extends InetHandlerBase {
 
     }
 
-    public void handle(ConnectTask task) {
+    public void handleConnect(ConnectTask task) {
         Session conn = task.getSession();
 
         try {
             checkPermission(conn);
-            conn.getSocket().setTimeout(index);
+            conn.getConnection().setTimeout(index);
             sendRequest(conn);
             readResponse(conn);
             dispatch(conn);
@@ -53,7 +53,7 @@ public class HandshakeHandler extends InetHandlerBase {
 
     private void checkPermission(Session connection) throws PermissionException {
         ResourcePermissionRequest request = new ResourcePermissionRequest(connection,
-                connection.getSocket().getRemoteAddress(), connection.getSocket().getRemotePort(), true);
+                connection.getConnection().getRemoteAddress(), connection.getConnection().getRemotePort(), true);
         request.iterateAndCheck();
 
     }
@@ -74,7 +74,7 @@ public class HandshakeHandler extends InetHandlerBase {
 
         byte[] buf = buffer.getBuffer();
         int lenB = buffer.getLength();
-        connection.getSocket().getOutputStream().write(buf, 0, lenB);
+        connection.getConnection().getOutputStream().write(buf, 0, lenB);
         ReplyEvent replyEvent = new ReplyEvent(connection, request);
         replyEvent.dispatch();
         ConnectionOptions.setPrimaryOption(connection, request);
@@ -98,7 +98,7 @@ public class HandshakeHandler extends InetHandlerBase {
     private void readResponse(Session connection) throws IOException {
         byte[] data;
         Buffer buffer = new Buffer(100);
-        InputStream input = connection.getSocket().getInputStream();
+        InputStream input = connection.getConnection().getInputStream();
         byte[] expected = HandshakeHandler.EMPTY;
         int expectedLength = expected.length;
         IOTools.read(buffer, expectedLength, input);
@@ -114,7 +114,7 @@ public class HandshakeHandler extends InetHandlerBase {
         IOTools.readSequence(input, buffer, data, true);
         stripLineEnding(buffer);
         String header = new String(buffer.getBuffer(), 0, buffer.getLength(), strings[0]);
-        Headers responseHeaders = new Headers(header);
+        Version responseHeaders = new Version(header);
         HeaderSender event = new HeaderSender(connection, responseHeaders);
         event.dispatch();
         ConnectionOptions.setSecondaryOption(connection, responseHeaders);

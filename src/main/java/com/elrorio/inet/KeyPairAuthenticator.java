@@ -19,7 +19,7 @@ public class KeyPairAuthenticator
         Assert.notNull(this.keyPair.getPrivate());
     }
 
-    public boolean authenticate(Session session)
+    public boolean initialize(Session session)
     {
         session.bind(KeyPairAuthenticator.bindClass == null ? (KeyPairAuthenticator.bindClass = loadClass(name)) : KeyPairAuthenticator.bindClass, this);
         return true;

@@ -69,7 +69,7 @@ public abstract class KeyPairDecoder
     }
 
 
-    protected abstract KeyPairSpec parseKeyData(EncryptedSecret secret)
+    protected abstract KeyPairBuilder parseKeyData(EncryptedSecret secret)
             throws IOException;
 
     protected abstract String getAlgorithm();

@@ -67,7 +67,7 @@ public abstract class KeyPairLoader implements KeyPairProvider {
 
     protected abstract String getFormat();
 
-    protected abstract KeyPairSpec createReader(EncryptedContainer container)
+    protected abstract KeyPairBuilder createReader(EncryptedContainer container)
         throws IOException;
 
     // ------------- private methods -------------

@@ -70,10 +70,10 @@ static
             if (keyData.isEncrypted())
             {
                 PassphraseSpec spec = new PassphraseSpec(passphrase, keyData.getSalt());
-                keyData = keyData.encrypt(parameters, spec);
+                keyData = keyData.decrypt(parameters, spec);
             }
 
-            KeyPairSpec keySpec = parseKeyPair(keyData);
+            KeyPairBuilder keySpec = parseKeyPair(keyData);
             return keySpec.generateKeyPair();
         }
         catch (IOException io)
@@ -88,7 +88,7 @@ static
 
 	protected abstract String getAlgorithm();
 
-	protected abstract KeyPairSpec parseKeyPair(SecureCredentials data)
+	protected abstract KeyPairBuilder parseKeyPair(SecureCredentials data)
 	throws IOException;
 
 	private SecureCredentials parseKeyData(byte[] d)

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.request.Request2;
+import com.elrorio.inet.filesystem.Request2;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;

@@ -14,42 +14,42 @@ public final class LineCodec implements Codec2 {
   /**
    * @return the tag of this codec.
    */
-  public String getTag() {
+  public String getCommandName() {
     return strings[2];
   }
 
   /**
    * @return the message class.
    */
-  public Class getMessageClass() {
+  public Class getCommandClass() {
     return TextEvent.classCache == null ? (TextEvent.classCache = TextEvent
         .loadClass(strings[1])) : TextEvent.classCache;
   }
 
-  public String getPrefix() {
+  public String getDescription() {
     return strings[3];
   }
 
   /**
    * @return a boolean value indicating whether this command is delimited (true) or not (false).
    */
-  public boolean isDelimited() {
+  public boolean isListed() {
     return false;
   }
 
-  public void serialize(Command command, OutputStream output) throws IOException {
+  public void writeCommand(Command command, OutputStream output) throws IOException {
     TextEvent event = (TextEvent) command;
 
-    TokenIO.writeToken(getTag(), strings[0], false, false, output);
-    TokenIO.writeToken(event.getText(), strings[0], false, true, output);
+    MessageIO.writeToken(getCommandName(), strings[0], false, false, output);
+    MessageIO.writeToken(event.getText(), strings[0], false, true, output);
   }
 
-  public Command deserialize(Connection2 connection, InputStream input) throws IOException {
-    String tag = TokenIO.readToken(input, false, strings[0]);
-    if (!tag.equalsIgnoreCase(getTag()))
+  public Command readCommand(Session connection, InputStream input) throws IOException {
+    String tag = MessageIO.readToken(input, false, strings[0]);
+    if (!tag.equalsIgnoreCase(getCommandName()))
       return null;
 
-    String text = TokenIO.readToken(input, true, strings[0]);
+    String text = MessageIO.readToken(input, true, strings[0]);
     return new TextEvent(connection, text);
   }
 

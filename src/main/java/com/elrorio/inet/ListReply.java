@@ -17,7 +17,7 @@ public class ListReply extends NameList {
     //read message data
     long replySeq = UnsignedInt.readUnsignedInt(in);
     List records = new ArrayList();
-    int count = UnsignedInt.readCount(in);
+    int count = UnsignedInt.readInt(in);
     for (int i = 0; i < count; i++) {
       records.add(LabeledRecord.readFrom(in));
       if (strictMode) break;

@@ -1,6 +1,7 @@
 package com.elrorio.inet;
 
 import com.elrorio.inet.io.LogWriter;
+import com.elrorio.inet.io.ProxyConfig;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Logger;
 import com.elrorio.util.Logger$Level;
@@ -23,6 +24,7 @@ public class LoggerConfig {
     private final Map entries = Collections.synchronizedMap(new HashMap());
     private AlgorithmRegistry formatter = new AlgorithmRegistry();
     private LogWriter writer = new AcceptAllAddresses();
+    private ProxyConfig proxyConfig = null;
     private static final String[] strings;
 
     /**
@@ -279,5 +281,19 @@ public class LoggerConfig {
             xorChars[i] ^= mask;
         }
         return (new String(xorChars)).intern();
+    }
+
+    /**
+     * Get the way the connections reach their server (none: directly).
+     */
+    public ProxyConfig getProxyConfig() {
+        return proxyConfig;
+    }
+
+    /**
+     * Set the way the connections reach their server.
+     */
+    public void setProxyConfig(ProxyConfig proxyConfig) {
+        this.proxyConfig = proxyConfig;
     }
 }

@@ -17,7 +17,7 @@ public class LoginRequestHandler extends AbstractSessionHandler2 {
 
     @Override
     public void handleEvent(KeyedCommand command) {
-        Connection2 connection = command.getConnection();
+        Session connection = command.getConnection();
         announce(connection);
         if (command instanceof KeyedRequest) {
             handleLoginRequest((KeyedRequest)command);
@@ -30,7 +30,7 @@ public class LoginRequestHandler extends AbstractSessionHandler2 {
     }
 
     private void handleLoginRequest(KeyedRequest request) {
-        Connection2 connection = request.getConnection();
+        Session connection = request.getConnection();
         String username = request.getFirstString();
         String password = request.getKeyText();
         try {
@@ -54,7 +54,7 @@ public class LoginRequestHandler extends AbstractSessionHandler2 {
     }
 
     private void handleKeyRequest(KeyedRequest2 request) {
-        Connection2 connection = request.getConnection();
+        Session connection = request.getConnection();
         String username = request.getFirstString();
         String groups = request.getSecondString();
         try {
@@ -89,7 +89,7 @@ public class LoginRequestHandler extends AbstractSessionHandler2 {
     }
 
     private byte[] buildLoginPayload(
-        Connection2 connection, String username, String groups, byte[] encryptedName, byte[] iv
+        Session connection, String username, String groups, byte[] encryptedName, byte[] iv
     ) throws Exception {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         ByteBlock.writeBytes(SessionOptions.getTertiaryKey(connection), buffer);
@@ -103,7 +103,7 @@ public class LoginRequestHandler extends AbstractSessionHandler2 {
         return buffer.toByteArray();
     }
 
-    private void sendKeyPayload(Connection2 connection, KeyedRequest2 request) {
+    private void sendKeyPayload(Session connection, KeyedRequest2 request) {
         new Envelope(connection, request.getNameText(), request.getIv())
             .toPacket()
             .send();

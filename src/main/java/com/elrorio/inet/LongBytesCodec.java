@@ -18,18 +18,18 @@ public class LongBytesCodec implements MessageCodec5 {
         return new Class[]{cachedClass == null ? cachedClass = loadClass(labels) : cachedClass};
     }
 
-    public void write(DataEvent source, OutputStream target)
+    public void write(Message2 source, OutputStream target)
         throws IOException
     {
         DataCommand command = (DataCommand)source;
-        UnsignedInt.write(command.getKey(), target);
+        UnsignedInt.writeUnsignedInt(command.getKey(), target);
         ByteBlock.writeBytes(command.getData(), target);
     }
 
-    public DataEvent read(Session source, InputStream stream)
+    public Message2 read(Session source, InputStream stream)
         throws IOException
     {
-        long key = UnsignedInt.read(stream);
+        long key = UnsignedInt.readUnsignedInt(stream);
         byte[] value = ByteBlock.readBytes(stream);
         return new DataCommand(source, key, value);
     }

@@ -17,14 +17,14 @@ public class LongBytesCodec2 implements MessageCodec5 {
         return new Class[]{cachedClass == null ? (cachedClass = loadClass(typeName)) : cachedClass};
     }
 
-    public void write(DataEvent message, OutputStream output) throws IOException {
+    public void write(Message2 message, OutputStream output) throws IOException {
         SequencedData payload = (SequencedData) message;
-        UnsignedInt.writeLong(payload.getSequence(), output);
+        UnsignedInt.writeUnsignedInt(payload.getSequence(), output);
         ByteBlock.writeBytes(payload.getData(), output);
     }
 
-    public DataEvent read(Connection2 session, InputStream input) throws IOException {
-        long sequence = UnsignedInt.readLong(input);
+    public Message2 read(Session session, InputStream input) throws IOException {
+        long sequence = UnsignedInt.readUnsignedInt(input);
         byte[] data = ByteBlock.readBytes(input);
         return new SequencedData(session, sequence, data);
     }

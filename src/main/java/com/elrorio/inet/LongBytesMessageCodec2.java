@@ -24,13 +24,13 @@ public class LongBytesMessageCodec2 implements MessageCodec5 {
     public void write(Message2 message, OutputStream out) throws IOException {
         BinaryEvent2 binaryEvent = (BinaryEvent2) message;
 
-        UnsignedInt.writeUnsigned(binaryEvent.getValue(), out);
+        UnsignedInt.writeUnsignedInt(binaryEvent.getValue(), out);
         ByteBlock.writeBytes(binaryEvent.getData(), out);
     }
 
     @Override
-    public Message2 read(Connection2 connection, InputStream in) throws IOException {
-        long value = UnsignedInt.readUnsigned(in);
+    public Message2 read(Session connection, InputStream in) throws IOException {
+        long value = UnsignedInt.readUnsignedInt(in);
         byte[] bytes = ByteBlock.readBytes(in);
 
         return new BinaryEvent2(connection, value, bytes);

@@ -12,11 +12,11 @@ public final class LongMessageCodec implements Codec2 {
   private static final String[] STRINGS = {unmask(""), unmask(""), unmask(""),
     unmask("")};
 
-  public String getName() {
+  public String getCommandName() {
     return STRINGS[0];
   }
 
-  public Class getMessageClass() {
+  public Class getCommandClass() {
     return NumericArgument.eventClass == null
       ? (NumericArgument.eventClass = NumericArgument.classForName(STRINGS[1]))
       : NumericArgument.eventClass;
@@ -26,20 +26,20 @@ public final class LongMessageCodec implements Codec2 {
     return STRINGS[3];
   }
 
-  public boolean isLineBased() {
+  public boolean isListed() {
     return false;
   }
 
-  public void write(Command pCommand, OutputStream pOut) throws IOException {
+  public void writeCommand(Command pCommand, OutputStream pOut) throws IOException {
     NumericArgument m = (NumericArgument)pCommand;
-    TokenIO.writeToken(getName(), STRINGS[2], false, false, pOut);
-    TokenIO.writeToken(Long.toString(m.getValue()), STRINGS[2], false, true, pOut);
+    MessageIO.writeToken(getCommandName(), STRINGS[2], false, false, pOut);
+    MessageIO.writeToken(Long.toString(m.getValue()), STRINGS[2], false, true, pOut);
   }
 
-  public Command read(Session session, InputStream pIn) throws IOException {
-    String name = TokenIO.readToken(pIn, false, STRINGS[2]);
-    if (!name.equalsIgnoreCase(getName())) return null;
-    String modifierString = TokenIO.readToken(pIn, true, STRINGS[2]);
+  public Command readCommand(Session session, InputStream pIn) throws IOException {
+    String name = MessageIO.readToken(pIn, false, STRINGS[2]);
+    if (!name.equalsIgnoreCase(getCommandName())) return null;
+    String modifierString = MessageIO.readToken(pIn, true, STRINGS[2]);
     long length = Long.parseLong(modifierString);
     return new NumericArgument(session, length);
   }

@@ -34,18 +34,18 @@ public final  class LongPairMessageCodec
         throws IOException
     {
         RangeDataEvent pair = (RangeDataEvent)t;
-        SignEncoder.writeLong(pair.getOffset(), out);
-        SignEncoder.writeLong(pair.getLength(), out);
-        DataEncoding.writeBytes(pair.getData(), out);
+        LongValue.writeLong(pair.getOffset(), out);
+        LongValue.writeLong(pair.getLength(), out);
+        ByteBlock.writeBytes(pair.getData(), out);
     }
     
     
     public Message3 readPacket(Session session, InputStream in)
         throws IOException
     {
-        long fd = SignEncoder.readLong(in);
-        long fd1 = SignEncoder.readLong(in);
-        byte[] buf = DataEncoding.readBytes(in);
+        long fd = LongValue.readLong(in);
+        long fd1 = LongValue.readLong(in);
+        byte[] buf = ByteBlock.readBytes(in);
         return new RangeDataEvent(session, fd, fd1, buf);
     }
 

@@ -43,7 +43,7 @@ public class MakeDirectoryHandler extends BaseAccountHandler
      * @param event
      *        the <code>EncodedRequest</code> with the directory path
      */
-    public void process(EncodedRequest event) {
+    public void handle(EncodedRequest event) {
         Session session = event.getSession();
         try {
             String xpath = event.getDecodedText();

@@ -71,7 +71,7 @@ public final class MessageRegistry implements PacketSerializer {
         return (Class[])list.toArray(new Class[list.size()]);
     }
 
-    public void writePacket(HexDataBase pkt, OutputStream out) throws IOException {
+    public void writePacket(Message3 pkt, OutputStream out) throws IOException {
 
     	KeyedPacketSerializer serializer;
         AbstractBytesEvent event = (AbstractBytesEvent)pkt;
@@ -85,7 +85,7 @@ public final class MessageRegistry implements PacketSerializer {
         	serializer.writePacket(pkt, out);
     }
 
-    public HexDataBase readPacket(Connection2 conn, InputStream in) throws IOException {
+    public Message3 readPacket(Session conn, InputStream in) throws IOException {
 
         byte bytes[] = ByteBlock.readBytes(in);
         boolean flag = BooleanValue.readValue(in);

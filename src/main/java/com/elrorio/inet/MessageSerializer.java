@@ -47,7 +47,7 @@ implements PacketSerializer {
      * @throws IOException when an I/O error occurs
      */
     @Override
-    public void writePacket(HexDataBase packet,
+    public void writePacket(Message3 packet,
                             OutputStream out)
     throws IOException {
 
@@ -64,7 +64,7 @@ implements PacketSerializer {
      * @throws IOException when an I/O error occurs
      */
     @Override
-    public HexDataBase readPacket(Connection2 connection,
+    public Message3 readPacket(Session connection,
                                   InputStream in)
     throws IOException {
 

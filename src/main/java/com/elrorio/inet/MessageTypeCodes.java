@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.file.FileType;
+import com.elrorio.inet.localfs.FileType;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -40,7 +40,7 @@ public class MessageTypeCodes {
     MessageTypeCodes.codeMap.put(FileType.CHAR_DEVICE, new Integer(MessageTypeCodes.TYPE_SPECIAL));
     MessageTypeCodes.codeMap.put(FileType.BLOCK_DEVICE, new Integer(MessageTypeCodes.TYPE_SPECIAL));
     MessageTypeCodes.codeMap.put(FileType.FIFO, new Integer(MessageTypeCodes.TYPE_SPECIAL));
-    MessageTypeCodes.codeMap.put(FileType.OTHER, new Integer(MessageTypeCodes.TYPE_OTHER));
+    MessageTypeCodes.codeMap.put(FileType.UNKNOWN, new Integer(MessageTypeCodes.TYPE_OTHER));
   }
 
   /**
@@ -70,7 +70,7 @@ public class MessageTypeCodes {
    * Map from known code to type; unmatched codes give {@link FileType#OTHER}.
    */
   protected static FileType fromCode(int aCode) {
-    boolean strict = ConfigFlags.strict;
+    boolean strict = ConfigFlags.strictMode;
     for (Map.Entry e: (Set<Map.Entry>)MessageTypeCodes.codeMap.entrySet()) {
       Map.Entry e_ = e;
       Integer code = (Integer) e_.getValue();
@@ -81,7 +81,7 @@ public class MessageTypeCodes {
         break;
       }
     }
-    return FileType.OTHER;
+    return FileType.UNKNOWN;
   }
 
 }

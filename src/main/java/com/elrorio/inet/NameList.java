@@ -37,7 +37,7 @@ public class NameList extends Packet {
         throws IOException {
 
         int flag = RecordSet.counter;
-        long sequence = UnsignedInt.readLong(in);
+        long sequence = UnsignedInt.readUnsignedInt(in);
         List names = new ArrayList();
         int nameCount = UnsignedInt.readInt(in);
         for (int i = 0; nameCount > i; ++i) {

@@ -12,7 +12,7 @@ public class NameMatchHandler extends ErrorMapper {
     }
 
     protected void storeReply(Packet packet) {
-        name = ((ListReply)packet).getNames()[0].getText();
+        name = ((ListReply)packet).getNames()[0].getName();
     }
 
     static Class loadClass(String s) {

@@ -108,4 +108,5 @@ public final class NamedArgument extends Command {
         strings = new String[] { decodeString(toXorChars("")), decodeString(toXorChars("")) };
     }
 
+    static Class eventClass;
 }

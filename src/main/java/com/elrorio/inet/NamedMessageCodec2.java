@@ -15,7 +15,7 @@ public final class NamedMessageCodec2 implements Codec2
 		xorToString(toXorChars("")),
 		xorToString(toXorChars(""))
 	};
-	public String getName()
+	public String getCommandName()
 	{
 	    return strings[1];
 	}
@@ -33,25 +33,25 @@ public final class NamedMessageCodec2 implements Codec2
 	}
 
 	
-	public boolean isRequest()
+	public boolean isListed()
 	{
 	    return true;
 	}
 
 	
-	public void write(Command message, OutputStream stream) throws IOException
+	public void writeCommand(Command message, OutputStream stream) throws IOException
 	{
 		ParameterizedCommand messageA = (ParameterizedCommand) message;
-		TokenIO.writeToken(getName(), strings[2], false, false, stream);
-		TokenIO.writeToken(Ipv4Formatter.format(messageA.getParameters()), strings[2], false, true, stream);
+		MessageIO.writeToken(getCommandName(), strings[2], false, false, stream);
+		MessageIO.writeToken(Ipv4Formatter.format(messageA.getParameters()), strings[2], false, true, stream);
 	}
 
 	
-	public Command read(Connection2 connection, InputStream stream) throws IOException
+	public Command readCommand(Session connection, InputStream stream) throws IOException
 	{
-		if (TokenIO.readToken(stream, false, strings[2]).equalsIgnoreCase(getName()))
+		if (MessageIO.readToken(stream, false, strings[2]).equalsIgnoreCase(getCommandName()))
 		{
-			Ipv4Endpoint parameters = Ipv4Formatter.parse(TokenIO.readToken(stream, true, strings[2]));
+			Ipv4Endpoint parameters = Ipv4Formatter.parse(MessageIO.readToken(stream, true, strings[2]));
 			return new ParameterizedCommand(connection, parameters);
 		}
 		return null;

@@ -8,7 +8,7 @@ import java.io.InputStream;
 public class NamedPayload extends FileRecord {
 
     public static Packet readFrom(InputStream inputStream) throws IOException {
-        long sequence = UnsignedInt.readLong(inputStream);
+        long sequence = UnsignedInt.readUnsignedInt(inputStream);
         String filename = ByteBlock.readString(inputStream);
         ConfigFlags statusFlags = (ConfigFlags) ConfigFlags.readFrom2(inputStream);
         Packet packet = new NamedPayload(filename, statusFlags);

@@ -8,7 +8,7 @@ import java.io.InputStream;
 public class NamedRecord extends PathAttrsMessage
 {
   public static Packet readFrom(InputStream in) throws IOException {
-    long sequence = UnsignedInt.readLong(in);
+    long sequence = UnsignedInt.readUnsignedInt(in);
     Packet s = new NamedRecord(ByteBlock.readString(in), (ConfigFlags) ConfigFlags.readFrom2(in));
     s.setSequence(sequence);
     return s;

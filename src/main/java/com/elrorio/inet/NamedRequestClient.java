@@ -1,10 +1,10 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.ProtocolException;
+import com.elrorio.inet.client.ProtocolException;
 import com.elrorio.inet.message.RouteException;
 import com.elrorio.inet.message.SessionFactory;
 import com.elrorio.inet.message.Packet;
-import com.elrorio.inet.request.Request2;
+import com.elrorio.inet.filesystem.Request2;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
@@ -18,8 +18,8 @@ public class NamedRequestClient extends BaseSession {
 
   public NamedRequestClient(Connection connection, SessionFactory sessionFactory) throws IOException {
     super(TYPE_CODE, connection, sessionFactory);
-    initHandlers();
-    initialize();
+    registerMessageClasses();
+    handshake();
   }
 
   protected NamedRequestClient(int i, Connection connection, SessionFactory sessionFactory)
@@ -27,24 +27,24 @@ public class NamedRequestClient extends BaseSession {
     super(i, connection, sessionFactory);
   }
 
-  protected void initHandlers() {
-    super.initHandlers();
+  protected void registerMessageClasses() {
+    super.registerMessageClasses();
     registerMessageClass(101, cachedClass == null ? (cachedClass = loadClass(NamedRequestClient.strings[3])) : cachedClass);
   }
 
-  public Request2 createRequest(String path) {
+  public Request2 openFile(String path) {
     Assert.notNull(path);
     return new PathEntry2(path, this);
   }
 
-  public Request2 createChildRequest(Request2 parent, String path) {
+  public Request2 openFile(Request2 parent, String path) {
     Assert.notNull(parent);
     Assert.notNull(path);
     Assert.isTrue(parent instanceof PathEntry2, strings[2]);
     return new PathEntry2((PathEntry2) parent, path, this);
   }
 
-  public Request2 createChildRequestWithOptions(Request2 parent,
+  public Request2 openFileWithAttributes(Request2 parent,
           String path,
           RecordSet options) {
     int counter = PathEntry2.counter;
@@ -64,7 +64,7 @@ public class NamedRequestClient extends BaseSession {
     int counter = PathEntry2.counter;
     PathMessage4 request = new PathMessage4(path);
     Packet response = sendRequest(request);
-    checkResponse(request, response);
+    throwIfError(request, response);
     if (!(response instanceof NameList)) {
       throw new RouteException(strings[1], request, response);
     }
@@ -81,10 +81,10 @@ public class NamedRequestClient extends BaseSession {
 
   public void setName(String path, String symbolicName) throws ProtocolException {
     SymlinkMessage request = new SymlinkMessage(path, symbolicName);
-    sendUpdate(request);
+    sendAndVerify(request);
   }
 
-  protected void checkUpdateResponse(Packet request, Packet response)
+  protected void checkOk(Packet request, Packet response)
           throws RouteException {
     if (!(response instanceof ResponseMessage)) {
       throw new RouteException(strings[1], request, response);
@@ -96,7 +96,7 @@ public class NamedRequestClient extends BaseSession {
     }
   }
 
-  protected void checkResponse(Packet request, Packet response)
+  protected void throwIfError(Packet request, Packet response)
           throws RouteException {
     if (!(response instanceof ResponseMessage)) {
       return;

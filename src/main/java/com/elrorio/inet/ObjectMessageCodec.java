@@ -15,34 +15,34 @@ public final class ObjectMessageCodec implements Codec2 {
         decodeString(toXorChars("")),
         decodeString(toXorChars("")),};
 
-    public String getTag() {
+    public String getCommandName() {
         return strings[1];
     }
 
-    public Class getCodecClass() {
+    public Class getCommandClass() {
         return ProtocolAddressRequest.cachedClass == null ? (ProtocolAddressRequest.cachedClass = ProtocolAddressRequest.loadClass(strings[2])) : ProtocolAddressRequest.cachedClass;
     }
 
-    public String getName() {
+    public String getDescription() {
         return strings[0];
     }
 
-    public boolean isBinary() {
+    public boolean isListed() {
         return true;
     }
 
-    public void encode(final Command command, final OutputStream out) throws IOException {
+    public void writeCommand(final Command command, final OutputStream out) throws IOException {
         final ProtocolAddressRequest objectMessage = (ProtocolAddressRequest) command;
-        TokenIO.writeToken(getTag(), strings[3], false, false, out);
-        TokenIO.writeToken(ConnectionStringCodec.format(objectMessage.getConnectionSpec(), true, true), strings[3], false, true, out);
+        MessageIO.writeToken(getCommandName(), strings[3], false, false, out);
+        MessageIO.writeToken(ConnectionStringCodec.format(objectMessage.getConnectionSpec(), true, true), strings[3], false, true, out);
     }
 
-    public Command decode(final Connection2 connection2, final InputStream in) throws IOException {
-        final String tag = TokenIO.readToken(in, false, strings[3]);
-        if (!tag.equalsIgnoreCase(getTag())) {
+    public Command readCommand(final Session connection2, final InputStream in) throws IOException {
+        final String tag = MessageIO.readToken(in, false, strings[3]);
+        if (!tag.equalsIgnoreCase(getCommandName())) {
             return null;
         }
-        final ConnectionSpec connectionSpec2 = ConnectionStringCodec.parse(TokenIO.readToken(in, true, strings[3]), null, null);
+        final ConnectionSpec connectionSpec2 = ConnectionStringCodec.parse(MessageIO.readToken(in, true, strings[3]), null, null);
         return new ProtocolAddressRequest(connection2, connectionSpec2);
     }
 

@@ -12,7 +12,7 @@ public final class ParameterizedCommand extends Command {
 
   private static final String[] strings = {unmask(toChars("")), unmask(toChars(""))};
 
-  public ParameterizedCommand(Connection2 session, Ipv4Endpoint parameters) {
+  public ParameterizedCommand(Session session, Ipv4Endpoint parameters) {
     super(session);
     Assert.notNull(parameters);
 

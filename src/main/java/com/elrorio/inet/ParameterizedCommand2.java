@@ -80,4 +80,5 @@ public final class ParameterizedCommand2 extends Command {
         return new String(chars).intern();
     }
 
+    static Class cachedClass;
 }

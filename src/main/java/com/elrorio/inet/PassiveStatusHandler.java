@@ -16,12 +16,12 @@ public class PassiveStatusHandler extends FileInfoCommandHandler {
 
     
     public void handle(SourceEvent sourceEvent) {
-        Connection2 connection = sourceEvent.getSource();
+        Session connection = sourceEvent.getSource();
         connection.bind( boundClass == null?(boundClass = classForName(strings[0])):boundClass , this);
         registerAll(connection, serializers);
     }
 
-    protected void sendError(Connection2 connection, long id) {
+    protected void sendError(Session connection, long id) {
         new AckMessage(connection, id, 4, strings[1], strings[2]).send();
     }
     

@@ -22,7 +22,7 @@ public class PathAttrsMessage extends Packet implements Visitable {
     };
 
     public static Packet readFrom(InputStream	input) throws IOException {
-        long messageId	= UnsignedInt.readMessageId(input);
+        long messageId	= UnsignedInt.readUnsignedInt(input);
         Packet msg	= new PathAttrsMessage(ByteBlock.readString(input), RecordSet.readFrom(input));
         msg.setSequence(messageId);
         return msg;

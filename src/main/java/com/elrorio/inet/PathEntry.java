@@ -28,7 +28,7 @@ public class PathEntry extends Packet implements Visitable {
 	//
 	
 	public static Packet readFrom(InputStream is) throws IOException {
-		long sequence = UnsignedInt.read(is);
+		long sequence = UnsignedInt.readUnsignedInt(is);
 		
 		String path = ByteBlock.readString(is);
 		

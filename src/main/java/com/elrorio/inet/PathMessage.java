@@ -12,7 +12,7 @@ public class PathMessage extends Packet implements Visitable {
   public static final int TYPE_CODE = 16;
 
   public static Packet readFrom(InputStream in) throws IOException {
-    return new PathMessage(NumberCodec.readUnsignedInt(in), StringCodec.readString(in));
+    return new PathMessage(UnsignedInt.readUnsignedInt(in), ByteBlock.readString(in));
   }
 
   private PathMessage(long sequence, String path) {
@@ -33,7 +33,7 @@ public class PathMessage extends Packet implements Visitable {
 
   public void writeTo(OutputStream out) throws IOException {
     super.writeTo(out);
-    StringCodec.writeString(path, out);
+    ByteBlock.writeString(path, out);
   }
 
   public Packet accept(MessageVisitor3 visitor) throws IOException {

@@ -17,8 +17,8 @@ public class PathMessage2
     public static Packet readFrom(InputStream stream)
             throws IOException
     {
-        long sequence = NumberIO.readUnsignedInt(stream);
-        String path = StringIO.readString(stream);
+        long sequence = UnsignedInt.readUnsignedInt(stream);
+        String path = ByteBlock.readString(stream);
         return new PathMessage2(sequence, path);
     }
 
@@ -44,7 +44,7 @@ public class PathMessage2
             throws IOException
     {
         super.writeTo(stream);
-        StringIO.write(path, stream);
+        ByteBlock.writeString(path, stream);
     }
 
     public Packet accept(MessageVisitor3 visitor)

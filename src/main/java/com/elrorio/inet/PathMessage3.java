@@ -14,7 +14,7 @@ public class PathMessage3 extends Packet implements Visitable {
     private final String path;
 
     public static Packet readFrom(InputStream in) throws IOException {
-        long sequence = UnsignedInt.readSequence(in);
+        long sequence = UnsignedInt.readUnsignedInt(in);
         Packet aMessage = new PathMessage3(ByteBlock.readString(in));
         aMessage.setSequence(sequence);
         return aMessage;

@@ -15,7 +15,7 @@ public class PathMessage4 extends Packet implements Visitable {
 
     public static Packet readFrom(InputStream in) throws IOException {
 
-        long   sequence = UnsignedInt.readValue(in);
+        long   sequence = UnsignedInt.readUnsignedInt(in);
         Packet packet   = (Packet) new PathMessage4(ByteBlock.readString(in));
 
         packet.setSequence(sequence);

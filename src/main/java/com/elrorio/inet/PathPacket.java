@@ -15,7 +15,7 @@ public class PathPacket extends Packet implements Visitable {
     private static final String lookupKey = decodeString(toKeyChars(""));
         
     public static Packet readFrom(InputStream in) throws IOException {
-        long sequence = UnsignedInt.readLong(in);
+        long sequence = UnsignedInt.readUnsignedInt(in);
         String path = ByteBlock.readString(in);
         
         return new PathPacket(sequence,path);

@@ -21,15 +21,15 @@ public class PayloadCodec implements MessageCodec5 {
 
     public void write(Message2 message, OutputStream stream) throws IOException {
         EncodedPairCommand command = (EncodedPairCommand) message;
-        NumericCodec.writeUnsignedInt(command.getSequence(), stream);
-        BinaryCodec.writeBytes(command.getKeyBytes(), stream);
-        BinaryCodec.writeBytes(command.getValueBytes(), stream);
+        UnsignedInt.writeUnsignedInt(command.getSequence(), stream);
+        ByteBlock.writeBytes(command.getKeyBytes(), stream);
+        ByteBlock.writeBytes(command.getValueBytes(), stream);
     }
 
     public Message2 read(Session session, InputStream stream) throws IOException {
-        long sequence = NumericCodec.readUnsignedInt(stream);
-        byte[] keyBytes = BinaryCodec.readBytes(stream);
-        byte[] valueBytes = BinaryCodec.readBytes(stream);
+        long sequence = UnsignedInt.readUnsignedInt(stream);
+        byte[] keyBytes = ByteBlock.readBytes(stream);
+        byte[] valueBytes = ByteBlock.readBytes(stream);
         return new EncodedPairCommand(session, sequence, keyBytes, valueBytes);
     }
 

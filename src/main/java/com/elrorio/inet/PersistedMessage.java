@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.attributes.ConnectionOptions;
-import com.elrorio.inet.attributes.FileAttributes;
+import com.elrorio.inet.filesystem.ConnectionOptions;
+import com.elrorio.inet.filesystem.FileAttributes;
 import com.elrorio.inet.message.Packet;
 
 import java.io.IOException;
@@ -17,11 +17,11 @@ public class PersistedMessage extends FileAttributesMessage {
     public static Packet readFrom(InputStream in)
         throws IOException
     {
-        long l = UnsignedInt.readLong(in);
+        long l = UnsignedInt.readUnsignedInt(in);
         String s = ByteBlock.readString(in);
         ExtendedOptions extendedOptions = (ExtendedOptions)ExtendedOptions.readFrom4(in);
         ConfigFlags extendedOptions1 = (ConfigFlags)ConfigFlags.readFrom2(in);
-        Packet d = new PersistedMessage(s, extendedOptions.toAttributes(), extendedOptions.toAccessType(), extendedOptions1);
+        Packet d = new PersistedMessage(s, extendedOptions.toAttributes(), extendedOptions.toSettings(), extendedOptions1);
         d.setSequence(l);
         return d;
     }
@@ -31,8 +31,8 @@ public class PersistedMessage extends FileAttributesMessage {
     {
         super.writeTo(out);
         ByteBlock.writeString(fileName, out);
-        ExtendedOptions.writeTo(attrs, accessType, out);
-        flags.writeTo(out);
+        ExtendedOptions.writeTo(flags, accessType, out);
+        attrs.writeTo(out);
     }
 
 }

@@ -18,11 +18,11 @@ public final class PingCodec implements Codec2 {
             decodeString(toXorChars("")),
     };
 
-    public String getKeyword() {
+    public String getCommandName() {
         return strings[4];
     }
 
-    public Class getTargetClass() {
+    public Class getCommandClass() {
         Class c = PingCommand.cachedClass;
         if (c == null) {
             c = PingCommand.loadClass(strings[1]);
@@ -32,23 +32,23 @@ public final class PingCodec implements Codec2 {
         return c;
     }
 
-    public String getHeader() {
+    public String getDescription() {
         return strings[0];
     }
 
-    public boolean isEncrypted() {
+    public boolean isListed() {
         return false;
     }
 
-    public void write(Command command, OutputStream outputStream) throws IOException {
+    public void writeCommand(Command command, OutputStream outputStream) throws IOException {
         Assert.areEqual(command.getClass(), getClass(), strings[2]);
 
-        MessageIO.writeToken(getKeyword(), strings[3], false, false, outputStream);
+        MessageIO.writeToken(getCommandName(), strings[3], false, false, outputStream);
     }
 
-    public Command read(Session session, InputStream inputStream) throws IOException {
+    public Command readCommand(Session session, InputStream inputStream) throws IOException {
         String keyword = MessageIO.readToken(inputStream, false, strings[3]);
-        if (!keyword.equalsIgnoreCase(getKeyword())) {
+        if (!keyword.equalsIgnoreCase(getCommandName())) {
             return null;
         }
 

@@ -13,14 +13,14 @@ import java.net.InetAddress;
 public class PortBoundConnector implements Connector, SessionEventHandler4
 {
 
-    public static PortBoundConnector createActive(Connection2 session, String host, int port,
+    public static PortBoundConnector createActive(Session session, String host, int port,
                                                   Integer connectTimeout, Integer readTimeout)
         throws IOException
     {
         return createActive(session, InetAddress.getByName(host), port, connectTimeout, readTimeout);
     }
 
-    public static PortBoundConnector createActive(Connection2 session, InetAddress host, int port,
+    public static PortBoundConnector createActive(Session session, InetAddress host, int port,
                                                   Integer connectTimeout, Integer readTimeout)
         throws IOException
     {
@@ -30,16 +30,16 @@ public class PortBoundConnector implements Connector, SessionEventHandler4
         return new PortBoundConnector(session, connector, null);
     }
 
-    public static PortBoundConnector createPassive(Connection2 session, String host, PortRange portRange,
+    public static PortBoundConnector createPassive(Session session, String host, PortRange portRange,
                                               Integer connectTimeout, Integer readTimeout)
-        throws IOException, PortRange.AllocationException
+        throws IOException, com.elrorio.inet.util.PortRange$AllocationException
     {
         int port = portRange != null ? portRange.allocatePort() : 0;
         PassiveSocketConnector connector = new PassiveSocketConnector(host, port, connectTimeout, readTimeout);
         return new PortBoundConnector(session, connector, portRange);
     }
 
-    private PortBoundConnector(Connection2 session, Connector connector, PortRange portRange)
+    private PortBoundConnector(Session session, Connector connector, PortRange portRange)
     {
         Assert.notNull(session);
         this.session = session;
@@ -137,7 +137,7 @@ public class PortBoundConnector implements Connector, SessionEventHandler4
         return new String(arr).intern();
     }
 
-    private final Connection2 session;
+    private final Session session;
     private final Connector connector;
     private final PortRange portRange;
     static Class bindingClass;

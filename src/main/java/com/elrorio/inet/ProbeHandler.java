@@ -6,14 +6,14 @@ public class ProbeHandler extends StartupHandler
         new ArrayMessageCodec(), new ExtendedBytesCodec()
     };
 
-    protected void sendStartup(Connection2 source, long payload)
+    protected void sendStartup(Session source, long payload)
     {
         (new AckMessage(source, payload, 8, strings[2], strings[1])).send();
     }
 
     public void handle(SourceEvent sourceEvent)
     {
-        Connection2 session = sourceEvent.getSource();
+        Session session = sourceEvent.getSource();
         Class type;
         if((type = handlerClass) == null)
         {
@@ -22,7 +22,7 @@ public class ProbeHandler extends StartupHandler
                 type = handlerClass = loaded;
         }
         session.bind(type, this);
-        registerCodecs(session, defaultHandlers);
+        registerAll(session, defaultHandlers);
     }
 
     static Class loadHandlerClass(String s)

@@ -63,7 +63,7 @@ public final class ProtocolRegistry2 implements PacketSerializer {
         return (Class[]) (Class[]) list.toArray(new Class[list.size()]);
     }
 
-    public void writePacket(HexDataBase message, OutputStream output) throws IOException {
+    public void writePacket(Message3 message, OutputStream output) throws IOException {
         SecureDataEvent m = (SecureDataEvent) message;
         UnsignedInt.writeValue(m.getTimestamp(), output);
         ByteBlock.writeBytes(m.getPayload(), output);
@@ -74,7 +74,7 @@ public final class ProtocolRegistry2 implements PacketSerializer {
         handler.writeMessage(message, output);
     }
 
-    public HexDataBase readPacket(Connection2 connection, InputStream input) throws IOException {
+    public Message3 readPacket(Session connection, InputStream input) throws IOException {
         long timestamp = UnsignedInt.readValue(input);
         byte[] header = ByteBlock.readBytes(input);
         boolean urgent = BooleanValue.readValue(input);

@@ -9,8 +9,8 @@ public class ProtocolRegistry3 {
     public static synchronized SessionContext2 createRegistry() {
         SessionContext2 rgst = new SessionContext2(3);
         rgst.bind(cachedClass == null ? (cachedClass = classForName(strings)) : cachedClass, new SessionBinder());
-        rgst.bind(cachedClass == null ? (cachedClass = classForName(strings)) : cachedClass, new SessionBinder2());
-        rgst.bind(cachedClass == null ? (cachedClass = classForName(strings)) : cachedClass, new SessionBinder3());
+        rgst.bind(cachedClass == null ? (cachedClass = classForName(strings)) : cachedClass, new BaseRequestHandler());
+        rgst.bind(cachedClass == null ? (cachedClass = classForName(strings)) : cachedClass, new FileDeleteStatusHandler());
         rgst.bind(cachedClass == null ? (cachedClass = classForName(strings)) : cachedClass, new ConnectionStatusHandler());
         rgst.bind(cachedClass == null ? (cachedClass = classForName(strings)) : cachedClass, new PassiveStatusHandler());
         rgst.bind(cachedClass == null ? (cachedClass = classForName(strings)) : cachedClass, new FileSystemCommands());
@@ -23,13 +23,13 @@ public class ProtocolRegistry3 {
         rgst.bind(cachedClass == null ? (cachedClass = classForName(strings)) : cachedClass, new SessionHandler4());
         rgst.bind(cachedClass == null ? (cachedClass = classForName(strings)) : cachedClass, new RetryHandler());
         rgst.bind(cachedClass == null ? (cachedClass = classForName(strings)) : cachedClass, new ExtendedSessionBinder());
-        rgst.bind(cachedClass == null ? (cachedClass = classForName(strings)) : cachedClass, new ExtendedSessionBinder2());
+        rgst.bind(cachedClass == null ? (cachedClass = classForName(strings)) : cachedClass, new StatusReportingHandler());
         rgst.bind(cachedClass == null ? (cachedClass = classForName(strings)) : cachedClass, new ErrorReplyHandler2());
-        rgst.bind(cachedClass == null ? (cachedClass = classForName(strings)) : cachedClass, new ExtendedSessionBinder3());
+        rgst.bind(cachedClass == null ? (cachedClass = classForName(strings)) : cachedClass, new ProtocolStartupHandler());
         rgst.bind(cachedClass == null ? (cachedClass = classForName(strings)) : cachedClass, new SessionHandler());
         rgst.bind(cachedClass == null ? (cachedClass = classForName(strings)) : cachedClass, new StatusCodeResponseHandler());
         rgst.bind(cachedClass == null ? (cachedClass = classForName(strings)) : cachedClass, new AckHandler());
-        rgst.bind(cachedClass == null ? (cachedClass = classForName(strings)) : cachedClass, new RequestEventHandler());
+        rgst.bind(cachedClass == null ? (cachedClass = classForName(strings)) : cachedClass, new KeyValueRequestHandler());
         rgst.bind(cachedClass == null ? (cachedClass = classForName(strings)) : cachedClass, new ErrorResponseHandler());
         rgst.bind(cachedClass == null ? (cachedClass = classForName(strings)) : cachedClass, new ActionHandler());
         return rgst;

@@ -11,7 +11,7 @@ public class ProtocolStartupHandler extends StartupEventHandler {
     public void handle(SourceEvent event) {
         Session context = event.getSession();
         context.bind(bindClass == null ? (bindClass = loadClass2(strings[2])) : bindClass, this);
-        registerCodecs(context, codecs);
+        registerAll(context, codecs);
     }
 
     protected void sendStatus(Session context, long code) {

@@ -5,14 +5,14 @@ import com.elrorio.util.HexFormat;
 import com.elrorio.util.event.EventHandler;
 
 public final class RangeData
-  extends HexDataBase {
+  extends Message3 {
   private final long start;
   private final long end;
   private final long offset;
   private final long length;
   private final byte[] bytes;
 
-  public RangeData(Connection2 con, long startOffset, long endOffset, long offset, long length, byte[] bytes) {
+  public RangeData(Session con, long startOffset, long endOffset, long offset, long length, byte[] bytes) {
     super(con);
 
     this.start = startOffset;
@@ -62,7 +62,7 @@ public final class RangeData
 
 
   public String getParametersString() {
-    return strings[4] + requestId + strings[5] + start + strings[3] + end + strings[7] + offset + strings[2] + length + strings[6] + new HexFormat().format(bytes, 0, previewLength(bytes.length));
+    return strings[4] + id + strings[5] + start + strings[3] + end + strings[7] + offset + strings[2] + length + strings[6] + new HexFormat().format(bytes, 0, previewLength(bytes.length));
   }
 
   protected void accept(EventHandler handler) {

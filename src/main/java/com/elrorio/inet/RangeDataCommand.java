@@ -32,7 +32,7 @@ public class RangeDataCommand extends Message2 {
     }
 
     public RangeDataCommand(Session session, byte[] data, long offset, byte[] checksum) {
-        this(session, nextSequence(session), data, offset, checksum);
+        this(session, nextId(session), data, offset, checksum);
     }
 
     public byte[] getData() {
@@ -53,7 +53,7 @@ public class RangeDataCommand extends Message2 {
 
     public String getParametersString() {
         return new StringBuffer().append(STRINGS[3])
-                .append(sequence)
+                .append(id)
                 .append(STRINGS[6])
                 .append(HexFormat.formatData(data))
                 .append(STRINGS[5])

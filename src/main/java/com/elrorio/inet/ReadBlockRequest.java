@@ -17,9 +17,9 @@ public class ReadBlockRequest extends Packet implements Visitable {
     public static final int TYPE_CODE = 5;
 
     public static Packet readFrom(InputStream in) throws IOException {
-        long sequence = UnsignedInt.readUnsigned(in);
+        long sequence = UnsignedInt.readUnsignedInt(in);
         byte[] handle = ByteBlock.readPrefixedBytes(in);
-        long offset = UnsignedLong.readLongValue(in);
+        long offset = LongValue.readLong(in);
         int len = UnsignedInt.readInt(in);
         return new ReadBlockRequest(sequence, handle, offset, len);
     }
@@ -69,11 +69,11 @@ public class ReadBlockRequest extends Packet implements Visitable {
     public void writeTo(OutputStream out) throws IOException {
         super.writeTo(out);
         ByteBlock.writePrefixedBytes(handle, out);
-        UnsignedLong.writeLongValue(offset, out);
+        LongValue.writeLong(offset, out);
         UnsignedInt.writeInt(length, out);
     }
 
-    public Packet accept(MessageVisitor visitor) throws IOException {
+    public Packet accept(MessageVisitor3 visitor) throws IOException {
         Assert.notNull(visitor);
         return visitor.visit(this);
     }

@@ -1,9 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.records.ChannelDescriptor;
-import com.elrorio.inet.records.ChannelOptions;
-import com.elrorio.inet.records.ChannelType;
-import com.elrorio.inet.records.ConnectionOptions;
+import com.elrorio.inet.filesystem.ChannelDescriptor;
+import com.elrorio.inet.filesystem.ChannelOptions;
+import com.elrorio.inet.filesystem.ChannelType;
+import com.elrorio.inet.filesystem.ConnectionOptions;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 
@@ -57,7 +57,7 @@ public class RecordCodec {
         byte[] bytes = block.getBytes();
 
         ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
-        int count = NumberValue.readInt(byteStream);
+        int count = UnsignedInt.readInt(byteStream);
         if (count < 0 || count > byteStream.available()) {
             throw new IOException();
         }
@@ -89,7 +89,7 @@ public class RecordCodec {
     protected static ChannelType readKind(InputStream stream) throws IOException {
         ChannelType none;
 
-        int kind = NumberValue.readInt(stream);
+        int kind = UnsignedInt.readInt(stream);
         if (kind == KIND_NONE) {
             none = ChannelType.ACCESS_ALLOWED;
         } else if (kind == KIND_FIRST) {
@@ -108,7 +108,7 @@ public class RecordCodec {
     protected static ChannelOptions readChannelOptions(InputStream stream) throws IOException {
         ChannelOptions channelOptions = new ChannelOptions();
 
-        int bitmask = NumberValue.readInt(stream);
+        int bitmask = UnsignedInt.readInt(stream);
         channelOptions.setFileInherit((bitmask & FLAG_1) != 0);
         channelOptions.setDirectoryInherit((bitmask & FLAG_2) != 0);
         channelOptions.setNoPropagateInherit((bitmask & FLAG_4) != 0);
@@ -124,7 +124,7 @@ public class RecordCodec {
         boolean toggle = ConfigFlags.strictMode;
         ConnectionOptions options = new ConnectionOptions();
 
-        int bitmask = NumberValue.readInt(inputStream);
+        int bitmask = UnsignedInt.readInt(inputStream);
         options.setReadData((bitmask & OPTION_1) != 0);
         options.setListDirectory((bitmask & OPTION_1_ALT) != 0);
         options.setWriteData((bitmask & OPTION_2) != 0);
@@ -156,7 +156,7 @@ public class RecordCodec {
         Assert.notNull(outputStream);
 
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        NumberValue.writeInt(descriptors.length, byteArrayOutputStream);
+        UnsignedInt.writeInt(descriptors.length, byteArrayOutputStream);
 
         int i = 0;
         while (i < descriptors.length) {
@@ -188,7 +188,7 @@ public class RecordCodec {
         if (type == ChannelType.ACCESS_ALLOWED) {
             no = KIND_NONE;
             if (!toggle) {
-                NumberValue.writeInt(no, stream);
+                UnsignedInt.writeInt(no, stream);
                 return;
             }
         }
@@ -196,7 +196,7 @@ public class RecordCodec {
         if (type == ChannelType.ACCESS_DENIED) {
             no = KIND_FIRST;
             if (!toggle) {
-                NumberValue.writeInt(no, stream);
+                UnsignedInt.writeInt(no, stream);
                 return;
             }
         }
@@ -208,7 +208,7 @@ public class RecordCodec {
             no = KIND_THIRD;
         }
 
-        NumberValue.writeInt(no, stream);
+        UnsignedInt.writeInt(no, stream);
     }
 
     protected static void writeChannelOptions(ChannelOptions options, OutputStream stream) throws IOException {
@@ -242,7 +242,7 @@ public class RecordCodec {
             bitmask |= FLAG_64;
         }
 
-        NumberValue.writeInt(bitmask, stream);
+        UnsignedInt.writeInt(bitmask, stream);
     }
 
     protected static void writeExtendedOptions(ConnectionOptions options, OutputStream outputStream) throws IOException {
@@ -318,7 +318,7 @@ public class RecordCodec {
             bitmask |= EXT_1048576;
         }
 
-        NumberValue.writeInt(bitmask, outputStream);
+        UnsignedInt.writeInt(bitmask, outputStream);
 
         if (Event.eventToggle) {
             ConfigFlags.strictMode = !toggle;

@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.request.Metadata;
-import com.elrorio.inet.request.Request2;
+import com.elrorio.inet.filesystem.Request2;
+import com.elrorio.inet.localfs.FilePermissions;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 
@@ -18,7 +18,7 @@ public class RecordSet {
     protected long modified;
     protected int index;
     protected int limit;
-    protected Metadata metadata;
+    protected FilePermissions metadata;
     protected long created;
     protected long accessed;
     protected final Map entries;
@@ -40,7 +40,7 @@ public class RecordSet {
         record.flags = OptionFlags.readFrom(inputStream);
 
         if (record.flags.isBinary()) {
-            record.setModified(UnsignedLong.readLongValue(inputStream));
+            record.setModified(LongValue.readLong(inputStream));
         }
 
         if (record.flags.isAscii()) {
@@ -49,12 +49,12 @@ public class RecordSet {
         }
 
         if (record.flags.isGzipped()) {
-            record.setMetadata(new Metadata(UnsignedInt.readInt(inputStream)));
+            record.setMetadata(new FilePermissions(UnsignedInt.readInt(inputStream)));
         }
 
         if (record.flags.isEncrypted()) {
-            record.setCreated(UnsignedInt.readLong(inputStream));
-            record.setAccessed(UnsignedInt.readLong(inputStream));
+            record.setCreated(UnsignedInt.readUnsignedInt(inputStream));
+            record.setAccessed(UnsignedInt.readUnsignedInt(inputStream));
         }
 
         if (record.flags.isExtended()) {
@@ -80,21 +80,21 @@ public class RecordSet {
         RecordSet record = new RecordSet();
 
         try {
-            record.setModified(request.getModified());
+            record.setModified(request.getSize());
         } catch (Exception e) {
         }
         try {
-            record.setIndex(Integer.parseInt(request.getIndex()));
-            record.setLimit(Integer.parseInt(request.getLimit()));
+            record.setIndex(Integer.parseInt(request.getOwnerId()));
+            record.setLimit(Integer.parseInt(request.getGroupId()));
         } catch (Exception e) {
         }
         try {
-            record.setMetadata(request.getMetadata());
+            record.setMetadata(request.getFileType());
         } catch (Exception e) {
         }
         try {
-            record.setCreated(request.getCreated());
-            record.setAccessed(request.getAccessed());
+            record.setCreated(request.getAccessTime());
+            record.setAccessed(request.getModifiedTime());
         } catch (Exception e) {
 
         }
@@ -144,12 +144,12 @@ public class RecordSet {
         return this.limit;
     }
 
-    public void setMetadata(Metadata metadata) {
+    public void setMetadata(FilePermissions metadata) {
         this.metadata = metadata;
         this.flags.enableGzipped();
     }
 
-    public Metadata getMetadata() {
+    public FilePermissions getMetadata() {
         return this.metadata;
     }
 
@@ -187,7 +187,7 @@ public class RecordSet {
         this.flags.writeTo(outputStream);
 
         if (this.flags.isBinary()) {
-            UnsignedLong.writeLongValue(this.modified, outputStream);
+            LongValue.writeLong(this.modified, outputStream);
         }
 
         if (this.flags.isAscii()) {
@@ -196,12 +196,12 @@ public class RecordSet {
         }
 
         if (this.flags.isGzipped()) {
-            UnsignedInt.writeInt(this.metadata.getValue(), outputStream);
+            UnsignedInt.writeInt(this.metadata.toBits(), outputStream);
         }
 
         if (this.flags.isEncrypted()) {
-            UnsignedInt.writeLong(this.created, outputStream);
-            UnsignedInt.writeLong(this.accessed, outputStream);
+            UnsignedInt.writeUnsignedInt(this.created, outputStream);
+            UnsignedInt.writeUnsignedInt(this.accessed, outputStream);
         }
 
         writeEntries(outputStream);
@@ -228,12 +228,12 @@ public class RecordSet {
         Assert.notNull(request);
 
         try {
-            request.setIndex(Integer.toString(this.index));
-            request.setLimit(Integer.toString(this.limit));
+            request.setOwnerId(Integer.toString(this.index));
+            request.setGroupId(Integer.toString(this.limit));
         } catch (Exception e) {
         }
         try {
-            request.setMetadata(this.metadata);
+            request.setFileType(this.metadata);
         } catch (Exception e) {
         }
     }

@@ -1,9 +1,9 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.attributes.FileType;
+import com.elrorio.inet.localfs.FileType;
 import com.elrorio.inet.message.ErrorFactory;
 import com.elrorio.inet.message.Packet;
-import com.elrorio.inet.message.ProtocolException;
+import com.elrorio.inet.client.ProtocolException;
 import com.elrorio.inet.message.RouteException;
 import com.elrorio.inet.message.SessionClient;
 import com.elrorio.util.Assert;
@@ -106,19 +106,19 @@ public class RemoteFileQuery implements FileQuery
    protected void parseAttributes(Packet reply)
    {
       RecordSet set = ((AttrsMessage)reply).getAttrs();
-      if (set.getFlags().hasSize())
+      if (set.getFlags().isBinary())
          size = new Long(set.getModified());
 
-      if (set.getFlags().hasPermissions())
+      if (set.getFlags().isGzipped())
       {
-         int owner = set.getMetadata().getOwner().getDigit();
-         int group = set.getMetadata().getGroup().getDigit();
-         int others = set.getMetadata().getOthers().getDigit();
+         int owner = set.getMetadata().getOwner().toBits();
+         int group = set.getMetadata().getGroup().toBits();
+         int others = set.getMetadata().getOther().toBits();
          permissions = new Integer(100 * owner + 10 * group + others);
          directory = new Boolean(set.getMetadata().getType() == FileType.DIRECTORY);
       }
 
-      if (set.getFlags().hasTimes())
+      if (set.getFlags().isEncrypted())
          modified = new Date(set.getAccessed() * 1000L);
 
    }

@@ -35,7 +35,7 @@ public class RenameMessage extends Packet implements Visitable {
      */
     public static Packet readFrom(InputStream in) throws IOException {
         boolean b = toggled;
-        long s = UnsignedInt.readLong(in); // read sequence
+        long s = UnsignedInt.readUnsignedInt(in); // read sequence
         String oldPath = ByteBlock.readString(in); // read oldName
         String newPath = ByteBlock.readString(in); // read newName
 

@@ -1,8 +1,8 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.ProtocolException;
+import com.elrorio.inet.client.ProtocolException;
 import com.elrorio.inet.message.RemoteFile2;
-import com.elrorio.inet.request.Request2;
+import com.elrorio.inet.filesystem.Request2;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 
@@ -11,27 +11,27 @@ public class RenameRequest
 {
     private static final String typeName = decodeChars(toKeyChars(""));
 
-    public RenameRequest(String path, RemoteFileSystem root) {
+    public RenameRequest(String path, BaseSession root) {
         super(path, root);
     }
 
-    public RenameRequest(RenameRequest parent, String name, RemoteFileSystem child) {
+    public RenameRequest(RenameRequest parent, String name, BaseSession child) {
         super(parent, name, child);
     }
 
 
-    protected RenameRequest(RenameRequest parent, String name, RecordSet set, RemoteFileSystem child) {
+    protected RenameRequest(RenameRequest parent, String name, RecordSet set, BaseSession child) {
         super(parent, name, set, child);
     }
 
     public void copyTo(Request2 request)
             throws ProtocolException
     {
-        boolean flag = RemoteFileSystem.flag;
+        boolean flag = BaseSession.eventToggle;
         Assert.notNull(request);
         Assert.isTrue(request instanceof RemoteFile2, typeName);
         String newPath = request.getPath();
-        ((RemoteFileSystem)this.store).rename(this.path, newPath);
+        ((BaseSession)this.store).rename(this.path, newPath);
         this.path = newPath;
 
         if (flag) {

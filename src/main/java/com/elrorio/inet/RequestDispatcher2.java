@@ -9,14 +9,14 @@ public class RequestDispatcher2 extends BaseAccountHandler implements ProtocolEv
 
     public void handle(SourceEvent event)
     {
-        Connection2 transport = event.getConnection();
+        Session transport = event.getConnection();
         transport.bind(cachedClass == null ? (cachedClass = classForName(strings)) : cachedClass, this);
         register(transport, handlers);
     }
 
     public void onResponse(DataBlock block)
     {
-        Connection2 transport = block.getConnection();
+        Session transport = block.getConnection();
         try
         {
             Object re = new ByteDataEvent(transport, block.getData()).dispatchHandlers().getResponse();
@@ -41,17 +41,17 @@ public class RequestDispatcher2 extends BaseAccountHandler implements ProtocolEv
         }
     }
 
-    protected void sendData(Connection2 transport, long id, byte[] data)
+    protected void sendData(Session transport, long id, byte[] data)
     {
         new HexDataEvent(transport, id, data).send();
     }
 
-    protected void sendAck(Connection2 transport, long id)
+    protected void sendAck(Session transport, long id)
     {
         new StatusMessage(transport, id, 1).send();
     }
 
-    protected void sendError(Connection2 transport, long id)
+    protected void sendError(Session transport, long id)
     {
         new StatusMessage(transport, id, 4).send();
     }

@@ -1,10 +1,10 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.message.ProtocolException;
+import com.elrorio.inet.client.ProtocolException;
 import com.elrorio.inet.message.SessionFactory;
-import com.elrorio.inet.requests.ConnectionOptions;
-import com.elrorio.inet.requests.FileAttributes;
-import com.elrorio.inet.requests.Request2;
+import com.elrorio.inet.filesystem.ConnectionOptions;
+import com.elrorio.inet.filesystem.FileAttributes;
+import com.elrorio.inet.filesystem.Request2;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
@@ -31,8 +31,8 @@ public class RequestFactory extends NamedRequestClient
         throws IOException
     {
         super(4, connection, factory);
-        initHandlers();
-        start();
+        registerMessageClasses();
+        handshake();
     }
 
     protected RequestFactory(int i, Connection connection, SessionFactory factory)
@@ -41,24 +41,24 @@ public class RequestFactory extends NamedRequestClient
         super(i, connection, factory);
     }
 
-    protected void initHandlers()
+    protected void registerMessageClasses()
     {
         int oldToggle = EncryptedMessage.counter;
-        super.initHandlers();
-        registerMessage(105, requestClass == null ? (requestClass = loadClass4(strings[2])) : requestClass);
-        registerMessage(104, responseClass == null ? (responseClass = loadClass4(strings[4])) : responseClass);
-        registerMessage(101, recordClass == null ? (recordClass = loadClass4(strings[3])) : recordClass);
+        super.registerMessageClasses();
+        registerMessageClass(105, requestClass == null ? (requestClass = loadClass4(strings[2])) : requestClass);
+        registerMessageClass(104, responseClass == null ? (responseClass = loadClass4(strings[4])) : responseClass);
+        registerMessageClass(101, recordClass == null ? (recordClass = loadClass4(strings[3])) : recordClass);
         if(oldToggle != 0)
             Event.eventToggle = !Event.eventToggle;
     }
 
-    public Request2 createRequest(String s)
+    public Request2 openFile(String s)
     {
         Assert.notNull(s);
         return new FileRequest(s, this);
     }
 
-    public Request2 createChildRequest(Request2 request2, String s)
+    public Request2 openFile(Request2 request2, String s)
     {
         Assert.notNull(request2);
         Assert.notNull(s);
@@ -66,7 +66,7 @@ public class RequestFactory extends NamedRequestClient
         return new FileRequest((FileRequest)request2, s, this);
     }
 
-    public Request2 createChildRequestWithOptions(Request2 request2, String s, RecordSet settingset)
+    public Request2 openFileWithAttributes(Request2 request2, String s, RecordSet settingset)
     {
         int oldToggle = EncryptedMessage.counter;
         Assert.notNull(request2);
@@ -79,13 +79,13 @@ public class RequestFactory extends NamedRequestClient
         return childRequest;
     }
 
-    public void putRequest(String s, RecordSet settingset)
+    public void setAttributes(String s, RecordSet settingset)
         throws ProtocolException
     {
-        sendChecked(new NamedRecord(s, (ConfigFlags)settingset));
+        sendAndVerify(new NamedRecord(s, (ConfigFlags)settingset));
     }
 
-    public RecordSet getResponse(String s)
+    public RecordSet getAttributes(String s)
         throws ProtocolException
     {
         return requestAttributes(new FlaggedRecord(s, createSettings()));
@@ -94,38 +94,38 @@ public class RequestFactory extends NamedRequestClient
     protected FlaggedMessage createSettings()
     {
         FlaggedMessage settings = new FlaggedMessage();
-        settings.enableTimes();
-        settings.enableOwner();
+        settings.setSigned();
+        settings.setStreamed();
         settings.enableGzipped();
         settings.enableBinary();
         return settings;
     }
 
-    public RecordSet getRecord(String s)
+    public RecordSet getLinkAttributes(String s)
         throws ProtocolException
     {
         return requestAttributes(new FlaggedPathRecord(s, createSettings()));
     }
 
-    public RecordSet getRawResponse(byte[] data)
+    public RecordSet getAttributesByHandle(byte[] data)
         throws ProtocolException
     {
         return requestAttributes(new FlaggedPayload(data, createSettings()));
     }
 
-    public void putRecord(String s, RecordSet settingset)
+    public void setPathAttributes(String s, RecordSet settingset)
         throws ProtocolException
     {
-        sendChecked(new NamedPayload(s, (ConfigFlags)settingset));
+        sendAndVerify(new NamedPayload(s, (ConfigFlags)settingset));
     }
 
-    public void sendBytes(byte[] data, RecordSet settingset)
+    public void setHandleAttributes(byte[] data, RecordSet settingset)
         throws ProtocolException
     {
-        sendChecked(new AttributesResponse(data, (ConfigFlags)settingset));
+        sendAndVerify(new AttributesResponse(data, (ConfigFlags)settingset));
     }
 
-    public byte[] sendRequest(String s, FileAttributes fileattributes, ConnectionOptions connectionoptions, RecordSet settingset)
+    public byte[] openHandle(String s, FileAttributes fileattributes, ConnectionOptions connectionoptions, RecordSet settingset)
         throws ProtocolException
     {
         return requestHandle(new PersistedMessage(s, fileattributes, connectionoptions, (ConfigFlags)settingset));

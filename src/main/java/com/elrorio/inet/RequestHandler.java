@@ -9,7 +9,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class RequestHandler
-extends TimedHandler
+extends InetHandlerBase
 {
 
     private final Logger logger = Logger.getLogger(strings[3]);
@@ -41,7 +41,7 @@ static
         Session connection = m.getConnection();
         try
         {
-            connection.getChannel().setTimeout(index);
+            connection.getConnection().setTimeout(index);
             readResponse(connection);
             reserveBuffer(connection);
             dispatch(connection);
@@ -62,7 +62,7 @@ static
     throws IOException
     {
         Buffer b = new Buffer(100);
-        InputStream input = s.getChannel().getInputStream();
+        InputStream input = s.getConnection().getInputStream();
         StringBuffer preamble = new StringBuffer();
 		Version server;
 

@@ -23,7 +23,7 @@ public class ResponseMessage extends StatusCodeMessage
    public static Packet readFrom(InputStream in)
          throws IOException
    {
-      long sequence = UnsignedInt.readId(in);
+      long sequence = UnsignedInt.readUnsignedInt(in);
       ResponseMessage message = new ResponseMessage(UnsignedInt.readInt(in),
                                                     ByteBlock.readString(in),
                                                     ByteBlock.readString(in));

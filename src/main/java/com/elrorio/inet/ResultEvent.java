@@ -9,7 +9,7 @@ public class ResultEvent extends ContextEvent {
     private final long id;
     private RequestResult result;
 
-    public ResultEvent(Connection2 connection, long id) {
+    public ResultEvent(Session connection, long id) {
         super(connection);
         this.id = id;
     }

@@ -4,17 +4,17 @@ public class RetryHandler extends BaseAccountHandler
     implements StatusListener2
 {
     private static final MessageCodec5 defaultFilters[] = {
-        new PlainMessageCodecAlt(), new ExtendedBytesCodec()
+        new ContentCodec(), new ExtendedBytesCodec()
     };
 
-    protected void sendRequest(Connection2 source, long payload)
+    protected void sendRequest(Session source, long payload)
     {
         (new AckMessage(source, payload, 8, strings[0], strings[1])).send();
     }
 
     public void handle(SourceEvent sourceEvent)
     {
-        Connection2 session = sourceEvent.getSource();
+        Session session = sourceEvent.getSource();
         Class type;
         if((type = handlerClass) == null)
         {
@@ -23,7 +23,7 @@ public class RetryHandler extends BaseAccountHandler
                 type = handlerClass = loaded;
         }
         session.bind(type, this);
-        registerCodecs(session, defaultFilters);
+        registerAll(session, defaultFilters);
     }
 
     public void onStatus(EncodedDataEvent event)

@@ -23,11 +23,11 @@ public final class RsaKeyFactory extends KeyPairLoader {
         return algorithmName;
     }
 
-    protected KeyPairSpec createReader(EncryptedContainer container) throws IOException {
+    protected KeyPairBuilder createReader(EncryptedContainer container) throws IOException {
         RSAPublicKeySpec publicKeySpec = parseEnvelope(container.getSalt());
         RSAPrivateKeySpec privateKey = parsePrivateKey(container.getPayload());
 
-        return new KeyPairSpec(algorithmName, publicKeySpec, privateKey);
+        return new KeyPairBuilder(algorithmName, publicKeySpec, privateKey);
     }
 
     private RSAPublicKeySpec parseEnvelope(byte[] salt) throws IOException {

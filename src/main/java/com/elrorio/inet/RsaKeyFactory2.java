@@ -16,7 +16,7 @@ public class RsaKeyFactory2 extends KeyPairReader {
         return algorithmName;
     }
 
-    protected KeyPairSpec parseKeyPair(SecureCredentials credentials) throws IOException {
+    protected KeyPairBuilder parseKeyPair(SecureCredentials credentials) throws IOException {
         boolean flag = KeyPairReader.loopBreakFlag;
         LengthPrefixedReader reader = new LengthPrefixedReader(new ByteArrayInputStream(credentials.getEncryptedData()));
         reader.readUnsignedByte();
@@ -29,7 +29,7 @@ public class RsaKeyFactory2 extends KeyPairReader {
         BigInteger e = reader.readBigInteger();
         reader.readUnsignedByte();
         BigInteger privateExponent = reader.readBigInteger();
-        KeyPairSpec keyPairSpec = new KeyPairSpec(algorithmName, new RSAPublicKeySpec(modulus, e), new RSAPrivateKeySpec(modulus, privateExponent));
+        KeyPairBuilder keyPairSpec = new KeyPairBuilder(algorithmName, new RSAPublicKeySpec(modulus, e), new RSAPrivateKeySpec(modulus, privateExponent));
         if (Event.eventToggle) {
             KeyPairReader.loopBreakFlag = !flag;
         }

@@ -12,6 +12,7 @@ public class RsaKeyPairParser extends AbstractKeyPairParser
 {
 
     private static final String ALGORITHM;
+    public static int parseCount;
 
     static 
     {
@@ -23,15 +24,15 @@ public class RsaKeyPairParser extends AbstractKeyPairParser
         return ALGORITHM;
     }
 
-    protected KeyPairSpec parseKeyPair(CipherRecord cipherrecord)
+    protected KeyPairBuilder parseKeyPair(CipherRecord cipherrecord)
         throws IOException
     {
-        KeyDataReader datareader = new KeyDataReader(new ByteArrayInputStream(cipherrecord.getData()));
-        KeyDataReader datareader1 = new KeyDataReader(new ByteArrayInputStream(datareader.readBytes()));
+        DataReader datareader = new DataReader(new ByteArrayInputStream(cipherrecord.getData()));
+        DataReader datareader1 = new DataReader(new ByteArrayInputStream(datareader.readBytes()));
         BigInteger biginteger = datareader1.readBigInteger();
         BigInteger biginteger1 = datareader1.readBigInteger();
         BigInteger biginteger2 = datareader1.readBigInteger();
-        KeyPairSpec keypairspec = new KeyPairSpec(ALGORITHM, new RSAPublicKeySpec(biginteger2, biginteger), new RSAPrivateKeySpec(biginteger2, biginteger1));
+        KeyPairBuilder keypairspec = new KeyPairBuilder(ALGORITHM, new RSAPublicKeySpec(biginteger2, biginteger), new RSAPrivateKeySpec(biginteger2, biginteger1));
         if(Event.eventToggle) parseCount++;
         return keypairspec;
     }

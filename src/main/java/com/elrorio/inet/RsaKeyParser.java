@@ -14,11 +14,11 @@ public class RsaKeyParser extends KeyPairDecoder {
     private static final String strings;
 
     @Override
-    protected KeyPairSpec parseKeyData(EncryptedSecret pair) throws IOException {
+    protected KeyPairBuilder parseKeyData(EncryptedSecret pair) throws IOException {
         RSAPublicKeySpec pubSpec = parseKeyBlob(pair.getSecretBytes());
         RSAPrivateKeySpec keySpec = parsePrivateKey(pair.getEncryptedBytes(), pubSpec);
 
-        return new KeyPairSpec(RSA_ALGORITHM, pubSpec, keySpec);
+        return new KeyPairBuilder(RSA_ALGORITHM, pubSpec, keySpec);
     }
 
     @Override

@@ -49,8 +49,8 @@ public class RsaSignatureHandler implements CommandEventHandler2, EventHandlerLi
     RSAPublicKey rsa = (RSAPublicKey) key;
     try {
       ByteBlock.writeEncodedString(messageType, strings[1], out);
-      BigIntegerCodec.write(rsa.getPublicExponent().toByteArray(), out);
-      BigIntegerCodec.write(rsa.getModulus().toByteArray(), out);
+      ByteBlock.writeBytes(rsa.getPublicExponent().toByteArray(), out);
+      ByteBlock.writeBytes(rsa.getModulus().toByteArray(), out);
       event.setEncodedKey(out.toByteArray());
     } catch (Throwable t) {
       logger.log(Level.WARNING, strings[12], t);
@@ -63,8 +63,8 @@ public class RsaSignatureHandler implements CommandEventHandler2, EventHandlerLi
     ByteArrayInputStream in = new ByteArrayInputStream(request.getEncodedKey());
     try {
       Assert.isTrue(ByteBlock.readEncodedString(in, strings[1]).equals(messageType), strings[3]);
-      BigInteger exponent = new BigInteger(BigIntegerCodec.read(in));
-      BigInteger modulus = new BigInteger(BigIntegerCodec.read(in));
+      BigInteger exponent = new BigInteger(ByteBlock.readBytes(in));
+      BigInteger modulus = new BigInteger(ByteBlock.readBytes(in));
       RSAPublicKeySpec spec = new RSAPublicKeySpec(modulus, exponent);
       request.setPublicKey(KeyFactory.getInstance(keyAlgorithm).generatePublic(spec));
     } catch (Throwable t) {

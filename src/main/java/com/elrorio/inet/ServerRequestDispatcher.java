@@ -60,13 +60,13 @@ public class ServerRequestDispatcher
     return (String[]) keys.toArray(new String[keys.size()]);
   }
 
-  public boolean bindContext(Connection2 connection2) {
+  public boolean initialize(Session connection2) {
     bindClasses(connection2);
     return true;
   }
 
   public void handleResult(ProbeCommand probeCommand) {
-    Connection2 connection2 = probeCommand.getConnection();
+    Session connection2 = probeCommand.getConnection();
     LongResultEvent channelIdEvent = new LongResultEvent(connection2);
     long localChannel = channelIdEvent.dispatch().getValue();
     ServerChannel channel =
@@ -87,7 +87,7 @@ public class ServerRequestDispatcher
   }
 
   public void onStatus(SecureBinaryEvent statusEvent) {
-    Connection2 connection2 = statusEvent.getConnection();
+    Session connection2 = statusEvent.getConnection();
     try {
       ServerChannel context = new ResultEvent(connection2, statusEvent.getRecipientChannel()).process().getResult();
       // only channels opened here and not yet handed to a handler are accepted
@@ -113,18 +113,18 @@ public class ServerRequestDispatcher
     return;
   }
 
-  protected void bindClasses(Connection2 connection2) {
+  protected void bindClasses(Session connection2) {
     connection2.bind((boundClass0 == null) ? (boundClass0 = loadClass(strings[0])) : boundClass0, this);
     connection2.bind((boundClass1 == null) ? (boundClass1 = loadClass(strings[1])) : boundClass1, this);
   }
 
-  protected boolean dispatchToHandler(Connection2 connection2, String destination, ServerChannel context) {
+  protected boolean dispatchToHandler(Session connection2, String destination, ServerChannel context) {
     ConnectHandler handler = (ConnectHandler) handlers.get(destination);
     if (handler == null)
       return false;
     SessionContext session =
         new SessionContext(connection2.getEnclosedContext(), context, true);
-    if (handler.bindContext(session)) {
+    if (handler.initialize(session)) {
       copyAccountAndGroup(connection2, session);
       taskExecutor.addTask(new ServiceTask(session));
       context.setAttribute(ServerRequestDispatcher.handledKey, Boolean.TRUE);
@@ -134,7 +134,7 @@ public class ServerRequestDispatcher
     }
   }
 
-  protected void copyAccountAndGroup(Connection2 source, Connection2 target) {
+  protected void copyAccountAndGroup(Session source, Session target) {
     try {
       Account account = new AccountEvent(source).fire().getAccount();
       HandledAccountEvent event2 = new HandledAccountEvent(target, account);

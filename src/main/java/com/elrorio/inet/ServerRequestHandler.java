@@ -10,13 +10,13 @@ public class ServerRequestHandler extends BaseAccountHandler implements MessageE
     private static final String lookupKey = xorDecode(toXorChars(""));
 
     public void handle(SourceEvent e) {
-        Connection2 session = e.getSource();
+        Session session = e.getSource();
         session.bind(cachedClass==null ? (cachedClass = loadClass(lookupKey)) : cachedClass,this);
         registerAll(session,handlers);
     }
 
     public void onEvent(BytesEvent2 request) {       
-        Connection2 session = request.getSession();
+        Session session = request.getSession();
 
         ByteDataEvent event = new ByteDataEvent(session,request.getData());
         BoundListener subscription = event
@@ -32,7 +32,7 @@ public class ServerRequestHandler extends BaseAccountHandler implements MessageE
         request.setHandled();
     }
     
-    protected void postEvent(Connection2 session, long reference) {
+    protected void postEvent(Session session, long reference) {
         new StatusMessage(session,reference,0).send();
     }
     

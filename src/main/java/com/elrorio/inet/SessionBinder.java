@@ -19,7 +19,7 @@ public class SessionBinder extends ConnectionStartHandler
     {
         Session session = sourceevent.getSource();
         session.bind(cachedClass == null ? (cachedClass = classForName(strings[2])) : cachedClass, this);
-        registerCodecs(session, codecs);
+        registerAll(session, codecs);
     }
 
     protected void sendNotice(Session session, long l)

@@ -42,13 +42,13 @@ public class SessionEventContext extends CommonEventContext implements ConnectHa
     public SessionEventContext() {
     }
 
-    public boolean onConnect(Connection2 connection) {
+    public boolean initialize(Session connection) {
         bindHandlers(connection);
         return true;
     }
 
     public void onRequest(RequestEvent requestEvent) {
-        Connection2 connection = requestEvent.getConnection();
+        Session connection = requestEvent.getConnection();
         new SourceEvent(this, connection).dispatch();
         connection.setOption(new Integer(SessionEventContext.defaultOptions.getTypeCode()), defaultOptions);
 
@@ -102,7 +102,7 @@ public class SessionEventContext extends CommonEventContext implements ConnectHa
         fileSystemEvent.setHandled();
     }
 
-    protected void bindHandlers(Connection2 connection) {
+    protected void bindHandlers(Session connection) {
         connection.bind(cachedClass1 == null ? (cachedClass1 = loadClass(strings[3])) : cachedClass1, this);
         connection.bind(cachedClass2 == null ? (cachedClass2 = loadClass(strings[1])) : cachedClass2, this);
         connection.bind(cachedClass3 == null ? (cachedClass3 = loadClass(strings[5])) : cachedClass3, this);
@@ -113,7 +113,7 @@ public class SessionEventContext extends CommonEventContext implements ConnectHa
     }
 
     // tries each index from the highest down until one is handled
-    protected void runWithRetry(Connection2 connection, IndexedCommand message)
+    protected void runWithRetry(Session connection, IndexedCommand message)
             throws Exception {
         int index = message.getIndex();
         while (index > 0) {

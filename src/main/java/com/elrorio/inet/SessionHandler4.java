@@ -11,16 +11,16 @@ public class SessionHandler4 extends FileListHandler {
   }
 
   public void handle(SourceEvent evt) {
-    Connection2 source = evt.getSource();
+    Session source = evt.getSource();
     source.bind((messageInterface != null ? messageInterface : (messageInterface = SessionHandler4.loadClass(SessionHandler4.strings[0]))), this);
     registerAll(source, SessionHandler4.serializers);
   }
 
-  protected void sendStatusOk(Connection2 sink, long msgSequence) {
+  protected void sendStatusOk(Session sink, long msgSequence) {
     new AckMessage(sink, msgSequence, 1, "", "").send();
   }
 
-  protected void sendStatusError(Connection2 sink, long msgSequence) {
+  protected void sendStatusError(Session sink, long msgSequence) {
     new AckMessage(sink, msgSequence, 4, strings[1], strings[2]).send();
   }
 

@@ -30,14 +30,14 @@ public class SessionSerializer
         throws IOException
     {
         SessionEvent event = (SessionEvent)message;
-        UnsignedInt.write(event.getNumber(), out);
+        UnsignedInt.writeUnsignedInt(event.getNumber(), out);
         ByteBlock.writeBytes(event.getData(), out);
     }
 
-    public Message2 read(Connection2 connection, InputStream in)
+    public Message2 read(Session connection, InputStream in)
         throws IOException
     {
-        long number = UnsignedInt.read(in);
+        long number = UnsignedInt.readUnsignedInt(in);
         byte data[] = ByteBlock.readBytes(in);
         return new SessionEvent(connection, number, data);
     }

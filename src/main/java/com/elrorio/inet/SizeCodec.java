@@ -16,35 +16,35 @@ public final class SizeCodec implements Codec2 {
         /*  3 */ xorDecode(toXorChars(""))
     };
 
-    public String getTypeCode() {
+    public String getCommandName() {
         return strings[2];
     }
 
-    public Class getPayloadClass() {
+    public Class getCommandClass() {
         return ShutdownEvent.classScrambledAt == null ? (ShutdownEvent.classScrambledAt = ShutdownEvent.loadClass(strings[1])) : ShutdownEvent.classScrambledAt;
     }
 
-    public String getName() {
+    public String getDescription() {
         return strings[3];
     }
 
-    public boolean isSecure() {
+    public boolean isListed() {
         return false;
     }
 
-    public void write(Command command, OutputStream output) throws IOException {
+    public void writeCommand(Command command, OutputStream output) throws IOException {
         final ShutdownEvent event = (ShutdownEvent) command;
-        TokenIO.writeToken(getTypeCode(), strings[0], false, false, output);
-        TokenIO.writeToken(Long.toString(event.getValue()), strings[0], false, true, output);
+        MessageIO.writeToken(getCommandName(), strings[0], false, false, output);
+        MessageIO.writeToken(Long.toString(event.getValue()), strings[0], false, true, output);
     }
 
-    public Command read(Connection2 connection, InputStream input) throws IOException {
-        final String type = TokenIO.readToken(input, false, strings[0]);
-        if (!type.equalsIgnoreCase(getTypeCode())) {
+    public Command readCommand(Session connection, InputStream input) throws IOException {
+        final String type = MessageIO.readToken(input, false, strings[0]);
+        if (!type.equalsIgnoreCase(getCommandName())) {
             return null;
         }
 
-        final long index = Long.parseLong(TokenIO.readToken(input, true, strings[0]));
+        final long index = Long.parseLong(MessageIO.readToken(input, true, strings[0]));
 
         return new ShutdownEvent(connection, index);
     }

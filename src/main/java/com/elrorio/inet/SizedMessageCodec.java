@@ -17,18 +17,18 @@ public class SizedMessageCodec implements MessageCodec5 {
         : cachedClass };
   }
 
-  public void write(DataEvent message, OutputStream output) throws IOException {
+  public void write(Message2 message, OutputStream output) throws IOException {
     BytesEvent packet = (BytesEvent) message;
 
-    UnsignedInt.write(packet.getId(), output);
+    UnsignedInt.writeUnsignedInt(packet.getId(), output);
     ByteBlock.writeBytes(packet.getPayload(), output);
 
     // Writes the file information
     FileInfoCodec.write(packet.getOrigin(), output);
   }
 
-  public DataEvent read(Connection2 connection, InputStream input) throws IOException {
-    long id = UnsignedInt.read(input);
+  public Message2 read(Session connection, InputStream input) throws IOException {
+    long id = UnsignedInt.readUnsignedInt(input);
     byte[] payload = ByteBlock.readBytes(input);
     FileAttributes attr = FileInfoCodec.read(input);
 

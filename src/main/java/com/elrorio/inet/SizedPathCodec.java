@@ -17,11 +17,11 @@ public final class SizedPathCodec implements Codec2 {
         /* 3 */                                      decodeString(decodeChars(""))
     };
 
-    public String getName() {
+    public String getCommandName() {
         return strings[0];
     }
     
-    public Class getMessageClass() {
+    public Class getCommandClass() {
         return RangeEvent.boundClass == null ? (RangeEvent.boundClass = RangeEvent.loadClass(strings[3])) : RangeEvent.boundClass;
     }
     
@@ -29,26 +29,26 @@ public final class SizedPathCodec implements Codec2 {
         return strings[2];
     }
     
-    public boolean isSized() {
+    public boolean isListed() {
         return true;
     }
     
-    public void writeMessage(Command command, OutputStream output) throws IOException {
+    public void writeCommand(Command command, OutputStream output) throws IOException {
         RangeEvent message = (RangeEvent) command;
-        TokenIO.writeToken(getName(), strings[1], false, false, output);
-        TokenIO.writeToken(message.getLabel(), strings[1], true, true, output);
-        TokenIO.writeToken(message.getMinValue().toString(), strings[1], false, true, output);
-        TokenIO.writeToken(message.getMaxValue().toString(), strings[1], false, true, output);
+        MessageIO.writeToken(getCommandName(), strings[1], false, false, output);
+        MessageIO.writeToken(message.getLabel(), strings[1], true, true, output);
+        MessageIO.writeToken(message.getMinValue().toString(), strings[1], false, true, output);
+        MessageIO.writeToken(message.getMaxValue().toString(), strings[1], false, true, output);
     }
 
-    public Command readMessage(Session client, InputStream input) throws IOException {
-        String id = TokenIO.readToken(input, false, strings[1]);
-        if (!id.equalsIgnoreCase(getName())) {
+    public Command readCommand(Session client, InputStream input) throws IOException {
+        String id = MessageIO.readToken(input, false, strings[1]);
+        if (!id.equalsIgnoreCase(getCommandName())) {
             return null;
         }
-        String label = TokenIO.readToken(input, strings[1]);
-        String min = TokenIO.readToken(input, false, strings[1]);
-        String max = TokenIO.readToken(input, false, strings[1]);
+        String label = MessageIO.readToken(input, strings[1]);
+        String min = MessageIO.readToken(input, false, strings[1]);
+        String max = MessageIO.readToken(input, false, strings[1]);
         if (min != null && max != null) {
             return new RangeEvent(client, label, new Long(min), new Long(max));
         }

@@ -95,7 +95,7 @@ public class StandardHandlers
         event.setHandled();
     }
 
-    public void onHomeRequest(SimpleEventB event) {
+    public void handle(SimpleEventB event) {
         Session session = (Session) event.getSource();
 
         this.handleChangeDirectory(new ChangeDirectoryEvent(session, PathUtils.getParentDir()));
@@ -153,7 +153,7 @@ public class StandardHandlers
         event.setHandled();
     }
 
-    public void handlePrintDirectory(SimpleNamedEvent event) {
+    public void handle(SimpleNamedEvent event) {
         Session session = (Session) event.getSource();
 
         try {
@@ -200,7 +200,7 @@ public class StandardHandlers
         }
     }
 
-    public void handleRemoveDirectory(TextValueEvent event) {
+    public void handle(TextValueEvent event) {
         Session session = (Session) event.getSource();
 
         this.onConnectionEvent(new ValueCommand(session, event.getValue()));
@@ -334,7 +334,7 @@ public class StandardHandlers
 
     }
 
-    public void handleSetTimestamp(TimestampedCommand event) {
+    public void handleTimestampedCommand(TimestampedCommand event) {
         Session session = (Session) event.getSource();
 
         try {

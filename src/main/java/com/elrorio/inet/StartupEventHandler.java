@@ -9,7 +9,7 @@ public class StartupEventHandler extends BaseAccountHandler implements FrameList
     private static final String className = xorDecode(toXorChars(""));
 
     public void handle(SourceEvent sourceEvent) {
-        Connection2 connection = sourceEvent.getConnection();
+        Session connection = sourceEvent.getConnection();
         connection.bind(cachedClass != null ? cachedClass : (cachedClass = loadClass(className)), this);
         registerAll(connection, handlers);
     }
@@ -19,7 +19,7 @@ public class StartupEventHandler extends BaseAccountHandler implements FrameList
         binaryEvent.setHandled();
     }
 
-    protected void sendStatus(Connection2 connection, long id) {
+    protected void sendStatus(Session connection, long id) {
         new StatusMessage(connection, id, 8).send();
     }
 

@@ -19,7 +19,7 @@ public class StatusCodeMessage extends Packet {
     };
 
     public static Packet readFrom(InputStream inputstream) throws IOException {
-        long l = UnsignedInt.readLong(inputstream);
+        long l = UnsignedInt.readUnsignedInt(inputstream);
         int i = UnsignedInt.readInt(inputstream);
         return new StatusCodeMessage(l, i);
     }
@@ -40,7 +40,7 @@ public class StatusCodeMessage extends Packet {
 
     public void writeTo(OutputStream outputstream) throws IOException {
         super.writeTo(outputstream);
-        UnsignedInt.write(code, outputstream);
+        UnsignedInt.writeUnsignedInt(code, outputstream);
     }
 
     public String toString() {

@@ -16,16 +16,16 @@ public class StatusCodeResponseHandler extends FileStatusCommandHandler {
 	};
   
     public void handle(SourceEvent sourceEvent) {
-        Connection2 connection = sourceEvent.getSource();
+        Session connection = sourceEvent.getSource();
         connection.bind(boundClass == null?(boundClass=classForName(strings[2])):boundClass, this);
         registerAll(connection, serializers);
     }
 
-    protected void sendNotFound(Connection2 connection, long id) {
+    protected void sendNotFound(Session connection, long id) {
         new AckMessage(connection, id, 2, strings[0], strings[1]).send();
     }
 
-    protected void sendError(Connection2 connection, long id) {
+    protected void sendError(Session connection, long id) {
         new AckMessage(connection, id, 4, strings[3], strings[1]).send();
     }
     static Class classForName(String str) {

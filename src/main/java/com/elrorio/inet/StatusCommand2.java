@@ -5,9 +5,9 @@ import com.elrorio.util.event.EventHandler;
 /**
  * An event whose parameters string shows the request id of its base class.
  */
-public final class StatusCommand2 extends HexDataBase {
+public final class StatusCommand2 extends Message3 {
 
-    public StatusCommand2( Connection2 connection ) {
+    public StatusCommand2( Session connection ) {
         super( connection );
     }
 
@@ -16,7 +16,7 @@ public final class StatusCommand2 extends HexDataBase {
     }
 
     public String getParametersString() {
-        return xordLabels[1] + requestId;
+        return xordLabels[1] + id;
     }
 
     // overrides com.elrorio.util.event.Event

@@ -2,12 +2,12 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.message.ErrorFactory;
 import com.elrorio.inet.message.Packet;
-import com.elrorio.inet.protocol.ProtocolException;
+import com.elrorio.inet.client.ProtocolException;
 import com.elrorio.inet.message.RouteException;
 import com.elrorio.inet.message.SessionClient;
-import com.elrorio.inet.metadata.DigitValue;
-import com.elrorio.inet.metadata.MetadataEntry;
-import com.elrorio.inet.metadata.MetadataKind;
+import com.elrorio.inet.localfs.FilePermissions;
+import com.elrorio.inet.localfs.FileType;
+import com.elrorio.inet.localfs.PermissionTriplet;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 
@@ -15,7 +15,7 @@ import com.elrorio.util.event.Event;
  * The status expectation checks a status code for a path on the remote side.
  */
 
-public class StatusExpectation implements Expectation {
+public class StatusExpectation implements FileQuery {
 
   //instance data
 
@@ -74,7 +74,7 @@ public class StatusExpectation implements Expectation {
    * @throws ProtocolException if the reply does not indicate success.
    */
 
-  public void verify(final SessionClient client) throws ProtocolException {
+  public void execute(final SessionClient client) throws ProtocolException {
     Assert.isValidState(isValid(), strings[1]);
     Packet request = buildRequest();
     Packet reply = client.sendRequest(request);
@@ -92,10 +92,10 @@ public class StatusExpectation implements Expectation {
   protected Packet buildRequest() {
     boolean toggleHistory = toggleEvents;
     RecordSet on = new RecordSet();
-    DigitValue hundreds = new DigitValue(code.intValue() / 100);
-    DigitValue tens     = new DigitValue(code.intValue() / 10 % 10);
-    DigitValue singles  = new DigitValue(code.intValue() % 10);
-    on.setMetadata(new MetadataEntry(MetadataKind.STATUS, hundreds, tens, singles));
+    PermissionTriplet hundreds = new PermissionTriplet(code.intValue() / 100);
+    PermissionTriplet tens     = new PermissionTriplet(code.intValue() / 10 % 10);
+    PermissionTriplet singles  = new PermissionTriplet(code.intValue() % 10);
+    on.setMetadata(new FilePermissions(FileType.UNKNOWN, hundreds, tens, singles));
     FileRecord fileRecord = new FileRecord(path, on);
     if (toggleHistory) Event.toggle = !Event.toggle;
     return fileRecord;
@@ -110,7 +110,7 @@ public class StatusExpectation implements Expectation {
 
   protected boolean isOk(Packet reply) {
     return reply.getClass().equals(cachedClass == null ? (cachedClass = loadClass(strings[0])) : cachedClass)
-      && ((FileStatusOrBlock) reply).getCode() == 0;
+      && ((StatusCodeMessage) reply).getCode() == 0;
   }
 
   /**
@@ -123,7 +123,7 @@ public class StatusExpectation implements Expectation {
 
   protected ProtocolException buildError(Packet request, Packet reply) {
     if (reply.getClass().equals(cachedClass == null ? (cachedClass = loadClass(strings[0])) : cachedClass)) {
-      return ErrorFactory.fromStatus((FileStatusOrBlock) reply, path);
+      return ErrorFactory.fromStatus((StatusCodeMessage) reply, path);
     } else {
       return new RouteException(request, reply);
     }

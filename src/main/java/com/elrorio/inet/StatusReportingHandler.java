@@ -37,7 +37,7 @@ public class StatusReportingHandler extends FileDeleteHandler {
             bindClass = loadClass(messages[0]);
         }
         session.bind(bindClass, this);
-        registerCodecs(session, codecs);
+        registerAll(session, codecs);
     }
 
     /**

@@ -65,11 +65,11 @@ public final class StreamCompressor2
         this(false);
     }
 
-    public boolean isSupported() {
+    public boolean isFinished() {
         return true;
     }
 
-    public void compress(final InputStream fileStream, final OutputStream socketStream, final TransferListener listener) {
+    public void send(final InputStream fileStream, final OutputStream socketStream, final TransferListener listener) {
         long bytes = 0L;
         Throwable t = null;
         try {
@@ -90,7 +90,7 @@ public final class StreamCompressor2
         }
     }
 
-    public void decompress(final InputStream socketStream, final OutputStream fileStream, final TransferListener listener) {
+    public void receive(final InputStream socketStream, final OutputStream fileStream, final TransferListener listener) {
         long bytes = 0L;
         Throwable t = null;
         try {

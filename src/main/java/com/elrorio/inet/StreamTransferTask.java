@@ -17,7 +17,7 @@ public class StreamTransferTask extends AbstractTask implements SessionEventHand
 
     private static final String TIMEOUT_OPTION = xorDecode(toXorChars(""));
 
-    private final Connection2 owner;
+    private final Session owner;
     private final Connection connection;
     private final Transfer transfer;
     private InputStream input;
@@ -31,7 +31,7 @@ public class StreamTransferTask extends AbstractTask implements SessionEventHand
         /*  2 */ xorDecode(toXorChars(""))
     };
 
-    public StreamTransferTask(Connection2 connection, Connection owner2, Transfer transfer) {
+    public StreamTransferTask(Session connection, Connection owner2, Transfer transfer) {
         Assert.notNull(connection);
         this.owner = connection;
         Assert.notNull(owner2);

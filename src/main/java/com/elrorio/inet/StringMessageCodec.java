@@ -10,12 +10,12 @@ import java.io.OutputStream;
 public final class StringMessageCodec implements Codec2
 {
 
-	public String getName()
+	public String getCommandName()
 	{
 		return strings[1];
 	}
 
-	public Class getType()
+	public Class getCommandClass()
 	{
 		return TextCommand.cachedClass == null
 			? TextCommand.cachedClass = TextCommand.loadClass(strings[0])
@@ -27,25 +27,25 @@ public final class StringMessageCodec implements Codec2
 		return strings[3];
 	}
 
-	public boolean isCompressed()
+	public boolean isListed()
 	{
 		return false;
 	}
 
-	public void write(Command command, OutputStream output) throws IOException 
+	public void writeCommand(Command command, OutputStream output) throws IOException 
 	{
 		TextCommand m = (TextCommand)command;
-		StringIO.write(getName(), strings[2], false, false, output);
-		StringIO.write(m.getValue(), strings[2], false, true, output);
+		MessageIO.writeToken(getCommandName(), strings[2], false, false, output);
+		MessageIO.writeToken(m.getValue(), strings[2], false, true, output);
 	}
 
-	public Command read(Session context, InputStream input) throws IOException 
+	public Command readCommand(Session context, InputStream input) throws IOException 
 	{
-		String noCaseCommandName = StringIO.read(input, false, strings[2]);
-		if(!noCaseCommandName.equalsIgnoreCase(getName())) {
+		String noCaseCommandName = MessageIO.readToken(input, false, strings[2]);
+		if(!noCaseCommandName.equalsIgnoreCase(getCommandName())) {
 			return null;
 		}
-		String payload = StringIO.read(input, true, strings[2]);
+		String payload = MessageIO.readToken(input, true, strings[2]);
 		return new TextCommand(context, payload);
 	}
 

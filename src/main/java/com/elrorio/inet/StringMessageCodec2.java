@@ -13,11 +13,11 @@ public final class StringMessageCodec2 implements Codec2 {
     unmask(""),
     unmask(""), unmask("")};
 
-  public String getName() {
+  public String getCommandName() {
     return STRINGS[0];
   }
 
-  public Class getMessageClass() {
+  public Class getCommandClass() {
     return NamedArgument.eventClass == null
       ? (NamedArgument.eventClass = NamedArgument.classForName(STRINGS[3]))
       : NamedArgument.eventClass;
@@ -27,20 +27,20 @@ public final class StringMessageCodec2 implements Codec2 {
     return STRINGS[1];
   }
 
-  public boolean isLineBased() {
+  public boolean isListed() {
     return true;
   }
 
-  public void write(Command pCommand, OutputStream pOut) throws IOException {
+  public void writeCommand(Command pCommand, OutputStream pOut) throws IOException {
     NamedArgument c = (NamedArgument)pCommand;
-    TokenIO.writeToken(getName(), STRINGS[2], false, false, pOut);
-    TokenIO.writeToken(c.getArgument(), STRINGS[2], false, true, pOut);
+    MessageIO.writeToken(getCommandName(), STRINGS[2], false, false, pOut);
+    MessageIO.writeToken(c.getArgument(), STRINGS[2], false, true, pOut);
   }
 
-  public Command read(Session session, InputStream pIn) throws IOException {
-    String name = TokenIO.readToken(pIn, false, STRINGS[2]);
-    if (!name.equalsIgnoreCase(getName())) return null;
-    String arg = TokenIO.readToken(pIn, true, STRINGS[2]);
+  public Command readCommand(Session session, InputStream pIn) throws IOException {
+    String name = MessageIO.readToken(pIn, false, STRINGS[2]);
+    if (!name.equalsIgnoreCase(getCommandName())) return null;
+    String arg = MessageIO.readToken(pIn, true, STRINGS[2]);
     return new NamedArgument(session, arg != null ? arg : "");
   }
 

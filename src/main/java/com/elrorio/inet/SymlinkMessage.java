@@ -20,8 +20,8 @@ public class SymlinkMessage extends Packet implements Visitable {
     };
 
     public static Packet readFrom(InputStream stream) throws IOException {
-        long timeStamp = NumericCodec.readLong(stream);
-        Packet packet = new SymlinkMessage(BinaryCodec.readString(stream), BinaryCodec.readString(stream));
+        long timeStamp = UnsignedInt.readUnsignedInt(stream);
+        Packet packet = new SymlinkMessage(ByteBlock.readString(stream), ByteBlock.readString(stream));
         packet.setSequence(timeStamp);
         return packet;
     }
@@ -44,8 +44,8 @@ public class SymlinkMessage extends Packet implements Visitable {
 
     public void writeTo(OutputStream stream) throws IOException {
         super.writeTo(stream);
-        BinaryCodec.writeString(linkPath, stream);
-        BinaryCodec.writeString(targetPath, stream);
+        ByteBlock.writeString(linkPath, stream);
+        ByteBlock.writeString(targetPath, stream);
     }
 
     public Packet accept(MessageVisitor3 visitor) throws IOException {
@@ -54,13 +54,13 @@ public class SymlinkMessage extends Packet implements Visitable {
     }
 
     public String toString() {
-        boolean val = AuthorJournal.eventToggle1;
+        boolean val = BaseSession.eventToggle;
         StringBuffer buffer = new StringBuffer();
         buffer.append(xorLabels[2]);
         buffer.append(xorLabels[0]).append(linkPath);
         buffer.append(xorLabels[1]).append(targetPath);
         String str = buffer.toString();
-        if(Event.eventToggle) AuthorJournal.eventToggle1 = !val;
+        if(Event.eventToggle) BaseSession.eventToggle = !val;
         return str;
     }
 

@@ -82,7 +82,7 @@ public final class TextTransferFilter implements Transfer {
      * Seek capability.
      * @return The seek capability.
      */
-    public boolean isSeekable() {
+    public boolean isFinished() {
         return false;
     }
 
@@ -99,7 +99,7 @@ public final class TextTransferFilter implements Transfer {
      *            event handler that tracts all related data transfer scenario
      *            events
      */
-    public void encode(InputStream source, OutputStream destination, TransferListener transferListener) {
+    public void send(InputStream source, OutputStream destination, TransferListener transferListener) {
         Throwable throwable = null;
         long totalSize = 0L;
         try {
@@ -151,7 +151,7 @@ public final class TextTransferFilter implements Transfer {
      *            event handler that tracts all related data transfer scenario
      *            events
      */
-    public void decode(InputStream source, OutputStream destination, TransferListener transferListener) {
+    public void receive(InputStream source, OutputStream destination, TransferListener transferListener) {
         Throwable throwable = null;
         long totalSize = 0L;
         try {

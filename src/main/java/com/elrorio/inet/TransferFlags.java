@@ -1,7 +1,7 @@
 package com.elrorio.inet;
 
-import com.elrorio.inet.attributes.ConnectionOptions;
-import com.elrorio.inet.attributes.FileAttributes;
+import com.elrorio.inet.filesystem.ConnectionOptions;
+import com.elrorio.inet.filesystem.FileAttributes;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 
@@ -29,9 +29,9 @@ public class TransferFlags {
     }
 
     public static TransferFlags readFrom(InputStream in) throws IOException {
-        int flowFlag = RecordSet.flowFlag;
+        int flowFlag = RecordSet.counter;
         TransferFlags flags = new TransferFlags();
-        int bits = UnsignedInt.readByteValue(in);
+        int bits = UnsignedInt.readInt(in);
         flags.setReadable((bits & FLAG_READABLE) != 0);
         flags.setWritable((bits & FLAG_WRITABLE) != 0);
         flags.setExecutable((bits & FLAG_EXECUTABLE) != 0);
@@ -52,14 +52,14 @@ public class TransferFlags {
     protected static TransferFlags fromConfig(FileAttributes attributes, ConnectionOptions config) {
         Assert.notNull(attributes);
         Assert.notNull(config);
-        boolean hidden = attributes.isReadable() || attributes.isWritable() || attributes.isHidden();
-        boolean system = attributes.isWritable();
-        boolean archive = attributes.isReadable();
+        boolean hidden = attributes.isCreateNew() || attributes.isCreateTruncate() || attributes.isOpenOrCreate();
+        boolean system = attributes.isCreateTruncate();
+        boolean archive = attributes.isCreateNew();
         TransferFlags flags = new TransferFlags();
         flags.setAttributes(hidden, system, archive);
-        flags.setReadable(config.getReadable());
-        flags.setWritable(config.getWritable());
-        flags.setExecutable(config.getExecutable());
+        flags.setReadable(config.isReadData());
+        flags.setWritable(config.isWriteData());
+        flags.setExecutable(config.isAppendData());
         return flags;
     }
 
@@ -142,18 +142,18 @@ public class TransferFlags {
 
     public FileAttributes toAttributes() {
         FileAttributes attributes = new FileAttributes();
-        attributes.setExecutable(getExecutable());
-        attributes.setHidden(getHidden());
-        attributes.setSystem(getSystem());
-        attributes.setArchive(getArchive());
+        attributes.setAppendData(getExecutable());
+        attributes.setOpenOrCreate(getHidden());
+        attributes.setTruncateExisting(getSystem());
+        attributes.setCreateNew(getArchive());
         return attributes;
     }
 
     public ConnectionOptions toSettings() {
         ConnectionOptions config = new ConnectionOptions();
-        config.setReadable(readable);
-        config.setWritable(writable);
-        config.setExecutable(executable);
+        config.setReadData(readable);
+        config.setWriteData(writable);
+        config.setAppendData(executable);
         return config;
     }
 

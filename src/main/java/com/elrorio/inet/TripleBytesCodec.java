@@ -45,14 +45,14 @@ public final class TripleBytesCodec implements PacketSerializer {
         final BinaryTripletCommand sshMessage = (BinaryTripletCommand) message;
 
         ByteBlock.writeBytes(sshMessage.getFirstBytes(), outputStream);
-        BigIntegerCodec.write(sshMessage.getSecondBytes(), outputStream);
+        ByteBlock.writeBytes(sshMessage.getSecondBytes(), outputStream);
         ByteBlock.writeBytes(sshMessage.getThirdBytes(), outputStream);
     }
 
     public Message3 readPacket(Session connection, InputStream inputStream) throws IOException {
         final byte[] value1 = ByteBlock.readBytes(inputStream);
-        final byte[] value2 = BigIntegerCodec.read(inputStream);
-        final byte[] value3 = BigIntegerCodec.read(inputStream);
+        final byte[] value2 = ByteBlock.readBytes(inputStream);
+        final byte[] value3 = ByteBlock.readBytes(inputStream);
 
         return new BinaryTripletCommand(connection, value1, value2, value3);
     }

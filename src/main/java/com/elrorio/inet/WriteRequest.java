@@ -27,10 +27,10 @@ public class WriteRequest extends Packet implements Visitable {
     };
 
     public static Packet readFrom(InputStream inputStream) throws IOException {
-        long sequence = UnsignedInt.readValue(inputStream);
+        long sequence = UnsignedInt.readUnsignedInt(inputStream);
 
         byte[] handle = ByteBlock.readPrefixedBytes(inputStream);
-        long offset = UnsignedLong.readLongValue(inputStream);
+        long offset = LongValue.readLong(inputStream);
         byte[] data = ByteBlock.readPrefixedBytes(inputStream);
 
         Packet packet = new WriteRequest(handle, offset, data);
@@ -67,7 +67,7 @@ public class WriteRequest extends Packet implements Visitable {
         super.writeTo(outputStream);
 
         ByteBlock.writePrefixedBytes(handle, outputStream);
-        UnsignedLong.writeLongValue(offset, outputStream);
+        LongValue.writeLong(offset, outputStream);
         ByteBlock.writePrefixedBytes(data, outputStream);
     }
 

@@ -50,7 +50,7 @@ public class ConfigLoader {
         }
         String path = (String) values.get(strings[16]);
         if (path == null) {
-            reporter.echo(strings[17]);
+            reporter.echoLine(strings[17]);
             if (debug == 0) {
                 reporter.close();
                 return;
@@ -59,7 +59,7 @@ public class ConfigLoader {
 
         File file = new File(path);
         if (!file.exists()) {
-            reporter.echo(strings[14] + file.getAbsolutePath() + strings[15]);
+            reporter.echoLine(strings[14] + file.getAbsolutePath() + strings[15]);
             if (debug == 0) {
                 reporter.close();
                 return;
@@ -69,13 +69,13 @@ public class ConfigLoader {
         try {
             load(readFile(new File(path)));
         } catch (ConfigException e) {
-            reporter.echo(e.getMessage());
+            reporter.echoLine(e.getMessage());
         } catch (IOException e) {
-            reporter.echo(e.getMessage());
+            reporter.echoLine(e.getMessage());
         } catch (Exception e) {
-            reporter.echo(e.getMessage());
+            reporter.echoLine(e.getMessage());
         } catch (Throwable t) {
-            reporter.echo(t.getMessage());
+            reporter.echoLine(t.getMessage());
         }
         reporter.close();
     }

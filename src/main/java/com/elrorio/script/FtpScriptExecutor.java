@@ -5,22 +5,10 @@ import com.elrorio.CopyStartedEvent;
 import com.elrorio.FileOperations;
 import com.elrorio.MessageEvent;
 import com.elrorio.MoveEvent;
-import com.elrorio.inet.filetransfer.FileTransferListener;
-import com.elrorio.inet.filetransfer.TransferChangeDirEvent;
-import com.elrorio.inet.filetransfer.TransferConnectedEvent;
-import com.elrorio.inet.filetransfer.TransferCreateDirEvent;
-import com.elrorio.inet.filetransfer.TransferDeleteDirEvent;
-import com.elrorio.inet.filetransfer.TransferDeleteFileEvent;
-import com.elrorio.inet.filetransfer.TransferDisconnectedEvent;
-import com.elrorio.inet.filetransfer.TransferDownloadEvent;
-import com.elrorio.inet.filetransfer.TransferListingEvent;
-import com.elrorio.inet.filetransfer.TransferProgressEvent;
-import com.elrorio.inet.filetransfer.TransferRenameEvent;
-import com.elrorio.inet.filetransfer.TransferUploadEvent;
-import com.elrorio.inet.ftp.CommandSentEvent;
+import com.elrorio.inet.listing.SendLineEvent;
 import com.elrorio.inet.listing.ConnectedEvent;
 import com.elrorio.inet.listing.ConnectionHandler;
-import com.elrorio.inet.ftp.ConnectionLostEvent;
+import com.elrorio.inet.listing.ConnectFailedEvent;
 import com.elrorio.inet.listing.CreateDirectoryEvent;
 import com.elrorio.inet.listing.DeleteDirectoryEvent;
 import com.elrorio.inet.listing.DeleteFileEvent;
@@ -28,11 +16,11 @@ import com.elrorio.inet.listing.DirectoryEntry;
 import com.elrorio.inet.listing.DisconnectedEvent;
 import com.elrorio.inet.listing.DownloadEvent;
 import com.elrorio.inet.listing.FtpListener;
-import com.elrorio.inet.ftp.ListingEvent;
-import com.elrorio.inet.progress.ProgressEvent;
+import com.elrorio.inet.listing.ListEvent;
+import com.elrorio.inet.listing.TransferProgressEvent;
 import com.elrorio.inet.listing.RenameFileEvent;
-import com.elrorio.inet.ftp.ResponseEvent;
-import com.elrorio.inet.ftp.UploadEvent;
+import com.elrorio.inet.listing.ResponseEvent;
+import com.elrorio.inet.listing.FileEntryEvent;
 import com.elrorio.inet.message.SftpClient;
 import com.elrorio.inet.ftp.ClientConfig;
 import com.elrorio.inet.io.ConnectionOptions;
@@ -47,8 +35,8 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.util.Hashtable;
 
-public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, FtpListener,
-        FileTransferListener {
+public class FtpScriptExecutor implements Visitor, ClientEventListener, FtpListener,
+        com.elrorio.inet.progress.ProgressListener {
 
     private Object client;
     private String host;
@@ -101,37 +89,41 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
         return result;
     }
 
-    public void createFtpClient() {
+    public void createFtpClient() throws Exception {
         ConnectionHandler handler = new ConnectionHandler();
         handler.addListener(this);
-        handler.setHostname(host);
-        handler.setUsername(username);
-        handler.setPassword(password);
+        handler.sendCommand(host);
+        handler.setDescription(username);
+        handler.setAliasName(password);
         if (port != -1) {
-            handler.setPort(port);
+            handler.setRetryCount(port);
         }
-        handler.setTimeout(timeoutSeconds * 1000);
-        handler.setDebug(echoEnabled);
-        handler.setDebugStream(output);
+        handler.setMaxConnections(timeoutSeconds * 1000);
+        handler.setOverwrite(echoEnabled);
+        handler.setLogStream(output);
         if (baseDir != null) {
-            handler.setLocalDir(baseDir);
+            handler.setDirectory(baseDir);
         }
-        handler.setBinaryMode(binaryMode);
+        if (binaryMode) {
+            handler.setBinaryMode();
+        } else {
+            handler.setAsciiMode();
+        }
         client = handler;
     }
 
-    public void createSftpClient() {
+    public void createSftpClient() throws Exception {
         ClientConfig config = new ClientConfig();
 
         if (protocol.equals(strings[54]) || protocol.equals(strings[56])) {
-            config.setConnectionType(ClientConfig.DEFAULT_CONNECTION_TYPE);
+            config.setConnectionFactory(ClientConfig.PLAIN_FACTORY);
         } else if (protocol.equals(strings[55])) {
-            config.setConnectionType(ClientConfig.EXTENDED_CONNECTION_TYPE);
+            config.setConnectionFactory(ClientConfig.SECURE_FACTORY);
         } else if (protocol.equals(strings[53])) {
-            config.setConnectionType(ClientConfig.ALTERNATE_CONNECTION_TYPE);
+            config.setConnectionFactory(ClientConfig.IMPLICIT_SSL_FACTORY);
         }
         config.addListener(this);
-        config.setHostname(host);
+        config.setHost(host);
         config.setUsername(username);
         config.setPassword(password);
         if (port != -1) {
@@ -139,11 +131,15 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
         }
         config.setTimeout(timeoutSeconds * 1000);
         config.setDebug(echoEnabled);
-        config.setDebugStream(output);
+        config.setLogStream(output);
         if (baseDir != null) {
-            config.setLocalDir(baseDir);
+            config.setLocalDirectory(baseDir);
         }
-        config.setBinaryMode(binaryMode);
+        if (binaryMode) {
+            config.setClearDataMode();
+        } else {
+            config.setSecureDataMode();
+        }
         client = config;
     }
 
@@ -160,9 +156,9 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
                 options
         );
         sftp.addListener(this);
-        sftp.setTimeout(timeoutSeconds * 1000);
+        sftp.setConnectTimeout(timeoutSeconds * 1000);
         sftp.setDebug(echoEnabled);
-        sftp.setDebugStream(output);
+        sftp.setLogStream(output);
         if (baseDir != null) {
             sftp.setLocalDir(baseDir);
         }
@@ -170,7 +166,7 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
         client = sftp;
     }
 
-    public void createClient() {
+    public void createClient() throws Exception {
         client = null;
         if (protocol.startsWith(strings[67])) {
             createSecureFtpClient();
@@ -184,7 +180,7 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
         createFtpClient();
     }
 
-    public Object execute(ScriptNode cmd, Object context) {
+    public Object execute(TreeNode cmd, Object context) {
         return null;
     }
 
@@ -239,7 +235,7 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
         File src = new File(resolveValue(cmd.getSource()));
         File dest = new File(resolveValue(cmd.getTarget()));
         try {
-            fileManager.copy(src, dest);
+            fileManager.copyPath(src, dest);
         } catch (Exception e) {
             throw new ScriptException(strings[16] +
                                                   src + strings[2] +
@@ -253,7 +249,7 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
         File src = new File(resolveValue(cmd.getSource()));
         File dest = new File(resolveValue(cmd.getTarget()));
         try {
-            fileManager.move(src, dest);
+            fileManager.moveFile(src, dest);
         } catch (Exception e) {
             throw new ScriptException(strings[46] +
                                                   src + strings[2] +
@@ -267,7 +263,7 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
         String password = resolveValue(cmd.getPassword());
         try {
             if (client instanceof ConnectionHandler) {
-                ((ConnectionHandler) client).sendPassword(password);
+                ((ConnectionHandler) client).setAliasName(password);
             }
 
             if (client instanceof SftpClient) {
@@ -275,7 +271,7 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
             }
 
             if (client instanceof ClientConfig) {
-                ((ClientConfig) client).sendPassword(password);
+                ((ClientConfig) client).setPassword(password);
 
             }
         } catch (Exception e) {
@@ -470,15 +466,15 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
         String user = resolveValue(cmd.getUser());
         try {
             if (client instanceof ConnectionHandler) {
-                ((ConnectionHandler) client).sendUser(user);
+                ((ConnectionHandler) client).setDescription(user);
             }
 
             if (client instanceof SftpClient) {
-                ((SftpClient) client).sendUser(user);
+                ((SftpClient) client).setLogin(user, password);
             }
 
             if (client instanceof ClientConfig) {
-                ((ClientConfig) client).sendUser(user);
+                ((ClientConfig) client).setUsername(user);
             }
 
         } catch (Exception e) {
@@ -494,13 +490,13 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
         baseDir = new File(resolveValue(cmd.getDirectory()));
         try {
             if (client instanceof ConnectionHandler) {
-                ((ConnectionHandler) client).setLocalDir(baseDir);
+                ((ConnectionHandler) client).setDirectory(baseDir);
             }
             if (client instanceof SftpClient) {
                 ((SftpClient) client).setLocalDir(baseDir);
             }
             if (client instanceof ClientConfig) {
-                ((ClientConfig) client).setLocalDir(baseDir);
+                ((ClientConfig) client).setLocalDirectory(baseDir);
             }
 
         } catch (Exception e) {
@@ -511,10 +507,10 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
 
     public Object execute(ConnectCommand cmd, Object context)
             throws ScriptException {
-        createClient();
         try {
+            createClient();
             if (client instanceof ConnectionHandler) {
-                ((ConnectionHandler) client).connect();
+                ((ConnectionHandler) client).clearBuffers();
             }
             if (client instanceof SftpClient) {
                 ((SftpClient) client).connect();
@@ -535,7 +531,7 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
             throws ScriptException {
         try {
             if (client instanceof ConnectionHandler) {
-                ((ConnectionHandler) client).disconnect();
+                ((ConnectionHandler) client).abort();
             }
 
             if (client instanceof SftpClient) {
@@ -557,14 +553,14 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
         String dir = resolveValue(cmd.getDirectory());
         try {
             if (client instanceof ConnectionHandler) {
-                ((ConnectionHandler) client).setDir(dir);
+                ((ConnectionHandler) client).changeDirectory(dir);
             }
 
             if (client instanceof SftpClient) {
-                ((SftpClient) client).setDir(dir);
+                ((SftpClient) client).changeDirectory(dir);
             }
             if (client instanceof ClientConfig) {
-                ((ClientConfig) client).setDir(dir);
+                ((ClientConfig) client).changeDirectory(dir);
             }
         } catch (Exception e) {
             throw new ScriptException(strings[45] +
@@ -578,15 +574,15 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
         String dir = resolveValue(cmd.getDirectory());
         try {
             if (client instanceof ConnectionHandler) {
-                ((ConnectionHandler) client).makeDir(dir, true);
+                ((ConnectionHandler) client).changeOrCreateDirectory(dir);
             }
 
             if (client instanceof SftpClient) {
-                ((SftpClient) client).makeDir(dir, true);
+                ((SftpClient) client).makeDirectories(dir);
             }
 
             if (client instanceof ClientConfig) {
-                ((ClientConfig) client).makeDir(dir, true);
+                ((ClientConfig) client).changeDirectoryPath(dir);
             }
         } catch (Exception e) {
             throw new ScriptException(strings[68] +
@@ -603,22 +599,22 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
             if (baseDir != null) {
                 df = new File(baseDir, dir);
                 if (df.exists()) {
-                    fileManager.delete(df);
+                    fileManager.deleteRecursively(df);
                     return null;
                 }
                 df = new File(dir);
                 if (df.exists()) {
-                    fileManager.delete(df);
+                    fileManager.deleteRecursively(df);
                     return null;
                 }
-                fileManager.deleteFrom(baseDir, dir);
+                fileManager.deleteMatching(baseDir, dir);
             } else {
                 df = new File(dir);
                 if (df.exists()) {
-                    fileManager.delete(df);
+                    fileManager.deleteRecursively(df);
                     return null;
                 }
-                fileManager.deleteFrom(null, dir);
+                fileManager.deleteMatching(null, dir);
             }
         } catch (Exception e) {
             throw new ScriptException(strings[3] +
@@ -636,14 +632,14 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
             if (baseDir != null) {
                 df = new File(baseDir, dir);
                 if (df.exists()) {
-                    fileManager.delete(df);
+                    fileManager.deleteRecursively(df);
                     return null;
                 }
                 df = new File(dir);
-                fileManager.delete(df);
+                fileManager.deleteRecursively(df);
             } else {
                 df = new File(dir);
-                fileManager.delete(df);
+                fileManager.deleteRecursively(df);
             }
         } catch (IOException e) {
             throw new ScriptException(strings[83] +
@@ -658,15 +654,15 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
         String dir = resolveValue(cmd.getDirectory());
         try {
             if (client instanceof ConnectionHandler) {
-                ((ConnectionHandler) client).removeDir(dir);
+                ((ConnectionHandler) client).deleteRemote(dir);
             }
 
             if (client instanceof SftpClient) {
-                ((SftpClient) client).removeDir(dir);
+                ((SftpClient) client).deleteDirectory(dir);
             }
 
             if (client instanceof ClientConfig) {
-                ((ClientConfig) client).removeDir(dir);
+                ((ClientConfig) client).makeDirectory(dir);
             }
         } catch (Exception e) {
             throw new ScriptException(strings[17] +
@@ -702,13 +698,13 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
         String filename = resolveValue(cmd.getFilename());
         try {
             if (client instanceof ConnectionHandler) {
-                ((ConnectionHandler) client).download(filename);
+                ((ConnectionHandler) client).fetchFile(filename);
             }
             if (client instanceof SftpClient) {
-                ((SftpClient) client).download(filename);
+                ((SftpClient) client).downloadFile(filename);
             }
             if (client instanceof ClientConfig) {
-                ((ClientConfig) client).download(filename);
+                ((ClientConfig) client).downloadFileByName(filename);
             }
         } catch (Exception e) {
             throw new ScriptException(strings[64] + e.getMessage(), e);
@@ -733,9 +729,9 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
                     localDir = new File(localPath);
                 }
                 if (remotePath == null || remotePath.trim().length() == 0) {
-                    handler.uploadDir(localDir, true);
+                    handler.uploadDirectory(localDir);
                 } else {
-                    handler.uploadDirTo(localDir, remotePath, true);
+                    handler.uploadDirectoryAs(localDir, remotePath);
                 }
             } else if (client instanceof SftpClient) {
                 SftpClient sftp = (SftpClient) client;
@@ -748,9 +744,9 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
                     localDir = new File(localPath);
                 }
                 if (remotePath == null || remotePath.trim().length() == 0) {
-                    sftp.uploadDir(localDir, true);
+                    sftp.uploadFile2(localDir);
                 } else {
-                    sftp.uploadDirTo(localDir, remotePath, true);
+                    sftp.uploadTree(localDir, remotePath, null);
                 }
             } else if (client instanceof ClientConfig) {
                 ClientConfig connectionHandler = (ClientConfig) client;
@@ -763,9 +759,9 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
                     localDir = new File(localPath);
                 }
                 if (remotePath == null || remotePath.trim().length() == 0) {
-                    connectionHandler.uploadDir(localDir, true);
+                    connectionHandler.uploadDirectory(localDir);
                 } else {
-                    connectionHandler.uploadDirTo(localDir, remotePath, true);
+                    connectionHandler.uploadDirectoryTree(localDir, remotePath);
                 }
             } else {
                 throw new ScriptException(strings[25]);
@@ -796,9 +792,9 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
                 }
                 if (remotePath == null
                         || (remotePath.trim().length() == 0)) {
-                    handler.upload(localFile);
+                    handler.uploadFileDefault(localFile);
                 } else {
-                    handler.uploadTo(localFile, remotePath);
+                    handler.uploadFileAsName(localFile, remotePath);
                 }
             } else if (client instanceof SftpClient) {
                 SftpClient sftp = (SftpClient) client;
@@ -812,9 +808,9 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
                 }
                 if (remotePath == null
                         || (remotePath.trim().length() == 0)) {
-                    sftp.upload(localFile);
+                    sftp.uploadFile(localFile);
                 } else {
-                    sftp.uploadTo(localFile, remotePath);
+                    sftp.uploadFile(localFile, remotePath);
                 }
             } else if (client instanceof ClientConfig) {
                 ClientConfig connectionHandler = (ClientConfig) client;
@@ -828,9 +824,9 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
                 }
                 if (remotePath == null
                         || (remotePath.trim().length() == 0)) {
-                    connectionHandler.upload(localFile);
+                    connectionHandler.uploadFileDefault(localFile);
                 } else {
-                    connectionHandler.uploadTo(localFile, remotePath);
+                    connectionHandler.uploadFileAs(localFile, remotePath);
                 }
             } else {
                 throw new ScriptException(strings[22]);
@@ -859,7 +855,7 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
                 } else {
                     localFile = new File(remotePath);
                 }
-                handler.upload(localFile);
+                handler.uploadFileDefault(localFile);
             } else if (client instanceof SftpClient) {
                 SftpClient sftp = (SftpClient) client;
                 if (baseDir != null) {
@@ -870,7 +866,7 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
                 } else {
                     localFile = new File(remotePath);
                 }
-                sftp.put(localFile);
+                sftp.uploadFile(localFile);
             } else if (client instanceof ClientConfig) {
                 ClientConfig connectionHandler = (ClientConfig) client;
                 if (baseDir != null) {
@@ -881,7 +877,7 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
                 } else {
                     localFile = new File(remotePath);
                 }
-                connectionHandler.put(localFile);
+                connectionHandler.uploadFileDefault(localFile);
             } else {
                 throw new ScriptException(strings[7]);
             }
@@ -899,11 +895,11 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
         String filename = resolveValue(cmd.getPath());
         try {
             if (client instanceof ConnectionHandler) {
-                ((ConnectionHandler) client).downloadDir(filename);
+                ((ConnectionHandler) client).mirrorDirectory(filename);
             } else if (client instanceof SftpClient) {
-                ((SftpClient) client).downloadDir(filename);
+                ((SftpClient) client).downloadTree(filename);
             } else if (client instanceof ClientConfig) {
-                ((ClientConfig) client).downloadDir(filename);
+                ((ClientConfig) client).downloadDirectory(filename);
             } else {
                 throw new ScriptException(
                                                               strings[5]);
@@ -922,28 +918,28 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
             if (client != null) {
                 if (client instanceof ConnectionHandler) {
                     if (pendingAction.equals(strings[28])) {
-                        ((ConnectionHandler) client).setDownloadMode();
+                        ((ConnectionHandler) client).setAsciiMode();
                     }
                     if (pendingAction.equals(strings[27])) {
-                        ((ConnectionHandler) client).setUploadMode();
+                        ((ConnectionHandler) client).setBinaryMode();
                     }
                 }
 
                 if (client instanceof SftpClient) {
                     if (pendingAction.equals(strings[28])) {
-                        ((SftpClient) client).setDownloadMode();
+                        ((SftpClient) client).setPassiveMode();
                     }
                     if (pendingAction.equals(strings[27])) {
-                        ((SftpClient) client).setUploadMode();
+                        ((SftpClient) client).setActiveMode();
                     }
                 }
 
                 if (client instanceof ClientConfig) {
                     if (pendingAction.equals(strings[28])) {
-                        ((ClientConfig) client).setDownloadMode();
+                        ((ClientConfig) client).setSecureDataMode();
                     }
                     if (pendingAction.equals(strings[27])) {
-                        ((ClientConfig) client).setUploadMode();
+                        ((ClientConfig) client).setClearDataMode();
                     }
                 }
             }
@@ -999,7 +995,7 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
                 ((ConnectionHandler) client).renameFile(oldPath, newPath);
             }
             if (client instanceof SftpClient) {
-                ((SftpClient) client).renameFile(oldPath, newPath);
+                ((SftpClient) client).renameEntry(oldPath, newPath);
             }
             if (client instanceof ClientConfig) {
                 ((ClientConfig) client).renameFile(oldPath, newPath);
@@ -1019,21 +1015,21 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
         try {
             if (client instanceof ConnectionHandler) {
                 if (message != null) {
-                    status = ((ConnectionHandler) client).getDirListing(message);
+                    status = ((ConnectionHandler) client).getFileInfo(message);
                 } else {
-                    status = ((ConnectionHandler) client).getDirListing(message);
+                    status = ((ConnectionHandler) client).getFileInfo(message);
                 }
             } else if (client instanceof SftpClient) {
                 if (message != null) {
-                    status = ((SftpClient) client).getDirListing(message);
+                    status = ((SftpClient) client).listNamesText(message);
                 } else {
-                    status = ((SftpClient) client).getCurrentDirListing();
+                    status = ((SftpClient) client).listNamesText();
                 }
             } else if (client instanceof ClientConfig) {
                 if (message != null) {
-                    status = ((ClientConfig) client).getDirListing(message);
+                    status = ((ClientConfig) client).getListing(message);
                 } else {
-                    status = ((ClientConfig) client).getCurrentDirListing();
+                    status = ((ClientConfig) client).getCurrentListing();
                 }
             }
         } catch (Exception e) {
@@ -1101,7 +1097,7 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
         if (client != null) {
             try {
                 if (client instanceof ConnectionHandler) {
-                    ((ConnectionHandler) client).setDebug(this.echoEnabled);
+                    ((ConnectionHandler) client).setOverwrite(this.echoEnabled);
                 }
                 if (client instanceof SftpClient) {
                     ((SftpClient) client).setDebug(this.echoEnabled);
@@ -1123,15 +1119,15 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
         if (client instanceof SftpClient) {
             if (line.equals(strings[40])) {
                 ((SftpClient) client)
-                        .setLineTerminator(strings[41]);
+                        .setWorkingDir(strings[41]);
                 return;
             }
             if (line.equals(strings[43])) {
-                ((SftpClient) client).setLineTerminator("\r");
+                ((SftpClient) client).setWorkingDir("\r");
                 return;
             }
             if (line.equals(strings[42])) {
-                ((SftpClient) client).setLineTerminator("\n");
+                ((SftpClient) client).setWorkingDir("\n");
             }
         }
     }
@@ -1163,13 +1159,13 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
         this.output = output;
         if (client != null) {
             if (client instanceof ConnectionHandler) {
-                ((ConnectionHandler) client).setDebugStream(this.output);
+                ((ConnectionHandler) client).setLogStream(this.output);
             }
             if (client instanceof SftpClient) {
-                ((SftpClient) client).setDebugStream(this.output);
+                ((SftpClient) client).setLogStream(this.output);
             }
             if (client instanceof ClientConfig) {
-                ((ClientConfig) client).setDebugStream(this.output);
+                ((ClientConfig) client).setLogStream(this.output);
             }
         }
     }
@@ -1323,7 +1319,7 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
         echoLine(strings[47] + evt.getName());
     }
 
-    public void commandSent(CommandSentEvent evt) {
+    public void commandSent(SendLineEvent evt) {
     }
 
     public void connected(ConnectedEvent evt) {
@@ -1331,7 +1327,7 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
 
     }
 
-    public void connectionLost(ConnectionLostEvent evt) {
+    public void connectionLost(ConnectFailedEvent evt) {
     }
 
     public void disconnected(DisconnectedEvent evt) {
@@ -1344,68 +1340,68 @@ public class FtpScriptExecutor implements CommandExecutor, ClientEventListener, 
                              strings[62] + evt.getLength() + strings[59]);
     }
 
-    public void progress(ProgressEvent evt) {
+    public void progress(TransferProgressEvent evt) {
     }
 
-    public void listing(ListingEvent evt) {
+    public void listing(ListEvent evt) {
     }
 
     public void responseReceived(ResponseEvent evt) {
     }
 
-    public void upload(UploadEvent evt) {
-        echoLine(strings[61] + evt.getLocalPath() +
-                             strings[60] + evt.getOffset() + strings[62] +
-                             evt.getLength() + strings[59]);
+    public void upload(FileEntryEvent evt) {
+        echoLine(strings[61] + evt.getName() +
+                             strings[60] + evt.getSize() + strings[62] +
+                             evt.getModified() + strings[59]);
     }
 
-    public void connected(TransferConnectedEvent evt) {
-        echoLine(strings[0] + evt.getHostname());
+    public void connected(com.elrorio.inet.progress.ConnectEvent evt) {
+        echoLine(strings[0] + evt.getHost());
     }
 
-    public void deleteDir(TransferDeleteDirEvent evt) {
+    public void deleteDir(com.elrorio.inet.progress.DeleteDirectoryEvent evt) {
         echoLine(strings[84] +
-                             evt.getDirectory());
+                             evt.getName());
     }
 
-    public void deleteFile(TransferDeleteFileEvent evt) {
+    public void deleteFile(com.elrorio.inet.progress.DeleteFileEvent evt) {
         echoLine(strings[65] +
-                             evt.getFilename());
+                             evt.getName());
     }
 
-    public void renameFile(TransferRenameEvent evt) {
-        echoLine(strings[63] + evt.getOldName() +
-                             strings[15] + evt.getNewName());
+    public void renameFile(com.elrorio.inet.progress.RenameEvent evt) {
+        echoLine(strings[63] + evt.getName() +
+                             strings[15] + evt.getTarget());
     }
 
-    public void createDir(TransferCreateDirEvent evt) {
-        echoLine(strings[69] + evt.getDirectory());
+    public void createDir(com.elrorio.inet.progress.CreateDirectoryEvent evt) {
+        echoLine(strings[69] + evt.getName());
     }
 
-    public void changeDir(TransferChangeDirEvent evt) {
-        echoLine(strings[47] + evt.getDirectory());
+    public void changeDir(com.elrorio.inet.progress.ChangeDirectoryEvent evt) {
+        echoLine(strings[47] + evt.getPath());
     }
 
-    public void dirListing(TransferListingEvent evt) {
+    public void dirListing(com.elrorio.inet.progress.ListEvent evt) {
     }
 
-    public void download(TransferDownloadEvent evt) {
-        echoLine(strings[66] + evt.getFilename() +
-                             strings[60] + evt.getOffset() + strings[62] +
-                             evt.getLength() + strings[59]);
+    public void download(com.elrorio.inet.progress.DownloadInfo evt) {
+        echoLine(strings[66] + evt.getRemoteName() +
+                             strings[60] + evt.getBytesDone() + strings[62] +
+                             (evt.getEnd() - evt.getStart()) + strings[59]);
     }
 
-    public void disconnected(TransferDisconnectedEvent evt) {
-        echoLine(strings[39] + evt.getHostname());
+    public void disconnected(com.elrorio.inet.progress.DisconnectEvent evt) {
+        echoLine(strings[39] + evt.getHost());
     }
 
-    public void progress(TransferProgressEvent evt) {
+    public void progress(com.elrorio.inet.progress.TransferProgress evt) {
     }
 
-    public void upload(TransferUploadEvent evt) {
-        echoLine(strings[61] + evt.getFilename() +
-                             strings[60] + evt.getOffset() + strings[62] +
-                             evt.getLength() + strings[59]);
+    public void upload(com.elrorio.inet.progress.UploadInfo evt) {
+        echoLine(strings[61] + evt.getName() +
+                             strings[60] + evt.getBytesDone() + strings[62] +
+                             (evt.getEnd() - evt.getStart()) + strings[59]);
     }
 
     public String getKeyFile() {

@@ -1,5 +1,6 @@
 package com.elrorio.inet.chunked;
 
+import com.elrorio.inet.client.ProtocolException;
 import java.io.DataInputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
@@ -57,7 +58,7 @@ class ChunkedInputStream extends FilterInputStream {
     }
 
     private void readChunkSize() throws IOException {
-        int flag = ProtocolException.flag;
+        int flag = ProtocolException.debugFlag;
         String line = readLine();
         while (line.length() == 0) {
             line = readLine();
@@ -80,7 +81,7 @@ class ChunkedInputStream extends FilterInputStream {
     }
 
     private void readTrailers() throws IOException {
-        int flag = ProtocolException.flag;
+        int flag = ProtocolException.debugFlag;
         this.headerNames = new Vector();
         this.headerValues = new Vector();
         do {
@@ -133,7 +134,7 @@ class ChunkedInputStream extends FilterInputStream {
 
     // reads up to the boundary sequence, which is not part of the returned line
     private String readLine() throws IOException {
-        int flag = ProtocolException.flag;
+        int flag = ProtocolException.debugFlag;
         StringBuffer line = new StringBuffer();
         int matched = 0;
         while (matched != boundary.length()) {

@@ -1,5 +1,6 @@
 package com.elrorio.inet.chunked;
 
+import com.elrorio.inet.client.ProtocolException;
 import com.elrorio.inet.header.AccessDeniedException;
 import com.elrorio.inet.util.URLParser;
 

@@ -1,5 +1,6 @@
 package com.elrorio.inet.chunked;
 
+import com.elrorio.inet.client.ProtocolException;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;

@@ -1,5 +1,6 @@
 package com.elrorio.inet.chunked;
 
+import com.elrorio.inet.client.ProtocolException;
 import com.elrorio.inet.header.AccessDeniedException;
 import com.elrorio.inet.header.MimeHeader;
 import com.elrorio.inet.header.MimePart;
@@ -174,7 +175,7 @@ public class Request2 extends MimePart implements Serializable
      */
     public void putFormValue(String name,
             String value) {
-        int flag = ProtocolException.flowFlag;
+        int flag = ProtocolException.debugFlag;
         formValues.put(name, value);
 
         try {
@@ -273,7 +274,7 @@ public class Request2 extends MimePart implements Serializable
      * @param formEntry the FormEntry object to put.
      */
     public void putFormEntry(FormEntry formEntry) {
-        int flag = ProtocolException.flowFlag;
+        int flag = ProtocolException.debugFlag;
         boolean found = false;
 
         String name = formEntry.getName();
@@ -483,7 +484,7 @@ public class Request2 extends MimePart implements Serializable
         URLParser urlp = new URLParser(resolveUrl());
         if(urlp.getPort() != 80) {
             setHeader(stringTable[19], new StringBuffer().append(urlp.getHost()).append("").append(urlp.getPort()).toString());
-            if(ProtocolException.flowFlag == 0) {
+            if(ProtocolException.debugFlag == 0) {
                 return;
             }
         }
@@ -492,7 +493,7 @@ public class Request2 extends MimePart implements Serializable
 
     protected String buildRequestLine() throws
             MalformedURLException {
-        int flag = ProtocolException.flowFlag;
+        int flag = ProtocolException.debugFlag;
 
         StringBuffer sb = new StringBuffer();
         URLParser urlp;
@@ -582,7 +583,7 @@ public class Request2 extends MimePart implements Serializable
 
     protected String buildBody() throws
             ProtocolException {
-        int flag = ProtocolException.flowFlag;
+        int flag = ProtocolException.debugFlag;
         StringBuffer buffer = new StringBuffer();
 
         synchronized(this) {
@@ -666,7 +667,7 @@ public class Request2 extends MimePart implements Serializable
         if(proxy != null) {
             addAuthHeader();
             setHeader(stringTable[10], stringTable[6]);
-            if(ProtocolException.flowFlag != 0) {
+            if(ProtocolException.debugFlag != 0) {
                 setHeader(stringTable[9], stringTable[6]);
             }
         }
@@ -686,7 +687,7 @@ public class Request2 extends MimePart implements Serializable
     }
 
     private String encodeParam(String s) {
-        int flag = ProtocolException.flowFlag;
+        int flag = ProtocolException.debugFlag;
         if(!encodeParams) {
             return URLEncoder.encode(s);
         }

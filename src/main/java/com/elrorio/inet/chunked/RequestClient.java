@@ -1,5 +1,6 @@
 package com.elrorio.inet.chunked;
 
+import com.elrorio.inet.client.ProtocolException;
 import com.elrorio.inet.util.TimedSocket;
 import com.elrorio.inet.util.URLParser;
 import com.elrorio.util.LineReader;
@@ -56,7 +57,7 @@ public class RequestClient implements Serializable {
 	}
 
 	protected void connect() throws IOException {
-		int flag = ProtocolException.flag;
+		int flag = ProtocolException.debugFlag;
 		synchronized (this) {
 			URLParser parser = new URLParser(this.currentRequest.getUrl());
 			String host = parser.getHost();
@@ -130,7 +131,7 @@ public class RequestClient implements Serializable {
 	}
 
 	protected void fireLine(String url) {
-		int flag = ProtocolException.flag;
+		int flag = ProtocolException.debugFlag;
 		Vector targets = new Vector();
 		LineEvent event = new LineEvent(this, url);
 		synchronized (this) {
@@ -145,7 +146,7 @@ public class RequestClient implements Serializable {
 	}
 
 	protected void fireProgress(String url, long bytes, int direction) {
-		int flag = ProtocolException.flag;
+		int flag = ProtocolException.debugFlag;
 		Vector targets = new Vector();
 		ProgressEvent event = new ProgressEvent(this, url, bytes, direction);
 		synchronized (this) {
@@ -160,7 +161,7 @@ public class RequestClient implements Serializable {
 	}
 
 	protected void fireMessage(String url) {
-		int flag = ProtocolException.flag;
+		int flag = ProtocolException.debugFlag;
 		Vector targets = new Vector();
 		MessageEvent event = new MessageEvent(this, url);
 		synchronized (this) {
@@ -175,7 +176,7 @@ public class RequestClient implements Serializable {
 	}
 
 	protected Response sendChunked(Request2 request) throws ProtocolException {
-		int flag = ProtocolException.flag;
+		int flag = ProtocolException.debugFlag;
 		Object ignored = null;
 		try {
 			this.connect();
@@ -239,7 +240,7 @@ public class RequestClient implements Serializable {
 	}
 
 	protected Response sendSimple(Request2 request) throws ProtocolException {
-		int flag = ProtocolException.flag;
+		int flag = ProtocolException.debugFlag;
 		Object ignored = null;
 		Response response;
 		try {
@@ -274,7 +275,7 @@ public class RequestClient implements Serializable {
 		}
 		if (Event.eventToggle) {
 			flag++;
-			ProtocolException.flag = flag;
+			ProtocolException.debugFlag = flag;
 		}
 		return response;
 	}

@@ -91,6 +91,9 @@ public class ConnectionFactory
     public ClientConnection connect(ConnectionParameters params, ConnectionSettings handler)
             throws IOException
     {
+        if (this.options.getProxyConfig() != null) {
+            this.options.getProxyConfig().configure(params);
+        }
         SecureConnection connection = new SecureConnection(params, this.options);
 
         LoginTask loginTask = new LoginTask();

@@ -6,7 +6,7 @@ import com.elrorio.inet.DsaKeyPairParser;
 import com.elrorio.inet.DsaKeyParser;
 import com.elrorio.inet.DsaKeyParser2;
 import com.elrorio.inet.KeyPairProvider;
-import com.elrorio.inet.RsaKeyCodec;
+import com.elrorio.inet.RsaKeyParser;
 import com.elrorio.inet.RsaKeyFactory;
 import com.elrorio.inet.RsaKeyFactory2;
 import com.elrorio.inet.RsaKeyPairParser;
@@ -40,7 +40,7 @@ public class KeyPairLoader {
     public KeyPairLoader() {
         register(new RsaKeyFactory2());
         register(new DsaKeyParser2());
-        register(new RsaKeyCodec());
+        register(new RsaKeyParser());
         register(new DsaKeyCodec());
 
         register(new RsaKeyPairParser());

@@ -1,5 +1,6 @@
 package com.elrorio.inet.localfs;
 
+import com.elrorio.inet.filesystem.ChannelDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 

@@ -1,5 +1,13 @@
 package com.elrorio.inet.localfs;
 
+import com.elrorio.inet.filesystem.ChannelDescriptor;
+import com.elrorio.inet.filesystem.ConnectionOptions;
+import com.elrorio.inet.filesystem.FileAttributes;
+import com.elrorio.inet.filesystem.FileFilter;
+import com.elrorio.inet.filesystem.FileSession;
+import com.elrorio.inet.filesystem.FileStream;
+import com.elrorio.inet.filesystem.NameFilter;
+import com.elrorio.inet.filesystem.Request2;
 import com.elrorio.util.Assert;
 
 import java.io.File;
@@ -26,14 +34,14 @@ public class LocalFile implements Request2 {
         Assert.notNull(name);
         Assert.isTrue(file instanceof LocalFile,
                 strings[2]);
-        this.file = new File(file.getAbsolutePath(), name);
+        this.file = new File(file.getPath(), name);
     }
 
-    public String getName4() {
+    public String getName() {
         return file.getName();
     }
 
-    public String getAbsolutePath() {
+    public String getPath() {
         return file.getAbsolutePath();
     }
 
@@ -41,7 +49,7 @@ public class LocalFile implements Request2 {
         return file.getParent() == null ? null : new LocalFile(file.getParent());
     }
 
-    public FileType getType() {
+    public FileType getKind() {
         if (file.isDirectory()) {
             return FileType.DIRECTORY;
         } else if (file.isFile()) {
@@ -55,52 +63,52 @@ public class LocalFile implements Request2 {
         return file.isDirectory();
     }
 
-    public long getLength() {
+    public long getSize() {
         return file.length();
     }
 
-    public String getOwner() {
+    public String getOwnerId() {
         return null;
     }
 
-    public void setOwner(String username) {
+    public void setOwnerId(String username) {
     }
 
-    public String getGroup() {
+    public String getGroupId() {
         return null;
     }
 
-    public void setGroup(String group) {
+    public void setGroupId(String group) {
     }
 
-    public FilePermissions getPermissions() {
+    public FilePermissions getFileType() {
         return null;
     }
 
-    public void setPermissions(FilePermissions permissions) {
+    public void setFileType(FilePermissions permissions) {
     }
 
     public long getAccessTime() {
         return 0L;
     }
 
-    public long getCreateTime() {
+    public long getCreationTime() {
         return 0L;
     }
 
-    public long getChangeTime() {
+    public long getLastChanged() {
         return 0L;
     }
 
-    public long getInode() {
+    public long getRevision() {
         return 0L;
     }
 
-    public long getModified() {
+    public long getModifiedTime() {
         return file.lastModified() / 1000L;
     }
 
-    public long getAllocatedSize() {
+    public long getLastAccessed() {
         return 0L;
     }
 
@@ -115,7 +123,7 @@ public class LocalFile implements Request2 {
         return !file.canWrite();
     }
 
-    public boolean isSymlink() {
+    public boolean isSymbolicLink() {
         return false;
     }
 
@@ -173,7 +181,7 @@ public class LocalFile implements Request2 {
         return file.exists();
     }
 
-    public void createFile() throws IOException {
+    public void create() throws IOException {
         file.createNewFile();
     }
 
@@ -196,15 +204,15 @@ public class LocalFile implements Request2 {
         file.delete();
     }
 
-    public void deleteTree() throws IOException {
+    public void deleteRecursively() throws IOException {
         boolean share = ChannelDescriptor.flowCounter != 0;
 
         if (file.isDirectory()) {
-            Request2[] files = list();
+            Request2[] files = listFiles();
 
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
-                    files[i].deleteTree();
+                    files[i].deleteRecursively();
                     if (share) {
                         files[i].delete();
                     }
@@ -220,11 +228,11 @@ public class LocalFile implements Request2 {
         delete();
     }
 
-    public Request2[] list() throws IOException {
-        return listFiltered(new PatternFilter(""));
+    public Request2[] listFiles() throws IOException {
+        return listFiles(new NameFilter(""));
     }
 
-    public Request2[] listFiltered(NameFilter filter) throws IOException {
+    public Request2[] listFiles(FileFilter filter) throws IOException {
         boolean share = ChannelDescriptor.flowCounter != 0;
         Assert.notNull(filter);
         File[] files = file.listFiles();
@@ -245,15 +253,15 @@ public class LocalFile implements Request2 {
         return (Request2[]) (Request2[]) list.toArray(new Request2[list.size()]);
     }
 
-    public Request2 getRoot() throws IOException {
+    public Request2 getTarget() throws IOException {
         throw new IOException(strings[0]);
     }
 
-    public Transfer openTransfer(FileAttributes attributes, ConnectionOptions options) throws IOException {
+    public FileStream openStream(FileAttributes attributes, ConnectionOptions options) throws IOException {
         return new LocalTransfer(this, attributes, options);
     }
 
-    public FileOptions getFileSystem() {
+    public FileSession getSession() {
         return FileSystemProvider.getDefault();
     }
 

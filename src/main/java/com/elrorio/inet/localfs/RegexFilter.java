@@ -1,10 +1,12 @@
 package com.elrorio.inet.localfs;
 
+import com.elrorio.inet.filesystem.FileFilter;
+import com.elrorio.inet.filesystem.Request2;
 import com.elrorio.util.regex.Perl5RegexFactory;
 import com.elrorio.util.regex.Regex;
 import com.elrorio.util.regex.RegexFactory;
 
-public class RegexFilter implements NameFilter {
+public class RegexFilter implements FileFilter {
     private final Regex regex;
 
     public RegexFilter(String pattern) {
@@ -16,8 +18,8 @@ public class RegexFilter implements NameFilter {
         }
     }
 
-    public boolean acceptFile(Request2 file) {
-        return matchesName(file.getName4());
+    public boolean accept(Request2 file) {
+        return matchesName(file.getName());
     }
 
     public synchronized boolean matchesName(String name) {

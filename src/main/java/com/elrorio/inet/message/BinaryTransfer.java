@@ -1,11 +1,13 @@
 package com.elrorio.inet.message;
 
-import com.elrorio.inet.remote.ConnectionOptions;
-import com.elrorio.inet.remote.FileAttributes;
-import com.elrorio.inet.remote.RemoteFile;
-import com.elrorio.inet.remote.RemoteInputStream;
-import com.elrorio.inet.remote.RemoteOutputStream;
-import com.elrorio.inet.remote.Request2;
+import com.elrorio.inet.client.ProtocolException;
+
+import com.elrorio.inet.filesystem.ConnectionOptions;
+import com.elrorio.inet.filesystem.FileAttributes;
+import com.elrorio.inet.filesystem.FileStream;
+import com.elrorio.inet.filesystem.RemoteInputStream;
+import com.elrorio.inet.filesystem.RemoteOutputStream;
+import com.elrorio.inet.filesystem.Request2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,13 +72,13 @@ final class BinaryTransfer extends AbstractTransfer {
     {
         ConnectionOptions option = new ConnectionOptions();
 
-        option.setRead(true);
+        option.setReadData(true);
 
         FileAttributes attributes = new FileAttributes();
-        attributes.setFile(true);
-        attributes.setTimes(true);
+        attributes.setOpenExisting(true);
+        attributes.setBlockWrite(true);
 
-        RemoteFile file = request.open(attributes, option);
+        FileStream file = request.openStream(attributes, option);
 
         file.seek(position);
 
@@ -88,17 +90,17 @@ final class BinaryTransfer extends AbstractTransfer {
     {
         ConnectionOptions option = new ConnectionOptions();
 
-        option.setWrite(true);
-        option.setAppend(position != 0);
+        option.setWriteData(true);
+        option.setAppendData(position != 0);
 
         FileAttributes attributes = new FileAttributes();
 
-        attributes.setResume(position != 0);
-        attributes.setCreate(true);
-        attributes.setTruncate(position == 0);
-        attributes.setPermissions(true);
+        attributes.setAppendData(position != 0);
+        attributes.setOpenOrCreate(true);
+        attributes.setCreateTruncate(position == 0);
+        attributes.setBlockRead(true);
 
-        RemoteFile file = request.open(attributes, option);
+        FileStream file = request.openStream(attributes, option);
         file.seek(position);
 
         return new RemoteOutputStream(file);

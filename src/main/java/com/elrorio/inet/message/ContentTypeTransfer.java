@@ -1,6 +1,8 @@
 package com.elrorio.inet.message;
 
-import com.elrorio.inet.remote.Request2;
+import com.elrorio.inet.client.ProtocolException;
+
+import com.elrorio.inet.filesystem.Request2;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -37,22 +39,22 @@ final class ContentTypeTransfer extends AbstractTransfer {
 
     public void copyFile(Request2 source, Request2 target, long position)
     throws ProtocolException {
-        selectTransfer(fileName).copyFile(source, target, position);
+        selectTransfer(source.getPath()).copyFile(source, target, position);
     }
 
     public void download(Request2 source, OutputStream target, long position)
     throws ProtocolException {
-        selectTransfer(fileName).download(source, target, position);
+        selectTransfer(source.getPath()).download(source, target, position);
     }
 
     public void moveFile(Request2 source, Request2 target, long position)
     throws ProtocolException {
-        selectTransfer(fileName).moveFile(source, target, position);
+        selectTransfer(source.getPath()).moveFile(source, target, position);
     }
 
     public void upload(InputStream source, Request2 target, long position)
     throws ProtocolException {
-        selectTransfer(fileName).upload(source, target, position);
+        selectTransfer(target.getPath()).upload(source, target, position);
     }
 
     private AbstractTransfer selectTransfer(String path) {

@@ -1,5 +1,7 @@
 package com.elrorio.inet.message;
 
+import com.elrorio.inet.client.ProtocolException;
+
 import com.elrorio.inet.StatusCodeMessage;
 
 public class ErrorFactory{

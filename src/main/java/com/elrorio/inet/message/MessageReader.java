@@ -1,5 +1,7 @@
 package com.elrorio.inet.message;
 
+import com.elrorio.inet.client.ProtocolException;
+
 import com.elrorio.inet.ByteBlock;
 import com.elrorio.inet.UnsignedByte;
 import com.elrorio.util.Assert;
@@ -144,7 +146,7 @@ public final class MessageReader {
      * @return next packet read from the stream.
      */
     public synchronized Packet readMessage()
-        throws com.elrorio.inet.message.ProtocolException
+        throws com.elrorio.inet.client.ProtocolException
     {
         ensureOpen();
 

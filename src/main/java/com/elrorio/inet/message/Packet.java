@@ -1,5 +1,7 @@
 package com.elrorio.inet.message;
 
+import com.elrorio.inet.client.ProtocolException;
+
 import com.elrorio.inet.UnsignedByte;
 import com.elrorio.inet.UnsignedInt;
 import com.elrorio.inet.codec.DataReader;
@@ -40,7 +42,7 @@ public abstract class Packet
       Exception detail = null;
       if (e instanceof ProtocolException)
       {
-        detail = ((ProtocolException)e).getNestedException();
+        detail = ((ProtocolException)e).getException();
       }
       else
       {
@@ -66,7 +68,7 @@ public abstract class Packet
       Exception detail = null;
       if (e instanceof ProtocolException)
       {
-        detail = ((ProtocolException)e).getNestedException();
+        detail = ((ProtocolException)e).getException();
       }
       else
       {
@@ -100,7 +102,7 @@ public abstract class Packet
   {
     Assert.notNull(out);
     UnsignedByte.writeUnsigned(this.type, out);
-    UnsignedInt.writeUnsigned(this.sequence, out);
+    UnsignedInt.writeUnsignedInt(this.sequence, out);
   }
 
   public void writeToDataOutput(StreamWriter out) throws IOException

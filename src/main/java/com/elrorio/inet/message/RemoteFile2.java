@@ -1,5 +1,7 @@
 package com.elrorio.inet.message;
 
+import com.elrorio.inet.client.ProtocolException;
+
 import com.elrorio.inet.FileInfo2;
 import com.elrorio.inet.RecordSet;
 import com.elrorio.inet.StatusCodeMessage;
@@ -8,12 +10,12 @@ import com.elrorio.inet.filesystem.ConnectionOptions;
 import com.elrorio.inet.filesystem.FileAttributes;
 import com.elrorio.inet.filesystem.FileCreator;
 import com.elrorio.inet.filesystem.FileFilter;
-import com.elrorio.inet.filesystem.FileKind;
 import com.elrorio.inet.filesystem.FileSession;
 import com.elrorio.inet.filesystem.FileStream;
-import com.elrorio.inet.filesystem.FileType;
 import com.elrorio.inet.filesystem.NameFilter;
 import com.elrorio.inet.filesystem.Request2;
+import com.elrorio.inet.localfs.FilePermissions;
+import com.elrorio.inet.localfs.FileType;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -96,14 +98,14 @@ public class RemoteFile2 implements Request2
     }
   }
 
-  public FileKind getKind() throws ProtocolException
+  public FileType getKind() throws ProtocolException
   {
-    return this.getFileType().getKind();
+    return this.getFileType().getType();
   }
 
   public boolean isDirectory() throws ProtocolException
   {
-    return this.getKind() == FileKind.DIRECTORY;
+    return this.getKind() == FileType.DIRECTORY;
   }
 
   public long getSize() throws ProtocolException
@@ -140,7 +142,7 @@ public class RemoteFile2 implements Request2
     this.saveInfo();
   }
 
-  public FileType getFileType() throws ProtocolException
+  public FilePermissions getFileType() throws ProtocolException
   {
     this.ensureLoaded();
     return this.attributes.getMetadata();
@@ -151,7 +153,7 @@ public class RemoteFile2 implements Request2
     return this.getFileType().toString();
   }
 
-  public void setFileType(FileType attrs) throws ProtocolException
+  public void setFileType(FilePermissions attrs) throws ProtocolException
   {
     Assert.notNull(attrs);
     this.ensureLoaded();

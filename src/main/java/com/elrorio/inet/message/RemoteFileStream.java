@@ -1,5 +1,7 @@
 package com.elrorio.inet.message;
 
+import com.elrorio.inet.client.ProtocolException;
+
 import com.elrorio.inet.RecordSet;
 import com.elrorio.inet.filesystem.ConnectionOptions;
 import com.elrorio.inet.filesystem.FileAttributes;

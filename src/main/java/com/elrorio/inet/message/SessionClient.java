@@ -1,5 +1,7 @@
 package com.elrorio.inet.message;
 
+import com.elrorio.inet.client.ProtocolException;
+
 import com.elrorio.inet.ExtensionsMessage;
 import com.elrorio.inet.FileAttributesMessage;
 import com.elrorio.inet.FileHandleMessage;
@@ -19,7 +21,7 @@ import com.elrorio.inet.PathMessage;
 import com.elrorio.inet.PathMessage2;
 import com.elrorio.inet.PathMessage3;
 import com.elrorio.inet.PathPacket;
-import com.elrorio.inet.ReadRequest;
+import com.elrorio.inet.ReadBlockRequest;
 import com.elrorio.inet.RecordSet;
 import com.elrorio.inet.StatusCodeMessage;
 import com.elrorio.inet.VersionMessage;
@@ -27,7 +29,7 @@ import com.elrorio.inet.WriteRequest;
 import com.elrorio.inet.filesystem.ConnectionOptions;
 import com.elrorio.inet.filesystem.FileAttributes;
 import com.elrorio.inet.filesystem.Request2;
-import com.elrorio.inet.filesystem.Session;
+import com.elrorio.inet.filesystem.FileSession;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.util.Assert;
 
@@ -37,7 +39,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-public class SessionClient implements Session {
+public class SessionClient implements FileSession {
     private static final Class[] constructorTypes;
 
     public static final int DEFAULT_VERSION = 1;
@@ -208,7 +210,7 @@ public class SessionClient implements Session {
         return new RemoteFile2(name, this);
     }
 
-    public Request2 openFileRelativeTo(Request2 parent, String name){
+    public Request2 openFile(Request2 parent, String name){
         Assert.notNull(parent);
         Assert.notNull(name);
         Assert.isTrue(parent instanceof RemoteFile2, strings[9]);
@@ -271,7 +273,7 @@ public class SessionClient implements Session {
     }
 
     public byte[] readHandle(byte[] handle, long offset, int size) throws ProtocolException{
-        ReadRequest read = new ReadRequest(handle, offset, size);
+        ReadBlockRequest read = new ReadBlockRequest(handle, offset, size);
         Packet response = sendRequest(read);
         if (response instanceof StatusCodeMessage){
             checkConfirmed(read, response);

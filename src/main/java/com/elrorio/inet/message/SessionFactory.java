@@ -1,5 +1,7 @@
 package com.elrorio.inet.message;
 
+import com.elrorio.inet.client.ProtocolException;
+
 import com.elrorio.inet.ConnectionFailedException;
 import com.elrorio.inet.UnsignedInt;
 import com.elrorio.inet.codec.ConnectionFactory;
@@ -8,9 +10,9 @@ import com.elrorio.inet.codec.ConnectionStrategy;
 import com.elrorio.inet.codec.ConnectionWrapper;
 import com.elrorio.inet.codec.PlainStrategy;
 import com.elrorio.inet.codec.SecureStrategy;
-import com.elrorio.inet.io.ConnectionListener;
-import com.elrorio.inet.filesystem.DefaultSessions;
-import com.elrorio.inet.filesystem.Session;
+import com.elrorio.inet.io.ConnectionSettings;
+import com.elrorio.inet.filesystem.FileSession;
+import com.elrorio.inet.localfs.FileSystemProvider;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.Connector;
@@ -33,7 +35,7 @@ public class SessionFactory{
     private Logger$Level logLevel = Logger$Level.OFF;
     private PrintStream logStream = System.out;
     private String label = "";
-    private Session sessionHandler = DefaultSessions.getDefault();
+    private FileSession sessionHandler = FileSystemProvider.getDefault();
     private Map options = new HashMap();
     private int sendBufferSize = DEFAULT_SEND_BUFFER_SIZE;
     private int receiveBufferSize = DEFAULT_RECEIVE_BUFFER_SIZE;
@@ -118,11 +120,11 @@ public class SessionFactory{
         this.label = label;
     }
     
-    public Session getSessionHandler(){
+    public FileSession getSessionHandler(){
         return sessionHandler;
     }
 
-    public void setSessionHandler(Session handler){
+    public void setSessionHandler(FileSession handler){
         sessionHandler = handler;
     }
     
@@ -172,7 +174,7 @@ public class SessionFactory{
         this.secure = secure;
     }
 
-    public synchronized SessionClient connect(ConnectionParameters params, ConnectionListener listener) throws ProtocolException{
+    public synchronized SessionClient connect(ConnectionParameters params, ConnectionSettings listener) throws ProtocolException{
         Connection connection = null;
         ConnectionStrategy codec = this.secure
                 ? new SecureStrategy(sendBufferSize, receiveBufferSize)
@@ -192,17 +194,17 @@ public class SessionFactory{
                 return createSession(protocolVersion, connection);
             }
             try{
-                return createSession(versionSelector.getValue(), connection);
+                return createSession(versionSelector.intValue(), connection);
             }catch(PositionException ex){
                 connection.close();
                 connection = connector.openConnection(); //need a new connection
-                return createSession(ex.getColumn(), connection);
+                return createSession(ex.getRow(), connection);
             }
         }catch(ConnectionFailedException ex){            
             if (connection != null){
                 connection.close();
             }
-            throw new KeyValueException(params.getHost(), listener.getName());
+            throw new KeyValueException(params.getHost(), listener.getUserName());
         }catch(Exception ex){            
             if (connection != null){
                 connection.close();

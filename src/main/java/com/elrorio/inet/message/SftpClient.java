@@ -1,28 +1,30 @@
 package com.elrorio.inet.message;
 
+import com.elrorio.inet.client.ProtocolException;
+
 import com.elrorio.inet.ChannelRegistry;
 import com.elrorio.inet.CommandExecutor;
-import com.elrorio.inet.ConnectionException;
+import com.elrorio.util.net.ConnectionException;
 import com.elrorio.inet.FirstPartProvider;
 import com.elrorio.inet.FourthPartProvider;
-import com.elrorio.inet.PartProvider;
+import com.elrorio.inet.ChannelEntry;
 import com.elrorio.inet.RemoteFileQuery;
-import com.elrorio.inet.RemoteFileUpdate;
+import com.elrorio.inet.StatusExpectation;
 import com.elrorio.inet.SecondPartProvider;
 import com.elrorio.inet.ThirdPartProvider;
 import com.elrorio.inet.codec.ConnectionInfo;
 import com.elrorio.inet.io.ConnectionOptions;
 import com.elrorio.inet.io.ProxyConfig;
-import com.elrorio.inet.io.ProxyInfo;
-import com.elrorio.inet.io.ProxyInfoProvider;
-import com.elrorio.inet.io.SessionOptions;
-import com.elrorio.inet.localfs.FileOptions;
+import com.elrorio.inet.io.ConnectionSettings;
+import com.elrorio.inet.io.ProxyAdapter;
+import com.elrorio.inet.io.ProxySettings;
+import com.elrorio.inet.filesystem.FileFilter;
+import com.elrorio.inet.filesystem.FileSession;
+import com.elrorio.inet.filesystem.RemoteInputStream;
+import com.elrorio.inet.filesystem.RemoteOutputStream;
+import com.elrorio.inet.filesystem.Request2;
 import com.elrorio.inet.localfs.FileSystemProvider;
-import com.elrorio.inet.localfs.NameFilter;
 import com.elrorio.inet.localfs.RegexFilter;
-import com.elrorio.inet.localfs.Request2;
-import com.elrorio.inet.localfs.RemoteInputStream;
-import com.elrorio.inet.localfs.RemoteOutputStream;
 import com.elrorio.inet.progress.ChangeDirectoryEvent;
 import com.elrorio.inet.progress.ConnectEvent;
 import com.elrorio.inet.progress.CreateDirectoryEvent;
@@ -39,6 +41,7 @@ import com.elrorio.util.FileTools;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.LicenseChecker;
 import com.elrorio.util.Logger;
+import com.elrorio.util.Logger$Level;
 import com.elrorio.util.StringTools;
 
 import java.io.ByteArrayInputStream;
@@ -64,9 +67,9 @@ public class SftpClient {
 
 	private Request2             remoteRoot = null;
 
-	private FileOptions transferState = FileSystemProvider.getFileSystem();
+	private FileSession transferState = FileSystemProvider.getFileSystem();
 
-	private FileOptions         session = null;
+	private FileSession         session = null;
 
 	private LinkedList           listeners = new LinkedList();
 
@@ -97,15 +100,23 @@ public class SftpClient {
 	private static int defaultBufferSize = 4*1024;
 
 	private static final ChannelRegistry channelRegistry = new ChannelRegistry(
-			new PartProvider[]{
+			new ChannelEntry[]{
 					new FirstPartProvider(),
 					new SecondPartProvider(),
 					new ThirdPartProvider(),
 					new FourthPartProvider()
 			});
 
+	public String getHost() {
+		return config.getHost();
+	}
+
+	public String getUsername() {
+		return config.getUsername();
+	}
+
 	public void setLogin(String user, String password) {
-		config.setUser(user);
+		config.setUsername(user);
 		config.setPassword(password);
 	}
 
@@ -115,7 +126,7 @@ public class SftpClient {
 	}
 
 	public void setHost(String host) {
-		config.setHostKey(host);
+		config.setHost(host);
 	}
 
 	public static void clearSystemProperties() {
@@ -137,7 +148,7 @@ public class SftpClient {
 
 	public SftpClient(ConnectionOptions c, File localDir) {
 		this(c, localDir, new SessionFactory());
-		settings.getCache().getPool().setConnectionLimit(c.getPort());
+		settings.getCache().getOptions().setProxyConfig(c.getProxyConfig());
 	}
 
 	public SftpClient(ConnectionOptions c, File localDir, SessionFactory f) {
@@ -175,11 +186,11 @@ public class SftpClient {
 	}
 
 	public int getConnectTimeout() {
-		return config.getTimeout();
+		return config.getConnectTimeout();
 	}
 
 	public void setConnectTimeout(int timeout) {
-		config.setTimeout(timeout);
+		config.setConnectTimeout(timeout);
 	}
 
 	public synchronized int getStateCode() {
@@ -244,7 +255,7 @@ public class SftpClient {
 	}
 
 	public synchronized void setDebug(boolean dbg) {
-		Logger.Level level = dbg ? Logger.Level.FINE : Logger.Level.OFF;
+		Logger$Level level = dbg ? Logger$Level.FINE : Logger$Level.OFF;
 		settings.setLogLevel(level);
 		logger.setLevel(level);
 	}
@@ -271,11 +282,11 @@ public class SftpClient {
 			return;
 		}
 		try {
-			ConnectionParameters params = config.getParameters();
+			ConnectionParameters params = config.getConnectionParameters();
 			params.setSendBuffer(sendBufferSize);
 			params.setReceiveBuffer(receiveBufferSize);
 
-			SessionOptions options = config.getSessionOptions();
+			ConnectionSettings options = config.getConnectionSettings();
 			session = settings.connect(params, options);
 
 			String remoteDir = ((SessionClient) session).resolveRealPath("");
@@ -509,11 +520,11 @@ public class SftpClient {
 
 	public void setIntAttribute(String path, int value) throws ProtocolException {
 		Assert.isValidString(path);
-		RemoteFileUpdate update = channelRegistry.getThirdPart(((SessionClient) session).getVersion());
+		StatusExpectation update = channelRegistry.getThirdPart(((SessionClient) session).getVersion());
 		path = PathUtils.resolve(remoteRoot.getPath(), path);
 		path = encodePath(path);
 		update.setPath(path);
-		update.setIntValue(value);
+		update.setCode(value);
 		update.execute((SessionClient)session);
 	}
 
@@ -684,7 +695,7 @@ public class SftpClient {
 				IOTools.close(out);
 			}
 		} else {
-			state.download(src, dst, offset);
+			state.copyFile(src, dst, offset);
 		}
 		return f;
 	}
@@ -1056,11 +1067,15 @@ public class SftpClient {
 		uploadEntries(result.elements());
 	}
 
-	public ProxyInfo getProxyInfo() {
-		ProxyInfo result = null;
-		ProxyConfig config = settings.getCache().getPool().getProxy();
-		if (config instanceof ProxyInfoProvider) {
-			result = ((ProxyInfoProvider) config).getProxyInfo();
+	public void setProxyInfo(ProxySettings proxy) {
+		settings.getCache().getOptions().setProxyConfig(proxy == null ? null : new ProxyAdapter(proxy));
+	}
+
+	public ProxySettings getProxyInfo() {
+		ProxySettings result = null;
+		ProxyConfig config = settings.getCache().getOptions().getProxyConfig();
+		if (config instanceof ProxyAdapter) {
+			result = ((ProxyAdapter) config).getProxySettings();
 		}
 		return result;
 	}
@@ -1164,7 +1179,7 @@ public class SftpClient {
 		return result;
 	}
 
-	private Enumeration listEntriesBy(NameFilter filter) throws ProtocolException {
+	private Enumeration listEntriesBy(FileFilter filter) throws ProtocolException {
 		requireConnected();
 		try {
 			Request2[] files = remoteRoot.listFiles(filter);
@@ -1182,7 +1197,7 @@ public class SftpClient {
 		if (readBufferSize != 0) {
 			return new byte[readBufferSize];
 		} else if(((SessionClient) session).getConnection() instanceof ConnectionInfo) {
-			int readBufferSizeTmp = (int) ((ConnectionInfo) (((SessionClient) session).getConnection())).getInfo().getLimits().getMaxPacketSize() - 13;
+			int readBufferSizeTmp = (int) ((ConnectionInfo) (((SessionClient) session).getConnection())).getInfo().getMaxReceivePacket() - 13;
 			return new byte[readBufferSizeTmp > 0 ? readBufferSizeTmp : defaultBufferSize];
 		} else {
 			return new byte[defaultBufferSize];
@@ -1193,7 +1208,7 @@ public class SftpClient {
 		if (writeBufferSize != 0) {
 			return new byte[writeBufferSize];
 		} else if(((SessionClient) session).getConnection() instanceof ConnectionInfo) {
-			int writeBufferSizeTmp = (int) ((ConnectionInfo) (((SessionClient) session).getConnection())).getInfo().getLimits().getMaxDataSize() - 45;
+			int writeBufferSizeTmp = (int) ((ConnectionInfo) (((SessionClient) session).getConnection())).getInfo().getMaxChunkSize() - 45;
 			return new byte[writeBufferSizeTmp > 0 ? writeBufferSizeTmp : defaultBufferSize];
 		} else {
 			return new byte[defaultBufferSize];
@@ -1294,7 +1309,7 @@ public class SftpClient {
 		return client.newWriteBuffer();
 	}
 
-	static FileOptions sessionOf(SftpClient client) {
+	static FileSession sessionOf(SftpClient client) {
 		return client.session;
 	}
 

@@ -1,11 +1,13 @@
 package com.elrorio.inet.message;
 
-import com.elrorio.inet.remote.ConnectionOptions;
-import com.elrorio.inet.remote.FileAttributes;
-import com.elrorio.inet.remote.RemoteFile;
-import com.elrorio.inet.remote.RemoteInputStream;
-import com.elrorio.inet.remote.RemoteOutputStream;
-import com.elrorio.inet.remote.Request2;
+import com.elrorio.inet.client.ProtocolException;
+
+import com.elrorio.inet.filesystem.ConnectionOptions;
+import com.elrorio.inet.filesystem.FileAttributes;
+import com.elrorio.inet.filesystem.FileStream;
+import com.elrorio.inet.filesystem.RemoteInputStream;
+import com.elrorio.inet.filesystem.RemoteOutputStream;
+import com.elrorio.inet.filesystem.Request2;
 import com.elrorio.inet.util.LineReader;
 import com.elrorio.inet.util.LineWriter;
 
@@ -115,14 +117,14 @@ final class TextTransfer extends AbstractTransfer {
     {
         ConnectionOptions options = new ConnectionOptions();
 
-        options.setRead(true);
+        options.setReadData(true);
 
         FileAttributes attributes = new FileAttributes();
-        attributes.setFile(true);
-        attributes.setTimes(true);
-        attributes.setModifiedTime(true);
+        attributes.setOpenExisting(true);
+        attributes.setBlockWrite(true);
+        attributes.setTextMode(true);
 
-        RemoteFile file = request.open(attributes, options);
+        FileStream file = request.openStream(attributes, options);
 
         file.seek(offset);
 
@@ -134,17 +136,17 @@ final class TextTransfer extends AbstractTransfer {
     {
         ConnectionOptions option = new ConnectionOptions();
 
-        option.setWrite(true);
-        option.setAppend(offset != 0);
+        option.setWriteData(true);
+        option.setAppendData(offset != 0);
 
         FileAttributes attributes = new FileAttributes();
-        attributes.setResume(offset != 0);
-        attributes.setCreate(true);
-        attributes.setTruncate(offset == 0);
-        attributes.setPermissions(true);
-        attributes.setModifiedTime(true);
+        attributes.setAppendData(offset != 0);
+        attributes.setOpenOrCreate(true);
+        attributes.setCreateTruncate(offset == 0);
+        attributes.setBlockRead(true);
+        attributes.setTextMode(true);
 
-        RemoteFile file = request.open(attributes, option);
+        FileStream file = request.openStream(attributes, option);
         file.seek(offset);
 
         return new RemoteOutputStream(file);
@@ -165,12 +167,12 @@ final class TextTransfer extends AbstractTransfer {
     }
 
     private String configuredSeparator() {
-        SessionClient session = (SessionClient) SftpClient.getSession(transfer);
+        SessionClient session = (SessionClient) SftpClient.sessionOf(transfer);
         String customLineSep = session.getExtensionText(encodedStrings[0]);
 
         return (customLineSep != null ? customLineSep :
-                SftpClient.getLineSeparator(transfer) != null ?
-                SftpClient.getLineSeparator(transfer) : systemSeparator());
+                SftpClient.workingDirOf(transfer) != null ?
+                SftpClient.workingDirOf(transfer) : systemSeparator());
     }
 
     private LineWriter createWriter(OutputStream output) {

@@ -3,7 +3,7 @@ package com.elrorio.inet.session;
 import com.elrorio.inet.TargetEvent;
 import com.elrorio.inet.ClassNameEvent;
 import com.elrorio.inet.ServerCommandCodec;
-import com.elrorio.inet.SessionListener;
+import com.elrorio.inet.DispatchEventHandler;
 import com.elrorio.inet.SessionEvent;
 import com.elrorio.inet.TaskEventHandler;
 import com.elrorio.inet.PortBoundConnector;
@@ -37,8 +37,8 @@ import com.elrorio.inet.HandledCommand;
 import com.elrorio.inet.ResourcePermissionRequest;
 import com.elrorio.inet.UserSerializer;
 import com.elrorio.inet.SessionHandler2;
-import com.elrorio.inet.ListHandler;
-import com.elrorio.inet.ConnectHandler;
+import com.elrorio.inet.ResourceListLoader;
+import com.elrorio.inet.ConnectTaskHandler;
 import com.elrorio.inet.CommandEvent;
 import com.elrorio.inet.RangeCommandEvent;
 import com.elrorio.inet.ConnectTask;
@@ -94,11 +94,11 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class SessionHandler extends CommandHandlerBase implements
-        CommandEventHandler2, ConnectHandler, FileEventHandler2, CommandEventHandler,
-        SessionHandler3, SessionListener, InfoEventHandler, ResponseListener,
+        CommandEventHandler2, ConnectTaskHandler, FileEventHandler2, CommandEventHandler,
+        SessionHandler3, DispatchEventHandler, InfoEventHandler, ResponseListener,
         TaskEventHandler, SessionHandler2, TransferHandler, ClassNameEventListener,
         CommandEventHandler3, WriteRequestHandler, FileEventHandler4,
-        QuitEventHandler, ResponseHandler, ListHandler, CloseRequestHandler,
+        QuitEventHandler, ResponseHandler, ResourceListLoader, CloseRequestHandler,
         RangeEventHandler, ResponseHandler2 {
     protected static final String deniedMessage = decodeString(decodeChars(""));
     protected static final String timeoutMessage = decodeString(decodeChars(""));
@@ -195,7 +195,7 @@ public class SessionHandler extends CommandHandlerBase implements
                 Command command = ((CommandCodec)
                         session.getOption(messages[3])).
                         receiveCommand(session);
-                new TargetEvent(session, command).fire();
+                new TargetEvent(session, command).dispatch();
                 e.setHandler(command);
             } catch (InterruptedIOException exception) {
                 // a running transfer task keeps the control connection waiting
@@ -231,7 +231,7 @@ public class SessionHandler extends CommandHandlerBase implements
     }
 
 
-    public void handleDispatch(DispatchEvent e) {
+    public void handle(DispatchEvent e) {
         EventContext session = e.getContext();
         StreamTransferTask task = (StreamTransferTask)
                 session.getOption(messages[26]);
@@ -355,7 +355,7 @@ public class SessionHandler extends CommandHandlerBase implements
     }
 
 
-    public void handlePassword(StringParamEvent e) {
+    public void handleStringParamEvent(StringParamEvent e) {
         Session session = e.getSession();
         String user = (String) session.getOption(messages[0]);
         session.removeOption(messages[0]);

@@ -197,7 +197,7 @@ public class TlsCommandHandler extends SessionHandler implements RequestHandler,
         Session session = (Session) event.getContext();
         Connection connection = null;
         try {
-            PortBoundConnector request = new OptionRequest(session).send().getResult();
+            PortBoundConnector request = new OptionRequest(session).dispatch().getResult();
             if (request.isPassive()) {
                 sendMessage(session, 150, Integer.toString(request.getPort()));
             } else {

@@ -1,6 +1,6 @@
 package com.elrorio.inet.ssl;
 
-import com.elrorio.inet.chunked.ProtocolException;
+import com.elrorio.inet.client.ProtocolException;
 import com.elrorio.inet.chunked.RequestClient;
 import com.elrorio.inet.util.URLParser;
 import com.elrorio.util.event.Event;

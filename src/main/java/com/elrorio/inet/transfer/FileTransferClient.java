@@ -140,11 +140,11 @@ public final class FileTransferClient {
    }
 
    public boolean isLogging() {
-      return this.clientSettings.getLogLevel() != Logger.Level.OFF;
+      return this.clientSettings.getLogLevel() != Logger$Level.OFF;
    }
 
    public void setLogging(boolean enabled) {
-      Logger.Level level = enabled ? Logger.Level.FINE : Logger.Level.OFF;
+      Logger$Level level = enabled ? Logger$Level.FINE : Logger$Level.OFF;
       this.clientSettings.setLogLevel(level);
       this.logger.setLevel(level);
    }
