@@ -22,12 +22,13 @@ final class LogUpdateTask extends AbstractTask
     {
         try
         {
-            AuthenticationSubsystem.getConfig(owner).sendMessage(MessageCategory.AUDIT, MessageSeverity.AUDIT, (new RecordFormatter()).formatRecord(logEvent), name);
-            (new LogUpdatedEvent(AuthenticationSubsystem.getEventContext(owner), logEvent)).fire();
+            // syslog facility 13 (log audit), severity 6 (informational)
+            AuthenticationSubsystem.senderOf(owner).sendMessage(MessageCategory.CATEGORY_13, MessageSeverity.SEVERITY_6, (new RecordFormatter()).formatRecord(logEvent), name);
+            (new LogUpdatedEvent(AuthenticationSubsystem.contextOf(owner), logEvent)).fire();
         }
         catch(Throwable throwable)
         {
-            AuthenticationSubsystem.getLogger(owner).log(Level.WARNING, message, throwable);
+            AuthenticationSubsystem.loggerOf(owner).log(Level.WARNING, message, throwable);
         }
     }
 

@@ -9,6 +9,7 @@ public class NtlmServiceDescriptor implements AuthenticationServiceDescriptor {
     private String windowsDomain;
     private String accountTemplate;
     public static boolean flowFlag;
+    public static boolean controlFlag;
 
     private static final String[] strings = new String[] {
         decode(toChars("")),

@@ -106,7 +106,7 @@ public class NtlmServiceDescriptorPanel extends ContextPanel implements ServiceE
         return descriptor instanceof NtlmServiceDescriptor;
     }
 
-    public ServiceDescriptor createDescriptor() {
+    public ServiceDescriptor getDescriptor() {
         return new NtlmServiceDescriptor(
             hostField.getText(),
             domainField.getText(),
@@ -115,7 +115,7 @@ public class NtlmServiceDescriptorPanel extends ContextPanel implements ServiceE
                 : null);
     }
 
-    public void loadDescriptor(ServiceDescriptor descriptor) {
+    public void setDescriptor(ServiceDescriptor descriptor) {
         this.descriptor = (NtlmServiceDescriptor) descriptor;
 
         hostField.setText(this.descriptor.getHost());
@@ -124,7 +124,7 @@ public class NtlmServiceDescriptorPanel extends ContextPanel implements ServiceE
         selectTemplate(this.descriptor.getAccountTemplate());
     }
 
-    public void dispose() {
+    public void reset() {
         unbindFromContext();
     }
 

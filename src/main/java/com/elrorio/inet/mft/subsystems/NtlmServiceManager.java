@@ -10,17 +10,17 @@ import com.elrorio.inet.mft.management.server.AuthServiceLister;
 import com.elrorio.inet.mft.management.server.AuthenticationListener;
 import com.elrorio.inet.mft.management.server.AuthenticationResultEvent;
 import com.elrorio.inet.mft.management.server.DescriptorBindEvent;
-import com.elrorio.inet.mft.management.server.DescriptorEventHandler;
-import com.elrorio.inet.mft.management.server.DescriptorSaveException;
+import com.elrorio.inet.mft.management.server.ServiceDeleteHandler;
 import com.elrorio.inet.mft.management.server.DomainServiceLoader;
 import com.elrorio.inet.mft.management.server.PermissionListener;
 import com.elrorio.inet.mft.management.server.ResourceRow;
 import com.elrorio.inet.mft.management.server.ServiceDeleteEvent;
-import com.elrorio.inet.mft.management.server.ServiceEventListener;
+import com.elrorio.inet.mft.management.server.ServiceLoadHandler;
 import com.elrorio.inet.mft.management.server.ServiceRequestEvent;
 import com.elrorio.inet.mft.management.server.ServiceRequestEvent2;
 import com.elrorio.inet.mft.management.server.ServiceRequestHandler;
 import com.elrorio.inet.mft.management.server.ServiceRequestHandler2;
+import com.elrorio.inet.mft.management.server.ServiceRequestException;
 import com.elrorio.inet.mft.management.server.ServiceStorage;
 import com.elrorio.inet.mft.management.server.ServerException;
 import com.elrorio.inet.mft.management.server.ServerOptions;
@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class NtlmServiceManager implements Disposable, ServiceRequestHandler, DescriptorEventHandler, ServiceRequestHandler2, ResourceRow, ServiceEventListener, PermissionListener, AuthenticationListener
+public class NtlmServiceManager implements Disposable, ServiceRequestHandler, ServiceDeleteHandler, ServiceRequestHandler2, ResourceRow, ServiceLoadHandler, PermissionListener, AuthenticationListener
 {
 
     public NtlmServiceManager(EventContext eventcontext, String s, DataFileFactory datafilefactory)
@@ -64,7 +64,7 @@ public class NtlmServiceManager implements Disposable, ServiceRequestHandler, De
         stopAll();
     }
 
-    public synchronized void onCreateService(ServiceRequestEvent servicerequestevent)
+    public synchronized void onServiceRequest(ServiceRequestEvent servicerequestevent)
     {
         if(!matchesDescriptor(servicerequestevent.getServiceDescriptor()))
             return;
@@ -84,7 +84,7 @@ public class NtlmServiceManager implements Disposable, ServiceRequestHandler, De
         }
     }
 
-    public synchronized void onLoadDescriptor(AuthenticationResultEvent authenticationresultevent)
+    public synchronized void describeService(AuthenticationResultEvent authenticationresultevent)
     {
         if(!matchesEntity(authenticationresultevent.getService()))
             return;
@@ -92,7 +92,7 @@ public class NtlmServiceManager implements Disposable, ServiceRequestHandler, De
         authenticationresultevent.setDescriptor(new NtlmServiceDescriptor(smblogonservice.getHost(), smblogonservice.getUsername(), toAccountName(smblogonservice.getConfig())));
     }
 
-    public synchronized void onWriteLog(ServiceRequestEvent2 servicerequestevent2)
+    public synchronized void handle(ServiceRequestEvent2 servicerequestevent2)
     {
         if(!matchesDescriptor(servicerequestevent2.getDescriptor()))
             return;
@@ -107,11 +107,11 @@ public class NtlmServiceManager implements Disposable, ServiceRequestHandler, De
         }
         catch(Throwable throwable)
         {
-            servicerequestevent2.setError(new DescriptorSaveException(throwable));
+            servicerequestevent2.setError(new ServiceRequestException(throwable));
         }
     }
 
-    public synchronized void onDeleteLog(ServiceDeleteEvent servicedeleteevent)
+    public synchronized void onDelete(ServiceDeleteEvent servicedeleteevent)
     {
         if(!matchesDescriptor(servicedeleteevent.getDescriptor()))
             return;
@@ -130,7 +130,7 @@ public class NtlmServiceManager implements Disposable, ServiceRequestHandler, De
         }
     }
 
-    public synchronized void onGetDescriptor(DomainServiceLoader domainserviceloader)
+    public synchronized void onLoad(DomainServiceLoader domainserviceloader)
     {
         try
         {
@@ -144,16 +144,16 @@ public class NtlmServiceManager implements Disposable, ServiceRequestHandler, De
         }
     }
 
-    public synchronized void onCheckPermission(DescriptorBindEvent descriptorbindevent)
+    public synchronized void checkPermission(DescriptorBindEvent descriptorbindevent)
     {
         if(!(serviceDescriptorClass == null ? (serviceDescriptorClass = loadClass(strings[0])) : serviceDescriptorClass).equals(descriptorbindevent.getDescriptor().getClass()))
             return;
-        BindableEventHandler bindableeventhandler = descriptorbindevent.getBoundEntity(restrictedEntityClass == null ? (restrictedEntityClass = loadClass(strings[8])) : restrictedEntityClass);
+        BindableEventHandler bindableeventhandler = descriptorbindevent.findHandler(restrictedEntityClass == null ? (restrictedEntityClass = loadClass(strings[8])) : restrictedEntityClass);
         if(bindableeventhandler != null)
-            descriptorbindevent.setDenied(new PermissionException((new StringBuffer()).append(bindableeventhandler).append(strings[12]).append(descriptorbindevent.getRequest()).append("").toString()));
+            descriptorbindevent.setDenied(new PermissionException((new StringBuffer()).append(bindableeventhandler).append(strings[12]).append(descriptorbindevent.getDomain()).append("").toString()));
     }
 
-    public void onQueryClass(AuthServiceLister authservicelister)
+    public void onRegisterRequest(AuthServiceLister authservicelister)
     {
         authservicelister.addServiceClass(serviceDescriptorClass == null ? (serviceDescriptorClass = loadClass(strings[0])) : serviceDescriptorClass);
     }
@@ -217,7 +217,7 @@ public class NtlmServiceManager implements Disposable, ServiceRequestHandler, De
         throws PermissionException
     {
         if(servicerequestevent.isSynchronous())
-            (new DescriptorBindEvent(eventContext, servicerequestevent.getRequest(), servicerequestevent.getServiceDescriptor(), class1)).fireAndCheck();
+            (new DescriptorBindEvent(eventContext, servicerequestevent.getRequest(), servicerequestevent.getServiceDescriptor(), class1)).dispatch();
     }
 
     private Account2 toAccountTemplate(String s)

@@ -7,6 +7,7 @@ public class PamAuthenticationServiceDescriptor implements AuthenticationService
     private boolean debugEnabled;
     private String accountTemplate;
     public static boolean flowFlag;
+    public static boolean verifyFlag;
 
     private static final String description = decode(toChars(""));
 

@@ -69,14 +69,14 @@ class PamAuthenticationServicePanel extends ContextPanel implements ServiceEdito
 
     PamAuthenticationServicePanel(EventContext context, String providerId, PamAuthenticationServiceDescriptor descriptor) {
         this(context, providerId);
-        loadDescriptor(descriptor);
+        setDescriptor(descriptor);
     }
 
     public boolean accepts(ServiceDescriptor descriptor) {
         return descriptor instanceof PamAuthenticationServiceDescriptor;
     }
 
-    public ServiceDescriptor createDescriptor() {
+    public ServiceDescriptor getDescriptor() {
         return new PamAuthenticationServiceDescriptor(
                 debugCheckBox.isSelected(),
                 templateCheckBox.isSelected()
@@ -84,14 +84,14 @@ class PamAuthenticationServicePanel extends ContextPanel implements ServiceEdito
                         : null);
     }
 
-    public void loadDescriptor(ServiceDescriptor descriptor) {
+    public void setDescriptor(ServiceDescriptor descriptor) {
         this.descriptor = (PamAuthenticationServiceDescriptor) descriptor;
 
         debugCheckBox.setSelected(this.descriptor.isDebugEnabled());
         selectTemplate(this.descriptor.getAccountTemplate());
     }
 
-    public void dispose() {
+    public void reset() {
         unbindFromContext();
     }
 

@@ -26,7 +26,7 @@ public class PamService extends BindableEventHandler implements ContextRequestLi
 	private final Account2 config;
 	private final Pam pam = new Pam();
 
-    public PamService(Domain domain, ServiceSettingsSource settings) {
+    public PamService(Domain domain, ServiceSettingsGetter settings) {
         super(domain);
 		boolean log = PamAuthenticationServiceDescriptor.verifyFlag;
 
@@ -44,7 +44,7 @@ public class PamService extends BindableEventHandler implements ContextRequestLi
         setter.setAccountTemplate(config);
     }
 
-    public void handleEvent(SessionErrorEvent ev) {
+    public void onSessionError(SessionErrorEvent ev) {
         try {
             authenticate(ev);
             new LoginEvent(context, null, ev.getValue().toCharArray()).dispatch();

@@ -23,7 +23,7 @@ public class PamServiceServer extends ServerHandlerBase implements Authenticatio
 		initBindings();
 	}
 
-	public synchronized void handleRequest(ServiceRequestEvent event) {
+	public synchronized void onServiceRequest(ServiceRequestEvent event) {
 		PamService service;
 		PamServiceSettings settings;
 		ServiceDescriptor descr = event.getServiceDescriptor();
@@ -36,14 +36,14 @@ public class PamServiceServer extends ServerHandlerBase implements Authenticatio
 			service = new PamService(event.getRequest(), settings);
 			event.setResult(service);
 		} catch (PermissionException ex) {
-			event.setResult(new ServerOptions());
+			event.setFailure(new ServerOptions());
 		} catch (Throwable e) {
 			logger2.log(Level.WARNING, strings[3], e);
 			event.setFailure(new ServerException(e));
 		}
 	}
 
-	public synchronized void handleUpdate(AuthenticationResultEvent ev) {
+	public synchronized void describeService(AuthenticationResultEvent ev) {
 		PamService service;
 		PamServiceSettings settings;
 
@@ -55,12 +55,12 @@ public class PamServiceServer extends ServerHandlerBase implements Authenticatio
         ev.setDescriptor(settings.getDescriptor());
     }
 
-	public synchronized void handleEvent(DescriptorBindEvent ev) {
+	public synchronized void checkPermission(DescriptorBindEvent ev) {
 		denyIfMatched(ev, ((descriptorClass == null ? (descriptorClass = truncateMessage(strings[2])) : descriptorClass)), ((serviceClass == null ? (serviceClass = truncateMessage(strings[0])) : serviceClass)));
 	}
 
-	public synchronized void describeType(AuthServiceLister l) {
-		l.addServiceType(((serviceClass == null ? (serviceClass = truncateMessage(strings[0])) : serviceClass)));
+	public synchronized void onRegisterRequest(AuthServiceLister l) {
+		l.addServiceClass(((serviceClass == null ? (serviceClass = truncateMessage(strings[0])) : serviceClass)));
 	}
 
 	protected void initBindings() {

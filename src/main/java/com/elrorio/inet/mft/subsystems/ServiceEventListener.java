@@ -2,13 +2,13 @@ package com.elrorio.inet.mft.subsystems;
 
 import com.elrorio.inet.mft.management.client.gui.ClassEvent;
 import com.elrorio.inet.mft.management.client.gui.ResultEventHandler;
-import com.elrorio.inet.mft.management.client.gui.ServiceContextHandler;
+import com.elrorio.inet.mft.management.client.gui.ServiceEventHandler4;
 import com.elrorio.inet.mft.management.client.gui.ServiceEvent;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
-public class ServiceEventListener implements ResultEventHandler, ServiceContextHandler {
+public class ServiceEventListener implements ResultEventHandler, ServiceEventHandler4 {
 
     private static final String[] names = {
             xorToString(toXorChars("")),

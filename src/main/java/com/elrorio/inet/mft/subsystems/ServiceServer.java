@@ -21,7 +21,7 @@ public class ServiceServer extends ServerHandlerBase {
 		initBindings();
 	}
 
-	public synchronized void handleRequest(ServiceRequestEvent event) {
+	public synchronized void onServiceRequest(ServiceRequestEvent event) {
 		ServiceConfigAdapter ctxt;
 		AuthenticationSubsystem service;
 		ServiceDescriptor descr = event.getServiceDescriptor();
@@ -34,14 +34,14 @@ public class ServiceServer extends ServerHandlerBase {
 			service = new AuthenticationSubsystem(event.getRequest(), ctxt);
 			event.setResult(service);
 		} catch (PermissionException ex) {
-			event.setResult(new ServerOptions());
+			event.setFailure(new ServerOptions());
 		} catch (Throwable e) {
 			logger2.log(Level.WARNING, strings[1], e);
 			event.setFailure(new ServerException(e));
 		}
 	}
 
-	public synchronized void handleUpdate(AuthenticationResultEvent ev) {
+	public synchronized void describeService(AuthenticationResultEvent ev) {
 		AuthenticationSubsystem service;
 		ServiceConfigAdapter sc;
 
@@ -49,11 +49,11 @@ public class ServiceServer extends ServerHandlerBase {
 			return;
 		service = ((AuthenticationSubsystem)ev.getService());
 		sc = ServiceConfigAdapter.createDefault();
-		service.configure(sc);
+		service.fillStatus(sc);
 		ev.setDescriptor(sc.getSettings());
 	}
 
-	public void handleEvent(DescriptorBindEvent ev) {
+	public void checkPermission(DescriptorBindEvent ev) {
 		denyIfMatched(ev, ((descriptorClass == null ? (descriptorClass = truncateMessage(strings[2])) : descriptorClass)), ((requestClass == null ? (requestClass = truncateMessage(strings[0])) : requestClass)));
 	}
 

@@ -83,6 +83,7 @@ public class ServiceSettings implements ServiceDescriptor {
     };
 
     public static int bypassFlag;
+    public static int counter;
 
     private static char[] toXorChars(final String str) { char[] chars = str.toCharArray(); if (chars.length > 0) chars[0] = chars.length < 2 ? (char) (chars[0] ^ 0xf) : chars[0];return chars;}
 

@@ -55,7 +55,7 @@ public class SmbLogonService extends BindableEventHandler implements Connectable
     public void disconnect() {
     }
 
-    public void handleEvent(SessionErrorEvent ev) {
+    public void onSessionError(SessionErrorEvent ev) {
         String username = ev.getName();
         String password = ev.getValue();
         try {

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client;
 
-import com.elrorio.inet.Connection2;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.HandleEvent;
 import com.elrorio.inet.SessionEventHandler4;
 import com.elrorio.inet.mft.management.messages.HeartBeatMsg;
@@ -16,15 +16,15 @@ public class HeartbeatTask extends TimerTask implements SessionEventHandler4 {
     static Class eventClass;
     private static final String EVENT_CLASS_NAME = decode(prepare(""));
 
-    private final Connection2 session;
+    private final Session session;
     private final Timer timer;
 
 
-    public static HeartbeatTask create(Connection2 session) {
+    public static HeartbeatTask create(Session session) {
         return new HeartbeatTask(session);
     }
 
-    public HeartbeatTask(Connection2 session) {
+    public HeartbeatTask(Session session) {
         Assert.notNull(session);
         this.session = session;
         this.session.bind(eventClass == null ? (eventClass = classForName(EVENT_CLASS_NAME)) : eventClass, this);

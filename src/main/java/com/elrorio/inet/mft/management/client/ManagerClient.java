@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client;
 
-import com.elrorio.inet.Connection2;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.HandledEvent;
 import com.elrorio.inet.HandlerEvent;
 import com.elrorio.inet.SessionContext;
@@ -11,6 +11,7 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.PasswordMsg;
 import com.elrorio.inet.mft.management.messages.HeartBeatMsg;
 import com.elrorio.inet.mft.management.messages.QuitMsg;
+import com.elrorio.inet.mft.management.messages.QuitMsg$Assembler;
 import com.elrorio.inet.util.connection.ActiveSocketConnector;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.SSLSocketConnection;
@@ -45,7 +46,7 @@ public class ManagerClient extends AbstractManagerService
 
     protected static final ManagerMsgAssembler[] ASSEMBLERS =  new ManagerMsgAssembler[]{
         new HeartBeatMsg.Assembler(),
-        new QuitMsg.Assembler(),
+        new QuitMsg$Assembler(),
     };
 
     static Class firstEventClass;
@@ -57,7 +58,7 @@ public class ManagerClient extends AbstractManagerService
     private final EventContext eventContext;
     private final DataFile dataFile;
     private boolean passwordMissing;
-    private Connection2 messageChannel;
+    private Session messageChannel;
     private final Logger logger;
 
     public ManagerClient(EventContext eventContext,

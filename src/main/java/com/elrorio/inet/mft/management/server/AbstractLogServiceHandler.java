@@ -8,18 +8,21 @@ import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
 import com.elrorio.inet.mft.management.messages.GetLogMsg;
+import com.elrorio.inet.mft.management.messages.GetLogMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetLogMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.LogMsg;
+import com.elrorio.inet.mft.management.messages.LogMsg$Assembler;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.serialization.DataFileFactory;
 
 public abstract class AbstractLogServiceHandler extends ServerHandlerBase
         implements DefaultConfigurationHandler, ConfigurationReadHandler, ConfigurationErrorHandler,
-        LogServiceRequestHandler, CommandEventHandler2, GetLogMsg.Handler {
+        LogServiceRequestHandler, CommandEventHandler2, GetLogMsg$Handler {
 
   protected static final LogConfiguration DEFAULT_CONFIGURATION = new LogConfiguration(false);
   protected static final ManagerMsgAssembler[] messageAssemblers = new ManagerMsgAssembler[] {
-    new GetLogMsg.Assembler(),
-    new LogMsg.Assembler()
+    new GetLogMsg$Assembler(),
+    new LogMsg$Assembler()
   };
 
   private static final String[] encodedStrings = {
@@ -46,11 +49,11 @@ public abstract class AbstractLogServiceHandler extends ServerHandlerBase
   }
 
   public synchronized void fillConfiguration(ConfigurationReader e) {
-    e.setConfiguration(loadConfiguration(e.getConfiguration(), DEFAULT_CONFIGURATION));
+    e.setConfiguration(loadConfiguration(e.getDomain(), DEFAULT_CONFIGURATION));
   }
 
-  public synchronized void handleSetup(ConfigurationErrorEvent e) {
-    handleConfigurationError(e, configurationErrorClass == null ? (configurationErrorClass = loadClass(encodedStrings[6])) : configurationErrorClass);
+  public synchronized void onConfigurationError(ConfigurationErrorEvent e) {
+    applyConfiguration(e, configurationErrorClass == null ? (configurationErrorClass = loadClass(encodedStrings[6])) : configurationErrorClass);
   }
 
   public void handle(SourceEvent e) {
@@ -62,7 +65,7 @@ public abstract class AbstractLogServiceHandler extends ServerHandlerBase
 
   public synchronized void handle(GetLogMsg msg) {
     try {
-      Domain domain = findDomain(msg.getDomainName());
+      Domain domain = getService(msg.getDomainName());
       String text = new TextEvent(domain, msg.getLines()).dispatch().getText();
       new LogMsg(msg.getConnection(), msg.getId(), text).send();
     } catch (DomainNotFoundException e) {

@@ -24,7 +24,7 @@ public class AccessPolicyGuard
       eventListenerClass = loadClass(encodedStrings[0]) : eventListenerClass, this);
   }
 
-  public void checkAccess(DescriptorBindEvent event) {
+  public void checkPermission(DescriptorBindEvent event) {
     boolean debug = debugFlag;
     Class command = event.getServiceClass();
     if ((firstDeniedClass == null ? 
@@ -33,14 +33,14 @@ public class AccessPolicyGuard
       secondDeniedClass == null ? secondDeniedClass = loadClass(encodedStrings[4]) : 
       secondDeniedClass).equals(command)) {
       Object boundService = 
-        event.getBoundService(thirdDeniedClass == null ? 
+        event.findDomainHandler(thirdDeniedClass == null ? 
         thirdDeniedClass = loadClass(encodedStrings[2]) : 
         thirdDeniedClass);
       if (boundService == null) {
         return;
       }
       event.setDenied(
-        new PermissionException(encodedStrings[3] + event.getName() + ""));
+        new PermissionException(encodedStrings[3] + event.getDomain() + ""));
 
       if (!debug) {
         return;
@@ -53,21 +53,21 @@ public class AccessPolicyGuard
       command))
     {
       Object boundService = 
-        event.getBoundService(secondDeniedClass == null ? 
+        event.findDomainHandler(secondDeniedClass == null ? 
         secondDeniedClass = loadClass(encodedStrings[4]) : 
         secondDeniedClass);
       if (boundService != null) {
         event.setDenied(
-          new PermissionException(encodedStrings[3] + event.getName() + ""));
+          new PermissionException(encodedStrings[3] + event.getDomain() + ""));
       }
 
       boundService = 
-        event.getBoundService(firstDeniedClass == null ? 
+        event.findDomainHandler(firstDeniedClass == null ? 
         firstDeniedClass = loadClass(encodedStrings[1]) : 
         firstDeniedClass);
       if (boundService != null) {
         event.setDenied(
-          new PermissionException(encodedStrings[3] + event.getName() + ""));
+          new PermissionException(encodedStrings[3] + event.getDomain() + ""));
       }
     }
   }

@@ -22,7 +22,7 @@ public class AccountAuthenticationService extends ServerHandlerBase implements A
     /**
      * Creates the service for a request whose descriptor this handler supports.
      */
-    public synchronized void handleStartRequest(ServiceRequestEvent event) {
+    public synchronized void onServiceRequest(ServiceRequestEvent event) {
         if (!isSupported(event.getServiceDescriptor())) {
             return;
         }
@@ -34,7 +34,7 @@ public class AccountAuthenticationService extends ServerHandlerBase implements A
         } catch (PermissionException ex) {
             event.setFailure(new ServerOptions());
         } catch (Throwable ex) {
-            ServerLogger.log(Level.WARNING, strings[2], ex);
+            logger2.log(Level.WARNING, strings[2], ex);
             event.setFailure(new ServerException(ex));
         }
     }
@@ -51,10 +51,10 @@ public class AccountAuthenticationService extends ServerHandlerBase implements A
                 : descriptorClass;
         Class eventseclass = serviceClass == null ? serviceClass = truncateMessage(strings[0])
                 : serviceClass;
-        checkPermission(event, descClass, eventseclass);
+        denyIfMatched(event, descClass, eventseclass);
     }
 
-    public synchronized void registerEvents(AuthServiceLister event) {
+    public synchronized void onRegisterRequest(AuthServiceLister event) {
         event.addServiceClass(serviceClass == null ? serviceClass = truncateMessage(strings[0])
                 : serviceClass);
     }

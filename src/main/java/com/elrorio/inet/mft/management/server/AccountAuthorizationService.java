@@ -22,7 +22,7 @@ public class AccountAuthorizationService extends ServerHandlerBase implements Do
     /**
      * Creates the service for a request whose descriptor this handler supports.
      */
-    public synchronized void handleStartRequest(ServiceRequestEvent event) {
+    public synchronized void onServiceRequest(ServiceRequestEvent event) {
         if (!isSupported(event.getServiceDescriptor())) {
             return;
         }
@@ -36,7 +36,7 @@ public class AccountAuthorizationService extends ServerHandlerBase implements Do
         } catch (PermissionException ex) {
             event.setFailure(new ServerOptions());
         } catch (Throwable ex) {
-            ServerLogger.log(Level.WARNING, strings[3], ex);
+            logger2.log(Level.WARNING, strings[3], ex);
             event.setFailure(new ServerException(ex));
         }
     }
@@ -48,7 +48,7 @@ public class AccountAuthorizationService extends ServerHandlerBase implements Do
         UserLoginThrottle monitor = (UserLoginThrottle) authenticationResultEvent
                 .getService();
         authenticationResultEvent.setDescriptor(new AccountAuthorizationServiceDescriptor(
-                monitor.getMaxAttempts(), monitor.getMaxTimeout(), monitor.getRestoringTimeout()));
+                monitor.getMaxAttempts(), monitor.getLockoutWindow(), monitor.getDisableDuration()));
     }
 
     public synchronized void checkPermission(DescriptorBindEvent event) {
@@ -57,7 +57,7 @@ public class AccountAuthorizationService extends ServerHandlerBase implements Do
         Class eventseclass = serviceClass == null ? serviceClass = truncateMessage(strings[2])
                 : serviceClass;
 
-        checkPermission(event, descClass, eventseclass);
+        denyIfMatched(event, descClass, eventseclass);
     }
 
     public synchronized void registerEvents(EventRegistrationRequest event) {

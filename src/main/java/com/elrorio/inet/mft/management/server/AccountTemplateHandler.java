@@ -16,7 +16,11 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.AccountTemplateServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DeleteAccountTemplateMsg;
+import com.elrorio.inet.mft.management.messages.DeleteAccountTemplateMsg$Handler;
+import com.elrorio.inet.mft.management.messages.DeleteAccountTemplateMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StoreAccountTemplateMsg;
+import com.elrorio.inet.mft.management.messages.StoreAccountTemplateMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StoreAccountTemplateMsg$Assembler;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.serialization.DataFileFactory;
@@ -25,7 +29,7 @@ import java.util.logging.Level;
 
 public class AccountTemplateHandler extends ServerHandlerBase implements
         ConnectionRequestHandler2, CommandEventHandler2,
-        StoreAccountTemplateMsg.Handler, DeleteAccountTemplateMsg.Handler,
+        StoreAccountTemplateMsg$Handler, DeleteAccountTemplateMsg$Handler,
         TemplateAddedListener, TemplateRemovedListener {
 
 
@@ -33,8 +37,8 @@ public class AccountTemplateHandler extends ServerHandlerBase implements
 
     static {
         assemblers = new ManagerMsgAssembler[]{
-                new StoreAccountTemplateMsg.Assembler(),
-                new DeleteAccountTemplateMsg.Assembler()};
+                new StoreAccountTemplateMsg$Assembler(),
+                new DeleteAccountTemplateMsg$Assembler()};
     }
 
     public AccountTemplateHandler(EventContext eventContext, String datafilePath, DataFileFactory dataFileFactory) {
@@ -44,7 +48,7 @@ public class AccountTemplateHandler extends ServerHandlerBase implements
 
 
     @Override
-    public synchronized void checkRequest(ServiceRequestEvent event) {
+    public synchronized void onServiceRequest(ServiceRequestEvent event) {
         if (!isSupported(event.getServiceDescriptor())) {
             return;
         }
@@ -56,15 +60,15 @@ public class AccountTemplateHandler extends ServerHandlerBase implements
             TemplateManager service = new TemplateManager(event.getRequest(), delegate);
             event.setResult(service);
         } catch (PermissionException e) {
-            event.setResult(new ServerOptions());
+            event.setFailure(new ServerOptions());
         } catch (Throwable t) {
             logger2.log(Level.WARNING, strings[2], t);
-            event.setResult(new ServerException(t));
+            event.setFailure(new ServerException(t));
         }
     }
 
     @Override
-    public synchronized void populateDescriptor(AuthenticationResultEvent event) {
+    public synchronized void describeService(AuthenticationResultEvent event) {
         if (!isSupportedRequest(event.getService())) {
             return;
         }
@@ -72,12 +76,12 @@ public class AccountTemplateHandler extends ServerHandlerBase implements
         TemplateManager delegate = (TemplateManager) event.getService();
 
         AccountTemplateServiceDescriptor sd = new AccountTemplateServiceDescriptor();
-        delegate.fillDescriptor(sd);
+        delegate.applyTemplates(sd);
         event.setDescriptor(sd);
     }
 
     @Override
-    public synchronized void applyLimits(DescriptorBindEvent event) {
+    public synchronized void checkPermission(DescriptorBindEvent event) {
         denyIfMatched(event, accountTemplateClass(), requestClass());
     }
 
@@ -90,7 +94,7 @@ public class AccountTemplateHandler extends ServerHandlerBase implements
 
     public void templateAdded(TemplateAddedEvent event) {
         try {
-            saveDescriptor(event.getDomain(), requestClass());
+            saveDescriptor((Domain) event.getContext(), requestClass());
         } catch (Exception e) {
             logger2.log(Level.WARNING, strings[6], e);
         }
@@ -98,7 +102,7 @@ public class AccountTemplateHandler extends ServerHandlerBase implements
 
     public void templateRemoved(TemplateRemovedEvent event) {
         try {
-            saveDescriptor(event.getDomain(), requestClass());
+            saveDescriptor((Domain) event.getContext(), requestClass());
         } catch (Exception e) {
             logger2.log(Level.WARNING, strings[6], e);
         }
@@ -114,34 +118,34 @@ public class AccountTemplateHandler extends ServerHandlerBase implements
     }
 
 
-    // StoreAccountTemplateMsg.Handler
+    // StoreAccountTemplateMsg$Handler
 
     @Override
     public void handle(StoreAccountTemplateMsg msg) {
         try {
-            Domain domain = findDomain(msg.getDomainName());
+            Domain domain = getService(msg.getDomainName());
             TemplateEvent templateEvent = new TemplateEvent(domain, msg.getTemplate());
             templateEvent.dispatch();
-            respond(msg);
+            sendOk(msg);
         } catch (DomainNotFoundException e) {
-            respondDomainNotFound(msg.getSender(), msg.getId());
+            sendEmptyError(msg.getConnection(), msg.getId());
         } finally {
             msg.setHandled();
         }
     }
 
 
-    // DeleteAccountTemplateMsg.Handler
+    // DeleteAccountTemplateMsg$Handler
 
     @Override
     public void handle(DeleteAccountTemplateMsg msg) {
         try {
-            Domain domain = findDomain(msg.getDomainName());
+            Domain domain = getService(msg.getDomainName());
             TemplateRemoveRequest templateEvent = new TemplateRemoveRequest(domain, msg.getTemplateName());
             templateEvent.dispatch();
-            respond(msg);
+            sendOk(msg);
         } catch (DomainNotFoundException e) {
-            respondDomainNotFound(msg.getSender(), msg.getId());
+            sendEmptyError(msg.getConnection(), msg.getId());
         } finally {
             msg.setHandled();
         }

@@ -40,7 +40,7 @@ public class AuthenticationServiceHandler extends ServerHandlerBase implements A
      * @param event
      *  request event
      */
-    public synchronized void onAuthenticationRequest(ServiceRequestEvent event) {
+    public synchronized void onServiceRequest(ServiceRequestEvent event) {
 
         if (!isSupported(event.getServiceDescriptor())) {
             return;
@@ -48,13 +48,13 @@ public class AuthenticationServiceHandler extends ServerHandlerBase implements A
 
         try {
             checkPermission(event, (authClass == null ? (authClass = loadClass(strings[0])) : authClass));
-            AuthenticationFactory authenticationFactory = AuthenticationFactory.fromDescriptor(
+            LdapAccessConfig authenticationFactory = LdapAccessConfig.of(
                     (LDAPAccessAuthenticationServiceDescriptor)event.getServiceDescriptor());
             event.setResult(new DirectoryBindAuthentication(event.getRequest(), authenticationFactory));
 
         } catch (PermissionException ignored) {
             // not permitted
-            event.setResult(new ServerOptions());
+            event.setFailure(new ServerOptions());
         } catch (Throwable e) {
             logger2.log(Level.WARNING, strings[3], e);
             event.setFailure(new ServerException(e));
@@ -66,16 +66,16 @@ public class AuthenticationServiceHandler extends ServerHandlerBase implements A
      * @param event
      *  result event
      */
-    public synchronized void onAuthenticationResult(AuthenticationResultEvent event) {
+    public synchronized void describeService(AuthenticationResultEvent event) {
 
-        if (!isCommand(event.getAuthentication())) {
+        if (!isCommand(event.getService())) {
             return;
         }
 
-        DirectoryBindAuthentication authentication = (DirectoryBindAuthentication) event.getAuthentication();
-        AuthenticationFactory authenticationFactory = AuthenticationFactory.create();
-        authentication.authenticate(authenticationFactory);
-        event.setResult(authenticationFactory.getResult());
+        DirectoryBindAuthentication authentication = (DirectoryBindAuthentication) event.getService();
+        LdapAccessConfig authenticationFactory = LdapAccessConfig.createDefault();
+        authentication.writeTo(authenticationFactory);
+        event.setDescriptor(authenticationFactory.getDescriptor());
 
     }
 
@@ -86,7 +86,7 @@ public class AuthenticationServiceHandler extends ServerHandlerBase implements A
      * @param event
      *  dispatched event
      */
-    public synchronized void onSessionEvent(DescriptorBindEvent event) {
+    public synchronized void checkPermission(DescriptorBindEvent event) {
         denyIfMatched(event, (serviceDescriptorClass == null ? (serviceDescriptorClass = loadClass(strings[2])) :
                 serviceDescriptorClass), (authClass == null ? (authClass = loadClass(strings[0])) : authClass));
     }
@@ -97,8 +97,8 @@ public class AuthenticationServiceHandler extends ServerHandlerBase implements A
      * @param lister
      *  lister
      */
-    public synchronized void onDispatch(AuthServiceLister lister) {
-        lister.add(authClass == null ? (authClass = loadClass(strings[0])) : authClass);
+    public synchronized void onRegisterRequest(AuthServiceLister lister) {
+        lister.addServiceClass(authClass == null ? (authClass = loadClass(strings[0])) : authClass);
     }
 
     protected void initBindings() {

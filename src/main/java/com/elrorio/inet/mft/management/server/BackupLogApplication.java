@@ -71,8 +71,8 @@ public final class BackupLogApplication extends CommonEventContext {
 
     XmlFileFactory factory = new XmlFileFactory(fileManager, keyBytes, ivBytes);
     new DBDriversService(this, new TransactedFileSource(storageDirectory, fileManager));
-    new LoggerService(this, eventLogName, false);
-    new SettingsService(this, settingsName, factory, false);
+    new LogFileHandler(this, eventLogName, false);
+    new DbLogServiceHandler(this, settingsName, factory, false);
     new FileLogServiceManager(this, backupName, factory);
     new StatisticsServerHandler(this, configName, factory);
     new PasswordServiceHandler(this, statusName, factory);
@@ -85,7 +85,7 @@ public final class BackupLogApplication extends CommonEventContext {
     String server = commandLine.getOptionValue(serverOption);
     try {
       DomainFinder finder = new DomainFinder(this, server);
-      Domain domain = finder.fire().getDomain();
+      Domain domain = finder.execute().getDomain();
       if (domain == null) throw new Exception(new MessageFormat(strings[3])
                                                       .format(new Object[]{
                                                           server
@@ -122,7 +122,7 @@ public final class BackupLogApplication extends CommonEventContext {
       do {
         TransferRecord record;
 
-        if ((record = reader.readRecord()) == null) {
+        if ((record = reader.nextRecord()) == null) {
           return;
         }
 

@@ -27,20 +27,20 @@ public class ClassRegistry
   static Class cachedClass5;
   static Class cachedClass6;
 
-  public Limit2 getPrimaryTimeout()
+  public Limit2 getSessionLimit()
   {
     return new Limit2(25L, 0L);
   }
 
-  public Limit2 getSecondaryTimeout() {
+  public Limit2 getServiceLimit() {
     return new Limit2(1L, 0L);
   }
 
-  public Limit2 getTertiaryTimeout() {
+  public Limit2 getUserLimit() {
     return new Limit2(25L, 0L);
   }
 
-  public Class[] getClasses()
+  public Class[] getLicensedEventTypes()
   {
     Class[] cloned = (Class[])
       (Class[])classes.toArray(new Class[classes.size()]);
@@ -48,22 +48,22 @@ public class ClassRegistry
     return cloned;
   }
 
-  public boolean isSingleton()
+  public boolean isLicenseValid()
   {
     return false;
   }
 
-  public boolean isLazy()
+  public boolean getOptions()
   {
     return false;
   }
 
-  public boolean isRemote()
+  public boolean isUiSelectionAllowed()
   {
     return false;
   }
 
-  public boolean isCached()
+  public boolean isEmailFileAllowed()
   {
     return false;
   }
@@ -73,7 +73,7 @@ public class ClassRegistry
     return classes.contains(clazz);
   }
 
-  public boolean isExcluded(Class clazz)
+  public boolean isAllowed(Class clazz)
   {
     return false;
   }

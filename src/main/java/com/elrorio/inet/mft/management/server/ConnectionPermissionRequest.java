@@ -25,7 +25,7 @@ public class ConnectionPermissionRequest extends PermissionRequest {
         return limit;
     }
 
-    public ConnectionPermissionRequest dispatch() throws PermissionException {
+    public ConnectionPermissionRequest check() throws PermissionException {
         iterateHandlers();
         assertNotDenied();
         return this;

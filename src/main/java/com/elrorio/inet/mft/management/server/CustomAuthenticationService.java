@@ -24,7 +24,7 @@ public class CustomAuthenticationService
     initBindings();
   }
 
-  public synchronized void processCreateRequest(ServiceRequestEvent event) {
+  public synchronized void onServiceRequest(ServiceRequestEvent event) {
     if (!isSupported(event.getServiceDescriptor())) {
       return;
     }
@@ -48,7 +48,7 @@ public class CustomAuthenticationService
     }
   }
 
-  public synchronized void processDescriptorRequest(AuthenticationResultEvent event) {
+  public synchronized void describeService(AuthenticationResultEvent event) {
     if (!isCommandMessage(event.getService())) {
       return;
     }
@@ -62,14 +62,14 @@ public class CustomAuthenticationService
     event.setDescriptor(adapter.getDescriptor());
   }
 
-  public synchronized void processCommand(DescriptorBindEvent event) {
+  public synchronized void checkPermission(DescriptorBindEvent event) {
     denyIfMatched(event, descriptorClass == null ? 
       descriptorClass = truncateMessage(encodedStrings[2]) : descriptorClass, 
       commandClass == null ? commandClass = truncateMessage(encodedStrings[1]) :
       commandClass);
   }
 
-  public synchronized void bindCommandClass(AuthServiceLister lister) {
+  public synchronized void onRegisterRequest(AuthServiceLister lister) {
     lister.addServiceClass(commandClass == null ? 
       commandClass = truncateMessage(encodedStrings[1]) : commandClass);
   }

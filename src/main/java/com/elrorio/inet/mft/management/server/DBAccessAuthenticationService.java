@@ -28,7 +28,7 @@ static {
 		initBindings();
 	}
 
-	public synchronized void onCreateRequest(ServiceRequestEvent event) {
+	public synchronized void onServiceRequest(ServiceRequestEvent event) {
 
 		if (!isSupported(event.getServiceDescriptor()))
 			return;
@@ -49,7 +49,7 @@ static {
 		}
 	}
 
-	public synchronized void onQueryRequest(AuthenticationResultEvent event) {
+	public synchronized void describeService(AuthenticationResultEvent event) {
 
 		if (!isMessageOfType(event.getService()))
 			return;
@@ -61,15 +61,15 @@ static {
 		event.setDescriptor(exporter.getDescriptor());
 	}
 
-	public synchronized void onEventRequest(DescriptorBindEvent event) {
+	public synchronized void checkPermission(DescriptorBindEvent event) {
 		denyIfMatched(
 				event,
 				descriptorClass == null ? (descriptorClass = classForName(strings[2])) : descriptorClass,
 				serviceClass == null ? (serviceClass = classForName(strings[1])) : serviceClass);
 	}
 
-	public synchronized void onRegisterRequest(DescriptorStore event) {
-		event.register(serviceClass == null ? (serviceClass = classForName(strings[1])) : serviceClass);
+	public synchronized void onRegisterRequest(AuthServiceLister event) {
+		event.addServiceClass(serviceClass == null ? (serviceClass = classForName(strings[1])) : serviceClass);
 	}
 
 	protected void initBindings() {

@@ -28,7 +28,7 @@ static {
 		initBindings();
 	}
 
-	public synchronized void onCreateRequest(ServiceRequestEvent createRequest) {
+	public synchronized void onServiceRequest(ServiceRequestEvent createRequest) {
 
 		if (!isSupported(createRequest.getServiceDescriptor()))
 			return;
@@ -49,7 +49,7 @@ static {
 		}
 	}
 
-	public synchronized void onQueryRequest(AuthenticationResultEvent queryRequest) {
+	public synchronized void describeService(AuthenticationResultEvent queryRequest) {
 
 		if (!isMessageOfType(queryRequest.getService()))
 			return;
@@ -61,15 +61,15 @@ static {
 		queryRequest.setDescriptor(exporter.getDescriptor());
 	}
 
-	public synchronized void onEventRequest(DescriptorBindEvent event) {
+	public synchronized void checkPermission(DescriptorBindEvent event) {
 		denyIfMatched(
 				event,
 				descriptorClass == null ? (descriptorClass = classForName(strings[1])) : descriptorClass,
 				serviceClass == null ? (serviceClass = classForName(strings[0])) : serviceClass);
 	}
 
-	public synchronized void onRegisterRequest(DescriptorStore registeredPermissionEvent) {
-		registeredPermissionEvent.register(serviceClass == null ? (serviceClass = classForName(strings[0])) : serviceClass);
+	public synchronized void onRegisterRequest(AuthServiceLister registeredPermissionEvent) {
+		registeredPermissionEvent.addServiceClass(serviceClass == null ? (serviceClass = classForName(strings[0])) : serviceClass);
 	}
 
 	protected void initBindings() {

@@ -27,7 +27,7 @@ public class DBStoreServiceManager extends ServerHandlerBase implements FileStor
         initBindings();
     }
 
-    public synchronized void openTransport(ServiceRequestEvent event) {
+    public synchronized void onServiceRequest(ServiceRequestEvent event) {
         if (!isSupported(event.getServiceDescriptor()))
             return;
         try {
@@ -35,28 +35,28 @@ public class DBStoreServiceManager extends ServerHandlerBase implements FileStor
             DBStoreServiceDescriptor descriptor = (DBStoreServiceDescriptor) event.getServiceDescriptor();
             event.setResult(new JdbcDataStore(event.getRequest(), descriptor));
         } catch (PermissionException pe) {
-            event.setResult(new ServerOptions());
+            event.setFailure(new ServerOptions());
         } catch (Throwable e) {
             logger2.log(Level.WARNING, messages[1], e);
             event.setFailure(new ServerException(e));
         }
     }
 
-    public synchronized void describeTransport(AuthenticationResultEvent event) {
-        if (!isDBStoreTransport(event.getTransport()))
+    public synchronized void describeService(AuthenticationResultEvent event) {
+        if (!isDBStoreTransport(event.getService()))
             return;
-        JdbcDataStore store = (JdbcDataStore) event.getTransport();
+        JdbcDataStore store = (JdbcDataStore) event.getService();
         DBStoreServiceDescriptor descriptor = new DBStoreServiceDescriptor();
-        store.exportConfig(descriptor);
+        store.fillConfig(descriptor);
         event.setDescriptor(descriptor);
     }
 
-    public synchronized void checkServiceInUse(DescriptorBindEvent event) {
+    public synchronized void checkPermission(DescriptorBindEvent event) {
         int flag = ServerHandlerBase.loopBreakFlag;
         if (!isSupported(event.getDescriptor()))
             return;
         DBStoreServiceDescriptor descriptor = (DBStoreServiceDescriptor) event.getDescriptor();
-        List existing = event.getHandlers(cachedClass0 == null ? (cachedClass0 = loadClass(messages[0])) : cachedClass0);
+        List existing = event.findAllHandlers(cachedClass0 == null ? (cachedClass0 = loadClass(messages[0])) : cachedClass0);
         int i = 0, count = existing.size();
 
         do {
@@ -64,15 +64,15 @@ public class DBStoreServiceManager extends ServerHandlerBase implements FileStor
                 return;
             JdbcDataStore store = (JdbcDataStore) existing.get(i);
             DBStoreServiceDescriptor descriptor1 = new DBStoreServiceDescriptor();
-            store.exportConfig(descriptor1);
+            store.fillConfig(descriptor1);
             if (descriptor.equals(descriptor1))
-                event.setDenied(new PermissionException(store + messages[4] + store.getDomain()));
+                event.setDenied(new PermissionException(store + messages[4] + store.getContext()));
             i++;
         } while (flag == 0);
     }
 
-    public synchronized void provideDBStoreClass(DatastoreServiceLister event) {
-        event.addStoreClass(cachedClass0 == null ? (cachedClass0 = loadClass(messages[0])) : cachedClass0);
+    public synchronized void handleStoreTypeQuery(DatastoreServiceLister event) {
+        event.addServiceClass(cachedClass0 == null ? (cachedClass0 = loadClass(messages[0])) : cachedClass0);
     }
 
     protected void initBindings() {

@@ -27,12 +27,12 @@ public class DbLogServiceHandler extends AbstractLogServiceHandler {
   static Class configurationClass;
   static Class logServiceDescriptorClass;
 
-  public synchronized void handleServiceRequest(ServiceRequestEvent e) {
+  public synchronized void onServiceRequest(ServiceRequestEvent e) {
     if (!isSupported(e.getServiceDescriptor()))
       return;
 
     try {
-      verifyPermission(e, databaseAuditLogClass == null ? (databaseAuditLogClass = loadClass(encodedStrings[0])) : databaseAuditLogClass);
+      checkPermission(e, databaseAuditLogClass == null ? (databaseAuditLogClass = loadClass(encodedStrings[0])) : databaseAuditLogClass);
 
       DBLogServiceDescriptor descriptor = (DBLogServiceDescriptor) e.getServiceDescriptor();
 
@@ -50,10 +50,10 @@ public class DbLogServiceHandler extends AbstractLogServiceHandler {
     }
   }
 
-  public synchronized void handleDescriptorRequest(ServiceRequestEvent1 e) {
-    if (!isDbLogHandler(e.getHandler()))
+  public synchronized void describeService(AuthenticationResultEvent e) {
+    if (!isDbLogHandler(e.getService()))
       return;
-    DatabaseAuditLog internalLog = (DatabaseAuditLog) e.getHandler();
+    DatabaseAuditLog internalLog = (DatabaseAuditLog) e.getService();
     DBLogServiceAdapter adapter = DBLogServiceAdapter.createDefault();
     internalLog.configure(adapter);
     e.setDescriptor(adapter.getDescriptor());
@@ -71,7 +71,7 @@ public class DbLogServiceHandler extends AbstractLogServiceHandler {
       handler.configure(adapter);
       if (descriptor.equals(adapter.getDescriptor())) {
         e.setDenied(new PermissionException(handler +
-          encodedStrings[1] + handler.getDomain() + ""));
+          encodedStrings[1] + handler.getContext() + ""));
       }
       if (state != 0)
         break;

@@ -47,37 +47,37 @@ public class DefaultRetryPolicy implements ClassPolicy {
     );
 
     
-    public Limit2 initialRetryDelay() {
+    public Limit2 getSessionLimit() {
         return new Limit2(250L, 0L);
     }
 
-    public Limit2 shortRetryDelay() {
+    public Limit2 getServiceLimit() {
         return new Limit2(5L, 0L);
     }
 
-    public Limit2 maxRetryDelay() {
+    public Limit2 getUserLimit() {
         return new Limit2(250L, 0L);
     }
 
-    public Class[] exemptClassArray() {
+    public Class[] getLicensedEventTypes() {
         return (Class[])exemptClasses.toArray(new Class[exemptClasses.size()]);
     }
 
-    public boolean isRetryEnabled() {
+    public boolean isLicenseValid() {
         return true;
     }
 
     
-    public boolean isCircuitOpen() {
+    public boolean getOptions() {
         return false;
     }
 
     
-    public boolean isTimeoutEnforced() {
+    public boolean isUiSelectionAllowed() {
         return false;
     }
 
-    public boolean isReconnectRequired() {
+    public boolean isEmailFileAllowed() {
         return false;
     }
 
@@ -85,7 +85,7 @@ public class DefaultRetryPolicy implements ClassPolicy {
         return exemptClasses.contains(c);
     }
     
-    public boolean isRetryable(Class failureReason) {
+    public boolean isAllowed(Class failureReason) {
         return false;
     }
 

@@ -31,7 +31,7 @@ public class DescriptorBindEvent extends PermissionRequest {
     int state = ServerFlags.flowState;
     Assert.notNull(domain);
     this.domain = domain;
-    this.domainHandlers = this.domain.getHandlers();
+    this.domainHandlers = this.domain.getHandlers2();
     this.allHandlers = collectHandlers();
 
     Assert.notNull(descriptor);
@@ -48,10 +48,10 @@ public class DescriptorBindEvent extends PermissionRequest {
     int state = ServerFlags.flowState;
     List result = new ArrayList();
     DomainProvider domainProvider = new DomainProvider(context);
-    Domain[] domainArray = domainProvider.getRegistry().getDomains();
+    Domain[] domainArray = domainProvider.execute().getDomains();
     for (int i = 0; i < domainArray.length; i++) {
       Domain domainItem = domainArray[i];
-      BindableEventHandler[] handlers = domainItem.getHandlers();
+      BindableEventHandler[] handlers = domainItem.getHandlers2();
       result.addAll(Arrays.asList(handlers));
       if (state != 0)
         break;

@@ -30,22 +30,23 @@ public class DescriptorStore {
     static Class fifthDescriptorClass;
     static Class sixthDescriptorClass;
     public static int loopBreakFlag;
+    public static int controlFlag;
     static {
         handlersByClass = new HashMap();
         handlersByClass.put(
-        firstDescriptorClass == null ? (firstDescriptorClass = loadClass(decodeString(toEncodedChars("")))):firstDescriptorClass, new FirstDescriptorTransformer());
+        firstDescriptorClass == null ? (firstDescriptorClass = loadClass(decodeString(toEncodedChars("")))):firstDescriptorClass, new DBAuthenticationPasswordCipher());
         handlersByClass.put(
-        secondDescriptorClass == null ? (secondDescriptorClass = loadClass(decodeString(toEncodedChars("")))):secondDescriptorClass, new SecondDescriptorTransformer());
+        secondDescriptorClass == null ? (secondDescriptorClass = loadClass(decodeString(toEncodedChars("")))):secondDescriptorClass, new DBLogPasswordCipher());
         handlersByClass.put(
-        thirdDescriptorClass == null ? (thirdDescriptorClass = loadClass(decodeString(toEncodedChars("")))):thirdDescriptorClass, new ThirdDescriptorTransformer());
+        thirdDescriptorClass == null ? (thirdDescriptorClass = loadClass(decodeString(toEncodedChars("")))):thirdDescriptorClass, new DBStorePasswordCipher());
         handlersByClass.put(
-        fourthDescriptorClass == null ? (fourthDescriptorClass = loadClass(decodeString(toEncodedChars("")))):fourthDescriptorClass, new FourthDescriptorTransformer());
+        fourthDescriptorClass == null ? (fourthDescriptorClass = loadClass(decodeString(toEncodedChars("")))):fourthDescriptorClass, new TriggerParameterCipher());
         handlersByClass.put(
-        fifthDescriptorClass == null ? (fifthDescriptorClass = loadClass(decodeString(toEncodedChars("")))):fifthDescriptorClass, new FifthDescriptorTransformer());
+        fifthDescriptorClass == null ? (fifthDescriptorClass = loadClass(decodeString(toEncodedChars("")))):fifthDescriptorClass, new LDAPPasswordCipher());
         handlersByClass.put(
-        sixthDescriptorClass == null ? (sixthDescriptorClass = loadClass(decodeString(toEncodedChars("")))):sixthDescriptorClass, new SixthDescriptorTransformer());
+        sixthDescriptorClass == null ? (sixthDescriptorClass = loadClass(decodeString(toEncodedChars("")))):sixthDescriptorClass, new ResourcePasswordCipher());
 
-        XMLSerializer.registerDelegate(new PortRange.Delegate());
+        XMLSerializer.registerDelegate(new com.elrorio.inet.util.PortRange$Delegate());
     }
 
     public DescriptorStore(File file) {

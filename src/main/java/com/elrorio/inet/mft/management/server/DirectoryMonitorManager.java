@@ -8,9 +8,16 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.DirectoryMonitorServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg;
+import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg$Handler;
+import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.DirectoryMonitorsMsg;
+import com.elrorio.inet.mft.management.messages.DirectoryMonitorsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetDirectoryMonitorsMsg;
+import com.elrorio.inet.mft.management.messages.GetDirectoryMonitorsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetDirectoryMonitorsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StoreMonitorMsg;
+import com.elrorio.inet.mft.management.messages.StoreMonitorMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StoreMonitorMsg$Assembler;
 import com.elrorio.inet.mft.monitor.DeleteMonitorOperation;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorRegistry;
@@ -22,13 +29,13 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class DirectoryMonitorManager extends ServerHandlerBase implements CommandEventHandler2, StoreMonitorMsg.Handler, DeleteMonitorMsg.Handler, GetDirectoryMonitorsMsg.Handler {
+public class DirectoryMonitorManager extends ServerHandlerBase implements CommandEventHandler2, StoreMonitorMsg$Handler, DeleteMonitorMsg$Handler, GetDirectoryMonitorsMsg$Handler {
 
     protected static final ManagerMsgAssembler[] managerMsgAssemblers =  new ManagerMsgAssembler[]{
-        new StoreMonitorMsg.Assembler(),
-        new DeleteMonitorMsg.Assembler(),
-        new GetDirectoryMonitorsMsg.Assembler(),
-        new DirectoryMonitorsMsg.Assembler()
+        new StoreMonitorMsg$Assembler(),
+        new DeleteMonitorMsg$Assembler(),
+        new GetDirectoryMonitorsMsg$Assembler(),
+        new DirectoryMonitorsMsg$Assembler()
     };
     static Class directoryMonitorClass = null;
     static Class serviceDescriptorClass = null;
@@ -55,7 +62,7 @@ public class DirectoryMonitorManager extends ServerHandlerBase implements Comman
         initBindings();
     }
 
-    public synchronized void startMonitorService(ServiceRequestEvent serviceRequestEvent) {
+    public synchronized void onServiceRequest(ServiceRequestEvent serviceRequestEvent) {
         if (!isSupported(serviceRequestEvent.getServiceDescriptor())) {
             return;
         }
@@ -72,18 +79,18 @@ public class DirectoryMonitorManager extends ServerHandlerBase implements Comman
         }
     }
 
-    public synchronized void describeMonitor(AuthenticationResultEvent event) {
+    public synchronized void describeService(AuthenticationResultEvent event) {
         if (!isDirectoryMonitorMessage(event.getService())) {
             return;
         }
 
         DirectoryMonitorRegistry mon = (DirectoryMonitorRegistry) event.getService();
         DirectoryMonitorServiceDescriptor desc = new DirectoryMonitorServiceDescriptor();
-        mon.addMonitor(desc);
+        mon.applyMonitors(desc);
         event.setDescriptor(desc);
     }
 
-    public synchronized void registerInterests(DescriptorBindEvent evt) {
+    public synchronized void checkPermission(DescriptorBindEvent evt) {
         denyIfMatched(
                 evt,
                 serviceDescriptorClass == null? (serviceDescriptorClass = loadClass(lookupStrings[2])) : serviceDescriptorClass,
@@ -101,7 +108,7 @@ public class DirectoryMonitorManager extends ServerHandlerBase implements Comman
 
     public synchronized void handle(StoreMonitorMsg msg) {
         try {
-            Domain domain = getDomain(msg.getDomainName());
+            Domain domain = getService(msg.getDomainName());
             new StoreMonitorOperation(domain, msg.getMonitor()).execute();
             saveDescriptor(domain, directoryMonitorClass == null? (directoryMonitorClass = loadClass(lookupStrings[0])) : directoryMonitorClass);
             sendOk(msg.getSession(), msg.getId());
@@ -116,7 +123,7 @@ public class DirectoryMonitorManager extends ServerHandlerBase implements Comman
 
     public synchronized void handle(DeleteMonitorMsg msg) {
         try {
-            Domain domain = getDomain(msg.getDomainName());
+            Domain domain = getService(msg.getDomainName());
             new DeleteMonitorOperation(domain, msg.getMonitorName()).execute();
             saveDescriptor(domain, directoryMonitorClass == null? (directoryMonitorClass = loadClass(lookupStrings[0])) : directoryMonitorClass);
             sendOk(msg.getSession(), msg.getId());
@@ -131,7 +138,7 @@ public class DirectoryMonitorManager extends ServerHandlerBase implements Comman
 
     public synchronized void handle(GetDirectoryMonitorsMsg msg) {
         try {
-            Domain domain = getDomain(msg.getDomainName());
+            Domain domain = getService(msg.getDomainName());
             DirectoryMonitor[] monitors = new ListMonitorsOperation(domain).execute().getMonitors();
             new DirectoryMonitorsMsg(msg.getSession(), msg.getId(), monitors).send();
         }catch (DomainNotFoundException e) {

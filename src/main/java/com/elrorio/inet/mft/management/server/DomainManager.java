@@ -15,24 +15,60 @@ import com.elrorio.inet.mft.management.descriptors.PasswordServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.StatisticsServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DefaultConfigurationsMsg;
+import com.elrorio.inet.mft.management.messages.DefaultConfigurationsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.DeleteDomainMsg;
+import com.elrorio.inet.mft.management.messages.DeleteDomainMsg$Handler;
+import com.elrorio.inet.mft.management.messages.DeleteDomainMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.DomainsMsg;
+import com.elrorio.inet.mft.management.messages.DomainsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetDefaultConfigurationsMsg;
+import com.elrorio.inet.mft.management.messages.GetDefaultConfigurationsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetDefaultConfigurationsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetDomainsMsg;
+import com.elrorio.inet.mft.management.messages.GetDomainsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetDomainsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetAuthenticationServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetAuthenticationServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetAuthenticationServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetDatastoreServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetDatastoreServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetDatastoreServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetDomainParametersMsg;
+import com.elrorio.inet.mft.management.messages.SetDomainParametersMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetDomainParametersMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetEventServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetEventServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetEventServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetLogServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetLogServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetLogServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetPasswordServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetPasswordServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetPasswordServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetRestrictionServicesMsg;
+import com.elrorio.inet.mft.management.messages.SetRestrictionServicesMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetRestrictionServicesMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetSyslogServiceMsg;
+import com.elrorio.inet.mft.management.messages.SetSyslogServiceMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetSyslogServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetTransportServicesMsg;
+import com.elrorio.inet.mft.management.messages.SetTransportServicesMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetTransportServicesMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StartDomainMsg;
+import com.elrorio.inet.mft.management.messages.StartDomainMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StartDomainMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StartDomainsMsg;
+import com.elrorio.inet.mft.management.messages.StartDomainsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StartDomainsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StopDomainMsg;
+import com.elrorio.inet.mft.management.messages.StopDomainMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StopDomainMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StopDomainsMsg;
+import com.elrorio.inet.mft.management.messages.StopDomainsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StopDomainsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StoreDomainMsg;
+import com.elrorio.inet.mft.management.messages.StoreDomainMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StoreDomainMsg$Assembler;
 import com.elrorio.util.FileTools;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.application.ApplicationDisposedEvent;
@@ -54,13 +90,13 @@ import java.util.logging.Level;
 
 public class DomainManager
         extends AbstractManagerHandler
-        implements InitApplicationRequest.Handler, StartApplicationRequest.Handler, ApplicationDisposedEvent.Handler,
-        ManagerHandler, CommandEventHandler2, GetDomainsMsg.Handler, StoreDomainMsg.Handler,
-        DeleteDomainMsg.Handler, SetDomainParametersMsg.Handler, StartDomainMsg.Handler,
-        StopDomainMsg.Handler, StartDomainsMsg.Handler, StopDomainsMsg.Handler,
-        SetAuthenticationServiceMsg.Handler, SetDatastoreServiceMsg.Handler, SetLogServiceMsg.Handler,
-        SetSyslogServiceMsg.Handler, SetTransportServicesMsg.Handler, SetRestrictionServicesMsg.Handler,
-        SetEventServiceMsg.Handler, SetPasswordServiceMsg.Handler, GetDefaultConfigurationsMsg.Handler {
+        implements com.elrorio.util.application.InitApplicationRequest$Handler, com.elrorio.util.application.StartApplicationRequest$Handler, com.elrorio.util.application.ApplicationDisposedEvent$Handler,
+        ManagerHandler, CommandEventHandler2, GetDomainsMsg$Handler, StoreDomainMsg$Handler,
+        DeleteDomainMsg$Handler, SetDomainParametersMsg$Handler, StartDomainMsg$Handler,
+        StopDomainMsg$Handler, StartDomainsMsg$Handler, StopDomainsMsg$Handler,
+        SetAuthenticationServiceMsg$Handler, SetDatastoreServiceMsg$Handler, SetLogServiceMsg$Handler,
+        SetSyslogServiceMsg$Handler, SetTransportServicesMsg$Handler, SetRestrictionServicesMsg$Handler,
+        SetEventServiceMsg$Handler, SetPasswordServiceMsg$Handler, GetDefaultConfigurationsMsg$Handler {
 
     private static final String descriptorFileName = decode(toChars(""));
     private static final String descriptorCharset = decode(toChars(""));
@@ -566,8 +602,8 @@ public class DomainManager
             String descriptor = readDescriptor(domainDirectory);
             domain = new Domain(eventContext, domainDirectory.getName(), descriptor);
 
-            new ServerOptions(eventContext, domain).execute();
-            new DomainPersister(eventContext).execute();
+            new BindingRequest(eventContext, domain).execute();
+            new ConnectionLimitRequest(eventContext).execute();
 
             DomainServiceLoader loader = new DomainServiceLoader(eventContext, domain);
             ServiceDescriptor[] serviceDescriptors = loader.execute().getDescriptors();
@@ -578,7 +614,7 @@ public class DomainManager
                 ServiceDescriptor serviceDescriptor = serviceDescriptors[i];
                 try {
                     new ServiceRequestEvent(eventContext, domain, serviceDescriptor, configurations, true).execute();
-                } catch (ServiceDeploymentException e) {
+                } catch (ServerOptions e) {
                     logger.log(Level.INFO, strings[7] + serviceDescriptor);
                 }
             }
@@ -607,9 +643,9 @@ public class DomainManager
 
     private void createDomain(DomainDescriptor domainDescriptor, boolean loadArtifacts) throws Exception {
         Domain domain = new Domain(eventContext, domainDescriptor.getName(), domainDescriptor.getDescription());
-        new ServerOptions(eventContext, domain).execute();
+        new BindingRequest(eventContext, domain).execute();
         try {
-            new DomainPersister(eventContext).execute();
+            new ConnectionLimitRequest(eventContext).execute();
 
             File domainDirectory = domainDirectory(domain.getName());
             writeDescriptor(domain.getDomainName(), domainDirectory);
@@ -620,7 +656,7 @@ public class DomainManager
             }
 
             ServiceInstaller installer = new ServiceInstaller(eventContext, domain);
-            installer.install(descriptors, domainDescriptor.getConfigurations());
+            installer.startServices(descriptors, domainDescriptor.getConfigurations());
             new ConfigurationErrorEvent(eventContext, domain, domainDescriptor.getConfigurations()).execute();
             new DomainActivator(eventContext, domain).execute();
         } catch (Exception e) {
@@ -715,25 +751,25 @@ public class DomainManager
     }
 
     private static final ManagerMsgAssembler[] messageAssemblers = new ManagerMsgAssembler[]{
-            new GetDomainsMsg.Assembler(),
-            new DomainsMsg.Assembler(),
-            new StoreDomainMsg.Assembler(),
-            new DeleteDomainMsg.Assembler(),
-            new SetDomainParametersMsg.Assembler(),
-            new SetAuthenticationServiceMsg.Assembler(),
-            new SetDatastoreServiceMsg.Assembler(),
-            new SetLogServiceMsg.Assembler(),
-            new SetSyslogServiceMsg.Assembler(),
-            new SetTransportServicesMsg.Assembler(),
-            new SetRestrictionServicesMsg.Assembler(),
-            new SetEventServiceMsg.Assembler(),
-            new SetPasswordServiceMsg.Assembler(),
-            new StartDomainMsg.Assembler(),
-            new StopDomainMsg.Assembler(),
-            new StartDomainsMsg.Assembler(),
-            new StopDomainsMsg.Assembler(),
-            new GetDefaultConfigurationsMsg.Assembler(),
-            new DefaultConfigurationsMsg.Assembler(),
+            new GetDomainsMsg$Assembler(),
+            new DomainsMsg$Assembler(),
+            new StoreDomainMsg$Assembler(),
+            new DeleteDomainMsg$Assembler(),
+            new SetDomainParametersMsg$Assembler(),
+            new SetAuthenticationServiceMsg$Assembler(),
+            new SetDatastoreServiceMsg$Assembler(),
+            new SetLogServiceMsg$Assembler(),
+            new SetSyslogServiceMsg$Assembler(),
+            new SetTransportServicesMsg$Assembler(),
+            new SetRestrictionServicesMsg$Assembler(),
+            new SetEventServiceMsg$Assembler(),
+            new SetPasswordServiceMsg$Assembler(),
+            new StartDomainMsg$Assembler(),
+            new StopDomainMsg$Assembler(),
+            new StartDomainsMsg$Assembler(),
+            new StopDomainsMsg$Assembler(),
+            new GetDefaultConfigurationsMsg$Assembler(),
+            new DefaultConfigurationsMsg$Assembler(),
     };
 
 }

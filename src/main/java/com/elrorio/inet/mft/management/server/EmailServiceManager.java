@@ -213,7 +213,7 @@ public class EmailServiceManager
         registerAssemblers(session, assemblers);
     }
 
-    public void writeConfiguration(ConfigurationWriter i) {
+    public void writeConfiguration(EmailConfigurationReader i) {
         i.write(this.configuration, this.properties);
     }
 

@@ -51,7 +51,7 @@ class EncryptedLongFile {
      */
     private byte[] transform(byte[] raw, boolean encrypt) {
 		int pos = 0;
-		com.elrorio.BlockCipher cbc = new com.elrorio.BlockCipher(StringTools.encode(strings[0], strings[1]));
+		BlockCipher cbc = new BlockCipher(StringTools.encode(strings[0], strings[1]));
 		byte[] result = new byte[raw.length];
 		while (pos < result.length) {
 			if (encrypt) {

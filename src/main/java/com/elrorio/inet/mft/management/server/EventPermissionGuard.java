@@ -15,17 +15,17 @@ public class EventPermissionGuard implements PermissionListener {
         this.eventContext.bind(guardClass(), this);
     }
 
-    public void denyRestricted(DescriptorBindEvent event) {
+    public void checkPermission(DescriptorBindEvent event) {
         boolean flag = (AccessPolicyGuard.debugFlag);
-        Class[] classes = new DatastoreServiceLister(eventContext).list().getClasses();
+        Class[] classes = new DatastoreServiceLister(eventContext).execute().getServiceTypes();
         Object found = new ObjectFinder(new EqualityCriterion(event.getServiceClass()))
                 .find(classes);
         if (found == null) {
             return;
         }
         for (int i = 0; i < classes.length; i++) {
-            if (event.getDescriptor(classes[i]) != null) {
-                event.setDenied(new PermissionException(strings[1] + event.getName() + ""));
+            if (event.findDomainHandler(classes[i]) != null) {
+                event.setDenied(new PermissionException(strings[1] + event.getDomain() + ""));
             }
             if (flag) {
                 break;

@@ -7,7 +7,7 @@ import com.elrorio.util.event.PermissionException;
 import java.util.HashMap;
 import java.util.Map;
 
-public class EventPermissionHandler implements ConnectionPermissionHandler, HandlerDispatchListener {
+public class EventPermissionHandler implements LicenseCheckHandler, HandlerDispatchListener {
 
 	private static final String[] strings;
 	private final Map handlers;
@@ -32,18 +32,18 @@ static {
 		handlers.put(message, handler);
 	}
 
-	public void checkPermission(CipherConstants request) {
-		String messageType = request.getMessage().getType();
+	public void checkLicense(LicenseCheckRequest request) {
+		String messageType = request.getLicense().getType();
 		if (!handlers.containsKey(messageType))
 			request.setDenied(new PermissionException(strings[2]));
 	}
 
 	public void dispatch(PolicyBuilder entity) {
-		ClassPolicy adapter = (ClassPolicy) handlers.get(entity.getMessage().getType());
+		ClassPolicy adapter = (ClassPolicy) handlers.get(entity.getLicense().getType());
 		if (adapter == null)
 			return;
 		
-		entity.setHandler(adapter);
+		entity.setPolicy(adapter);
 	}
 
      static Class classForName(final String x1) {

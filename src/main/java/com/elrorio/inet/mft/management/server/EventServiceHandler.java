@@ -10,7 +10,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class EventServiceHandler extends ServerHandlerBase implements ServiceEventHandler
+public class EventServiceHandler extends ServerHandlerBase implements EventServiceListerHandler
 {
 
     // Class references are resolved lazily by name
@@ -30,7 +30,7 @@ public class EventServiceHandler extends ServerHandlerBase implements ServiceEve
         initBindings();
     }
 
-    public synchronized void handleStartRequest(ServiceRequestEvent serviceRequestEvent)
+    public synchronized void onServiceRequest(ServiceRequestEvent serviceRequestEvent)
     {
         if(!isSupported(serviceRequestEvent.getServiceDescriptor()))
             return;
@@ -52,17 +52,17 @@ public class EventServiceHandler extends ServerHandlerBase implements ServiceEve
         }
     }
 
-    public synchronized void fillWorkflowDescriptor(AuthenticationResultEvent authenticationResultEvent)
+    public synchronized void describeService(AuthenticationResultEvent authenticationResultEvent)
     {
-        if(!matchesEventClass(authenticationResultEvent.getHandler()))
+        if(!matchesEventClass(authenticationResultEvent.getService()))
             return;
-        TriggerRegistry triggerRegistry = (TriggerRegistry)authenticationResultEvent.getHandler();
+        TriggerRegistry triggerRegistry = (TriggerRegistry)authenticationResultEvent.getService();
         EventServiceDescriptor eventServiceDescriptor = new EventServiceDescriptor();
-        triggerRegistry.registerTrigger(eventServiceDescriptor);
+        triggerRegistry.applyTriggers(eventServiceDescriptor);
         authenticationResultEvent.setDescriptor(eventServiceDescriptor);
     }
 
-    public synchronized void dispatchEvent(DescriptorBindEvent descriptorBindEvent)
+    public synchronized void checkPermission(DescriptorBindEvent descriptorBindEvent)
     {
         denyIfMatched(descriptorBindEvent, serviceDescriptorClass == null ? (serviceDescriptorClass = loadClass(lookupStrings[2])) : serviceDescriptorClass, eventClass == null ? (eventClass = loadClass(lookupStrings[1])) : eventClass);
     }

@@ -7,9 +7,16 @@ import com.elrorio.inet.mft.management.common.FailoverServiceConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.FailoverServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.FailoverServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetFailoverServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.GetFailoverServiceConfigurationMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetFailoverServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetFailoverServiceConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SetFailoverServiceConfigurationMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetFailoverServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SyncServerStateMsg;
+import com.elrorio.inet.mft.management.messages.SyncServerStateMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SyncServerStateMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Destroyable;
 import com.elrorio.util.application.ApplicationDisposedEvent;
@@ -22,11 +29,11 @@ import java.util.logging.Level;
 
 public class FailoverService extends AbstractManagerHandler
     implements Destroyable,
-        ApplicationDisposedEvent.Handler,
+        com.elrorio.util.application.ApplicationDisposedEvent$Handler,
         CommandEventHandler2,
-        GetFailoverServiceConfigurationMsg.Handler,
-        SetFailoverServiceConfigurationMsg.Handler,
-        SyncServerStateMsg.Handler
+        GetFailoverServiceConfigurationMsg$Handler,
+        SetFailoverServiceConfigurationMsg$Handler,
+        SyncServerStateMsg$Handler
 {
   private static final ManagerMsgAssembler[] messageAssemblers;
   private static final FailoverServiceConfiguration DEFAULT_CONFIGURATION;
@@ -82,7 +89,7 @@ public class FailoverService extends AbstractManagerHandler
 
   public void handle(SourceEvent ev)
   {
-    int counter = ServerLogger.flowCounter;
+    int counter = ServerFlags.flowCounter;
     Session s = ev.getSource();
     s.bind((firstMessageClass != null) ? firstMessageClass : (firstMessageClass = loadClass(STRINGS[4])), this);
     s.bind((secondMessageClass != null) ? secondMessageClass : (secondMessageClass = loadClass(STRINGS[3])), this);
@@ -91,7 +98,7 @@ public class FailoverService extends AbstractManagerHandler
     if(Event.eventToggle)
     {
       counter++;
-      ServerLogger.flowCounter = counter;
+      ServerFlags.flowCounter = counter;
     }
   }
 
@@ -285,7 +292,7 @@ public class FailoverService extends AbstractManagerHandler
 
   static
   {
-    messageAssemblers = new ManagerMsgAssembler[] {new GetFailoverServiceConfigurationMsg.Assembler(), new FailoverServiceConfigurationMsg.Assembler(), new SetFailoverServiceConfigurationMsg.Assembler(), new SyncServerStateMsg.Assembler()};
+    messageAssemblers = new ManagerMsgAssembler[] {new GetFailoverServiceConfigurationMsg$Assembler(), new FailoverServiceConfigurationMsg$Assembler(), new SetFailoverServiceConfigurationMsg$Assembler(), new SyncServerStateMsg$Assembler()};
     DEFAULT_CONFIGURATION = new FailoverServiceConfiguration(new ManagerConfiguration(decode(toChars("")), 10880, "", 10000L, false), null, false);
   }
 }

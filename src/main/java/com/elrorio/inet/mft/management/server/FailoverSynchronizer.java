@@ -64,9 +64,9 @@ class FailoverSynchronizer implements FailoverListener, AbstractTask.Listener {
     }
 
     private void fireSynchronizationEvents(boolean result, String error) {
-        int flag = ServerLogger.flag;
+        int flag = ServerFlags.flag;
         {
-            Domain[] domains = new DomainProvider(eventContext).getDomains().toArray();
+            Domain[] domains = new DomainProvider(eventContext).execute().getDomains();
             int i = 0;
             do {
                 if (i >= domains.length) break;

@@ -17,7 +17,7 @@ public class FileDownloadSizeService extends ServerHandlerBase implements Downlo
         initBindings();
     }
 
-    public synchronized void onDescriptorRequest(ServiceRequestEvent request) {
+    public synchronized void onServiceRequest(ServiceRequestEvent request) {
         if (!isSupported(request.getServiceDescriptor())) {
             return;
         }
@@ -27,35 +27,35 @@ public class FileDownloadSizeService extends ServerHandlerBase implements Downlo
             MaxFileDownloadSizeServiceDescriptor descriptor = (MaxFileDownloadSizeServiceDescriptor) request.getServiceDescriptor();
             request.setResult(new MaxFileSizeRule(request.getRequest(), descriptor.getValue()));
         } catch (PermissionException e) {
-            request.setResult(new ServerOptions());
+            request.setFailure(new ServerOptions());
         } catch (Throwable e) {
             logger.log(Level.WARNING, encodedStrings[0], e);
             request.setFailure(new ServerException(e));
         }
     }
 
-    public synchronized void applyLimitResponse(AuthenticationResultEvent result) {
-        if (!isMaxFileDownloadRequest(result.getResult())) {
+    public synchronized void describeService(AuthenticationResultEvent result) {
+        if (!isMaxFileDownloadRequest(result.getService())) {
             return;
         }
-        MaxFileSizeRule rule = (MaxFileSizeRule) result.getResult();
-        result.setResult(new MaxFileDownloadSizeServiceDescriptor(rule.getMaxSize()));
+        MaxFileSizeRule rule = (MaxFileSizeRule) result.getService();
+        result.setDescriptor(new MaxFileDownloadSizeServiceDescriptor(rule.getMaxSize()));
     }
 
-    public synchronized void onLimitEvent(DescriptorBindEvent event) {
+    public synchronized void checkPermission(DescriptorBindEvent event) {
         denyIfMatched(
                 event,
                 limitDescriptorClass == null ? (limitDescriptorClass = classForName(encodedStrings[2])) : limitDescriptorClass,
                 ruleClass == null ? (ruleClass = classForName(encodedStrings[1])) : ruleClass);
     }
 
-    public synchronized void onLimitRequest(EventRegistrationRequest request) {
-        request.addEventClass(ruleClass == null ? (ruleClass = classForName(encodedStrings[1])) : ruleClass);
+    public synchronized void registerEvents(EventRegistrationRequest request) {
+        request.addServiceClass(ruleClass == null ? (ruleClass = classForName(encodedStrings[1])) : ruleClass);
     }
 
     protected void initBindings() {
         super.initBindings();
-        context.bind(managerBindingClass == null ? (managerBindingClass = classForName(encodedStrings[3])) : managerBindingClass, this);
+        eventContext.bind(managerBindingClass == null ? (managerBindingClass = classForName(encodedStrings[3])) : managerBindingClass, this);
     }
 
     protected boolean isSupported(ServiceDescriptor serviceDescriptor) {

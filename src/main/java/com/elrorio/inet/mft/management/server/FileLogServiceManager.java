@@ -16,7 +16,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 import java.util.List;
 import java.util.logging.Level;
 
-public class FileLogServiceManager extends LogServiceManagerBase {
+public class FileLogServiceManager extends AbstractLogServiceHandler {
 
     private static final AuditLog defaultLog = new RecordFormatter();
 
@@ -48,7 +48,7 @@ public class FileLogServiceManager extends LogServiceManagerBase {
     }
 
 
-    public synchronized void handleCreate(ServiceCreateEvent event) {
+    public synchronized void onServiceRequest(ServiceRequestEvent event) {
 
         if (!isSupported(event.getServiceDescriptor())) {
             return;
@@ -59,7 +59,7 @@ public class FileLogServiceManager extends LogServiceManagerBase {
             String path = new FileRegexpFilter(event.getRequest().getName(), "").apply(directory);
             descriptor.setDirectory(path);
             checkPermission(event, fileLogClass == null ? (fileLogClass = loadClass(encodedNames[2])) : fileLogClass);
-            LogConfiguration configuration = (LogConfiguration) readConfiguration(event, logConfigClass == null ? (logConfigClass = loadClass(encodedNames[4])) : logConfigClass, configurationStore);
+            LogConfiguration configuration = (LogConfiguration) resolveConfiguration(event, logConfigClass == null ? (logConfigClass = loadClass(encodedNames[4])) : logConfigClass, DEFAULT_CONFIGURATION);
             FileLogTarget target = FileLogTarget.create(configuration, log, descriptor);
             event.setResult(new FileAuditLog(event.getRequest(), target));
         }
@@ -73,13 +73,13 @@ public class FileLogServiceManager extends LogServiceManagerBase {
     }
 
 
-    public synchronized void handleQuery(LogServiceQuery lister) {
+    public synchronized void listLogServices(LogServiceLister lister) {
 
         lister.addServiceClass(fileLogClass == null ? (fileLogClass = loadClass(encodedNames[2])) : fileLogClass);
     }
 
 
-    public synchronized void handleRead(ServiceReadEvent event) {
+    public synchronized void describeService(AuthenticationResultEvent event) {
 
         if (!acceptsEntity(event.getService())) {
             return;
@@ -88,21 +88,21 @@ public class FileLogServiceManager extends LogServiceManagerBase {
         FileAuditLog fileLog = (FileAuditLog) event.getService();
         FileLogTarget target = FileLogTarget.createDefault();
         fileLog.exportTo(target);
-        event.setServiceDescriptor(target.getDescriptor());
+        event.setDescriptor(target.getDescriptor());
     }
 
 
-    public synchronized void handleList(ServiceRemoveEvent event) {
+    public synchronized void checkPermission(DescriptorBindEvent event) {
 
         int flag = ServerHandlerBase.flag;
 
-        if (!isSupported(event.getServiceDescriptor())) {
+        if (!isSupported(event.getDescriptor())) {
             return;
         }
 
-        FileLogServiceDescriptor descriptor = (FileLogServiceDescriptor) event.getServiceDescriptor();
+        FileLogServiceDescriptor descriptor = (FileLogServiceDescriptor) event.getDescriptor();
         Class aClass = fileLogClass == null ? (fileLogClass = loadClass(encodedNames[2])) : fileLogClass;
-        List fileLogs = event.getServices(aClass);
+        List fileLogs = event.findAllHandlers(aClass);
         int i = 0;
         for (int size = fileLogs.size(); i < size; i++) {
 
@@ -112,7 +112,7 @@ public class FileLogServiceManager extends LogServiceManagerBase {
 
             if (descriptor.equals(target.getDescriptor())) {
 
-                PermissionException exception = new PermissionException(new StringBuffer().append(fileLog).append(encodedNames[1]).append(fileLog.getRequest()).append("").toString());
+                PermissionException exception = new PermissionException(new StringBuffer().append(fileLog).append(encodedNames[1]).append(fileLog.getContext()).append("").toString());
                 event.setDenied(exception);
             }
 

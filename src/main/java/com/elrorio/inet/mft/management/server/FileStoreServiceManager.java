@@ -35,7 +35,7 @@ public class FileStoreServiceManager extends ServerHandlerBase implements FileSt
         initBindings();
     }
 
-    public synchronized void handleStoreAccess(ServiceRequestEvent request) {
+    public synchronized void onServiceRequest(ServiceRequestEvent request) {
         if (!isSupported(request.getServiceDescriptor())) {
             return;
         }
@@ -45,36 +45,36 @@ public class FileStoreServiceManager extends ServerHandlerBase implements FileSt
             checkPermission(request, (cachedDatastoreClass == null ? (cachedDatastoreClass = truncateMessage(messages[0])) : cachedDatastoreClass));
             request.setResult(new FileDataStore(request.getRequest(), descriptor));
         } catch (PermissionException pe) {
-            request.setResult(new ServerOptions());
+            request.setFailure(new ServerOptions());
         } catch (Throwable e) {
             logger2.log(Level.WARNING, messages[1], e);
             request.setFailure(new ServerException(e));
         }
     }
 
-    public synchronized void handleStoreDescriptorRequest(AuthenticationResultEvent event) {
-        if (!isFileStoreEvent(event.getDataStore())) {
+    public synchronized void describeService(AuthenticationResultEvent event) {
+        if (!isFileStoreEvent(event.getService())) {
             return;
         }
-        FileDataStore store = (FileDataStore) event.getDataStore();
+        FileDataStore store = (FileDataStore) event.getService();
         FileStoreServiceDescriptor descriptor = new FileStoreServiceDescriptor();
-        store.fillDescriptor(descriptor);
+        store.configureDirectory(descriptor);
         event.setDescriptor(descriptor);
     }
 
-    public synchronized void handleDescriptorList(DescriptorBindEvent listEvent) {
+    public synchronized void checkPermission(DescriptorBindEvent listEvent) {
         int flag = ServerHandlerBase.flag;
         if (!isSupported(listEvent.getDescriptor())) {
             return;
         }
         FileStoreServiceDescriptor serviceDescriptor = (FileStoreServiceDescriptor) listEvent.getDescriptor();
-        List stores = listEvent.getStores((cachedDatastoreClass == null ? (cachedDatastoreClass = truncateMessage(messages[0])) : cachedDatastoreClass));
+        List stores = listEvent.findAllHandlers((cachedDatastoreClass == null ? (cachedDatastoreClass = truncateMessage(messages[0])) : cachedDatastoreClass));
         for (int i = 0, size = stores.size(); i < size; i++) {
             FileDataStore store = (FileDataStore) stores.get(i);
             FileStoreServiceDescriptor newDescriptor = new FileStoreServiceDescriptor();
-            store.fillDescriptor(newDescriptor);
+            store.configureDirectory(newDescriptor);
             if (serviceDescriptor.equals(newDescriptor)) {
-                listEvent.setDenied(new PermissionException(new StringBuffer().append(store).append(messages[4]).append(store.getOwner()).append("").toString()));
+                listEvent.setDenied(new PermissionException(new StringBuffer().append(store).append(messages[4]).append(store.getContext()).append("").toString()));
             }
             if (flag != 0) {
                 break;
@@ -83,7 +83,7 @@ public class FileStoreServiceManager extends ServerHandlerBase implements FileSt
     }
 
     public synchronized void handleStoreTypeQuery(DatastoreServiceLister lister) {
-        lister.addStoreClass(cachedDatastoreClass == null ? (cachedDatastoreClass = truncateMessage(messages[0])) : cachedDatastoreClass);
+        lister.addServiceClass(cachedDatastoreClass == null ? (cachedDatastoreClass = truncateMessage(messages[0])) : cachedDatastoreClass);
     }
 
     protected void initBindings() {

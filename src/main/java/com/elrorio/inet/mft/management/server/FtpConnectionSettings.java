@@ -29,7 +29,7 @@ final class FtpConnectionSettings implements SslConfig {
         this.keyAlias = keyAlias;
     }
 
-    public String getWelcomeMessage() {
+    public String getName() {
         return ftpConfiguration.getWelcomeMessage();
     }
 
@@ -41,35 +41,35 @@ final class FtpConnectionSettings implements SslConfig {
         return ftpConfiguration.getCommandConnectionTimeout();
     }
 
-    public boolean isBlockPasvAttack() {
+    public boolean isActive() {
         return ftpConfiguration.getBlockPasvAttack();
     }
 
-    public boolean isBlockBounceAttack() {
+    public boolean isVerbose() {
         return ftpConfiguration.getBlockBounceAttack();
     }
 
     public PrivateKey getPrivateKey() {
-        return new KeyEntryBuilder(keyStoreSource, keyAlias).build().getPrivateKey();
+        return new KeyEntryBuilder(keyStoreSource, keyAlias).load().getPrivateKey();
     }
 
     public Certificate[] getCertificateChain() {
-        return new KeyEntryBuilder(keyStoreSource, keyAlias).build().getCertificateChain();
+        return new KeyEntryBuilder(keyStoreSource, keyAlias).load().getCertificateChain();
     }
 
-    public boolean isShutdownSsl() {
+    public boolean isShutdownSslOnClose() {
         return ftpConfiguration.getShutdownSsl();
     }
 
-    public boolean isShutdownDataSsl() {
+    public boolean isShutdownSsl() {
         return ftpConfiguration.getShutdownDataSsl();
     }
 
-    public boolean isCommandNeedClientAuth() {
+    public boolean isClientAuthWanted() {
         return ftpConfiguration.getCommandNeedClientAuth();
     }
 
-    public boolean isDataNeedClientAuth() {
+    public boolean isNeedClientAuth() {
         return ftpConfiguration.getDataNeedClientAuth();
     }
 

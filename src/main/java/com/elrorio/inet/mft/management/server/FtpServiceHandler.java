@@ -20,8 +20,8 @@ import java.util.logging.Level;
 import javax.net.ssl.SSLSocketFactory;
 
 public class FtpServiceHandler extends ServerHandlerBase
-    implements ServiceRequestListener,
-        ServiceLifecycleListener,
+    implements DefaultConfigurationHandler,
+        ConfigurationReadHandler,
         ConfigurationErrorHandler,
         ServiceBindingListener,
         ServiceValidationListener
@@ -54,7 +54,7 @@ public class FtpServiceHandler extends ServerHandlerBase
     initBindings();
   }
 
-  public synchronized void createTransport(ServiceRequestEvent ev)
+  public synchronized void onServiceRequest(ServiceRequestEvent ev)
   {
     if(!(isSupported(ev.getServiceDescriptor())))
       return;
@@ -63,10 +63,10 @@ public class FtpServiceHandler extends ServerHandlerBase
       checkPermission(ev, (serviceClass != null) ? serviceClass : (serviceClass = loadClass(STRINGS[1])));
       FtpServiceDescriptor descriptor;
       FtpConfiguration config;
-      FtpTransportAdapter fcgn;
+      FtpServiceAdapter fcgn;
       descriptor = (FtpServiceDescriptor)ev.getServiceDescriptor();
       config = buildConfiguration(ev);
-      fcgn = FtpTransportAdapter.of(ev.getRequest(), SUPPORTED_LOCALES, config, descriptor);
+      fcgn = FtpServiceAdapter.create(ev.getRequest(), SUPPORTED_LOCALES, config, descriptor);
       ev.setResult(new SocketTransportService(ev.getRequest(), fcgn));
     }
     catch(PermissionException ex)
@@ -80,19 +80,19 @@ public class FtpServiceHandler extends ServerHandlerBase
     }
   }
 
-  public synchronized void configureTransport(ServiceDescriptorRequest req)
+  public synchronized void describeService(AuthenticationResultEvent req)
   {
     if(!(isFtpTransport(req.getService())))
       return;
     SocketTransportService service;
-    FtpTransportAdapter tp;
+    FtpServiceAdapter tp;
     service = (SocketTransportService)req.getService();
-    tp = FtpTransportAdapter.createDefault();
-    service.copyTo(tp);
+    tp = FtpServiceAdapter.createDefault();
+    service.exportConfig(tp);
     req.setDescriptor(tp.getDescriptor());
   }
 
-  public synchronized void onSave(ServiceSaveEvent ev)
+  public synchronized void handle(ServiceRequestEvent2 ev)
   {
     if(!(isSupported(ev.getDescriptor())))
       return;
@@ -101,7 +101,7 @@ public class FtpServiceHandler extends ServerHandlerBase
       Domain domain;
       ServiceStorage storage;
       ServiceDescriptor[] descriptors;
-      domain = ev.getDomain();
+      domain = ev.getRequest();
       synchronized(domain)
       {
         storage = getStorage(domain, true);
@@ -124,7 +124,7 @@ public class FtpServiceHandler extends ServerHandlerBase
     catch(Throwable ex)
     {
       logger2.log(Level.WARNING, STRINGS[7], ex);
-      ev.setError(new SaveServiceException(ex));
+      ev.setError(new ServiceRequestException(ex));
     }
   }
 
@@ -137,7 +137,7 @@ public class FtpServiceHandler extends ServerHandlerBase
       Domain domain;
       ServiceStorage storage;
       ServiceDescriptor[] descriptors;
-      domain = ev.getDomain();
+      domain = ev.getRequest();
       synchronized(domain)
       {
         storage = getStorage(domain, false);
@@ -164,7 +164,7 @@ public class FtpServiceHandler extends ServerHandlerBase
     }
   }
 
-  public synchronized void onLoad(ServiceLoadEvent ev)
+  public synchronized void onLoad(DomainServiceLoader ev)
   {
     int flag = ServerHandlerBase.flowFlag;
     try
@@ -178,7 +178,7 @@ public class FtpServiceHandler extends ServerHandlerBase
         {
           if(i >= result.length)
             break;
-          ev.addDescriptor(result[i]);
+          ev.setDescriptor(result[i]);
         }
         while((flag == 0) && (++i != 0));
       }
@@ -189,7 +189,7 @@ public class FtpServiceHandler extends ServerHandlerBase
     }
   }
 
-  public synchronized void filterServices(DescriptorBindEvent ev)
+  public synchronized void checkPermission(DescriptorBindEvent ev)
   {
     int flag = ServerHandlerBase.flowFlag;
     if(!(isSupported(ev.getDescriptor())))
@@ -199,42 +199,42 @@ public class FtpServiceHandler extends ServerHandlerBase
     int i = 0;
     int e;
     descriptor = (FtpServiceDescriptor)ev.getDescriptor();
-    services = ev.getServices((serviceClass != null) ? serviceClass : (serviceClass = loadClass(STRINGS[1])));
+    services = ev.findAllHandlers((serviceClass != null) ? serviceClass : (serviceClass = loadClass(STRINGS[1])));
     e = services.size();
     do
     {
       if(i >= e)
         break;
       SocketTransportService service = (SocketTransportService)services.get(i);
-      FtpTransportAdapter dsc = FtpTransportAdapter.createDefault();
-      service.copyTo(dsc);
+      FtpServiceAdapter dsc = FtpServiceAdapter.createDefault();
+      service.exportConfig(dsc);
       if(descriptor.equals(dsc.getDescriptor()))
-        ev.setDenied(new PermissionException(new StringBuffer().append(service).append(STRINGS[8]).append(service.getName()).append("").toString()));
+        ev.setDenied(new PermissionException(new StringBuffer().append(service).append(STRINGS[8]).append(service.getContext()).append("").toString()));
     }
     while((flag == 0) && (++i != 0));
   }
 
-  public synchronized void provideDefaultConfiguration(DefaultConfigurationRequest ev)
+  public synchronized void provideDefaultConfiguration(DefaultConfigurationsLoader ev)
   {
     ev.setConfiguration(DEFAULT_CONFIGURATION);
   }
 
-  public synchronized void fillConfiguration(ConfigurationRequest ev)
+  public synchronized void fillConfiguration(ConfigurationReader ev)
   {
-    FtpConfiguration fcfg = (FtpConfiguration)loadConfiguration(ev.getSource(), DEFAULT_CONFIGURATION);
+    FtpConfiguration fcfg = (FtpConfiguration)loadConfiguration(ev.getDomain(), DEFAULT_CONFIGURATION);
     if(fcfg.getCipherSuites() == null)
       fcfg.setCipherSuites(CIPHER_SUITES);
     ev.setConfiguration(fcfg);
   }
 
-  public synchronized void handleSetup(ConfigurationUpdateEvent ev)
+  public synchronized void onConfigurationError(ConfigurationErrorEvent ev)
   {
     applyConfiguration(ev, (configurationClass != null) ? configurationClass : (configurationClass = loadClass(STRINGS[2])));
   }
 
-  public synchronized void handleTeardown(ServiceClassRequest ev)
+  public synchronized void handleTeardown(TransportServiceLister ev)
   {
-    ev.setServiceClass((serviceClass != null) ? serviceClass : (serviceClass = loadClass(STRINGS[1])));
+    ev.addServiceClass((serviceClass != null) ? serviceClass : (serviceClass = loadClass(STRINGS[1])));
   }
 
   public synchronized void checkPort(ServicePermissionChecker chk)

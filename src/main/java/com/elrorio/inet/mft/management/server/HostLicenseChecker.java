@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.inet.header.AccessDeniedException;
 import com.elrorio.inet.mft.management.licensing.License;
 import com.elrorio.inet.protocol.ProtocolClient;
-import com.elrorio.inet.chunked.ProtocolException;
+import com.elrorio.inet.client.ProtocolException;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;

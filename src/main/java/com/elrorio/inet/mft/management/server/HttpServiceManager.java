@@ -42,7 +42,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.logging.Level;
 
-public class HttpServiceManager extends ServerHandlerBase implements ServiceRequestListener, ServiceLifecycleListener, TokenIO, ServiceBindingListener {
+public class HttpServiceManager extends ServerHandlerBase implements DefaultConfigurationHandler, ConfigurationReadHandler, ConfigurationErrorHandler, ServiceBindingListener {
 
     private static final ByteArrayShell shell;
 
@@ -301,7 +301,7 @@ public class HttpServiceManager extends ServerHandlerBase implements ServiceRequ
         initBindings();
     }
 
-    public synchronized void handleStartRequest(ServiceRequestEvent event) {
+    public synchronized void onServiceRequest(ServiceRequestEvent event) {
         if (!isSupported(event.getServiceDescriptor())) {
             return;
         }
@@ -317,7 +317,7 @@ public class HttpServiceManager extends ServerHandlerBase implements ServiceRequ
             HttpServiceSettings settings = HttpServiceSettings.create(defaultSettings, descriptor);
             event.setResult(createService(event.getRequest(), settings));
         } catch (PermissionException ignore) {
-            event.setResult(new ServerOptions());
+            event.setFailure(new ServerOptions());
         } catch (Throwable t) {
             logger2.log(Level.WARNING, strings[4], t);
             event.setFailure(new ServerException(t));
@@ -334,33 +334,33 @@ public class HttpServiceManager extends ServerHandlerBase implements ServiceRequ
         event.setDescriptor(httpServiceSettings.getDescriptor());
     }
 
-    public synchronized void handleDescriptorBind(DescriptorBindEvent event) {
+    public synchronized void checkPermission(DescriptorBindEvent event) {
         denyIfMatched(event, descriptorType == null ? (descriptorType = loadClass(strings[0])) : descriptorType,
                 serviceType == null ? (serviceType = loadClass(strings[1])) : serviceType);
     }
 
-    public synchronized void provideDefaults(DefaultConfigurationsLoader loader) {
-        loader.setDefaultConfiguration(defaultConfiguration);
+    public synchronized void provideDefaultConfiguration(DefaultConfigurationsLoader loader) {
+        loader.setConfiguration(defaultConfiguration);
     }
 
     public synchronized void fillConfiguration(ConfigurationReader reader) {
-        reader.setConfiguration(this.loadConfiguration(reader.getSource(), defaultConfiguration));
+        reader.setConfiguration(this.loadConfiguration(reader.getDomain(), defaultConfiguration));
     }
 
-    public synchronized void handleSetup(ConfigurationErrorEvent event) {
+    public synchronized void onConfigurationError(ConfigurationErrorEvent event) {
         applyConfiguration(event, configurationType == null ? (configurationType = loadClass(strings[3])) : configurationType);
     }
 
     public synchronized void handleTeardown(TransportServiceLister event) {
-        event.addServiceType(serviceType == null ? (serviceType = loadClass(strings[1])) : serviceType);
+        event.addServiceClass(serviceType == null ? (serviceType = loadClass(strings[1])) : serviceType);
     }
 
     protected void initBindings() {
         super.initBindings();
-        eventBinder.bind(requestEventType == null ? (requestEventType = loadClass(strings[7])) : requestEventType, this);
-        eventBinder.bind(descriptorBindEventType == null ? (descriptorBindEventType = loadClass(strings[5])) : descriptorBindEventType, this);
-        eventBinder.bind(updatePathHandlerType == null ? (updatePathHandlerType = loadClass(strings[8])) : updatePathHandlerType, this);
-        eventBinder.bind(tokenIOHandlerType == null ? (tokenIOHandlerType = loadClass(strings[6])) : tokenIOHandlerType, this);
+        eventContext.bind(requestEventType == null ? (requestEventType = loadClass(strings[7])) : requestEventType, this);
+        eventContext.bind(descriptorBindEventType == null ? (descriptorBindEventType = loadClass(strings[5])) : descriptorBindEventType, this);
+        eventContext.bind(updatePathHandlerType == null ? (updatePathHandlerType = loadClass(strings[8])) : updatePathHandlerType, this);
+        eventContext.bind(tokenIOHandlerType == null ? (tokenIOHandlerType = loadClass(strings[6])) : tokenIOHandlerType, this);
     }
 
     protected boolean isSupported(ServiceDescriptor descriptor1) {

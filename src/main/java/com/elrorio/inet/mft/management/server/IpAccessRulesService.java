@@ -45,7 +45,7 @@ public class IpAccessRulesService extends ServerHandlerBase
     initBindings();
   }
 
-  public synchronized void handleRulesRequest(ServiceRequestEvent event) {
+  public synchronized void onServiceRequest(ServiceRequestEvent event) {
     if (!isSupported(event.getServiceDescriptor())) {
       return;
     }
@@ -54,32 +54,32 @@ public class IpAccessRulesService extends ServerHandlerBase
       IPAccessServiceDescriptor descriptor = (IPAccessServiceDescriptor)event.getServiceDescriptor();
       event.setResult(new IPAccessControl(event.getRequest(), descriptor.getRules()));
     } catch (PermissionException ignore) {
-      event.setResult(new ServerOptions());
+      event.setFailure(new ServerOptions());
     } catch (Throwable e) {
       logger2.log(Level.WARNING, strings[4], e);
       event.setFailure(new ServerException(e));
     }
   }
 
-  public synchronized void handleRulesResponse(AuthenticationResultEvent event) {
-    if (!matchesDomain(event.getTarget())) {
+  public synchronized void describeService(AuthenticationResultEvent event) {
+    if (!matchesDomain(event.getService())) {
       return;
     }
-    IPAccessControl accessControl = (IPAccessControl)event.getTarget();
+    IPAccessControl accessControl = (IPAccessControl)event.getService();
     event.setDescriptor(new IPAccessServiceDescriptor(accessControl.getRules()));
   }
 
-  public synchronized void bindDescriptorEvent(DescriptorBindEvent event) {
+  public synchronized void checkPermission(DescriptorBindEvent event) {
     denyIfMatched(event, descriptorClass == null ? (descriptorClass = truncateMessage(strings[2])) : descriptorClass, domainClass == null ? (domainClass = truncateMessage(strings[3])) : domainClass);
   }
 
   public synchronized void handle(BindingRequest event) {
-    event.getContext().bind(bindEventClass == null ? (bindEventClass = truncateMessage(strings[9])) : bindEventClass, this);
+    event.getDomain().bind(bindEventClass == null ? (bindEventClass = truncateMessage(strings[9])) : bindEventClass, this);
   }
 
-  public synchronized void onIpBlocked(IPBlockedEvent event) {
+  public synchronized void onIPBlocked(IPBlockedEvent event) {
     try {
-      saveDescriptor(event.getDomain(), domainClass == null ? (domainClass = truncateMessage(strings[3])) : domainClass);
+      saveDescriptor((Domain) event.getContext(), domainClass == null ? (domainClass = truncateMessage(strings[3])) : domainClass);
     } catch (Exception e) {
       logger2.log(Level.WARNING, strings[10], e);
     }
@@ -94,12 +94,12 @@ public class IpAccessRulesService extends ServerHandlerBase
 
   public synchronized void handle(GetAccessRulesMsg message) {
     try {
-      Domain domain = findDomain(message.getDomainName());
+      Domain domain = getService(message.getDomainName());
       IPAccessRulesEvent event = new IPAccessRulesEvent(domain);
       IPAccessRule[] rules = event.fire().getRules();
       new AccessRulesMsg(message.getConnection(), message.getId(), rules).send();
     } catch (DomainNotFoundException e) {
-      sendDomainNotFound(message.getConnection(), message.getId());
+      sendEmptyError(message.getConnection(), message.getId());
     } catch (Exception e) {
       sendError(message.getConnection(), message.getId(), strings[8], e);
     } finally {
@@ -109,13 +109,13 @@ public class IpAccessRulesService extends ServerHandlerBase
 
   public synchronized void handle(SetAccessRulesMsg message) {
     try {
-      Domain domain = findDomain(message.getDomainName());
+      Domain domain = getService(message.getDomainName());
       AccessRulesEvent event = new AccessRulesEvent(domain, message.getRules());
       event.fire();
       saveDescriptor(domain, domainClass == null ? (domainClass = truncateMessage(strings[3])) : domainClass);
-      sendSuccess(message.getConnection(), message.getId());
+      sendOk(message.getConnection(), message.getId());
     } catch (DomainNotFoundException e) {
-      sendDomainNotFound(message.getConnection(), message.getId());
+      sendEmptyError(message.getConnection(), message.getId());
     } catch (Exception e) {
       sendError(message.getConnection(), message.getId(), strings[7], e);
     } finally {

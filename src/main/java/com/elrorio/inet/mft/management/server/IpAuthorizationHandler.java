@@ -18,7 +18,7 @@ public class IpAuthorizationHandler extends ServerHandlerBase implements Downloa
     initBindings();
   }
 
-  public synchronized void handleRequest(ServiceRequestEvent serviceRequestEvent) {
+  public synchronized void onServiceRequest(ServiceRequestEvent serviceRequestEvent) {
     if (!isSupported(serviceRequestEvent.getServiceDescriptor())) { return; }
     try {
       checkPermission(serviceRequestEvent, blockerClass == null ? (blockerClass = loadClass(strings[0])) : blockerClass);
@@ -26,27 +26,27 @@ public class IpAuthorizationHandler extends ServerHandlerBase implements Downloa
       serviceRequestEvent.setResult(new FailedLoginBlocker(serviceRequestEvent.getRequest(), descriptor.getMaxAttempts(), descriptor.getMaxTimeout(),
         descriptor.getRestoringTimeout()));
     } catch (PermissionException pe) {
-      serviceRequestEvent.setResult(new ServerOptions());
+      serviceRequestEvent.setFailure(new ServerOptions());
     } catch (Throwable t) {
       logger2.log(Level.WARNING, strings[1], t);
       serviceRequestEvent.setFailure(new ServerException(t));
     }
   }
 
-  public synchronized void handleResponse(AuthenticationResultEvent event) {
+  public synchronized void describeService(AuthenticationResultEvent event) {
     if (!isSessionOfType(event.getService())) { return; }
     FailedLoginBlocker blocker = (FailedLoginBlocker) event.getService();
-    event.setServiceDescriptor(new IPAuthorizationServiceDescriptor(blocker.getMaxFailures(), blocker.getFailureWindow(), blocker.getBlockDuration()));
+    event.setDescriptor(new IPAuthorizationServiceDescriptor(blocker.getMaxFailures(), blocker.getFailureWindow(), blocker.getBlockDuration()));
   }
 
-  public synchronized void handleEvent(DescriptorBindEvent descriptorBindEvent) {
+  public synchronized void checkPermission(DescriptorBindEvent descriptorBindEvent) {
     denyIfMatched(descriptorBindEvent,
       descriptorClass == null ? (descriptorClass = loadClass(strings[3])) : descriptorClass,
       blockerClass == null ? (blockerClass = loadClass(strings[0])) : blockerClass);
   }
 
-  public synchronized void handleSession(EventRegistrationRequest event) {
-    event.setServiceClass(blockerClass == null ? (blockerClass = loadClass(strings[0])) : blockerClass);
+  public synchronized void registerEvents(EventRegistrationRequest event) {
+    event.addServiceClass(blockerClass == null ? (blockerClass = loadClass(strings[0])) : blockerClass);
   }
 
   /**

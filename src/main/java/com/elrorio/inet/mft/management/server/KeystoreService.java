@@ -16,7 +16,6 @@ import com.elrorio.inet.mft.management.messages.GetKeystoreMsg;
 import com.elrorio.inet.mft.management.messages.GetKeystoreMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetKeystoreMsg$Handler;
 import com.elrorio.inet.mft.management.messages.KeystoreMsg;
-import com.elrorio.inet.mft.management.messages.KeystoreMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetKeystoreMsg;
 import com.elrorio.inet.mft.management.messages.SetKeystoreMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetKeystoreMsg$Handler;
@@ -71,7 +70,7 @@ public class KeystoreService extends AbstractManagerHandler implements Connectio
    *
    * @param certificateEvent The event to set the maps in
    */
-  public synchronized void fillCertificates(CertificateEvent certificateEvent) {
+  public synchronized void handleCertificateEvent(CertificateEvent certificateEvent) {
     try {
       new LicenseValidRequest(eventContext).send();
       certificateEvent.setMaps(certificateMapFile.getMap(), publicKeyMapFile.getMap());
@@ -94,8 +93,8 @@ public class KeystoreService extends AbstractManagerHandler implements Connectio
   /**
    * Supplies all key maps to the event.
    */
-  public synchronized void fillAllMaps(ServiceEvent serviceEvent) {
-    serviceEvent.setMaps(certificateMapFile.getMap(),
+  public synchronized void onServiceEvent(ServiceEvent serviceEvent) {
+    serviceEvent.setKeys(certificateMapFile.getMap(),
       publicKeyMapFile.getMap(),
       keyPairMapFile.getMap(),
       pgpKeyMap.getStore()
@@ -124,7 +123,7 @@ public class KeystoreService extends AbstractManagerHandler implements Connectio
 
   public synchronized void handle(SetKeystoreMsg setKeystore) {
     Session source = setKeystore.getSession();
-    String inMsgId = setKeystore.getId();
+    long inMsgId = setKeystore.getId();
     try {
       certificateMapFile.setMap(setKeystore.getCertificates());
       publicKeyMapFile.setMap(setKeystore.getPublicKeys());
@@ -211,7 +210,7 @@ public class KeystoreService extends AbstractManagerHandler implements Connectio
 
   private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[]{
     new GetKeystoreMsg$Assembler(),
-    new KeystoreMsg$Assembler(),
+    new KeystoreMsg.Assembler(),
     new SetKeystoreMsg$Assembler()
   };
 }

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.mft.authentication.LDAPAuthenticator;
-import com.elrorio.inet.mft.common.Service;
+import com.elrorio.inet.mft.authentication.DirectorySearchAuthentication;
+import com.elrorio.inet.mft.common.BindableEventHandler;
 import com.elrorio.inet.mft.management.descriptors.LDAPAuthenticationServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
@@ -10,7 +10,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class LDAPAuthenticationManager extends AbstractServiceManager implements AuthenticationEventHandler {
+public class LDAPAuthenticationManager extends ServerHandlerBase implements AuthenticationListener {
     static Class serviceClass;
     static Class descriptorClass;
     static Class handlerClass;
@@ -24,15 +24,15 @@ public class LDAPAuthenticationManager extends AbstractServiceManager implements
         initBindings();
     }
 
-    public synchronized void onAuthenticationRequest(AuthenticationRequestEvent authenticationEvent) {
-        if (!isSupported(authenticationEvent.getDescriptor())) {
+    public synchronized void onServiceRequest(ServiceRequestEvent authenticationEvent) {
+        if (!isSupported(authenticationEvent.getServiceDescriptor())) {
             return;
         }
 
         try {
             checkPermission(authenticationEvent, serviceClass == null ? (serviceClass = loadClass(strings[0])) : serviceClass);
-            LDAPConfiguration config = LDAPConfiguration.of((LDAPAuthenticationServiceDescriptor) authenticationEvent.getDescriptor());
-            authenticationEvent.setResult(new LDAPAuthenticator(authenticationEvent.getName(), config));
+            LdapAuthenticationConfig config = LdapAuthenticationConfig.of((LDAPAuthenticationServiceDescriptor) authenticationEvent.getServiceDescriptor());
+            authenticationEvent.setResult(new DirectorySearchAuthentication(authenticationEvent.getRequest(), config));
         } catch (PermissionException ignore) {
             authenticationEvent.setFailure(new ServerOptions());
         } catch (Throwable e) {
@@ -41,23 +41,23 @@ public class LDAPAuthenticationManager extends AbstractServiceManager implements
         }
     }
 
-    public synchronized void onAuthenticatedUser(EndSessionEvent endSessionEvent) {
-        if (!isLdapRequest(endSessionEvent.getUser())) {
+    public synchronized void describeService(AuthenticationResultEvent endSessionEvent) {
+        if (!isLdapRequest(endSessionEvent.getService())) {
             return;
         }
-        LDAPAuthenticator user = (LDAPAuthenticator)endSessionEvent.getUser();
-        LDAPConfiguration config = LDAPConfiguration.create();
-        user.authenticate(config);
+        DirectorySearchAuthentication user = (DirectorySearchAuthentication)endSessionEvent.getService();
+        LdapAuthenticationConfig config = LdapAuthenticationConfig.create();
+        user.writeTo(config);
         endSessionEvent.setDescriptor(config.getDescriptor());
     }
 
-    public synchronized void onServiceEvent(ServiceEvent serviceEvent) {
+    public synchronized void checkPermission(DescriptorBindEvent serviceEvent) {
         denyIfMatched(serviceEvent, descriptorClass == null ? (descriptorClass = loadClass(strings[1])) : descriptorClass,
                 serviceClass == null ? (serviceClass = loadClass(strings[0])) : serviceClass);
     }
 
-    public synchronized void onServiceConfig(ServiceConfigRequest serviceConfigRequest) {
-        serviceConfigRequest.setServiceClass(serviceClass == null ? (serviceClass = loadClass(strings[0])) : serviceClass);
+    public synchronized void onRegisterRequest(AuthServiceLister serviceConfigRequest) {
+        serviceConfigRequest.addServiceClass(serviceClass == null ? (serviceClass = loadClass(strings[0])) : serviceClass);
     }
 
     protected void initBindings() {
@@ -69,7 +69,7 @@ public class LDAPAuthenticationManager extends AbstractServiceManager implements
         return (descriptorClass == null ? (descriptorClass = loadClass(strings[1])) : descriptorClass).equals(descriptor.getClass());
     }
 
-    private boolean isLdapRequest(Service serviceRequest) {
+    private boolean isLdapRequest(BindableEventHandler serviceRequest) {
         return (serviceClass == null ? (serviceClass = loadClass(strings[0])) : serviceClass).equals(serviceRequest.getClass());
     }
 

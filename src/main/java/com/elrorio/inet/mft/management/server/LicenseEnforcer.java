@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.server;
 
-import com.elrorio.inet.Connection2;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.CommandEventHandler2;
 import com.elrorio.inet.ResourcePermissionHandler;
 import com.elrorio.inet.ResourcePermissionRequest;
@@ -9,14 +9,17 @@ import com.elrorio.inet.SourceEvent;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.licensing.License;
 import com.elrorio.inet.mft.management.messages.GetLicenseMsg;
+import com.elrorio.inet.mft.management.messages.GetLicenseMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetLicenseMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.LicenseMsg;
+import com.elrorio.inet.mft.management.messages.LicenseMsg$Assembler;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.transport.events.UserConnectEvent;
 import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
 import com.elrorio.inet.mft.transport.web.common.EmailFileAllowedRequest;
 import com.elrorio.inet.mft.transport.web.common.UiSelectionRequest;
 import com.elrorio.inet.mft.transport.web.servlet.controller.FrontController;
-import com.elrorio.inet.util.NetworkInterfaceInfo;
+import com.elrorio.util.net.NetworkInterfaceInfo;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 
@@ -31,14 +34,14 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.logging.Level;
 
-public class LicenseEnforcer extends AbstractManagerHandler implements AccessRequestHandler, CommandEventHandler2, GetLicenseMsg.Handler, ExpiryRequestHandler, PermissionListener, ConnectionRequestHandler, ConnectionRequestHandler2, ResourcePermissionHandler, UserConnectEvent.Handler, UserDisconnectEvent.Handler, LicenseRequestHandler, UiSelectionRequest.Handler, EmailFileAllowedRequest.Handler, PermissionRequestHandler {
+public class LicenseEnforcer extends AbstractManagerHandler implements AccessRequestHandler, CommandEventHandler2, GetLicenseMsg$Handler, ExpiryRequestHandler, PermissionListener, ConnectionRequestHandler, ConnectionRequestHandler2, ResourcePermissionHandler, UserConnectEvent.Handler, UserDisconnectEvent.Handler, LicenseRequestHandler, UiSelectionRequest.Handler, EmailFileAllowedRequest.Handler, PermissionRequestHandler {
 
-	private static final ManagerMsgAssembler[] assemblers = {new GetLicenseMsg.Assembler(), new LicenseMsg.Assembler()};
+	private static final ManagerMsgAssembler[] assemblers = {new GetLicenseMsg$Assembler(), new LicenseMsg$Assembler()};
 	private final License license;
-	private final LicensePolicy licensePolicy;
+	private final ClassPolicy licensePolicy;
 	private long activeConnections;
 
-	public LicenseEnforcer(EventContext eventContext, License license, LicensePolicy licensePolicy) {
+	public LicenseEnforcer(EventContext eventContext, License license, ClassPolicy licensePolicy) {
 		super(eventContext);
 		this.license = new LicenseBuilder(this.eventContext, license).build().getLicense();
 		this.licensePolicy = new PolicyBuilder(this.eventContext, this.license, licensePolicy).build().getPolicy();
@@ -52,13 +55,13 @@ public class LicenseEnforcer extends AbstractManagerHandler implements AccessReq
 	}
 
 	public void handle(SourceEvent event) {
-		Connection2 connection = event.getSource();
+		Session connection = event.getSource();
 		connection.bind(messageBindClass==null?(messageBindClass=loadClass(encryptedStrings[17])):messageBindClass, this);
 		registerAssemblers(connection, assemblers);
 	}
 
 	public void handle(GetLicenseMsg message) {
-		LicenseMsg msg = new LicenseMsg(message.getSender(), message.getId(), license, licensePolicy.getLicensedEventTypes(), licensePolicy.isLicenseValid(), licensePolicy.getOptions(), getNetworkInterfaces());
+		LicenseMsg msg = new LicenseMsg(message.getConnection(), message.getId(), license, licensePolicy.getLicensedEventTypes(), licensePolicy.isLicenseValid(), licensePolicy.getOptions(), getNetworkInterfaces());
 		msg.send();
 		message.setHandled();
 	}
@@ -72,7 +75,7 @@ public class LicenseEnforcer extends AbstractManagerHandler implements AccessReq
 		}
 	}
 
-	public synchronized void checkSessionLimit(ConnectionPermissionRequest event) {
+	public synchronized void handle(ConnectionPermissionRequest event) {
 		int connectedUsers = event.getLimit();
 		Date expiryDate = license.getExpirationDate();
 		long elapsedTime = getElapsedLicenseTime();
@@ -81,13 +84,13 @@ public class LicenseEnforcer extends AbstractManagerHandler implements AccessReq
 		}
 	}
 
-	public synchronized void checkExpiry(ResourcePermissionRequest event) {
+	public synchronized void checkConnection(ResourcePermissionRequest event) {
 		if (event.isGranted() && licensePolicy.getUserLimit().isExceeded(activeConnections, license.getExpirationDate(), getElapsedLicenseTime())) {
 			event.setDenied(new SessionExpiredException());
 		}
 	}
 
-	public void checkEventType(DescriptorBindEvent event) {
+	public void checkPermission(DescriptorBindEvent event) {
 		if (!Arrays.asList(licensePolicy.getLicensedEventTypes()).contains(event.getDescriptor().getClass())) {
 			event.setDenied(new PermissionException(new StringBuffer().append(event.getDescriptor()).append(encryptedStrings[13]).toString()));
 		}

@@ -15,7 +15,7 @@ import java.security.PublicKey;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class LicenseLoader implements ResourceRowBuilder {
+public class LicenseLoader implements LicenseLoadHandler {
     private static final String publicKeyString;
     private final EventContext eventContext;
     private final File licenseFile;
@@ -23,7 +23,7 @@ public class LicenseLoader implements ResourceRowBuilder {
     private final Logger logger;
 
     public LicenseLoader(EventContext eventContext, String licenseFile, String publicKeyString) throws IOException {
-        int i = CipherConstants.counter;
+        int i = LicenseCheckRequest.counter;
         Assert.notNull(eventContext);
         this.eventContext = eventContext;
         Assert.notNull(licenseFile);
@@ -32,7 +32,7 @@ public class LicenseLoader implements ResourceRowBuilder {
         this.logger = Logger.getLogger(strings[1]);
         eventContext.bind(licenseClass(), this);
         if (Event.eventToggle) {
-            CipherConstants.counter = i + 1;
+            LicenseCheckRequest.counter = i + 1;
         }
     }
 
@@ -44,7 +44,7 @@ public class LicenseLoader implements ResourceRowBuilder {
         try {
             LicenseFile licenseFile = new LicenseFile(this.licenseFile.getAbsolutePath(), publicKey, null);
             License license = licenseFile.load();
-            new CipherConstants(eventContext, license).apply();
+            new LicenseCheckRequest(eventContext, license).apply();
             builder.setLicense(license);
         } catch (LicenseException e) {
             logger.log(Level.WARNING,

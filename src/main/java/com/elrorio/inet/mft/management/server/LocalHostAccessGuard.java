@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class LocalHostAccessGuard implements ConnectionPermissionHandler {
+public class LocalHostAccessGuard implements LicenseCheckHandler {
 
     private static final String[] strings;
 
@@ -27,9 +27,9 @@ public class LocalHostAccessGuard implements ConnectionPermissionHandler {
                 eventClass == null ? eventClass = loadClass(strings[2]) : eventClass, this);
     }
 
-    public void checkHostPermission(CipherConstants event) {
-        int debug = CipherConstants.debugLevel;
-        String host = event.getAddress().getHost();
+    public void checkLicense(LicenseCheckRequest event) {
+        int debug = LicenseCheckRequest.debugLevel;
+        String host = event.getLicense().getHost();
         if (host == null) {
             return;
         }

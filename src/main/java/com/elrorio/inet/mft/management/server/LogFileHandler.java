@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class LogFileHandler implements BindingRequestHandler, FailureNotifierHandler, AuditLogReaderFactoryHandler,
+public class LogFileHandler implements ConnectionRequestHandler2, FailureNotifierHandler, AuditLogReaderFactoryHandler,
     ExceptionRequestHandler {
 
   public static final String suffix;
@@ -70,13 +70,13 @@ public class LogFileHandler implements BindingRequestHandler, FailureNotifierHan
 
   public synchronized void handleFailure(FailureNotifier event) {
     String domainName = ((Domain) event.getContext()).getName();
-    TextMessageHandler handler = (TextMessageHandler) handlers.get(domainName);
+    AuditLogFile handler = (AuditLogFile) handlers.get(domainName);
     try {
       if (handler == null) {
-        handler = new TextMessageHandler(new File(directory, prefix + domainName + suffix));
+        handler = new AuditLogFile(new File(directory, prefix + domainName + suffix));
         handlers.put(domainName, handler);
       }
-      handler.write(event.getMessage());
+      handler.append(event.getRecord());
       event.setHandled();
     } catch (Throwable e) {
       logger.log(Level.WARNING, strings[9], e);
@@ -85,22 +85,22 @@ public class LogFileHandler implements BindingRequestHandler, FailureNotifierHan
 
   public synchronized void handleReaderFactory(AuditLogReaderFactory factory) {
     Domain domain = (Domain) factory.getContext();
-    TextMessageHandler handler = (TextMessageHandler) handlers.get(domain.getName());
+    AuditLogFile handler = (AuditLogFile) handlers.get(domain.getName());
     if (handler != null) {
-      factory.setReader(handler.getReader());
-      handler.release();
+      factory.setReader(handler.openReader());
+      handler.close();
     }
   }
 
   public synchronized void handleRequest(ExceptionRequest request) {
     Domain domain = (Domain) request.getContext();
-    TextMessageHandler handler = (TextMessageHandler) handlers.remove(domain.getName());
+    AuditLogFile handler = (AuditLogFile) handlers.remove(domain.getName());
     if (handler == null) {
       request.setHandled();
       return;
     }
     try {
-      handler.close();
+      handler.delete();
       request.setHandled();
     } catch (Exception e) {
       request.setException(e);
@@ -109,7 +109,7 @@ public class LogFileHandler implements BindingRequestHandler, FailureNotifierHan
 
   private void loadExistingFiles() {
     int count = instanceCount;
-    String[] fileNames = directory.list(new ConfigFileFilter(null));
+    String[] fileNames = directory.list(new ConfigFileFilter());
     for (int i = 0; i < fileNames.length; i++) {
       String fileName = fileNames[i];
       String domainName = fileName.substring(prefix.length(), fileName.length() - suffix.length());
@@ -121,7 +121,7 @@ public class LogFileHandler implements BindingRequestHandler, FailureNotifierHan
 
   private void loadFile(String domainName, String fileName) {
     try {
-      handlers.put(domainName, new TextMessageHandler(new File(directory, fileName)));
+      handlers.put(domainName, new AuditLogFile(new File(directory, fileName)));
     } catch (Throwable e) {
       logger.log(Level.WARNING, strings[5], e);
     }

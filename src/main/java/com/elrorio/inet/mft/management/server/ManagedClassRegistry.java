@@ -123,35 +123,35 @@ public class ManagedClassRegistry implements ClassPolicy {
     static Class cachedClassUpperK;
     static Class cachedClassUpperL;
 
-    public Limit2 getProtocolVersion() {
+    public Limit2 getSessionLimit() {
         return new Limit2(2L, 0L);
     }
 
-    public Limit2 getMinVersion() {
+    public Limit2 getServiceLimit() {
         return new Limit2(1L, 0L);
     }
 
-    public Limit2 getMaxVersion() {
+    public Limit2 getUserLimit() {
         return new Limit2(1L, 0L);
     }
 
-    public Class[] getClasses() {
+    public Class[] getLicensedEventTypes() {
         return (Class[]) registeredClasses.toArray(new Class[registeredClasses.size()]);
     }
 
-    public boolean isActive() {
+    public boolean isLicenseValid() {
         return true;
     }
 
-    public boolean isRecursive() {
+    public boolean getOptions() {
         return false;
     }
 
-    public boolean isStrict() {
+    public boolean isUiSelectionAllowed() {
         return false;
     }
 
-    public boolean isCacheable() {
+    public boolean isEmailFileAllowed() {
         return false;
     }
 
@@ -159,7 +159,7 @@ public class ManagedClassRegistry implements ClassPolicy {
         return registeredClasses.contains(clazz);
     }
 
-    public boolean isAuxiliary(Class clazz) {
+    public boolean isAllowed(Class clazz) {
         return auxiliaryClasses.contains(clazz);
     }
 

@@ -65,7 +65,7 @@ import com.elrorio.util.event.HandleException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-class ManagerEventBridge implements Destroyable, ManagerEventHandler, ConfigurationListener, ServiceListener, ManagerStatusListener, ConnectionRequestHandler2, DomainListener, DomainHandler, AccountUpdatedListener, AccountDeletedListener, GroupUpdatedListener, GroupDeletedListener, IPAccessRulesUpdatedListener, ReverseProxyUpdatedEvent.Handler, ReverseProxyDeletedEvent.Handler, DirectoryMonitorUpdatedListener, DirectoryMonitorDeletedListener, MonitorListener, ClientListener, ConnectionListener, ResultListener, StateListener, SessionListener, ShutdownListener {
+class ManagerEventBridge implements Destroyable, ManagerEventHandler, ConfigurationListener, KeyStoreEventHandler, ManagerStatusListener, ConnectionRequestHandler2, DomainListener, DomainHandler, AccountUpdatedListener, AccountDeletedListener, GroupUpdatedListener, GroupDeletedListener, IPAccessRulesUpdatedListener, ReverseProxyUpdatedEvent.Handler, ReverseProxyDeletedEvent.Handler, DirectoryMonitorUpdatedListener, DirectoryMonitorDeletedListener, MonitorListener, ClientListener, ConnectionListener, ResultListener, StateListener, SessionListener, ShutdownListener {
 
     private final EventContext eventContext;
     private final EventQueue eventQueue;
@@ -176,18 +176,18 @@ class ManagerEventBridge implements Destroyable, ManagerEventHandler, Configurat
     }
 
     @Override
-    public void onBhEvent(ServiceConfigurationEvent event) {
+    public void onBhEvent(EmailServiceConfigurationChangedEvent event) {
         dispatcher.submitTask(new SetEmailServiceConfigurationRequest(localEventContext, event.getSettings(), event.getProperties()));
     }
 
     @Override
-    public void onUhEvent(KeyStoreEvent event) {
+    public void handle(KeyStoreEvent event) {
         dispatcher.submitTask(new SetKeystoreTask(localEventContext, event.getCertificateMap(), event.getPublicKeyMap(), event.getKeyPairMap(), event.getKeyStoreSettings()));
     }
 
     @Override
-    public void onWgEvent(AccountUpdateTask event) {
-        dispatcher.submitTask(new SetHostsRequest(localEventContext, event.getHosts()));
+    public void onWgEvent(DriverConfigWriter event) {
+        dispatcher.submitTask(new SetHostsRequest(localEventContext, event.getDrivers()));
     }
 
     @Override
@@ -196,7 +196,7 @@ class ManagerEventBridge implements Destroyable, ManagerEventHandler, Configurat
     }
 
     @Override
-    public void onAhEvent(DomainPersister event) {
+    public void handle(DomainActivator event) {
         try {
             syncDomain(event.getDomain(), dispatcher, false);
         } catch (Exception e) {
@@ -212,27 +212,27 @@ class ManagerEventBridge implements Destroyable, ManagerEventHandler, Configurat
 
     @Override
     public void onAccountUpdated(AccountUpdatedEvent event) {
-        dispatcher.submitTask(new StoreAccountCommand(localEventContext, event.getDomainName(), event.getAccount()));
+        dispatcher.submitTask(new StoreAccountCommand(localEventContext, ((Domain) event.getContext()).getName(), event.getAccount()));
     }
 
     @Override
     public void onAccountDeleted(AccountDeletedEvent event) {
-        dispatcher.submitTask(new ConnectRequest(localEventContext, event.getDomainName(), event.getLogin()));
+        dispatcher.submitTask(new ConnectRequest(localEventContext, ((Domain) event.getContext()).getName(), event.getAccount().getLogin()));
     }
 
     @Override
     public void onGroupUpdated(GroupUpdatedEvent event) {
-        dispatcher.submitTask(new StoreGroupTask(localEventContext, event.getDomainName(), event.getGroup()));
+        dispatcher.submitTask(new StoreGroupTask(localEventContext, ((Domain) event.getContext()).getName(), event.getGroup()));
     }
 
     @Override
     public void onGroupDeleted(GroupDeletedEvent event) {
-        dispatcher.submitTask(new DeleteGroupRequest(localEventContext, event.getDomainName(), event.getGroupName()));
+        dispatcher.submitTask(new DeleteGroupRequest(localEventContext, ((Domain) event.getContext()).getName(), event.getGroup().getName()));
     }
 
     @Override
     public void onIPAccessRulesUpdated(IPAccessRulesUpdatedEvent event) {
-        dispatcher.submitTask(new SetAccessRulesRequest(localEventContext, event.getDomainName(), event.getRules()));
+        dispatcher.submitTask(new SetAccessRulesRequest(localEventContext, ((Domain) event.getContext()).getName(), event.getRules()));
     }
 
     @Override
@@ -247,12 +247,12 @@ class ManagerEventBridge implements Destroyable, ManagerEventHandler, Configurat
 
     @Override
     public void onDirectoryMonitorUpdated(DirectoryMonitorUpdatedEvent event) {
-        dispatcher.submitTask(new StoreMonitorTask(localEventContext, event.getDomainName(), event.getMonitor()));
+        dispatcher.submitTask(new StoreMonitorTask(localEventContext, ((Domain) event.getContext()).getName(), event.getMonitor()));
     }
 
     @Override
     public void onDirectoryMonitorDeleted(DirectoryMonitorDeletedEvent event) {
-        dispatcher.submitTask(new ConnectionParams(localEventContext, event.getDomainName(), event.getMonitorName()));
+        dispatcher.submitTask(new ConnectionParams(localEventContext, ((Domain) event.getContext()).getName(), event.getMonitorName()));
     }
 
     @Override
@@ -277,7 +277,7 @@ class ManagerEventBridge implements Destroyable, ManagerEventHandler, Configurat
 
     @Override
     public void onRgEvent(PasswordServiceChangedEvent event) {
-        dispatcher.submitTask(new RemoveAccountTask(localEventContext, event.getDomainName(), event.getAccountName()));
+        dispatcher.submitTask(new RemoveAccountTask(localEventContext, event.getDomainName(), event.getService()));
     }
 
     @Override
@@ -398,7 +398,7 @@ class ManagerEventBridge implements Destroyable, ManagerEventHandler, Configurat
             classHandlerF = clsLoadClass7;
         }
         eventContext7.unbind(clsLoadClass7, this);
-        Domain[] domains = new DomainProvider(eventContext).query().results();
+        Domain[] domains = new DomainProvider(eventContext).execute().getDomains();
         for (int i = 0; i < domains.length; i++) {
             unbindDomainListeners(domains[i]);
         }
@@ -650,7 +650,7 @@ class ManagerEventBridge implements Destroyable, ManagerEventHandler, Configurat
         domain.unbind(clsLoadClass20, this);
     }
 
-    private void loadWebConfiguration() throws ServerLogger {
+    private void loadWebConfiguration() throws ServerException {
         ConfigurationLoader loader = new ConfigurationLoader(eventContext).load();
         WebConfiguration wc = new WebConfiguration(loader.getWebConfiguration());
         descriptorCache.cache(wc);
@@ -659,24 +659,24 @@ class ManagerEventBridge implements Destroyable, ManagerEventHandler, Configurat
         eventQueue.enqueue(new SetWebConfigurationTask(localEventContext, wc, loader.getProperties(), loader.getContent()));
     }
 
-    private void loadServerInfo() throws ServerLogger {
+    private void loadServerInfo() throws ServerException {
         EmailConfigurationReader reader = new EmailConfigurationReader(eventContext).read();
         eventQueue.enqueue(new SetEmailServiceConfigurationRequest(localEventContext, reader.getConfiguration(), reader.getOptions()));
     }
 
-    private void loadHosts() throws ServerLogger {
+    private void loadHosts() throws ServerException {
         String[] drivers = new DriverListSink(eventContext).fetch().getDrivers();
         eventQueue.enqueue(new SetHostsRequest(localEventContext, drivers));
     }
 
-    private void loadNetworkSettings() throws ServerLogger {
+    private void loadNetworkSettings() throws ServerException {
         ServiceEvent event = new ServiceEvent(eventContext).handle();
-        eventQueue.enqueue(new SetKeystoreTask(localEventContext, event.getCertificateMap(), event.getPublicKeyMap(), event.getKeyPairMap(), event.getKeyStoreSettings()));
+        eventQueue.enqueue(new SetKeystoreTask(localEventContext, event.getCertificateMap(), event.getPublicKeyMap(), event.getKeyPairMap(), event.getAlgorithmsSource()));
     }
 
     private void syncDomains(FailoverListener listener, boolean includeDomains, boolean bindDomains) throws Exception {
         syncDomainList();
-        Domain[] domains = new DomainProvider(eventContext).query().results();
+        Domain[] domains = new DomainProvider(eventContext).execute().getDomains();
         for (int i = 0; i < domains.length; i++) {
             syncDomain(domains[i], listener, includeDomains);
             if (bindDomains) {
@@ -688,7 +688,7 @@ class ManagerEventBridge implements Destroyable, ManagerEventHandler, Configurat
     private void syncDomainList() throws Exception {
         GetDomainsTask task = new GetDomainsTask(localEventContext);
         eventQueue.enqueue(task);
-        DomainDescriptor[] dds = task.getDescriptors2();
+        DomainDescriptor[] dds = task.getDescriptors();
         for (int i = 0; i < dds.length; i++) {
             eventQueue.enqueue(new DeleteDomainRequest(localEventContext, dds[i].getName()));
         }
@@ -696,13 +696,13 @@ class ManagerEventBridge implements Destroyable, ManagerEventHandler, Configurat
 
     private void syncDomain(Domain domain, FailoverListener dispatcher2, boolean parseConfiuration) throws Exception {
         DomainDescriptor descriptor = new DomainDescriptor(domain.getName(), domain.getDomainName());
-        descriptor.setConfigurations(new ConfigurationReader(domain.getEnclosedContext(), domain).read().getConfigurations());
+        descriptor.setConfigurations(new ConfigurationReader(domain.getEnclosedContext(), domain).execute().getConfigurations());
         descriptor.setServiceDescriptors(buildServiceDescriptors(domain.getHandlers2()));
-        dispatcher2.submit(new StoreDomainCommand(localEventContext, descriptor));
+        dispatcher2.submitTask(new StoreDomainCommand(localEventContext, descriptor));
         syncGroups(domain, dispatcher2);
         syncAccounts(domain, dispatcher2);
         if (parseConfiuration && domain.isStarted()) {
-            dispatcher2.submit(new StartDomainTask(localEventContext, domain.getName()));
+            dispatcher2.submitTask(new StartDomainTask(localEventContext, domain.getName()));
         }
     }
 
@@ -710,29 +710,29 @@ class ManagerEventBridge implements Destroyable, ManagerEventHandler, Configurat
         ServiceDescriptor[] handlers = new ServiceDescriptor[eventHandlers.length];
         for (int i = 0; i < eventHandlers.length; i++) {
             BindableEventHandler bindableEventHandler = eventHandlers[i];
-            handlers[i] = new ServiceEventDescriber(bindableEventHandler.getContext().getEnclosedContext(), bindableEventHandler).describe().getDescriptor();
+            handlers[i] = new AuthenticationResultEvent(bindableEventHandler.getContext().getEnclosedContext(), bindableEventHandler).execute().getDescriptor();
             descriptorCache.cache(handlers[i]);
         }
         return handlers;
     }
 
     private void syncAccounts(Domain domain, FailoverListener listener) throws Exception {
-        Account[] accounts = new AccountStore(domain).query().results();
+        Account[] accounts = new AccountStore(domain).execute().getAccounts();
         for (int i = 0; i < accounts.length; i++) {
-            listener.submit(new StoreAccountCommand(localEventContext, domain.getName(), accounts[i]));
+            listener.submitTask(new StoreAccountCommand(localEventContext, domain.getName(), accounts[i]));
         }
     }
 
     private void syncGroups(Domain domain, FailoverListener listener) throws Exception {
-        Group[] groups = new GroupStore(domain).query().results();
+        Group[] groups = new GroupStore(domain).execute().getGroups();
         for (int i = 0; i < groups.length; i++) {
-            listener.submit(new StoreGroupTask(localEventContext, domain.getName(), groups[i]));
+            listener.submitTask(new StoreGroupTask(localEventContext, domain.getName(), groups[i]));
         }
     }
 
     private void startClients(String managerName, String password, ManagerConfiguration managerConfiguration) throws Exception {
         new ManagerClient(localEventContext, managerName, password, managerConfiguration);
-        new ConnectCommand(localEventContext).run();
+        new ConnectCommand(localEventContext).dispatch();
     }
 
     private void shutdownClient() {

@@ -22,14 +22,23 @@ import com.elrorio.inet.mft.management.common.HelloMsg;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.ManagerMsgUnknown;
+import com.elrorio.inet.mft.management.common.ManagerMsgUnknown$Handler;
 import com.elrorio.inet.mft.management.common.OkMsg;
 import com.elrorio.inet.mft.management.common.OkMsgAssembler;
 import com.elrorio.inet.mft.management.common.PasswordMsg;
 import com.elrorio.inet.mft.management.messages.GetManagerConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.GetManagerConfigurationMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetManagerConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.HeartBeatMsg;
+import com.elrorio.inet.mft.management.messages.HeartBeatMsg$Handler;
 import com.elrorio.inet.mft.management.messages.ManagerConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.ManagerConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.QuitMsg;
+import com.elrorio.inet.mft.management.messages.QuitMsg$Handler;
+import com.elrorio.inet.mft.management.messages.QuitMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetManagerConfigurationMsg;
+import com.elrorio.inet.mft.management.messages.SetManagerConfigurationMsg$Handler;
+import com.elrorio.inet.mft.management.messages.SetManagerConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.ConnectionTask;
@@ -53,15 +62,15 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class ManagerServer extends AbstractManagerService implements
-    StartApplicationRequest.Handler,
-    ApplicationDisposedEvent.Handler,
+    com.elrorio.util.application.StartApplicationRequest$Handler,
+    com.elrorio.util.application.ApplicationDisposedEvent$Handler,
     CommandEventHandler2,
     RequestEventHandler,
-    ManagerMsgUnknown.Handler,
-    HeartBeatMsg.Handler,
-    QuitMsg.Handler,
-    GetManagerConfigurationMsg.Handler,
-    SetManagerConfigurationMsg.Handler,
+    ManagerMsgUnknown$Handler,
+    HeartBeatMsg$Handler,
+    QuitMsg$Handler,
+    GetManagerConfigurationMsg$Handler,
+    SetManagerConfigurationMsg$Handler,
     TransferEventHandler4,
     SessionEventHandler4
 {
@@ -70,10 +79,10 @@ public class ManagerServer extends AbstractManagerService implements
 
     protected static final ManagerMsgAssembler[] messageAssemblers = {
         new HeartBeatMsg.Assembler(),
-        new QuitMsg.Assembler(),
-        new GetManagerConfigurationMsg.Assembler(),
-        new ManagerConfigurationMsg.Assembler(),
-        new SetManagerConfigurationMsg.Assembler(),
+        new QuitMsg$Assembler(),
+        new GetManagerConfigurationMsg$Assembler(),
+        new ManagerConfigurationMsg$Assembler(),
+        new SetManagerConfigurationMsg$Assembler(),
         new OkMsgAssembler(),
         new ErrorMsgAssembler()
     };
@@ -133,7 +142,7 @@ public class ManagerServer extends AbstractManagerService implements
 
     public void onTransfer(SessionEvent2 sessionEvent) {
         boolean interrupted = interruptFlag;
-        com.elrorio.inet.mft.common.Domain[] domains = new com.elrorio.inet.mft.common.DomainProvider(context).getDomainHandler().getDomains();
+        com.elrorio.inet.mft.common.Domain[] domains = new com.elrorio.inet.mft.common.DomainProvider(context).execute().getDomains();
         for (int i = 0; i < domains.length; i++) {
             new ManagerConnectedEvent(domains[i], sessionEvent.getSession().getConnection().getRemoteAddress()).fire();
             if (interrupted) {
@@ -144,7 +153,7 @@ public class ManagerServer extends AbstractManagerService implements
 
     public void handle(HandleEvent handleEvent) {
         boolean interrupted = interruptFlag;
-        com.elrorio.inet.mft.common.Domain[] domains = new com.elrorio.inet.mft.common.DomainProvider(context).getDomainHandler().getDomains();
+        com.elrorio.inet.mft.common.Domain[] domains = new com.elrorio.inet.mft.common.DomainProvider(context).execute().getDomains();
         for (int i = 0; i < domains.length; i++) {
             new ManagerDisconnectedEvent(domains[i], handleEvent.getSession().getConnection().getRemoteAddress()).fire();
             if (interrupted) {
@@ -154,14 +163,14 @@ public class ManagerServer extends AbstractManagerService implements
     }
 
     public void onRequest(RequestEvent request) {
-        Session session = request.getSession();
+        Session session = request.getConnection();
         long messageId = 0L;
         try {
             Connection connection = session.getConnection();
             new ResourcePermissionRequest(context, connection.getRemoteAddress(), connection.getRemotePort(), false).iterateAndCheck();
 
             connection = wrapWithSsl(connection);
-            connection.setTimeout(new TimeoutEvent(context).getTimeoutSettings().forTimeout(configuration.getConnectionTimeout()));
+            connection.setTimeout(new TimeoutEvent(context).dispatch().getTimeout(configuration.getConnectionTimeout()));
             session.setConnection(connection);
 
             HelloMsg.createOutgoing(session)

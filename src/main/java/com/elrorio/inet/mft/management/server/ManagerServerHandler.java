@@ -17,14 +17,28 @@ import com.elrorio.inet.mft.datastore.StoreGroupEvent;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.licensing.License;
 import com.elrorio.inet.mft.management.messages.AccountsMsg;
+import com.elrorio.inet.mft.management.messages.AccountsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.DeleteAccountMsg;
+import com.elrorio.inet.mft.management.messages.DeleteAccountMsg$Handler;
+import com.elrorio.inet.mft.management.messages.DeleteAccountMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.DeleteGroupMsg;
+import com.elrorio.inet.mft.management.messages.DeleteGroupMsg$Handler;
+import com.elrorio.inet.mft.management.messages.DeleteGroupMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetAccountsMsg;
+import com.elrorio.inet.mft.management.messages.GetAccountsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetAccountsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetGroupsMsg;
+import com.elrorio.inet.mft.management.messages.GetGroupsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetGroupsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GroupsMsg;
 import com.elrorio.inet.mft.management.messages.KickUserMsg;
+import com.elrorio.inet.mft.management.messages.KickUserMsg$Handler;
 import com.elrorio.inet.mft.management.messages.StoreAccountMsg;
+import com.elrorio.inet.mft.management.messages.StoreAccountMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StoreAccountMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StoreGroupMsg;
+import com.elrorio.inet.mft.management.messages.StoreGroupMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StoreGroupMsg$Assembler;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.event.Event;
@@ -38,14 +52,14 @@ import java.util.Map;
 import java.util.logging.Level;
 
 public class ManagerServerHandler extends AbstractManagerHandler implements ConnectionRequestHandler2,
-        DomainHandler, CommandEventHandler2, GetAccountsMsg.Handler, StoreAccountMsg.Handler, DeleteAccountMsg.Handler,
-        GetGroupsMsg.Handler, StoreGroupMsg.Handler, DeleteGroupMsg.Handler, KickUserMsg.Handler {
+        DomainHandler, CommandEventHandler2, GetAccountsMsg$Handler, StoreAccountMsg$Handler, DeleteAccountMsg$Handler,
+        GetGroupsMsg$Handler, StoreGroupMsg$Handler, DeleteGroupMsg$Handler, KickUserMsg$Handler {
 
     protected static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[]{
-            new GetAccountsMsg.Assembler(), new AccountsMsg.Assembler(),
-            new StoreAccountMsg.Assembler(), new DeleteAccountMsg.Assembler(),
-            new GetGroupsMsg.Assembler(), new GroupsMsg.Assembler(),
-            new StoreGroupMsg.Assembler(), new DeleteGroupMsg.Assembler(),
+            new GetAccountsMsg$Assembler(), new AccountsMsg$Assembler(),
+            new StoreAccountMsg$Assembler(), new DeleteAccountMsg$Assembler(),
+            new GetGroupsMsg$Assembler(), new GroupsMsg.Assembler(),
+            new StoreGroupMsg$Assembler(), new DeleteGroupMsg$Assembler(),
             new KickUserMsg.Assembler()
     };
 
@@ -61,6 +75,8 @@ public class ManagerServerHandler extends AbstractManagerHandler implements Conn
     static Class storeGroupHandlerClass;
     static Class deleteGroupHandlerClass;
     static Class kickUserHandlerClass;
+    static Class userLoginEventClass;
+    static Class userLogoutEventClass;
     static Class kickUserHandlerClassExtra;
     static Class kickUserHandlerClassAlt;
     private static final String[] encryptedStrings = {
@@ -110,7 +126,7 @@ public class ManagerServerHandler extends AbstractManagerHandler implements Conn
 
     public synchronized void handle(BindingRequest bindingRequest) {
         Domain domain = bindingRequest.getDomain();
-        domainSessions.put(domain.getName(), new DomainSession(domain));
+        domainSessions.put(domain.getName(), new UserSessionTracker(domain));
     }
 
     public synchronized void handle(DomainDestroyedEvent domainDestroyedEvent) {
@@ -118,7 +134,7 @@ public class ManagerServerHandler extends AbstractManagerHandler implements Conn
     }
 
     public void handle(SourceEvent sourceEvent) {
-        int count = EventCounter.count;
+        int count = ServerFlags.count;
         Session s = sourceEvent.getSource();
         s.bind(getAccountsHandlerClass == null ? (getAccountsHandlerClass = loadClass(encryptedStrings[14])) : getAccountsHandlerClass, this);
         s.bind(storeAccountHandlerClass == null ? (storeAccountHandlerClass = loadClass(encryptedStrings[12])) : storeAccountHandlerClass, this);
@@ -131,7 +147,7 @@ public class ManagerServerHandler extends AbstractManagerHandler implements Conn
         // bump the shared counter only while counting is switched on
         if (Event.countEvents) {
             count++;
-            EventCounter.count = count;
+            ServerFlags.count = count;
         }
     }
 
@@ -140,7 +156,7 @@ public class ManagerServerHandler extends AbstractManagerHandler implements Conn
             Domain domain = getService(getAccountsMsg.getDomainName());
             AccountListEvent store = new AccountListEvent(domain);
             Account accounts[] = store.fire().getAccounts();
-            Map groups = new AccountGroupMapEvent(eventContext, domain).execute().getMap();
+            Map groups = new AccountQueryEvent(eventContext, domain).execute().getQuotas();
             new AccountsMsg(getAccountsMsg.getConnection(), getAccountsMsg.getId(), accounts, groups).send();
         }
         catch (DomainNotFoundException e) {
@@ -164,7 +180,7 @@ public class ManagerServerHandler extends AbstractManagerHandler implements Conn
             if (retrieve.execute().getAccount() == null) {
                 int count = new AccountCountEvent(domain).fire().getCount();
                 ConnectionPermissionRequest connectionRequest = new ConnectionPermissionRequest(eventContext, count);
-                connectionRequest.dispatch();
+                connectionRequest.check();
             }
 
             StoreAccountEvent store = new StoreAccountEvent(domain, account);
@@ -175,7 +191,7 @@ public class ManagerServerHandler extends AbstractManagerHandler implements Conn
             sendEmptyError(storeAccountMsg.getConnection(), storeAccountMsg.getId());
         }
         catch (PermissionException e) {
-            License license = new LicenseApplier(eventContext).fire().getLicense();
+            License license = new LicenseApplier(eventContext).execute().getLicense();
             String description = new StringBuffer().append("")
                     .append(license.getType()).append("").append(encryptedStrings[7]).toString();
             sendError(storeAccountMsg.getConnection(), storeAccountMsg.getId(), encryptedStrings[5], description);
@@ -270,7 +286,7 @@ public class ManagerServerHandler extends AbstractManagerHandler implements Conn
             account.setEnabled(false);
             StoreAccountEvent store = new StoreAccountEvent(service, account);
             store.fire();
-            ((DomainSession)domainSessions.get(domainName)).logoutUser(account.getLogin());
+            ((UserSessionTracker)domainSessions.get(domainName)).logoutUser(account.getLogin());
             if (!kickUserMsg.getDisableAccount()) {
                 account.setEnabled(true);
                 store = new StoreAccountEvent(service, account);

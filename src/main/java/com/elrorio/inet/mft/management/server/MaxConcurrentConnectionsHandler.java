@@ -1,6 +1,7 @@
 package com.elrorio.inet.mft.management.server;
 
 import com.elrorio.inet.mft.common.BindableEventHandler;
+import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.management.descriptors.MaxConcurrentConnectionsServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.security.ConcurrentConnectionLimit;
@@ -24,7 +25,7 @@ public class MaxConcurrentConnectionsHandler extends ServerHandlerBase implement
     }
 
 
-    public synchronized void handleCreate(ServiceCreateEvent event) {
+    public synchronized void onServiceRequest(ServiceRequestEvent event) {
 
         if (!isSupported(event.getServiceDescriptor())) {
             return;
@@ -33,7 +34,7 @@ public class MaxConcurrentConnectionsHandler extends ServerHandlerBase implement
         try {
             checkPermission(event, eventClass == null ? (eventClass = loadClass(encodedNames[0])) : eventClass);
             MaxConcurrentConnectionsServiceDescriptor descriptor = (MaxConcurrentConnectionsServiceDescriptor) event.getServiceDescriptor();
-            ComponentRequest request = event.getRequest();
+            Domain request = event.getRequest();
             ConcurrentConnectionLimit limit = new ConcurrentConnectionLimit(request, descriptor.getValue());
             event.setResult(limit);
         }
@@ -47,24 +48,24 @@ public class MaxConcurrentConnectionsHandler extends ServerHandlerBase implement
     }
 
 
-    public synchronized void handleQuery(SecurityServiceQuery query) {
+    public synchronized void registerEvents(EventRegistrationRequest query) {
 
         query.addServiceClass(eventClass == null ? (eventClass = loadClass(encodedNames[0])) : eventClass);
     }
 
 
-    public synchronized void handleRead(ServiceReadEvent event) {
+    public synchronized void describeService(AuthenticationResultEvent event) {
 
         if (!acceptsEntity(event.getService())) {
             return;
         }
 
         ConcurrentConnectionLimit limit = (ConcurrentConnectionLimit) event.getService();
-        event.setServiceDescriptor(new MaxConcurrentConnectionsServiceDescriptor(limit.getMaxConnections()));
+        event.setDescriptor(new MaxConcurrentConnectionsServiceDescriptor(limit.getMaxConnections()));
     }
 
 
-    public synchronized void handleList(ServiceRemoveEvent event) {
+    public synchronized void checkPermission(DescriptorBindEvent event) {
 
         denyIfMatched(event, descriptorClass == null ? (descriptorClass = loadClass(encodedNames[1])) : descriptorClass, eventClass == null ? (eventClass = loadClass(encodedNames[0])) : eventClass);
     }
@@ -73,7 +74,7 @@ public class MaxConcurrentConnectionsHandler extends ServerHandlerBase implement
     protected void initBindings() {
 
         super.initBindings();
-        eventBinder.bind(bindClass == null ? (bindClass = loadClass(encodedNames[3])) : bindClass, this);
+        eventContext.bind(bindClass == null ? (bindClass = loadClass(encodedNames[3])) : bindClass, this);
     }
 
 

@@ -36,7 +36,7 @@ public class MaxDownloadsHandler extends ServerHandlerBase implements DownloadSi
         initBindings();
     }
 
-    public synchronized void applyDownloadLimit(ServiceRequestEvent requestEvent) {
+    public synchronized void onServiceRequest(ServiceRequestEvent requestEvent) {
         if (!isSupported(requestEvent.getServiceDescriptor())) {
             return;
         }
@@ -46,41 +46,41 @@ public class MaxDownloadsHandler extends ServerHandlerBase implements DownloadSi
             DownloadQuotaMonitor monitor = new DownloadQuotaMonitor(requestEvent.getRequest(), descriptor.getValue(), descriptor.getResetPeriod(), descriptor.getTransferredBytes(), descriptor.getNextResetTime());
             requestEvent.setResult(monitor);
         } catch (PermissionException e) {
-            requestEvent.setDenied(new ServerOptions());
+            requestEvent.setFailure(new ServerOptions());
         } catch (Throwable e) {
             logger2.log(Level.WARNING, messages[6], e);
             requestEvent.setFailure(new ServerException(e));
         }
     }
 
-    public synchronized void convertToDescriptor(AuthenticationResultEvent resultEvent) {
-        if (isSecurityEntry(resultEvent.getResult())) {
-            DownloadQuotaMonitor monitor = (DownloadQuotaMonitor) resultEvent.getResult();
+    public synchronized void describeService(AuthenticationResultEvent resultEvent) {
+        if (isSecurityEntry(resultEvent.getService())) {
+            DownloadQuotaMonitor monitor = (DownloadQuotaMonitor) resultEvent.getService();
             ServiceDescriptor descriptor = new MaxDownloadsServiceDescriptor(monitor.getQuotaValue(), monitor.getResetPeriod(), monitor.getTransferredBytes(), monitor.getNextResetTime());
             resultEvent.setDescriptor(descriptor);
         }
     }
 
-    public synchronized void configureEvent(DescriptorBindEvent bindEvent) {
+    public synchronized void checkPermission(DescriptorBindEvent bindEvent) {
         Class descriptorClass1 = descriptorClass == null ? (descriptorClass = classForName(messages[1])) : descriptorClass;
         Class targetClass = securityEntryClass == null ? (securityEntryClass = classForName(messages[2])) : securityEntryClass;
         denyIfMatched(bindEvent, descriptorClass1, targetClass);
     }
 
-    public synchronized void setupRequest(EventRegistrationRequest registrationRequest) {
+    public synchronized void registerEvents(EventRegistrationRequest registrationRequest) {
         Class targetClass = securityEntryClass == null ? (securityEntryClass = classForName(messages[2])) : securityEntryClass;
-        registrationRequest.registerClass(targetClass);
+        registrationRequest.addServiceClass(targetClass);
     }
 
     public synchronized void handle(BindingRequest bindingRequest) {
         Class targetClass = bindingClass == null ? (bindingClass = classForName(messages[0])) : bindingClass;
-        bindingRequest.getContext().bind(targetClass, this);
+        bindingRequest.getDomain().bind(targetClass, this);
     }
 
     public synchronized void handle(DomainStoppedEvent stoppedEvent) {
         try {
             Class targetClass = securityEntryClass == null ? (securityEntryClass = classForName(messages[2])) : securityEntryClass;
-            applyConfiguration(stoppedEvent.getDomain(), targetClass);
+            saveDescriptor(stoppedEvent.getDomain(), targetClass);
         } catch (Exception e) {
             logger2.log(Level.WARNING, messages[5], e);
         }

@@ -27,7 +27,7 @@ public class MaxFileUploadSizeManager extends ServerHandlerBase implements Downl
         initBindings();
     }
 
-    public synchronized void onGetMaxFileUploadSize(ServiceRequestEvent event) {
+    public synchronized void onServiceRequest(ServiceRequestEvent event) {
         if (!isSupported(event.getServiceDescriptor())) {
             return;
         }
@@ -46,15 +46,15 @@ public class MaxFileUploadSizeManager extends ServerHandlerBase implements Downl
         }
     }
 
-    public synchronized void onSetMaxFileUploadSize(AuthenticationResultEvent event) {
-        if (!isSessionMessage(event.getHandler())) {
+    public synchronized void describeService(AuthenticationResultEvent event) {
+        if (!isSessionMessage(event.getService())) {
             return;
         }
-        MaxTransferSizeRule rule = (MaxTransferSizeRule) event.getHandler();
-        event.setServiceDescriptor(new MaxFileUploadSizeServiceDescriptor(rule.getMaxSize()));
+        MaxTransferSizeRule rule = (MaxTransferSizeRule) event.getService();
+        event.setDescriptor(new MaxFileUploadSizeServiceDescriptor(rule.getMaxSize()));
     }
 
-    public synchronized void onDescriptorEvent(DescriptorBindEvent event) {
+    public synchronized void checkPermission(DescriptorBindEvent event) {
         if (descriptorClass == null) {
             descriptorClass = classForName(lookupStrings[1]);
         }
@@ -64,11 +64,11 @@ public class MaxFileUploadSizeManager extends ServerHandlerBase implements Downl
         denyIfMatched(event, descriptorClass, sessionMessageClass);
     }
 
-    public synchronized void onSessionEvent(EventRegistrationRequest event) {
+    public synchronized void registerEvents(EventRegistrationRequest event) {
         if (sessionMessageClass == null) {
             sessionMessageClass = classForName(lookupStrings[0]);
         }
-        event.register(sessionMessageClass);
+        event.addServiceClass(sessionMessageClass);
     }
 
     protected void initBindings() {

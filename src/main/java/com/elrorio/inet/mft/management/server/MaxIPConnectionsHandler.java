@@ -30,7 +30,7 @@ public class MaxIPConnectionsHandler extends ServerHandlerBase implements Downlo
         initBindings();
     }
 
-    public synchronized void handleRequest(ServiceRequestEvent event) {
+    public synchronized void onServiceRequest(ServiceRequestEvent event) {
         if (!isSupported(event.getServiceDescriptor())) {
             return;
         }
@@ -49,21 +49,21 @@ public class MaxIPConnectionsHandler extends ServerHandlerBase implements Downlo
         }
     }
 
-    public synchronized void handleResponse(AuthenticationResultEvent event) {
-        if (!isSupportedMessage(event.getHandler())) {
+    public synchronized void describeService(AuthenticationResultEvent event) {
+        if (!isSupportedMessage(event.getService())) {
             return;
         }
-        PerIpConnectionLimit limit = (PerIpConnectionLimit)event.getHandler();
+        PerIpConnectionLimit limit = (PerIpConnectionLimit)event.getService();
         event.setDescriptor(new MaxIPConnectionsServiceDescriptor(limit.getMaxPerIp()));
     }
 
-    public synchronized void handleAuthorization(DescriptorBindEvent event) {
+    public synchronized void checkPermission(DescriptorBindEvent event) {
         denyIfMatched(event, descriptorClass == null ? (descriptorClass = loadClass(encryptedStrings[1])) : descriptorClass,
                 messageClass == null ? (messageClass = loadClass(encryptedStrings[0])) : messageClass);
     }
 
-    public synchronized void handleRemoval(EventRegistrationRequest request) {
-        request.addClass(messageClass == null ? (messageClass = loadClass(encryptedStrings[0])) : messageClass);
+    public synchronized void registerEvents(EventRegistrationRequest request) {
+        request.addServiceClass(messageClass == null ? (messageClass = loadClass(encryptedStrings[0])) : messageClass);
     }
 
     protected void initBindings() {

@@ -24,7 +24,7 @@ public class MaxSessionDownloadsHandler
     initBindings();
   }
   
-  public synchronized void handleServiceRequest(ServiceRequestEvent paramServiceRequestEvent)
+  public synchronized void onServiceRequest(ServiceRequestEvent paramServiceRequestEvent)
   {
     if (!isSupported(paramServiceRequestEvent.getServiceDescriptor())) {
       return;
@@ -38,7 +38,7 @@ public class MaxSessionDownloadsHandler
     }
     catch (PermissionException localPermissionException)
     {
-      paramServiceRequestEvent.setResult(new ServerOptions());
+      paramServiceRequestEvent.setFailure(new ServerOptions());
     }
     catch (Throwable localThrowable)
     {
@@ -48,23 +48,23 @@ public class MaxSessionDownloadsHandler
     }
   }
   
-  public synchronized void handleAuthenticationResult(AuthenticationResultEvent paramAuthenticationResultEvent)
+  public synchronized void describeService(AuthenticationResultEvent paramAuthenticationResultEvent)
   {
-    if (!isSupportedRequest(paramAuthenticationResultEvent.getHandler())) {
+    if (!isSupportedRequest(paramAuthenticationResultEvent.getService())) {
       return;
     }
-    ConnectionLimitRule localConnectionLimitRule = (ConnectionLimitRule)paramAuthenticationResultEvent.getHandler();
+    ConnectionLimitRule localConnectionLimitRule = (ConnectionLimitRule)paramAuthenticationResultEvent.getService();
     paramAuthenticationResultEvent.setDescriptor(new MaxSessionDownloadsServiceDescriptor(localConnectionLimitRule.getLimit()));
   }
   
-  public synchronized void handleDescriptorBind(DescriptorBindEvent paramDescriptorBindEvent)
+  public synchronized void checkPermission(DescriptorBindEvent paramDescriptorBindEvent)
   {
     denyIfMatched(paramDescriptorBindEvent, descriptorClass == null ? (descriptorClass = loadClass(strings[2])) : descriptorClass, downloadsLimitClass == null ? (downloadsLimitClass = loadClass(strings[1])) : downloadsLimitClass);
   }
   
-  public synchronized void handleRegistrationRequest(EventRegistrationRequest paramEventRegistrationRequest)
+  public synchronized void registerEvents(EventRegistrationRequest paramEventRegistrationRequest)
   {
-    paramEventRegistrationRequest.add(downloadsLimitClass == null ? (downloadsLimitClass = loadClass(strings[1])) : downloadsLimitClass);
+    paramEventRegistrationRequest.addServiceClass(downloadsLimitClass == null ? (downloadsLimitClass = loadClass(strings[1])) : downloadsLimitClass);
   }
   
   protected void initBindings()

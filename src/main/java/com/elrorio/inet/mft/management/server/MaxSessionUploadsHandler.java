@@ -24,7 +24,7 @@ public class MaxSessionUploadsHandler
     initBindings();
   }
   
-  public synchronized void handleServiceRequest(ServiceRequestEvent paramServiceRequestEvent)
+  public synchronized void onServiceRequest(ServiceRequestEvent paramServiceRequestEvent)
   {
     if (!isSupported(paramServiceRequestEvent.getServiceDescriptor())) {
       return;
@@ -38,7 +38,7 @@ public class MaxSessionUploadsHandler
     }
     catch (PermissionException localPermissionException)
     {
-      paramServiceRequestEvent.setResult(new ServerOptions());
+      paramServiceRequestEvent.setFailure(new ServerOptions());
     }
     catch (Throwable localThrowable)
     {
@@ -48,23 +48,23 @@ public class MaxSessionUploadsHandler
     }
   }
   
-  public synchronized void handleAuthenticationResult(AuthenticationResultEvent paramAuthenticationResultEvent)
+  public synchronized void describeService(AuthenticationResultEvent paramAuthenticationResultEvent)
   {
-    if (!isSupportedRequest(paramAuthenticationResultEvent.getHandler())) {
+    if (!isSupportedRequest(paramAuthenticationResultEvent.getService())) {
       return;
     }
-    LoginLimitRule localLoginLimitRule = (LoginLimitRule)paramAuthenticationResultEvent.getHandler();
+    LoginLimitRule localLoginLimitRule = (LoginLimitRule)paramAuthenticationResultEvent.getService();
     paramAuthenticationResultEvent.setDescriptor(new MaxSessionUploadsServiceDescriptor(localLoginLimitRule.getLimit()));
   }
   
-  public synchronized void handleDescriptorBind(DescriptorBindEvent paramDescriptorBindEvent)
+  public synchronized void checkPermission(DescriptorBindEvent paramDescriptorBindEvent)
   {
     denyIfMatched(paramDescriptorBindEvent, descriptorClass == null ? (descriptorClass = loadClass(strings[1])) : descriptorClass, uploadsLimitClass == null ? (uploadsLimitClass = loadClass(strings[0])) : uploadsLimitClass);
   }
   
-  public synchronized void handleRegistrationRequest(EventRegistrationRequest paramEventRegistrationRequest)
+  public synchronized void registerEvents(EventRegistrationRequest paramEventRegistrationRequest)
   {
-    paramEventRegistrationRequest.add(uploadsLimitClass == null ? (uploadsLimitClass = loadClass(strings[0])) : uploadsLimitClass);
+    paramEventRegistrationRequest.addServiceClass(uploadsLimitClass == null ? (uploadsLimitClass = loadClass(strings[0])) : uploadsLimitClass);
   }
   
   protected void initBindings()

@@ -25,7 +25,7 @@ public class MaxTransfersService extends ServerHandlerBase implements DownloadSi
     /**
      * Creates the service for a request whose descriptor this handler supports.
      */
-    public synchronized void handleStartRequest(ServiceRequestEvent event) {
+    public synchronized void onServiceRequest(ServiceRequestEvent event) {
         if (!isSupported(event.getServiceDescriptor())) {
             return;
         }
@@ -39,7 +39,7 @@ public class MaxTransfersService extends ServerHandlerBase implements DownloadSi
         } catch (PermissionException ex) {
             event.setFailure(new ServerOptions());
         } catch (Throwable ex) {
-            ServerLogger.log(Level.WARNING, strings[5], ex);
+            logger2.log(Level.WARNING, strings[5], ex);
             event.setFailure(new ServerException(ex));
         }
     }
@@ -49,7 +49,7 @@ public class MaxTransfersService extends ServerHandlerBase implements DownloadSi
             return;
         }
         TransferQuotaHandler monitor = (TransferQuotaHandler) authenticationResultEvent.getService();
-        authenticationResultEvent.setDescriptor(new MaxTransfersServiceDescriptor(monitor.getValue(),
+        authenticationResultEvent.setDescriptor(new MaxTransfersServiceDescriptor(monitor.getQuotaValue(),
                 monitor.getResetPeriod(), monitor.getTransferredBytes(), monitor.getNextResetTime()));
     }
 
@@ -58,7 +58,7 @@ public class MaxTransfersService extends ServerHandlerBase implements DownloadSi
                 : descriptorClass;
         Class eventseclass = serviceClass == null ? serviceClass = truncateMessage(strings[3])
                 : serviceClass;
-        checkPermission(event, descClass, eventseclass);
+        denyIfMatched(event, descClass, eventseclass);
     }
 
     public synchronized void registerEvents(EventRegistrationRequest event) {
@@ -67,7 +67,7 @@ public class MaxTransfersService extends ServerHandlerBase implements DownloadSi
     }
 
     public synchronized void handle(BindingRequest bindingrequest) {
-        EventContext event = bindingrequest.getContext();
+        EventContext event = bindingrequest.getDomain();
         event.bind(startEventClass == null ? startEventClass = truncateMessage(strings[6])
                 : startEventClass, this);
     }
@@ -76,10 +76,10 @@ public class MaxTransfersService extends ServerHandlerBase implements DownloadSi
         try {
             Class eventseclass = serviceClass == null ? serviceClass = truncateMessage(strings[3])
                     : serviceClass;
-            stopServices(stoppedEvent.getDomain(), eventseclass);
+            saveDescriptor(stoppedEvent.getDomain(), eventseclass);
         }
         catch (Exception ex) {
-            ServerLogger.log(Level.WARNING, strings[2], ex);
+            logger2.log(Level.WARNING, strings[2], ex);
         }
     }
 

@@ -20,7 +20,7 @@ public class MaxUploadsHandler extends ServerHandlerBase implements DownloadSize
         initBindings();
     }
 
-    public synchronized void checkRequest(ServiceRequestEvent event) {
+    public synchronized void onServiceRequest(ServiceRequestEvent event) {
         if (!isSupported(event.getServiceDescriptor())) {
             return;
         }
@@ -30,28 +30,28 @@ public class MaxUploadsHandler extends ServerHandlerBase implements DownloadSize
             event.setResult(
                     new UploadQuotaHandler(event.getRequest(), delegate.getValue(), delegate.getResetPeriod(), delegate.getTransferredBytes(), delegate.getNextResetTime()));
         } catch (PermissionException e) {
-            event.setResult(new ServerOptions());
+            event.setFailure(new ServerOptions());
         } catch (Throwable t) {
             logger2.log(Level.WARNING, strings[2], t);
-            event.setResult(new ServerException(t));
+            event.setFailure(new ServerException(t));
         }
     }
 
-    public synchronized void populateDescriptor(AuthenticationResultEvent event) {
+    public synchronized void describeService(AuthenticationResultEvent event) {
         if (!isSupportedRequest(event.getService())) {
             return;
         }
         UploadQuotaHandler delegate = (UploadQuotaHandler) event.getService();
         event.setDescriptor(
-                new MaxUploadsServiceDescriptor(delegate.getMaxUploads(), delegate.getResetPeriod(), delegate.getTransferredBytes(), delegate.getNextResetTime()));
+                new MaxUploadsServiceDescriptor(delegate.getQuotaValue(), delegate.getResetPeriod(), delegate.getTransferredBytes(), delegate.getNextResetTime()));
     }
 
-    public synchronized void applyLimits(DescriptorBindEvent event) {
+    public synchronized void checkPermission(DescriptorBindEvent event) {
         denyIfMatched(event, descriptorClass(), requestClass());
     }
 
-    public synchronized void restrictRequestClass(EventRegistrationRequest event) {
-        event.add(requestClass());
+    public synchronized void registerEvents(EventRegistrationRequest event) {
+        event.addServiceClass(requestClass());
     }
 
     public synchronized void handle(BindingRequest event) {

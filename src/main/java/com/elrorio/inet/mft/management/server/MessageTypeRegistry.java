@@ -92,35 +92,35 @@ public class MessageTypeRegistry implements ClassPolicy {
     static Class cachedClass37;
     static Class cachedClass38;
 
-    public Limit2 getAuthRequirement() {
+    public Limit2 getSessionLimit() {
         return new Limit2(2L, 0L);
     }
 
-    public Limit2 getReadRequirement() {
+    public Limit2 getServiceLimit() {
         return new Limit2(1L, 0L);
     }
 
-    public Limit2 getWriteRequirement() {
+    public Limit2 getUserLimit() {
         return new Limit2(1L, 0L);
     }
 
-    public Class[] getMessageClasses() {
+    public Class[] getLicensedEventTypes() {
         return (Class[]) messageClasses.toArray(new Class[messageClasses.size()]);
     }
 
-    public boolean isRetryable() {
+    public boolean isLicenseValid() {
         return true;
     }
 
-    public boolean isSerializable() {
+    public boolean getOptions() {
         return true;
     }
 
-    public boolean isIdempotent() {
+    public boolean isUiSelectionAllowed() {
         return true;
     }
 
-    public boolean isEnabled() {
+    public boolean isEmailFileAllowed() {
         return true;
     }
 
@@ -128,7 +128,7 @@ public class MessageTypeRegistry implements ClassPolicy {
         return (messageClasses.contains(aClass));
     }
 
-    public boolean isExtraMessageClass(Class aClass) {
+    public boolean isAllowed(Class aClass) {
         return (extraMessageClasses.contains(aClass));
     }
 

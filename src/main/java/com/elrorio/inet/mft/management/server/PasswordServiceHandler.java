@@ -24,7 +24,7 @@ public class PasswordServiceHandler
     initBindings();
   }
 
-  public synchronized void processCreateRequest(ServiceRequestEvent event) {
+  public synchronized void onServiceRequest(ServiceRequestEvent event) {
     if (!isSupported(event.getServiceDescriptor())) {
       return;
     }
@@ -43,7 +43,7 @@ public class PasswordServiceHandler
     }
   }
 
-  public synchronized void processDescriptorRequest(AuthenticationResultEvent event) {
+  public synchronized void describeService(AuthenticationResultEvent event) {
     if (!isCommandMessage(event.getService())) {
       return;
     }
@@ -55,7 +55,7 @@ public class PasswordServiceHandler
     event.setDescriptor(descriptor);
   }
 
-  public synchronized void processCommand(DescriptorBindEvent event) {
+  public synchronized void checkPermission(DescriptorBindEvent event) {
     denyIfMatched(event, descriptorClass == null ? 
       descriptorClass = truncateMessage(encodedStrings[1]) : descriptorClass, 
       commandClass == null ? commandClass = truncateMessage(encodedStrings[0]) :

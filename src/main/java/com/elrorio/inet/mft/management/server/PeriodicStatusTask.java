@@ -11,7 +11,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class PeriodicStatusTask extends TimerTask
-  implements ApplicationDisposedEvent.Handler, LastTimeSource
+  implements com.elrorio.util.application.ApplicationDisposedEvent$Handler, LastTimeSource
 {
   private static final int initialDelay = 335421;
   private static final int period = 567232;
@@ -26,7 +26,7 @@ public class PeriodicStatusTask extends TimerTask
   public PeriodicStatusTask(EventContext eventContext, String dataPath)
     throws IOException
   {
-    int flag = ServerState.flag;
+    int flag = ServerFlags.flag;
 
     Assert.notNull(eventContext);
 
@@ -72,7 +72,7 @@ public class PeriodicStatusTask extends TimerTask
     if (isPermitted()) {
       this.monitor = new EncryptedLongFile(dataPath);
       this.lastTime = this.monitor.readValue();
-      if (ServerState.flag == 0) return;
+      if (ServerFlags.flag == 0) return;
     }
     this.lastTime = System.currentTimeMillis();
   }

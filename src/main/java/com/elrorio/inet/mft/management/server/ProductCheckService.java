@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 
-public class ProductCheckService implements ConnectionPermissionHandler {
+public class ProductCheckService implements LicenseCheckHandler {
     private final String productName;
     static Class cachedClass0;
     private static final String[] messages = {unscrambleString(scrambleChars("")), unscrambleString(scrambleChars(""))};
@@ -15,7 +15,7 @@ public class ProductCheckService implements ConnectionPermissionHandler {
         context.bind(cachedClass0 == null ? (cachedClass0 = loadClass(messages[0])) : cachedClass0, this);
     }
 
-    public void checkProduct(CipherConstants constants) {
+    public void checkLicense(LicenseCheckRequest constants) {
         String product = constants.getLicense().getProduct();
         if (!productName.equals(product))
             constants.setDenied(new PermissionException(messages[1]));

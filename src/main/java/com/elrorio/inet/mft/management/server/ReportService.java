@@ -15,9 +15,16 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ReportServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DeleteReportMsg;
+import com.elrorio.inet.mft.management.messages.DeleteReportMsg$Handler;
+import com.elrorio.inet.mft.management.messages.DeleteReportMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetReportsMsg;
+import com.elrorio.inet.mft.management.messages.GetReportsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetReportsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.ReportsMsg;
+import com.elrorio.inet.mft.management.messages.ReportsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StoreReportMsg;
+import com.elrorio.inet.mft.management.messages.StoreReportMsg$Handler;
+import com.elrorio.inet.mft.management.messages.StoreReportMsg$Assembler;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.serialization.DataFileFactory;
@@ -26,7 +33,7 @@ import java.util.logging.Level;
 
 public class ReportService
   extends ServerHandlerBase
-  implements ConnectionRequestHandler2, ReportCompletedListener, CommandEventHandler2, GetReportsMsg.Handler, StoreReportMsg.Handler, DeleteReportMsg.Handler
+  implements ConnectionRequestHandler2, ReportCompletedListener, CommandEventHandler2, GetReportsMsg$Handler, StoreReportMsg$Handler, DeleteReportMsg$Handler
 {
   protected static final ManagerMsgAssembler[] messageAssemblers;
   static Class descriptorClass = null;
@@ -44,7 +51,7 @@ public class ReportService
     initBindings();
   }
 
-  public synchronized void processCreateRequest(ServiceRequestEvent event) {
+  public synchronized void onServiceRequest(ServiceRequestEvent event) {
     if (!isSupported(event.getServiceDescriptor())) {
       return;
     }
@@ -64,7 +71,7 @@ public class ReportService
     }
   }
 
-  public synchronized void processDescriptorRequest(AuthenticationResultEvent event) {
+  public synchronized void describeService(AuthenticationResultEvent event) {
     if (!isCommandMessage(event.getService())) {
       return;
     }
@@ -76,14 +83,14 @@ public class ReportService
     event.setDescriptor(descriptor);
   }
 
-  public synchronized void processCommand(DescriptorBindEvent event) {
+  public synchronized void checkPermission(DescriptorBindEvent event) {
     denyIfMatched(event, commandClass == null ? 
       commandClass = truncateMessage(encodedStrings[5]) : commandClass, 
       descriptorClass == null ? descriptorClass = truncateMessage(encodedStrings[4]) : descriptorClass);
   }
 
   public synchronized void handle(BindingRequest r) {
-    r.getContext().bind(storeReportClass == null ? 
+    r.getDomain().bind(storeReportClass == null ? 
       storeReportClass = truncateMessage(encodedStrings[2]) : storeReportClass, this);
   }
 
@@ -259,6 +266,6 @@ public class ReportService
       xorDecode(
       toXorChars("")) };
 
-    messageAssemblers = new ManagerMsgAssembler[] { new GetReportsMsg.Assembler(), new ReportsMsg.Assembler(), new StoreReportMsg.Assembler(), new DeleteReportMsg.Assembler() };
+    messageAssemblers = new ManagerMsgAssembler[] { new GetReportsMsg$Assembler(), new ReportsMsg$Assembler(), new StoreReportMsg$Assembler(), new DeleteReportMsg$Assembler() };
   }
 }

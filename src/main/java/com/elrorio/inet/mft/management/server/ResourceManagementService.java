@@ -48,7 +48,7 @@ static {
 		initBindings();
 	}
 
-	public synchronized void onCreateRequest(ServiceRequestEvent event) {
+	public synchronized void onServiceRequest(ServiceRequestEvent event) {
 		if (!isSupported(event.getServiceDescriptor()))
 			return;
 
@@ -66,7 +66,7 @@ static {
 		}
 	}
 
-	public synchronized void onQueryRequest(AuthenticationResultEvent event) {
+	public synchronized void describeService(AuthenticationResultEvent event) {
 		if (!isMessageOfType(event.getService()))
 			return;
 
@@ -76,7 +76,7 @@ static {
 		event.setDescriptor(descriptor);
     }
 
-	public synchronized void onEventRequest(DescriptorBindEvent event) {
+	public synchronized void checkPermission(DescriptorBindEvent event) {
 		denyIfMatched(
 				event,
 				descriptorClass == null ? (descriptorClass = classForName(strings[2])) : descriptorClass,
@@ -93,18 +93,18 @@ static {
     public synchronized void handle(StoreResourceMsg message) {
         try {
 
-            Domain domain = findDomain(message.getDomainName());
+            Domain domain = getService(message.getDomainName());
             AddResourceRequest request = new AddResourceRequest(domain, message.getDescriptor());
             request.fire();
 
-            saveDomain(domain, serviceClass == null ? (serviceClass = classForName(strings[1]))
+            saveDescriptor(domain, serviceClass == null ? (serviceClass = classForName(strings[1]))
                     : serviceClass);
 
-            sendSuccess(message.getSource(), message.getId());
+            sendOk(message.getSession(), message.getId());
         } catch (DomainNotFoundException x) {
-            sendDomainNotFound(message.getSource(), message.getId());
+            sendEmptyError(message.getSession(), message.getId());
         } catch (Exception x) {
-            sendError(message.getSource(), message.getId(), strings[7], x);
+            sendError(message.getSession(), message.getId(), strings[7], x);
         } finally {
             message.setHandled();
         }
@@ -113,19 +113,19 @@ static {
     public synchronized void handle(DeleteResourceMsg message) {
         try {
 
-            Domain domain = findDomain(message.getDomainName());
+            Domain domain = getService(message.getDomainName());
             
             DeleteResourceRequest request = new DeleteResourceRequest(domain, message.getResourceName());
             request.fire();
 
-            saveDomain(domain, serviceClass == null ? (serviceClass = classForName(strings[1]))
+            saveDescriptor(domain, serviceClass == null ? (serviceClass = classForName(strings[1]))
                     : serviceClass);
 
-            sendSuccess(message.getSource(), message.getId());
+            sendOk(message.getSession(), message.getId());
         } catch (DomainNotFoundException x) {
-            sendDomainNotFound(message.getSource(), message.getId());
+            sendEmptyError(message.getSession(), message.getId());
         } catch (Exception x) {
-            sendError(message.getSource(), message.getId(), strings[0], x);
+            sendError(message.getSession(), message.getId(), strings[0], x);
         } finally {
             message.setHandled();
         }

@@ -13,18 +13,18 @@ import lombok.SneakyThrows;
 class ResourcePasswordCipher implements ParameterTransformer {
 
   @SneakyThrows
-  public ServiceDescriptor encryptPasswords(ServiceDescriptor descriptor) {
+  public ServiceDescriptor encode(ServiceDescriptor descriptor) {
     ResourceServiceDescriptor copy = new ResourceServiceDescriptor((ResourceServiceDescriptor) descriptor);
     ResourceDescriptor[] descriptors = copy.getDescriptors();
     for (int i = 0; i < descriptors.length; i++) {
       ResourceDescriptor resourceDescriptor = descriptors[i];
       if (resourceDescriptor instanceof FtpResourceDescriptor) {
         FtpResourceDescriptor ftp = new FtpResourceDescriptor((FtpResourceDescriptor) resourceDescriptor);
-        ftp.setPassword(CrypterFactory.getCrypter().encrypt(ftp.getPassword()));
+        ftp.setPassword(DescriptorStore.getCrypter().encrypt(ftp.getPassword()));
         descriptors[i] = ftp;
       } else if (resourceDescriptor instanceof SftpResourceDescriptor) {
         SftpResourceDescriptor sftp = new SftpResourceDescriptor((SftpResourceDescriptor) resourceDescriptor);
-        sftp.setPassword(CrypterFactory.getCrypter().encrypt(sftp.getPassword()));
+        sftp.setPassword(DescriptorStore.getCrypter().encrypt(sftp.getPassword()));
         descriptors[i] = sftp;
       }
     }
@@ -32,18 +32,18 @@ class ResourcePasswordCipher implements ParameterTransformer {
   }
 
   @SneakyThrows
-  public ServiceDescriptor decryptPasswords(ServiceDescriptor descriptor) {
+  public ServiceDescriptor decode(ServiceDescriptor descriptor) {
     ResourceServiceDescriptor copy = new ResourceServiceDescriptor((ResourceServiceDescriptor) descriptor);
     ResourceDescriptor[] descriptors = copy.getDescriptors();
     for (int i = 0; i < descriptors.length; i++) {
       ResourceDescriptor resourceDescriptor = descriptors[i];
       if (resourceDescriptor instanceof FtpResourceDescriptor) {
         FtpResourceDescriptor ftp = new FtpResourceDescriptor((FtpResourceDescriptor) resourceDescriptor);
-        ftp.setPassword(CrypterFactory.getCrypter().decrypt(ftp.getPassword()));
+        ftp.setPassword(DescriptorStore.getCrypter().decrypt(ftp.getPassword()));
         descriptors[i] = ftp;
       } else if (resourceDescriptor instanceof SftpResourceDescriptor) {
         SftpResourceDescriptor sftp = new SftpResourceDescriptor((SftpResourceDescriptor) resourceDescriptor);
-        sftp.setPassword(CrypterFactory.getCrypter().decrypt(sftp.getPassword()));
+        sftp.setPassword(DescriptorStore.getCrypter().decrypt(sftp.getPassword()));
         descriptors[i] = sftp;
       }
     }

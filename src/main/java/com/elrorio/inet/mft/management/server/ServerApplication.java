@@ -139,13 +139,13 @@ public final class ServerApplication extends CommonEventContext {
 
         new DBDriversService(this, new TransactedFileSource(dbDriversFileName, fileResourceManager));
         initLicenseService();
-        new EncipheredStoreService(this, EncipheredSource.createBlowfishSource(new TransactedFileSource(firstSourceFile, fileResourceManager), firstSourceKey),
+        new KeystoreService(this, EncipheredSource.createBlowfishSource(new TransactedFileSource(firstSourceFile, fileResourceManager), firstSourceKey),
                 EncipheredSource.createBlowfishSource(new TransactedFileSource(secondSourceFile, fileResourceManager), secondSourceKey),
                 EncipheredSource.createBlowfishSource(new TransactedFileSource(thirdSourceFile, fileResourceManager), thirdSourceKey),
                 EncipheredSource.createBlowfishSource(new TransactedFileSource(fourthSourceFile, fileResourceManager), fourthSourceKey),
                 encipheredStoreName);
         initWebService();
-        new LoggerService(this, loggerServiceName, true);
+        new LogFileHandler(this, loggerServiceName, true);
         initDomainManager();
         new SecurityServiceManager(this, new XmlFile(EncipheredSource.createBlowfishSource(new TransactedFileSource(securityFileName, fileResourceManager), securityKeyOne, securityKeyTwo)));
         new ManagerServer(this, managerHostName, serviceName, new ManagerConfigurationFile(managerConfigFileName, fileResourceManager));
@@ -209,7 +209,7 @@ public final class ServerApplication extends CommonEventContext {
         new CustomAuthenticationService(this, customAuthName, factory);
         new com.elrorio.inet.mft.subsystems.PamServiceServer(this, pamServiceName, factory);
         new com.elrorio.inet.mft.subsystems.NtlmServiceManager(this, ntlmServiceName, factory);
-        new SettingsService(this, settingsServiceName, factory, true);
+        new DbLogServiceHandler(this, settingsServiceName, factory, true);
         new FileLogServiceManager(this, fileLogServiceName, factory);
         new com.elrorio.inet.mft.subsystems.ServiceServer(this, serviceServerName, factory, true);
         new DBStoreServiceManager(this, dbStoreServiceName, factory);
@@ -224,12 +224,12 @@ public final class ServerApplication extends CommonEventContext {
         new IpAccessRulesService(this, ipAccessServiceName, factory);
         new AccountAuthorizationService(this, accountAuthorizationName, factory);
         new AccountTemplateHandler(this, accountTemplateName, factory);
-        new IpBlockingService(this, ipBlockedServiceName, factory);
+        new IpAuthorizationHandler(this, ipBlockedServiceName, factory);
         new MaxConcurrentConnectionsHandler(this, maxConcurrentName, factory);
         new MaxIPConnectionsHandler(this, maxIpConnectionsName, factory);
         new FileDownloadSizeService(this, fileDownloadSizeName, factory);
         new MaxFileUploadSizeManager(this, maxFileUploadName, factory);
-        new DownloadsLimitService(this, downloadsLimitName, factory);
+        new MaxSessionDownloadsHandler(this, downloadsLimitName, factory);
         new MaxSessionUploadsHandler(this, maxSessionUploadsName, factory);
         new MaxTransfersService(this, maxTransfersName, factory);
         new MaxDownloadsHandler(this, maxDownloadsName, factory);
@@ -260,9 +260,9 @@ public final class ServerApplication extends CommonEventContext {
         new com.elrorio.inet.mft.workflow.RetryTaskFactory(this);
         new com.elrorio.inet.mft.workflow.ServerEventBinder(this);
         new com.elrorio.inet.mft.workflow.FileTransferWorkflowFactory(this);
-        new com.elrorio.inet.mft.workflow.ContextTriggerFactoryV(this);
-        new com.elrorio.inet.mft.workflow.ContextTriggerFactoryW(this);
-        new com.elrorio.inet.mft.workflow.ContextTriggerFactoryX(this);
+        new com.elrorio.inet.mft.workflow.DomainStartedListenerFactory(this);
+        new com.elrorio.inet.mft.workflow.ReverseProxyUpdatedListenerFactory(this);
+        new com.elrorio.inet.mft.workflow.EmailFileRetrievedListenerFactory(this);
         new com.elrorio.inet.mft.workflow.TransferWorkflow(this);
         new com.elrorio.inet.mft.workflow.UploadWorkflow(this);
         new com.elrorio.inet.mft.workflow.SyncWorkflow(this);
@@ -283,7 +283,7 @@ public final class ServerApplication extends CommonEventContext {
         new com.elrorio.inet.mft.workflow.ClientEventBinder(this);
         new com.elrorio.inet.mft.workflow.UserWorkflowFactory(this);
         new com.elrorio.inet.mft.workflow.CommandWorkflowFactory(this);
-        new com.elrorio.inet.mft.workflow.ContextTriggerFactoryXb(this);
+        new com.elrorio.inet.mft.workflow.ServiceStartListenerFactory(this);
         new com.elrorio.inet.mft.workflow.DeleteWorkflow(this);
         new com.elrorio.inet.mft.workflow.ScanWorkflow(this);
         new com.elrorio.inet.mft.workflow.IpTriggerFactory(this);
@@ -292,12 +292,12 @@ public final class ServerApplication extends CommonEventContext {
         new com.elrorio.inet.mft.workflow.FileUploadWorkflowFactory(this);
         new com.elrorio.inet.mft.workflow.QuotaExceededWorkflowFactory(this);
         new com.elrorio.inet.mft.workflow.FilteredEventBindingAlt(this);
-        new com.elrorio.inet.mft.workflow.ProxyEventContextB(this);
+        new com.elrorio.inet.mft.workflow.ProxyUpdatedEventContext(this);
         new com.elrorio.inet.mft.workflow.ProxyEventContext(this);
-        new com.elrorio.inet.mft.workflow.ContextTriggerFactoryVb(this);
-        new com.elrorio.inet.mft.workflow.ContextTriggerFactoryWb(this);
-        new com.elrorio.inet.mft.workflow.WorkflowEventAdapter(this);
-        new ServiceRequestListener(this, eventServiceName, factory);
+        new com.elrorio.inet.mft.workflow.DomainStoppedListenerFactory(this);
+        new com.elrorio.inet.mft.workflow.ReverseProxyDeletedListenerFactory(this);
+        new com.elrorio.inet.mft.workflow.EventResultHandler(this);
+        new EventServiceHandler(this, eventServiceName, factory);
     }
 
     private void initResourceServiceFactory(DataFileFactory factory) {
@@ -433,7 +433,7 @@ public final class ServerApplication extends CommonEventContext {
     }
 
     private void initRestrictions() {
-        new OperationGuard(this);
+        new EventPermissionGuard(this);
         new ServiceAccessControl(this);
         new ServiceAccessGuard(this);
         new AccessPolicyGuard(this);

@@ -6,35 +6,35 @@ import java.util.List;
 public class ServerClassRegistry implements ClassPolicy {
     private static final List classList;
 
-    public Limit2 getReadLimit() {
+    public Limit2 getSessionLimit() {
         return new Limit2(2147483647L, 0L);
     }
 
-    public Limit2 getWriteLimit() {
+    public Limit2 getServiceLimit() {
         return new Limit2(2147483647L, 0L);
     }
 
-    public Limit2 getTransferLimit() {
+    public Limit2 getUserLimit() {
         return new Limit2(2147483647L, 0L);
     }
 
-    public Class[] getClasses() {
+    public Class[] getLicensedEventTypes() {
         return (Class[])(Class[])classList.toArray(new Class[classList.size()]);
     }
 
-    public boolean isReadAllowed() {
+    public boolean isLicenseValid() {
         return true;
     }
 
-    public boolean isWriteAllowed() {
+    public boolean getOptions() {
         return true;
     }
 
-    public boolean isDeleteAllowed() {
+    public boolean isUiSelectionAllowed() {
         return true;
     }
 
-    public boolean isCreateAllowed() {
+    public boolean isEmailFileAllowed() {
         return true;
     }
 
@@ -42,7 +42,7 @@ public class ServerClassRegistry implements ClassPolicy {
         return classList.contains(clazz);
     }
 
-    public boolean isSecondaryListedClass(Class clazz) {
+    public boolean isAllowed(Class clazz) {
         return secondaryClassList.contains(clazz);
     }
 

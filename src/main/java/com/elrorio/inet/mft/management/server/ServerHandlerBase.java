@@ -30,6 +30,10 @@ public abstract class ServerHandlerBase
   static Class permissionListenerClass;
   // Checked by loops elsewhere in the package; a non-zero value stops them after one pass
   public static int breakFlag;
+  public static int loopBreakFlag;
+  public static int flowFlag;
+  public static int flag;
+  public static int flowState;
   
   protected ServerHandlerBase(EventContext paramEventContext, String paramString, DataFileFactory paramDataFileFactory)
   {
@@ -41,7 +45,7 @@ public abstract class ServerHandlerBase
     this.logger2 = Logger.getLogger(strings[1]);
   }
   
-  public synchronized void onSave(ServiceRequestEvent2 paramServiceRequestEvent2)
+  public synchronized void handle(ServiceRequestEvent2 paramServiceRequestEvent2)
   {
     if (!isSupported(paramServiceRequestEvent2.getDescriptor())) {
       return;
@@ -59,7 +63,7 @@ public abstract class ServerHandlerBase
     {
       this.logger2.log(Level.WARNING, strings[0], localThrowable);
       
-      paramServiceRequestEvent2.setError(new ServiceSaveException(localThrowable));
+      paramServiceRequestEvent2.setError(new ServiceRequestException(localThrowable));
     }
   }
   
@@ -89,7 +93,7 @@ public abstract class ServerHandlerBase
   {
     try
     {
-      Domain localDomain = paramDomainServiceLoader.getRequest();
+      Domain localDomain = paramDomainServiceLoader.getDomain();
       ServiceStorage localServiceStorage = getStorage(localDomain, false);
       ServiceDescriptor localServiceDescriptor = localServiceStorage.loadServiceDescriptor();
       if (localServiceDescriptor != null) {
@@ -173,7 +177,7 @@ public abstract class ServerHandlerBase
       return;
     }
     AuthenticationResultEvent localAuthenticationResultEvent = new AuthenticationResultEvent(this.eventContext, localBindableEventHandler);
-    ServiceDescriptor localServiceDescriptor = localAuthenticationResultEvent.handle().getDescriptor();
+    ServiceDescriptor localServiceDescriptor = localAuthenticationResultEvent.execute().getDescriptor();
     
     ServiceStorage localServiceStorage = getStorage(paramDomain, true);
     localServiceStorage.saveServiceDescriptor(localServiceDescriptor);
@@ -193,7 +197,7 @@ public abstract class ServerHandlerBase
       Domain localDomain = paramServiceRequestEvent.getRequest();
       ServiceDescriptor localServiceDescriptor = paramServiceRequestEvent.getServiceDescriptor();
       DescriptorBindEvent localDescriptorBindEvent = new DescriptorBindEvent(this.eventContext, localDomain, localServiceDescriptor, paramClass);
-      localDescriptorBindEvent.check();
+      localDescriptorBindEvent.dispatch();
     }
   }
   

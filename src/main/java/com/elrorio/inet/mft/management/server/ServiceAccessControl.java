@@ -24,7 +24,7 @@ public class ServiceAccessControl implements PermissionListener {
         boolean debug = AccessPolicyGuard.debugFlag;
         AuthServiceLister finder = new AuthServiceLister(eventContext);
 
-        Class[] descriptorClasses = finder.collect().getServiceClasses();
+        Class[] descriptorClasses = finder.execute().getServiceTypes();
         ObjectFinder ofinder = new ObjectFinder(new EqualityCriterion(event.getServiceClass()));
 
         Object obj = ofinder.find(descriptorClasses);
@@ -34,8 +34,8 @@ public class ServiceAccessControl implements PermissionListener {
         int i = 0;
         for (; i < descriptorClasses.length; i++) {
             Class clazz = descriptorClasses[i];
-            if (event.getBinding(clazz) != null) {
-                PermissionException e = new PermissionException(strings[0] + (event.getTarget())
+            if (event.findDomainHandler(clazz) != null) {
+                PermissionException e = new PermissionException(strings[0] + (event.getDomain())
                         + "");
                 event.setDenied(e);
             }

@@ -20,19 +20,19 @@ public class ServiceAccessGuard
       eventListenerClass = loadClass(encodedStrings[1]) : eventListenerClass, this);
   }
 
-  public void checkAccess(DescriptorBindEvent event) {
+  public void checkPermission(DescriptorBindEvent event) {
     boolean debug = AccessPolicyGuard.debugFlag;
     Class[] serviceClasses = 
-      new LogServiceLister(eventContext).execute().getServiceClasses();
+      new LogServiceLister(eventContext).execute().getServiceTypes();
     Class command = event.getServiceClass();
     Object match = 
       new ObjectFinder(new EqualityCriterion(command)).find(serviceClasses);
     if (match != null) {
       for (int j = 0; j < serviceClasses.length; j++) {
-        Object boundService = event.getBoundService(serviceClasses[j]);
+        Object boundService = event.findDomainHandler(serviceClasses[j]);
         if (boundService != null) {
           event.setDenied(
-            new PermissionException(encodedStrings[0] + event.getName() + ""));
+            new PermissionException(encodedStrings[0] + event.getDomain() + ""));
         }if (debug)
           break; 
       }

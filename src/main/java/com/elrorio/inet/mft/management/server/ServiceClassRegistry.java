@@ -83,35 +83,35 @@ public class ServiceClassRegistry implements ClassPolicy {
                                         });
     }
 
-    public Limit2 getMaxConnections() {
+    public Limit2 getSessionLimit() {
         return new Limit2((long) Integer.MAX_VALUE, 0L);
     }
 
-    public Limit2 getTimeLimit() {
+    public Limit2 getServiceLimit() {
         return new Limit2(25L, 0L);
     }
 
-    public Limit2 getQueueLimit() {
+    public Limit2 getUserLimit() {
         return new Limit2((long) Integer.MAX_VALUE, 0L);
     }
 
-    public Class[] getClasses() {
+    public Class[] getLicensedEventTypes() {
         return (Class[]) (Class[]) classes.toArray(new Class[classes.size()]);
     }
 
-    public boolean isEnabled() {
+    public boolean isLicenseValid() {
         return true;
     }
 
-    public boolean isRestricted() {
+    public boolean getOptions() {
         return false;
     }
 
-    public boolean isPersistent() {
+    public boolean isUiSelectionAllowed() {
         return false;
     }
 
-    public boolean isCacheable() {
+    public boolean isEmailFileAllowed() {
         return false;
     }
 

@@ -31,7 +31,7 @@ public class ServiceDeployer {
         transports = new HandlerRegistry(transactionStore).dispatch().findHandlers(handlers);
         descriptors = toDescriptors(transports);
         ConfigurationReader loadConfiguration = new ConfigurationReader(this.context, transactionStore);
-        configurations = loadConfiguration.fire().getConfigurations();
+        configurations = loadConfiguration.execute().getConfigurations();
         logger = Logger.getLogger(messages[1]);
     }
 
@@ -42,7 +42,7 @@ public class ServiceDeployer {
         try {
             installer.startServices(descriptors, configurations);
             ConfigurationErrorEvent error = new ConfigurationErrorEvent(context, transactionStore, configurations);
-            error.apply();
+            error.execute();
         } catch (Exception e) {
             logger.log(Level.WARNING, messages[0], e);
             rollback(installer);
@@ -50,7 +50,7 @@ public class ServiceDeployer {
         }
     }
 
-    public void deployWithoutConfiguration(ServiceDescriptor descriptors[]) throws Throwable {
+    public void deploy(ServiceDescriptor descriptors[]) throws Throwable {
         deploy(descriptors, new Configuration[0]);
     }
 
@@ -61,7 +61,7 @@ public class ServiceDeployer {
         removeDescriptors(transactionStore, toDescriptors((BindableEventHandler[]) installed.toArray(new BindableEventHandler[installed.size()])));
         installer.startServices(descriptors, configurations);
         ConfigurationErrorEvent error = new ConfigurationErrorEvent(context, transactionStore, configurations);
-        error.apply();
+        error.execute();
     }
 
     private ServiceDescriptor[] toDescriptors(BindableEventHandler transports[]) throws HandleException {
@@ -74,7 +74,7 @@ public class ServiceDeployer {
                 break;
             BindableEventHandler transport = transports[j];
             AuthenticationResultEvent event = new AuthenticationResultEvent(context, transport);
-            ServiceDescriptor descriptor = event.fire().getDescriptor();
+            ServiceDescriptor descriptor = event.execute().getDescriptor();
             descriptors[j] = descriptor;
             j++;
         } while (i == 0);
@@ -89,7 +89,7 @@ public class ServiceDeployer {
             if (j >= descriptors.length)
                 break;
             ServiceDescriptor descriptor = descriptors[j];
-            ServiceRemoveEvent unbind = new ServiceRemoveEvent(context, descstore, descriptor);
+            ServiceDeleteEvent unbind = new ServiceDeleteEvent(context, descstore, descriptor);
             unbind.fire();
             j++;
         } while (i == 0);

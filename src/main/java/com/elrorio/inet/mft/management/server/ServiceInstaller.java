@@ -29,7 +29,7 @@ public class ServiceInstaller {
 	}
 
 	public void startServices(ServiceDescriptor[] descriptors,
-			Configuration[] globals) throws ServerException, ServiceStartException {
+			Configuration[] globals) throws ServerException, ServiceRequestException {
         int breakFlag = ControlFlags.loopBreakFlag;
 		services.clear();
 		int i = 0;
@@ -43,7 +43,7 @@ public class ServiceInstaller {
 					new ServiceRequestEvent2(context, domain,
 							descriptor).complete();
 					services.add(service);
-				} catch (ServiceStartException x) {
+				} catch (ServiceRequestException x) {
 					service.destroy();
 					throw x;
 				}

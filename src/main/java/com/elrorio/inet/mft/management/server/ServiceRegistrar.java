@@ -6,22 +6,22 @@ import com.elrorio.inet.mft.datastore.AccountDeletedHandler;
 import com.elrorio.inet.mft.datastore.AccountUpdatedEvent;
 import com.elrorio.inet.mft.datastore.AccountUpdatedHandler;
 import com.elrorio.inet.mft.management.common.AccountTransferQuota;
-import com.elrorio.inet.vfs.DownloadCompletedEvent;
-import com.elrorio.inet.vfs.DownloadCompletedHandler;
-import com.elrorio.inet.vfs.DownloadQuotaExceededException;
-import com.elrorio.inet.vfs.DownloadRequestEvent;
-import com.elrorio.inet.vfs.DownloadRequestHandler;
-import com.elrorio.inet.vfs.MoveQuotaExceededException;
-import com.elrorio.inet.vfs.MoveRequestEvent;
-import com.elrorio.inet.vfs.MoveRequestHandler;
-import com.elrorio.inet.vfs.UploadCompletedEvent;
-import com.elrorio.inet.vfs.UploadCompletedHandler;
-import com.elrorio.inet.vfs.UploadQuotaExceededException;
-import com.elrorio.inet.vfs.UploadRequestEvent;
-import com.elrorio.inet.vfs.UploadRequestHandler;
-import com.elrorio.inet.vfs.WriteQuotaExceededException;
-import com.elrorio.inet.vfs.WriteRequestEvent;
-import com.elrorio.inet.vfs.WriteRequestHandler;
+import com.elrorio.inet.vfs.AccessHandler;
+import com.elrorio.inet.vfs.ByteCountEvent;
+import com.elrorio.inet.vfs.ByteCountNotice;
+import com.elrorio.inet.vfs.ByteCountNoticeHandler;
+import com.elrorio.inet.vfs.ChangeHandler;
+import com.elrorio.inet.vfs.CountEvent;
+import com.elrorio.inet.vfs.CountHandler;
+import com.elrorio.inet.vfs.FileAccessDenial;
+import com.elrorio.inet.vfs.FileOffsetRequest;
+import com.elrorio.inet.vfs.FileRangeDeniedException;
+import com.elrorio.inet.vfs.FileRangeRequest;
+import com.elrorio.inet.vfs.FileSystemChangeHandler;
+import com.elrorio.inet.vfs.FolderAccessDenial;
+import com.elrorio.inet.vfs.MoveHandler;
+import com.elrorio.inet.vfs.PermissionDeniedException;
+import com.elrorio.inet.vfs.SizeEvent;
 import com.elrorio.util.Assert;
 import com.elrorio.util.application.ApplicationDisposedEvent;
 import com.elrorio.util.event.EventContext;
@@ -32,9 +32,9 @@ import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class ServiceRegistrar implements ApplicationDisposedEvent.Handler, TransferRequestHandler, DomainDeletedHandler,
-        AccountQueryHandler, AccountUpdatedHandler, AccountDeletedHandler, UploadCompletedHandler, UploadRequestHandler,
-        WriteRequestHandler, DownloadCompletedHandler, DownloadRequestHandler, MoveRequestHandler {
+public class ServiceRegistrar implements com.elrorio.util.application.ApplicationDisposedEvent$Handler, DomainListener, DomainDeletedHandler,
+        AccountQueryHandler, AccountUpdatedHandler, AccountDeletedHandler, ByteCountNoticeHandler, FileSystemChangeHandler,
+        ChangeHandler, AccessHandler, CountHandler, MoveHandler {
 
     private final EventContext eventContext;
     private final DataFile dataFile;
@@ -80,7 +80,7 @@ public class ServiceRegistrar implements ApplicationDisposedEvent.Handler, Trans
         this.logger = Logger.getLogger(strings[14]);
         this.registry = createRegistry();
         try {
-            new PermissionRequest2(this.eventContext, getClass()).register();
+            new PermissionRequest2(this.eventContext, getClass()).check();
             logger.log(Level.INFO, strings[13]);
             bindListeners();
         } catch (PermissionException e) {
@@ -97,7 +97,7 @@ public class ServiceRegistrar implements ApplicationDisposedEvent.Handler, Trans
         }
     }
 
-    public synchronized void onTransferRequest(TransferRequestEvent tre) {
+    public synchronized void handle(DomainActivator tre) {
         Domain domain = tre.getDomain();
         try {
             registry.populateQuotas(domain);
@@ -108,7 +108,7 @@ public class ServiceRegistrar implements ApplicationDisposedEvent.Handler, Trans
     }
 
 
-    public synchronized void onDomainDeleted(DomainDeletedEvent domainEvent) {
+    public synchronized void onDomainDeleted(DomainDeleter domainEvent) {
         registry.unregister(domainEvent.getDomain());
     }
 
@@ -117,52 +117,52 @@ public class ServiceRegistrar implements ApplicationDisposedEvent.Handler, Trans
     }
 
     public synchronized void onAccountUpdated(AccountUpdatedEvent event) {
-        registry.updateQuota(event.getDomain(), event.getAccount());
+        registry.updateQuota((Domain) event.getContext(), event.getAccount());
     }
 
     public synchronized void onAccountDeleted(AccountDeletedEvent event) {
-        registry.resetQuota(event.getDomain(), event.getAccount());
+        registry.resetQuota((Domain) event.getContext(), event.getAccount());
     }
 
-    public synchronized void handle(UploadCompletedEvent uploadComplete) {
+    public synchronized void handle(ByteCountNotice uploadComplete) {
         AccountTransferQuota quota = registry.getQuota((Domain)uploadComplete.getContext(), uploadComplete.getAccount());
         if (quota != null) {
-            quota.dataUploaded(uploadComplete.getDataSize(), (Domain)uploadComplete.getContext());
+            quota.dataUploaded(uploadComplete.getAmount(), (Domain)uploadComplete.getContext());
         }
     }
 
-    public synchronized void handle(UploadRequestEvent checkRequest) {
+    public synchronized void handle(SizeEvent checkRequest) {
         AccountTransferQuota quota = registry.getQuota((Domain)checkRequest.getContext(), checkRequest.getAccount());
         if (quota != null && quota.isUploadQuotaExceeded()) {
-            checkRequest.setDenied(new UploadQuotaExceededException());
+            checkRequest.setDenied(new PermissionDeniedException());
         }
     }
 
-    public synchronized void handle(WriteRequestEvent checkRequest) {
+    public synchronized void handle(FileRangeRequest checkRequest) {
         AccountTransferQuota quota = registry.getQuota((Domain)checkRequest.getContext(), checkRequest.getAccount());
         if (quota != null && quota.isUploadQuotaExceeded()) {
-            checkRequest.setDenied(new WriteQuotaExceededException());
+            checkRequest.setDenied(new FileRangeDeniedException());
         }
     }
 
-    public synchronized void onAccess(DownloadCompletedEvent accessEvent) {
+    public synchronized void onAccess(ByteCountEvent accessEvent) {
         AccountTransferQuota quota = registry.getQuota((Domain)accessEvent.getContext(), accessEvent.getAccount());
         if (quota != null) {
-            quota.dataDownloaded(accessEvent.getDataSize(), (Domain)accessEvent.getContext());
+            quota.dataDownloaded(accessEvent.getAmount(), (Domain)accessEvent.getContext());
         }
     }
 
-    public synchronized void onDownloadQuotaCheck(DownloadRequestEvent checkRequest) {
+    public synchronized void denyAboveLimit(CountEvent checkRequest) {
         AccountTransferQuota quota = registry.getQuota((Domain)checkRequest.getContext(), checkRequest.getAccount());
         if (quota != null && quota.isDownloadQuotaExceeded()) {
-            checkRequest.setDenied(new DownloadQuotaExceededException());
+            checkRequest.setDenied(new FolderAccessDenial());
         }
     }
 
-    public synchronized void onMove(MoveRequestEvent checkRequest) {
+    public synchronized void onMove(FileOffsetRequest checkRequest) {
         AccountTransferQuota quota = registry.getQuota((Domain)checkRequest.getContext(), checkRequest.getAccount());
         if (quota != null && quota.isDownloadQuotaExceeded()) {
-            checkRequest.setDenied(new MoveQuotaExceededException());
+            checkRequest.setDenied(new FileAccessDenial());
         }
     }
 

@@ -25,8 +25,8 @@ public class ServiceStorage {
 
         try {
             DomainRequest request = new DomainRequest(context, domain);
-            FileRoot root = request.getRoot();
-            File storageDir = new File(root.getDirectory(), folder);
+            File root = request.execute().getDomainDirectory();
+            File storageDir = new File(root, folder);
             if (!storageDir.isDirectory() && create && !storageDir.mkdir()) {
                 String errMsg = new StringBuffer().append(mkdirErrorPrefix).append(storageDir.getAbsolutePath()).toString();
                 throw new IOException(errMsg);

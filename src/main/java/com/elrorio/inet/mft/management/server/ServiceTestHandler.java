@@ -26,7 +26,7 @@ import com.elrorio.inet.mft.management.messages.TestResourceMsg$Handler;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.resources.CreateResourceRequest;
-import com.elrorio.util.resources.CreateResourceRequest$CreationException;
+import com.elrorio.util.resources.CreateResourceRequest.CreationException;
 
 import java.util.logging.Level;
 
@@ -99,7 +99,7 @@ public class ServiceTestHandler extends AbstractManagerHandler
         {
             runService(domain, testdatastoreservicemsg.getDescriptor());
             domain.start();
-            com.elrorio.inet.mft.datastore.DatastoreCheck datastoreCheck = new com.elrorio.inet.mft.datastore.DatastoreCheck(domain);
+            DatastoreCheck datastoreCheck = new DatastoreCheck(domain);
             datastoreCheck.run();
             sendOk(testdatastoreservicemsg.getSession(), testdatastoreservicemsg.getId());
         }
@@ -155,7 +155,7 @@ public class ServiceTestHandler extends AbstractManagerHandler
             createresourcerequest.fire().getResource().close();
             sendOk(testresourcemsg.getSession(), testresourcemsg.getId());
         }
-        catch(CreateResourceRequest$CreationException creationexception)
+        catch(CreateResourceRequest.CreationException creationexception)
         {
             sendError(testresourcemsg.getSession(), testresourcemsg.getId(), lookupStrings[2], creationexception);
         }

@@ -27,10 +27,10 @@ import java.util.Set;
 import java.util.logging.Level;
 
 public class SftpServiceManager extends ServerHandlerBase
-        implements ServiceRequestListener,
-        ServiceLifecycleListener,
+        implements DefaultConfigurationHandler,
+        ConfigurationReadHandler,
         ConfigurationErrorHandler,
-        ServiceBindingListener, ServiceCheckListener {
+        ServiceBindingListener, ServiceValidationListener {
 
     private static final Class[] registeredClasses;
     private final Map keyExchangeAlgorithms = new LinkedHashMap();
@@ -57,6 +57,9 @@ public class SftpServiceManager extends ServerHandlerBase
     static Class cachedClass17;
     static Class cachedClass18;
     static Class cachedClass19;
+    static Class handlerClass;
+    static Class sessionHandlerClass;
+    static Class serviceClass;
     private static final String[] messages = {xorDecode(toXorChars("")),
             xorDecode(toXorChars("")), xorDecode(toXorChars("")),
             xorDecode(toXorChars("")),
@@ -86,7 +89,7 @@ public class SftpServiceManager extends ServerHandlerBase
         initBindings();
     }
 
-    public void addKeyExchange(String name, ConnectHandler exchange, boolean useByDef) {
+    public void addAlgorithm(String name, ConnectHandler exchange, boolean useByDef) {
         Assert.notNull(name);
         Assert.notNull(exchange);
         keyExchangeAlgorithms.put(name, new KeyExchangeEntry(exchange, useByDef));
@@ -96,7 +99,7 @@ public class SftpServiceManager extends ServerHandlerBase
         keyExchangeAlgorithms.remove(name);
     }
 
-    public void addCipher(String name, CipherFactory cipher, boolean useByDef) {
+    public void addAlgorithm(String name, CipherFactory cipher, boolean useByDef) {
         Assert.notNull(name);
         Assert.notNull(cipher);
         cipherAlgorithms.put(name, new CipherEntry(cipher, useByDef));
@@ -106,17 +109,17 @@ public class SftpServiceManager extends ServerHandlerBase
         cipherAlgorithms.remove(name);
     }
 
-    public void addMac(String name, Transformer factory, boolean useByDef) {
+    public void addAlgorithm(String name, Transformer factory, boolean useByDef) {
         Assert.notNull(name);
         Assert.notNull(factory);
-        macAlgorithms.put(name, new MacEntry(factory, useByDef));
+        macAlgorithms.put(name, new ConfigurationHolder(factory, useByDef));
     }
 
     public void removeMac(String name) {
         macAlgorithms.remove(name);
     }
 
-    public void addCompression(String name, PayloadFactory factory, boolean useByDef) {
+    public void addAlgorithm(String name, PayloadFactory factory, boolean useByDef) {
         Assert.notNull(name);
         Assert.notNull(factory);
         compressionAlgorithms.put(name, new CompressionEntry(factory, useByDef));
@@ -126,7 +129,7 @@ public class SftpServiceManager extends ServerHandlerBase
         compressionAlgorithms.remove(name);
     }
 
-    public synchronized void openTransport(ServiceRequestEvent event) {
+    public synchronized void onServiceRequest(ServiceRequestEvent event) {
         if (!isSupported(event.getServiceDescriptor()))
             return;
         try {
@@ -136,23 +139,23 @@ public class SftpServiceManager extends ServerHandlerBase
             SftpSessionConfigurer configurer = SftpSessionConfigurer.create(event.getRequest(), configuration, descriptor, keyExchangeAlgorithms, cipherAlgorithms, macAlgorithms, compressionAlgorithms);
             event.setResult(new PortRangeTransportService(event.getRequest(), configurer));
         } catch (PermissionException pe) {
-            event.setResult(new ServerOptions());
+            event.setFailure(new ServerOptions());
         } catch (Throwable e) {
             logger2.log(Level.WARNING, messages[12], e);
             event.setFailure(new ServerException(e));
         }
     }
 
-    public synchronized void describeTransport(AuthenticationResultEvent event) {
-        if (!isSftpTransport(event.getTransport()))
+    public synchronized void describeService(AuthenticationResultEvent event) {
+        if (!isSftpTransport(event.getService()))
             return;
-        PortRangeTransportService transportService = (PortRangeTransportService) event.getTransport();
+        PortRangeTransportService transportService = (PortRangeTransportService) event.getService();
         SftpSessionConfigurer configurer = SftpSessionConfigurer.createDefault();
         transportService.exportConfig(configurer);
         event.setDescriptor(configurer.getDescriptor());
     }
 
-    public synchronized void onSave(ServiceAddEvent event) {
+    public synchronized void handle(ServiceRequestEvent2 event) {
         if (!isSupported(event.getDescriptor()))
             return;
         try {
@@ -177,15 +180,15 @@ public class SftpServiceManager extends ServerHandlerBase
             event.setHandled();
         } catch (Throwable e) {
             logger2.log(Level.WARNING, messages[1], e);
-            event.setError(new ServiceStoreException(e));
+            event.setError(new ServiceRequestException(e));
         }
     }
 
-    public synchronized void onDelete(ServiceRemoveEvent event) {
+    public synchronized void onDelete(ServiceDeleteEvent event) {
         if (!isSupported(event.getDescriptor()))
             return;
         try {
-            Domain domain = event.getDomain();
+            Domain domain = event.getRequest();
             synchronized (domain) {
                 ServiceStorage storage = getStorage(domain, false);
                 ServiceDescriptor descriptors[] = storage.loadServiceDescriptors();
@@ -216,7 +219,7 @@ public class SftpServiceManager extends ServerHandlerBase
                 do {
                     if (j >= descriptors.length)
                         return;
-                    event.addDescriptor(descriptors[j]);
+                    event.setDescriptor(descriptors[j]);
                     j++;
                 } while (flag == 0);
             }
@@ -225,12 +228,12 @@ public class SftpServiceManager extends ServerHandlerBase
         }
     }
 
-    public synchronized void checkServiceInUse(DescriptorBindEvent event) {
+    public synchronized void checkPermission(DescriptorBindEvent event) {
         int flag = ServerHandlerBase.loopBreakFlag;
         if (!isSupported(event.getDescriptor()))
             return;
         SftpServiceDescriptor descriptor = (SftpServiceDescriptor) event.getDescriptor();
-        List existing = event.getHandlers(cachedClass9 != null ? cachedClass9 : (cachedClass9 = loadClass(messages[0])));
+        List existing = event.findAllHandlers(cachedClass9 != null ? cachedClass9 : (cachedClass9 = loadClass(messages[0])));
         int i = 0, count = existing.size();
 
         do {
@@ -240,29 +243,29 @@ public class SftpServiceManager extends ServerHandlerBase
             SftpSessionConfigurer configurer = SftpSessionConfigurer.createDefault();
             transport.exportConfig(configurer);
             if (descriptor.equals(configurer.getDescriptor()))
-                event.setDenied(new PermissionException(transport + messages[5] + transport.getDomain() + ""));
+                event.setDenied(new PermissionException(transport + messages[5] + transport.getContext() + ""));
             i++;
         } while (flag == 0);
     }
 
-    public synchronized void provideConfiguration(DefaultConfigurationsLoader event) {
+    public synchronized void provideDefaultConfiguration(DefaultConfigurationsLoader event) {
         event.setConfiguration(createSftpConfiguration());
-        event.setAlgorithms(createAlgorithms());
+        event.setConfiguration(createAlgorithms());
     }
 
-    public synchronized void provideConfigurationFor(ConfigurationReader event) {
+    public synchronized void fillConfiguration(ConfigurationReader event) {
         event.setConfiguration(loadConfiguration(event.getDomain(), createSftpConfiguration()));
     }
 
-    public synchronized void applyConfiguration(ConfigurationErrorEvent event) {
+    public synchronized void onConfigurationError(ConfigurationErrorEvent event) {
         applyConfiguration(event, cachedClass10 != null ? cachedClass10 : (cachedClass10 = loadClass(messages[11])));
     }
 
-    public synchronized void provideTransportClass(TransportServiceLister event) {
-        event.addTransportClass(cachedClass9 != null ? cachedClass9 : (cachedClass9 = loadClass(messages[0])));
+    public synchronized void handleTeardown(TransportServiceLister event) {
+        event.addServiceClass(cachedClass9 != null ? cachedClass9 : (cachedClass9 = loadClass(messages[0])));
     }
 
-    public synchronized void checkHostAndPort(ServicePermissionChecker event) {
+    public synchronized void checkPort(ServicePermissionChecker event) {
         if (!isSupported(event.getDescriptor()))
             return;
         SftpServiceDescriptor descriptor = (SftpServiceDescriptor) event.getDescriptor();
@@ -296,7 +299,7 @@ public class SftpServiceManager extends ServerHandlerBase
         int flag = ServerHandlerBase.loopBreakFlag;
         List enabled = new ArrayList();
         for (Map.Entry entry : (Set<Map.Entry>) algorithms.entrySet()) {
-            if (((AlgorithmEntry) entry.getValue()).isUsedByDefault())
+            if (((ConfigurationEntry) entry.getValue()).getEnabled())
                 enabled.add(entry.getKey());
             if (flag != 0)
                 break;

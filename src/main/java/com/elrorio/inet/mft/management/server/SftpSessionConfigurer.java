@@ -335,7 +335,7 @@ final class SftpSessionConfigurer
         (KeyExchangeEntry)this.kexes.get(algName);
 
       if (kex != null) {
-        sessionHandler.addAlgorithm(algName, kex.createAlgorithm());
+        sessionHandler.addAlgorithm(algName, kex.getConfiguration());
 
         kexList.add(algName);
       }
@@ -356,7 +356,7 @@ final class SftpSessionConfigurer
         (CipherEntry)this.ciphers.get(algName);
 
       if (cipher != null) {
-        sessionHandler.addAlgorithm(algName, cipher.createAlgorithm());
+        sessionHandler.addAlgorithm(algName, cipher.getConfiguration());
 
         cipherList.add(algName);
       }
@@ -373,11 +373,11 @@ final class SftpSessionConfigurer
     List macList = new ArrayList();
     for (int i = 0; i < supportedMacs.length; i++) {
       String algName = supportedMacs[i];
-      MacEntry mac = 
-        (MacEntry)this.macs.get(algName);
+      ConfigurationHolder mac = 
+        (ConfigurationHolder)this.macs.get(algName);
 
       if (mac != null) {
-        sessionHandler.addAlgorithm(algName, mac.createAlgorithm());
+        sessionHandler.addAlgorithm(algName, mac.getConfiguration());
 
         macList.add(algName);
       }
@@ -398,7 +398,7 @@ final class SftpSessionConfigurer
         (CompressionEntry)this.compressions.get(algName);
 
       if (compressor != null) {
-        sessionHandler.addAlgorithm(algName, compressor.createAlgorithm());
+        sessionHandler.addAlgorithm(algName, compressor.getConfiguration());
 
         compressList.add(algName);
       }

@@ -18,6 +18,6 @@ class ShutdownTask implements Runnable {
         ApplicationDisposedEvent disposedEvent = new ApplicationDisposedEvent(application);
         disposedEvent.fire();
 
-        ServerApplication.noLaterThanJdk15(application);
+        ServerApplication.stopFileManagerOf(application);
     }
 }

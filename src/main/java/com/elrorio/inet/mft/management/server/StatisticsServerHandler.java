@@ -11,15 +11,18 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.StatisticsServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.GetStatisticsMsg;
+import com.elrorio.inet.mft.management.messages.GetStatisticsMsg$Handler;
+import com.elrorio.inet.mft.management.messages.GetStatisticsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StatisticsMsg;
+import com.elrorio.inet.mft.management.messages.StatisticsMsg$Assembler;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class StatisticsServerHandler extends ServerHandlerBase implements CommandEventHandler2, GetStatisticsMsg.Handler {
-    protected static final ManagerMsgAssembler[] messageAssemblers = new ManagerMsgAssembler[]{new GetStatisticsMsg.Assembler(), new StatisticsMsg.Assembler()};
+public class StatisticsServerHandler extends ServerHandlerBase implements CommandEventHandler2, GetStatisticsMsg$Handler {
+    protected static final ManagerMsgAssembler[] messageAssemblers = new ManagerMsgAssembler[]{new GetStatisticsMsg$Assembler(), new StatisticsMsg$Assembler()};
     static Class requestClass;
     static Class descriptorClass;
     static Class routerBindKey;
@@ -39,7 +42,7 @@ public class StatisticsServerHandler extends ServerHandlerBase implements Comman
         initBindings();
     }
 
-    public synchronized void dispatchRequest(ServiceRequestEvent event) {
+    public synchronized void onServiceRequest(ServiceRequestEvent event) {
         if (!isSupported(event.getServiceDescriptor())) {
             return;
         }
@@ -56,13 +59,13 @@ public class StatisticsServerHandler extends ServerHandlerBase implements Comman
         }
     }
 
-    public synchronized void handleDescriptorRequest(AuthenticationResultEvent event) {
+    public synchronized void describeService(AuthenticationResultEvent event) {
         if (isStatisticsRequest(event.getService())) {
-            event.setServiceDescriptor(new StatisticsServiceDescriptor());
+            event.setDescriptor(new StatisticsServiceDescriptor());
         }
     }
 
-    public synchronized void handleServiceEvent(DescriptorBindEvent event) {
+    public synchronized void checkPermission(DescriptorBindEvent event) {
         denyIfMatched(event, descriptorClass == null ? (descriptorClass = truncateMessage(encodedStrings[4])) : descriptorClass, requestClass == null ? (requestClass = truncateMessage(encodedStrings[0])) : requestClass);
     }
 

@@ -49,19 +49,19 @@ public class TaggedPropertiesStore implements PropertiesRepository {
         }
     }
 
-    public String getName() {
+    public String getWebAppPath() {
         return name;
     }
 
-    public String getDescription() {
+    public String getContextPath() {
         return description;
     }
 
-    public String getCategory() {
+    public String getTempDirectory() {
         return category;
     }
 
-    public byte[] readBytes() throws IOException {
+    public byte[] getLogoData() throws IOException {
         FileInputStream in = new FileInputStream(filePath);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
@@ -73,7 +73,7 @@ public class TaggedPropertiesStore implements PropertiesRepository {
         }
     }
 
-    public void writeBytes(byte[] data) throws IOException {
+    public void setLogoData(byte[] data) throws IOException {
         OutputStream out = null;
         try {
             out = new FileOutputStream(filePath);
@@ -84,7 +84,7 @@ public class TaggedPropertiesStore implements PropertiesRepository {
         }
     }
 
-    public TaggedProperties[] loadAll() {
+    public TaggedProperties[] getResources() {
         boolean _stop = stopFlag;
         List propertiesList = new ArrayList();
         File[] propertiesFiles = new File(directory).listFiles(new PrefixSuffixFilter(filePrefix, decodedStrings[0]));
@@ -97,7 +97,7 @@ public class TaggedPropertiesStore implements PropertiesRepository {
         return (TaggedProperties[])propertiesList.toArray(new TaggedProperties[propertiesList.size()]);
     }
 
-    public void saveAll(TaggedProperties[] propertiesArray) throws IOException {
+    public void setResources(TaggedProperties[] propertiesArray) throws IOException {
         boolean _stop = stopFlag;
         deleteAll();
         for (int i = 0; i < propertiesArray.length; i++) {

@@ -27,7 +27,7 @@ public class TransferQuotaRegistry {
 
     public synchronized void populateQuotas(Domain domain) {
         final int flag = ServerFlags.forceFlag;
-        final Account[] accounts = new AccountStore(domain).getRepository().getAccounts();
+        final Account[] accounts = new AccountStore(domain).execute().getAccounts();
         final Map quotas = new HashMap();
         quotasByServer.put(domain.getName(), quotas);
         for (int accountCount = 0; accountCount < accounts.length; ++accountCount) {
@@ -57,7 +57,7 @@ public class TransferQuotaRegistry {
 
     public synchronized void updateQuota(Domain domain, Account account) {
         final int flag = ServerFlags.forceFlag;
-        final Account[] accounts2 = new AccountStore(domain).getRepository().getAccounts();
+        final Account[] accounts2 = new AccountStore(domain).execute().getAccounts();
         final Account accountOwner = this.findOwner(account, accounts2);
         final AccountTransferQuota saved = getQuota(domain, accountOwner);
         final AccountTransferQuota cloned = this.isQuotaShared(accountOwner) && !account.equals(accountOwner) ? saved : this.createQuota(domain, account, false);

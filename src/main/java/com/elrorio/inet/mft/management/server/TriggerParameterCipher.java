@@ -9,7 +9,7 @@ class TriggerParameterCipher implements ParameterTransformer {
 
 	private static final String contextParameterName = decodeString(prepareKey(""));
 
-	public ServiceDescriptor encryptParameters(ServiceDescriptor descriptor) {
+	public ServiceDescriptor encode(ServiceDescriptor descriptor) {
         int mute = DescriptorStore.controlFlag;
 		EventServiceDescriptor descriptorCopy = new EventServiceDescriptor((EventServiceDescriptor)descriptor);
 		Trigger[] triggers = descriptorCopy.getTriggers();
@@ -28,7 +28,7 @@ class TriggerParameterCipher implements ParameterTransformer {
 		return descriptorCopy;
 	}
 
-	public ServiceDescriptor decryptParameters(ServiceDescriptor descriptor) {
+	public ServiceDescriptor decode(ServiceDescriptor descriptor) {
 	    int mute = DescriptorStore.controlFlag;
         EventServiceDescriptor descriptorCopy = new EventServiceDescriptor((EventServiceDescriptor)descriptor);
         Trigger[] triggers = descriptorCopy.getTriggers();

@@ -41,7 +41,7 @@ import com.elrorio.util.serialization.xml.ByteArrayShell;
 import java.util.logging.Level;
 
 public class WebDavServiceController extends ServerHandlerBase implements
-		ServiceRequestListener, ServiceLifecycleListener, TokenIO,
+		DefaultConfigurationHandler, ConfigurationReadHandler, ConfigurationErrorHandler,
 		ServiceBindingListener
 {
 	private static final ByteArrayShell shell;
@@ -311,13 +311,13 @@ public class WebDavServiceController extends ServerHandlerBase implements
 	protected void initBindings()
 	{
 		super.initBindings();
-		eventBinder.bind(requestEventClass == null ? requestEventClass = findClass(strings[5])
+		eventContext.bind(requestEventClass == null ? requestEventClass = findClass(strings[5])
 				: requestEventClass, this);
-		eventBinder.bind(lifecycleEventClass == null ? lifecycleEventClass = findClass(strings[4])
+		eventContext.bind(lifecycleEventClass == null ? lifecycleEventClass = findClass(strings[4])
 				: lifecycleEventClass, this);
-		eventBinder.bind(tokenEventClass == null ? tokenEventClass = findClass(strings[6])
+		eventContext.bind(tokenEventClass == null ? tokenEventClass = findClass(strings[6])
 				: tokenEventClass, this);
-		eventBinder.bind(bindingEventClass == null ? bindingEventClass = findClass(strings[7])
+		eventContext.bind(bindingEventClass == null ? bindingEventClass = findClass(strings[7])
 				: bindingEventClass, this);
 	}
 
@@ -413,16 +413,16 @@ public class WebDavServiceController extends ServerHandlerBase implements
 		return webDavService;
 	}
 
-	public synchronized void onCreateService(CreateServiceRequest createServiceRequest)
+	public synchronized void onServiceRequest(ServiceRequestEvent createServiceRequest)
 	{
-		if (isSupported(createServiceRequest.getDescriptor() ))
+		if (isSupported(createServiceRequest.getServiceDescriptor() ))
 		{
 			try
 			{
 				checkPermission(createServiceRequest,
 						serviceClass == null ? serviceClass = findClass(strings[1])
 								: serviceClass);
-				WebDavServiceDescriptor webDavServiceDescriptor = (WebDavServiceDescriptor) createServiceRequest.getDescriptor();
+				WebDavServiceDescriptor webDavServiceDescriptor = (WebDavServiceDescriptor) createServiceRequest.getServiceDescriptor();
 				WebDavConfiguration webDavConfiguration = (WebDavConfiguration) resolveConfiguration(
 						createServiceRequest,
 						configurationClass == null ? configurationClass = findClass(strings[0])
@@ -431,21 +431,21 @@ public class WebDavServiceController extends ServerHandlerBase implements
 				WebDavConfigurationAdapter adapter = WebDavConfigurationAdapter
 						.of(webDavConfiguration, webDavServiceDescriptor);
 				createServiceRequest.setResult(createService(createServiceRequest
-						.getDomain(), adapter) );
+						.getRequest(), adapter) );
 			}
 			catch (PermissionException pX)
 			{
-				createServiceRequest.setResult(new ServerOptions() );
+				createServiceRequest.setFailure(new ServerOptions() );
 			}
 			catch (Throwable th)
 			{
 				logger2.log(Level.WARNING, strings[2], th);
-				createServiceRequest.setResult(new ServerException(th) );
+				createServiceRequest.setFailure(new ServerException(th) );
 			}
 		}
 	}
 
-	public synchronized void onExport(ExportServiceRequest exportServiceRequest)
+	public synchronized void describeService(AuthenticationResultEvent exportServiceRequest)
 	{
 		if (isWebDavMessage(exportServiceRequest.getService() ))
 		{
@@ -454,11 +454,11 @@ public class WebDavServiceController extends ServerHandlerBase implements
 			WebDavConfigurationAdapter adapter = WebDavConfigurationAdapter
 					.empty();
 			webDavService.export(adapter);
-			exportServiceRequest.setResult(adapter.getDescriptor() );
+			exportServiceRequest.setDescriptor(adapter.getDescriptor() );
 		}
 	}
 
-	public synchronized void onSessionStart(DescriptorBindEvent sessionEvent)
+	public synchronized void checkPermission(DescriptorBindEvent sessionEvent)
 	{
 		denyIfMatched(sessionEvent,
 				descriptorClass == null ? descriptorClass = findClass(strings[3])
@@ -466,29 +466,29 @@ public class WebDavServiceController extends ServerHandlerBase implements
 						: serviceClass);
 	}
 
-	public synchronized void onConfigure(ConfigureRequest configureRequest)
+	public synchronized void provideDefaultConfiguration(DefaultConfigurationsLoader configureRequest)
 	{
-		configureRequest.setResult(defaultConfiguration);
+		configureRequest.setConfiguration(defaultConfiguration);
 	}
 
-	public synchronized void onGetConfiguration(
-			GetConfigurationRequest getConfigurationRequest)
+	public synchronized void fillConfiguration(
+			ConfigurationReader getConfigurationRequest)
 	{
-		getConfigurationRequest.setResult(loadConfiguration(
+		getConfigurationRequest.setConfiguration(loadConfiguration(
 				getConfigurationRequest.getDomain(), defaultConfiguration));
 	}
 
-	public synchronized void onSetup(SetupRequest setupRequest)
+	public synchronized void onConfigurationError(ConfigurationErrorEvent setupRequest)
 	{
 		applyConfiguration(setupRequest,
 				configurationClass == null ? configurationClass = findClass(strings[0])
 						: configurationClass);
 	}
 
-	public synchronized void onDescriptorRequest(
-			DescriptorRequest descriptorRequest)
+	public synchronized void handleTeardown(
+			TransportServiceLister descriptorRequest)
 	{
-		descriptorRequest.setResult(serviceClass == null ? serviceClass = findClass(strings[1]) : serviceClass);
+		descriptorRequest.addServiceClass(serviceClass == null ? serviceClass = findClass(strings[1]) : serviceClass);
 	}
 
 	private static char[] toCharArray(String key)

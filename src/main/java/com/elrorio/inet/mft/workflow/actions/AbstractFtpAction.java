@@ -132,7 +132,7 @@ public abstract class AbstractFtpAction extends AbstractRemoteAction implements 
 
     public boolean isEmptyDir(Enumeration entries) throws Exception {
         while (entries.hasMoreElements()) {
-            String name = ((FtpEntry) entries.nextElement()).getFilename();
+            String name = ((FtpEntry) entries.nextElement()).getName();
             if (!name.equals("") && !name.equals(transferModes[0])) {
                 return false;
             }

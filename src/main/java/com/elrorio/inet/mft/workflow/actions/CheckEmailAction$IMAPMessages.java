@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.workflow.actions;
 
 import com.elrorio.inet.proxy.ProxiedConnection;
-import com.elrorio.inet.session2.ImapSession;
+import com.elrorio.inet.session2.Session;
 import com.elrorio.inet.session2.WrappedException;
 
 import java.io.PrintStream;
@@ -9,7 +9,7 @@ import java.util.Iterator;
 
 class CheckEmailAction$IMAPMessages implements Iterator {
 	
-	private final ImapSession store;
+	private final Session store;
 	private final int[] ids;
 	private int index;
 	
@@ -54,14 +54,14 @@ class CheckEmailAction$IMAPMessages implements Iterator {
 		}
 	}
 	
-	private ImapSession getStore(String host, int port, String user, String pass, String conType) {
+	private Session getStore(String host, int port, String user, String pass, String conType) {
 		if (decodedStrings[1].equals(conType)) {
-			ImapSession store = new ImapSession(host, user, pass);
+			Session store = new Session(host, user, pass);
 			store.setPort(port);
 			return store;
 		} else {
 			ProxiedConnection store = new ProxiedConnection(host, user, pass);
-			store.setConnectionType(decodedStrings[0].equals(conType) ? 0 : 1);
+			store.setMode(decodedStrings[0].equals(conType) ? 0 : 1);
 			store.setPort(port);
 			return store;
 		}

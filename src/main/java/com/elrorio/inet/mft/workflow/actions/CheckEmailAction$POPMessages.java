@@ -16,8 +16,8 @@ class CheckEmailAction$POPMessages implements Iterator {
 	public CheckEmailAction$POPMessages(String hostname, int port, String username, String password, String connectionType, PrintStream debugStream) throws ProtocolException {
 		store = createImpl(hostname, port, username, password, connectionType);
 		if (debugStream!=null) {
-			store.setDebug(true);
-			store.setDebugStream(debugStream);
+			store.setLogging(true);
+			store.setLogStream(debugStream);
 		}
 		store.connect();
 		count = store.getMessageCount();
@@ -26,7 +26,7 @@ class CheckEmailAction$POPMessages implements Iterator {
 	
 	public void remove() {
 		try {
-			store.deleteMessage(index);
+			store.sendNumbered(index);
 		} catch (ProtocolException e) {
 			throw new RuntimeException(e);
 		}
@@ -47,7 +47,7 @@ class CheckEmailAction$POPMessages implements Iterator {
 	public Object next() {
 		index++;
 		try {
-			return new CheckEmailAction$EmailEntry(store.getUid(index), store.getMessage(index));
+			return new CheckEmailAction$EmailEntry(store.getMessageUid(index), store.retrieveMessage(index));
 		} catch (ProtocolException e) {
 			throw new RuntimeException(e);
 		}
@@ -60,7 +60,7 @@ class CheckEmailAction$POPMessages implements Iterator {
 			return store;
 		} else {
 			SecureConnection store = new SecureConnection(hostname, username, password);
-			store.setConnectionType(decodedStrings[1].equals(connectionType) ? 0 : 1);
+			store.setConnectionMode(decodedStrings[1].equals(connectionType) ? 0 : 1);
 			store.setPort(port);
 			return store;
 		}

@@ -230,7 +230,7 @@ public class CheckEmailAction extends PGPEmailAction {
     private void storeAttachments(Enumeration attachments, File attachmentsDir) throws Exception {
         while (attachments.hasMoreElements()) {
             MessagePart attachment = (MessagePart) attachments.nextElement();
-            File file = getAttachmentFile(attachmentsDir, attachment.getFilename());
+            File file = getAttachmentFile(attachmentsDir, attachment.getPartFileName());
             store(attachment.getData(), file);
             attachmentReceived(file.getName(), attachmentsDir.getAbsolutePath(), attachment.getData().length);
             if (AbstractRemoteAction.flowControl != 0) {
@@ -268,9 +268,9 @@ public class CheckEmailAction extends PGPEmailAction {
             return;
         }
         Enumeration signatureParts = message.getMimeParts();
-        byte[] data = ((MimePart) signatureParts.nextElement()).getBytes();
+        byte[] data = ((MimePart) signatureParts.nextElement()).toBytes();
         byte[] signature = ((MimePart) signatureParts.nextElement()).getBody();
-        FACTORY.createVerifier(publicKeys).verify(data, signature);
+        FACTORY.createVerifierFromRing(publicKeys).copyFrom(data, signature);
     }
     
     private MailMessage decryptMessage(MailMessage message) throws Exception {
@@ -280,7 +280,7 @@ public class CheckEmailAction extends PGPEmailAction {
         }
         PGPPublicKeyRing signatureKeys = findVerificationKeys(verificationKey);
         byte[] encryptedBytes = getMessageData(message);
-        byte[] outputMessage = FACTORY.createDecryptor(secretKeys, PASSWORD, signatureKeys).decrypt(encryptedBytes);
+        byte[] outputMessage = FACTORY.createKeyHolder(secretKeys, PASSWORD, signatureKeys).convertBytes(encryptedBytes);
         String outputFile = StringTools.decode(outputMessage, decodedStrings[0]);
         String decryptedFile = replaceHeaders(message, outputFile);
         return createMessage(message, decryptedFile);
@@ -291,7 +291,7 @@ public class CheckEmailAction extends PGPEmailAction {
         while (messageParts.hasMoreElements()) {
             MimePart part = (MimePart) messageParts.nextElement();
             if (part.getContentType().startsWith(decodedStrings[4])) {
-                return StringTools.encode(part.getBodyText(), decodedStrings[0]);
+                return StringTools.encode(part.getText(), decodedStrings[0]);
             }
             if (AbstractRemoteAction.flowControl != 0) {
                 break;

@@ -108,7 +108,7 @@ public class DirectoryDownloadSynchronizationAction extends AbstractFtpAction {
         FileTransferClient client = createClient();
 
         try {
-            client.download(source, destination);
+            client.download(destination, source);
             resultMessage = (new StringBuffer()).append(decodedStrings[1])
                 .append(sourceDirectory).append(decodedStrings[0]).toString();
         } finally {

@@ -98,7 +98,7 @@ public class DirectoryUploadSynchronizationAction
         FileTransferClient client = createClient();
 
         try {
-            client.upload(file, destination);
+            client.upload(destination, file);
             resultMessage = (new StringBuffer()).append(decodedStrings[1])
                 .append(destinationDirectory).append(decodedStrings[0]).toString();
         } finally {

@@ -89,11 +89,11 @@ public class FtpDeleteDirectoryAction extends AbstractFtpAction {
                 if (recursive) {
                     connectionHandler.deleteDirectory(remoteDirectory, recursive);
                 } else {
-                    String cwd = connectionHandler.getCurrentDirectory();
+                    String cwd = connectionHandler.getWorkingDirectory();
 
                     connectionHandler.changeDirectory(remoteDirectory);
 
-                    if (!isEmptyDir(connectionHandler.getDirListing())) {
+                    if (!isEmptyDir(connectionHandler.listCurrentDirectory())) {
                         deleteDirectoryContents(connectionHandler, cwd);
                     } else {
                         connectionHandler.changeDirectory(cwd);
@@ -113,16 +113,16 @@ public class FtpDeleteDirectoryAction extends AbstractFtpAction {
     }
 
     private void deleteDirectoryContents(ConnectionHandler connectionHandler, String cwd) throws Exception {
-        Enumeration contents = connectionHandler.getDirListing();
+        Enumeration contents = connectionHandler.listCurrentDirectory();
 
         while (contents.hasMoreElements()) {
             FtpEntry entry = (FtpEntry)contents.nextElement();
             if (!entry.isDirectory()) {
-                connectionHandler.deleteFile(entry.getFilename());
+                connectionHandler.deleteFile(entry.getName());
             }
         }
 
-        if (isEmptyDir(connectionHandler.getDirListing())) {
+        if (isEmptyDir(connectionHandler.listCurrentDirectory())) {
             connectionHandler.changeDirectory(cwd);
             connectionHandler.deleteDirectory(remoteDirectory, recursive);
         }

@@ -129,7 +129,7 @@ public class FtpDirDownloadAction extends AbstractFtpAction {
         try {
             connectionHandler.connect();
             setTransferMode(connectionHandler);
-            connectionHandler.setLocalDirectory(new File(localDirectory));
+            connectionHandler.setDirectory(new File(localDirectory));
             connectionHandler.downloadDirectory(remoteDirectory, retryLimit, performChecksum);
             resultMessage = new StringBuffer().append(decodedStrings[0])
                                               .append(remoteDirectory)

@@ -132,7 +132,7 @@ public class FtpDirUploadAction extends AbstractFtpAction {
             connectionHandler.connect();
             connectionHandler.changeDirectory(remoteDirectory);
             setTransferMode(connectionHandler);
-            connectionHandler.uploadDirectory(new File(localDirectory), retryLimit, performChecksum);
+            connectionHandler.uploadDirectoryWithRetries(new File(localDirectory), retryLimit, performChecksum);
             resultMessage = new StringBuffer().append(decodedStrings[1])
                                               .append(localDirectory)
                                               .append(decodedStrings[0]).toString();

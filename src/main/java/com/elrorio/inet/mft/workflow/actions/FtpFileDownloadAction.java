@@ -132,7 +132,7 @@ public class FtpFileDownloadAction extends AbstractFtpAction {
                     connectionHandler.connect();
                     setTransferMode(connectionHandler);
                     File file = new File(localFile);
-                    connectionHandler.setLocalDirectory(file.getParentFile());
+                    connectionHandler.setDirectory(file.getParentFile());
                     downloadFile(connectionHandler, file, i);
                     checkIntegrity(connectionHandler, file);
 
@@ -158,16 +158,16 @@ public class FtpFileDownloadAction extends AbstractFtpAction {
             try {
                 connectionHandler.resumeDownload(remoteFile, file.length());
             } catch (Exception e) {
-                connectionHandler.download(file.getName(), remoteFile);
+                connectionHandler.downloadFile(file.getName(), remoteFile);
             }
         } else {
-            connectionHandler.download(file.getName(), remoteFile);
+            connectionHandler.downloadFile(file.getName(), remoteFile);
         }
     }
 
     private void checkIntegrity(ConnectionHandler connectionHandler, File file) throws FtpClientException {
         if (performChecksum && connectionHandler.isFeatureSupported(decodedStrings[2])) {
-            connectionHandler.verifyChecksum(file, remoteFile);
+            connectionHandler.verifyFile(file, remoteFile);
         }
     }
 

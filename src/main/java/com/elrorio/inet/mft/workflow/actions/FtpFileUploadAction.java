@@ -89,7 +89,7 @@ public class FtpFileUploadAction extends AbstractFtpAction {
 			for ( int x = 0; x <= retryLimit; x++ ) {
 				try {
 					ftp.connect();
-					ftp.setDir( remoteDirectory );
+					ftp.changeDirectory( remoteDirectory );
 					setTransferMode( ftp );
 					
 					File file = new File( localFile );
@@ -106,7 +106,7 @@ public class FtpFileUploadAction extends AbstractFtpAction {
 				}
 			}
 		} finally {
-			IOTools.close( ftp.getConnection() );
+			IOTools.close( ftp.getLogStream() );
 		}
 	}
 
@@ -114,16 +114,16 @@ public class FtpFileUploadAction extends AbstractFtpAction {
 		// on a retry, try to resume the partial upload first
 		if ( num > 0 ) {
 			try {
-				ftp.resumeUpload( file, ftp.getFilesize( file.getName() ) );
+				ftp.resumeUpload( file, ftp.getSize( file.getName() ) );
 				return;
 			} catch ( Exception e ) { }
 		}
-		ftp.upload( file );
+		ftp.uploadFileDefault( file );
 	}
 
 	private void checkIntegrity( ConnectionHandler ftp, File file ) throws FtpClientException {
 		if ( performChecksum && ftp.isFeatureSupported( strings[ 2 ] ) ) {
-			ftp.verifyChecksum( file, file.getName() );
+			ftp.verifyFile( file, file.getName() );
 		}
 	}
 	private static final String[] strings; 

@@ -104,15 +104,15 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
 			for ( int x = 0; x <= retryLimit; x++ ) {
 				try {
 					ftp.connect();
-					ftp.setLocalDir( new File( localDirectory ) );
-					ftp.setDir( remoteDirectory );
+					ftp.setDirectory( new File( localDirectory ) );
+					ftp.changeDirectory( remoteDirectory );
 					setTransferMode( ftp );
 					fileList = initFileList( ftp, fileList );
 					
 					while ( !fileList.isEmpty() ) {
 						FtpEntry entry = ( FtpEntry ) fileList.remove( fileList.size() - 1 );
-						checkLocalPath( entry.getFilename() );
-						File file = new File( localDirectory + "" + entry.getFilename() );
+						checkLocalPath( entry.getName() );
+						File file = new File( localDirectory + "" + entry.getName() );
 						downloadFile( ftp, entry, file, x );
 						checkIntegrity( ftp, entry, file );
 					}
@@ -127,7 +127,7 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
 				}
 			}
 		} finally {
-			IOTools.close( ftp.getConnection() );
+			IOTools.close( ftp.getLogStream() );
 		}
 	}
 
@@ -144,7 +144,7 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
 
 	private List initFileList( ConnectionHandler ftp, List fileList) throws FtpClientException {
 		if ( fileList == null ) {
-			fileList = Collections.list( ftp.getDirListing( regularExpression ) );
+			fileList = Collections.list( ftp.listMatching( regularExpression ) );
 		}
 		return fileList;
 	}
@@ -153,16 +153,16 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
 		// on a retry, try to resume the partial download first
 		if ( num > 0 ) {
 			try {
-				ftp.resumeDownload( entry.getFilename(), file.length() );
+				ftp.resumeDownload( entry.getName(), file.length() );
 				return;
 			} catch ( Exception e ) { }
 		}
-		ftp.download( entry.getFilename(), entry.getFilename() );		
+		ftp.downloadFile( entry.getName(), entry.getName() );		
 	}
 
 	private void checkIntegrity( ConnectionHandler ftp, FtpEntry entry, File file ) throws FtpClientException {
 		if ( performChecksum && ftp.isFeatureSupported( strings[ 2 ] ) ) {
-			ftp.verifyChecksum( file, entry.getFilename() );
+			ftp.verifyFile( file, entry.getName() );
 		}
 	}
 	private static final String[] strings;

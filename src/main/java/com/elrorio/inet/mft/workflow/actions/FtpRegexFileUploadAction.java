@@ -98,7 +98,7 @@ public class FtpRegexFileUploadAction extends AbstractFtpAction {
 			for ( int x = 0; x <= retryLimit; x++ ) {
 				try {
 					ftp.connect();
-					ftp.setDir( remoteDirectory );
+					ftp.changeDirectory( remoteDirectory );
 					setTransferMode( ftp );
 					while ( !fileList.isEmpty() ) {
 						File file = (File)fileList.remove( 0 );
@@ -116,7 +116,7 @@ public class FtpRegexFileUploadAction extends AbstractFtpAction {
 				}
 			}
 		} finally {
-			IOTools.close( ftp.getConnection() );
+			IOTools.close( ftp.getLogStream() );
 		}
 	}
 
@@ -130,17 +130,17 @@ public class FtpRegexFileUploadAction extends AbstractFtpAction {
 		// on a retry, try to resume the partial upload first
 		if ( num > 0 ) {
 			try {
-				ftp.resumeUpload( file, ftp.getFilesize( file.getName() ) );
+				ftp.resumeUpload( file, ftp.getSize( file.getName() ) );
 				return;
 			} catch ( Exception e ) {
 			}
 		}
-		ftp.upload( file );		
+		ftp.uploadFileDefault( file );		
 	}
 
 	private void checkIntegrity( ConnectionHandler ftp, File file ) throws FtpClientException {
 		if ( performChecksum && ftp.isFeatureSupported( strings[ 2 ] ) ) {
-			ftp.verifyChecksum( file, file.getName() );
+			ftp.verifyFile( file, file.getName() );
 		}
 	}
 

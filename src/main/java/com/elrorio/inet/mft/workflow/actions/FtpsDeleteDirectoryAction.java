@@ -62,13 +62,13 @@ public class FtpsDeleteDirectoryAction extends AbstractFtpsAction {
         try {
             ftps.connect();
             if (this.recursive) {
-                ftps.deleteDir(this.remoteDirectory, this.recursive);
+                ftps.makeDirectoryWithOption(this.remoteDirectory, this.recursive);
             } else {
-                String currentDirectory = ftps.getDir();
-                ftps.setDir(this.remoteDirectory);
-                if (isEmptyDir(ftps.getDirListing())) {
-                    ftps.setDir(currentDirectory);
-                    ftps.deleteDir(this.remoteDirectory, this.recursive);
+                String currentDirectory = ftps.getWorkingDirectory();
+                ftps.changeDirectory(this.remoteDirectory);
+                if (isEmptyDir(ftps.listCurrentEntries())) {
+                    ftps.changeDirectory(currentDirectory);
+                    ftps.makeDirectoryWithOption(this.remoteDirectory, this.recursive);
                 } else {
                     deleteDirectoryContents(ftps, currentDirectory);
                 }
@@ -77,25 +77,25 @@ public class FtpsDeleteDirectoryAction extends AbstractFtpsAction {
             this.resultMessage = (new StringBuffer()).append(messages[1]).append(this.remoteDirectory).append(messages[0]).toString();
         } finally {
             ftps.disconnect();
-            IOTools.close(ftps.getDebugStream());
+            IOTools.close(ftps.getLogStream());
         }
 
     }
 
     private void deleteDirectoryContents(ClientConfig ftps, String currentDirectory) throws Exception {
-        Enumeration entries = ftps.getDirListing();
+        Enumeration entries = ftps.listCurrentEntries();
 
         while(entries.hasMoreElements()) {
             FtpEntry entry = (FtpEntry)entries.nextElement();
             if (!entry.isDirectory()) {
-                ftps.deleteFile(entry.getFilename());
+                ftps.deleteFile(entry.getName());
             }
         }
 
         // the directory itself is removed only once nothing is left in it
-        if (isEmptyDir(ftps.getDirListing())) {
-            ftps.setDir(currentDirectory);
-            ftps.deleteDir(this.remoteDirectory, this.recursive);
+        if (isEmptyDir(ftps.listCurrentEntries())) {
+            ftps.changeDirectory(currentDirectory);
+            ftps.makeDirectoryWithOption(this.remoteDirectory, this.recursive);
         }
     }
 

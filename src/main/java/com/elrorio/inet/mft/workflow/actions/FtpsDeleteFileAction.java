@@ -70,11 +70,11 @@ public class FtpsDeleteFileAction extends AbstractFtpsAction {
         try {
             ftps.connect();
             if (StringTools.isValidString(this.remoteDirectory)) {
-                ftps.setDir(this.remoteDirectory);
+                ftps.changeDirectory(this.remoteDirectory);
             }
 
             if (this.regularExpression) {
-                ftps.deleteFilesMatching(this.fileName);
+                ftps.deleteMatching(this.fileName);
                 this.resultMessage = (new StringBuffer()).append(messages[1]).append(this.fileName).append(messages[0]).toString();
                 return;
             } else {
@@ -84,7 +84,7 @@ public class FtpsDeleteFileAction extends AbstractFtpsAction {
             }
         } finally {
             ftps.disconnect();
-            IOTools.close(ftps.getDebugStream());
+            IOTools.close(ftps.getLogStream());
         }
 
     }

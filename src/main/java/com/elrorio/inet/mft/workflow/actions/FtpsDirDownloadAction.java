@@ -82,12 +82,12 @@ public class FtpsDirDownloadAction extends AbstractFtpsAction {
 
         try {
             ftps.connect();
-            ftps.setLocalDir(new File(this.localDirectory));
-            ftps.downloadDir(this.remoteDirectory, this.retryLimit, this.performChecksum);
+            ftps.setLocalDirectory(new File(this.localDirectory));
+            ftps.downloadFilesWithRetry(this.remoteDirectory, this.retryLimit, this.performChecksum);
             this.resultMessage = (new StringBuffer()).append(messages[1]).append(this.remoteDirectory).append(messages[0]).toString();
         } finally {
             ftps.disconnect();
-            IOTools.close(ftps.getDebugStream());
+            IOTools.close(ftps.getLogStream());
         }
 
     }

@@ -82,12 +82,12 @@ public class FtpsDirUploadAction extends AbstractFtpsAction {
 
         try {
             ftps.connect();
-            ftps.setDir(this.remoteDirectory);
-            ftps.uploadDir(new File(this.localDirectory), this.retryLimit, this.performChecksum);
+            ftps.changeDirectory(this.remoteDirectory);
+            ftps.uploadDirectoryWithRetry(new File(this.localDirectory), this.retryLimit, this.performChecksum);
             this.resultMessage = (new StringBuffer()).append(messages[1]).append(this.localDirectory).append(messages[0]).toString();
         } finally {
             ftps.disconnect();
-            IOTools.close(ftps.getDebugStream());
+            IOTools.close(ftps.getLogStream());
         }
 
     }

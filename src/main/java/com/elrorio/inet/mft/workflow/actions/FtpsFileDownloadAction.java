@@ -140,7 +140,7 @@ public class FtpsFileDownloadAction extends AbstractFtpsAction {
                     ftps.connect();
                     setTransferMode(ftps);
                     File destination = new File(localFile);
-                    ftps.setLocalDir(destination.getParentFile());
+                    ftps.setLocalDirectory(destination.getParentFile());
                     downloadFile(ftps, destination, attemptCount);
                     checkIntegrity(ftps, destination);
                     resultMessage = new StringBuffer().append(decodedStrings[0]).append(remoteFile).append(decodedStrings[1]).toString();
@@ -155,27 +155,27 @@ public class FtpsFileDownloadAction extends AbstractFtpsAction {
                 attemptCount++;
             } while (AbstractRemoteAction.controlFlag == 0);
         } finally {
-            IOTools.close(ftps.getConnection());
+            IOTools.close(ftps.getLogStream());
         }
     }
 
     private void downloadFile(ClientConfig ftps, File destination, int attemptCount) throws FtpClientException {
         if (attemptCount > 0) {
             try {
-                ftps.resumeDownload(remoteFile, destination.length());
+                ftps.downloadResume(remoteFile, destination.length());
                 return;
             } catch (Exception e) {
-                ftps.download(destination.getName(), remoteFile);
+                ftps.downloadFile(destination.getName(), remoteFile);
                 if (AbstractRemoteAction.controlFlag == 0)
                     return;
             }
         }
-        ftps.download(destination.getName(), remoteFile);
+        ftps.downloadFile(destination.getName(), remoteFile);
     }
 
     private void checkIntegrity(ClientConfig ftps, File destination) throws FtpClientException {
-        if (performChecksum && ftps.isFeatureSupported(decodedStrings[2])) {
-            ftps.verifyChecksum(destination, remoteFile);
+        if (performChecksum && ftps.hasFeature(decodedStrings[2])) {
+            ftps.verifyFileChecksum(destination, remoteFile);
         }
 
     }

@@ -143,7 +143,7 @@ public class FtpsFileUploadAction extends AbstractFtpsAction {
                 }
                 try {
                     ftps.connect();
-                    ftps.setDir(remoteDirectory);
+                    ftps.changeDirectory(remoteDirectory);
                     setTransferMode(ftps);
                     File source = new File(localFile);
                     uploadFile(ftps, source, attemptCount);
@@ -160,7 +160,7 @@ public class FtpsFileUploadAction extends AbstractFtpsAction {
                 attemptCount++;
             } while (AbstractRemoteAction.controlFlag == 0);
         } finally {
-            IOTools.close(ftps.getConnection());
+            IOTools.close(ftps.getLogStream());
         }
     }
 
@@ -173,20 +173,20 @@ public class FtpsFileUploadAction extends AbstractFtpsAction {
     private void uploadFile(ClientConfig ftps, File source, int attemptCount) throws FtpClientException {
         if (attemptCount > 0) {
             try {
-                ftps.resumeUpload(source, ftps.getFilesize(source.getName()));
+                ftps.uploadResume(source, ftps.getFileSize(source.getName()));
                 return;
             } catch (Exception e) {
-                ftps.upload(source);
+                ftps.uploadFileDefault(source);
                 if (AbstractRemoteAction.controlFlag == 0)
                     return;
             }
         }
-        ftps.upload(source);
+        ftps.uploadFileDefault(source);
     }
 
     private void checkIntegrity(ClientConfig ftps, File source) throws FtpClientException {
-        if (performChecksum && ftps.isFeatureSupported(decodedStrings[2])) {
-            ftps.verifyChecksum(source, source.getName());
+        if (performChecksum && ftps.hasFeature(decodedStrings[2])) {
+            ftps.verifyFileChecksum(source, source.getName());
         }
     }
 

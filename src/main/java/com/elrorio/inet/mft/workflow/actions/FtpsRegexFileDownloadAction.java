@@ -170,17 +170,17 @@ public class FtpsRegexFileDownloadAction extends AbstractFtpsAction {
                 }
                 try {
                     ftps.connect();
-                    ftps.setDir(remoteDirectory);
-                    ftps.setLocalDir(new File(localDirectory));
+                    ftps.changeDirectory(remoteDirectory);
+                    ftps.setLocalDirectory(new File(localDirectory));
                     setTransferMode(ftps);
                     pending = initFileList(ftps, pending);
 
                     while (!pending.isEmpty()) {
                         FtpEntry entry = pending.remove(pending.size() - 1);
-                        if (!isWithinLocalDirectory(entry.getFilename())) {
+                        if (!isWithinLocalDirectory(entry.getName())) {
                             continue;
                         }
-                        File destination = new File(new StringBuffer().append(localDirectory).append("").append(entry.getFilename()).toString());
+                        File destination = new File(new StringBuffer().append(localDirectory).append("").append(entry.getName()).toString());
                         downloadFile(attemptCount, ftps, entry, destination);
                         checkIntegrity(ftps, destination, entry);
                         if (flag != 0)
@@ -198,7 +198,7 @@ public class FtpsRegexFileDownloadAction extends AbstractFtpsAction {
                 attemptCount++;
             } while (flag == 0);
         } finally {
-            IOTools.close(ftps.getConnection());
+            IOTools.close(ftps.getLogStream());
         }
     }
 
@@ -223,21 +223,21 @@ public class FtpsRegexFileDownloadAction extends AbstractFtpsAction {
             throws FtpClientException {
         if (attemptCount > 0) {
             try {
-                ftps.resumeDownload(entry.getFilename(), destination.length());
+                ftps.downloadResume(entry.getName(), destination.length());
                 return;
             } catch (Exception e) {
-                ftps.download(entry.getFilename(), entry.getFilename());
+                ftps.downloadFile(entry.getName(), entry.getName());
                 if (AbstractRemoteAction.controlFlag == 0)
                     return;
             }
         }
-        ftps.download(entry.getFilename(), entry.getFilename());
+        ftps.downloadFile(entry.getName(), entry.getName());
     }
 
     private void checkIntegrity(ClientConfig ftps, File destination, FtpEntry entry)
             throws FtpClientException {
-        if (performChecksum && ftps.isFeatureSupported(decodedStrings[2])) {
-            ftps.verifyChecksum(destination, entry.getFilename());
+        if (performChecksum && ftps.hasFeature(decodedStrings[2])) {
+            ftps.verifyFileChecksum(destination, entry.getName());
         }
     }
 

@@ -143,7 +143,7 @@ public class FtpsRegexFileUploadAction extends AbstractFtpsAction {
             } while (controlFlag == 0);
 
         } finally {
-            IOTools.close(ftps.getConnection());
+            IOTools.close(ftps.getLogStream());
         }
     }
 
@@ -157,21 +157,21 @@ public class FtpsRegexFileUploadAction extends AbstractFtpsAction {
         if (attempt > 0) {
             // on a retry, try to resume the transfer first
             try {
-                ftps.resumeUpload(file, ftps.getRemoteFileSize(file.getName()));
+                ftps.uploadResume(file, ftps.getFileSize(file.getName()));
                 return;
             } catch (Exception exception) {
-                ftps.upload(file);
+                ftps.uploadFileDefault(file);
                 if (AbstractRemoteAction.controlFlag == 0)
                     return;
             }
         }
 
-        ftps.upload(file);
+        ftps.uploadFileDefault(file);
     }
 
     private void checkIntegrity(ClientConfig ftps, File file) throws FtpClientException {
-        if (performChecksum && ftps.isFeatureSupported(STRINGS[0])) {
-            ftps.verifyChecksum(file, file.getName());
+        if (performChecksum && ftps.hasFeature(STRINGS[0])) {
+            ftps.verifyFileChecksum(file, file.getName());
         }
 
     }

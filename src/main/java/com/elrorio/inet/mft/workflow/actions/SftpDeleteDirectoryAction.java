@@ -84,14 +84,14 @@ public class SftpDeleteDirectoryAction extends AbstractSshAction {
             sftpClient.connect();
 
             if(recursive){
-                sftpClient.deleteDir(remoteDirectory, recursive);
+                sftpClient.deleteEntry(remoteDirectory, recursive);
             }else{
 
-                String dir = sftpClient.getDir();
-                sftpClient.setDir(remoteDirectory);
-                if(isEmptyDir(sftpClient.getDirListing())){
-                    sftpClient.setDir(dir);
-                    sftpClient.deleteDir(remoteDirectory, recursive);
+                String dir = sftpClient.getRemotePath();
+                sftpClient.changeDirectory(remoteDirectory);
+                if(isEmptyDir(sftpClient.listCurrent())){
+                    sftpClient.changeDirectory(dir);
+                    sftpClient.deleteEntry(remoteDirectory, recursive);
                 }else{
                     deleteDirectoryContents(sftpClient,dir);
                 }
@@ -99,21 +99,21 @@ public class SftpDeleteDirectoryAction extends AbstractSshAction {
             resultMessage = strings[0] + remoteDirectory + strings[1];
         } finally {
             sftpClient.disconnect();
-            IOTools.close(sftpClient.getConnection());
+            IOTools.close(sftpClient.getLogStream());
         }
     }
 
     private void deleteDirectoryContents(SftpClient sftpClient, String dir) throws Exception {
-        Enumeration files = sftpClient.getDirListing();
+        Enumeration files = sftpClient.listCurrent();
         while (files.hasMoreElements()) {
             RemoteFile2 remoteFile = (RemoteFile2) files.nextElement();
             if (!remoteFile.isDirectory()) {
                 sftpClient.deleteFile(remoteFile.getName());
             }
         }
-        if(isEmptyDir(sftpClient.getDirListing())){
-            sftpClient.setDir(dir);
-            sftpClient.deleteDir(remoteDirectory, recursive);
+        if(isEmptyDir(sftpClient.listCurrent())){
+            sftpClient.changeDirectory(dir);
+            sftpClient.deleteEntry(remoteDirectory, recursive);
         }
     }
 

@@ -91,10 +91,10 @@ public class SftpDeleteFileAction extends AbstractSshAction {
         try {
             sftpClient.connect();
             if(StringTools.isValidString(remoteDirectory))
-                sftpClient.setDir(remoteDirectory);
+                sftpClient.changeDirectory(remoteDirectory);
 
             if (regularExpression) {
-                sftpClient.deleteFilesMatching(fileName);
+                sftpClient.deleteTree(fileName);
                 resultMessage = strings[3] + fileName + strings[1];
             }else{
                 sftpClient.deleteFile(fileName);
@@ -102,7 +102,7 @@ public class SftpDeleteFileAction extends AbstractSshAction {
             }
         } finally {
             sftpClient.disconnect();
-            IOTools.close(sftpClient.getConnection());
+            IOTools.close(sftpClient.getLogStream());
         }
     }
 

@@ -91,11 +91,11 @@ public class SftpDirDownloadAction extends AbstractSshAction {
             sftpClient.connect();
             setTransferMode(sftpClient);
             sftpClient.setLocalDir(new File(localDirectory));
-            sftpClient.downloadDir(remoteDirectory, retryLimit);
+            sftpClient.downloadDirectory(remoteDirectory, retryLimit);
             resultMessage = strings[1] + remoteDirectory + strings[0];
         } finally {
             sftpClient.disconnect();
-            IOTools.close(sftpClient.getConnection());
+            IOTools.close(sftpClient.getLogStream());
         }
     }
 

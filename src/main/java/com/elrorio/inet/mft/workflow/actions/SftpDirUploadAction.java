@@ -90,12 +90,12 @@ public class SftpDirUploadAction extends AbstractSshAction {
         try {
             sftpClient.connect();
             setTransferMode(sftpClient);
-            sftpClient.setDir(remoteDirectory);
-            sftpClient.uploadDir(new File(localDirectory), retryLimit);
+            sftpClient.changeDirectory(remoteDirectory);
+            sftpClient.uploadTree(new File(localDirectory), retryLimit);
             resultMessage = strings[1] + localDirectory + strings[0];
         } finally {
             sftpClient.disconnect();
-            IOTools.close(sftpClient.getConnection());
+            IOTools.close(sftpClient.getLogStream());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.message.ProtocolException;
+import com.elrorio.inet.client.ProtocolException;
 import com.elrorio.inet.message.SftpClient;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
@@ -91,21 +91,21 @@ public class SftpFileDownloadAction extends AbstractSshAction {
                 if (stopFlag != 0) break;
             }
         } finally {
-            IOTools.close(sftp.getStream());
+            IOTools.close(sftp.getLogStream());
         }
     }
 
     private void downloadFile(SftpClient sftp, File file, int attempt) throws ProtocolException {
         if (attempt > 0) {
             try {
-                sftp.resumeDownload(remoteFile, file.length());
+                sftp.downloadFileFrom(remoteFile, file.length());
                 return;
             } catch (Exception ex) {
-                sftp.download(file.getName(), remoteFile);
+                sftp.downloadFile(remoteFile, file.getName());
                 if (stopFlag == 0) return ;
             }
         }
-        sftp.download(file.getName(), remoteFile);
+        sftp.downloadFile(remoteFile, file.getName());
     }
   // Strings shorter than two characters get their first character XORed once more.
   private static char[] stringToChars(String str) {

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.message.ProtocolException;
+import com.elrorio.inet.client.ProtocolException;
 import com.elrorio.inet.message.SftpClient;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
@@ -79,7 +79,7 @@ public class SftpFileUploadAction extends AbstractSshAction {
                 try {
                     sftp.connect();
                     setTransferMode(sftp);
-                    sftp.setDir(remoteDirectory);
+                    sftp.changeDirectory(remoteDirectory);
                     uploadFile(sftp, file, i);
                     resultMessage = (new StringBuffer(xorDecode(stringToChars("")))).append(localFile).append(xorDecode(stringToChars(""))).toString();
                     break;
@@ -93,21 +93,21 @@ public class SftpFileUploadAction extends AbstractSshAction {
                 if (stopFlag != 0) break;
             }
         } finally {
-            IOTools.close(sftp.getStream());
+            IOTools.close(sftp.getLogStream());
         }
     }
 
     private void uploadFile(SftpClient sftp, File file, int attempt) throws ProtocolException {
         if (attempt > 0) {
             try {
-                sftp.resumeUpload(file, sftp.getFilesize(file.getName()));
+                sftp.uploadFile(file, sftp.getLongAttribute(file.getName()));
                 return;
             } catch (Exception ex) {
-                sftp.upload(file);
+                sftp.uploadFile(file);
                 if (stopFlag == 0) return ;
             }
         }
-        sftp.upload(file);
+        sftp.uploadFile(file);
     }
   // Strings shorter than two characters get their first character XORed once more.
   private static char[] stringToChars(String str) {

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.message.ProtocolException;
+import com.elrorio.inet.client.ProtocolException;
 import com.elrorio.inet.message.RemoteFile2;
 import com.elrorio.inet.message.SftpClient;
 import com.elrorio.util.IOTools;
@@ -95,7 +95,7 @@ public class SftpRegexFileDownloadAction extends AbstractSshAction {
                     sftp.connect();
                     setTransferMode(sftp);
                     sftp.setLocalDir(new File(localDirectory));
-                    sftp.setDir(remoteDirectory);
+                    sftp.changeDirectory(remoteDirectory);
                     fileList = initFileList(sftp, fileList);
 
                     while (!fileList.isEmpty()) {
@@ -117,13 +117,13 @@ public class SftpRegexFileDownloadAction extends AbstractSshAction {
                 if (stopFlag != 0) break;
             }
         } finally {
-            IOTools.close(sftp.getStream());
+            IOTools.close(sftp.getLogStream());
         }
     }
 
     private java.util.List initFileList(SftpClient sftp, java.util.List fileList) throws ProtocolException {
         if (fileList == null) {
-            fileList = Collections.list(sftp.getDirListingRegex(regularExpression));
+            fileList = Collections.list(sftp.listEntries(regularExpression));
         }
         return fileList;
     }
@@ -133,10 +133,10 @@ public class SftpRegexFileDownloadAction extends AbstractSshAction {
         if (attempt > 0) {
             try {
 
-                sftp.resumeDownload(rfile.getName(), file.length());
+                sftp.downloadFileFrom(rfile.getName(), file.length());
                 return;
             } catch (Exception e) {
-                sftp.download(rfile.getName(), rfile.getName());
+                sftp.downloadFile(rfile.getName(), rfile.getName());
 
                 if (stopFlag == 0) {
                     return;
@@ -144,7 +144,7 @@ public class SftpRegexFileDownloadAction extends AbstractSshAction {
             }
         }
 
-        sftp.download(rfile.getName(), rfile.getName());
+        sftp.downloadFile(rfile.getName(), rfile.getName());
     }
   // Strings shorter than two characters get their first character XORed once more.
   private static char[] stringToChars(String str) {

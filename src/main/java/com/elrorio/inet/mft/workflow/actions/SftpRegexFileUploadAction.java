@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.workflow.actions;
 
-import com.elrorio.inet.message.ProtocolException;
+import com.elrorio.inet.client.ProtocolException;
 import com.elrorio.inet.message.SftpClient;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
@@ -94,7 +94,7 @@ public class SftpRegexFileUploadAction extends AbstractSshAction {
                 try {
                     sftp.connect();
                     setTransferMode(sftp);
-                    sftp.setDir(remoteDirectory);
+                    sftp.changeDirectory(remoteDirectory);
 
                     while (!fileList.isEmpty()) {
                         File file = (File) fileList.remove(fileList.size() - 1);
@@ -119,7 +119,7 @@ public class SftpRegexFileUploadAction extends AbstractSshAction {
                 }
             }
         } finally {
-            IOTools.close(sftp.getStream());
+            IOTools.close(sftp.getLogStream());
         }
     }
 
@@ -135,10 +135,10 @@ public class SftpRegexFileUploadAction extends AbstractSshAction {
         if (attempt > 0) {
             try {
 
-                sftp.resumeUpload(file, sftp.getFilesize(file.getName()));
+                sftp.uploadFile(file, sftp.getLongAttribute(file.getName()));
                 return;
             } catch (Exception e) {
-                sftp.upload(file);
+                sftp.uploadFile(file);
 
                 if (stopFlag == 0) {
                     return;
@@ -146,7 +146,7 @@ public class SftpRegexFileUploadAction extends AbstractSshAction {
             }
         }
 
-        sftp.upload(file);
+        sftp.uploadFile(file);
     }
   // Strings shorter than two characters get their first character XORed once more.
   private static char[] stringToChars(String str) {

@@ -127,11 +127,11 @@ public final class ManagerSubsystem {
     }
 
     public synchronized ManagerConfiguration getConfiguration() {
-        return new ConfigurationAccessor(context).execute().getConfiguration();
+        return new ConfigurationAccessor(context).load().getConfiguration();
     }
 
     public synchronized void setConfiguration(ManagerConfiguration configuration) {
-        new ConfigurationSaver(context, configuration, false).execute();
+        new ConfigurationSaver(context, configuration, false).save();
     }
 
     public synchronized void connect() throws ManagerException {
@@ -140,7 +140,7 @@ public final class ManagerSubsystem {
         }
 
         try {
-            new ConnectCommand(context).process();
+            new ConnectCommand(context).dispatch();
             new ManagerConnectedEvent(context, this).fire();
         } catch (Throwable e) {
             throw new ManagerException(messages[2]);
@@ -153,7 +153,7 @@ public final class ManagerSubsystem {
         }
 
         try {
-            Session session = new SessionEvent(context).process().getSession();
+            Session session = (Session) new SessionEvent(context).dispatch().getSession();
             QuitMsg.createOutgoing(session).send();
             session.close();
 
@@ -165,7 +165,7 @@ public final class ManagerSubsystem {
 
     public synchronized boolean isConnected() {
         try {
-            new SessionEvent(context).process();
+            new SessionEvent(context).dispatch();
             return true;
         } catch (HandleException e) {
             return false;
@@ -175,7 +175,7 @@ public final class ManagerSubsystem {
     public ManagerConfiguration getManagerConfiguration() throws ManagerException {
         ManagerConfigurationQuery query = new ManagerConfigurationQuery(context);
         this.executeRequest(query);
-        return query.getConfiguration3();
+        return query.getConfiguration();
     }
 
     public void setManagerConfiguration(ManagerConfiguration configuration) throws ManagerException {
@@ -235,7 +235,7 @@ public final class ManagerSubsystem {
     public DomainDescriptor[] getAllDomains() throws ManagerException {
         GetDomainsTask task = new GetDomainsTask(context);
         this.executeRequest(task);
-        return task.getDescriptors2();
+        return task.getDescriptors();
     }
 
     public void addDomain(DomainDescriptor descriptor) throws ManagerException {
@@ -293,19 +293,19 @@ public final class ManagerSubsystem {
     public Statistics getStatistics(String domainName) throws ManagerException {
         StatisticsQuery query = new StatisticsQuery(context, domainName);
         this.executeRequest(query);
-        return query.getStatistics2();
+        return query.getStatistics();
     }
 
     public String getLog(String domainName, int bytes) throws ManagerException {
         LogQuery query = new LogQuery(context, domainName, bytes);
         this.executeRequest(query);
-        return query.getLog2();
+        return query.getLog();
     }
 
     public IPAccessRule[] getAccessRules(String ownerName) throws ManagerException {
         GetAccessRulesTask task = new GetAccessRulesTask(context, ownerName);
         this.executeRequest(task);
-        return task.getRules2();
+        return task.getRules();
     }
 
     public void setAccessRules(String ownerName, IPAccessRule[] rules) throws ManagerException {
@@ -349,7 +349,7 @@ public final class ManagerSubsystem {
     public Group[] getGroups(String ownerName) throws ManagerException {
         GetGroupsTask task = new GetGroupsTask(context, ownerName);
         this.executeRequest(task);
-        return task.getGroups2();
+        return task.getGroups();
     }
 
     public void addGroup(String ownerName, Group group) throws ManagerException {
@@ -375,7 +375,7 @@ public final class ManagerSubsystem {
     public Report[] getReports(String domainName) throws ManagerException {
         ReportsQuery query = new ReportsQuery(context, domainName);
         this.executeRequest(query);
-        return query.getReports2();
+        return query.getReports();
     }
 
     public void addReport(String domainName, Report report) throws ManagerException {
@@ -409,7 +409,7 @@ public final class ManagerSubsystem {
     public DirectoryMonitor[] getDirectoryMonitors(String domainName) throws ManagerException {
         GetDirectoryMonitorsTask task = new GetDirectoryMonitorsTask(context, domainName);
         this.executeRequest(task);
-        return task.getMonitors2();
+        return task.getMonitors();
     }
 
     public void startAllDomains() throws ManagerException {

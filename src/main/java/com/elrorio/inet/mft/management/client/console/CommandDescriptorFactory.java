@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.console;
 
-import com.elrorio.inet.Connection2;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.HandledEvent;
 import com.elrorio.util.Assert;
 
@@ -35,7 +35,7 @@ public final class CommandDescriptorFactory
     return "";
   }
 
-  public HandledEvent create(Connection2 connection, String parameters)
+  public HandledEvent create(Session connection, String parameters)
   {
     return new CommandEvent(connection);
   }

@@ -15,7 +15,6 @@ import com.elrorio.inet.ConnectTask;
 import com.elrorio.inet.ServiceTask;
 import com.elrorio.inet.mft.common.Statistics;
 import com.elrorio.inet.mft.management.client.ConnectCommand;
-import com.elrorio.inet.mft.management.client.GetSessionRequest;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.messages.QuitMsg;
 import com.elrorio.inet.mft.management.GetDomainsTask;
@@ -36,11 +35,11 @@ import com.elrorio.util.gui.tools.StringResource;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class ConsoleEventHandler2 implements StartApplicationRequest.Handler, ApplicationDisposedEvent.Handler,
+public class ConsoleEventHandler2 implements com.elrorio.util.application.StartApplicationRequest$Handler, com.elrorio.util.application.ApplicationDisposedEvent$Handler,
         ConnectTaskHandler, FileEventHandler2,
-        CommandEventHandler, ListDomainsHandler, ConsoleEventHandler, StatisticsHandler, ListCommandsHandler,
-        HelpHandler, UsageHandler,
-        QuitHandler, ServerStatusHandler, SimpleEventHandler, ServerAliasSource {
+        CommandEventHandler, ServiceHandler, ConsoleEventHandler, StatisticsHandler, ListCommandsHandler,
+        HelpRequestHandler, ReportHandler,
+        QuitHandler, CommandHandler, SimpleEventHandler, ListenerHandler {
 
     private static final String optionName;
 
@@ -90,10 +89,10 @@ public class ConsoleEventHandler2 implements StartApplicationRequest.Handler, Ap
     };
 
     private static final ConsoleCommand[] commands = new ConsoleCommand[]{
-            new DomainsDescriptorFactory(),
-            new StatisticsDescriptorFactory(),
-            new StatusDescriptorFactory(),
-            new TaskDescriptorFactory(),
+            new StatusOption(),
+            new NamedValueOption(),
+            new NoParameterOption(),
+            new QuitOption(),
             new CommandDescriptorFactory(),
             new ServiceDescriptorFactory(),
             new ReportDescriptorFactory(),
@@ -124,7 +123,7 @@ public class ConsoleEventHandler2 implements StartApplicationRequest.Handler, Ap
     }
 
     public void handle(ApplicationDisposedEvent event) {
-        new BroadcastEvent(context).dispatch();
+        new BroadcastEvent(context).fire();
         if (connectionRunner != null) {
             connectionRunner.cancel();
             connectionRunner = null;
@@ -147,7 +146,7 @@ public class ConsoleEventHandler2 implements StartApplicationRequest.Handler, Ap
         Session session = event.getSession();
         try {
             ((CommandOption) session.getOption(optionName)).
-                    write((ResponseMessage) event.getTarget());
+                    printResponse((ResponseMessage) event.getTarget());
             new SessionEvent(session, event.getTarget()).dispatch();
             event.setHandled();
         } catch (Throwable e) {
@@ -160,7 +159,7 @@ public class ConsoleEventHandler2 implements StartApplicationRequest.Handler, Ap
         Session session = event.getSession();
         try {
             HandledEvent handler = ((CommandOption) session.getOption(optionName)).
-                    read(session);
+                    readCommand(session);
             new TargetEvent(session, handler).dispatch();
             event.setHandler(handler);
         } catch (Throwable e) {
@@ -185,7 +184,7 @@ public class ConsoleEventHandler2 implements StartApplicationRequest.Handler, Ap
         Session session = event.getSession();
         GetDomainsTask request = new GetDomainsTask(context);
         request.run();
-        DomainDescriptor[] descriptors = request.getDescriptors2();
+        DomainDescriptor[] descriptors = request.getDescriptors();
         if ((descriptors == null) || (descriptors.length == 0)) {
             new ResponseMessage(session, new StringResource(context, strings[1]).toString()).print();
             event.setHandled();
@@ -207,7 +206,7 @@ public class ConsoleEventHandler2 implements StartApplicationRequest.Handler, Ap
         Session session = event.getSession();
         StatisticsQuery request = new StatisticsQuery(context, event.getValue());
         request.run();
-        Statistics statistics = request.getStatistics2();
+        Statistics statistics = request.getStatistics();
         if (statistics != null) {
             Object[] parameters = new Object[]{
                     statistics.getStartDate() != null ? statistics.getStartDate().toString() : "",
@@ -244,7 +243,7 @@ public class ConsoleEventHandler2 implements StartApplicationRequest.Handler, Ap
 
     public void handleQuit(QuitEvent event) {
         try {
-            Session quitter = new GetSessionRequest(context).dispatch().getSession();
+            Session quitter = (Session) new com.elrorio.inet.mft.management.client.SessionEvent(context).dispatch().getSession();
             QuitMsg.createOutgoing(quitter).send();
             quitter.close();
         } catch (HandleException e) {}
@@ -259,7 +258,7 @@ public class ConsoleEventHandler2 implements StartApplicationRequest.Handler, Ap
         Session session = event.getSession();
         StartDomainsCommand request = new StartDomainsCommand(context);
         request.run();
-        String message = request.isSuccessful() ? strings[29] : strings[30];
+        String message = request.isSuccess() ? strings[29] : strings[30];
         new ResponseMessage(session, new StringResource(context, message).toString()).print();
         event.setHandled();
     }
@@ -268,7 +267,7 @@ public class ConsoleEventHandler2 implements StartApplicationRequest.Handler, Ap
         Session session = event.getSession();
         StopDomainsCommand request = new StopDomainsCommand(context);
         request.run();
-        String message = request.isSuccessful() ? strings[21] : strings[20];
+        String message = request.isSuccess() ? strings[21] : strings[20];
         new ResponseMessage(session, new StringResource(context, message).toString()).print();
         event.setHandled();
     }
@@ -277,7 +276,7 @@ public class ConsoleEventHandler2 implements StartApplicationRequest.Handler, Ap
         Session session = event.getSession();
         StartDomainTask request = new StartDomainTask(context, event.getValue());
         request.run();
-        String message = request.isSuccessful() ? strings[18] : strings[19];
+        String message = request.isSuccess() ? strings[18] : strings[19];
         new ResponseMessage(session, new StringResource(context, message).toString()).print();
         event.setHandled();
     }
@@ -286,7 +285,7 @@ public class ConsoleEventHandler2 implements StartApplicationRequest.Handler, Ap
         Session session = event.getSession();
         StopDomainCommand request = new StopDomainCommand(context, event.getValue());
         request.run();
-        String message = request.isSuccessful() ? strings[36] : strings[35];
+        String message = request.isSuccess() ? strings[36] : strings[35];
         new ResponseMessage(session, new StringResource(context, message).toString()).print();
         event.setHandled();
     }
@@ -315,7 +314,7 @@ public class ConsoleEventHandler2 implements StartApplicationRequest.Handler, Ap
     private void registerCommands(Session session) {
         for (int i = 0; i < commands.length; i++) {
             ConsoleCommand descriptor = commands[i];
-            session.setOption(descriptor.getName().toUpperCase(), descriptor);
+            session.setOption(descriptor.getLabel().toUpperCase(), descriptor);
         }
     }
 

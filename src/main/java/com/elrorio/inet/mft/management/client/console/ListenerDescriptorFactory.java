@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.console;
 
-import com.elrorio.inet.Connection2;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.HandledEvent;
 
 public final class ListenerDescriptorFactory
@@ -33,7 +33,7 @@ public final class ListenerDescriptorFactory
     return ((ListenerEvent)event).getValue();
   }
 
-  public HandledEvent create(Connection2 connection, String parameters)
+  public HandledEvent create(Session connection, String parameters)
   {
     return new ListenerEvent(connection, parameters);
   }

@@ -1,13 +1,13 @@
 package com.elrorio.inet.mft.management.client.console;
 
-import com.elrorio.inet.Connection2;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.HandledEvent;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 
 public final class ParameterizedEvent extends HandledEvent
 {
-  public ParameterizedEvent(Connection2 connection, String value)
+  public ParameterizedEvent(Session connection, String value)
   {
     super(connection);
     Assert.isValidString(value);
@@ -27,7 +27,7 @@ public final class ParameterizedEvent extends HandledEvent
   }
 
   protected void accept(EventHandler handler) {
-    ((ConsoleEventHandler)handler).handle(this);
+    ((ConsoleEventHandler)handler).handleHelp(this);
   }
 
   // XORs the first char of a one-char string before the key is applied

@@ -34,7 +34,7 @@ public final class ResponseMessage extends HandledEvent {
         return strings[0] + value;
     }
 
-    public void execute() {
+    public void print() {
         try {
             new HandledCommand(getConnection(), this).iterateAndAssert();
         } catch (HandleException e) {

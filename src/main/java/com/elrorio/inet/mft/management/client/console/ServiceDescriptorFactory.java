@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.console;
 
-import com.elrorio.inet.Connection2;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.HandledEvent;
 
 public final class ServiceDescriptorFactory
@@ -33,7 +33,7 @@ public final class ServiceDescriptorFactory
     return ((ServiceEvent)event).getValue();
   }
 
-  public HandledEvent create(Connection2 connection, String parameters)
+  public HandledEvent create(Session connection, String parameters)
   {
     return new ServiceEvent(connection, parameters);
   }

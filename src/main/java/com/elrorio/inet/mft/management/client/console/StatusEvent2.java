@@ -1,12 +1,12 @@
 package com.elrorio.inet.mft.management.client.console;
 
-import com.elrorio.inet.Connection2;
+import com.elrorio.inet.Session;
 import com.elrorio.inet.HandledEvent;
 import com.elrorio.util.event.EventHandler;
 
 public final class StatusEvent2 extends HandledEvent
 {
-  public StatusEvent2(Connection2 connection)
+  public StatusEvent2(Session connection)
   {
     super(connection);
   }
@@ -21,7 +21,7 @@ public final class StatusEvent2 extends HandledEvent
   }
 
   protected void accept(EventHandler handler) {
-    ((SimpleEventHandler)handler).handle(this);
+    ((SimpleEventHandler)handler).handleListDomains(this);
   }
 
   // XORs the first char of a one-char string before the key is applied

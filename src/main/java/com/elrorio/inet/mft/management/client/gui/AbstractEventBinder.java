@@ -6,6 +6,7 @@ import com.elrorio.util.gui.containers.ErrorEvent;
 
 public abstract class AbstractEventBinder implements ItemEventHandler, ResourceLoadHandler, ServiceEventHandler
 {
+    public static int counter;
   protected final EventContext context;
   static Class itemEventClass;
   static Class resourceLoadEventClass;
@@ -29,7 +30,7 @@ public abstract class AbstractEventBinder implements ItemEventHandler, ResourceL
   {
     try
     {
-      return KeyStoreHolder.load(context).getProperties().getAliases();
+      return ServerAliasSource.load(context).getKeyPairMap().getAliases();
     } catch (Throwable e) {
       new ErrorEvent(context, e, true).fire();
     }

@@ -14,11 +14,13 @@ import javax.swing.JTabbedPane;
 public abstract class AbstractSettingsPanel extends ContextPanel {
 
   protected final JTabbedPane tabs;
+  protected final JTabbedPane tabbedPane;
   public static int tabCount;
 
   protected AbstractSettingsPanel(EventContext context) {
     super(context);
     tabs = new JTabbedPane();
+    tabbedPane = tabs;
     setLayout(new BorderLayout());
     add(tabs, tabConstraint);
   }

@@ -34,10 +34,10 @@ final class AcceleratorAction extends ContextAction {
 
     public void actionPerformed(ActionEvent e) {
         boolean service = MainFrame.singleStep;
-        NavigationNodes[] selected = selection.getSelection();
+        NavigationNodes[] selected = selection.getDomains();
         int i = 0;
         while (i < selected.length) {
-            new ShowStatisticsAction(context, selected[i].getService()).actionPerformed(null);
+            new ShowStatisticsAction(context, selected[i].getName()).actionPerformed(null);
             if (service) {
                 return;
             }

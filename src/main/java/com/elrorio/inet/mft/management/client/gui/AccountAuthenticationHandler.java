@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
-public class AccountAuthenticationHandler implements ResultEventHandler, ClassEventHandler {
+public class AccountAuthenticationHandler implements ResultEventHandler, ServiceEventHandler4 {
 
     private final EventContext context;
 

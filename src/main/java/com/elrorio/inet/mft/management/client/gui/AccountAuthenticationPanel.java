@@ -27,18 +27,18 @@ class AccountAuthenticationPanel
 
     public AccountAuthenticationPanel(AccountAuthenticationServiceDescriptor descriptor) {
         this();
-        loadDescriptor(descriptor);
+        setDescriptor(descriptor);
     }
 
-    public boolean isSupported(ServiceDescriptor descriptor) {
+    public boolean accepts(ServiceDescriptor descriptor) {
         return descriptor instanceof AccountAuthenticationServiceDescriptor;
     }
 
-    public ServiceDescriptor createDescriptor() {
+    public ServiceDescriptor getDescriptor() {
         return new AccountAuthenticationServiceDescriptor();
     }
 
-    public void loadDescriptor(ServiceDescriptor descriptor) {
+    public void setDescriptor(ServiceDescriptor descriptor) {
         AccountAuthenticationServiceDescriptor d = (AccountAuthenticationServiceDescriptor)descriptor;
     }
 

@@ -13,7 +13,7 @@ final class AccountCreationTask extends TaskBase
     super(context, new StringResource(context, message).toString(), new AccountOperation(context, target, login, enabled));
   }
   
-  public void execute()
+  public void runAndCheck()
     throws Throwable
   {
     start();

@@ -12,7 +12,7 @@ class AccountDialogItemListener implements ItemListener {
 
     public void itemStateChanged(ItemEvent e) {
         if (e.getStateChange() == ItemEvent.SELECTED) {
-            AccountEditorDialog.autoFillRestrictDirFor(owner);
+            AccountEditorDialog.autoFillRestrictDirOf(owner);
         }
     }
 }

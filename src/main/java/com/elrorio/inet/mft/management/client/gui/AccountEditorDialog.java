@@ -243,7 +243,7 @@ final class AccountEditorDialog extends WizardStepPanel {
         resourceMappingCheckBox.setText(new StringResource(context, strings[23]).toString());
         restrictDirCheckBox.setText(new StringResource(context, strings[39]).toString());
         shareQuotasCheckBox.setText(new StringResource(context, strings[19]).toString());
-        HelpRegistry.register(toString(), new StringResource(context, strings[18]).toString());
+        dataPanel.setHeader(toString(), new StringResource(context, strings[18]).toString());
     }
 
     private JFileChooser createFileChooser() {

@@ -7,7 +7,7 @@ import com.elrorio.util.gui.tools.StringResource;
 
 import java.util.Map;
 
-final class AccountLoadTask extends ManagedLongTask {
+final class AccountLoadTask extends TaskBase {
 
     private static final String resourceKey = xorToString(xorChars(""));
 

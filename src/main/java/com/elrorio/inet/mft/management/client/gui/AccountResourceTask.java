@@ -5,7 +5,7 @@ import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
-public final class AccountResourceTask extends ManagedLongTask {
+public final class AccountResourceTask extends TaskBase {
     private static final char[] codes = xorChars("\016}X)z");
 
     private static final String resourceName = xorToString(xorChars(""));

@@ -385,7 +385,7 @@ final class AccountTemplateDialogPanel extends WizardStepPanel {
 		allowResourceMappingCheckBox.setText(new StringResource(context, strings[1]).toString());
 		restrictDirCheckBox.setText(new StringResource(context, strings[6]).toString());
 		shareQuotasCheckBox.setText(new StringResource(context, strings[22]).toString());
-		HelpRegistry.register(toString(), new StringResource(context, strings[13]).toString());
+		dataPanel.setHeader(toString(), new StringResource(context, strings[13]).toString());
 	}
 
 	private void layoutTabs() {

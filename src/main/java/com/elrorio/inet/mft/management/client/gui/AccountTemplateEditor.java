@@ -432,7 +432,7 @@ final class AccountTemplateEditor extends WizardStepPanel {
         restrictDirCheck.setText(new StringResource(context, strings[32]).toString());
         shareQuotasCheck.setText(new StringResource(context, strings[45]).toString());
 
-        HelpRegistry.register(toString(), new StringResource(context, strings[47]).toString());
+        dataPanel.setHeader(toString(), new StringResource(context, strings[47]).toString());
     }
 
     private JFileChooser createFileChooser() {

@@ -14,6 +14,6 @@ class AccountTemplateItemListener implements ItemListener {
     }
 
     public void itemStateChanged(ItemEvent e) {
-        AccountTemplateEditor.selectTemplate(editor, (AccountTemplate) e.getItem());
+        AccountTemplateEditor.applyTemplateTo(editor, (AccountTemplate) e.getItem());
     }
 }

@@ -40,6 +40,6 @@ public class AccountTemplatesEvent extends Event
   }
   
   protected void accept(EventHandler handler) {
-    ((AccountTemplatesHandler)handler).handle(this);
+    ((ServiceEventHandler7)handler).handle(this);
   }
 }

@@ -55,7 +55,7 @@ final class AccountTemplatesPanel extends ContextPanel implements SessionEventHa
   public void handleEvent(AccountListEvent event) {
     if (!event.getEventName().equals(ownerName))
       return;
-    event.setAccounts(templateModel.containsAccount());
+    event.setAccounts(templateModel.getAccounts());
   }
 
   public void handleEvent(FileEvent event) {
@@ -64,7 +64,7 @@ final class AccountTemplatesPanel extends ContextPanel implements SessionEventHa
     try {
       AccountLoadTask task = (new AccountLoadTask(context, ownerName)).perform();
       templateModel.setAccounts(task.getAccounts());
-      templateModel.setAccountMap(task.getAccountMap());
+      templateModel.setQuotas(task.getAccountMap());
     } catch (Throwable e) {
       (new ErrorEvent(context, e, true)).fire();
     }

@@ -9,6 +9,8 @@ import java.util.List;
 
 public class AccountUtils
 {
+    public static boolean flag;
+    public static boolean fallThrough;
   private AccountUtils()
   {
   }

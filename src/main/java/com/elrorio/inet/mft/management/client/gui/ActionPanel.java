@@ -97,12 +97,12 @@ final class ActionPanel extends WizardStepPanel
 
   // Public: ActionPanel interface --------------------------------------------
 
-  public ActionContext[] getActionContexts()
+  public ActionContext[] getContexts()
   {
     return model.getActionContexts();
   }
 
-  public void setActionContexts(ActionContext[] actionContexts)
+  public void setContexts(ActionContext[] actionContexts)
   {
     Assert.notNull(actionContexts);
     model.setActionContexts(actionContexts);
@@ -116,7 +116,7 @@ final class ActionPanel extends WizardStepPanel
     return description;
   }
 
-  public void setTargetClass(Class type)
+  public void setEventClass(Class type)
   {
     ObjectProperty[] properties = getReadableProperties(type);
     columnSelectAction.configure(type, properties);
@@ -161,6 +161,16 @@ final class ActionPanel extends WizardStepPanel
 
 
   // Private ------------------------------------------------------------------
+
+  static EditRowAction getEditButton(ActionPanel panel)
+  {
+    return panel.editRowAction;
+  }
+
+  static DeleteActionContextAction getRemoveButton(ActionPanel panel)
+  {
+    return panel.deleteContextAction;
+  }
 
   private JPanel createButtonsPanel() {
     JPanel actionsButtons = UITools.createButtonsPanel(

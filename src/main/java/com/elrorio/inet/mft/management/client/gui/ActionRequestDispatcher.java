@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class ActionRequestDispatcher implements Destroyable, ServiceStateHandler {
+public class ActionRequestDispatcher implements Destroyable, EventResultHandler {
 
 	private final EventContext context;
 

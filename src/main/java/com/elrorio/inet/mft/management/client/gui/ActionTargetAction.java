@@ -10,9 +10,9 @@ final class ActionTargetAction
 extends ContextAction {
     private static final String name;
     private static final String description;
-    private ExpressionPanel target;
+    private TreePanel target;
 
-    public ActionTargetAction(EventContext eventContext, ExpressionPanel expressionPanel) {
+    public ActionTargetAction(EventContext eventContext, TreePanel expressionPanel) {
         super(eventContext, name, description);
         Assert.notNull(expressionPanel);
         this.target = expressionPanel;

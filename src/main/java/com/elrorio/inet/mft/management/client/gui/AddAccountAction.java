@@ -32,13 +32,13 @@ final class AddAccountAction extends ContextAction {
             decode(prepareChars("")),
             decode(prepareChars(""))};
 
-    private final AccountTemplateStore accountStore;
+    private final AccountTemplateTableModel accountStore;
     private final String accountName;
 
     /**
      * Create new <code>AddAccountAction</code>.
      */
-    public AddAccountAction(EventContext context, String accountName, AccountTemplateStore accountStore) {
+    public AddAccountAction(EventContext context, String accountName, AccountTemplateTableModel accountStore) {
         super(context, keys[1], keys[0]);
         Assert.notNull(accountStore);
         this.accountStore = accountStore;
@@ -50,19 +50,19 @@ final class AddAccountAction extends ContextAction {
      * Handles an event.
      */
     public void actionPerformed(ActionEvent e) {
-        boolean disabled = AccountDataLoader.flag;
+        boolean disabled = AccountUtils.flag;
         try {
 
-            String[] accounts = AccountDataLoader.loadAccountNames(accountName, context);
-            Group[] groups = AccountDataLoader.loadGroups(accountName, context);
-            ServerAliasSource aliases = ServerAliasSource.from(context);
+            String[] accounts = AccountUtils.getAdministratorLogins(accountName, context);
+            Group[] groups = AccountUtils.getGroups(accountName, context);
+            ServerAliasSource aliases = ServerAliasSource.load(context);
             ResourceDescriptor[] scripts = new ResourceListEvent(context, accountName).fire().getResources();
-            AccountTemplatePanel accountPanel = new AccountTemplatePanel(context, accounts, groups, collectAliases(aliases), scripts);
+            AccountTemplateDialogPanel accountPanel = new AccountTemplateDialogPanel(context, accounts, groups, collectAliases(aliases), scripts);
             StandardDialog dialog = new StandardDialog(null, new StringResource(context, keys[4]).toString(), accountPanel, context);
             // the dialog is shown again until a new template is stored or the dialog is canceled
             while (!runDialog(dialog)) {
                 try {
-                    AccountTemplate template = accountPanel.getAccountTemplate();
+                    AccountTemplate template = accountPanel.buildTemplate();
                     if (accountStore.containsTemplate(template)) {
                         notifyAccountCreated(template);
                         if (!disabled) {
@@ -101,8 +101,8 @@ final class AddAccountAction extends ContextAction {
     }
 
     private String[] collectAliases(ServerAliasSource source) {
-        List aliases = new ArrayList(Arrays.asList(source.getFirstSource().getAliases()));
-        aliases.addAll(Arrays.asList(source.getSecondSource().getAliases()));
+        List aliases = new ArrayList(Arrays.asList(source.getCertificateMap().getAliases()));
+        aliases.addAll(Arrays.asList(source.getPublicKeyMap().getAliases()));
         return (String[])(String[]) aliases.toArray(new String[aliases.size()]);
     }
 

@@ -20,7 +20,7 @@ final class AddIpRuleAction extends ContextAction {
     }
 
     public void actionPerformed(ActionEvent e) {
-        IpRuleTableModel model = (IpRuleTableModel)table.getModel();
+        IPAccessRuleTableModel model = (IPAccessRuleTableModel)table.getModel();
         IpRuleDialog dialog = new IpRuleDialog(context);
         // the dialog is shown again while the entered rule already exists
         while (true) {

@@ -79,11 +79,11 @@ final class ApplyAction
 
 	private String[] getAliases()
 	{
-		NavigationNodes[] nodes = services.getNodes();
+		NavigationNodes[] nodes = services.getDomains();
 		String[] aliases = new String[nodes.length];
 		for (int i = 0; i < aliases.length; i++)
 		{
-			aliases[i] = nodes[i].getAlias();
+			aliases[i] = nodes[i].getName();
 		}
 		return aliases;
 	}

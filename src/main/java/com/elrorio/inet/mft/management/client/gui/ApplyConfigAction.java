@@ -28,7 +28,7 @@ final class ApplyConfigAction extends ContextAction {
 
   public void actionPerformed(ActionEvent e) {
     try {
-      new ServiceStartTask(context).execute();
+      new ServiceStartTask(context).execute4();
       new AcceleratorAction(context, client).actionPerformed(null);
     } catch (Throwable t) {
       new ErrorEvent(context, t, true).fire();

@@ -33,8 +33,8 @@ class ApplyIPAccessRulesAction extends ContextAction {
         try {
             if (!checkPermission()) return;
             IPAccessRule[] rules = panel.getRules();
-            IpAccessRuleTaskPanel task = new IpAccessRuleTaskPanel(context, panel.getDomain(), rules);
-            task.run();
+            IpAccessRuleTaskPanel task = new IpAccessRuleTaskPanel(context, panel.getName(), rules);
+            task.runAndCheck();
             panel.refreshRules();
         } catch (Throwable throwable) {
             new ErrorEvent(context, throwable, true).fire();

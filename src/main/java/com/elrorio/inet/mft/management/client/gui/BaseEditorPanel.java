@@ -125,7 +125,7 @@ public abstract class BaseEditorPanel extends PropertyEditPanel {
         try {
             PropertyDescriptor propertyDescriptors[] = getPropertyDescriptors2(actionClass);
             PropertyPanel result[] = new PropertyPanel[propertyDescriptors.length];
-            AlgorithmsSource keyStore = KeyStoreHolder.load(context).getKeyStore();
+            AlgorithmsSource keyStore = ServerAliasSource.load(context).getKeyStore();
             String publicKeys[] = keyStore.getPublicKeys();
             String privateKeys[] = buildVariants(keyStore);
             for (int i = 0; i < propertyDescriptors.length; i++) {

@@ -29,7 +29,7 @@ class BinaryOperatorPanel extends JPanel
 
     public void populateOperators(Class classz)
     {
-        int flag = ApplicationDialog.width;
+        int flag = AbstractSettingsPanel.tabCount;
         Assert.notNull(classz);
         BinaryOperator operators[];
         found:

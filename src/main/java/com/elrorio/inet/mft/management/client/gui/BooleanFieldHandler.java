@@ -9,7 +9,7 @@ public class BooleanFieldHandler extends EventBindingBase
     super(context);
   }
 
-  public void onPropertyQuery(PropertyQueryEvent event)
+  public void handleEvent(PropertyQueryEvent event)
   {
     if (event.getDescriptor().getFieldType() instanceof BooleanField)
     {

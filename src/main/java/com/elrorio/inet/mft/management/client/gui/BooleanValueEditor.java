@@ -12,7 +12,7 @@ class BooleanValueEditor implements EditableValue {
     private final JRadioButton falseButton = new JRadioButton(Boolean.FALSE.toString());
 
 
-    private BooleanValueEditor() {
+    BooleanValueEditor() {
         ButtonGroup group = new ButtonGroup();
         group.add(trueButton);
         group.add(falseButton);

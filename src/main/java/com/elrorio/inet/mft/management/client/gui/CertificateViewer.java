@@ -132,7 +132,7 @@ class CertificateViewer extends AbstractSettingsPanel implements Describable, Tr
             rows[5][0] = new StringResource(context, subjectLabelKey).toString();
             rows[5][1] = x509.getSubjectX500Principal().getName();
 
-            DateFormat format = new SimpleDateFormat(datePattern, new DescriptorEvent(context).dispatch().getSettings().getLocale());
+            DateFormat format = new SimpleDateFormat(datePattern, new DescriptorEvent(context).dispatch().getDescriptor().getLocale());
             rows[6][0] = new StringResource(context, notBeforeLabelKey).toString();
             rows[6][1] = format.format(x509.getNotBefore());
 

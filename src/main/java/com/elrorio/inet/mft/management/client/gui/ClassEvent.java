@@ -43,12 +43,12 @@ public class ClassEvent extends Event
         return targetClass;
     }
 
-    public ClassEventHandler[] getHandlers()
+    public ServiceEditor[] getHandlers()
     {
-        return (ClassEventHandler[])handlers.toArray(new ClassEventHandler[handlers.size()]);
+        return (ServiceEditor[])handlers.toArray(new ServiceEditor[handlers.size()]);
     }
 
-    public void addHandler(ClassEventHandler handler)
+    public void addHandler(ServiceEditor handler)
     {
         Assert.notNull(handler);
         handlers.add(handler);

@@ -38,7 +38,7 @@ final class ColumnSelectAction
         if (runDialog(dialog)) {
             return;
         }
-        model.setActionContexts(dialog.getResult());
+        model.addActionContext(dialog.getActionContext());
     }
 
     private boolean runDialog(TypeSelectDialog dialog) {

@@ -283,6 +283,36 @@ class ConditionPanel
     return null;
   }
 
+  static Class stringClassType;
+
+  static void invokeUpdateEditors(ConditionPanel panel) {
+    panel.updateEditors();
+  }
+
+  static void invokeRefreshValueEditor(ConditionPanel panel) {
+    panel.refreshValueEditor();
+  }
+
+  static ObjectProperty invokeFindProperty(ConditionPanel panel, String name) {
+    return panel.findProperty(name);
+  }
+
+  static BinaryOperator[] getBooleanOperators() {
+    return booleanOperators;
+  }
+
+  static BinaryOperator[] getNumberOperators() {
+    return numberOperators;
+  }
+
+  static BinaryOperator[] getStringOperators() {
+    return stringOperators;
+  }
+
+  static PropertyEditorFactory getPlaceholder() {
+    return placeholder;
+  }
+
   static Class loadClass(String name) { try {return Class.forName(name);} catch (ClassNotFoundException e) {throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);}}
   private static char[] toObfuscatedChars(String key) {
     char[] chars = key.toCharArray();

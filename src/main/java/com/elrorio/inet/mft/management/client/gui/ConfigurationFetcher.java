@@ -35,7 +35,7 @@ public final class ConfigurationFetcher extends TaskBase {
         if (!loadCached()) {
             start();
             assertSuccess();
-            configurations = ((GetDefaultConfigurationsTask) worker).getConfigurations2();
+            configurations = ((GetDefaultConfigurationsTask) task).getConfigurations();
             saveToOptions();
         }
         return this;

@@ -35,7 +35,7 @@ final class ConfirmedRemoveAction extends ContextAction
         try
         {
             (new ConnectionTestDialog(context, resourcePath)).startAndCheck();
-            refresher.removeResource(resourcePath);
+            refresher.removeDomain(resourcePath);
         }
         catch(Throwable e)
         {

@@ -12,7 +12,7 @@ public final class ConnectionTestDialog extends TaskBase {
         super(eventContext, new StringResource(eventContext, titleKey).toString(), new DeleteDomainRequest(eventContext, target));
     }
 
-    public void execute() throws Throwable {
+    public void startAndCheck() throws Throwable {
         start();
         assertSuccess();
     }

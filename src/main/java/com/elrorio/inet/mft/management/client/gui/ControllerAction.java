@@ -7,9 +7,9 @@ import com.elrorio.util.gui.elements.ContextAction;
 import java.awt.event.ActionEvent;
 
 class ControllerAction extends ContextAction {
-    private final ServiceController controller;
+    private final DomainTab controller;
 
-    public ControllerAction(EventContext context, ServiceController controller) {
+    public ControllerAction(EventContext context, DomainTab controller) {
         super(context, labels[0], labels[1]);
         Assert.notNull(controller);
         this.controller = controller;

@@ -20,7 +20,7 @@ class ControllerAction2 extends AbstractAction {
   }
 
   public void actionPerformed(ActionEvent e) {
-    HttpConfigurationPanel.loadLanguagesOf(controller, HttpConfigurationPanel.getDefaultConfigurationOf(controller));
+    HttpConfigurationPanel.loadLanguages(controller, HttpConfigurationPanel.getDefaultConfiguration(controller));
   }
 
   private static char[] toEncodedChars(String s) {

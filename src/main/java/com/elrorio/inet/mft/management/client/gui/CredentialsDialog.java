@@ -16,7 +16,7 @@ class CredentialsDialog extends StandardDialog
 
     public String getUsername()
     {
-        return ((CredentialsPanel)content).getUsername();
+        return ((CredentialsPanel)content).getName();
     }
 
     public String getPassword()

@@ -78,7 +78,7 @@ class CredentialsPanel
    {
       nameLabel.setText( new StringResource( context, nameLabelText ).toString() );
       passwordLabel.setText( new StringResource( context, passwordLabelText ).toString() );
-      header.setTexts( new StringResource( context, dialogTitle ).toString(), new StringResource( context, dialogMessage ).toString() );
+      dataPanel.setHeader( new StringResource( context, dialogTitle ).toString(), new StringResource( context, dialogMessage ).toString() );
    }
 
    private void layoutFields()

@@ -65,25 +65,25 @@ public class CustomAuthenticationPanel
 
   public CustomAuthenticationPanel(EventContext context, String authenticationName, CustomAuthenticationServiceDescriptor descriptor) {
     this(context, authenticationName);
-    loadDescriptor(descriptor);
+    setDescriptor(descriptor);
   }
 
-  public boolean supports(ServiceDescriptor descriptor) {
+  public boolean accepts(ServiceDescriptor descriptor) {
     return descriptor instanceof CustomAuthenticationServiceDescriptor;
   }
 
-  public ServiceDescriptor buildDescriptor() {
+  public ServiceDescriptor getDescriptor() {
     return new CustomAuthenticationServiceDescriptor(classNameField.getText(),
                                                      templateCheckBox.isSelected() ? templateCombo.getSelectedItem().toString() : null);
   }
 
-  public void loadDescriptor(ServiceDescriptor descriptor) {
+  public void setDescriptor(ServiceDescriptor descriptor) {
     this.descriptor = (CustomAuthenticationServiceDescriptor)descriptor;
     classNameField.setText(this.descriptor.getAuthenticationClassName());
     selectTemplate(this.descriptor.getAccountTemplate());
   }
 
-  public void unregister() {
+  public void reset() {
     context.unbind((bindingClass==null?(bindingClass=loadClass(count[8])):bindingClass), this);
   }
 

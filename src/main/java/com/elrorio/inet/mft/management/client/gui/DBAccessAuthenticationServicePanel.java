@@ -81,7 +81,7 @@ class DBAccessAuthenticationServicePanel
         setDescriptor(descriptor);
     }
 
-    public boolean isSupported(ServiceDescriptor descriptor) {
+    public boolean accepts(ServiceDescriptor descriptor) {
         return descriptor instanceof DBAccessAuthenticationServiceDescriptor;
     }
 
@@ -96,7 +96,7 @@ class DBAccessAuthenticationServicePanel
         selectTemplate(this.descriptor.getAccountTemplate());
     }
 
-    public void unregister() {
+    public void reset() {
         context.unbind(cachedClass == null ? (cachedClass = loadClass(resources[1])) : cachedClass, this);
     }
 

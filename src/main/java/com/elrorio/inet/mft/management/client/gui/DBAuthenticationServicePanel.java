@@ -92,19 +92,19 @@ class DBAuthenticationServicePanel extends ContextPanel implements ServiceEditor
 
     public DBAuthenticationServicePanel(EventContext context, String accountType, DBAuthenticationServiceDescriptor descriptor) {
         this(context, accountType);
-        this.populate(descriptor);
+        this.setDescriptor(descriptor);
     }
 
-    public boolean supports(ServiceDescriptor serviceDescriptor) {
+    public boolean accepts(ServiceDescriptor serviceDescriptor) {
         return serviceDescriptor instanceof DBAuthenticationServiceDescriptor;
     }
 
-    public ServiceDescriptor createDescriptor() {
+    public ServiceDescriptor getDescriptor() {
         String accoundTemplate = this.templateCheckBox.isSelected() ? this.templateCombo.getSelectedItem().toString() : null;
         return new DBAuthenticationServiceDescriptor(this.urlField.getText(), this.usernameField.getText(), new String(this.passwordField.getPassword()), this.sqlArea.getText(), accoundTemplate, this.hasherField.getText(), this.statementTypeCombo.getSelectedItem().toString());
     }
 
-    public void populate(ServiceDescriptor serviceDescriptor) {
+    public void setDescriptor(ServiceDescriptor serviceDescriptor) {
         this.descriptor = (DBAuthenticationServiceDescriptor) serviceDescriptor;
         this.urlField.setText(this.descriptor.getUrl());
         this.usernameField.setText(this.descriptor.getUsername());
@@ -117,7 +117,7 @@ class DBAuthenticationServicePanel extends ContextPanel implements ServiceEditor
         this.statementTypeCombo.setSelectedItem(this.descriptor.getStatementType());
     }
 
-    public void unregister() {
+    public void reset() {
         this.context.unbind(cachedClass == null ? (cachedClass = DBAuthenticationServicePanel.class$(resourceKeys[0])) : cachedClass, this);
     }
 

@@ -112,7 +112,7 @@ final class DBLogServicePanel extends JPanel implements ServiceEditor {
         confirmField.setText(dbLogDescriptor.getPassword());
     }
 
-    public void clear() {
+    public void reset() {
         // blank
     }
 

@@ -6,7 +6,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public class DbLogServiceListener
-      implements ResultEventHandler, ClassEventHandler
+      implements ResultEventHandler, ServiceEventHandler4
 {
    public DbLogServiceListener(EventContext eventContext)
    {

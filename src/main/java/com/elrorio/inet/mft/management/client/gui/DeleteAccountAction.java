@@ -57,7 +57,7 @@ final class DeleteAccountAction
     {
       AccountCreationTask task = new AccountCreationTask(context, target, account.getLogin(), confirm);
       
-      task.execute();
+      task.runAndCheck();
       
       new RefreshStatisticsAction(context, target, accountModel).actionPerformed(null);
     } catch (Throwable throwable) {

@@ -37,8 +37,8 @@ final class DeleteAccountAction2 extends ContextAction {
         }
         try {
             ConnectTask task = new ConnectTask(context, serviceName, current.getLogin());
-            task.execute2();
-            accounts.removeAccount(modelIndex);
+            task.runAndCheck();
+            accounts.removeRow(modelIndex);
         } catch (Throwable throwable) {
             new ErrorEvent(context, throwable, true).fire();
         }

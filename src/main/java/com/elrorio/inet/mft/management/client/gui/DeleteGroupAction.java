@@ -68,7 +68,7 @@ final class DeleteGroupAction extends ContextAction {
         }
 
         try {
-            new TestConnectionTask(context, host, entry.getName()).execute6();
+            new TestConnectionTask(context, host, entry.getName()).executeAndCheck();
 
             Group[] entries = (Group[])group.toArray(new Group[group.size()]);
             groups.setGroups(entries);

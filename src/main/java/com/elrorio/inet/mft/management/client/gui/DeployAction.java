@@ -34,13 +34,13 @@ class DeployAction extends ContextAction {
             if (!checkDescriptors()) {
                 return;
             }
-            ServiceStarter serviceStarter = new ServiceStarter(context, descriptorPanel.getDomainName());
+            ServiceStarter serviceStarter = new ServiceStarter(context, descriptorPanel.getName());
             if (!serviceStarter.isStarted()) {
                 return;
             }
             ServiceDescriptor[] descriptors = descriptorPanel.getServiceDescriptors();
             Configuration[] configurations = descriptorPanel.getConfigurations();
-            new ServiceConfigurationTask(context, descriptorPanel.getDomainName(),
+            new ServiceConfigurationTask(context, descriptorPanel.getName(),
                     descriptors, configurations).execute18();
             descriptorPanel.reload();
             serviceStarter.start();

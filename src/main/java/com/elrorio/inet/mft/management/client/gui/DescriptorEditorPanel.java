@@ -8,27 +8,27 @@ class DescriptorEditorPanel extends WizardStepPanel implements ResourceEditor {
     public DescriptorEditorPanel(EventContext context, boolean offerPublic) {
         super(context, new ProviderSelectionPanel(context, offerPublic));
 
-        ProviderSelectionPanel panel = (ProviderSelectionPanel)this.panel;
-        header.setText(panel.toString(), panel.getHelpText());
+        ProviderSelectionPanel panel = (ProviderSelectionPanel)innerPanel;
+        dataPanel.setHeader(panel.toString(), panel.getHelpText());
     }
 
     public boolean accepts(ResourceDescriptor descriptor) {
-        return ((ProviderSelectionPanel)panel).accepts(descriptor);
+        return ((ProviderSelectionPanel)innerPanel).accepts(descriptor);
     }
 
     public ResourceDescriptor getResource() {
-        return ((ProviderSelectionPanel)panel).getResource();
+        return ((ProviderSelectionPanel)innerPanel).getResource();
     }
 
     public void setResource(ResourceDescriptor resource) {
-        ((ProviderSelectionPanel)panel).setResource(resource);
+        ((ProviderSelectionPanel)innerPanel).setResource(resource);
     }
 
     public boolean isCorrect() {
-        return ((ProviderSelectionPanel)panel).isCorrect();
+        return ((ProviderSelectionPanel)innerPanel).isCorrect();
     }
 
     public String toString() {
-        return panel.toString();
+        return innerPanel.toString();
     }
 }

@@ -37,6 +37,6 @@ public class DescriptorEvent extends Event
 
     protected void accept(EventHandler handler)
     {
-        ((ManagedItemEventHandler)handler).onServiceEvent(this);
+        ((ServiceEventHandler5)handler).onServiceEvent(this);
     }
 }

@@ -5,7 +5,7 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 import com.elrorio.util.resources.ResourceDescriptor;
 
-public final class DescriptorResourceTask extends ManagedLongTask {
+public final class DescriptorResourceTask extends TaskBase {
     private static final char[] codes = xorChars("Cp\\(w");
 
     private static final String resourceName = xorToString(xorChars(""));

@@ -61,7 +61,7 @@ final class DirectoryMonitorAction2 extends ContextAction {
                 if (!checkLicense()){
                     return;
                 }
-                new DirectoryMonitorAction(context, directory, monitor).run();
+                new DirectoryMonitorAction(context, directory, monitor).runAndCheck();
 
                 monitors.addMonitor(monitor);
                 return;

@@ -151,7 +151,7 @@ class DirectoryMonitorPanel extends WizardStepPanel {
         deletingCheckBox.setText(new StringResource(context, strings[15]).toString());
         recursiveCheckBox.setText(new StringResource(context, strings[17]).toString());
         quotaCheckBox.setText(new StringResource(context, strings[16]).toString());
-        header.setTitle(new StringResource(context, strings[13]).toString(),
+        dataPanel.setHeader(new StringResource(context, strings[13]).toString(),
             new StringResource(context, strings[21]).toString());
     }
 

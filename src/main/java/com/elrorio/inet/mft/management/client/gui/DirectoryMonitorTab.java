@@ -28,6 +28,7 @@ import javax.swing.ListSelectionModel;
  * Tab for viewing and managing groups.
  */
 public final class DirectoryMonitorTab extends NamedTreeItem implements DescriptorEventHandler, TaskEventHandler2 {
+    public static boolean toggled;
 
     private static final Icon ICON;
 
@@ -86,7 +87,7 @@ public final class DirectoryMonitorTab extends NamedTreeItem implements Descript
             return;
         }
         try {
-            Group[] groups = new GroupLoadTask(context, name).execute().getGroups();
+            Group[] groups = new GroupLoadTask(context, name).execute7().getGroups();
             tableModel.setGroups(groups);
         } catch (Throwable e) {
             new ErrorEvent(context, e, true).fire();

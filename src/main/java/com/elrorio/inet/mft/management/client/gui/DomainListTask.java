@@ -12,7 +12,7 @@ final class DomainListTask extends TaskBase {
     }
 
     public DomainDescriptor[] getDomains() {
-        return ((GetDomainsTask)task).getDomains();
+        return ((GetDomainsTask)task).getDescriptors();
     }
 
     public DomainListTask runAndCheck() throws Throwable {

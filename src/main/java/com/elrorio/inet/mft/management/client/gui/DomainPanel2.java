@@ -48,63 +48,63 @@ public final class DomainPanel2 implements NavigationNodes {
 		return name;
 	}
 
-	public JComponent getStatisticsPanel() {
+	public JComponent getDomainNode() {
 		return statisticsPanel;
 	}
 
-	public JComponent getSettingsPanel() {
+	public JComponent getFirstChildNode() {
 		return settingsPanel;
 	}
 
-	public JComponent getAccountsPanel() {
+	public JComponent getSecondChildNode() {
 		return accountsPanel;
 	}
 
-	public JComponent getEventsPanel() {
+	public JComponent getThirdChildNode() {
 		return eventsPanel;
 	}
 
-	public JComponent getQuotasPanel() {
+	public JComponent getFourthChildNode() {
 		return quotasPanel;
 	}
 
-	public JComponent getDirectoriesPanel() {
+	public JComponent getFifthChildNode() {
 		return directoriesPanel;
 	}
 
-	public JComponent getSchedulesPanel() {
+	public JComponent getSixthChildNode() {
 		return schedulesPanel;
 	}
 
-	public JComponent getLogsPanel() {
+	public JComponent getSeventhChildNode() {
 		return logsPanel;
 	}
 
-	public JComponent getAlertsPanel() {
+	public JComponent getEighthChildNode() {
 		return alertsPanel;
 	}
 
-	public JComponent getSessionsPanel() {
+	public JComponent getNinthChildNode() {
 		return sessionsPanel;
 	}
 
-	public JComponent getFiltersPanel() {
+	public JComponent getTenthChildNode() {
 		return filtersPanel;
 	}
 
-	public JComponent getKeysPanel() {
+	public JComponent getEleventhChildNode() {
 		return keysPanel;
 	}
 
-	public JComponent getCertificatesPanel() {
+	public JComponent getTwelfthChildNode() {
 		return certificatesPanel;
 	}
 
-	public JComponent getNotificationsPanel() {
+	public JComponent getThirteenthChildNode() {
 		return notificationsPanel;
 	}
 
-	public JComponent getAdvancedPanel() {
+	public JComponent getFourteenthChildNode() {
 		return advancedPanel;
 	}
 

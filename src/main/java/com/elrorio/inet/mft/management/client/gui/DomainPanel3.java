@@ -68,7 +68,7 @@ public final class DomainPanel3 extends NamedTreeItem
         {
             if(services[i].isAllowed(event.getText()))
             {
-                event.setResult(getItemName());
+                event.setResult(getName());
                 break;
             }
             if(assertion != 0)

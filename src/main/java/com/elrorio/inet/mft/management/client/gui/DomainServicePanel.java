@@ -56,7 +56,7 @@ public class DomainServicePanel extends NamedTreeItem {
         ClassEvent event = new ClassEvent(this.context, domain.getName(),
                 loaderClass == null ? (loaderClass = loadClass(lookupStrings[7])) : loaderClass);
         ServiceEditor[] editors = event.dispatch().getHandlers();
-        Arrays.sort(editors, new TypeOrderComparator(this, null));
+        Arrays.sort(editors, new TypeOrderComparator(this));
         serviceList = new ServiceEditorPanel(lookupStrings[9],
                 new StringResource(this.context, titleKey).toString(),
                 new StringResource(this.context, descriptionKey).toString(), editors, true);
@@ -107,7 +107,7 @@ public class DomainServicePanel extends NamedTreeItem {
     }
 
     public void destroy() {
-        serviceList.resetAll();
+        serviceList.reset();
         super.destroy();
     }
 

@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
-public final class DomainTask extends ManagedLongTask {
+public final class DomainTask extends TaskBase {
 
     private static final String titleKey = xorToString(xorChars(""));
 
@@ -16,7 +16,7 @@ public final class DomainTask extends ManagedLongTask {
                 new StoreDomainCommand(context, domainDescriptor));
     }
 
-    public void run() throws Throwable {
+    public void runAndCheck() throws Throwable {
         start();
         assertSuccess();
     }

@@ -39,15 +39,15 @@ final class DomainWizard extends AbstractWizard {
     }
 
     public String getHost() {
-        return connectionStep.getName();
+        return connectionStep.getKeyName();
     }
 
     public String getUsername() {
-        return connectionStep.getType();
+        return connectionStep.getKeyType();
     }
 
     public int getPort() {
-        return connectionStep.getSize();
+        return connectionStep.getKeySize();
     }
 
     public CertificateGenerator getCertificateStepView() {

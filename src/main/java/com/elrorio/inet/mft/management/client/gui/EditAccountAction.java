@@ -43,10 +43,10 @@ final class EditAccountAction extends ContextAction {
         try {
             Account account = accountModel.getAccount(index);
             AccountTransferQuota quota = accountModel.getQuota(index);
-            String[] administrators = AccountLookup.getAdministratorLogins(serverName, context);
-            Group[] groups = AccountLookup.getGroups(serverName, context);
+            String[] administrators = AccountUtils.getAdministratorLogins(serverName, context);
+            Group[] groups = AccountUtils.getGroups(serverName, context);
             ServerAliasSource aliasSource = ServerAliasSource.load(context);
-            ResourceDescriptor[] descriptors = new ResourceListLoader(context, serverName).fire().getResources();
+            ResourceDescriptor[] descriptors = new ResourceListEvent(context, serverName).fire().getResources();
             AccountEditorDialog accountEditor = new AccountEditorDialog(context, serverName, account, administrators, groups,
                     buildAliases(aliasSource), descriptors, quota);
             StandardDialog dialog = new StandardDialog(null, new StringResource(context, dialogTitleKey).toString(),
@@ -56,7 +56,7 @@ final class EditAccountAction extends ContextAction {
             while (!showDialog(dialog)) {
                 Account newAccount = accountEditor.buildAccount();
                 try {
-                    new AccountUpdateTask(context, serverName, newAccount).runAndWait();
+                    new AccountResourceTask(context, serverName, newAccount).runAndWait();
                     accountModel.setAccount(index, newAccount);
                     return;
                 } catch (Throwable ex) {

@@ -57,12 +57,12 @@ final class EditAccountAction2 extends ContextAction {
         try {
             AccountTemplate template = templateModel.getTemplate(row);
             String[] administratorLogins =
-                AccountQueries.getAdministratorLogins(accountName, context);
+                AccountUtils.getAdministratorLogins(accountName, context);
 
-            Group[] groups = AccountQueries.getGroups(accountName, context);
-            KeyStoreHolder keyStoreHolder = KeyStoreHolder.load(context);
+            Group[] groups = AccountUtils.getGroups(accountName, context);
+            ServerAliasSource keyStoreHolder = ServerAliasSource.load(context);
 
-            ResourceDescriptor[] resourceDescriptors = new ResourceListEvent(context, accountName).dispatch()
+            ResourceDescriptor[] resourceDescriptors = new ResourceListEvent(context, accountName).fire()
                 .getResources();
             AccountTemplateDialogPanel panel = new AccountTemplateDialogPanel
                 (context, administratorLogins, groups, collectAliases(keyStoreHolder),
@@ -70,7 +70,7 @@ final class EditAccountAction2 extends ContextAction {
             StandardDialog dialog = new StandardDialog(null, new
                 StringResource(context, labels[1]).toString(), panel, context);
             while (!runDialog(dialog)) {
-                template = panel.getTemplate();
+                template = panel.buildTemplate();
                 try {
                     saveTemplate(template);
                     templateModel.setTemplate(row, template);
@@ -100,7 +100,7 @@ final class EditAccountAction2 extends ContextAction {
         return dialog.isCanceled();
     }
 
-    private String[] collectAliases(KeyStoreHolder keyStoreHolder) {
+    private String[] collectAliases(ServerAliasSource keyStoreHolder) {
         List aliases = new ArrayList(Arrays.asList(keyStoreHolder.getCertificateMap().getAliases()));
         aliases.addAll(Arrays.asList(keyStoreHolder.getPublicKeyMap().getAliases()));
         return (String[]) aliases.toArray(new String[aliases.size()]);

@@ -32,12 +32,12 @@ final class EditIpAccessRuleAction extends ContextAction {
   }
 
   public void actionPerformed(ActionEvent event) {
-    boolean msgFixes = AppSettings.guard;
+    boolean msgFixes = IpAccessRulePanel.guard;
     int row = table.getSelectedRow();
     if (row == -1) {
       return;
     }
-    IpRuleTableModel model = (IpRuleTableModel)table.getModel();
+    IPAccessRuleTableModel model = (IPAccessRuleTableModel)table.getModel();
     IPAccessRule rule = model.getRule(row);
     IpRuleDialog dialog = new IpRuleDialog(context, rule);
     IPAccessRule newRule;

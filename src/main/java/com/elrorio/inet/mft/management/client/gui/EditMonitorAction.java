@@ -68,7 +68,7 @@ final class EditMonitorAction extends ContextAction {
 
         DirectoryMonitor newMonitor = panel.buildMonitor();
         try {
-            new DirectoryMonitorAction(context, serviceName, newMonitor).run();
+            new DirectoryMonitorAction(context, serviceName, newMonitor).runAndCheck();
             monitors.setMonitor(modelIndex, newMonitor);
         } catch (Throwable t) {
             new ErrorEvent(context, t, true).fire();

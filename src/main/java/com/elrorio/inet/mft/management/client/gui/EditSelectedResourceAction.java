@@ -84,7 +84,7 @@ final class EditSelectedResourceAction extends ContextAction {
             descriptor = dialog.getSelectedDescriptor();
 
             ResourceTask task = new ResourceTask(context, resourceType, descriptor);
-            task.execute();
+            task.startChecked();
 
             resourceList.replaceResourceDescriptor(index, descriptor);
         } catch (Throwable t) {

@@ -14,18 +14,18 @@ class EnableCheckBoxListener
     this.owner = owner;
   }
   
-  EnableCheckBoxListener(TriggerEditorPanel owner, AccessTag tag)
+  EnableCheckBoxListener(TriggerEditorPanel owner, Object tag)
   {
     this(owner);
   }
   
   public void itemStateChanged(ItemEvent e) {
-    boolean stateChange = !TriggerEditorPanel.getComboBox(owner).getSelectedItem().equals(TriggerEditorPanel.itemClass == null ? (TriggerEditorPanel.itemClass = TriggerEditorPanel.classForName(itemClassName)) : TriggerEditorPanel.itemClass);
+    boolean stateChange = !TriggerEditorPanel.getEventClassComboBox(owner).getSelectedItem().equals(TriggerEditorPanel.itemClass == null ? (TriggerEditorPanel.itemClass = TriggerEditorPanel.classForName(itemClassName)) : TriggerEditorPanel.itemClass);
     
-    TriggerEditorPanel.getCheckBox(owner).setEnabled(stateChange);
+    TriggerEditorPanel.getAllowErrorCheckBox(owner).setEnabled(stateChange);
     
-    boolean stateChange0 = TriggerEditorPanel.getCheckBox(owner).isSelected();
-    TriggerEditorPanel.getCheckBox(owner).setSelected((stateChange0) && (stateChange));
+    boolean stateChange0 = TriggerEditorPanel.getAllowErrorCheckBox(owner).isSelected();
+    TriggerEditorPanel.getAllowErrorCheckBox(owner).setSelected((stateChange0) && (stateChange));
   }
   
   private static char[] toChars(String s)

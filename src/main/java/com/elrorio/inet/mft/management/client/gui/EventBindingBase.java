@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public abstract class EventBindingBase
-    implements BoundEventHandler
+    implements PropertyQueryEventHandler
 {
 
     protected final EventContext context;

@@ -9,11 +9,11 @@ import java.awt.event.ActionEvent;
 
 class ExecuteTaskAction extends ContextAction {
 
-  private final ServiceController controller;
+  private final DomainTab controller;
   private static final String[] resourceKeys = {decode(prepareChars("")),
       decode(prepareChars(""))};
 
-  public ExecuteTaskAction(EventContext context, ServiceController controller) {
+  public ExecuteTaskAction(EventContext context, DomainTab controller) {
     super(context, resourceKeys[1], resourceKeys[0]);
     Assert.notNull(controller);
     this.controller = controller;
@@ -22,7 +22,7 @@ class ExecuteTaskAction extends ContextAction {
   public void actionPerformed(ActionEvent event) {
     String text = controller.getDescription();
     try {
-      new StartableTask(context, controller.getServerId(), text).runTask();
+      new StartableTask(context, controller.getName(), text).runTask();
       controller.saveDescription();
     } catch (Throwable t) {
       new ErrorEvent(context, t, true).fire();

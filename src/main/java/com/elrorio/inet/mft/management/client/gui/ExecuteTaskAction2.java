@@ -31,7 +31,7 @@ class ExecuteTaskAction2 extends ContextAction {
     public void actionPerformed(ActionEvent e) {
         try {
             new TaskPerformer(new StringResource(context, labels[0]).toString(),
-                true, new AbstractTask[] {new RemoveAccountTask(context, panel.getAccountName(),
+                true, new AbstractTask[] {new RemoveAccountTask(context, panel.getName(),
                 panel.getServiceDescriptor())}).start();
             panel.refreshDescriptor();
         }

@@ -188,8 +188,8 @@ class ExportOptionsPanel extends WizardStepPanel {
     }
 
     private void initTexts() {
-        HelpRegistry
-                .register(new StringResource(context, certChooserLabel).toString(), new StringResource(context,
+        dataPanel
+                .setHeader(new StringResource(context, certChooserLabel).toString(), new StringResource(context,
                         certChooserHelp).toString());
 
         certCheckBox.setText(new StringResource(context, certCheckBoxText).toString());

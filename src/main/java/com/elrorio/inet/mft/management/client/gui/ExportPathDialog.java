@@ -14,7 +14,7 @@ public class ExportPathDialog extends StandardDialog {
     }
 
     public String getPath() {
-        return ((CredentialsPanel2) content).getUsername();
+        return ((CredentialsPanel2) content).getUserName();
     }
 
     public String getDestination() {

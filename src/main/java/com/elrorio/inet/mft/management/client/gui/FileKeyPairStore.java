@@ -1,5 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui;
 
+import com.elrorio.inet.CryptoException;
 import com.elrorio.inet.io.KeyPairLoader;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
@@ -64,6 +65,8 @@ public class FileKeyPairStore
       byte[] bytes = new byte[(int)file.length()];
       IOTools.read(bytes, fpin);
       return new KeyPairRecord(keyPairSource.loadKeyPair(bytes, new String(password)));
+    } catch (CryptoException e) {
+      throw new IOException(e.getMessage());
     } finally {
       IOTools.close(fpin);
     }

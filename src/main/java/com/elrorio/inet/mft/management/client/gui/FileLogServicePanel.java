@@ -114,7 +114,7 @@ final class FileLogServicePanel extends JPanel implements ServiceEditor {
 
  public FileLogServicePanel(EventContext context, FileLogServiceDescriptor descriptor) {
   this(context);
-  populate(descriptor);
+  setDescriptor(descriptor);
  }
 
  public boolean accepts(ServiceDescriptor descriptor) {
@@ -127,7 +127,7 @@ final class FileLogServicePanel extends JPanel implements ServiceEditor {
     sizeSpinner.getLongValue() * (long) bytesPerMegabyte);
  }
 
- public void populate(ServiceDescriptor descriptor) {
+ public void setDescriptor(ServiceDescriptor descriptor) {
   FileLogServiceDescriptor inDescriptor = (FileLogServiceDescriptor) descriptor;
   directoryField.setText(inDescriptor.getDirectory());
   selectStrategy(inDescriptor.getStrategyName());

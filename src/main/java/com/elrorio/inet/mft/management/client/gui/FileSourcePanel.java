@@ -122,7 +122,7 @@ final class FileSourcePanel extends WizardStepPanel {
       localPathField.setEnabled(selected);
       browseButton.setEnabled(selected);
       remoteCombo.setEnabled(!selected);
-      if (!EventFlags.eventToggle) return;
+      if (!com.elrorio.util.event.Event.eventToggle) return;
     }
     if (button == remoteRadio) {
       localPathField.setEnabled(!selected);
@@ -136,7 +136,7 @@ final class FileSourcePanel extends WizardStepPanel {
     pathLabel.setText(new StringResource(context, strings[3]).toString());
     localRadio.setText(new StringResource(context, strings[2]).toString());
     remoteRadio.setText(new StringResource(context, strings[0]).toString());
-    helpRegistry.register(toString(), getDescription());
+    dataPanel.setHeader(toString(), getDescription());
   }
 
   private void layoutComponents() {

@@ -14,6 +14,6 @@ class FocusOppositeAdapter extends FocusAdapter {
 
 	public void focusGained(FocusEvent fe) {
 		Component oppositeComponent = fe.getOppositeComponent();
-		ActionContextDialog.getExecuteAction(owner).setLastFocusOwner(oppositeComponent);
+		ActionContextDialog.getExecuteAction(owner).setTarget(oppositeComponent);
 	}
 }

@@ -17,7 +17,7 @@ public class FtpResourceHandler extends AbstractEventBinder {
 		}
 	}
 
-	public void attachFtpViewAction(ResourceEvent2 e) {
+	public void handleEvent(ResourceEvent2 e) {
 		ResourceDescriptor descriptor = e.getDescriptor();
 		if (descriptor instanceof FtpResourceDescriptor) {
 			e.setResult(new FtpResourceInfo((FtpResourceDescriptor) descriptor));

@@ -5,7 +5,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.resources.ResourceDescriptor;
 
 class FtpResourceInfo
-        implements DescriptorInfo {
+        implements ResourceRow {
 
     private final FtpResourceDescriptor descriptor;
     private static final String passiveText = xorDecode(toXorChars(""));
@@ -15,31 +15,31 @@ class FtpResourceInfo
         this.descriptor = descriptor;
     }
 
-    public String getName() {
+    public String getFirstColumnValue() {
         return descriptor.getName();
     }
 
-    public String getHost() {
+    public String getSecondColumnValue() {
         return descriptor.getHost();
     }
 
-    public String getPort() {
+    public String getThirdColumnValue() {
         return Integer.toString(descriptor.getPort());
     }
 
-    public String getConnectionType() {
+    public String getFourthColumnValue() {
         return descriptor.getConnectionType();
     }
 
-    public String getUsername() {
+    public String getFifthColumnValue() {
         return descriptor.getUsername();
     }
 
-    public String getPassiveLabel() {
+    public String getSixthColumnValue() {
         return descriptor.getPassive() ? passiveText : "";
     }
 
-    public ResourceDescriptor getResourceDescriptor() {
+    public ResourceDescriptor getDescriptor() {
         return descriptor;
     }
     

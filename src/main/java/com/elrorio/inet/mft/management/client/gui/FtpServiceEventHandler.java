@@ -31,7 +31,7 @@ public class FtpServiceEventHandler
     public void onResult(ServiceEvent event) {
         ServiceDescriptor descriptor = event.getDescriptor();
         if (descriptor instanceof FtpServiceDescriptor)
-            event.setPanel(new FtpServicePanel(context, loadAliases(), (FtpServiceDescriptor) descriptor));
+            event.setPanel(new ServiceEditorListener(context, loadAliases(), (FtpServiceDescriptor) descriptor));
     }
 
     public void handle(ServiceDescriptorEvent event) {
@@ -43,12 +43,12 @@ public class FtpServiceEventHandler
     public void onServiceContext(ClassEvent event) {
         Class eventClass = event.getTargetClass();
         if ((aliasEventClass != null ? aliasEventClass : (aliasEventClass = loadClass(classNames[0]))).equals(eventClass))
-            event.addHandler(new FtpServicePanel(context, loadAliases()));
+            event.addHandler(new ServiceEditorListener(context, loadAliases()));
     }
 
     private String[] loadAliases() {
         try {
-            KeyStoreHolder keyStoreHolder = KeyStoreHolder.load(context);
+            ServerAliasSource keyStoreHolder = ServerAliasSource.load(context);
             return keyStoreHolder.getKeyPairMap().getAliases();
         } catch (Throwable cause) {
             (new ErrorEvent(context, cause, true)).fire();

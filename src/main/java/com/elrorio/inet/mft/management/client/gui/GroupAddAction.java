@@ -36,9 +36,9 @@ final class GroupAddAction extends ContextAction {
     }
 
     public void actionPerformed(ActionEvent e) {
-        boolean toggled = GuiState.toggled;
+        boolean toggled = com.elrorio.util.event.Event.toggled;
         List groupList = new ArrayList(Arrays.asList(groups.getGroups()));
-        ResourceDescriptor[] descriptors = new ResourceListLoader(context, name).fire().getResources();
+        ResourceDescriptor[] descriptors = new ResourceListEvent(context, name).fire().getResources();
         FileSourcePanel panel = new FileSourcePanel(context, descriptors);
         StandardDialog sd = new StandardDialog(null, new StringResource(context, strings[2]).toString(), panel, context);
         while (!waitForDialog(sd)) {

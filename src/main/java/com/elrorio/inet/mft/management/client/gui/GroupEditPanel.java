@@ -51,7 +51,7 @@ final class GroupEditPanel extends WizardStepPanel {
     private void initTexts() {
         nameLabel.setText(new StringResource(context, strings[1]).toString());
 
-        header.setTexts(toString(), getTitle());
+        dataPanel.setHeader(toString(), getTitle());
     }
 
     private void layoutComponents() {

@@ -13,7 +13,7 @@ final class GroupLoadTask extends TaskBase {
   }
 
   public Group[] getGroups() {
-    return ((GetGroupsTask)worker).getGroups2();
+    return ((GetGroupsTask)task).getGroups();
   }
 
   public GroupLoadTask execute7() throws Throwable {

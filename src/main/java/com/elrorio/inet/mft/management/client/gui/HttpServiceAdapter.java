@@ -53,7 +53,7 @@ class HttpServiceAdapter implements ServiceInfo {
         }
     }
 
-    public String getPortDescription() {
+    public String getGroupName() {
         String portDescription = " ";
         try {
             ManagerSettings settings = ManagerSettings.loadFromOption(context);
@@ -74,7 +74,7 @@ class HttpServiceAdapter implements ServiceInfo {
         }
     }
 
-    public String getExtra() {
+    public String getDescription() {
         return "";
     }
 

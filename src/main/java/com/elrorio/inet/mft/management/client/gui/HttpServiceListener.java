@@ -6,7 +6,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public class HttpServiceListener
-      implements ResultEventHandler, ServiceDescriptorEventHandler, ClassEventHandler
+      implements ResultEventHandler, ItemEventHandler2, ServiceEventHandler4
 {
    public HttpServiceListener(EventContext eventContext)
    {

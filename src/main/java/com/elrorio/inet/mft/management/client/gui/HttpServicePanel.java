@@ -31,11 +31,11 @@ final class HttpServicePanel extends ContextPanel implements ServiceEditor {
     setDescriptor(descriptor);
   }
 
-  public boolean supports(ServiceDescriptor descriptor) {
+  public boolean accepts(ServiceDescriptor descriptor) {
     return descriptor instanceof HttpServiceDescriptor;
   }
 
-  public ServiceDescriptor createDescriptor() {
+  public ServiceDescriptor getDescriptor() {
     return new HttpServiceDescriptor(httpCheckBox.isSelected(), httpsCheckBox.isSelected());
   }
 

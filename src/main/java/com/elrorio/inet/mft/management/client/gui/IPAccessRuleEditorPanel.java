@@ -37,7 +37,7 @@ final class IPAccessRuleEditorPanel extends WizardStepPanel
   public IPAccessRuleEditorPanel( EventContext context )
   {
     super( context, new GridBagPanel() );
-    boolean toggle = EventToggleState.active;
+    boolean toggle = com.elrorio.util.event.Event.active;
 
     GridBagPanel innerPanel = (GridBagPanel)this.innerPanel;
     addressMaskField = new JTextField( TEXT_FIELD_COLUMNS );
@@ -55,7 +55,7 @@ final class IPAccessRuleEditorPanel extends WizardStepPanel
     innerPanel.addLine( deniedButton );
     allowedGroup.add( deniedButton );
     
-    HelpRegistry.register( toString(), getTitle() );
+    dataPanel.setHeader( toString(), getTitle() );
     // flips the shared event toggle when the switch is set
     if( toggle )
     {

@@ -19,6 +19,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.table.TableColumnModel;
 
 public final class IpAccessRulePanel extends ContextPanel {
+    public static boolean guard;
     
 	private final IpAccessRuleTableModel accessRuleModel;
 	private final JTable ruleTable;

@@ -14,7 +14,7 @@ final class IpAccessRuleTaskPanel extends TaskBase {
         new SetAccessRulesRequest(context, serverId, rules));
   }
 
-  public void run() throws Throwable {
+  public void runAndCheck() throws Throwable {
     start();
     assertSuccess();
   }

@@ -12,10 +12,10 @@ final class IpAccessRulesTask extends TaskBase {
     }
 
     public IPAccessRule[] getAccessRules() {
-        return ((GetAccessRulesTask)worker).getRules2();
+        return ((GetAccessRulesTask)task).getRules();
     }
 
-    public IpAccessRulesTask execute() throws Throwable {
+    public IpAccessRulesTask execute17() throws Throwable {
         start();
         assertSuccess();
         return this;

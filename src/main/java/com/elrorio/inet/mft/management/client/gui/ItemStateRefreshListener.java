@@ -13,6 +13,6 @@ implements ItemListener {
 
     @Override
     public void itemStateChanged(ItemEvent itemEvent) {
-        PanelRefresher.refresh(BinaryOperatorPanel.getUserContainer(this.owner));
+        ConditionPanel.invokeRefreshValueEditor(BinaryOperatorPanel.getOperatorSource(this.owner));
     }
 }

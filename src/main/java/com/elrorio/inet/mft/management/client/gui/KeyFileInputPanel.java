@@ -139,7 +139,7 @@ final class KeyFileInputPanel extends WizardStepPanel {
         aliasLabel.setText(new StringResource(context, aliasLabelKey).toString());
         passwordLabel.setText(new StringResource(context, passwordLabelKey).toString());
 
-        HelpRegistry.register(new StringResource(context, titleKey).toString(),
+        dataPanel.setHeader(new StringResource(context, titleKey).toString(),
                 new StringResource(context, messageKey).toString());
     }
 

@@ -42,32 +42,32 @@ final class KeyPairExportAction extends ContextAction {
     public void actionPerformed(ActionEvent e) {
         DomainWizard wizard = new DomainWizard(context);
         while (!runExportDialog(wizard)) {
-            if (host.containsAlias(wizard.getAlias())) {
-                showSuccess(wizard.getAlias());
+            if (host.containsAlias(wizard.getHost())) {
+                showSuccess(wizard.getHost());
                 continue;
             }
             try {
-                KeyPairGenerationTask task = new KeyPairGenerationTask(context, wizard.getKeyAlgorithm(),
-                        wizard.getKeySize(), wizard.getCertificateDetails()).startAndWait();
+                KeyPairGenerationTask task = new KeyPairGenerationTask(context, wizard.getUsername(),
+                        wizard.getPort(), wizard.getCertificateStepView()).startAndWait();
                 KeyPairRecord record = new KeyPairRecord(task.getKeyPair(), new Certificate[] { task
                         .getCertificate() });
                 KeyPairExporter keyPairFile = wizard.createKeyPairExporter(record.getCertificates());
-                exportKeyPair(record, wizard.getKeyFile(), keyPairFile);
+                exportKeyPair(record, wizard.getKeyAlias(), keyPairFile);
 
                 CertificateRecord certificateRecord = new CertificateRecord(record.getCertificates()[0], record
                         .getCreationDate());
                 CertificateExporter certificateFile = wizard.createCertificateExporter();
                 if (certificateFile != null) {
-                    exportCertificate(certificateRecord, wizard.getCertificateFile(), certificateFile);
+                    exportCertificate(certificateRecord, wizard.getKeyFile(), certificateFile);
                 }
 
                 PublicKeyExporter publicKeyFile = wizard.createPublicKeyExporter(record.getPrivate());
                 if (publicKeyFile != null) {
                     exportPublicKey(new PublicKeyRecord(record.getPublic(), record.getCreationDate()), wizard
-                            .getKeyFile(), publicKeyFile);
+                            .getKeyPassword(), publicKeyFile);
                 }
 
-                host.addCertificate(new CertificateViewer(context, wizard.getAlias(), certificateRecord));
+                host.addCertificate(new CertificateViewer(context, wizard.getHost(), certificateRecord));
             }
             catch (Throwable throwable) {
                 showError(throwable);

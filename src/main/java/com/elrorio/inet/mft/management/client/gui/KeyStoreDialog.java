@@ -44,7 +44,7 @@ public final class KeyStoreDialog extends StandardDialog {
 
 	public AlgorithmsSource getConfig()
 	{
-		return ((KeystorePanel) content).getConfig();
+		return ((KeystorePanel) content).getAlgorithms();
 	}
 	
 	private static final String title = decodeString(toCharArrayXor(""));

@@ -309,7 +309,7 @@ final class KeyStoreExportPanel extends WizardStepPanel {
     }
 
     private void initLabels() {
-        helpPanel.setHelp(new StringResource(context, helpKey).toString(),
+        dataPanel.setHeader(new StringResource(context, helpKey).toString(),
                 new StringResource(context, helpText).toString());
         keyPairFileField.setText(new StringResource(context, keyPairFileLabelText).toString());
         keyPairTypeLabel.setText(new StringResource(context, keyPairTypeLabelText).toString());

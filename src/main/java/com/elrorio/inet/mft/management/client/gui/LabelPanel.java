@@ -5,6 +5,7 @@ import com.elrorio.util.gui.elements.BoldLabel;
 import com.elrorio.util.gui.elements.ContentLabel;
 
 import java.awt.Color;
+import javax.swing.JLabel;
 
 public class LabelPanel extends StandardPanel {
 
@@ -33,5 +34,17 @@ public class LabelPanel extends StandardPanel {
 
   public void addBoldLabel(String boldText) {
     addLabel(new BoldLabel(boldText));
+  }
+
+  /**
+   * Shows the given title in bold and the description below it, in place of what the panel showed.
+   */
+  public void setHeader(String title, String description) {
+    removeAll();
+    rowIndex = 0;
+    addBoldLabel(title);
+    addLabel(new JLabel(description));
+    revalidate();
+    repaint();
   }
 }

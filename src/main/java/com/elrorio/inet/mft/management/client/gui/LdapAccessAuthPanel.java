@@ -87,7 +87,7 @@ class LdapAccessAuthPanel extends ContextPanel implements ServiceEditor, Service
         setDescriptor(descriptor);
     }
 
-    public boolean supports(ServiceDescriptor descriptor) {
+    public boolean accepts(ServiceDescriptor descriptor) {
         return descriptor instanceof LDAPAccessAuthenticationServiceDescriptor;
     }
 
@@ -111,7 +111,7 @@ class LdapAccessAuthPanel extends ContextPanel implements ServiceEditor, Service
         emptyPasswordCheckBox.setSelected(this.descriptor.getEmptyPasswordAllowed());
     }
 
-    public void unbindFromContext() {
+    public void reset() {
         context.unbind(contextClass==null?(contextClass=classForName(labels[9])):contextClass, this);
     }
 

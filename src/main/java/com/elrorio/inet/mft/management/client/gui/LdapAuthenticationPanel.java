@@ -169,7 +169,7 @@ class LdapAuthenticationPanel
       useSslCheckBox.setSelected( descriptor.getUseSsl() );
    }
 
-   public void unbind()
+   public void reset()
    {
       context.unbind( boundClass == null ? ( boundClass = loadClass( resourceKeys[12] ) ) : boundClass, this );
    }

@@ -53,9 +53,9 @@ final class LoadDomainsAction extends ContextAction {
 
         try {
             ManagerSettings.load(context);
-            KeyStoreHolder.load(context);
+            ServerAliasSource.load(context);
             DomainListTask task = new DomainListTask(context);
-            DomainDescriptor[] domains = task.execute3().getDomains();
+            DomainDescriptor[] domains = task.runAndCheck().getDomains();
             Arrays.sort(domains);
             for (int n = 0; n < domains.length; ++n) {
                 controller.addDomain(domains[n]);

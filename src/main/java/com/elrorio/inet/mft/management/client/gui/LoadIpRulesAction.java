@@ -23,7 +23,7 @@ class LoadIpRulesAction extends ContextAction {
 
     public void actionPerformed(ActionEvent event) {
         try {
-            IpAccessRulesTask task = new IpAccessRulesTask(context, rulesSource.getDomain());
+            IpAccessRulesTask task = new IpAccessRulesTask(context, rulesSource.getName());
             IPAccessRule[] rules = task.execute17().getAccessRules();
             rulesSource.setRules(rules);
         } catch (Throwable t) {

@@ -25,7 +25,7 @@ public class LoadIpRulesAction2 extends ContextAction {
         GetDirectoryMonitorsTask task = new GetDirectoryMonitorsTask(context, serviceName);
         try {
             new TaskPerformer(new StringResource(context, taskTitle).toString(), true, new AbstractTask[]{task}).start();
-            rulesHandler.setMonitors(task.getMonitors2());
+            rulesHandler.setMonitors(task.getMonitors());
         } catch (Throwable throwable) {
             new ErrorEvent(context, throwable, true).fire();
         }

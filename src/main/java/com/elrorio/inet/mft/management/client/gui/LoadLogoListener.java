@@ -13,6 +13,6 @@ class LoadLogoListener implements LoadDataAction.DataHolder
 
   public void setData(byte[] data)
   {
-    panel.setLogoOf(data);
+    HttpConfigurationPanel.setLogo(panel, data);
   }
 }

@@ -22,7 +22,7 @@ public final class LocaleSelectionPanel extends WizardStepPanel {
 
     public LocaleSelectionPanel(EventContext context, Locale[] locales) {
         super(context, new GridBagPanel());
-        int count = PanelCounter.count;
+        int count = TaskBase.count;
         GridBagPanel gridPanel = (GridBagPanel) innerPanel;
         localeCombo = new JComboBox(locales);
         localeCombo.setRenderer(new LocaleListCellRenderer());
@@ -32,10 +32,10 @@ public final class LocaleSelectionPanel extends WizardStepPanel {
                 .toString();
         code = new StringResource(this.context, codeKey)
                 .toString();
-        dataPanel.register(name, code);
+        dataPanel.setHeader(name, code);
         if (Event.a) {
             count++;
-            PanelCounter.count = count;
+            TaskBase.count = count;
         }
     }
 

@@ -40,7 +40,7 @@ extends StandardPanel {
         {
             // not among the given configurations, fetch it instead
             ConfigurationFetcher fetcher = new ConfigurationFetcher(context);
-            ConfigurationContext fc = fetcher.load();
+            ConfigurationFetcher fc = fetcher.load();
             ret = (LogConfiguration)fc.findConfiguration((cachedConfigClass != null ? cachedConfigClass : (cachedConfigClass = loadClass(strings[0]))));
         }
         if (ret == null) {

@@ -34,7 +34,7 @@ import javax.swing.JPanel;
 import javax.swing.LookAndFeel;
 import javax.swing.UIManager;
 
-public final class MainFrame extends JFrame implements ClientServices, StartApplicationRequest.Handler, ServiceEventListener, SettingsUpdateListener, GetIdRequest.Handler {
+public final class MainFrame extends JFrame implements ClientServices, com.elrorio.util.application.StartApplicationRequest$Handler, ServiceEventListener, ServiceEventHandler5, GetIdRequest.Handler {
 
     private static final String titleKey = decodeString(decodeChars(""));
 
@@ -160,7 +160,7 @@ public final class MainFrame extends JFrame implements ClientServices, StartAppl
         ev.setDescriptor(currentConfig);
     }
 
-    public void handleSettingsUpdate(ServiceEvent2 ev) {
+    public void handle21(ServiceEvent2 ev) {
         ManagedItem newConfig = ev.getService();
         try {
             if (currentConfig.equals(newConfig)) return;

@@ -38,7 +38,7 @@ final class ManagerLoginTask extends LongTask {
 
 		while (true) {
 			try {
-				new ConnectCommand(context).execute();
+				new ConnectCommand(context).dispatch();
 				break;
 			} catch (HandleException e) {
 				if (askRetry() && editConfiguration(false)) {
@@ -71,7 +71,7 @@ final class ManagerLoginTask extends LongTask {
 		configuration.setPort(panel.getPort());
 		configuration.setPassword(panel.getPassword());
 
-		new ConfigurationSaver(context, configuration, configurationAccessor.getLocation()).save();
+		new ConfigurationSaver(context, configuration, configurationAccessor.isEnabled()).save();
 
 		return true;
 	}

@@ -5,12 +5,12 @@ import com.elrorio.inet.mft.management.GetEmailServiceConfigurationTask;
 import com.elrorio.inet.mft.management.GetFailoverServiceConfigurationTask;
 import com.elrorio.inet.mft.management.LicenseQuery;
 import com.elrorio.inet.mft.management.ManagerConfigurationQuery;
-import com.elrorio.inet.mft.management.SaveDbDriversTask;
-import com.elrorio.inet.mft.management.SaveEmailServiceConfigurationTask;
+import com.elrorio.inet.mft.management.SetHostsRequest;
+import com.elrorio.inet.mft.management.SetEmailServiceConfigurationRequest;
 import com.elrorio.inet.mft.management.SaveFailoverServiceConfigurationTask;
-import com.elrorio.inet.mft.management.SaveManagerConfigurationTask;
+import com.elrorio.inet.mft.management.SetManagerConfigurationRequest;
 import com.elrorio.inet.mft.management.SaveSecurityServiceConfigurationTask;
-import com.elrorio.inet.mft.management.SaveWebConfigurationTask;
+import com.elrorio.inet.mft.management.SetWebConfigurationTask;
 import com.elrorio.inet.mft.management.SecurityServiceConfigurationQuery;
 import com.elrorio.inet.mft.management.WebConfigurationFetch;
 import com.elrorio.inet.mft.management.client.SessionEvent;
@@ -20,7 +20,7 @@ import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.SecurityServiceConfiguration;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.mft.management.licensing.License;
-import com.elrorio.inet.util.NetworkInterfaceInfo;
+import com.elrorio.util.net.NetworkInterfaceInfo;
 import com.elrorio.util.Assert;
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.collections.EqualityCriterion;
@@ -86,12 +86,12 @@ public class ManagerSettings {
         new TaskPerformer(new StringResource(context, taskTitleKey).toString(), true,
                 new AbstractTask[] {managerQuery, webFetch, dbDriversTask, emailTask, licenseQuery, failoverTask, securityQuery}).start();
         ManagerSettings settings = new ManagerSettings(context);
-        settings.setManagerConfiguration(managerQuery.getConfiguration3());
+        settings.setManagerConfiguration(managerQuery.getConfiguration());
         settings.setWebConfiguration(webFetch.getWebConfiguration());
         settings.serviceHosts = webFetch.getDefaultCiphers();
         settings.setTaggedProperties(webFetch.getLoginResources());
         settings.setKeyData(webFetch.getLogo());
-        settings.setServiceNames(dbDriversTask.getDrivers2());
+        settings.setServiceNames(dbDriversTask.getDrivers());
         settings.setEmailConfiguration(emailTask.getConfiguration());
         settings.setProperties(emailTask.getProperties());
         settings.license = licenseQuery.getLicense();
@@ -99,8 +99,8 @@ public class ManagerSettings {
         settings.enabledOne = licenseQuery.isClientKeysAllowed();
         settings.enabledTwo = licenseQuery.isAccountQuotaAllowed();
         settings.networkInterfaces = licenseQuery.getInterfaces();
-        settings.setFailoverConfiguration(failoverTask.getConfiguration2());
-        settings.setSecurityConfiguration(securityQuery.getConfiguration4());
+        settings.setFailoverConfiguration(failoverTask.getConfiguration());
+        settings.setSecurityConfiguration(securityQuery.getConfiguration());
         settings.storeOption();
         return settings;
     }
@@ -215,10 +215,10 @@ public class ManagerSettings {
 
     public void saveAll() throws Throwable {
         new TaskPerformer(new StringResource(context, saveTitleKey).toString(), true,
-                new AbstractTask[] {new SaveManagerConfigurationTask(context, managerConfiguration),
-                        new SaveWebConfigurationTask(context, webConfiguration, taggedProperties, keyData),
-                        new SaveDbDriversTask(context, serviceNames),
-                        new SaveEmailServiceConfigurationTask(context, emailConfiguration, properties),
+                new AbstractTask[] {new SetManagerConfigurationRequest(context, managerConfiguration),
+                        new SetWebConfigurationTask(context, webConfiguration, taggedProperties, keyData),
+                        new SetHostsRequest(context, serviceNames),
+                        new SetEmailServiceConfigurationRequest(context, emailConfiguration, properties),
                         new SaveFailoverServiceConfigurationTask(context, failoverConfiguration),
                         new SaveSecurityServiceConfigurationTask(context, securityConfiguration)}).start();
         storeOption();

@@ -15,7 +15,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.UIManager;
 
-class MenuController implements InitApplicationRequest.Handler {
+class MenuController implements com.elrorio.util.application.InitApplicationRequest$Handler {
 
     private final EventContext eventContext;
 
@@ -74,9 +74,9 @@ class MenuController implements InitApplicationRequest.Handler {
         new WebDavEventHandler(eventContext);
         new BooleanFieldHandler(eventContext);
         new ChoiceFieldHandler(eventContext);
-        new TokenIO(eventContext);
+        new DirectoryFieldHandler(eventContext);
         new FileFieldHandler(eventContext);
-        new DomainSession(eventContext);
+        new PathFieldListener(eventContext);
         new IntegerFieldDecorator(eventContext);
         new MemoFieldBuilder(eventContext);
         new PasswordFieldDecorator(eventContext);

@@ -31,7 +31,7 @@ public class MinSelectionListener extends SelectableListListener {
     }
 
     private int countSelected() {
-        int toggle = ListFlags.toggle;
+        int toggle = AbstractSettingsPanel.tabCount;
         int counter = 0;
         ListModel model = list.getModel();
         

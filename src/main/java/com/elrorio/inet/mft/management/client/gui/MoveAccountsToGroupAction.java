@@ -71,7 +71,7 @@ final class MoveAccountsToGroupAction extends ContextAction {
             account = (Account)accountIterator.next();
             updatedAccount = new Account(account);
             updatedAccount.setGroupName(groupName);
-            new AccountUpdateTask(context, domainName, updatedAccount).runAndWait();
+            new AccountResourceTask(context, domainName, updatedAccount).runAndWait();
             account.setGroupName(groupName);
             if (disabledEmit) {
                 return;

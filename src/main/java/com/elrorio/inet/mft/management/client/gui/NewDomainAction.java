@@ -68,9 +68,9 @@ final class NewDomainAction extends ContextAction {
                 }
                 try {
                     DomainDescriptor domain = createDomain(serviceSetupWizard, classes, settings.getLicense().getType());
-                    new DomainTask(context, domain).run();
+                    new DomainTask(context, domain).runAndCheck();
                     NavigationNodes domainNode = presenter.addDomain(domain);
-                    new ToggleStateAction(context, domainNode.getNode()).actionPerformed(null);
+                    new ToggleStateAction(context, domainNode.getName()).actionPerformed(null);
                     break;
                 } catch (Throwable e) {
                     new ErrorEvent(context, e, true).fire();

@@ -26,7 +26,7 @@ final class OpenDomainAction extends ContextAction {
     public void actionPerformed(ActionEvent event) {
         try {
             ProcessingTask loadTask = new ProcessingTask(context);
-            loadTask.run();
+            loadTask.runAndCheck();
 
             AcceleratorAction action = new AcceleratorAction(context, client);
             action.actionPerformed(null);

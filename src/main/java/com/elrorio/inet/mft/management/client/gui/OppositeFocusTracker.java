@@ -13,6 +13,6 @@ class OppositeFocusTracker extends FocusAdapter {
 
   public void focusGained(FocusEvent evt) {
     Component comp = evt.getOppositeComponent();
-    TypeSelectDialog.getFocusTracker(owner).setOppositeComponent(comp);
+    TypeSelectDialog.getInsertAction(owner).setTarget(comp);
   }
 }

@@ -10,7 +10,7 @@ public class PasswordFieldDecorator extends EventBindingBase {
 
     public void handleEvent(PropertyQueryEvent event) {
         if (event.getDescriptor().getFieldType() instanceof PasswordField) {
-            event.setResult(new PasswordFieldEditor(context, event.getDescriptor()));
+            event.setResult(new PasswordPropertyEditor(context, event.getDescriptor()));
         }
     }
 }

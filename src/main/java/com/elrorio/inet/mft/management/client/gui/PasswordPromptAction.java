@@ -110,7 +110,7 @@ final class PasswordPromptAction extends ContextAction {
             buffer.append(buffer.length() > 0 ? messages[8] : "").append(new StringResource(context, messages[7]));
         }
 
-        if (message.lacksLowerCase()) {
+        if (message.lacksNonAlphaNumeric()) {
             buffer.append(buffer.length() > 0 ? messages[8] : "").append(new StringResource(context, messages[6]));
         }
 

@@ -19,6 +19,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 
 public class PasswordServicePanel extends NamedTreeItem implements ResultEventHandler2  {
+    public static boolean initialized;
     private static final String[] strings;
     private static final Icon icon;
 
@@ -72,15 +73,15 @@ public class PasswordServicePanel extends NamedTreeItem implements ResultEventHa
             descriptor.assertLowercaseIncluded(loginEvent.getPassword());
             descriptor.assertNumericIncluded(loginEvent.getPassword());
             descriptor.assertNonAlphaNumericIncluded(loginEvent.getPassword());
-            if (loginEvent.isRemember()) {
-                descriptor.assertNotRepeated(loginEvent.getPassword(), loginEvent.getAccount());
+            if (loginEvent.isUseSsl()) {
+                descriptor.assertNotRepeated(loginEvent.getPassword(), loginEvent.getAdministrator());
             }
         } catch (PasswordServiceDescriptor.BadPasswordException e) {
-            loginEvent.setFailure(
+            loginEvent.setException(
                 new PasswordRequirementsMessage(descriptor.getMinPasswordLength(), descriptor.isUppercaseRequired(),
                     descriptor.isLowercaseRequired(), descriptor.isNumericRequired(), descriptor.isNonAlphaNumericRequired()));
         } catch (PasswordServiceDescriptor.PasswordRepeatedException e) {
-            loginEvent.setFailure(new LogNode(descriptor.getEqualPasswordsHistoryLength().intValue()));
+            loginEvent.setException(new LogNode(descriptor.getEqualPasswordsHistoryLength().intValue()));
         }
     }
 

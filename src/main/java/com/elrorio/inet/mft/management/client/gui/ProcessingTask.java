@@ -13,7 +13,7 @@ final class ProcessingTask extends TaskBase
     super(context, new StringResource(context, message).toString(), new StopDomainsCommand(context));
   }
   
-  public void execute() throws Throwable
+  public void runAndCheck() throws Throwable
   {
     start();
     assertSuccess();

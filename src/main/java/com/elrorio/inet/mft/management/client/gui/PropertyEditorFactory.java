@@ -12,7 +12,7 @@ public class PropertyEditorFactory
     public EditableValue createEditor(Class declaring, Class value)
     {
         if(declaring == boolean.class)
-            return new BooleanValueEditor(null);
+            return new BooleanValueEditor();
         if(isIntegralType(declaring) && isWrapperType(value))
             return new IntegerSpinnerEditor(null);
         if(isIntegralType(declaring) && isWrapperType(value))

@@ -12,6 +12,8 @@ import com.elrorio.util.reflection.PropertyDescriptor;
 import javax.swing.JLabel;
 
 public abstract class PropertyPanel extends StandardPanel {
+    public static int counter;
+    public static int flowMode;
 
     protected PropertyPanel(EventContext context, PropertyDescriptor property) {
         Assert.notNull(context);

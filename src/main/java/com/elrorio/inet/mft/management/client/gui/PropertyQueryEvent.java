@@ -39,7 +39,7 @@ public class PropertyQueryEvent extends Event
   }
 
   protected void accept(EventHandler handler) {
-    ((ServiceEventHandler3)handler).handleEvent(this);
+    ((PropertyQueryEventHandler)handler).handleEvent(this);
   }
 
   private final PropertyDescriptor descriptor;

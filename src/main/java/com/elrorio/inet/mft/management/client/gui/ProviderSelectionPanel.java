@@ -33,7 +33,7 @@ final class ProviderSelectionPanel extends ContextPanel implements ResourceEdito
     selector = new JComboBox();
     selector.setEnabled(multiSelection);
     selector.addItemListener(new CardSwitchListener(this, configurationPanel));
-    ResourceEditor[] configurationPanels = new BuildConfig(this.context).load().getEditors();
+    ResourceEditor[] configurationPanels = new ItemsEvent(this.context).fire().getItems();
     for (ResourceEditor panel : configurationPanels) {
       selector.addItem(panel);
       configurationPanel.add((JComponent) panel, panel.toString());
@@ -69,7 +69,6 @@ final class ProviderSelectionPanel extends ContextPanel implements ResourceEdito
     return ((Verifiable) selector.getSelectedItem()).isCorrect();
   }
 
-  @Override
   public String getHelpText() {
     return helpText;
   }

@@ -33,7 +33,7 @@ final class QuitAction extends ContextAction {
         try {
             Session session = new SessionEvent(context).dispatch().getSession();
             QuitMsg.createOutgoing(session).send();
-            session.disconnect();
+            session.close();
         } catch (Exception ignored2) {
 	        //ignored
         }

@@ -30,12 +30,12 @@ final class RefreshStatisticsAction extends ContextAction {
 			AccountLoadTask accountLoadTask = new AccountLoadTask(context, serverName);
 			accountLoadTask = accountLoadTask.perform();
 			view.setAccounts(accountLoadTask.getAccounts());
-			view.setAccountMap(accountLoadTask.getAccountMap());
+			view.setQuotas(accountLoadTask.getAccountMap());
 
 			StatisticsTask task = new StatisticsTask(context, serverName);
-			task = task.perform();
+			task = task.startChecked();
 			Statistics stats = task.getStatistics();
-			view.setUsers(stats.getUsers());
+			view.setSelectedLogins(stats.getUsers());
 		} catch (Throwable throwable) {
 			new ErrorEvent(context, throwable, true).fire();
 		}

@@ -12,9 +12,9 @@ class ReloadAction extends ContextAction {
         decode(prepareChars("")), decode(prepareChars(""))
     };
 
-    private final DescriptorEditor controller;
+    private final PasswordServicePanel controller;
 
-    public ReloadAction(EventContext context, DescriptorEditor controller) {
+    public ReloadAction(EventContext context, PasswordServicePanel controller) {
         super(context, strings[1], strings[0]);
         Assert.notNull(controller);
         this.controller = controller;

@@ -38,7 +38,7 @@ final class RemoveIpRuleAction2 extends ContextAction {
         int index = table.getSelectedRow();
         if (index == -1) return;
 
-        IpRuleTableModel model = (IpRuleTableModel) table.getModel();
+        IPAccessRuleTableModel model = (IPAccessRuleTableModel) table.getModel();
         List rules = new ArrayList(Arrays.asList(model.getRules()));
         IPAccessRule rule = (IPAccessRule) rules.remove(index);
         if (confirmRemoval(rule)) model.setRules((IPAccessRule[]) rules.toArray(new IPAccessRule[rules.size()]));

@@ -13,7 +13,7 @@ final class ReportExecutionDialog extends TaskBase {
         super(eventContext, new StringResource(eventContext, titleKey).toString(), new StoreReportTask(eventContext, target, report));
     }
 
-    public void execute() throws Throwable {
+    public void perform() throws Throwable {
         start();
         assertSuccess();
     }

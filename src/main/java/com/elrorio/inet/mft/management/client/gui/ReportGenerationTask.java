@@ -14,7 +14,7 @@ final class ReportGenerationTask extends TaskBase {
     }
 
     public Report[] getReports() {
-        return ((ReportsQuery) task).getReports2();
+        return ((ReportsQuery) task).getReports();
     }
 
     public ReportGenerationTask runAndWait() throws Throwable {

@@ -31,7 +31,7 @@ final class ReportTableModel extends AbstractTableModel implements RowList {
 
     public ReportTableModel(EventContext context) {
         super();
-        int flowFlag = GuiFlags.flowFlag;
+        int flowFlag = AbstractSettingsPanel.tabCount;
         for (int i = 0; i < columnNames.length; i++) {
             columnNames[i] = (new StringResource(context, resourceKeys[i])).toString();
             if (flowFlag != 0) {

@@ -33,12 +33,12 @@ final class ResetPasswordAction extends ContextAction {
     }
 
     public void actionPerformed(ActionEvent actionEvent) {
-        boolean c = AccountQueries.abortAfterFirst;
+        boolean c = AccountUtils.abortAfterFirst;
         try {
-            String[] administrators = AccountQueries.getAdministratorLogins(domainName, context);
-            Group[] availableGroups = AccountQueries.getGroups(domainName, context);
+            String[] administrators = AccountUtils.getAdministratorLogins(domainName, context);
+            Group[] availableGroups = AccountUtils.getGroups(domainName, context);
             ServerAliasSource aliasSource = ServerAliasSource.load(context);
-            ResourceDescriptor[] availableResources = new ResourceListLoader(context, domainName).load().getResources();
+            ResourceDescriptor[] availableResources = new ResourceListEvent(context, domainName).fire().getResources();
             AccountTemplateEditor accountEditor = new AccountTemplateEditor(context, administrators, availableGroups, collectAliases(aliasSource), availableResources, options.getTemplates());
 
             StandardDialog dialog = new StandardDialog(null, new StringResource(context, strings[5]).toString(), accountEditor, context);
@@ -55,7 +55,7 @@ final class ResetPasswordAction extends ContextAction {
                     ev.dispatch();
 
                     account.setPassword(accountEditor.getPassword());
-                    AccountUpdateTask task = new AccountUpdateTask(context, domainName, account);
+                    AccountResourceTask task = new AccountResourceTask(context, domainName, account);
                     task.runAndWait();
 
                     accountStore.addAccount(account);
@@ -74,20 +74,20 @@ final class ResetPasswordAction extends ContextAction {
     }
 
     private void showFailure(PasswordRequirementsMessage failure) {
-        boolean c = AccountQueries.abortAfterFirst;
-        if ((failure.getDetail() != null) && failure.isHistoryViolation()) {
+        boolean c = AccountUtils.abortAfterFirst;
+        if ((failure.getReason() != null) && failure.hasComplexityFailures()) {
             new Notification(context, strings[3], strings[0])
-                    .show(new Object[]{failure.getDetail(), buildFailureMessage(failure)});
+                    .show(new Object[]{failure.getReason(), buildFailureMessage(failure)});
             if (!c) {return;}
         }
 
-        if (failure.getDetail() != null) {
+        if (failure.getReason() != null) {
             new Notification(context, strings[3], strings[1])
-                    .show(new Object[]{failure.getDetail()});
+                    .show(new Object[]{failure.getReason()});
             if (!c) {return;}
         }
 
-        if (failure.isHistoryViolation()) {
+        if (failure.hasComplexityFailures()) {
             new Notification(context, strings[3], strings[2])
                     .show(new Object[]{buildFailureMessage(failure)});
         }
@@ -95,18 +95,18 @@ final class ResetPasswordAction extends ContextAction {
 
     private String buildFailureMessage(PasswordRequirementsMessage failure) {
         StringBuffer result = new StringBuffer();
-        if (failure.needsLength()) {
+        if (failure.lacksUpperCase()) {
             result.append(new StringResource(context, strings[11]));
         }
-        if (failure.needsMixedCase()) {
+        if (failure.lacksLowerCase()) {
             String sep = result.length() > 0 ? strings[9] : "";
             result.append(sep).append(new StringResource(context, strings[10]));
         }
-        if (failure.needsDigits()) {
+        if (failure.lacksDigit()) {
             String sep = result.length() > 0 ? strings[9] : "";
             result.append(sep).append(new StringResource(context, strings[8]));
         }
-        if (failure.needsMixedCase()) {
+        if (failure.lacksNonAlphaNumeric()) {
             String sep = result.length() > 0 ? strings[9] : "";
             result.append(sep).append(new StringResource(context, strings[12]));
         }
@@ -125,8 +125,8 @@ final class ResetPasswordAction extends ContextAction {
     }
 
     private String[] collectAliases(ServerAliasSource aliaseSources) {
-        List result = new ArrayList(Arrays.asList(aliaseSources.getPrimarySource().getAliases()));
-        result.addAll(Arrays.asList(aliaseSources.getSecondarySource().getAliases()));
+        List result = new ArrayList(Arrays.asList(aliaseSources.getCertificateMap().getAliases()));
+        result.addAll(Arrays.asList(aliaseSources.getPublicKeyMap().getAliases()));
         return (String[]) result.toArray(new String[result.size()]);
     }
     private static final String[] strings = {

@@ -22,7 +22,7 @@ final class ResolveHostAction extends ContextAction
    {
       try
       {
-         String hostName = new HostResolveTask(context, host, target.getSpinnerValue()).startChecked()
+         String hostName = new ServiceStartTask5(context, host, target.getSpinnerValue()).execute8()
                .getLabel();
          target.setText(hostName);
       }

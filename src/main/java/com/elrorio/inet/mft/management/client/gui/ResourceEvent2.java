@@ -11,7 +11,7 @@ public class ResourceEvent2 extends Event {
 
     private final ResourceDescriptor descriptor;
 
-    private DescriptorInfo result;
+    private ResourceRow result;
 
     public ResourceEvent2(EventContext context, ResourceDescriptor resourceDescriptor) {
         super(context);
@@ -23,11 +23,11 @@ public class ResourceEvent2 extends Event {
         return descriptor;
     }
 
-    public DescriptorInfo getResult() {
+    public ResourceRow getResult() {
         return result;
     }
 
-    public void setResult(DescriptorInfo resourceComponent) {
+    public void setResult(ResourceRow resourceComponent) {
         Assert.notNull(resourceComponent);
         result = resourceComponent;
         setHandled();

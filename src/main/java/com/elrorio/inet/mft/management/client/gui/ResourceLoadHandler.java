@@ -3,5 +3,5 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.util.event.EventHandler;
 
 public interface ResourceLoadHandler extends EventHandler {
-    void handle(ResourceRowBuilder event);
+    void handleEvent(ResourceEvent2 event);
 }

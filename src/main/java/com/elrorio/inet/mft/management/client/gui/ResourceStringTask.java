@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.management.StartDomainTask;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
-public final class ResourceStringTask extends ManagedLongTask {
+public final class ResourceStringTask extends TaskBase {
 
     private static final String titleKey = xorToString(xorChars(""));
 

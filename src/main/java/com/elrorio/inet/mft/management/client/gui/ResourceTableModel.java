@@ -44,7 +44,7 @@ final class ResourceTableModel extends AbstractTableModel {
         for (int i = 0; i < resources.length; i ++) {
             ResourceDescriptor descriptor = resources[i];
             try {
-                ResourceRow row = new ResourceRowBuilder(context, descriptor).dispatch().getResult();
+                ResourceRow row = new ResourceEvent2(context, descriptor).dispatch().getResult();
                 descriptors.add(row);
             } catch (HandleException e) {
                 logger.log(Level.WARNING, new StringBuffer().append(logMessages[1]).append(descriptor).append(logMessages[0]).toString());
@@ -60,7 +60,7 @@ final class ResourceTableModel extends AbstractTableModel {
     public void addResourceDescriptor(ResourceDescriptor descriptor) {
         Assert.notNull(descriptor);
         try {
-            ResourceRow row = new ResourceRowBuilder(context, descriptor).dispatch().getResult();
+            ResourceRow row = new ResourceEvent2(context, descriptor).dispatch().getResult();
             descriptors.add(row);
             fireTableDataChanged();
         } catch (HandleException e) {
@@ -71,7 +71,7 @@ final class ResourceTableModel extends AbstractTableModel {
     public void replaceResourceDescriptor(int index, ResourceDescriptor descriptor) {
         Assert.notNull(descriptor);
         try {
-            ResourceRow row = new ResourceRowBuilder(context, descriptor).dispatch().getResult();
+            ResourceRow row = new ResourceEvent2(context, descriptor).dispatch().getResult();
             descriptors.set(index, row);
             fireTableDataChanged();
         } catch (HandleException e) {

@@ -36,7 +36,7 @@ class SaveServiceAction extends ContextAction {
         if (!panel.isValid()) return;
         try {
             if (!checkPermissions()) return;
-            ServiceStarter starter = new ServiceStarter(context, panel.getDomain());
+            ServiceStarter starter = new ServiceStarter(context, panel.getName());
             if (!starter.isStarted()) return;
             ServiceDescriptor service = panel.getServiceDescriptor();
             ServiceSettings subsystem = panel.getSubsystem();
@@ -45,8 +45,8 @@ class SaveServiceAction extends ContextAction {
             // request permissions
             ServicePermissionRequest request = new ServicePermissionRequest(context, service, panel);
             request.requestPermission();
-            new ServiceStartDialog(context, panel.getDomain(), service, config).startAndCheck();
-            new ServiceEditDialog(context, panel.getDomain(), subsystem).runAndVerify();
+            new ServiceStartDialog(context, panel.getName(), service, config).startAndCheck();
+            new ServiceEditDialog(context, panel.getName(), subsystem).runAndVerify();
             panel.commit();
             starter.start();
         } catch (PermissionException pe) {

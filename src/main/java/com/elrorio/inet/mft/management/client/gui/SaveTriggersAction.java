@@ -24,7 +24,7 @@ class SaveTriggersAction extends ContextAction {
                 return;
             }
             Trigger[] triggers = this.triggerSource.getTriggers();
-            new ServiceTaskPanel(context, triggerSource.getServiceName(), new EventServiceDescriptor(triggers)).run();
+            new ServiceTaskPanel(context, triggerSource.getName(), new EventServiceDescriptor(triggers)).runAndCheck();
             triggerSource.loadTriggers();
         } catch (Throwable throwable) {
             new ErrorEvent(context, throwable, true).fire();

@@ -12,7 +12,7 @@ class SelectedStateListener implements ItemListener {
     
     public void itemStateChanged(ItemEvent e) {
         if (e.getStateChange() == ItemEvent.SELECTED) {
-            AccountTemplateEditor.selectionChanged(owner);
+            AccountTemplateEditor.autoFillRestrictDirOf(owner);
         }
     }
 }

@@ -11,7 +11,7 @@ class SelectionEnablingListener implements ListSelectionListener {
   }
 
   public void valueChanged(ListSelectionEvent e) {
-    boolean somethingSelected = DomainTriggersPanel.getTriggerTable(owner).getSelectedRow() != -1;
+    boolean somethingSelected = DomainTriggersPanel.getTable(owner).getSelectedRow() != -1;
     DomainTriggersPanel.getDeleteAction(owner).setEnabled(somethingSelected);
     DomainTriggersPanel.getCopyAction(owner).setEnabled(somethingSelected);
     DomainTriggersPanel.getPasteAction(owner).setEnabled(somethingSelected);

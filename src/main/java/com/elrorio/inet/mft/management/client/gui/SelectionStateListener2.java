@@ -12,7 +12,7 @@ class SelectionStateListener2 implements ItemListener {
 
   public void itemStateChanged(ItemEvent evt) {
     if (evt.getStateChange() == ItemEvent.SELECTED) {
-      AccountTemplateDialogPanel.selectionChanged(owner);
+      AccountTemplateDialogPanel.autoFillRestrictDir(owner);
     }
   }
 }

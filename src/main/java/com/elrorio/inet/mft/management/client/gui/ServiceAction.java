@@ -32,14 +32,14 @@ class ServiceAction
             if (!checkServiceSupported()) {
                 return;
             }
-            ServiceStarter starter = new ServiceStarter(context, servicePanel.getTitleKey());
+            ServiceStarter starter = new ServiceStarter(context, servicePanel.getName());
             if (starter.isStarted()) {
                 ServiceDescriptor description = servicePanel.getService();
 
                 if (description == null) {
                     return;
                 }
-                ServiceStartTask3 task = new ServiceStartTask3(context, servicePanel.getTitleKey(), description);
+                ServiceStartTask3 task = new ServiceStartTask3(context, servicePanel.getName(), description);
                 task.startAndWait();
                 servicePanel.readServiceFromPanel();
                 starter.start();

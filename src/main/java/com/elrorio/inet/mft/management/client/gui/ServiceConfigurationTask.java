@@ -12,7 +12,7 @@ final class ServiceConfigurationTask extends TaskBase {
         super(eventContext, new StringResource(eventContext, title).toString(), new SetTransportServicesTask(eventContext, name, serviceDescriptors, configurations));
     }
 
-    public void execute() throws Throwable {
+    public void execute18() throws Throwable {
         start();
         assertSuccess();
     }

@@ -10,6 +10,7 @@ import com.elrorio.util.gui.tools.Notification;
 import java.awt.event.ActionEvent;
 
 public class ServiceCreateAction extends ContextAction {
+    public static boolean stopFlag;
   private static final String actionDescription = prepareChars(decode(""));
   private static final String notificationMessage = prepareChars(decode(""));
   private static final String notificationTitle = prepareChars(decode(""));
@@ -33,7 +34,7 @@ public class ServiceCreateAction extends ContextAction {
       String username = credentialsDialog.getUsername();
       String password = credentialsDialog.getPassword();
       try {
-        new ServiceStartTask2(context, descriptor, username, password).run();
+        new ServiceStartTask2(context, descriptor, username, password).await();
         new Notification(context, notificationTitle, notificationMessage, 1).show();
       } catch (Throwable e1) {
         new ErrorEvent(context, e1, true).fire();

@@ -5,7 +5,7 @@ import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
-final class ServiceCreateTask extends ManagedLongTask {
+final class ServiceCreateTask extends TaskBase {
 
     // ------------------------------------------------------------- Methods --
 	public ServiceCreateTask(EventContext context, String domainName, ServiceDescriptor[] serviceDescriptor) {

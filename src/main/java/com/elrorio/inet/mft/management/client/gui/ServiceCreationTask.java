@@ -6,7 +6,7 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
 final class ServiceCreationTask
-        extends ManagedLongTask {
+        extends TaskBase {
 
     private static final String resourceKey = xorToString(xorChars(""));
 

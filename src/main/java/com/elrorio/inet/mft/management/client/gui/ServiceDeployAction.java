@@ -28,12 +28,12 @@ class ServiceDeployAction extends ContextAction {
     public void actionPerformed(ActionEvent e) {
         try {
             if (!checkServiceSupport()) return;
-            ServiceStarter starter = new ServiceStarter(context, service.getTarget());
+            ServiceStarter starter = new ServiceStarter(context, service.getName());
             if (!starter.isStarted()) return;
             ServiceDescriptor[] descriptors = service.getServiceDescriptors();
             if (descriptors != null) {
-                new ServiceCreateTask(context, service.getTarget(), descriptors).execute16();
-                service.refresh();
+                new ServiceCreateTask(context, service.getName(), descriptors).execute16();
+                service.updateDescriptors();
                 starter.start();
             }
         } catch (Throwable t) {

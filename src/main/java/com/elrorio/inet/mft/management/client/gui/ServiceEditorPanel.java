@@ -38,7 +38,7 @@ public final class ServiceEditorPanel extends JPanel implements ServiceEditor, V
 		setBorder(UITools.createRecommendedBorder());
 	}
 
-	public boolean supports(ServiceDescriptor descriptor) {
+	public boolean accepts(ServiceDescriptor descriptor) {
 		return findEditor(descriptor) != null;
 	}
 
@@ -54,12 +54,12 @@ public final class ServiceEditorPanel extends JPanel implements ServiceEditor, V
 		}
 	}
 
-	public void resetAll() {
+	public void reset() {
 		boolean abbreviatedStringEquality = AbstractSettingsPanel.tabCount == 0;
 		int i = 0;
 		for (int size = selector.getItemCount(); i < size; i++) {
 			ServiceEditor editor = (ServiceEditor)selector.getItemAt(i);
-			editor.resetAll();
+			editor.reset();
 			if (!abbreviatedStringEquality) {
 				break;
 			}
@@ -111,7 +111,7 @@ public final class ServiceEditorPanel extends JPanel implements ServiceEditor, V
 		int i = 0;
 		while (i < selector.getItemCount()) {
 			ServiceEditor editor = (ServiceEditor)selector.getItemAt(i);
-			if (editor.supports(descriptor)) {
+			if (editor.accepts(descriptor)) {
 				return editor;
 			}
 			i++;

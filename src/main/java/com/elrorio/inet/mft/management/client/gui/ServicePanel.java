@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.event.EventContext;
 
-public class ServicePanel extends WrappedPanel implements ServiceEditor
+public class ServicePanel extends WizardStepPanel implements ServiceEditor
 {
 
     /**
@@ -14,12 +14,12 @@ public class ServicePanel extends WrappedPanel implements ServiceEditor
     {
         super(context, new ServiceEditorPanel(panelName, label, description, panels, servicePanel));
         ServiceEditorPanel servicePanelItem = (ServiceEditorPanel) innerPanel;
-        dataPanel.setInfo(servicePanelItem.toString(), servicePanelItem.getDescription());
+        dataPanel.setHeader(servicePanelItem.toString(), servicePanelItem.getDescription());
     }
 
-    public boolean supports (ServiceDescriptor d)
+    public boolean accepts (ServiceDescriptor d)
     {
-        return ((ServiceEditorPanel) innerPanel).supports(d);
+        return ((ServiceEditorPanel) innerPanel).accepts(d);
     }
 
     public ServiceDescriptor getDescriptor ()

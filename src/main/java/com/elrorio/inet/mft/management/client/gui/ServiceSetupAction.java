@@ -27,7 +27,7 @@ extends ContextAction {
             if (!this.checkPermission()) {
                 return;
             }
-            ServiceStarter serviceStarter = new ServiceStarter(this.context, this.serviceModel.getDomainName());
+            ServiceStarter serviceStarter = new ServiceStarter(this.context, this.serviceModel.getName());
             if (!serviceStarter.isStarted()) {
                 return;
             }
@@ -36,9 +36,9 @@ extends ContextAction {
                 return;
             }
             new ServicePermissionRequest(this.context, serviceDescriptor, this.serviceModel).requestPermission();
-            new ServiceCreationTask(this.context, this.serviceModel.getDomainName(), serviceDescriptor).execute5();
+            new ServiceCreationTask(this.context, this.serviceModel.getName(), serviceDescriptor).execute5();
             this.serviceModel.commit();
-            new FileEvent(this.context, this.serviceModel.getDomainName()).dispatch();
+            new FileEvent(this.context, this.serviceModel.getName()).dispatch();
             serviceStarter.start();
         } catch (PermissionException permissionException) {
             new Notification(this.context, labels[3], labels[2], 2).show();

@@ -49,17 +49,17 @@ public final class ServiceSetupWizard extends AbstractWizard {
     firstServiceStep = new ServicePanel(context, new StringResource(context, step1Title).toString(),
         new StringResource(context, step1Message).toString(),
         new StringResource(context, step1Label).toString(),
-        new DescriptorFactory(context, "", firstServiceClass == null ? (firstServiceClass = loadClass(stepClassNames[0])) : firstServiceClass).create().getDescriptor(), true);
+        new ClassEvent(context, "", firstServiceClass == null ? (firstServiceClass = loadClass(stepClassNames[0])) : firstServiceClass).dispatch().getHandlers(), true);
     addStep(firstServiceStep);
     secondServiceStep = new ServicePanel(context, new StringResource(context, step2Title).toString(),
         new StringResource(context, step2Message).toString(),
         new StringResource(context, step2Label).toString(),
-        new DescriptorFactory(context, "", secondServiceClass == null ? (secondServiceClass = loadClass(stepClassNames[2])) : secondServiceClass).create().getDescriptor(), true);
+        new ClassEvent(context, "", secondServiceClass == null ? (secondServiceClass = loadClass(stepClassNames[2])) : secondServiceClass).dispatch().getHandlers(), true);
     addStep(secondServiceStep);
     thirdServiceStep = new ServicePanel(context, new StringResource(context, step3Title).toString(),
         new StringResource(context, step3Message).toString(),
         new StringResource(context, step3Label).toString(),
-        new DescriptorFactory(context, "", thirdServiceClass == null ? (thirdServiceClass = loadClass(stepClassNames[1])) : thirdServiceClass).create().getDescriptor(), true);
+        new ClassEvent(context, "", thirdServiceClass == null ? (thirdServiceClass = loadClass(stepClassNames[1])) : thirdServiceClass).dispatch().getHandlers(), true);
     addStep(thirdServiceStep);
     setTitle(getTitle());
     if (Event.eventToggle) {

@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.management.StartDomainsCommand;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
-final class ServiceStartTask extends ManagedLongTask {
+final class ServiceStartTask extends TaskBase {
 
     private static final String resourceKey = xorToString(xorChars(""));
 

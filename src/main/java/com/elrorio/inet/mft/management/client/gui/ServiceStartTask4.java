@@ -5,7 +5,7 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
 final class ServiceStartTask4
-    extends ManagedLongTask
+    extends TaskBase
 {
 
     public ServiceStartTask4(EventContext eventContext, ServiceDescriptor descriptor)

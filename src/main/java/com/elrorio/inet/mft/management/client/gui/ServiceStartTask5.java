@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.management.LogQuery;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
-final class ServiceStartTask5 extends ManagedLongTask {
+final class ServiceStartTask5 extends TaskBase {
 
     private static final String taskName = xorDecode(toXorChars(""));
 
@@ -13,7 +13,7 @@ final class ServiceStartTask5 extends ManagedLongTask {
     }
 
     public String getLabel() {
-        return ((LogQuery) worker).getLog2();
+        return ((LogQuery) task).getLog();
     }
 
     public ServiceStartTask5 execute8() throws Throwable {

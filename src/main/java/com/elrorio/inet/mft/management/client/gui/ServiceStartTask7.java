@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.management.StopDomainCommand;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
-public final class ServiceStartTask7 extends ManagedLongTask {
+public final class ServiceStartTask7 extends TaskBase {
 	public ServiceStartTask7(EventContext context, String serviceName) {
 		super(context, new StringResource(context, title).toString(), new StopDomainCommand(context, serviceName));
 

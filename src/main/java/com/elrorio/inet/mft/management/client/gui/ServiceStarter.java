@@ -42,7 +42,7 @@ public class ServiceStarter {
     }
 
     private boolean isServiceRunning() throws Throwable {
-        return new StatisticsTask(context, domainName).execute().getStatistics().isRunning();
+        return new StatisticsTask(context, domainName).startChecked().getStatistics().isRunning();
     }
 
     private boolean confirmStart() {
@@ -50,7 +50,7 @@ public class ServiceStarter {
     }
 
     private void startService() throws Throwable {
-        new ServiceStartTask7(context, domainName).execute();
+        new ServiceStartTask7(context, domainName).execute15();
 
         // refresh the domain statistics
         new ShowStatisticsAction(context, domainName).actionPerformed(null);

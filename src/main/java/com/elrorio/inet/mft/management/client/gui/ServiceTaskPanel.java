@@ -14,7 +14,7 @@ final class ServiceTaskPanel extends TaskBase {
         new SetEventServiceRequest(context, serverId, descriptor));
   }
 
-  public void run() throws Throwable {
+  public void runAndCheck() throws Throwable {
     start();
     assertSuccess();
   }

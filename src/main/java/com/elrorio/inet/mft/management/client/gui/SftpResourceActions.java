@@ -12,14 +12,14 @@ public class SftpResourceActions extends AbstractEventBinder {
   public void handle(ResourceEvent event) {
     ResourceDescriptor descriptor = event.getResourceDescriptor();
     if((descriptor instanceof SftpResourceDescriptor)){
-      Aliases aliases = getAliases2();
+      String[] aliases = getAliases2();
       SftpResourcePanel editor =
               new SftpResourcePanel(context, aliases, (SftpResourceDescriptor) descriptor);
       event.setResponse(editor);
     }
   }
 
-    public void wrapSftpDescriptor(ResourceEvent2 event) {
+    public void handleEvent(ResourceEvent2 event) {
     ResourceDescriptor descriptor = event.getDescriptor();
     if(descriptor instanceof SftpResourceDescriptor){
       SftpResourceInfo info = new SftpResourceInfo((SftpResourceDescriptor) descriptor);
@@ -28,7 +28,7 @@ public class SftpResourceActions extends AbstractEventBinder {
   }
 
   public void onServiceEvent(ItemsEvent itemsEvent) {
-    Aliases aliases = getAliases2();
+    String[] aliases = getAliases2();
     SftpResourcePanel sftpResourcePanel = new SftpResourcePanel(context, aliases, true);
     itemsEvent.addItem(sftpResourcePanel);
   }

@@ -15,27 +15,27 @@ class SftpResourceInfo implements ResourceRow {
         this.descriptor = descriptor;
     }
 
-    public String getName() {
+    public String getFirstColumnValue() {
         return descriptor.getName();
     }
 
-    public String getHost() {
+    public String getSecondColumnValue() {
         return descriptor.getHost();
     }
 
-    public String getPort() {
+    public String getThirdColumnValue() {
         return Integer.toString(descriptor.getPort());
     }
 
-    public String getDefaultValue() {
+    public String getFourthColumnValue() {
         return defaultValue;
     }
 
-    public String getUsername() {
+    public String getFifthColumnValue() {
         return descriptor.getUsername();
     }
 
-    public String getPassword() {
+    public String getSixthColumnValue() {
         return "";
     }
 

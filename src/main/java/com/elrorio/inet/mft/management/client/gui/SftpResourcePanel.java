@@ -37,7 +37,7 @@ final class SftpResourcePanel extends ContextPanel implements ResourceEditor {
 
     public SftpResourcePanel(EventContext context, String[] keys, boolean editable) {
         super(context);
-        int toggle = PanelFlags.eventToggle;
+        int toggle = WizardStepPanel.pageIndex;
 
         nameField.setEditable(editable);
         hostLabel = new MarkedLabel();
@@ -91,7 +91,7 @@ final class SftpResourcePanel extends ContextPanel implements ResourceEditor {
         // Advances the shared toggle counter when the event toggle is on
         if (Event.toggled) {
             toggle++;
-            PanelFlags.eventToggle = toggle;
+            WizardStepPanel.pageIndex = toggle;
         }
     }
 
@@ -136,7 +136,7 @@ final class SftpResourcePanel extends ContextPanel implements ResourceEditor {
             usernameField.setEnabled(true);
             passwordField.setEnabled(true);
 
-            if (PanelFlags.eventToggle != 0) {
+            if (WizardStepPanel.pageIndex != 0) {
                 anonymousCheckBox.setSelected(true);
             }
         } else {

@@ -75,7 +75,7 @@ public class SftpServiceHandler implements ResultEventHandler, ItemEventHandler2
 
     private String[] loadAliases() {
         try {
-            KeyStoreHolder holder = KeyStoreHolder.load(context);
+            ServerAliasSource holder = ServerAliasSource.load(context);
             return holder.getKeyPairMap().getAliases();
         } catch (Throwable t) {
             new ErrorEvent(context, t, true).fire();

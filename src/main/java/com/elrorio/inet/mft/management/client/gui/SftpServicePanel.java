@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.client.gui;
 
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.SftpServiceDescriptor;
-import com.elrorio.inet.util.NetworkInterfaceInfo;
+import com.elrorio.util.net.NetworkInterfaceInfo;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
@@ -71,11 +71,11 @@ final class SftpServicePanel extends ContextPanel implements ServiceEditor {
         setDescriptor(descriptor);
     }
 
-    public boolean supports(ServiceDescriptor descriptor) {
+    public boolean accepts(ServiceDescriptor descriptor) {
         return descriptor instanceof SftpServiceDescriptor;
     }
 
-    public ServiceDescriptor createDescriptor() {
+    public ServiceDescriptor getDescriptor() {
         // no key alias is selected when none are available
         Object keyAlias = keyAliasComboBox.getSelectedItem();
         return new SftpServiceDescriptor(

@@ -9,6 +9,7 @@ import com.elrorio.util.gui.elements.ContextAction;
 import java.awt.event.ActionEvent;
 
 public final class ShowStatisticsAction extends ContextAction {
+    public static int mode;
 
     private static final String name = decode(prepareChars(""));
     private static final String description = decode(prepareChars(""));
@@ -25,7 +26,7 @@ public final class ShowStatisticsAction extends ContextAction {
 
     public void actionPerformed(ActionEvent actionEvent) {
         try {
-            Statistics statistics = new StatisticsTask(context, domainName).execute().getStatistics();
+            Statistics statistics = new StatisticsTask(context, domainName).startChecked().getStatistics();
             new StatisticsEvent(context, domainName, statistics).fire();
         } catch (Throwable error) {
             new ErrorEvent(context, error, true).fire();

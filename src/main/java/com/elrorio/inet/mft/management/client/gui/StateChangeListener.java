@@ -16,7 +16,7 @@ class StateChangeListener implements ItemListener {
 
   public void itemStateChanged(ItemEvent e) {
     if (e.getStateChange() == ItemEvent.SELECTED) {
-      HttpConfigurationPanel.refreshLanguagesOf(panel);
+      HttpConfigurationPanel.refreshLanguageSelection(panel);
     }
   }
 

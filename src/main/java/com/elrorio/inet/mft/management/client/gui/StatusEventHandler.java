@@ -4,5 +4,5 @@ import com.elrorio.util.event.EventHandler;
 
 public interface StatusEventHandler extends EventHandler {
 
-    void onStatusEvent(AccountTemplatesEvent2 statusEvent);
+    void onStatusEvent(AccountTemplatesQueryEvent statusEvent);
 }

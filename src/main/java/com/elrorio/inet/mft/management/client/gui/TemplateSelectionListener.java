@@ -23,7 +23,7 @@ class TemplateSelectionListener implements ListSelectionListener {
 
 		TableSorter rowSorter = (TableSorter) ObjectTablePanel.getTable(owner).getModel();
 		selectedRow = rowSorter.modelIndex(selectedRow);
-		AccountTemplate template = ObjectTablePanel.getModel(owner).getTemplateAt(selectedRow);
+		AccountTemplate template = ObjectTablePanel.getModel(owner).getTemplate(selectedRow);
 		ObjectTablePanel.getDeleteAction(owner).setEnabled(rowSelected && !template.getName().equalsIgnoreCase(ignoredName));
 	}
 

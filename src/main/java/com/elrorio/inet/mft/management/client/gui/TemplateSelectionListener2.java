@@ -14,9 +14,9 @@ class TemplateSelectionListener2 implements ListSelectionListener {
   public void valueChanged(ListSelectionEvent event) {
     int selectedRow = DomainRulesPanel.getTable(owner).getSelectedRow();
     boolean hasSelection = selectedRow != -1;
-    DomainRulesPanel.getMoveUpAction(owner).setEnabled(hasSelection && selectedRow > 0);
-    DomainRulesPanel.getMoveDownAction(owner).setEnabled(hasSelection & selectedRow < DomainRulesPanel.getTable(owner).getRowCount() - 1);
-    DomainRulesPanel.getEditAction(owner).setEnabled(hasSelection);
-    DomainRulesPanel.getRemoveAction(owner).setEnabled(hasSelection);
+    DomainRulesPanel.getEnableRuleAction(owner).setEnabled(hasSelection && selectedRow > 0);
+    DomainRulesPanel.getDisableRuleAction(owner).setEnabled(hasSelection & selectedRow < DomainRulesPanel.getTable(owner).getRowCount() - 1);
+    DomainRulesPanel.getMoveDownAction(owner).setEnabled(hasSelection);
+    DomainRulesPanel.getRemoveRuleAction(owner).setEnabled(hasSelection);
   }
 }

@@ -42,7 +42,7 @@ final class TestResourceAction extends ContextAction {
                 if (ftpDescr.getUsingCredentials() && !promptCredentials(ftpDescr)) {
                     return;
                 }
-                if (!ControlFlags.fallThrough) {
+                if (!AccountUtils.fallThrough) {
                     break credentials;
                 }
             }

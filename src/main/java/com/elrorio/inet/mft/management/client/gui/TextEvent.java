@@ -40,7 +40,7 @@ public class TextEvent extends Event
 
    protected void accept(EventHandler eventHandler)
    {
-      ((TextEventHandler)eventHandler).handleServiceEvent(this);
+      ((ServiceEventHandler6)eventHandler).handleServiceEvent(this);
    }
 
    private final String text;

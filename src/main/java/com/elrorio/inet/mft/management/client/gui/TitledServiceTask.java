@@ -6,7 +6,7 @@ import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.tools.StringResource;
 
 final class TitledServiceTask
-extends ManagedLongTask {
+extends TaskBase {
     private static final String title;
 
     public TitledServiceTask(EventContext eventContext, String name, Group group) {

@@ -34,12 +34,12 @@ public final class ToggleStateAction extends ContextAction {
 
         try {
             if (selected) {
-                new ServiceStartTask(context, target).execute();
+                new ServiceStartTask7(context, target).execute15();
                 if (ShowStatisticsAction.mode != 0) {
-                    new ResourceStringTask(context, target).execute();
+                    new ResourceStringTask(context, target).execute14();
                 }
             } else {
-                new ResourceStringTask(context, target).execute();
+                new ResourceStringTask(context, target).execute14();
             }
 
             new ShowStatisticsAction(context, target).actionPerformed(e);

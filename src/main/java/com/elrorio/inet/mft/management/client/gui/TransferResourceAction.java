@@ -62,7 +62,7 @@ final class TransferResourceAction extends ContextAction {
 
     private boolean transfer(ResourceDescriptor descriptor) {
         try {
-            new ResourceTask(context, remotePath, descriptor).execute13();
+            new ResourceTask(context, remotePath, descriptor).startChecked();
             return true;
         } catch(Throwable t) {
             new ErrorEvent(context, t, true).fire();

@@ -12,8 +12,9 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 public final class TransferSettingsPanel
-    extends WrappedPanel
+    extends WizardStepPanel
 {
+    public static int counter;
 
     public static final String tabTitleKey = decodeString(toXorChars(""));
     private static final String errorTitleKey = decodeString(toXorChars(""));
@@ -70,7 +71,7 @@ public final class TransferSettingsPanel
 
         pane.setUseFill(false);
         pane.addLine(new JLabel((new StringResource(this.context, sixthLabelKey)).toString()), shortField);
-        dataPanel.setInfo(toString(), (new StringResource(this.context, tabTitleKey)).toString());
+        dataPanel.setHeader(toString(), (new StringResource(this.context, tabTitleKey)).toString());
     }
 
     public int getExpirationDays ()

@@ -11,6 +11,6 @@ class TreeSelectionHandler implements TreeSelectionListener {
     }
 
     public void valueChanged(TreeSelectionEvent event) {
-        TreePanel.onSelectionChanged(owner, event);
+        TreePanel.selectionChanged(owner, event);
     }
 }

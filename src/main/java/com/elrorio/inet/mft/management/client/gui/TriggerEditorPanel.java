@@ -142,6 +142,16 @@ final class TriggerEditorPanel extends WizardStepPanel {
     standardPanel.finish();
   }
 
+  static Class itemClass;
+
+  static Class classForName(String className) {
+    try {
+      return Class.forName(className);
+    } catch (ClassNotFoundException e) {
+      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+    }
+  }
+
   static JComboBox getEventClassComboBox(TriggerEditorPanel panel) {
     return panel.eventClassComboBox;
   }

@@ -13,7 +13,7 @@ final class TriggerWizard2
 {
    private Class lastEventClass;
    private final TriggerEditorPanel eventPage;
-   private final ExpressionPanel expressionPage;
+   private final TreePanel expressionPage;
    private final ActionPanel contextPage;
 
    public TriggerWizard2( EventContext context )
@@ -21,7 +21,7 @@ final class TriggerWizard2
       super( null, "", context );
       eventPage = new TriggerEditorPanel( this.context );
       addStep( eventPage );
-      expressionPage = new ExpressionPanel( this.context );
+      expressionPage = new TreePanel( this.context );
       addStep( expressionPage );
       contextPage = new ActionPanel( this.context );
       addStep( contextPage );

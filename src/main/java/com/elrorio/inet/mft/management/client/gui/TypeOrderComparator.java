@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.management.client.gui;
 import java.util.Comparator;
 
 class TypeOrderComparator implements Comparator {
-    private TypeOrderComparator(DomainServicePanel owner) {
+    TypeOrderComparator(DomainServicePanel owner) {
         this.owner = owner;
     }
 

@@ -39,19 +39,19 @@ final class TypeSelectDialog
         this.serviceClass = serviceClass;
         GridBagPanel panelKey = new GridBagPanel();
         final JPanel key = new JPanel(new CardLayout());
-        ResultHolder[] props = loadCards();
+        PropertyEditPanel[] props = loadCards();
         for (int i = 0; i < props.length; i++)
         {
-            ResultHolder comboItem = props[i];
+            PropertyEditPanel comboItem = props[i];
             key.add(comboItem, comboItem.toString());
         }
         typeCombo = new JComboBox(props);
         typeCombo.addItemListener(new CardSwitchListener2(this, key));
 
-        ResultHolder comboItem = (ResultHolder) typeCombo.getSelectedItem();
+        PropertyEditPanel comboItem = (PropertyEditPanel) typeCombo.getSelectedItem();
         if (comboItem != null)
         {
-            comboItem.activate();
+            comboItem.commit();
         }
 
         insertAction = new InsertTextAction(this.context, propertyNames(object));
@@ -77,15 +77,15 @@ final class TypeSelectDialog
 
     public ActionContext getActionContext()
     {
-        return ((ResultHolder) typeCombo.getSelectedItem()).getActionContext();
+        return ((PropertyEditPanel) typeCombo.getSelectedItem()).getActionContext();
     }
 
-    private ResultHolder[] loadCards()
+    private PropertyEditPanel[] loadCards()
     {
         Class[] serviceClasses = new ClientOptionsEvent(context).dispatch().getEventClasses();
         Arrays.sort(serviceClasses, new ClassNameComparator());
 
-        ResultHolder[] list = new ResultHolder[serviceClasses.length];
+        PropertyEditPanel[] list = new PropertyEditPanel[serviceClasses.length];
         for (int i = 0; i < serviceClasses.length; i++)
         {
             Class cls = serviceClasses[i];
@@ -97,7 +97,7 @@ final class TypeSelectDialog
 
     protected void onOKAction()
     {
-        ResultHolder selectedItem = (ResultHolder) typeCombo.getSelectedItem();
+        PropertyEditPanel selectedItem = (PropertyEditPanel) typeCombo.getSelectedItem();
         if (!selectedItem.isCorrect())
         {
             return;

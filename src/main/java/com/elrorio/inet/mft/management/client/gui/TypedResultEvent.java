@@ -8,7 +8,7 @@ import com.elrorio.util.event.EventHandler;
 public class TypedResultEvent extends Event {
     private final Class firstClass;
     private final Class secondClass;
-    private ResultHolder result;
+    private PropertyEditPanel result;
 
     public TypedResultEvent(EventContext context, Class firstClass, Class secondClass) {
         super(context);
@@ -26,11 +26,11 @@ public class TypedResultEvent extends Event {
         return secondClass;
     }
 
-    public ResultHolder getResult() {
+    public PropertyEditPanel getResult() {
         return result;
     }
 
-    public void setResult(ResultHolder result) {
+    public void setResult(PropertyEditPanel result) {
         Assert.notNull(result);
         this.result = result;
         setHandled();

@@ -61,7 +61,7 @@ public final class ValueEditorPanel extends JPanel {
                 return;
             }
         }
-        if (this.valueType == (PropertyTable.cachedClass == null ? (PropertyTable.cachedClass = PropertyTable.classForName(labels[0])) : PropertyTable.cachedClass)) {
+        if (this.valueType == (ValueEditorPanel.cachedClass == null ? (ValueEditorPanel.cachedClass = ValueEditorPanel.classForName(labels[0])) : ValueEditorPanel.cachedClass)) {
             add(textField);
             if (sequence == 0) {
                 revalidate();
@@ -88,7 +88,7 @@ public final class ValueEditorPanel extends JPanel {
                 return value;
             }
         }
-        if (valueType == (PropertyTable.cachedClass == null ? (PropertyTable.cachedClass = PropertyTable.classForName(labels[0])) : PropertyTable.cachedClass)) {
+        if (valueType == (ValueEditorPanel.cachedClass == null ? (ValueEditorPanel.cachedClass = ValueEditorPanel.classForName(labels[0])) : ValueEditorPanel.cachedClass)) {
             value = textField.getText();
         }
         return value;
@@ -131,6 +131,16 @@ public final class ValueEditorPanel extends JPanel {
     }
 
     // First step of decoding an obfuscated string constant.
+    static Class cachedClass;
+
+    static Class classForName(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+
     private static char[] toXorChars(String orig) {
         char[] res = orig.toCharArray();
         if (res.length == 1) {

@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.resources.WebDavResourceDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.resources.ResourceDescriptor;
 
-class WebDavDescriptorAdapter implements DescriptorInfo {
+class WebDavDescriptorAdapter implements ResourceRow {
   private static final String placeholder = decodeStaticString(toEncodedChars(""));
 
   private final WebDavResourceDescriptor descriptor;
@@ -14,27 +14,27 @@ class WebDavDescriptorAdapter implements DescriptorInfo {
     this.descriptor = descriptor;
   }
 
-  public String getName() {
+  public String getFirstColumnValue() {
     return descriptor.getName();
   }
 
-  public String getHost() {
+  public String getSecondColumnValue() {
     return descriptor.getHost();
   }
 
-  public String getPort() {
+  public String getThirdColumnValue() {
     return Integer.toString(descriptor.getPort());
   }
 
-  public String getPlaceholder() {
+  public String getFourthColumnValue() {
     return placeholder;
   }
 
-  public String getUsername() {
+  public String getFifthColumnValue() {
     return descriptor.getUsername();
   }
 
-  public String getBlank() {
+  public String getSixthColumnValue() {
     return "";
   }
 

@@ -23,7 +23,7 @@ public class WebDavEventHandler
         }
     }
 
-    public void onPrepareUpload(ResourceEvent2 resourceEvent)
+    public void handleEvent(ResourceEvent2 resourceEvent)
     {
         ResourceDescriptor descriptor = resourceEvent.getDescriptor();
         if(descriptor instanceof WebDavResourceDescriptor)

@@ -18,7 +18,7 @@ public class WebDavEventHandler2
     this.context.bind((requestEventClass==null?(requestEventClass=loadClass(count[3])):requestEventClass), this);
   }
 
-  public void onResult(TextMessageHandler event) {
+  public void onResult(ServiceEvent event) {
     ServiceDescriptor descriptor = event.getDescriptor();
     if (descriptor instanceof WebDavServiceDescriptor) {
       event.setPanel(new WebDavServicePanel(context, (WebDavServiceDescriptor) descriptor));

@@ -34,7 +34,7 @@ final class WebDavServicePanel extends ContextPanel
         setDescriptor(descriptor);
     }
 
-    public boolean isSupported(ServiceDescriptor service)
+    public boolean accepts(ServiceDescriptor service)
     {
         return service instanceof WebDavServiceDescriptor;
     }
@@ -51,7 +51,7 @@ final class WebDavServicePanel extends ContextPanel
         httpsCheckBox.setSelected(davItem.getHttpsAllowed());
     }
 
-    public void clear()
+    public void reset()
     {
     }
 

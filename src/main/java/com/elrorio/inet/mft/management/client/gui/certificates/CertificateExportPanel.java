@@ -186,7 +186,7 @@ public class CertificateExportPanel extends WizardStepPanel {
     }
 
     private void initTexts() {
-        header.setTitleAndDescription(new StringResource(context, titleText).toString(), new StringResource(context, descriptionText).toString());
+        dataPanel.addContentLabel(new StringResource(context, titleText).toString(), new StringResource(context, descriptionText).toString());
         certificateCheckBox.setText(new StringResource(context, exportCertificateText).toString());
         certificateFormatLabel.setText(new StringResource(context, certificateLabelText).toString());
         rawCertificateButton.setText(strings[5]);

@@ -89,7 +89,7 @@ final class CertificateImportPanel extends WizardStepPanel {
         filePathLabel.setText(new StringResource(context, filePathLabelText).toString());
         passwordLabel.setText(new StringResource(context, passwordLabelText).toString());
         aliasLabel.setText(new StringResource(context, aliasLabelText).toString());
-        header.setTitleAndDescription(new StringResource(context, chainTitle).toString(), new StringResource(context, chainDescription).toString());
+        dataPanel.addContentLabel(new StringResource(context, chainTitle).toString(), new StringResource(context, chainDescription).toString());
     }
 
     private void layoutComponents() {

@@ -41,7 +41,7 @@ final class KeyGenerationPanel extends WizardStepPanel implements WizardPanel {
         panel.addLine(new JLabel(new StringResource(this.context, algorithmLabelText).toString()), algorithmComboBox);
         keySizeComboBox = new JComboBox(keySizes);
         panel.addLine(new JLabel(new StringResource(this.context, keySizeLabelText).toString()), keySizeComboBox);
-        header.setTitleAndDescription(toString(), new StringResource(this.context, description).toString());
+        dataPanel.addContentLabel(toString(), new StringResource(this.context, description).toString());
     }
 
     public String getAlias() {

@@ -244,5 +244,6 @@ public final class KeyPairPanel extends JPanel {
 
     private static final String[] strings;
     public static int breakFlag = 0;
+    public static int flowFlag = 0;
 
 }

@@ -177,7 +177,7 @@ final class KeyStoreImportPanel extends WizardStepPanel {
         certFileLabel.setText(new StringResource(context, certFileLabelKey).toString());
         certPasswordLabel.setText(new StringResource(context, certPasswordLabelKey).toString());
         certAliasLabel.setText(new StringResource(context, certAliasLabelKey).toString());
-        header.setTitleAndMessage(new StringResource(context, titleKey).toString(),
+        dataPanel.addContentLabel(new StringResource(context, titleKey).toString(),
                 new StringResource(context, messageKey).toString());
     }
 

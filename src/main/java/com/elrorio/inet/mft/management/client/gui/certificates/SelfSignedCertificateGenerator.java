@@ -37,12 +37,12 @@ public class SelfSignedCertificateGenerator implements CertificateGenerator {
     public Certificate createCertificate(KeyPair keyPair) throws Exception {
         int flowFlag = KeyPairPanel.flowFlag;
         Hashtable values = new Hashtable();
-        values.put(X509Principal.CN, settings.getCommonName());
-        values.put(X509Principal.O,  settings.getOrganization());
-        values.put(X509Name.OU,      settings.getOrganizationalUnit());
-        values.put(X509Principal.L,  settings.getLocality());
-        values.put(X509Principal.ST, settings.getState());
-        values.put(X509Principal.C,  settings.getCountry());
+        values.put(X509Principal.CN, settings.getFirstValue());
+        values.put(X509Principal.O,  settings.getSecondValue());
+        values.put(X509Name.OU,      settings.getThirdValue());
+        values.put(X509Principal.L,  settings.getFourthValue());
+        values.put(X509Principal.ST, settings.getFifthValue());
+        values.put(X509Principal.C,  settings.getShortValue());
 
         Vector orderedKeys = new Vector(Arrays.asList(new DERObjectIdentifier[] {
                                                       X509Principal.CN, X509Principal.O,
@@ -54,7 +54,7 @@ public class SelfSignedCertificateGenerator implements CertificateGenerator {
         g.setIssuerDN(new X509Principal(orderedKeys, values));
         g.setSubjectDN(new X509Principal(orderedKeys, values));
         g.setNotBefore(new Date());
-        g.setNotAfter(new Date(System.currentTimeMillis() + 86400000L * settings.getValidityDays()));
+        g.setNotAfter(new Date(System.currentTimeMillis() + 86400000L * settings.getExpirationDays()));
         g.setPublicKey(keyPair.getPublic());
         g.setSignatureAlgorithm(keyPair.getPublic().getAlgorithm().equalsIgnoreCase(algorithmName) ?
                                 rsaSignatureAlgorithm :

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.config;
 
-import com.elrorio.inet.mft.management.client.gui.KeyStoreHolder;
+import com.elrorio.inet.mft.management.client.gui.ServerAliasSource;
 import com.elrorio.inet.mft.management.client.gui.ManagerSession;
 import com.elrorio.inet.mft.management.client.gui.ManagerSettings;
 import com.elrorio.util.event.EventContext;
@@ -44,7 +44,7 @@ public final class ConfigTreePane extends TreeNavigationPane implements Verifiab
         new ManagerServicePanel(context, treeIcon, (new StringResource(context, encodedStrings[1])).toString(), (new StringResource(context, encodedStrings[0])).toString(), true, options.getConfiguration(), options.isEnabled());
     this.serverNode =
         new ManagerConfigItem(context, settings.getManagerConfiguration(), settings.getSecurityConfiguration());
-    KeyStoreHolder holder = KeyStoreHolder.load(context);
+    ServerAliasSource holder = ServerAliasSource.load(context);
     this.accountNode =
         new WebConfigItem(context, holder.getKeyPairMap().getAliases(), settings.getServiceHosts(), settings.getWebConfiguration(), settings.getTaggedProperties(), settings.getKeyData());
     this.scheduleNode = new StringListPanel(context, settings.getServiceNames());
@@ -60,7 +60,7 @@ public final class ConfigTreePane extends TreeNavigationPane implements Verifiab
   @Override
   public boolean isCorrect() {
     return generalNode.isCorrect() && serverNode.isCorrect() &&
-        logNode.isEnabled() && securityNode.isEnabled();
+        logNode.isCorrect() && securityNode.isCorrect();
   }
 
   public ManagerSettings getSettings() {
@@ -80,7 +80,7 @@ public final class ConfigTreePane extends TreeNavigationPane implements Verifiab
 
   public ManagerSession getOptions() {
     this.options.setConfiguration(this.generalNode.getConfiguration());
-    this.options.setEnabled(generalNode.isEnabled());
+    this.options.setEnabled(generalNode.isOptionalSelected());
     this.options.setService(
         this.extrasNode.getClientConfiguration());
     return this.options;

@@ -29,7 +29,7 @@ final class EditRowAction extends ContextAction {
   }
 
   public void actionPerformed(ActionEvent e) {
-    int flag = RunTaskAction.cancelled;
+    int flag = ConfigFlags.cancelled;
     int row = this.table.getSelectedRow();
     if (row == -1) {
       return;

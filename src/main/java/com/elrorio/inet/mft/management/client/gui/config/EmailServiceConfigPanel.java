@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.management.client.gui.config;
 
-import com.elrorio.inet.mft.management.client.gui.BrowseFileAction;
-import com.elrorio.inet.mft.management.client.gui.KeyStoreHolder;
+import com.elrorio.inet.mft.management.client.gui.ColumnChooserAction;
+import com.elrorio.inet.mft.management.client.gui.ServerAliasSource;
 import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.event.EventContext;
@@ -51,7 +51,7 @@ class EmailServiceConfigPanel extends ContextPanel {
 	private final JTextField senderField = new JTextField(30);
 	private final JLabel debugFileLabel = new JLabel();
 	private final JTextField debugFileField = new JTextField(30);
-	private final JButton browseButton = new JButton(new BrowseFileAction(new StringResource(this.context, resourceKeys[1]).toString(), new StringResource(this.context, resourceKeys[0]).toString().charAt(0), createFileChooser(), debugFileField));
+	private final JButton browseButton = new JButton(new ColumnChooserAction(new StringResource(this.context, resourceKeys[1]).toString(), new StringResource(this.context, resourceKeys[0]).toString().charAt(0), createFileChooser(), debugFileField));
 	private final JCheckBox adHocCheck = new JCheckBox();
 	private static final String[] resourceKeys = { decode(toChars("")),
 			decode(toChars("")), decode(toChars("")),
@@ -100,15 +100,15 @@ class EmailServiceConfigPanel extends ContextPanel {
 	}
 
 	private JComboBox createEncryptionKeyBox() throws Throwable {
-		KeyStoreHolder keyStore = KeyStoreHolder.load(context);
-		List aliases = new LinkedList(Arrays.asList(keyStore.getKeyStore().getCertificateAliases()));
-		aliases.addAll(Arrays.asList(keyStore.getKeyStore().getKeyAliases()));
+		ServerAliasSource keyStore = ServerAliasSource.load(context);
+		List aliases = new LinkedList(Arrays.asList(keyStore.getKeyStore().getPublicKeys()));
+		aliases.addAll(Arrays.asList(keyStore.getKeyStore().getTrustedKeys()));
 		return new JComboBox(aliases.toArray());
 	}
 
 	private JComboBox createSigningKeyBox() throws Throwable {
-		KeyStoreHolder keyStore = KeyStoreHolder.load(context);
-		return new JComboBox(keyStore.getKeyStore().getKeyAliases());
+		ServerAliasSource keyStore = ServerAliasSource.load(context);
+		return new JComboBox(keyStore.getKeyStore().getTrustedKeys());
 	}
 
 	private JFileChooser createFileChooser() {

@@ -1,6 +1,6 @@
 package com.elrorio.inet.mft.management.client.gui.config;
 
-import com.elrorio.inet.mft.management.client.gui.AppSettings;
+import com.elrorio.inet.mft.management.client.gui.IpAccessRulePanel;
 import com.elrorio.inet.mft.management.common.SecurityServiceConfiguration;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
@@ -32,7 +32,7 @@ class SecurityServicePanel extends ContextPanel {
     private final JLabel maxAttemptsLabel;
     private final IntegerSpinner lockoutSpinner;
     private final JLabel lockoutLabel;
-    private final AppSettings rulesPanel;
+    private final IpAccessRulePanel rulesPanel;
 
     SecurityServicePanel(EventContext context, SecurityServiceConfiguration configuration) {
         super(context);
@@ -47,7 +47,7 @@ class SecurityServicePanel extends ContextPanel {
         lockoutSpinner = new IntegerSpinner(1L, 10L, 1L, 1L);
         lockoutLabel = new JLabel();
         new EnablingController(maxAttemptsCheckBox, maxAttemptsSpinner, lockoutSpinner);
-        rulesPanel = new AppSettings(this.context, configuration.getRules());
+        rulesPanel = new IpAccessRulePanel(this.context, configuration.getRules());
 
         setLabels();
         buildLayout();

@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.management.client.gui.config;
 
 import com.elrorio.inet.mft.management.client.gui.ManagerSettings;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
-import com.elrorio.inet.util.NetworkInterfaceInfo;
+import com.elrorio.util.net.NetworkInterfaceInfo;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.elements.IntegerSpinner;

@@ -21,7 +21,7 @@ final class StringListTableModel extends AbstractTableModel implements RowList {
 
   public StringListTableModel(EventContext context, String[] items) {
     super();
-    int flag = RunTaskAction.cancelled;
+    int flag = ConfigFlags.cancelled;
     int i = 0;
     while (i < this.columnNames.length) {
       this.columnNames[i] =

@@ -4,7 +4,7 @@ import com.elrorio.inet.mft.management.client.gui.LocaleAddAction;
 import com.elrorio.inet.mft.management.client.gui.PropertiesTableModel;
 import com.elrorio.inet.mft.management.client.gui.TaggedPropertiesRenderer;
 import com.elrorio.util.TaggedProperties;
-import com.elrorio.util.TaggedProperties$TagComparator;
+import com.elrorio.util.TaggedProperties.TagComparator;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.tools.ImageFileChooser;
@@ -85,7 +85,7 @@ final class TaggedPropertiesPanel extends ContextPanel {
   }
 
   public TaggedProperties[] getProfiles() {
-    int flag = RunTaskAction.cancelled;
+    int flag = ConfigFlags.cancelled;
     List list = new ArrayList();
     DefaultComboBoxModel model = (DefaultComboBoxModel) profileCombo.getModel();
 
@@ -171,7 +171,7 @@ final class TaggedPropertiesPanel extends ContextPanel {
   }
 
   private void setProfiles(TaggedProperties[] newProfiles) {
-    int flag = RunTaskAction.cancelled;
+    int flag = ConfigFlags.cancelled;
 
     try {
       if (newProfiles == null) {
@@ -188,7 +188,7 @@ final class TaggedPropertiesPanel extends ContextPanel {
         }
       }
 
-      Arrays.sort(properties, new TaggedProperties$TagComparator());
+      Arrays.sort(properties, new TaggedProperties.TagComparator());
       DefaultComboBoxModel model = new DefaultComboBoxModel(properties);
       profileCombo.setModel(model);
       refreshTableSelection();

@@ -1,9 +1,9 @@
 package com.elrorio.inet.mft.management.client.gui.config;
 
 import com.elrorio.inet.mft.management.client.gui.MinSelectionListener;
-import com.elrorio.inet.mft.management.client.gui.ServerConnection;
+import com.elrorio.inet.mft.management.client.gui.ManagerSettings;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
-import com.elrorio.inet.util.NetworkInterfaceInfo;
+import com.elrorio.util.net.NetworkInterfaceInfo;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.gui.containers.ContextPanel;
 import com.elrorio.util.gui.containers.ListPanel;
@@ -209,7 +209,7 @@ final class WebConfigPanel extends ContextPanel
     try
     {
       NetworkInterfaceInfo[] ni =
-          ServerConnection.load(context).getNetworkInterfaces();
+          ManagerSettings.load(context).getNetworkInterfaces();
 
       Set set = new TreeSet();
 

@@ -141,7 +141,7 @@ public class CredentialsPanel extends WizardStepPanel {
     }
 
     private void setLabels() {
-        this.header.setTitle(
+        this.dataPanel.addContentLabel(
             new StringResource(this.context, labels[10]).toString(),
             new StringResource(this.context, labels[13]).toString()
         );

@@ -80,7 +80,7 @@ public class KeyFilePanel extends WizardStepPanel {
     }
 
     private void setLabels() {
-        this.header.setTitle(
+        this.dataPanel.addContentLabel(
             new StringResource(this.context, labels[11]).toString(),
             new StringResource(this.context, labels[9]).toString()
         );

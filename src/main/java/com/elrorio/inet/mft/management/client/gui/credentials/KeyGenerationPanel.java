@@ -78,7 +78,7 @@ public class KeyGenerationPanel extends WizardStepPanel {
     }
 
     private void setLabels() {
-        this.header.setTitle(
+        this.dataPanel.addContentLabel(
             new StringResource(this.context, labels[6]).toString(),
             new StringResource(this.context, labels[4]).toString()
         );

@@ -34,6 +34,7 @@ public final class KeyRingPanel extends ContextPanel {
 
     // while non-zero, the loops over the key items stop after their first pass
     public static int loopGuard;
+    public static int instanceCount;
 
     public KeyRingPanel(EventContext context, AlgorithmsSource source) {
         super(context);

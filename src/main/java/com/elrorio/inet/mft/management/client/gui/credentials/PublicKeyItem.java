@@ -103,7 +103,7 @@ public class PublicKeyItem extends AbstractSettingsPanel implements TreeItem, Id
         panel.add(new JScrollPane(table), strings[0]);
         panel.setBorder(UITools.createRecommendedBorder());
 
-        tabbedPane.addTab(toString(), panel);
+        tabs.addTab(toString(), panel);
     }
 
     private Object[][] createTableData() {

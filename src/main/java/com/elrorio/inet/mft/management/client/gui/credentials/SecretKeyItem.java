@@ -103,7 +103,7 @@ public class SecretKeyItem extends AbstractSettingsPanel implements TreeItem, Id
         panel.add(new JScrollPane(table), strings[6]);
         panel.setBorder(UITools.createRecommendedBorder());
 
-        tabbedPane.addTab(toString(), panel);
+        tabs.addTab(toString(), panel);
     }
 
     private Object[][] createTableData() {

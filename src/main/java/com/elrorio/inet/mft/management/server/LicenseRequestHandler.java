@@ -1,0 +1,11 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Handler of {@link LicenseApplier}.
+ */
+public interface LicenseRequestHandler extends EventHandler {
+
+    void applyLicense(LicenseApplier request);
+}

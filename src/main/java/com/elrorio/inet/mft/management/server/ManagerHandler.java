@@ -1,0 +1,11 @@
+package com.elrorio.inet.mft.management.server;
+
+import com.elrorio.util.event.EventHandler;
+
+/**
+ * Handler of {@link DomainRequest}.
+ */
+public interface ManagerHandler extends EventHandler {
+
+    void sendDomainDirectory(DomainRequest request);
+}
