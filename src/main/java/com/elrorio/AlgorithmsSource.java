@@ -117,6 +117,20 @@ public class AlgorithmsSource {
     }
 
     /**
+     * @return iterator of the entries (alias -> {@link PGPPublicKeyRing}) of the public key rings, by alias
+     */
+    public Iterator publicKeyRingIterator() {
+        return publicKeyRings.entrySet().iterator();
+    }
+
+    /**
+     * @return iterator of the entries (alias -> {@link PGPSecretKeyRing}) of the secret key rings, by alias
+     */
+    public Iterator secretKeyRingIterator() {
+        return secretKeyRings.entrySet().iterator();
+    }
+
+    /**
      * @return the first encryption key of the public key ring stored under the alias, or <code>null</code>
      */
     public PGPPublicKey getPublicKey(String alias) {

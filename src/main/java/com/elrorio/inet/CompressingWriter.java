@@ -8,14 +8,14 @@ import java.io.OutputStream;
  */
 class CompressingWriter implements Mac2 {
 
-	private final ZStream deflater = new ZStream();
+	private final ZStream2 deflater = new ZStream2();
 	private byte[] buffer;
 
 	private final static String errorMessage = decodeString(xorChars(""));
 
 	public CompressingWriter(int bufferSize) {
 		// default compression level
-		deflater.init(-1);
+		deflater.deflateInit(-1);
 		buffer = new byte[bufferSize];
 	}
 
@@ -25,10 +25,10 @@ class CompressingWriter implements Mac2 {
 		ensureCapacity(length);
 		// setup
 		deflater.nextIn = data;
-		deflater.nextInOffset = offset;
+		deflater.nextInIndex = offset;
 		deflater.availIn = length;
 		deflater.nextOut = buffer;
-		deflater.nextOutOffset = 0;
+		deflater.nextOutIndex = 0;
 		deflater.availOut = buffer.length;
 		// compress with a partial flush
 		int z = deflater.deflate(1);
@@ -38,6 +38,14 @@ class CompressingWriter implements Mac2 {
 		// write
 		int compressed = buffer.length - deflater.availOut;
 		out.write(buffer, 0, compressed);
+	}
+
+	public void writeBytes(byte[] data, int offset, int length, OutputStream out) {
+		try {
+			write(data, offset, length, out);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	private void ensureCapacity(int capacity) {

@@ -7,11 +7,11 @@ public class DefaultBufferFactory implements PayloadFactory {
     public static boolean enabled;
 
     public Mac2 createPrimary() {
-        return new CompressingWriter(BUFFER_SIZE);
+        return new DeflateStreamWriter(BUFFER_SIZE);
     }
 
     public Mac2 createSecondary() {
-        return new DeflateStreamWriter(BUFFER_SIZE);
+        return new CompressingWriter(BUFFER_SIZE);
     }
 
 }

@@ -8,7 +8,7 @@ public class DeflateFilter extends AbstractCipher {
 
     private static final int    BUFFER_SIZE  = 128 * 1024;
     private boolean compress = false;
-    private final ZStream   zstream      = new   ZStream();
+    private final ZStream2  zstream      = new   ZStream2();
     private final byte[]    outputBuffer = new byte[BUFFER_SIZE];
 
     public DeflateFilter(boolean compress) {
@@ -16,21 +16,21 @@ public class DeflateFilter extends AbstractCipher {
         this.compress = compress;
 
         if (this.compress) {
-            zstream.c(-1);
-            if (!ZStream.F) {
+            zstream.deflateInit(-1);
+            if (!DefaultBufferFactory.enabled) {
                 return;
             }
         }
-        zstream.a();
+        zstream.inflateInit();
     }
 
     public void setCompressMode() {
-        zstream.c(-1);
+        zstream.deflateInit(-1);
         compress = true;
     }
 
     public void setDecompressMode() {
-        zstream.a();
+        zstream.inflateInit();
         compress = false;
     }
 
@@ -43,19 +43,19 @@ public class DeflateFilter extends AbstractCipher {
     }
 
     public byte[] encryptRange(byte[] data, int offset, int length) {
-        zstream.r  = data;
-        zstream.s  = offset;
-        zstream.t = length;
-        zstream.v = outputBuffer;
-        zstream.w = 0;
-        zstream.x = BUFFER_SIZE;
+        zstream.nextIn  = data;
+        zstream.nextInIndex  = offset;
+        zstream.availIn = length;
+        zstream.nextOut = outputBuffer;
+        zstream.nextOutIndex = 0;
+        zstream.availOut = BUFFER_SIZE;
 
-        int i = compress? zstream.d(1): zstream.b(1);
+        int i = compress? zstream.deflate(1): zstream.inflate(1);
         if (i != 0) {
             throw new RuntimeException(errorMessage);
         }
 
-        int resultLength = BUFFER_SIZE - zstream.x;
+        int resultLength = BUFFER_SIZE - zstream.availOut;
         byte[] result = new byte[resultLength];
         System.arraycopy(outputBuffer, 0, result, 0, resultLength);
         return result;

@@ -11,7 +11,7 @@ class DeflateStreamWriter implements Mac2 {
 
   //attributes
 
-  private final ZlibStream deflater = new ZlibStream();
+  private final ZStream2 deflater = new ZStream2();
   private byte[] buf;
 
   //constructors
@@ -23,7 +23,7 @@ class DeflateStreamWriter implements Mac2 {
   public DeflateStreamWriter(int bufferSize) {
 
     //initialize the deflater
-    this.deflater.init();
+    this.deflater.inflateInit();
 
     //set up write buffer
     buf = new byte[bufferSize];
@@ -48,7 +48,7 @@ class DeflateStreamWriter implements Mac2 {
     deflater.nextOut = this.buf;
     deflater.nextOutIndex = 0;
     deflater.availOut = this.buf.length;
-    int retCode = deflater.deflate(1);
+    int retCode = deflater.inflate(1);
     if (retCode != 0) {
       throw new IOException(errorPrefix + retCode);
     }
@@ -56,6 +56,14 @@ class DeflateStreamWriter implements Mac2 {
     //write the compressed bytes
     int count = this.buf.length - deflater.availOut;
     out.write(this.buf, 0, count);
+  }
+
+  public void writeBytes(byte[] data, int offset, int length, OutputStream out) {
+    try {
+      write(data, offset, length, out);
+    } catch (IOException e) {
+      throw new RuntimeException(e);
+    }
   }
 
   /**

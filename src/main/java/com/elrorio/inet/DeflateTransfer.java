@@ -96,7 +96,7 @@ public final class DeflateTransfer
                     if (n == 1) {
                         continue;
                     }
-                    if (TransferCodes.isTerminator((char) n)) {
+                    if (ControlCodes.isEnd((char) n)) {
                         break;
                     }
                 }

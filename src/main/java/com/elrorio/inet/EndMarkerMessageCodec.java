@@ -12,7 +12,7 @@ public final class EndMarkerMessageCodec extends MessageCodec4 {
     };
 
     private final static byte TYPE_ID = 69;
-    private final static EndMarker SHARED_MESSAGE = new EndMarker();
+    private final static EndOfDirectory SHARED_MESSAGE = new EndOfDirectory();
     static Class messageClass;
 
     public byte getTypeId() {

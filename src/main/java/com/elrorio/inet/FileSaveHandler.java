@@ -19,7 +19,7 @@ public final class FileSaveHandler extends AbstractSerializer
     public void process(Message message, TransferSession session)
         throws IOException
     {
-        int oldToggle = AbstractSerializer.state;
+        int oldToggle = AbstractSerializer.count;
         checkType(message);
         NamedOffset top = (NamedOffset)message;
         session.send(defaultSerializer);
@@ -39,7 +39,7 @@ public final class FileSaveHandler extends AbstractSerializer
         }
         if(session.getConnectorMode() != null)
         {
-            file.setLastModified(session.getConnectorMode().getLastModified());
+            file.setLastModified(session.getConnectorMode().getStartTime());
             session.setConnectorMode((ProtocolSettings)null);
         }
         if(oldToggle != 0)

@@ -14,7 +14,7 @@ public class InflatingInputStream extends FilterInputStream
     /**
      * Protected member properties.
      */
-    protected ZStream zstream = new ZStream();
+    protected ZStream2 zstream = new ZStream2();
     protected int bufferSize = 512;
     protected int flush = 0;
     protected byte[] inBuf = new byte[bufferSize];
@@ -56,7 +56,7 @@ public class InflatingInputStream extends FilterInputStream
     {
         super(input);
         this.input = input;
-        this.zstream.inflateInitNowrap(nowrap);
+        this.zstream.inflateInitWithBits(-nowrap);
         this.nowrap = true;
         this.zstream.nextIn = inBuf;
         this.zstream.nextInIndex = 0;
@@ -110,7 +110,7 @@ public class InflatingInputStream extends FilterInputStream
             }
             if (nowrap)
             {
-                returnVal = zstream.inflateNowrap(flush);
+                returnVal = zstream.inflate(flush);
             }
             else
             {

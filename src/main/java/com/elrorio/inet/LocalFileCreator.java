@@ -41,7 +41,7 @@ public final class LocalFileCreator extends AbstractSerializer {
         int _count = count;
         checkType(message);
         SimpleReply reply = (SimpleReply) message;
-        File newFile = new File(transferSession.getDirectory(), reply.getFileName());
+        File newFile = new File(transferSession.getDirectory(), reply.getValue());
         if (!isInside(transferSession.getDirectory(), newFile))
             throw new IOException(messages[0]);
         if (newFile.isFile())
@@ -52,7 +52,7 @@ public final class LocalFileCreator extends AbstractSerializer {
 
         ProtocolSettings parameters = transferSession.getConnectorMode();
         if (parameters != null) {
-            newFile.setLastModified(parameters.getTimestamp());
+            newFile.setLastModified(parameters.getStartTime());
             transferSession.setConnectorMode((ProtocolSettings) null);
         }
         transferSession.setDirectory(newFile);

@@ -12,7 +12,7 @@ public final class NamedOffset implements Message
 
    public NamedOffset(String name, long offset)
    {
-      int mode = RuntimeFlags.mode;
+      int mode = AbstractSerializer.count;
       Assert.isValidString(name);
       Assert.greaterOrEqual(offset, 0L, offsetMessage);
 

@@ -77,9 +77,9 @@ public final class StreamCompressor2
             final OutputStream socketOutStream = wrapOutput(socketStream, this.compress);
             final OutputStreamWriter writer = new OutputStreamWriter(socketOutStream, this.charset);
             if (this.method.equals(StreamCompressor2.strings[0])) {
-                new TextCopier(this, reader, writer, listener, this.chunkSize).copy();
+                bytes = new TextCopier(this, reader, writer, listener, this.chunkSize).copy();
             } else {
-                new ConvertingTextCopier(this, reader, writer, listener, this.method, StreamCompressor2.strings[0], this.chunkSize).copy();
+                bytes = new ConvertingTextCopier(this, reader, writer, listener, this.method, StreamCompressor2.strings[0], this.chunkSize).copy();
             }
             this.finishStream(socketOutStream);
         } catch (Throwable error) {
@@ -97,9 +97,9 @@ public final class StreamCompressor2
             final InputStreamReader reader = new InputStreamReader(wrapInput(socketStream, this.compress), this.charset);
             final OutputStreamWriter writer = new OutputStreamWriter(wrapOutput(fileStream, false));
             if (this.method.equals(StreamCompressor2.strings[0])) {
-                new TextCopier(this, reader, writer, listener, this.chunkSize).copy();
+                bytes = new TextCopier(this, reader, writer, listener, this.chunkSize).copy();
             } else {
-                new ConvertingTextCopier(this, reader, writer, listener, StreamCompressor2.strings[0], this.method, this.chunkSize).copy();
+                bytes = new ConvertingTextCopier(this, reader, writer, listener, StreamCompressor2.strings[0], this.method, this.chunkSize).copy();
             }
         } catch (Throwable error) {
             t = error;

@@ -33,12 +33,12 @@ final class ZStream2
   public long totalOut;
   public String msg;
   DeflateState deflateState;
-  InflateState inflateState;
+  InflaterCore inflateState;
   int lastStatus;
 
   /** adler is the running checksum of the data read from the input. */
   public long adler;
-  ChecksumCalculator checksumCalc = new ChecksumCalculator();
+  Adler32Checksum checksumCalc = new Adler32Checksum();
 
   public int inflateInit()
   {
@@ -47,7 +47,7 @@ final class ZStream2
 
   public int inflateInitWithBits(int w)
   {
-    inflateState = new InflateState();
+    inflateState = new InflaterCore();
     return inflateState.init(this, w);
   }
 

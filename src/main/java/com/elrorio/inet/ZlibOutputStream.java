@@ -7,11 +7,11 @@ import java.io.OutputStream;
  * ZlibOutputStream extends the OutputStream so that data written to it is
  * compressed or decompressed before it is passed on to the underlying stream.
  * 
- * @see ZStream
+ * @see ZStream2
  */
 public class ZlibOutputStream extends OutputStream
 {
-	protected ZStream state = new ZStream();
+	protected ZStream2 state = new ZStream2();
 	protected int bufferSize = 512;
 	protected int position = 0;
 	protected byte[] buffer = new byte[bufferSize];
@@ -54,7 +54,7 @@ public class ZlibOutputStream extends OutputStream
 	public void write(byte[] b, int off, int len) throws IOException
 	{
 		int err;
-		boolean controlFlag = ZStream.controlFlag;
+		boolean controlFlag = DefaultBufferFactory.enabled;
 		if (len == 0)
 			return;
 		state.nextIn = b;
@@ -76,7 +76,7 @@ public class ZlibOutputStream extends OutputStream
 			else
 				err = state.inflate(position);
 			if (err != 0)
-				throw new InflateException((compressing ? strings[1] : strings[2]) + strings[0] + state.message);
+				throw new InflateException((compressing ? strings[1] : strings[2]) + strings[0] + state.msg);
 			out.write(buffer, 0, bufferSize - state.availOut);
 		}
 		while (state.availIn > 0 || state.availOut == 0);
@@ -108,7 +108,7 @@ public class ZlibOutputStream extends OutputStream
 	public void finish() throws IOException
 	{
 		int err;
-		boolean controlFlag = ZStream.controlFlag;
+		boolean controlFlag = DefaultBufferFactory.enabled;
 		do
 		{
 			state.nextOut = buffer;
@@ -125,7 +125,7 @@ public class ZlibOutputStream extends OutputStream
 			else
 				err = state.inflate(4);
 			if (err != 1 && err != 0)
-				throw new InflateException((compressing ? strings[1] : strings[2]) + strings[0] + state.message);
+				throw new InflateException((compressing ? strings[1] : strings[2]) + strings[0] + state.msg);
 			if (bufferSize - state.availOut > 0)
 				out.write(buffer, 0, bufferSize - state.availOut);
 		}
@@ -147,7 +147,7 @@ public class ZlibOutputStream extends OutputStream
 		if (compressing)
 		{
 			state.deflateEnd();
-			if (ZStream.controlFlag)
+			if (DefaultBufferFactory.enabled)
 			{
 				state.inflateEnd();
 			}

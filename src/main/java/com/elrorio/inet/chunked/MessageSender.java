@@ -163,7 +163,7 @@ public class MessageSender extends Request2 {
         super(ruri, strings[13]);
 
         try {
-            setBoundary(strings[12]);
+            setContentType(strings[12]);
         } catch (AccessDeniedException e) {
             throw new ProtocolException(e.getMessage(), e);
         }
@@ -173,15 +173,15 @@ public class MessageSender extends Request2 {
 
         synchronized (this) {
             try {
-                queue.addElement(part);
+                parts.addElement(part);
 
-                if (getBoundary() == null) {
+                if (getFileName() == null) {
                     String boundary = new String(strings[11]) + Long.toString(System.currentTimeMillis());
                     MimeHeader header = new MimeHeader(strings[9], strings[12]);
                     header.addField(new HeaderField(strings[10], boundary));
                     setHeader(header);
 
-                    this.boundary = new String(strings[12]);
+                    this.contentType = new String(strings[12]);
                 }
 
             } catch (AccessDeniedException e) {

@@ -126,6 +126,48 @@ public class Request2 extends MimePart implements Serializable
     }
 
     /**
+     * Gets the host of the proxy this request is sent through.
+     *
+     * @return the proxy host, or <code>null</code> if the request goes
+     *         straight to the server of its URL.
+     */
+    public String getHost() {
+        if(proxy == null) {
+            return null;
+        }
+        String address = proxyAddress();
+        int colon = address.lastIndexOf(':');
+        return colon == -1 ? address : address.substring(0, colon);
+    }
+
+    /**
+     * Gets the port of the proxy this request is sent through.
+     *
+     * @return the proxy port, 80 if the proxy names none, -1 if there is no proxy.
+     */
+    public int getPort() {
+        if(proxy == null) {
+            return -1;
+        }
+        String address = proxyAddress();
+        int colon = address.lastIndexOf(':');
+        return colon == -1 ? 80 : Integer.parseInt(address.substring(colon + 1));
+    }
+
+    /**
+     * @return host and port of the proxy, without scheme or path.
+     */
+    private String proxyAddress() {
+        String address = proxy;
+        int scheme = address.indexOf("://");
+        if(scheme != -1) {
+            address = address.substring(scheme + 3);
+        }
+        int slash = address.indexOf('/');
+        return slash == -1 ? address : address.substring(0, slash);
+    }
+
+    /**
      * Sets the number of retries.
      *
      * @param retries the number of retries.

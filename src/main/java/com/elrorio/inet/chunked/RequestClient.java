@@ -182,10 +182,10 @@ public class RequestClient implements Serializable {
 			this.connect();
 
 			StringBuffer sb = new StringBuffer();
-			sb.append(request.getRequestLine()).append(encodedStrings[2]);
+			sb.append(request.buildRequestLine()).append(encodedStrings[2]);
 			String header = sb.toString();
 			this.output.write(header.getBytes());
-			byte[] body = request.getBody();
+			byte[] body = request.toBytes();
 			int offset = 0;
 			int length = body.length;
 			while (offset < length) {
@@ -227,9 +227,9 @@ public class RequestClient implements Serializable {
 			this.log(new String(body));
 			Response response = new Response(body);
 			this.log(encodedStrings[4]);
-			response.setStatusCode(parseStatusCode(status));
+			response.setSize(parseStatusCode(status));
 			this.log(encodedStrings[6]);
-			response.setStatusText(parseStatusText(status));
+			response.setName(parseStatusText(status));
 			this.log(encodedStrings[3]);
 			return response;
 		} catch (Exception e) {
@@ -245,11 +245,11 @@ public class RequestClient implements Serializable {
 		Response response;
 		try {
 			this.connect();
-			String requestLine = request.getRequestLine();
+			String requestLine = request.buildRequestLine();
 			this.log(requestLine);
 			this.output.write(requestLine.getBytes());
 			this.output.write(encodedStrings[2].getBytes());
-			this.output.write(request.getBody());
+			this.output.write(request.toBytes());
 			this.output.flush();
 			ByteArrayOutputStream responseStream = new ByteArrayOutputStream();
 			LineReader lineReader = new LineReader(this.input);
@@ -266,8 +266,8 @@ public class RequestClient implements Serializable {
 				}
 			}
 			response = new Response(responseStream.toByteArray());
-			response.setStatusCode(parseStatusCode(status));
-			response.setStatusText(parseStatusText(status));
+			response.setSize(parseStatusCode(status));
+			response.setName(parseStatusText(status));
 		} catch (Exception e) {
 			throw new ProtocolException(e.getMessage(), e);
 		} finally {
@@ -326,7 +326,7 @@ public class RequestClient implements Serializable {
 			try {
 				Response response = this.send(request);
 				FileOutputStream stream = new FileOutputStream(file);
-				stream.write(response.getBody());
+				stream.write(response.getDecodedData());
 				stream.close();
 				return response;
 			} catch (Exception e) {

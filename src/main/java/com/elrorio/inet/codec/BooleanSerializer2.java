@@ -31,7 +31,7 @@ public final class BooleanSerializer2 extends MessageSerializer {
         BooleanMessage boolMsg = (BooleanMessage)message;
         int value = boolMsg.getValue()?1:0;
         out.write(typeId);
-        UnsignedInt.write(value,out);
+        UnsignedInt.writeInt(value,out);
     }
 
     /**
@@ -39,7 +39,7 @@ public final class BooleanSerializer2 extends MessageSerializer {
      * the stream is not 0, and false otherwise.
      */
     public Message readMessage(InputStream in) throws IOException {
-        int res = UnsignedInt.read(in);
+        int res = UnsignedInt.readInt(in);
         return new BooleanMessage(res==0?false:true);
     }
 

@@ -15,6 +15,7 @@ import com.elrorio.util.Logger;
 import com.elrorio.util.Logger$Level;
 import com.elrorio.util.event.Event;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -344,10 +345,10 @@ public class Connection2 {
         }
 
         if (this.isConnected()) {
-            this.channel.close();
+            this.channel.shutdown();
         }
 
-        this.connection.disconnect();
+        this.connection.close();
         this.channel = null;
         this.connection = null;
         this.fireDisconnected();
@@ -371,6 +372,34 @@ public class Connection2 {
             this.channel.execute(line);
         } catch (Exception e) {
             throw new ClientException(e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Sends a line of text to the shell, ended by a line feed.
+     */
+    public synchronized void sendLine(String line) {
+        Assert.notNull(line);
+        this.ensureConnected();
+        try {
+            OutputStream out = this.channel.getOutputStream();
+            String text = line + "\n";
+            out.write(this.charset == null ? text.getBytes() : text.getBytes(this.charset));
+            out.flush();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Sends what is still buffered for the shell.
+     */
+    public synchronized void flush() {
+        this.ensureConnected();
+        try {
+            this.channel.getOutputStream().flush();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
         }
     }
 

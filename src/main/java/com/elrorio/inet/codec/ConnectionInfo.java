@@ -32,6 +32,13 @@ public class ConnectionInfo implements Connection {
     /**
      * Window and packet sizes of the channel.
      */
+    /**
+     * @return the session channel of the connection
+     */
+    public SessionChannel getChannel() {
+        return channel;
+    }
+
     public ChannelOpenInfo getInfo() {
         return channel.getConfig();
     }

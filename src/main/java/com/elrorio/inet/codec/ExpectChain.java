@@ -46,7 +46,7 @@ public class ExpectChain
                 if (step.previous.isComplete())
                 {
                     this.tail.setState(1);
-                    this.connection.addStep(this.tail);
+                    this.connection.addListener(this.tail);
                     if (this.tail.getExpectText() == null) {
                         this.tail.sendText();
                     }
@@ -57,7 +57,7 @@ public class ExpectChain
                 this.head = step;
                 this.tail = this.head;
                 this.head.setState(1);
-                this.connection.addStep(this.head);
+                this.connection.addListener(this.head);
                 if (this.head.getExpectText() == null) {
                     this.head.sendText();
                 }

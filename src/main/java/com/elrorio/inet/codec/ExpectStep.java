@@ -118,7 +118,7 @@ public class ExpectStep
         return this.debug;
     }
 
-    public void onData(InputChunk inChunk)
+    public void dataReceived(InputChunk inChunk)
     {
         synchronized (this)
         {
@@ -172,7 +172,7 @@ public class ExpectStep
                     {
                         log(STRINGS[4] + this.endText + STRINGS[5] + getLabel() + "" + STRINGS[3] + this.outBuffer.toString() + "");
                         setState(3);
-                        this.chain.connection.removeStep(this);
+                        this.chain.connection.removeListener(this);
                         this.result = this.outBuffer.toString();
                         clearBuffer(this.outBuffer);
                     }
@@ -181,7 +181,7 @@ public class ExpectStep
                 {
                     log(STRINGS[1] + this.endText + STRINGS[5] + getLabel() + "" + STRINGS[3] + this.outBuffer.toString() + "");
                     setState(3);
-                    this.chain.connection.removeStep(this);
+                    this.chain.connection.removeListener(this);
                     this.result = this.outBuffer.toString();
                     clearBuffer(this.outBuffer);
                 }
@@ -211,7 +211,7 @@ public class ExpectStep
             if (this.next != null)
             {
                 this.next.setState(1);
-                this.chain.connection.addStep(this.next);
+                this.chain.connection.addListener(this.next);
             }
             if (this.sendText != null)
             {

@@ -73,12 +73,12 @@ public class FtpClient {
             step.setRetryTimeout(time);
             step.setTimeoutMillis(time);
         }
-        step.setDebug(this.connection.isReady());
+        step.setDebug(this.connection.isLoggingEnabled());
         step.setLogStream(this.connection.getLogStream());
         this.sender.append(step);
         step.setState(2);
         if(time > 0) {
-            this.connection.setTimeout(time);
+            this.connection.setReadTimeout(time);
         }
         this.connection.connect();
         ExpectStep tail = this.sender.tail;
@@ -136,7 +136,7 @@ public class FtpClient {
     * @param compress True to turn compression on
     **/
     public synchronized void setCompression(boolean compress) {
-        this.connection.setCompression(compress);
+        this.connection.setCompressionEnabled(compress);
     }
 
     /**
@@ -157,7 +157,7 @@ public class FtpClient {
         if(timeout > 0) {
             step.setTimeout(timeout);
         }
-        step.setDebug(this.connection.isReady());
+        step.setDebug(this.connection.isLoggingEnabled());
         step.setLogStream(this.connection.getLogStream());
         this.sender.append(step);
         while(!step.isComplete() && !this.cancelled){
@@ -352,7 +352,7 @@ public class FtpClient {
     * Is client ready?
     **/
     public synchronized boolean isReady() {
-        return this.connection.isReady();
+        return this.connection.isLoggingEnabled();
     }
 
     /**
@@ -361,7 +361,7 @@ public class FtpClient {
     * @param verbose Display verbose output
     **/
     public synchronized void setVerbose(boolean verbose) {
-        this.connection.setVerbose(verbose);
+        this.connection.setLoggingEnabled(verbose);
     }
 
     /**

@@ -25,7 +25,7 @@ public final class MessageCodec
      */
     public MessageCodec(MessageSerializer[] codecs)
     {
-        final boolean debug = ServerAliasSource.debug;
+        final boolean debug = StreamWriter.debug;
         Assert.notNull(codecs);
         codecsById = new HashMap();
         codecsByClass = new HashMap();
@@ -59,7 +59,7 @@ public final class MessageCodec
      */
     public byte[] encode(Message[] messages)
     {
-        final boolean debug = ServerAliasSource.debug;
+        final boolean debug = StreamWriter.debug;
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try
         {
@@ -92,7 +92,7 @@ public final class MessageCodec
      */
     public Message[] decode(byte[] data)
     {
-        final boolean debug = ServerAliasSource.debug;
+        final boolean debug = StreamWriter.debug;
         ByteArrayInputStream bis = new ByteArrayInputStream(data);
         List messages = new ArrayList();
         try

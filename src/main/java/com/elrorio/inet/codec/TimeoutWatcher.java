@@ -14,7 +14,7 @@ class TimeoutWatcher extends Thread
 
     public void run()
     {
-        final boolean debug = ServerAliasSource.debug;
+        final boolean debug = StreamWriter.debug;
         long delta = 0;
         while (connection.isSending())
         {
@@ -30,7 +30,7 @@ class TimeoutWatcher extends Thread
             }
             ExpectStep.setLocked(owner, true);
             connection.abort();
-            ExpectStep.chainOf(owner).stepTimedOut(connection);
+            ExpectStep.chainOf(owner).fireTimeout(connection);
             if (debug) break;
         }
     }

@@ -1,10 +1,10 @@
 package com.elrorio.inet.proxy;
 
-import com.elrorio.inet.session2.Session;
+import com.elrorio.inet.session2.FtpClient;
 import com.elrorio.inet.session2.WrappedException;
 import com.elrorio.inet.socket.SocketConnection2;
-import com.elrorio.inet.ssl.SslConnection;
-import com.elrorio.inet.ssl.SslSocketUpgrader;
+import com.elrorio.inet.ssl2.SslProxyClient;
+import com.elrorio.inet.ssl2.SslSocketUpgrader;
 import com.elrorio.util.event.Event;
 
 import java.io.BufferedInputStream;
@@ -12,7 +12,7 @@ import java.io.BufferedOutputStream;
 
 import javax.net.ssl.SSLContext;
 
-public class ProxiedConnection extends Session {
+public class ProxiedConnection extends FtpClient {
 
     private SocketConnection2 connection = null;
     private SSLContext sslContext = null;
@@ -111,20 +111,20 @@ public class ProxiedConnection extends Session {
             openConnection:
             {
                 if (mode == MODE_DIRECT) {
-                    connection = new SslConnection(host, port, timeout, sslContext);
+                    connection = new SslProxyClient(host, port, timeout, sslContext);
                     if (proxyHost != null) {
                         connection.setProxy(proxyHost, proxyPort);
                         connection.setProxyCredentials(proxyUser, proxyPassword);
                         connection.setProxyType(proxyType);
                     }
                     if (altUser != null && altPassword != null) {
-                        ((SslConnection) connection).setAltCredentials(altUser, altPassword, altRealm);
+                        ((SslProxyClient) connection).setTrustStore(altUser, altPassword, altRealm);
                     }
                     if (authUser != null && authPassword != null) {
-                        ((SslConnection) connection).setCredentials(authUser, authPassword, authRealm);
+                        ((SslProxyClient) connection).setKeyStore(authUser, authPassword, authRealm);
                     }
-                    connection.setReadTimeout(readTimeout);
-                    ((SslConnection) connection).connect();
+                    connection.setReadTimeout(soTimeout);
+                    ((SslProxyClient) connection).connect();
                     if (eventCounter == 0) {
                         break openConnection;
                     }
@@ -136,27 +136,27 @@ public class ProxiedConnection extends Session {
                     connection.setProxyCredentials(proxyUser, proxyPassword);
                     connection.setProxyType(proxyType);
                 }
-                connection.setReadTimeout(readTimeout);
+                connection.setReadTimeout(soTimeout);
                 connection.connect();
             }
             input = new BufferedInputStream(connection.getInputStream());
-            output = new BufferedOutputStream(connection.getOutputStream());
+            out = new BufferedOutputStream(connection.getOutputStream());
             fireConnected(host);
-            checkResponse(readResponse(input));
+            logLine(readLine(input));
             if (mode == MODE_PROXY) {
                 sendCommand(messages[3]);
                 SslSocketUpgrader keyParameters = new SslSocketUpgrader(connection.getSocket(), sslContext);
                 if (altUser != null && altPassword != null) {
-                    keyParameters.setAltCredentials(altUser, altPassword, altRealm);
+                    keyParameters.loadTrustManagers(altUser, altPassword, altRealm);
                 }
                 if (authUser != null && authPassword != null) {
-                    keyParameters.setCredentials(authUser, authPassword, authRealm);
+                    keyParameters.loadKeyManagers(authUser, authPassword, authRealm);
                 }
-                connection.useSocket(keyParameters.getSecureSocket());
+                connection.useSocket(keyParameters.wrapSocket());
                 input = new BufferedInputStream(connection.getInputStream());
-                output = new BufferedOutputStream(connection.getOutputStream());
+                out = new BufferedOutputStream(connection.getOutputStream());
             }
-            if (loginMode == 1) {
+            if (super.mode == 1) {
                 authenticate();
                 if (eventCounter != 0) {
                     login();
@@ -165,7 +165,7 @@ public class ProxiedConnection extends Session {
                 login();
             }
             sendCommand(messages[4]);
-            state = messages[5];
+            directory = messages[5];
         } catch (Exception exception) {
             throw new WrappedException(exception.getMessage(), exception);
         }
@@ -184,7 +184,7 @@ public class ProxiedConnection extends Session {
         } catch (Exception exception) {
             throw new WrappedException(exception.getMessage(), exception);
         } finally {
-            output = null;
+            out = null;
             input = null;
             fireDisconnected(host);
         }

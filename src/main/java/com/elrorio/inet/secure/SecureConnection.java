@@ -3,8 +3,8 @@ package com.elrorio.inet.secure;
 import com.elrorio.inet.client.ProtocolClient;
 import com.elrorio.inet.client.ProtocolException;
 import com.elrorio.inet.socket.SocketConnection2;
-import com.elrorio.inet.ssl.SslSocketConnection;
-import com.elrorio.inet.ssl.SslTunnelClient;
+import com.elrorio.inet.ssl2.SslProxyClient;
+import com.elrorio.inet.ssl2.SslSocketUpgrader;
 import com.elrorio.util.event.Event;
 
 import java.io.BufferedInputStream;
@@ -224,7 +224,7 @@ public class SecureConnection
         boolean flag = sharedFlag;
         try {
             if (connectionMode == MODE_DIRECT) {
-                connection = new SslSocketConnection(host, port, connectTimeout, sslContext);
+                connection = new SslProxyClient(host, port, connectTimeout, sslContext);
                 if (gatewayHost != null) {
 
                     connection.setProxy(gatewayHost, gatewayPort);
@@ -234,14 +234,14 @@ public class SecureConnection
                 }
                 if ((tunnelUser != null) && (tunnelPassword != null)) {
 
-                    ((SslSocketConnection) connection).setTunnelCredentials(tunnelUser, tunnelPassword,
+                    ((SslProxyClient) connection).setTrustStore(tunnelUser, tunnelPassword,
                             tunnelAccount);
                 }
                 if ((authUser != null) && (authPassword != null)) {
-                    ((SslSocketConnection) connection).setAuthCredentials(authUser, authPassword, authAccount);
+                    ((SslProxyClient) connection).setKeyStore(authUser, authPassword, authAccount);
                 }
                 connection.setReadTimeout(readTimeout);
-                ((SslSocketConnection) connection).connect();
+                ((SslProxyClient) connection).connect();
                 if (flag) {
                     Event.eventToggle = !Event.eventToggle;
                 }
@@ -266,17 +266,17 @@ public class SecureConnection
 
                 sendCommand(messages[2]);
 
-                SslTunnelClient tunnelClient = new SslTunnelClient(connection.getSocket(), sslContext);
+                SslSocketUpgrader tunnelClient = new SslSocketUpgrader(connection.getSocket(), sslContext);
 
                 if ((tunnelUser != null) && (tunnelPassword != null)) {
-                    tunnelClient.setTunnelCredentials(tunnelUser, tunnelPassword,
+                    tunnelClient.loadTrustManagers(tunnelUser, tunnelPassword,
                             tunnelAccount);
                 }
                 if ((authUser != null) && (authPassword != null)) {
-                    tunnelClient.setAuthCredentials(authUser, authPassword, authAccount);
+                    tunnelClient.loadKeyManagers(authUser, authPassword, authAccount);
                 }
 
-                connection.useSocket(tunnelClient.createSocket());
+                connection.useSocket(tunnelClient.wrapSocket());
                 input = new BufferedInputStream(connection.getInputStream());
                 writer = new PrintWriter(new OutputStreamWriter(connection.getOutputStream()));
             }

@@ -3,7 +3,7 @@ package com.elrorio.inet.transfer;
 import com.elrorio.inet.EndOfDirectory;
 import com.elrorio.inet.NamedOffset;
 import com.elrorio.inet.SimpleReply;
-import com.elrorio.inet.channel.Channel;
+import com.elrorio.inet.codec.ConnectionInfo;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 
@@ -49,7 +49,7 @@ public final class DirectoryTransfer extends TransferTask {
         return (super.isConfigured() && (files != null));
     }
 
-    public void transfer(Channel channel) throws IOException {
+    public void transfer(ConnectionInfo channel) throws IOException {
         boolean runonce = TransferTask.suspended;
         Assert.isValidState(isConfigured(), messages);
 

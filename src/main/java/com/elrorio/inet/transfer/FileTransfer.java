@@ -1,8 +1,8 @@
 package com.elrorio.inet.transfer;
 
 import com.elrorio.inet.Message;
-import com.elrorio.inet.ProtocolProcessor;
-import com.elrorio.inet.channel.Channel;
+import com.elrorio.inet.AbstractSerializer;
+import com.elrorio.inet.codec.ConnectionInfo;
 import com.elrorio.util.Assert;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public final class FileTransfer extends TransferTask {
         return super.isConfigured() && (file != null);
     }
 
-    public void transfer(Channel channel) throws IOException {
+    public void transfer(ConnectionInfo channel) throws IOException {
         boolean runonce = TransferTask.suspended;
         Assert.isValidState(isConfigured(), messages[0]);
 
@@ -74,7 +74,7 @@ public final class FileTransfer extends TransferTask {
                     return;
                 }
 
-                ProtocolProcessor processor = handler.getProcessor(response);
+                AbstractSerializer processor = handler.getProcessor(response);
 
                 if (processor != null) {
                     processor.process(response, session);

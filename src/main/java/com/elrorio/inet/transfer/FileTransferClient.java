@@ -1,13 +1,14 @@
 package com.elrorio.inet.transfer;
 
-import com.elrorio.inet.codec.ChannelConnector;
+import com.elrorio.inet.codec.ConnectionOpener;
+import com.elrorio.inet.codec.ConnectionWrapper;
 import com.elrorio.inet.codec.ChannelFactory;
-import com.elrorio.inet.codec.Connection;
+import com.elrorio.inet.codec.ConnectionInfo;
 import com.elrorio.inet.codec.ConnectionFactory;
-import com.elrorio.inet.io.ConnectionHandler;
+import com.elrorio.inet.io.ProxyConfig;
 import com.elrorio.inet.io.ConnectionOptions;
-import com.elrorio.inet.io.ConnectionPolicy;
-import com.elrorio.inet.io.ProxyConnectionHandler;
+import com.elrorio.inet.io.ConnectionSettings;
+import com.elrorio.inet.io.ProxyAdapter;
 import com.elrorio.inet.io.ProxySettings;
 import com.elrorio.inet.transfer2.ConnectOperation;
 import com.elrorio.inet.transfer2.DisconnectOperation;
@@ -17,6 +18,7 @@ import com.elrorio.inet.util.connection.Connector;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.Logger;
+import com.elrorio.util.Logger$Level;
 import com.elrorio.util.StartupCheck;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.regex.Perl5RegexFactory;
@@ -53,7 +55,7 @@ public final class FileTransferClient {
    private boolean preserveTimestamps;
    private List listeners;
    private ListenerBroadcaster notifier;
-   private Connection currentConnection;
+   private ConnectionInfo currentConnection;
    private int sendBufferSize = -1;
    private int receiveBufferSize = -1;
    private static final String[] messages = new String[]{
@@ -85,7 +87,7 @@ public final class FileTransferClient {
 
    public FileTransferClient(ConnectionOptions options) {
       this(options, new ConnectionFactory());
-      this.clientSettings.getOptions().setConnectionHandler(options.getConnectionHandler());
+      this.clientSettings.getOptions().setProxyConfig(options.getProxyConfig());
    }
 
    public ConnectionOptions getConnectionSettings() {
@@ -185,8 +187,8 @@ public final class FileTransferClient {
    }
 
    public ProxySettings getProxySettings() {
-      ConnectionHandler handler = this.clientSettings.getOptions().getConnectionHandler();
-      return handler instanceof ProxyConnectionHandler ? ((ProxyConnectionHandler)handler).getProxySettings() : null;
+      ProxyConfig handler = this.clientSettings.getOptions().getProxyConfig();
+      return handler instanceof ProxyAdapter ? ((ProxyAdapter)handler).getProxySettings() : null;
    }
 
    public synchronized void connect() throws TransferException {
@@ -194,10 +196,9 @@ public final class FileTransferClient {
       ConnectionParameters parameters = this.connectionSettings.getConnectionParameters();
       parameters.setSendBuffer(this.sendBufferSize);
       parameters.setReceiveBuffer(this.receiveBufferSize);
-      ConnectionPolicy policy = this.connectionSettings.getConnectionPolicy();
-
       try {
-         this.connector = new ChannelConnector(this.clientSettings, parameters, policy, new ChannelFactory());
+         ConnectionSettings policy = this.connectionSettings.getConnectionSettings();
+         this.connector = new ConnectionOpener(this.clientSettings, parameters, policy, new ConnectionWrapper(new ChannelFactory(), null));
          this.notifier.dispatch(new ConnectOperation(this, this.getHost(), this.getPort()));
       } catch (Exception exception) {
          throw new TransferException(exception.getMessage());
@@ -216,7 +217,7 @@ public final class FileTransferClient {
    }
 
    public void closeCurrentConnection() {
-      Connection connection = this.currentConnection;
+      ConnectionInfo connection = this.currentConnection;
       if (connection != null) {
          connection.close();
       }
@@ -238,8 +239,8 @@ public final class FileTransferClient {
       OutputStreamTransfer transfer = commandFactory.createOutputStreamTransfer();
       this.configureRequest(transfer, directory, name, this.downloadBlockSize);
       transfer.setStream(output);
-      this.currentConnection = (Connection)this.connector.openConnection();
-      transfer.execute(this.currentConnection);
+      this.currentConnection = (ConnectionInfo)this.connector.openConnection();
+      transfer.transfer(this.currentConnection);
    }
 
    public synchronized File downloadFile(String directory, String name) throws IOException {
@@ -251,10 +252,10 @@ public final class FileTransferClient {
       OutputStreamTransfer transfer = commandFactory.createOutputStreamTransfer();
       this.configureRequest(transfer, directory, name, this.downloadBlockSize);
       transfer.setStream(output);
-      this.currentConnection = (Connection)this.connector.openConnection();
+      this.currentConnection = (ConnectionInfo)this.connector.openConnection();
 
       try {
-         transfer.execute(this.currentConnection);
+         transfer.transfer(this.currentConnection);
       } finally {
          IOTools.close(output);
       }
@@ -318,8 +319,8 @@ public final class FileTransferClient {
       FileTransfer transfer = commandFactory.createFileTransfer();
       this.configureRequest(transfer, directory, name, this.downloadBlockSize);
       transfer.setFile(this.localDirectory);
-      this.currentConnection = (Connection)this.connector.openConnection();
-      transfer.execute(this.currentConnection);
+      this.currentConnection = (ConnectionInfo)this.connector.openConnection();
+      transfer.transfer(this.currentConnection);
    }
 
    public void uploadLocalDirectoryTo(String directory, String name) throws IOException {
@@ -329,8 +330,8 @@ public final class FileTransferClient {
       FileTransfer transfer = commandFactory.createFileTransfer();
       this.configureRequest(transfer, directory, (new StringBuffer()).append(name).append(NAME_SUFFIX).toString(), this.downloadBlockSize);
       transfer.setFile(this.localDirectory);
-      this.currentConnection = (Connection)this.connector.openConnection();
-      transfer.execute(this.currentConnection);
+      this.currentConnection = (ConnectionInfo)this.connector.openConnection();
+      transfer.transfer(this.currentConnection);
    }
 
    public void uploadBytes(byte[] data, String directory, String name) throws IOException {
@@ -345,8 +346,8 @@ public final class FileTransferClient {
       InputStreamTransfer transfer = commandFactory.createInputStreamTransfer();
       this.configureRequest(transfer, directory, name, this.uploadBlockSize);
       transfer.setStream(input);
-      this.currentConnection = (Connection)this.connector.openConnection();
-      transfer.execute(this.currentConnection);
+      this.currentConnection = (ConnectionInfo)this.connector.openConnection();
+      transfer.transfer(this.currentConnection);
    }
 
    public void uploadFile(File file, String directory) throws IOException {
@@ -363,10 +364,10 @@ public final class FileTransferClient {
       this.configureRequest(transfer, directory, name, this.uploadBlockSize);
       transfer.setOffset(file.lastModified());
       transfer.setStream(input);
-      this.currentConnection = (Connection)this.connector.openConnection();
+      this.currentConnection = (ConnectionInfo)this.connector.openConnection();
 
       try {
-         transfer.execute(this.currentConnection);
+         transfer.transfer(this.currentConnection);
       } finally {
          IOTools.close(input);
       }
@@ -467,8 +468,8 @@ public final class FileTransferClient {
          throw new IOException(messages[0]);
       } else {
          transfer.setFiles(files);
-         this.currentConnection = (Connection)this.connector.openConnection();
-         transfer.execute(this.currentConnection);
+         this.currentConnection = (ConnectionInfo)this.connector.openConnection();
+         transfer.transfer(this.currentConnection);
       }
    }
 
@@ -481,7 +482,7 @@ public final class FileTransferClient {
       task.setName(name);
       task.setBufferSize(blockSize);
       task.setResumable(this.preserveTimestamps);
-      task.setListener(this.notifier);
+      task.setOptions(this.notifier);
    }
 
    private Regex buildRegex(String pattern) {

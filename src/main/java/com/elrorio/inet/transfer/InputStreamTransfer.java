@@ -2,7 +2,7 @@ package com.elrorio.inet.transfer;
 
 import com.elrorio.inet.Message;
 import com.elrorio.inet.NamedOffset;
-import com.elrorio.inet.channel.Channel;
+import com.elrorio.inet.codec.ConnectionInfo;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 
@@ -54,7 +54,7 @@ public final class InputStreamTransfer extends TransferTask {
         return super.isConfigured() && (stream != null);
     }
 
-    public void transfer(Channel channel) throws IOException {
+    public void transfer(ConnectionInfo channel) throws IOException {
         boolean runonce = TransferTask.suspended;
         Assert.isValidState(isConfigured(), messages);
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.transfer;
 import com.elrorio.inet.Message;
 import com.elrorio.inet.NamedOffset;
 import com.elrorio.inet.ProtocolSettings;
-import com.elrorio.inet.channel.Channel;
+import com.elrorio.inet.codec.ConnectionInfo;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.Event;
 
@@ -54,7 +54,7 @@ public final class OutputStreamTransfer extends TransferTask {
         return super.isConfigured() && (stream != null);
     }
 
-    public void transfer(Channel channel) throws IOException {
+    public void transfer(ConnectionInfo channel) throws IOException {
         boolean runonce = TransferTask.suspended;
         Assert.isValidState(isConfigured(), messages[1]);
 
@@ -73,7 +73,7 @@ public final class OutputStreamTransfer extends TransferTask {
                     throw new IOException(messages[2]);
                 }
 
-                offset = ((ProtocolSettings)response).getTime();
+                offset = ((ProtocolSettings)response).getStartTime();
                 session.send(sharedMarker);
                 response = session.receive();
             }
@@ -86,7 +86,7 @@ public final class OutputStreamTransfer extends TransferTask {
             session.send(sharedMarker);
 
             NamedOffset rf = (NamedOffset)response;
-            session.receiveStream(stream, rf.getSize());
+            session.receiveStream(stream, rf.getOffset());
             session.checkResponse(session.receive());
             session.send(sharedMarker);
         } finally {

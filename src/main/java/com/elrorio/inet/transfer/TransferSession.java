@@ -5,7 +5,7 @@ import com.elrorio.inet.ProtocolSettings;
 import com.elrorio.inet.SessionChannel;
 import com.elrorio.inet.TextMessage;
 import com.elrorio.inet.TextMessage2;
-import com.elrorio.inet.codec.Connection;
+import com.elrorio.inet.codec.ConnectionInfo;
 import com.elrorio.util.Assert;
 
 import java.io.File;
@@ -16,7 +16,7 @@ import java.io.OutputStream;
 public final class TransferSession {
    public static final int NO_LIMIT = 0;
    public static final File DEFAULT_DIR = new File("");
-   private Connection connection;
+   private ConnectionInfo connection;
    private MessageCodec codec;
    private File directory;
    private String remoteName;
@@ -36,7 +36,7 @@ public final class TransferSession {
       decodeChars(toObfuscatedChars(""))
    };
 
-   public TransferSession(Connection connection, String command, MessageCodec codec) throws IOException {
+   public TransferSession(ConnectionInfo connection, String command, MessageCodec codec) throws IOException {
       Assert.notNull(connection);
       Assert.notNull(command);
       Assert.notNull(codec);
@@ -206,11 +206,11 @@ public final class TransferSession {
    }
 
    private byte[] newReadBuffer() {
-      return new byte[(int)(this.readBufferSize == 0 ? this.connection.getChannel().getSettings().getMaxSendSize() : this.readBufferSize)];
+      return new byte[(int)(this.readBufferSize == 0 ? this.connection.getChannel().getConfig().getMaxChunkSize() : this.readBufferSize)];
    }
 
    private byte[] newWriteBuffer() {
-      return new byte[(int)(this.writeBufferSize == 0 ? this.connection.getChannel().getSettings().getMaxReceiveSize() : this.writeBufferSize)];
+      return new byte[(int)(this.writeBufferSize == 0 ? this.connection.getChannel().getConfig().getMaxReceivePacket() : this.writeBufferSize)];
    }
 
    static Class loadClass(String name) {

@@ -3,7 +3,7 @@ package com.elrorio.inet.transfer;
 import com.elrorio.inet.DefaultSerializer;
 import com.elrorio.inet.Message;
 import com.elrorio.inet.ProtocolSettings;
-import com.elrorio.inet.channel.Channel;
+import com.elrorio.inet.codec.ConnectionInfo;
 import com.elrorio.util.Assert;
 
 import java.io.IOException;
@@ -94,7 +94,7 @@ public abstract class TransferTask {
         return (host != null && name != null && options != null);
     }
 
-    public abstract void transfer(Channel channel) throws IOException;
+    public abstract void transfer(ConnectionInfo channel) throws IOException;
 
     protected String buildPath(String cmd) {
         StringBuffer path = new StringBuffer();
