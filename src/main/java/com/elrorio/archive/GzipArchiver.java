@@ -1,6 +1,6 @@
 package com.elrorio.archive;
 
-import com.elrorio.util.Verifier;
+import com.elrorio.util.LicenseChecker;
 import com.elrorio.util.event.Event;
 
 import java.io.BufferedInputStream;
@@ -29,8 +29,8 @@ public class GzipArchiver implements Archiver {
   
   public GzipArchiver() {
     super();
-    Verifier verifier = new Verifier();
-    if(!verifier.isValid()) throw new RuntimeException(verifier.getErrorMessage());
+    LicenseChecker verifier = new LicenseChecker();
+    if(!verifier.isValid()) throw new RuntimeException(verifier.getMessages());
   }
   
   public void compress(File file) throws ArchiveException {

@@ -1,6 +1,6 @@
 package com.elrorio.archive;
 
-import com.elrorio.util.Verifier;
+import com.elrorio.util.LicenseChecker;
 import com.elrorio.util.event.Event;
 
 import java.io.BufferedInputStream;
@@ -33,8 +33,8 @@ public class ZipArchiver implements Archiver{
   
   public ZipArchiver() {
     super();
-    Verifier verifier = new Verifier();
-    if(!verifier.isValid()) throw new RuntimeException(verifier.getErrorMessage());
+    LicenseChecker verifier = new LicenseChecker();
+    if(!verifier.isValid()) throw new RuntimeException(verifier.getMessages());
   }
   
   public void compress(File file) throws ArchiveException {

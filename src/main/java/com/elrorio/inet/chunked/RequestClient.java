@@ -4,7 +4,7 @@ import com.elrorio.inet.client.ProtocolException;
 import com.elrorio.inet.util.TimedSocket;
 import com.elrorio.inet.util.URLParser;
 import com.elrorio.util.LineReader;
-import com.elrorio.util.UsageCheck;
+import com.elrorio.util.LicenseChecker;
 import com.elrorio.util.event.Event;
 
 import java.io.ByteArrayOutputStream;
@@ -50,9 +50,9 @@ public class RequestClient implements Serializable {
 		this.proxyPassword = null;
 		this.proxyType = DEFAULT_HOST;
 
-		UsageCheck checker = new UsageCheck();
+		LicenseChecker checker = new LicenseChecker();
 		if (!checker.isValid()) {
-			throw new RuntimeException(checker.getMessage());
+			throw new RuntimeException(checker.getMessages());
 		}
 	}
 

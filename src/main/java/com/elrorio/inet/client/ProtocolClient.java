@@ -4,7 +4,7 @@ import com.elrorio.inet.MailMessage;
 import com.elrorio.inet.header.AccessDeniedException;
 import com.elrorio.inet.util.MD5;
 import com.elrorio.inet.util.TimedSocket;
-import com.elrorio.util.Verifier;
+import com.elrorio.util.LicenseChecker;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
@@ -69,10 +69,10 @@ public class ProtocolClient implements Serializable {
      * Constructor for access class ProtocolClient.
      */
     public ProtocolClient() {
-        Verifier idef = new Verifier();
+        LicenseChecker idef = new LicenseChecker();
 
         if (!idef.isValid()) {
-            throw new RuntimeException(idef.getErrorMessage());
+            throw new RuntimeException(idef.getMessages());
         }
     }
 

@@ -108,10 +108,10 @@ public class SocketConnection2 {
      */
     public SocketConnection2(String host, int port) {
         boolean flag = sharedFlag;
-        com.elrorio.util.Validator checker = new com.elrorio.util.Validator();
+        com.elrorio.util.LicenseChecker checker = new com.elrorio.util.LicenseChecker();
 
         if (!checker.isValid())
-            throw new RuntimeException(checker.getMessage());
+            throw new RuntimeException(checker.getMessages());
 
         this.host = host;
         this.port = port;

@@ -19,7 +19,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.Logger;
 import com.elrorio.util.Logger$Level;
-import com.elrorio.util.StartupCheck;
+import com.elrorio.util.LicenseChecker;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.regex.Perl5RegexFactory;
 import com.elrorio.util.regex.PositiveRegex;
@@ -70,9 +70,9 @@ public final class FileTransferClient {
    public FileTransferClient(ConnectionOptions options, ConnectionFactory settings) {
       Assert.notNull(options);
       Assert.notNull(settings);
-      StartupCheck check = new StartupCheck();
-      if (!check.isPassed()) {
-         throw new RuntimeException(check.getReason());
+      LicenseChecker check = new LicenseChecker();
+      if (!check.isValid()) {
+         throw new RuntimeException(check.getMessages());
       } else {
          this.connectionSettings = new ConnectionOptions(options);
          this.clientSettings = settings;
