@@ -26,7 +26,7 @@ public abstract class AbstractDiffieHellman extends BaseCommandContext implement
         keyAlgorithm = decode(toChars(""));
         TWO = BigInteger.valueOf(2L);
         PRIME_HEX = new BigInteger(decode(toChars("")), 16);
-        groups = new PacketSerializer[]{new PayloadSerializer(), new ReplySerializer()};
+        groups = new PacketSerializer[]{new PayloadSerializer(), new TripleBytesCodec()};
     }
 
     protected AbstractDiffieHellman(final BigInteger generator, final BigInteger prime, final String provider) {

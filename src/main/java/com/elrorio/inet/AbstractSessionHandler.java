@@ -120,11 +120,11 @@ public abstract class AbstractSessionHandler extends BaseCommandContext implemen
         return this.primaryOptions.keys();
     }
 
-    public void setPrimaryOptions(String[] options) {
+    public void setKexes(String[] options) {
         this.primaryOptions.setOrder(options);
     }
 
-    public void addPrimaryOption(String option, ConnectHandler handler) {
+    public void addAlgorithm(String option, ConnectHandler handler) {
         this.primaryOptions.put(option, handler);
     }
 
@@ -140,7 +140,7 @@ public abstract class AbstractSessionHandler extends BaseCommandContext implemen
         this.secondaryOptions.setOrder(options);
     }
 
-    public void addSecondaryOption(String option, ConnectHandler handler) {
+    public void addHostKey(String option, ConnectHandler handler) {
         this.secondaryOptions.put(option, handler);
     }
 
@@ -152,11 +152,11 @@ public abstract class AbstractSessionHandler extends BaseCommandContext implemen
         return this.tertiaryOptions.keys();
     }
 
-    public void setTertiaryOptions(String[] options) {
+    public void setCiphers(String[] options) {
         this.tertiaryOptions.setOrder(options);
     }
 
-    public void addTertiaryOption(String option, CipherFactory handler) {
+    public void addAlgorithm(String option, CipherFactory handler) {
         this.tertiaryOptions.put(option, handler);
     }
 
@@ -168,11 +168,11 @@ public abstract class AbstractSessionHandler extends BaseCommandContext implemen
         return this.quaternaryOptions.keys();
     }
 
-    public void setQuaternaryOptions(String[] options) {
+    public void setCompressions(String[] options) {
         this.quaternaryOptions.setOrder(options);
     }
 
-    public void addQuaternaryOption(String option, PayloadFactory factory) {
+    public void addAlgorithm(String option, PayloadFactory factory) {
         this.quaternaryOptions.put(option, factory);
     }
 
@@ -184,11 +184,11 @@ public abstract class AbstractSessionHandler extends BaseCommandContext implemen
         return this.quinaryOptions.keys();
     }
 
-    public void setQuinaryOptions(String[] options) {
+    public void setMacs(String[] options) {
         this.quinaryOptions.setOrder(options);
     }
 
-    public void addQuinaryOption(String option, Transformer factory) {
+    public void addAlgorithm(String option, Transformer factory) {
         this.quinaryOptions.put(option, factory);
     }
 

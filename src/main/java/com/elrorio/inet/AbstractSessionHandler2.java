@@ -68,7 +68,7 @@ public abstract class AbstractSessionHandler2
         new SignedPayloadCodec()
       }),
       new RawByteMessageCodec(),
-      new J8Codec()
+      new SimpleEventCodec()
     };
   }
 
@@ -102,14 +102,14 @@ public abstract class AbstractSessionHandler2
     return true;
   }
 
-  public void applyAccountOption(AccountEvent e) {
+  public void onGetAccount(AccountEvent e) {
     Account option = (Account)e.getContext().getOption(ACCOUNT_OPTION);
     if (option != null) {
       e.setAccount(option);
     }
   }
 
-  public void applyGroupOption(GroupEvent e) {
+  public void onGetGroup(GroupEvent e) {
     Group group = (Group)e.getContext().getOption(GROUP_OPTION);
     if (group != null) {
       e.setGroup(group);
@@ -135,7 +135,7 @@ public abstract class AbstractSessionHandler2
 
   protected boolean authenticate(Session session, String username, String password, PublicKey key) {
     try {
-      LoginEvent e = new LoginEvent(session, username, password, key).process();
+      LoginEvent e = new LoginEvent(session, username, password, key).fire();
       session.setOption(ACCOUNT_OPTION, e.getAccount());
       session.setOption(GROUP_OPTION, e.getGroup());
       session.setOption(AbstractSessionHandler2.TRANSFER_OPTION, e.getSession());

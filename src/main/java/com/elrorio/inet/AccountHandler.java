@@ -21,8 +21,8 @@ public class AccountHandler extends CommandHandlerBase
     * Message codec.
     */
    protected static final Codec2[] handlers = {
-       new SimpleCommandCodec(),
-       new PathCommandCodec()
+       new PingCodec(),
+       new PairLineProtocol()
     };
    
     private static final String[] strings = {

@@ -9,7 +9,7 @@ package com.elrorio.inet;
 public class BaseRequestHandler extends ServerRequestHandler {
 
 
-    private static final MessageCodec[] codecs = new MessageCodec[] {
+    private static final MessageCodec5[] codecs = new MessageCodec5[] {
             new PayloadMessageCodec(),
             new ExtendedBytesCodec()
     };

@@ -22,11 +22,11 @@ public class ChannelConnection implements
     Connection, Destroyable,
     MessageHandler,
     RangeDataHandler,
-    RangeHandler,
+    RangeCommandHandler,
     MessageListener,
     UploadEventHandler,
     SessionEventHandler4,
-    HandleListener {
+    ChunkSink {
 
   //constants
 
@@ -59,7 +59,7 @@ public class ChannelConnection implements
 
   //streams
 
-  protected final AccountUtils inputBuffer;
+  protected final InputBuffer inputBuffer;
   protected final ChunkedOutputStream outputStream;
   protected final Map streamRecords;
   protected final Map fileToDownloadMap;
@@ -96,7 +96,7 @@ public class ChannelConnection implements
     this.chunkSize = chunkSize;
 
     //initialize streams
-    inputBuffer = new AccountUtils();
+    inputBuffer = new InputBuffer();
     outputStream = new ChunkedOutputStream(null, outgoingWindow, this.chunkSize, this);
     streamRecords = new HashMap();
     fileToDownloadMap = new HashMap();
@@ -227,12 +227,12 @@ public class ChannelConnection implements
     return (outputStream);
   }
 
-  private AccountUtils inputBufferFor(long rangeId) {
+  private InputBuffer inputBufferFor(long rangeId) {
     Long rIdObject = new Long(rangeId);
     synchronized (streamRecords) {
-      AccountUtils buffer2 = (AccountUtils) (streamRecords).get(rIdObject);
+      InputBuffer buffer2 = (InputBuffer) (streamRecords).get(rIdObject);
       if (buffer2 == null) {
-        buffer2 = new AccountUtils();
+        buffer2 = new InputBuffer();
         (streamRecords).put(rIdObject, buffer2);
       }
       return (buffer2);
@@ -280,7 +280,7 @@ public class ChannelConnection implements
       byte[] buf = clipToCapacity(event.getData());
       if (buf.length == 0) return;
       TCPInfo.consume(buf.length);
-      AccountUtils inputBuffer = inputBufferFor(event.getLength());
+      InputBuffer inputBuffer = inputBufferFor(event.getLength());
       (inputBuffer).write(buf);
     }
 
@@ -291,7 +291,7 @@ public class ChannelConnection implements
    * {@inheritDoc}
    */
 
-  public void onRange(RangeCommand event) {
+  public void handleRangeCommand(RangeCommand event) {
     if (!(channelId == event.getStart())) return;
     if (isClosed()) return;
 
@@ -304,14 +304,14 @@ public class ChannelConnection implements
     event.setHandled();
   }
 
-  public void onLongValue(LongValueEvent event) {
+  public void onEvent(LongValueEvent event) {
     if (!(channelId == event.getValue())) return;
     if (isClosed()) return;
     (inputBuffer).close();
     event.setHandled();
   }
 
-  public void onNumeric(NumericCommand command) {
+  public void onUpload(NumericCommand command) {
     if (!(channelId == command.getNumber())) return;
     sendClose();
     destroy();

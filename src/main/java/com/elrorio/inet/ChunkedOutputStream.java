@@ -41,7 +41,7 @@ public class ChunkedOutputStream extends OutputStream {
                 System.arraycopy(buffer, offset, chunk, 0, chunk.length);
                 offset += chunk.length;
                 monitor.subtract(chunk.length);
-                sink.write(length, chunk);
+                sink.sendData(length, chunk);
             }
             count = 0;
         }

@@ -58,7 +58,7 @@ public abstract class CommandHandlerBase
 
 	protected void sendMessage(EventContext context, int code, String message) 
 	{
-		new Reply((Session)context, code, message).send();
+		new Reply((Session)context, code, message).dispatch3();
 	}
 
 	protected Account getAccount(EventContext context) throws CommandException {

@@ -19,13 +19,13 @@ public class CommonCodec implements MessageCodec5 {
 
     public void write(Message2 message, OutputStream out) throws IOException {
         TargetedCommand command = (TargetedCommand) message;
-        UnsignedInt.writeUnsignedInt(command.getDigest(), out);
-        FileInfoCodec.writeAttributes(command.getTarget(), out);
+        UnsignedInt.writeUnsignedInt(command.getId(), out);
+        FileInfoCodec.write(command.getTarget(), out);
     }
 
     public Message2 read(Session context, InputStream in) throws IOException {
         long digest = UnsignedInt.readUnsignedInt(in);
-        FileAttributes info = FileInfoCodec.readAttributes(in);
+        FileAttributes info = FileInfoCodec.read(in);
         return new TargetedCommand(context, digest, info);
     }
 

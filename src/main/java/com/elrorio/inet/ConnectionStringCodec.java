@@ -31,7 +31,7 @@ public final class ConnectionStringCodec
 
         if(host)
         {
-            buf.append(spec.getHost());
+            buf.append(spec.getStatus());
         }
 
         buf.append(separatorA);

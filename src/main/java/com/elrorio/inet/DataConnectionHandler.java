@@ -15,7 +15,7 @@ import java.util.logging.Logger;
 public class DataConnectionHandler extends CommandHandlerBase implements
 		CommandEventHandler2, TransferListener3, RequestEventHandler2,
 		DataEventHandler, ResultListener, LegacyPassiveListener,
-		StatusCommandListener, ConnectRequestListener, ResponseHandler4,
+		StatusCommandHandler, ConnectRequestListener, ResponseHandler4,
 		ResultListener2 {
 
 	// Instance fields.
@@ -66,7 +66,7 @@ public class DataConnectionHandler extends CommandHandlerBase implements
 		}
 	}
 
-	public void handle8(SimpleEvent2 event) {
+	public void handleSimpleEvent(SimpleEvent2 event) {
 		Session session = event.getSession();
 		try {
 			initContext(session);
@@ -86,7 +86,7 @@ public class DataConnectionHandler extends CommandHandlerBase implements
 		}
 	}
 
-	public void handle7(ProtocolAddressRequest request) {
+	public void handle(ProtocolAddressRequest request) {
 		Session session = request.getSession();
 		try {
 			initContext(session);
@@ -362,7 +362,7 @@ public class DataConnectionHandler extends CommandHandlerBase implements
 				new ObjectMessageCodec(),
 				new TextPayloadCodec(),
 				new NamedMessageCodec2(),
-				new StatusCommandCodec(),
+				new DomainSession(),
 				new AckCodec(),
 				new EncodedValueFormat(),
 				new BinaryFormat() };

@@ -14,7 +14,7 @@ public class DataEvent2 extends Message2 {
   }
   
   public DataEvent2(Session channel, String text) {
-    this(channel, idOf(channel), StringTools.encode(text, strings[0]));
+    this(channel, nextId(channel), StringTools.encode(text, strings[0]));
   }
   
   public byte[] getData() {

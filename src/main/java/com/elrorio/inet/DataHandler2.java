@@ -19,7 +19,7 @@ public class DataHandler2 extends BaseAccountHandler implements DataCommandHandl
     }
 
     public void onDataCommand(DataCommand command) {
-        sendStatus(command.getSession(), command.getKey());
+        sendStatus(command.getSession(), command.getId());
         command.setHandled();
     }
 

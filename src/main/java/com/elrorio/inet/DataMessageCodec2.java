@@ -35,8 +35,8 @@ public final class DataMessageCodec2
                                InputStream stream)
             throws IOException
     {
-        long offset = LongValue.readLong(stream);
-        long length = LongValue.readLong(stream);
+        long offset = UnsignedInt.readUnsignedInt(stream);
+        long length = UnsignedInt.readUnsignedInt(stream);
         byte[] data = ByteBlock.readBytes(stream);
         byte[] key = ByteBlock.readBytes(stream);
         return new RangeRequest(session, offset, length, data, key);

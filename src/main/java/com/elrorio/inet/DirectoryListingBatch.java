@@ -49,7 +49,7 @@ public class DirectoryListingBatch extends BoundListener {
         super.unbind();
 
         final WriteEvent writeEvent = new WriteEvent(owner, account, file, true);
-        writeEvent.fire();
+        writeEvent.dispatch();
     }
 
 }

@@ -41,20 +41,20 @@ public class DirectoryRequestHandler extends AbstractSessionHandler2 {
 
         try {
             if (fileRequest.getExtraKeyText() != null) {
-                sendUserResponses(connection, username, defaultResponses);
+                handleGroups(connection, username, defaultResponses);
             } else {
                 SessionErrorEvent sessionErrorEvent = new SessionErrorEvent(connection, username, key);
                 sessionErrorEvent.dispatch();
 
                 if (authenticate(connection, username, key, null)) {
                     String directory = fileRequest.getSecondString();
-                    handleGroups(connection, username, directory);
+                    handleAuthentication(connection, username, directory);
                 } else {
                     runCommand(connection, 11, decodedString);
                 }
             }
         } catch (Exception e) {
-            sendUserResponses(connection, username, defaultResponses);
+            handleGroups(connection, username, defaultResponses);
         } finally {
             fileRequest.setHandled();
         }

@@ -23,6 +23,6 @@ public class DispatchEvent extends Event {
     }
 
     protected void accept( EventHandler handler ) {
-        ( (DispatchEventHandler) handler ).handle( this );
+        ( (DispatchEventHandler) handler ).handleDispatchEvent( this );
     }
 }

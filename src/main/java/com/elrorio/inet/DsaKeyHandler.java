@@ -193,7 +193,7 @@ public class DsaKeyHandler implements CommandEventHandler2, EventHandlerListener
      * event to the DER encoded signature.
      * @param event the event to process.
      */
-    public void onKeyEncode(PayloadRequest event) {
+    public void handle(PayloadRequest event) {
         try {
             event.setResponse(toDerSignature(event.getPayload()));
         }

@@ -94,12 +94,12 @@ public class EncodedPairCommand extends Message2
     }
 
     /**
-     * Passes control to a {@link TreePanel TreePanel}.
+     * Passes control to a {@link StatusEventHandler3 StatusEventHandler3}.
      */
     protected void accept (EventHandler handler)
     {
-        ((TreePanel)handler).
-                handleEncodedPair(this);
+        ((StatusEventHandler3)handler).
+                handleStatus(this);
     }
 
     private static char[] maskChars(String s)

@@ -1,6 +1,6 @@
 package com.elrorio.inet;
 
-public class ExchangeHandler extends BaseAccountHandler implements RangeDataHandler
+public class ExchangeHandler extends BaseAccountHandler implements RangeDataHandler2
 {
    private final static MessageCodec5[] codecs = new MessageCodec5[]
    {
@@ -24,7 +24,7 @@ public class ExchangeHandler extends BaseAccountHandler implements RangeDataHand
 
       try
       {
-         VfsTransferStream stream = (VfsTransferStream)(new ByteDataEvent(session, message.getHandle())).send().getResult();
+         VfsTransferStream stream = (VfsTransferStream)(new ByteDataEvent(session, message.getData())).dispatchHandlers().getResponse();
          stream.write(message.getOffset(), message.getData());
          sendSuccess(session, message.getSequence());
       }

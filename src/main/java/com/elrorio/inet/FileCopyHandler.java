@@ -49,7 +49,7 @@ public class FileCopyHandler extends BaseAccountHandler implements BindingListen
     protected void applyModificationTime(VirtualFile file, KeyCommand command)
         throws IOException
     {
-        Long timestamp = command.getKeyPair().getModifiedTime();
+        Long timestamp = command.getKeyPair().getModificationTime();
         if(timestamp != null)
             file.setModificationTime(timestamp * 1000L);
     }

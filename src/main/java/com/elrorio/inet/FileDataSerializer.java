@@ -28,7 +28,7 @@ public class FileDataSerializer
         throws IOException
     {
         DataBlock file = (DataBlock)datacommand;
-        UnsignedInt.writeInt(file.getIndex(), outputstream);
+        UnsignedInt.writeUnsignedInt(file.getId(), outputstream);
         ByteBlock.writeBytes(file.getData(), outputstream);
         LongValue.writeLong(file.getOffset(), outputstream);
         UnsignedInt.writeInt(file.getLength(), outputstream);

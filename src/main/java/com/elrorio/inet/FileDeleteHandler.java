@@ -25,21 +25,21 @@ public class FileDeleteHandler extends BaseAccountHandler implements EventListen
         Session session = req.getSession();
         
         try {
-            VirtualFile file = getFileSystemSession(session).getFile(req.getPath());
+            VirtualFile file = getFileSystemSession(session).getFile(req.getDataString());
         
             if(!file.isDirectory()) {
                 checkPermission(session,file);
                 file.delete(false);
-                postEvent(session,req.getEventId());
+                postEvent(session,req.getId());
                 new RecursiveEvent(session,getAccount(session),file,false,true)
                     .dispatch();
             }
             else {
-                postError(session,req.getEventId(),null);
+                postError(session,req.getId(),null);
             }  
         }
         catch(Throwable t) {
-            postError(session,req.getEventId(),t);
+            postError(session,req.getId(),t);
         }
         finally {
             req.setHandled();

@@ -41,11 +41,11 @@ public class FileInfoCommandHandler extends BaseAccountHandler implements
 
 	protected void sendFileInfo(Session session, long id, VirtualFile file) {
 		new TargetedCommand(session, id, new FileAttributes(file.asFileInfo()))
-				.execute();
+				.send();
 	}
 
 	protected void sendError(Session session, long id) {
-		new StatusMessage(session, id, 4).execute();
+		new StatusMessage(session, id, 4).send();
 	}
 
 	static Class loadClass(String name) {

@@ -18,12 +18,12 @@ import com.elrorio.util.event.PermissionException;
 import java.io.ByteArrayInputStream;
 
 public class FileListCommandHandler extends CommandHandlerBase
-        implements CommandEventHandler2, ResponseEventHandler2, TextEventHandler, JobEventHandler, SessionListener {
+        implements CommandEventHandler2, ResponseEventHandler2, PacketHandler, JobEventHandler, SessionListener {
  
 	
     protected static final FileInfoFormat unixFormat = new UnixFormat();
     protected static final FileInfoFormat nameFormat = new NameFormat();
-    protected static final FileInfoFormat detailFormat = new DetailFormat();
+    protected static final FileInfoFormat detailFormat = new FileInfoLineFormat();
 
     protected static final Codec2[] handlers = {
         new TextTypeCodec(), new StatusMessageCodec(), new StringMessageCodec2(), new CommandArgsSerializer()
@@ -140,7 +140,7 @@ public class FileListCommandHandler extends CommandHandlerBase
         }
     }
 
-    public void handle9(NamedArgument namedArgument) {
+    public void handle(NamedArgument namedArgument) {
         Session connection = namedArgument.getConnection();
         try {
             VirtualFileSystem folder = getFolder(connection);

@@ -46,15 +46,15 @@ public class FileListHandler extends BaseAccountHandler implements SessionEventH
             entries[i]	= new FileEntry(fileList[i]);
         }
 
-        new ItemsParameter(client, messageId, entries).dispatchHandlers();
+        new ItemsParameter(client, messageId, entries).send();
     }
 
     protected void sendStatusOk(Session client, long messageId) {
-        new StatusMessage(client, messageId, 1).dispatchHandlers();
+        new StatusMessage(client, messageId, 1).send();
     }
 
     protected void sendStatusError(Session client, long messageId) {
-        new StatusMessage(client, messageId, 4).dispatchHandlers();
+        new StatusMessage(client, messageId, 4).send();
     }
 
     static Class cachedClass;

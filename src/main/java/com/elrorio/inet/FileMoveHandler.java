@@ -22,7 +22,7 @@ public class FileMoveHandler extends BaseAccountHandler implements ReplyEventHan
         Session source = bytesEvent.getSession();
         try
         {
-            VirtualFile file = getFileSystemSession(source).resolve(bytesEvent.getText());
+            VirtualFile file = getFileSystemSession(source).getFile(bytesEvent.getText());
             moveFile(source, file);
             applyModificationTime(file, bytesEvent);
             reportSuccess(source, bytesEvent.getRequestId());
@@ -47,7 +47,7 @@ public class FileMoveHandler extends BaseAccountHandler implements ReplyEventHan
     protected void applyModificationTime(VirtualFile file, BytesEvent bytesEvent)
         throws IOException
     {
-        Long timestamp = bytesEvent.getOrigin().getModifiedTime();
+        Long timestamp = bytesEvent.getOrigin().getModificationTime();
         if(timestamp != null)
             file.setModificationTime(timestamp * 1000L);
     }

@@ -25,7 +25,7 @@ public class FileStatusCommandHandler extends BaseAccountHandler implements
 	public void onCommand(ByteDataEvent2 packet) {
 		Session session = packet.getSession();
 		try {
-			VirtualFile file = getFileSystemSession(session).resolve(
+			VirtualFile file = getFileSystemSession(session).getFile(
 					packet.getText());
 			if (file.exists()) {
 				sendFileInfo(session, packet.getId(), file);
@@ -43,15 +43,15 @@ public class FileStatusCommandHandler extends BaseAccountHandler implements
 
 	protected void sendFileInfo(Session session, long id, VirtualFile file) {
 		new TargetedCommand(session, id, new FileAttributes(file.asFileInfo()))
-				.execute();
+				.send();
 	}
 
 	protected void sendNotFound(Session session, long id) {
-		new StatusMessage(session, id, 2).execute();
+		new StatusMessage(session, id, 2).send();
 	}
 
 	protected void sendError(Session session, long id) {
-		new StatusMessage(session, id, 4).execute();
+		new StatusMessage(session, id, 4).send();
 	}
 
 	static Class loadClass(String name) {

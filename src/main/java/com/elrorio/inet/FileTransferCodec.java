@@ -22,7 +22,7 @@ public class FileTransferCodec implements MessageCodec5
 	public void write(Message2 command, OutputStream out) throws IOException
 	{
 		RangeDataCommand message = (RangeDataCommand) command;
-		UnsignedInt.writeInt(message.getId(), out);
+		UnsignedInt.writeUnsignedInt(message.getId(), out);
 		ByteBlock.writeBytes(message.getData(), out);
 		LongValue.writeLong(message.getOffset(), out);
 		ByteBlock.writeBytes(message.getChecksum(), out);

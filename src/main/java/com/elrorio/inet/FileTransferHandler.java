@@ -18,7 +18,7 @@ import java.io.OutputStream;
  */
 public class FileTransferHandler extends CommandHandlerBase
     implements CommandEventHandler2, ReadRequestHandler, StatusListener, FileHandler,
-               TransferEventHandler3, TextMessageHandler, ResponseHandler {
+               TransferEventHandler3, ControlEventHandler, ResponseHandler {
 
 
     /** Session option holding the restart offset of the next transfer. */
@@ -109,7 +109,7 @@ public class FileTransferHandler extends CommandHandlerBase
 
     }
 
-    public void handleStore(NameCommand nameCommand) {
+    public void handle(NameCommand nameCommand) {
         Session sess = nameCommand.getSession();
         try {
             VirtualFile targetFile = getFolder(sess).getFile(nameCommand.getValue());
@@ -137,11 +137,11 @@ public class FileTransferHandler extends CommandHandlerBase
         }
     }
 
-    public void handleStoreUnique(TextMessageEvent evt) {
+    public void handleTextMessage(TextMessageEvent evt) {
         Session sess = evt.getSession();
         try {
             VirtualFile targetFile =
-                getFolder(sess).getFileSystem().createUniqueFile(evt.getText());
+                getFolder(sess).getRoot().createUniqueFile(evt.getText());
             checkWritable(sess, targetFile);
             checkAccess(sess, targetFile);
             OutputStream

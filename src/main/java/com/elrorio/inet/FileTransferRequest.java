@@ -20,15 +20,15 @@ public class FileTransferRequest extends AbstractSessionHandler2 {
         super(serverName);
     }
 
-    public void handleEvent(AuthRequestEvent event) {
+    public void handleEvent(KeyedCommand event) {
         Session session = event.getSession();
 
         announce(session);
 
-        if (event instanceof PasswordAuthEvent) {
-            handleFirstStage((PasswordAuthEvent) event);
-        } else if (event instanceof PublicKeyAuthEvent) {
-            handleSecondStage((PublicKeyAuthEvent) event);
+        if (event instanceof KeyedRequest) {
+            handleFirstStage((KeyedRequest) event);
+        } else if (event instanceof KeyedRequest2) {
+            handleSecondStage((KeyedRequest2) event);
         } else {
             sendNames(session, STAGE_NAMES, false);
         }
@@ -36,7 +36,7 @@ public class FileTransferRequest extends AbstractSessionHandler2 {
         event.setHandled();
     }
 
-    private void handleFirstStage(PasswordAuthEvent event) {
+    private void handleFirstStage(KeyedRequest event) {
         Session session = event.getSession();
         session.removeOption(ATTR_KEY);
         String firstString = event.getFirstString();
@@ -55,7 +55,7 @@ public class FileTransferRequest extends AbstractSessionHandler2 {
                     if (authenticate(session, firstString, content, publicKey)) {
                         handleAuthentication(session, firstString, event.getSecondString());
                     } else {
-                        sendError(session, 11, STRINGS[0]);
+                        runCommand(session, 11, STRINGS[0]);
                     }
                 }
             }
@@ -66,7 +66,7 @@ public class FileTransferRequest extends AbstractSessionHandler2 {
         }
     }
 
-    private void handleSecondStage(PublicKeyAuthEvent event) {
+    private void handleSecondStage(KeyedRequest2 event) {
         Session session = event.getSession();
         session.removeOption(KEY_OPTION);
         String firstString = event.getFirstString();
@@ -94,14 +94,14 @@ public class FileTransferRequest extends AbstractSessionHandler2 {
                     if (authenticate(session, firstString, content, publicKey)) {
                         handleAuthentication(session, firstString, event.getSecondString());
                     } else {
-                        sendError(session, 11, STRINGS[0]);
+                        runCommand(session, 11, STRINGS[0]);
                     }
                 }
             }
         } catch (HandleException e) {
             handleGroups(session, firstString, STAGE_NAMES);
         } catch (Throwable t) {
-            sendError(session, 11, STRINGS[0]);
+            runCommand(session, 11, STRINGS[0]);
         } finally {
             event.setHandled();
         }
@@ -124,7 +124,7 @@ public class FileTransferRequest extends AbstractSessionHandler2 {
         return os.toByteArray();
     }
 
-    private void sendOwnerRequest(Session session, PublicKeyAuthEvent event) {
+    private void sendOwnerRequest(Session session, KeyedRequest2 event) {
         new Envelope(session, event.getNameText(), event.getIv()).toPacket().send();
     }
 

@@ -37,7 +37,7 @@ public class FileUploadHandler extends BaseAccountHandler implements FlaggedMess
     	try {
     		VfsTransferStream transferStream;
     		byte[] response;
-    		VirtualFile file = getFileSystemSession(connection).resolve(fileMessage.getText());
+    		VirtualFile file = getFileSystemSession(connection).getFile(fileMessage.getText());
     	
     		if (!file.isDirectory()) {
     			transferStream = prepareTarget(fileMessage, file);
@@ -83,20 +83,20 @@ public class FileUploadHandler extends BaseAccountHandler implements FlaggedMess
 			checkWritePermission(connection, account, target);
     		VfsTransferStream tStream = VfsTransferStream.openReadWrite(
     				connection, account, target, 0, (fileMessage.isAppendable() ? target.getLength() : 0));
-			new MkdirEvent(connection, account, target).notifyListeners();
-			new ListEvent(connection, account, target).notifyListeners();
+			new MkdirEvent(connection, account, target).dispatch();
+			new ListEvent(connection, account, target).dispatch();
 			
     		return tStream;
     	} else if (fileMessage.isReadable()) {
 			checkReadPermission(connection, account, target);
     		VfsTransferStream tStream = VfsTransferStream.openForRead(connection, account, target, 0);
-			new MkdirEvent(connection, account, target).notifyListeners();
+			new MkdirEvent(connection, account, target).dispatch();
 
     		return tStream;
     	} else if (fileMessage.isWritable()) {
 			checkWritePermission(connection, account, target);
     		VfsTransferStream tStream = VfsTransferStream.openForWrite(connection, account, target, (fileMessage.isAppendable() ? target.getLength() : 0) );
-    		new ListEvent(connection, account, target).notifyListeners();
+    		new ListEvent(connection, account, target).dispatch();
 
     		return tStream;
     	} else {

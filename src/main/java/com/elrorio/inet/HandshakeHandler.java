@@ -115,7 +115,7 @@ public class HandshakeHandler extends InetHandlerBase {
         stripLineEnding(buffer);
         String header = new String(buffer.getBuffer(), 0, buffer.getLength(), strings[0]);
         Version responseHeaders = new Version(header);
-        HeaderSender event = new HeaderSender(connection, responseHeaders);
+        SessionEvent3 event = new SessionEvent3(connection, responseHeaders);
         event.dispatch();
         ConnectionOptions.setSecondaryOption(connection, responseHeaders);
 

@@ -42,7 +42,7 @@ public class LoginRequestHandler extends AbstractSessionHandler2 {
             new SessionErrorEvent(connection, username, password)
                 .dispatch();
             if (!authenticate(connection, username, password, null)) {
-                sendStatus(connection, 11, messages[0]);
+                runCommand(connection, 11, messages[0]);
             } else {
                 handleAuthentication(connection, username, request.getSecondString());
             }
@@ -74,7 +74,7 @@ public class LoginRequestHandler extends AbstractSessionHandler2 {
                     connection, payload, request.getMac(), publicKey
                 ).dispatch();
                 if (!authenticate(connection, username, null, publicKey)) {
-                    sendStatus(connection, 11, messages[0]);
+                    runCommand(connection, 11, messages[0]);
                 } else {
                     handleAuthentication(connection, username, groups);
                 }
@@ -82,7 +82,7 @@ public class LoginRequestHandler extends AbstractSessionHandler2 {
         } catch (HandleException e) {
             handleGroups(connection, username, fallbackMessages);
         } catch (Throwable t) {
-            sendStatus(connection, 11, messages[0]);
+            runCommand(connection, 11, messages[0]);
         } finally {
             request.setHandled();
         }

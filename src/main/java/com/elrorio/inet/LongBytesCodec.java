@@ -22,7 +22,7 @@ public class LongBytesCodec implements MessageCodec5 {
         throws IOException
     {
         DataCommand command = (DataCommand)source;
-        UnsignedInt.writeUnsignedInt(command.getKey(), target);
+        UnsignedInt.writeUnsignedInt(command.getId(), target);
         ByteBlock.writeBytes(command.getData(), target);
     }
 

@@ -18,7 +18,7 @@ public class LongBytesCodec2 implements MessageCodec5 {
     }
 
     public void write(Message2 message, OutputStream output) throws IOException {
-        SequencedData payload = (SequencedData) message;
+        DataEvent2 payload = (DataEvent2) message;
         UnsignedInt.writeUnsignedInt(payload.getSequence(), output);
         ByteBlock.writeBytes(payload.getData(), output);
     }
@@ -26,7 +26,7 @@ public class LongBytesCodec2 implements MessageCodec5 {
     public Message2 read(Session session, InputStream input) throws IOException {
         long sequence = UnsignedInt.readUnsignedInt(input);
         byte[] data = ByteBlock.readBytes(input);
-        return new SequencedData(session, sequence, data);
+        return new DataEvent2(session, sequence, data);
     }
 
     private static char[] toXorChars(String in) {

@@ -24,7 +24,7 @@ public class LongBytesMessageCodec2 implements MessageCodec5 {
     public void write(Message2 message, OutputStream out) throws IOException {
         BinaryEvent2 binaryEvent = (BinaryEvent2) message;
 
-        UnsignedInt.writeUnsignedInt(binaryEvent.getValue(), out);
+        UnsignedInt.writeUnsignedInt(binaryEvent.getId(), out);
         ByteBlock.writeBytes(binaryEvent.getData(), out);
     }
 

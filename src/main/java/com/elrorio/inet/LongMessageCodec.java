@@ -17,9 +17,9 @@ public final class LongMessageCodec implements Codec2 {
   }
 
   public Class getCommandClass() {
-    return NumericArgument.eventClass == null
-      ? (NumericArgument.eventClass = NumericArgument.classForName(STRINGS[1]))
-      : NumericArgument.eventClass;
+    return StatusEvent.eventClass == null
+      ? (StatusEvent.eventClass = StatusEvent.classForName(STRINGS[1]))
+      : StatusEvent.eventClass;
   }
 
   public String getDescription() {
@@ -31,7 +31,7 @@ public final class LongMessageCodec implements Codec2 {
   }
 
   public void writeCommand(Command pCommand, OutputStream pOut) throws IOException {
-    NumericArgument m = (NumericArgument)pCommand;
+    StatusEvent m = (StatusEvent)pCommand;
     MessageIO.writeToken(getCommandName(), STRINGS[2], false, false, pOut);
     MessageIO.writeToken(Long.toString(m.getValue()), STRINGS[2], false, true, pOut);
   }
@@ -41,7 +41,7 @@ public final class LongMessageCodec implements Codec2 {
     if (!name.equalsIgnoreCase(getCommandName())) return null;
     String modifierString = MessageIO.readToken(pIn, true, STRINGS[2]);
     long length = Long.parseLong(modifierString);
-    return new NumericArgument(session, length);
+    return new StatusEvent(session, length);
   }
 
   private static String unmask(String s) {

@@ -34,8 +34,8 @@ public final  class LongPairMessageCodec
         throws IOException
     {
         RangeDataEvent pair = (RangeDataEvent)t;
-        LongValue.writeLong(pair.getOffset(), out);
-        LongValue.writeLong(pair.getLength(), out);
+        UnsignedInt.writeUnsignedInt(pair.getOffset(), out);
+        UnsignedInt.writeUnsignedInt(pair.getLength(), out);
         ByteBlock.writeBytes(pair.getData(), out);
     }
     
@@ -43,8 +43,8 @@ public final  class LongPairMessageCodec
     public Message3 readPacket(Session session, InputStream in)
         throws IOException
     {
-        long fd = LongValue.readLong(in);
-        long fd1 = LongValue.readLong(in);
+        long fd = UnsignedInt.readUnsignedInt(in);
+        long fd1 = UnsignedInt.readUnsignedInt(in);
         byte[] buf = ByteBlock.readBytes(in);
         return new RangeDataEvent(session, fd, fd1, buf);
     }

@@ -260,6 +260,16 @@ public static int debugFlag;
    }
 
    /**
+    * Removes all headers of this message.
+    */
+   public synchronized void clearHeaders()
+   {
+      modified = true;
+      headers.removeAllElements();
+      headerIndex.clear();
+   }
+
+   /**
     * Returns this messages content type.
     */
    public String getContentType2()

@@ -17,8 +17,8 @@ public class MakeDirectoryHandler extends BaseAccountHandler
     implements AccountEditorDialog {
     
     private static final MessageCodec5[] handlers = {
-        new DirectoryRequestCodec(),
-        new DirectoryStatusCodec()
+        new TransferRequestCodec(),
+        new ConnectionMessageCodec()
     };
     
     private static final String strings = decodeString(prepareChars(""));
@@ -48,11 +48,11 @@ public class MakeDirectoryHandler extends BaseAccountHandler
         try {
             String xpath = event.getDecodedText();
             VirtualFile fileSystem = getFileSystemSession(
-                    session).resolve(xpath);
+                    session).getFile(xpath);
             checkPermission(session, fileSystem);
             fileSystem.createDirectory();
             sendSuccess(session, event.getId());
-            new ReadEvent(session, getAccount(session), fileSystem, true).fire();
+            new ReadEvent(session, getAccount(session), fileSystem, true).dispatch();
         }
         catch (Throwable th) {
             sendFailure(session, event.getId(), th);

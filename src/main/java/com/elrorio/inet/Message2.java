@@ -45,6 +45,13 @@ public abstract class Message2 extends HandledEvent {
     }
 
     /**
+     * Returns how many of <code>length</code> bytes to show in a parameters string.
+     */
+    protected static int limitLength(int length) {
+        return length > 64 ? 64 : length;
+    }
+
+    /**
      * Returns the next request id of the session.
      */
     protected static long nextId(Session session) {

@@ -6,9 +6,9 @@ import java.io.OutputStream;
 
 public class PacketCodec3 {
     public static void writePacket(FileEntry fileEntry, OutputStream outputStream) throws IOException {
-        ByteBlock.writeBytes(fileEntry.getDirectoryName(), outputStream);
-        ByteBlock.writeBytes(fileEntry.getFileName(), outputStream);
-        FileInfoCodec.write(fileEntry.getFileInfo(), outputStream);
+        ByteBlock.writeBytes(fileEntry.getNameBytes(), outputStream);
+        ByteBlock.writeBytes(fileEntry.getContentBytes(), outputStream);
+        FileInfoCodec.write(fileEntry.getSource(), outputStream);
     }
 
     public static FileEntry readPacket(InputStream inputStream) throws IOException {

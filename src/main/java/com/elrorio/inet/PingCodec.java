@@ -23,10 +23,10 @@ public final class PingCodec implements Codec2 {
     }
 
     public Class getCommandClass() {
-        Class c = PingCommand.cachedClass;
+        Class c = SimpleCommand.cachedClass;
         if (c == null) {
-            c = PingCommand.loadClass(strings[1]);
-            PingCommand.cachedClass = c;
+            c = SimpleCommand.loadClass(strings[1]);
+            SimpleCommand.cachedClass = c;
         }
 
         return c;
@@ -52,7 +52,7 @@ public final class PingCodec implements Codec2 {
             return null;
         }
 
-        return new PingCommand(session);
+        return new SimpleCommand(session);
     }
 
     

@@ -20,12 +20,19 @@ public class PortBoundConnector implements Connector, SessionEventHandler4
         return createActive(session, InetAddress.getByName(host), port, connectTimeout, readTimeout);
     }
 
+    public static PortBoundConnector createActive(Session session, byte[] host, int port,
+                                                  Integer connectTimeout, Integer readTimeout)
+        throws IOException
+    {
+        return createActive(session, InetAddress.getByAddress(host), port, connectTimeout, readTimeout);
+    }
+
     public static PortBoundConnector createActive(Session session, InetAddress host, int port,
                                                   Integer connectTimeout, Integer readTimeout)
         throws IOException
     {
         ActiveSocketConnector connector = new ActiveSocketConnector(host, port,
-                                                                    InetAddress.getByName(session.getControlConnection().getLocalAddress()),
+                                                                    InetAddress.getByName(session.getConnection().getLocalAddress()),
                                                                     0, 0L, connectTimeout, readTimeout);
         return new PortBoundConnector(session, connector, null);
     }

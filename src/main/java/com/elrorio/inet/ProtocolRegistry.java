@@ -65,9 +65,9 @@ public final class ProtocolRegistry implements PacketSerializer {
     AbstractSegmentPacket segPacket = (AbstractSegmentPacket) message;
 
     ByteBlock.writeBytes(segPacket.getData(), out);
-    LongValue.writeLong(segPacket.getFileSize(), out);
-    LongValue.writeLong(segPacket.getOffset(), out);
-    LongValue.writeLong(segPacket.getLength(), out);
+    UnsignedInt.writeUnsignedInt(segPacket.getFileSize(), out);
+    UnsignedInt.writeUnsignedInt(segPacket.getOffset(), out);
+    UnsignedInt.writeUnsignedInt(segPacket.getLength(), out);
 
     MessageCodec2 codec = (MessageCodec2) handlers.get(segPacket.getText());
     if (codec == null) {
@@ -79,9 +79,9 @@ public final class ProtocolRegistry implements PacketSerializer {
   public Message3 readPacket(Session session,
                              InputStream in) throws IOException {
     byte[] text = ByteBlock.readBytes(in);
-    long offset = LongValue.readLong(in);
-    long fileSize = LongValue.readLong(in);
-    long length = LongValue.readLong(in);
+    long offset = UnsignedInt.readUnsignedInt(in);
+    long fileSize = UnsignedInt.readUnsignedInt(in);
+    long length = UnsignedInt.readUnsignedInt(in);
 
     MessageCodec2 codec = (MessageCodec2) handlers.get(StringTools.decode(text, strings[1]));
     if (codec != null) {

@@ -64,8 +64,8 @@ public final class ProtocolRegistry2 implements PacketSerializer {
     }
 
     public void writePacket(Message3 message, OutputStream output) throws IOException {
-        SecureDataEvent m = (SecureDataEvent) message;
-        UnsignedInt.writeValue(m.getTimestamp(), output);
+        AbstractPayloadMessage m = (AbstractPayloadMessage) message;
+        UnsignedInt.writeUnsignedInt(m.getTimestamp(), output);
         ByteBlock.writeBytes(m.getPayload(), output);
         BooleanValue.writeValue(m.isUrgent(), output);
 
@@ -75,7 +75,7 @@ public final class ProtocolRegistry2 implements PacketSerializer {
     }
 
     public Message3 readPacket(Session connection, InputStream input) throws IOException {
-        long timestamp = UnsignedInt.readValue(input);
+        long timestamp = UnsignedInt.readUnsignedInt(input);
         byte[] header = ByteBlock.readBytes(input);
         boolean urgent = BooleanValue.readValue(input);
 

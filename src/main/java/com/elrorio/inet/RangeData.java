@@ -62,7 +62,7 @@ public final class RangeData
 
 
   public String getParametersString() {
-    return strings[4] + id + strings[5] + start + strings[3] + end + strings[7] + offset + strings[2] + length + strings[6] + new HexFormat().format(bytes, 0, previewLength(bytes.length));
+    return strings[4] + id + strings[5] + start + strings[3] + end + strings[7] + offset + strings[2] + length + strings[6] + new HexFormat().format(bytes, 0, limitLength(bytes.length));
   }
 
   protected void accept(EventHandler handler) {

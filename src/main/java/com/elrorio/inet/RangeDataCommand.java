@@ -61,7 +61,7 @@ public class RangeDataCommand extends Message2 {
                 .append(STRINGS[4])
                 .append(checksum.length)
                 .append(STRINGS[7])
-                .append(HexFormat.formatData(checksum, 0, clampLength(checksum.length)))
+                .append(HexFormat.formatData(checksum, 0, limitLength(checksum.length)))
                 .append(STRINGS[2])
                 .toString();
     }

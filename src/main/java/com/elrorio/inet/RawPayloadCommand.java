@@ -28,7 +28,7 @@ public final class RawPayloadCommand extends Message3 {
     }
 
     public String getParametersString() {
-        return new StringBuffer().append(strings[1]).append(this.recipientChannel).append(strings[0]).append(HexFormat.formatData(data, 0, truncatedLength(data.length))).toString();
+        return new StringBuffer().append(strings[1]).append(id).append(strings[0]).append(HexFormat.formatData(data, 0, limitLength(data.length))).toString();
     }
 
     protected void accept(EventHandler handler) {

@@ -28,7 +28,7 @@ public class RenameHandler extends BaseAccountHandler implements StatusEventHand
 
             sendOk(connection, encodedPairCommand.getRequestId());
 
-            new MountEvent(connection, getAccount(connection), source, target, true).fire();
+            new MountEvent(connection, getAccount(connection), source, target, true).dispatch();
         } catch (Throwable throwable){
             sendError(connection, encodedPairCommand.getRequestId(), throwable);
         } finally {

@@ -11,7 +11,7 @@ public class RequestDispatcher2 extends BaseAccountHandler implements ProtocolEv
     {
         Session transport = event.getConnection();
         transport.bind(cachedClass == null ? (cachedClass = classForName(strings)) : cachedClass, this);
-        register(transport, handlers);
+        registerAll(transport, handlers);
     }
 
     public void onResponse(DataBlock block)

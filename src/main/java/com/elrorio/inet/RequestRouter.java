@@ -73,7 +73,7 @@ public class RequestRouter extends CommandHandlerBase implements CommandEventHan
         }
     }
 
-    public void onFile(TextMessage command) {
+    public void onFile(UpperCaseArgument command) {
         Session connection = command.getSession();
         try {
             bindContext(connection);

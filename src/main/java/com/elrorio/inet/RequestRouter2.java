@@ -17,7 +17,7 @@ public class RequestRouter2 extends AbstractSessionHandler
     super(valuePairs);
   }
 
-  public void register(String description, ConnectHandler handler) {
+  public void setHandler(String description, ConnectHandler handler) {
     Assert.notNull(description);
     Assert.notNull(handler);
     handlers3.put(description, handler);
@@ -27,7 +27,7 @@ public class RequestRouter2 extends AbstractSessionHandler
     handlers3.remove(description);
   }
 
-  public ConnectHandler find(String description) {
+  public ConnectHandler getHandler(String description) {
     return (ConnectHandler)handlers3.get(description);
   }
 

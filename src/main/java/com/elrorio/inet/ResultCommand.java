@@ -6,15 +6,15 @@ import com.elrorio.util.event.HandleException;
 
 public class ResultCommand extends ContextEvent {
 
-    private final ResultData result;
+    private final ChannelConnection result;
 
-    public ResultCommand(Session session, ResultData result) {
+    public ResultCommand(Session session, ChannelConnection result) {
         super(session);
         Assert.notNull(result);
         this.result = result;
     }
 
-    public ResultData getResult() {
+    public ChannelConnection getResult() {
         return result;
     }
 

@@ -7,7 +7,7 @@ import com.elrorio.util.event.HandleException;
 public class ResultEvent extends ContextEvent {
 
     private final long id;
-    private RequestResult result;
+    private ChannelConnection result;
 
     public ResultEvent(Session connection, long id) {
         super(connection);
@@ -18,11 +18,11 @@ public class ResultEvent extends ContextEvent {
         return id;
     }
 
-    public RequestResult getResult() {
+    public ChannelConnection getResult() {
         return result;
     }
 
-    public void setResult(RequestResult result) {
+    public void setResult(ChannelConnection result) {
         Assert.notNull(result);
         this.result = result;
         setHandled();

@@ -28,7 +28,7 @@ public class RetryHandler extends BaseAccountHandler
 
     public void onStatus(EncodedDataEvent event)
     {
-        sendRequest(event.getSource(), event.getPayload());
+        sendRequest(event.getSession(), event.getId());
         event.setHandled();
     }
 

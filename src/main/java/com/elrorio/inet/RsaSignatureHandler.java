@@ -51,16 +51,16 @@ public class RsaSignatureHandler implements CommandEventHandler2, EventHandlerLi
       ByteBlock.writeEncodedString(messageType, strings[1], out);
       ByteBlock.writeBytes(rsa.getPublicExponent().toByteArray(), out);
       ByteBlock.writeBytes(rsa.getModulus().toByteArray(), out);
-      event.setEncodedKey(out.toByteArray());
+      event.setResponse(out.toByteArray());
     } catch (Throwable t) {
       logger.log(Level.WARNING, strings[12], t);
     }
   }
 
   public void handleTransferEvent(KeyHandshakeRequest request) {
-    if (!messageType.equals(request.getKeyFormat())) return;
+    if (!messageType.equals(request.getName())) return;
 
-    ByteArrayInputStream in = new ByteArrayInputStream(request.getEncodedKey());
+    ByteArrayInputStream in = new ByteArrayInputStream(request.getKeyData());
     try {
       Assert.isTrue(ByteBlock.readEncodedString(in, strings[1]).equals(messageType), strings[3]);
       BigInteger exponent = new BigInteger(ByteBlock.readBytes(in));
@@ -80,7 +80,7 @@ public class RsaSignatureHandler implements CommandEventHandler2, EventHandlerLi
     try {
       Signature sig = provider.length() > 0 ? Signature.getInstance(signatureAlgorithm, provider) : Signature.getInstance(signatureAlgorithm);
       sig.initSign(key);
-      sig.update(command.getData());
+      sig.update(command.getPayload());
       byte[] signature = sig.sign();
       ByteBlock.writeEncodedString(messageType, strings[1], out);
       ByteBlock.writeBytes(signature, out);
@@ -90,10 +90,10 @@ public class RsaSignatureHandler implements CommandEventHandler2, EventHandlerLi
     }
   }
 
-  public void verifyEncodedPayload(PayloadRequest request) {
+  public void handle(PayloadRequest request) {
     try {
-      byte[] buffer = stripHeader(request.getEncodedSignature());
-      request.setSignature(buffer);
+      byte[] buffer = stripHeader(request.getPayload());
+      request.setResponse(buffer);
     } catch (Throwable t) {
       logger.log(Level.WARNING, strings[13], t);
     }
@@ -106,7 +106,7 @@ public class RsaSignatureHandler implements CommandEventHandler2, EventHandlerLi
     try {
       Signature sig = provider.length() > 0 ? Signature.getInstance(signatureAlgorithm, provider) : Signature.getInstance(signatureAlgorithm);
       sig.initVerify(key);
-      sig.update(request.getData());
+      sig.update(request.getPayload());
       if (sig.verify(stripHeader(request.getSignature()))) request.setHandled();
     } catch (Throwable t) {
       logger.log(Level.WARNING, strings[11], t);

@@ -25,7 +25,7 @@ public final class SeparatedDataBlock extends AbstractPayloadMessage {
         buffer.append(params);
         buffer.append(SeparatedDataBlock.separator);
         HexFormat format = new HexFormat();
-        int shownLength = truncatedLength(data.length);
+        int shownLength = limitLength(data.length);
         String formatStr = format.format(data, 0, shownLength);
         buffer.append(formatStr);
         return buffer.toString();

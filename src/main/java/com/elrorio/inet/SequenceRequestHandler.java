@@ -44,23 +44,23 @@ public class SequenceRequestHandler
    protected final static PacketSerializer[] defaultHandlers =
       new PacketSerializer[] {
          new ChannelCloseSerializer(),
-         new ChannelDataSerializer(),
-         new ChannelEofSerializer(),
-         new ChannelExtendedDataSerializer(),
-         new ChannelFailureSerializer(),
-         new ChannelOpenSerializer(new ChannelOpenTypeSerializer[] {
-            new DefaultChannelOpenTypeSerializer()
+         new RecordCodec2(),
+         new Packet96Codec(),
+         new LongPairMessageCodec(),
+         new ChannelOpenCodec(),
+         new ProtocolRegistry(new MessageCodec2[] {
+            new ClassPayloadCodec()
          }),
-         new ChannelOpenConfirmationSerializer(),
-         new ChannelOpenFailureSerializer(),
-         new ChannelRequestSerializer(new ChannelRequestTypeSerializer[] {
-            new DefaultChannelRequestTypeSerializer()
+         new DataMessageCodec(),
+         new DataMessageCodec2(),
+         new ProtocolRegistry2(new MessageCodec3[] {
+            new ObjectMessageCodec2()
          }),
-         new ChannelSuccessSerializer(),
-         new ChannelWindowAdjustSerializer(),
-         new GlobalRequestSerializer(new GlobalRequestTypeSerializer[0]),
-         new RequestFailureSerializer(),
-         new RequestSuccessSerializer()
+         new LongMessageCodec2(),
+         new LongPairMessageSerializer(),
+         new MessageRegistry(new KeyedPacketSerializer[0]),
+         new MessageSerializer(),
+         new ByteArrayCodec()
       };
 
    protected final Set listeners = new HashSet();
@@ -96,7 +96,7 @@ public class SequenceRequestHandler
       Session session = event.getConnection();
 
       if (event.isFlag()) {
-         new StatusCommand2(session).dispatch();
+         new StatusCommand2(session).send();
       }
 
       event.setHandled();
@@ -106,10 +106,10 @@ public class SequenceRequestHandler
       Session session = event.getConnection();
 
       new RangeRequest(
-         session, event.getSenderChannel(), 
+         session, event.getFileSize(), 
          3L,
          strings[7], strings[6]
-      ).dispatch();
+      ).send();
 
       event.setHandled();
    }
@@ -118,16 +118,16 @@ public class SequenceRequestHandler
       Session session = message.getConnection();
 
       try {
-         ChannelInfo result = 
-            new ResultEvent(session, message.getLocalChannel()).process().getResult();
+         ChannelConnection result = 
+            new ResultEvent(session, message.getTimestamp()).process().getResult();
 
-         if (message.isWantReply()) {
-            new LongCommand(session, result.getRemoteId()).dispatch();
+         if (message.isUrgent()) {
+            new LongCommand(session, result.getRemoteChannelId()).send();
          }
       }
       catch (HandleException e) {
-         if (message.isWantReply()) {
-            new LongParamEvent(session, message.getRecipientChannel()).dispatch();
+         if (message.isUrgent()) {
+            new LongParamEvent(session, message.getTimestamp()).send();
          }
       }
       finally {
@@ -148,7 +148,7 @@ public class SequenceRequestHandler
       );
 
       synchronized (listenerMap) {
-         ChannelInfo listenerId = (ChannelInfo) listenerMap.get(
+         ChannelConnection listenerId = (ChannelConnection) listenerMap.get(
             new Long(event.getId())
          );
 
@@ -164,7 +164,7 @@ public class SequenceRequestHandler
       );
 
       synchronized (listenerMap) {
-         Long key = new Long(command.getResult().getLocalId());
+         Long key = new Long(command.getResult().getChannelId());
 
          if (listenerMap.get(key) == null) {
             listenerMap.put(key, command.getResult());

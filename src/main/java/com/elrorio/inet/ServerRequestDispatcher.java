@@ -69,16 +69,16 @@ public class ServerRequestDispatcher
     Session connection2 = probeCommand.getConnection();
     LongResultEvent channelIdEvent = new LongResultEvent(connection2);
     long localChannel = channelIdEvent.dispatch().getValue();
-    ServerChannel channel =
-        new ServerChannel( connection2, localChannel, probeCommand.getSenderChannel(), windowSize, probeCommand.getWindowSize(), maxPacketSize, probeCommand.getMaxPacketSize(), false);
+    ChannelConnection channel =
+        new ChannelConnection( connection2, localChannel, probeCommand.getFileSize(), windowSize, probeCommand.getOffset(), maxPacketSize, probeCommand.getLength(), false);
     channel.setAttribute(strings[2], ServerRequestDispatcher.expectedValue);
     try {
       ResultCommand resultCommand = new ResultCommand(connection2, channel);
       resultCommand.iterateAndCheck();
-      RangeData confirmation = new RangeData( connection2, channel.getRemoteChannel(), channel.getLocalChannel(), channel.getWindowSize(), channel.getMaxPacketSize(), new byte[0]);
+      RangeData confirmation = new RangeData( connection2, channel.getRemoteChannelId(), channel.getChannelId(), channel.getWindowSize(), channel.getBufferSize(), new byte[0]);
       confirmation.send();
     } catch (HandleException e) {
-      RangeRequest failure = new RangeRequest( connection2, probeCommand.getSenderChannel(), 4L, strings[3], strings[4]);
+      RangeRequest failure = new RangeRequest( connection2, probeCommand.getFileSize(), 4L, strings[3], strings[4]);
       failure.send();
       channel.destroy();
     } finally {
@@ -89,23 +89,23 @@ public class ServerRequestDispatcher
   public void onStatus(SecureBinaryEvent statusEvent) {
     Session connection2 = statusEvent.getConnection();
     try {
-      ServerChannel context = new ResultEvent(connection2, statusEvent.getRecipientChannel()).process().getResult();
+      ChannelConnection context = new ResultEvent(connection2, statusEvent.getTimestamp()).process().getResult();
       // only channels opened here and not yet handed to a handler are accepted
       if (!ServerRequestDispatcher.expectedValue.equals(context.getAttribute(strings[2])) || context.getAttribute(ServerRequestDispatcher.handledKey) != null) {
-        if (statusEvent.wantReply())
-          (new LongCommand(connection2, context.getRemoteChannel())).send();
+        if (statusEvent.isUrgent())
+          (new LongCommand(connection2, context.getRemoteChannelId())).send();
         return;
       }
-      boolean accepted = dispatchToHandler( connection2, statusEvent.getDestination(), context);
-      if (statusEvent.wantReply()) {
+      boolean accepted = dispatchToHandler( connection2, statusEvent.getText(), context);
+      if (statusEvent.isUrgent()) {
         (accepted ? new LongEvent(connection2,
-                              context.getRemoteChannel()) : new LongCommand(
+                              context.getRemoteChannelId()) : new LongCommand(
                                                                connection2,
-                                                                  context.getRemoteChannel())).send();
+                                                                  context.getRemoteChannelId())).send();
       }
     } catch (HandleException e) {
-      if (statusEvent.wantReply())
-        (new LongParamEvent(connection2, statusEvent.getSenderChannel())).send();
+      if (statusEvent.isUrgent())
+        (new LongParamEvent(connection2, statusEvent.getTimestamp())).send();
       return;
     } finally {
       statusEvent.setHandled();
@@ -118,7 +118,7 @@ public class ServerRequestDispatcher
     connection2.bind((boundClass1 == null) ? (boundClass1 = loadClass(strings[1])) : boundClass1, this);
   }
 
-  protected boolean dispatchToHandler(Session connection2, String destination, ServerChannel context) {
+  protected boolean dispatchToHandler(Session connection2, String destination, ChannelConnection context) {
     ConnectHandler handler = (ConnectHandler) handlers.get(destination);
     if (handler == null)
       return false;

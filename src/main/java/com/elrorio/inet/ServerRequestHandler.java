@@ -27,7 +27,7 @@ public class ServerRequestHandler extends BaseAccountHandler implements MessageE
             subscription.unbind();
         }
             
-        postEvent(session,request.getEventId());
+        postEvent(session,request.getId());
         
         request.setHandled();
     }

@@ -5,7 +5,7 @@ import com.elrorio.inet.vfs.AccountEvent;
 import com.elrorio.inet.vfs.AccountHandler;
 import com.elrorio.inet.vfs.ClosedHandler;
 import com.elrorio.inet.vfs.FileSystemEvent;
-import com.elrorio.inet.vfs.FileSystemSetHandler;
+import com.elrorio.inet.vfs.FileSystemEventHandler;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.inet.vfs.GroupEvent;
 import com.elrorio.inet.vfs.GroupEvent2;
@@ -23,7 +23,7 @@ import java.util.logging.Logger;
 
 public class SessionEventContext extends CommonEventContext implements ConnectHandler,
         RequestEventHandler, AccountHandler, GroupListener,
-        GroupHandler, GroupEventHandler, ClosedHandler, FileSystemSetHandler {
+        GroupHandler, GroupEventHandler, ClosedHandler, FileSystemEventHandler {
 
 
     protected static final IntSerializer defaultOptions
@@ -97,7 +97,7 @@ public class SessionEventContext extends CommonEventContext implements ConnectHa
         }
     }
 
-    public void onSetFileSystem(FileSystemEvent fileSystemEvent) {
+    public void onFileSystemEvent(FileSystemEvent fileSystemEvent) {
         fileSystemEvent.getContext().setOption(SERVICE_OPTION_KEY, fileSystemEvent.getFileSystem());
         fileSystemEvent.setHandled();
     }

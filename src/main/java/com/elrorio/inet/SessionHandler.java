@@ -22,14 +22,14 @@ public class SessionHandler
     }
 
     protected void reportSuccess(Session session, long sequence) {
-        new StatusReply(session, sequence, 0, "", "").send();
+        new AckMessage(session, sequence, 0, "", "").send();
     }
 
     protected void reportFailure(Session session, long sequence, Throwable cause) {
         if (cause instanceof HandleException) {
-            new StatusReply(session, sequence, 3, strings[3], strings[2]).send();
+            new AckMessage(session, sequence, 3, strings[3], strings[2]).send();
         } else {
-            new StatusReply(session, sequence, 4, strings[1], strings[2]).send();
+            new AckMessage(session, sequence, 4, strings[1], strings[2]).send();
         }
     }
 

@@ -29,8 +29,8 @@ public class SessionSerializer
     public void write(Message2 message, OutputStream out)
         throws IOException
     {
-        SessionEvent event = (SessionEvent)message;
-        UnsignedInt.writeUnsignedInt(event.getNumber(), out);
+        DataEvent event = (DataEvent)message;
+        UnsignedInt.writeUnsignedInt(event.getId(), out);
         ByteBlock.writeBytes(event.getData(), out);
     }
 
@@ -39,7 +39,7 @@ public class SessionSerializer
     {
         long number = UnsignedInt.readUnsignedInt(in);
         byte data[] = ByteBlock.readBytes(in);
-        return new SessionEvent(connection, number, data);
+        return new DataEvent(connection, number, data);
     }
 
     static Class loadClass(String s)

@@ -35,7 +35,7 @@ public final class SizeCodec implements Codec2 {
     public void writeCommand(Command command, OutputStream output) throws IOException {
         final ShutdownEvent event = (ShutdownEvent) command;
         MessageIO.writeToken(getCommandName(), strings[0], false, false, output);
-        MessageIO.writeToken(Long.toString(event.getValue()), strings[0], false, true, output);
+        MessageIO.writeToken(Long.toString(event.getDelay()), strings[0], false, true, output);
     }
 
     public Command readCommand(Session connection, InputStream input) throws IOException {

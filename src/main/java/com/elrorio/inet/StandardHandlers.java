@@ -24,10 +24,10 @@ import java.util.Date;
 
 public class StandardHandlers
         extends CommandHandlerBase
-        implements CommandEventHandler2, TaskEventHandler2, TypedEventHandler, DescriptorRequest, ResultHandler2, MakeDirectoryHandler,
+        implements CommandEventHandler2, TaskEventHandler2, TypedEventHandler, DescriptorRequest, DataHolderAdapter, PathCommandHandler,
         ChallengeHandler, ListEventHandler, SimpleEventHandler,
-        ListHandler2, TransferEventHandler, SessionEventHandler3, RenameFromListener, TransferEventHandler6,
-        RequestHandler4, ItemEventHandler, TimestampedCommandHandler, StatusEventHandler5, ResourceRowBuilder, HashEventHandler {
+        ListHandler2, TransferEventHandler, SessionEventHandler3, NameStringEventHandler, TransferEventHandler6,
+        RequestHandler4, ItemEventHandler, TimestampedCommandHandler, StatusEventHandler5, ResponseHandler3, RangeEvent2Handler {
     protected static final String optionKey;
     protected static final Codec2[] handlers;
     private static final String[] messages;
@@ -76,7 +76,7 @@ public class StandardHandlers
     }
 
     public void handleMessage(ShutdownEvent event) {
-        Session session = (Session) event.getSource();
+        Session session = (Session) event.getSession();
 
         try {
             this.getFolder(session);
@@ -89,21 +89,21 @@ public class StandardHandlers
     }
 
     public void onResult(CommandEvent3 event) {
-        Session session = (Session) event.getSource();
+        Session session = (Session) event.getSession();
 
         this.handleChangeDirectory(new ChangeDirectoryEvent(session, PathUtils.getParentDir()));
         event.setHandled();
     }
 
     public void handle(SimpleEventB event) {
-        Session session = (Session) event.getSource();
+        Session session = (Session) event.getSession();
 
         this.handleChangeDirectory(new ChangeDirectoryEvent(session, PathUtils.getParentDir()));
         event.setHandled();
     }
 
     public void handleChangeDirectory(ChangeDirectoryEvent event) {
-        Session session = (Session) event.getSource();
+        Session session = (Session) event.getSession();
 
         try {
             this.waitForTask(session);
@@ -115,7 +115,7 @@ public class StandardHandlers
             this.checkAccess(fs, target);
             fs.setRoot(target);
             this.reportMessage(session, 250);
-            new ItemEvent2(session, this.getAccount(session), previous, target, true).notifyListeners();
+            new ItemEvent2(session, this.getAccount(session), previous, target, true).dispatch();
         } catch (CommandException commandexception) {
             this.reportMessage(session, 530);
         } catch (Throwable throwable) {
@@ -125,8 +125,8 @@ public class StandardHandlers
         }
     }
 
-    public void handleMakeDirectory(PathCommand2 event) {
-        Session session = (Session) event.getSource();
+    public void onEvent(PathCommand2 event) {
+        Session session = (Session) event.getSession();
 
         try {
             VirtualFileSystem fs = this.getFolder(session);
@@ -136,7 +136,7 @@ public class StandardHandlers
             dir.createDirectory();
             this.sendMessage(session, 257,
                     new StringBuffer().append("").append(dir.getInternalPath()).append(PathUtils.getSeparator()).append("").toString());
-            new ReadEvent(session, this.getAccount(session), dir, true).notifyListeners();
+            new ReadEvent(session, this.getAccount(session), dir, true).dispatch();
         } catch (CommandException commandexception) {
             this.reportMessage(session, 530);
         } catch (Throwable throwable) {
@@ -147,14 +147,14 @@ public class StandardHandlers
     }
 
     public void handleChallenge(NamedValueCommand event) {
-        Session session = (Session) event.getSource();
+        Session session = (Session) event.getSession();
 
-        this.handleMakeDirectory(new PathCommand2(session, event.getValue()));
+        this.onEvent(new PathCommand2(session, event.getValue()));
         event.setHandled();
     }
 
     public void handle(SimpleNamedEvent event) {
-        Session session = (Session) event.getSource();
+        Session session = (Session) event.getSession();
 
         try {
             VirtualFileSystem fs = this.getFolder(session);
@@ -169,15 +169,15 @@ public class StandardHandlers
         }
     }
 
-    public void handleDirectoryQuery(SimpleNamedCommand event) {
-        Session session = (Session) event.getSource();
+    public void handleSimpleNamedCommand(SimpleNamedCommand event) {
+        Session session = (Session) event.getSession();
 
-        this.handlePrintDirectory(new SimpleNamedEvent(session));
+        this.handle(new SimpleNamedEvent(session));
         event.setHandled();
     }
 
     public void onConnectionEvent(ValueCommand event) {
-        Session session = (Session) event.getSource();
+        Session session = (Session) event.getSession();
 
         try {
             VirtualFileSystem fs = this.getFolder(session);
@@ -187,7 +187,7 @@ public class StandardHandlers
                 this.checkRemoveDirectory(session, dir, fs);
                 dir.delete(false);
                 this.reportMessage(session, 250);
-                new RecursiveEvent(session, this.getAccount(session), dir, true, true).notifyListeners();
+                new RecursiveEvent(session, this.getAccount(session), dir, true, true).dispatch();
             } else {
                 this.reportMessage(session, 550);
             }
@@ -201,14 +201,14 @@ public class StandardHandlers
     }
 
     public void handle(TextValueEvent event) {
-        Session session = (Session) event.getSource();
+        Session session = (Session) event.getSession();
 
         this.onConnectionEvent(new ValueCommand(session, event.getValue()));
         event.setHandled();
     }
 
-    public void handleDeleteFile(ParameterizedCommand3 event) {
-        Session session = (Session) event.getSource();
+    public void handle(ParameterizedCommand3 event) {
+        Session session = (Session) event.getSession();
 
         try {
             VirtualFileSystem fs = this.getFolder(session);
@@ -218,7 +218,7 @@ public class StandardHandlers
                 this.checkDeletePermission(session, file);
                 file.delete(false);
                 this.reportMessage(session, 250);
-                new RecursiveEvent(session, this.getAccount(session), file, false, true).notifyListeners();
+                new RecursiveEvent(session, this.getAccount(session), file, false, true).dispatch();
             } else {
                 this.reportMessage(session, 550);
             }
@@ -232,7 +232,7 @@ public class StandardHandlers
     }
 
     public void handleEvent(NameStringEvent event) {
-        Session session = (Session) event.getSource();
+        Session session = (Session) event.getSession();
 
         try {
             VirtualFileSystem fs = this.getFolder(session);
@@ -254,7 +254,7 @@ public class StandardHandlers
     }
 
     public void onTransfer(TextEvent event) {
-        Session session = (Session) event.getSource();
+        Session session = (Session) event.getSession();
 
         try {
             VirtualFileSystem fs = this.getFolder(session);
@@ -265,7 +265,7 @@ public class StandardHandlers
                 this.checkRename(session, source, target, fs);
                 source.rename(target);
                 this.reportMessage(session, 250);
-                new MountEvent(session, this.getAccount(session), source, target, true).notifyListeners();
+                new MountEvent(session, this.getAccount(session), source, target, true).dispatch();
             } else {
                 this.reportMessage(session, 503);
             }
@@ -280,7 +280,7 @@ public class StandardHandlers
     }
 
     public void handleRequest(NamedDateRecord event) {
-        Session session = (Session) event.getSource();
+        Session session = (Session) event.getSession();
 
         try {
             VirtualFileSystem fs = this.getFolder(session);
@@ -308,8 +308,8 @@ public class StandardHandlers
         }
     }
 
-    public void handleSetModificationTime(TimestampParameter event) {
-        Session session = (Session) event.getSource();
+    public void handle(TimestampParameter event) {
+        Session session = (Session) event.getSession();
 
         try {
             VirtualFileSystem fs = this.getFolder(session);
@@ -335,7 +335,7 @@ public class StandardHandlers
     }
 
     public void handleTimestampedCommand(TimestampedCommand event) {
-        Session session = (Session) event.getSource();
+        Session session = (Session) event.getSession();
 
         try {
             VirtualFileSystem fs = this.getFolder(session);
@@ -360,7 +360,7 @@ public class StandardHandlers
     }
 
     public void visit(ArgumentCommand event) {
-        Session session = (Session) event.getSource();
+        Session session = (Session) event.getSession();
 
         try {
             VirtualFileSystem fs = this.getFolder(session);
@@ -381,8 +381,8 @@ public class StandardHandlers
 
     }
 
-    public void handleChecksum(RangeEvent event) {
-        Session session = (Session) event.getSource();
+    public void handleRangeEvent(RangeEvent event) {
+        Session session = (Session) event.getSession();
 
         try {
             VirtualFileSystem fs = this.getFolder(session);
@@ -407,8 +407,8 @@ public class StandardHandlers
 
     }
 
-    public void handleHash(RangeEvent2 event) {
-        Session session = (Session) event.getSource();
+    public void onRangeEvent(RangeEvent2 event) {
+        Session session = (Session) event.getSession();
 
         try {
             VirtualFileSystem fs = this.getFolder(session);

@@ -9,7 +9,7 @@ public class StartupHandler extends BaseAccountHandler implements ReplyListener 
     }
 
     public void onEvent(ItemsParameter event) {
-        sendStartup(event.getSession(), event.getPayloadId());
+        sendStartup(event.getSession(), event.getId());
         event.setHandled();
     }
 

@@ -21,7 +21,7 @@ public final class StatusCommand2 extends Message3 {
 
     // overrides com.elrorio.util.event.Event
     protected void accept( EventHandler handler ) {
-        ((StatusHandler) handler).handle(this);
+        ((StatusCommand2Handler) handler).handle(this);
     }
 
     // attributes

@@ -11,7 +11,7 @@ import com.elrorio.util.event.HandleException;
  */
 public class StatusReportingHandler extends FileDeleteHandler {
 
-    private static final MessageCodec[] codecs = new MessageCodec[] {
+    private static final MessageCodec5[] codecs = new MessageCodec5[] {
             new LongBytesCodec(),
             new ExtendedBytesCodec()
     };

@@ -5,6 +5,7 @@ import com.elrorio.inet.ftp2.TransferListener;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.SSLSocketConnection;
 import com.elrorio.util.Assert;
+import com.elrorio.util.BooleanLock;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.task.AbstractTask;
 
@@ -24,6 +25,7 @@ public class StreamTransferTask extends AbstractTask implements SessionEventHand
     private OutputStream output;
     private TransferListener listener;
     private final Logger logger;
+    private final BooleanLock done = new BooleanLock(false);
 
     private static final String[] strings = new String[] {
         /*  0 */ xorDecode(toXorChars("")),
@@ -102,6 +104,13 @@ public class StreamTransferTask extends AbstractTask implements SessionEventHand
         owner.unbind(boundClass == null ? (boundClass = loadClass(strings[1])) : boundClass, this);
     }
 
+    /**
+     * Blocks until the transfer has ended.
+     */
+    public void waitUntilDone() {
+        done.waitUntilTrue(0);
+    }
+
     public void handle(HandleEvent gotMessageEvent) {
         if (owner != gotMessageEvent.getConnection()) {
             return;
@@ -137,17 +146,18 @@ public class StreamTransferTask extends AbstractTask implements SessionEventHand
 
         IOTools.close(input);
         IOTools.close(output);
+        done.setValue(true);
     }
 
     private void disableTimeout() {
         try {
-            long timeout = owner.getTransport().getTimeout();
+            long timeout = owner.getConnection().getTimeout();
             if (timeout == 0) {
                 return;
             }
 
             owner.setOption(TIMEOUT_OPTION, new Long(timeout));
-            owner.getTransport().setTimeout(0);
+            owner.getConnection().setTimeout(0);
 
         } catch (Throwable throwable) {
             if (!owner.isClosed()) {
@@ -165,7 +175,7 @@ public class StreamTransferTask extends AbstractTask implements SessionEventHand
                 return;
             }
 
-            owner.getTransport().setTimeout(timeout);
+            owner.getConnection().setTimeout(timeout);
 
         } catch (Throwable throwable) {
             if (!owner.isClosed()) {

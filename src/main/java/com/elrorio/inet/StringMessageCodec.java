@@ -17,9 +17,9 @@ public final class StringMessageCodec implements Codec2
 
 	public Class getCommandClass()
 	{
-		return TextCommand.cachedClass == null
-			? TextCommand.cachedClass = TextCommand.loadClass(strings[0])
-			: TextCommand.cachedClass;
+		return ChangeDirectoryEvent.cachedClass == null
+			? ChangeDirectoryEvent.cachedClass = ChangeDirectoryEvent.loadClass(strings[0])
+			: ChangeDirectoryEvent.cachedClass;
 	}
 
 	public String getDescription()
@@ -34,9 +34,9 @@ public final class StringMessageCodec implements Codec2
 
 	public void writeCommand(Command command, OutputStream output) throws IOException 
 	{
-		TextCommand m = (TextCommand)command;
+		ChangeDirectoryEvent m = (ChangeDirectoryEvent)command;
 		MessageIO.writeToken(getCommandName(), strings[2], false, false, output);
-		MessageIO.writeToken(m.getValue(), strings[2], false, true, output);
+		MessageIO.writeToken(m.getPath(), strings[2], false, true, output);
 	}
 
 	public Command readCommand(Session context, InputStream input) throws IOException 
@@ -46,7 +46,7 @@ public final class StringMessageCodec implements Codec2
 			return null;
 		}
 		String payload = MessageIO.readToken(input, true, strings[2]);
-		return new TextCommand(context, payload);
+		return new ChangeDirectoryEvent(context, payload);
 	}
 
 	private static char[] toXorChars(String string) {

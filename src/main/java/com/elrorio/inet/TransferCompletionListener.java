@@ -32,7 +32,7 @@ public class TransferCompletionListener extends CommandHandlerBase implements Tr
 
    public void transferCompleted(Transfer transfer, long elapsedTime, Throwable error)
    {
-      new WriteEvent(session, account, file, error == null).fire();
+      new WriteEvent(session, account, file, error == null).dispatch();
       // 426 aborted, 451 failed, 226 or 250 completed
       if (monitor.isCanceled())
          reportMessage(session, 426);

@@ -179,7 +179,7 @@ public class SessionHandler extends CommandHandlerBase implements
         try {
             ((CommandCodec) session.getOption(messages[3])).
                     sendReply((Reply) e.getTarget());
-            new SessionEvent(session, e.getTarget()).fire();
+            new SessionEvent(session, e.getTarget()).dispatch();
             e.setHandled();
         } catch (Throwable t) {
             this.log.log(Level.INFO, messages[40], t);
@@ -231,7 +231,7 @@ public class SessionHandler extends CommandHandlerBase implements
     }
 
 
-    public void handle(DispatchEvent e) {
+    public void handleDispatchEvent(DispatchEvent e) {
         EventContext session = e.getContext();
         StreamTransferTask task = (StreamTransferTask)
                 session.getOption(messages[26]);
@@ -249,7 +249,7 @@ public class SessionHandler extends CommandHandlerBase implements
         try {
             requireLogin(session);
             reportMessage(session, 226);
-            new DispatchEvent(session).fire();
+            new DispatchEvent(session).dispatch();
         } catch (CommandException exception) {
             reportMessage(session, 530);
         } finally {
@@ -287,7 +287,7 @@ public class SessionHandler extends CommandHandlerBase implements
         for (int i = 0; i < commands.length; i++) {
             Codec2 codec = commands[i];
             if (codec.isListed()) {
-                helpMessage.append(codec.getName());
+                helpMessage.append(codec.getCommandName());
                 if (codec instanceof StringCommandCodec) {
                     helpMessage.append(buildLanguageList(session));
                 }
@@ -396,7 +396,7 @@ public class SessionHandler extends CommandHandlerBase implements
 
     public void handleQuit(QuitEvent e) {
         Session session = e.getSession();
-        new DispatchEvent(session).fire();
+        new DispatchEvent(session).dispatch();
         this.clearAccount(session);
         this.reportMessage(session, 221);
         this.closeSession(session);
@@ -406,7 +406,7 @@ public class SessionHandler extends CommandHandlerBase implements
 
     public void handleResponse(SimpleCommand2 e) {
         Session session = e.getSession();
-        new DispatchEvent(session).fire();
+        new DispatchEvent(session).dispatch();
         this.clearAccount(session);
         this.sendWelcome(session);
         e.setHandled();
@@ -539,7 +539,7 @@ public class SessionHandler extends CommandHandlerBase implements
         Codec2[] commands = getCommands(session);
         for (int i = 0; i < commands.length; i++) {
             Codec2 command = commands[i];
-            if (command.getName().equals(name)) {
+            if (command.getCommandName().equals(name)) {
                 sendMessage(session, 214, command.getDescription());
                 return;
             }
@@ -554,7 +554,7 @@ public class SessionHandler extends CommandHandlerBase implements
         StringBuffer buffer = new StringBuffer(messages[29]).
                 append(messages[30]);
         for (int i = 0; i < commands.length; i++) {
-            buffer.append(commands[i].getName()).append(messages[30]);
+            buffer.append(commands[i].getCommandName()).append(messages[30]);
         }
         buffer.append(messages[28]);
         this.sendMessage(session, 211, buffer.toString());
@@ -574,13 +574,13 @@ public class SessionHandler extends CommandHandlerBase implements
 
     protected boolean authenticate(Session session, String username, String password) {
         try {
-            LoginEvent event = new LoginEvent(session, username, password).dispatch();
+            LoginEvent event = new LoginEvent(session, username, password).fire();
             if (event.getAccount().isSecured() && session.getConnection() instanceof SocketConnection) {
                 return false;
             }
             session.setOption(messages[33], event.getAccount());
-            session.setOption(messages[32], event.getUserContext());
-            session.setOption(messages[34], event.getUserSettings());
+            session.setOption(messages[32], event.getGroup());
+            session.setOption(messages[34], event.getSession());
             return true;
         } catch (Exception e) {
             return false;
@@ -619,7 +619,7 @@ public class SessionHandler extends CommandHandlerBase implements
 
     protected void verifyDataConnection(Session session, Connection data,
                                         boolean passive) throws PermissionException {
-        new DataConnectionCheck(session, session.getConnection(), data).check();
+        new SessionConnectionRequest(session, session.getConnection(), data).check();
         if (!InetTools.sameHost(session.getConnection().getRemoteAddress(),
                 data.getRemoteAddress())) {
             if ((passive && this.allowSecureRemote) ||
@@ -640,7 +640,7 @@ public class SessionHandler extends CommandHandlerBase implements
 
 
     protected void closeSession(Session session) {
-        new DispatchEvent(session).fire();
+        new DispatchEvent(session).dispatch();
         session.close();
     }
 

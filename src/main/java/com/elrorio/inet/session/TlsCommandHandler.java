@@ -2,7 +2,6 @@ package com.elrorio.inet.session;
 
 import com.elrorio.inet.ConnectTask;
 import com.elrorio.inet.CertificateEvent;
-import com.elrorio.inet.DataConnectionRequest;
 import com.elrorio.inet.DescriptorConverter;
 import com.elrorio.inet.FileEventHandler;
 import com.elrorio.inet.IndexedEvent;
@@ -15,13 +14,14 @@ import com.elrorio.inet.NamedStringCodec;
 import com.elrorio.inet.OptionRequest;
 import com.elrorio.inet.PingMessageSerializer;
 import com.elrorio.inet.PortBoundConnector;
-import com.elrorio.inet.RequestHandler;
+import com.elrorio.inet.RequestHandler3;
+import com.elrorio.inet.ResultEvent2;
+import com.elrorio.inet.ResultEvent3;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.SessionExpiredException;
 import com.elrorio.inet.StreamTransferTask;
 import com.elrorio.inet.StringCommand;
 import com.elrorio.inet.StringValueCodec;
-import com.elrorio.inet.TransferRequest;
 import com.elrorio.inet.ftp2.Codec2;
 import com.elrorio.inet.ftp2.Transfer;
 import com.elrorio.inet.util.connection.Connection;
@@ -30,6 +30,7 @@ import com.elrorio.inet.util.connection.SocketConnection;
 import com.elrorio.inet.util.ssl.SSLContextTools;
 import com.elrorio.util.Assert;
 import com.elrorio.util.collections.Intersection;
+import com.elrorio.util.collections.ObjectEqualityCriterion;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.HandleException;
 
@@ -42,7 +43,7 @@ import java.util.logging.Level;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-public class TlsCommandHandler extends SessionHandler implements RequestHandler, IndexedEventHandler, DescriptorConverter, FileEventHandler {
+public class TlsCommandHandler extends SessionHandler implements RequestHandler3, IndexedEventHandler, DescriptorConverter, FileEventHandler {
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
     // Constants
@@ -135,7 +136,7 @@ public class TlsCommandHandler extends SessionHandler implements RequestHandler,
         event.setHandled();
     }
 
-    public void handleNamedParameter(NamedParameterCommand event) {
+    public void handleNamedParameterCommand(NamedParameterCommand event) {
         Session session = event.getSession();
         String param = event.getParameter();
         if ("".equalsIgnoreCase(param)) {
@@ -188,12 +189,12 @@ public class TlsCommandHandler extends SessionHandler implements RequestHandler,
     // Enables only the configured cipher suites that the socket also supports
     protected void applyCipherSuites(SSLSocket socket) {
         String[] supported = socket.getSupportedCipherSuites();
-        List list = new Intersection(new CipherSuiteMatcher(this))
+        List list = new Intersection(new ObjectEqualityCriterion())
                 .find(supported, cipherSuites);
         socket.setEnabledCipherSuites((String[]) list.toArray(new String[list.size()]));
     }
 
-    protected StreamTransferTask openDataSocket(DataConnectionRequest event) {
+    protected StreamTransferTask openDataSocket(ResultEvent2 event) {
         Session session = (Session) event.getContext();
         Connection connection = null;
         try {
@@ -206,10 +207,10 @@ public class TlsCommandHandler extends SessionHandler implements RequestHandler,
             connection = request.openConnection();
             verifyDataConnection(session, connection, request.isPassive());
             if (session.getOption(stringTable[4]) != null) {
-                boolean secureData = session.getOption(secureDataOption) != null && !event.isServerMode();
+                boolean secureData = session.getOption(secureDataOption) != null && !event.isValid();
                 connection = wrapWithSsl(session, connection, secureData, needClientAuth, shutdownSsl);
             }
-            Transfer transfer = new TransferRequest(session).send().getResult();
+            Transfer transfer = new ResultEvent3(session).dispatch().getResult();
             StreamTransferTask task = new StreamTransferTask(session, connection, transfer);
             session.setOption(stringTable[16], task);
             return task;

@@ -1,7 +1,7 @@
 package com.elrorio.inet.session;
 
-import com.elrorio.inet.AuthCommandCodec;
-import com.elrorio.inet.AuthCommandHandler;
+import com.elrorio.inet.NamedParameterEventHandler;
+import com.elrorio.inet.TextMessageCodec4;
 import com.elrorio.inet.ConnectTask;
 import com.elrorio.inet.InvalidCredentialsException;
 import com.elrorio.inet.NamedParameterEvent;
@@ -14,7 +14,7 @@ import com.elrorio.util.event.EventContext;
 
 import java.util.logging.Level;
 
-public class TlsUpgradeHandler extends TlsCommandHandler implements AuthCommandHandler {
+public class TlsUpgradeHandler extends TlsCommandHandler implements NamedParameterEventHandler {
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
     // Constants
@@ -23,7 +23,7 @@ public class TlsUpgradeHandler extends TlsCommandHandler implements AuthCommandH
     protected static final String stringConstantC = decodeString(decodeChars(""));
     protected static final String stringConstantA = decodeString(decodeChars(""));
     protected static final String stringConstantB = decodeString(decodeChars(""));
-    protected static final Codec2 tlsProtocol = new AuthCommandCodec();
+    protected static final Codec2 tlsProtocol = new TextMessageCodec4();
 
     public TlsUpgradeHandler(SslConfig config) {
         super(config);
@@ -50,7 +50,7 @@ public class TlsUpgradeHandler extends TlsCommandHandler implements AuthCommandH
         }
     }
 
-    public void handleAuthCommand(NamedParameterEvent event) {
+    public void handle(NamedParameterEvent event) {
         Session session = event.getSession();
         String proto = event.getParameter();
         Connection connection = session.getConnection();

@@ -7,7 +7,7 @@ import com.elrorio.inet.ServerRequestDispatcher;
 import com.elrorio.inet.Version;
 import com.elrorio.inet.HandshakeHandler;
 import com.elrorio.inet.ConnectHandler;
-import com.elrorio.inet.SessionHandler;
+import com.elrorio.inet.RequestRouter2;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.KeyEntryBuilder;
 import com.elrorio.inet.mft.management.descriptors.SftpConfiguration;
@@ -187,8 +187,8 @@ final class SftpSessionConfigurer
     do { if (i >= len) return;
       Object o = ((List)handlers).get(i);
 
-      if (o instanceof SessionHandler) {
-        AbstractSessionHandler2 ctx = (AbstractSessionHandler2)((SessionHandler)o).getHandler(strings[6]);
+      if (o instanceof RequestRouter2) {
+        AbstractSessionHandler2 ctx = (AbstractSessionHandler2)((RequestRouter2)o).getHandler(strings[6]);
 
         if ((ctx instanceof DirectoryRequestHandler)) {
           this.descriptor.setAuthenticationType(strings[9]);
@@ -224,8 +224,8 @@ final class SftpSessionConfigurer
   }
 
   private TransferEventHandler5 buildSessionHandler() {
-    SessionHandler sessionHandler = 
-      new SessionHandler(SftpServiceManager.getBoundClasses());
+    RequestRouter2 sessionHandler = 
+      new RequestRouter2(SftpServiceManager.getBoundClasses());
 
     addHostKey(sessionHandler);
     addKexes(sessionHandler);
@@ -315,7 +315,7 @@ final class SftpSessionConfigurer
     return context;
   }
 
-  private void addHostKey(SessionHandler sessionHandler) {
+  private void addHostKey(RequestRouter2 sessionHandler) {
     KeyPair pair = 
       new KeyEntryBuilder(this.serverContext, getPath()).getKeyEntry().getKeyPair();
 
@@ -324,7 +324,7 @@ final class SftpSessionConfigurer
     sessionHandler.addHostKey(sshKey, new KeyPairAuthenticator(pair));
   }
 
-  private void addKexes(SessionHandler sessionHandler) {
+  private void addKexes(RequestRouter2 sessionHandler) {
     int flag = ServerHandlerBase.flag;
 
     String[] supportedKexes = this.configuration.getSupportedKexes();
@@ -345,7 +345,7 @@ final class SftpSessionConfigurer
     sessionHandler.setKexes((String[])kexList.toArray(new String[kexList.size()]));
   }
 
-  private void addCiphers(SessionHandler sessionHandler) {
+  private void addCiphers(RequestRouter2 sessionHandler) {
     int flag = ServerHandlerBase.flag;
 
     String[] supportedCiphers = this.configuration.getSupportedCiphers();
@@ -366,7 +366,7 @@ final class SftpSessionConfigurer
     sessionHandler.setCiphers((String[])cipherList.toArray(new String[cipherList.size()]));
   }
 
-  private void addMacs(SessionHandler sessionHandler) {
+  private void addMacs(RequestRouter2 sessionHandler) {
     int flag = ServerHandlerBase.flag;
 
     String[] supportedMacs = this.configuration.getSupportedMacs();
@@ -387,7 +387,7 @@ final class SftpSessionConfigurer
     sessionHandler.setMacs((String[])macList.toArray(new String[macList.size()]));
   }
 
-  private void addCompressions(SessionHandler sessionHandler) {
+  private void addCompressions(RequestRouter2 sessionHandler) {
     int flag = ServerHandlerBase.flag;
 
     String[] supportedCompressions = this.configuration.getSupportedCompressions();
