@@ -4,17 +4,17 @@ import com.elrorio.inet.mft.common.ExternalFileDownloadEvent;
 import com.elrorio.inet.mft.common.ExternalFileUploadEvent;
 import com.elrorio.inet.io.ConnectionOptions;
 import com.elrorio.inet.message.SftpClient;
-import com.elrorio.inet.progress.SshChangeDirectoryEvent;
-import com.elrorio.inet.progress.SshConnectedEvent;
-import com.elrorio.inet.progress.SshCreateDirectoryEvent;
-import com.elrorio.inet.progress.SshDeleteDirectoryEvent;
-import com.elrorio.inet.progress.SshDeleteFileEvent;
-import com.elrorio.inet.progress.SshDirectoryListingEvent;
-import com.elrorio.inet.progress.SshDisconnectedEvent;
-import com.elrorio.inet.progress.SshDownloadEvent;
-import com.elrorio.inet.progress.SshListener;
-import com.elrorio.inet.progress.SshRenameFileEvent;
-import com.elrorio.inet.progress.SshUploadEvent;
+import com.elrorio.inet.progress.ChangeDirectoryEvent;
+import com.elrorio.inet.progress.ConnectEvent;
+import com.elrorio.inet.progress.CreateDirectoryEvent;
+import com.elrorio.inet.progress.DeleteDirectoryEvent;
+import com.elrorio.inet.progress.DeleteFileEvent;
+import com.elrorio.inet.progress.ListEvent;
+import com.elrorio.inet.progress.DisconnectEvent;
+import com.elrorio.inet.progress.DownloadInfo;
+import com.elrorio.inet.progress.ProgressListener;
+import com.elrorio.inet.progress.RenameEvent;
+import com.elrorio.inet.progress.UploadInfo;
 import com.elrorio.inet.progress.TransferProgress;
 import com.elrorio.util.StringTools;
 
@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 
-public abstract class AbstractSshAction extends AbstractRemoteAction implements SshListener {
+public abstract class AbstractSshAction extends AbstractRemoteAction implements ProgressListener {
 
     protected String privateKeyFile;
     protected String privateKeyFilePassword;
@@ -48,39 +48,39 @@ public abstract class AbstractSshAction extends AbstractRemoteAction implements 
         this.privateKeyFilePassword = privateKeyFilePassword;
     }
 
-    public void connected(SshConnectedEvent connectedEvent) {
+    public void connected(ConnectEvent connectedEvent) {
     }
 
-    public void disconnected(SshDisconnectedEvent disconnectedEvent) {
+    public void disconnected(DisconnectEvent disconnectedEvent) {
     }
 
-    public void download(SshDownloadEvent event) {
-        new ExternalFileDownloadEvent(domain, hostname, port, event.getName(), new File(event.getClient().getLocalDir(), event.getName()).getAbsolutePath(), event.getOffset(), false).fire();
+    public void download(DownloadInfo event) {
+        new ExternalFileDownloadEvent(domain, hostname, port, event.getLocalName(), new File(event.getConnection().getLocalDir(), event.getLocalName()).getAbsolutePath(), event.getBytesDone(), false).fire();
     }
 
-    public void upload(SshUploadEvent event) {
-        new ExternalFileUploadEvent(domain, hostname, port, event.getName(), new File(event.getClient().getLocalDir(), event.getName()).getAbsolutePath(), event.getSize(), false).fire();
+    public void upload(UploadInfo event) {
+        new ExternalFileUploadEvent(domain, hostname, port, event.getName(), new File(event.getConnection().getLocalDir(), event.getName()).getAbsolutePath(), event.getTotalBytes(), false).fire();
     }
 
     public void progress(TransferProgress transferProgress) {
     }
 
-    public void dirListing(SshDirectoryListingEvent sshDirectoryListingEvent) {
+    public void dirListing(ListEvent sshDirectoryListingEvent) {
     }
 
-    public void deleteDir(SshDeleteDirectoryEvent sshDeleteDirectoryEvent) {
+    public void deleteDir(DeleteDirectoryEvent sshDeleteDirectoryEvent) {
     }
 
-    public void deleteFile(SshDeleteFileEvent sshDeleteFileEvent) {
+    public void deleteFile(DeleteFileEvent sshDeleteFileEvent) {
     }
 
-    public void renameFile(SshRenameFileEvent sshRenameFileEvent) {
+    public void renameFile(RenameEvent sshRenameFileEvent) {
     }
 
-    public void createDir(SshCreateDirectoryEvent sshCreateDirectoryEvent) {
+    public void createDir(CreateDirectoryEvent sshCreateDirectoryEvent) {
     }
 
-    public void changeDir(SshChangeDirectoryEvent sshChangeDirectoryEvent) {
+    public void changeDir(ChangeDirectoryEvent sshChangeDirectoryEvent) {
     }
 
     protected SftpClient createSftp() throws IOException {
@@ -113,7 +113,8 @@ public abstract class AbstractSshAction extends AbstractRemoteAction implements 
         ConnectionOptions sshParameters = new ConnectionOptions(hostname, port, username, password);
         if (StringTools.isValidString(privateKeyFile)) {
             File pki = new File(privateKeyFile);
-            sshParameters.setPrivateKey(pki, privateKeyFilePassword);
+            sshParameters.setPrivateKey(pki);
+            sshParameters.setPassword(privateKeyFilePassword);
         }
 
         return sshParameters;

@@ -1,7 +1,7 @@
 package com.elrorio.inet.mft.workflow.actions;
 
 import com.elrorio.inet.proxy.ProxiedConnection;
-import com.elrorio.inet.session2.Session;
+import com.elrorio.inet.session2.FtpClient;
 import com.elrorio.inet.session2.WrappedException;
 
 import java.io.PrintStream;
@@ -9,7 +9,7 @@ import java.util.Iterator;
 
 class CheckEmailAction$IMAPMessages implements Iterator {
 	
-	private final Session store;
+	private final FtpClient store;
 	private final int[] ids;
 	private int index;
 	
@@ -17,7 +17,7 @@ class CheckEmailAction$IMAPMessages implements Iterator {
 		store = getStore(hostname, port, username, password, connectionType);
 		if (debugStream!=null) {
 			store.setDebug(true);
-			store.setDebugStream(debugStream);
+			store.setLog(debugStream);
 		}
 		store.connect();
 		ids = getMessageIDs();
@@ -48,15 +48,15 @@ class CheckEmailAction$IMAPMessages implements Iterator {
 		index++;
 		try {
 			int messageID = ids[index];
-			return new CheckEmailAction$EmailEntry(Integer.toString(store.getUid(messageID)), store.getMessage(messageID));
+			return new CheckEmailAction$EmailEntry(Integer.toString(store.getFileSize(messageID)), store.retrieveFile(messageID));
 		} catch (WrappedException e) {
 			throw new RuntimeException(e);
 		}
 	}
 	
-	private Session getStore(String host, int port, String user, String pass, String conType) {
+	private FtpClient getStore(String host, int port, String user, String pass, String conType) {
 		if (decodedStrings[1].equals(conType)) {
-			Session store = new Session(host, user, pass);
+			FtpClient store = new FtpClient(host, user, pass);
 			store.setPort(port);
 			return store;
 		} else {
@@ -68,7 +68,7 @@ class CheckEmailAction$IMAPMessages implements Iterator {
 	}
 	
 	private int[] getMessageIDs() throws WrappedException {
-		int[] ids = store.getMessageNumbers();
+		int[] ids = store.listAllIndexes();
 		return ids != null ? ids : new int[0];
 	}
 	

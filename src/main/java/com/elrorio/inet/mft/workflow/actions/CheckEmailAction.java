@@ -267,9 +267,9 @@ public class CheckEmailAction extends PGPEmailAction {
         if (publicKeys == null) {
             return;
         }
-        Enumeration signatureParts = message.getMimeParts();
+        Enumeration signatureParts = message.getSubParts();
         byte[] data = ((MimePart) signatureParts.nextElement()).toBytes();
-        byte[] signature = ((MimePart) signatureParts.nextElement()).getBody();
+        byte[] signature = ((MimePart) signatureParts.nextElement()).getDecodedData();
         FACTORY.createVerifierFromRing(publicKeys).copyFrom(data, signature);
     }
     
@@ -287,7 +287,7 @@ public class CheckEmailAction extends PGPEmailAction {
     }
     
     private byte[] getMessageData(MailMessage message) throws Exception {
-        Enumeration messageParts = message.getMimeParts();
+        Enumeration messageParts = message.getSubParts();
         while (messageParts.hasMoreElements()) {
             MimePart part = (MimePart) messageParts.nextElement();
             if (part.getContentType().startsWith(decodedStrings[4])) {

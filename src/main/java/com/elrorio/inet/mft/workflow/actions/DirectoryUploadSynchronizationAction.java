@@ -4,7 +4,7 @@ import com.elrorio.ConnectionProfile;
 import com.elrorio.FileTransferClient;
 import com.elrorio.NullEventListener;
 import com.elrorio.TransferEntry;
-import com.elrorio.inet.listing.UploadEvent;
+import com.elrorio.inet.listing.FileEntryEvent;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.ChoiceField;
@@ -127,7 +127,7 @@ public class DirectoryUploadSynchronizationAction
             public void transfer(TransferEntry f)
             {
                 File file = new File(f.getPath());
-                upload(new UploadEvent(f.getHandle(), file.getName(),
+                upload(new FileEntryEvent(f.getHandle(), file.getName(),
                     file.getParent(), f.getLength(), f.getLastModified()));
             }
         });

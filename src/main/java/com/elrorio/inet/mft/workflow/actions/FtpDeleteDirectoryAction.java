@@ -84,10 +84,10 @@ public class FtpDeleteDirectoryAction extends AbstractFtpAction {
         ConnectionHandler connectionHandler = createFtp();
 
         try {
-            connectionHandler.connect();
+            connectionHandler.clearBuffers();
 
                 if (recursive) {
-                    connectionHandler.deleteDirectory(remoteDirectory, recursive);
+                    connectionHandler.setFlag(remoteDirectory, recursive);
                 } else {
                     String cwd = connectionHandler.getWorkingDirectory();
 
@@ -97,7 +97,7 @@ public class FtpDeleteDirectoryAction extends AbstractFtpAction {
                         deleteDirectoryContents(connectionHandler, cwd);
                     } else {
                         connectionHandler.changeDirectory(cwd);
-                        connectionHandler.deleteDirectory(remoteDirectory, recursive);
+                        connectionHandler.setFlag(remoteDirectory, recursive);
                     }
 
                 }
@@ -107,7 +107,7 @@ public class FtpDeleteDirectoryAction extends AbstractFtpAction {
                                               .append(decodedStrings[1]).toString();
 
         } finally {
-           connectionHandler.disconnect();
+           connectionHandler.abort();
            IOTools.close(connectionHandler.getLogStream());
         }
     }
@@ -124,7 +124,7 @@ public class FtpDeleteDirectoryAction extends AbstractFtpAction {
 
         if (isEmptyDir(connectionHandler.listCurrentDirectory())) {
             connectionHandler.changeDirectory(cwd);
-            connectionHandler.deleteDirectory(remoteDirectory, recursive);
+            connectionHandler.setFlag(remoteDirectory, recursive);
         }
     }
 

@@ -100,7 +100,7 @@ public class FtpDeleteFileAction extends AbstractFtpAction {
         ConnectionHandler connectionHandler = createFtp();
 
         try {
-            connectionHandler.connect();
+            connectionHandler.clearBuffers();
             if (StringTools.isValidString(remoteDirectory)) {
                 connectionHandler.changeDirectory(remoteDirectory);
             }
@@ -119,7 +119,7 @@ public class FtpDeleteFileAction extends AbstractFtpAction {
                                               .append(fileName)
                                               .append(decodedStrings[2]).toString();
         } finally {
-           connectionHandler.disconnect();
+           connectionHandler.abort();
            IOTools.close(connectionHandler.getLogStream());
         }
     }

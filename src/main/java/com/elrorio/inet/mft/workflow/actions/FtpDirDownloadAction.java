@@ -127,7 +127,7 @@ public class FtpDirDownloadAction extends AbstractFtpAction {
         ConnectionHandler connectionHandler =  createFtp();
 
         try {
-            connectionHandler.connect();
+            connectionHandler.clearBuffers();
             setTransferMode(connectionHandler);
             connectionHandler.setDirectory(new File(localDirectory));
             connectionHandler.downloadDirectory(remoteDirectory, retryLimit, performChecksum);
@@ -135,7 +135,7 @@ public class FtpDirDownloadAction extends AbstractFtpAction {
                                               .append(remoteDirectory)
                                               .append(decodedStrings[1]).toString();
         } finally {
-           connectionHandler.disconnect();
+           connectionHandler.abort();
            IOTools.close(connectionHandler.getLogStream());
         }
     }

@@ -129,7 +129,7 @@ public class FtpDirUploadAction extends AbstractFtpAction {
         ConnectionHandler connectionHandler =  createFtp();
 
         try {
-            connectionHandler.connect();
+            connectionHandler.clearBuffers();
             connectionHandler.changeDirectory(remoteDirectory);
             setTransferMode(connectionHandler);
             connectionHandler.uploadDirectoryWithRetries(new File(localDirectory), retryLimit, performChecksum);
@@ -137,7 +137,7 @@ public class FtpDirUploadAction extends AbstractFtpAction {
                                               .append(localDirectory)
                                               .append(decodedStrings[0]).toString();
         } finally {
-           connectionHandler.disconnect();
+           connectionHandler.abort();
            IOTools.close(connectionHandler.getLogStream());
         }
     }

@@ -129,7 +129,7 @@ public class FtpFileDownloadAction extends AbstractFtpAction {
 		try {
 			for (int i = 0; i <= retryLimit; ++i) {
 				 try {
-                    connectionHandler.connect();
+                    connectionHandler.clearBuffers();
                     setTransferMode(connectionHandler);
                     File file = new File(localFile);
                     connectionHandler.setDirectory(file.getParentFile());
@@ -145,7 +145,7 @@ public class FtpFileDownloadAction extends AbstractFtpAction {
                         throw e;
                     }
 				} finally {
-                   connectionHandler.disconnect();
+                   connectionHandler.abort();
                 }
 			}
 		} finally {
@@ -166,7 +166,7 @@ public class FtpFileDownloadAction extends AbstractFtpAction {
     }
 
     private void checkIntegrity(ConnectionHandler connectionHandler, File file) throws FtpClientException {
-        if (performChecksum && connectionHandler.isFeatureSupported(decodedStrings[2])) {
+        if (performChecksum && connectionHandler.exists(decodedStrings[2])) {
             connectionHandler.verifyFile(file, remoteFile);
         }
     }

@@ -88,7 +88,7 @@ public class FtpFileUploadAction extends AbstractFtpAction {
 		try {
 			for ( int x = 0; x <= retryLimit; x++ ) {
 				try {
-					ftp.connect();
+					ftp.clearBuffers();
 					ftp.changeDirectory( remoteDirectory );
 					setTransferMode( ftp );
 					
@@ -102,7 +102,7 @@ public class FtpFileUploadAction extends AbstractFtpAction {
 						throw e;
 					}
 				} finally {
-					ftp.disconnect();
+					ftp.abort();
 				}
 			}
 		} finally {
@@ -122,7 +122,7 @@ public class FtpFileUploadAction extends AbstractFtpAction {
 	}
 
 	private void checkIntegrity( ConnectionHandler ftp, File file ) throws FtpClientException {
-		if ( performChecksum && ftp.isFeatureSupported( strings[ 2 ] ) ) {
+		if ( performChecksum && ftp.exists( strings[ 2 ] ) ) {
 			ftp.verifyFile( file, file.getName() );
 		}
 	}

@@ -103,7 +103,7 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
 			List fileList = null;
 			for ( int x = 0; x <= retryLimit; x++ ) {
 				try {
-					ftp.connect();
+					ftp.clearBuffers();
 					ftp.setDirectory( new File( localDirectory ) );
 					ftp.changeDirectory( remoteDirectory );
 					setTransferMode( ftp );
@@ -123,7 +123,7 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
 						throw e;
 					}
 				} finally {
-					ftp.disconnect();
+					ftp.abort();
 				}
 			}
 		} finally {
@@ -161,7 +161,7 @@ public class FtpRegexFileDownloadAction extends AbstractFtpAction {
 	}
 
 	private void checkIntegrity( ConnectionHandler ftp, FtpEntry entry, File file ) throws FtpClientException {
-		if ( performChecksum && ftp.isFeatureSupported( strings[ 2 ] ) ) {
+		if ( performChecksum && ftp.exists( strings[ 2 ] ) ) {
 			ftp.verifyFile( file, entry.getName() );
 		}
 	}

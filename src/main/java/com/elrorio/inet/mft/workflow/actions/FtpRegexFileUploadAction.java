@@ -97,7 +97,7 @@ public class FtpRegexFileUploadAction extends AbstractFtpAction {
 		try {
 			for ( int x = 0; x <= retryLimit; x++ ) {
 				try {
-					ftp.connect();
+					ftp.clearBuffers();
 					ftp.changeDirectory( remoteDirectory );
 					setTransferMode( ftp );
 					while ( !fileList.isEmpty() ) {
@@ -112,7 +112,7 @@ public class FtpRegexFileUploadAction extends AbstractFtpAction {
 						throw e;
 					}
 				} finally {
-					ftp.disconnect();
+					ftp.abort();
 				}
 			}
 		} finally {
@@ -139,7 +139,7 @@ public class FtpRegexFileUploadAction extends AbstractFtpAction {
 	}
 
 	private void checkIntegrity( ConnectionHandler ftp, File file ) throws FtpClientException {
-		if ( performChecksum && ftp.isFeatureSupported( strings[ 2 ] ) ) {
+		if ( performChecksum && ftp.exists( strings[ 2 ] ) ) {
 			ftp.verifyFile( file, file.getName() );
 		}
 	}

@@ -2,27 +2,27 @@ package com.elrorio.inet.mft.workflow.actions;
 
 import com.elrorio.inet.mft.audit.reporting.MetricFormat;
 import com.elrorio.inet.mft.audit.reporting.Report;
-import com.elrorio.inet.mft.audit.reporting.ReportBuildTask;
-import com.elrorio.inet.mft.audit.reporting.ReportLoader;
-import com.elrorio.inet.mft.audit.reporting.chart.AdditionalMetricFormat;
+import com.elrorio.inet.mft.audit.reporting.ReportCatalog;
+import com.elrorio.inet.mft.audit.reporting.ReportTask;
 import com.elrorio.inet.mft.audit.reporting.chart.ChartFormat;
-import com.elrorio.inet.mft.audit.reporting.chart.DefaultChartFormat;
-import com.elrorio.inet.mft.audit.reporting.chart.ReportProcessor;
-import com.elrorio.inet.mft.audit.reporting.chart.ReportRenderHandler;
-import com.elrorio.inet.mft.audit.reporting.chart.StatisticsChartFormat;
-import com.elrorio.inet.mft.audit.reporting.chart.StatisticsFormat;
-import com.elrorio.inet.mft.audit.reporting.chart.TableFormat;
-import com.elrorio.inet.mft.audit.reporting.chart.TransferByCompositionFormat;
-import com.elrorio.inet.mft.audit.reporting.chart.TransferByVolumeFormat;
-import com.elrorio.inet.mft.audit.reporting.chart.TransferFailuresFormat;
-import com.elrorio.inet.mft.audit.reporting.chart.TransferPerformancePercentFormat;
-import com.elrorio.inet.mft.audit.reporting.chart.TransferPerformanceTimeFormat;
-import com.elrorio.inet.mft.audit.reporting.chart.TransferThroughputFormat;
-import com.elrorio.inet.mft.audit.reporting.chart.TransferVolumeFormat;
-import com.elrorio.inet.mft.audit.reporting.chart.TransfersByCompletionStatusFormat;
-import com.elrorio.inet.mft.audit.reporting.chart.TransfersByDirectionFormat;
-import com.elrorio.inet.mft.audit.reporting.chart.TransfersByOriginFormat;
-import com.elrorio.inet.mft.audit.reporting.chart.TransfersByTransferTypeFormat;
+import com.elrorio.inet.mft.audit.reporting.chart.DailyReportWriter;
+import com.elrorio.inet.mft.audit.reporting.chart.DefaultReportFilter;
+import com.elrorio.inet.mft.audit.reporting.chart.GeneralStatisticsReport;
+import com.elrorio.inet.mft.audit.reporting.chart.HourlyReportWriter;
+import com.elrorio.inet.mft.audit.reporting.chart.HtmlTable;
+import com.elrorio.inet.mft.audit.reporting.chart.IndexedTally;
+import com.elrorio.inet.mft.audit.reporting.chart.MonthlyStatisticsReport;
+import com.elrorio.inet.mft.audit.reporting.chart.ReportCallback;
+import com.elrorio.inet.mft.audit.reporting.chart.ReportFileWriter;
+import com.elrorio.inet.mft.audit.reporting.chart.TopAttachmentsReceivedReport;
+import com.elrorio.inet.mft.audit.reporting.chart.TopAttachmentsSentReport;
+import com.elrorio.inet.mft.audit.reporting.chart.TopDownloadsReport;
+import com.elrorio.inet.mft.audit.reporting.chart.TopErrorsReport;
+import com.elrorio.inet.mft.audit.reporting.chart.TopExternalDownloadsChart;
+import com.elrorio.inet.mft.audit.reporting.chart.TopExternalUploadsChart;
+import com.elrorio.inet.mft.audit.reporting.chart.TopHostsChart;
+import com.elrorio.inet.mft.audit.reporting.chart.TopUploadsChart;
+import com.elrorio.inet.mft.audit.reporting.chart.TopUsersChart;
 import com.elrorio.inet.mft.workflow.AbstractAction;
 import com.elrorio.util.Assert;
 import com.elrorio.util.FileTools;
@@ -39,7 +39,7 @@ public class RunReportAction
   private static final String DESCRIPTION;
   private static final PropertyDescriptor[] DESCRIPTORS;
   private static final String CSSCLASS;
-  private static final TableFormat TABLE_FORMAT;
+  private static final HtmlTable TABLE_FORMAT;
   private static final ChartFormat CHART_FORMAT;
   private static final MetricFormat[] METRIC_FORMATS;
   private String reportName;
@@ -65,25 +65,25 @@ public class RunReportAction
 	   LOG_ACTION_DESCRIPTOR
 	 };
 	  
-    TABLE_FORMAT = new TableFormat(null,CSSCLASS);
-    CHART_FORMAT = new DefaultChartFormat(0);
+    TABLE_FORMAT = new HtmlTable(null,CSSCLASS);
+    CHART_FORMAT = new IndexedTally(0);
     
     METRIC_FORMATS = new MetricFormat[] {
-      new StatisticsFormat(TABLE_FORMAT, new StatisticsChartFormat()),
-      new TransferVolumeFormat(TABLE_FORMAT, CHART_FORMAT),
-      new TransferThroughputFormat(TABLE_FORMAT, CHART_FORMAT),
-      new TransfersByCompletionStatusFormat(TABLE_FORMAT, CHART_FORMAT), 
+      new GeneralStatisticsReport(TABLE_FORMAT, new DefaultReportFilter()),
+      new HourlyReportWriter(TABLE_FORMAT, CHART_FORMAT),
+      new DailyReportWriter(TABLE_FORMAT, CHART_FORMAT),
+      new MonthlyStatisticsReport(TABLE_FORMAT, CHART_FORMAT), 
       
-      new TransfersByTransferTypeFormat(TABLE_FORMAT, CHART_FORMAT),
-      new TransfersByOriginFormat(TABLE_FORMAT, CHART_FORMAT),
-      new TransfersByDirectionFormat(TABLE_FORMAT, CHART_FORMAT),
-      new TransferByCompositionFormat(TABLE_FORMAT, CHART_FORMAT),
+      new TopUsersChart(TABLE_FORMAT, CHART_FORMAT),
+      new TopHostsChart(TABLE_FORMAT, CHART_FORMAT),
+      new TopUploadsChart(TABLE_FORMAT, CHART_FORMAT),
+      new TopExternalUploadsChart(TABLE_FORMAT, CHART_FORMAT),
       
-      new TransferByVolumeFormat(TABLE_FORMAT, CHART_FORMAT),
-      new TransferPerformanceTimeFormat(TABLE_FORMAT, CHART_FORMAT),
-      new TransferPerformancePercentFormat(TABLE_FORMAT, CHART_FORMAT),
-      new TransferFailuresFormat(TABLE_FORMAT, CHART_FORMAT),
-      new AdditionalMetricFormat(TABLE_FORMAT, CHART_FORMAT) 
+      new TopDownloadsReport(TABLE_FORMAT, CHART_FORMAT),
+      new TopExternalDownloadsChart(TABLE_FORMAT, CHART_FORMAT),
+      new TopAttachmentsSentReport(TABLE_FORMAT, CHART_FORMAT),
+      new TopAttachmentsReceivedReport(TABLE_FORMAT, CHART_FORMAT),
+      new TopErrorsReport(TABLE_FORMAT, CHART_FORMAT) 
     };
   }
   
@@ -153,10 +153,10 @@ public class RunReportAction
   {
     Report report = getReport();
     
-    ReportBuildTask reportTask = new ReportBuildTask(this.domain, report);
+    ReportTask reportTask = new ReportTask(this.domain, report);
     reportTask.run();
     // polls once a second until the report has been built
-    while (!reportTask.isDone()) {
+    while (!reportTask.isComplete()) {
       try
       {
         Thread.sleep(1000L);
@@ -168,13 +168,13 @@ public class RunReportAction
         }
       }
     }
-    return reportTask.getReport();
+    return reportTask.buildReport();
   }
   
   private Report getReport()
     throws Exception
   {
-    Report[] reports = new ReportLoader(this.domain).load().getReports();
+    Report[] reports = new ReportCatalog(this.domain).execute().getReports();
     for (int index = 0; index < reports.length; index++)
     {
       Report candidate = reports[index];
@@ -192,11 +192,12 @@ public class RunReportAction
   private void formatReport(Report report)
     throws Exception
   {
-    ReportProcessor procesor = new ReportProcessor(this.domain, new File(this.directory), METRIC_FORMATS);
+    ReportFileWriter procesor = new ReportFileWriter(this.domain, new File(this.directory), METRIC_FORMATS);
     
-    ReportRenderHandler handler = new ReportRenderHandler(this.domain, report);
-    procesor.process(handler);
-    if (handler.getResult() == null) {
+    ReportCallback handler = new ReportCallback(this.domain, report);
+    procesor.writeReport(handler);
+    procesor.destroy();
+    if (handler.getFile() == null) {
       throw new Exception(strings[2]);
     }
   }
