@@ -7,20 +7,20 @@ import com.elrorio.util.event.Event;
 
 import java.io.IOException;
 
-public class RemoteSession extends AbstractSession {
+public class RemoteSession extends BaseSession {
     public static int depth;
 
     public RemoteSession(Connection connection, SessionFactory factory) throws IOException {
         super(2, connection, factory);
         int currentDepth = depth;
-        initialize();
-        start();
+        registerMessageClasses();
+        handshake();
 
         if (currentDepth != 0) {
             Event.eventToggle = !Event.eventToggle;
         }
     }
 
-    protected void checkPosition(int position) throws PositionException {
+    protected void checkVersion(int position) throws PositionException {
     }
 }

@@ -79,7 +79,7 @@ static
 					b.getBuffer(), 0, b.getLength(), strings[2]));
 
                 SessionEvent3 n = new SessionEvent3(s, server);
-                n.fire();
+                n.dispatch();
 
 				ConnectionOptions.setNameOption(s, preamble.toString());
 				ConnectionOptions.setSecondaryOption(s, server);

@@ -162,7 +162,7 @@ public class HttpClient {
                 request = new Request2(location);
                 applyCookies(request);
                 try {
-                    logMessage(strings[9] + response.getContent());
+                    logMessage(strings[9] + response.getText());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -175,7 +175,7 @@ public class HttpClient {
                 }
                 response = connection.send(request);
                 try {
-                    logMessage(strings[11] + response.getContent());
+                    logMessage(strings[11] + response.getText());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -395,6 +395,21 @@ public class RequestClient implements Serializable {
 		this.proxyType = type;
 	}
 
+	public String getProxyHost() {
+		return this.proxyHost;
+	}
+
+	public int getProxyPort() {
+		return this.proxyPort;
+	}
+
+	/**
+	 * Returns the user agent the current request names in its own header, or null.
+	 */
+	public String getUserAgent() {
+		return this.currentRequest == null ? null : this.currentRequest.getHeaderValue("User-Agent");
+	}
+
 	public void reset() {
 		this.setProxyCredentials((String) null, (String) null);
 		this.setProxy((String) null, DEFAULT_PORT);

@@ -80,27 +80,27 @@ public class SslTunnelConnection extends RequestClient {
     protected void connect() throws IOException {
         boolean b = traceEnabled;
         synchronized (this) {
-            URLParser url = new URLParser(RequestClient.getUrl());
+            URLParser url = new URLParser(currentRequest.getUrl());
             String server = url.getHost();
             int port = url.getPort();
             if (port == -1)
                 port = 443;
 
             socketSetup: {
-                if (RequestClient.getProxyHost() != null) {
+                if (getProxyHost() != null) {
                     System.setProperty(messages[11], messages[9]);
-                    System.setProperty(messages[6], RequestClient.getProxyHost());
-                    System.setProperty(messages[0], "" + RequestClient.getProxyPort());
+                    System.setProperty(messages[6], getProxyHost());
+                    System.setProperty(messages[0], "" + getProxyPort());
                     Socket proxySocket = new Socket(
-                            RequestClient.getProxyHost(),
-                            RequestClient.getProxyPort());
+                            getProxyHost(),
+                            getProxyPort());
 
                     OutputStream proxyOutput = proxySocket.getOutputStream();
                     StringBuffer request = new StringBuffer();
                     request.append(messages[5] + server + "" + port + messages[12]);
 
-                    if (RequestClient.getUserAgent() != null) {
-                        request.append(messages[1] + RequestClient.getUserAgent() + messages[3]);
+                    if (getUserAgent() != null) {
+                        request.append(messages[1] + getUserAgent() + messages[3]);
                         if (b) {
                             Event.eventToggle = !Event.eventToggle;
                             request.append(messages[1] + HttpURLConnection.userAgent + messages[3]);
@@ -155,7 +155,7 @@ public class SslTunnelConnection extends RequestClient {
                         proxy = new String(b2, 0, ctr);
                     }
                     if (proxy.toLowerCase().indexOf(messages[7]) == -1) {
-                        throw new IOException(messages[4] + RequestClient.getProxyHost() + "" + RequestClient.getProxyPort());
+                        throw new IOException(messages[4] + getProxyHost() + "" + getProxyPort());
                     }
                     if (socketFactory == null) {
                         try {
