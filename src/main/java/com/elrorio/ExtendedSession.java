@@ -135,7 +135,7 @@ public class ExtendedSession implements FileClientApi {
 
     public void downloadDirectoryThreaded(String s, int i, boolean flag) throws FtpException {
         try {
-            connection.mirrorDirectory(s);
+            connection.downloadDirectory(s, i, flag);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
@@ -415,7 +415,7 @@ public class ExtendedSession implements FileClientApi {
 
     public void resumeDownloadAs(String s, String s1, long i) throws FtpException {
         try {
-            connection.resumeDownload(s, i);
+            connection.resumeDownloadAs(s1, s, i);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
@@ -509,6 +509,18 @@ public class ExtendedSession implements FileClientApi {
         connection.setFilter(s);
     }
 
+    synchronized public void setListDirectory(boolean flag) {
+        listDirectory = flag;
+    }
+
+    public String getRemoteChecksum(String s) throws com.elrorio.inet.listing.FtpClientException {
+        return connection.getRemoteChecksum(s);
+    }
+
+    public String computeChecksum(File file) throws com.elrorio.inet.listing.FtpClientException {
+        return connection.computeFileChecksum(file);
+    }
+
     public void uploadBytes(byte[] abyte0, String s) throws FtpException {
         try {
             connection.uploadBytesAs(abyte0, s);
@@ -519,7 +531,7 @@ public class ExtendedSession implements FileClientApi {
 
     public void uploadBytesAppend(byte[] abyte0, String s, boolean flag) throws FtpException {
         try {
-            connection.uploadBytesAs(abyte0, s);
+            connection.uploadBytes(abyte0, s, flag);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
@@ -559,7 +571,7 @@ public class ExtendedSession implements FileClientApi {
 
     public void uploadAsAppend(File file, String s, boolean flag) throws FtpException {
         try {
-            connection.uploadFileAsName(file, s);
+            connection.uploadFileAs(file, s, flag);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
@@ -591,7 +603,7 @@ public class ExtendedSession implements FileClientApi {
 
     public void uploadPathAsAppend(String s, String s1, boolean flag) throws FtpException {
         try {
-            connection.uploadFileInto(s, s1);
+            connection.uploadFileTo(s, s1, flag);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }
@@ -639,7 +651,7 @@ public class ExtendedSession implements FileClientApi {
 
     public void uploadDirectoryThreaded(File file, int i, boolean flag, String s) throws FtpException {
         try {
-            connection.uploadDirectoryAs(file, s);
+            connection.uploadDirectoryNamed(file, i, flag, s);
         } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
             throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
         }

@@ -4,10 +4,11 @@ import java.math.BigInteger;
 
 /**
  * The public half of an RSA key pair: exponent and modulus, read from and
- * written to text as two numbers joined by a separator.
+ * written to text as two numbers joined by the separator RsaPrivateKey and
+ * RsaKeyPairGenerator use.
  */
 public class RsaPublicKey implements Range2 {
-    private static final String SEPARATOR = ":";
+    private static final String SEPARATOR = "";
     private BigInteger exponent;
     private BigInteger modulus;
 

@@ -367,7 +367,7 @@ public class TransferTask extends InterruptibleThread {
 						if(profile.getProtocol() == 3) throw new TransferException(strings[9]);
 						
 						if(profile.getProtocol() == 0)
-							value = ((FileClient)session).getRemoteChecksum(path);
+							value = ((ExtendedSession)session).getRemoteChecksum(path);
 						else if(profile.getProtocol() == 2 ||
 								profile.getProtocol() == 1)
 							value = ((FileClient)session).getRemoteChecksum(path);
@@ -440,7 +440,7 @@ public class TransferTask extends InterruptibleThread {
 		try {
 			if(!file.isDirectory()) {
 				if(profile.getProtocol() == 0)
-					checksum = ((FileClient)session).computeChecksum(file);
+					checksum = ((ExtendedSession)session).computeChecksum(file);
 				else if(profile.getProtocol() != 3)
 					checksum = ((FileClient)session).computeChecksum(file);
 				else if(profile.getProtocol() == 3 && listener.getTransferMode() == 2)

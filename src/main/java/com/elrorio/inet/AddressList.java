@@ -48,8 +48,4 @@ public class AddressList {
     public Enumeration getAddresses() {
         return addresses.elements();
     }
-
-    public int size() {
-        return addresses.size();
-    }
 }

@@ -53,8 +53,8 @@ public final class CommandArgsSerializer
         String s = MessageIO.readToken(inputstream, false, strings[0]);
         if(s.equalsIgnoreCase(getCommandName()))
         {
-            String s1 = MessageIO.readOptionalToken(inputstream, strings[0]);
-            String s2 = MessageIO.readOptionalToken(inputstream, strings[0]);
+            String s1 = MessageIO.readString(inputstream, strings[0]);
+            String s2 = MessageIO.readString(inputstream, strings[0]);
             return (s1 != null && s1.startsWith("")) ? new DualValueEvent(session, s2 != null ? s2 : "", s1) : new DualValueEvent(session, s1 != null ? s1 : "", "");
         } else
         {

@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.listing.Permissions;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
 
@@ -88,7 +89,7 @@ public final class EntryCodec {
             appendPair(ownerKey, entry.getOwner(), buffer);
         }
         if (entry.getPermissions() != null) {
-            PermissionSet permissions = entry.getPermissions();
+            Permissions permissions = entry.getPermissions();
             appendPair(permissionsKey, formatRights(permissions), buffer);
         }
         if (entry.getGroup() != null) {
@@ -255,79 +256,79 @@ public final class EntryCodec {
     }
     
     /**
-     * Formats a PermissionSet instance into a string representation
+     * Formats a Permissions instance into a string representation
      */
-    private String formatRights(PermissionSet rights) {
+    private String formatRights(Permissions rights) {
         StringBuffer buffer = new StringBuffer();
-        if (rights.isAppend()) {
+        if (rights.hasFlagA()) {
             buffer.append(APPEND_RIGHT_CODE);
         }
-        if (rights.isCreate()) {
+        if (rights.hasFlagC()) {
             buffer.append(CREATE_RIGHT_CODE);
         }
-        if (rights.isDelete()) {
+        if (rights.hasFlagD()) {
             buffer.append(DELETE_RIGHT_CODE);
         }
-        if (rights.isExecute()) {
+        if (rights.hasFlagE()) {
             buffer.append(EXECUTE_RIGHT_CODE);
         }
-        if (rights.isFolder()) {
+        if (rights.hasFlagF()) {
             buffer.append(FOLDER_RIGHT_CODE);
         }
-        if (rights.isLookup()) {
+        if (rights.hasFlagL()) {
             buffer.append(LOOKUP_RIGHT_CODE);
         }
-        if (rights.isPost()) {
+        if (rights.hasFlagM()) {
             buffer.append(POST_RIGHT_CODE);
         }
-        if (rights.isPseudo()) {
+        if (rights.hasFlagP()) {
             buffer.append(PSEUDO_RIGHT_CODE);
         }
-        if (rights.isRead()) {
+        if (rights.hasFlagR()) {
             buffer.append(READ_RIGHT_CODE);
         }
-        if (rights.isWrite()) {
+        if (rights.hasFlagW()) {
             buffer.append(WRITE_RIGHT_CODE);
         }
         return buffer.toString();
     }
     
     /**
-     * Parses a permissions rights string into a PermissionSet
+     * Parses a permissions rights string into a Permissions instance
      */
-    private PermissionSet parseRights(String rights) {
-        PermissionSet permissions = new PermissionSet();
+    private Permissions parseRights(String rights) {
+        Permissions permissions = new Permissions();
         for(int i = 0, len = rights.length(); i < len; i++) {
             char c = rights.charAt(i);
             if (APPEND_RIGHT_CODE == c) {
-                permissions.setAppend(true);
+                permissions.setFlagA(true);
             }
             else if (CREATE_RIGHT_CODE == c) {
-                permissions.setCreate(true);
+                permissions.setFlagC(true);
             }
             else if (DELETE_RIGHT_CODE == c) {
-                permissions.setDelete(true);
+                permissions.setFlagD(true);
             }
             else if (EXECUTE_RIGHT_CODE == c) {
-                permissions.setExecute(true);
+                permissions.setFlagE(true);
             }
             else if (FOLDER_RIGHT_CODE == c) {
-                permissions.setFolder(true);
+                permissions.setFlagF(true);
             }
             else if (LOOKUP_RIGHT_CODE == c) {
-                permissions.setLookup(true);
+                permissions.setFlagL(true);
             }
             else if (POST_RIGHT_CODE == c) {
-                permissions.setPost(true);
+                permissions.setFlagM(true);
             }
             else if (PSEUDO_RIGHT_CODE == c) {
-                permissions.setPseudo(true);
+                permissions.setFlagP(true);
             }
             else if (READ_RIGHT_CODE == c) {
-                permissions.setRead(true);
+                permissions.setFlagR(true);
             }
             else if (WRITE_RIGHT_CODE == c) {
-                permissions.setWrite(true);
+                permissions.setFlagW(true);
             }
         }
         return permissions;

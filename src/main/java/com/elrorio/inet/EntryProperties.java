@@ -1,5 +1,6 @@
 package com.elrorio.inet;
 
+import com.elrorio.inet.listing.Permissions;
 import com.elrorio.util.Assert;
 
 import java.util.Date;
@@ -18,7 +19,7 @@ public class EntryProperties {
     private Date lastModified;
     private QualifiedName attribute;
     private String owner;
-    private PermissionSet permissions;
+    private Permissions permissions;
     private String group;
     private String type;
     private String link;
@@ -73,11 +74,11 @@ public class EntryProperties {
         this.owner = owner;
     }
 
-    public PermissionSet getPermissions() {
+    public Permissions getPermissions() {
         return permissions;
     }
 
-    public void setPermissions(PermissionSet permissions) {
+    public void setPermissions(Permissions permissions) {
         this.permissions = permissions;
     }
 

@@ -21,22 +21,6 @@ public class IpRuleTableModel {
         this.height = height;
     }
 
-    public int getColumns() {
-        return columns;
-    }
-
-    public int getRows() {
-        return rows;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     public void writeTo(OutputStream out) throws IOException {
         UnsignedInt.writeUnsignedInt(columns, out);
         UnsignedInt.writeUnsignedInt(rows, out);

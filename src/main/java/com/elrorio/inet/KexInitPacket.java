@@ -85,10 +85,6 @@ public class KexInitPacket extends AbstractMessage {
         UnsignedInt.writeUnsignedInt(0L, out);
     }
 
-    public byte[] getCookie() {
-        return cookie;
-    }
-
     public TokenList getKexAlgorithms() {
         return kexAlgorithms;
     }
@@ -177,10 +173,6 @@ public class KexInitPacket extends AbstractMessage {
     public void setServerClientLanguages(TokenList list) {
         Assert.notNull(list);
         serverClientLanguages = list;
-    }
-
-    public boolean isFirstKexPacketFollows() {
-        return firstKexPacketFollows;
     }
 
     public String toString() {

@@ -62,24 +62,6 @@ public final class MessageIO {
     }
 
     /**
-     * Reads the next word, quoted or not.
-     *
-     * @return the word, or <code>null</code> if the line has no more
-     */
-    public static String readToken(InputStream in, String encoding) throws IOException {
-        return readString(in, encoding);
-    }
-
-    /**
-     * Reads the next word if the line has one, quoted or not.
-     *
-     * @return the word, or <code>null</code> if the line has no more
-     */
-    public static String readOptionalToken(InputStream in, String encoding) throws IOException {
-        return readString(in, encoding);
-    }
-
-    /**
      * Reads the next word: a quoted word up to its closing quote, else up to the next space.
      *
      * @return the word, or <code>null</code> if the line has no more

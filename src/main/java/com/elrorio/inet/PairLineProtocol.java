@@ -81,8 +81,8 @@ public final class PairLineProtocol implements Codec2
         String target=null;
         if(new StringBuffer().append(MessageIO.readToken(in,false,lookupStrings[3])).append(' ').append(MessageIO.readToken(in,false,lookupStrings[3])).toString().equalsIgnoreCase(getCommandName()))
         {
-            path=MessageIO.readToken(in,lookupStrings[3]);
-            target=MessageIO.readToken(in,lookupStrings[3]);
+            path=MessageIO.readString(in,lookupStrings[3]);
+            target=MessageIO.readString(in,lookupStrings[3]);
             return new PathCommand(connection,path,target);
         }
         return null;

@@ -46,7 +46,7 @@ public final class SizedPathCodec implements Codec2 {
         if (!id.equalsIgnoreCase(getCommandName())) {
             return null;
         }
-        String label = MessageIO.readToken(input, strings[1]);
+        String label = MessageIO.readString(input, strings[1]);
         String min = MessageIO.readToken(input, false, strings[1]);
         String max = MessageIO.readToken(input, false, strings[1]);
         if (min != null && max != null) {

@@ -50,8 +50,8 @@ public final class TextTypeCodec implements Codec2 {
         if (!MessageIO.readToken(input, false, STRINGS[2]).equalsIgnoreCase(getCommandName())) {
             return null;
         }
-        String argument = MessageIO.readToken(input, STRINGS[2]);
-        String value = MessageIO.readToken(input, STRINGS[2]);
+        String argument = MessageIO.readString(input, STRINGS[2]);
+        String value = MessageIO.readString(input, STRINGS[2]);
         if (argument != null && argument.startsWith(EMPTY)) {
             return new TransferCommand(session, value != null ? value : "", argument);
         }

@@ -45,8 +45,8 @@ public final class TwoPartMessageCodec implements Codec2 {
         if (!MessageIO.readToken(in, false, STRINGS[0]).equalsIgnoreCase(getCommandName()))
             return null;
 
-        String param2 = MessageIO.readOptionalToken(in, STRINGS[0]);
-        String param3 = MessageIO.readOptionalToken(in, STRINGS[0]);
+        String param2 = MessageIO.readString(in, STRINGS[0]);
+        String param3 = MessageIO.readString(in, STRINGS[0]);
 
         return new PairEvent(connection,
                 (param2 != null ? param2 : ""),

@@ -43,10 +43,6 @@ public final class BooleanLock {
         return waitUntil(true, timeout);
     }
 
-    public synchronized boolean waitUntilFalse(long timeout) {
-        return waitUntil(false, timeout);
-    }
-
     private boolean waitUntil(boolean state, long timeout) {
         long end = System.currentTimeMillis() + timeout;
         try {

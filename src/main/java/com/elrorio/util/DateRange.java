@@ -13,14 +13,6 @@ public class DateRange extends Range {
         super(lowerBound, upperBound);
     }
 
-    public Date getStart() {
-        return (Date) lowerBound;
-    }
-
-    public Date getEnd() {
-        return (Date) upperBound;
-    }
-
     public static DateRange getDay(Date date) {
         return around(date, Calendar.DAY_OF_MONTH);
     }

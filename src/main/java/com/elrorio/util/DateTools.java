@@ -26,10 +26,6 @@ public final class DateTools {
         return get(date, Calendar.MONTH);
     }
 
-    public static int getYear(Date date) {
-        return get(date, Calendar.YEAR);
-    }
-
     private static int get(Date date, int field) {
         Assert.notNull(date);
         Calendar calendar = Calendar.getInstance();

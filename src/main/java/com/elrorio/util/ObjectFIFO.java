@@ -17,14 +17,6 @@ public class ObjectFIFO {
         this.queue = new LinkedList();
     }
 
-    public int getCapacity() {
-        return capacity;
-    }
-
-    public synchronized int getSize() {
-        return queue.size();
-    }
-
     public synchronized boolean isEmpty() {
         return queue.isEmpty();
     }

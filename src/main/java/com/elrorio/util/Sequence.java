@@ -20,8 +20,4 @@ public final class Sequence {
         counter.increment();
         return value;
     }
-
-    public synchronized void reset() {
-        counter.reset();
-    }
 }

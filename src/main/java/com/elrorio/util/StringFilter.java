@@ -19,10 +19,6 @@ public abstract class StringFilter {
         this.next = next;
     }
 
-    public StringFilter getNext() {
-        return next;
-    }
-
     public final String apply(String s) throws ProcessException {
         String result = doApply(s);
         return next != null ? next.apply(result) : result;

@@ -1,7 +1,6 @@
 package com.elrorio.util;
 
 import java.io.Serializable;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -66,10 +65,6 @@ public class TaggedProperties extends Properties {
      */
     public void setDefaults(Properties defaults) {
         this.defaults = defaults;
-    }
-
-    public Properties getDefaults() {
-        return defaults;
     }
 
     /**

@@ -17,10 +17,6 @@ public final class Timeout {
         this.start = System.currentTimeMillis();
     }
 
-    public long getDuration() {
-        return duration;
-    }
-
     public boolean isExceeded() {
         return getRemaining() == 0;
     }

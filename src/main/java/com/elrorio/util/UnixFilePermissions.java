@@ -27,11 +27,6 @@ public final class UnixFilePermissions {
         return type;
     }
 
-    /** The permission bits alone (e.g. 0644). */
-    public int getPermissionBits() {
-        return bits;
-    }
-
     /** The whole mode: type bits and permission bits. */
     public int toInteger() {
         return type | bits;

@@ -30,15 +30,15 @@ public class ConnectionInfo implements Connection {
     }
 
     /**
-     * Window and packet sizes of the channel.
-     */
-    /**
      * @return the session channel of the connection
      */
     public SessionChannel getChannel() {
         return channel;
     }
 
+    /**
+     * Window and packet sizes of the channel.
+     */
     public ChannelOpenInfo getInfo() {
         return channel.getConfig();
     }

@@ -80,16 +80,8 @@ public class FileAttributes {
         this.textMode = textMode;
     }
 
-    public boolean isBlockRead() {
-        return blockRead;
-    }
-
     public void setBlockRead(boolean blockRead) {
         this.blockRead = blockRead;
-    }
-
-    public boolean isBlockWrite() {
-        return blockWrite;
     }
 
     public void setBlockWrite(boolean blockWrite) {

@@ -1467,17 +1467,17 @@ public class ClientConfig {
     }
 
     /**
-     * Connects to the server, disconnecting first if already connected.
-     *
-     * @param login If true, the client also logs in
-     */
-    /**
      * Connects to the server and logs in.
      */
     public synchronized void connect() throws FtpClientException {
         connect(true);
     }
 
+    /**
+     * Connects to the server, disconnecting first if already connected.
+     *
+     * @param login If true, the client also logs in
+     */
     public synchronized void connect(boolean login) throws FtpClientException {
         if (isConnected()) {
             disconnect();

@@ -100,10 +100,6 @@ public class ConnectionOptions {
         this.password = password;
     }
 
-    public File getKeyFile() {
-        return privateKey;
-    }
-
     public void setPrivateKey(File privateKey) {
         this.privateKey = privateKey;
     }

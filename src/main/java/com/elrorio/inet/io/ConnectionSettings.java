@@ -7,12 +7,9 @@ import java.security.KeyPair;
  */
 public class ConnectionSettings {
 
-    private String userName;
-    private String password;
-    private KeyPair keyPair;
-
-    public ConnectionSettings() {
-    }
+    private final String userName;
+    private final String password;
+    private final KeyPair keyPair;
 
     public ConnectionSettings(String userName, String password, KeyPair keyPair) {
         this.userName = userName;
@@ -24,10 +21,6 @@ public class ConnectionSettings {
         return userName;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
     /**
      * Returns the password, or <code>null</code> if none is used.
      */
@@ -35,18 +28,10 @@ public class ConnectionSettings {
         return password;
     }
 
-    public void setPassword(String password) {
-        this.password = password;
-    }
-
     /**
      * Returns the key pair, or <code>null</code> if none is used.
      */
     public KeyPair getKeyPair() {
         return keyPair;
-    }
-
-    public void setKeyPair(KeyPair keyPair) {
-        this.keyPair = keyPair;
     }
 }

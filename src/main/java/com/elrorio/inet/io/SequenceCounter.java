@@ -25,11 +25,4 @@ public final class SequenceCounter {
     public long nextSequence() {
         return get();
     }
-
-    /**
-     * Returns the number that {@link #get()} returns next, without taking it.
-     */
-    public synchronized long peek() {
-        return value;
-    }
 }

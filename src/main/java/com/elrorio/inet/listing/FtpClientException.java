@@ -6,8 +6,6 @@ package com.elrorio.inet.listing;
  */
 public class FtpClientException extends Exception
 {
-    private Throwable exception;
-
     public FtpClientException(String message)
     {
         super(message);
@@ -16,13 +14,11 @@ public class FtpClientException extends Exception
     public FtpClientException(String message, Throwable exception)
     {
         super(message, exception);
-        this.exception = exception;
     }
 
     public FtpClientException(Throwable exception)
     {
         super(exception.getMessage(), exception);
-        this.exception = exception;
     }
 
     /**
@@ -30,6 +26,6 @@ public class FtpClientException extends Exception
      */
     public Throwable getException()
     {
-        return this.exception;
+        return getCause();
     }
 }

@@ -5,8 +5,6 @@ package com.elrorio.inet.managedtransfer;
  */
 public class EventCounter extends AccessFailure {
 
-    public static int count;
-
     public EventCounter() {
     }
 

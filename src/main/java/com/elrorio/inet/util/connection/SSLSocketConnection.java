@@ -41,19 +41,11 @@ public class SSLSocketConnection implements Connection {
         return socket;
     }
 
-    public synchronized boolean isOwner() {
-        return owner;
-    }
-
     /**
      * @param owner whether closing this connection closes the socket beneath.
      */
     public synchronized void setOwner(boolean owner) {
         this.owner = owner;
-    }
-
-    public synchronized boolean isShutdownSSL() {
-        return shutdownSSL;
     }
 
     /**

@@ -39,7 +39,7 @@ public abstract class AbstractWizard extends StandardDialog {
     }
 
     protected void initOkAction() {
-        this.okAction = new AbstractWizardClosure(this, (new StringResource(this.context, strings[2])).toString());
+        this.okAction = new StandardDialogClosure(this, (new StringResource(this.context, strings[2])).toString());
         this.okAction.putValue(strings[0], new Integer((new StringResource(this.context, strings[1])).toString().charAt(0)));
     }
 

@@ -7,11 +7,11 @@ import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.DomainDestroyedEvent;
 import com.elrorio.inet.mft.common.DomainHandler;
 import com.elrorio.inet.mft.datastore.AccountCountEvent;
-import com.elrorio.inet.mft.datastore.AccountListEvent;
+import com.elrorio.inet.mft.datastore.AccountStore;
 import com.elrorio.inet.mft.datastore.AccountLookupEvent;
 import com.elrorio.inet.mft.datastore.DeleteAccountEvent;
 import com.elrorio.inet.mft.datastore.DeleteGroupEvent;
-import com.elrorio.inet.mft.datastore.GroupListEvent;
+import com.elrorio.inet.mft.datastore.GroupStore;
 import com.elrorio.inet.mft.datastore.StoreAccountEvent;
 import com.elrorio.inet.mft.datastore.StoreGroupEvent;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
@@ -154,8 +154,8 @@ public class ManagerServerHandler extends AbstractManagerHandler implements Conn
     public synchronized void handle(GetAccountsMsg getAccountsMsg) {
         try {
             Domain domain = getService(getAccountsMsg.getDomainName());
-            AccountListEvent store = new AccountListEvent(domain);
-            Account accounts[] = store.fire().getAccounts();
+            AccountStore store = new AccountStore(domain);
+            Account accounts[] = store.execute().getAccounts();
             Map groups = new AccountQueryEvent(eventContext, domain).execute().getQuotas();
             new AccountsMsg(getAccountsMsg.getConnection(), getAccountsMsg.getId(), accounts, groups).send();
         }
@@ -226,8 +226,8 @@ public class ManagerServerHandler extends AbstractManagerHandler implements Conn
     public synchronized void handle(GetGroupsMsg getGroupsMsg) {
         try {
             Domain domain = getService(getGroupsMsg.getDomainName());
-            GroupListEvent store = new GroupListEvent(domain);
-            Group[] groups = store.fire().getGroups();
+            GroupStore store = new GroupStore(domain);
+            Group[] groups = store.execute().getGroups();
             new GroupsMsg(getGroupsMsg.getConnection(), getGroupsMsg.getId(), groups).send();
         }
         catch (DomainNotFoundException e) {

@@ -317,7 +317,7 @@ final class SftpSessionConfigurer
 
   private void addHostKey(RequestRouter2 sessionHandler) {
     KeyPair pair = 
-      new KeyEntryBuilder(this.serverContext, getPath()).getKeyEntry().getKeyPair();
+      new KeyEntryBuilder(this.serverContext, getPath()).load().getKeyEntry().getKeyPair();
 
     String sshKey = pair.getPublic() instanceof RSAPublicKey ? strings[1] : strings[0];
 

@@ -32,9 +32,9 @@ public class CheckEmailAction extends PGPEmailAction {
     
     private static final String POP;
     private static final String IMAP;
-    private static final String PLAIN;
-    private static final String SSL;
-    private static final String START_TLS;
+    static final String PLAIN;
+    static final String SSL;
+    static final String START_TLS;
     
     private static final PropertyDescriptor[] DESCRIPTORS;
     

@@ -28,9 +28,9 @@ import org.bouncycastle.openpgp.PGPSecretKey;
  */
 public class SendEmailAction extends PGPEmailAction {
 
-    public static final String PLAIN = "Plain";
-    public static final String SSL = "SSL";
-    public static final String START_TLS = "STARTTLS";
+    private static final String PLAIN = CheckEmailAction.PLAIN;
+    private static final String SSL = CheckEmailAction.SSL;
+    private static final String START_TLS = CheckEmailAction.START_TLS;
 
     private static final String DESCRIPTION = "Send e-mail";
     private static final String ASCII = "US-ASCII";

@@ -5,13 +5,13 @@ package com.elrorio.inet.mft.management.client.gui;
  * policy's requirements so that the user can be told what a password must hold.
  */
 public class PasswordRequirementsMessage extends LoginException {
-    private final int minLength;
+    private final Integer minLength;
     private final boolean uppercaseRequired;
     private final boolean lowercaseRequired;
     private final boolean numericRequired;
     private final boolean nonAlphaNumericRequired;
 
-    public PasswordRequirementsMessage(int minLength, boolean uppercaseRequired, boolean lowercaseRequired,
+    public PasswordRequirementsMessage(Integer minLength, boolean uppercaseRequired, boolean lowercaseRequired,
                                        boolean numericRequired, boolean nonAlphaNumericRequired) {
         this.minLength = minLength;
         this.uppercaseRequired = uppercaseRequired;
@@ -24,7 +24,7 @@ public class PasswordRequirementsMessage extends LoginException {
      * Returns the minimum length of a password, or <code>null</code> if the policy sets none.
      */
     public Integer getReason() {
-        return minLength > 0 ? new Integer(minLength) : null;
+        return minLength != null && minLength.intValue() > 0 ? minLength : null;
     }
 
     /**

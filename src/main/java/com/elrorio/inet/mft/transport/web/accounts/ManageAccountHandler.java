@@ -2,7 +2,7 @@ package com.elrorio.inet.mft.transport.web.accounts;
 
 import com.elrorio.inet.Session;
 import com.elrorio.inet.SourceEvent;
-import com.elrorio.inet.mft.datastore.AccountSaveOperation;
+import com.elrorio.inet.mft.datastore.AccountUpdate;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.view.JstlView;
@@ -56,7 +56,7 @@ public class ManageAccountHandler
     private void saveAccount(Account acct, EditAccountMsg msg) {
         acct.setUsername(msg.getUsername());
         acct.setEmailAddress(msg.getEmail());
-        new AccountSaveOperation(msg.getDomain(), acct).execute();
+        new AccountUpdate(msg.getDomain(), acct).execute();
         msg.getResult().setSuccessKey(labels[5]);
     }
 

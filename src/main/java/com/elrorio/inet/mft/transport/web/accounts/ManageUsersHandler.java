@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.transport.web.accounts;
 import com.elrorio.inet.SourceEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.datastore.AccountDeletion;
+import com.elrorio.inet.mft.datastore.AccountDeleter;
 import com.elrorio.inet.mft.datastore.AccountStore;
 import com.elrorio.inet.mft.datastore.AccountUpdate;
 import com.elrorio.inet.mft.datastore.GroupStore;
@@ -196,7 +196,7 @@ public class ManageUsersHandler extends AccountMessageHandler implements ManageU
             for (int i = 0; i < logins.length; i++) {
                 String login = logins[i];
                 if (StringTools.isValidString(login) && isManagedLogin(account, domainAccounts, login)) {
-                    new AccountDeletion(domain, login).execute();
+                    new AccountDeleter(domain, login).delete();
                 }
             }
         }

@@ -15,10 +15,6 @@ public class ProcessException extends Exception {
         this.errorKey = errorKey;
     }
 
-    public String getErrorKey() {
-        return errorKey;
-    }
-
     /**
      * Shows the error to the user through the result of the response.
      */

@@ -7,7 +7,7 @@ import com.elrorio.inet.RequestFailedException;
 import com.elrorio.inet.SourceEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.common.Domain;
-import com.elrorio.inet.mft.datastore.AccountFinder;
+import com.elrorio.inet.mft.datastore.AccountLookupEvent;
 import com.elrorio.inet.mft.transport.web.accounts.AccountMessageHandler;
 import com.elrorio.inet.mft.transport.web.accounts.AccountMsg;
 import com.elrorio.inet.mft.transport.web.accounts.validator.PasswordValidator;
@@ -139,8 +139,8 @@ public class ChangePasswordHandler extends AccountMessageHandler
     }
 
     private Account findNamedAccount(Domain domain, String login) {
-        AccountFinder finder = new AccountFinder(domain, login);
-        return finder.execute().getResult();
+        AccountLookupEvent finder = new AccountLookupEvent(domain, login);
+        return finder.execute().getAccount();
     }
 
     private boolean isChange(AccountMsg message) {

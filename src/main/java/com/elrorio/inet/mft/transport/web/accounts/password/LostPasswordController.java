@@ -3,7 +3,7 @@ package com.elrorio.inet.mft.transport.web.accounts.password;
 import com.elrorio.inet.EmailAddress;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.DomainFinder;
-import com.elrorio.inet.mft.datastore.AccountFinder;
+import com.elrorio.inet.mft.datastore.AccountLookupEvent;
 import com.elrorio.inet.mft.transport.web.common.RequestContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseContext;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
@@ -107,8 +107,8 @@ public class LostPasswordController extends CancellableFormController {
     }
 
     private Account getAccount(Domain domain, String login) {
-        AccountFinder finder = new AccountFinder(domain, login);
-        return finder.execute().getResult();
+        AccountLookupEvent finder = new AccountLookupEvent(domain, login);
+        return finder.execute().getAccount();
     }
 
     private Domain getDomain(String domainId) {
