@@ -11,7 +11,7 @@ import com.elrorio.util.event.HandleException;
  * An command event allowing any UX to be notified of command operations.  Uses {@link
  * com.elrorio.util.event} package.
  */
-public class CommandEvent extends Event implements AdHocTransferNotification {
+public class CommandEvent extends Event {
 
     // ------------------------------------------------------------------------
     // V A R I A B L E S
@@ -147,7 +147,7 @@ public class CommandEvent extends Event implements AdHocTransferNotification {
      */
     protected void accept(EventHandler handler) {
 
-        ((AdHocTransferNotificationListener) handler).commandCompleted(this);
+        ((CommandHandler) handler).commandCompleted(this);
 
     }
 

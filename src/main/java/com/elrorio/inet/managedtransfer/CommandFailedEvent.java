@@ -10,7 +10,7 @@ import com.elrorio.util.event.EventHandler;
  * An event representing failure of a command, using the
  * {@link com.elrorio.util.event} package.
  */
-public class CommandFailedEvent extends Event implements EmailNotification {
+public class CommandFailedEvent extends Event {
 
     // ------------------------------------------------------------------------
     // V A R I A B L E S
@@ -175,7 +175,7 @@ public class CommandFailedEvent extends Event implements EmailNotification {
      */
     protected void accept(EventHandler handler) {
 
-        ((EmailNotificationListener) handler).commandFailed(this);
+        ((CommandFailedHandler) handler).commandFailed(this);
 
     }
 

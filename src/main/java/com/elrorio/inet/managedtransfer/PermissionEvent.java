@@ -12,7 +12,7 @@ import com.elrorio.util.event.PermissionRequest;
  * 
  */
 
-public class PermissionEvent extends PermissionRequest implements EmailSettingsRequest {
+public class PermissionEvent extends PermissionRequest {
 
 
   private String permission;
@@ -83,7 +83,7 @@ public class PermissionEvent extends PermissionRequest implements EmailSettingsR
    */
   protected void accept(EventHandler handler) {
 
-    ((EmailSettingsRequestListener)handler).permissionRequested(this);
+    ((PermissionHandler)handler).permissionRequested(this);
 
   }
   

@@ -3,12 +3,12 @@ package com.elrorio.inet.mft.management.server;
 import com.elrorio.inet.CommandEventHandler2;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.SourceEvent;
-import com.elrorio.inet.managedtransfer.AdHocTransferNotification;
-import com.elrorio.inet.managedtransfer.AdHocTransferNotificationListener;
-import com.elrorio.inet.managedtransfer.EmailNotification;
-import com.elrorio.inet.managedtransfer.EmailNotificationListener;
-import com.elrorio.inet.managedtransfer.EmailSettingsRequest;
-import com.elrorio.inet.managedtransfer.EmailSettingsRequestListener;
+import com.elrorio.inet.managedtransfer.CommandEvent;
+import com.elrorio.inet.managedtransfer.CommandHandler;
+import com.elrorio.inet.managedtransfer.CommandFailedEvent;
+import com.elrorio.inet.managedtransfer.CommandFailedHandler;
+import com.elrorio.inet.managedtransfer.PermissionEvent;
+import com.elrorio.inet.managedtransfer.PermissionHandler;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.common.PropertyRequest;
 import com.elrorio.inet.mft.common.PropertyRequestListener;
@@ -35,9 +35,9 @@ import java.util.logging.Level;
 public class EmailServiceManager
         extends AbstractManagerHandler
         implements ConnectionRequestHandler2,
-        EmailSettingsRequestListener,
-        EmailNotificationListener,
-        AdHocTransferNotificationListener,
+        PermissionHandler,
+        CommandFailedHandler,
+        CommandHandler,
         PropertyRequestListener,
         CommandEventHandler2,
         ConfigurationSource,
@@ -141,7 +141,7 @@ public class EmailServiceManager
         domain.bind(cachedClass04, this);
     }
 
-    public void permissionRequested(EmailSettingsRequest event) {
+    public void permissionRequested(PermissionEvent event) {
 
         EmailServiceConfiguration flag = configuration;
 
@@ -149,7 +149,7 @@ public class EmailServiceManager
         event.setGranted(flag.isEnableAdHocTransfer());
     }
 
-    public void commandFailed(EmailNotification event) {
+    public void commandFailed(CommandFailedEvent event) {
 
         EmailServiceConfiguration configuration = this.configuration;
 
@@ -168,7 +168,7 @@ public class EmailServiceManager
         }
     }
 
-    public void commandCompleted(AdHocTransferNotification event) {
+    public void commandCompleted(CommandEvent event) {
 
         EmailServiceConfiguration configuration = this.configuration;
 
@@ -290,7 +290,7 @@ public class EmailServiceManager
         eventContext.bind(cachedClass09, this);
     }
 
-    private SendEmailAction buildEmailAction(EmailNotification event, EmailServiceConfiguration configuration) {
+    private SendEmailAction buildEmailAction(CommandFailedEvent event, EmailServiceConfiguration configuration) {
 
         SendEmailAction action = new SendEmailAction();
         action.setDomain(new Domain("", ""));
@@ -310,7 +310,7 @@ public class EmailServiceManager
         return action;
     }
 
-    private SendEmailAction buildEmailAction(AdHocTransferNotification event, EmailServiceConfiguration configuration) {
+    private SendEmailAction buildEmailAction(CommandEvent event, EmailServiceConfiguration configuration) {
 
         SendEmailAction action = new SendEmailAction();
         action.setDomain(new Domain("", ""));
