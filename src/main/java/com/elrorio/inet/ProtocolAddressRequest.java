@@ -22,7 +22,7 @@ public class ProtocolAddressRequest extends Command {
     }
 
     public String getName() {
-        return getClass().getName();
+        return "EPRT";
     }
 
     public String getParametersString() {
