@@ -28,14 +28,17 @@ public class OutputStreamWrapper extends FilterOutputStream {
         if (closed)
             return;
         closed = true;
-        flush();
-        connection.disconnect();
         try {
-            client.close();
-        } catch (FtpClientException e) {
-            IOException io = new IOException(e.getMessage());
-            io.initCause(e);
-            throw io;
+            flush();
+        } finally {
+            connection.disconnect();
+            try {
+                client.close();
+            } catch (FtpClientException e) {
+                IOException io = new IOException(e.getMessage());
+                io.initCause(e);
+                throw io;
+            }
         }
     }
 }
