@@ -164,7 +164,7 @@ public class EmailFileMessageHandler extends AbstractMessageHandler
             response.setStatus(HttpServletResponse.SC_OK);
             response.setContentType("application/octet-stream");
             response.setHeader("Content-Disposition", "attachment; filename=\"" + file.getPath() + "\"");
-            response.setContentLength((int) file.getLength());
+            response.setHeader("Content-Length", String.valueOf(file.getLength()));
             OutputStream out = response.getOutputStream();
             IOTools.copy(in, out);
             out.flush();
