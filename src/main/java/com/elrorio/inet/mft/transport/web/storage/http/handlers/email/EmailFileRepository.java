@@ -32,7 +32,9 @@ public class EmailFileRepository {
     }
 
     public void add(EmailFileDescriptor file) {
-        cache.put(file.getId(), file);
+        synchronized (cache) {
+            cache.put(file.getId(), file);
+        }
     }
 
     public void addAll(EmailFileDescriptor[] files) {
@@ -47,11 +49,15 @@ public class EmailFileRepository {
 
     public EmailFileDescriptor get(String id) {
         clearExpired();
-        return (EmailFileDescriptor) cache.get(id);
+        synchronized (cache) {
+            return (EmailFileDescriptor) cache.get(id);
+        }
     }
 
     public void store() throws IOException {
-        repository.write(new ArrayList(cache.values()));
+        synchronized (cache) {
+            repository.write(new ArrayList(cache.values()));
+        }
     }
 
     private void clearExpired() {
