@@ -81,9 +81,16 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
 						}
 					}
 					if (!isCollectionResourcesPath(path)) {
+						long offset = getOffsetValue(request);
 						setupFileHeaders(file, request, response);
-						writeFileBody(file, response, session, getOffsetValue(request));
-						response.setStatus(200);
+						if (offset > 0) {
+							long total = file.getLength();
+							response.setStatus(206);
+							response.setHeader("Content-Range", "bytes " + offset + "-" + (total - 1) + "/" + total);
+							response.setHeader("Content-Length", String.valueOf(total - offset));
+						}
+						writeFileBody(file, response, session, offset);
+						response.setStatus(offset > 0 ? 206 : 200);
 						if (!AbstractMessageHandler.devMode) {
 							break respond;
 						}
