@@ -35,4 +35,23 @@ public class FileLineConverterTest {
         in.close();
         assertEquals("one\rtwo\rthree", converted.toString("US-ASCII"));
     }
+
+    @Test
+    public void findsADelimiterAfterAnExtraRepeatOfItsFirstByte() throws Exception {
+        File source = folder.newFile("source.txt");
+        File target = new File(folder.getRoot(), "target.txt");
+        FileOutputStream out = new FileOutputStream(source);
+        out.write("one\r\r\r\ntwo".getBytes("US-ASCII"));
+        out.close();
+
+        new FileLineConverter().convertLineEndings(source, "\r\r\n", target, "\n");
+
+        InputStream in = new FileInputStream(target);
+        ByteArrayOutputStream converted = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1)
+            converted.write(c);
+        in.close();
+        assertEquals("one\r\ntwo", converted.toString("US-ASCII"));
+    }
 }

@@ -53,7 +53,7 @@ public class LineReader {
                     break;
                 }
             } else {
-                matched = (byte) c == pattern[0] ? 1 : 0;
+                matched = fallback(pattern, matched, (byte) c);
             }
         }
         if (!delimited && line.size() == 0) {
@@ -65,6 +65,25 @@ public class LineReader {
             length--;
         }
         return new String(bytes, 0, length);
+    }
+
+    private static int fallback(byte[] pattern, int matched, byte c) {
+        for (int k = matched; k > 0; k--) {
+            if (pattern[k - 1] != c) {
+                continue;
+            }
+            boolean ok = true;
+            for (int i = 0; i < k - 1; i++) {
+                if (pattern[matched - k + 1 + i] != pattern[i]) {
+                    ok = false;
+                    break;
+                }
+            }
+            if (ok) {
+                return k;
+            }
+        }
+        return 0;
     }
 
     /**
