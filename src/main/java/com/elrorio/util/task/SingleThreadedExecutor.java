@@ -84,6 +84,7 @@ public class SingleThreadedExecutor implements TaskExecutor {
             } finally {
                 synchronized (this) {
                     current = null;
+                    Thread.interrupted();
                 }
             }
         }

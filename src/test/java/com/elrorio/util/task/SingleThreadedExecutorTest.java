@@ -73,4 +73,29 @@ public class SingleThreadedExecutorTest {
         assertEquals(Collections.singletonList("b failed"), errors);
         assertEquals(0, executor.getTasksCount());
     }
+
+    @Test
+    public void runsLaterTasksAfterOneWasAbortedWithoutBlocking() throws Exception {
+        final List log = Collections.synchronizedList(new ArrayList());
+        SingleThreadedExecutor executor = new SingleThreadedExecutor(true);
+        executor.addTask(new Step(log, "aborted", false) {
+            protected void execute() throws Exception {
+                super.execute();
+                abort();
+            }
+        });
+        executor.start();
+        long end = System.currentTimeMillis() + 5000;
+        while (log.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        executor.addTask(new Step(log, "next", false));
+        end = System.currentTimeMillis() + 5000;
+        while (log.size() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        executor.stop();
+        assertEquals(java.util.Arrays.asList(new String[] {"aborted", "next"}), log);
+    }
 }
