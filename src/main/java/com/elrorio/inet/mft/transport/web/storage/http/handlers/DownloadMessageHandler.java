@@ -113,7 +113,7 @@ public class DownloadMessageHandler extends AbstractMessageHandler implements Do
         response.setStatus(HttpServletResponse.SC_OK);
         response.setContentType(CT_APPLICATION_OCTET_STREAM);
         response.setHeader(HEADER_CONTENT_DISPOSITION, getContentDispositionValue(request, file.getPath()));
-        response.setContentLength((int) file.getLength());
+        response.setHeader("Content-Length", String.valueOf(file.getLength()));
     }
 
     private String getContentDispositionValue(HttpServletRequest request, String path) throws UnsupportedEncodingException, AccessDeniedException {
