@@ -67,7 +67,10 @@ public class LineReader {
         return new String(bytes, 0, length);
     }
 
-    private static int fallback(byte[] pattern, int matched, byte c) {
+    /**
+     * The length of the longest start of the pattern that ends the bytes matched so far followed by c.
+     */
+    public static int fallback(byte[] pattern, int matched, byte c) {
         for (int k = matched; k > 0; k--) {
             if (pattern[k - 1] != c) {
                 continue;

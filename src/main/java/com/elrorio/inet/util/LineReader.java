@@ -47,7 +47,7 @@ public class LineReader {
                     break;
                 }
             } else {
-                matched = b == (separator[0] & 0xff) ? 1 : 0;
+                matched = com.elrorio.util.LineReader.fallback(separator, matched, (byte) b);
             }
         }
         if (b == -1 && line.size() == 0) {
