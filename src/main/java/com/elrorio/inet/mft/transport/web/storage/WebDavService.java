@@ -67,6 +67,7 @@ import java.util.Map;
 import java.util.logging.Level;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 public class WebDavService
    extends BindableEventHandler
@@ -463,7 +464,7 @@ public class WebDavService
          createMessage(method, new RequestContext(msg.getRequest()), new ResponseContext(msg.getResponse())).dispatch();
       }
       catch (Throwable ignored) {
-         msg.getResponse().setStatus(503);
+         msg.getResponse().setStatus(HttpServletResponse.SC_SERVICE_UNAVAILABLE);
       } finally {
          if (session != null) {
             session.close();

@@ -46,14 +46,14 @@ public class WebDavController extends HttpServlet {
         String password = webDavRequest.getPassword();
         if (login == null || password == null) {
             webDavRequest.getResponse().setHeader(AUTHENTICATE_HEADER, AUTHENTICATE_BASIC);
-            webDavRequest.getResponse().setStatus(401);
+            webDavRequest.getResponse().setStatus(HttpServletResponse.SC_UNAUTHORIZED);
             return;
         }
         try {
             webDavRequest.fire();
         } catch (Throwable e) {
             logger.log(Level.WARNING, strings[0], e);
-            response.sendError(501);
+            response.sendError(HttpServletResponse.SC_NOT_IMPLEMENTED);
         }
     }
 

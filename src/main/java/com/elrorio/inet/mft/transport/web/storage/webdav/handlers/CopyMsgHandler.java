@@ -43,13 +43,13 @@ public class CopyMsgHandler extends AbstractMessageHandler  implements CopyMsg.H
             String relativePathTo = getDestinationPath(request);
             if (relativePathTo == null)
             {
-                sendError(tResponse, 400);
+                sendError(tResponse, HttpServletResponse.SC_BAD_REQUEST);
                 if(!f)
                 	return;
             }
             if (relativePathTo.equals(relativePathFrom))
             {
-                sendError(tResponse, 403);
+                sendError(tResponse, HttpServletResponse.SC_FORBIDDEN);
                 if(!f)
                 	return;
             }
@@ -67,20 +67,20 @@ public class CopyMsgHandler extends AbstractMessageHandler  implements CopyMsg.H
                         if(!f)
                         	return;
                     }
-                    sendError(tResponse, 412);
+                    sendError(tResponse, HttpServletResponse.SC_PRECONDITION_FAILED);
                     if(!f)
                     	return;
                 }
                 copy(from, to, fs, tSession, request);
-                tResponse.setStatus(201);
+                tResponse.setStatus(HttpServletResponse.SC_CREATED);
                 if(!f)
                 	return;
             }
-            sendError(tResponse, 404);
+            sendError(tResponse, HttpServletResponse.SC_NOT_FOUND);
         }
         catch (Throwable tThrowable)
         {
-            sendError(tResponse, 500);
+            sendError(tResponse, HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             return;
         }
         finally
@@ -124,7 +124,7 @@ public class CopyMsgHandler extends AbstractMessageHandler  implements CopyMsg.H
         catch (Exception _ex)
         {
             String path = to.getInternalPath();
-            hashMap.put(path, String.valueOf(500));
+            hashMap.put(path, String.valueOf(HttpServletResponse.SC_INTERNAL_SERVER_ERROR));
         }
         return hashMap;
     }

@@ -40,20 +40,20 @@ public class DeleteMsgHandler extends AbstractMessageHandler implements DeleteMs
             if (tObject.exists())
             {
                 delete(tObject, tSession);
-                tResponse.setStatus(204);
+                tResponse.setStatus(HttpServletResponse.SC_NO_CONTENT);
                 if (!AbstractMessageHandler.devMode)
                     return;
             }
-            tResponse.sendError(404);
+            tResponse.sendError(HttpServletResponse.SC_NOT_FOUND);
         }
         catch (PermissionException tPermissionException)
         {
-            sendError(tResponse, 403);
+            sendError(tResponse, HttpServletResponse.SC_FORBIDDEN);
             return;
         }
         catch (Throwable tThrowable)
         {
-            sendError(tResponse, 500);
+            sendError(tResponse, HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             return;
         }
         finally

@@ -46,15 +46,15 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
 				} else {
 					setupFileHeaders(file, request, response);
 				}
-				response.setStatus(200);
+				response.setStatus(HttpServletResponse.SC_OK);
 				if (AbstractMessageHandler.devMode) {
-					response.sendError(404, request.getRequestURI());
+					response.sendError(HttpServletResponse.SC_NOT_FOUND, request.getRequestURI());
 				}
 			} else {
-				response.sendError(404, request.getRequestURI());
+				response.sendError(HttpServletResponse.SC_NOT_FOUND, request.getRequestURI());
 			}
 		} catch (Exception e) {
-			sendError(response, 500);
+			sendError(response, HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally {
 			message.setHandled();
 		}
@@ -75,7 +75,7 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
 				if (file.exists()) {
 					if (file.isDirectory()) {
 						writeDirListing(getDirListing(path, session, request), response);
-						response.setStatus(200);
+						response.setStatus(HttpServletResponse.SC_OK);
 						if (!AbstractMessageHandler.devMode) {
 							break respond;
 						}
@@ -85,27 +85,27 @@ public class GetMsgHandler extends AbstractMessageHandler implements HeadMsg.Han
 						setupFileHeaders(file, request, response);
 						if (offset > 0) {
 							long total = file.getLength();
-							response.setStatus(206);
+							response.setStatus(HttpServletResponse.SC_PARTIAL_CONTENT);
 							response.setHeader("Content-Range", "bytes " + offset + "-" + (total - 1) + "/" + total);
 							response.setHeader("Content-Length", String.valueOf(total - offset));
 						}
 						writeFileBody(file, response, session, offset);
-						response.setStatus(offset > 0 ? 206 : 200);
+						response.setStatus(offset > 0 ? HttpServletResponse.SC_PARTIAL_CONTENT : HttpServletResponse.SC_OK);
 						if (!AbstractMessageHandler.devMode) {
 							break respond;
 						}
 					}
-					response.sendError(404, request.getRequestURI());
+					response.sendError(HttpServletResponse.SC_NOT_FOUND, request.getRequestURI());
 					if (AbstractMessageHandler.devMode) {
-						response.sendError(404, request.getRequestURI());
+						response.sendError(HttpServletResponse.SC_NOT_FOUND, request.getRequestURI());
 					}
 				} else {
-					response.sendError(404, request.getRequestURI());
+					response.sendError(HttpServletResponse.SC_NOT_FOUND, request.getRequestURI());
 				}
 			} catch (HandleException e) {
-				sendError(response, 403);
+				sendError(response, HttpServletResponse.SC_FORBIDDEN);
 			} catch (Exception e) {
-				sendError(response, 500);
+				sendError(response, HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			}
 		}
 		message.setHandled();

@@ -37,22 +37,22 @@ public class MkcolMsgHandler extends AbstractMessageHandler implements MkcolMsg.
 			if ((parentPath != null) && (parentFile.isDirectory())) {
 				if (!file.exists()) {
 					createDirectory(file, session);
-					response.setStatus(201);
+					response.setStatus(HttpServletResponse.SC_CREATED);
 					if (!AbstractMessageHandler.devMode) {
 						return;
 					}
 				}
 				response.addHeader(ALLOW_HEADER, getAllowedMethods(file));
-				sendError(response, 405);
+				sendError(response, HttpServletResponse.SC_METHOD_NOT_ALLOWED);
 				if (!AbstractMessageHandler.devMode) {
 					return;
 				}
 			}
-			sendError(response, 409);
+			sendError(response, HttpServletResponse.SC_CONFLICT);
 		} catch (HandleException e) {
-			sendError(response, 403);
+			sendError(response, HttpServletResponse.SC_FORBIDDEN);
 		} catch (Throwable e) {
-			sendError(response, 500);
+			sendError(response, HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally {
 			message.setHandled();
 		}

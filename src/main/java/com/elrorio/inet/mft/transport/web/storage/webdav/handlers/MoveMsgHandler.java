@@ -33,14 +33,14 @@ public class MoveMsgHandler extends AbstractMessageHandler implements MoveMsg.Ha
 			String srcPath = getRelativePath(request);
 			String destPath = getDestinationPath(request);
 			if (destPath == null) {
-				sendError(response, 400);
+				sendError(response, HttpServletResponse.SC_BAD_REQUEST);
 				if (!AbstractMessageHandler.devMode) {
 					return;
 				}
 			}
 
 			if (destPath.equals(srcPath)) {
-				sendError(response, 403);
+				sendError(response, HttpServletResponse.SC_FORBIDDEN);
 				if (!AbstractMessageHandler.devMode) {
 					return;
 				}
@@ -53,15 +53,15 @@ public class MoveMsgHandler extends AbstractMessageHandler implements MoveMsg.Ha
 			try {
 				new ResourceEvent(session, getAccount(session), srcFile, destFile).dispatch();
 				srcFile.rename(destFile);
-				response.setStatus(204);
+				response.setStatus(HttpServletResponse.SC_NO_CONTENT);
 
 			} catch (PermissionException ignored) {
-				sendError(response, 403);
+				sendError(response, HttpServletResponse.SC_FORBIDDEN);
 			} catch (IOException ignored) {
-				sendError(response, 500);
+				sendError(response, HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			}
 		} catch (Throwable e) {
-			sendError(response, 500);
+			sendError(response, HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally {
 			message.setHandled();
 		}

@@ -29,7 +29,7 @@ public class OptionsMsgHandler extends AbstractMessageHandler implements Options
 			response.addHeader(ALLOW_HEADER, getAllowedMethods(file));
 			response.addHeader(MS_AUTHOR_VIA_HEADER, DAV_HEADER);
 		} catch (Throwable e) {
-			sendError(response, 500);
+			sendError(response, HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally {
 			message.setHandled();
 		}

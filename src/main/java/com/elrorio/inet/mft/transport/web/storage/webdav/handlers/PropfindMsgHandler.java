@@ -636,14 +636,14 @@ public class PropfindMsgHandler extends AbstractMessageHandler implements Propfi
 				generatedXML.writeElement(null, MULTISTATUS_ELEMENT, 1);
 				generatedXML.sendData();
 			} else {
-				sendError(response, 500);
+				sendError(response, HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			}
 		} catch (SecurityException e) {
-			sendError(response, 403);
+			sendError(response, HttpServletResponse.SC_FORBIDDEN);
 		} catch (PermissionException e) {
-			sendError(response, 403);
+			sendError(response, HttpServletResponse.SC_FORBIDDEN);
 		} catch (Throwable e) {
-			sendError(response, 500);
+			sendError(response, HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally {
 			message.setHandled();
 		}

@@ -4,6 +4,8 @@ import com.elrorio.inet.SourceEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.storage.webdav.messages.ProppatchMsg;
 
+import javax.servlet.http.HttpServletResponse;
+
 public class ProppatchMsgHandler extends AbstractMessageHandler implements ProppatchMsg.Handler {
 
     private static final String[] STRINGS = {decode(toChars("")),
@@ -19,7 +21,7 @@ public class ProppatchMsgHandler extends AbstractMessageHandler implements Propp
     }
 
     public void handle(ProppatchMsg msg) {
-        super.sendError(msg.getResponse(), 501);
+        super.sendError(msg.getResponse(), HttpServletResponse.SC_NOT_IMPLEMENTED);
         msg.setHandled();
     }
 

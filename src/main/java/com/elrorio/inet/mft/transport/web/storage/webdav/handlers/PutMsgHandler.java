@@ -48,7 +48,7 @@ public class PutMsgHandler extends AbstractMessageHandler implements PutMsg.Hand
             parentFile = this.resolvePath(relParentPath, s);
 
             if (relParentPath == null || !parentFile.isDirectory() || file.isDirectory()) {
-                this.sendError(response, 409);
+                this.sendError(response, HttpServletResponse.SC_CONFLICT);
             }
             else {
                 checkSecurity(file, msg.getRequest());
@@ -61,16 +61,16 @@ public class PutMsgHandler extends AbstractMessageHandler implements PutMsg.Hand
 
                 this.setFileContent(file, request.getInputStream(), s, offset);
 
-                response.setStatus(fileExists ? 204 : 201);
+                response.setStatus(fileExists ? HttpServletResponse.SC_NO_CONTENT : HttpServletResponse.SC_CREATED);
                 response.setHeader(STRINGS[2], String.valueOf(file.getLength()));
             }
 
         }
         catch (HandleException e) {
-            sendError(response, 403);
+            sendError(response, HttpServletResponse.SC_FORBIDDEN);
         }
         catch (Throwable e) {
-            sendError(response, 500);
+            sendError(response, HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
         finally {
             msg.setHandled();
