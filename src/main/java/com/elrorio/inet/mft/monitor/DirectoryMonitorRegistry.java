@@ -127,7 +127,7 @@ public class DirectoryMonitorRegistry extends BindableEventHandler implements Di
     private synchronized DirectoryMonitor[] getMonitors() {
         Collection monitors = this.monitors.values();
 
-        return (DirectoryMonitor[]) (DirectoryMonitor[]) monitors
+        return (DirectoryMonitor[]) monitors
                .toArray(new DirectoryMonitor[monitors.size()]);
     }
     

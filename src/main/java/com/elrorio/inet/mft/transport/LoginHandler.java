@@ -155,7 +155,7 @@ public class LoginHandler implements CommandEventHandler2, RenameHandler {
       if (loopFlag == 0) continue;
       break;
     }
-    return (VirtualFileDescriptor[])list.toArray(new VirtualFileDescriptor[list.size()]);
+    return list.toArray(new VirtualFileDescriptor[list.size()]);
   }
 
   private boolean containsPath(List aList, VirtualFileDescriptor anObj) {

@@ -126,10 +126,8 @@ public final class Report {
     }
 
     public Metrics[] getMetricses() {
-        Metrics[] copy;
         try {
-            copy = (Metrics[]) metricses.clone();
-            return copy;
+            return metricses.clone();
         }
         catch (Throwable throwable) {
             throw rethrow(throwable);
@@ -138,7 +136,7 @@ public final class Report {
 
     public void setMetricses(Metrics[] metricses) {
         try {
-            this.metricses = (Metrics[]) metricses.clone();
+            this.metricses = metricses.clone();
         }
         catch (Throwable throwable) {
             throw rethrow(throwable);

@@ -57,15 +57,13 @@ public abstract class AbstractReportWriter implements MetricFormat {
   }
 
   protected String buildIndexedName(Metrics metrics, int index) {
-    String result = (new StringBuffer()).append(this.getMetricsName(metrics)).append(strings[3]).append(index).append("").toString();
-    return result;
+    return (new StringBuffer()).append(this.getMetricsName(metrics)).append(strings[3]).append(index).append("").toString();
   }
 
   protected synchronized String createUniqueFileName(Metrics metrics) {
     String name = invalidCharMatcher.reset(metrics.getName()).replaceAll("");
     String unique = (new StringBuffer()).append(name).append(Long.toString(fileCounter++)).toString();
-    String result = (new StringBuffer()).append(unique).append(this.chartRenderer.getLabel()).toString();
-    return result;
+    return (new StringBuffer()).append(unique).append(this.chartRenderer.getLabel()).toString();
   }
 
   // One-character constants get an extra XOR before decoding.

@@ -83,8 +83,7 @@ public class RequestContext {
     public Session getSession() {
         HttpSession session = request.getSession();
         synchronized(session) {
-            Session s = (Session)session.getAttribute(((sessionClass == null) ? (sessionClass = classForName(CLASS_NAMES[0])) : sessionClass).getName());
-            return s;
+            return (Session)session.getAttribute(((sessionClass == null) ? (sessionClass = classForName(CLASS_NAMES[0])) : sessionClass).getName());
         }
     }
 

@@ -63,7 +63,7 @@ public class CommonsMultipartResolver extends AbstractMultipartResolver {
     private void populateParameters(Map parameters, HttpServletRequest request) {
         for (Enumeration e = request.getParameterNames(); e.hasMoreElements();) {
             String key = (String)e.nextElement();
-            String[] values = (String[])request.getParameterValues(key);
+            String[] values = request.getParameterValues(key);
             parameters.put(key, values);
         }
     }

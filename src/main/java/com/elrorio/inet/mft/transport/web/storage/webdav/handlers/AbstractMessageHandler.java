@@ -198,10 +198,8 @@ public abstract class AbstractMessageHandler implements CommandEventHandler2 {
     }
 
     protected InputStream getFileContent(VirtualFile file, Connection2 connection, long startOffset) throws IOException, PermissionException {
-        InputStream in;
-            new CountEvent(connection, getAccount(connection), file).dispatch();
-            in = file.getInputStream(startOffset);
-        return in;
+        new CountEvent(connection, getAccount(connection), file).dispatch();
+        return file.getInputStream(startOffset);
     }
 
     protected void setFileContent(VirtualFile file, InputStream in, Connection2 connection) throws IOException, PermissionException {
