@@ -55,8 +55,8 @@ final class Sha1Block {
         Assert.notNull(blockSink);
         this.blockSink = blockSink;
 
-        this.block = new byte[64]; // 512 bits
-        this.words = new int[80];
+        this.block = new byte[Sha1Engine.BLOCK_SIZE]; // 512 bits
+        this.words = new int[Sha1Engine.SCHEDULE_SIZE];
 
         reset();
     }
@@ -162,7 +162,7 @@ final class Sha1Block {
         boolean dummy = Sha1Digest2.count != 0;
         int index = 0;
 
-        for (int i = 0; i < 16; i++) {
+        for (int i = 0; i < Sha1Engine.WORDS_PER_BLOCK; i++) {
             this.words[i] = BigEndianBits.getInt(this.block, index);
 
             index += 4;

@@ -31,11 +31,11 @@ final class Sha1Core implements Sha1Engine {
    }
 
    public void reset() {
-      this.h0 = 1732584193;
-      this.h1 = -271733879;
-      this.h2 = -1732584194;
-      this.h3 = 271733878;
-      this.h4 = -1009589776;
+      this.h0 = INIT_H0;
+      this.h1 = INIT_H1;
+      this.h2 = INIT_H2;
+      this.h3 = INIT_H3;
+      this.h4 = INIT_H4;
    }
 
    public void processBlock(int[] w) {
@@ -48,28 +48,28 @@ final class Sha1Core implements Sha1Engine {
       int e = this.h4;
 
       for(int i = 0; i < w.length; ++i) {
-         if (i >= 16) {
+         if (i >= WORDS_PER_BLOCK) {
             w[i] = BitOps.rotateLeft(w[i - 3] ^ w[i - 8] ^ w[i - 14] ^ w[i - 16], 1);
          }
 
          int temp;
          round: {
             if (i < 20) {
-               temp = BitOps.rotateLeft(a, 5) + choose(b, c, d) + e + w[i] + 1518500249;
+               temp = BitOps.rotateLeft(a, 5) + choose(b, c, d) + e + w[i] + ROUND_K0;
                if (flag == 0)
                   break round;
             }
             if (i < 40) {
-               temp = BitOps.rotateLeft(a, 5) + parity(b, c, d) + e + w[i] + 1859775393;
+               temp = BitOps.rotateLeft(a, 5) + parity(b, c, d) + e + w[i] + ROUND_K1;
                if (flag == 0)
                   break round;
             }
             if (i < 60) {
-               temp = BitOps.rotateLeft(a, 5) + majority(b, c, d) + e + w[i] + -1894007588;
+               temp = BitOps.rotateLeft(a, 5) + majority(b, c, d) + e + w[i] + ROUND_K2;
                if (flag != 0)
-                  temp = BitOps.rotateLeft(a, 5) + parityRound(b, c, d) + e + w[i] + -899497514;
+                  temp = BitOps.rotateLeft(a, 5) + parityRound(b, c, d) + e + w[i] + ROUND_K3;
             } else {
-               temp = BitOps.rotateLeft(a, 5) + parityRound(b, c, d) + e + w[i] + -899497514;
+               temp = BitOps.rotateLeft(a, 5) + parityRound(b, c, d) + e + w[i] + ROUND_K3;
             }
          }
 

@@ -19,7 +19,7 @@ public final class Sha1Digest implements Digest {
    }
 
    public int getDigestLength() {
-      return 20;
+      return DIGEST_LENGTH;
    }
 
    public void reset() {
@@ -41,7 +41,7 @@ public final class Sha1Digest implements Digest {
 
    public byte[] digest() {
       this.buffer.finish();
-      byte[] result = new byte[20];
+      byte[] result = new byte[DIGEST_LENGTH];
       BigEndianBits.putInt(this.engine.getH0(), result, 0);
       BigEndianBits.putInt(this.engine.getH1(), result, 4);
       BigEndianBits.putInt(this.engine.getH2(), result, 8);

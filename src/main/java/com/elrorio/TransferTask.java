@@ -364,12 +364,12 @@ public class TransferTask extends InterruptibleThread {
 						size = session.getFileSize(path);
 					
 					if(!directory && includeCRC) {
-						if(profile.getProtocol() == 3) throw new TransferException(strings[9]);
+						if(profile.getProtocol() == ConnectionProfile.PROTOCOL_HTTP) throw new TransferException(strings[9]);
 						
-						if(profile.getProtocol() == 0)
+						if(profile.getProtocol() == ConnectionProfile.PROTOCOL_FTP)
 							value = ((ExtendedSession)session).getRemoteChecksum(path);
-						else if(profile.getProtocol() == 2 ||
-								profile.getProtocol() == 1)
+						else if(profile.getProtocol() == ConnectionProfile.PROTOCOL_SFTP ||
+								profile.getProtocol() == ConnectionProfile.PROTOCOL_FTPS)
 							value = ((FileClient)session).getRemoteChecksum(path);
 					}
 					
@@ -439,11 +439,11 @@ public class TransferTask extends InterruptibleThread {
 		
 		try {
 			if(!file.isDirectory()) {
-				if(profile.getProtocol() == 0)
+				if(profile.getProtocol() == ConnectionProfile.PROTOCOL_FTP)
 					checksum = ((ExtendedSession)session).computeChecksum(file);
-				else if(profile.getProtocol() != 3)
+				else if(profile.getProtocol() != ConnectionProfile.PROTOCOL_HTTP)
 					checksum = ((FileClient)session).computeChecksum(file);
-				else if(profile.getProtocol() == 3 && listener.getTransferMode() == 2)
+				else if(profile.getProtocol() == ConnectionProfile.PROTOCOL_HTTP && listener.getTransferMode() == 2)
 					throw new TransferException(strings[9]);
 			}
 		}catch(Exception e) {

@@ -27,7 +27,7 @@ public abstract class AbstractOption implements Option {
 
     protected AbstractOption(String name, boolean required, int position) {
         Assert.isValidString(name);
-        Assert.inRangeInclusive(position, 0L, 2147483647L, messages[1]);
+        Assert.inRangeInclusive(position, 0L, Integer.MAX_VALUE, messages[1]);
         this.name = name;
         this.required = required;
         this.position = position;

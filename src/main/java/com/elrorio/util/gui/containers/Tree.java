@@ -9,6 +9,7 @@ import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
+import javax.swing.tree.TreeSelectionModel;
 
 public class Tree extends JTree
 {
@@ -113,7 +114,7 @@ public class Tree extends JTree
     protected void compose()
     {
         setModel(model);
-        getSelectionModel().setSelectionMode(1);
+        getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         setShowsRootHandles(true);
         setSelectionRow(0);
         setCellRenderer(renderer);

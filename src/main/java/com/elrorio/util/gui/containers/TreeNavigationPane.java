@@ -23,7 +23,7 @@ public class TreeNavigationPane extends JSplitPane
 
     public TreeNavigationPane(JComponent component)
     {
-        super(1);
+        super(JSplitPane.HORIZONTAL_SPLIT);
         tree = new Tree(component);
         container = new CardPanel();
         container.add(component, getId(component));
@@ -108,7 +108,7 @@ public class TreeNavigationPane extends JSplitPane
         setLeftComponent(pane);
         setRightComponent(container);
         setDividerSize(5);
-        setDividerLocation(130);
+        setDividerLocation(DIVIDER_LOCATION);
         setOneTouchExpandable(true);
         setContinuousLayout(true);
     }

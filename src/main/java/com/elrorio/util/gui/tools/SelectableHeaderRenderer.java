@@ -11,6 +11,7 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JTable;
 import javax.swing.UIManager;
+import javax.swing.border.BevelBorder;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
 
@@ -34,7 +35,7 @@ public class SelectableHeaderRenderer extends DefaultTableCellRenderer {
             Dimension size = component.getPreferredSize();
 
             if (selectedColumn == column) {
-                c.setBorder(BorderFactory.createBevelBorder(1, Color.LIGHT_GRAY, Color.DARK_GRAY));
+                c.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED, Color.LIGHT_GRAY, Color.DARK_GRAY));
 
                 if (StringResource.invertedRendering) {
                     c.setBorder(UIManager.getBorder(borderKey));

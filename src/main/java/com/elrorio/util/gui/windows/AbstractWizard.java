@@ -8,6 +8,7 @@ import com.elrorio.util.gui.tools.UITools;
 import com.elrorio.util.gui.tools.WizardPanel;
 
 import java.awt.CardLayout;
+import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,8 +63,8 @@ public abstract class AbstractWizard extends StandardDialog {
     protected JPanel composeButtonsPanel() {
         boolean initialized = StandardDialog.initCount != 0;
         this.setButtonsAccess();
-        JPanel panel = UITools.createButtonsPanel(new JButton[]{new JButton(this.okAction), new JButton(this.cancelAction)}, 2);
-        JPanel buttons = UITools.createButtonsPanel(new JButton[]{new JButton(this.previousAction), new JButton(this.nextAction)}, 0);
+        JPanel panel = UITools.createButtonsPanel(new JButton[]{new JButton(this.okAction), new JButton(this.cancelAction)}, FlowLayout.RIGHT);
+        JPanel buttons = UITools.createButtonsPanel(new JButton[]{new JButton(this.previousAction), new JButton(this.nextAction)}, FlowLayout.LEFT);
         JPanel buttonsPanel = UITools.createHorizontalPanel(new JComponent[]{buttons, panel}, 17, false);
         if(initialized) {
             Event.eventToggle = !Event.eventToggle;

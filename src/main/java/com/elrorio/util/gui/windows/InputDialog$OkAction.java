@@ -1,8 +1,10 @@
 package com.elrorio.util.gui.windows;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 
 class InputDialog$OkAction extends AbstractAction {
@@ -30,8 +32,8 @@ class InputDialog$OkAction extends AbstractAction {
    }
 
    private void initKeyStroke() {
-      KeyStroke keyStroke = KeyStroke.getKeyStroke(10, 0);
-      InputDialog._access$400(this.dialog).getInputMap(2).put(keyStroke, strings[2]);
+      KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0);
+      InputDialog._access$400(this.dialog).getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(keyStroke, strings[2]);
       InputDialog._access$400(this.dialog).getActionMap().put(strings[2], this);
    }
 

@@ -6,6 +6,7 @@ import com.elrorio.util.gui.tools.Verifiable;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -94,7 +95,7 @@ public class InputDialog extends JDialog {
 	}
 
 	private JPanel composeButtonsPanel() {
-		JPanel localButtonsPanel = UITools.createButtonsPanel(new JButton[]{okButton, cancelButton}, 2);
+		JPanel localButtonsPanel = UITools.createButtonsPanel(new JButton[]{okButton, cancelButton}, FlowLayout.RIGHT);
 		localButtonsPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 		return localButtonsPanel;
 	}

@@ -1,8 +1,10 @@
 package com.elrorio.util.gui.windows;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 
 class MessageDialog$OkAction extends AbstractAction {
@@ -31,8 +33,8 @@ class MessageDialog$OkAction extends AbstractAction {
    }
 
    private void initKeyStroke() {
-      KeyStroke keyStroke = KeyStroke.getKeyStroke(10, 0);
-      MessageDialog._access$100(this.dialog).getInputMap(2).put(keyStroke, strings[0]);
+      KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0);
+      MessageDialog._access$100(this.dialog).getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(keyStroke, strings[0]);
       MessageDialog._access$100(this.dialog).getActionMap().put(strings[0], this);
    }
 

@@ -5,6 +5,7 @@ import com.elrorio.util.gui.tools.UITools;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Frame;
 
 import javax.swing.BorderFactory;
@@ -65,7 +66,7 @@ public class MessageDialog extends JDialog {
 	}
 
 	private JPanel composeButtonsPanel() {
-		JPanel localButtonsPanel = UITools.createButtonsPanel(new JButton[]{okButton}, 2);
+		JPanel localButtonsPanel = UITools.createButtonsPanel(new JButton[]{okButton}, FlowLayout.RIGHT);
 		localButtonsPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 		return localButtonsPanel;
 	}

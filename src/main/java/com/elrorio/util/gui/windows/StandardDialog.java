@@ -8,6 +8,7 @@ import com.elrorio.util.gui.tools.UITools;
 import com.elrorio.util.gui.tools.Verifiable;
 
 import java.awt.BorderLayout;
+import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.KeyEvent;
 
@@ -138,7 +139,7 @@ public class StandardDialog extends JDialog {
 	}
 
 	protected JPanel composeButtonsPanel() {
-		JPanel localButtonsPanel = UITools.createButtonsPanel(new JButton[]{new JButton(okAction), new JButton(cancelAction)}, 2);
+		JPanel localButtonsPanel = UITools.createButtonsPanel(new JButton[]{new JButton(okAction), new JButton(cancelAction)}, FlowLayout.RIGHT);
 		localButtonsPanel.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
 		return localButtonsPanel;
 	}
