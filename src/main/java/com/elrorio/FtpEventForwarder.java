@@ -28,8 +28,7 @@ implements ProgressListener {
         boolean debug = AbstractEvent.debugMode;
         Iterator iterator = FtpClient.getListeners(this.owner).iterator();
         while (iterator.hasNext()) {
-            Object object = iterator.next();
-            EventVisitor l = (EventVisitor)object;
+            EventVisitor l = (EventVisitor)iterator.next();
             if (l != null) {
                 l.onEvent(new TaggedValue(info.getPath(), info.getHost()));
             }
@@ -42,8 +41,7 @@ implements ProgressListener {
         boolean debug = AbstractEvent.debugMode;
         Iterator iterator = FtpClient.getListeners(this.owner).iterator();
         while (iterator.hasNext()) {
-            Object object = iterator.next();
-            EventVisitor l = (EventVisitor)object;
+            EventVisitor l = (EventVisitor)iterator.next();
             if (l != null) {
                 l.onEvent(new ConnectedEvent(info.getHost(), info.getUsername()));
             }
@@ -56,8 +54,7 @@ implements ProgressListener {
         boolean debug = AbstractEvent.debugMode;
         Iterator iterator = FtpClient.getListeners(this.owner).iterator();
         while (iterator.hasNext()) {
-            Object object = iterator.next();
-            EventVisitor l = (EventVisitor)object;
+            EventVisitor l = (EventVisitor)iterator.next();
             if (l != null) {
                 l.onEvent(new StringPairEvent(info.getPath(), info.getHost(), info.getName()));
             }
@@ -70,8 +67,7 @@ implements ProgressListener {
         boolean debug = AbstractEvent.debugMode;
         Iterator iterator = FtpClient.getListeners(this.owner).iterator();
         while (iterator.hasNext()) {
-            Object object = iterator.next();
-            EventVisitor l = (EventVisitor)object;
+            EventVisitor l = (EventVisitor)iterator.next();
             if (l != null) {
                 l.onEvent(new RecursiveDeleteEvent(info.getPath(), info.getHost(), info.getName()));
             }
@@ -84,8 +80,7 @@ implements ProgressListener {
         boolean debug = AbstractEvent.debugMode;
         Iterator iterator = FtpClient.getListeners(this.owner).iterator();
         while (iterator.hasNext()) {
-            Object object = iterator.next();
-            EventVisitor l = (EventVisitor)object;
+            EventVisitor l = (EventVisitor)iterator.next();
             if (l != null) {
                 l.onEvent(new DeletedEvent(info.getPath(), info.getName(), info.getHost()));
             }
@@ -102,8 +97,7 @@ implements ProgressListener {
         boolean debug = AbstractEvent.debugMode;
         Iterator iterator = FtpClient.getListeners(this.owner).iterator();
         while (iterator.hasNext()) {
-            Object object = iterator.next();
-            EventVisitor l = (EventVisitor)object;
+            EventVisitor l = (EventVisitor)iterator.next();
             if (l != null) {
                 l.onEvent(new DisconnectedEvent(info.getHost(), info.getUsername()));
             }
@@ -116,8 +110,7 @@ implements ProgressListener {
         boolean debug = AbstractEvent.debugMode;
         Iterator iterator = FtpClient.getListeners(this.owner).iterator();
         while (iterator.hasNext()) {
-            Object object = iterator.next();
-            EventVisitor l = (EventVisitor)object;
+            EventVisitor l = (EventVisitor)iterator.next();
             if (l != null) {
                 l.onEvent(new DownloadEvent(info.getConnection(), info.getRemoteName(), info.getLocalName(), info.getBytesDone(), info.getTotalBytes()));
             }
@@ -130,8 +123,7 @@ implements ProgressListener {
         boolean debug = AbstractEvent.debugMode;
         Iterator iterator = FtpClient.getListeners(this.owner).iterator();
         while (iterator.hasNext()) {
-            Object object = iterator.next();
-            EventVisitor l = (EventVisitor)object;
+            EventVisitor l = (EventVisitor)iterator.next();
             if (l != null) {
                 l.onEvent(new FileEvent(ack.getConnection(), ack.getHost(), ack.getHost(), ack.getDirection(), ack.getPosition(), ack.getTotal()));
             }
@@ -144,8 +136,7 @@ implements ProgressListener {
         boolean debug = AbstractEvent.debugMode;
         Iterator iterator = FtpClient.getListeners(this.owner).iterator();
         while (iterator.hasNext()) {
-            Object object = iterator.next();
-            EventVisitor l = (EventVisitor)object;
+            EventVisitor l = (EventVisitor)iterator.next();
             if (l != null) {
                 l.onEvent(new StatusEvent2(info.getPath(), info.getHost(), info.getName(), info.getTarget()));
             }
@@ -158,8 +149,7 @@ implements ProgressListener {
         boolean debug = AbstractEvent.debugMode;
         Iterator iterator = FtpClient.getListeners(this.owner).iterator();
         while (iterator.hasNext()) {
-            Object object = iterator.next();
-            EventVisitor l = (EventVisitor)object;
+            EventVisitor l = (EventVisitor)iterator.next();
             if (l != null) {
                 l.onEvent(new FileEvent2(info.getPath(), info.getHost(), info.getName(), info.getBytesDone(), info.getTotalBytes()));
             }

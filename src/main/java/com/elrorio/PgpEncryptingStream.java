@@ -110,8 +110,7 @@ class PgpEncryptingStream extends OutputStream {
             encryptedDataGenerator.addMethod(encryptionKey);
             return encryptedDataGenerator;
         } catch (Exception e) {
-            IOException ioException = new IOException(e.getMessage());
-            throw ioException;
+            throw new IOException(e.getMessage());
         }
     }
 
@@ -146,8 +145,7 @@ class PgpEncryptingStream extends OutputStream {
                     compressedOut);
             return signatureGenerator;
         } catch (Exception e) {
-            IOException ioException = new IOException(e.getMessage());
-            throw ioException;
+            throw new IOException(e.getMessage());
         }
     }
 
@@ -159,8 +157,7 @@ class PgpEncryptingStream extends OutputStream {
         try {
             this.signatureGenerator.update((byte)b);
         } catch (Exception e) {
-            IOException ioException = new IOException(e.getMessage());
-            throw ioException;
+            throw new IOException(e.getMessage());
         }
     }
 
@@ -193,8 +190,7 @@ class PgpEncryptingStream extends OutputStream {
         try {
             this.signatureGenerator.generate().encode(this.literalOut);
         } catch (Exception e) {
-            IOException ioException = new IOException(e.getMessage());
-            throw ioException;
+            throw new IOException(e.getMessage());
         }
     }
 

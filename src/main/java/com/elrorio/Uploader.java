@@ -218,7 +218,7 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
       Enumeration enumeration = vector.elements();
       while(enumeration.hasMoreElements())
       {
-        String as[] = (String[])(String[])enumeration.nextElement();
+        String as[] = (String[])enumeration.nextElement();
         if(regex1.matches(as[as.length - 1]))
           stringbuffer.append(joinPath(as)).append(strings[11]);
         if(flag)
@@ -1051,8 +1051,7 @@ label0:
     {
       if(!e.hasMoreElements() || isCancelled())
         break;
-      Object obj = e.nextElement();
-      String filename = obj.toString();
+      String filename = e.nextElement().toString();
       if(filename != null)
         download(filename);
       if(flag)

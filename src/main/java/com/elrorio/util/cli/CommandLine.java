@@ -42,7 +42,7 @@ public class CommandLine {
 
 	public String[] getArguments()
 			throws CloneNotSupportedException {
-		return (String[])arguments.clone();
+		return arguments.clone();
 	}
 
 
@@ -50,7 +50,7 @@ public class CommandLine {
 			throws CloneNotSupportedException {
 		Assert.notNull(theArguments);
 		parseArguments(theArguments);
-		arguments = (String[])theArguments.clone();
+		arguments = theArguments.clone();
 	}
 
 

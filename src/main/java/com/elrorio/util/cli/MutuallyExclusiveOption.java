@@ -12,11 +12,11 @@ public class MutuallyExclusiveOption extends AbstractOption {
 
     public MutuallyExclusiveOption(String[] names, boolean required, int position) {
         super(join(names), required, position);
-        this.names = (String[]) names.clone();
+        this.names = names.clone();
     }
 
     public String[] getNames() {
-        return (String[]) names.clone();
+        return names.clone();
     }
 
     protected boolean found(String s) {

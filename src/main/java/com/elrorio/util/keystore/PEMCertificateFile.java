@@ -68,8 +68,7 @@ public class PEMCertificateFile implements CertificateImporter, CertificateExpor
             CertificateFactory factory = StringTools.isValidString(provider)
                     ? CertificateFactory.getInstance(type, provider)
                     : CertificateFactory.getInstance(type);
-            CertificateRecord record = new CertificateRecord(factory.generateCertificate(in));
-            return record;
+            return new CertificateRecord(factory.generateCertificate(in));
         } catch (Exception e) {
             throw new IOException(e.getMessage());
         } finally {

@@ -69,8 +69,7 @@ public class PEMPublicKeyFile
                 }
                 PublicKey key = restoreKey(Base64Format.parseData(code.toString()));
                 if (key != null) {
-                    PublicKeyRecord record = new PublicKeyRecord(key);
-                    return record;
+                    return new PublicKeyRecord(key);
                 }
                 if (KeyPairRecord.singleRun) break;
             }

@@ -172,7 +172,7 @@ public class PKCS8KeyPairFile implements KeyPairImporter, KeyPairExporter {
     }
 
     private PublicKey restoreRSAKey(RSAPrivateKey privateKey, KeyFactory factory) throws Exception {
-        RSAPrivateCrtKeySpec privateKeySpec = (RSAPrivateCrtKeySpec)factory.getKeySpec(privateKey, RSAPrivateCrtKeySpec.class);
+        RSAPrivateCrtKeySpec privateKeySpec = factory.getKeySpec(privateKey, RSAPrivateCrtKeySpec.class);
         RSAPublicKeySpec publicKeySpec = new RSAPublicKeySpec(privateKey.getModulus(), privateKeySpec
                 .getPublicExponent());
 

@@ -63,7 +63,7 @@ public class PublicKeyMapAssembler {
             PublicKeyRecord[] publicKeys = new PublicKeyRecord[numberOfKeys];
 
             for (int $ = 0; $ < publicKeys.length; $ ++) {
-                String alias = (String)Data.readValue(input, label);
+                String alias = Data.readValue(input, label);
                 PublicKey key = KeyAssembler.read(input);
 
                 publicKeys[$] = new PublicKeyRecord(key);

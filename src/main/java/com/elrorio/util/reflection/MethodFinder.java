@@ -85,13 +85,13 @@ public class MethodFinder
 
 	public Class[] getParameterTypes() throws CloneNotSupportedException
 	{
-		return parameterTypes != null ? (Class[])parameterTypes.clone() : null;
+		return parameterTypes != null ? parameterTypes.clone() : null;
 	}
 
 	public void setParameterTypes(Class[] parameterTypes)
 	{
 		this.parameterTypes =
-		  parameterTypes != null ? (Class[])parameterTypes.clone() : null;
+		  parameterTypes != null ? parameterTypes.clone() : null;
 	}
 
 	public Class getReturnType()

@@ -286,8 +286,7 @@ public class ComponentTree extends JTree {
             JLabel returnValue = (JLabel) super.getTreeCellRendererComponent(
                                             tree, value, sel, expanded, leaf, row, hasFocus);
             
-            Object userObject = ((DefaultMutableTreeNode) value).getUserObject();
-            Item item = (Item) userObject;
+            Item item = (Item) ((DefaultMutableTreeNode) value).getUserObject();
             if (item != null) {
                 returnValue.setText(item.getText());
                 returnValue.setIcon(expanded ? item.getExpandedIcon() : item.getIcon());

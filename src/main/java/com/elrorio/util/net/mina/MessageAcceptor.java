@@ -34,8 +34,7 @@ public class MessageAcceptor extends ConnectionManager implements AsyncMessageAs
         this.acceptor.addListener(this);
         Assert.notNull(address);
         this.address = address;
-        String[] str = messages;
-        this.logger = Logger.getLogger(str[0]);
+        this.logger = Logger.getLogger(messages[0]);
     }
 
     public synchronized void start(AsyncMessageAsyncConnector$Listener listener) throws ConnectorException {
@@ -60,13 +59,11 @@ public class MessageAcceptor extends ConnectionManager implements AsyncMessageAs
 
     public void serviceActivated(IoService service, SocketAddress address, IoHandler handler, IoServiceConfig config) {
         bindedAddress = new TransportAddress((InetSocketAddress) address);
-        String[] str = messages;
-        logger.log(Level.INFO, str[4] + bindedAddress);
+        logger.log(Level.INFO, messages[4] + bindedAddress);
     }
 
     public void serviceDeactivated(IoService service, SocketAddress address, IoHandler handler, IoServiceConfig config) {
-        String[] str = messages;
-        logger.log(Level.INFO, str[1] + bindedAddress);
+        logger.log(Level.INFO, messages[1] + bindedAddress);
     }
 
     public void sessionCreated(IoSession session) {

@@ -39,8 +39,7 @@ public class MessageAsyncConnector extends ConnectionManager implements AsyncMes
         this.connector.addListener(this);
         Assert.notNull(descriptor);
         this.descriptor = descriptor;
-        String[] arr = messages;
-        this.logger = Logger.getLogger(arr[2]);
+        this.logger = Logger.getLogger(messages[2]);
     }
 
     public void start(AsyncMessageAsyncConnector$Listener listener) throws ConnectorException {
@@ -67,8 +66,7 @@ public class MessageAsyncConnector extends ConnectionManager implements AsyncMes
 
     public void serviceActivated(IoService service, SocketAddress address, IoHandler handler, IoServiceConfig config) {
         bindedAddress = new TransportAddress((InetSocketAddress) address);
-        String[] arr = messages;
-        logger.log(Level.INFO, arr[3] + bindedAddress);
+        logger.log(Level.INFO, messages[3] + bindedAddress);
     }
 
     public void serviceDeactivated(IoService service, SocketAddress address, IoHandler handler, IoServiceConfig config) {

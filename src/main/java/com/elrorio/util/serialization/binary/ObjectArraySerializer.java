@@ -49,8 +49,7 @@ final public class ObjectArraySerializer implements BinarySerializerEntry {
             }
         }
 
-        Object[] array = elements.toArray(new Object[elements.size()]);
-        return array;
+        return elements.toArray(new Object[elements.size()]);
     }
 
     static Class classForName(String name)
