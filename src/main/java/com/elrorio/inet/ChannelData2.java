@@ -27,7 +27,7 @@ throws IOException
     }
 
     public ChannelData2(long recipientChannel, long dataTypeCode, byte[] data) {
-        super(95);
+        super(PACKET_TYPE);
         this.recipientChannel = recipientChannel;
         this.dataTypeCode = dataTypeCode;
         this.data = data;

@@ -36,7 +36,7 @@ public class FileHandleMessage extends Packet implements Visitable {
      * @param file handle bytes
      */
     public FileHandleMessage(byte[] file) {
-        super(4);
+        super(TYPE_HANDLE);
         Assert.notNull(file);
         handle = file;
     }

@@ -27,7 +27,7 @@ public class FileHandleMessage2 extends Packet implements Visitable {
     }
 
     public FileHandleMessage2(byte[] handle, RecordSet attrs) {
-        super(10);
+        super(messageType);
         Assert.notNull(handle);
         Assert.notNull(attrs);
         this.handle = handle;

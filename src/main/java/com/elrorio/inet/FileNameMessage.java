@@ -27,7 +27,7 @@ public class FileNameMessage extends Packet
 
     public FileNameMessage(String s)
     {
-        super(13);
+        super(TYPE_FILE_NAME);
         Assert.notNull(s);
         fileName = s;
     }

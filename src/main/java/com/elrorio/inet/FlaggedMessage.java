@@ -23,57 +23,57 @@ public class FlaggedMessage extends OptionFlags
         FlaggedMessage message = new FlaggedMessage();
         int flags = UnsignedInt.readInt(stream);
 
-        if ((flags & 1) != 0)
+        if ((flags & FLAG_BINARY) != 0)
         {
             message.enableBinary();
         }
 
-        if ((flags & 2) != 0)
+        if ((flags & FLAG_ASCII) != 0)
         {
             message.enableAscii();
         }
 
-        if ((flags & 4) != 0)
+        if ((flags & FLAG_GZIPPED) != 0)
         {
             message.enableGzipped();
         }
 
-        if ((flags & 8) != 0)
+        if ((flags & FLAG_ENCRYPTED) != 0)
         {
             message.enableEncrypted();
         }
 
-        if ((flags & Integer.MIN_VALUE) != 0)
+        if ((flags & FLAG_EXTENDED) != 0)
         {
             message.enableExtended();
         }
 
-        if ((flags & 8) != 0)
+        if ((flags & FLAG_COMPRESSED) != 0)
         {
             message.setCompressed();
         }
 
-        if ((flags & 16) != 0)
+        if ((flags & FLAG_ENCRYPTED2) != 0)
         {
             message.setEncrypted();
         }
 
-        if ((flags & 32) != 0)
+        if ((flags & FLAG_SIGNED) != 0)
         {
             message.setSigned();
         }
 
-        if ((flags & 64) != 0)
+        if ((flags & FLAG_AUTHENTICATED) != 0)
         {
             message.setAuthenticated();
         }
 
-        if ((flags & 128) != 0)
+        if ((flags & FLAG_STREAMED) != 0)
         {
             message.setStreamed();
         }
 
-        if ((flags & 256) != 0)
+        if ((flags & FLAG_CHECKED) != 0)
         {
             message.setChecked();
         }
@@ -147,32 +147,32 @@ public class FlaggedMessage extends OptionFlags
 
         if (isCompressed())
         {
-            flags |= 8;
+            flags |= FLAG_COMPRESSED;
         }
 
         if (isEncrypted2())
         {
-            flags |= 16;
+            flags |= FLAG_ENCRYPTED2;
         }
 
         if (isSigned())
         {
-            flags |= 32;
+            flags |= FLAG_SIGNED;
         }
 
         if (isAuthenticated())
         {
-            flags |= 64;
+            flags |= FLAG_AUTHENTICATED;
         }
 
         if (isStreamed())
         {
-            flags |= 128;
+            flags |= FLAG_STREAMED;
         }
 
         if (isChecked())
         {
-            flags |= 256;
+            flags |= FLAG_CHECKED;
         }
 
         return flags;

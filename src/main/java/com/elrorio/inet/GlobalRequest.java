@@ -46,7 +46,7 @@ public class GlobalRequest extends AbstractMessage implements ChannelMessageVisi
 	 * Extended constructor.
 	 */
 	public GlobalRequest(String name, boolean replyRequested, byte[] additionalData) {
-		super(80);
+		super(MESSAGE_TYPE);
 		// preconditions
 		Assert.notNull(name);
 		this.name = name;

@@ -45,7 +45,7 @@ public class HandleMessage extends Packet implements Visitable {
      * @param h The message handle.
      */
     public HandleMessage(byte[] h) {
-        super(8);
+        super(typeCode);
 
         Assert.notNull(h);
 

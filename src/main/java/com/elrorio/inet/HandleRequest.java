@@ -24,7 +24,7 @@ public class HandleRequest extends Packet implements Visitable {
     }
 
     public HandleRequest(byte[] handle) {
-        super(12);
+        super(TYPE);
         Assert.notNull(handle);
         this.handle = handle;
     }

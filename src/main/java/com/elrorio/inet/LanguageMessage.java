@@ -47,7 +47,7 @@ public class LanguageMessage extends AbstractMessage
 
     public LanguageMessage(boolean flag, String s, String s1)
     {
-        super(4);
+        super(MESSAGE_TYPE);
         Assert.notNull(s);
         Assert.notNull(s1);
         alwaysDisplay = flag;

@@ -19,15 +19,15 @@ public class OptionFlags
     {
         OptionFlags settingflags = new OptionFlags();
         int i = UnsignedInt.readInt(inputstream);
-        if((i & 1) != 0)
+        if((i & FLAG_BINARY) != 0)
             settingflags.enableBinary();
-        if((i & 2) != 0)
+        if((i & FLAG_ASCII) != 0)
             settingflags.enableAscii();
-        if((i & 4) != 0)
+        if((i & FLAG_GZIPPED) != 0)
             settingflags.enableGzipped();
-        if((i & 8) != 0)
+        if((i & FLAG_ENCRYPTED) != 0)
             settingflags.enableEncrypted();
-        if((i & 0x80000000) != 0)
+        if((i & FLAG_EXTENDED) != 0)
             settingflags.enableExtended();
         return settingflags;
     }
@@ -94,15 +94,15 @@ public class OptionFlags
     {
         int i = 0;
         if(isBinary())
-            i |= 1;
+            i |= FLAG_BINARY;
         if(isAscii())
-            i |= 2;
+            i |= FLAG_ASCII;
         if(isGzipped())
-            i |= 4;
+            i |= FLAG_GZIPPED;
         if(isEncrypted())
-            i |= 8;
+            i |= FLAG_ENCRYPTED;
         if(isExtended())
-            i |= 0x80000000;
+            i |= FLAG_EXTENDED;
         return i;
     }
 

@@ -46,12 +46,12 @@ public class PacketCodec {
 
     public PacketCodec() {
         int flags = BaseCommandContext.flags;
-        this.inputBuffer = new Buffer(256);
-        this.outputBuffer = new Buffer(256);
+        this.inputBuffer = new Buffer(bufferSize);
+        this.outputBuffer = new Buffer(bufferSize);
         this.inputStream = new BufferInputStream(this.inputBuffer);
         this.outputStream = new BufferOutputStream(this.outputBuffer);
-        this.rawInputBuffer = new Buffer(256);
-        this.rawOutputBuffer = new Buffer(256);
+        this.rawInputBuffer = new Buffer(bufferSize);
+        this.rawOutputBuffer = new Buffer(bufferSize);
         this.rawInputStream = new BufferInputStream(this.rawInputBuffer);
         this.rawOutputStream = new BufferOutputStream(this.rawInputBuffer);
         this.rawPayloadStream = new BufferOutputStream(this.rawOutputBuffer);
@@ -188,7 +188,7 @@ public class PacketCodec {
     }
 
     private int computePaddingLength() {
-        int blockSize = this.sendCipher.getBlockSize() > 8 ? this.sendCipher.getBlockSize() : 8;
+        int blockSize = this.sendCipher.getBlockSize() > minBlockSize ? this.sendCipher.getBlockSize() : minBlockSize;
 
         // pads to the block size with at least four bytes
         int paddingLength;
@@ -200,7 +200,7 @@ public class PacketCodec {
 
     private void writeHeader(int paddingLength) throws IOException {
         this.outputStream.reset();
-        UnsignedInt.writeUnsignedInt((long) (this.outputBuffer.getLength() - 4), (OutputStream) this.outputStream);
+        UnsignedInt.writeUnsignedInt((long) (this.outputBuffer.getLength() - lengthFieldSize), (OutputStream) this.outputStream);
         UnsignedByte.writeByte(paddingLength, this.outputStream);
     }
 
@@ -224,7 +224,7 @@ public class PacketCodec {
         this.receiveCipher.copyBytes(this.inputBuffer.getBuffer(), 0, this.inputBuffer.getLength(), this.inputBuffer.getBuffer(), 0);
         this.inputStream.reset();
         int packetLength = (int) UnsignedInt.readUnsignedInt(this.inputStream);
-        if (packetLength >= 0 && packetLength <= 65536) {
+        if (packetLength >= 0 && packetLength <= maxPacketSize) {
             int remaining = lengthFieldSize + packetLength - this.inputBuffer.getLength();
             IOTools.read(this.inputBuffer, remaining + this.sendCompressor.getPosition(), in);
             this.receiveCipher.copyBytes(this.inputBuffer.getBuffer(), blockSize, remaining, this.inputBuffer.getBuffer(), blockSize);
@@ -234,7 +234,7 @@ public class PacketCodec {
     }
 
     private int readBlockSize() {
-        return this.receiveCipher.getBlockSize() > 8 ? this.receiveCipher.getBlockSize() : 8;
+        return this.receiveCipher.getBlockSize() > minBlockSize ? this.receiveCipher.getBlockSize() : minBlockSize;
     }
 
     private Message3 decodeMessage(Session session) throws IOException {
@@ -248,7 +248,7 @@ public class PacketCodec {
         this.rawInputStream.reset();
         int messageType = UnsignedByte.readByte(this.rawInputStream);
         PacketSerializer serializer = (PacketSerializer) session.getOption(new Integer(messageType));
-        return (Message3) (serializer == null ? new RawMessage(session, this.rawInputBuffer.getBuffer()) : serializer.readPacket(session, this.rawInputStream));
+        return serializer == null ? new RawMessage(session, this.rawInputBuffer.getBuffer()) : serializer.readPacket(session, this.rawInputStream);
     }
 
     private void processIncoming(Message3 msg) throws IOException {

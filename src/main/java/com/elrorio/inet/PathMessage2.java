@@ -30,7 +30,7 @@ public class PathMessage2
 
     public PathMessage2(String path)
     {
-        super(15);
+        super(TYPE_ID);
         Assert.notNull(path);
         this.path = path;
     }

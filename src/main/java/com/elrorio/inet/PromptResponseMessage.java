@@ -55,14 +55,14 @@ public class PromptResponseMessage
 
     public PromptResponseMessage(String[] responses)
     {
-        super(61);
+        super(TYPE_ID);
         Assert.notNull(responses);
-        this.responses = (String[]) responses.clone();
+        this.responses = responses.clone();
     }
 
     public String[] getResponses()
     {
-        return (String[]) responses.clone();
+        return responses.clone();
     }
 
 

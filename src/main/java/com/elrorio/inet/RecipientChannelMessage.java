@@ -20,7 +20,7 @@ public class RecipientChannelMessage extends AbstractMessage implements ChannelM
     }
 
     public RecipientChannelMessage(long recipientChannel) {
-        super(96);
+        super(messageType);
         this.recipientChannel = recipientChannel;
     }
 

@@ -19,7 +19,7 @@ public class RecipientChannelMessage2 extends AbstractMessage implements Channel
     }
 
     public RecipientChannelMessage2(long recipientChannel) {
-        super(97);
+        super(MESSAGE_CODE);
         this.recipientChannel = recipientChannel;
     }
 

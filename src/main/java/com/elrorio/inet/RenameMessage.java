@@ -58,7 +58,7 @@ public class RenameMessage extends Packet implements Visitable {
      * @param newPath new path of the file.
      */
     public RenameMessage(String oldPath, String newPath) {
-        super(18);
+        super(typeCode);
 
         Assert.notNull(oldPath);
         Assert.notNull(newPath);

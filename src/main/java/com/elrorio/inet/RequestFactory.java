@@ -30,7 +30,7 @@ public class RequestFactory extends NamedRequestClient
     public RequestFactory(Connection connection, SessionFactory factory)
         throws IOException
     {
-        super(4, connection, factory);
+        super(PROTOCOL_VERSION, connection, factory);
         registerMessageClasses();
         handshake();
     }

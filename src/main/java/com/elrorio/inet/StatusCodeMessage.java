@@ -30,7 +30,7 @@ public class StatusCodeMessage extends Packet {
     }
 
     public StatusCodeMessage(int status_code) {
-        super(101);
+        super(TYPE_CODE);
         code = status_code;
     }
 

@@ -12,7 +12,7 @@ public final class TimeRangeCodec extends MessageCodec4
 
     public byte getTypeId()
     {
-        return 84;
+        return typeCode;
     }
 
     public Class getMessageClass()

@@ -165,13 +165,13 @@ public class Connection2 {
         this.factory = null;
         this.connection = null;
         this.channel = null;
-        this.windowSize = 65535;
-        this.maxPacketSize = 32768;
+        this.windowSize = MAX_WINDOW_SIZE;
+        this.maxPacketSize = MAX_PACKET_SIZE;
         this.terminalType = TEXT_58;
-        this.terminalWidth = 80;
-        this.terminalHeight = 24;
-        this.pixelWidth = 640;
-        this.pixelHeight = 480;
+        this.terminalWidth = DEFAULT_COLUMNS;
+        this.terminalHeight = DEFAULT_ROWS;
+        this.pixelWidth = DEFAULT_PIXEL_WIDTH;
+        this.pixelHeight = DEFAULT_PIXEL_HEIGHT;
         this.asyncReadEnabled = true;
         this.compressionEnabled = false;
         this.charset = null;
@@ -197,7 +197,7 @@ public class Connection2 {
 
     public Connection2(String host, int port, String username, String password, ConnectionFactory factory) {
         this(new ConnectionOptions(host, port, username, password), factory);
-        this.config.setReadTimeout(30000);
+        this.config.setReadTimeout(DEFAULT_TIMEOUT);
     }
 
     public Connection2(String host, int port, String username, String password) {
@@ -209,7 +209,7 @@ public class Connection2 {
     }
 
     public Connection2(String host, String username, String password) {
-        this(host, 22, username, password);
+        this(host, DEFAULT_PORT, username, password);
     }
 
     public Connection2(String host, String username) {

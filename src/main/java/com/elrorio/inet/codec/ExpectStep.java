@@ -171,7 +171,7 @@ public class ExpectStep
                     if (this.matcher.contains(tail(this.outBuffer, this.bufferSize), this.endPattern))
                     {
                         log(STRINGS[4] + this.endText + STRINGS[5] + getLabel() + "" + STRINGS[3] + this.outBuffer.toString() + "");
-                        setState(3);
+                        setState(COMPLETE);
                         this.chain.connection.removeListener(this);
                         this.result = this.outBuffer.toString();
                         clearBuffer(this.outBuffer);
@@ -180,7 +180,7 @@ public class ExpectStep
                 else if (tail(this.outBuffer, this.endText.length()).endsWith(this.endText))
                 {
                     log(STRINGS[1] + this.endText + STRINGS[5] + getLabel() + "" + STRINGS[3] + this.outBuffer.toString() + "");
-                    setState(3);
+                    setState(COMPLETE);
                     this.chain.connection.removeListener(this);
                     this.result = this.outBuffer.toString();
                     clearBuffer(this.outBuffer);
@@ -210,12 +210,12 @@ public class ExpectStep
         {
             if (this.next != null)
             {
-                this.next.setState(1);
+                this.next.setState(WAITING);
                 this.chain.connection.addListener(this.next);
             }
             if (this.sendText != null)
             {
-                setState(2);
+                setState(SENDING);
                 OutputStream out = this.chain.connection.getOutputStream();
                 try
                 {
@@ -233,7 +233,7 @@ public class ExpectStep
             }
             else
             {
-                setState(3);
+                setState(COMPLETE);
             }
         }
     }
@@ -241,7 +241,7 @@ public class ExpectStep
     public void abort()
     {
         log(STRINGS[7] + getSendText() + STRINGS[8]);
-        setState(3);
+        setState(COMPLETE);
         if (this.next != null) {
             this.next.abort();
         }
@@ -286,13 +286,13 @@ public class ExpectStep
     {
         this.state = state;
         log(STRINGS[18] + getLabel() + "" + STRINGS[19] + getSendText() + STRINGS[17] + describeState(state) + "");
-        if (state == 2)
+        if (state == SENDING)
         {
             this.watchdog = new TimeoutWatcher(this, this);
             this.watchdog.start();
             this.chain.fireStart(this);
         }
-        else if (state == 3)
+        else if (state == COMPLETE)
         {
             this.chain.fireTimeout(this);
         }
@@ -303,16 +303,16 @@ public class ExpectStep
         String description = STRINGS[10];
         switch (state)
         {
-            case 0: 
+            case IDLE: 
                 description = STRINGS[13];
                 break;
-            case 1: 
+            case WAITING: 
                 description = STRINGS[14];
                 break;
-            case 2: 
+            case SENDING: 
                 description = STRINGS[11];
                 break;
-            case 3: 
+            case COMPLETE: 
                 description = STRINGS[12];
         }
         return description;
@@ -320,22 +320,22 @@ public class ExpectStep
 
     public boolean isIdle()
     {
-        return this.state == 0;
+        return this.state == IDLE;
     }
 
     public boolean isWaiting()
     {
-        return this.state == 1;
+        return this.state == WAITING;
     }
 
     public boolean isSending()
     {
-        return this.state == 2;
+        return this.state == SENDING;
     }
 
     public boolean isComplete()
     {
-        return this.state == 3;
+        return this.state == COMPLETE;
     }
 
     public String getLabel()

@@ -162,7 +162,7 @@ public class ClientConfig {
     /**
      * Size of transfer buffer in bytes.
      */
-    private int bufferSize = 8192;
+    private int bufferSize = DEFAULT_BUFFER_SIZE;
 
     private int dataPortStart = 0;
     private int dataPortMax = 0;
@@ -213,7 +213,7 @@ public class ClientConfig {
     /**
      * Proxy port.
      */
-    protected int proxyPort = 1080;
+    protected int proxyPort = DEFAULT_PROXY_PORT;
 
     /**
      * Proxy type.
@@ -3279,7 +3279,7 @@ public class ClientConfig {
 
     // Reads the pending reply if the last one was only preliminary.
     private void releaseConnection() {
-        if (connection.getLastReply().getCode() < 200) {
+        if (connection.getLastReply().getCode() < ServerReply.POSITIVE_COMPLETION) {
             try {
                 connection.readReply();
             } catch (FtpClientException ftpClientException) {

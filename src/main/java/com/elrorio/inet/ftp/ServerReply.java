@@ -51,7 +51,6 @@ public final class ServerReply
         throws IOException
     {
         String s = (new StringBuffer()).append(i).append(" ").toString();
-        Object obj = null;
         String line;
         for(line = bufferedreader.readLine(); line != null && !line.startsWith(s); line = bufferedreader.readLine())
             if(line.length() > 0)
@@ -64,8 +63,8 @@ public final class ServerReply
 
     private static String stripCode(String s)
     {
-        if(s.length() > 4)
-            s = s.substring(4, s.length());
+        if(s.length() > PREFIX_LENGTH)
+            s = s.substring(PREFIX_LENGTH, s.length());
         else
             s = "";
         return s;
@@ -134,7 +133,7 @@ public final class ServerReply
 
     public boolean isError()
     {
-        return code >= 400;
+        return code >= TRANSIENT_NEGATIVE;
     }
 
     public boolean isPreliminary()

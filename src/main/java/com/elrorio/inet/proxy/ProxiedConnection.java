@@ -26,7 +26,7 @@ public class ProxiedConnection extends FtpClient {
     private static final int DEFAULT_PORT = 1080;
     private static final String DEFAULT_PROXY_TYPE = decryptString(toScrambledChars(""));
     private String proxyHost = null;
-    private int proxyPort = 1080;
+    private int proxyPort = DEFAULT_PORT;
     private String proxyUser = null;
     private String proxyPassword = null;
     private String proxyType = DEFAULT_PROXY_TYPE;
@@ -100,7 +100,7 @@ public class ProxiedConnection extends FtpClient {
 
     public void reset() {
         setProxyCredentials(null, null);
-        setProxy(null, 1080);
+        setProxy(null, DEFAULT_PORT);
         setProxyType(DEFAULT_PROXY_TYPE);
     }
 

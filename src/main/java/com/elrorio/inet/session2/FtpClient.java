@@ -138,7 +138,7 @@ public class FtpClient implements Serializable {
         this.debug = false;
         this.commandCounter = 0;
         this.proxyHost = null;
-        this.proxyPort = 1080;
+        this.proxyPort = DEFAULT_PROXY_PORT;
         this.proxyUser = null;
         this.proxyPassword = null;
         this.proxyType = DEFAULT_PROXY_TYPE;
@@ -737,7 +737,7 @@ public class FtpClient implements Serializable {
 
     public void resetProxy() {
         this.setProxyCredentials((String)null, (String)null);
-        this.setProxy((String)null, 1080);
+        this.setProxy((String)null, DEFAULT_PROXY_PORT);
         this.setProxyType(DEFAULT_PROXY_TYPE);
     }
 
@@ -1244,8 +1244,8 @@ public class FtpClient implements Serializable {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
         int read;
-        while((read = stream.read()) != 10 && read != -1) {
-            if (read == 13) {
+        while((read = stream.read()) != LF && read != -1) {
+            if (read == CR) {
                 continue;
             }
 

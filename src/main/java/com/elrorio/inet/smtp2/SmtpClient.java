@@ -44,7 +44,7 @@ public class SmtpClient implements Serializable {
     private static final int DEFAULT_PROXY_PORT = 1080;
     private static final String defaultProxyType;
     private String proxyHost = null;
-    private int proxyPort = 1080;
+    private int proxyPort = DEFAULT_PROXY_PORT;
     private String proxyUser = null;
     private String proxyPassword = null;
     private String proxyType = defaultProxyType;
