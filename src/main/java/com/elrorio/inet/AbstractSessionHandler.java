@@ -197,7 +197,7 @@ public abstract class AbstractSessionHandler extends BaseCommandContext implemen
     }
 
     public String[] getExcludedClassNames() {
-        return (String[])((String[])this.excludedClassNames.toArray(new String[this.excludedClassNames.size()]));
+        return (String[])this.excludedClassNames.toArray(new String[this.excludedClassNames.size()]);
     }
 
     public void setExcludedClassNames(String[] names) {
@@ -451,10 +451,10 @@ public abstract class AbstractSessionHandler extends BaseCommandContext implemen
     protected byte[] deriveKey(Session conn, int size, char marker) {
         ChannelBuffer tmp = (ChannelBuffer)conn.getOption(cipherStateKey);
         tmp.reset();
-        tmp.write((byte[])((byte[])conn.getOption(keyMaterialA)));
-        tmp.write((byte[])((byte[])conn.getOption(keyMaterialB)));
+        tmp.write((byte[])conn.getOption(keyMaterialA));
+        tmp.write((byte[])conn.getOption(keyMaterialB));
         tmp.write((byte)marker);
-        tmp.write((byte[])((byte[])conn.getOption(checksumKey)));
+        tmp.write((byte[])conn.getOption(checksumKey));
         byte[] temp = tmp.toByteArray();
         if (temp.length < size) {
             temp = this.expandKey(conn, size, temp);
@@ -477,8 +477,8 @@ public abstract class AbstractSessionHandler extends BaseCommandContext implemen
 
             while(buf.size() < size) {
                 tmp.reset();
-                tmp.write((byte[])((byte[])conn.getOption(keyMaterialA)));
-                tmp.write((byte[])((byte[])conn.getOption(keyMaterialB)));
+                tmp.write((byte[])conn.getOption(keyMaterialA));
+                tmp.write((byte[])conn.getOption(keyMaterialB));
                 tmp.write(buf.toByteArray());
                 buf.write(tmp.toByteArray());
                 if (flags != 0) {

@@ -15,8 +15,7 @@ public class ChannelData extends AbstractMessage implements ChannelMessageVisito
         Assert.notNull(source);
         long readUnsignedInt = UnsignedInt.readUnsignedInt(source);
         byte[] readPrefixedBytes = ByteBlock.readPrefixedBytes(source);
-        ChannelData result = new ChannelData(readUnsignedInt, readPrefixedBytes);
-        return result;
+        return new ChannelData(readUnsignedInt, readPrefixedBytes);
     }
 
     public ChannelData(long recipientChannel, byte[] data) {

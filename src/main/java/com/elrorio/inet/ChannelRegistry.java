@@ -20,7 +20,7 @@ public final class ChannelRegistry {
     
     public ChannelEntry[] getAll() {
         Collection<ChannelEntry> collection = entriesById.values();
-        return (ChannelEntry[])collection.toArray(new ChannelEntry[collection.size()]);
+        return collection.toArray(new ChannelEntry[collection.size()]);
     }
     
     public CommandExecutor getFirstPart(int id) {

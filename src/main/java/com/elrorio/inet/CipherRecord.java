@@ -25,7 +25,7 @@ public class CipherRecord {
         this.name = name;
         this.cipherName = cipherName;
         this.parameters = new HashMap( parameters );
-        this.data = (byte[]) data.clone();
+        this.data = data.clone();
     }
 
     public String getName() {
@@ -49,7 +49,7 @@ public class CipherRecord {
     }
 
     public byte[] getData() {
-        return (byte[]) data.clone();
+        return data.clone();
     }
 
     public CipherRecord decrypt( CipherRegistry registry, KeyProvider provider ) throws CryptoException {
@@ -60,8 +60,7 @@ public class CipherRecord {
 
         try {
             byte[] plain = registry.getDecryptCipher( cipherName, provider ).doFinal( data );
-            CipherRecord mod = new CipherRecord( name, NO_CIPHER, parameters, plain );
-            return mod;
+            return new CipherRecord( name, NO_CIPHER, parameters, plain );
         } catch ( Exception e ) {
             throw new CryptoException( e.getMessage() );
         }
@@ -74,8 +73,7 @@ public class CipherRecord {
 
         try {
             byte[] encrypted = registry.getEncryptCipher( cipherName, provider ).doFinal( data );
-            CipherRecord mod = new CipherRecord( name, cipherName, parameters, encrypted );
-            return mod;
+            return new CipherRecord( name, cipherName, parameters, encrypted );
         } catch ( Exception e ) {
             throw new CryptoException( e.getMessage() );
         }

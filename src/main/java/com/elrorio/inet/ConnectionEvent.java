@@ -34,8 +34,7 @@ public class ConnectionEvent extends Event {
     public ConnectionEvent dispatch() throws HandleException {
         iterateHandlers();
         assertHandled();
-        ConnectionEvent result = this;
-        return result;
+        return this;
     }
 
     protected void accept(EventHandler handler) {

@@ -12,6 +12,6 @@ public class CounterBlock {
     }
 
     public byte[] getBytes() {
-        return (byte[]) bytes.clone();
+        return bytes.clone();
     }
 }

@@ -261,8 +261,7 @@ public class DsaSignatureCodec extends AbstractKeyCodec
         try
         {
             KeyPairGenerator keyGen = KeyPairGenerator.getInstance(keyAlgorithm);
-            KeyPair keyPair = keyGen.generateKeyPair();
-            return keyPair;
+            return keyGen.generateKeyPair();
         }
         catch (Exception cause)
         {

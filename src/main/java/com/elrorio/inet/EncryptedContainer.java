@@ -32,9 +32,9 @@ public class EncryptedContainer {
         this.format = format;
         this.cipherName = cipherName;
         this.headers = new HashMap(headers);
-        this.salt = (byte[]) salt.clone();
-        this.payload = (byte[]) payload.clone();
-        this.trailer = trailer == null ? new byte[0] : (byte[]) trailer.clone();
+        this.salt = salt.clone();
+        this.payload = payload.clone();
+        this.trailer = trailer == null ? new byte[0] : trailer.clone();
     }
 
     public String getFormat() {
@@ -57,17 +57,17 @@ public class EncryptedContainer {
      * Public key blob.
      */
     public byte[] getSalt() {
-        return (byte[]) salt.clone();
+        return salt.clone();
     }
 
     /**
      * Private key data.
      */
     public byte[] getPayload() {
-        return (byte[]) payload.clone();
+        return payload.clone();
     }
 
     public byte[] getTrailer() {
-        return (byte[]) trailer.clone();
+        return trailer.clone();
     }
 }

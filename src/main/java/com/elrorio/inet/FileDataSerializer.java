@@ -40,7 +40,7 @@ public class FileDataSerializer
         long index = UnsignedInt.readInt(inputstream);
         byte data[] = ByteBlock.readBytes(inputstream);
         long offset = LongValue.readLong(inputstream);
-        int length = (int)UnsignedInt.readInt(inputstream);
+        int length = UnsignedInt.readInt(inputstream);
         return new DataBlock(context, index, data, offset, length);
     }
 

@@ -11,7 +11,7 @@ public class FileSystemCommands
     }
 
     public void handle(SourceEvent event) {
-        Session session = (Session) event.getSource();
+        Session session = event.getSource();
 
         session.bind(classForName(strings[2]), this);
         registerAll(session, FileSystemCommands.handlers);

@@ -117,7 +117,7 @@ public class FileTransferHandler extends CommandHandlerBase
             checkAccess(sess, targetFile);
             Long offset = (Long)sess.getOption(optionKey);
             OutputStream outputstream = targetFile.getOutputStream((offset != null)
-                ? ((long)(offset.longValue())) : ((long)(0)));
+                ? offset.longValue() : ((long)(0)));
             StreamTransferTask streamtransfertask = runTask(sess);
             ListEvent listevent = new ListEvent(sess, getAccount(sess), targetFile);
             listevent.dispatch();

@@ -106,8 +106,7 @@ public class HandshakeHandler extends InetHandlerBase {
         data = HandshakeHandler.EMPTY;
         boolean hasEmpty = buffer.startsWith(data);
         if (!hasEmpty) {
-            IOException exc = new IOException(strings[2]);
-            throw exc;
+            throw new IOException(strings[2]);
         }
 
         data = HandshakeHandler.LF;

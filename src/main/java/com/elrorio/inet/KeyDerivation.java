@@ -31,11 +31,11 @@ public class KeyDerivation {
     }
 
     public void setState( byte[] state ) {
-        this.state = (byte[]) state.clone();
+        this.state = state.clone();
     }
 
     public byte[] getSalt() {
-        return (byte[]) salt.clone();
+        return salt.clone();
     }
 
     public synchronized byte[] deriveLabelA( int numBytes ) throws WrappedIOException {

@@ -65,7 +65,7 @@ public class LocalizedPrompt extends AbstractMessage {
     this.name = name;
     this.instruction = instruction;
     this.languageTag = languageTag;
-    this.prompts = (NamedFlag[]) prompts.clone();
+    this.prompts = prompts.clone();
   }
 
   public String getName() {
@@ -81,7 +81,7 @@ public class LocalizedPrompt extends AbstractMessage {
   }
 
   public NamedFlag[] getPrompts() {
-    return (NamedFlag[]) prompts.clone();
+    return prompts.clone();
   }
 
   public void writeTo(OutputStream out) throws IOException {

@@ -49,8 +49,7 @@ public class MessageTypeCodes {
    * @return the type mapped by the code read.
    */
   public static FileType readType(InputStream in) throws IOException {
-    FileType message = MessageTypeCodes.fromCode(UnsignedByte.readUnsigned(in));
-    return message;
+    return MessageTypeCodes.fromCode(UnsignedByte.readUnsigned(in));
   }
 
   /**

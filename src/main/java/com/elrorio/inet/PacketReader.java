@@ -109,8 +109,7 @@ public final class PacketReader extends PacketWriter {
             }
             byte[] payload = key.encryptRange(buffer, 5, payloadLength);
             Arrays.fill(buffer, (byte) 0);
-            AbstractMessage result = this.decodePacket(payload);
-            return result;
+            return this.decodePacket(payload);
         } catch (Throwable e) {
             String message = e.getMessage();
             throw new WrappedIOException(message);
@@ -138,8 +137,7 @@ public final class PacketReader extends PacketWriter {
             byte hashByte = hashBytes[index];
             byte receivedByte = buffer[size];
             if (hashByte != receivedByte) {
-                WrappedIOException exc = new WrappedIOException(macErrorMessage);
-                throw exc;
+                throw new WrappedIOException(macErrorMessage);
             }
 
             size++;
@@ -158,8 +156,7 @@ public final class PacketReader extends PacketWriter {
             int available = payload.available();
             byte[] body = new byte[available];
             payload.read(body);
-            DataPacket result = new DataPacket(packetType.getValue(), body);
-            return result;
+            return new DataPacket(packetType.getValue(), body);
 
         }
 

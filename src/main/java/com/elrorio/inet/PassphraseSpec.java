@@ -24,7 +24,7 @@ public class PassphraseSpec implements KeyProvider {
         Assert.notNull(passphrase);
         Assert.notNull(salt);
         this.passphrase = passphrase.getBytes();
-        this.salt = (byte[]) salt.clone();
+        this.salt = salt.clone();
     }
 
     public Key createKey(String algorithm, int keySize) throws NoSuchAlgorithmException {

@@ -38,8 +38,7 @@ public final class PayloadSerializer implements PacketSerializer {
      */
     public Message3 readPacket(Session con, InputStream stream) throws IOException {
         byte []data = ByteBlock.readBytes(stream);
-        BinaryDataCommand message = new BinaryDataCommand(con, data);
-        return message;
+        return new BinaryDataCommand(con, data);
     }
 
         static Class loadClass(String s)

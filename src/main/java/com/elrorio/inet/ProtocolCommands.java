@@ -12,7 +12,7 @@ public class ProtocolCommands
     }
 
     public void handle(SourceEvent event) {
-        Session session = (Session) event.getSource();
+        Session session = event.getSource();
 
         session.bind(classForName(ProtocolCommands.name), this);
         this.registerAll(session, ProtocolCommands.handlers);

@@ -54,13 +54,13 @@ public final class ProtocolRegistry2 implements PacketSerializer {
         Collection keys = handlers.keySet();
         List list = new ArrayList();
         for (Iterator i = keys.iterator(); i.hasNext(); ) {
-            Object key = (Object) i.next();
+            Object key = i.next();
 
             if (key instanceof Class) {
                 list.add(key);
             }
         }
-        return (Class[]) (Class[]) list.toArray(new Class[list.size()]);
+        return (Class[]) list.toArray(new Class[list.size()]);
     }
 
     public void writePacket(Message3 message, OutputStream output) throws IOException {

@@ -180,7 +180,7 @@ public class RecordSet {
     }
 
     public byte[] get(String key) {
-        return (byte[]) (byte[]) this.entries.get(key);
+        return (byte[]) this.entries.get(key);
     }
 
     public void writeTo(OutputStream outputStream) throws IOException {

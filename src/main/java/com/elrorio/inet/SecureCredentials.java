@@ -25,8 +25,8 @@ public class SecureCredentials
         this.username = username;
         this.password = password;
         this.encryptionScheme = encryptionScheme;
-        this.salt = (byte[])salt.clone();
-        this.encryptedData = (byte[])encryptedData.clone();
+        this.salt = salt.clone();
+        this.encryptedData = encryptedData.clone();
     }
 
     public String getUsername()
@@ -51,12 +51,12 @@ public class SecureCredentials
 
     public byte[] getSalt()
     {
-        return (byte[])salt.clone();
+        return salt.clone();
     }
 
     public byte[] getEncryptedData()
     {
-        return (byte[])encryptedData.clone();
+        return encryptedData.clone();
     }
 
     public SecureCredentials decrypt(CipherRegistry cipherRegistry, KeyProvider keyProvider)

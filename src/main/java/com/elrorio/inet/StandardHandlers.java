@@ -69,14 +69,14 @@ public class StandardHandlers
     }
 
     public void handle(SourceEvent event) {
-        Session session = (Session) event.getSource();
+        Session session = event.getSource();
 
         initHandlers(session);
         bindServices(session);
     }
 
     public void handleMessage(ShutdownEvent event) {
-        Session session = (Session) event.getSession();
+        Session session = event.getSession();
 
         try {
             this.getFolder(session);
@@ -89,21 +89,21 @@ public class StandardHandlers
     }
 
     public void onResult(CommandEvent3 event) {
-        Session session = (Session) event.getSession();
+        Session session = event.getSession();
 
         this.handleChangeDirectory(new ChangeDirectoryEvent(session, PathUtils.getParentDir()));
         event.setHandled();
     }
 
     public void handle(SimpleEventB event) {
-        Session session = (Session) event.getSession();
+        Session session = event.getSession();
 
         this.handleChangeDirectory(new ChangeDirectoryEvent(session, PathUtils.getParentDir()));
         event.setHandled();
     }
 
     public void handleChangeDirectory(ChangeDirectoryEvent event) {
-        Session session = (Session) event.getSession();
+        Session session = event.getSession();
 
         try {
             this.waitForTask(session);
@@ -126,7 +126,7 @@ public class StandardHandlers
     }
 
     public void onEvent(PathCommand2 event) {
-        Session session = (Session) event.getSession();
+        Session session = event.getSession();
 
         try {
             VirtualFileSystem fs = this.getFolder(session);
@@ -147,14 +147,14 @@ public class StandardHandlers
     }
 
     public void handleChallenge(NamedValueCommand event) {
-        Session session = (Session) event.getSession();
+        Session session = event.getSession();
 
         this.onEvent(new PathCommand2(session, event.getValue()));
         event.setHandled();
     }
 
     public void handle(SimpleNamedEvent event) {
-        Session session = (Session) event.getSession();
+        Session session = event.getSession();
 
         try {
             VirtualFileSystem fs = this.getFolder(session);
@@ -170,14 +170,14 @@ public class StandardHandlers
     }
 
     public void handleSimpleNamedCommand(SimpleNamedCommand event) {
-        Session session = (Session) event.getSession();
+        Session session = event.getSession();
 
         this.handle(new SimpleNamedEvent(session));
         event.setHandled();
     }
 
     public void onConnectionEvent(ValueCommand event) {
-        Session session = (Session) event.getSession();
+        Session session = event.getSession();
 
         try {
             VirtualFileSystem fs = this.getFolder(session);
@@ -201,14 +201,14 @@ public class StandardHandlers
     }
 
     public void handle(TextValueEvent event) {
-        Session session = (Session) event.getSession();
+        Session session = event.getSession();
 
         this.onConnectionEvent(new ValueCommand(session, event.getValue()));
         event.setHandled();
     }
 
     public void handle(ParameterizedCommand3 event) {
-        Session session = (Session) event.getSession();
+        Session session = event.getSession();
 
         try {
             VirtualFileSystem fs = this.getFolder(session);
@@ -232,7 +232,7 @@ public class StandardHandlers
     }
 
     public void handleEvent(NameStringEvent event) {
-        Session session = (Session) event.getSession();
+        Session session = event.getSession();
 
         try {
             VirtualFileSystem fs = this.getFolder(session);
@@ -254,7 +254,7 @@ public class StandardHandlers
     }
 
     public void onTransfer(TextEvent event) {
-        Session session = (Session) event.getSession();
+        Session session = event.getSession();
 
         try {
             VirtualFileSystem fs = this.getFolder(session);
@@ -280,7 +280,7 @@ public class StandardHandlers
     }
 
     public void handleRequest(NamedDateRecord event) {
-        Session session = (Session) event.getSession();
+        Session session = event.getSession();
 
         try {
             VirtualFileSystem fs = this.getFolder(session);
@@ -309,7 +309,7 @@ public class StandardHandlers
     }
 
     public void handle(TimestampParameter event) {
-        Session session = (Session) event.getSession();
+        Session session = event.getSession();
 
         try {
             VirtualFileSystem fs = this.getFolder(session);
@@ -335,7 +335,7 @@ public class StandardHandlers
     }
 
     public void handleTimestampedCommand(TimestampedCommand event) {
-        Session session = (Session) event.getSession();
+        Session session = event.getSession();
 
         try {
             VirtualFileSystem fs = this.getFolder(session);
@@ -360,7 +360,7 @@ public class StandardHandlers
     }
 
     public void visit(ArgumentCommand event) {
-        Session session = (Session) event.getSession();
+        Session session = event.getSession();
 
         try {
             VirtualFileSystem fs = this.getFolder(session);
@@ -382,7 +382,7 @@ public class StandardHandlers
     }
 
     public void handleRangeEvent(RangeEvent event) {
-        Session session = (Session) event.getSession();
+        Session session = event.getSession();
 
         try {
             VirtualFileSystem fs = this.getFolder(session);
@@ -408,7 +408,7 @@ public class StandardHandlers
     }
 
     public void onRangeEvent(RangeEvent2 event) {
-        Session session = (Session) event.getSession();
+        Session session = event.getSession();
 
         try {
             VirtualFileSystem fs = this.getFolder(session);

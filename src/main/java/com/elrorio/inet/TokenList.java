@@ -213,7 +213,7 @@ public final class TokenList implements Comparable
      */
     public String[] getTokens()
     {
-        return (String[]) tokens.clone();
+        return tokens.clone();
     }
 
     /**

@@ -45,8 +45,7 @@ class ChunkedInputStream extends FilterInputStream {
         if (this.remaining == 0) {
             readChunkSize();
             if (this.remaining == 0) {
-                int endOfStream = -1;
-                return endOfStream;
+                return -1;
             }
         }
         int toRead = Math.min(this.remaining, length);

@@ -740,19 +740,19 @@ public class Request2 extends MimePart implements Serializable
             char ch = s.charAt(i);
             encode: {
                 if('A' <= ch && ch <= 'Z') {
-                    out.append((char)ch);
+                    out.append(ch);
                     if(flag == 0) {
                         break encode;
                     }
                 }
                 if('a' <= ch && ch <= 'z') {
-                    out.append((char)ch);
+                    out.append(ch);
                     if(flag == 0) {
                         break encode;
                     }
                 }
                 if('0' <= ch && ch <= '9') {
-                    out.append((char)ch);
+                    out.append(ch);
                     if(flag == 0) {
                         break encode;
                     }
@@ -765,7 +765,7 @@ public class Request2 extends MimePart implements Serializable
                 }
                 if(ch == '-' || ch == '_' || ch == '.' || ch == '!' ||
                         ch == '~' || ch == '*' || ch == '\'' || ch == '(' || ch == ')') {
-                    out.append((char)ch);
+                    out.append(ch);
                     if(flag == 0) {
                         break encode;
                     }

@@ -175,13 +175,11 @@ public class FtpConnection {
     }
 
     public static FtpConnection create(ClientConfig config, ConnectionParameters params, SSLContext sslContext, String[] cipherSuites, Logger logger) throws FtpClientException {
-        FtpConnection connection = new FtpConnection(config, params, sslContext, cipherSuites, logger, false);
-        return connection;
+        return new FtpConnection(config, params, sslContext, cipherSuites, logger, false);
     }
 
     public static FtpConnection createImplicit(ClientConfig config, ConnectionParameters params, SSLContext sslContext, String[] cipherSuites, Logger logger) throws FtpClientException {
-        FtpConnection connection = new FtpConnection(config, params, sslContext, cipherSuites, logger, true);
-        return connection;
+        return new FtpConnection(config, params, sslContext, cipherSuites, logger, true);
     }
 
     /**

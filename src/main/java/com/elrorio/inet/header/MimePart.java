@@ -302,11 +302,11 @@ public class MimePart implements Headed, Serializable {
                         separator.getBytes(constants[8]), true, false);
                 ByteBuffer part = null;
                 if (toker.hasMoreElements()) {
-                    ByteBuffer preamble = (ByteBuffer) toker.nextToken();
+                    ByteBuffer preamble = toker.nextToken();
                     encodedData = preamble.toByteArray();
                 }
                 while (toker.hasMoreElements()) {
-                    part = (ByteBuffer) toker.nextToken();
+                    part = toker.nextToken();
                     addPart(new MimePart(part.toByteArray()));
                     if (opaqueFlag)
                         break;
@@ -323,7 +323,7 @@ public class MimePart implements Headed, Serializable {
         byte[] crlf = {13, 10};
         ByteBufferTokenizer toker = new ByteBufferTokenizer(source, crlf, true);
         ByteBuffer line = null;
-        line = (ByteBuffer) toker.nextToken();
+        line = toker.nextToken();
         ByteBuffer header = new ByteBuffer();
         if (!toker.hasMoreElements()) {
             MimeHeader mh = new MimeHeader();
@@ -334,11 +334,11 @@ public class MimePart implements Headed, Serializable {
         while (toker.hasMoreElements()) {
             boolean eof = false;
             header.append(line);
-            line = (ByteBuffer) toker.nextToken();
+            line = toker.nextToken();
             while ((line.startsWith(" ", constants[8])) || (line.startsWith("\t", constants[8]))) {
                 header.append(line.getBuffer(1));
                 if (toker.hasMoreElements()) {
-                    line = (ByteBuffer) toker.nextToken();
+                    line = toker.nextToken();
                     if (!opaqueFlag)
                         continue;
                 }

@@ -85,8 +85,7 @@ public class AutoListingParser implements ListingParser {
     }
 
     private String extractFileName(String line) {
-        Object obj = null;
-        return (line).substring(findNameStart(line));
+        return line.substring(findNameStart(line));
     }
 
     // position of the fourth non-blank item, where the file name begins
@@ -110,7 +109,6 @@ public class AutoListingParser implements ListingParser {
     public Date parseDateText(String date) throws ParseException {
         if (unixParser != null)
             return unixParser.parseDateText(date);
-        Object obj = null;
         Date result;
         try {
             result = new SimpleDateFormat(strings[3]).parse(date);

@@ -10,7 +10,7 @@ import java.util.List;
 public final class ListReply extends AbstractReply {
 
     public String[] getLines() {
-        return (String[]) lines.clone();
+        return lines.clone();
     }
 
     public boolean isReady() {

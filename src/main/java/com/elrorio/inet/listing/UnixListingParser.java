@@ -32,7 +32,6 @@ public class UnixListingParser implements ListingParser {
     }
 
     public Date parseDate(FtpEntry entry, TimeZone tz, Locale locale) throws ParseException {
-        Object obj = null;
         Date date = null;
         Calendar cal = null;
         // current year, applied to the parsed date
@@ -173,7 +172,6 @@ public class UnixListingParser implements ListingParser {
     }
 
     public Date parseDateText(String date) throws ParseException {
-        Object obj = null;
         Calendar cal = null;
         Date reqDate = null;
         try {

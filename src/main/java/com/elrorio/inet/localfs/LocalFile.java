@@ -250,7 +250,7 @@ public class LocalFile implements Request2 {
             }
         }
 
-        return (Request2[]) (Request2[]) list.toArray(new Request2[list.size()]);
+        return (Request2[]) list.toArray(new Request2[list.size()]);
     }
 
     public Request2 getTarget() throws IOException {

@@ -404,7 +404,7 @@ public class RemoteFile2 implements Request2
       }
 
       List files = this.filterEntries(entries, filter);
-      return (Request2[])((Request2[])files.toArray(new Request2[files.size()]));
+      return (Request2[])files.toArray(new Request2[files.size()]);
     }
     finally
     {

@@ -37,12 +37,12 @@ public final class DirectoryTransfer extends TransferTask {
     }
 
     public File[] getFiles() {
-        return (File[])files.clone();
+        return files.clone();
     }
 
     public void setFiles(File[] files) {
         Assert.notNull(files);
-        this.files = (File[])files.clone();
+        this.files = files.clone();
     }
 
     public boolean isConfigured() {

@@ -48,7 +48,7 @@ public final class TransferSession {
       this.writeBufferSize = 0;
 
       try {
-         ((SessionChannel)connection.getChannel()).execute(command);
+         connection.getChannel().execute(command);
       } catch (Exception exception) {
          connection.close();
          throw new IOException(exception.getMessage());

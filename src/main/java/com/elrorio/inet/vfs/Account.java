@@ -110,13 +110,13 @@ public final class Account {
 			this.username = account.username;
 			this.login = account.login;
 			this.passwordHash = account.passwordHash;
-			this.resources = (VirtualFileDescriptor[])account.resources.clone();
+			this.resources = account.resources.clone();
 			this.expirationDate = account.expirationDate;
 			this.secured = account.secured;
 			this.enabled = account.enabled;
 			this.groupName = account.groupName;
 			this.passwordChangingAllowed = account.passwordChangingAllowed;
-			this.bindedKeys = (String[])account.bindedKeys.clone();
+			this.bindedKeys = account.bindedKeys.clone();
 			this.emailFileTransferAllowed = account.emailFileTransferAllowed;
 			this.emailAddress = account.emailAddress;
 			this.uploadsQuota = (account.uploadsQuota != null? new Quota(
@@ -167,7 +167,7 @@ public final class Account {
 	 @throws CloneNotSupportedException
 	 */
 	public byte[] getPasswordHash() throws CloneNotSupportedException {
-		return(byte[]) passwordHash.clone();
+		return passwordHash.clone();
 	}
 
 	/**
@@ -177,7 +177,7 @@ public final class Account {
 	 */
 	public void setPasswordHash(final byte[] passwordHash) throws
 			CloneNotSupportedException {
-		this.passwordHash = (byte[]) passwordHash.clone();
+		this.passwordHash = passwordHash.clone();
 	}
 
 	/**
@@ -248,7 +248,7 @@ public final class Account {
 	 */
 	public VirtualFileDescriptor[] getResources() {
 		try {
-			return(VirtualFileDescriptor[]) resources.clone();
+			return resources.clone();
 		} catch (Throwable t) {
 			throw rethrow(t);
 		}
@@ -260,7 +260,7 @@ public final class Account {
 	 */
 	public void setResources(final VirtualFileDescriptor[] resources) {
 		try {
-			this.resources = (VirtualFileDescriptor[]) resources.clone();
+			this.resources = resources.clone();
 		} catch (Throwable t) {
 			throw rethrow(t);
 		}

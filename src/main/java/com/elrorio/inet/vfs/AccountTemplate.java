@@ -327,12 +327,12 @@ public class AccountTemplate {
 															 final char[] password) {
 		try {
 			Account account = new Account(username, login, password,
-					(VirtualFileDescriptor[]) resources.clone(), expirationDate);
+					resources.clone(), expirationDate);
 			account.setSecured(secured);
 			account.setEnabled(enabled);
 			account.setGroupName(groupName);
 			account.setPasswordChangingAllowed(passwordChangingAllowed);
-			account.setBindedKeys((String[]) bindedKeys.clone());
+			account.setBindedKeys(bindedKeys.clone());
 			account.setEmailFileTransferAllowed(emailFileTransferAllowed);
 			account.setEmailAddress(emailAddress);
 			account.setUploadsQuota(uploadsQuota != null? new Quota(uploadsQuota) :

@@ -33,12 +33,12 @@ public final class Group implements Serializable {
 	}
 
 	public VirtualFileDescriptor[] getResources() {
-		return (VirtualFileDescriptor[]) resources.clone();
+		return resources.clone();
 	}
 
 	public void setResources(final VirtualFileDescriptor[] resources) {
 		Assert.notNull(resources);
-		this.resources = (VirtualFileDescriptor[]) resources.clone();
+		this.resources = resources.clone();
 	}
 
 	public String toString() {

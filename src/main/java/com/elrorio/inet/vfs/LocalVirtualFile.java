@@ -222,7 +222,7 @@ public final class LocalVirtualFile extends VirtualFile {
                   tmpResult.add(new FileInfo(internalFile));
             }
 
-            result = (FileInfo[]) (FileInfo[]) tmpResult.toArray(new FileInfo[tmpResult.size()]);
+            result = (FileInfo[]) tmpResult.toArray(new FileInfo[tmpResult.size()]);
         }
 
         return result;

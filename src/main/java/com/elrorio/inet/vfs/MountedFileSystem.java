@@ -25,12 +25,12 @@ public final class MountedFileSystem implements VirtualFileSystem {
     public MountedFileSystem(VirtualFile[] initialRoots) {
         validate(initialRoots);
 
-        mounts = (VirtualFile[]) initialRoots.clone();
+        mounts = initialRoots.clone();
         root = mounts[0];
     }
 
     public VirtualFile[] getRoots() {
-        return (VirtualFile[]) mounts.clone();
+        return mounts.clone();
     }
 
     public VirtualFile getFile(String path) throws FileException {
@@ -91,7 +91,7 @@ public final class MountedFileSystem implements VirtualFileSystem {
               fileInfos.add(fInfo);
         }
 
-        return (FileInfo[]) (FileInfo[]) fileInfos.toArray(new FileInfo[fileInfos.size()]);
+        return (FileInfo[]) fileInfos.toArray(new FileInfo[fileInfos.size()]);
     }
 
     /**
