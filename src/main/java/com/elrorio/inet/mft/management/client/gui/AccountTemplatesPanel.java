@@ -16,6 +16,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 
 final class AccountTemplatesPanel extends ContextPanel implements SessionEventHandler, TaskEventHandler2 {
 
@@ -92,7 +93,7 @@ final class AccountTemplatesPanel extends ContextPanel implements SessionEventHa
   }
 
   private void configureTable() {
-    templateTable.getSelectionModel().setSelectionMode(0);
+    templateTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     templateTable.setIntercellSpacing(new Dimension(0, 0));
     templateTable.getTableHeader().setReorderingAllowed(false);
     templateTable.setModel(new TableSorter(templateModel, templateTable.getTableHeader()));

@@ -97,7 +97,7 @@ final class ActionContextTableModel extends AbstractTableModel implements RowLis
     }
     
     public Class getColumnClass(int columnIndex) {
-        if (columnIndex == 0) {
+        if (columnIndex == ACTION_COLUMN) {
             return actionColumnClass == null ? (actionColumnClass = classForName(strings[1])) : actionColumnClass;
         }
         return descriptionColumnClass == null ? (descriptionColumnClass = classForName(strings[0])) : descriptionColumnClass;
@@ -114,7 +114,7 @@ final class ActionContextTableModel extends AbstractTableModel implements RowLis
     public Object getValueAt(int rowIndex, int columnIndex) {
         ActionContextEntry entry = (ActionContextEntry)contexts.get(rowIndex);
         switch (columnIndex) {
-        case 0: 
+        case ACTION_COLUMN: 
             return entry.context.getActionClass();
         case 1: 
             return entry.description;

@@ -32,7 +32,7 @@ final class AddIpRuleAction extends ContextAction {
                 model.addRule(rule);
                 return;
             }
-            new Notification(context, labels[0], labels[1], 0)
+            new Notification(context, labels[0], labels[1], Notification.ERROR)
                 .show(rule.getAddressMask());
         }
     }

@@ -43,7 +43,7 @@ final class AddIpRuleAction2 extends ContextAction {
             if (!model.containsRule(rule)) {
                 break;
             }
-            new Notification(context, strings[1], strings[0], 0).show(rule.getAddressMask());
+            new Notification(context, strings[1], strings[0], Notification.ERROR).show(rule.getAddressMask());
         } while (!singleStep);
         model.addRule(rule);
     }

@@ -46,7 +46,7 @@ final class AddTriggerAction extends ContextAction {
 			}
 			Trigger newTrigger = dialog.buildTrigger();
 			if (model.containsTrigger(newTrigger)) {
-				new Notification(context, strings[0], strings[1], 0).show(newTrigger.getName());
+				new Notification(context, strings[0], strings[1], Notification.ERROR).show(newTrigger.getName());
 			} else {
 				model.addTrigger(newTrigger);
 				break;

@@ -97,7 +97,7 @@ final class ApplyAction
 
 	private void showNotification()
 	{
-		new Notification(context, titleKey, messageKey, 2).show();
+		new Notification(context, titleKey, messageKey, Notification.WARNING).show();
 	}
 
     // Prepares an obfuscated string constant for decoding.

@@ -7,6 +7,7 @@ import com.elrorio.util.gui.containers.ErrorEvent;
 import com.elrorio.util.gui.elements.ContextAction;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 final class ApplyConfigAction extends ContextAction {
 
@@ -21,7 +22,7 @@ final class ApplyConfigAction extends ContextAction {
 
   public ApplyConfigAction(EventContext context, ClientServices client) {
     super(context, actionName, actionDescription);
-    setAccelerator(65, 2);
+    setAccelerator(KeyEvent.VK_A, KeyEvent.CTRL_MASK);
     Assert.notNull(client);
     this.client = client;
   }

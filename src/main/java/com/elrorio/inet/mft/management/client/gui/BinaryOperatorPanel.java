@@ -20,7 +20,7 @@ class BinaryOperatorPanel extends JPanel
 
     public BinaryOperatorPanel(ConditionPanel operatorSource)
     {
-        super(new FlowLayout(0));
+        super(new FlowLayout(FlowLayout.LEFT));
         this.operatorSource = operatorSource;
         operatorCombo.addItemListener(new ItemStateRefreshListener(this));
         add(operatorCombo);

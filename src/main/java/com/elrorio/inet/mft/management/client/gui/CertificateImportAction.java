@@ -102,7 +102,7 @@ final class CertificateImportAction extends ContextAction {
     }
 
     private void showDuplicateAlias( String name ){
-        new Notification(context, duplicateAliasTitle, duplicateAliasMessage, 0).show( name );
+        new Notification(context, duplicateAliasTitle, duplicateAliasMessage, Notification.ERROR).show( name );
     }
 
     private void showError( Throwable x ){
@@ -110,7 +110,7 @@ final class CertificateImportAction extends ContextAction {
         if( text == null ){
             text = x.toString();
         }
-        new Notification(context,errorTitle, errorMessageTitle, 0).show( text );
+        new Notification(context,errorTitle, errorMessageTitle, Notification.ERROR).show( text );
     }
 
     private static char[] prepareChars(String str){

@@ -7,6 +7,8 @@ import com.elrorio.util.gui.tools.GBC;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.ChoiceField;
 
+import java.awt.GridBagConstraints;
+
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 
@@ -21,12 +23,12 @@ public final class ChoiceFieldEditor extends PropertyPanel {
     if (choiceField.isOptional()) {
       optionalCheck = new JCheckBox(label);
       new EnablingController(optionalCheck, choiceCombo);
-      add(optionalCheck, new GBC().setGridX(0).setGridY(0).setWeightX(1.0).setInsets(5, 0, 0, 0).setAnchor(17));
+      add(optionalCheck, new GBC().setGridX(0).setGridY(0).setWeightX(1.0).setInsets(5, 0, 0, 0).setAnchor(GridBagConstraints.WEST));
     } else {
       addLabel(labelComponent);
       optionalCheck = null;
     }
-    add(choiceCombo, new GBC().setGridX(0).setGridY(1).setWeightX(1.0).setInsets(5, 0, 0, 0).setAnchor(17));
+    add(choiceCombo, new GBC().setGridX(0).setGridY(1).setWeightX(1.0).setInsets(5, 0, 0, 0).setAnchor(GridBagConstraints.WEST));
     if (choiceCombo.getModel().getSize() == 0) {
       choiceCombo.setEnabled(false);
       if (optionalCheck != null) {

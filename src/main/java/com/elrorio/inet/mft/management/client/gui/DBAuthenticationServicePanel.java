@@ -75,7 +75,7 @@ class DBAuthenticationServicePanel extends ContextPanel implements ServiceEditor
         this.hasherLabel = new JLabel();
         this.hasherField = new JTextField();
         this.sqlLabel = new MarkedLabel();
-        this.sqlArea = new JTextArea(3, 20);
+        this.sqlArea = new JTextArea(textAreaRows, textAreaColumns);
         this.templateCheckBox = new JCheckBox();
         this.templateCombo = new JComboBox();
         this.templateLabel = new JLabel();

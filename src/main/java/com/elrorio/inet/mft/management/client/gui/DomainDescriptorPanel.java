@@ -50,10 +50,10 @@ final class DomainDescriptorPanel extends ContextPanel implements Verifiable {
   public DomainDescriptorPanel(EventContext context, boolean nameEditable) {
     super(context);
     nameLabel = new MarkedLabel();
-    nameField = new JTextField(20);
+    nameField = new JTextField(fieldColumns);
     nameField.setEnabled(nameEditable);
     descriptionLabel = new JLabel();
-    descriptionArea = new JTextArea(3, 20);
+    descriptionArea = new JTextArea(areaRows, fieldColumns);
     initLabels();
     initLayout();
   }

@@ -13,6 +13,7 @@ import com.elrorio.util.gui.tools.UITools;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Font;
 
 import javax.swing.Action;
 import javax.swing.BorderFactory;
@@ -25,6 +26,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 
 public final class DomainPanel3 extends NamedTreeItem
     implements ServiceEventHandler6, JobEventHandler
@@ -139,10 +141,10 @@ public final class DomainPanel3 extends NamedTreeItem
     {
         JPopupMenu popupMenu = new JPopupMenu();
         JMenuItem addMenuItem = new JMenuItem(addAction);
-        addMenuItem.setFont(addMenuItem.getFont().deriveFont(0));
+        addMenuItem.setFont(addMenuItem.getFont().deriveFont(Font.PLAIN));
         popupMenu.add(addMenuItem);
         JMenuItem editMenuItem = new JMenuItem(editAction);
-        editMenuItem.setFont(editMenuItem.getFont().deriveFont(0));
+        editMenuItem.setFont(editMenuItem.getFont().deriveFont(Font.PLAIN));
         popupMenu.add(editMenuItem);
         popupMenu.show(component, x, y);
     }
@@ -171,7 +173,7 @@ public final class DomainPanel3 extends NamedTreeItem
 
     private void configureTable()
     {
-        serviceTable.getSelectionModel().setSelectionMode(0);
+        serviceTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         serviceTable.setIntercellSpacing(new Dimension(0, 0));
         serviceTable.getTableHeader().setReorderingAllowed(false);
         serviceTable.getColumnModel().getColumn(0).setMinWidth(10);

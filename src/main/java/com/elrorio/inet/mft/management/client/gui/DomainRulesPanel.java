@@ -11,6 +11,7 @@ import com.elrorio.util.gui.tools.UITools;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Font;
 
 import javax.swing.Action;
 import javax.swing.BorderFactory;
@@ -23,6 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 
 public final class DomainRulesPanel extends NamedTreeItem {
 
@@ -114,10 +116,10 @@ public final class DomainRulesPanel extends NamedTreeItem {
     public void showMenu(Component component, int x, int y) {
         JPopupMenu menu = new JPopupMenu();
         JMenuItem i1 = new JMenuItem(addRuleAction);
-        i1.setFont(i1.getFont().deriveFont(0));
+        i1.setFont(i1.getFont().deriveFont(Font.PLAIN));
         menu.add(i1);
         JMenuItem i2 = new JMenuItem(editRuleAction);
-        i2.setFont(i2.getFont().deriveFont(0));
+        i2.setFont(i2.getFont().deriveFont(Font.PLAIN));
         menu.add(i2);
         menu.show(component, x, y);
     }
@@ -135,7 +137,7 @@ public final class DomainRulesPanel extends NamedTreeItem {
     }
 
     private void initTable() {
-        table.getSelectionModel().setSelectionMode(0);
+        table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         table.setIntercellSpacing(new Dimension(0, 0));
         table.getTableHeader().setReorderingAllowed(false);
         table.getColumnModel().getColumn(0).setMinWidth(10);

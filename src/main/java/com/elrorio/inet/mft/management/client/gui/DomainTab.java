@@ -61,11 +61,11 @@ extends NamedTreeItem {
         JPopupMenu jPopupMenu = new JPopupMenu();
         JMenuItem jMenuItem = new JMenuItem(this.editAction);
         Font font = jMenuItem.getFont();
-        jMenuItem.setFont(font.deriveFont(0));
+        jMenuItem.setFont(font.deriveFont(Font.PLAIN));
         jPopupMenu.add(jMenuItem);
         jMenuItem = new JMenuItem(this.removeAction);
         font = jMenuItem.getFont();
-        jMenuItem.setFont(font.deriveFont(0));
+        jMenuItem.setFont(font.deriveFont(Font.PLAIN));
         jPopupMenu.add(jMenuItem);
         jPopupMenu.show(component, x, y);
         if (Event.eventToggle) {

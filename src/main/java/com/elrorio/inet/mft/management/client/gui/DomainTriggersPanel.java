@@ -8,6 +8,7 @@ import com.elrorio.util.gui.tools.UITools;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.GridBagConstraints;
 
 import javax.swing.Action;
@@ -93,10 +94,10 @@ public final class DomainTriggersPanel extends NamedTreeItem {
     public void showMenu(Component component, int x, int y) {
         JPopupMenu popupMenu = new JPopupMenu();
         JMenuItem item = new JMenuItem(newAction);
-        item.setFont(item.getFont().deriveFont(0));
+        item.setFont(item.getFont().deriveFont(Font.PLAIN));
         popupMenu.add(item);
         item = new JMenuItem(editAction);
-        item.setFont(item.getFont().deriveFont(0));
+        item.setFont(item.getFont().deriveFont(Font.PLAIN));
         popupMenu.add(item);
         popupMenu.show(component, x, y);
     }

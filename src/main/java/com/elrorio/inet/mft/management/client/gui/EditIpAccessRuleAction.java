@@ -49,7 +49,7 @@ final class EditIpAccessRuleAction extends ContextAction {
       if (rule.equals(newRule) || !model.containsRule(newRule)) {
         break;
       }
-      new Notification(context, duplicateTitle, duplicateMessage, 0).show(
+      new Notification(context, duplicateTitle, duplicateMessage, Notification.ERROR).show(
           newRule.getAddressMask());
     } while (!msgFixes);
     model.setRule(row, newRule);

@@ -37,7 +37,7 @@ final class EditIpRuleAction extends ContextAction
          editedRule = dialog.getRule();
          if(rule.equals(editedRule) || !model.containsRule(editedRule))
             break;
-         new Notification(context, confirmTitle, confirmMessage, 0).show(editedRule.getAddressMask());
+         new Notification(context, confirmTitle, confirmMessage, Notification.ERROR).show(editedRule.getAddressMask());
       }
       while(!debug);
       model.setRule(row, editedRule);

@@ -207,7 +207,7 @@ class FtpConfigurationPanel extends ContextPanel {
             ComponentVerifier.isTrue(lowerPortSpinner.getIntValue() <= upperPortSpinner.getIntValue(), lowerPortSpinner, texts[1]);
             return true;
         } catch (VerificationException e) {
-            new Notification(context, texts[2], e.getMessage(), 0).show();
+            new Notification(context, texts[2], e.getMessage(), Notification.ERROR).show();
             e.getComponent().requestFocus();
             return false;
         }

@@ -43,7 +43,7 @@ final class FtpResourceAction extends ContextAction
         try
         {
             (new DescriptorResourceTask(context, descriptor)).runAndWait();
-            (new Notification(context, notificationMessage, notificationTitle, 1)).show();
+            (new Notification(context, notificationMessage, notificationTitle, Notification.INFO)).show();
         }
         catch(Throwable e)
         {

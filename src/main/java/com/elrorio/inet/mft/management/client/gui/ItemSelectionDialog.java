@@ -10,6 +10,7 @@ import java.awt.Dimension;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 
 public final class ItemSelectionDialog
 extends StandardDialog {
@@ -21,13 +22,13 @@ extends StandardDialog {
     public ItemSelectionDialog(EventContext eventContext, String[] items) {
         super(null, new StringResource(eventContext, title).toString(), new JPanel(new BorderLayout()), eventContext);
         this.list = new JList<String>(items);
-        this.list.setSelectionMode(0);
+        this.list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.list.setSelectedIndex(0);
         this.list.addMouseListener(new DoubleClickListener(this));
         this.getContent().add(new JScrollPane(this.list), scrollPosition);
         this.packed = false;
         this.setSize(size);
-        this.setDefaultCloseOperation(2);
+        this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
     }
 
     public String getSelection() {

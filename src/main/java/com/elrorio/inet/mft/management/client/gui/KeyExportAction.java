@@ -95,7 +95,7 @@ public class KeyExportAction extends ContextAction {
     }
 
     private void showError(Exception ex) {
-        new Notification(context, KeyExportAction.notifyTitle, errorTitle, 0).show(
+        new Notification(context, KeyExportAction.notifyTitle, errorTitle, Notification.ERROR).show(
                 ex.getMessage() != null ? ex.getMessage() : ex.toString()
         );
     }

@@ -9,6 +9,7 @@ import com.elrorio.util.gui.tools.Notification;
 import com.elrorio.util.gui.tools.StringResource;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.Arrays;
 
 final class LoadDomainsAction extends ContextAction {
@@ -34,7 +35,7 @@ final class LoadDomainsAction extends ContextAction {
 
     public LoadDomainsAction(MainFrame controller) {
         super(controller.getEventContext(), nameKey, descriptionKey);
-        setAccelerator('C', '\n');
+        setAccelerator(KeyEvent.VK_C, KeyEvent.CTRL_MASK | KeyEvent.ALT_MASK);
         Assert.notNull(controller);
         this.controller = controller;
     }

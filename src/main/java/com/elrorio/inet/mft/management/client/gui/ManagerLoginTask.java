@@ -56,7 +56,7 @@ final class ManagerLoginTask extends LongTask {
 	}
 
 	private boolean askRetry() {
-		return new Confirmation(context, retryMessageKey, confirmTitle, 0, 0).show();
+		return new Confirmation(context, retryMessageKey, confirmTitle, Confirmation.ERROR, Confirmation.YES_NO).show();
 	}
 
 	private boolean editConfiguration(boolean required) {

@@ -5,6 +5,7 @@ import com.elrorio.util.gui.tools.GBC;
 import com.elrorio.util.reflection.PropertyDescriptor;
 import com.elrorio.util.reflection.types.MemoField;
 
+import java.awt.GridBagConstraints;
 import java.awt.Insets;
 
 import javax.swing.JScrollPane;
@@ -21,7 +22,7 @@ extends PropertyPanel {
         super(c, desc);
         this.refresh();
         this.addLabel(super.labelComponent);
-        super.add(new JScrollPane(this.textArea), new GBC().setGridX(0).setGridY(1).setWeightX(1.0).setInsets(new Insets(5, 0, 0, 0)).setFill(2));
+        super.add(new JScrollPane(this.textArea), new GBC().setGridX(0).setGridY(1).setWeightX(1.0).setInsets(new Insets(5, 0, 0, 0)).setFill(GridBagConstraints.HORIZONTAL));
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.elrorio.util.gui.elements.ContextAction;
 import com.elrorio.util.gui.tools.Notification;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.Arrays;
 import java.util.List;
 
@@ -48,7 +49,7 @@ final class NewDomainAction extends ContextAction {
     public NewDomainAction(EventContext eventContext, ClientServices presenter) {
         super(eventContext, title, description);
         // Ctrl+N
-        setAccelerator(78, 2);
+        setAccelerator(KeyEvent.VK_N, KeyEvent.CTRL_MASK);
         Assert.notNull(presenter);
         this.presenter = presenter;
     }

@@ -153,7 +153,7 @@ public class PemKeyPairFile implements KeyPairImporter, KeyPairExporter {
         }
 
         byte[] salt = this.generateSalt();
-        SecretKey derivedKey = this.deriveKey(keyAlgorithm, 24, salt, password);
+        SecretKey derivedKey = this.deriveKey(keyAlgorithm, keySize, salt, password);
         byte[] encryptedKey = this.encrypt(keyValue, derivedKey, salt);
         String pemType = key instanceof RSAPrivateCrtKey ? strings[8] : strings[9];
         this.writePemBlock(pemType, encryptedKey, salt, writer);
@@ -188,7 +188,7 @@ public class PemKeyPairFile implements KeyPairImporter, KeyPairExporter {
     private byte[] encrypt(byte[] value, SecretKey key, byte[] salt) throws IOException {
         try {
             Cipher cipher = Cipher.getInstance(strings[14], strings[13]);
-            cipher.init(1, key, new IvParameterSpec(salt));
+            cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(salt));
             return cipher.doFinal(value);
         } catch (Exception ex) {
             throw new IOException(strings[22] + ex.toString());
@@ -352,7 +352,7 @@ public class PemKeyPairFile implements KeyPairImporter, KeyPairExporter {
                         data = Hex.decode(tokenizer.nextToken());
                         key = this.deriveKey(keyType, 24, data, this.password);
                         cipher = Cipher.getInstance(strings[14], strings[13]);
-                        cipher.init(2, key, new IvParameterSpec(data));
+                        cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(data));
                         bytes = cipher.doFinal(Base64.decode(buf.toString()));
                         if (temp == 0) {
                             break decrypt;
@@ -364,7 +364,7 @@ public class PemKeyPairFile implements KeyPairImporter, KeyPairExporter {
                         data = Hex.decode(tokenizer.nextToken());
                         key = this.deriveKey(keyType, 8, data, this.password);
                         cipher = Cipher.getInstance(strings[16], strings[13]);
-                        cipher.init(2, key, new IvParameterSpec(data));
+                        cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(data));
                         bytes = cipher.doFinal(Base64.decode(buf.toString()));
                         if (temp == 0) {
                             break decrypt;

@@ -8,6 +8,7 @@ import com.elrorio.util.gui.elements.ContextAction;
 import com.elrorio.util.gui.tools.Confirmation;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 final class QuitAction extends ContextAction {
 	public static final String name = decode(prepareChars(""));
@@ -23,7 +24,7 @@ final class QuitAction extends ContextAction {
 
     public QuitAction(EventContext ec) {
         super(ec, name, tooltip);
-        setAccelerator(88, 8);
+        setAccelerator(KeyEvent.VK_X, KeyEvent.ALT_MASK);
     }
 
     public void actionPerformed(ActionEvent ignored) {

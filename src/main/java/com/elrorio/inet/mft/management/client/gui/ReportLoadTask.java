@@ -56,7 +56,7 @@ final class ReportLoadTask extends LongTask {
     protected void onDone() {
         super.onDone();
         if (this.error != null) {
-            Notification notification = new Notification(this.context, strings[0], strings[1], 0);
+            Notification notification = new Notification(this.context, strings[0], strings[1], Notification.ERROR);
             notification.show(this.error.toString());
         }
 

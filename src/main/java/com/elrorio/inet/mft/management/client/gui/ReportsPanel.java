@@ -11,6 +11,7 @@ import com.elrorio.util.gui.tools.UITools;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Font;
 
 import javax.swing.Action;
 import javax.swing.BorderFactory;
@@ -23,6 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 
 public final class ReportsPanel
 extends NamedTreeItem {
@@ -65,17 +67,17 @@ extends NamedTreeItem {
     public void showMenu(final Component comp, final int x, final int y) {
         final JPopupMenu menu = new JPopupMenu();
         final JMenuItem exp = new JMenuItem(this.exportAction);
-        exp.setFont(exp.getFont().deriveFont(0));
+        exp.setFont(exp.getFont().deriveFont(Font.PLAIN));
         menu.add(exp);
         final JMenuItem view = new JMenuItem(this.viewAction);
-        view.setFont(view.getFont().deriveFont(0));
+        view.setFont(view.getFont().deriveFont(Font.PLAIN));
         menu.add(view);
         final JMenuItem delete = new JMenuItem(this.deleteAction);
-        delete.setFont(delete.getFont().deriveFont(0));
+        delete.setFont(delete.getFont().deriveFont(Font.PLAIN));
         menu.add(delete);
         menu.addSeparator();
         final JMenuItem rbi = new JMenuItem(this.refreshAction);
-        rbi.setFont(rbi.getFont().deriveFont(0));
+        rbi.setFont(rbi.getFont().deriveFont(Font.PLAIN));
         menu.add(rbi);
         menu.show(comp, x, y);
     }
@@ -96,7 +98,7 @@ extends NamedTreeItem {
     }
 
     private void initTable() {
-        this.reportTable.getSelectionModel().setSelectionMode(0);
+        this.reportTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.reportTable.setIntercellSpacing(new Dimension(0, 0));
         this.reportTable.getTableHeader().setReorderingAllowed(false);
         this.reportTable.setModel(new TableSorter(this.reportTableModel, this.reportTable.getTableHeader()));

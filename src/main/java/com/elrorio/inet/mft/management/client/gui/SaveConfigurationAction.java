@@ -26,7 +26,7 @@ final class SaveConfigurationAction
 
    public SaveConfigurationAction( MainFrame owner ) {
       super( owner.getEventContext(), actionName, actionDescription );
-      setAccelerator( KeyEvent.VK_S, 10 );
+      setAccelerator( KeyEvent.VK_S, KeyEvent.CTRL_MASK | KeyEvent.ALT_MASK );
       Assert.notNull( owner );
       this.owner = owner;
    }

@@ -46,7 +46,7 @@ public final class SelectResourceAction extends ContextAction
             if(!model.containsPath(descriptor))
                 break;
             String path = descriptor.getPath();
-            (new Notification(context, notificationTitle, notificationMessage, 0)).show((path.equals(PathUtils.getEmptyPath()) ? (new StringBuffer()).append(path).append(PathUtils.getSeparator()).toString() : path));
+            (new Notification(context, notificationTitle, notificationMessage, Notification.ERROR)).show((path.equals(PathUtils.getEmptyPath()) ? (new StringBuffer()).append(path).append(PathUtils.getSeparator()).toString() : path));
         } while(flag == 0);
         model.addDescriptor(descriptor);
     }

@@ -35,7 +35,7 @@ public class ServiceCreateAction extends ContextAction {
       String password = credentialsDialog.getPassword();
       try {
         new ServiceStartTask2(context, descriptor, username, password).await();
-        new Notification(context, notificationTitle, notificationMessage, 1).show();
+        new Notification(context, notificationTitle, notificationMessage, Notification.INFO).show();
       } catch (Throwable e1) {
         new ErrorEvent(context, e1, true).fire();
       }

@@ -35,7 +35,7 @@ public final class ServiceDeployAction2 extends ContextAction {
         }
         try {
             new ServiceStartTask6(context, descriptor).runAndAwait();
-            new Notification(context, titleText, messageText, 1).show();
+            new Notification(context, titleText, messageText, Notification.INFO).show();
         } catch (final Throwable throwable) {
             new ErrorEvent(context, throwable, true).fire();
         }

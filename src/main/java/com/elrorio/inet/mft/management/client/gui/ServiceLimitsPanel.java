@@ -22,6 +22,7 @@ import com.elrorio.util.gui.tools.StringResource;
 import com.elrorio.util.gui.tools.UITools;
 
 import java.awt.Component;
+import java.awt.Font;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -345,10 +346,10 @@ public final class ServiceLimitsPanel extends NamedTreeItem {
     public void showMenu(Component component, int x, int y) {
         JPopupMenu popup = new JPopupMenu();
         JMenuItem applyItem = new JMenuItem(applyAction);
-        applyItem.setFont(applyItem.getFont().deriveFont(0));
+        applyItem.setFont(applyItem.getFont().deriveFont(Font.PLAIN));
         popup.add(applyItem);
         JMenuItem resetItem = new JMenuItem(resetAction);
-        resetItem.setFont(resetItem.getFont().deriveFont(0));
+        resetItem.setFont(resetItem.getFont().deriveFont(Font.PLAIN));
         popup.add(resetItem);
         popup.show(component, x, y);
     }

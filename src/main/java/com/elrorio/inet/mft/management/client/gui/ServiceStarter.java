@@ -46,7 +46,7 @@ public class ServiceStarter {
     }
 
     private boolean confirmStart() {
-        return new Confirmation(context, confirmTitle, confirmMessage, 2, 2).show();
+        return new Confirmation(context, confirmTitle, confirmMessage, Confirmation.WARNING, Confirmation.OK_CANCEL).show();
     }
 
     private void startService() throws Throwable {

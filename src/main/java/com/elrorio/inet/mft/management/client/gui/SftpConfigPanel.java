@@ -170,7 +170,7 @@ class SftpConfigPanel extends ContextPanel
         }
         catch (VerificationException e)
         {
-            new Notification(context, encodedStrings[18], e.getMessage(), 0).show();
+            new Notification(context, encodedStrings[18], e.getMessage(), Notification.ERROR).show();
             e.getComponent().requestFocus();
             return false;
         }

@@ -29,7 +29,7 @@ class StartServiceAction extends ContextAction {
             try {
                 new ServiceStartTask4(context, descriptor).runTask();
                 new Notification(context, title, message,
-                        1).show();
+                        Notification.INFO).show();
             } catch(Throwable t) {
                 new ErrorEvent(context, t, true).fire();
             }

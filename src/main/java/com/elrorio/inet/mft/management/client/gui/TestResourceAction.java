@@ -55,7 +55,7 @@ final class TestResourceAction extends ContextAction {
         }
         try {
             new DescriptorResourceTask(context, descriptor).runAndWait();
-            new Notification(context, labels[0], labels[1], 1).show();
+            new Notification(context, labels[0], labels[1], Notification.INFO).show();
         } catch (Throwable ex) {
             new ErrorEvent(context, ex, true).fire();
         }

@@ -58,7 +58,7 @@ final class TestWebDavConnectionAction
 
     try {
       new DescriptorResourceTask(context, resource).runAndWait();
-      new Notification(context, successTitle, successMessage, 1).show();
+      new Notification(context, successTitle, successMessage, Notification.INFO).show();
     }
     catch (Throwable ex) {
       new ErrorEvent(context, ex, true).fire();

@@ -72,7 +72,7 @@ final class TypeSelectDialog
         getContent().add(key, cardNames[1]);
         packed = false;
         setSize(dialogSize);
-        setDefaultCloseOperation(2);
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
     }
 
     public ActionContext getActionContext()

@@ -27,6 +27,7 @@ import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -127,7 +128,7 @@ extends ContextPanel {
 
     private void configureTable() {
         this.languageTable.putClientProperty(STRINGS[0], Boolean.TRUE);
-        this.languageTable.getSelectionModel().setSelectionMode(0);
+        this.languageTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.languageTable.setIntercellSpacing(new Dimension(0, 0));
         this.languageTable.getTableHeader().setReorderingAllowed(false);
         this.languageTable.getColumnModel().getColumn(0).setMinWidth(5);
@@ -138,7 +139,7 @@ extends ContextPanel {
 
     private LoadDataAction createLoadLogoAction() {
         final DataHolderAdapter adapter = new DataHolderAdapter(this);
-        final Notification notification = new Notification(this.context, STRINGS[17], STRINGS[18], 0);
+        final Notification notification = new Notification(this.context, STRINGS[17], STRINGS[18], Notification.ERROR);
         return new LoadDataAction(this.context, STRINGS[16], adapter, this.createFileChooser(), notification);
     }
 

@@ -64,13 +64,13 @@ final class DeleteCertificateAction extends ContextAction {
 
 
     private void showAliasConflict(String alias, String conflict) {
-        (new Notification(context, notifyTitle, aliasConflictMessage, 0)).show(
+        (new Notification(context, notifyTitle, aliasConflictMessage, Notification.ERROR)).show(
                 new Object[] { alias, conflict });
     }
 
 
     private void showHttpsWarning(String alias) {
-        (new Notification(context, notifyTitle, httpsWarningMessage, 0)).show(alias);
+        (new Notification(context, notifyTitle, httpsWarningMessage, Notification.ERROR)).show(alias);
     }
 
 

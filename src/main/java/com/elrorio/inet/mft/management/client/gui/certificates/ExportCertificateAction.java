@@ -109,7 +109,7 @@ public class ExportCertificateAction extends ContextAction {
 
 
     private void showError(Exception x) {
-        (new Notification(context, errorTitle, errorNotifyTitle, 0))
+        (new Notification(context, errorTitle, errorNotifyTitle, Notification.ERROR))
                       .show(x.getMessage() != null ? x.getMessage() : x.toString());
     }
 

@@ -64,12 +64,12 @@ final class GenerateKeyPairAction extends ContextAction {
 
 
     private void showWarning(String alias) {
-        (new Notification(context, duplicateAliasTitle, duplicateAliasMessage, 0)).show(alias);
+        (new Notification(context, duplicateAliasTitle, duplicateAliasMessage, Notification.ERROR)).show(alias);
     }
 
 
     private void showError(Throwable x) {
-        (new Notification(context, errorTitle, errorMessage, 0)).show(x.getMessage());
+        (new Notification(context, errorTitle, errorMessage, Notification.ERROR)).show(x.getMessage());
     }
 
 

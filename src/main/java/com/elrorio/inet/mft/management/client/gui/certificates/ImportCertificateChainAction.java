@@ -126,7 +126,7 @@ final class ImportCertificateChainAction extends ContextAction {
      * @param e the error.
      */
     private void showError(Throwable e) {
-        new Notification(context, errorTitle, noChainMessage, 0)
+        new Notification(context, errorTitle, noChainMessage, Notification.ERROR)
         				.show(e.getMessage() != null ? e.getMessage() : e.toString());
     }
 

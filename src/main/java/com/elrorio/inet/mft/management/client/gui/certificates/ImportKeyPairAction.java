@@ -177,7 +177,7 @@ final class ImportKeyPairAction extends ContextAction {
      * @param alias the private key alias.
      */
     private void showInfo(String alias) {
-        new Notification(context, infoTitle, infoMessage, 0)
+        new Notification(context, infoTitle, infoMessage, Notification.ERROR)
                         .show(alias);
     }
 
@@ -187,7 +187,7 @@ final class ImportKeyPairAction extends ContextAction {
      * @param e the error.
      */
     private void showError(Throwable e) {
-        new Notification(context, errorTitle, errorPrefix, 0)
+        new Notification(context, errorTitle, errorPrefix, Notification.ERROR)
                         .show(e.getMessage() != null ? e.getMessage() : e.toString());
     }
 

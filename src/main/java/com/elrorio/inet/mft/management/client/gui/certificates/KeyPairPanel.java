@@ -200,7 +200,7 @@ public final class KeyPairPanel extends JPanel {
         panel.addButtons(new JButton[] {
                         importButton1, exportButton, deleteButon
         });
-        JPanel buttonPanel = new JPanel(new FlowLayout(0, 0, 0));
+        JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         buttonPanel.add(panel);
         return buttonPanel;
     }

@@ -57,7 +57,7 @@ final class EditRowAction extends ContextAction {
       }
 
       Notification notification =
-          new Notification(this.context, encodedStrings[0], encodedStrings[1], 0);
+          new Notification(this.context, encodedStrings[0], encodedStrings[1], Notification.ERROR);
       notification.show(value);
     } while (flag == 0);
 

@@ -114,7 +114,7 @@ class EmailServiceConfigPanel extends ContextPanel {
 	private JFileChooser createFileChooser() {
 		JFileChooser result = new JFileChooser();
 		result.setDialogTitle(new StringResource(context, resourceKeys[14]).toString());
-		result.setFileSelectionMode(0);
+		result.setFileSelectionMode(JFileChooser.FILES_ONLY);
 		return result;
 	}
 

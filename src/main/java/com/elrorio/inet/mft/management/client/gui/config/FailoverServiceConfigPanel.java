@@ -77,7 +77,7 @@ class FailoverServiceConfigPanel extends ContextPanel {
 	}
 
 	public ManagerConfiguration getManagerConfiguration() {
-		return new ManagerConfiguration(hostField.getText(), portSpinner.getIntValue(), new String(passwordField.getPassword()), timeoutSpinner.getIntValue() * 1000L, false);
+		return new ManagerConfiguration(hostField.getText(), portSpinner.getIntValue(), new String(passwordField.getPassword()), timeoutSpinner.getIntValue() * MILLIS_PER_SECOND, false);
 	}
 
 	public boolean checkInput() {
@@ -110,7 +110,7 @@ class FailoverServiceConfigPanel extends ContextPanel {
 		enabledBox.setSelected(configuration.isEnabled());
 		hostField.setText(configuration.getManagerConfiguration().getHost());
 		portSpinner.setIntValue(configuration.getManagerConfiguration().getPort());
-		timeoutSpinner.setLongValue(configuration.getManagerConfiguration().getConnectionTimeout() / 1000L);
+		timeoutSpinner.setLongValue(configuration.getManagerConfiguration().getConnectionTimeout() / MILLIS_PER_SECOND);
 		passwordField.setText(configuration.getManagerConfiguration().getPassword());
 		confirmPasswordField.setText(configuration.getManagerConfiguration().getPassword());
 		substitutionCheck.setSelected(StringTools.isValidString(configuration.getSubstitution()));

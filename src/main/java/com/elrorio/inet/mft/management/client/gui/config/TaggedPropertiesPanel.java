@@ -28,6 +28,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.ListSelectionModel;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -96,7 +97,7 @@ final class TaggedPropertiesPanel extends ContextPanel {
       }
     }
 
-    return (TaggedProperties[]) (TaggedProperties[]) list
+    return (TaggedProperties[]) list
         .toArray(new TaggedProperties[list.size()]);
   }
 
@@ -111,7 +112,7 @@ final class TaggedPropertiesPanel extends ContextPanel {
 
   private void configureTable() {
     table.putClientProperty(encodedStrings[3], Boolean.TRUE);
-    table.getSelectionModel().setSelectionMode(0);
+    table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     table.setIntercellSpacing(new Dimension(0, 0));
     table.getTableHeader().setReorderingAllowed(false);
     table.getColumnModel().getColumn(0).setMinWidth(5);
@@ -119,13 +120,13 @@ final class TaggedPropertiesPanel extends ContextPanel {
     table.getColumnModel().getColumn(1).setMinWidth(5);
     table.getColumnModel().getColumn(1).setPreferredWidth(15);
     table.setPreferredScrollableViewportSize(
-        new Dimension(table.getPreferredSize().width, 250));
+        new Dimension(table.getPreferredSize().width, PANEL_HEIGHT));
   }
 
   private LoadDataAction createLoadAction() {
     ImageLoadHandler loadListener = new ImageLoadHandler(this);
     Notification notification =
-        new Notification(this.context, encodedStrings[1], encodedStrings[0], 0);
+        new Notification(this.context, encodedStrings[1], encodedStrings[0], Notification.ERROR);
     return new LoadDataAction(this.context, encodedStrings[2], loadListener,
         createFileChooser(), notification);
   }
