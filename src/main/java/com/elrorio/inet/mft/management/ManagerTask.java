@@ -51,7 +51,7 @@ public abstract class ManagerTask extends AbstractTask {
 
 	protected Session openConnection() throws Exception {
 		try {
-			return (Session) new SessionEvent(context).dispatch().getSession();
+			return new SessionEvent(context).dispatch().getSession();
 		} catch(HandleException e) {
 			throw new IOException(new StringResource(context, messageKeys[0]).toString());
 		}

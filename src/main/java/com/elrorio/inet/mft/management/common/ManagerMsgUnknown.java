@@ -38,7 +38,7 @@ public class ManagerMsgUnknown extends ManagerMsg {
     }
 
     public String getParametersString() {
-        return strings[1]+""+(long)id+("")+
+        return strings[1]+""+id+("")+
             ""+strings[0]+
             HexFormat.formatData(data, 0, adjustSize(data.length));
     }

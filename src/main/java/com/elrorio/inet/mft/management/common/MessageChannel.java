@@ -61,7 +61,7 @@ public class MessageChannel {
   public ManagerMsg readMessage(Session session) throws IOException {
     synchronized (incomingBuffer) {
       InputStream o = session.getConnection().getInputStream();
-      int length = (int)UnsignedInt.readInt(o);
+      int length = UnsignedInt.readInt(o);
 
       if (length < 0 || length > MAX_PACKET_LENGTH) {
         throw new IOException(strings[1] + length);

@@ -22,7 +22,7 @@ public class OkMsg extends ManagerMsg {
 
     public String getParametersString() {
         return
-            strings[0]+""+(long)id+("");
+            strings[0]+""+id+("");
     }
 
     protected void accept(EventHandler eventHandler)  {

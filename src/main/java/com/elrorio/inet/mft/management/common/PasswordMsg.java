@@ -35,7 +35,7 @@ public class PasswordMsg extends ManagerMsg {
   }
 
   public String getParametersString() {
-    return strings[1]+""+(long)id+("")+strings[0];
+    return strings[1]+""+id+("")+strings[0];
   }
 
   protected void accept(EventHandler eventHandler)  {}

@@ -32,7 +32,7 @@ public class DirectoryMonitorServiceDescriptor
     public DirectoryMonitorServiceDescriptor(DirectoryMonitorServiceDescriptor source)
             throws CloneNotSupportedException
     {
-        monitors = (DirectoryMonitor[]) source.monitors.clone();
+        monitors = source.monitors.clone();
     }
 
 

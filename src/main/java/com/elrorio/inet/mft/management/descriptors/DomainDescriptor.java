@@ -59,7 +59,7 @@ public class DomainDescriptor implements Comparable {
     }
 
     public ServiceDescriptor[] getServiceDescriptors() {
-        return serviceDescriptors != null ? (ServiceDescriptor[]) (ServiceDescriptor[]) serviceDescriptors.toArray(new ServiceDescriptor[serviceDescriptors.size()]) : new ServiceDescriptor[0];
+        return serviceDescriptors != null ? (ServiceDescriptor[]) serviceDescriptors.toArray(new ServiceDescriptor[serviceDescriptors.size()]) : new ServiceDescriptor[0];
     }
 
     public ServiceDescriptor[] findServiceDescriptors(Class classes[]) {
@@ -72,7 +72,7 @@ public class DomainDescriptor implements Comparable {
             filteredServiceDescriptors.addAll(filtered);
         }
 
-        return (ServiceDescriptor[]) (ServiceDescriptor[]) filteredServiceDescriptors.toArray(new ServiceDescriptor[filteredServiceDescriptors.size()]);
+        return (ServiceDescriptor[]) filteredServiceDescriptors.toArray(new ServiceDescriptor[filteredServiceDescriptors.size()]);
     }
 
     public ServiceDescriptor findServiceDescriptor(Class serviceDescriptorClass) {
@@ -100,7 +100,7 @@ public class DomainDescriptor implements Comparable {
     }
 
     public Configuration[] getConfigurations() {
-        return configurations != null ? (Configuration[]) (Configuration[]) configurations.toArray(new Configuration[configurations.size()]) : new Configuration[0];
+        return configurations != null ? (Configuration[]) configurations.toArray(new Configuration[configurations.size()]) : new Configuration[0];
     }
 
     public void addConfiguration(Configuration configuration) {

@@ -20,7 +20,7 @@ public class ResourceServiceDescriptor implements ServiceDescriptor, Importer, E
 	}
 
 	public ResourceServiceDescriptor(ResourceServiceDescriptor descriptor) throws CloneNotSupportedException {
-		this((ResourceDescriptor[]) descriptor.getDescriptors().clone());
+		this(descriptor.getDescriptors().clone());
 	}
 
 	public ResourceDescriptor[] getDescriptors() {

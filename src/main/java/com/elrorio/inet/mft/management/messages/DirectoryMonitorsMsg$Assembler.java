@@ -31,7 +31,7 @@ public class DirectoryMonitorsMsg$Assembler implements ManagerMsgAssembler {
 
     public ManagerMsg restore(Session session, long id, InputStream in)
             throws IOException {
-        DirectoryMonitor[] monitors = (DirectoryMonitor[])(DirectoryMonitor[])XmlObjectAssembler.restore(in);
+        DirectoryMonitor[] monitors = (DirectoryMonitor[])XmlObjectAssembler.restore(in);
 
         return new DirectoryMonitorsMsg(session, id, monitors);
     }

@@ -29,7 +29,7 @@ public class DomainsMsg$Assembler implements ManagerMsgAssembler
 
   public ManagerMsg restore(Session session, long id, InputStream in) throws IOException
   {
-    DomainDescriptor[] descriptors = (DomainDescriptor[])((DomainDescriptor[])XmlObjectAssembler.restore(in));
+    DomainDescriptor[] descriptors = (DomainDescriptor[])XmlObjectAssembler.restore(in);
     return new DomainsMsg(session, id, descriptors);
   }
 

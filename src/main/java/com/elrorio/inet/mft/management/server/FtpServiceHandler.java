@@ -110,7 +110,7 @@ public class FtpServiceHandler extends ServerHandlerBase
         {
           List lst = new ArrayList(Arrays.asList(descriptors));
           lst.add(ev.getDescriptor());
-          storage.saveServiceDescriptors((ServiceDescriptor[])(ServiceDescriptor[])lst.toArray(new ServiceDescriptor[lst.size()]));
+          storage.saveServiceDescriptors((ServiceDescriptor[])lst.toArray(new ServiceDescriptor[lst.size()]));
           if(ServerHandlerBase.flowFlag != 0)
             storage.saveServiceDescriptors(new ServiceDescriptor[] { ev.getDescriptor() });
         }
@@ -146,7 +146,7 @@ public class FtpServiceHandler extends ServerHandlerBase
         {
           List lst = new ArrayList(Arrays.asList(descriptors));
           lst.remove(ev.getDescriptor());
-          storage.saveServiceDescriptors((ServiceDescriptor[])(ServiceDescriptor[])lst.toArray(new ServiceDescriptor[lst.size()]));
+          storage.saveServiceDescriptors((ServiceDescriptor[])lst.toArray(new ServiceDescriptor[lst.size()]));
           if(ServerHandlerBase.flowFlag != 0)
             storage.getServiceFile().delete();
         }

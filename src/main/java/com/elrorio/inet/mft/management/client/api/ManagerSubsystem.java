@@ -153,7 +153,7 @@ public final class ManagerSubsystem {
         }
 
         try {
-            Session session = (Session) new SessionEvent(context).dispatch().getSession();
+            Session session = new SessionEvent(context).dispatch().getSession();
             QuitMsg.createOutgoing(session).send();
             session.close();
 

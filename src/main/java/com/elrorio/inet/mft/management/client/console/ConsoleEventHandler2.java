@@ -243,7 +243,7 @@ public class ConsoleEventHandler2 implements com.elrorio.util.application.StartA
 
     public void handleQuit(QuitEvent event) {
         try {
-            Session quitter = (Session) new com.elrorio.inet.mft.management.client.SessionEvent(context).dispatch().getSession();
+            Session quitter = new com.elrorio.inet.mft.management.client.SessionEvent(context).dispatch().getSession();
             QuitMsg.createOutgoing(quitter).send();
             quitter.close();
         } catch (HandleException e) {}

@@ -63,8 +63,7 @@ class AccountAuthenticationPanel
     }
 
     private JPanel createContentPanel() {
-        JPanel dataPanel = new JPanel();
-        return dataPanel;
+        return new JPanel();
     }
 
     private JPanel createButtonsPanel() {

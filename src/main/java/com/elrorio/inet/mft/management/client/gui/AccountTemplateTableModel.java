@@ -30,7 +30,7 @@ final class AccountTemplateTableModel extends AbstractTableModel
 
     public AccountTemplate[] getTemplates()
     {
-        return (AccountTemplate[])(AccountTemplate[])templates.toArray(new AccountTemplate[templates.size()]);
+        return (AccountTemplate[])templates.toArray(new AccountTemplate[templates.size()]);
     }
 
     public void setTemplates(AccountTemplate templates[])

@@ -190,7 +190,7 @@ final class ActionPanel extends WizardStepPanel
     },
       0);
 
-    return (JPanel) UITools.createHorizontalPanel(
+    return UITools.createHorizontalPanel(
       new JComponent[]
     {moveButtons, actionsButtons},
       17,

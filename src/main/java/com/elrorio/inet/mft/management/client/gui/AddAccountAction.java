@@ -103,7 +103,7 @@ final class AddAccountAction extends ContextAction {
     private String[] collectAliases(ServerAliasSource source) {
         List aliases = new ArrayList(Arrays.asList(source.getCertificateMap().getAliases()));
         aliases.addAll(Arrays.asList(source.getPublicKeyMap().getAliases()));
-        return (String[])(String[]) aliases.toArray(new String[aliases.size()]);
+        return (String[]) aliases.toArray(new String[aliases.size()]);
     }
 
     private static char[] prepareChars(String s) {

@@ -162,7 +162,7 @@ public abstract class BaseEditorPanel extends PropertyEditPanel {
             result.add((new StringBuffer(String.valueOf(labels[0])))
                     .append(authorized[i]).toString());
 
-        return (String[]) (String[]) result.toArray(new String[result.size()]);
+        return (String[]) result.toArray(new String[result.size()]);
     }
 
     protected PropertyDescriptor[] getPropertyDescriptors2(Class actionClass) {

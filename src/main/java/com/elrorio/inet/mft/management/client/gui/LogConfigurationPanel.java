@@ -58,8 +58,7 @@ extends StandardPanel {
         if (!isInputValid()) {
             return null;
         }
-        LogConfiguration configuration = new LogConfiguration(verboseCheckBox.isSelected());
-        return configuration;
+        return new LogConfiguration(verboseCheckBox.isSelected());
     }
 
 

@@ -91,7 +91,7 @@ final class MoveAccountsToGroupAction extends ContextAction {
                 break;
             }
         }
-        return (Account[])(Account[])res.toArray(new Account[res.size()]);
+        return (Account[])res.toArray(new Account[res.size()]);
     }
 
     private Account[] filterUngroupedAccounts(Account[] accounts) {
@@ -106,7 +106,7 @@ final class MoveAccountsToGroupAction extends ContextAction {
                 break;
             }
         }
-        return (Account[])(Account[])res.toArray(new Account[res.size()]);
+        return (Account[])res.toArray(new Account[res.size()]);
     }
 
     // First step of decoding an obfuscated string constant.

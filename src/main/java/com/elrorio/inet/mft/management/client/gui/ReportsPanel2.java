@@ -225,7 +225,7 @@ public final class ReportsPanel2 extends NamedTreeItem implements TaskEventHandl
     };
     JPanel actionButonsPanel = UITools.createButtonsPanel(actionButtons, 0);
 
-    JPanel panel = (JPanel) UITools.createHorizontalPanel(
+    JPanel panel = UITools.createHorizontalPanel(
       new JComponent[]
     {actionButonsPanel, editButonsPanel},
       17,

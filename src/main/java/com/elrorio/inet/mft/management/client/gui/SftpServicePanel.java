@@ -152,7 +152,7 @@ final class SftpServicePanel extends ContextPanel implements ServiceEditor {
             for (int i = 0; i < interfaces.length; i++) {
                 addresses.addAll(Arrays.asList(interfaces[i].getAddresses()));
             }
-            return (String[]) (String[]) addresses.toArray(new String[addresses.size()]);
+            return (String[]) addresses.toArray(new String[addresses.size()]);
         } catch (Throwable ex) {
             return new String[] { resourceKeys[13] };
         }

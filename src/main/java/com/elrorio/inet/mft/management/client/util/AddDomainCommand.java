@@ -61,8 +61,7 @@ public class AddDomainCommand extends AbstractCommand {
         String logDir = getStringValue(CMD, LOG_DIRECTORY_OPT, texts[2]);
         String dataStoreDir = getStringValue(CMD, DATASTORE_DIRECTORY_OPT, texts[1]);
         String configFile = getConfigFile();
-        AddDomainCommand command = new AddDomainCommand(configFile, domain, logDir, dataStoreDir);
-        return command;
+        return new AddDomainCommand(configFile, domain, logDir, dataStoreDir);
     }
 
     public AddDomainCommand(String configFile, String domain, String logDirectory, String datastoreDir) throws ManagerException {

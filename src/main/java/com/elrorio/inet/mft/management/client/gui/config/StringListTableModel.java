@@ -37,7 +37,7 @@ final class StringListTableModel extends AbstractTableModel implements RowList {
   }
 
   public String[] getItems() {
-    return (String[]) (String[]) this.rows.toArray(new String[this.rows.size()]);
+    return (String[]) this.rows.toArray(new String[this.rows.size()]);
   }
 
   public void setItems(String[] rows) {
