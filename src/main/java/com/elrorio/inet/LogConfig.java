@@ -2,7 +2,6 @@ package com.elrorio.inet;
 
 import com.elrorio.util.Assert;
 import com.elrorio.util.Logger;
-import com.elrorio.util.Logger$Level;
 
 import java.io.PrintStream;
 
@@ -12,19 +11,19 @@ import java.io.PrintStream;
  */
 public class LogConfig {
 
-    private volatile Logger$Level level;
+    private volatile Logger.Level level;
     private volatile PrintStream stream;
 
     {
-        level = Logger$Level.OFF;
+        level = Logger.Level.OFF;
         stream = System.out;
     }
 
-    public Logger$Level getLevel() {
+    public Logger.Level getLevel() {
         return level;
     }
 
-    public void setLevel(Logger$Level level) {
+    public void setLevel(Logger.Level level) {
         Assert.notNull(level);
         this.level = level;
     }

@@ -4,7 +4,6 @@ import com.elrorio.inet.io.LogWriter;
 import com.elrorio.inet.io.ProxyConfig;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Logger;
-import com.elrorio.util.Logger$Level;
 
 import java.io.PrintStream;
 import java.util.Collections;
@@ -13,7 +12,7 @@ import java.util.Map;
 
 public class LoggerConfig {
 
-    private Logger$Level level = Logger$Level.OFF;
+    private Logger.Level level = Logger.Level.OFF;
     private PrintStream stream = System.out;
     private boolean timestamps = false;
     private boolean verbose = false;
@@ -32,7 +31,7 @@ public class LoggerConfig {
      *
      * @return the logger level
      */
-    public Logger$Level getLevel() {
+    public Logger.Level getLevel() {
         return level;
     }
 
@@ -50,7 +49,7 @@ public class LoggerConfig {
      *
      * @param level the new logger level
      */
-    public void setLevel(Logger$Level level) {
+    public void setLevel(Logger.Level level) {
         Assert.notNull(level);
         this.level = level;
     }

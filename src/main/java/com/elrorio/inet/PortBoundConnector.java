@@ -39,7 +39,7 @@ public class PortBoundConnector implements Connector, SessionEventHandler4
 
     public static PortBoundConnector createPassive(Session session, String host, PortRange portRange,
                                               Integer connectTimeout, Integer readTimeout)
-        throws IOException, com.elrorio.inet.util.PortRange$AllocationException
+        throws IOException, com.elrorio.inet.util.PortRange.AllocationException
     {
         int port = portRange != null ? portRange.allocatePort() : 0;
         PassiveSocketConnector connector = new PassiveSocketConnector(host, port, connectTimeout, readTimeout);

@@ -10,7 +10,7 @@ public class ProtocolLogger extends Logger
         decode(prepare("")), decode(prepare("")), decode(prepare("")), decode(prepare("")), decode(prepare("")), decode(prepare("")), decode(prepare("")), decode(prepare("")), decode(prepare(""))
     };
 
-    public ProtocolLogger(com.elrorio.util.Logger$Level pLevel, PrintStream pOut)
+    public ProtocolLogger(com.elrorio.util.Logger.Level pLevel, PrintStream pOut)
     {
         super(pLevel, pOut);
     }
@@ -37,35 +37,35 @@ public class ProtocolLogger extends Logger
 
     public void logCommand(AlgorithmNegotiator negotiator)
     {
-        if(getLevel().compareTo(com.elrorio.util.Logger$Level.INFO) > 0)
+        if(getLevel().compareTo(com.elrorio.util.Logger.Level.INFO) > 0)
             return;
         info((new StringBuffer()).append(strings[2]).append(negotiator).toString());
     }
 
     public void logReply(HeaderBlock reply)
     {
-        if(getLevel().compareTo(com.elrorio.util.Logger$Level.INFO) > 0)
+        if(getLevel().compareTo(com.elrorio.util.Logger.Level.INFO) > 0)
             return;
         info((new StringBuffer()).append(strings[0]).append(reply).toString());
     }
 
     public void logRawReply(HeaderBlock reply)
     {
-        if(getLevel().compareTo(com.elrorio.util.Logger$Level.INFO) > 0)
+        if(getLevel().compareTo(com.elrorio.util.Logger.Level.INFO) > 0)
             return;
         info((new StringBuffer()).append(strings[1]).append(reply).toString());
     }
 
     public void logPacket(AbstractMessage message)
     {
-        if(getLevel().compareTo(com.elrorio.util.Logger$Level.INFO) > 0)
+        if(getLevel().compareTo(com.elrorio.util.Logger.Level.INFO) > 0)
             return;
         info((new StringBuffer()).append(strings[5]).append(message).toString());
     }
 
     public void logPacketData(AbstractMessage message)
     {
-        if(getLevel().compareTo(com.elrorio.util.Logger$Level.INFO) > 0)
+        if(getLevel().compareTo(com.elrorio.util.Logger.Level.INFO) > 0)
             return;
         info((new StringBuffer()).append(strings[4]).append(message).toString());
     }

@@ -150,7 +150,7 @@ public class DataProperties extends Properties {
             return Boolean.valueOf(getProperty(key)).booleanValue();
         }
         catch (Exception e) {
-            throw new DataProperties$MissingPropertyException(key);
+            throw new DataProperties.MissingPropertyException(key);
         }
     }
 
@@ -168,7 +168,7 @@ public class DataProperties extends Properties {
             return Byte.parseByte(getProperty(key));
         }
         catch (Exception e) {
-            throw new DataProperties$MissingPropertyException(key);
+            throw new DataProperties.MissingPropertyException(key);
         }
     }
 
@@ -186,7 +186,7 @@ public class DataProperties extends Properties {
             return Short.parseShort(getProperty(key));
         }
         catch (Exception e) {
-            throw new DataProperties$MissingPropertyException(key);
+            throw new DataProperties.MissingPropertyException(key);
         }
     }
 
@@ -204,7 +204,7 @@ public class DataProperties extends Properties {
             return Integer.parseInt(getProperty(key));
         }
         catch (Exception e) {
-            throw new DataProperties$MissingPropertyException(key);
+            throw new DataProperties.MissingPropertyException(key);
         }
     }
 
@@ -222,7 +222,7 @@ public class DataProperties extends Properties {
             return Long.parseLong(getProperty(key));
         }
         catch (Exception e) {
-            throw new DataProperties$MissingPropertyException(key);
+            throw new DataProperties.MissingPropertyException(key);
         }
     }
 
@@ -240,7 +240,7 @@ public class DataProperties extends Properties {
             return Float.parseFloat(getProperty(key));
         }
         catch (Exception e) {
-            throw new DataProperties$MissingPropertyException(key);
+            throw new DataProperties.MissingPropertyException(key);
         }
     }
 
@@ -258,7 +258,7 @@ public class DataProperties extends Properties {
             return Double.parseDouble(getProperty(key));
         }
         catch (Exception e) {
-            throw new DataProperties$MissingPropertyException(key);
+            throw new DataProperties.MissingPropertyException(key);
         }
     }
 
@@ -275,7 +275,7 @@ public class DataProperties extends Properties {
             return getProperty(key);
         }
         else {
-            throw new DataProperties$MissingPropertyException(key);
+            throw new DataProperties.MissingPropertyException(key);
         }
     }
 
@@ -293,11 +293,24 @@ public class DataProperties extends Properties {
             return new Date(Long.parseLong(getProperty(key)));
         }
         catch (Exception e) {
-            throw new DataProperties$MissingPropertyException(key);
+            throw new DataProperties.MissingPropertyException(key);
         }
     }
 
     public void setDate(String key, Date date) {
         setLong(key, date.getTime());
+    }
+
+    public static class MissingPropertyException
+            extends RuntimeException {
+        private final String key;
+
+        public MissingPropertyException(String key) {
+            this.key = key;
+        }
+
+        public String getKey() {
+            return key;
+        }
     }
 }

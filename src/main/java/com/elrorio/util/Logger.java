@@ -4,13 +4,15 @@ import java.io.PrintStream;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Provides logging facilities.
  */
  public class Logger {
-  private final Logger$Handler handler;
-  private Logger$Level level;
+  private final Logger.Handler handler;
+  private Logger.Level level;
   private boolean showLevel = true;
   private boolean showTimestamp = true;
 
@@ -24,12 +26,12 @@ import java.util.Date;
    * Creates a <CODE>Logger</CODE> with the specified
    * level of logging and PrintStream to use for output.
    */
-  public Logger(Logger$Level level, PrintStream stream) {
+  public Logger(Logger.Level level, PrintStream stream) {
     Assert.notNull(level);
     Assert.notNull(stream);
 
     this.level = level;
-    handler = Logger$Handler.getInstanceFor(stream);
+    handler = Logger.Handler.getInstanceFor(stream);
   }
 
   /**
@@ -37,7 +39,7 @@ import java.util.Date;
    * PrintStream to use for output.
    */
   public Logger(PrintStream stream) {
-    this(Logger$Level.OFF, stream);
+    this(Logger.Level.OFF, stream);
   }
 
   /**
@@ -55,7 +57,7 @@ import java.util.Date;
   /**
    * @return the minimum level of messages to be logged.
    */
-  public synchronized Logger$Level getLevel() {
+  public synchronized Logger.Level getLevel() {
     return level;
   }
 
@@ -63,7 +65,7 @@ import java.util.Date;
    * Sets the minimum level of logging to be handled by this
    * <CODE>Logger</CODE>.
    */
-  public synchronized void setLevel(Logger$Level level) {
+  public synchronized void setLevel(Logger.Level level) {
     Assert.notNull(level);
     this.level = level;
   }
@@ -71,14 +73,14 @@ import java.util.Date;
   /**
    * Logs a message to the PrintStream of level messageLevel.
    */
-  public synchronized void log(Logger$Level messageLevel, String message) {
+  public synchronized void log(Logger.Level messageLevel, String message) {
     Assert.notNull(messageLevel);
 
     if (isClosed()) {
       return;
     }
 
-    if (messageLevel.equals(Logger$Level.OFF)) {
+    if (messageLevel.equals(Logger.Level.OFF)) {
       return;
     }
 
@@ -100,24 +102,24 @@ import java.util.Date;
   }
 
   /**
-   * Prints a message to the PrintStream at level Logger$Level.FINE.
+   * Prints a message to the PrintStream at level Logger.Level.FINE.
    */
   public synchronized void fine(String msg) {
-    log(Logger$Level.FINE, msg);
+    log(Logger.Level.FINE, msg);
   }
 
   /**
-   * Prints a message to the PrintStream at level Logger$Level.INFO.
+   * Prints a message to the PrintStream at level Logger.Level.INFO.
    */
   public synchronized void info(String msg) {
-    log(Logger$Level.INFO, msg);
+    log(Logger.Level.INFO, msg);
   }
 
   /**
-   * Prints a message to the PrintStream at level Logger$Level.ERROR.
+   * Prints a message to the PrintStream at level Logger.Level.ERROR.
    */
   public synchronized void error(String msg) {
-    log(Logger$Level.ERROR, msg);
+    log(Logger.Level.ERROR, msg);
   }
 
   /**
@@ -183,4 +185,140 @@ import java.util.Date;
     }
     return new String(maskedChars).intern();
   }
+
+    /**
+     * Writes the messages of the {@link Logger}s that log to one stream. Loggers on the same
+     * stream share one handler, so that their lines do not interleave; closing it ends the
+     * logging of all of them (the standard output and error streams themselves stay open).
+     */
+    public final static class Handler {
+
+        private static final Map handlers = new HashMap();
+
+        private final PrintStream stream;
+        private boolean closed;
+
+        private Handler(PrintStream stream) {
+            this.stream = stream;
+        }
+
+        public static Logger.Handler getInstanceFor(PrintStream stream) {
+            Assert.notNull(stream);
+            synchronized (handlers) {
+                Logger.Handler handler = (Logger.Handler) handlers.get(stream);
+                if (handler == null) {
+                    handler = new Logger.Handler(stream);
+                    handlers.put(stream, handler);
+                }
+                return handler;
+            }
+        }
+
+        public PrintStream getStream() {
+            return stream;
+        }
+
+        public synchronized void print(String message) {
+            if (closed) {
+                return;
+            }
+            stream.println(message);
+            stream.flush();
+        }
+
+        public synchronized boolean isClosed() {
+            return closed;
+        }
+
+        public void close() {
+            synchronized (handlers) {
+                handlers.remove(stream);
+            }
+            synchronized (this) {
+                if (closed) {
+                    return;
+                }
+                closed = true;
+                if (stream != System.out && stream != System.err) {
+                    stream.close();
+                } else {
+                    stream.flush();
+                }
+            }
+        }
+    }
+
+    public final static class Level implements Comparable {
+
+      /**
+       * Indicates the highest level of logging.
+       */
+      public static final Logger.Level FINE = new Logger.Level(unmaskString(unmaskChars("")), 1);
+
+      /**
+       * Indicates the level of important informational messages.
+       */
+      public static final Logger.Level INFO = new Logger.Level(unmaskString(unmaskChars("")), 2);
+
+      /**
+       * Indicates the level of ERROR messages.
+       */
+      public static final Logger.Level ERROR = new Logger.Level(unmaskString(unmaskChars("")), 3);
+
+      /**
+       * Indicates that no messages will be logged.
+       */
+      public static final Logger.Level OFF = new Logger.Level(unmaskString(unmaskChars("")), 4);
+
+      private String name;
+
+      private int value;
+
+      protected Level(String name, int value) {
+        Assert.notNull(name);
+
+        this.name = name;
+        this.value = value;
+      }
+
+      public String getName() {
+        return name;
+      }
+
+      public int intValue() {
+        return value;
+      }
+
+      public int hashCode() {
+        return value;
+      }
+
+      /**
+       * Returns the name of the level.
+       */
+      public String toString() {
+        return name;
+      }
+
+      public int compareTo(Object obj) {
+        Logger.Level level = (Logger.Level)obj;
+        return value > level.value ? 1 : value < level.value ? -1 : 0;
+      }
+
+      private static char[] unmaskChars(String maskedString) {
+        char[] result = maskedString.toCharArray();
+        if (result.length == 1) {
+          result[0] ^= 0x54;
+        }
+        return result;
+      }
+
+      private static String unmaskString(char[] maskedChars) {
+        int l = maskedChars.length;
+        for (int i = 0; i < l; i++) {
+          maskedChars[i] ^= ((i % 5) == 0 ? 0x59 : ((i % 5) == 1 ? 0xe : ((i % 5) == 2 ? 0x16 : ((i % 5) == 3 ? 0x2f : 0x54))));
+        }
+        return new String(maskedChars).intern();
+      }
+    }
 }

@@ -12,7 +12,6 @@ import com.elrorio.inet.io.ProxySettings;
 import com.elrorio.util.Assert;
 import com.elrorio.util.LicenseChecker;
 import com.elrorio.util.Logger;
-import com.elrorio.util.Logger$Level;
 import com.elrorio.util.event.Event;
 
 import java.io.IOException;
@@ -160,7 +159,7 @@ public class Connection2 {
     public Connection2(ConnectionOptions config, ConnectionFactory factory) {
         boolean debug = StreamWriter.debug;
         this.listeners = new Vector();
-        this.logger = new Logger(Logger$Level.OFF, System.out);
+        this.logger = new Logger(Logger.Level.OFF, System.out);
         this.config = null;
         this.factory = null;
         this.connection = null;
@@ -245,13 +244,13 @@ public class Connection2 {
     }
 
     public synchronized void setLoggingEnabled(boolean enabled) {
-        Logger$Level l = enabled ? Logger$Level.FINE : Logger$Level.OFF;
+        Logger.Level l = enabled ? Logger.Level.FINE : Logger.Level.OFF;
         this.factory.setLogLevel(l);
         this.logger.setLevel(l);
     }
 
     public synchronized boolean isLoggingEnabled() {
-        return this.logger.getLevel() != Logger$Level.OFF;
+        return this.logger.getLevel() != Logger.Level.OFF;
     }
 
     public synchronized PrintStream getLogStream() {

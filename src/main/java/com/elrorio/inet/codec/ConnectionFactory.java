@@ -12,14 +12,13 @@ import com.elrorio.inet.io.ConnectionSettings;
 import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Logger;
-import com.elrorio.util.Logger$Level;
 
 import java.io.IOException;
 import java.io.PrintStream;
 
 public class ConnectionFactory
 {
-    private volatile Logger$Level logLevel = Logger$Level.OFF;
+    private volatile Logger.Level logLevel = Logger.Level.OFF;
     private volatile PrintStream logStream = System.out;
     private volatile LoggerConfig options = new LoggerConfig();
     private volatile LogConfig limiter = new LogConfig();
@@ -27,12 +26,12 @@ public class ConnectionFactory
     private static final String[] STRINGS = {decode(xorChars("")),
             decode(xorChars(""))};
 
-    public Logger$Level getLogLevel()
+    public Logger.Level getLogLevel()
     {
         return this.logLevel;
     }
 
-    public void setLogLevel(Logger$Level logLevel)
+    public void setLogLevel(Logger.Level logLevel)
     {
         this.logLevel = logLevel;
         this.options.setLevel(logLevel);

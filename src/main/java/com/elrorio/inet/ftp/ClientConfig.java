@@ -33,7 +33,6 @@ import com.elrorio.util.FileTools;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.LicenseChecker;
 import com.elrorio.util.Logger;
-import com.elrorio.util.Logger$Level;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.regex.Perl5RegexFactory;
 import com.elrorio.util.regex.PositiveRegex;
@@ -111,7 +110,7 @@ public class ClientConfig {
     /**
      * Configured logger.
      */
-    private Logger logger = new Logger(Logger$Level.OFF, System.out);
+    private Logger logger = new Logger(Logger.Level.OFF, System.out);
 
     /**
      * SSL context to be used during sessions.
@@ -623,12 +622,12 @@ public class ClientConfig {
      * @param enable <code>boolean</code>
      */
     public synchronized void setDebug(boolean enable) {
-        logger.setLevel(enable ? Logger$Level.FINE : Logger$Level.OFF);
+        logger.setLevel(enable ? Logger.Level.FINE : Logger.Level.OFF);
     }
 
     /*** Gets whether debugging is enabled or disabled. * @return <code>boolean</code>  */
     public synchronized boolean isDebug() {
-        return logger.getLevel() != Logger$Level.OFF;
+        return logger.getLevel() != Logger.Level.OFF;
     }
 
     /**
@@ -640,7 +639,7 @@ public class ClientConfig {
         Assert.notNull(out);
         ensureDisconnected();
 
-        Logger$Level level = logger.getLevel();
+        Logger.Level level = logger.getLevel();
         logger = new Logger(level, out);
         logger.setShowLevel(false);
         logger.setShowTimestamp(false);

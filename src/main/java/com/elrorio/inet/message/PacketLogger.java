@@ -1,7 +1,6 @@
 package com.elrorio.inet.message;
 
 import com.elrorio.util.Logger;
-import com.elrorio.util.Logger$Level;
 
 import java.io.PrintStream;
 
@@ -9,7 +8,7 @@ public class PacketLogger extends Logger
 {
   private static final String[] messages;
 
-  public PacketLogger(Logger$Level level, PrintStream stream)
+  public PacketLogger(Logger.Level level, PrintStream stream)
   {
     super(level, stream);
   }
@@ -31,7 +30,7 @@ public class PacketLogger extends Logger
 
   public void logSent(Packet packet)
   {
-    if (this.getLevel().compareTo(Logger$Level.INFO) > 0)
+    if (this.getLevel().compareTo(Logger.Level.INFO) > 0)
     {
       return;
     }
@@ -43,7 +42,7 @@ public class PacketLogger extends Logger
 
   public void logReceived(Packet packet)
   {
-    if (this.getLevel().compareTo(Logger$Level.INFO) > 0)
+    if (this.getLevel().compareTo(Logger.Level.INFO) > 0)
     {
       return;
     }

@@ -17,7 +17,7 @@ import com.elrorio.inet.util.ConnectionParameters;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.Connector;
 import com.elrorio.util.Assert;
-import com.elrorio.util.Logger$Level;
+import com.elrorio.util.Logger;
 
 import java.io.PrintStream;
 import java.util.Collections;
@@ -32,7 +32,7 @@ public class SessionFactory{
     public static final int NO_VERSION = -1;
     
     private ConnectionFactory cache = new ConnectionFactory();
-    private Logger$Level logLevel = Logger$Level.OFF;
+    private Logger.Level logLevel = Logger.Level.OFF;
     private PrintStream logStream = System.out;
     private String label = "";
     private FileSession sessionHandler = FileSystemProvider.getDefault();
@@ -80,11 +80,11 @@ public class SessionFactory{
         );
     }
 
-    public Logger$Level getLogLevel(){
+    public Logger.Level getLogLevel(){
         return logLevel;
     }
 
-    public void setLogLevel(Logger$Level level){
+    public void setLogLevel(Logger.Level level){
         cache.setLogLevel(level);
         logLevel = level;
     }

@@ -41,7 +41,6 @@ import com.elrorio.util.FileTools;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.LicenseChecker;
 import com.elrorio.util.Logger;
-import com.elrorio.util.Logger$Level;
 import com.elrorio.util.StringTools;
 
 import java.io.ByteArrayInputStream;
@@ -255,7 +254,7 @@ public class SftpClient {
 	}
 
 	public synchronized void setDebug(boolean dbg) {
-		Logger$Level level = dbg ? Logger$Level.FINE : Logger$Level.OFF;
+		Logger.Level level = dbg ? Logger.Level.FINE : Logger.Level.OFF;
 		settings.setLogLevel(level);
 		logger.setLevel(level);
 	}

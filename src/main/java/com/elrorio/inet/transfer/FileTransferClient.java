@@ -18,7 +18,6 @@ import com.elrorio.inet.util.connection.Connector;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.Logger;
-import com.elrorio.util.Logger$Level;
 import com.elrorio.util.LicenseChecker;
 import com.elrorio.util.StringTools;
 import com.elrorio.util.regex.Perl5RegexFactory;
@@ -142,11 +141,11 @@ public final class FileTransferClient {
    }
 
    public boolean isLogging() {
-      return this.clientSettings.getLogLevel() != Logger$Level.OFF;
+      return this.clientSettings.getLogLevel() != Logger.Level.OFF;
    }
 
    public void setLogging(boolean enabled) {
-      Logger$Level level = enabled ? Logger$Level.FINE : Logger$Level.OFF;
+      Logger.Level level = enabled ? Logger.Level.FINE : Logger.Level.OFF;
       this.clientSettings.setLogLevel(level);
       this.logger.setLevel(level);
    }

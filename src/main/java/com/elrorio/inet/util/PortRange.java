@@ -1,8 +1,11 @@
 package com.elrorio.inet.util;
 
 import com.elrorio.util.Assert;
+import com.elrorio.util.serialization.xml.DelegateEntry;
 
 import java.util.BitSet;
+import java.beans.DefaultPersistenceDelegate;
+import java.beans.PersistenceDelegate;
 
 /**
  * Defines and manages a range of port numbers.
@@ -17,7 +20,7 @@ public final class PortRange {
 	private final int upperBound;
 	private final BitSet ports;
 	
-	/** Cached class object, loaded on first use by {@link PortRange$Delegate}. */
+	/** Cached class object, loaded on first use by {@link PortRange.Delegate}. */
 	static Class portRangeClass;
 	
 	private static final String[] strings = new String[] {xorDecode(toXorChars("")), xorDecode(toXorChars(""))};
@@ -59,16 +62,16 @@ public final class PortRange {
 	/**
 	 * Temporarily allocates a port number from the port range.  If 
 	 * allocatable port number exists in the range, it will be returned, 
-	 * otherwise a <code>PortRange$AllocationException</code> will be thrown.
+	 * otherwise a <code>PortRange.AllocationException</code> will be thrown.
 	 * The port number allocated by this method should be released back into
 	 * the port range by calling <code>releasePort(int)</code>.
 	 * 
 	 * @return	allocated port number within the range.
 	 */
-	public synchronized int allocatePort() throws PortRange$AllocationException {
+	public synchronized int allocatePort() throws PortRange.AllocationException {
 		int index = ports.nextClearBit(0);
 		if(index == (upperBound - lowerBound + 1)) {
-			throw new PortRange$AllocationException(strings[1]);
+			throw new PortRange.AllocationException(strings[1]);
 		}
 		
 		ports.set(index, true);
@@ -138,4 +141,65 @@ public final class PortRange {
 		return new String(chars).intern();
 	}
 	
+
+	/**
+	 * Thrown by {@link PortRange#allocatePort()} when every port of the range is allocated.
+	 */
+	public static class AllocationException extends Exception {
+
+	    public AllocationException(String message) {
+	        super(message);
+	    }
+
+	}
+
+	public final static class Delegate implements DelegateEntry {
+
+	  private static final String[] strings = new String[] {xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars(""))};
+
+	  public Class getSupportedClass() {
+	    return PortRange.portRangeClass == null ? (PortRange.portRangeClass = PortRange.loadClass(strings[2])) : PortRange.portRangeClass;
+	  }
+
+	  public PersistenceDelegate getDelegate() {
+	    return new DefaultPersistenceDelegate(new String[] {strings[0], strings[1]});
+	  }
+
+	  // First step of decoding an encoded string constant.
+	  private static char[] toXorChars(final String s) {
+	    final char[] chars = s.toCharArray();
+	    if (chars.length == 1) {
+	      chars[0] ^= 0x76;
+	    }
+	    return chars;
+	  }
+
+	  // Decodes an encoded string constant with a repeating five-value XOR key.
+	  private static String xorDecode(final char[] chars) {
+	    for (int i = 0, n = chars.length; i < n; i++) {
+	      final char c = chars[i];
+	      final int key;
+	      switch (i % 5) {
+	        case 0:
+	          key = 0x21;
+	          break;
+	        case 1:
+	          key = 0x77;
+	          break;
+	        case 2:
+	          key = 0x12;
+	          break;
+	        case 3:
+	          key = 0x41;
+	          break;
+	        default:
+	          key = 0x76;
+	          break;
+	      }
+	      chars[i] = (char) (c ^ key);
+	    }
+	    return new String(chars).intern();
+	  }
+
+	}
 }

@@ -12,10 +12,14 @@ public class ApplicationDisposedEvent extends Event {
     }
 
     protected void accept(EventHandler handler) {
-        ((ApplicationDisposedEvent$Handler)handler).handle(this);
+        ((ApplicationDisposedEvent.Handler)handler).handle(this);
     }
 
     public void fire() {
         iterateHandlers();
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(ApplicationDisposedEvent applicationDisposedEvent);
     }
 }

@@ -14,6 +14,10 @@ public class ApplicationStoppedEvent extends Event {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((ApplicationStoppedEvent$Handler) eventHandler).handle(this);
+        ((ApplicationStoppedEvent.Handler) eventHandler).handle(this);
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(ApplicationStoppedEvent applicationStoppedEvent);
     }
 }

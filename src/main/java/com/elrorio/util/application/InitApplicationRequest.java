@@ -16,6 +16,10 @@ public class InitApplicationRequest extends Request {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((InitApplicationRequest$Handler)eventHandler).handle(this);
+        ((InitApplicationRequest.Handler)eventHandler).handle(this);
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(InitApplicationRequest request);
     }
 }

@@ -21,6 +21,10 @@ public class StartApplicationRequest extends Request {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((StartApplicationRequest$Handler)eventHandler).handle(this);
+        ((StartApplicationRequest.Handler)eventHandler).handle(this);
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(StartApplicationRequest request);
     }
 }

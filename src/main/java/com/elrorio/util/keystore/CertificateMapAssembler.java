@@ -29,7 +29,7 @@ public class CertificateMapAssembler {
                     break;
                 }
             }
-            CertificateMapAssembler$DateAssembler.write(map, out);
+            CertificateMapAssembler.DateAssembler.write(map, out);
         } catch (Throwable e) {
             throw new IOException(e.getMessage());
         } finally {
@@ -54,7 +54,7 @@ public class CertificateMapAssembler {
                     break;
                 }
             }
-            CertificateMapAssembler$DateAssembler.read(records, in);
+            CertificateMapAssembler.DateAssembler.read(records, in);
             return map;
         } catch (Throwable e) {
             throw new IOException(e.getMessage());
@@ -81,5 +81,29 @@ public class CertificateMapAssembler {
             cArray[i] = (char)(cArray[i] ^ (i % 5 == 0 ? 117 : (i % 5 == 1 ? 117 : (i % 5 == 2 ? 91 : (i % 5 == 3 ? 56 : 42)))));
         }
         return new String(cArray).intern();
+    }
+
+    /**
+     * Writes and reads the creation dates of the certificate records of a {@link CertificateMap},
+     * in the order of its aliases.
+     */
+    public static class DateAssembler {
+
+        public static void write(CertificateMap map, OutputStream out) throws IOException {
+            String[] aliases = map.getAliases();
+            for (int i = 0; i < aliases.length; i++) {
+                Data.writeDate(map.get(aliases[i]).getCreationDate(), out);
+            }
+        }
+
+        public static void read(CertificateRecord[] records, InputStream in) throws IOException {
+            for (int i = 0; i < records.length; i++) {
+                records[i].setCreationDate(Data.readDate(in));
+            }
+        }
+
+        private DateAssembler() {
+        }
+
     }
 }

@@ -3,13 +3,12 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.DeleteAccountMsg;
-import com.elrorio.inet.mft.management.messages.DeleteAccountMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public final class ConnectRequest extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers = {
-        new DeleteAccountMsg$Assembler() };
+        new DeleteAccountMsg.Assembler() };
 
     private final String domainName;
     private final String accountName;

@@ -3,13 +3,12 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.DeleteReportMsg;
-import com.elrorio.inet.mft.management.messages.DeleteReportMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public final class ConnectionJob extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers = {
-        new DeleteReportMsg$Assembler() };
+        new DeleteReportMsg.Assembler() };
 
     private final String domainName;
     private final String reportName;

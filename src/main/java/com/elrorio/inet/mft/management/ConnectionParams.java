@@ -3,13 +3,12 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg;
-import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public final class ConnectionParams extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers = {
-        new DeleteMonitorMsg$Assembler() };
+        new DeleteMonitorMsg.Assembler() };
 
     private final String domainName;
     private final String monitorName;

@@ -3,13 +3,12 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.DeleteAccountTemplateMsg;
-import com.elrorio.inet.mft.management.messages.DeleteAccountTemplateMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public final class DeleteAccountTemplateRequest extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers = {
-        new DeleteAccountTemplateMsg$Assembler() };
+        new DeleteAccountTemplateMsg.Assembler() };
 
     private final String domainName;
     private final String templateName;

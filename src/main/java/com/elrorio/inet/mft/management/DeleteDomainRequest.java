@@ -3,13 +3,12 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.DeleteDomainMsg;
-import com.elrorio.inet.mft.management.messages.DeleteDomainMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public final class DeleteDomainRequest extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers = {
-        new DeleteDomainMsg$Assembler() };
+        new DeleteDomainMsg.Assembler() };
 
     private final String domainName;
 

@@ -3,13 +3,12 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.DeleteGroupMsg;
-import com.elrorio.inet.mft.management.messages.DeleteGroupMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public final class DeleteGroupRequest extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers = {
-        new DeleteGroupMsg$Assembler() };
+        new DeleteGroupMsg.Assembler() };
 
     private final String domainName;
     private final String groupName;

@@ -3,13 +3,12 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.DeleteResourceMsg;
-import com.elrorio.inet.mft.management.messages.DeleteResourceMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public final class DeleteResourceRequest2 extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers = {
-        new DeleteResourceMsg$Assembler() };
+        new DeleteResourceMsg.Assembler() };
 
     private final String domainName;
     private final String resourceName;

@@ -3,17 +3,15 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.AccessRulesMsg;
-import com.elrorio.inet.mft.management.messages.AccessRulesMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetAccessRulesMsg;
-import com.elrorio.inet.mft.management.messages.GetAccessRulesMsg$Assembler;
 import com.elrorio.inet.mft.security.IPAccessRule;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public final class GetAccessRulesTask extends ManagerTask {
 	private static final ManagerMsgAssembler assemblers[] = {
-		new GetAccessRulesMsg$Assembler(),
-		new AccessRulesMsg$Assembler(),
+		new GetAccessRulesMsg.Assembler(),
+		new AccessRulesMsg.Assembler(),
 	};
 
 	private final String ownerName;

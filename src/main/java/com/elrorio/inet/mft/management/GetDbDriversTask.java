@@ -3,15 +3,13 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.DBDriversMsg;
-import com.elrorio.inet.mft.management.messages.DBDriversMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetDBDriversMsg;
-import com.elrorio.inet.mft.management.messages.GetDBDriversMsg$Assembler;
 import com.elrorio.util.event.EventContext;
 
 public final class GetDbDriversTask extends ManagerTask {
 	private static final ManagerMsgAssembler assemblers[] = {
-		new GetDBDriversMsg$Assembler(),
-		new DBDriversMsg$Assembler(),
+		new GetDBDriversMsg.Assembler(),
+		new DBDriversMsg.Assembler(),
 	};
 
 	private String driverNames[];

@@ -4,15 +4,13 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.messages.DefaultConfigurationsMsg;
-import com.elrorio.inet.mft.management.messages.DefaultConfigurationsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetDefaultConfigurationsMsg;
-import com.elrorio.inet.mft.management.messages.GetDefaultConfigurationsMsg$Assembler;
 import com.elrorio.util.event.EventContext;
 
 public final class GetDefaultConfigurationsTask extends ManagerTask {
 	private static final ManagerMsgAssembler assemblers[] = {
-		new GetDefaultConfigurationsMsg$Assembler(),
-		new DefaultConfigurationsMsg$Assembler(),
+		new GetDefaultConfigurationsMsg.Assembler(),
+		new DefaultConfigurationsMsg.Assembler(),
 	};
 
 	private Configuration configurations[];

@@ -4,17 +4,15 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.EmailServiceConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.EmailServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetEmailServiceConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.GetEmailServiceConfigurationMsg$Assembler;
 import com.elrorio.util.event.EventContext;
 
 import java.util.Properties;
 
 public final class GetEmailServiceConfigurationTask extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers = {
-        new GetEmailServiceConfigurationMsg$Assembler(),
-        new EmailServiceConfigurationMsg$Assembler()};
+        new GetEmailServiceConfigurationMsg.Assembler(),
+        new EmailServiceConfigurationMsg.Assembler()};
 
     private EmailServiceConfiguration configuration;
     private Properties properties;

@@ -4,15 +4,13 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.FailoverServiceConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.FailoverServiceConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.FailoverServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetFailoverServiceConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.GetFailoverServiceConfigurationMsg$Assembler;
 import com.elrorio.util.event.EventContext;
 
 public final class GetFailoverServiceConfigurationTask extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers = {
-        new GetFailoverServiceConfigurationMsg$Assembler(),
-        new FailoverServiceConfigurationMsg$Assembler() };
+        new GetFailoverServiceConfigurationMsg.Assembler(),
+        new FailoverServiceConfigurationMsg.Assembler() };
 
     private FailoverServiceConfiguration configuration;
 

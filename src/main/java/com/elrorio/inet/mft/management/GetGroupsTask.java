@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.GetGroupsMsg;
-import com.elrorio.inet.mft.management.messages.GetGroupsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GroupsMsg;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.Assert;
@@ -11,7 +10,7 @@ import com.elrorio.util.event.EventContext;
 
 public final class GetGroupsTask extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers = {
-        new GetGroupsMsg$Assembler(),
+        new GetGroupsMsg.Assembler(),
         new GroupsMsg.Assembler() };
 
     private final String name;

@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.GetKeystoreMsg;
-import com.elrorio.inet.mft.management.messages.GetKeystoreMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.KeystoreMsg;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.keystore.CertificateMap;
@@ -13,7 +12,7 @@ import com.elrorio.AlgorithmsSource;
 
 public final class GetKeystoreTask extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers = {
-        new GetKeystoreMsg$Assembler(),
+        new GetKeystoreMsg.Assembler(),
         new KeystoreMsg.Assembler() };
 
     private CertificateMap certificates;

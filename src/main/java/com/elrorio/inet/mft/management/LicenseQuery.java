@@ -4,17 +4,15 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.licensing.License;
 import com.elrorio.inet.mft.management.messages.GetLicenseMsg;
-import com.elrorio.inet.mft.management.messages.GetLicenseMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.LicenseMsg;
-import com.elrorio.inet.mft.management.messages.LicenseMsg$Assembler;
 import com.elrorio.util.net.NetworkInterfaceInfo;
 import com.elrorio.util.event.EventContext;
 
 public final class LicenseQuery extends ManagerTask {
 
     //~ Static fields/initializers -------------------------------------------------------------------------------------
-    private static final ManagerMsgAssembler[] assemblers = { new GetLicenseMsg$Assembler(),
-        new LicenseMsg$Assembler() };
+    private static final ManagerMsgAssembler[] assemblers = { new GetLicenseMsg.Assembler(),
+        new LicenseMsg.Assembler() };
     static Class responseClass;
     private static final String responseClassName = decode(unpack(""));
 

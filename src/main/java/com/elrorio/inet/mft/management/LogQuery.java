@@ -3,17 +3,15 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.GetLogMsg;
-import com.elrorio.inet.mft.management.messages.GetLogMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.LogMsg;
-import com.elrorio.inet.mft.management.messages.LogMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public final class LogQuery extends ManagerTask {
 
     //~ Static fields/initializers -------------------------------------------------------------------------------------
-    private static final ManagerMsgAssembler[] assemblers = { new GetLogMsg$Assembler(),
-        new LogMsg$Assembler() };
+    private static final ManagerMsgAssembler[] assemblers = { new GetLogMsg.Assembler(),
+        new LogMsg.Assembler() };
     static Class responseClass;
     private static final String[] strings = { decode(unpack("")),
         decode(unpack("")) };

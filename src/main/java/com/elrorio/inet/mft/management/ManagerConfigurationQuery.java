@@ -4,16 +4,14 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.GetManagerConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.GetManagerConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.ManagerConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.ManagerConfigurationMsg$Assembler;
 import com.elrorio.util.event.EventContext;
 
 public final class ManagerConfigurationQuery extends ManagerTask {
 
     //~ Static fields/initializers -------------------------------------------------------------------------------------
-    private static final ManagerMsgAssembler[] assemblers = { new GetManagerConfigurationMsg$Assembler(),
-        new ManagerConfigurationMsg$Assembler() };
+    private static final ManagerMsgAssembler[] assemblers = { new GetManagerConfigurationMsg.Assembler(),
+        new ManagerConfigurationMsg.Assembler() };
     static Class configurationMsgClass;
     private static final String responseClassName = decode(unpack(""));
 

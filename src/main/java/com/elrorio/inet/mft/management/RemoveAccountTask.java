@@ -4,13 +4,12 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.SetPasswordServiceMsg;
-import com.elrorio.inet.mft.management.messages.SetPasswordServiceMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public final class RemoveAccountTask extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers = {
-        new SetPasswordServiceMsg$Assembler() };
+        new SetPasswordServiceMsg.Assembler() };
 
     private final String domainName;
     private final ServiceDescriptor descriptor;

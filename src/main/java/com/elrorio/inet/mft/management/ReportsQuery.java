@@ -4,17 +4,15 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.GetReportsMsg;
-import com.elrorio.inet.mft.management.messages.GetReportsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.ReportsMsg;
-import com.elrorio.inet.mft.management.messages.ReportsMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public final class ReportsQuery extends ManagerTask {
 
     //~ Static fields/initializers -------------------------------------------------------------------------------------
-    private static final ManagerMsgAssembler[] assemblers = { new GetReportsMsg$Assembler(),
-        new ReportsMsg$Assembler() };
+    private static final ManagerMsgAssembler[] assemblers = { new GetReportsMsg.Assembler(),
+        new ReportsMsg.Assembler() };
     static Class responseClass;
     private static final String responseClassName = decode(unpack(""));
 

@@ -4,16 +4,14 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.SecurityServiceConfiguration;
 import com.elrorio.inet.mft.management.messages.GetSecurityServiceConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.GetSecurityServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SecurityServiceConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.SecurityServiceConfigurationMsg$Assembler;
 import com.elrorio.util.event.EventContext;
 
 public final class SecurityServiceConfigurationQuery extends ManagerTask {
 
     //~ Static fields/initializers -------------------------------------------------------------------------------------
-    private static final ManagerMsgAssembler[] assemblers = { new GetSecurityServiceConfigurationMsg$Assembler(),
-        new SecurityServiceConfigurationMsg$Assembler() };
+    private static final ManagerMsgAssembler[] assemblers = { new GetSecurityServiceConfigurationMsg.Assembler(),
+        new SecurityServiceConfigurationMsg.Assembler() };
     static Class responseClass;
     private static final String responseClassName = decode(unpack(""));
 

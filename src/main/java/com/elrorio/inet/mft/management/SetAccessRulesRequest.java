@@ -3,14 +3,13 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.SetAccessRulesMsg;
-import com.elrorio.inet.mft.management.messages.SetAccessRulesMsg$Assembler;
 import com.elrorio.inet.mft.security.IPAccessRule;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public final class SetAccessRulesRequest extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers = {
-        new SetAccessRulesMsg$Assembler() };
+        new SetAccessRulesMsg.Assembler() };
 
     private final String domainName;
     private final IPAccessRule[] rules;

@@ -3,13 +3,12 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.SetDomainParametersMsg;
-import com.elrorio.inet.mft.management.messages.SetDomainParametersMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public final class SetDomainDescriptionRequest extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers = {
-        new SetDomainParametersMsg$Assembler() };
+        new SetDomainParametersMsg.Assembler() };
 
     private final String domainName;
     private final String description;

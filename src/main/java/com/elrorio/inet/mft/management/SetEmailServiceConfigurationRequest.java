@@ -4,7 +4,6 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.SetEmailServiceConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.SetEmailServiceConfigurationMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -12,7 +11,7 @@ import java.util.Properties;
 
 public final class SetEmailServiceConfigurationRequest extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers = {
-        new SetEmailServiceConfigurationMsg$Assembler() };
+        new SetEmailServiceConfigurationMsg.Assembler() };
 
     private final EmailServiceConfiguration configuration;
     private final Properties properties;

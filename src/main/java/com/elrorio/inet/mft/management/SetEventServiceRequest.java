@@ -4,13 +4,12 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.SetEventServiceMsg;
-import com.elrorio.inet.mft.management.messages.SetEventServiceMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public final class SetEventServiceRequest extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers = {
-        new SetEventServiceMsg$Assembler() };
+        new SetEventServiceMsg.Assembler() };
 
     private final String domainName;
     private final ServiceDescriptor descriptor;

@@ -3,13 +3,12 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.SetDBDriversMsg;
-import com.elrorio.inet.mft.management.messages.SetDBDriversMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public final class SetHostsRequest extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers = {
-        new SetDBDriversMsg$Assembler() };
+        new SetDBDriversMsg.Assembler() };
 
     private final String[] drivers;
 

@@ -4,7 +4,6 @@ import com.elrorio.AlgorithmsSource;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.SetKeystoreMsg;
-import com.elrorio.inet.mft.management.messages.SetKeystoreMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.keystore.CertificateMap;
@@ -13,7 +12,7 @@ import com.elrorio.util.keystore.PublicKeyMap;
 
 public final class SetKeystoreTask extends ManagerTask {
 	private static final ManagerMsgAssembler assemblers[] = {
-		new SetKeystoreMsg$Assembler(),
+		new SetKeystoreMsg.Assembler(),
 	};
 
 	private final CertificateMap certificates;

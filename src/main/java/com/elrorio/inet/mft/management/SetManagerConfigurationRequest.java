@@ -4,13 +4,12 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.SetManagerConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.SetManagerConfigurationMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public final class SetManagerConfigurationRequest extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers = {
-        new SetManagerConfigurationMsg$Assembler() };
+        new SetManagerConfigurationMsg.Assembler() };
 
     private final ManagerConfiguration configuration;
 

@@ -4,13 +4,12 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.SetRestrictionServicesMsg;
-import com.elrorio.inet.mft.management.messages.SetRestrictionServicesMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public final class SetRestrictionServicesRequest extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers = {
-        new SetRestrictionServicesMsg$Assembler() };
+        new SetRestrictionServicesMsg.Assembler() };
 
     private final String domainName;
     private final ServiceDescriptor[] descriptors;

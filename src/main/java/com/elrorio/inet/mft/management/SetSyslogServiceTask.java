@@ -4,12 +4,11 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.SetSyslogServiceMsg;
-import com.elrorio.inet.mft.management.messages.SetSyslogServiceMsg$Assembler;
 import com.elrorio.util.event.EventContext;
 
 public final class SetSyslogServiceTask extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers = {
-        new SetSyslogServiceMsg$Assembler() };
+        new SetSyslogServiceMsg.Assembler() };
 
     private final String name;
     private final ServiceDescriptor service;

@@ -5,13 +5,12 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.SetTransportServicesMsg;
-import com.elrorio.inet.mft.management.messages.SetTransportServicesMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public final class SetTransportServicesTask extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers = {
-        new SetTransportServicesMsg$Assembler() };
+        new SetTransportServicesMsg.Assembler() };
 
     private final String name;
     private final ServiceDescriptor[] services;

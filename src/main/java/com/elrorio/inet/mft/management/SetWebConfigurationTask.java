@@ -4,14 +4,13 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.mft.management.messages.SetWebConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.SetWebConfigurationMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.event.EventContext;
 
 public final class SetWebConfigurationTask extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers = {
-        new SetWebConfigurationMsg$Assembler() };
+        new SetWebConfigurationMsg.Assembler() };
 
     private final WebConfiguration configuration;
     private final TaggedProperties[] properties;

@@ -3,13 +3,12 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.StartDomainMsg;
-import com.elrorio.inet.mft.management.messages.StartDomainMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public final class StartDomainTask extends ManagerTask {
     private static final ManagerMsgAssembler[] assemblers = {
-        new StartDomainMsg$Assembler() };
+        new StartDomainMsg.Assembler() };
 
     private final String name;
 

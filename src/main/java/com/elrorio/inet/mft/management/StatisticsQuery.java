@@ -4,17 +4,15 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.common.Statistics;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.GetStatisticsMsg;
-import com.elrorio.inet.mft.management.messages.GetStatisticsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StatisticsMsg;
-import com.elrorio.inet.mft.management.messages.StatisticsMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public final class StatisticsQuery extends ManagerTask {
 
     //~ Static fields/initializers -------------------------------------------------------------------------------------
-    private static final ManagerMsgAssembler[] assemblers = { new GetStatisticsMsg$Assembler(),
-        new StatisticsMsg$Assembler() };
+    private static final ManagerMsgAssembler[] assemblers = { new GetStatisticsMsg.Assembler(),
+        new StatisticsMsg.Assembler() };
     static Class responseClass;
     private static final String responseClassName = decode(unpack(""));
 

@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.StopDomainMsg;
-import com.elrorio.inet.mft.management.messages.StopDomainMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -11,7 +10,7 @@ public final class StopDomainCommand extends ManagerTask {
 
     //~ Static fields/initializers -------------------------------------------------------------------------------------
 
-    private static final ManagerMsgAssembler[] assemblers = { new StopDomainMsg$Assembler() };
+    private static final ManagerMsgAssembler[] assemblers = { new StopDomainMsg.Assembler() };
 
     //~ Instance fields ------------------------------------------------------------------------------------------------
 

@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.StoreAccountMsg;
-import com.elrorio.inet.mft.management.messages.StoreAccountMsg$Assembler;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -12,7 +11,7 @@ public final class StoreAccountCommand extends ManagerTask {
 
     //~ Static fields/initializers -------------------------------------------------------------------------------------
 
-    private static final ManagerMsgAssembler[] assemblers = { new StoreAccountMsg$Assembler() };
+    private static final ManagerMsgAssembler[] assemblers = { new StoreAccountMsg.Assembler() };
 
     //~ Instance fields ------------------------------------------------------------------------------------------------
 

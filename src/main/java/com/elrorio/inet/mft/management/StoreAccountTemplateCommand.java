@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.StoreAccountTemplateMsg;
-import com.elrorio.inet.mft.management.messages.StoreAccountTemplateMsg$Assembler;
 import com.elrorio.inet.vfs.AccountTemplate;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -12,7 +11,7 @@ public final class StoreAccountTemplateCommand extends ManagerTask {
 
     //~ Static fields/initializers -------------------------------------------------------------------------------------
 
-    private static final ManagerMsgAssembler[] assemblers = { new StoreAccountTemplateMsg$Assembler() };
+    private static final ManagerMsgAssembler[] assemblers = { new StoreAccountTemplateMsg.Assembler() };
 
     //~ Instance fields ------------------------------------------------------------------------------------------------
 

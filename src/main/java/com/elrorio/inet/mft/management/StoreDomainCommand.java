@@ -4,7 +4,6 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.DomainDescriptor;
 import com.elrorio.inet.mft.management.messages.StoreDomainMsg;
-import com.elrorio.inet.mft.management.messages.StoreDomainMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
@@ -12,7 +11,7 @@ public final class StoreDomainCommand extends ManagerTask {
 
     //~ Static fields/initializers -------------------------------------------------------------------------------------
 
-    private static final ManagerMsgAssembler[] assemblers = { new StoreDomainMsg$Assembler() };
+    private static final ManagerMsgAssembler[] assemblers = { new StoreDomainMsg.Assembler() };
 
     //~ Instance fields ------------------------------------------------------------------------------------------------
 

@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.StoreGroupMsg;
-import com.elrorio.inet.mft.management.messages.StoreGroupMsg$Assembler;
 import com.elrorio.inet.vfs.Group;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -11,7 +10,7 @@ import com.elrorio.util.event.EventContext;
 public final class StoreGroupTask extends ManagerTask {
 
     private static final ManagerMsgAssembler[] ASSEMBLERS = {
-        new StoreGroupMsg$Assembler(),
+        new StoreGroupMsg.Assembler(),
     };
 
 

@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.StoreMonitorMsg;
-import com.elrorio.inet.mft.management.messages.StoreMonitorMsg$Assembler;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
@@ -12,7 +11,7 @@ public final class StoreMonitorTask extends ManagerTask
 {
 
    private static final ManagerMsgAssembler[] ASSEMBLERS = {
-      new StoreMonitorMsg$Assembler()
+      new StoreMonitorMsg.Assembler()
    };
 
 

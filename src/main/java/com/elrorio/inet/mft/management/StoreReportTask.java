@@ -4,13 +4,12 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.audit.reporting.Report;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.StoreReportMsg;
-import com.elrorio.inet.mft.management.messages.StoreReportMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public final class StoreReportTask extends ManagerTask {
 	private static final ManagerMsgAssembler assemblers[] = {
-		new StoreReportMsg$Assembler(),
+		new StoreReportMsg.Assembler(),
 	};
 
 	private final String reportName;

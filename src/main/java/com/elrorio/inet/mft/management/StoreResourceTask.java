@@ -3,14 +3,13 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.StoreResourceMsg;
-import com.elrorio.inet.mft.management.messages.StoreResourceMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.ResourceDescriptor;
 
 public final class StoreResourceTask extends ManagerTask {
 	private static final ManagerMsgAssembler assemblers[] = new ManagerMsgAssembler[] {
-		new StoreResourceMsg$Assembler(),
+		new StoreResourceMsg.Assembler(),
 	};
 
 	private final String resourceName;

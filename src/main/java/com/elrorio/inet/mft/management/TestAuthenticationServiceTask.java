@@ -4,13 +4,12 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.TestAuthenticationServiceMsg;
-import com.elrorio.inet.mft.management.messages.TestAuthenticationServiceMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public class TestAuthenticationServiceTask extends ManagerTask {
 	private static final ManagerMsgAssembler assemblers[] = {
-		new TestAuthenticationServiceMsg$Assembler(),
+		new TestAuthenticationServiceMsg.Assembler(),
 	};
 
 	private final ServiceDescriptor service;

@@ -4,13 +4,12 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.TestDatastoreServiceMsg;
-import com.elrorio.inet.mft.management.messages.TestDatastoreServiceMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 
 public final class TestDatastoreServiceTask extends ManagerTask {
 	private static final ManagerMsgAssembler assemblers[] = {
-		new TestDatastoreServiceMsg$Assembler(),
+		new TestDatastoreServiceMsg.Assembler(),
 	};
 
 	private final ServiceDescriptor service;

@@ -3,14 +3,13 @@ package com.elrorio.inet.mft.management;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.TestResourceMsg;
-import com.elrorio.inet.mft.management.messages.TestResourceMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.resources.ResourceDescriptor;
 
 public final class TestResourceTask extends ManagerTask {
 	private static final ManagerMsgAssembler assemblers[] = new ManagerMsgAssembler[] {
-		new TestResourceMsg$Assembler(),
+		new TestResourceMsg.Assembler(),
 	};
 
 	private final ResourceDescriptor resource;

@@ -4,17 +4,15 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.mft.management.messages.GetWebConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.GetWebConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.WebConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.WebConfigurationMsg$Assembler;
 import com.elrorio.util.TaggedProperties;
 import com.elrorio.util.event.EventContext;
 
 public final class WebConfigurationFetch extends ManagerTask {
 
     private static final ManagerMsgAssembler[] ASSEMBLERS = new ManagerMsgAssembler[]{
-        new GetWebConfigurationMsg$Assembler(),
-        new WebConfigurationMsg$Assembler()
+        new GetWebConfigurationMsg.Assembler(),
+        new WebConfigurationMsg.Assembler()
     };
 
     private static final String RESPONSE_CLASS_NAME = decode(prepare(""));

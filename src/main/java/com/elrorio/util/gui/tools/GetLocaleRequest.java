@@ -33,6 +33,11 @@ public class GetLocaleRequest extends Event {
     }
 
     protected void accept(EventHandler handler) {
-        ((GetLocaleRequest$Handler) handler).handle(this);
+        ((GetLocaleRequest.Handler) handler).handle(this);
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(GetLocaleRequest e);
     }
 }

@@ -49,6 +49,11 @@ public class GetStringRequest extends Event {
     }
 
     protected void accept(EventHandler handler) {
-        ((GetStringRequest$Handler) handler).handle(this);
+        ((GetStringRequest.Handler) handler).handle(this);
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(GetStringRequest e);
     }
 }

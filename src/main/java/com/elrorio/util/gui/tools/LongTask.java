@@ -9,14 +9,14 @@ import java.awt.event.WindowEvent;
 import javax.swing.SwingUtilities;
 
 public abstract class LongTask extends AbstractTask {
-    protected final LongTask$Dialog dialog;
+    protected final LongTask.Dialog dialog;
     protected Throwable error;
     
     protected LongTask(String title, boolean modal) {
-        this(new LongTask$Dialog(title, modal));
+        this(new LongTask.Dialog(title, modal));
     }
     
-    protected LongTask(LongTask$Dialog dialog) {
+    protected LongTask(LongTask.Dialog dialog) {
         Assert.notNull(dialog);
         
         this.dialog = dialog;
@@ -28,7 +28,7 @@ public abstract class LongTask extends AbstractTask {
         });
     }
     
-    public LongTask$Dialog getDialog() {
+    public LongTask.Dialog getDialog() {
         return dialog;
     }
     
@@ -96,4 +96,22 @@ public abstract class LongTask extends AbstractTask {
     }
     
     public static boolean waitingFlag = false;
+
+    /**
+     * Progress dialog of a long task: shows the current step and the progress.
+     */
+    public static class Dialog extends GuiTask.ProgressBarDialog {
+
+        public Dialog(String title, boolean modal) {
+            super(title, modal);
+        }
+
+        public void setTask(String task) {
+            setTaskName(task);
+        }
+
+        public void setProgress(int progress) {
+            setTaskProgress(progress);
+        }
+    }
 }

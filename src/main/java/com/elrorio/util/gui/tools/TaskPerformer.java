@@ -14,7 +14,7 @@ import javax.swing.SwingUtilities;
  * through use of a <code>{@link Dialog}</code>.
  */
 public class TaskPerformer implements AbstractTask.Listener {
-    private final LongTask$Dialog dialog;
+    private final LongTask.Dialog dialog;
     private final SingleThreadedExecutor executor;
     private final int taskCount;
     private Throwable error;
@@ -24,7 +24,7 @@ public class TaskPerformer implements AbstractTask.Listener {
      * @param dialog <code>not null</code>
      * @param tasks  <code>not null</code>
      */
-    public TaskPerformer(final LongTask$Dialog dialog, AbstractTask[] tasks) {
+    public TaskPerformer(final LongTask.Dialog dialog, AbstractTask[] tasks) {
         Assert.notNull(dialog);
 
         this.dialog = dialog;
@@ -48,7 +48,7 @@ public class TaskPerformer implements AbstractTask.Listener {
      * @param tasks  not null
      */
     public TaskPerformer(String title, boolean modal, AbstractTask[] tasks) {
-        this(new LongTask$Dialog(title, modal), tasks);
+        this(new LongTask.Dialog(title, modal), tasks);
     }
 
     public void start() throws ExecutionException {

@@ -10,12 +10,16 @@ import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.AbstractAction;
+import javax.swing.KeyStroke;
 
 public class InputDialog extends JDialog {
 
@@ -35,8 +39,8 @@ public class InputDialog extends JDialog {
 		Assert.notNull(content);
 
 		this.content = content;
-		this.okButton = new JButton(new InputDialog$OkAction(this, okText, okMnemonic));
-		this.cancelButton = new JButton(new InputDialog$CancelAction(this, cancelText, cancelMnemonic));
+		this.okButton = new JButton(new InputDialog.OkAction(this, okText, okMnemonic));
+		this.cancelButton = new JButton(new InputDialog.CancelAction(this, cancelText, cancelMnemonic));
 		this.size = size;
 		compose();
 		initWindowListener();
@@ -146,4 +150,104 @@ public class InputDialog extends JDialog {
 		return new String(chars).intern();
 	}
  
+
+	static class CancelAction extends AbstractAction {
+	   private final InputDialog dialog;
+	   private static final String[] strings = {
+	         decodeString(toCharArrayXor("")),
+	         decodeString(toCharArrayXor("")),
+	         decodeString(toCharArrayXor(""))
+	   };
+
+	   CancelAction(InputDialog dialog, String cancelText, char cancelMnemonic) {
+	      super();
+	      this.dialog = dialog;
+	      this.initLabels(cancelText, cancelMnemonic);
+	      this.initKeyStroke();
+	   }
+
+	   public void actionPerformed(ActionEvent e) {
+	      InputDialog._access$500(this.dialog);
+	   }
+
+	   private void initLabels(String cancelText, char cancelMnemonic) {
+	      this.putValue(strings[1], cancelText);
+	      this.putValue(strings[2], new Integer(cancelMnemonic));
+	   }
+
+	   private void initKeyStroke() {
+	      KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
+	      InputDialog._access$400(this.dialog).getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(keyStroke, strings[0]);
+	      InputDialog._access$400(this.dialog).getActionMap().put(strings[0], this);
+	   }
+
+	   private static char[] toCharArrayXor(String s) {
+	      char[] chars = s.toCharArray();
+	      if(chars.length == 1) {
+	         chars[0] ^= 'D';
+	      }
+
+	      return chars;
+	   }
+
+	   private static String decodeString(char[] chars) {
+	      int length = chars.length;
+
+	      for(int i = 0; i < length; ++i) {
+	         chars[i] = (char)(chars[i] ^ (char)(i % 5 == 0?82:(i % 5 == 1?23:(i % 5 == 2?120:(i % 5 == 3?119:68)))));
+	      }
+
+	      return (new String(chars)).intern();
+	   }
+	}
+
+	static class OkAction extends AbstractAction {
+	   private final InputDialog dialog;
+	   private static final String[] strings = {
+	         decodeString(toCharArrayXor("")),
+	         decodeString(toCharArrayXor("")),
+	         decodeString(toCharArrayXor(""))
+	   };
+
+	   OkAction(InputDialog dialog, String okText, char okMnemonic) {
+	      super();
+	      this.dialog = dialog;
+	      this.initLabels(okText, okMnemonic);
+	      this.initKeyStroke();
+	   }
+
+	   public void actionPerformed(ActionEvent e) {
+	      InputDialog._access$300(this.dialog);
+	   }
+
+	   private void initLabels(String okText, char okMnemonic) {
+	      this.putValue(strings[0], okText);
+	      this.putValue(strings[1], new Integer(okMnemonic));
+	   }
+
+	   private void initKeyStroke() {
+	      KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0);
+	      InputDialog._access$400(this.dialog).getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(keyStroke, strings[2]);
+	      InputDialog._access$400(this.dialog).getActionMap().put(strings[2], this);
+	   }
+
+	   private static char[] toCharArrayXor(String s) {
+	      char[] chars = s.toCharArray();
+	      if(chars.length == 1) {
+	         chars[0] ^= 28;
+	      }
+
+	      return chars;
+	   }
+
+	   private static String decodeString(char[] chars) {
+	      int length = chars.length;
+
+	      for(int i = 0; i < length; ++i) {
+	         chars[i] = (char)(chars[i] ^ (char)(i % 5 == 0?103:(i % 5 == 1?9:(i % 5 == 2?50:(i % 5 == 3?116:28)))));
+	      }
+
+	      return (new String(chars)).intern();
+	   }
+	}
 }

@@ -3,7 +3,7 @@ package com.elrorio.util.net.connectors;
 import com.elrorio.util.net.AsyncMessageConnection;
 import com.elrorio.util.net.ConnectorException;
 
-public class NullAsyncMessageAsyncConnectorListener implements AsyncMessageAsyncConnector$Listener {
+public class NullAsyncMessageAsyncConnectorListener implements AsyncMessageAsyncConnector.Listener {
 
     public void onConnection(AsyncMessageAsyncConnector connector, AsyncMessageConnection connection) {
 

@@ -3,7 +3,7 @@ package com.elrorio.util.net.connectors;
 import com.elrorio.util.net.AsyncRawConnection;
 import com.elrorio.util.net.ConnectorException;
 
-public class NullAsyncRawAsyncConnectorListener implements AsyncRawAsyncConnector$Listener {
+public class NullAsyncRawAsyncConnectorListener implements AsyncRawAsyncConnector.Listener {
 
     public void onConnection(AsyncRawAsyncConnector connector, AsyncRawConnection connection) {
 

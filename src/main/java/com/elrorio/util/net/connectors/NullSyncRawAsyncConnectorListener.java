@@ -3,7 +3,7 @@ package com.elrorio.util.net.connectors;
 import com.elrorio.util.net.ConnectorException;
 import com.elrorio.util.net.SyncRawConnection;
 
-public class NullSyncRawAsyncConnectorListener implements SyncRawAsyncConnector$Listener {
+public class NullSyncRawAsyncConnectorListener implements SyncRawAsyncConnector.Listener {
 
     public void onConnection(SyncRawAsyncConnector connector, SyncRawConnection connection) {
 

@@ -5,7 +5,6 @@ import com.elrorio.util.net.AsyncMessageConnection;
 import com.elrorio.util.net.ConnectorException;
 import com.elrorio.util.net.TransportAddress;
 import com.elrorio.util.net.connectors.AsyncMessageAsyncConnector;
-import com.elrorio.util.net.connectors.AsyncMessageAsyncConnector$Listener;
 
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
@@ -24,7 +23,7 @@ public class MessageAcceptor extends ConnectionManager implements AsyncMessageAs
     private final IoAcceptor acceptor;
     private final TransportAddress address;
     private final Logger logger;
-    private AsyncMessageAsyncConnector$Listener listener;
+    private AsyncMessageAsyncConnector.Listener listener;
     private TransportAddress bindedAddress;
 
     public MessageAcceptor(IoAcceptor acceptor, TransportAddress address, ConnectionFactory factory) {
@@ -37,7 +36,7 @@ public class MessageAcceptor extends ConnectionManager implements AsyncMessageAs
         this.logger = Logger.getLogger(messages[0]);
     }
 
-    public synchronized void start(AsyncMessageAsyncConnector$Listener listener) throws ConnectorException {
+    public synchronized void start(AsyncMessageAsyncConnector.Listener listener) throws ConnectorException {
         Assert.notNull(listener);
         this.listener = listener;
         try {

@@ -6,7 +6,6 @@ import com.elrorio.util.net.ConnectionDescriptor;
 import com.elrorio.util.net.ConnectorException;
 import com.elrorio.util.net.TransportAddress;
 import com.elrorio.util.net.connectors.AsyncMessageAsyncConnector;
-import com.elrorio.util.net.connectors.AsyncMessageAsyncConnector$Listener;
 
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
@@ -27,7 +26,7 @@ public class MessageAsyncConnector extends ConnectionManager implements AsyncMes
     private final IoConnector connector;
     private final ConnectionDescriptor descriptor;
     private final Logger logger;
-    private AsyncMessageAsyncConnector$Listener listener;
+    private AsyncMessageAsyncConnector.Listener listener;
     private TransportAddress bindedAddress;
 
     public MessageAsyncConnector(IoConnector connector,
@@ -42,7 +41,7 @@ public class MessageAsyncConnector extends ConnectionManager implements AsyncMes
         this.logger = Logger.getLogger(messages[2]);
     }
 
-    public void start(AsyncMessageAsyncConnector$Listener listener) throws ConnectorException {
+    public void start(AsyncMessageAsyncConnector.Listener listener) throws ConnectorException {
         Assert.notNull(listener);
         this.listener = listener;
         try {

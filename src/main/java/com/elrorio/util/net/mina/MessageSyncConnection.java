@@ -9,12 +9,12 @@ import org.apache.mina.common.IoSession;
 import org.apache.mina.common.TrafficMask;
 
 public class MessageSyncConnection extends MinaConnection implements SyncMessageConnection {
-    private final MessageSyncConnection$MessageReader reader;
+    private final MessageSyncConnection.MessageReader reader;
     private static final String prefix = decodeString(encodeChars(""));
 
     public MessageSyncConnection(IoSession session) {
         super(session);
-        reader = new MessageSyncConnection$MessageReader();
+        reader = new MessageSyncConnection.MessageReader();
         this.session.setTrafficMask(TrafficMask.WRITE);
     }
 
@@ -104,5 +104,49 @@ public class MessageSyncConnection extends MinaConnection implements SyncMessage
             target[index] = (char) (current ^ mask);
         }
         return new String(result).intern();
+    }
+
+    public static class MessageReader {
+        private Object message;
+        private ConnectionException error;
+
+        public synchronized Object read() throws ConnectionException {
+            waitForEvent();
+            if (error != null) {
+                throw error;
+            }
+            Object message = this.message;
+            clear();
+            return message;
+        }
+
+        public synchronized void setMessage(Object message) {
+            this.message = message;
+            notifyAll();
+        }
+
+        public synchronized void setError(ConnectionException error) {
+            this.error = error;
+            notifyAll();
+        }
+
+        private void waitForEvent() {
+            int loopFlag = MinaConnection.loopFlag;
+            while (message == null && error == null) {
+                try {
+                    wait(500L);
+                    continue;
+                } catch (Exception e) {
+                    if (loopFlag == 0) {
+                        continue;
+                    }
+                }
+                break;
+            }
+        }
+
+        private void clear() {
+            message = null;
+        }
     }
 }

@@ -14,17 +14,79 @@ public interface Codec
      *
      * @param object a object to be encoded.
      * @param stream an output stream for encoded data.
-     * @exception Codec$EncodingException if some error occurs during encoding
+     * @exception Codec.EncodingException if some error occurs during encoding
      */
-    void encode(Object object, OutputStream stream) throws Codec$EncodingException;
+    void encode(Object object, OutputStream stream) throws Codec.EncodingException;
 
     /**
      * Decodes the bytes consumed from the specified stream according to concrete codec logic.
      *
      * @param stream an input stream with encoded data.
      * @return decoded object
-     * @exception Codec$DecodingException if some error occurs during decoding
+     * @exception Codec.DecodingException if some error occurs during decoding
      */
-    Object decode(InputStream stream) throws Codec$DecodingException;
+    Object decode(InputStream stream) throws Codec.DecodingException;
 
+    /**
+     * Decoding exception
+     */
+    public static class DecodingException extends Exception
+    {
+        public DecodingException()
+        {
+            super();
+        }
+
+        public DecodingException(String message)
+        {
+            super(message);
+        }
+
+        public DecodingException(String message, Throwable cause)
+        {
+            super(message, cause);
+        }
+
+        public DecodingException(Throwable cause)
+        {
+            super(cause);
+        }
+    }
+
+    /**
+     * Encoding exception
+     */
+    public static class EncodingException extends Exception
+    {
+        public EncodingException()
+        {
+            super();
+        }
+
+        public EncodingException(String message)
+        {
+            super(message);
+        }
+
+        public EncodingException(String message, Throwable cause)
+        {
+            super(message, cause);
+        }
+
+        public EncodingException(Throwable cause)
+        {
+            super(cause);
+        }
+    }
+
+    /**
+     * Decoding exception
+     */
+    public static class InsufficientDataException extends Codec.DecodingException
+    {
+        public InsufficientDataException()
+        {
+            super();
+        }
+    }
 }

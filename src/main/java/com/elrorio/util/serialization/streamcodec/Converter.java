@@ -11,16 +11,44 @@ public interface Converter
      *
      * @param object java object
      * @return converted object
-     * @exception Converter$ConvertionException if some error occurs during conversion
+     * @exception Converter.ConvertionException if some error occurs during conversion
      */
-    Object encode(Object object) throws Converter$ConvertionException;
+    Object encode(Object object) throws Converter.ConvertionException;
 
     /**
      * Decode external model object
      *
      * @param object converted object
      * @return java object
-     * @exception Converter$ConvertionException if some error occurs during conversion
+     * @exception Converter.ConvertionException if some error occurs during conversion
      */
-    Object decode(Object object) throws Converter$ConvertionException;
+    Object decode(Object object) throws Converter.ConvertionException;
+
+    /**
+     * Convertion exception
+     */
+    public static class ConvertionException extends Exception
+    {
+        public static boolean enabled;
+
+        public ConvertionException()
+        {
+            super();
+        }
+
+        public ConvertionException(String message)
+        {
+            super(message);
+        }
+
+        public ConvertionException(String message, Throwable cause)
+        {
+            super(message, cause);
+        }
+
+        public ConvertionException(Throwable cause)
+        {
+            super(cause);
+        }
+    }
 }

@@ -53,6 +53,6 @@ public class XMLSerializer
     }
 
     static {
-        registerDelegate(new ByteArrayShell$Delegate());
+        registerDelegate(new ByteArrayShell.Delegate());
     }
 }

@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class InitApplicationHandler implements com.elrorio.util.application.InitApplicationRequest$Handler {
+public class InitApplicationHandler implements com.elrorio.util.application.InitApplicationRequest.Handler {
 
     private static final String CONFIG_FILE_PATH;
     private static final String CONFIG_FILE_NAME;

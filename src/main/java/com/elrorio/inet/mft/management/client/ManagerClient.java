@@ -11,7 +11,6 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.PasswordMsg;
 import com.elrorio.inet.mft.management.messages.HeartBeatMsg;
 import com.elrorio.inet.mft.management.messages.QuitMsg;
-import com.elrorio.inet.mft.management.messages.QuitMsg$Assembler;
 import com.elrorio.inet.util.connection.ActiveSocketConnector;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.SSLSocketConnection;
@@ -46,7 +45,7 @@ public class ManagerClient extends AbstractManagerService
 
     protected static final ManagerMsgAssembler[] ASSEMBLERS =  new ManagerMsgAssembler[]{
         new HeartBeatMsg.Assembler(),
-        new QuitMsg$Assembler(),
+        new QuitMsg.Assembler(),
     };
 
     static Class firstEventClass;

@@ -9,7 +9,7 @@ import com.elrorio.inet.FileEventHandler2;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.HandlerEvent;
 import com.elrorio.inet.HandledCommand;
-import com.elrorio.inet.util.PortRange$Delegate;
+import com.elrorio.inet.util.PortRange;
 import com.elrorio.inet.util.ssl.SSLContextTools;
 import com.elrorio.inet.vfs.GroupDelegateEntry;
 import com.elrorio.inet.vfs.PermissionsDelegateEntry;
@@ -28,7 +28,7 @@ import javax.net.ssl.SSLContext;
  * Abstract bootstrap class that initializes required resources.
  *
  */
-public abstract class AbstractManagerService implements GetIdRequest$Handler,
+public abstract class AbstractManagerService implements GetIdRequest.Handler,
                                                FileEventHandler2, CommandEventHandler, 
                                                BlockEventHandler, SessionEventHandler {
     // Session option keys
@@ -44,7 +44,7 @@ public abstract class AbstractManagerService implements GetIdRequest$Handler,
     private static final String encodedStrings[];
     
     static {
-        PortRange$Delegate delegate = new PortRange$Delegate();
+        PortRange.Delegate delegate = new PortRange.Delegate();
         ASSEMBLERS = new ManagerMsgAssembler[] {
             new HelloMsgAssembler(), new PasswordMsgAssembler(), 
             new OkMsgAssembler(), new ErrorMsgAssembler()};

@@ -50,7 +50,7 @@ public class ErrorMsg extends ManagerMsg {
 	}
 	
 	protected void accept(EventHandler handler) {
-		((ErrorMsg$Handler) handler).handle(this);
+		((ErrorMsg.Handler) handler).handle(this);
 	}
 	
 	public String getName() {
@@ -66,4 +66,9 @@ public class ErrorMsg extends ManagerMsg {
 
 	
 	
+
+    public interface Handler extends EventHandler {
+
+        void handle(ErrorMsg errorMsg);
+    }
 }

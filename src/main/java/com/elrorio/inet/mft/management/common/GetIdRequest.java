@@ -44,6 +44,11 @@ public class GetIdRequest extends ContextEvent {
     }
 
     protected void accept(EventHandler handler) {
-        ((GetIdRequest$Handler) handler).handle(this);
+        ((GetIdRequest.Handler) handler).handle(this);
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(GetIdRequest getIdRequest);
     }
 }

@@ -44,7 +44,7 @@ public class ManagerMsgUnknown extends ManagerMsg {
     }
 
     protected void accept(EventHandler eventHandler)  {
-        ((ManagerMsgUnknown$Handler)eventHandler).handle(this);
+        ((ManagerMsgUnknown.Handler)eventHandler).handle(this);
     }
 
     private static char[] toMaskedChars(String s) {
@@ -79,5 +79,10 @@ public class ManagerMsgUnknown extends ManagerMsg {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(ManagerMsgUnknown managerMsgUnknown);
     }
 }

@@ -26,7 +26,7 @@ public class OkMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler eventHandler)  {
-        ((OkMsg$Handler)eventHandler).handle(this);
+        ((OkMsg.Handler)eventHandler).handle(this);
     }
 
     private static char[] toMaskedChars(String s) {
@@ -61,5 +61,10 @@ public class OkMsg extends ManagerMsg {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(OkMsg okMsg);
     }
 }

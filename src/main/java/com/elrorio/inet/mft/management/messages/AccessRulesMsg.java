@@ -5,6 +5,10 @@ import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.security.IPAccessRule;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class AccessRulesMsg extends ManagerMsg {
 
@@ -31,7 +35,7 @@ public class AccessRulesMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((AccessRulesMsg$Handler) handler).handle(this);
+        ((AccessRulesMsg.Handler) handler).handle(this);
     }
 
     // Decodes the obfuscated string constants.
@@ -66,5 +70,33 @@ public class AccessRulesMsg extends ManagerMsg {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return TYPE;
+        }
+
+        public Class getMessageClass() {
+            return AccessRulesMsg.class;
+        }
+
+        public void store(ManagerMsg msg, OutputStream stream) throws IOException {
+            IPAccessRule rules[] = ((AccessRulesMsg) msg).getRules();
+            XmlObjectAssembler.store(rules, stream);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream stream) throws IOException {
+            IPAccessRule rules[] = (IPAccessRule[]) XmlObjectAssembler.restore(stream);
+            return new AccessRulesMsg(session, id, rules);
+        }
+
+        private static final int TYPE = 91;
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(AccessRulesMsg accessRulesMsg);
     }
 }

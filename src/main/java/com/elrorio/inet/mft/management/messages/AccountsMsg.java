@@ -5,8 +5,12 @@ import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 
 import java.util.Map;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class AccountsMsg extends ManagerMsg {
 
@@ -39,7 +43,7 @@ public class AccountsMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((AccountsMsg$Handler) handler).handle(this);
+        ((AccountsMsg.Handler) handler).handle(this);
     }
 
     // Decodes the obfuscated string constants.
@@ -74,5 +78,33 @@ public class AccountsMsg extends ManagerMsg {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler 
+    {
+        public int getMessageType() {
+            return 41;
+        }
+
+        public Class getMessageClass() {
+            return AccountsMsg.class;
+        }
+
+        public void store(ManagerMsg msg, OutputStream stream) throws IOException {
+            AccountsMsg accountsMsg = (AccountsMsg) msg;
+            XmlObjectAssembler.store(accountsMsg.getAccounts(), stream);
+            XmlObjectAssembler.store(accountsMsg.getQuotas(), stream);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream stream) throws IOException {
+            Account accounts[] = (Account[]) XmlObjectAssembler.restore(stream);
+            Map map = (Map) XmlObjectAssembler.restore(stream);
+            return new AccountsMsg(session, id, accounts, map);
+        }
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(AccountsMsg accountsMsg);
     }
 }

@@ -5,6 +5,10 @@ import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class DBDriversMsg extends ManagerMsg {
 
@@ -34,7 +38,7 @@ public class DBDriversMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((DBDriversMsg$Handler) handler).handle(this);
+        ((DBDriversMsg.Handler) handler).handle(this);
     }
 
     // Decodes the obfuscated string constants.
@@ -69,5 +73,31 @@ public class DBDriversMsg extends ManagerMsg {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 19;
+        }
+
+        public Class getMessageClass() {
+            return DBDriversMsg.class;
+        }
+
+        public void store(ManagerMsg msg, OutputStream stream) throws IOException {
+            String drivers[] = ((DBDriversMsg) msg).getDrivers();
+            XmlObjectAssembler.store(drivers, stream);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream stream) throws IOException {
+            String drivers[] = (String[]) XmlObjectAssembler.restore(stream);
+            return new DBDriversMsg(session, id, drivers);
+        }
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(DBDriversMsg dBDriversMsg);
     }
 }

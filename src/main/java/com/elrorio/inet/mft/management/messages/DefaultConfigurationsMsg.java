@@ -5,6 +5,10 @@ import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class DefaultConfigurationsMsg extends ManagerMsg {
 
@@ -31,7 +35,7 @@ public class DefaultConfigurationsMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((DefaultConfigurationsMsg$Handler) handler).handle(this);
+        ((DefaultConfigurationsMsg.Handler) handler).handle(this);
     }
 
     // Decodes the obfuscated string constants.
@@ -66,5 +70,31 @@ public class DefaultConfigurationsMsg extends ManagerMsg {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 22;
+        }
+
+        public Class getMessageClass() {
+            return DefaultConfigurationsMsg.class;
+        }
+
+        public void store(ManagerMsg msg, OutputStream stream) throws IOException {
+            Configuration configurations[] = ((DefaultConfigurationsMsg) msg).getConfigurations();
+            XmlObjectAssembler.store(configurations, stream);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream stream) throws IOException {
+            Configuration configurations[] = (Configuration[]) XmlObjectAssembler.restore(stream);
+            return new DefaultConfigurationsMsg(session, id, configurations);
+        }
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(DefaultConfigurationsMsg defaultConfigurationsMsg);
     }
 }

@@ -5,6 +5,11 @@ import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.ByteBlock;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class DeleteAccountMsg extends ManagerMsg {
 
@@ -44,7 +49,7 @@ public class DeleteAccountMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler eventhandler) {
-        ((DeleteAccountMsg$Handler) eventhandler).handle(this);
+        ((DeleteAccountMsg.Handler) eventhandler).handle(this);
     }
 
     static Class class$(String s) {
@@ -96,4 +101,79 @@ public class DeleteAccountMsg extends ManagerMsg {
             decodeString(stringToChars("")),
             decodeString(stringToChars(""))
     };
+
+    public static class Assembler
+        implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 43;
+        }
+
+        public Class getMessageClass() {
+            return DeleteAccountMsg.class$com$elrorio$inet$mft$management$messages$DeleteAccountMsg != null ? DeleteAccountMsg.class$com$elrorio$inet$mft$management$messages$DeleteAccountMsg : (DeleteAccountMsg.class$com$elrorio$inet$mft$management$messages$DeleteAccountMsg = DeleteAccountMsg.class$(strings[0]));
+        }
+
+        public void store(ManagerMsg managermsg, OutputStream outputstream)
+            throws IOException {
+            DeleteAccountMsg deleteaccountmsg = (DeleteAccountMsg)managermsg;
+            ByteBlock.writeEncodedString(deleteaccountmsg.getDomainName(), strings[1], outputstream);
+            ByteBlock.writeEncodedString(deleteaccountmsg.getAccountName(), strings[1], outputstream);
+        }
+
+        public ManagerMsg restore(Session session, long l, InputStream inputstream)
+            throws IOException {
+            String s = ByteBlock.readEncodedString(inputstream, strings[1]);
+            String s1 = ByteBlock.readEncodedString(inputstream, strings[1]);
+            return new DeleteAccountMsg(session, l, s, s1);
+        }
+
+        private static char[] stringToChars(String s) {
+            char ac[] = s.toCharArray();
+            if(ac.length == 1) {
+                ac[0] ^= 118;
+            }
+            return ac;
+        }
+
+        // XOR-decodes an entry of the obfuscated string table
+        private static String decodeString(char ac[]) {
+            for(int j = 0; j < ac.length; j++) {
+                int key;
+                switch (j % 5) {
+                    case 0:
+                        key = 55;
+                        break;
+                    case 1:
+                        key = 12;
+                        break;
+                    case 2:
+                        key = 33;
+                        break;
+                    case 3:
+                        key = 83;
+                        break;
+                    default:
+                        key = 118;
+                        break;
+                }
+                ac[j] ^= key;
+            }
+
+            return (new String(ac)).intern();
+        }
+
+        public Assembler() {
+        }
+
+        private static final String strings[] = {
+            decodeString(stringToChars("")),
+            decodeString(stringToChars(""))
+        };
+
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(DeleteAccountMsg deleteAccountMsg);
+    }
 }

@@ -5,6 +5,11 @@ import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.ByteBlock;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class DeleteDomainMsg extends ManagerMsg {
 
@@ -36,7 +41,7 @@ public class DeleteDomainMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler eventhandler) {
-        ((DeleteDomainMsg$Handler) eventhandler).handle(this);
+        ((DeleteDomainMsg.Handler) eventhandler).handle(this);
     }
 
     static Class class$(String s) {
@@ -87,4 +92,76 @@ public class DeleteDomainMsg extends ManagerMsg {
             decodeString(stringToChars("")),
             decodeString(stringToChars(""))
     };
+
+    public static class Assembler
+        implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 33;
+        }
+
+        public Class getMessageClass() {
+            return DeleteDomainMsg.class$com$elrorio$inet$mft$management$messages$DeleteDomainMsg != null ? DeleteDomainMsg.class$com$elrorio$inet$mft$management$messages$DeleteDomainMsg : (DeleteDomainMsg.class$com$elrorio$inet$mft$management$messages$DeleteDomainMsg = DeleteDomainMsg.class$(strings[1]));
+        }
+
+        public void store(ManagerMsg managermsg, OutputStream outputstream)
+            throws IOException {
+            ByteBlock.writeEncodedString(((DeleteDomainMsg)managermsg).getDomainName(), strings[0], outputstream);
+        }
+
+        public ManagerMsg restore(Session session, long l, InputStream inputstream)
+            throws IOException {
+            String s = ByteBlock.readEncodedString(inputstream, strings[0]);
+            return new DeleteDomainMsg(session, l, s);
+        }
+
+        private static char[] stringToChars(String s) {
+            char ac[] = s.toCharArray();
+            if(ac.length == 1) {
+                ac[0] ^= 76;
+            }
+            return ac;
+        }
+
+        // XOR-decodes an entry of the obfuscated string table
+        private static String decodeString(char ac[]) {
+            for(int j = 0; j < ac.length; j++) {
+                int key;
+                switch (j % 5) {
+                    case 0:
+                        key = 57;
+                        break;
+                    case 1:
+                        key = 22;
+                        break;
+                    case 2:
+                        key = 80;
+                        break;
+                    case 3:
+                        key = 110;
+                        break;
+                    default:
+                        key = 76;
+                        break;
+                }
+                ac[j] ^= key;
+            }
+
+            return (new String(ac)).intern();
+        }
+
+        public Assembler() {
+        }
+
+        private static final String strings[] = {
+            decodeString(stringToChars("")),
+            decodeString(stringToChars(""))
+        };
+
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(DeleteDomainMsg deleteDomainMsg);
+    }
 }

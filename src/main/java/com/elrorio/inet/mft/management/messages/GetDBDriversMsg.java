@@ -4,6 +4,11 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.util.Assert;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class GetDBDriversMsg extends ManagerMsg {
 
@@ -24,7 +29,7 @@ public class GetDBDriversMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((GetDBDriversMsg$Handler) eventHandler).handle(this);
+        ((GetDBDriversMsg.Handler) eventHandler).handle(this);
     }
 
     private static char[] stringToChars(String s) {
@@ -53,5 +58,82 @@ public class GetDBDriversMsg extends ManagerMsg {
             decodeChars(stringToChars("")), decodeChars(stringToChars(""))
         
         });
+    }
+
+    public static class Assembler
+        implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 18;
+        }
+
+        public Class getMessageClass() {
+            if(getDBDriversMsgClass == null)
+                getDBDriversMsgClass = classForName(encodedStrings[1]);
+            return getDBDriversMsgClass;
+        }
+
+        public void store(ManagerMsg managerMsg, OutputStream outputstream)
+            throws IOException {
+            Assert.areEqual(getMessageClass(), managerMsg.getClass(), encodedStrings[0]);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream inputStream)
+            throws IOException {
+            return new GetDBDriversMsg(session, id);
+        }
+
+        static Class classForName(String s) {
+            try {
+                try {
+                    return Class.forName(s);
+                }
+                catch(ClassNotFoundException classnotfoundexception) {
+                    throw (new NoClassDefFoundError()).initCause(classnotfoundexception);
+                }
+            }
+            catch(Throwable throwable) {
+                throw rethrowUnchecked(throwable);
+            }
+        }
+
+        // Rethrows any throwable as it is, without wrapping it
+        private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+
+        private static char[] stringToChars(String s) {
+            char chars[] = s.toCharArray();
+            if(chars.length == 1)
+                chars[0] = (char)(chars[0] ^ 0x1a);
+            return chars;
+        }
+
+        // XOR-decodes an entry of the string table with a five-value key cycle
+        private static String decodeChars(char chars[]) {
+            int length = chars.length;
+
+            for(int i = 0; i < length; i++) {
+                chars[i] = (char)(chars[i] ^ ((i % 5) != 0 ? (i % 5) != 1 ? (i % 5) != 2 ? (i % 5) != 3 ? 26 : 31 : 83 : 11 : 53));
+                length = chars.length;
+            }
+
+            return (new String(chars)).intern();
+        }
+
+        private static String[] encodedStrings;
+        static Class getDBDriversMsgClass;
+
+        static {
+            encodedStrings = (new String[] {
+                decodeChars(stringToChars("")), decodeChars(stringToChars(""))
+
+            });
+        }
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(GetDBDriversMsg getDBDriversMsg);
     }
 }

@@ -4,6 +4,11 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.util.Assert;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class GetEmailServiceConfigurationMsg extends ManagerMsg {
 
@@ -26,7 +31,7 @@ public class GetEmailServiceConfigurationMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((GetEmailServiceConfigurationMsg$Handler) eventHandler).handle(this);
+        ((GetEmailServiceConfigurationMsg.Handler) eventHandler).handle(this);
     }
 
     static Class loadClass(String string) {
@@ -81,4 +86,70 @@ public class GetEmailServiceConfigurationMsg extends ManagerMsg {
         strings = elements;
     }
 
+    public static class Assembler implements ManagerMsgAssembler {
+        @Override
+        public int getMessageType() {
+            return 23;
+        }
+
+        @Override
+        public Class getMessageClass() {
+            if (GetEmailServiceConfigurationMsg.messageClass == null) {
+                GetEmailServiceConfigurationMsg.messageClass = GetEmailServiceConfigurationMsg.loadClass(strings[1]);
+                return GetEmailServiceConfigurationMsg.messageClass;
+            }
+            return GetEmailServiceConfigurationMsg.messageClass;
+        }
+
+        @Override
+        public void store(ManagerMsg managerMsg, OutputStream outputStream) throws IOException {
+            Assert.areEqual(this.getMessageClass(), managerMsg.getClass(), strings[0]);
+        }
+
+        @Override
+        public ManagerMsg restore(Session session, long l, InputStream inputStream) throws IOException {
+            return new GetEmailServiceConfigurationMsg(session, l);
+        }
+
+        private static char[] toCharBuffer(String string) {
+            char[] cArray = string.toCharArray();
+            if (cArray.length == 1) {
+                cArray[0] ^= 0xB;
+            }
+            return cArray;
+        }
+
+        // XORs each character with a key chosen by its position
+        private static String decode(char[] cArray) {
+            for (int i = 0; i < cArray.length; i++) {
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 62;
+                        break;
+                    case 1:
+                        key = 110;
+                        break;
+                    case 2:
+                        key = 5;
+                        break;
+                    case 3:
+                        key = 9;
+                        break;
+                    default:
+                        key = 11;
+                        break;
+                }
+                cArray[i] = (char) (cArray[i] ^ key);
+            }
+            return new String(cArray).intern();
+        }
+
+        private static final String[] strings = {decode(toCharBuffer("")), decode(toCharBuffer(""))};
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(GetEmailServiceConfigurationMsg getEmailServiceConfigurationMsg);
+    }
 }

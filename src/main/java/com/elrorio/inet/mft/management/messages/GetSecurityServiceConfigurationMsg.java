@@ -4,6 +4,11 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.util.Assert;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class GetSecurityServiceConfigurationMsg extends ManagerMsg {
 
@@ -24,7 +29,7 @@ public class GetSecurityServiceConfigurationMsg extends ManagerMsg {
   }
 
   protected void accept(EventHandler handler) {
-    ((GetSecurityServiceConfigurationMsg$Handler) handler).handle(this);
+    ((GetSecurityServiceConfigurationMsg.Handler) handler).handle(this);
   }
 
   // cached class object, looked up by name on first use
@@ -70,4 +75,57 @@ public class GetSecurityServiceConfigurationMsg extends ManagerMsg {
   private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T{
     throw (T) t;
   }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+
+      public int getMessageType() {
+        return 153;
+      }
+
+      public Class getMessageClass() {
+        if (GetSecurityServiceConfigurationMsg.cachedClass == null) {
+          GetSecurityServiceConfigurationMsg.cachedClass = GetSecurityServiceConfigurationMsg.classForName(encodedStrings[0]);
+        }
+
+        return GetSecurityServiceConfigurationMsg.cachedClass;
+      }
+
+      public void store(ManagerMsg managerMsg, OutputStream out) throws IOException {
+        Assert.areEqual(getMessageClass(), managerMsg.getClass(), encodedStrings[1]);
+      }
+
+      public ManagerMsg restore(Session session, long id, InputStream in) throws IOException {
+        return new GetSecurityServiceConfigurationMsg(session, id);
+      }
+
+      private static char[] toXorChars(String string) {
+        char returnChars[] = string.toCharArray();
+        if (returnChars.length == 1) {
+          returnChars[0] ^= 111;
+        }
+
+        return returnChars;
+      }
+
+      private static String decodeString(char[] original) {
+        char[] data = null;
+        for (int i = 0,n = (data = original).length; n > i; i ++) {
+          data[i] = (char) (data[i] ^ (((i % 5) == 0) ? 97 :
+          ((i % 5) == 1) ? 68 : ((i % 5) == 2) ? 77 : ((i % 5) == 3) ? 23 : 111));
+        }
+
+        return new String(data).intern();
+      }
+
+      private static final String[] encodedStrings = {
+        decodeString(toXorChars("")),
+        decodeString(toXorChars("")),
+      };
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(GetSecurityServiceConfigurationMsg getSecurityServiceConfigurationMsg);
+    }
 }

@@ -33,7 +33,7 @@ public class GroupsMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler handler) {
-        GroupsMsg$Handler h = (GroupsMsg$Handler) handler;
+        GroupsMsg.Handler h = (GroupsMsg.Handler) handler;
 
         h.handle(this);
     }
@@ -154,5 +154,10 @@ public class GroupsMsg extends ManagerMsg {
         }
 
         return (new String(e)).intern();
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(GroupsMsg groupsMsg);
     }
 }

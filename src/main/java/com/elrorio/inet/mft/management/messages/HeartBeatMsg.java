@@ -34,7 +34,7 @@ public class HeartBeatMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler handler) {
-        HeartBeatMsg$Handler h = (HeartBeatMsg$Handler) handler;
+        HeartBeatMsg.Handler h = (HeartBeatMsg.Handler) handler;
 
         h.handle(this);
     }
@@ -153,4 +153,9 @@ public class HeartBeatMsg extends ManagerMsg {
 
     private static final String[] lookupStrings = new String[] { decryptString(toXorKeyChars("")),
                                                                  decryptString(toXorKeyChars("")) };
+
+    public interface Handler extends EventHandler {
+
+        void handle(HeartBeatMsg heartBeatMsg);
+    }
 }

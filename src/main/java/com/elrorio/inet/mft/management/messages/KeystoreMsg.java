@@ -65,7 +65,7 @@ public class KeystoreMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler handler) {
-        KeystoreMsg$Handler h = (KeystoreMsg$Handler) handler;
+        KeystoreMsg.Handler h = (KeystoreMsg.Handler) handler;
 
         h.handle(this);
     }
@@ -216,5 +216,10 @@ public class KeystoreMsg extends ManagerMsg {
         }
 
         return (new String(e)).intern();
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(KeystoreMsg keystoreMsg);
     }
 }

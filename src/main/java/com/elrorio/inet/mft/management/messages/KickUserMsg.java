@@ -55,7 +55,7 @@ public class KickUserMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler handler) {
-        KickUserMsg$Handler h = (KickUserMsg$Handler) handler;
+        KickUserMsg.Handler h = (KickUserMsg.Handler) handler;
 
         h.handle(this);
     }
@@ -185,5 +185,10 @@ public class KickUserMsg extends ManagerMsg {
         }
 
         return (new String(e)).intern();
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(KickUserMsg kickUserMsg);
     }
 }

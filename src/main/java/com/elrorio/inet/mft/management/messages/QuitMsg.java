@@ -4,6 +4,11 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.util.Assert;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class QuitMsg
 	extends ManagerMsg 
@@ -30,7 +35,7 @@ public class QuitMsg
 
 	protected void accept(EventHandler handler)
 	{
-		((QuitMsg$Handler)handler).handle(this);
+		((QuitMsg.Handler)handler).handle(this);
 	}
 
 	static Class loadClass(String name)
@@ -75,4 +80,65 @@ public class QuitMsg
 	private final static String[] strings = new String[]{ decode(toChars("")), decode(toChars("")) };
 	static Class quitMsgClass;
 	//endregion
+
+	public static class Assembler
+		implements ManagerMsgAssembler
+	{
+		public int getMessageType()
+		{
+			return 6;
+		}
+
+		public Class getMessageClass()
+		{
+			return QuitMsg.quitMsgClass == null ? (QuitMsg.quitMsgClass = QuitMsg.loadClass(strings[1])) : QuitMsg.quitMsgClass;
+		}
+
+		public void store(ManagerMsg msg, OutputStream out)
+			throws IOException
+		{
+			Assert.areEqual(getMessageClass(), msg.getClass(), strings[0]);
+		}
+
+		public ManagerMsg restore(Session session, long id, InputStream in)
+			throws IOException
+		{
+			return new QuitMsg(session, id);
+		}
+
+		// String constants are stored XOR-masked and unmasked on class load
+		private static char[] toChars(String s)
+		{
+			char[] chars = s.toCharArray();
+			if (chars.length == 1) chars[0] ^= 0x62;
+			return chars;
+		}
+
+		private static String decode(char[] chars)
+		{
+			for (int i = 0; i < chars.length; i++)
+			{
+				int key;
+				switch (i % 5)
+				{
+					case 0: key = 85; break;
+					case 1: key = 80; break;
+					case 2: key = 80; break;
+					case 3: key = 98; break;
+					default: key = 98; break;
+				}
+				chars[i] = (char)(chars[i] ^ key);
+			}
+			return new String(chars).intern();
+		}
+
+		//region Constants
+		private final static String[] strings = new String[]{ decode(toChars("")), decode(toChars("")) };
+		//endregion
+	}
+
+	public interface Handler extends EventHandler {
+
+	    void handle(QuitMsg quitMsg);
+	}
 }

@@ -6,6 +6,10 @@ import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class SetFailoverServiceConfigurationMsg extends ManagerMsg {
     private final FailoverServiceConfiguration configuration;
@@ -34,7 +38,7 @@ public class SetFailoverServiceConfigurationMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((SetFailoverServiceConfigurationMsg$Handler) handler).handle(this);
+        ((SetFailoverServiceConfigurationMsg.Handler) handler).handle(this);
     }
 
     // Masks the character of a one-character string before decoding.
@@ -70,5 +74,30 @@ public class SetFailoverServiceConfigurationMsg extends ManagerMsg {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 28;
+        }
+
+        public Class getMessageClass() {
+            return SetFailoverServiceConfigurationMsg.class;
+        }
+
+        public void store(ManagerMsg msg, OutputStream dataStream) throws IOException {
+            XmlObjectAssembler.store(((SetFailoverServiceConfigurationMsg) (msg)).getConfiguration(), dataStream);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream stream) throws IOException {
+            FailoverServiceConfiguration configuration = ((FailoverServiceConfiguration) (XmlObjectAssembler.restore(stream)));
+            return new SetFailoverServiceConfigurationMsg(session, id, configuration);
+        }
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(SetFailoverServiceConfigurationMsg setFailoverServiceConfigurationMsg);
     }
 }

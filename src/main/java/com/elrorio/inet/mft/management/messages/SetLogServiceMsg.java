@@ -7,6 +7,11 @@ import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.inet.ByteBlock;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class SetLogServiceMsg extends ManagerMsg {
 
@@ -47,7 +52,7 @@ public class SetLogServiceMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((SetLogServiceMsg$Handler) handler).handle(this);
+        ((SetLogServiceMsg.Handler) handler).handle(this);
     }
 
     public LogConfiguration getConfiguration() {
@@ -86,5 +91,72 @@ public class SetLogServiceMsg extends ManagerMsg {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        private static final String[] STRINGS = {decode(toChars("")),
+                decode(toChars(""))};
+
+        public int getMessageType() {
+            return 133;
+        }
+
+        public Class getMessageClass() {
+            return SetLogServiceMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream os) throws IOException {
+            SetLogServiceMsg setLogServiceMsg = (SetLogServiceMsg) message;
+            ByteBlock.writeEncodedString(setLogServiceMsg.getDomainName(), STRINGS[1], os);
+            XmlObjectAssembler.store(setLogServiceMsg.getDescriptor(), os);
+            XmlObjectAssembler.store(setLogServiceMsg.getConfiguration(), os);
+        }
+
+        public ManagerMsg restore(Session incomingSession, long id, InputStream is) throws IOException {
+            String domainName = ByteBlock.readEncodedString(is, STRINGS[1]);
+            ServiceDescriptor serviceDescriptor = (ServiceDescriptor) XmlObjectAssembler.restore(is);
+            LogConfiguration logConfiguration = (LogConfiguration) XmlObjectAssembler.restore(is);
+            return new SetLogServiceMsg(incomingSession, id, domainName, serviceDescriptor, logConfiguration);
+        }
+
+        private static char[] toChars(String s) {
+            char[] chars = s.toCharArray();
+            if (chars.length == 1) {
+                chars[0] ^= 0x37;
+            }
+            return chars;
+        }
+
+        // XOR-decodes an obfuscated string constant with a five-value key cycle
+        private static String decode(char[] chars) {
+            for (int i = 0; i < chars.length; i++) {
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 9;
+                        break;
+                    case 1:
+                        key = 120;
+                        break;
+                    case 2:
+                        key = 43;
+                        break;
+                    case 3:
+                        key = 80;
+                        break;
+                    default:
+                        key = 55;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+            }
+            return new String(chars).intern();
+        }
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(SetLogServiceMsg setLogServiceMsg);
     }
 }

@@ -6,6 +6,10 @@ import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class SetManagerConfigurationMsg extends ManagerMsg {
 
@@ -35,7 +39,7 @@ public class SetManagerConfigurationMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((SetManagerConfigurationMsg$Handler) handler).handle(this);
+        ((SetManagerConfigurationMsg.Handler) handler).handle(this);
     }
 
     private static char[] toChars(String s) {
@@ -70,5 +74,31 @@ public class SetManagerConfigurationMsg extends ManagerMsg {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 9;
+        }
+
+        public Class getMessageClass() {
+            return SetManagerConfigurationMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream os) throws IOException {
+            SetManagerConfigurationMsg setManagerConfigurationMsg = (SetManagerConfigurationMsg) message;
+            XmlObjectAssembler.store(setManagerConfigurationMsg.getConfiguration(), os);
+        }
+
+        public ManagerMsg restore(Session session, long id, InputStream is) throws IOException {
+            ManagerConfiguration configuration = (ManagerConfiguration) XmlObjectAssembler.restore(is);
+            return new SetManagerConfigurationMsg(session, id, configuration);
+        }
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(SetManagerConfigurationMsg setManagerConfigurationMsg);
     }
 }

@@ -6,6 +6,11 @@ import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.inet.ByteBlock;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class SetPasswordServiceMsg extends ManagerMsg {
 
@@ -43,7 +48,7 @@ public class SetPasswordServiceMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((SetPasswordServiceMsg$Handler) handler).handle(this);
+        ((SetPasswordServiceMsg.Handler) handler).handle(this);
     }
 
     private static char[] toChars(String s) {
@@ -78,5 +83,70 @@ public class SetPasswordServiceMsg extends ManagerMsg {
             chars[i] = (char) (chars[i] ^ key);
         }
         return new String(chars).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        private static final String[] STRINGS = {decode(toChars("")),
+                decode(toChars(""))};
+
+        public int getMessageType() {
+            return 137;
+        }
+
+        public Class getMessageClass() {
+            return SetPasswordServiceMsg.class;
+        }
+
+        public void store(ManagerMsg message, OutputStream os) throws IOException {
+            SetPasswordServiceMsg setPasswordServiceMsg = (SetPasswordServiceMsg) message;
+            ByteBlock.writeEncodedString(setPasswordServiceMsg.getDomainName(), STRINGS[0], os);
+            XmlObjectAssembler.store(setPasswordServiceMsg.getDescriptor(), os);
+        }
+
+        public ManagerMsg restore(Session incomingSession, long id, InputStream is) throws IOException {
+            String domainName = ByteBlock.readEncodedString(is, STRINGS[0]);
+            ServiceDescriptor instanceDescriptor = (ServiceDescriptor) XmlObjectAssembler.restore(is);
+            return new SetPasswordServiceMsg(incomingSession, id, domainName, instanceDescriptor);
+        }
+
+        private static char[] toChars(String s) {
+            char[] chars = s.toCharArray();
+            if (chars.length == 1) {
+                chars[0] ^= 0x68;
+            }
+            return chars;
+        }
+
+        // XOR-decodes an obfuscated string constant with a five-value key cycle
+        private static String decode(char[] chars) {
+            for (int i = 0; i < chars.length; i++) {
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 43;
+                        break;
+                    case 1:
+                        key = 5;
+                        break;
+                    case 2:
+                        key = 38;
+                        break;
+                    case 3:
+                        key = 43;
+                        break;
+                    default:
+                        key = 104;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+            }
+            return new String(chars).intern();
+        }
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(SetPasswordServiceMsg setPasswordServiceMsg);
     }
 }

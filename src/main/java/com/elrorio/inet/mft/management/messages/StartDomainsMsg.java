@@ -4,6 +4,11 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.GetIdRequest;
 import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import com.elrorio.util.Assert;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class StartDomainsMsg
    extends ManagerMsg {
@@ -27,7 +32,7 @@ public class StartDomainsMsg
    }
 
    protected void accept(EventHandler handler) {
-      ((StartDomainsMsg$Handler)handler).handle(this);
+      ((StartDomainsMsg.Handler)handler).handle(this);
    }
 
    static Class loadClass(String name) {
@@ -73,4 +78,66 @@ public class StartDomainsMsg
 
       return (new String(chars)).intern();
    }
+
+    public static class Assembler
+       implements ManagerMsgAssembler {
+       private static final String[] strings = new String[]{xorToString(toXorChars("")), xorToString(toXorChars(""))};
+
+       public int getMessageType() {
+          return 112;
+       }
+
+       public Class getMessageClass() {
+          return StartDomainsMsg.messageClass == null?(StartDomainsMsg.messageClass = StartDomainsMsg.loadClass(strings[0])):StartDomainsMsg.messageClass;
+       }
+
+       public void store(ManagerMsg msg, OutputStream output) throws IOException {
+          Assert.areEqual(this.getMessageClass(), msg.getClass(), strings[1]);
+       }
+
+       public ManagerMsg restore(Session session, long id, InputStream input) throws IOException {
+          return new StartDomainsMsg(session, id);
+       }
+
+       // Applies a single-character key to strings shorter than two characters
+       private static char[] toXorChars(String value) {
+          char[] chars = value.toCharArray();
+          if(chars.length == 1) {
+             chars[0] ^= 0x20;
+          }
+          return chars;
+       }
+
+       // Decodes the characters with a repeating five-value XOR key
+       private static String xorToString(char[] chars) {
+          for(int i = 0; chars.length > i; ++i) {
+             char key;
+             switch(i % 5) {
+             case 0:
+                key = 127;
+                break;
+             case 1:
+                key = 22;
+                break;
+             case 2:
+                key = 'h';
+                break;
+             case 3:
+                key = 26;
+                break;
+             default:
+                key = 32;
+             }
+
+             chars[i] = (char)(chars[i] ^ key);
+          }
+
+          return (new String(chars)).intern();
+       }
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(StartDomainsMsg startDomainsMsg);
+    }
 }

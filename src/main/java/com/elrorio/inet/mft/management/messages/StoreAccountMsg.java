@@ -6,6 +6,11 @@ import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.inet.vfs.Account;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
+import com.elrorio.inet.ByteBlock;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class StoreAccountMsg extends ManagerMsg {
 
@@ -50,7 +55,7 @@ public class StoreAccountMsg extends ManagerMsg {
 
 
     protected void accept(EventHandler eventHandler) {
-        ((StoreAccountMsg$Handler)eventHandler).handle(this);
+        ((StoreAccountMsg.Handler)eventHandler).handle(this);
     }
 
 
@@ -79,5 +84,64 @@ public class StoreAccountMsg extends ManagerMsg {
             chars[i] = (char)(chars[i] ^ k);
         }
         return new String(chars).intern();
+    }
+
+    public static class Assembler implements ManagerMsgAssembler {
+
+        public int getMessageType() {
+            return 42;
+        }
+
+
+        public Class getMessageClass() {
+            return StoreAccountMsg.class;
+        }
+
+
+        public void store(ManagerMsg managerMsg, OutputStream outputStream) throws IOException {
+            StoreAccountMsg storeAccountMsg = (StoreAccountMsg) managerMsg;
+            ByteBlock.writeEncodedString(storeAccountMsg.getDomainName(), encodedStrings[1], outputStream);
+            XmlObjectAssembler.store(storeAccountMsg.getAccount(), outputStream);
+        }
+
+
+        public ManagerMsg restore(Session session, long messageId, InputStream inputStream) throws IOException {
+            String domain = ByteBlock.readEncodedString(inputStream, encodedStrings[1]);
+            Account account = (Account) XmlObjectAssembler.restore(inputStream);
+            return new StoreAccountMsg(session, messageId, domain, account);
+        }
+
+
+        private final static String[] encodedStrings = {
+                decodeString(decodeToChars("")),
+                decodeString(decodeToChars(""))
+        };
+
+        private static char[] decodeToChars(String str) {
+            char[] chars = str.toCharArray();
+            if(chars.length == 1) chars[0] ^= 0x41;
+            return chars;
+        }
+
+        // XOR-decodes an entry of the obfuscated string table
+        private static String decodeString(char[] chars) {
+            for (int i = 0, l = chars.length; i < l; i++) {
+                int k = 0;
+                switch(i % 5) {
+                    case 0 : k = 0x41; break;
+                    case 1 : k = 0x1e; break;
+                    case 2 : k = 0x4a; break;
+                    case 3 : k = 0x6d; break;
+                    default  : k = 0x41;
+                }
+                chars[i] = (char)(chars[i] ^ k);
+            }
+            return new String(chars).intern();
+        }
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(StoreAccountMsg storeAccountMsg);
     }
 }

@@ -6,6 +6,11 @@ import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 import com.elrorio.util.resources.ResourceDescriptor;
+import com.elrorio.inet.ByteBlock;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class StoreResourceMsg extends ManagerMsg {
 
@@ -45,7 +50,7 @@ public class StoreResourceMsg extends ManagerMsg {
 	}
 
 	protected void accept(EventHandler handler) {
-		((StoreResourceMsg$Handler) handler).handle(this);
+		((StoreResourceMsg.Handler) handler).handle(this);
 	}
 
 	static Class classForName(String name) {
@@ -88,5 +93,71 @@ public class StoreResourceMsg extends ManagerMsg {
 			chars[i] = (char) (chars[i] ^ key);
 		}
 		return new String(chars).intern();
+	}
+
+	public static class Assembler implements ManagerMsgAssembler {
+
+		private static final String[] STRINGS = {decode(prepare("")), decode(prepare(""))};
+
+		public int getMessageType() {
+			return 60;
+		}
+
+		public Class getMessageClass() {
+			return StoreResourceMsg.messageClass == null
+					? (StoreResourceMsg.messageClass = StoreResourceMsg.classForName(STRINGS[0]))
+					: StoreResourceMsg.messageClass;
+		}
+
+		public void store(ManagerMsg msg, OutputStream out) throws IOException {
+			StoreResourceMsg m = (StoreResourceMsg)msg;
+			ByteBlock.writeEncodedString(m.getDomainName(), STRINGS[1], out);
+			XmlObjectAssembler.store(m.getDescriptor(), out);
+		}
+
+		public ManagerMsg restore(Session session, long id, InputStream in) throws IOException {
+			String domainName = ByteBlock.readEncodedString(in, STRINGS[1]);
+			ResourceDescriptor descriptor = (ResourceDescriptor)XmlObjectAssembler.restore(in);
+			return new StoreResourceMsg(session, id, domainName, descriptor);
+		}
+
+		private static char[] prepare(String s) {
+			char[] chars = s.toCharArray();
+			if (chars.length == 1) {
+				chars[0] ^= 0x55;
+			}
+			return chars;
+		}
+
+		// Strings are stored XOR-masked and decoded on class load.
+		private static String decode(char[] chars) {
+			for (int i = 0; i < chars.length; i++) {
+				int key;
+				switch (i % 5) {
+					case 0:
+						key = 88;
+						break;
+					case 1:
+						key = 81;
+						break;
+					case 2:
+						key = 85;
+						break;
+					case 3:
+						key = 64;
+						break;
+					default:
+						key = 85;
+						break;
+				}
+				chars[i] = (char) (chars[i] ^ key);
+			}
+			return new String(chars).intern();
+		}
+	}
+
+	public interface Handler extends EventHandler {
+
+	    void handle(StoreResourceMsg storeResourceMsg);
 	}
 }

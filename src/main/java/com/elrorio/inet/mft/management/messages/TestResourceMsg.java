@@ -6,6 +6,10 @@ import com.elrorio.inet.mft.management.common.ManagerMsg;
 import com.elrorio.util.Assert;
 import com.elrorio.util.event.EventHandler;
 import com.elrorio.util.resources.ResourceDescriptor;
+import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class TestResourceMsg extends ManagerMsg {
     private final ResourceDescriptor descriptor;
@@ -30,7 +34,7 @@ public class TestResourceMsg extends ManagerMsg {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((TestResourceMsg$Handler)eventHandler).handle(this);
+        ((TestResourceMsg.Handler)eventHandler).handle(this);
     }
 
     public static TestResourceMsg createOutgoing(Session connection, ResourceDescriptor descriptor) {
@@ -89,4 +93,78 @@ public class TestResourceMsg extends ManagerMsg {
     }
 
     private static final String STRINGS[] = {decode(toChars("")), decode(toChars(""))};
+
+    public static class Assembler
+        implements ManagerMsgAssembler
+    {
+
+        public int getMessageType()
+        {
+            return 123;
+        }
+
+        public Class getMessageClass()
+        {
+            return TestResourceMsg.class$com$elrorio$inet$mft$management$messages$TestResourceMsg != null ? TestResourceMsg.class$com$elrorio$inet$mft$management$messages$TestResourceMsg : (TestResourceMsg.class$com$elrorio$inet$mft$management$messages$TestResourceMsg = TestResourceMsg.loadClass(CLASS_NAME));
+        }
+
+        public void store(ManagerMsg message, OutputStream out)
+            throws IOException
+        {
+            XmlObjectAssembler.store(((TestResourceMsg)message).getDescriptor(), out);
+        }
+
+        public ManagerMsg restore(Session connection, long id, InputStream in)
+            throws IOException
+        {
+            ResourceDescriptor descriptor = (ResourceDescriptor)XmlObjectAssembler.restore(in);
+            return new TestResourceMsg(connection, id, descriptor);
+        }
+
+        private static char[] toChars(String s)
+        {
+            char[] chars = s.toCharArray();
+            if (chars.length == 1)
+            {
+                chars[0] ^= 0x28;
+            }
+            return chars;
+        }
+
+        // Strings are stored masked and unmasked when the class loads.
+        private static String decode(char[] chars)
+        {
+            for (int i = 0; i < chars.length; i++)
+            {
+                int key;
+                switch (i % 5)
+                {
+                    case 0:
+                        key = 78;
+                        break;
+                    case 1:
+                        key = 24;
+                        break;
+                    case 2:
+                        key = 100;
+                        break;
+                    case 3:
+                        key = 26;
+                        break;
+                    default:
+                        key = 40;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+            }
+            return new String(chars).intern();
+        }
+
+        private static final String CLASS_NAME = decode(toChars(""));
+    }
+
+    public interface Handler extends EventHandler {
+
+        void handle(TestResourceMsg testResourceMsg);
+    }
 }

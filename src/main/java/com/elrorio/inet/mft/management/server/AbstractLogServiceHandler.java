@@ -8,21 +8,18 @@ import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.LogConfiguration;
 import com.elrorio.inet.mft.management.messages.GetLogMsg;
-import com.elrorio.inet.mft.management.messages.GetLogMsg$Handler;
-import com.elrorio.inet.mft.management.messages.GetLogMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.LogMsg;
-import com.elrorio.inet.mft.management.messages.LogMsg$Assembler;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.serialization.DataFileFactory;
 
 public abstract class AbstractLogServiceHandler extends ServerHandlerBase
         implements DefaultConfigurationHandler, ConfigurationReadHandler, ConfigurationErrorHandler,
-        LogServiceRequestHandler, CommandEventHandler2, GetLogMsg$Handler {
+        LogServiceRequestHandler, CommandEventHandler2, GetLogMsg.Handler {
 
   protected static final LogConfiguration DEFAULT_CONFIGURATION = new LogConfiguration(false);
   protected static final ManagerMsgAssembler[] messageAssemblers = new ManagerMsgAssembler[] {
-    new GetLogMsg$Assembler(),
-    new LogMsg$Assembler()
+    new GetLogMsg.Assembler(),
+    new LogMsg.Assembler()
   };
 
   private static final String[] encodedStrings = {

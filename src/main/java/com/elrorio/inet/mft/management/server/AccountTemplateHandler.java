@@ -16,11 +16,7 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.AccountTemplateServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DeleteAccountTemplateMsg;
-import com.elrorio.inet.mft.management.messages.DeleteAccountTemplateMsg$Handler;
-import com.elrorio.inet.mft.management.messages.DeleteAccountTemplateMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StoreAccountTemplateMsg;
-import com.elrorio.inet.mft.management.messages.StoreAccountTemplateMsg$Handler;
-import com.elrorio.inet.mft.management.messages.StoreAccountTemplateMsg$Assembler;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.serialization.DataFileFactory;
@@ -29,7 +25,7 @@ import java.util.logging.Level;
 
 public class AccountTemplateHandler extends ServerHandlerBase implements
         ConnectionRequestHandler2, CommandEventHandler2,
-        StoreAccountTemplateMsg$Handler, DeleteAccountTemplateMsg$Handler,
+        StoreAccountTemplateMsg.Handler, DeleteAccountTemplateMsg.Handler,
         TemplateAddedListener, TemplateRemovedListener {
 
 
@@ -37,8 +33,8 @@ public class AccountTemplateHandler extends ServerHandlerBase implements
 
     static {
         assemblers = new ManagerMsgAssembler[]{
-                new StoreAccountTemplateMsg$Assembler(),
-                new DeleteAccountTemplateMsg$Assembler()};
+                new StoreAccountTemplateMsg.Assembler(),
+                new DeleteAccountTemplateMsg.Assembler()};
     }
 
     public AccountTemplateHandler(EventContext eventContext, String datafilePath, DataFileFactory dataFileFactory) {
@@ -118,7 +114,7 @@ public class AccountTemplateHandler extends ServerHandlerBase implements
     }
 
 
-    // StoreAccountTemplateMsg$Handler
+    // StoreAccountTemplateMsg.Handler
 
     @Override
     public void handle(StoreAccountTemplateMsg msg) {
@@ -135,7 +131,7 @@ public class AccountTemplateHandler extends ServerHandlerBase implements
     }
 
 
-    // DeleteAccountTemplateMsg$Handler
+    // DeleteAccountTemplateMsg.Handler
 
     @Override
     public void handle(DeleteAccountTemplateMsg msg) {

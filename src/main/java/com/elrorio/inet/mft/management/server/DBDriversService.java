@@ -5,13 +5,8 @@ import com.elrorio.inet.SourceEvent;
 import com.elrorio.inet.CommandEventHandler2;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.DBDriversMsg;
-import com.elrorio.inet.mft.management.messages.DBDriversMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetDBDriversMsg;
-import com.elrorio.inet.mft.management.messages.GetDBDriversMsg$Handler;
-import com.elrorio.inet.mft.management.messages.GetDBDriversMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetDBDriversMsg;
-import com.elrorio.inet.mft.management.messages.SetDBDriversMsg$Handler;
-import com.elrorio.inet.mft.management.messages.SetDBDriversMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.event.EventContext;
@@ -35,9 +30,9 @@ import java.util.logging.Level;
  * @see DataSource
  */
 public class DBDriversService extends AbstractManagerHandler
-    implements CommandEventHandler2, DriverListSource, GetDBDriversMsg$Handler, SetDBDriversMsg$Handler {
+    implements CommandEventHandler2, DriverListSource, GetDBDriversMsg.Handler, SetDBDriversMsg.Handler {
 
-    private static final ManagerMsgAssembler[] ASSEMBLERS = {new GetDBDriversMsg$Assembler(), new DBDriversMsg$Assembler(), new SetDBDriversMsg$Assembler()};
+    private static final ManagerMsgAssembler[] ASSEMBLERS = {new GetDBDriversMsg.Assembler(), new DBDriversMsg.Assembler(), new SetDBDriversMsg.Assembler()};
 
 	private static final String charsetName;
 	private static final String[] strings;

@@ -46,7 +46,7 @@ public class DescriptorStore {
         handlersByClass.put(
         sixthDescriptorClass == null ? (sixthDescriptorClass = loadClass(decodeString(toEncodedChars("")))):sixthDescriptorClass, new ResourcePasswordCipher());
 
-        XMLSerializer.registerDelegate(new com.elrorio.inet.util.PortRange$Delegate());
+        XMLSerializer.registerDelegate(new com.elrorio.inet.util.PortRange.Delegate());
     }
 
     public DescriptorStore(File file) {

@@ -8,16 +8,9 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.DirectoryMonitorServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg;
-import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg$Handler;
-import com.elrorio.inet.mft.management.messages.DeleteMonitorMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.DirectoryMonitorsMsg;
-import com.elrorio.inet.mft.management.messages.DirectoryMonitorsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetDirectoryMonitorsMsg;
-import com.elrorio.inet.mft.management.messages.GetDirectoryMonitorsMsg$Handler;
-import com.elrorio.inet.mft.management.messages.GetDirectoryMonitorsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StoreMonitorMsg;
-import com.elrorio.inet.mft.management.messages.StoreMonitorMsg$Handler;
-import com.elrorio.inet.mft.management.messages.StoreMonitorMsg$Assembler;
 import com.elrorio.inet.mft.monitor.DeleteMonitorOperation;
 import com.elrorio.inet.mft.monitor.DirectoryMonitor;
 import com.elrorio.inet.mft.monitor.DirectoryMonitorRegistry;
@@ -29,13 +22,13 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class DirectoryMonitorManager extends ServerHandlerBase implements CommandEventHandler2, StoreMonitorMsg$Handler, DeleteMonitorMsg$Handler, GetDirectoryMonitorsMsg$Handler {
+public class DirectoryMonitorManager extends ServerHandlerBase implements CommandEventHandler2, StoreMonitorMsg.Handler, DeleteMonitorMsg.Handler, GetDirectoryMonitorsMsg.Handler {
 
     protected static final ManagerMsgAssembler[] managerMsgAssemblers =  new ManagerMsgAssembler[]{
-        new StoreMonitorMsg$Assembler(),
-        new DeleteMonitorMsg$Assembler(),
-        new GetDirectoryMonitorsMsg$Assembler(),
-        new DirectoryMonitorsMsg$Assembler()
+        new StoreMonitorMsg.Assembler(),
+        new DeleteMonitorMsg.Assembler(),
+        new GetDirectoryMonitorsMsg.Assembler(),
+        new DirectoryMonitorsMsg.Assembler()
     };
     static Class directoryMonitorClass = null;
     static Class serviceDescriptorClass = null;

@@ -15,60 +15,24 @@ import com.elrorio.inet.mft.management.descriptors.PasswordServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.StatisticsServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DefaultConfigurationsMsg;
-import com.elrorio.inet.mft.management.messages.DefaultConfigurationsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.DeleteDomainMsg;
-import com.elrorio.inet.mft.management.messages.DeleteDomainMsg$Handler;
-import com.elrorio.inet.mft.management.messages.DeleteDomainMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.DomainsMsg;
-import com.elrorio.inet.mft.management.messages.DomainsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetDefaultConfigurationsMsg;
-import com.elrorio.inet.mft.management.messages.GetDefaultConfigurationsMsg$Handler;
-import com.elrorio.inet.mft.management.messages.GetDefaultConfigurationsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetDomainsMsg;
-import com.elrorio.inet.mft.management.messages.GetDomainsMsg$Handler;
-import com.elrorio.inet.mft.management.messages.GetDomainsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetAuthenticationServiceMsg;
-import com.elrorio.inet.mft.management.messages.SetAuthenticationServiceMsg$Handler;
-import com.elrorio.inet.mft.management.messages.SetAuthenticationServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetDatastoreServiceMsg;
-import com.elrorio.inet.mft.management.messages.SetDatastoreServiceMsg$Handler;
-import com.elrorio.inet.mft.management.messages.SetDatastoreServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetDomainParametersMsg;
-import com.elrorio.inet.mft.management.messages.SetDomainParametersMsg$Handler;
-import com.elrorio.inet.mft.management.messages.SetDomainParametersMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetEventServiceMsg;
-import com.elrorio.inet.mft.management.messages.SetEventServiceMsg$Handler;
-import com.elrorio.inet.mft.management.messages.SetEventServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetLogServiceMsg;
-import com.elrorio.inet.mft.management.messages.SetLogServiceMsg$Handler;
-import com.elrorio.inet.mft.management.messages.SetLogServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetPasswordServiceMsg;
-import com.elrorio.inet.mft.management.messages.SetPasswordServiceMsg$Handler;
-import com.elrorio.inet.mft.management.messages.SetPasswordServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetRestrictionServicesMsg;
-import com.elrorio.inet.mft.management.messages.SetRestrictionServicesMsg$Handler;
-import com.elrorio.inet.mft.management.messages.SetRestrictionServicesMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetSyslogServiceMsg;
-import com.elrorio.inet.mft.management.messages.SetSyslogServiceMsg$Handler;
-import com.elrorio.inet.mft.management.messages.SetSyslogServiceMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetTransportServicesMsg;
-import com.elrorio.inet.mft.management.messages.SetTransportServicesMsg$Handler;
-import com.elrorio.inet.mft.management.messages.SetTransportServicesMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StartDomainMsg;
-import com.elrorio.inet.mft.management.messages.StartDomainMsg$Handler;
-import com.elrorio.inet.mft.management.messages.StartDomainMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StartDomainsMsg;
-import com.elrorio.inet.mft.management.messages.StartDomainsMsg$Handler;
-import com.elrorio.inet.mft.management.messages.StartDomainsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StopDomainMsg;
-import com.elrorio.inet.mft.management.messages.StopDomainMsg$Handler;
-import com.elrorio.inet.mft.management.messages.StopDomainMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StopDomainsMsg;
-import com.elrorio.inet.mft.management.messages.StopDomainsMsg$Handler;
-import com.elrorio.inet.mft.management.messages.StopDomainsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StoreDomainMsg;
-import com.elrorio.inet.mft.management.messages.StoreDomainMsg$Handler;
-import com.elrorio.inet.mft.management.messages.StoreDomainMsg$Assembler;
 import com.elrorio.util.FileTools;
 import com.elrorio.util.IOTools;
 import com.elrorio.util.application.ApplicationDisposedEvent;
@@ -90,13 +54,13 @@ import java.util.logging.Level;
 
 public class DomainManager
         extends AbstractManagerHandler
-        implements com.elrorio.util.application.InitApplicationRequest$Handler, com.elrorio.util.application.StartApplicationRequest$Handler, com.elrorio.util.application.ApplicationDisposedEvent$Handler,
-        ManagerHandler, CommandEventHandler2, GetDomainsMsg$Handler, StoreDomainMsg$Handler,
-        DeleteDomainMsg$Handler, SetDomainParametersMsg$Handler, StartDomainMsg$Handler,
-        StopDomainMsg$Handler, StartDomainsMsg$Handler, StopDomainsMsg$Handler,
-        SetAuthenticationServiceMsg$Handler, SetDatastoreServiceMsg$Handler, SetLogServiceMsg$Handler,
-        SetSyslogServiceMsg$Handler, SetTransportServicesMsg$Handler, SetRestrictionServicesMsg$Handler,
-        SetEventServiceMsg$Handler, SetPasswordServiceMsg$Handler, GetDefaultConfigurationsMsg$Handler {
+        implements com.elrorio.util.application.InitApplicationRequest.Handler, com.elrorio.util.application.StartApplicationRequest.Handler, com.elrorio.util.application.ApplicationDisposedEvent.Handler,
+        ManagerHandler, CommandEventHandler2, GetDomainsMsg.Handler, StoreDomainMsg.Handler,
+        DeleteDomainMsg.Handler, SetDomainParametersMsg.Handler, StartDomainMsg.Handler,
+        StopDomainMsg.Handler, StartDomainsMsg.Handler, StopDomainsMsg.Handler,
+        SetAuthenticationServiceMsg.Handler, SetDatastoreServiceMsg.Handler, SetLogServiceMsg.Handler,
+        SetSyslogServiceMsg.Handler, SetTransportServicesMsg.Handler, SetRestrictionServicesMsg.Handler,
+        SetEventServiceMsg.Handler, SetPasswordServiceMsg.Handler, GetDefaultConfigurationsMsg.Handler {
 
     private static final String descriptorFileName = decode(toChars(""));
     private static final String descriptorCharset = decode(toChars(""));
@@ -751,25 +715,25 @@ public class DomainManager
     }
 
     private static final ManagerMsgAssembler[] messageAssemblers = new ManagerMsgAssembler[]{
-            new GetDomainsMsg$Assembler(),
-            new DomainsMsg$Assembler(),
-            new StoreDomainMsg$Assembler(),
-            new DeleteDomainMsg$Assembler(),
-            new SetDomainParametersMsg$Assembler(),
-            new SetAuthenticationServiceMsg$Assembler(),
-            new SetDatastoreServiceMsg$Assembler(),
-            new SetLogServiceMsg$Assembler(),
-            new SetSyslogServiceMsg$Assembler(),
-            new SetTransportServicesMsg$Assembler(),
-            new SetRestrictionServicesMsg$Assembler(),
-            new SetEventServiceMsg$Assembler(),
-            new SetPasswordServiceMsg$Assembler(),
-            new StartDomainMsg$Assembler(),
-            new StopDomainMsg$Assembler(),
-            new StartDomainsMsg$Assembler(),
-            new StopDomainsMsg$Assembler(),
-            new GetDefaultConfigurationsMsg$Assembler(),
-            new DefaultConfigurationsMsg$Assembler(),
+            new GetDomainsMsg.Assembler(),
+            new DomainsMsg.Assembler(),
+            new StoreDomainMsg.Assembler(),
+            new DeleteDomainMsg.Assembler(),
+            new SetDomainParametersMsg.Assembler(),
+            new SetAuthenticationServiceMsg.Assembler(),
+            new SetDatastoreServiceMsg.Assembler(),
+            new SetLogServiceMsg.Assembler(),
+            new SetSyslogServiceMsg.Assembler(),
+            new SetTransportServicesMsg.Assembler(),
+            new SetRestrictionServicesMsg.Assembler(),
+            new SetEventServiceMsg.Assembler(),
+            new SetPasswordServiceMsg.Assembler(),
+            new StartDomainMsg.Assembler(),
+            new StopDomainMsg.Assembler(),
+            new StartDomainsMsg.Assembler(),
+            new StopDomainsMsg.Assembler(),
+            new GetDefaultConfigurationsMsg.Assembler(),
+            new DefaultConfigurationsMsg.Assembler(),
     };
 
 }

@@ -15,13 +15,8 @@ import com.elrorio.inet.mft.common.PropertyRequestListener;
 import com.elrorio.inet.mft.management.common.EmailServiceConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.EmailServiceConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.EmailServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetEmailServiceConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.GetEmailServiceConfigurationMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.GetEmailServiceConfigurationMsg$Handler;
 import com.elrorio.inet.mft.management.messages.SetEmailServiceConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.SetEmailServiceConfigurationMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.SetEmailServiceConfigurationMsg$Handler;
 import com.elrorio.inet.mft.workflow.actions.SendEmailAction;
 import com.elrorio.util.Assert;
 import com.elrorio.util.StringTools;
@@ -41,8 +36,8 @@ public class EmailServiceManager
         PropertyRequestListener,
         CommandEventHandler2,
         ConfigurationSource,
-        GetEmailServiceConfigurationMsg$Handler,
-        SetEmailServiceConfigurationMsg$Handler {
+        GetEmailServiceConfigurationMsg.Handler,
+        SetEmailServiceConfigurationMsg.Handler {
 
     private static final EmailServiceConfiguration defaultConfiguration =
             new EmailServiceConfiguration(
@@ -85,9 +80,9 @@ public class EmailServiceManager
 
     private static final ManagerMsgAssembler[] assemblers =
             new ManagerMsgAssembler[]{
-                    new GetEmailServiceConfigurationMsg$Assembler(),
-                    new EmailServiceConfigurationMsg$Assembler(),
-                    new SetEmailServiceConfigurationMsg$Assembler()};
+                    new GetEmailServiceConfigurationMsg.Assembler(),
+                    new EmailServiceConfigurationMsg.Assembler(),
+                    new SetEmailServiceConfigurationMsg.Assembler()};
 
 
     private final DataFile configurationFile;

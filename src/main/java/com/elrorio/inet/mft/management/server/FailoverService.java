@@ -7,16 +7,9 @@ import com.elrorio.inet.mft.management.common.FailoverServiceConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.FailoverServiceConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.FailoverServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetFailoverServiceConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.GetFailoverServiceConfigurationMsg$Handler;
-import com.elrorio.inet.mft.management.messages.GetFailoverServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetFailoverServiceConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.SetFailoverServiceConfigurationMsg$Handler;
-import com.elrorio.inet.mft.management.messages.SetFailoverServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SyncServerStateMsg;
-import com.elrorio.inet.mft.management.messages.SyncServerStateMsg$Handler;
-import com.elrorio.inet.mft.management.messages.SyncServerStateMsg$Assembler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.Destroyable;
 import com.elrorio.util.application.ApplicationDisposedEvent;
@@ -29,11 +22,11 @@ import java.util.logging.Level;
 
 public class FailoverService extends AbstractManagerHandler
     implements Destroyable,
-        com.elrorio.util.application.ApplicationDisposedEvent$Handler,
+        com.elrorio.util.application.ApplicationDisposedEvent.Handler,
         CommandEventHandler2,
-        GetFailoverServiceConfigurationMsg$Handler,
-        SetFailoverServiceConfigurationMsg$Handler,
-        SyncServerStateMsg$Handler
+        GetFailoverServiceConfigurationMsg.Handler,
+        SetFailoverServiceConfigurationMsg.Handler,
+        SyncServerStateMsg.Handler
 {
   private static final ManagerMsgAssembler[] messageAssemblers;
   private static final FailoverServiceConfiguration DEFAULT_CONFIGURATION;
@@ -292,7 +285,7 @@ public class FailoverService extends AbstractManagerHandler
 
   static
   {
-    messageAssemblers = new ManagerMsgAssembler[] {new GetFailoverServiceConfigurationMsg$Assembler(), new FailoverServiceConfigurationMsg$Assembler(), new SetFailoverServiceConfigurationMsg$Assembler(), new SyncServerStateMsg$Assembler()};
+    messageAssemblers = new ManagerMsgAssembler[] {new GetFailoverServiceConfigurationMsg.Assembler(), new FailoverServiceConfigurationMsg.Assembler(), new SetFailoverServiceConfigurationMsg.Assembler(), new SyncServerStateMsg.Assembler()};
     DEFAULT_CONFIGURATION = new FailoverServiceConfiguration(new ManagerConfiguration(decode(toChars("")), 10880, "", 10000L, false), null, false);
   }
 }

@@ -9,13 +9,8 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.IPAccessServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.AccessRulesMsg;
-import com.elrorio.inet.mft.management.messages.AccessRulesMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetAccessRulesMsg;
-import com.elrorio.inet.mft.management.messages.GetAccessRulesMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.GetAccessRulesMsg$Handler;
 import com.elrorio.inet.mft.management.messages.SetAccessRulesMsg;
-import com.elrorio.inet.mft.management.messages.SetAccessRulesMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.SetAccessRulesMsg$Handler;
 import com.elrorio.inet.mft.security.AccessRulesEvent;
 import com.elrorio.inet.mft.security.IPAccessControl;
 import com.elrorio.inet.mft.security.IPAccessRule;
@@ -30,13 +25,13 @@ import java.util.logging.Level;
 
 public class IpAccessRulesService extends ServerHandlerBase
     implements ConnectionRequestHandler2, IPBlockedEventHandler,
-               CommandEventHandler2, GetAccessRulesMsg$Handler,
-               SetAccessRulesMsg$Handler {
+               CommandEventHandler2, GetAccessRulesMsg.Handler,
+               SetAccessRulesMsg.Handler {
 
   protected static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[]{
-      new GetAccessRulesMsg$Assembler(),
-      new AccessRulesMsg$Assembler(),
-      new SetAccessRulesMsg$Assembler()
+      new GetAccessRulesMsg.Assembler(),
+      new AccessRulesMsg.Assembler(),
+      new SetAccessRulesMsg.Assembler()
   };
 
   public IpAccessRulesService(EventContext context, String filename,

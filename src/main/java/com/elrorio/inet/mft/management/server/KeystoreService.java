@@ -13,12 +13,8 @@ import com.elrorio.inet.mft.common.ResponseEvent;
 import com.elrorio.inet.mft.common.ResponseHandler;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.messages.GetKeystoreMsg;
-import com.elrorio.inet.mft.management.messages.GetKeystoreMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.GetKeystoreMsg$Handler;
 import com.elrorio.inet.mft.management.messages.KeystoreMsg;
 import com.elrorio.inet.mft.management.messages.SetKeystoreMsg;
-import com.elrorio.inet.mft.management.messages.SetKeystoreMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.SetKeystoreMsg$Handler;
 import com.elrorio.util.Assert;
 import com.elrorio.util.KeyStoreTools;
 import com.elrorio.util.event.EventContext;
@@ -34,7 +30,7 @@ import java.security.KeyStore;
 import java.util.logging.Level;
 
 public class KeystoreService extends AbstractManagerHandler implements ConnectionRequestHandler2, CertificateEventHandler, KeyEntryHandler,
-  ResponseHandler, ServiceEventHandler, CommandEventHandler2, GetKeystoreMsg$Handler, SetKeystoreMsg$Handler {
+  ResponseHandler, ServiceEventHandler, CommandEventHandler2, GetKeystoreMsg.Handler, SetKeystoreMsg.Handler {
 
   public KeystoreService(EventContext eventContext, DataSource certificates, DataSource publicKeys,
                          DataSource keyPairs, DataSource pgpKeys, String keystorePath) throws Exception {
@@ -209,8 +205,8 @@ public class KeystoreService extends AbstractManagerHandler implements Connectio
 
 
   private static final ManagerMsgAssembler[] assemblers = new ManagerMsgAssembler[]{
-    new GetKeystoreMsg$Assembler(),
+    new GetKeystoreMsg.Assembler(),
     new KeystoreMsg.Assembler(),
-    new SetKeystoreMsg$Assembler()
+    new SetKeystoreMsg.Assembler()
   };
 }

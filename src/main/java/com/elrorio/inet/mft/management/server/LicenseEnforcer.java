@@ -9,10 +9,7 @@ import com.elrorio.inet.SourceEvent;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.licensing.License;
 import com.elrorio.inet.mft.management.messages.GetLicenseMsg;
-import com.elrorio.inet.mft.management.messages.GetLicenseMsg$Handler;
-import com.elrorio.inet.mft.management.messages.GetLicenseMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.LicenseMsg;
-import com.elrorio.inet.mft.management.messages.LicenseMsg$Assembler;
 import com.elrorio.inet.mft.common.Domain;
 import com.elrorio.inet.mft.transport.events.UserConnectEvent;
 import com.elrorio.inet.mft.transport.events.UserDisconnectEvent;
@@ -34,9 +31,9 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.logging.Level;
 
-public class LicenseEnforcer extends AbstractManagerHandler implements AccessRequestHandler, CommandEventHandler2, GetLicenseMsg$Handler, ExpiryRequestHandler, PermissionListener, ConnectionRequestHandler, ConnectionRequestHandler2, ResourcePermissionHandler, UserConnectEvent.Handler, UserDisconnectEvent.Handler, LicenseRequestHandler, UiSelectionRequest.Handler, EmailFileAllowedRequest.Handler, PermissionRequestHandler {
+public class LicenseEnforcer extends AbstractManagerHandler implements AccessRequestHandler, CommandEventHandler2, GetLicenseMsg.Handler, ExpiryRequestHandler, PermissionListener, ConnectionRequestHandler, ConnectionRequestHandler2, ResourcePermissionHandler, UserConnectEvent.Handler, UserDisconnectEvent.Handler, LicenseRequestHandler, UiSelectionRequest.Handler, EmailFileAllowedRequest.Handler, PermissionRequestHandler {
 
-	private static final ManagerMsgAssembler[] assemblers = {new GetLicenseMsg$Assembler(), new LicenseMsg$Assembler()};
+	private static final ManagerMsgAssembler[] assemblers = {new GetLicenseMsg.Assembler(), new LicenseMsg.Assembler()};
 	private final License license;
 	private final ClassPolicy licensePolicy;
 	private long activeConnections;

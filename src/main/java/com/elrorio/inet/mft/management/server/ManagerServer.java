@@ -22,23 +22,14 @@ import com.elrorio.inet.mft.management.common.HelloMsg;
 import com.elrorio.inet.mft.management.common.ManagerConfiguration;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.ManagerMsgUnknown;
-import com.elrorio.inet.mft.management.common.ManagerMsgUnknown$Handler;
 import com.elrorio.inet.mft.management.common.OkMsg;
 import com.elrorio.inet.mft.management.common.OkMsgAssembler;
 import com.elrorio.inet.mft.management.common.PasswordMsg;
 import com.elrorio.inet.mft.management.messages.GetManagerConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.GetManagerConfigurationMsg$Handler;
-import com.elrorio.inet.mft.management.messages.GetManagerConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.HeartBeatMsg;
-import com.elrorio.inet.mft.management.messages.HeartBeatMsg$Handler;
 import com.elrorio.inet.mft.management.messages.ManagerConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.ManagerConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.QuitMsg;
-import com.elrorio.inet.mft.management.messages.QuitMsg$Handler;
-import com.elrorio.inet.mft.management.messages.QuitMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetManagerConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.SetManagerConfigurationMsg$Handler;
-import com.elrorio.inet.mft.management.messages.SetManagerConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.transport.events.UserLoginEvent;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.util.connection.ConnectionTask;
@@ -62,15 +53,15 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 public class ManagerServer extends AbstractManagerService implements
-    com.elrorio.util.application.StartApplicationRequest$Handler,
-    com.elrorio.util.application.ApplicationDisposedEvent$Handler,
+    com.elrorio.util.application.StartApplicationRequest.Handler,
+    com.elrorio.util.application.ApplicationDisposedEvent.Handler,
     CommandEventHandler2,
     RequestEventHandler,
-    ManagerMsgUnknown$Handler,
-    HeartBeatMsg$Handler,
-    QuitMsg$Handler,
-    GetManagerConfigurationMsg$Handler,
-    SetManagerConfigurationMsg$Handler,
+    ManagerMsgUnknown.Handler,
+    HeartBeatMsg.Handler,
+    QuitMsg.Handler,
+    GetManagerConfigurationMsg.Handler,
+    SetManagerConfigurationMsg.Handler,
     TransferEventHandler4,
     SessionEventHandler4
 {
@@ -79,10 +70,10 @@ public class ManagerServer extends AbstractManagerService implements
 
     protected static final ManagerMsgAssembler[] messageAssemblers = {
         new HeartBeatMsg.Assembler(),
-        new QuitMsg$Assembler(),
-        new GetManagerConfigurationMsg$Assembler(),
-        new ManagerConfigurationMsg$Assembler(),
-        new SetManagerConfigurationMsg$Assembler(),
+        new QuitMsg.Assembler(),
+        new GetManagerConfigurationMsg.Assembler(),
+        new ManagerConfigurationMsg.Assembler(),
+        new SetManagerConfigurationMsg.Assembler(),
         new OkMsgAssembler(),
         new ErrorMsgAssembler()
     };

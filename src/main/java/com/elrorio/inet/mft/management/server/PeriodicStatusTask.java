@@ -11,7 +11,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class PeriodicStatusTask extends TimerTask
-  implements com.elrorio.util.application.ApplicationDisposedEvent$Handler, LastTimeSource
+  implements com.elrorio.util.application.ApplicationDisposedEvent.Handler, LastTimeSource
 {
   private static final int initialDelay = 335421;
   private static final int period = 567232;

@@ -15,16 +15,9 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ReportServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DeleteReportMsg;
-import com.elrorio.inet.mft.management.messages.DeleteReportMsg$Handler;
-import com.elrorio.inet.mft.management.messages.DeleteReportMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.GetReportsMsg;
-import com.elrorio.inet.mft.management.messages.GetReportsMsg$Handler;
-import com.elrorio.inet.mft.management.messages.GetReportsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.ReportsMsg;
-import com.elrorio.inet.mft.management.messages.ReportsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StoreReportMsg;
-import com.elrorio.inet.mft.management.messages.StoreReportMsg$Handler;
-import com.elrorio.inet.mft.management.messages.StoreReportMsg$Assembler;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.serialization.DataFileFactory;
@@ -33,7 +26,7 @@ import java.util.logging.Level;
 
 public class ReportService
   extends ServerHandlerBase
-  implements ConnectionRequestHandler2, ReportCompletedListener, CommandEventHandler2, GetReportsMsg$Handler, StoreReportMsg$Handler, DeleteReportMsg$Handler
+  implements ConnectionRequestHandler2, ReportCompletedListener, CommandEventHandler2, GetReportsMsg.Handler, StoreReportMsg.Handler, DeleteReportMsg.Handler
 {
   protected static final ManagerMsgAssembler[] messageAssemblers;
   static Class descriptorClass = null;
@@ -266,6 +259,6 @@ public class ReportService
       xorDecode(
       toXorChars("")) };
 
-    messageAssemblers = new ManagerMsgAssembler[] { new GetReportsMsg$Assembler(), new ReportsMsg$Assembler(), new StoreReportMsg$Assembler(), new DeleteReportMsg$Assembler() };
+    messageAssemblers = new ManagerMsgAssembler[] { new GetReportsMsg.Assembler(), new ReportsMsg.Assembler(), new StoreReportMsg.Assembler(), new DeleteReportMsg.Assembler() };
   }
 }

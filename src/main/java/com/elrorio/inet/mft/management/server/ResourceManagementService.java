@@ -9,11 +9,7 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ResourceServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.DeleteResourceMsg;
-import com.elrorio.inet.mft.management.messages.DeleteResourceMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.DeleteResourceMsg$Handler;
 import com.elrorio.inet.mft.management.messages.StoreResourceMsg;
-import com.elrorio.inet.mft.management.messages.StoreResourceMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.StoreResourceMsg$Handler;
 import com.elrorio.inet.mft.resources.AddResourceRequest;
 import com.elrorio.inet.mft.resources.DeleteResourceRequest;
 import com.elrorio.inet.mft.resources.ResourceService;
@@ -23,7 +19,7 @@ import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class ResourceManagementService extends ServerHandlerBase implements CommandEventHandler2, StoreResourceMsg$Handler, DeleteResourceMsg$Handler {
+public class ResourceManagementService extends ServerHandlerBase implements CommandEventHandler2, StoreResourceMsg.Handler, DeleteResourceMsg.Handler {
 
 	private static final String[] strings;
 	protected static final ManagerMsgAssembler[] messageAssemblers;
@@ -39,8 +35,8 @@ static {
   strings = new String[] {decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars("")),
 		  decode(toChars("")), decode(toChars("")), decode(toChars("")), decode(toChars(""))};
 
-  messageAssemblers = new ManagerMsgAssembler[] { new StoreResourceMsg$Assembler(),
-		  new DeleteResourceMsg$Assembler() };
+  messageAssemblers = new ManagerMsgAssembler[] { new StoreResourceMsg.Assembler(),
+		  new DeleteResourceMsg.Assembler() };
 }
 
 	public ResourceManagementService(EventContext eventContext, String messageBundle, DataFileFactory resourceLoader) {

@@ -6,13 +6,8 @@ import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.SecurityServiceConfiguration;
 import com.elrorio.inet.mft.management.messages.GetSecurityServiceConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.GetSecurityServiceConfigurationMsg$Handler;
-import com.elrorio.inet.mft.management.messages.GetSecurityServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SecurityServiceConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.SecurityServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetSecurityServiceConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.SetSecurityServiceConfigurationMsg$Handler;
-import com.elrorio.inet.mft.management.messages.SetSecurityServiceConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.security.FailedLoginBlocker;
 import com.elrorio.inet.mft.security.IPAccessControl;
 import com.elrorio.inet.mft.security.IPAccessRule;
@@ -30,12 +25,12 @@ import java.util.logging.Level;
 /**
  * Manager for security service.
  */
-public class SecurityServiceManager extends AbstractManagerHandler implements Destroyable, com.elrorio.util.application.ApplicationDisposedEvent$Handler, CommandEventHandler2, GetSecurityServiceConfigurationMsg$Handler, SetSecurityServiceConfigurationMsg$Handler, SecurityConfigListener, IPAccessRulesUpdatedListener {
+public class SecurityServiceManager extends AbstractManagerHandler implements Destroyable, com.elrorio.util.application.ApplicationDisposedEvent.Handler, CommandEventHandler2, GetSecurityServiceConfigurationMsg.Handler, SetSecurityServiceConfigurationMsg.Handler, SecurityConfigListener, IPAccessRulesUpdatedListener {
 
     private static final ManagerMsgAssembler[] assemblers = {
-        new GetSecurityServiceConfigurationMsg$Assembler(),
-        new SecurityServiceConfigurationMsg$Assembler(),
-        new SetSecurityServiceConfigurationMsg$Assembler(),
+        new GetSecurityServiceConfigurationMsg.Assembler(),
+        new SecurityServiceConfigurationMsg.Assembler(),
+        new SetSecurityServiceConfigurationMsg.Assembler(),
     };
     private static final SecurityServiceConfiguration defaultConfiguration = new SecurityServiceConfiguration(
         new IPAccessRule[] {

@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class ServiceRegistrar implements com.elrorio.util.application.ApplicationDisposedEvent$Handler, DomainListener, DomainDeletedHandler,
+public class ServiceRegistrar implements com.elrorio.util.application.ApplicationDisposedEvent.Handler, DomainListener, DomainDeletedHandler,
         AccountQueryHandler, AccountUpdatedHandler, AccountDeletedHandler, ByteCountNoticeHandler, FileSystemChangeHandler,
         ChangeHandler, AccessHandler, CountHandler, MoveHandler {
 

@@ -12,17 +12,9 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.Configuration;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.TestAuthenticationServiceMsg;
-import com.elrorio.inet.mft.management.messages.TestAuthenticationServiceMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.TestAuthenticationServiceMsg$Handler;
 import com.elrorio.inet.mft.management.messages.TestDatastoreServiceMsg;
-import com.elrorio.inet.mft.management.messages.TestDatastoreServiceMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.TestDatastoreServiceMsg$Handler;
 import com.elrorio.inet.mft.management.messages.TestLogServiceMsg;
-import com.elrorio.inet.mft.management.messages.TestLogServiceMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.TestLogServiceMsg$Handler;
 import com.elrorio.inet.mft.management.messages.TestResourceMsg;
-import com.elrorio.inet.mft.management.messages.TestResourceMsg$Assembler;
-import com.elrorio.inet.mft.management.messages.TestResourceMsg$Handler;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.HandleException;
 import com.elrorio.util.resources.CreateResourceRequest;
@@ -31,11 +23,11 @@ import com.elrorio.util.resources.CreateResourceRequest.CreationException;
 import java.util.logging.Level;
 
 public class ServiceTestHandler extends AbstractManagerHandler
-    implements CommandEventHandler2, TestAuthenticationServiceMsg$Handler, TestDatastoreServiceMsg$Handler, TestLogServiceMsg$Handler, TestResourceMsg$Handler
+    implements CommandEventHandler2, TestAuthenticationServiceMsg.Handler, TestDatastoreServiceMsg.Handler, TestLogServiceMsg.Handler, TestResourceMsg.Handler
 {
 
     protected static final ManagerMsgAssembler assemblers[] = {
-        new TestAuthenticationServiceMsg$Assembler(), new TestDatastoreServiceMsg$Assembler(), new TestLogServiceMsg$Assembler(), new TestResourceMsg$Assembler()
+        new TestAuthenticationServiceMsg.Assembler(), new TestDatastoreServiceMsg.Assembler(), new TestLogServiceMsg.Assembler(), new TestResourceMsg.Assembler()
     };
     // Class references are resolved lazily by name
     static Class startMsgClass;

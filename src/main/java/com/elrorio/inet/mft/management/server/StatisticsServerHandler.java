@@ -11,18 +11,15 @@ import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.descriptors.ServiceDescriptor;
 import com.elrorio.inet.mft.management.descriptors.StatisticsServiceDescriptor;
 import com.elrorio.inet.mft.management.messages.GetStatisticsMsg;
-import com.elrorio.inet.mft.management.messages.GetStatisticsMsg$Handler;
-import com.elrorio.inet.mft.management.messages.GetStatisticsMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.StatisticsMsg;
-import com.elrorio.inet.mft.management.messages.StatisticsMsg$Assembler;
 import com.elrorio.util.event.EventContext;
 import com.elrorio.util.event.PermissionException;
 import com.elrorio.util.serialization.DataFileFactory;
 
 import java.util.logging.Level;
 
-public class StatisticsServerHandler extends ServerHandlerBase implements CommandEventHandler2, GetStatisticsMsg$Handler {
-    protected static final ManagerMsgAssembler[] messageAssemblers = new ManagerMsgAssembler[]{new GetStatisticsMsg$Assembler(), new StatisticsMsg$Assembler()};
+public class StatisticsServerHandler extends ServerHandlerBase implements CommandEventHandler2, GetStatisticsMsg.Handler {
+    protected static final ManagerMsgAssembler[] messageAssemblers = new ManagerMsgAssembler[]{new GetStatisticsMsg.Assembler(), new StatisticsMsg.Assembler()};
     static Class requestClass;
     static Class descriptorClass;
     static Class routerBindKey;

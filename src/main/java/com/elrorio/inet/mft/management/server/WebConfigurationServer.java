@@ -7,13 +7,8 @@ import com.elrorio.inet.mft.common.KeyEntryBuilder;
 import com.elrorio.inet.mft.management.common.ManagerMsgAssembler;
 import com.elrorio.inet.mft.management.common.WebConfiguration;
 import com.elrorio.inet.mft.management.messages.GetWebConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.GetWebConfigurationMsg$Handler;
-import com.elrorio.inet.mft.management.messages.GetWebConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.SetWebConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.SetWebConfigurationMsg$Handler;
-import com.elrorio.inet.mft.management.messages.SetWebConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.management.messages.WebConfigurationMsg;
-import com.elrorio.inet.mft.management.messages.WebConfigurationMsg$Assembler;
 import com.elrorio.inet.mft.transport.web.context.WebApplicationContext;
 import com.elrorio.inet.mft.transport.web.context.WebApplicationContextImpl;
 import com.elrorio.util.Assert;
@@ -37,7 +32,7 @@ import org.mortbay.jetty.bio.SocketConnector;
 import org.mortbay.jetty.security.SslSocketConnector;
 import org.mortbay.jetty.webapp.WebAppContext;
 
-public final class WebConfigurationServer extends AbstractManagerHandler implements com.elrorio.util.application.StartApplicationRequest$Handler, com.elrorio.util.application.ApplicationDisposedEvent$Handler, CommandEventHandler2, ManagedComponent, GetWebConfigurationMsg$Handler, SetWebConfigurationMsg$Handler {
+public final class WebConfigurationServer extends AbstractManagerHandler implements com.elrorio.util.application.StartApplicationRequest.Handler, com.elrorio.util.application.ApplicationDisposedEvent.Handler, CommandEventHandler2, ManagedComponent, GetWebConfigurationMsg.Handler, SetWebConfigurationMsg.Handler {
 
     private static final String[] strings;
     private static final String keyStorePassword;
@@ -238,9 +233,9 @@ public final class WebConfigurationServer extends AbstractManagerHandler impleme
         keyStorePassword = xorDecode(toXorChars(""));
         supportedCiphers = ((SSLSocketFactory) SSLSocketFactory.getDefault()).getSupportedCipherSuites();
         assemblers = new ManagerMsgAssembler[]{
-                new GetWebConfigurationMsg$Assembler(),
-                new WebConfigurationMsg$Assembler(),
-                new SetWebConfigurationMsg$Assembler()
+                new GetWebConfigurationMsg.Assembler(),
+                new WebConfigurationMsg.Assembler(),
+                new SetWebConfigurationMsg.Assembler()
         };
     }
 

@@ -14,6 +14,12 @@ import com.elrorio.util.reflection.types.DirectoryField;
 import com.elrorio.util.reflection.types.FileField;
 import com.elrorio.util.reflection.types.IntegerField;
 import com.elrorio.util.reflection.types.PasswordField;
+import com.elrorio.inet.proxy.ProxiedConnection;
+import com.elrorio.inet.session2.FtpClient;
+import com.elrorio.inet.session2.WrappedException;
+import com.elrorio.inet.client.ProtocolClient;
+import com.elrorio.inet.client.ProtocolException;
+import com.elrorio.inet.secure.SecureConnection;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -162,7 +168,7 @@ public class CheckEmailAction extends PGPEmailAction {
         try {
             Iterator messages = getMessageIterator(debugStream);
             while (messages.hasNext()) {
-                storeMessage((CheckEmailAction$EmailEntry) messages.next());
+                storeMessage((CheckEmailAction.EmailEntry) messages.next());
                 if (deleteMessages) {
                     messages.remove();
                 }
@@ -181,15 +187,15 @@ public class CheckEmailAction extends PGPEmailAction {
     
     private Iterator getMessageIterator(PrintStream debugStream) throws Exception {
         if (POP.equals(protocol)) {
-            return new CheckEmailAction$POPMessages(hostname, port, username, password, connectionType, debugStream);
+            return new CheckEmailAction.POPMessages(hostname, port, username, password, connectionType, debugStream);
         } else if (IMAP.equals(protocol)) {
-            return new CheckEmailAction$IMAPMessages(hostname, port, username, password, connectionType, debugStream);
+            return new CheckEmailAction.IMAPMessages(hostname, port, username, password, connectionType, debugStream);
         } else {
             throw new IllegalStateException(decodedStrings[8] + protocol);
         }
     }
     
-    private void storeMessage(CheckEmailAction$EmailEntry email) throws Exception {
+    private void storeMessage(CheckEmailAction.EmailEntry email) throws Exception {
         File file = new File(messageDirectory, email.id + decodedStrings[3]);
         if (file.exists()) {
             return;
@@ -418,4 +424,231 @@ public class CheckEmailAction extends PGPEmailAction {
         return new String(chars).intern();
     }
     
+
+    /**
+     * One message read from a mailbox by {@link CheckEmailAction}: its unique id on the server and its content.
+     */
+    static class EmailEntry {
+
+    	final String id;
+    	final MailMessage message;
+
+    	EmailEntry(String id, MailMessage message) {
+    		this.id = id;
+    		this.message = message;
+    	}
+    }
+
+    static class IMAPMessages implements Iterator {
+
+    	private final FtpClient store;
+    	private final int[] ids;
+    	private int index;
+
+    	public IMAPMessages(String hostname, int port, String username, String password, String connectionType, PrintStream debugStream) throws WrappedException {
+    		store = getStore(hostname, port, username, password, connectionType);
+    		if (debugStream!=null) {
+    			store.setDebug(true);
+    			store.setLog(debugStream);
+    		}
+    		store.connect();
+    		ids = getMessageIDs();
+    		index = -1;
+    	}
+
+    	public void remove() {
+    		try {
+    			store.deleteMessage(index);
+    		} catch (WrappedException e) {
+    			throw new RuntimeException(e);
+    		}
+    	}
+
+    	public boolean hasNext() {
+    		try {
+    			boolean hasNext = ids.length > 0 && index + 1 < ids.length;
+    			if (!hasNext) {
+    				store.disconnect();
+    			}
+    			return hasNext;
+    		} catch (WrappedException e) {
+    			throw new RuntimeException(e);
+    		}
+    	}
+
+    	public Object next() {
+    		index++;
+    		try {
+    			int messageID = ids[index];
+    			return new CheckEmailAction.EmailEntry(Integer.toString(store.getFileSize(messageID)), store.retrieveFile(messageID));
+    		} catch (WrappedException e) {
+    			throw new RuntimeException(e);
+    		}
+    	}
+
+    	private FtpClient getStore(String host, int port, String user, String pass, String conType) {
+    		if (decodedStrings[1].equals(conType)) {
+    			FtpClient store = new FtpClient(host, user, pass);
+    			store.setPort(port);
+    			return store;
+    		} else {
+    			ProxiedConnection store = new ProxiedConnection(host, user, pass);
+    			store.setMode(decodedStrings[0].equals(conType) ? 0 : 1);
+    			store.setPort(port);
+    			return store;
+    		}
+    	}
+
+    	private int[] getMessageIDs() throws WrappedException {
+    		int[] ids = store.listAllIndexes();
+    		return ids != null ? ids : new int[0];
+    	}
+
+    	private static final String[] decodedStrings;
+
+    	static {
+    		String[] strArray = new String[2];
+    		strArray[0] = decode(toCharArray3(""));
+    		strArray[1] = decode(toCharArray3(""));
+    		decodedStrings = strArray;
+    	}
+
+    	/**
+    	 * Converts a string to a char array, flipping the first character
+    	 * of strings shorter than two characters.
+    	 */
+    	private static char[] toCharArray3(String text) {
+    		char[] mess = text.toCharArray();
+    		if (mess.length == 1) {
+    			char[] target = mess;
+    			target[0] = (char) (target[0] ^ 50);
+    		}
+    		return mess;
+    	}
+
+    	/**
+    	 * XORs each character with a key chosen by its position and returns
+    	 * the interned result.
+    	 */
+    	private static String decode(char[] chars) {
+    		int i = 0;
+    		for (int length = chars.length; length > i; i++) {
+    			char[] target = chars;
+    			char c = target[i];
+    			int x = i % 5;
+
+    			int d = 50;
+
+    			byte key = (byte) ((x != 0) ? ((x != 1) ? ((x != 2) ? ((x != 3) ? d : 42) : 37)
+    					: 26) : 21);
+
+    			target[i] = (char) (c ^ key);
+    		}
+    		return new String(chars).intern();
+    	}
+
+    }
+
+    static class POPMessages implements Iterator {
+
+    	private final ProtocolClient store;
+    	private final int count;
+    	private int index;
+
+    	public POPMessages(String hostname, int port, String username, String password, String connectionType, PrintStream debugStream) throws ProtocolException {
+    		store = createImpl(hostname, port, username, password, connectionType);
+    		if (debugStream!=null) {
+    			store.setLogging(true);
+    			store.setLogStream(debugStream);
+    		}
+    		store.connect();
+    		count = store.getMessageCount();
+    		index = 0;
+    	}
+
+    	public void remove() {
+    		try {
+    			store.sendNumbered(index);
+    		} catch (ProtocolException e) {
+    			throw new RuntimeException(e);
+    		}
+    	}
+
+    	public boolean hasNext() {
+    		try {
+    			boolean hasNext = count > 0 && index < count;
+    			if (!hasNext) {
+    				store.disconnect();
+    			}
+    			return hasNext;
+    		} catch (ProtocolException e) {
+    			throw new RuntimeException(e);
+    		}
+    	}
+
+    	public Object next() {
+    		index++;
+    		try {
+    			return new CheckEmailAction.EmailEntry(store.getMessageUid(index), store.retrieveMessage(index));
+    		} catch (ProtocolException e) {
+    			throw new RuntimeException(e);
+    		}
+    	}
+
+    	private ProtocolClient createImpl(String hostname, int port, String username, String password, String connectionType) {
+    		if (decodedStrings[0].equals(connectionType)) {
+    			ProtocolClient store = new ProtocolClient(hostname, username, password);
+    			store.setPort(port);
+    			return store;
+    		} else {
+    			SecureConnection store = new SecureConnection(hostname, username, password);
+    			store.setConnectionMode(decodedStrings[1].equals(connectionType) ? 0 : 1);
+    			store.setPort(port);
+    			return store;
+    		}
+    	}
+
+    	private static final String[] decodedStrings;
+
+    	static {
+    		String[] strArray = new String[2];
+    		strArray[0] = decode(toCharArray3(""));
+    		strArray[1] = decode(toCharArray3(""));
+    		decodedStrings = strArray;
+    	}
+
+    	/**
+    	 * Converts a string to a char array, flipping the first character
+    	 * of strings shorter than two characters.
+    	 */
+    	private static char[] toCharArray3(String text) {
+    		char[] mess = text.toCharArray();
+    		if (mess.length == 1) {
+    			char[] target = mess;
+    			target[0] = (char) (target[0] ^ 19);
+    		}
+    		return mess;
+    	}
+
+    	/**
+    	 * XORs each character with a key chosen by its position and returns
+    	 * the interned result.
+    	 */
+    	private static String decode(char[] chars) {
+    		int i = 0;
+    		for (int length = chars.length; length > i; i++) {
+    			char[] target = chars;
+    			char c = target[i];
+    			int d = 19;
+    			int x = i % 5;
+
+    			byte key = (byte) ((x != 0) ? ((x != 1) ? ((x != 2) ? ((x != 3) ? d : 120) : 93)
+    					: 120) : 42);
+
+    			target[i] = (char) (c ^ key);
+    		}
+    		return new String(chars).intern();
+    	}
+
+    }
 }

@@ -1,7 +1,6 @@
 package com.elrorio.util.serialization.streamcodec.converters;
 
 import com.elrorio.util.serialization.streamcodec.Converter;
-import com.elrorio.util.serialization.streamcodec.Converter$ConvertionException;
 
 /**
  * Converts an incoming string to bytes using the charset held in CHARSET, and
@@ -11,19 +10,19 @@ public class UTF8StringConverter implements Converter {
 
 	private static final String CHARSET = unmaskString(toKeyChars(""));
 
-	public Object encode(Object data) throws Converter$ConvertionException {
+	public Object encode(Object data) throws Converter.ConvertionException {
 		try {
 			return ((String) data).getBytes(CHARSET);
 		} catch (Exception e) {
-			throw new Converter$ConvertionException(e);
+			throw new Converter.ConvertionException(e);
 		}
 	}
 
-	public Object decode(Object data) throws Converter$ConvertionException {
+	public Object decode(Object data) throws Converter.ConvertionException {
 		try {
 			return new String(((byte[]) data), CHARSET);
 		} catch (Exception e) {
-			throw new Converter$ConvertionException(e);
+			throw new Converter.ConvertionException(e);
 		}
 	}
     

@@ -3,7 +3,6 @@ package com.elrorio.util.serialization.streamcodec.converters;
 import com.elrorio.util.event.Event;
 import com.elrorio.util.serialization.SerializationException;
 import com.elrorio.util.serialization.streamcodec.Converter;
-import com.elrorio.util.serialization.streamcodec.Converter$ConvertionException;
 import com.elrorio.util.serialization.xml.XMLDeserializer;
 import com.elrorio.util.serialization.xml.XMLSerializer;
 
@@ -14,7 +13,7 @@ public class XmlConverter
 implements Converter {
 
     public Object encode(Object value)
-            throws Converter$ConvertionException {
+            throws Converter.ConvertionException {
         boolean oldActive = active;
         byte[] data;
         try {
@@ -24,7 +23,7 @@ implements Converter {
             serializer.close();
             data = bao.toByteArray();
         } catch (SerializationException e) {
-            throw new Converter$ConvertionException(e);
+            throw new Converter.ConvertionException(e);
         }
         if (oldActive)
             Event.eventToggle = !Event.eventToggle;
@@ -32,14 +31,14 @@ implements Converter {
     }
 
     public Object decode(Object value)
-            throws Converter$ConvertionException {
+            throws Converter.ConvertionException {
         boolean oldActive = active;
         Object result;
         try {
             XMLDeserializer deserializer = new XMLDeserializer(new ByteArrayInputStream((byte[]) value));
             result = deserializer.deserialize();
         } catch (SerializationException e) {
-            throw new Converter$ConvertionException(e);
+            throw new Converter.ConvertionException(e);
         }
         if (Event.eventToggle)
             XmlConverter.active = !oldActive;

@@ -30,7 +30,7 @@ public class AttributeFinder
         builders = new HashMap();
         for (String key : (Set<String>) buildersMap.keySet()) {
             builders.put(key.toUpperCase(), buildersMap.get(key));
-            if (BuilderFinder$FindException.count != 0) {
+            if (BuilderFinder.FindException.count != 0) {
                 Event.eventToggle = !Event.eventToggle;
                 break;
             }
@@ -39,15 +39,15 @@ public class AttributeFinder
     }
 
     public Builder find(String elementName, Map attributes)
-            throws BuilderFinder$FindException {
+            throws BuilderFinder.FindException {
         String value = (String) attributes.get(attribute);
         if (!StringTools.isValidString(value))
-            throw new BuilderFinder$FindException((new StringBuffer()).append(errorPrefix).append(attribute).toString()); else {
+            throw new BuilderFinder.FindException((new StringBuffer()).append(errorPrefix).append(attribute).toString()); else {
             Builder result = (Builder) builders.get(value.toUpperCase());
             if (result == null)
-                throw new BuilderFinder$FindException((new StringBuffer()).append(errorPrefix).append(attribute).toString());
+                throw new BuilderFinder.FindException((new StringBuffer()).append(errorPrefix).append(attribute).toString());
             if (Event.eventToggle)
-                BuilderFinder$FindException.count++;
+                BuilderFinder.FindException.count++;
             return result;
         }
     }

@@ -20,16 +20,35 @@ import java.util.Map;
 public interface Builder {
 
     void dataStart(String elementName, Map attributes)
-            throws Builder$InvalidDataException;
+            throws Builder.InvalidDataException;
 
     void data(String data)
-            throws Builder$InvalidDataException;
+            throws Builder.InvalidDataException;
 
     void dataEnd(String elementName)
-            throws Builder$InvalidDataException;
+            throws Builder.InvalidDataException;
 
     boolean isCompleted();
 
     Object getResult()
             throws IllegalStateException;
+
+    public static class InvalidDataException
+        extends Exception {
+
+        public InvalidDataException() {
+        }
+
+        public InvalidDataException(String message) {
+            super(message);
+        }
+
+        public InvalidDataException(String message, Throwable cause) {
+            super(message, cause);
+        }
+
+        public InvalidDataException(Throwable cause) {
+            super(cause);
+        }
+    }
 }

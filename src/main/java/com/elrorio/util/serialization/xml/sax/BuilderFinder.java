@@ -14,6 +14,29 @@ import java.util.Map;
 public interface BuilderFinder {
 
     Builder find(String elementName, Map attributes)
-            throws BuilderFinder$FindException;
+            throws BuilderFinder.FindException;
 
+    public static class FindException
+        extends Exception
+    {
+
+        public FindException() {
+        }
+
+        public FindException(String message) {
+            super(message);
+        }
+
+        public FindException(String message, Throwable cause) {
+            super(message, cause);
+        }
+
+        public FindException(Throwable cause) {
+            super(cause);
+        }
+
+
+        public static int count;
+
+    }
 }

@@ -34,11 +34,11 @@ public abstract class CompoundBuilder
     }
 
     public void dataStart(String elementName, Map attributes)
-            throws Builder$InvalidDataException {
+            throws Builder.InvalidDataException {
         if (!started && isHighLevelEvent(elementName, attributes)) {
             processDataStart(attributes);
             started = true;
-            if (BuilderFinder$FindException.count == 0)
+            if (BuilderFinder.FindException.count == 0)
                 return;
         }
         if (started) {
@@ -49,12 +49,12 @@ public abstract class CompoundBuilder
     }
 
     public void data(String data)
-            throws Builder$InvalidDataException {
+            throws Builder.InvalidDataException {
         if (!started)
             return;
         if (subBuilder == null) {
             processData(data);
-            if (BuilderFinder$FindException.count == 0)
+            if (BuilderFinder.FindException.count == 0)
                 return;
         }
         subBuilder.data(data);
@@ -62,7 +62,7 @@ public abstract class CompoundBuilder
     }
 
     public void dataEnd(String elementName)
-            throws Builder$InvalidDataException {
+            throws Builder.InvalidDataException {
         if (!started)
             return;
         if (subBuilder != null) {
@@ -71,7 +71,7 @@ public abstract class CompoundBuilder
                 return;
             processSubBuilderResult(subBuilder.getResult());
             subBuilder = null;
-            if (BuilderFinder$FindException.count == 0)
+            if (BuilderFinder.FindException.count == 0)
                 return;
         }
         processDataEnd();
@@ -84,26 +84,26 @@ public abstract class CompoundBuilder
     }
 
     protected void setupSubBuilder(String elementName, Map attributes)
-            throws Builder$InvalidDataException {
+            throws Builder.InvalidDataException {
         if (subBuilder != null)
             return;
         try {
             subBuilder = finder.find(elementName, attributes);
-        } catch (BuilderFinder$FindException e) {
-            throw new Builder$InvalidDataException((new StringBuffer()).append(errorPrefix).append(elementName).toString(), e);
+        } catch (BuilderFinder.FindException e) {
+            throw new Builder.InvalidDataException((new StringBuffer()).append(errorPrefix).append(elementName).toString(), e);
         }
     }
 
 
     protected abstract void processDataStart(Map attributes)
-            throws Builder$InvalidDataException;
+            throws Builder.InvalidDataException;
 
 
     protected abstract void processData(String data)
-            throws Builder$InvalidDataException;
+            throws Builder.InvalidDataException;
 
     protected abstract void processDataEnd()
-            throws Builder$InvalidDataException;
+            throws Builder.InvalidDataException;
 
     protected abstract void processSubBuilderResult(Object obj);
     

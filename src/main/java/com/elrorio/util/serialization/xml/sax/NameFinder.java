@@ -23,18 +23,18 @@ public class NameFinder
         builders = new HashMap();
         for (String key : (Set<String>) buildersMap.keySet()) {
             builders.put(key.toUpperCase(), buildersMap.get(key));
-            if (BuilderFinder$FindException.count != 0)
+            if (BuilderFinder.FindException.count != 0)
                 break;
         }
 
     }
 
     public Builder find(String elementName, Map attributes)
-            throws BuilderFinder$FindException {
+            throws BuilderFinder.FindException {
         Builder result = (Builder) builders.get(elementName.toUpperCase());
         if (result != null)
             return result; else
-            throw new BuilderFinder$FindException((new StringBuffer()).append(errorPrefix).append(elementName).toString());
+            throw new BuilderFinder.FindException((new StringBuffer()).append(errorPrefix).append(elementName).toString());
     }
 
     

@@ -69,7 +69,7 @@ public class SAXBuilder
         {
             map.put(attributes.getQName(i).toUpperCase(),
                     attributes.getValue(i));
-            if (BuilderFinder$FindException.count != 0)
+            if (BuilderFinder.FindException.count != 0)
                 break;
         }
 

@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.audit.reporting.chart;
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.metricses.HourlyStatistics;
 import com.elrorio.util.ByteFormat;
-import com.elrorio.util.ByteFormat$Measurement;
 
 public class HourlyReportWriter extends MetricsReportWriter {
   private static final String periodHeader = decodeString(xorChars(""));
@@ -49,7 +48,7 @@ public class HourlyReportWriter extends MetricsReportWriter {
     HourlyStatistics stats = (HourlyStatistics) metrics;
     double[] uploads = stats.getAverageUploads();
     double[] downloads = stats.getAverageDownloads();
-    ByteFormat$Measurement unit = TransferUnits.measure(uploads, downloads);
+    ByteFormat.Measurement unit = TransferUnits.measure(uploads, downloads);
     String title = this.getMetricsName(metrics);
     String[] columns = new String[]{strings[1], strings[0]};
     ChartData dataset = new ListDataSet(title, periodHeader, unit.unit, columns);

@@ -3,7 +3,6 @@ package com.elrorio.inet.mft.audit.reporting.chart;
 import com.elrorio.inet.mft.audit.reporting.Metrics;
 import com.elrorio.inet.mft.audit.reporting.metricses.MonthlyStatistics;
 import com.elrorio.util.ByteFormat;
-import com.elrorio.util.ByteFormat$Measurement;
 
 public class MonthlyStatisticsReport extends MetricsReportWriter {
     private static final String title;
@@ -57,7 +56,7 @@ public class MonthlyStatisticsReport extends MetricsReportWriter {
         final MonthlyStatistics monthlyStatistics = (MonthlyStatistics) metric;
         final double[] averageUploads = monthlyStatistics.getAverageUploads();
         final double[] averageDownloads = monthlyStatistics.getAverageDownloads();
-        final ByteFormat$Measurement measurement = TransferUnits.measure(averageUploads, averageDownloads);
+        final ByteFormat.Measurement measurement = TransferUnits.measure(averageUploads, averageDownloads);
         final String metricsName = getMetricsName(metric);
         final String[] series = { MonthlyStatisticsReport.labels[0], MonthlyStatisticsReport.labels[1] };
         final ChartData chartData = new ListDataSet(metricsName, MonthlyStatisticsReport.title, measurement.unit, series);

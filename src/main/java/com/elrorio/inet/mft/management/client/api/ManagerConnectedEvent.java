@@ -25,6 +25,10 @@ public class ManagerConnectedEvent extends Event {
     }
 
     protected void accept(EventHandler handler) {
-        ((ManagerConnectedEvent$Handler) handler).handle(this);
+        ((ManagerConnectedEvent.Handler) handler).handle(this);
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(ManagerConnectedEvent event);
     }
 }

@@ -25,6 +25,10 @@ public class ManagerDisconnectedEvent extends Event {
     }
 
     protected void accept(EventHandler handler) {
-        ((ManagerDisconnectedEvent$Handler) handler).handle(this);
+        ((ManagerDisconnectedEvent.Handler) handler).handle(this);
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(ManagerDisconnectedEvent event);
     }
 }

@@ -13,7 +13,7 @@ import java.util.ResourceBundle;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
-public class ConsoleClientApplication extends CommonEventContext implements com.elrorio.util.gui.tools.GetStringRequest$Handler {
+public class ConsoleClientApplication extends CommonEventContext implements com.elrorio.util.gui.tools.GetStringRequest.Handler {
 
     private static final String sslSettingsName;
     private static final String bundleName;

@@ -35,7 +35,7 @@ import com.elrorio.util.gui.tools.StringResource;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class ConsoleEventHandler2 implements com.elrorio.util.application.StartApplicationRequest$Handler, com.elrorio.util.application.ApplicationDisposedEvent$Handler,
+public class ConsoleEventHandler2 implements com.elrorio.util.application.StartApplicationRequest.Handler, com.elrorio.util.application.ApplicationDisposedEvent.Handler,
         ConnectTaskHandler, FileEventHandler2,
         CommandEventHandler, ServiceHandler, ConsoleEventHandler, StatisticsHandler, ListCommandsHandler,
         HelpRequestHandler, ReportHandler,

@@ -4,7 +4,7 @@ import com.elrorio.util.Assert;
 import com.elrorio.util.application.InitApplicationRequest;
 import com.elrorio.util.event.EventContext;
 
-public class ConsoleInitializer implements com.elrorio.util.application.InitApplicationRequest$Handler {
+public class ConsoleInitializer implements com.elrorio.util.application.InitApplicationRequest.Handler {
 
     private final EventContext context;
     

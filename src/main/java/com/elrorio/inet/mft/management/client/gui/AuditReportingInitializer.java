@@ -25,7 +25,7 @@ import com.elrorio.util.event.EventContext;
 
 import java.io.File;
 
-public class AuditReportingInitializer implements com.elrorio.util.application.InitApplicationRequest$Handler {
+public class AuditReportingInitializer implements com.elrorio.util.application.InitApplicationRequest.Handler {
     private static final String strings = decodeStaticString(toEncodedChars(""));
 
     private static final String reportTitle =

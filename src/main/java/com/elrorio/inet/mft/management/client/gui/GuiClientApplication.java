@@ -36,7 +36,7 @@ import java.util.ResourceBundle;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
-public final class GuiClientApplication extends CommonEventContext implements ClientRequestHandler, com.elrorio.util.gui.tools.GetStringRequest$Handler {
+public final class GuiClientApplication extends CommonEventContext implements ClientRequestHandler, com.elrorio.util.gui.tools.GetStringRequest.Handler {
 
     private static final String sslConfigPath = unscrambleChars(toScrambledChars("")); 
 

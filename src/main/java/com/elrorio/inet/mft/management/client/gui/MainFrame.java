@@ -34,7 +34,7 @@ import javax.swing.JPanel;
 import javax.swing.LookAndFeel;
 import javax.swing.UIManager;
 
-public final class MainFrame extends JFrame implements ClientServices, com.elrorio.util.application.StartApplicationRequest$Handler, ServiceEventListener, ServiceEventHandler5, GetIdRequest.Handler {
+public final class MainFrame extends JFrame implements ClientServices, com.elrorio.util.application.StartApplicationRequest.Handler, ServiceEventListener, ServiceEventHandler5, GetIdRequest.Handler {
 
     private static final String titleKey = decodeString(decodeChars(""));
 

@@ -15,7 +15,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.UIManager;
 
-class MenuController implements com.elrorio.util.application.InitApplicationRequest$Handler {
+class MenuController implements com.elrorio.util.application.InitApplicationRequest.Handler {
 
     private final EventContext eventContext;
 

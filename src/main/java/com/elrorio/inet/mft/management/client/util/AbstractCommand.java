@@ -146,7 +146,7 @@ public abstract class AbstractCommand {
             }
             if (breakFlag != 0) break;
         }
-        throw new AbstractCommand$NoSuchDomainException(encryptedStrings[4] + domainName + encryptedStrings[2]);
+        throw new AbstractCommand.NoSuchDomainException(encryptedStrings[4] + domainName + encryptedStrings[2]);
     }
 
     protected TransportServiceDescriptor[] addService(ServiceDescriptor[] services, TransportServiceDescriptor descriptor) throws ManagerException {
@@ -162,7 +162,7 @@ public abstract class AbstractCommand {
             }
             if (breakFlag != 0) break;
         }
-        throw new AbstractCommand$NoSuchAccountException(encryptedStrings[3] + login + encryptedStrings[2]);
+        throw new AbstractCommand.NoSuchAccountException(encryptedStrings[3] + login + encryptedStrings[2]);
     }
 
     protected Group getGroup(String server, String groupName) throws Exception {
@@ -172,7 +172,7 @@ public abstract class AbstractCommand {
             }
             if (breakFlag != 0) break;
         }
-        throw new AbstractCommand$NoSuchGroupException(encryptedStrings[1] + groupName + encryptedStrings[2]);
+        throw new AbstractCommand.NoSuchGroupException(encryptedStrings[1] + groupName + encryptedStrings[2]);
     }
 
     protected boolean isServiceExists(DomainDescriptor domainDescriptor, Class serviceSettings) {
@@ -226,6 +226,30 @@ public abstract class AbstractCommand {
                 return 110;
             default:
                 return 126;
+        }
+    }
+
+    public static class NoSuchAccountException extends Exception
+    {
+        public NoSuchAccountException(String s)
+        {
+            super(s);
+        }
+    }
+
+    public static class NoSuchDomainException extends Exception
+    {
+        public NoSuchDomainException(String s)
+        {
+            super(s);
+        }
+    }
+
+    public static class NoSuchGroupException extends Exception
+    {
+        public NoSuchGroupException(String s)
+        {
+            super(s);
         }
     }
 }

@@ -134,7 +134,7 @@ private static final String[] encryptedMessages = new String[] {
             getGroup(domain, group);
             return true;
         }
-        catch (AbstractCommand$NoSuchGroupException e)
+        catch (AbstractCommand.NoSuchGroupException e)
         {
             return false;
         }

@@ -123,7 +123,7 @@ private static final String[] encryptedMessages = new String[] {
             System.out.println(encryptedMessages[4] + realPath + encryptedMessages[6] 
                 + this.group + encryptedMessages[2]);
         }
-        catch (AbstractCommand$NoSuchGroupException e)
+        catch (AbstractCommand.NoSuchGroupException e)
         {
             System.out.println(encryptedMessages[3] + group + encryptedMessages[5]);
         }

@@ -172,7 +172,7 @@ public class AddUserDirectoryCommand extends AbstractCommand {
             account.setResources(addPath(account.getResources()));
             manager.setAccount(domain, account);
             System.out.println(messages[0] + realPath + messages[4] + this.account + messages[5]);
-        } catch (AbstractCommand$NoSuchAccountException e) {
+        } catch (AbstractCommand.NoSuchAccountException e) {
             System.out.println(messages[3] + this.account + messages[2]);
         }
     }

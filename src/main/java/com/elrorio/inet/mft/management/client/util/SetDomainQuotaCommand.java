@@ -131,7 +131,7 @@ public class SetDomainQuotaCommand extends AbstractCommand {
       manager.setRestrictionServices(domain, (ServiceDescriptor[]) services.toArray(
           new ServiceDescriptor[services.size()]));
       System.out.println(encryptedStrings[20] + domain + encryptedStrings[17]);
-    } catch (AbstractCommand$NoSuchDomainException e) {
+    } catch (AbstractCommand.NoSuchDomainException e) {
       System.out.println(encryptedStrings[19] + domain + encryptedStrings[18]);
     }
   }

@@ -171,7 +171,7 @@ public class SetUserQuotaCommand extends AbstractCommand {
             setQuotas(account);
             manager.setAccount(domain, account);
             System.out.println(messages[3] + this.account + messages[1]);
-        } catch (AbstractCommand$NoSuchAccountException e) {
+        } catch (AbstractCommand.NoSuchAccountException e) {
             System.out.println(messages[3] + this.account + messages[0]);
         }
     }

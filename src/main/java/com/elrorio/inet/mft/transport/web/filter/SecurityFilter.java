@@ -4,6 +4,11 @@ import com.elrorio.inet.mft.transport.web.context.WebApplicationContext;
 import com.elrorio.inet.mft.transport.web.util.UrlPathHelper;
 import com.elrorio.inet.mft.transport.web.util.WebTools;
 import com.elrorio.util.Assert;
+import com.elrorio.inet.mft.management.common.WebConfiguration;
+import com.elrorio.inet.mft.management.server.ConfigurationLoader;
+import com.elrorio.inet.mft.management.server.ManagerEventHandler;
+import com.elrorio.inet.mft.management.server.WebConfigurationEvent;
+import com.elrorio.util.event.EventContext;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -30,7 +35,7 @@ public class SecurityFilter implements Filter {
     private static final String EXCLUDES_PARAM = decodeChars(toKeyedChars(""));
     private static final String LOGIN_PAGE_PARAM = decodeChars(toKeyedChars(""));
     private String loginPage;
-    private SecurityFilter$HttpRedirection redirection;
+    private SecurityFilter.HttpRedirection redirection;
     private Set excludes;
 
     public void init(FilterConfig config) throws ServletException {
@@ -42,7 +47,7 @@ public class SecurityFilter implements Filter {
         if(webAppContext==null) {
             throw new ServletException(strings[1]);
         }
-        redirection = new SecurityFilter$HttpRedirection(webAppContext.getApplicationContext(), null);
+        redirection = new SecurityFilter.HttpRedirection(webAppContext.getApplicationContext(), null);
     }
 
     public void destroy() {
@@ -188,4 +193,86 @@ public class SecurityFilter implements Filter {
         decodeChars(toKeyedChars(""))
     };
 
+    static class HttpRedirection implements ManagerEventHandler {
+
+        private final EventContext context;
+        private WebConfiguration configuration;
+
+        private HttpRedirection(EventContext context) {
+            this.context = context;
+            this.configuration = new ConfigurationLoader(this.context).load().getWebConfiguration();
+            this.context.bind(SecurityFilter.loadClass(strings[0]), this);
+        }
+
+        HttpRedirection(EventContext context, SecurityFilter$1 marker) {
+            this(context);
+        }
+
+        public void handle(WebConfigurationEvent event) {
+            configuration = event.getWebConfiguration();
+        }
+
+        public boolean redirectHttp() {
+            return configuration!=null && configuration.getHttpsEnabled() &&
+                    configuration.getRedirectHttp();
+        }
+
+        public String getHost(String defaultHost) {
+            String httpsAddress = configuration.getHttpsAddress();
+            if(httpsAddress.equals(strings[1]) || httpsAddress.equals(strings[2])) {
+                return defaultHost;
+            } else {
+                return httpsAddress;
+            }
+        }
+
+        public int getPort() {
+            return configuration.getHttpsPort();
+        }
+
+        public void destroy() {
+            context.unbind(SecurityFilter.loadClass(strings[0]), this);
+        }
+
+        // Single-character strings get their first character pre-masked before decoding
+        private static char[] toKeyedChars(String s) {
+            char[] chars = s.toCharArray();
+            if (chars.length == 1) {
+                chars[0] ^= 0xc;
+            }
+            return chars;
+        }
+
+        // XOR decoding with a repeating five-value key
+        private static String decodeChars(char[] chars) {
+            for (int i = 0; i < chars.length; i++) {
+                int key;
+                switch (i % 5) {
+                    case 0:
+                        key = 97;
+                        break;
+                    case 1:
+                        key = 107;
+                        break;
+                    case 2:
+                        key = 75;
+                        break;
+                    case 3:
+                        key = 97;
+                        break;
+                    default:
+                        key = 12;
+                        break;
+                }
+                chars[i] = (char) (chars[i] ^ key);
+            }
+            return new String(chars).intern();
+        }
+
+        private static final String[] strings = {
+            decodeChars(toKeyedChars("")),
+            decodeChars(toKeyedChars("")),
+            decodeChars(toKeyedChars(""))
+        };
+    }
 }

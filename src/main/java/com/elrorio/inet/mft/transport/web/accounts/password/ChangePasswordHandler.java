@@ -24,7 +24,7 @@ import com.elrorio.util.StringTools;
 import com.elrorio.util.event.Event;
 
 public class ChangePasswordHandler extends AccountMessageHandler
-        implements ChangePasswordMsg$Handler {
+        implements ChangePasswordMsg.Handler {
 
     private static final String[] encodedStrings;
     private static final String PARAM_CHANGE;

@@ -34,7 +34,7 @@ public class ChangePasswordMsg extends AccountMsg {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((ChangePasswordMsg$Handler)eventHandler).handle(this);
+        ((ChangePasswordMsg.Handler)eventHandler).handle(this);
     }
 
     private static char[] encodeChars(String s) {
@@ -76,5 +76,9 @@ public class ChangePasswordMsg extends AccountMsg {
     static {
         PARAM_NEW_PASSWORD = decodeString(encodeChars(""));
         PARAM_CONFIRM_PASSWORD = decodeString(encodeChars(""));
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(ChangePasswordMsg msg);
     }
 }

@@ -73,7 +73,7 @@ public class LostPasswordRequest extends Event {
     }
 
     protected void accept(EventHandler eventHandler) {
-        ((LostPasswordRequest$Handler)eventHandler).handle(this);
+        ((LostPasswordRequest.Handler)eventHandler).handle(this);
     }
 
     private final Domain domain;
@@ -82,4 +82,8 @@ public class LostPasswordRequest extends Event {
     private final String host;
     private final int port;
     private Exception error;
+
+    public interface Handler extends EventHandler {
+        void handle(LostPasswordRequest request);
+    }
 }

@@ -22,7 +22,7 @@ import java.security.SecureRandom;
 import java.util.Calendar;
 import java.util.Date;
 
-public class ResetLostPasswordService extends AbstractManagerHandler implements ConnectionRequestHandler2, LostPasswordRequest$Handler, ResetPasswordRequest.Handler, GetChallengeRequest.Handler {
+public class ResetLostPasswordService extends AbstractManagerHandler implements ConnectionRequestHandler2, LostPasswordRequest.Handler, ResetPasswordRequest.Handler, GetChallengeRequest.Handler {
 
 
     private static final String RESET_PASSWORD_PATTERN;

@@ -5,7 +5,6 @@ import com.elrorio.inet.SourceEvent;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.CwdMsg;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.CwdMsg$Handler;
 import com.elrorio.inet.vfs.ItemEvent2;
 import com.elrorio.inet.vfs.PathUtils;
 import com.elrorio.inet.vfs.FileException;
@@ -13,7 +12,7 @@ import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.VirtualFileSystem;
 import com.elrorio.util.StringTools;
 
-public class CwdMessageHandler extends AbstractMessageHandler implements CwdMsg$Handler {
+public class CwdMessageHandler extends AbstractMessageHandler implements CwdMsg.Handler {
 
     private static final String ERROR_ACCESS_DENIED = decodeString(prepareChars(""));
     private static final String ERROR_EMPTY_DIR = decodeString(prepareChars(""));

@@ -4,14 +4,13 @@ import com.elrorio.inet.SourceEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.DeleteMsg;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.DeleteMsg$Handler;
 import com.elrorio.inet.vfs.FileTransferRequest;
 import com.elrorio.inet.vfs.RecursiveEvent;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.VirtualFileSystem;
 import com.elrorio.util.event.PermissionException;
 
-public class DeleteMessageHandler extends AbstractMessageHandler implements DeleteMsg$Handler {
+public class DeleteMessageHandler extends AbstractMessageHandler implements DeleteMsg.Handler {
 
     public void handle(SourceEvent event) {
         Session session = event.getSource();

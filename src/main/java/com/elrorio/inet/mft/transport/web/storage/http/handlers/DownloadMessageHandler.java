@@ -8,7 +8,6 @@ import com.elrorio.inet.header.AccessDeniedException;
 import com.elrorio.inet.mft.transport.web.common.DownloadListener;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.DownloadMsg;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.DownloadMsg$Handler;
 import com.elrorio.inet.vfs.CountEvent;
 import com.elrorio.inet.vfs.OffsetEvent;
 import com.elrorio.inet.vfs.MkdirEvent;
@@ -24,7 +23,7 @@ import java.net.URLEncoder;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-public class DownloadMessageHandler extends AbstractMessageHandler implements DownloadMsg$Handler {
+public class DownloadMessageHandler extends AbstractMessageHandler implements DownloadMsg.Handler {
 
     private static final String ERROR_IO = decode(prepare(""));
     private static final String COMMAND_NAME = decode(prepare(""));

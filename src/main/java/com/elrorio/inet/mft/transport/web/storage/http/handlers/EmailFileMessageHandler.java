@@ -13,11 +13,8 @@ import com.elrorio.inet.mft.transport.web.storage.http.handlers.email.EmailFileD
 import com.elrorio.inet.mft.transport.web.storage.http.handlers.email.EmailFileRepository;
 import com.elrorio.inet.mft.transport.web.storage.http.handlers.email.EmailFormat;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileDownloadMsg;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileDownloadMsg$Handler;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileGenerateMsg;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileGenerateMsg$Handler;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileMsg;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.EmailFileMsg$Handler;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 import com.elrorio.inet.util.connection.Connection;
 import com.elrorio.inet.vfs.Account;
@@ -50,7 +47,7 @@ import javax.servlet.http.HttpServletResponse;
  * The links are kept in the repository of the domain.
  */
 public class EmailFileMessageHandler extends AbstractMessageHandler
-        implements EmailFileMsg$Handler, EmailFileGenerateMsg$Handler, EmailFileDownloadMsg$Handler {
+        implements EmailFileMsg.Handler, EmailFileGenerateMsg.Handler, EmailFileDownloadMsg.Handler {
 
     /**
      * Name of the web command of {@link EmailFileMsg}, the list view it shows, and the message key of its

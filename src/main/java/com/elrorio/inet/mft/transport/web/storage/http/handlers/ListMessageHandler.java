@@ -3,9 +3,8 @@ package com.elrorio.inet.mft.transport.web.storage.http.handlers;
 import com.elrorio.inet.SourceEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.ListMsg;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.ListMsg$Handler;
 
-public class ListMessageHandler extends AbstractMessageHandler implements ListMsg$Handler {
+public class ListMessageHandler extends AbstractMessageHandler implements ListMsg.Handler {
 
     public void handle(SourceEvent event) {
         Session session = event.getSource();

@@ -4,14 +4,13 @@ import com.elrorio.inet.SourceEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.MakeDirMsg;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.MakeDirMsg$Handler;
 import com.elrorio.inet.vfs.ReadEvent;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.VirtualFileSystem;
 import com.elrorio.inet.vfs.FileOperationRequest;
 import com.elrorio.util.event.PermissionException;
 
-public class MakeDirMessageHandler extends AbstractMessageHandler implements MakeDirMsg$Handler {
+public class MakeDirMessageHandler extends AbstractMessageHandler implements MakeDirMsg.Handler {
 
 
     static Class makeDirMsgClass;

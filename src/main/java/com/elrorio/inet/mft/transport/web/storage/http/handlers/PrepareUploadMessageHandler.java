@@ -7,10 +7,9 @@ import com.elrorio.inet.mft.transport.web.servlet.View;
 import com.elrorio.inet.mft.transport.web.servlet.view.UploadErrorView;
 import com.elrorio.inet.mft.transport.web.servlet.view.UploadPreparingView;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.PrepareUploadMsg;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.PrepareUploadMsg$Handler;
 import com.elrorio.inet.mft.transport.web.tokens.AuthToken;
 
-public class PrepareUploadMessageHandler extends AbstractMessageHandler implements PrepareUploadMsg$Handler {
+public class PrepareUploadMessageHandler extends AbstractMessageHandler implements PrepareUploadMsg.Handler {
 
 	
 	private static final String[] messageStrings;

@@ -4,14 +4,13 @@ import com.elrorio.inet.SourceEvent;
 import com.elrorio.inet.Session;
 import com.elrorio.inet.mft.transport.web.common.ResponseResult;
 import com.elrorio.inet.mft.transport.web.storage.http.messages.RenameMsg;
-import com.elrorio.inet.mft.transport.web.storage.http.messages.RenameMsg$Handler;
 import com.elrorio.inet.vfs.ResourceEvent;
 import com.elrorio.inet.vfs.MountEvent;
 import com.elrorio.inet.vfs.VirtualFile;
 import com.elrorio.inet.vfs.VirtualFileSystem;
 import com.elrorio.util.event.PermissionException;
 
-public class RenameMessageHandler extends AbstractMessageHandler implements RenameMsg$Handler {
+public class RenameMessageHandler extends AbstractMessageHandler implements RenameMsg.Handler {
 
 	
 	private static final String[] messageStrings;

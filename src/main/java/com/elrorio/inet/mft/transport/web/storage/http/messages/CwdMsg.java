@@ -25,7 +25,7 @@ public class CwdMsg extends WebHttpMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((CwdMsg$Handler)handler).handle(this);
+        ((CwdMsg.Handler)handler).handle(this);
     }
 
     private static char[] seedChars(String str) {
@@ -46,5 +46,9 @@ public class CwdMsg extends WebHttpMsg {
                                             12;
         }
         return new String(chars).intern();
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(CwdMsg msg);
     }
 }

@@ -41,7 +41,7 @@ public class DeleteMsg extends WebHttpMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((DeleteMsg$Handler)handler).handle(this);
+        ((DeleteMsg.Handler)handler).handle(this);
     }
     
 
@@ -64,5 +64,9 @@ public class DeleteMsg extends WebHttpMsg {
                                             109;
         }
         return new String(chars).intern();
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(DeleteMsg msg);
     }
 }

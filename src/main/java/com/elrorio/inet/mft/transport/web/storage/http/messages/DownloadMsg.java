@@ -36,7 +36,7 @@ public class DownloadMsg extends WebHttpMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((DownloadMsg$Handler)handler).handle(this);
+        ((DownloadMsg.Handler)handler).handle(this);
     }
 
     private String lookupPath() {
@@ -70,5 +70,9 @@ public class DownloadMsg extends WebHttpMsg {
                                             102;
         }
         return new String(chars).intern();      
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(DownloadMsg msg);
     }
 }

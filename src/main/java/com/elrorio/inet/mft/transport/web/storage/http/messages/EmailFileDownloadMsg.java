@@ -42,7 +42,7 @@ public class EmailFileDownloadMsg extends WebHttpMsg {
 	}
 
 	protected void accept(EventHandler eventHandler) {
-		((EmailFileDownloadMsg$Handler)eventHandler).handle(this);
+		((EmailFileDownloadMsg.Handler)eventHandler).handle(this);
 	}
 
 
@@ -68,4 +68,7 @@ public class EmailFileDownloadMsg extends WebHttpMsg {
 	    return new String(chars).intern();      
 	}
 
+	public interface Handler extends EventHandler {
+	    void handle(EmailFileDownloadMsg msg);
+	}
 }

@@ -69,7 +69,7 @@ public class EmailFileGenerateMsg extends WebHttpMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((EmailFileGenerateMsg$Handler)handler).handle(this);
+        ((EmailFileGenerateMsg.Handler)handler).handle(this);
     }
 
     private static char[] seedChars(String str) {
@@ -91,5 +91,9 @@ public class EmailFileGenerateMsg extends WebHttpMsg {
                                             66;
         }
         return new String(chars).intern();
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(EmailFileGenerateMsg msg);
     }
 }

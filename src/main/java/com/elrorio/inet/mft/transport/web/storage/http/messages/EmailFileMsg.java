@@ -72,7 +72,7 @@ public class EmailFileMsg extends WebHttpMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((EmailFileMsg$Handler)handler).handle(this);
+        ((EmailFileMsg.Handler)handler).handle(this);
     }
 
     private static char[] seedChars(String str) {
@@ -93,5 +93,9 @@ public class EmailFileMsg extends WebHttpMsg {
                                             2;
         }
         return new String(chars).intern();
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(EmailFileMsg msg);
     }
 }

@@ -19,7 +19,7 @@ public class ListMsg extends WebHttpMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((ListMsg$Handler)handler).handle(this);
+        ((ListMsg.Handler)handler).handle(this);
     }
 
     private static char[] seedChars(String str) {
@@ -41,5 +41,9 @@ public class ListMsg extends WebHttpMsg {
                                             65;
         }
         return new String(chars).intern();
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(ListMsg msg);
     }
 }

@@ -25,7 +25,7 @@ public class MakeDirMsg extends WebHttpMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((MakeDirMsg$Handler)handler).handle(this);
+        ((MakeDirMsg.Handler)handler).handle(this);
     }
 
     private static char[] seedChars(String str) {
@@ -47,5 +47,9 @@ public class MakeDirMsg extends WebHttpMsg {
                                             122;
         }
         return new String(chars).intern();
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(MakeDirMsg msg);
     }
 }

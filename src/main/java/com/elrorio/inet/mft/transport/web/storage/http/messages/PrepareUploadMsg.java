@@ -17,7 +17,7 @@ public class PrepareUploadMsg extends WebHttpMsg {
     }
 
     protected void accept(EventHandler handler) {
-        ((PrepareUploadMsg$Handler)handler).handle(this);
+        ((PrepareUploadMsg.Handler)handler).handle(this);
     }
 
 
@@ -42,4 +42,7 @@ public class PrepareUploadMsg extends WebHttpMsg {
         return new String(chars).intern();
     }
 
+    public interface Handler extends EventHandler {
+        void handle(PrepareUploadMsg msg);
+    }
 }

@@ -44,7 +44,7 @@ public class RenameMsg extends WebHttpMsg {
     }
     
     protected void accept(EventHandler handler) {
-        ((RenameMsg$Handler)handler).handle(this);
+        ((RenameMsg.Handler)handler).handle(this);
     }
 
 
@@ -68,5 +68,9 @@ public class RenameMsg extends WebHttpMsg {
         }
 
         return new String(chars).intern();
+    }
+
+    public interface Handler extends EventHandler {
+        void handle(RenameMsg msg);
     }
 }
