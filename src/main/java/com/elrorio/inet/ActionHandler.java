@@ -24,9 +24,9 @@ public class ActionHandler extends ProtocolCommands {
         registerAll(sess, codecs);
     }
 
-    protected void sendStatus(Session sess, long l) {
-        AckMessage statusmessage = new AckMessage(sess, l, 8, strings[1], strings[0]);
-        statusmessage.send();
+    protected void sendStatus(Session sess, long id) {
+        AckMessage ack = new AckMessage(sess, id, 8, strings[1], strings[0]);
+        ack.send();
     }
 
     static Class sessionClass;

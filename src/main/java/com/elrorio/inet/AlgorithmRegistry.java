@@ -719,9 +719,9 @@ public class AlgorithmRegistry {
   static Class cachedClass4;
   static Class cachedClass5;
   static Class cachedClass6;
-    static String nameOf(AlgorithmRegistry algorithmregistry)
+    static String nameOf(AlgorithmRegistry registry)
     {
-        return algorithmregistry.name;
+        return registry.name;
     }
 
         static

@@ -25,44 +25,44 @@ public class AttachmentBody extends MailMessage
     {
     }
 
-    public void addPart(MessagePart messagepart)
+    public void addPart(MessagePart part)
         throws AccessDeniedException
     {
-        super.addPartChecked(messagepart, false);
+        super.addPartChecked(part, false);
     }
 
-    public void setText(String s)
+    public void setText(String content)
     {
-        text = s;
+        text = content;
     }
 
-    public void setHtml(String s)
+    public void setHtml(String content)
     {
-        html = s;
+        html = content;
     }
 
     public void loadHtml(File file)
         throws IOException
     {
-        byte abyte0[] = readFile(file);
-        html = new String(abyte0);
+        byte data[] = readFile(file);
+        html = new String(data);
     }
 
     public void loadText(File file)
         throws IOException
     {
-        byte abyte0[] = readFile(file);
-        text = new String(abyte0);
+        byte data[] = readFile(file);
+        text = new String(data);
     }
 
-    public void addSource(URL url, String s)
+    public void addSource(URL url, String contentId)
     {
-        sources.put(s, url);
+        sources.put(contentId, url);
     }
 
-    public void addSource(File file, String s)
+    public void addSource(File file, String contentId)
     {
-        sources.put(s, file);
+        sources.put(contentId, file);
     }
 
     public byte[] toBytes()
@@ -71,76 +71,76 @@ public class AttachmentBody extends MailMessage
         final int eventu = MailMessage.debugFlag;
         // the text, HTML and source parts are assembled only on the first call
         if(pending) {
-            MimePart mimepart = new MimePart();
-            mimepart.setContentType(strings[4]);
+            MimePart container = new MimePart();
+            container.setContentType(strings[4]);
             try
             {
-                MimePart mimepart1 = new MimePart();
-                mimepart1.setContentType(strings[5]);
-                mimepart1.addHeader(new MimeHeader(strings[3], strings[1]));
-                mimepart1.setText(text);
-                mimepart.addPart(mimepart1);
+                MimePart textPart = new MimePart();
+                textPart.setContentType(strings[5]);
+                textPart.addHeader(new MimeHeader(strings[3], strings[1]));
+                textPart.setText(text);
+                container.addPart(textPart);
             }
-            catch (Exception exception4)
+            catch (Exception e)
             {
-                System.out.println(((Object) (exception4)));
-            }
-            try
-            {
-                MimePart mimepart2 = new MimePart();
-                mimepart2.setContentType(strings[2]);
-                mimepart2.addHeader(new MimeHeader(strings[3], strings[1]));
-                mimepart2.setText(html);
-                mimepart.addPart(mimepart2);
-            }
-            catch (Exception exception5)
-            {
-                System.out.println(((Object) (exception5)));
+                System.out.println(((Object) (e)));
             }
             try
             {
-                Enumeration enumeration = sources.keys();
+                MimePart htmlPart = new MimePart();
+                htmlPart.setContentType(strings[2]);
+                htmlPart.addHeader(new MimeHeader(strings[3], strings[1]));
+                htmlPart.setText(html);
+                container.addPart(htmlPart);
+            }
+            catch (Exception e)
+            {
+                System.out.println(((Object) (e)));
+            }
+            try
+            {
+                Enumeration contentIds = sources.keys();
                 do {
-                    if(!enumeration.hasMoreElements())
+                    if(!contentIds.hasMoreElements())
                         break;
-                    String s = (String)enumeration.nextElement();
-                    String s1 = "";
-                    ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-                    InputStream inputstream = null;
-                    if(sources.get(s) instanceof URL) {
-                        URL url = (URL)sources.get(s);
-                        URLConnection urlconnection = url.openConnection();
-                        s1 = urlconnection.getContentType();
-                        inputstream = urlconnection.getInputStream();
+                    String contentId = (String)contentIds.nextElement();
+                    String mimeType = "";
+                    ByteArrayOutputStream content = new ByteArrayOutputStream();
+                    InputStream in = null;
+                    if(sources.get(contentId) instanceof URL) {
+                        URL url = (URL)sources.get(contentId);
+                        URLConnection connection = url.openConnection();
+                        mimeType = connection.getContentType();
+                        in = connection.getInputStream();
                     } else {
-                        File file = (File)sources.get(s);
-                        inputstream = new FileInputStream(file);
-                        MimetypesFileTypeMap mimetypesfiletypemap = new MimetypesFileTypeMap();
-                        s1 = mimetypesfiletypemap.getContentType(file.getName());
+                        File file = (File)sources.get(contentId);
+                        in = new FileInputStream(file);
+                        MimetypesFileTypeMap typeMap = new MimetypesFileTypeMap();
+                        mimeType = typeMap.getContentType(file.getName());
                     }
                     int i;
-                    while((i = inputstream.read()) != -1) 
+                    while((i = in.read()) != -1) 
                     {
-                        bytearrayoutputstream.write(i);
+                        content.write(i);
                         if(eventu != 0)
                             break;
                     }
-                    inputstream.close();
-                    MimePart mimepart3 = new MimePart();
-                    if(s1 == null)
-                        s1 = strings[6];
-                    mimepart3.setContentType(s1);
-                    mimepart3.setHeader(strings[0], (new StringBuffer()).append("").append(s).append("").toString());
-                    mimepart3.addHeader(new MimeHeader(strings[3], strings[1]));
-                    mimepart3.setRawData(bytearrayoutputstream.toByteArray());
-                    super.addPart(mimepart3);
+                    in.close();
+                    MimePart sourcePart = new MimePart();
+                    if(mimeType == null)
+                        mimeType = strings[6];
+                    sourcePart.setContentType(mimeType);
+                    sourcePart.setHeader(strings[0], (new StringBuffer()).append("").append(contentId).append("").toString());
+                    sourcePart.addHeader(new MimeHeader(strings[3], strings[1]));
+                    sourcePart.setRawData(content.toByteArray());
+                    super.addPart(sourcePart);
                 } while(eventu == 0);
             }
-            catch (Exception exception6)
+            catch (Exception e)
             {
-                exception6.printStackTrace();
+                e.printStackTrace();
             }
-            super.addPart(mimepart);
+            super.addPart(container);
             pending = false;
         }
         return super.toBytes();
@@ -150,25 +150,25 @@ public class AttachmentBody extends MailMessage
         throws IOException
     {
         final int eventu = MailMessage.debugFlag;
-        FileInputStream fileinputstream = null;
+        FileInputStream in = null;
         try
         {
-            fileinputstream = new FileInputStream(file);
-            ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+            in = new FileInputStream(file);
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
             int i;
-            while((i = fileinputstream.read()) != -1) 
+            while((i = in.read()) != -1) 
             {
-                bytearrayoutputstream.write(i);
+                content.write(i);
                 if(eventu != 0)
                     break;
             }
-            byte abyte0[] = bytearrayoutputstream.toByteArray();
-            return abyte0;
+            byte data[] = content.toByteArray();
+            return data;
         }
         finally
         {
-            if(fileinputstream != null)
-                fileinputstream.close();
+            if(in != null)
+                in.close();
         }
     }
 

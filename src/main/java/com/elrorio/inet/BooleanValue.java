@@ -43,8 +43,8 @@ public final class BooleanValue {
   /**
    * Write a boolean as a single byte, one or zero.
    */
-  public static void writeValue(boolean flag, OutputStream output) throws IOException {
-    UnsignedByte.writeByte(flag ? ONE : 0, output);
+  public static void writeValue(boolean state, OutputStream output) throws IOException {
+    UnsignedByte.writeByte(state ? ONE : 0, output);
   }
 
   /**
@@ -74,11 +74,11 @@ public final class BooleanValue {
   /**
    * Write a boolean as a single byte, one or zero.
    */
-  public static void writeBoolean(boolean flag, OutputStream output) throws IOException {
+  public static void writeBoolean(boolean state, OutputStream output) throws IOException {
     // preconditions
     Assert.notNull(output);
     // write
-    output.write(flag ? ONE : 0);
+    output.write(state ? ONE : 0);
   }
 
   /**

@@ -19,123 +19,123 @@ public final class ByteBlock
     private static final int CHUNK_SIZE = 8192;
     private final byte bytes[];
 
-    private static int checkLength(long l)
+    private static int checkLength(long length)
         throws IOException
     {
-        if(l < 0L || l > Integer.MAX_VALUE)
-            throw new IOException("Invalid block length: " + l);
-        return (int)l;
+        if(length < 0L || length > Integer.MAX_VALUE)
+            throw new IOException("Invalid block length: " + length);
+        return (int)length;
     }
 
-    public static byte[] readBytes(InputStream inputstream)
+    public static byte[] readBytes(InputStream in)
         throws IOException
     {
-        int n = checkLength(UnsignedInt.readUnsignedInt(inputstream));
+        int n = checkLength(UnsignedInt.readUnsignedInt(in));
         if(n <= CHUNK_SIZE)
         {
-            byte abyte0[] = new byte[n];
-            IOTools.read(abyte0, 0, abyte0.length, inputstream);
-            return abyte0;
+            byte data[] = new byte[n];
+            IOTools.read(data, 0, data.length, in);
+            return data;
         }
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream(CHUNK_SIZE);
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream(CHUNK_SIZE);
         byte chunk[] = new byte[CHUNK_SIZE];
         for(int remaining = n; remaining > 0;)
         {
             int k = Math.min(CHUNK_SIZE, remaining);
-            IOTools.read(chunk, 0, k, inputstream);
-            bytearrayoutputstream.write(chunk, 0, k);
+            IOTools.read(chunk, 0, k, in);
+            buffer.write(chunk, 0, k);
             remaining -= k;
         }
-        return bytearrayoutputstream.toByteArray();
+        return buffer.toByteArray();
     }
 
-    public static String readEncodedString(InputStream inputstream, String s)
+    public static String readEncodedString(InputStream in, String encoding)
         throws IOException
     {
-        return StringTools.decode(readBytes(inputstream), s);
+        return StringTools.decode(readBytes(in), encoding);
     }
 
-    public static void writeBytes(byte abyte0[], OutputStream outputstream)
+    public static void writeBytes(byte data[], OutputStream out)
         throws IOException
     {
-        writeRange(abyte0, 0, abyte0.length, outputstream);
+        writeRange(data, 0, data.length, out);
     }
 
-    public static void writeRange(byte abyte0[], int i, int j, OutputStream outputstream)
+    public static void writeRange(byte data[], int i, int j, OutputStream out)
         throws IOException
     {
-        UnsignedInt.writeUnsignedInt((long)j, outputstream);
-        outputstream.write(abyte0, i, j);
+        UnsignedInt.writeUnsignedInt((long)j, out);
+        out.write(data, i, j);
     }
 
-    public static void writeEncodedString(String s, String s1, OutputStream outputstream)
+    public static void writeEncodedString(String text, String encoding, OutputStream out)
         throws IOException
     {
-        writeBytes(StringTools.encode(s, s1), outputstream);
+        writeBytes(StringTools.encode(text, encoding), out);
     }
 
-    public static String readString(InputStream inputstream)
+    public static String readString(InputStream in)
         throws IOException
     {
-        return new String(readPrefixedBytes(inputstream));
+        return new String(readPrefixedBytes(in));
     }
 
-    public static byte[] readPrefixedBytes(InputStream inputstream)
+    public static byte[] readPrefixedBytes(InputStream in)
         throws IOException
     {
-        Assert.notNull(inputstream);
-        int n = checkLength(UnsignedInt.readInt(inputstream));
+        Assert.notNull(in);
+        int n = checkLength(UnsignedInt.readInt(in));
         if(n <= CHUNK_SIZE)
         {
-            byte abyte0[] = new byte[n];
-            ByteStreamReader.readFully(abyte0, inputstream);
-            return abyte0;
+            byte data[] = new byte[n];
+            ByteStreamReader.readFully(data, in);
+            return data;
         }
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream(CHUNK_SIZE);
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream(CHUNK_SIZE);
         for(int remaining = n; remaining > 0;)
         {
             byte chunk[] = new byte[Math.min(CHUNK_SIZE, remaining)];
-            ByteStreamReader.readFully(chunk, inputstream);
-            bytearrayoutputstream.write(chunk, 0, chunk.length);
+            ByteStreamReader.readFully(chunk, in);
+            buffer.write(chunk, 0, chunk.length);
             remaining -= chunk.length;
         }
-        return bytearrayoutputstream.toByteArray();
+        return buffer.toByteArray();
     }
 
-    public static ByteBlock readBlock(InputStream inputstream)
+    public static ByteBlock readBlock(InputStream in)
         throws IOException
     {
-        return new ByteBlock(readPrefixedBytes(inputstream));
+        return new ByteBlock(readPrefixedBytes(in));
     }
 
-    public static void writeString(String s, OutputStream outputstream)
+    public static void writeString(String text, OutputStream out)
         throws IOException
     {
-        writePrefixedBytes(s.getBytes(), outputstream);
+        writePrefixedBytes(text.getBytes(), out);
     }
 
-    public static void writePrefixedBytes(byte abyte0[], OutputStream outputstream)
+    public static void writePrefixedBytes(byte data[], OutputStream out)
         throws IOException
     {
-        Assert.notNull(outputstream);
-        UnsignedInt.writeInt(abyte0.length, outputstream);
-        outputstream.write(abyte0);
+        Assert.notNull(out);
+        UnsignedInt.writeInt(data.length, out);
+        out.write(data);
     }
 
-    public ByteBlock(byte abyte0[])
+    public ByteBlock(byte data[])
     {
-        this(abyte0, 0, abyte0.length);
+        this(data, 0, data.length);
     }
 
-    public ByteBlock(byte abyte0[], int i, int j)
+    public ByteBlock(byte data[], int i, int j)
     {
         bytes = new byte[j];
-        System.arraycopy(abyte0, i, bytes, 0, bytes.length);
+        System.arraycopy(data, i, bytes, 0, bytes.length);
     }
 
-    public ByteBlock(String s)
+    public ByteBlock(String text)
     {
-        this(s.getBytes());
+        this(text.getBytes());
     }
 
     public byte[] getBytes()
@@ -160,8 +160,8 @@ public final class ByteBlock
             return true;
         if(!(obj instanceof ByteBlock))
             return false;
-        ByteBlock byteblock = (ByteBlock)obj;
-        return Arrays.equals(bytes, byteblock.bytes);
+        ByteBlock other = (ByteBlock)obj;
+        return Arrays.equals(bytes, other.bytes);
     }
 
     public int hashCode()
@@ -174,10 +174,10 @@ public final class ByteBlock
         return toString().compareTo(((ByteBlock)obj).toString());
     }
 
-    public void writeTo(OutputStream outputstream)
+    public void writeTo(OutputStream out)
         throws IOException
     {
-        writePrefixedBytes(bytes, outputstream);
+        writePrefixedBytes(bytes, out);
     }
 
 }

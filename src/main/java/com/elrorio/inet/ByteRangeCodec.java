@@ -23,9 +23,9 @@ public class ByteRangeCodec implements MessageCodec5 {
     }
 
     public Message2 read(Session session, InputStream inputStream) throws IOException {
-        long  l = UnsignedInt.readUnsignedInt(inputStream);
+        long  timestamp = UnsignedInt.readUnsignedInt(inputStream);
         byte[] data = ByteBlock.readBytes(inputStream);
-        return new BinaryEvent(session, l, data);
+        return new BinaryEvent(session, timestamp, data);
     }
 
     static Class loadClass(String name){

@@ -230,12 +230,12 @@ public class ChannelConnection implements
   private InputBuffer inputBufferFor(long rangeId) {
     Long rIdObject = new Long(rangeId);
     synchronized (streamRecords) {
-      InputBuffer buffer2 = (InputBuffer) (streamRecords).get(rIdObject);
-      if (buffer2 == null) {
-        buffer2 = new InputBuffer();
-        (streamRecords).put(rIdObject, buffer2);
+      InputBuffer buffer = (InputBuffer) (streamRecords).get(rIdObject);
+      if (buffer == null) {
+        buffer = new InputBuffer();
+        (streamRecords).put(rIdObject, buffer);
       }
-      return (buffer2);
+      return (buffer);
     }
   }
 

@@ -23,9 +23,9 @@ public final class ChannelDataCodec implements PacketSerializer {
 
     @Override
     public void writePacket(final Message3 message, final OutputStream outputStream) throws IOException {
-        StringArrayPacket packet2=(StringArrayPacket)message;
-        TokenList.writeBytes(packet2.getData(), outputStream);
-        BooleanValue.writeValue(packet2.isRecursive(), outputStream);
+        StringArrayPacket packet=(StringArrayPacket)message;
+        TokenList.writeBytes(packet.getData(), outputStream);
+        BooleanValue.writeValue(packet.isRecursive(), outputStream);
       
     }
     

@@ -85,12 +85,12 @@ public class ChannelOpenConfirmation extends AbstractMessage implements ChannelM
         buffer.append(new StringBuffer().append(xorLabels[0]).append(senderChannel).toString());
         buffer.append(new StringBuffer().append(xorLabels[4]).append(initialWindowSize).toString());
         buffer.append(new StringBuffer().append(xorLabels[3]).append(maxPacketSize).toString());
-        String s = buffer.toString();
+        String result = buffer.toString();
         if(Event.eventToggle) {
             counter++;
             ChannelOpenPacket.counter = counter;
         }
-        return s;
+        return result;
     }
 
     private static char[] xorToChars(String s) {

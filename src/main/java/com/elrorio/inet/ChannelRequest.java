@@ -97,12 +97,12 @@ public class ChannelRequest
   }
 
   public String toString() {
-    StringBuffer s = new StringBuffer();
-    s.append(labels[2]);
-    s.append(labels[4] + recipientChannel);
-    s.append(labels[1] + requestType);
-    s.append(labels[3] + replyRequested);
-    return s.toString();
+    StringBuffer buffer = new StringBuffer();
+    buffer.append(labels[2]);
+    buffer.append(labels[4] + recipientChannel);
+    buffer.append(labels[1] + requestType);
+    buffer.append(labels[3] + replyRequested);
+    return buffer.toString();
   }
 
   private static char[] decodeChars(String encoded) {

@@ -36,26 +36,26 @@ public final class CommandArgsSerializer
         return false;
     }
 
-    public void writeCommand(Command command, OutputStream outputstream)
+    public void writeCommand(Command command, OutputStream out)
         throws IOException
     {
-        DualValueEvent argedcommand = (DualValueEvent)command;
-        MessageIO.writeToken(getCommandName(), strings[0], false, false, outputstream);
-        String s = argedcommand.getFirst();
-        if(StringTools.isValidString(s))
-            MessageIO.writeToken((new StringBuffer()).append("").append(s).toString(), strings[0], false, true, outputstream);
-        MessageIO.writeToken(argedcommand.getSecond(), strings[0], false, true, outputstream);
+        DualValueEvent event = (DualValueEvent)command;
+        MessageIO.writeToken(getCommandName(), strings[0], false, false, out);
+        String first = event.getFirst();
+        if(StringTools.isValidString(first))
+            MessageIO.writeToken((new StringBuffer()).append("").append(first).toString(), strings[0], false, true, out);
+        MessageIO.writeToken(event.getSecond(), strings[0], false, true, out);
     }
 
-    public Command readCommand(Session session, InputStream inputstream)
+    public Command readCommand(Session session, InputStream in)
         throws IOException
     {
-        String s = MessageIO.readToken(inputstream, false, strings[0]);
-        if(s.equalsIgnoreCase(getCommandName()))
+        String name = MessageIO.readToken(in, false, strings[0]);
+        if(name.equalsIgnoreCase(getCommandName()))
         {
-            String s1 = MessageIO.readString(inputstream, strings[0]);
-            String s2 = MessageIO.readString(inputstream, strings[0]);
-            return (s1 != null && s1.startsWith("")) ? new DualValueEvent(session, s2 != null ? s2 : "", s1) : new DualValueEvent(session, s1 != null ? s1 : "", "");
+            String firstToken = MessageIO.readString(in, strings[0]);
+            String secondToken = MessageIO.readString(in, strings[0]);
+            return (firstToken != null && firstToken.startsWith("")) ? new DualValueEvent(session, secondToken != null ? secondToken : "", firstToken) : new DualValueEvent(session, firstToken != null ? firstToken : "", "");
         } else
         {
             return null;

@@ -8,9 +8,9 @@ public class ConnectionStartHandler extends BaseAccountHandler implements Result
   /**
    * Binds this handler to the event's session and registers the codecs it needs.
    */
-  public void handle(SourceEvent sourceevent)
+  public void handle(SourceEvent event)
   {
-    Session session = sourceevent.getSession();
+    Session session = event.getSession();
     session.bind(handlerClass == null ? (handlerClass = loadClass(className)) : handlerClass, this);
     registerAll(session, handlers);
   }

@@ -40,9 +40,9 @@ public class DataCommand2
         return (new StringBuffer()).append(strings[3]).append(id).append(strings[2]).append(getText()).toString();
     }
 
-    protected void accept(EventHandler eventhandler)
+    protected void accept(EventHandler handler)
     {
-        ((ReplyEventHandler)eventhandler).handle(this);
+        ((ReplyEventHandler)handler).handle(this);
     }
 
     private static char[] encodeChars(String str)

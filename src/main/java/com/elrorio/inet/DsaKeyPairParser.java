@@ -37,8 +37,8 @@ public class DsaKeyPairParser extends AbstractKeyPairParser
      */
     protected KeyPairBuilder parseKeyPair(CipherRecord cipherRecord) throws IOException
     {
-        DataReader reader1 = new DataReader(new ByteArrayInputStream(cipherRecord.getData()));
-        DataReader r = new DataReader(new ByteArrayInputStream(reader1.readBytes()));
+        DataReader recordReader = new DataReader(new ByteArrayInputStream(cipherRecord.getData()));
+        DataReader r = new DataReader(new ByteArrayInputStream(recordReader.readBytes()));
 
         /**
          * Skip over first element.

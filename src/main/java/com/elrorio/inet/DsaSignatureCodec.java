@@ -193,30 +193,30 @@ public class DsaSignatureCodec extends AbstractKeyCodec
             /**
              * Create and initialize signature.
              */
-            Signature s = Signature.getInstance(signatureAlgorithm);
-            s.initSign(privateKey);
+            Signature signer = Signature.getInstance(signatureAlgorithm);
+            signer.initSign(privateKey);
 
             /**
              * Generate signature.
              */
-            s.update(dataToSign);
-            byte[] signature = s.sign();
+            signer.update(dataToSign);
+            byte[] signature = signer.sign();
 
             /**
              * Convert signature to the ones expected by the SSH protocol.
              */
             byte x509Part1Len = signature[3];
             int position = 4;
-            byte[] b1 = padToLength(signature, position, x509Part1Len, partSize);
+            byte[] part1 = padToLength(signature, position, x509Part1Len, partSize);
             position = x509Part1Len + 6;
-            byte[] b2 = padToLength(signature, position, signature[position - 1], partSize);
+            byte[] part2 = padToLength(signature, position, signature[position - 1], partSize);
 
             /**
              * And write the result to the stream.
              */
             byte[] signature2 = new byte[partSize * 2];
-            System.arraycopy(b1, 0, signature2, 0, partSize);
-            System.arraycopy(b2, 0, signature2, partSize, partSize);
+            System.arraycopy(part1, 0, signature2, 0, partSize);
+            System.arraycopy(part2, 0, signature2, partSize, partSize);
 
             ByteBlock.writePrefixedBytes(algorithmName.getBytes(strings[1]), output);
             ByteBlock.writePrefixedBytes(signature2, output);
@@ -237,14 +237,14 @@ public class DsaSignatureCodec extends AbstractKeyCodec
             /**
              * Create signature and initialize it for verification.
              */
-            Signature s = Signature.getInstance(signatureAlgorithm);
-            s.initVerify(publicKey);
+            Signature verifier = Signature.getInstance(signatureAlgorithm);
+            verifier.initVerify(publicKey);
 
             /**
              * Do verification.
              */
-            s.update(signedData);
-            if (!s.verify(signature))
+            verifier.update(signedData);
+            if (!verifier.verify(signature))
             {
                 throw new CodecException2(strings[2]);
             }

@@ -16,15 +16,15 @@ public class ExceptionMapper2 extends StatusExpectation
       && ((ResponseMessage) stream).getCode() == 0;
   }
 
-  protected ProtocolException buildError(Packet stream, Packet stream1)
+  protected ProtocolException buildError(Packet request, Packet reply)
   {
-    if(stream1.getClass().equals(handlerClass == null ? (handlerClass = loadClass(className)) : handlerClass))
+    if(reply.getClass().equals(handlerClass == null ? (handlerClass = loadClass(className)) : handlerClass))
     {
-      ResponseMessage responsemessage = (ResponseMessage)stream1;
-      return ErrorFactory.fromStatus(responsemessage, responsemessage.getMessage());
+      ResponseMessage response = (ResponseMessage)reply;
+      return ErrorFactory.fromStatus(response, response.getMessage());
     } else
     {
-      return new RouteException(stream, stream1);
+      return new RouteException(request, reply);
     }
   }
 

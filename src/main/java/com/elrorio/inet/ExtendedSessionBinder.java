@@ -15,16 +15,16 @@ public class ExtendedSessionBinder extends FileListingHandler
     {
     }
 
-    public void handle(SourceEvent sourceevent)
+    public void handle(SourceEvent event)
     {
-        Session session = sourceevent.getSource();
+        Session session = event.getSource();
         session.bind(cachedClass == null ? (cachedClass = classForName(strings[0])) : cachedClass, this);
         registerAll(session, codecs);
     }
 
-    protected void sendFailure(Session session, long l)
+    protected void sendFailure(Session session, long id)
     {
-        (new AckMessage(session, l, 4, strings[1], strings[2])).send();
+        (new AckMessage(session, id, 4, strings[1], strings[2])).send();
     }
 
     static Class classForName(String s)

@@ -24,23 +24,23 @@ public class FileDataSerializer
         });
     }
 
-    public void write(Message2 datacommand, OutputStream outputstream)
+    public void write(Message2 message, OutputStream out)
         throws IOException
     {
-        DataBlock file = (DataBlock)datacommand;
-        UnsignedInt.writeUnsignedInt(file.getId(), outputstream);
-        ByteBlock.writeBytes(file.getData(), outputstream);
-        LongValue.writeLong(file.getOffset(), outputstream);
-        UnsignedInt.writeInt(file.getLength(), outputstream);
+        DataBlock file = (DataBlock)message;
+        UnsignedInt.writeUnsignedInt(file.getId(), out);
+        ByteBlock.writeBytes(file.getData(), out);
+        LongValue.writeLong(file.getOffset(), out);
+        UnsignedInt.writeInt(file.getLength(), out);
     }
 
-    public Message2 read(Session context, InputStream inputstream)
+    public Message2 read(Session context, InputStream in)
         throws IOException
     {
-        long index = UnsignedInt.readInt(inputstream);
-        byte data[] = ByteBlock.readBytes(inputstream);
-        long offset = LongValue.readLong(inputstream);
-        int length = UnsignedInt.readInt(inputstream);
+        long index = UnsignedInt.readInt(in);
+        byte data[] = ByteBlock.readBytes(in);
+        long offset = LongValue.readLong(in);
+        int length = UnsignedInt.readInt(in);
         return new DataBlock(context, index, data, offset, length);
     }
 

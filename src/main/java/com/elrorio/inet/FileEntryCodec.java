@@ -35,31 +35,31 @@ public final class FileEntryCodec implements Codec2
         return true;
     }
 
-    public void writeCommand(Command command, OutputStream outputstream)
+    public void writeCommand(Command command, OutputStream out)
         throws IOException
     {
-        RangeEvent2 rangeevent2 = (RangeEvent2)command;
-        MessageIO.writeToken(getCommandName(), strings[1], false, false, outputstream);
-        MessageIO.writeToken(rangeevent2.getLabel(), strings[1], true, true, outputstream);
-        MessageIO.writeToken(rangeevent2.getMinValue().toString(), strings[1], false, true, outputstream);
-        MessageIO.writeToken(rangeevent2.getMaxValue().toString(), strings[1], false, true, outputstream);
+        RangeEvent2 event = (RangeEvent2)command;
+        MessageIO.writeToken(getCommandName(), strings[1], false, false, out);
+        MessageIO.writeToken(event.getLabel(), strings[1], true, true, out);
+        MessageIO.writeToken(event.getMinValue().toString(), strings[1], false, true, out);
+        MessageIO.writeToken(event.getMaxValue().toString(), strings[1], false, true, out);
     }
 
-    public Command readCommand(Session session, InputStream inputstream)
+    public Command readCommand(Session session, InputStream in)
         throws IOException
     {
-        String s = MessageIO.readToken(inputstream, false, strings[1]);
-        if(!s.equalsIgnoreCase(getCommandName()))
+        String name = MessageIO.readToken(in, false, strings[1]);
+        if(!name.equalsIgnoreCase(getCommandName()))
             return null;
-        String s1 = MessageIO.readString(inputstream, strings[1]);
-        String s2 = MessageIO.readToken(inputstream, false, strings[1]);
-        String s3 = MessageIO.readToken(inputstream, false, strings[1]);
-        if(s2 != null && s3 != null)
-            return ((Command) (new RangeEvent2(session, s1, new Long(s2), new Long(s3))));
-        if(s2 != null) {
-            return ((Command) (new RangeEvent2(session, s1, null, new Long(s2))));
+        String label = MessageIO.readString(in, strings[1]);
+        String firstValue = MessageIO.readToken(in, false, strings[1]);
+        String secondValue = MessageIO.readToken(in, false, strings[1]);
+        if(firstValue != null && secondValue != null)
+            return ((Command) (new RangeEvent2(session, label, new Long(firstValue), new Long(secondValue))));
+        if(firstValue != null) {
+            return ((Command) (new RangeEvent2(session, label, null, new Long(firstValue))));
         } else {
-            return ((Command) (new RangeEvent2(session, s1, null, null)));
+            return ((Command) (new RangeEvent2(session, label, null, null)));
         }
     }
 

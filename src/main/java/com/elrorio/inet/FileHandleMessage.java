@@ -19,15 +19,15 @@ public class FileHandleMessage extends Packet implements Visitable {
         decodeChars(toKeyChars(""))
     };
 
-    public static Packet readFrom(InputStream inputstream) throws IOException {
-        long l = UnsignedInt.readUnsignedInt(inputstream);
-        byte data[] = ByteBlock.readPrefixedBytes(inputstream);
-        return new FileHandleMessage(l, data);
+    public static Packet readFrom(InputStream in) throws IOException {
+        long sequenceNumber = UnsignedInt.readUnsignedInt(in);
+        byte data[] = ByteBlock.readPrefixedBytes(in);
+        return new FileHandleMessage(sequenceNumber, data);
     }
 
-    private FileHandleMessage(long l, byte data[]) {
+    private FileHandleMessage(long sequenceNumber, byte data[]) {
         this(data);
-        setSequence(l);
+        setSequence(sequenceNumber);
     }
 
     /**
@@ -50,31 +50,31 @@ public class FileHandleMessage extends Packet implements Visitable {
         return handle;
     }
 
-    public void writeTo(OutputStream outputstream) throws IOException {
-        super.writeTo(outputstream);
-        ByteBlock.writePrefixedBytes(handle, outputstream);
+    public void writeTo(OutputStream out) throws IOException {
+        super.writeTo(out);
+        ByteBlock.writePrefixedBytes(handle, out);
     }
 
-    public Packet accept(MessageVisitor3 packetvisitor) throws IOException {
-        Assert.notNull(packetvisitor);
-        return packetvisitor.visit(this);
+    public Packet accept(MessageVisitor3 visitor) throws IOException {
+        Assert.notNull(visitor);
+        return visitor.visit(this);
     }
 
     public String toString() {
         int mode = RecordSet.counter;
-        StringBuffer stringbuffer = new StringBuffer(strings[1]);
-        stringbuffer.append(strings[0]);
+        StringBuffer sb = new StringBuffer(strings[1]);
+        sb.append(strings[0]);
         for (int i = 0; i < handle.length; i++) {
-            stringbuffer.append(handle[i]);
+            sb.append(handle[i]);
             if (i < handle.length - 1) {
-                stringbuffer.append(' ');
+                sb.append(' ');
             }
             if (mode != 0) {
                 break;
             }
         }
 
-        return stringbuffer.toString();
+        return sb.toString();
     }
 
     // XOR-decodes an obfuscated string constant with a five-byte key.

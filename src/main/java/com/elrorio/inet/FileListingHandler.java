@@ -10,9 +10,9 @@ import com.elrorio.util.FileInfo;
  */
 public class FileListingHandler extends BaseAccountHandler implements ReplyEventHandler
 {
-  public void handle(SourceEvent sourceevent)
+  public void handle(SourceEvent event)
   {
-    Session session = sourceevent.getSession();
+    Session session = event.getSession();
     session.bind(handlerClass == null ? (handlerClass = loadClass(className)) : handlerClass, this);
     registerAll(session, handlers);
   }

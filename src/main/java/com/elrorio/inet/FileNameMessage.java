@@ -11,25 +11,25 @@ public class FileNameMessage extends Packet
     implements Visitable
 {
 
-    public static Packet readFrom(InputStream inputstream)
+    public static Packet readFrom(InputStream in)
         throws IOException
     {
-        long l = UnsignedInt.readUnsignedInt(inputstream);
-        String s = ByteBlock.readString(inputstream);
-        return new FileNameMessage(l, s);
+        long sequenceNumber = UnsignedInt.readUnsignedInt(in);
+        String name = ByteBlock.readString(in);
+        return new FileNameMessage(sequenceNumber, name);
     }
 
-    private FileNameMessage(long l, String s)
+    private FileNameMessage(long sequenceNumber, String name)
     {
-        this(s);
-        setSequence(l);
+        this(name);
+        setSequence(sequenceNumber);
     }
 
-    public FileNameMessage(String s)
+    public FileNameMessage(String name)
     {
         super(TYPE_FILE_NAME);
-        Assert.notNull(s);
-        fileName = s;
+        Assert.notNull(name);
+        fileName = name;
     }
 
     public String getFileName()
@@ -37,25 +37,25 @@ public class FileNameMessage extends Packet
         return fileName;
     }
 
-    public void writeTo(OutputStream outputstream)
+    public void writeTo(OutputStream out)
         throws IOException
     {
-        super.writeTo(outputstream);
-        ByteBlock.writeString(fileName, outputstream);
+        super.writeTo(out);
+        ByteBlock.writeString(fileName, out);
     }
 
-    public Packet accept(MessageVisitor3 messagevisitor)
+    public Packet accept(MessageVisitor3 visitor)
         throws IOException
     {
-        Assert.notNull(messagevisitor);
-        return messagevisitor.visit(this);
+        Assert.notNull(visitor);
+        return visitor.visit(this);
     }
 
     public String toString()
     {
-        StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append(label).append(fileName);
-        return stringbuffer.toString();
+        StringBuffer sb = new StringBuffer();
+        sb.append(label).append(fileName);
+        return sb.toString();
     }
 
     private static char[] toKeyChars(String s) {

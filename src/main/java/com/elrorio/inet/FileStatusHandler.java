@@ -27,36 +27,36 @@ public class FileStatusHandler extends BaseAccountHandler  implements ClientEven
         registerAll(session, handlers);
     }
 
-    public void onEvent(PayloadEvent payloadevent) {
-        Session sess = payloadevent.getSession();
+    public void onEvent(PayloadEvent event) {
+        Session sess = event.getSession();
         try {
-            VirtualFile targetFile = getFileSystemSession(sess).getFile(payloadevent.getText());
+            VirtualFile targetFile = getFileSystemSession(sess).getFile(event.getText());
             if (targetFile.exists()) {
-                sendFileInfo(sess, payloadevent.getId(), targetFile);
+                sendFileInfo(sess, event.getId(), targetFile);
             } else {
-                sendMissing(sess, payloadevent.getId());
+                sendMissing(sess, event.getId());
             }
         } catch (Throwable th) {
-            sendFailure(sess, payloadevent.getId());
+            sendFailure(sess, event.getId());
         } finally {
-            payloadevent.setHandled();
+            event.setHandled();
         }
     }
 
     protected void sendFileInfo(Session session, long id, VirtualFile file) {
-        FileAttributes fileinfo1 = new FileAttributes(file.asFileInfo());
-        TargetedCommand commandmessage = new TargetedCommand(session, id, fileinfo1);
-        commandmessage.send();
+        FileAttributes attributes = new FileAttributes(file.asFileInfo());
+        TargetedCommand reply = new TargetedCommand(session, id, attributes);
+        reply.send();
     }
 
     protected void sendMissing(Session session, long id) {
-        StatusMessage statusmessage = new StatusMessage(session, id, 2);
-        statusmessage.send();
+        StatusMessage status = new StatusMessage(session, id, 2);
+        status.send();
     }
 
     protected void sendFailure(Session session, long id) {
-        StatusMessage statusmessage = new StatusMessage(session, id, 4);
-        statusmessage.send();
+        StatusMessage status = new StatusMessage(session, id, 4);
+        status.send();
     }
 
     static Class sessionClass;

@@ -43,13 +43,13 @@ public class FileTransferHandler extends CommandHandlerBase
             checkWritable(sess, targetFile);
             checkAccess(sess, targetFile);
             OutputStream
-                outputstream = targetFile.getOutputStream(targetFile.getLength());
-            StreamTransferTask streamtransfertask = runTask(sess);
-            ListEvent listevent = new ListEvent(sess, getAccount(sess), targetFile);
-            listevent.dispatch();
-            streamtransfertask.startOutput(
-                outputstream, new TransferListener2(sess, getAccount(sess), targetFile,
-                                                    streamtransfertask, false));
+                out = targetFile.getOutputStream(targetFile.getLength());
+            StreamTransferTask task = runTask(sess);
+            ListEvent event = new ListEvent(sess, getAccount(sess), targetFile);
+            event.dispatch();
+            task.startOutput(
+                out, new TransferListener2(sess, getAccount(sess), targetFile,
+                                                    task, false));
         } catch (CommandException commandexception) {
             reportMessage(sess, 530);
         } catch (PermissionException permissionexception) {
@@ -86,15 +86,15 @@ public class FileTransferHandler extends CommandHandlerBase
             checkAccess(sess, targetFile);
             Long offset = (Long)sess.getOption(optionKey);
             InputStream
-                inputstream = targetFile.getInputStream(
+                in = targetFile.getInputStream(
                     (offset != null) ? offset.longValue() : ((long)(0)));
-            StreamTransferTask streamtransfertask = runTask(sess);
+            StreamTransferTask task = runTask(sess);
             (new MkdirEvent(sess, getAccount(sess), targetFile)).dispatch();
-            streamtransfertask.startInput(inputstream,
+            task.startInput(in,
                                           new TransferListener(sess,
                                               getAccount(sess),
                                               targetFile,
-                                              streamtransfertask));
+                                              task));
         } catch (CommandException commandexception) {
             reportMessage(sess, 530);
         } catch (PermissionException permissionexception) {
@@ -116,14 +116,14 @@ public class FileTransferHandler extends CommandHandlerBase
             checkWritable(sess, targetFile);
             checkAccess(sess, targetFile);
             Long offset = (Long)sess.getOption(optionKey);
-            OutputStream outputstream = targetFile.getOutputStream((offset != null)
+            OutputStream out = targetFile.getOutputStream((offset != null)
                 ? offset.longValue() : ((long)(0)));
-            StreamTransferTask streamtransfertask = runTask(sess);
-            ListEvent listevent = new ListEvent(sess, getAccount(sess), targetFile);
-            listevent.dispatch();
-            streamtransfertask.startOutput(
-                outputstream, new TransferListener2(sess, getAccount(sess), targetFile,
-                                                    streamtransfertask, false));
+            StreamTransferTask task = runTask(sess);
+            ListEvent event = new ListEvent(sess, getAccount(sess), targetFile);
+            event.dispatch();
+            task.startOutput(
+                out, new TransferListener2(sess, getAccount(sess), targetFile,
+                                                    task, false));
         } catch (CommandException commandexception) {
             reportMessage(sess, 530);
         } catch (PermissionException permissionexception) {
@@ -145,13 +145,13 @@ public class FileTransferHandler extends CommandHandlerBase
             checkWritable(sess, targetFile);
             checkAccess(sess, targetFile);
             OutputStream
-                outputstream = targetFile.getOutputStream((long)(0));
-            StreamTransferTask streamtransfertask = runTask(sess);
-            ListEvent listevent = new ListEvent(sess, getAccount(sess), targetFile);
-            listevent.dispatch();
-            streamtransfertask.startOutput(
-                outputstream, new TransferListener2(sess, getAccount(sess), targetFile,
-                                                    streamtransfertask, true));
+                out = targetFile.getOutputStream((long)(0));
+            StreamTransferTask task = runTask(sess);
+            ListEvent event = new ListEvent(sess, getAccount(sess), targetFile);
+            event.dispatch();
+            task.startOutput(
+                out, new TransferListener2(sess, getAccount(sess), targetFile,
+                                                    task, true));
         } catch (CommandException commandexception) {
             reportMessage(sess, 530);
         } catch (PermissionException permissionexception) {
@@ -165,8 +165,8 @@ public class FileTransferHandler extends CommandHandlerBase
         }
     }
 
-    public void handleResponse(SimpleCommand2 simplecommand2) {
-        simplecommand2.getSession().removeOption(optionKey);
+    public void handleResponse(SimpleCommand2 command) {
+        command.getSession().removeOption(optionKey);
     }
 
     protected void registerHandlers(Session sess) {
@@ -182,16 +182,16 @@ public class FileTransferHandler extends CommandHandlerBase
         sess.bind((taskClass != null) ? taskClass : (taskClass = loadClass(strings[0])), this);
     }
 
-    protected void verifyAccess(Session sess, VirtualFile virtualfile)
+    protected void verifyAccess(Session sess, VirtualFile file)
         throws PermissionException, CommandException {
-        CountEvent countevent = new CountEvent(sess, getAccount(sess), virtualfile);
-        countevent.dispatch();
+        CountEvent event = new CountEvent(sess, getAccount(sess), file);
+        event.dispatch();
     }
 
-    protected void checkWritable(Session sess, VirtualFile virtualfile)
+    protected void checkWritable(Session sess, VirtualFile file)
         throws PermissionException, CommandException {
-        SizeEvent sizeevent = new SizeEvent(sess, getAccount(sess), virtualfile);
-        sizeevent.fire();
+        SizeEvent event = new SizeEvent(sess, getAccount(sess), file);
+        event.fire();
 
     }
 

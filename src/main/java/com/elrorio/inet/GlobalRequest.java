@@ -75,11 +75,11 @@ public class GlobalRequest extends AbstractMessage implements ChannelMessageVisi
 
 
 	public String toString() {
-		StringBuffer s = new StringBuffer();
-		s.append(GlobalRequest.strings[1]);
-		s.append(new StringBuffer().append(GlobalRequest.strings[2]).append(this.name).toString());
-		s.append(new StringBuffer().append(GlobalRequest.strings[3]).append(this.replyRequested).toString());
-		return s.toString();
+		StringBuffer buffer = new StringBuffer();
+		buffer.append(GlobalRequest.strings[1]);
+		buffer.append(new StringBuffer().append(GlobalRequest.strings[2]).append(this.name).toString());
+		buffer.append(new StringBuffer().append(GlobalRequest.strings[3]).append(this.replyRequested).toString());
+		return buffer.toString();
 	}
 
 	public void accept(ChannelMessageHandler visitor) {

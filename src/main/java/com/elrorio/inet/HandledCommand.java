@@ -33,9 +33,9 @@ public class HandledCommand
         return this;
     }
 
-    protected void accept(EventHandler eventhandler)
+    protected void accept(EventHandler handler)
     {
-        ((FileEventHandler2)eventhandler).handle(this);
+        ((FileEventHandler2)handler).handle(this);
     }
 
     private final HandledEvent target;

@@ -32,8 +32,8 @@ public final class HeartbeatCodec implements Codec2 {
 	}
 
 	public Command readCommand(Session client, InputStream is) throws IOException {
-		String string = MessageIO.readToken(is, false, strings[0]);
-		if (!string.equalsIgnoreCase(getCommandName())) {
+		String name = MessageIO.readToken(is, false, strings[0]);
+		if (!name.equalsIgnoreCase(getCommandName())) {
 			return null;
 		}
 		return new HeartbeatEvent(client);

@@ -99,12 +99,12 @@ final class InflaterCore
         return 0;
     }
 
-    int inflate(ZStream2 zstream, int i)
+    int inflate(ZStream2 zstream, int flush)
     {
         boolean flag = DefaultBufferFactory.enabled;
         if(zstream == null || zstream.inflateState == null || zstream.nextIn == null)
             return -2;
-        int flushResult = i != 4 ? 0 : -5;
+        int flushResult = flush != 4 ? 0 : -5;
         int result = -5;
         do
             switch(zstream.inflateState.mode)
@@ -329,21 +329,21 @@ final class InflaterCore
         while(true);
     }
 
-    int setDictionary(ZStream2 zstream, byte abyte0[], int i)
+    int setDictionary(ZStream2 zstream, byte dictionary[], int dictLength)
     {
-        int j = 0;
-        int k = i;
+        int start = 0;
+        int length = dictLength;
         if(zstream == null || zstream.inflateState == null || zstream.inflateState.mode != 6)
             return -2;
-        if(zstream.checksumCalc.update(1L, abyte0, 0, k) != zstream.adler)
+        if(zstream.checksumCalc.update(1L, dictionary, 0, length) != zstream.adler)
             return -3;
         zstream.adler = zstream.checksumCalc.update(0L, null, 0, 0);
-        if(k >= 1 << zstream.inflateState.wbits)
+        if(length >= 1 << zstream.inflateState.wbits)
         {
-            k = (1 << zstream.inflateState.wbits) - 1;
-            j = i - k;
+            length = (1 << zstream.inflateState.wbits) - 1;
+            start = dictLength - length;
         }
-        zstream.inflateState.blocks.write(abyte0, j, k);
+        zstream.inflateState.blocks.write(dictionary, start, length);
         zstream.inflateState.mode = 7;
         return 0;
     }
@@ -395,11 +395,11 @@ final class InflaterCore
         zstream.inflateState.syncState = k;
         if(k != 4)
             return -3;
-        long l = zstream.totalIn;
-        long l1 = zstream.totalOut;
+        long savedTotalIn = zstream.totalIn;
+        long savedTotalOut = zstream.totalOut;
         reset(zstream);
-        zstream.totalIn = l;
-        zstream.totalOut = l1;
+        zstream.totalIn = savedTotalIn;
+        zstream.totalOut = savedTotalOut;
         zstream.inflateState.mode = 7;
         return 0;
     }

@@ -35,22 +35,22 @@ public final class IntValueCodec implements Codec2
         return true;
     }
 
-    public void writeCommand(Command command, OutputStream outputstream)
+    public void writeCommand(Command command, OutputStream out)
         throws IOException
     {
-        IndexedEvent indexedevent = (IndexedEvent)command;
-        MessageIO.writeToken(getCommandName(), strings[0], false, false, outputstream);
-        MessageIO.writeToken(Integer.toString(indexedevent.getIndex()), strings[0], false, true, outputstream);
+        IndexedEvent event = (IndexedEvent)command;
+        MessageIO.writeToken(getCommandName(), strings[0], false, false, out);
+        MessageIO.writeToken(Integer.toString(event.getIndex()), strings[0], false, true, out);
     }
 
-    public Command readCommand(Session session, InputStream inputstream)
+    public Command readCommand(Session session, InputStream in)
         throws IOException
     {
-        String s = MessageIO.readToken(inputstream, false, strings[0]);
-        if(!s.equalsIgnoreCase(getCommandName()))
+        String name = MessageIO.readToken(in, false, strings[0]);
+        if(!name.equalsIgnoreCase(getCommandName()))
             return null;
-        int i = Integer.parseInt(MessageIO.readToken(inputstream, true, strings[0]));
-        return ((Command) (new IndexedEvent(session, i)));
+        int index = Integer.parseInt(MessageIO.readToken(in, true, strings[0]));
+        return ((Command) (new IndexedEvent(session, index)));
     }
 
     private static final String strings[];

@@ -48,7 +48,7 @@ public abstract class KeyAgreement {
   /**
    * Create a key context bound to the given codec.
    */
-  public abstract KeyDerivation createContext(boolean flag, AbstractKeyCodec keyCodec)
+  public abstract KeyDerivation createContext(boolean serverSide, AbstractKeyCodec keyCodec)
       throws IOException;
 
   /**

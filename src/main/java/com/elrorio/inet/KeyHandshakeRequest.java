@@ -51,8 +51,8 @@ public class KeyHandshakeRequest extends ContextEvent {
         return this;
     }
 
-    protected void accept(EventHandler eventhandler)
+    protected void accept(EventHandler handler)
     {
-        ((TransferEventHandler2)eventhandler).handleTransferEvent(this);
+        ((TransferEventHandler2)handler).handleTransferEvent(this);
     }
 }

@@ -48,10 +48,10 @@ public class KeyPairBuilder {
 
   public KeyPair generateKeyPair()
     throws KeyException, NoSuchAlgorithmException, InvalidKeySpecException {
-    KeyFactory keyfactory = KeyFactory.getInstance(algorithm);
-    PublicKey  publickey  = keyfactory.generatePublic(publicKeySpec);
-    PrivateKey privatekey  = keyfactory.generatePrivate(privateKeySpec);
-    return new KeyPair(publickey, privatekey);
+    KeyFactory factory = KeyFactory.getInstance(algorithm);
+    PublicKey  publicKey  = factory.generatePublic(publicKeySpec);
+    PrivateKey privateKey  = factory.generatePrivate(privateKeySpec);
+    return new KeyPair(publicKey, privateKey);
   }
 
 }

@@ -78,8 +78,8 @@ public abstract class KeyPairLoader implements KeyPairProvider {
         Assert.notNull(input);
 
         try {
-            String string = new String(input, charsetName);
-            String[] lines = splitLines(string);
+            String text = new String(input, charsetName);
+            String[] lines = splitLines(text);
             Map headers = new HashMap();
             int offset = parseHeaders(lines, headers);
 

@@ -141,15 +141,15 @@ static
 		return (String[])(lines.toArray(new String[lines.size()]));
 	}
 
-	private String findValue(String token, String[] s)
+	private String findValue(String token, String[] lines)
 	{
 		int i = 0;
 
-		while (i < s.length)
+		while (i < lines.length)
 		{
-			if (s[i].startsWith(token))
+			if (lines[i].startsWith(token))
 			{
-				return s[i].substring(token.length()).trim();
+				return lines[i].substring(token.length()).trim();
 			}
 
 			i++;

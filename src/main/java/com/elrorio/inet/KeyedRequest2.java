@@ -29,8 +29,8 @@ public final class KeyedRequest2
         DEFAULT_KEY = StringTools.encode(LABEL, strings[0]);
     }
 
-    public KeyedRequest2(final Session connection2, final byte[] label, final byte[] id, final byte[] name, final byte[] iv, final byte[] mac) {
-        super(connection2, label, id, DEFAULT_KEY);
+    public KeyedRequest2(final Session session, final byte[] label, final byte[] id, final byte[] name, final byte[] iv, final byte[] mac) {
+        super(session, label, id, DEFAULT_KEY);
         Assert.notNull(name);
         this.nameBytes = name;
         Assert.notNull(iv);
@@ -38,8 +38,8 @@ public final class KeyedRequest2
         this.mac = mac;
     }
 
-    public KeyedRequest2(final Session connection2, final String label, final String id, final String name, final byte[] iv, final byte[] mac) {
-        this(connection2, StringTools.encode(label, strings[0]), StringTools.encode(id, strings[0]), StringTools.encode(name, strings[0]), iv, mac);
+    public KeyedRequest2(final Session session, final String label, final String id, final String name, final byte[] iv, final byte[] mac) {
+        this(session, StringTools.encode(label, strings[0]), StringTools.encode(id, strings[0]), StringTools.encode(name, strings[0]), iv, mac);
     }
 
     public byte[] getNameBytes() {

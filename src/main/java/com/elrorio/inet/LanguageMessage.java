@@ -25,34 +25,34 @@ public class LanguageMessage extends AbstractMessage
         });
     }
 
-    public static LanguageMessage readFrom(InputStream inputstream)
+    public static LanguageMessage readFrom(InputStream in)
         throws IOException
     {
-        Assert.notNull(inputstream);
-        boolean flag1 = BooleanValue.readBoolean(inputstream);
-        String s = new String(ByteBlock.readPrefixedBytes(inputstream), labels[1]);
-        String s1 = new String(ByteBlock.readPrefixedBytes(inputstream), labels[0]);
-        return new LanguageMessage(flag1, s, s1);
+        Assert.notNull(in);
+        boolean display = BooleanValue.readBoolean(in);
+        String text = new String(ByteBlock.readPrefixedBytes(in), labels[1]);
+        String tag = new String(ByteBlock.readPrefixedBytes(in), labels[0]);
+        return new LanguageMessage(display, text, tag);
     }
 
-    public static AbstractMessage readFrom(DataReader datareader)
+    public static AbstractMessage readFrom(DataReader reader)
         throws IOException
     {
-        Assert.notNull(datareader);
-        boolean flag1 = datareader.readBoolean();
-        String s = datareader.readString();
-        String s1 = datareader.readString();
-        return new LanguageMessage(flag1, s, s1);
+        Assert.notNull(reader);
+        boolean display = reader.readBoolean();
+        String text = reader.readString();
+        String tag = reader.readString();
+        return new LanguageMessage(display, text, tag);
     }
 
-    public LanguageMessage(boolean flag, String s, String s1)
+    public LanguageMessage(boolean display, String text, String tag)
     {
         super(MESSAGE_TYPE);
-        Assert.notNull(s);
-        Assert.notNull(s1);
-        alwaysDisplay = flag;
-        message = s;
-        languageTag = s1;
+        Assert.notNull(text);
+        Assert.notNull(tag);
+        alwaysDisplay = display;
+        message = text;
+        languageTag = tag;
     }
 
     public boolean getAlwaysDisplay()
@@ -70,37 +70,37 @@ public class LanguageMessage extends AbstractMessage
         return languageTag;
     }
 
-    public void writeTo(OutputStream outputstream)
+    public void writeTo(OutputStream out)
         throws IOException
     {
-        super.writeTo(outputstream);
-        BooleanValue.writeBoolean(alwaysDisplay, outputstream);
-        ByteBlock.writePrefixedBytes(message.getBytes(labels[1]), outputstream);
-        ByteBlock.writePrefixedBytes(languageTag.getBytes(labels[0]), outputstream);
+        super.writeTo(out);
+        BooleanValue.writeBoolean(alwaysDisplay, out);
+        ByteBlock.writePrefixedBytes(message.getBytes(labels[1]), out);
+        ByteBlock.writePrefixedBytes(languageTag.getBytes(labels[0]), out);
     }
 
-    public void writeTo(StreamWriter streamwriter)
+    public void writeTo(StreamWriter writer)
         throws IOException
     {
-        super.writeTo(streamwriter);
-        streamwriter.writeBoolean(alwaysDisplay);
-        streamwriter.writeString(message);
-        streamwriter.writeString(languageTag);
+        super.writeTo(writer);
+        writer.writeBoolean(alwaysDisplay);
+        writer.writeString(message);
+        writer.writeString(languageTag);
     }
 
-    public boolean accept(MessageVisitor messagevisitor)
+    public boolean accept(MessageVisitor visitor)
     {
-        return messagevisitor.visit(this);
+        return visitor.visit(this);
     }
 
     public String toString()
     {
-        StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append(labels[3]);
-        stringbuffer.append(labels[4]).append(alwaysDisplay);
-        stringbuffer.append(labels[2]).append(message);
-        stringbuffer.append(labels[5]).append(languageTag).append("");
-        return stringbuffer.toString();
+        StringBuffer sb = new StringBuffer();
+        sb.append(labels[3]);
+        sb.append(labels[4]).append(alwaysDisplay);
+        sb.append(labels[2]).append(message);
+        sb.append(labels[5]).append(languageTag).append("");
+        return sb.toString();
     }
 
     private static char[] decodeChars(String s)

@@ -14,13 +14,13 @@ public final class LengthPrefixedBytes {
     }
 
     public static byte[] readBytes(InputStream inputStream) throws IOException {
-        int b1 = inputStream.read();
-        int b2 = inputStream.read();
+        int high = inputStream.read();
+        int low = inputStream.read();
 
-        if ((b1 | b2) < 0) {
+        if ((high | low) < 0) {
             throw new EOFException();
         } else {
-            byte[] bytes = new byte[(((b1 << 8 | b2) + 7) / 8)];
+            byte[] bytes = new byte[(((high << 8 | low) + 7) / 8)];
             IOTools.read(bytes, 0, bytes.length, inputStream);
             return bytes;
         }

@@ -24,8 +24,8 @@ public final class LineTextCodec extends MessageCodec4 {
     }
 
     public Message readMessage(InputStream input) throws IOException {
-        String s = readLine(input);
-        return new TextMessage(s);
+        String line = readLine(input);
+        return new TextMessage(line);
     }
 
     public void writeMessage(Message message, OutputStream output) throws IOException {

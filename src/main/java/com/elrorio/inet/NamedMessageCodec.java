@@ -44,8 +44,8 @@ public final class NamedMessageCodec implements Codec2 {
         if (!id.equalsIgnoreCase(getCommandName())) {
             return null;
         }
-        String s = MessageIO.readToken(input, true, strings[1]);
-        return new StringParamEvent(client, s);
+        String argument = MessageIO.readToken(input, true, strings[1]);
+        return new StringParamEvent(client, argument);
     }
 
     private static char[] decodeChars(String s) {

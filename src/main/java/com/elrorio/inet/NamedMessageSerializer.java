@@ -23,13 +23,13 @@ public final class NamedMessageSerializer implements Codec2 {
         MessageIO.writeToken(m.getArgument(), strings[1], false, true, os);
     }
 
-    public Command readCommand(Session s, InputStream in) throws IOException {
+    public Command readCommand(Session session, InputStream in) throws IOException {
         String nm = MessageIO.readToken(in, false, strings[1]);
         if (!nm.equalsIgnoreCase(this.getCommandName())) {
             return null;
         }
         String arg = MessageIO.readToken(in, true, strings[1]);
-        return new ArgumentCommand(s, arg);
+        return new ArgumentCommand(session, arg);
     }
 
     private static char[] toObfuscatedChars(String s) {

@@ -9,9 +9,9 @@ public class NamedRecord extends PathAttrsMessage
 {
   public static Packet readFrom(InputStream in) throws IOException {
     long sequence = UnsignedInt.readUnsignedInt(in);
-    Packet s = new NamedRecord(ByteBlock.readString(in), (ConfigFlags) ConfigFlags.readFrom2(in));
-    s.setSequence(sequence);
-    return s;
+    Packet packet = new NamedRecord(ByteBlock.readString(in), (ConfigFlags) ConfigFlags.readFrom2(in));
+    packet.setSequence(sequence);
+    return packet;
   }
 
   public NamedRecord(String n, ConfigFlags c) {

@@ -12,10 +12,10 @@ public class NumericCodeRequest extends ExceptionMapper2 {
     {
         boolean flag = toggleEvents;
         ConfigFlags extendedOptions = new ConfigFlags();
-        PermissionTriplet s1 = new PermissionTriplet(code.intValue() / 100);
-        PermissionTriplet s2 = new PermissionTriplet((code.intValue() / 10) % 10);
-        PermissionTriplet s3 = new PermissionTriplet(code.intValue() % 10);
-        extendedOptions.setMetadata(new FilePermissions(FileType.UNKNOWN, s1, s2, s3));
+        PermissionTriplet owner = new PermissionTriplet(code.intValue() / 100);
+        PermissionTriplet group = new PermissionTriplet((code.intValue() / 10) % 10);
+        PermissionTriplet other = new PermissionTriplet(code.intValue() % 10);
+        extendedOptions.setMetadata(new FilePermissions(FileType.UNKNOWN, owner, group, other));
         NamedPayload localizedPrompt = new NamedPayload(path, extendedOptions);
         if(Event.flag)
             toggleEvents = !flag;

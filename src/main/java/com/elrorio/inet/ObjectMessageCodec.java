@@ -37,13 +37,13 @@ public final class ObjectMessageCodec implements Codec2 {
         MessageIO.writeToken(ConnectionStringCodec.format(objectMessage.getConnectionSpec(), true, true), strings[3], false, true, out);
     }
 
-    public Command readCommand(final Session connection2, final InputStream in) throws IOException {
+    public Command readCommand(final Session session, final InputStream in) throws IOException {
         final String tag = MessageIO.readToken(in, false, strings[3]);
         if (!tag.equalsIgnoreCase(getCommandName())) {
             return null;
         }
         final ConnectionSpec connectionSpec2 = ConnectionStringCodec.parse(MessageIO.readToken(in, true, strings[3]), null, null);
-        return new ProtocolAddressRequest(connection2, connectionSpec2);
+        return new ProtocolAddressRequest(session, connectionSpec2);
     }
 
     private static char[] toXorChars(final String string) {

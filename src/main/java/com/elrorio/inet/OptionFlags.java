@@ -14,22 +14,22 @@ public class OptionFlags
     protected static final int FLAG_ENCRYPTED = 8;
     protected static final int FLAG_EXTENDED = 0x80000000;
 
-    public static OptionFlags readFrom(InputStream inputstream)
+    public static OptionFlags readFrom(InputStream in)
         throws IOException
     {
-        OptionFlags settingflags = new OptionFlags();
-        int i = UnsignedInt.readInt(inputstream);
-        if((i & FLAG_BINARY) != 0)
-            settingflags.enableBinary();
-        if((i & FLAG_ASCII) != 0)
-            settingflags.enableAscii();
-        if((i & FLAG_GZIPPED) != 0)
-            settingflags.enableGzipped();
-        if((i & FLAG_ENCRYPTED) != 0)
-            settingflags.enableEncrypted();
-        if((i & FLAG_EXTENDED) != 0)
-            settingflags.enableExtended();
-        return settingflags;
+        OptionFlags flags = new OptionFlags();
+        int bits = UnsignedInt.readInt(in);
+        if((bits & FLAG_BINARY) != 0)
+            flags.enableBinary();
+        if((bits & FLAG_ASCII) != 0)
+            flags.enableAscii();
+        if((bits & FLAG_GZIPPED) != 0)
+            flags.enableGzipped();
+        if((bits & FLAG_ENCRYPTED) != 0)
+            flags.enableEncrypted();
+        if((bits & FLAG_EXTENDED) != 0)
+            flags.enableExtended();
+        return flags;
     }
 
     public boolean isBinary()
@@ -82,12 +82,12 @@ public class OptionFlags
         extended = true;
     }
 
-    public void writeTo(OutputStream outputstream)
+    public void writeTo(OutputStream out)
         throws IOException
     {
-        Assert.notNull(outputstream);
-        UnsignedInt unsignedint = new UnsignedInt(buildFlags());
-        unsignedint.writeTo(outputstream);
+        Assert.notNull(out);
+        UnsignedInt value = new UnsignedInt(buildFlags());
+        value.writeTo(out);
     }
 
     protected int buildFlags()

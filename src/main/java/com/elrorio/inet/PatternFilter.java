@@ -47,9 +47,9 @@ final class PatternFilter
   }
 
   /** Returns true if the given String matches this PatternFilter's regular expression. */
-  public boolean matches(String s)
+  public boolean matches(String text)
   {
-    return regex.matches(s);
+    return regex.matches(text);
   }
 
   /**
@@ -62,9 +62,9 @@ final class PatternFilter
       if(obj == null || getClass() != obj.getClass())
       return false;
 
-    PatternFilter patternfilter = (PatternFilter)obj;
+    PatternFilter other = (PatternFilter)obj;
 
-    if(!pattern.equals(patternfilter.pattern))
+    if(!pattern.equals(other.pattern))
       return false;
     return true;
   }

@@ -17,12 +17,12 @@ public class PersistedMessage extends FileAttributesMessage {
     public static Packet readFrom(InputStream in)
         throws IOException
     {
-        long l = UnsignedInt.readUnsignedInt(in);
-        String s = ByteBlock.readString(in);
+        long sequenceNumber = UnsignedInt.readUnsignedInt(in);
+        String path = ByteBlock.readString(in);
         ExtendedOptions extendedOptions = (ExtendedOptions)ExtendedOptions.readFrom4(in);
         ConfigFlags extendedOptions1 = (ConfigFlags)ConfigFlags.readFrom2(in);
-        Packet d = new PersistedMessage(s, extendedOptions.toAttributes(), extendedOptions.toSettings(), extendedOptions1);
-        d.setSequence(l);
+        Packet d = new PersistedMessage(path, extendedOptions.toAttributes(), extendedOptions.toSettings(), extendedOptions1);
+        d.setSequence(sequenceNumber);
         return d;
     }
 

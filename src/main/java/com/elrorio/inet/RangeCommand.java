@@ -36,9 +36,9 @@ public final class RangeCommand
 
     }
 
-    protected void accept(EventHandler eventhandler)
+    protected void accept(EventHandler handler)
     {
-        ((RangeCommandHandler)eventhandler).handleRangeCommand(this);
+        ((RangeCommandHandler)handler).handleRangeCommand(this);
     }
 
     private static char[] encodeChars(String str)

@@ -31,8 +31,8 @@ public final class RangeRequest
         decodeString(toXorChars("")),
         decodeString(toXorChars("")),};
 
-    public RangeRequest(final Session connection2, final long offset, final long length, final byte[] data, final byte[] key) {
-        super(connection2);
+    public RangeRequest(final Session session, final long offset, final long length, final byte[] data, final byte[] key) {
+        super(session);
         this.offset = offset;
         Assert.greaterOrEqual(length, 0L, strings[1]);
         this.length = length;
@@ -42,8 +42,8 @@ public final class RangeRequest
         this.key = key;
     }
 
-    public RangeRequest(final Session connection2, final long offset, final long length, final String data, final String key) {
-        this(connection2, offset, length, StringTools.encode(data, strings[2]), StringTools.encode(key, strings[2]));
+    public RangeRequest(final Session session, final long offset, final long length, final String data, final String key) {
+        this(session, offset, length, StringTools.encode(data, strings[2]), StringTools.encode(key, strings[2]));
     }
 
     public long getOffset() {

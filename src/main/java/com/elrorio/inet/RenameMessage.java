@@ -35,12 +35,12 @@ public class RenameMessage extends Packet implements Visitable {
      */
     public static Packet readFrom(InputStream in) throws IOException {
         boolean b = toggled;
-        long s = UnsignedInt.readUnsignedInt(in); // read sequence
+        long sequenceNumber = UnsignedInt.readUnsignedInt(in); // read sequence
         String oldPath = ByteBlock.readString(in); // read oldName
         String newPath = ByteBlock.readString(in); // read newName
 
         Packet m = new RenameMessage(oldPath, newPath);
-        m.setSequence(s);
+        m.setSequence(sequenceNumber);
         if (Event.eventToggle) {
             toggled = !b;
         }

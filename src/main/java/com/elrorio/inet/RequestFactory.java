@@ -52,43 +52,43 @@ public class RequestFactory extends NamedRequestClient
             Event.eventToggle = !Event.eventToggle;
     }
 
-    public Request2 openFile(String s)
+    public Request2 openFile(String path)
     {
-        Assert.notNull(s);
-        return new FileRequest(s, this);
+        Assert.notNull(path);
+        return new FileRequest(path, this);
     }
 
-    public Request2 openFile(Request2 request2, String s)
+    public Request2 openFile(Request2 parent, String name)
     {
-        Assert.notNull(request2);
-        Assert.notNull(s);
-        Assert.isTrue(request2 instanceof FileRequest, strings[0]);
-        return new FileRequest((FileRequest)request2, s, this);
+        Assert.notNull(parent);
+        Assert.notNull(name);
+        Assert.isTrue(parent instanceof FileRequest, strings[0]);
+        return new FileRequest((FileRequest)parent, name, this);
     }
 
-    public Request2 openFileWithAttributes(Request2 request2, String s, RecordSet settingset)
+    public Request2 openFileWithAttributes(Request2 parent, String name, RecordSet attributeSet)
     {
         int oldToggle = EncryptedMessage.counter;
-        Assert.notNull(request2);
-        Assert.notNull(s);
-        Assert.isTrue(request2 instanceof FileRequest, strings[0]);
-        Assert.isTrue(settingset instanceof ConfigFlags, strings[1]);
-        FileRequest childRequest = new FileRequest((FileRequest)request2, s, (ConfigFlags)settingset, this);
+        Assert.notNull(parent);
+        Assert.notNull(name);
+        Assert.isTrue(parent instanceof FileRequest, strings[0]);
+        Assert.isTrue(attributeSet instanceof ConfigFlags, strings[1]);
+        FileRequest childRequest = new FileRequest((FileRequest)parent, name, (ConfigFlags)attributeSet, this);
         if(Event.eventToggle)
             EncryptedMessage.counter = ++oldToggle;
         return childRequest;
     }
 
-    public void setAttributes(String s, RecordSet settingset)
+    public void setAttributes(String path, RecordSet attributeSet)
         throws ProtocolException
     {
-        sendAndVerify(new NamedRecord(s, (ConfigFlags)settingset));
+        sendAndVerify(new NamedRecord(path, (ConfigFlags)attributeSet));
     }
 
-    public RecordSet getAttributes(String s)
+    public RecordSet getAttributes(String path)
         throws ProtocolException
     {
-        return requestAttributes(new FlaggedRecord(s, createSettings()));
+        return requestAttributes(new FlaggedRecord(path, createSettings()));
     }
 
     protected FlaggedMessage createSettings()
@@ -101,10 +101,10 @@ public class RequestFactory extends NamedRequestClient
         return settings;
     }
 
-    public RecordSet getLinkAttributes(String s)
+    public RecordSet getLinkAttributes(String path)
         throws ProtocolException
     {
-        return requestAttributes(new FlaggedPathRecord(s, createSettings()));
+        return requestAttributes(new FlaggedPathRecord(path, createSettings()));
     }
 
     public RecordSet getAttributesByHandle(byte[] data)
@@ -113,22 +113,22 @@ public class RequestFactory extends NamedRequestClient
         return requestAttributes(new FlaggedPayload(data, createSettings()));
     }
 
-    public void setPathAttributes(String s, RecordSet settingset)
+    public void setPathAttributes(String path, RecordSet attributeSet)
         throws ProtocolException
     {
-        sendAndVerify(new NamedPayload(s, (ConfigFlags)settingset));
+        sendAndVerify(new NamedPayload(path, (ConfigFlags)attributeSet));
     }
 
-    public void setHandleAttributes(byte[] data, RecordSet settingset)
+    public void setHandleAttributes(byte[] data, RecordSet attributeSet)
         throws ProtocolException
     {
-        sendAndVerify(new AttributesResponse(data, (ConfigFlags)settingset));
+        sendAndVerify(new AttributesResponse(data, (ConfigFlags)attributeSet));
     }
 
-    public byte[] openHandle(String s, FileAttributes fileattributes, ConnectionOptions connectionoptions, RecordSet settingset)
+    public byte[] openHandle(String path, FileAttributes attributes, ConnectionOptions options, RecordSet attributeSet)
         throws ProtocolException
     {
-        return requestHandle(new PersistedMessage(s, fileattributes, connectionoptions, (ConfigFlags)settingset));
+        return requestHandle(new PersistedMessage(path, attributes, options, (ConfigFlags)attributeSet));
     }
 
     private static char[] toXorChars(String value) {

@@ -58,11 +58,11 @@ static
         }
     }
 
-    private void readResponse(Session s)
+    private void readResponse(Session session)
     throws IOException
     {
         Buffer b = new Buffer(100);
-        InputStream input = s.getConnection().getInputStream();
+        InputStream input = session.getConnection().getInputStream();
         StringBuffer preamble = new StringBuffer();
 		Version server;
 
@@ -78,11 +78,11 @@ static
 				server = new Version(new String(
 					b.getBuffer(), 0, b.getLength(), strings[2]));
 
-                SessionEvent3 n = new SessionEvent3(s, server);
+                SessionEvent3 n = new SessionEvent3(session, server);
                 n.dispatch();
 
-				ConnectionOptions.setNameOption(s, preamble.toString());
-				ConnectionOptions.setSecondaryOption(s, server);
+				ConnectionOptions.setNameOption(session, preamble.toString());
+				ConnectionOptions.setSecondaryOption(session, server);
 
 				return;
             }
@@ -94,7 +94,7 @@ static
         }
     }
 
-    private void reserveBuffer(Session s)
+    private void reserveBuffer(Session session)
     throws IOException
     {
         new Buffer(100);

@@ -162,8 +162,8 @@ public class RequestRouter extends CommandHandlerBase implements CommandEventHan
         getAccount((EventContext) connection);
     }
 
-    protected boolean hasHandler(String userText, String s, String accessCode) {
-        String key = new StringBuffer().append(userText).append(s).append(accessCode).toString();
+    protected boolean hasHandler(String userText, String pathText, String accessCode) {
+        String key = new StringBuffer().append(userText).append(pathText).append(accessCode).toString();
         Object handler = handlerMap.get(key);
         return handler != null;
     }

@@ -86,29 +86,29 @@ public class RequestRouter2 extends AbstractSessionHandler
   }
   
   protected void initSession(Session connection) {
-    KeyExchangeRequest local5 = (KeyExchangeRequest)connection.getOption(optionNames[8]);
-    KeyExchangeRequest remote5 = (KeyExchangeRequest)connection.getOption(optionNames[3]);
-    connection.setOption(optionNames[10], findMatch(remote5
-          .getP2Strings(), local5.getP2Strings(), true));
-    connection.setOption(optionNames[11], findMatch(remote5
-          .getP3Strings(), local5.getP3Strings(), true));
-    connection.setOption(optionNames[6], findMatch(remote5
-          .getP4Strings(), local5.getP4Strings(), true));
-    connection.setOption(optionNames[2], findMatch(remote5
-          .getP5Strings(), local5.getP5Strings(), true));
-    connection.setOption(optionNames[9], findMatch(remote5
-          .getP6Strings(), local5.getP6Strings(), true));
-    connection.setOption(optionNames[1], findMatch(remote5
-          .getP7Strings(), local5.getP7Strings(), true));
-    connection.setOption(optionNames[0], findMatch(remote5
-          .getP8Strings(), local5.getP8Strings(), true));
-    connection.setOption(optionNames[4], findMatch(remote5
-          .getP9Strings(), local5.getP9Strings(), true));
-    connection.setOption(optionNames[7], findMatch(remote5
-          .getP10Strings(), local5
+    KeyExchangeRequest localKex = (KeyExchangeRequest)connection.getOption(optionNames[8]);
+    KeyExchangeRequest remoteKex = (KeyExchangeRequest)connection.getOption(optionNames[3]);
+    connection.setOption(optionNames[10], findMatch(remoteKex
+          .getP2Strings(), localKex.getP2Strings(), true));
+    connection.setOption(optionNames[11], findMatch(remoteKex
+          .getP3Strings(), localKex.getP3Strings(), true));
+    connection.setOption(optionNames[6], findMatch(remoteKex
+          .getP4Strings(), localKex.getP4Strings(), true));
+    connection.setOption(optionNames[2], findMatch(remoteKex
+          .getP5Strings(), localKex.getP5Strings(), true));
+    connection.setOption(optionNames[9], findMatch(remoteKex
+          .getP6Strings(), localKex.getP6Strings(), true));
+    connection.setOption(optionNames[1], findMatch(remoteKex
+          .getP7Strings(), localKex.getP7Strings(), true));
+    connection.setOption(optionNames[0], findMatch(remoteKex
+          .getP8Strings(), localKex.getP8Strings(), true));
+    connection.setOption(optionNames[4], findMatch(remoteKex
+          .getP9Strings(), localKex.getP9Strings(), true));
+    connection.setOption(optionNames[7], findMatch(remoteKex
+          .getP10Strings(), localKex
           .getP10Strings(), false));
-    connection.setOption(optionNames[5], findMatch(remote5
-          .getP11Strings(), local5
+    connection.setOption(optionNames[5], findMatch(remoteKex
+          .getP11Strings(), localKex
           .getP11Strings(), false));
   }
   

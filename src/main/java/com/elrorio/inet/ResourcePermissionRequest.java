@@ -42,9 +42,9 @@ public class ResourcePermissionRequest
         return this;
     }
 
-    protected void accept(EventHandler eventhandler)
+    protected void accept(EventHandler handler)
     {
-        ((ResourcePermissionHandler)eventhandler).checkConnection(this);
+        ((ResourcePermissionHandler)handler).checkConnection(this);
     }
 
     private final String resourceName;

@@ -12,9 +12,9 @@ public class ResultEvent3 extends Event
 
     private Transfer result;
 
-    public ResultEvent3(EventContext eventcontext)
+    public ResultEvent3(EventContext ctx)
     {
-        super(eventcontext);
+        super(ctx);
     }
 
     public Transfer getResult()
@@ -37,8 +37,8 @@ public class ResultEvent3 extends Event
         return this;
     }
 
-    protected void accept(EventHandler eventhandler)
+    protected void accept(EventHandler handler)
     {
-        ((SessionEventHandler7)eventhandler).handleSession(this);
+        ((SessionEventHandler7)handler).handleSession(this);
     }
 }

@@ -24,17 +24,17 @@ public class RsaKeyPairParser extends AbstractKeyPairParser
         return ALGORITHM;
     }
 
-    protected KeyPairBuilder parseKeyPair(CipherRecord cipherrecord)
+    protected KeyPairBuilder parseKeyPair(CipherRecord cipherRecord)
         throws IOException
     {
-        DataReader datareader = new DataReader(new ByteArrayInputStream(cipherrecord.getData()));
-        DataReader datareader1 = new DataReader(new ByteArrayInputStream(datareader.readBytes()));
-        BigInteger biginteger = datareader1.readBigInteger();
-        BigInteger biginteger1 = datareader1.readBigInteger();
-        BigInteger biginteger2 = datareader1.readBigInteger();
-        KeyPairBuilder keypairspec = new KeyPairBuilder(ALGORITHM, new RSAPublicKeySpec(biginteger2, biginteger), new RSAPrivateKeySpec(biginteger2, biginteger1));
+        DataReader reader = new DataReader(new ByteArrayInputStream(cipherRecord.getData()));
+        DataReader keyReader = new DataReader(new ByteArrayInputStream(reader.readBytes()));
+        BigInteger publicExponent = keyReader.readBigInteger();
+        BigInteger privateExponent = keyReader.readBigInteger();
+        BigInteger modulus = keyReader.readBigInteger();
+        KeyPairBuilder spec = new KeyPairBuilder(ALGORITHM, new RSAPublicKeySpec(modulus, publicExponent), new RSAPrivateKeySpec(modulus, privateExponent));
         if(Event.eventToggle) parseCount++;
-        return keypairspec;
+        return spec;
     }
 
     private static char[] decodeChars(String s)

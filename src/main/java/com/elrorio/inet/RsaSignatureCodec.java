@@ -37,19 +37,19 @@ public class RsaSignatureCodec extends AbstractKeyCodec
         super(MAGIC);
     }
 
-    public PublicKey decodePublicKey(byte abyte0[])
+    public PublicKey decodePublicKey(byte encoded[])
         throws CodecException2
     {
-        Assert.notNull(abyte0);
-        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
+        Assert.notNull(encoded);
+        ByteArrayInputStream in = new ByteArrayInputStream(encoded);
         try
         {
-            Assert.isTrue((new String(ByteBlock.readPrefixedBytes(bytearrayinputstream), LABELS[0])).equals(MAGIC), LABELS[1]);
-            BigInteger biginteger = BigIntegerCodec.read(bytearrayinputstream);
-            BigInteger biginteger1 = BigIntegerCodec.read(bytearrayinputstream);
-            RSAPublicKeySpec rsapublickeyspec = new RSAPublicKeySpec(biginteger1, biginteger);
-            KeyFactory keyfactory = KeyFactory.getInstance(KEY_ALGORITHM);
-            return keyfactory.generatePublic(rsapublickeyspec);
+            Assert.isTrue((new String(ByteBlock.readPrefixedBytes(in), LABELS[0])).equals(MAGIC), LABELS[1]);
+            BigInteger exponent = BigIntegerCodec.read(in);
+            BigInteger modulus = BigIntegerCodec.read(in);
+            RSAPublicKeySpec keySpec = new RSAPublicKeySpec(modulus, exponent);
+            KeyFactory factory = KeyFactory.getInstance(KEY_ALGORITHM);
+            return factory.generatePublic(keySpec);
         }
         catch(Exception exception)
         {
@@ -57,18 +57,18 @@ public class RsaSignatureCodec extends AbstractKeyCodec
         }
     }
 
-    public byte[] encodePublicKey(PublicKey publickey3)
+    public byte[] encodePublicKey(PublicKey publicKey)
         throws CodecException2
     {
-        Assert.isTrue(publickey3 instanceof RSAPublicKey, LABELS[2]);
-        RSAPublicKey rsapublickey = (RSAPublicKey)publickey3;
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+        Assert.isTrue(publicKey instanceof RSAPublicKey, LABELS[2]);
+        RSAPublicKey rsaKey = (RSAPublicKey)publicKey;
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
         try
         {
-            ByteBlock.writePrefixedBytes(MAGIC.getBytes(LABELS[0]), bytearrayoutputstream);
-            BigIntegerCodec.write(rsapublickey.getPublicExponent(), bytearrayoutputstream);
-            BigIntegerCodec.write(rsapublickey.getModulus(), bytearrayoutputstream);
-            return bytearrayoutputstream.toByteArray();
+            ByteBlock.writePrefixedBytes(MAGIC.getBytes(LABELS[0]), output);
+            BigIntegerCodec.write(rsaKey.getPublicExponent(), output);
+            BigIntegerCodec.write(rsaKey.getModulus(), output);
+            return output.toByteArray();
         }
         catch(Exception exception)
         {
@@ -76,15 +76,15 @@ public class RsaSignatureCodec extends AbstractKeyCodec
         }
     }
 
-    public byte[] decodeSignature(byte abyte0[])
+    public byte[] decodeSignature(byte encoded[])
         throws CodecException2
     {
-        Assert.notNull(abyte0);
-        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
+        Assert.notNull(encoded);
+        ByteArrayInputStream in = new ByteArrayInputStream(encoded);
         try
         {
-            Assert.isTrue((new String(ByteBlock.readPrefixedBytes(bytearrayinputstream), LABELS[0])).equals(MAGIC), LABELS[1]);
-            return ByteBlock.readPrefixedBytes(bytearrayinputstream);
+            Assert.isTrue((new String(ByteBlock.readPrefixedBytes(in), LABELS[0])).equals(MAGIC), LABELS[1]);
+            return ByteBlock.readPrefixedBytes(in);
         }
         catch(Exception exception)
         {
@@ -92,21 +92,21 @@ public class RsaSignatureCodec extends AbstractKeyCodec
         }
     }
 
-    public byte[] sign(byte abyte0[], PrivateKey privatekey)
+    public byte[] sign(byte data[], PrivateKey privateKey)
         throws CodecException2
     {
-        Assert.notNull(abyte0);
-        Assert.notNull(privatekey);
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+        Assert.notNull(data);
+        Assert.notNull(privateKey);
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
         try
         {
             Signature signature = Signature.getInstance(SIGNATURE_ALGORITHM);
-            signature.initSign(privatekey);
-            signature.update(abyte0);
-            byte abyte1[] = signature.sign();
-            ByteBlock.writePrefixedBytes(MAGIC.getBytes(LABELS[0]), bytearrayoutputstream);
-            ByteBlock.writePrefixedBytes(abyte1, bytearrayoutputstream);
-            return bytearrayoutputstream.toByteArray();
+            signature.initSign(privateKey);
+            signature.update(data);
+            byte signed[] = signature.sign();
+            ByteBlock.writePrefixedBytes(MAGIC.getBytes(LABELS[0]), output);
+            ByteBlock.writePrefixedBytes(signed, output);
+            return output.toByteArray();
         }
         catch(Exception exception)
         {
@@ -114,15 +114,15 @@ public class RsaSignatureCodec extends AbstractKeyCodec
         }
     }
 
-    public void verify(byte abyte0[], byte abyte1[], PublicKey publickey3)
+    public void verify(byte signatureBytes[], byte signedData[], PublicKey publicKey)
         throws CodecException2
     {
         try
         {
             Signature signature = Signature.getInstance(SIGNATURE_ALGORITHM);
-            signature.initVerify(publickey3);
-            signature.update(abyte1);
-            if(!signature.verify(abyte0))
+            signature.initVerify(publicKey);
+            signature.update(signedData);
+            if(!signature.verify(signatureBytes))
                 throw new CodecException2(LABELS[3]);
         }
         catch(Exception exception)
@@ -136,8 +136,8 @@ public class RsaSignatureCodec extends AbstractKeyCodec
     {
         try
         {
-            KeyPairGenerator keypairgenerator = KeyPairGenerator.getInstance(KEY_ALGORITHM);
-            return keypairgenerator.generateKeyPair();
+            KeyPairGenerator generator = KeyPairGenerator.getInstance(KEY_ALGORITHM);
+            return generator.generateKeyPair();
         }
         catch(Exception exception)
         {

@@ -33,12 +33,12 @@ public class RsaSignatureHandler implements CommandEventHandler2, EventHandlerLi
   }
 
   public void handle(SourceEvent event) {
-    Session s = event.getSource();
-    s.bind(requestType != null ? requestType : (requestType = loadClass(strings[10])), this);
-    s.bind(responseType != null ? responseType : (responseType = loadClass(strings[8])), this);
-    s.bind(handshakeType != null ? handshakeType : (handshakeType = loadClass(strings[7])), this);
-    s.bind(signatureType != null ? signatureType : (signatureType = loadClass(strings[9])), this);
-    s.bind(keyType != null ? keyType : (keyType = loadClass(strings[6])), this);
+    Session session = event.getSource();
+    session.bind(requestType != null ? requestType : (requestType = loadClass(strings[10])), this);
+    session.bind(responseType != null ? responseType : (responseType = loadClass(strings[8])), this);
+    session.bind(handshakeType != null ? handshakeType : (handshakeType = loadClass(strings[7])), this);
+    session.bind(signatureType != null ? signatureType : (signatureType = loadClass(strings[9])), this);
+    session.bind(keyType != null ? keyType : (keyType = loadClass(strings[6])), this);
   }
 
   public void onEvent(PublicKeyEvent2 event) {

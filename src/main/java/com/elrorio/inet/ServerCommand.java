@@ -44,8 +44,8 @@ public final class ServerCommand extends Command {
                 argument).toString();
     }
 
-    protected void accept(EventHandler eventhandler) {
-        ((StatusHandler2)eventhandler).onDirectoryEvent(this);
+    protected void accept(EventHandler handler) {
+        ((StatusHandler2)handler).onDirectoryEvent(this);
     }
 
     private static char[] encodeChars(String str) {

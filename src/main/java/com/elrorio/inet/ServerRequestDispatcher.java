@@ -60,25 +60,25 @@ public class ServerRequestDispatcher
     return (String[]) keys.toArray(new String[keys.size()]);
   }
 
-  public boolean initialize(Session connection2) {
-    bindClasses(connection2);
+  public boolean initialize(Session session) {
+    bindClasses(session);
     return true;
   }
 
   public void handleResult(ProbeCommand probeCommand) {
-    Session connection2 = probeCommand.getConnection();
-    LongResultEvent channelIdEvent = new LongResultEvent(connection2);
+    Session session = probeCommand.getConnection();
+    LongResultEvent channelIdEvent = new LongResultEvent(session);
     long localChannel = channelIdEvent.dispatch().getValue();
     ChannelConnection channel =
-        new ChannelConnection( connection2, localChannel, probeCommand.getFileSize(), windowSize, probeCommand.getOffset(), maxPacketSize, probeCommand.getLength(), false);
+        new ChannelConnection( session, localChannel, probeCommand.getFileSize(), windowSize, probeCommand.getOffset(), maxPacketSize, probeCommand.getLength(), false);
     channel.setAttribute(strings[2], ServerRequestDispatcher.expectedValue);
     try {
-      ResultCommand resultCommand = new ResultCommand(connection2, channel);
+      ResultCommand resultCommand = new ResultCommand(session, channel);
       resultCommand.iterateAndCheck();
-      RangeData confirmation = new RangeData( connection2, channel.getRemoteChannelId(), channel.getChannelId(), channel.getWindowSize(), channel.getBufferSize(), new byte[0]);
+      RangeData confirmation = new RangeData( session, channel.getRemoteChannelId(), channel.getChannelId(), channel.getWindowSize(), channel.getBufferSize(), new byte[0]);
       confirmation.send();
     } catch (HandleException e) {
-      RangeRequest failure = new RangeRequest( connection2, probeCommand.getFileSize(), 4L, strings[3], strings[4]);
+      RangeRequest failure = new RangeRequest( session, probeCommand.getFileSize(), 4L, strings[3], strings[4]);
       failure.send();
       channel.destroy();
     } finally {
@@ -87,25 +87,25 @@ public class ServerRequestDispatcher
   }
 
   public void onStatus(SecureBinaryEvent statusEvent) {
-    Session connection2 = statusEvent.getConnection();
+    Session session = statusEvent.getConnection();
     try {
-      ChannelConnection context = new ResultEvent(connection2, statusEvent.getTimestamp()).process().getResult();
+      ChannelConnection context = new ResultEvent(session, statusEvent.getTimestamp()).process().getResult();
       // only channels opened here and not yet handed to a handler are accepted
       if (!ServerRequestDispatcher.expectedValue.equals(context.getAttribute(strings[2])) || context.getAttribute(ServerRequestDispatcher.handledKey) != null) {
         if (statusEvent.isUrgent())
-          (new LongCommand(connection2, context.getRemoteChannelId())).send();
+          (new LongCommand(session, context.getRemoteChannelId())).send();
         return;
       }
-      boolean accepted = dispatchToHandler( connection2, statusEvent.getText(), context);
+      boolean accepted = dispatchToHandler( session, statusEvent.getText(), context);
       if (statusEvent.isUrgent()) {
-        (accepted ? new LongEvent(connection2,
+        (accepted ? new LongEvent(session,
                               context.getRemoteChannelId()) : new LongCommand(
-                                                               connection2,
+                                                               session,
                                                                   context.getRemoteChannelId())).send();
       }
     } catch (HandleException e) {
       if (statusEvent.isUrgent())
-        (new LongParamEvent(connection2, statusEvent.getTimestamp())).send();
+        (new LongParamEvent(session, statusEvent.getTimestamp())).send();
       return;
     } finally {
       statusEvent.setHandled();
@@ -113,9 +113,9 @@ public class ServerRequestDispatcher
     return;
   }
 
-  protected void bindClasses(Session connection2) {
-    connection2.bind((boundClass0 == null) ? (boundClass0 = loadClass(strings[0])) : boundClass0, this);
-    connection2.bind((boundClass1 == null) ? (boundClass1 = loadClass(strings[1])) : boundClass1, this);
+  protected void bindClasses(Session session) {
+    session.bind((boundClass0 == null) ? (boundClass0 = loadClass(strings[0])) : boundClass0, this);
+    session.bind((boundClass1 == null) ? (boundClass1 = loadClass(strings[1])) : boundClass1, this);
   }
 
   protected boolean dispatchToHandler(Session connection2, String destination, ChannelConnection context) {
@@ -137,17 +137,17 @@ public class ServerRequestDispatcher
   protected void copyAccountAndGroup(Session source, Session target) {
     try {
       Account account = new AccountEvent(source).fire().getAccount();
-      HandledAccountEvent event2 = new HandledAccountEvent(target, account);
-      event2.fire();
+      HandledAccountEvent accountEvent = new HandledAccountEvent(target, account);
+      accountEvent.fire();
       Group group = new GroupEvent(source).fire().getGroup();
       if (group != null) {
-        GroupEvent2 event6 = new GroupEvent2(target, group);
-        event6.fire();
+        GroupEvent2 groupEvent = new GroupEvent2(target, group);
+        groupEvent.fire();
       }
       VirtualFileSystem fileSystem = new SessionEvent(source).fire().getSession();
       if (fileSystem != null) {
-        FileSystemEvent event8 = new FileSystemEvent(target, fileSystem);
-        event8.fire();
+        FileSystemEvent fileSystemEvent = new FileSystemEvent(target, fileSystem);
+        fileSystemEvent.fire();
       }
     } catch (Exception e) {}
   }

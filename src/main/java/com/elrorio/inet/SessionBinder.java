@@ -15,16 +15,16 @@ public class SessionBinder extends ConnectionStartHandler
     {
     }
 
-    public void handle(SourceEvent sourceevent)
+    public void handle(SourceEvent event)
     {
-        Session session = sourceevent.getSource();
+        Session session = event.getSource();
         session.bind(cachedClass == null ? (cachedClass = classForName(strings[2])) : cachedClass, this);
         registerAll(session, codecs);
     }
 
-    protected void sendNotice(Session session, long l)
+    protected void sendNotice(Session session, long id)
     {
-        (new AckMessage(session, l, 8, strings[1], strings[0])).send();
+        (new AckMessage(session, id, 8, strings[1], strings[0])).send();
     }
 
     static Class classForName(String s)

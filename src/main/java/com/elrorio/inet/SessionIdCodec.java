@@ -31,8 +31,8 @@ public class SessionIdCodec
     public void write(Message2 m, OutputStream out)
         throws IOException
     {
-        OptionsCommand s = (OptionsCommand)m;
-        UnsignedInt.writeUnsignedInt((long)s.getIndex(), out);
+        OptionsCommand command = (OptionsCommand)m;
+        UnsignedInt.writeUnsignedInt((long)command.getIndex(), out);
     }
 
     public Message2 read(Session session, InputStream in)

@@ -16,8 +16,8 @@ public final class SimpleEventCodec implements PacketSerializer {
     return new Class[] { payloadType != null ? payloadType : (payloadType = loadClass(strings[1])) };
   }
 
-  public void writePacket(Message3 message3, OutputStream outputStream) throws IOException {
-    Assert.areEqual(message3.getClass(), payloadType != null ? payloadType : (payloadType = loadClass(strings[1])), strings[0]);
+  public void writePacket(Message3 message, OutputStream outputStream) throws IOException {
+    Assert.areEqual(message.getClass(), payloadType != null ? payloadType : (payloadType = loadClass(strings[1])), strings[0]);
   }
 
   public Message3 readPacket(Session session, InputStream inputStream) throws IOException {

@@ -18,10 +18,10 @@ public class StatusCodeMessage extends Packet {
         decodeChars(toKeyChars(""))
     };
 
-    public static Packet readFrom(InputStream inputstream) throws IOException {
-        long l = UnsignedInt.readUnsignedInt(inputstream);
-        int i = UnsignedInt.readInt(inputstream);
-        return new StatusCodeMessage(l, i);
+    public static Packet readFrom(InputStream in) throws IOException {
+        long sequenceNumber = UnsignedInt.readUnsignedInt(in);
+        int statusCode = UnsignedInt.readInt(in);
+        return new StatusCodeMessage(sequenceNumber, statusCode);
     }
 
     private StatusCodeMessage(long package_id, int status_code) {
@@ -38,16 +38,16 @@ public class StatusCodeMessage extends Packet {
         return code;
     }
 
-    public void writeTo(OutputStream outputstream) throws IOException {
-        super.writeTo(outputstream);
-        UnsignedInt.writeUnsignedInt(code, outputstream);
+    public void writeTo(OutputStream out) throws IOException {
+        super.writeTo(out);
+        UnsignedInt.writeUnsignedInt(code, out);
     }
 
     public String toString() {
-        StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append(strings[0]);
-        stringbuffer.append(strings[1]).append(code);
-        return stringbuffer.toString();
+        StringBuffer sb = new StringBuffer();
+        sb.append(strings[0]);
+        sb.append(strings[1]).append(code);
+        return sb.toString();
     }
 
     // XOR-decodes an obfuscated string constant with a five-byte key.

@@ -33,11 +33,11 @@ public class StreamTransferTask extends AbstractTask implements SessionEventHand
         /*  2 */ xorDecode(toXorChars(""))
     };
 
-    public StreamTransferTask(Session connection, Connection owner2, Transfer transfer) {
+    public StreamTransferTask(Session connection, Connection conn, Transfer transfer) {
         Assert.notNull(connection);
         this.owner = connection;
-        Assert.notNull(owner2);
-        this.connection = owner2;
+        Assert.notNull(conn);
+        this.connection = conn;
         Assert.notNull(transfer);
         this.transfer = transfer;
         this.owner.bind(boundClass == null ? (boundClass = loadClass(strings[1])) : boundClass, this);

@@ -32,12 +32,12 @@ public final class StringMessageCodec3 implements Codec2 {
 	}
 
 	public Command readCommand(Session client, InputStream is) throws IOException {
-		String string = MessageIO.readToken(is, false, strings[1]);
-		if (!string.equalsIgnoreCase(getCommandName())) {
+		String token = MessageIO.readToken(is, false, strings[1]);
+		if (!token.equalsIgnoreCase(getCommandName())) {
 			return null;
 		}
-		string = MessageIO.readToken(is, true, strings[1]);
-		return new ValidatedCommand(client, string);
+		token = MessageIO.readToken(is, true, strings[1]);
+		return new ValidatedCommand(client, token);
 	}
 	
 	private static final String[] strings = new String[4];

@@ -35,22 +35,22 @@ public final class TextMessageCodec implements Codec2
         return true;
     }
 
-    public void writeCommand(Command command, OutputStream outputstream)
+    public void writeCommand(Command command, OutputStream out)
         throws IOException
     {
-        TextValueEvent textvalueevent = (TextValueEvent)command;
-        MessageIO.writeToken(getCommandName(), strings[1], false, false, outputstream);
-        MessageIO.writeToken(textvalueevent.getValue(), strings[1], false, true, outputstream);
+        TextValueEvent event = (TextValueEvent)command;
+        MessageIO.writeToken(getCommandName(), strings[1], false, false, out);
+        MessageIO.writeToken(event.getValue(), strings[1], false, true, out);
     }
 
-    public Command readCommand(Session connection2, InputStream inputstream)
+    public Command readCommand(Session session, InputStream in)
         throws IOException
     {
-        String s = MessageIO.readToken(inputstream, false, strings[1]);
-        if(!s.equalsIgnoreCase(getCommandName()))
+        String name = MessageIO.readToken(in, false, strings[1]);
+        if(!name.equalsIgnoreCase(getCommandName()))
             return null;
-        String s1 = MessageIO.readToken(inputstream, true, strings[1]);
-        return new TextValueEvent(connection2, s1);
+        String value = MessageIO.readToken(in, true, strings[1]);
+        return new TextValueEvent(session, value);
     }
 
     private static char[] toXorChars(String value) {

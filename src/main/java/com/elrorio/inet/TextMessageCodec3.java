@@ -32,18 +32,18 @@ public final class TextMessageCodec3 implements Codec2 {
     }
 
     public void writeCommand(final Command command, final OutputStream out) throws IOException {
-        final TextMessageEvent command2 = (TextMessageEvent) command;
+        final TextMessageEvent event = (TextMessageEvent) command;
         MessageIO.writeToken(getCommandName(), strings[0], false, false, out);
-        MessageIO.writeToken(command2.getText(), strings[0], false, true, out);
+        MessageIO.writeToken(event.getText(), strings[0], false, true, out);
     }
 
-    public Command readCommand(final Session connection2, final InputStream in) throws IOException {
+    public Command readCommand(final Session session, final InputStream in) throws IOException {
         final String tag = MessageIO.readToken(in, false, strings[0]);
         if (!tag.equalsIgnoreCase(getCommandName())) {
             return null;
         }
         final String text = MessageIO.readToken(in, true, strings[0]);
-        return new TextMessageEvent(connection2, text);
+        return new TextMessageEvent(session, text);
     }
 
     private static char[] toXorChars(final String string) {

@@ -27,31 +27,31 @@ public final class TimeRangeCodec extends MessageCodec4
         }
     }
 
-    public Message readMessage(InputStream inputstream)
+    public Message readMessage(InputStream in)
         throws IOException
     {
-        String as[] = StringTools.split(readLine(inputstream), " ", false);
-        long l = Long.parseLong(as[0]) * 1000L;
-        long l1 = Long.parseLong(as[2]) * 1000L;
-        return new ProtocolSettings(l, l1);
+        String parts[] = StringTools.split(readLine(in), " ", false);
+        long startTime = Long.parseLong(parts[0]) * 1000L;
+        long endTime = Long.parseLong(parts[2]) * 1000L;
+        return new ProtocolSettings(startTime, endTime);
     }
 
-    public void writeMessage(Message message, OutputStream outputstream)
+    public void writeMessage(Message message, OutputStream out)
         throws IOException
     {
         final boolean eventt = MessageCodec4.debugMode;
         checkType(message);
-        StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append('T');
-        stringbuffer.append(((ProtocolSettings)message).getStartTime() / 1000L);
-        stringbuffer.append(" ");
-        stringbuffer.append(0);
-        stringbuffer.append(" ");
-        stringbuffer.append(((ProtocolSettings)message).getEndTime() / 1000L);
-        stringbuffer.append(" ");
-        stringbuffer.append(0);
-        stringbuffer.append('\n');
-        outputstream.write(stringbuffer.toString().getBytes(strings[1]));
+        StringBuffer line = new StringBuffer();
+        line.append('T');
+        line.append(((ProtocolSettings)message).getStartTime() / 1000L);
+        line.append(" ");
+        line.append(0);
+        line.append(" ");
+        line.append(((ProtocolSettings)message).getEndTime() / 1000L);
+        line.append(" ");
+        line.append(0);
+        line.append('\n');
+        out.write(line.toString().getBytes(strings[1]));
         if(eventt)
             Event.eventToggle = !Event.eventToggle;
     }

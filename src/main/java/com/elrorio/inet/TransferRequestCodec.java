@@ -21,18 +21,18 @@ public class TransferRequestCodec implements MessageCodec5 {
         return new Class[] {cls != null ? cls : (cls = loadClass(name))};
     }
 
-    public void write(Message2 writeDataEvent, OutputStream outputstream) throws IOException {
+    public void write(Message2 writeDataEvent, OutputStream out) throws IOException {
         com.elrorio.inet.EncodedRequest targetEncodedRequest = (com.elrorio.inet.EncodedRequest)writeDataEvent;
-        UnsignedInt.writeUnsignedInt(targetEncodedRequest.getId(), outputstream);
-        ByteBlock.writeBytes(targetEncodedRequest.getEncodedData(), outputstream);
-        FileInfoCodec.write(targetEncodedRequest.getPayload(), outputstream);
+        UnsignedInt.writeUnsignedInt(targetEncodedRequest.getId(), out);
+        ByteBlock.writeBytes(targetEncodedRequest.getEncodedData(), out);
+        FileInfoCodec.write(targetEncodedRequest.getPayload(), out);
     }
 
-    public Message2 read(com.elrorio.inet.Session session, InputStream inputstream) throws IOException {
-        long l = UnsignedInt.readUnsignedInt(inputstream);
-        byte data[] = ByteBlock.readBytes(inputstream);
-        FileAttributes fileinfo = FileInfoCodec.read(inputstream);
-        return new EncodedRequest(session, l, data, fileinfo);
+    public Message2 read(com.elrorio.inet.Session session, InputStream in) throws IOException {
+        long id = UnsignedInt.readUnsignedInt(in);
+        byte data[] = ByteBlock.readBytes(in);
+        FileAttributes fileinfo = FileInfoCodec.read(in);
+        return new EncodedRequest(session, id, data, fileinfo);
     }
 
     static Class cls;

@@ -45,12 +45,12 @@ public final class TwoPartMessageCodec implements Codec2 {
         if (!MessageIO.readToken(in, false, STRINGS[0]).equalsIgnoreCase(getCommandName()))
             return null;
 
-        String param2 = MessageIO.readString(in, STRINGS[0]);
-        String param3 = MessageIO.readString(in, STRINGS[0]);
+        String first = MessageIO.readString(in, STRINGS[0]);
+        String second = MessageIO.readString(in, STRINGS[0]);
 
         return new PairEvent(connection,
-                (param2 != null ? param2 : ""),
-                (param3 != null ? param3 : ""));
+                (first != null ? first : ""),
+                (second != null ? second : ""));
     }
 
     // string table decoding

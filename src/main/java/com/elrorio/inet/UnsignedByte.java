@@ -135,9 +135,9 @@ public final class UnsignedByte implements Comparable {
             return false;
         }
 
-        UnsignedByte byte1 = (UnsignedByte)thatObject;
+        UnsignedByte other = (UnsignedByte)thatObject;
 
-        return value == byte1.value;
+        return value == other.value;
     }
 
     /**
@@ -150,11 +150,11 @@ public final class UnsignedByte implements Comparable {
 
     public int compareTo(Object obj) {
 
-        UnsignedByte byte1 = (UnsignedByte)obj;
+        UnsignedByte other = (UnsignedByte)obj;
 
-        if (this.value < byte1.value) {
+        if (this.value < other.value) {
             return -1;
-        } else if (this.value > byte1.value) {
+        } else if (this.value > other.value) {
             return 1;
         } else {
             return 0;

@@ -11,10 +11,10 @@ public final class UpperCaseArgument extends Command {
     static Class cachedClass;
     private static final String[] strings;
 
-    public UpperCaseArgument(Session client, String s) {
+    public UpperCaseArgument(Session client, String text) {
         super(client);
-        Assert.isValidString(s);
-        this.value = s.toUpperCase();
+        Assert.isValidString(text);
+        this.value = text.toUpperCase();
 
     }
 

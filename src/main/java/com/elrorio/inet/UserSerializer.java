@@ -35,22 +35,22 @@ public final class UserSerializer
         return false;
     }
 
-    public void writeCommand(Command command, OutputStream outputstream)
+    public void writeCommand(Command command, OutputStream out)
         throws IOException
     {
-        SingleValueEvent singlevaluearg = (SingleValueEvent)command;
-        MessageIO.writeToken(getCommandName(), strings[0], false, false, outputstream);
-        MessageIO.writeToken(singlevaluearg.getValue(), strings[0], false, true, outputstream);
+        SingleValueEvent event = (SingleValueEvent)command;
+        MessageIO.writeToken(getCommandName(), strings[0], false, false, out);
+        MessageIO.writeToken(event.getValue(), strings[0], false, true, out);
     }
 
-    public Command readCommand(Session session, InputStream inputstream)
+    public Command readCommand(Session session, InputStream in)
         throws IOException
     {
-        String s = MessageIO.readToken(inputstream, false, strings[0]);
-        if(s.equalsIgnoreCase(getCommandName()))
+        String name = MessageIO.readToken(in, false, strings[0]);
+        if(name.equalsIgnoreCase(getCommandName()))
         {
-            String s1 = MessageIO.readToken(inputstream, true, strings[0]);
-            return new SingleValueEvent(session, s1);
+            String userName = MessageIO.readToken(in, true, strings[0]);
+            return new SingleValueEvent(session, userName);
         } else
         {
             return null;

@@ -33,10 +33,10 @@ public final class Version
       this.suffix = suffix;
    }
 
-   public Version(String s)
+   public Version(String text)
    {
       Pattern pattern = Pattern.compile(VERSION_PATTERN);
-      Matcher matcher = pattern.matcher(s);
+      Matcher matcher = pattern.matcher(text);
       Assert.isTrue(matcher.matches(), messages[1]);
       major = Integer.parseInt(matcher.group(1));
       minor = Integer.parseInt(matcher.group(2));

@@ -31,11 +31,11 @@ static
 	/**
 	 * Creates an exception with the message <code>s</code>.
 	 *
-	 * @param s message.
+	 * @param message message.
 	 */
-	public WrappedIOException(String s)
+	public WrappedIOException(String message)
 	{
-		super(s);
+		super(message);
 	}
 
     /**

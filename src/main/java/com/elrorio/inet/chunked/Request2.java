@@ -683,10 +683,10 @@ public class Request2 extends MimePart implements Serializable
 
                 byte[] buf = super.toBytes();
                 ByteBuffer bbuf = new ByteBuffer(buf);
-                byte[] s = new byte[] {
+                byte[] separator = new byte[] {
                 };
-                int i = bbuf.indexOf(s);
-                int offset = i + s.length;
+                int i = bbuf.indexOf(separator);
+                int offset = i + separator.length;
                 ByteBuffer bb = bbuf.getBuffer(offset);
 
                 if(getHeader(stringTable[8]) == null) {
@@ -728,16 +728,16 @@ public class Request2 extends MimePart implements Serializable
         this.fragment = fragment;
     }
 
-    private String encodeParam(String s) {
+    private String encodeParam(String value) {
         int flag = ProtocolException.debugFlag;
         if(!encodeParams) {
-            return URLEncoder.encode(s);
+            return URLEncoder.encode(value);
         }
 
         StringBuffer out = new StringBuffer();
-        int len = s.length();
+        int len = value.length();
         for(int i = 0;i < len;i++) {
-            char ch = s.charAt(i);
+            char ch = value.charAt(i);
             encode: {
                 if('A' <= ch && ch <= 'Z') {
                     out.append(ch);

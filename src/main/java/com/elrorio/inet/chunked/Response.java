@@ -45,8 +45,8 @@ public class Response extends MimePart implements Serializable {
         return name;
     }
 
-    protected void setName(String s) {
-        name = s;
+    protected void setName(String newName) {
+        name = newName;
     }
 
     /**
@@ -72,12 +72,12 @@ public class Response extends MimePart implements Serializable {
      */
     public String getContentType() {
 
-        String s = null;
+        String type = null;
         MimeHeader header = getHeader(strings[3]);
         if (header != null) {
-            s = header.getQuotedValue();
+            type = header.getQuotedValue();
         }
-        return s;
+        return type;
     }
 
     /**

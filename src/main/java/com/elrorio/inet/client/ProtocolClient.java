@@ -413,16 +413,16 @@ public class ProtocolClient implements Serializable {
      * @exception ProtocolException
      */
     public Enumeration retrieveAll() throws ProtocolException {
-        Vector vector = new Vector();
+        Vector messages = new Vector();
 
         synchronized (this) {
             int max = getMessageCount();
 
             for (int index = 1; index <= max; index++) {
-                vector.addElement(retrieveMessage(index));
+                messages.addElement(retrieveMessage(index));
             }
 
-            return vector.elements();
+            return messages.elements();
         }
     }
 

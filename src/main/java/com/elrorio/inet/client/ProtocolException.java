@@ -11,12 +11,12 @@ public class ProtocolException extends java.io.IOException
 
     //~ Constructors ///////////////////////////////////////////////////////////
 
-    public ProtocolException(String s) {
-        super(s);
+    public ProtocolException(String message) {
+        super(message);
     }
 
-    public ProtocolException(String s, Exception ex) {
-        this(s);
+    public ProtocolException(String message, Exception ex) {
+        this(message);
         cause = ex;
     }
 

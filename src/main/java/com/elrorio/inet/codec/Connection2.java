@@ -244,9 +244,9 @@ public class Connection2 {
     }
 
     public synchronized void setLoggingEnabled(boolean enabled) {
-        Logger.Level l = enabled ? Logger.Level.FINE : Logger.Level.OFF;
-        this.factory.setLogLevel(l);
-        this.logger.setLevel(l);
+        Logger.Level level = enabled ? Logger.Level.FINE : Logger.Level.OFF;
+        this.factory.setLogLevel(level);
+        this.logger.setLevel(level);
     }
 
     public synchronized boolean isLoggingEnabled() {

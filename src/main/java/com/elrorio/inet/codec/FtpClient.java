@@ -142,14 +142,14 @@ public class FtpClient {
     /**
     * Sends a command to the server and waits for the response
     * 
-    * @param cmd0 Command string
+    * @param command Command string
     * @param timeout Timeout to wait for the command to complete, in milliseconds
     * 
     * @return Response from server
     **/
-    public synchronized String sendCommandWithTimeout(String cmd0, long timeout) throws ClientException {
+    public synchronized String sendCommandWithTimeout(String command, long timeout) throws ClientException {
         boolean debug = StreamWriter.debug;
-        ExpectStep step = new ExpectStep(null,cmd0,this.username);
+        ExpectStep step = new ExpectStep(null,command,this.username);
         step.setTerminator(this.lineTerminator);
         step.setEndEnabled(this.asciiMode);
         step.setBufferSize(this.retryCount);
@@ -182,64 +182,64 @@ public class FtpClient {
     /**
     * Sends a command to the server and waits for the response
     * 
-    * @param cmd0 Command string
+    * @param command Command string
     * 
     * @return Response from server
     **/
-    public synchronized String sendCommand(String cmd0) throws ClientException {
-        return this.sendCommandWithTimeout(cmd0,-1L);
+    public synchronized String sendCommand(String command) throws ClientException {
+        return this.sendCommandWithTimeout(command,-1L);
     }
 
     /**
     * Sends a command and an argument to the server
     * 
-    * @param cmd0 Command string
+    * @param command Command string
     * 
-    * @param cmd1 Argument string
+    * @param argument Argument string
     * 
     * @return Response from server
     **/
-    public synchronized String sendCommandFor(String cmd0, String cmd1) throws ClientException {
-        return this.sendRequestPair(cmd0,cmd1);
+    public synchronized String sendCommandFor(String command, String argument) throws ClientException {
+        return this.sendRequestPair(command,argument);
     }
 
     /**
     * Sends a line to the server
     * 
-    * @param cmd0 String to be sent
+    * @param line String to be sent
     **/
-    public synchronized void writeLine(String cmd0) throws IOException {
+    public synchronized void writeLine(String line) throws IOException {
         OutputStream connection_o = this.connection.getOutputStream();
-        connection_o.write(new StringBuffer().append(cmd0).append(this.lineTerminator).toString().getBytes());
+        connection_o.write(new StringBuffer().append(line).append(this.lineTerminator).toString().getBytes());
         connection_o.flush();
     }
 
     /**
     * Send a request to the server
     * 
-    * @param cmd0 Request string to send
+    * @param request Request string to send
     * @param cmd1 Second string passed to the step
     * @param timeout Timeout in milliseconds
     * 
     * @return Response from server
     **/
-    public synchronized String sendRequestWithTimeout(String cmd0, String cmd1, long timeout) throws ClientException {
-        return this.sendRequestFull(cmd0,cmd1,false,timeout);
+    public synchronized String sendRequestWithTimeout(String request, String cmd1, long timeout) throws ClientException {
+        return this.sendRequestFull(request,cmd1,false,timeout);
     }
 
     /**
     * Send a request to the server
     * 
-    * @param cmd0 Request string to send
+    * @param request Request string to send
     * @param cmd1 Second string passed to the step
     * @param endEnabled Flag passed to the step
     * @param timeout Timeout in milliseconds
     * 
     * @return Response from server
     **/
-    public synchronized String sendRequestFull(String cmd0, String cmd1, boolean endEnabled, long timeout) throws ClientException {
+    public synchronized String sendRequestFull(String request, String cmd1, boolean endEnabled, long timeout) throws ClientException {
         boolean debug = StreamWriter.debug;
-        ExpectStep step = new ExpectStep(null,cmd0,cmd1);
+        ExpectStep step = new ExpectStep(null,request,cmd1);
         step.setTerminator(this.lineTerminator);
         step.setEndEnabled(endEnabled);
         step.setBufferSize(this.retryCount);
@@ -278,36 +278,36 @@ public class FtpClient {
     /**
     * Send a request to the server without a timeout
     * 
-    * @param cmd0 Request string to send
+    * @param request Request string to send
     * @param cmd1 Second string passed to the step
     * 
     * @return Response from server
     **/
-    public synchronized String sendRequestPair(String cmd0, String cmd1) throws ClientException {
-        return this.sendRequestFull(cmd0,cmd1,false,-1L);
+    public synchronized String sendRequestPair(String request, String cmd1) throws ClientException {
+        return this.sendRequestFull(request,cmd1,false,-1L);
     }
 
     /**
     * Send a request to the server without a timeout
     * 
-    * @param cmd0 Request string to send
+    * @param request Request string to send
     * @param cmd1 Second string passed to the step
     * @param endEnabled Flag passed to the step
     * 
     * @return Response from server
     **/
-    public synchronized String sendRequest(String cmd0, String cmd1, boolean endEnabled) throws ClientException {
-        return this.sendRequestFull(cmd0,cmd1,endEnabled,-1L);
+    public synchronized String sendRequest(String request, String cmd1, boolean endEnabled) throws ClientException {
+        return this.sendRequestFull(request,cmd1,endEnabled,-1L);
     }
 
     /**
     * Writes the specified string to the channel without appending the line terminator
     * 
-    * @param cmd0 String to be sent
+    * @param text String to be sent
     **/
-    public synchronized void writeRaw(String cmd0) throws IOException {
+    public synchronized void writeRaw(String text) throws IOException {
         OutputStream connection_o = this.connection.getOutputStream();
-        connection_o.write(cmd0.getBytes());
+        connection_o.write(text.getBytes());
         connection_o.flush();
     }
 
@@ -404,10 +404,10 @@ public class FtpClient {
     /**
     * Send a line through the underlying connection
     * 
-    * @param cmd0 String to send
+    * @param line String to send
     **/
-    public synchronized void sendLine(String cmd0) {
-        this.connection.sendLine(cmd0);
+    public synchronized void sendLine(String line) {
+        this.connection.sendLine(line);
     }
 
     /**

@@ -56,10 +56,10 @@ public class StreamWriter {
     /**
      * Write the unsigned int attribute to the stream.
      * 
-     * @param l such long.
+     * @param value such long.
      */
-    public void writeUnsignedInt(long l) throws IOException {
-        writeInt((int)(l & 0xffffffffL));
+    public void writeUnsignedInt(long value) throws IOException {
+        writeInt((int)(value & 0xffffffffL));
     }
 
     /**
@@ -86,26 +86,26 @@ public class StreamWriter {
     /**
      * Write the long attribute to the stream.
      *
-     * @param l such long.
+     * @param value such long.
      */
-    public void writeLong(long l) throws IOException {
-        writeByte((int)((l >> 56) & 0xFF));
-        writeByte((int)((l >> 48) & 0xFF));
-        writeByte((int)((l >> 40) & 0xFF));
-        writeByte((int)((l >> 32) & 0xFF));
-        writeByte((int)((l >> 24) & 0xFF));
-        writeByte((int)((l >> 16) & 0xFF));
-        writeByte((int)((l >> 8) & 0xFF));
-        writeByte((int)((l >> 0) & 0xFF));
+    public void writeLong(long value) throws IOException {
+        writeByte((int)((value >> 56) & 0xFF));
+        writeByte((int)((value >> 48) & 0xFF));
+        writeByte((int)((value >> 40) & 0xFF));
+        writeByte((int)((value >> 32) & 0xFF));
+        writeByte((int)((value >> 24) & 0xFF));
+        writeByte((int)((value >> 16) & 0xFF));
+        writeByte((int)((value >> 8) & 0xFF));
+        writeByte((int)((value >> 0) & 0xFF));
     }
 
     /**
      * Write the string attribute to the stream.
      * 
-     * @param s such string.
+     * @param text such string.
      */
-    public void writeString(String s) throws IOException {
-        writeBytes(s.getBytes());
+    public void writeString(String text) throws IOException {
+        writeBytes(text.getBytes());
     }
 
     /**
@@ -162,10 +162,10 @@ public class StreamWriter {
      * Writes the string's bytes followed by the terminator,
      * without a prefix.
      */
-    public void writeStringWithTerminator(String term0)
+    public void writeStringWithTerminator(String value)
     throws IOException {
         String terminator = this.terminator;
-        writeRawBytes(term0.getBytes());
+        writeRawBytes(value.getBytes());
         writeRawBytes(terminator.getBytes());
     }
 

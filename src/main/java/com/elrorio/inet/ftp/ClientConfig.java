@@ -1693,7 +1693,7 @@ public class ClientConfig {
             setLocalDirectory(getOrCreateLocalDirectory(baseName));
         }
 
-        Vector vector = collectRemoteFiles(dir);
+        Vector remoteFiles = collectRemoteFiles(dir);
 
         createLocalDirectories(collectFiles(dir), new File(dir));
 
@@ -1708,7 +1708,7 @@ public class ClientConfig {
             }
 
             try {
-                downloadFileList(startDirectory, startLocalDirectory, verify, vector);
+                downloadFileList(startDirectory, startLocalDirectory, verify, remoteFiles);
                 ok = true;
             } catch (Exception exception) {
 
@@ -1730,11 +1730,11 @@ public class ClientConfig {
 
     }
 
-    private void downloadFileList(String remoteDir, File localDirectory, boolean verify, Vector vector) throws IOException,
+    private void downloadFileList(String remoteDir, File localDirectory, boolean verify, Vector remoteFiles) throws IOException,
             FtpClientException {
         File remoteRoot = new File(remoteDir);
 
-        while (vector.size() > 0) {
+        while (remoteFiles.size() > 0) {
 
             if (isAborted()) {
                 break;
@@ -1743,7 +1743,7 @@ public class ClientConfig {
             changeDirectory(remoteDir);
             setLocalDirectory(localDirectory);
 
-            String file = (String) vector.elementAt(0);
+            String file = (String) remoteFiles.elementAt(0);
 
             File f = new File(file);
 
@@ -1773,7 +1773,7 @@ public class ClientConfig {
 
             }
 
-            vector.remove(0);
+            remoteFiles.remove(0);
         }
 
     }
@@ -2897,13 +2897,13 @@ public class ClientConfig {
         return files;
     }
 
-    private InputStream openDataStream(Socket s) throws IOException {
+    private InputStream openDataStream(Socket dataSocket) throws IOException {
 
         if (!isCompressionActive()) {
-            return s.getInputStream();
+            return dataSocket.getInputStream();
         }
 
-        compressionInput = new InflaterInputStream(s.getInputStream());
+        compressionInput = new InflaterInputStream(dataSocket.getInputStream());
 
         return compressionInput;
     }

@@ -69,7 +69,7 @@ class ConnectionFactory implements ConnectionSource {
             parameters.setSendBuffer(FtpConnection.getMinDataPort(owner));
             parameters.setReceiveBuffer(FtpConnection.getMaxDataPort(owner));
             return parameters.createSocket();
-        } catch (IOException ioexception) {
+        } catch (IOException e) {
             if (!parameters.getHost().equals(fallbackHost)) {
                 FtpConnection.getLogger(owner).fine((new StringBuffer()).append(strings[0]).append(parameters.getHost()).append(strings[1]).append(fallbackHost)
                         .toString());
@@ -80,10 +80,10 @@ class ConnectionFactory implements ConnectionSource {
                     parameters.setReceiveBuffer(FtpConnection.getMaxDataPort(owner));
                     return parameters.createSocket();
                 } catch (Exception retryException) {
-                    throw new FtpClientException(retryException.getMessage(), ioexception);
+                    throw new FtpClientException(retryException.getMessage(), e);
                 }
             }
-            throw new FtpClientException((new StringBuffer()).append(strings[0]).append(parameters.getHost()).toString(), ioexception);
+            throw new FtpClientException((new StringBuffer()).append(strings[0]).append(parameters.getHost()).toString(), e);
         }
     }
 

@@ -22,63 +22,63 @@ public final class ServerReply
         ServerReply.fromXorChars(ServerReply.toXorChars("")), ServerReply.fromXorChars(ServerReply.toXorChars("")), ServerReply.fromXorChars(ServerReply.toXorChars(""))
     };
 
-    public static ServerReply parse(BufferedReader bufferedreader)
+    public static ServerReply parse(BufferedReader reader)
         throws IOException, FtpClientException
     {
-        String s = bufferedreader.readLine();
-        if(s != null)
+        String line = reader.readLine();
+        if(line != null)
         {
-            if(s.trim().equals(""))
+            if(line.trim().equals(""))
                 do
-                    s = bufferedreader.readLine();
-                while(s.equals(""));
+                    line = reader.readLine();
+                while(line.equals(""));
         }
-        int i = parseCode(s);
-        StringBuffer stringbuffer = new StringBuffer(stripCode(s));
-        if(hasContinuation(s))
-            readContinuation(bufferedreader, stringbuffer, i);
-        return new ServerReply(i, stringbuffer.toString());
+        int i = parseCode(line);
+        StringBuffer body = new StringBuffer(stripCode(line));
+        if(hasContinuation(line))
+            readContinuation(reader, body, i);
+        return new ServerReply(i, body.toString());
     }
 
     // A dash after the three-digit code marks a multi-line reply.
-    private static boolean hasContinuation(String s)
+    private static boolean hasContinuation(String line)
     {
-        return s.length() >= 4 && s.charAt(3) == '-';
+        return line.length() >= 4 && line.charAt(3) == '-';
     }
 
     // Reads lines until the one that starts with the code followed by a space.
-    private static void readContinuation(BufferedReader bufferedreader, StringBuffer stringbuffer, int i)
+    private static void readContinuation(BufferedReader reader, StringBuffer body, int i)
         throws IOException
     {
-        String s = (new StringBuffer()).append(i).append(" ").toString();
+        String terminator = (new StringBuffer()).append(i).append(" ").toString();
         String line;
-        for(line = bufferedreader.readLine(); line != null && !line.startsWith(s); line = bufferedreader.readLine())
+        for(line = reader.readLine(); line != null && !line.startsWith(terminator); line = reader.readLine())
             if(line.length() > 0)
-                stringbuffer.append(strings[0]).append(line);
+                body.append(strings[0]).append(line);
 
         line = stripCode(line);
         if(line.length() > 0)
-            stringbuffer.append(strings[0]).append(line);
+            body.append(strings[0]).append(line);
     }
 
-    private static String stripCode(String s)
+    private static String stripCode(String line)
     {
-        if(s.length() > PREFIX_LENGTH)
-            s = s.substring(PREFIX_LENGTH, s.length());
+        if(line.length() > PREFIX_LENGTH)
+            line = line.substring(PREFIX_LENGTH, line.length());
         else
-            s = "";
-        return s;
+            line = "";
+        return line;
     }
 
-    private static int parseCode(String s)
+    private static int parseCode(String line)
         throws FtpClientException
     {
-        if(s == null || s.length() < 3)
+        if(line == null || line.length() < 3)
             throw new FtpClientException(strings[1]);
         int i = -1;
         try
         {
-            i = Integer.parseInt(s.substring(0, 3));
+            i = Integer.parseInt(line.substring(0, 3));
         }
         catch(Exception exception)
         {
@@ -109,11 +109,11 @@ public final class ServerReply
         return (new StringBuffer()).append(code).append(" ").append(text).toString();
     }
 
-    public void writeTo(OutputStream outputstream)
+    public void writeTo(OutputStream out)
         throws IOException
     {
-        outputstream.write(toString().getBytes());
-        outputstream.write(strings[0].getBytes());
+        out.write(toString().getBytes());
+        out.write(strings[0].getBytes());
     }
 
     public boolean equals(Object obj)
@@ -122,8 +122,8 @@ public final class ServerReply
             return true;
         if(!(obj instanceof ServerReply))
             return false;
-        ServerReply serverreply = (ServerReply)obj;
-        return code == serverreply.code;
+        ServerReply other = (ServerReply)obj;
+        return code == other.code;
     }
 
     public int hashCode()

@@ -59,13 +59,13 @@ public class TransferEngine
         target.changeDirectory(name);
         try
         {
-            for(Enumeration enumeration = source.listCurrentEntries(); enumeration.hasMoreElements();)
+            for(Enumeration entries = source.listCurrentEntries(); entries.hasMoreElements();)
             {
-                FtpEntry ftpentry = (FtpEntry)enumeration.nextElement();
-                if(!ftpentry.isDirectory())
-                    transferFile(source, target, ftpentry.getName());
+                FtpEntry entry = (FtpEntry)entries.nextElement();
+                if(!entry.isDirectory())
+                    transferFile(source, target, entry.getName());
                 else
-                    transfer(source, target, ftpentry.getName());
+                    transfer(source, target, entry.getName());
             }
         }
         catch(FtpClientException caught)
@@ -105,19 +105,19 @@ public class TransferEngine
         fireTransferStarted(source, target, name);
         String reply = source.sendCommand(strings[1]);
         // The fifth token of the source's reply, minus its first character, is passed on to the target.
-        StringTokenizer stringtokenizer = new StringTokenizer(reply);
+        StringTokenizer tokens = new StringTokenizer(reply);
         for(int i = 0; i < 4; i++)
-            stringtokenizer.nextToken();
+            tokens.nextToken();
 
-        String token = stringtokenizer.nextToken();
+        String token = tokens.nextToken();
         String address = token.substring(1, token.lastIndexOf(""));
         target.sendCommand((new StringBuffer()).append(strings[3]).append(address).toString());
         (new CommandThread(this, source, target, name)).start();
-        ConnectionThread connectionthread = new ConnectionThread(this, source, target, name);
-        connectionthread.start();
+        ConnectionThread transferThread = new ConnectionThread(this, source, target, name);
+        transferThread.start();
         do
         {
-            if(!connectionthread.isAlive())
+            if(!transferThread.isAlive())
                 break;
             try
             {
@@ -138,11 +138,11 @@ public class TransferEngine
     public void transferMatching(ClientConfig source, ClientConfig target, String pattern)
         throws FtpClientException
     {
-        for(Enumeration enumeration = source.listCurrentEntries(); enumeration.hasMoreElements();)
+        for(Enumeration entries = source.listCurrentEntries(); entries.hasMoreElements();)
         {
-            FtpEntry ftpentry = (FtpEntry)enumeration.nextElement();
-            String filename = ftpentry.getName();
-            if(!ftpentry.isDirectory() && matchesPattern(filename, pattern))
+            FtpEntry entry = (FtpEntry)entries.nextElement();
+            String filename = entry.getName();
+            if(!entry.isDirectory() && matchesPattern(filename, pattern))
                 transferFile(source, target, filename);
         }
 
@@ -150,40 +150,40 @@ public class TransferEngine
 
     protected void fireTransferStarted(ClientConfig source, ClientConfig target, String name)
     {
-        Vector vector = new Vector();
+        Vector targets = new Vector();
         TransferStartedEvent sts = new TransferStartedEvent(source, target, name);
         synchronized(this)
         {
-            vector = (Vector)listeners.clone();
+            targets = (Vector)listeners.clone();
         }
-        for(int i = 0; i < vector.size(); i++)
-            ((TransferListener)vector.elementAt(i)).transferStarted(sts);
+        for(int i = 0; i < targets.size(); i++)
+            ((TransferListener)targets.elementAt(i)).transferStarted(sts);
 
     }
 
     protected void fireTransferFinished(ClientConfig source, ClientConfig target, String name)
     {
-        Vector vector = new Vector();
+        Vector targets = new Vector();
         TransferCompletedEvent tfs = new TransferCompletedEvent(source, target, name);
         synchronized(this)
         {
-            vector = (Vector)listeners.clone();
+            targets = (Vector)listeners.clone();
         }
-        for(int i = 0; i < vector.size(); i++)
-            ((TransferListener)vector.elementAt(i)).transferCompleted(tfs);
+        for(int i = 0; i < targets.size(); i++)
+            ((TransferListener)targets.elementAt(i)).transferCompleted(tfs);
 
     }
 
     protected void fireTransferFailed(ClientConfig source, ClientConfig target, String name, Exception exception)
     {
-        Vector vector = new Vector();
+        Vector targets = new Vector();
         TransferErrorEvent tfs = new TransferErrorEvent(source, target, name, exception);
         synchronized(this)
         {
-            vector = (Vector)listeners.clone();
+            targets = (Vector)listeners.clone();
         }
-        for(int i = 0; i < vector.size(); i++)
-            ((TransferListener)vector.elementAt(i)).transferError(tfs);
+        for(int i = 0; i < targets.size(); i++)
+            ((TransferListener)targets.elementAt(i)).transferError(tfs);
 
     }
 

@@ -197,9 +197,9 @@ private static final String[] strings = {
 
 	private boolean needsQuoting() {
 		boolean quote = false;
-		char[] s = value.toCharArray();
-		for (int i = 0; i < s.length; i++) {
-			char c = s[i];
+		char[] chars = value.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			char c = chars[i];
 			for (int j = 0; j < specialChars.length; j++) {
 				if (c == specialChars[j]) {
 					quote = true;

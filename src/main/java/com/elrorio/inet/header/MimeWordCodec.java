@@ -28,24 +28,24 @@ public class MimeWordCodec {
         strings = dec;
     }
 
-    public static String encodeFolded(String string, String charset, int firstLinePos)
+    public static String encodeFolded(String text, String charset, int firstLinePos)
     throws UnsupportedEncodingException {
         boolean trace = MimePart.traceEnabled;
 
         if (firstLinePos >= 75) {
             throw new UnsupportedEncodingException(strings[5]);
         }
-        String s = encodeWord(string, charset);
+        String encoded = encodeWord(text, charset);
         int firstLineLength = (75-firstLinePos);
         boolean forceWordGrouping = charset.equalsIgnoreCase(strings[4]) ||
                 charset.equalsIgnoreCase(strings[3]);
 
-        if (s.length() < firstLineLength) {
-            return s;
+        if (encoded.length() < firstLineLength) {
+            return encoded;
         }
         String line;
         StringBuffer result = new StringBuffer();
-        char[] charString = string.toCharArray();
+        char[] charString = text.toCharArray();
         int offset = 0;
         char[] chunk;
         boolean splitNeeded = false;
@@ -93,27 +93,27 @@ public class MimeWordCodec {
         }
     }
 
-    private static String encodeWord(String string, String charset)
+    private static String encodeWord(String text, String charset)
     throws UnsupportedEncodingException {
 
-        StringBuffer s = new StringBuffer();
+        StringBuffer result = new StringBuffer();
 
         // the charsets in strings[3] and strings[4] are passed through unencoded
         if (charset == null || charset.equalsIgnoreCase(strings[3]) || charset.equalsIgnoreCase(strings[4])) {
-            s.append(string);
+            result.append(text);
         }
         else {
             Base64 base64 = new Base64();
-            s.append(strings[2]);
-            s.append(charset);
-            s.append(strings[6]);
-            char[] chars = base64.encode(string.getBytes(charset));
-            s.append(new String(chars));
-            s.append(strings[1]);
+            result.append(strings[2]);
+            result.append(charset);
+            result.append(strings[6]);
+            char[] chars = base64.encode(text.getBytes(charset));
+            result.append(new String(chars));
+            result.append(strings[1]);
             if (MimePart.traceEnabled)
-                s.append(string);
+                result.append(text);
         }
-        return s.toString();
+        return result.toString();
     }
 
     public static String decodeWord(String string) throws UnsupportedEncodingException {

@@ -1091,12 +1091,12 @@ public class ConnectionHandler {
      * 
      * @param name
      *            remote name
-     * @param flag
+     * @param restricted
      *            the flag value
      */
-    public synchronized void setFlag(String name, boolean flag)
+    public synchronized void setFlag(String name, boolean restricted)
             throws FtpClientException {
-        connection.setRestricted(name, flag);
+        connection.setRestricted(name, restricted);
     }
 
     /**
@@ -1265,7 +1265,7 @@ public class ConnectionHandler {
 
         changeDirectory(directory);
 
-        File dir2 = getDirectory();
+        File originalLocalDir = getDirectory();
         int maxTransfer = 0;
         String tmpDirectory = normalizePath(directory);
 
@@ -1299,7 +1299,7 @@ public class ConnectionHandler {
             if (maxTransfer != 0) {
                 changeDirectory(sDir);
 
-                setDirectory(dir2);
+                setDirectory(originalLocalDir);
 
                 break;
             }

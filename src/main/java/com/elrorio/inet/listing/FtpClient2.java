@@ -224,10 +224,10 @@ public class FtpClient2 extends FtpClient {
      * false otherwise.
      */
     public synchronized boolean isOpen() {
-        boolean flag = this.controlConnection.isConnected();
+        boolean controlOpen = this.controlConnection.isConnected();
         boolean socketOpen = false;
 
-        if(flag == true) {
+        if(controlOpen == true) {
             try {
                 getSystemType();
                 socketOpen = true;
@@ -236,10 +236,10 @@ public class FtpClient2 extends FtpClient {
             }
         }
 
-        if(flag == true && socketOpen == false) {
+        if(controlOpen == true && socketOpen == false) {
             fireEvent(new ConnectFailedEvent(this.connectionHandler, this.host));
         }
-        return flag && socketOpen;
+        return controlOpen && socketOpen;
     }
 
     /**
@@ -359,34 +359,34 @@ public class FtpClient2 extends FtpClient {
         return source.substring(findex, source.length());
     }
 
-    private synchronized String matchListingLine(String line1, String source) {
-        String line2 = ""; //$NON-NLS-1$
-        if(source != null && line1 != null) {
+    private synchronized String matchListingLine(String reply, String source) {
+        String token = ""; //$NON-NLS-1$
+        if(source != null && reply != null) {
             String filename = getFileName(source);
-            StringTokenizer strtok1 = new StringTokenizer(line1);
-            while(strtok1.hasMoreElements()) {
-                line2 = (String) strtok1.nextElement();
-                if(line2.indexOf(filename) != -1) {
+            StringTokenizer tokens = new StringTokenizer(reply);
+            while(tokens.hasMoreElements()) {
+                token = (String) tokens.nextElement();
+                if(token.indexOf(filename) != -1) {
                     break;
                 }
             }
-            if(line2.equals("")) { //$NON-NLS-1$
-                strtok1 = new StringTokenizer(line1);
-                while(strtok1.hasMoreElements()) {
-                    line2 = (String) strtok1.nextElement();
+            if(token.equals("")) { //$NON-NLS-1$
+                tokens = new StringTokenizer(reply);
+                while(tokens.hasMoreElements()) {
+                    token = (String) tokens.nextElement();
                 }
             }
-        } else if(source == null && line1 != null) {
-            StringTokenizer tknz = new StringTokenizer(line1);
+        } else if(source == null && reply != null) {
+            StringTokenizer tknz = new StringTokenizer(reply);
             while(tknz.hasMoreElements()) {
-                line2 = (String) tknz.nextElement();
+                token = (String) tknz.nextElement();
             }
         }
-        int lenno_s = line2.length() - 1;
-        if(line2.endsWith("")) { //$NON-NLS-1$
-            line2 = line2.substring(0, lenno_s);
+        int lenno_s = token.length() - 1;
+        if(token.endsWith("")) { //$NON-NLS-1$
+            token = token.substring(0, lenno_s);
         }
-        return line2;
+        return token;
     }
 
     /**
@@ -1107,14 +1107,14 @@ public class FtpClient2 extends FtpClient {
      * Sets the host format for this connection. The host format is used by the client library to
      * properly locate data port.
      *
-     * @param s
+     * @param format
      * The host format.
      * @throws FtpClientException
      * if you have supplied incorrect host format.
      */
-    public synchronized void removeDirectory(String s) throws FtpClientException {
-        if(isValidHostFormat(s)) {
-            this.hostFormat = s;
+    public synchronized void removeDirectory(String format) throws FtpClientException {
+        if(isValidHostFormat(format)) {
+            this.hostFormat = format;
         } else {
             throw new FtpClientException(messages2[19]); //$NON-NLS-1$
         }
@@ -1428,19 +1428,19 @@ public class FtpClient2 extends FtpClient {
         String source;
         String dest;
         String order = System.getProperties().getProperty(messages2[23]);
-        byte[] str1;
-        byte[] str2;
+        byte[] sourceBytes;
+        byte[] destBytes;
 
         if(toFile == 0) {
             source = order;
             dest = lineSeparator;
-            str1 = source.getBytes();
-            str2 = dest.getBytes();
+            sourceBytes = source.getBytes();
+            destBytes = dest.getBytes();
         } else {
             source = lineSeparator;
             dest = order;
-            str1 = source.getBytes();
-            str2 = dest.getBytes();
+            sourceBytes = source.getBytes();
+            destBytes = dest.getBytes();
         }
 
         int targetCursor = 0;
@@ -1450,18 +1450,18 @@ public class FtpClient2 extends FtpClient {
         ByteArrayOutputStream bAOS = new ByteArrayOutputStream();
         while((bytesRead = in.read(bytes)) != -1 && !this.connected) {
             for(int i = 0; i < bytesRead; i++) {
-                if(bytes[i] == str1[targetCursor]) {
+                if(bytes[i] == sourceBytes[targetCursor]) {
                     targetCursor++;
-                    if(targetCursor == str1.length) {
+                    if(targetCursor == sourceBytes.length) {
                         // whole line separator matched: write its replacement
-                        bAOS.write(str2);
-                        size += str2.length;
+                        bAOS.write(destBytes);
+                        size += destBytes.length;
                         targetCursor = 0;
                     }
                 } else {
                     if(targetCursor > 0) {
                         // partial match: write the matched bytes unchanged
-                        bAOS.write(str1, 0, targetCursor);
+                        bAOS.write(sourceBytes, 0, targetCursor);
                         size += targetCursor;
                         targetCursor = 0;
                     } else if(toFile == 0) {

@@ -21,11 +21,11 @@ public class SiteSynchronizer {
     }
 
     public void addListener(TransferListener listener) {
-        Vector vector = (Vector) listeners.clone();
-        vector.addElement(listener);
+        Vector updated = (Vector) listeners.clone();
+        updated.addElement(listener);
 
         synchronized (this) {
-            listeners = vector;
+            listeners = updated;
         }
     }
 
@@ -34,11 +34,11 @@ public class SiteSynchronizer {
             return;
         }
 
-        Vector vector = (Vector) listeners.clone();
-        vector.removeElement(listener);
+        Vector updated = (Vector) listeners.clone();
+        updated.removeElement(listener);
 
         synchronized (this) {
-            listeners = vector;
+            listeners = updated;
         }
     }
 
@@ -55,7 +55,7 @@ public class SiteSynchronizer {
     public void synchronize(ConnectionHandler source, ConnectionHandler destination,String sourcePath) throws FtpClientException {
         ensureConnected(source, destination);
 
-        FtpClientException exception = null;
+        FtpClientException failure = null;
         String current = source.getWorkingDirectory();
         String dest = destination.getWorkingDirectory();
         source.changeDirectory(sourcePath);
@@ -68,10 +68,10 @@ public class SiteSynchronizer {
         destination.changeDirectory(sourcePath);
 
         try {
-            Enumeration enumeration = source.listCurrentDirectory();
+            Enumeration entries = source.listCurrentDirectory();
 
-            while (enumeration.hasMoreElements()) {
-                FtpEntry entry = (FtpEntry) enumeration.nextElement();
+            while (entries.hasMoreElements()) {
+                FtpEntry entry = (FtpEntry) entries.nextElement();
                 if (!entry.isDirectory()) {
                     transferFile(source, destination, entry.getName());
                 } else {
@@ -79,14 +79,14 @@ public class SiteSynchronizer {
                 }
             }
         } catch (FtpClientException e) {
-            exception = e;
+            failure = e;
         } finally {
             source.changeDirectory(current);
             destination.changeDirectory(dest);
         }
 
-        if (exception != null) {
-            throw exception;
+        if (failure != null) {
+            throw failure;
         }
     }
 
@@ -120,16 +120,16 @@ public class SiteSynchronizer {
         fireTransferCompleted(source, destination, filename);
     }
 
-    public void transferMatching(ConnectionHandler source, ConnectionHandler destination, String s) throws FtpClientException {
-        Regex regex = compileRegex(s);
-        Enumeration enumeration = source.listCurrentDirectory();
+    public void transferMatching(ConnectionHandler source, ConnectionHandler destination, String pattern) throws FtpClientException {
+        Regex regex = compileRegex(pattern);
+        Enumeration entries = source.listCurrentDirectory();
 
-        while (enumeration.hasMoreElements()) {
-            FtpEntry entry = (FtpEntry) enumeration.nextElement();
-            String s1 = entry.getName();
+        while (entries.hasMoreElements()) {
+            FtpEntry entry = (FtpEntry) entries.nextElement();
+            String name = entry.getName();
 
-            if (!entry.isDirectory() && regex.matches(s1)) {
-                transferFile(source, destination, s1);
+            if (!entry.isDirectory() && regex.matches(name)) {
+                transferFile(source, destination, name);
             }
         }
     }

@@ -122,8 +122,8 @@ public class UnixListingParser implements ListingParser {
         String item = tokenizer.nextToken();
         if (hasMonth) {
             fse.setGroup(item);
-            String item2 = tokenizer.nextToken();
-            fse.setSize(item2);
+            String size = tokenizer.nextToken();
+            fse.setSize(size);
         } else {
             fse.setGroup("");
             fse.setSize(item);

@@ -244,9 +244,9 @@ public class SftpClient {
 		return readBufferSize;
 	}
 
-	public void setWorkingDir(String s) {
-		Assert.notNull(s);
-		workingDir = s;
+	public void setWorkingDir(String dir) {
+		Assert.notNull(dir);
+		workingDir = dir;
 	}
 
 	public String getWorkingDir() {
@@ -764,13 +764,13 @@ public class SftpClient {
 	}
 
 	private void downloadPending(String pdir, File local, Vector fileList) throws IOException, ProtocolException {
-		File local1 = new File(pdir);
+		File baseDir = new File(pdir);
 		while (fileList.size() > 0 && !isCancelled()) {
 			changeDirectory(pdir);
 			setLocalDir(local);
 			String file = (String) fileList.elementAt(0);
 			File f = new File(file);
-			String thisPath = FileTools.getRelativePath(local1, f);
+			String thisPath = FileTools.getRelativePath(baseDir, f);
 			if (thisPath != null && !thisPath.equals("")) {
 				changeDirectory(thisPath);
 				setLocalDir(getLocalDirectory(thisPath));

@@ -36,29 +36,29 @@ public class ProxiedConnection extends FtpClient {
     public static int eventCounter = 0;
     private static final String[] messages = {decryptString(toScrambledChars("")), decryptString(toScrambledChars("")), decryptString(toScrambledChars("")), decryptString(toScrambledChars("")), decryptString(toScrambledChars("")), decryptString(toScrambledChars(""))};
 
-    public ProxiedConnection(String s, String s1, String s2) {
-        super(s, s1, s2);
+    public ProxiedConnection(String hostName, String user, String pass) {
+        super(hostName, user, pass);
         setPort(SECURE_PORT);
     }
 
-    public ProxiedConnection(String s, int i, String s1, String s2) {
-        super(s, s1, s2);
+    public ProxiedConnection(String hostName, int portNumber, String user, String pass) {
+        super(hostName, user, pass);
         int counter = eventCounter;
-        setPort(i);
+        setPort(portNumber);
         if (Event.eventToggle) {
             eventCounter = ++counter;
         }
     }
 
-    public void setCredentials(String s, String s1) {
-        authUser = s;
-        authPassword = s1;
+    public void setCredentials(String user, String pass) {
+        authUser = user;
+        authPassword = pass;
     }
 
-    public void setCredentialsWithRealm(String s, String s1, String s2) {
-        authUser = s;
-        authPassword = s1;
-        authRealm = s2;
+    public void setCredentialsWithRealm(String user, String pass, String realm) {
+        authUser = user;
+        authPassword = pass;
+        authRealm = realm;
     }
 
     public void setMode(int i) {
@@ -69,33 +69,33 @@ public class ProxiedConnection extends FtpClient {
         return mode;
     }
 
-    public void setSslContext(SSLContext sslcontext) {
-        sslContext = sslcontext;
+    public void setSslContext(SSLContext context) {
+        sslContext = context;
     }
 
-    public void setAltCredentials(String s, String s1) {
-        altUser = s;
-        altPassword = s1;
+    public void setAltCredentials(String user, String pass) {
+        altUser = user;
+        altPassword = pass;
     }
 
-    public void setAltCredentialsWithRealm(String s, String s1, String s2) {
-        altUser = s;
-        altPassword = s1;
-        altRealm = s2;
+    public void setAltCredentialsWithRealm(String user, String pass, String realm) {
+        altUser = user;
+        altPassword = pass;
+        altRealm = realm;
     }
 
-    public void setProxyCredentials(String s, String s1) {
-        proxyUser = s;
-        proxyPassword = s1;
+    public void setProxyCredentials(String user, String pass) {
+        proxyUser = user;
+        proxyPassword = pass;
     }
 
-    public void setProxy(String s, int i) {
-        proxyHost = s;
-        proxyPort = i;
+    public void setProxy(String hostName, int portNumber) {
+        proxyHost = hostName;
+        proxyPort = portNumber;
     }
 
-    public void setProxyType(String s) {
-        proxyType = s;
+    public void setProxyType(String type) {
+        proxyType = type;
     }
 
     public void reset() {

@@ -7,12 +7,12 @@ public class WrappedException extends Exception implements ExceptionWrapper {
     private Exception cause;
     public static int count = 0;
 
-    public WrappedException(String s) {
-        super(s);
+    public WrappedException(String message) {
+        super(message);
     }
 
-    public WrappedException(String s, Exception e) {
-        this(s);
+    public WrappedException(String message, Exception e) {
+        this(message);
         this.cause = e;
     }
 

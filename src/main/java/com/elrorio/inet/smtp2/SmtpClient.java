@@ -279,12 +279,12 @@ public class SmtpClient implements Serializable {
     }
 
     public void sendMail(String to, String from, String bcc, String body) throws SmtpException, AccessDeniedException {
-        MailMessage mailmessage = new MailMessage();
-        mailmessage.setTo(to);
-        mailmessage.setFrom(from);
-        mailmessage.setBcc(bcc);
-        mailmessage.setText(body);
-        sendMessage(mailmessage);
+        MailMessage message = new MailMessage();
+        message.setTo(to);
+        message.setFrom(from);
+        message.setBcc(bcc);
+        message.setText(body);
+        sendMessage(message);
     }
 
     /**
@@ -300,13 +300,13 @@ public class SmtpClient implements Serializable {
         sendMessage(mailMessage);
     }
 
-    public void sendMessage(MailMessage mailmessage) throws SmtpException {
+    public void sendMessage(MailMessage message) throws SmtpException {
         final boolean flag = useProxyFallback;
         synchronized (this) {
-            MimeHeader senderHeader = mailmessage.getHeader(encodedStrings[23]);
-            MimeHeader recipientHeader = mailmessage.getHeader(encodedStrings[17]);
-            MimeHeader secondRecipientHeader = mailmessage.getHeader(encodedStrings[21]);
-            MimeHeader thirdRecipientHeader = mailmessage.getHeader(encodedStrings[22]);
+            MimeHeader senderHeader = message.getHeader(encodedStrings[23]);
+            MimeHeader recipientHeader = message.getHeader(encodedStrings[17]);
+            MimeHeader secondRecipientHeader = message.getHeader(encodedStrings[21]);
+            MimeHeader thirdRecipientHeader = message.getHeader(encodedStrings[22]);
             if (senderHeader == null) {
                 throw new SmtpException(encodedStrings[18]);
             }
@@ -370,7 +370,7 @@ public class SmtpClient implements Serializable {
                 }
                 sendLine(out, encodedStrings[25]);
                 readResponse();
-                byte data[] = mailmessage.toBytes();
+                byte data[] = message.toBytes();
                 data = dotStuff(data);
                 writeBytes(out, data);
                 sendLine(out, encodedStrings[24]);
@@ -381,64 +381,64 @@ public class SmtpClient implements Serializable {
         }
     }
 
-    protected void fireCommandSent(String s) {
+    protected void fireCommandSent(String command) {
         final boolean flag = useProxyFallback;
-        Vector vector = new Vector();
-        SmtpCommandEvent smtpcommandevent = new SmtpCommandEvent(this, s);
+        Vector targets = new Vector();
+        SmtpCommandEvent event = new SmtpCommandEvent(this, command);
         synchronized (this) {
-            vector = (Vector) listeners.clone();
+            targets = (Vector) listeners.clone();
         }
-        for (int i = 0; i < vector.size(); i++) {
-            SmtpListener smtplistener = (SmtpListener) vector.elementAt(i);
-            smtplistener.commandSent(smtpcommandevent);
+        for (int i = 0; i < targets.size(); i++) {
+            SmtpListener listener = (SmtpListener) targets.elementAt(i);
+            listener.commandSent(event);
             if (flag) {
                 break;
             }
         }
     }
 
-    protected void fireConnected(String s) {
+    protected void fireConnected(String hostName) {
         final boolean flag = useProxyFallback;
-        Vector vector = new Vector();
-        SmtpConnectEvent smtpconnectevent = new SmtpConnectEvent(this, s);
+        Vector targets = new Vector();
+        SmtpConnectEvent event = new SmtpConnectEvent(this, hostName);
         synchronized (this) {
-            vector = (Vector) listeners.clone();
+            targets = (Vector) listeners.clone();
         }
-        for (int i = 0; i < vector.size(); i++) {
-            SmtpListener smtplistener = (SmtpListener) vector.elementAt(i);
-            smtplistener.connected(smtpconnectevent);
+        for (int i = 0; i < targets.size(); i++) {
+            SmtpListener listener = (SmtpListener) targets.elementAt(i);
+            listener.connected(event);
             if (flag) {
                 break;
             }
         }
     }
 
-    protected void fireDisconnected(String s) {
+    protected void fireDisconnected(String hostName) {
         final boolean flag = useProxyFallback;
-        Vector vector = new Vector();
-        SmtpDisconnectEvent smtpdisconnectevent = new SmtpDisconnectEvent(this, s);
+        Vector targets = new Vector();
+        SmtpDisconnectEvent event = new SmtpDisconnectEvent(this, hostName);
         synchronized (this) {
-            vector = (Vector) listeners.clone();
+            targets = (Vector) listeners.clone();
         }
-        for (int i = 0; i < vector.size(); i++) {
-            SmtpListener smtplistener = (SmtpListener) vector.elementAt(i);
-            smtplistener.disconnected(smtpdisconnectevent);
+        for (int i = 0; i < targets.size(); i++) {
+            SmtpListener listener = (SmtpListener) targets.elementAt(i);
+            listener.disconnected(event);
             if (flag) {
                 break;
             }
         }
     }
 
-    protected void fireResponseReceived(String s) {
+    protected void fireResponseReceived(String response) {
         final boolean flag = useProxyFallback;
-        Vector vector = new Vector();
-        SmtpResponseEvent smtpresponseevent = new SmtpResponseEvent(this, s);
+        Vector targets = new Vector();
+        SmtpResponseEvent event = new SmtpResponseEvent(this, response);
         synchronized (this) {
-            vector = (Vector) listeners.clone();
+            targets = (Vector) listeners.clone();
         }
-        for (int i = 0; i < vector.size(); i++) {
-            SmtpListener smtplistener = (SmtpListener) vector.elementAt(i);
-            smtplistener.responseReceived(smtpresponseevent);
+        for (int i = 0; i < targets.size(); i++) {
+            SmtpListener listener = (SmtpListener) targets.elementAt(i);
+            listener.responseReceived(event);
             if (flag) {
                 break;
             }
@@ -447,30 +447,30 @@ public class SmtpClient implements Serializable {
 
     protected String readResponse() throws IOException, SmtpException {
         final boolean flag = useProxyFallback;
-        String s = null;
-        StringBuffer stringbuffer = new StringBuffer();
+        String line = null;
+        StringBuffer response = new StringBuffer();
         do {
-            s = reader.readLine();
-            if (s == null) {
+            line = reader.readLine();
+            if (line == null) {
                 break;
             }
-            debugLog(s);
-            stringbuffer.append(s);
-            stringbuffer.append(encodedStrings[6]);
+            debugLog(line);
+            response.append(line);
+            response.append(encodedStrings[6]);
             try {
-                Integer.parseInt(s.substring(0, 1));
+                Integer.parseInt(line.substring(0, 1));
             } catch (NumberFormatException numberformatexception) {
-                throw new SmtpException(encodedStrings[7] + s);
+                throw new SmtpException(encodedStrings[7] + line);
             }
-            if (s.startsWith("")) {
-                throw new SmtpException(s);
+            if (line.startsWith("")) {
+                throw new SmtpException(line);
             }
-            if (s.startsWith(encodedStrings[5])) {
-                throw new SmtpException(s);
+            if (line.startsWith(encodedStrings[5])) {
+                throw new SmtpException(line);
             }
-        } while (s.substring(3, 4).equals("") && !flag);
-        fireResponseReceived(stringbuffer.toString());
-        return stringbuffer.toString();
+        } while (line.substring(3, 4).equals("") && !flag);
+        fireResponseReceived(response.toString());
+        return response.toString();
     }
 
     protected void writeBytes(BufferedOutputStream stream, byte data[]) throws IOException {
@@ -478,13 +478,13 @@ public class SmtpClient implements Serializable {
         stream.flush();
     }
 
-    protected void sendLine(OutputStream outputstream, String s) throws IOException {
-        debugLog(s);
-        s = s + encodedStrings[6];
-        byte bytes[] = s.getBytes();
-        outputstream.write(bytes, 0, bytes.length);
-        outputstream.flush();
-        fireCommandSent(s);
+    protected void sendLine(OutputStream stream, String line) throws IOException {
+        debugLog(line);
+        line = line + encodedStrings[6];
+        byte bytes[] = line.getBytes();
+        stream.write(bytes, 0, bytes.length);
+        stream.flush();
+        fireCommandSent(line);
     }
 
     private void debugLog(final String output) {
@@ -495,20 +495,20 @@ public class SmtpClient implements Serializable {
 
     private byte[] dotStuff(byte data[]) {
         final boolean flag = useProxyFallback;
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+        ByteArrayOutputStream stuffed = new ByteArrayOutputStream();
         byte lineFeed = 10; //LF '\n'
         byte carriageReturn = 13; //CR '\r'
         byte dot = 46; //DOT '.'
         byte previous = 0;
         for (int i = 0; i < data.length; i++) {
             if ((data[i]) == dot && (previous == lineFeed || previous == carriageReturn)) {
-                bytearrayoutputstream.write(data[i]);
-                bytearrayoutputstream.write(data[i]);
+                stuffed.write(data[i]);
+                stuffed.write(data[i]);
                 if (flag) {
-                    bytearrayoutputstream.write(data[i]);
+                    stuffed.write(data[i]);
                 }
             } else {
-                bytearrayoutputstream.write(data[i]);
+                stuffed.write(data[i]);
             }
             previous = (data[i]);
             if (flag) {
@@ -516,7 +516,7 @@ public class SmtpClient implements Serializable {
             }
         }
 
-        return bytearrayoutputstream.toByteArray();
+        return stuffed.toByteArray();
     }
 
     private void cramMd5Login(String userName, String password) throws SmtpException {
@@ -529,11 +529,11 @@ public class SmtpClient implements Serializable {
             StringTokenizer st = new StringTokenizer(response);
             st.nextToken(); //first token is the status code
             final String challenge = st.nextToken(); //second token is the actual challenge
-            Base64 mimecodec = new Base64();
-            byte rawChallenge[] = mimecodec.decode(challenge.toCharArray());
+            Base64 base64 = new Base64();
+            byte rawChallenge[] = base64.decode(challenge.toCharArray());
             MD5 md5 = new MD5(new String(rawChallenge), password);
-            final String response1 = new String(mimecodec.encode((userName + " " + md5.getHash()).getBytes()));
-            sendLine(out, response1);
+            final String answer = new String(base64.encode((userName + " " + md5.getHash()).getBytes()));
+            sendLine(out, answer);
             readResponse();
             return;
         } catch (IOException e) {
@@ -546,12 +546,12 @@ public class SmtpClient implements Serializable {
             try {
                 sendLine(out, encodedStrings[2]);
                 readResponse();
-                Base64 mimecodec = new Base64();
-                final String encode = new String(mimecodec.encode(userName.getBytes()));
-                sendLine(out, encode);
+                Base64 base64 = new Base64();
+                final String encodedUser = new String(base64.encode(userName.getBytes()));
+                sendLine(out, encodedUser);
                 readResponse();
-                final String encode1 = new String(mimecodec.encode(password.getBytes()));
-                sendLine(out, encode1);
+                final String encodedPassword = new String(base64.encode(password.getBytes()));
+                sendLine(out, encodedPassword);
                 readResponse();
             } catch (IOException e) {
                 throw new SmtpException(encodedStrings[1] + e.getMessage(), e);
@@ -560,10 +560,10 @@ public class SmtpClient implements Serializable {
     }
 
     public static void main(String args[]) throws Exception {
-        SmtpClient smtpclient = new SmtpClient(encodedStrings[0]);
-        smtpclient.setDebug(true);
-        smtpclient.connect();
-        smtpclient.disconnect();
+        SmtpClient client = new SmtpClient(encodedStrings[0]);
+        client.setDebug(true);
+        client.connect();
+        client.disconnect();
     }
 
     // first step of decoding the class's string constants

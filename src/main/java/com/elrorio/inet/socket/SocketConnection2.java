@@ -212,19 +212,19 @@ public class SocketConnection2 {
     /**
      * Sets the instance of the socket used by this Client.
      *
-     * @param s The instance of Socket to store in this Client.
+     * @param newSocket The instance of Socket to store in this Client.
      * @throws ConnectionException2 Thrown if the streams of the socket cannot
      *                              be obtained
      */
-    public void useSocket(Socket s)
+    public void useSocket(Socket newSocket)
             throws ConnectionException2 {
         synchronized (this) {
             try {
-                socket = s;
-                inputStream = s.getInputStream();
-                outputStream = s.getOutputStream();
-                host = s.getInetAddress().getHostName();
-                port = s.getPort();
+                socket = newSocket;
+                inputStream = newSocket.getInputStream();
+                outputStream = newSocket.getOutputStream();
+                host = newSocket.getInetAddress().getHostName();
+                port = newSocket.getPort();
             } catch (IOException e) {
                 throw new ConnectionException2(e.getMessage(), e);
             }

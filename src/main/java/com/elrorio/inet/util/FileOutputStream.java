@@ -30,9 +30,9 @@ public class FileOutputStream extends OutputStream {
         try {
             this.file.seek(position);
             this.file.setLength(position);
-        } catch(IOException ioexception) {
+        } catch(IOException e) {
             close();
-            throw ioexception;
+            throw e;
         }       
     }
     

@@ -687,8 +687,8 @@ class TimedSocket {
     	/**
     	 * Sets the running state of the SocketThread
     	 */
-    	public void setRunning (boolean flag) {
-    		running = flag;
+    	public void setRunning (boolean state) {
+    		running = state;
     	}
 
     	/**

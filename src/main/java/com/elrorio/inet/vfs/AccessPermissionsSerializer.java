@@ -42,35 +42,35 @@ public final class AccessPermissionsSerializer implements BinarySerializerEntry
     }
 
 
-    public void serialize(Object obj, OutputStream outputstream)
+    public void serialize(Object value, OutputStream out)
         throws IOException
     {
-        AccessPermissions permissions = (AccessPermissions)obj;
-        BooleanSerializer.serialize(permissions.isFileUploadingAllowed(), outputstream);
-        BooleanSerializer.serialize(permissions.isFileDownloadingAllowed(), outputstream);
-        BooleanSerializer.serialize(permissions.isFileAppendingAllowed(), outputstream);
-        BooleanSerializer.serialize(permissions.isFileDeletionAllowed(), outputstream);
-        BooleanSerializer.serialize(permissions.isFileListingAllowed(), outputstream);
-        BooleanSerializer.serialize(permissions.isDirectoryMakingAllowed(), outputstream);
-        BooleanSerializer.serialize(permissions.isDirectoryDeletionAllowed(), outputstream);
-        BooleanSerializer.serialize(permissions.isDirectoriesListingAllowed(), outputstream);
-        BooleanSerializer.serialize(permissions.isSubdirectoriesBrowsingAllowed(), outputstream);
+        AccessPermissions permissions = (AccessPermissions)value;
+        BooleanSerializer.serialize(permissions.isFileUploadingAllowed(), out);
+        BooleanSerializer.serialize(permissions.isFileDownloadingAllowed(), out);
+        BooleanSerializer.serialize(permissions.isFileAppendingAllowed(), out);
+        BooleanSerializer.serialize(permissions.isFileDeletionAllowed(), out);
+        BooleanSerializer.serialize(permissions.isFileListingAllowed(), out);
+        BooleanSerializer.serialize(permissions.isDirectoryMakingAllowed(), out);
+        BooleanSerializer.serialize(permissions.isDirectoryDeletionAllowed(), out);
+        BooleanSerializer.serialize(permissions.isDirectoriesListingAllowed(), out);
+        BooleanSerializer.serialize(permissions.isSubdirectoriesBrowsingAllowed(), out);
     }
 
 
-    public Object deserialize(InputStream inputstream)
+    public Object deserialize(InputStream in)
         throws IOException
     {
         AccessPermissions permissions = new AccessPermissions();
-        permissions.setFileUploadingAllowed(BooleanSerializer.deserialize(inputstream));
-        permissions.setFileDownloadingAllowed(BooleanSerializer.deserialize(inputstream));
-        permissions.setFileAppendingAllowed(BooleanSerializer.deserialize(inputstream));
-        permissions.setFileDeletionAllowed(BooleanSerializer.deserialize(inputstream));
-        permissions.setFileListingAllowed(BooleanSerializer.deserialize(inputstream));
-        permissions.setDirectoryMakingAllowed(BooleanSerializer.deserialize(inputstream));
-        permissions.setDirectoryDeletionAllowed(BooleanSerializer.deserialize(inputstream));
-        permissions.setDirectoriesListingAllowed(BooleanSerializer.deserialize(inputstream));
-        permissions.setSubdirectoriesBrowsingAllowed(BooleanSerializer.deserialize(inputstream));
+        permissions.setFileUploadingAllowed(BooleanSerializer.deserialize(in));
+        permissions.setFileDownloadingAllowed(BooleanSerializer.deserialize(in));
+        permissions.setFileAppendingAllowed(BooleanSerializer.deserialize(in));
+        permissions.setFileDeletionAllowed(BooleanSerializer.deserialize(in));
+        permissions.setFileListingAllowed(BooleanSerializer.deserialize(in));
+        permissions.setDirectoryMakingAllowed(BooleanSerializer.deserialize(in));
+        permissions.setDirectoryDeletionAllowed(BooleanSerializer.deserialize(in));
+        permissions.setDirectoriesListingAllowed(BooleanSerializer.deserialize(in));
+        permissions.setSubdirectoriesBrowsingAllowed(BooleanSerializer.deserialize(in));
         return permissions;
     }
 

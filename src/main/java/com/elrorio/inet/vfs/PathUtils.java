@@ -176,17 +176,17 @@ public final class PathUtils
 
         for (int i = 0; i < splitpath.length; i++)
         {
-            String s = splitpath[i];
-            if(!isValidName(s)){
+            String segment = splitpath[i];
+            if(!isValidName(segment)){
                 return null;
             }
-            if(getParentDir().equals(s)){
+            if(getParentDir().equals(segment)){
                 if(segments.size()>0){
                     segments.remove(segments.size()-1);
                 }
             }
-            else if(!(getCurrentDir()).equals(s)){
-                segments.add(s);
+            else if(!(getCurrentDir()).equals(segment)){
+                segments.add(segment);
 
             }
         }

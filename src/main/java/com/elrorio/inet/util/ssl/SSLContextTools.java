@@ -57,12 +57,12 @@ public final class SSLContextTools
         }
     }
 
-    public static javax.net.ssl.KeyManager[] getKeyManagers(KeyStore keystore, char[] keystorePassword, String provider)
+    public static javax.net.ssl.KeyManager[] getKeyManagers(KeyStore keyStore, char[] keystorePassword, String provider)
             throws NoSuchProviderException, NoSuchAlgorithmException, UnrecoverableKeyException, KeyStoreException
     {
         String _provider = adjustProvider(provider);
         KeyManagerFactory _factory = StringTools.isValidString(_provider) ? KeyManagerFactory.getInstance(X509_ALGORITHM, _provider) : KeyManagerFactory.getInstance(X509_ALGORITHM);
-        _factory.init(keystore, keystorePassword);
+        _factory.init(keyStore, keystorePassword);
         return _factory.getKeyManagers();
     }
 
@@ -91,42 +91,42 @@ public final class SSLContextTools
         return _managers.length <= 0 ? DEFAULT_TRUST_MANAGERS : _managers;
     }
 
-    public static KeyStore getKeyStore(String alias, PrivateKey privatekey, Certificate[] certificates, Certificate[] trustedCertificates, String provider) throws KeyStoreException
+    public static KeyStore getKeyStore(String alias, PrivateKey privateKey, Certificate[] certificates, Certificate[] trustedCertificates, String provider) throws KeyStoreException
     {
         KeyStore _ks = KeyStoreTools.createNew(DEFAULT_KEYSTORE, provider);
-        _ks.setKeyEntry(alias, privatekey, new char[0], certificates);
+        _ks.setKeyEntry(alias, privateKey, new char[0], certificates);
         for (int i = 0; i < trustedCertificates.length; i++)
             _ks.setCertificateEntry(Integer.toString(i), trustedCertificates[i]);
         return _ks;
     }
 
-    public static SSLContext create(String protocol, javax.net.ssl.KeyManager[] keymanagers, TrustManager[] trustmanagers, String provider) throws NoSuchProviderException, NoSuchAlgorithmException, KeyManagementException
+    public static SSLContext create(String protocol, javax.net.ssl.KeyManager[] keyManagers, TrustManager[] trustManagers, String provider) throws NoSuchProviderException, NoSuchAlgorithmException, KeyManagementException
     {
         String _provider = adjustProvider(provider);
         SSLContext _ctx = StringTools.isValidString(_provider) ? SSLContext.getInstance(protocol, _provider) : SSLContext.getInstance(protocol);
-        _ctx.init(keymanagers, trustmanagers, new SecureRandom());
+        _ctx.init(keyManagers, trustManagers, new SecureRandom());
         return _ctx;
     }
 
-    public static SSLContext create(String protocol, KeyStore keystore, char[] keystorePassword, String alias, String provider)
+    public static SSLContext create(String protocol, KeyStore keyStore, char[] keystorePassword, String alias, String provider)
             throws NoSuchProviderException, NoSuchAlgorithmException, UnrecoverableKeyException, KeyStoreException,
             KeyManagementException
     {
         return create(
                 protocol,
-                getKeyManagers(getKeyManagers(keystore, keystorePassword, provider), alias),
-                getTrustManagers(keystore, provider),
+                getKeyManagers(getKeyManagers(keyStore, keystorePassword, provider), alias),
+                getTrustManagers(keyStore, provider),
                 provider);
     }
 
-    public static SSLContext create(String protocol, KeyStore keystore, char[] keystorePassword, String provider)
+    public static SSLContext create(String protocol, KeyStore keyStore, char[] keystorePassword, String provider)
             throws NoSuchProviderException, NoSuchAlgorithmException, UnrecoverableKeyException, KeyStoreException,
             KeyManagementException
     {
         return create(
                 protocol,
-                getKeyManagers(keystore, keystorePassword, provider),
-                getTrustManagers(keystore, provider),
+                getKeyManagers(keyStore, keystorePassword, provider),
+                getTrustManagers(keyStore, provider),
                 provider);
     }
 
