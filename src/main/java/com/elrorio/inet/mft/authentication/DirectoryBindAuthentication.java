@@ -119,8 +119,8 @@ public class DirectoryBindAuthentication extends BindableEventHandler implements
         }
         DirContext ctx = null;
         try {
-            Hashtable hashtable = buildEnvironment(f);
-            ctx = new InitialDirContext(hashtable);
+            Hashtable env = buildEnvironment(f);
+            ctx = new InitialDirContext(env);
             ctx.list("");
         } catch (NameNotFoundException ex) {
             // the context was opened, so a missing name still counts as a successful bind
@@ -132,17 +132,17 @@ public class DirectoryBindAuthentication extends BindableEventHandler implements
     }
 
     private Hashtable buildEnvironment(SessionErrorEvent f) {
-        Hashtable hashtable = new Hashtable();
-        hashtable.put(strings[10], contextFactory);
-        hashtable.put(strings[7], providerUrl);
-        hashtable.put(strings[6], authMethod);
-        hashtable.put(strings[8], buildUserDn(f));
-        hashtable.put(strings[5], f.getValue());
+        Hashtable env = new Hashtable();
+        env.put(strings[10], contextFactory);
+        env.put(strings[7], providerUrl);
+        env.put(strings[6], authMethod);
+        env.put(strings[8], buildUserDn(f));
+        env.put(strings[5], f.getValue());
         if (useSsl) {
-            hashtable.put(securityProtocolKey, securityProtocol);
-            hashtable.put(strings[9], securityCredentialsKey);
+            env.put(securityProtocolKey, securityProtocol);
+            env.put(strings[9], securityCredentialsKey);
         }
-        return hashtable;
+        return env;
     }
 
     private String buildUserDn(SessionErrorEvent f) {

@@ -134,34 +134,34 @@ public class DirectorySearchAuthentication extends BindableEventHandler implemen
 
     private void searchUser(SessionErrorEvent f) throws Exception {
         DirContext ctx = null;
-        NamingEnumeration enumeration = null;
+        NamingEnumeration results = null;
         try {
             ctx = new InitialDirContext(environment);
             String filter = buildSearchFilter(f);
-            enumeration = ctx.search(searchBase, filter, searchControls);
-            if (!enumeration.hasMore()) {
+            results = ctx.search(searchBase, filter, searchControls);
+            if (!results.hasMore()) {
                 throw new FlagException();
             }
-            enumeration.next();
+            results.next();
         } finally {
-            LdapEscape.closeQuietly(enumeration);
+            LdapEscape.closeQuietly(results);
             LdapEscape.closeQuietly(ctx);
         }
     }
 
     private Hashtable buildEnvironment() {
-        Hashtable hashtable = new Hashtable();
-        hashtable.put(strings[10], contextFactory);
-        hashtable.put(strings[6], new MessageFormat(providerUrlFormat)
+        Hashtable env = new Hashtable();
+        env.put(strings[10], contextFactory);
+        env.put(strings[6], new MessageFormat(providerUrlFormat)
                 .format(new Object[] {host, Integer.toString(port)}));
-        hashtable.put(strings[5], authMethod);
-        hashtable.put(strings[7], bindUser);
-        hashtable.put(strings[8], bindPassword);
+        env.put(strings[5], authMethod);
+        env.put(strings[7], bindUser);
+        env.put(strings[8], bindPassword);
         if (useSsl) {
-            hashtable.put(securityProtocolKey, securityProtocol);
-            hashtable.put(strings[9], securityCredentialsKey);
+            env.put(securityProtocolKey, securityProtocol);
+            env.put(strings[9], securityCredentialsKey);
         }
-        return hashtable;
+        return env;
     }
 
     private String buildSearchFilter(SessionErrorEvent f) {

@@ -35,11 +35,11 @@ public class ResultSetStringFilter extends StringFilter {
     }
 
     @Override
-    protected String doApply(String s) throws StringFilter.ProcessException {
+    protected String doApply(String text) throws StringFilter.ProcessException {
         int flag = FlagException.flag;
         String result;
         try {
-            String current = s;
+            String current = text;
             Matcher matcher = placeholderRegex.matcher(current);
             do {
                 if (!matcher.find()) {
@@ -47,13 +47,13 @@ public class ResultSetStringFilter extends StringFilter {
                 }
                 String columnName = matcher.group(1);
                 String columnValue = readColumn(columnName);
-                s = current.replaceAll(buildPlaceholder(columnName), columnValue);
+                text = current.replaceAll(buildPlaceholder(columnName), columnValue);
                 if (flag != 0) {
                     break;
                 }
-                current = s;
+                current = text;
             } while (true);
-            result = s;
+            result = text;
         } catch (Exception ex) {
             throw new StringFilter.ProcessException(this, ex);
         }
@@ -65,12 +65,12 @@ public class ResultSetStringFilter extends StringFilter {
         DBTools.close(resultSet);
     }
 
-    private String readColumn(String s) throws Exception {
-        return resultSet.getObject(s).toString().replaceAll(strings[1], strings[0]);
+    private String readColumn(String columnName) throws Exception {
+        return resultSet.getObject(columnName).toString().replaceAll(strings[1], strings[0]);
     }
 
-    private String buildPlaceholder(String s) {
-        return valueTemplate.replaceAll(columnPlaceholder, s);
+    private String buildPlaceholder(String columnName) {
+        return valueTemplate.replaceAll(columnPlaceholder, columnName);
     }
 
 	private static char[] toCharArray2(String s) {

@@ -20,9 +20,9 @@ public class FileRegexpFilter extends StringFilter
 		{
 			filter = new RegexpFilter(FileRegexpFilter.pathRegexp, sharedDirectory.getCanonicalPath().replaceAll(FileRegexpFilter.pathSeparatorRegexp, ""), new RegexpFilter(FileRegexpFilter.includeRegexp, includeRegexp, new RegexpFilter(FileRegexpFilter.excludeRegexp, excludeRegexp, new RegexpFilter(FileRegexpFilter.pathSeparatorRegexp, ""))));
 		}
-		catch(IOException exception)
+		catch(IOException e)
 		{
-			throw new StringFilter.ProcessException(this, exception);
+			throw new StringFilter.ProcessException(this, e);
 		}
 	}
 

@@ -36,9 +36,9 @@ public class HandlerRegistry extends Event
 	public BindableEventHandler findHandler(Class handlerClass)
 	{
 		boolean flag = AbstractDomainEvent.flag;
-		for(Iterator ex = handlers.iterator(); ex.hasNext();)
+		for(Iterator it = handlers.iterator(); it.hasNext();)
 		{
-			BindableEventHandler handler = (BindableEventHandler)ex.next();
+			BindableEventHandler handler = (BindableEventHandler)it.next();
 			if(handler.getClass().equals(handlerClass))
 				return handler;
 			if(flag)
@@ -51,12 +51,12 @@ public class HandlerRegistry extends Event
 	public BindableEventHandler[] findHandlers(Class handlerClasses[])
 	{
 		boolean flag = AbstractDomainEvent.flag;
-		List ex = Arrays.asList(handlerClasses);
+		List wanted = Arrays.asList(handlerClasses);
 		List result = new ArrayList();
 		for(Iterator iterator = handlers.iterator(); iterator.hasNext();)
 		{
 			BindableEventHandler handler = (BindableEventHandler)iterator.next();
-			if(ex.contains(handler.getClass()))
+			if(wanted.contains(handler.getClass()))
 				result.add(handler);
 			if(flag)
 				break;

@@ -9,11 +9,11 @@ import com.elrorio.util.event.HandleException;
 public final class AccessRulesEvent extends Event
 {
 
-    public AccessRulesEvent(EventContext eventcontext, IPAccessRule aipaccessrule[])
+    public AccessRulesEvent(EventContext eventContext, IPAccessRule accessRules[])
     {
-        super(eventcontext);
-        Assert.notNull(aipaccessrule);
-        rules = aipaccessrule;
+        super(eventContext);
+        Assert.notNull(accessRules);
+        rules = accessRules;
     }
 
     public IPAccessRule[] getRules()
@@ -34,9 +34,9 @@ public final class AccessRulesEvent extends Event
         return this;
     }
 
-    protected void accept(EventHandler eventhandler)
+    protected void accept(EventHandler handler)
     {
-        ((QuotaReportHandler)eventhandler).replaceRules(this);
+        ((QuotaReportHandler)handler).replaceRules(this);
     }
 
     private final IPAccessRule rules[];

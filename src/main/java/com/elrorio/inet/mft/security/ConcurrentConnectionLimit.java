@@ -30,18 +30,18 @@ public class ConcurrentConnectionLimit extends BindableEventHandler
         return maxConnections;
     }
 
-    public synchronized void checkConnection(ResourcePermissionRequest resourcepermissionrequest)
+    public synchronized void checkConnection(ResourcePermissionRequest request)
     {
-        if(resourcepermissionrequest.isGranted() && activeConnections > maxConnections)
-            resourcepermissionrequest.setDenied(new SessionExpiredException());
+        if(request.isGranted() && activeConnections > maxConnections)
+            request.setDenied(new SessionExpiredException());
     }
 
-    public synchronized void handle(UserConnectEvent userconnectevent)
+    public synchronized void handle(UserConnectEvent event)
     {
         activeConnections++;
     }
 
-    public synchronized void handle(UserDisconnectEvent userdisconnectevent)
+    public synchronized void handle(UserDisconnectEvent event)
     {
         activeConnections--;
     }
@@ -49,40 +49,40 @@ public class ConcurrentConnectionLimit extends BindableEventHandler
     protected synchronized void bindEvents()
     {
         super.bindEvents();
-        EventContext eventcontext = context;
-        Class class1 = connectEventClass;
-        if(class1 == null)
-            class1 = connectEventClass = loadClass(strings[0]);
-        eventcontext.bind(class1, this);
-        eventcontext = context;
-        class1 = disconnectEventClass;
-        if(class1 == null)
-            class1 = disconnectEventClass = loadClass(strings[2]);
-        eventcontext.bind(class1, this);
-        eventcontext = context;
-        class1 = limitCheckEventClass;
-        if(class1 == null)
-            class1 = limitCheckEventClass = loadClass(strings[1]);
-        eventcontext.bind(class1, this);
+        EventContext eventContext = context;
+        Class eventClass = connectEventClass;
+        if(eventClass == null)
+            eventClass = connectEventClass = loadClass(strings[0]);
+        eventContext.bind(eventClass, this);
+        eventContext = context;
+        eventClass = disconnectEventClass;
+        if(eventClass == null)
+            eventClass = disconnectEventClass = loadClass(strings[2]);
+        eventContext.bind(eventClass, this);
+        eventContext = context;
+        eventClass = limitCheckEventClass;
+        if(eventClass == null)
+            eventClass = limitCheckEventClass = loadClass(strings[1]);
+        eventContext.bind(eventClass, this);
     }
 
     protected synchronized void unbindEvents()
     {
-        EventContext eventcontext = context;
-        Class class1 = connectEventClass;
-        if(class1 == null)
-            class1 = connectEventClass = loadClass(strings[0]);
-        eventcontext.unbind(class1, this);
-        eventcontext = context;
-        class1 = disconnectEventClass;
-        if(class1 == null)
-            class1 = disconnectEventClass = loadClass(strings[2]);
-        eventcontext.unbind(class1, this);
-        eventcontext = context;
-        class1 = limitCheckEventClass;
-        if(class1 == null)
-            class1 = limitCheckEventClass = loadClass(strings[1]);
-        eventcontext.unbind(class1, this);
+        EventContext eventContext = context;
+        Class eventClass = connectEventClass;
+        if(eventClass == null)
+            eventClass = connectEventClass = loadClass(strings[0]);
+        eventContext.unbind(eventClass, this);
+        eventContext = context;
+        eventClass = disconnectEventClass;
+        if(eventClass == null)
+            eventClass = disconnectEventClass = loadClass(strings[2]);
+        eventContext.unbind(eventClass, this);
+        eventContext = context;
+        eventClass = limitCheckEventClass;
+        if(eventClass == null)
+            eventClass = limitCheckEventClass = loadClass(strings[1]);
+        eventContext.unbind(eventClass, this);
         super.unbindEvents();
     }
 

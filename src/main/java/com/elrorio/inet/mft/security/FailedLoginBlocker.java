@@ -20,15 +20,15 @@ public class FailedLoginBlocker extends BindableEventHandler
     implements UserLoginEvent.Handler, StatisticsException
 {
 
-    public FailedLoginBlocker(EventContext eventcontext, int i, long l, long l1)
+    public FailedLoginBlocker(EventContext eventContext, int failureLimit, long window, long duration)
     {
-        super(eventcontext);
-        Assert.greaterOrEqual(i, 0L, strings[7]);
-        maxFailures = i;
-        Assert.greaterOrEqual(l, 0L, strings[4]);
-        failureWindow = l;
-        Assert.greaterOrEqual(l1, 0L, strings[6]);
-        blockDuration = l1;
+        super(eventContext);
+        Assert.greaterOrEqual(failureLimit, 0L, strings[7]);
+        maxFailures = failureLimit;
+        Assert.greaterOrEqual(window, 0L, strings[4]);
+        failureWindow = window;
+        Assert.greaterOrEqual(duration, 0L, strings[6]);
+        blockDuration = duration;
         attemptsByIp = new HashMap();
         pendingUnblocks = new HashSet();
         logger.log(Level.INFO, (new StringBuffer()).append(strings[5]).append(context).toString());
@@ -50,34 +50,34 @@ public class FailedLoginBlocker extends BindableEventHandler
         return blockDuration;
     }
 
-    public void handle(UserLoginEvent userloginevent)
+    public void handle(UserLoginEvent event)
     {
-        String s = InetTools.getIP(userloginevent.getClientIP());
+        String ip = InetTools.getIP(event.getClientIP());
         synchronized(this)
         {
             countFailure:
             {
                 // A successful login clears the failure history of the address
-                if(userloginevent.isSuccess())
+                if(event.isSuccess())
                 {
-                    attemptsByIp.remove(s);
+                    attemptsByIp.remove(ip);
                     if(!IPAccessRule.enabled)
                         break countFailure;
                 }
-                ExpiringLimit expiringlimit = (ExpiringLimit)attemptsByIp.get(s);
-                if(expiringlimit == null)
+                ExpiringLimit attempts = (ExpiringLimit)attemptsByIp.get(ip);
+                if(attempts == null)
                 {
-                    expiringlimit = new ExpiringLimit(maxFailures, failureWindow);
-                    attemptsByIp.put(s, expiringlimit);
+                    attempts = new ExpiringLimit(maxFailures, failureWindow);
+                    attemptsByIp.put(ip, attempts);
                 }
-                expiringlimit.increment();
-                if(expiringlimit.isLimitExceeded())
-                    blockIp(s);
+                attempts.increment();
+                if(attempts.isLimitExceeded())
+                    blockIp(ip);
             }
         }
     }
 
-    public void onCurrentTime(CurrentTimeEvent currenttimeevent)
+    public void onCurrentTime(CurrentTimeEvent event)
     {
         synchronized(this)
         {
@@ -95,16 +95,16 @@ public class FailedLoginBlocker extends BindableEventHandler
             if(!iterator.hasNext())
                 break;
             Map.Entry entry = (Map.Entry)iterator.next();
-            ExpiringLimit expiringlimit = (ExpiringLimit)entry.getValue();
+            ExpiringLimit attempts = (ExpiringLimit)entry.getValue();
             checkExpiry:
             {
-                if(expiringlimit.isLimitExceeded())
+                if(attempts.isLimitExceeded())
                 {
                     blockIp((String)entry.getKey());
                     if(!flag)
                         break checkExpiry;
                 }
-                if(expiringlimit.isExpired())
+                if(attempts.isExpired())
                     iterator.remove();
             }
         } while(!flag);
@@ -120,17 +120,17 @@ public class FailedLoginBlocker extends BindableEventHandler
         {
             if(!iterator.hasNext())
                 break;
-            ExpiringToken expiringtoken = (ExpiringToken)iterator.next();
-            if(expiringtoken.isExpired())
+            ExpiringToken token = (ExpiringToken)iterator.next();
+            if(token.isExpired())
             {
                 try
                 {
-                    expiringtoken.sendExpiryNotice(context);
+                    token.sendExpiryNotice(context);
                     iterator.remove();
                 }
-                catch(Exception exception)
+                catch(Exception e)
                 {
-                    logger.log(Level.WARNING, strings[0], exception);
+                    logger.log(Level.WARNING, strings[0], e);
                 }
                 if(flag)
                     break;
@@ -141,52 +141,52 @@ public class FailedLoginBlocker extends BindableEventHandler
     protected synchronized void bindEvents()
     {
         super.bindEvents();
-        EventContext eventcontext = context;
-        Class class1 = timeEventClass;
-        if(class1 == null)
-            class1 = timeEventClass = loadClass(strings[2]);
-        eventcontext.bind(class1, this);
-        eventcontext = context;
-        class1 = loginEventClass;
-        if(class1 == null)
-            class1 = loginEventClass = loadClass(strings[1]);
-        eventcontext.bind(class1, this);
+        EventContext eventContext = context;
+        Class eventClass = timeEventClass;
+        if(eventClass == null)
+            eventClass = timeEventClass = loadClass(strings[2]);
+        eventContext.bind(eventClass, this);
+        eventContext = context;
+        eventClass = loginEventClass;
+        if(eventClass == null)
+            eventClass = loginEventClass = loadClass(strings[1]);
+        eventContext.bind(eventClass, this);
     }
 
     protected synchronized void unbindEvents()
     {
-        EventContext eventcontext = context;
-        Class class1 = timeEventClass;
-        if(class1 == null)
-            class1 = timeEventClass = loadClass(strings[2]);
-        eventcontext.unbind(class1, this);
-        eventcontext = context;
-        class1 = loginEventClass;
-        if(class1 == null)
-            class1 = loginEventClass = loadClass(strings[1]);
-        eventcontext.unbind(class1, this);
+        EventContext eventContext = context;
+        Class eventClass = timeEventClass;
+        if(eventClass == null)
+            eventClass = timeEventClass = loadClass(strings[2]);
+        eventContext.unbind(eventClass, this);
+        eventContext = context;
+        eventClass = loginEventClass;
+        if(eventClass == null)
+            eventClass = loginEventClass = loadClass(strings[1]);
+        eventContext.unbind(eventClass, this);
         super.unbindEvents();
     }
 
-    private void blockIp(String s)
+    private void blockIp(String ip)
     {
-        attemptsByIp.remove(s);
+        attemptsByIp.remove(ip);
         try
         {
-            (new IPAccessRuleEvent(context, s, blockReason)).fire();
-            scheduleUnblock(s);
-            (new IPBlockedEvent(context, s)).fire();
+            (new IPAccessRuleEvent(context, ip, blockReason)).fire();
+            scheduleUnblock(ip);
+            (new IPBlockedEvent(context, ip)).fire();
         }
-        catch(HandleException handleexception)
+        catch(HandleException e)
         {
-            logger.log(Level.WARNING, strings[3], handleexception);
+            logger.log(Level.WARNING, strings[3], e);
         }
     }
 
-    private void scheduleUnblock(String s)
+    private void scheduleUnblock(String ip)
     {
         if(blockDuration > 0L)
-            pendingUnblocks.add(new ExpiringToken(s, blockDuration));
+            pendingUnblocks.add(new ExpiringToken(ip, blockDuration));
     }
 
     // Resolves an event class by its name

@@ -31,15 +31,15 @@ public class IPAccessControl extends BindableEventHandler implements ResourcePer
     }
 
     public void checkConnection(ResourcePermissionRequest resourcePermissionRequest) {
-        String s = resourcePermissionRequest.getResourceName();
-        if (!isAddressAllowed(s)) {
+        String address = resourcePermissionRequest.getResourceName();
+        if (!isAddressAllowed(address)) {
             resourcePermissionRequest.setDenied(new InvalidCredentialsException());
         }
     }
 
     public void checkSessionConnection(SessionConnectionRequest connectionRequest) {
-        String s = connectionRequest.getSession().getRemoteAddress();
-        if (!isAddressAllowed(s)) {
+        String address = connectionRequest.getSession().getRemoteAddress();
+        if (!isAddressAllowed(address)) {
             connectionRequest.setDenied(new InvalidCredentialsException());
         }
     }
@@ -95,13 +95,13 @@ public class IPAccessControl extends BindableEventHandler implements ResourcePer
 
     private IPAccessRule findRule(String address) {
         boolean flag = IPAccessRule.enabled;
-        Iterator rule$iterator = rules.iterator();
+        Iterator it = rules.iterator();
         do {
-            if (!rule$iterator.hasNext()) {
+            if (!it.hasNext()) {
                 break;
             }
 
-            IPAccessRule rule = (IPAccessRule) rule$iterator.next();
+            IPAccessRule rule = (IPAccessRule) it.next();
             if (rule.getAddressMask().equals(address)) {
                 return rule;
             }
@@ -131,13 +131,13 @@ public class IPAccessControl extends BindableEventHandler implements ResourcePer
     }
 
     // The first matching rule decides; an address matching no rule is denied
-    private synchronized boolean isAddressAllowed(String s) {
+    private synchronized boolean isAddressAllowed(String address) {
         boolean flag = IPAccessRule.enabled;
-        String s1 = InetTools.getIP(s);
+        String ip = InetTools.getIP(address);
         int i = 0;
         for (int j = rules.size(); i < j; i++) {
             IPAccessRule rule = (IPAccessRule) rules.get(i);
-            if (rule.matches(s1)) {
+            if (rule.matches(ip)) {
                 return rule.isAllowed();
             }
             if(flag) {

@@ -14,11 +14,11 @@ public class MaxFileSizeRule extends BindableEventHandler
     implements MoveHandler
 {
 
-    public MaxFileSizeRule(Domain domain, long l)
+    public MaxFileSizeRule(Domain domain, long limit)
     {
         super(domain);
-        Assert.greaterOrEqual(l, 0L, strings[1]);
-        maxSize = l;
+        Assert.greaterOrEqual(limit, 0L, strings[1]);
+        maxSize = limit;
         logger.log(Level.INFO, (new StringBuffer()).append(strings[0]).append(context).toString());
         bindEvents();
     }
@@ -28,29 +28,29 @@ public class MaxFileSizeRule extends BindableEventHandler
         return maxSize;
     }
 
-    public void onMove(FileOffsetRequest fileoffsetrequest)
+    public void onMove(FileOffsetRequest request)
     {
-        if(fileoffsetrequest.getOffset() >= maxSize)
-            fileoffsetrequest.setDenied(new FileSizeLimitException());
+        if(request.getOffset() >= maxSize)
+            request.setDenied(new FileSizeLimitException());
     }
 
     protected synchronized void bindEvents()
     {
         super.bindEvents();
-        EventContext eventcontext = context;
-        Class class1 = fileEventClass;
-        if(class1 == null)
-            class1 = fileEventClass = loadClass(strings[2]);
-        eventcontext.bind(class1, this);
+        EventContext eventContext = context;
+        Class eventClass = fileEventClass;
+        if(eventClass == null)
+            eventClass = fileEventClass = loadClass(strings[2]);
+        eventContext.bind(eventClass, this);
     }
 
     protected synchronized void unbindEvents()
     {
-        EventContext eventcontext = context;
-        Class class1 = fileEventClass;
-        if(class1 == null)
-            class1 = fileEventClass = loadClass(strings[2]);
-        eventcontext.unbind(class1, this);
+        EventContext eventContext = context;
+        Class eventClass = fileEventClass;
+        if(eventClass == null)
+            eventClass = fileEventClass = loadClass(strings[2]);
+        eventContext.unbind(eventClass, this);
         super.unbindEvents();
     }
 

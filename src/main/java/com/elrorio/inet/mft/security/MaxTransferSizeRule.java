@@ -14,11 +14,11 @@ public class MaxTransferSizeRule extends BindableEventHandler
     implements ChangeHandler
 {
 
-    public MaxTransferSizeRule(Domain domain, long l)
+    public MaxTransferSizeRule(Domain domain, long limit)
     {
         super(domain);
-        Assert.greaterOrEqual(l, 0L, strings[1]);
-        maxSize = l;
+        Assert.greaterOrEqual(limit, 0L, strings[1]);
+        maxSize = limit;
         logger.log(Level.INFO, (new StringBuffer()).append(strings[0]).append(context).toString());
         bindEvents();
     }
@@ -28,29 +28,29 @@ public class MaxTransferSizeRule extends BindableEventHandler
         return maxSize;
     }
 
-    public void handle(FileRangeRequest filerangerequest)
+    public void handle(FileRangeRequest request)
     {
-        if(filerangerequest.getOffset() >= maxSize)
-            filerangerequest.setDenied(new TransferSizeLimitException());
+        if(request.getOffset() >= maxSize)
+            request.setDenied(new TransferSizeLimitException());
     }
 
     protected synchronized void bindEvents()
     {
         super.bindEvents();
-        EventContext eventcontext = context;
-        Class class1 = transferEventClass;
-        if(class1 == null)
-            class1 = transferEventClass = loadClass(strings[2]);
-        eventcontext.bind(class1, this);
+        EventContext eventContext = context;
+        Class eventClass = transferEventClass;
+        if(eventClass == null)
+            eventClass = transferEventClass = loadClass(strings[2]);
+        eventContext.bind(eventClass, this);
     }
 
     protected synchronized void unbindEvents()
     {
-        EventContext eventcontext = context;
-        Class class1 = transferEventClass;
-        if(class1 == null)
-            class1 = transferEventClass = loadClass(strings[2]);
-        eventcontext.unbind(class1, this);
+        EventContext eventContext = context;
+        Class eventClass = transferEventClass;
+        if(eventClass == null)
+            eventClass = transferEventClass = loadClass(strings[2]);
+        eventContext.unbind(eventClass, this);
         super.unbindEvents();
     }
 

@@ -3,9 +3,9 @@ package com.elrorio.inet.mft.security;
 class MonitorThread extends Thread
 {
 
-    MonitorThread(PasswordPolicy2 passwordpolicy2)
+    MonitorThread(PasswordPolicy2 policy)
     {
-        monitor = passwordpolicy2;
+        monitor = policy;
     }
 
     public void run()

@@ -20,11 +20,11 @@ public class PerIpConnectionLimit extends BindableEventHandler
     implements ResourcePermissionHandler, UserConnectEvent.Handler, UserDisconnectEvent.Handler
 {
 
-    public PerIpConnectionLimit(Domain domain, int i)
+    public PerIpConnectionLimit(Domain domain, int limit)
     {
         super(domain);
-        Assert.greaterOrEqual(i, 0L, strings[4]);
-        maxPerIp = i;
+        Assert.greaterOrEqual(limit, 0L, strings[4]);
+        maxPerIp = limit;
         countersByIp = new HashMap();
         logger.log(Level.INFO, (new StringBuffer()).append(strings[3]).append(context).toString());
         bindEvents();
@@ -35,46 +35,46 @@ public class PerIpConnectionLimit extends BindableEventHandler
         return maxPerIp;
     }
 
-    public void checkConnection(ResourcePermissionRequest resourcepermissionrequest)
+    public void checkConnection(ResourcePermissionRequest request)
     {
-        if(!resourcepermissionrequest.isGranted())
+        if(!request.isGranted())
             return;
-        String s = InetTools.getIP(resourcepermissionrequest.getResourceName());
+        String ip = InetTools.getIP(request.getResourceName());
         synchronized(this)
         {
-            Counter counter = getCounter(s);
+            Counter counter = getCounter(ip);
             if(counter != null && counter.getValue() > (long)maxPerIp)
-                resourcepermissionrequest.setDenied(new SessionExpiredException());
+                request.setDenied(new SessionExpiredException());
         }
     }
 
-    public void handle(UserConnectEvent userconnectevent)
+    public void handle(UserConnectEvent event)
     {
-        String s = InetTools.getIP(userconnectevent.getClientIP());
+        String ip = InetTools.getIP(event.getClientIP());
         synchronized(this)
         {
-            Counter counter = getCounter(s);
+            Counter counter = getCounter(ip);
             if(counter == null)
             {
                 counter = new Counter(0L, 0x7fffffffL, false);
-                countersByIp.put(s, counter);
+                countersByIp.put(ip, counter);
             }
             counter.increment();
         }
     }
 
-    public void handle(UserDisconnectEvent userdisconnectevent)
+    public void handle(UserDisconnectEvent event)
     {
-        String s = InetTools.getIP(userdisconnectevent.getClientIP());
+        String ip = InetTools.getIP(event.getClientIP());
         synchronized(this)
         {
-            Counter counter = getCounter(s);
+            Counter counter = getCounter(ip);
             if(counter != null)
             {
                 counter.decrement();
                 // Addresses without open connections are no longer tracked
                 if(counter.getValue() == 0L)
-                    countersByIp.remove(s);
+                    countersByIp.remove(ip);
             }
         }
     }
@@ -82,46 +82,46 @@ public class PerIpConnectionLimit extends BindableEventHandler
     protected synchronized void bindEvents()
     {
         super.bindEvents();
-        EventContext eventcontext = context;
-        Class class1 = connectEventClass;
-        if(class1 == null)
-            class1 = connectEventClass = loadClass(strings[2]);
-        eventcontext.bind(class1, this);
-        eventcontext = context;
-        class1 = disconnectEventClass;
-        if(class1 == null)
-            class1 = disconnectEventClass = loadClass(strings[0]);
-        eventcontext.bind(class1, this);
-        eventcontext = context;
-        class1 = checkEventClass;
-        if(class1 == null)
-            class1 = checkEventClass = loadClass(strings[1]);
-        eventcontext.bind(class1, this);
+        EventContext eventContext = context;
+        Class eventClass = connectEventClass;
+        if(eventClass == null)
+            eventClass = connectEventClass = loadClass(strings[2]);
+        eventContext.bind(eventClass, this);
+        eventContext = context;
+        eventClass = disconnectEventClass;
+        if(eventClass == null)
+            eventClass = disconnectEventClass = loadClass(strings[0]);
+        eventContext.bind(eventClass, this);
+        eventContext = context;
+        eventClass = checkEventClass;
+        if(eventClass == null)
+            eventClass = checkEventClass = loadClass(strings[1]);
+        eventContext.bind(eventClass, this);
     }
 
     protected synchronized void unbindEvents()
     {
-        EventContext eventcontext = context;
-        Class class1 = connectEventClass;
-        if(class1 == null)
-            class1 = connectEventClass = loadClass(strings[2]);
-        eventcontext.unbind(class1, this);
-        eventcontext = context;
-        class1 = disconnectEventClass;
-        if(class1 == null)
-            class1 = disconnectEventClass = loadClass(strings[0]);
-        eventcontext.unbind(class1, this);
-        eventcontext = context;
-        class1 = checkEventClass;
-        if(class1 == null)
-            class1 = checkEventClass = loadClass(strings[1]);
-        eventcontext.unbind(class1, this);
+        EventContext eventContext = context;
+        Class eventClass = connectEventClass;
+        if(eventClass == null)
+            eventClass = connectEventClass = loadClass(strings[2]);
+        eventContext.unbind(eventClass, this);
+        eventContext = context;
+        eventClass = disconnectEventClass;
+        if(eventClass == null)
+            eventClass = disconnectEventClass = loadClass(strings[0]);
+        eventContext.unbind(eventClass, this);
+        eventContext = context;
+        eventClass = checkEventClass;
+        if(eventClass == null)
+            eventClass = checkEventClass = loadClass(strings[1]);
+        eventContext.unbind(eventClass, this);
         super.unbindEvents();
     }
 
-    private Counter getCounter(String s)
+    private Counter getCounter(String ip)
     {
-        return (Counter)countersByIp.get(s);
+        return (Counter)countersByIp.get(ip);
     }
 
     // Resolves an event class by its name

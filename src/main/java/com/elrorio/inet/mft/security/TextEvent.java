@@ -9,11 +9,11 @@ import com.elrorio.util.event.HandleException;
 public final class TextEvent extends Event
 {
 
-    public TextEvent(EventContext eventcontext, String s)
+    public TextEvent(EventContext eventContext, String value)
     {
-        super(eventcontext);
-        Assert.notNull(s);
-        text = s;
+        super(eventContext);
+        Assert.notNull(value);
+        text = value;
     }
 
     public String getText()
@@ -34,9 +34,9 @@ public final class TextEvent extends Event
         return this;
     }
 
-    protected void accept(EventHandler eventhandler)
+    protected void accept(EventHandler handler)
     {
-        ((UploadQuotaStatusHandler)eventhandler).removeBlockRule(this);
+        ((UploadQuotaStatusHandler)handler).removeBlockRule(this);
     }
 
     private final String text;

@@ -57,25 +57,25 @@ public final class UserLoginThrottle extends BindableEventHandler implements Use
 
     public void handle(UserLoginEvent userLoginEvent) {
         boolean flag = IPAccessRule.enabled;
-        String s = userLoginEvent.getUsername();
+        String username = userLoginEvent.getUsername();
         synchronized (this) {
             if (userLoginEvent.isSuccess()) {
-                attemptCounters.remove(s);
+                attemptCounters.remove(username);
 
                 if(!flag) {
                     return;
                 }
             }
 
-            ExpiringLimit expiringLimit = (ExpiringLimit) attemptCounters.get(s);
+            ExpiringLimit expiringLimit = (ExpiringLimit) attemptCounters.get(username);
             if (expiringLimit == null) {
                 expiringLimit = new ExpiringLimit(maxAttempts, lockoutWindow);
-                attemptCounters.put(s, expiringLimit);
+                attemptCounters.put(username, expiringLimit);
             }
 
             expiringLimit.increment();
             if (expiringLimit.isLimitExceeded()) {
-                disableAccount(s);
+                disableAccount(username);
             }
         }
     }

@@ -9,8 +9,8 @@ import com.elrorio.util.event.EventContext;
 public class AuthenticationSubsystemHandler extends NtlmServiceHandler
 {
 
-    public AuthenticationSubsystemHandler(EventContext eventcontext)
+    public AuthenticationSubsystemHandler(EventContext context)
     {
-        super(eventcontext);
+        super(context);
     }
 }

@@ -40,7 +40,7 @@ class LogDateFormat extends DateFormat {
         return stringBuffer.append(i);
     }
 
-    public Date parse(String s, ParsePosition parsePosition) {
+    public Date parse(String text, ParsePosition parsePosition) {
         return null;
     }
 }

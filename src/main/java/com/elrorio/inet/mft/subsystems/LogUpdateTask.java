@@ -10,11 +10,11 @@ import java.util.logging.Level;
 final class LogUpdateTask extends AbstractTask
 {
 
-    public LogUpdateTask(AuthenticationSubsystem authenticationsubsystem, String s, TransferRecord transferrecord)
+    public LogUpdateTask(AuthenticationSubsystem subsystem, String s, TransferRecord record)
     {
-        owner = authenticationsubsystem;
+        owner = subsystem;
         name = s;
-        logEvent = transferrecord;
+        logEvent = record;
     }
 
     protected void execute()

@@ -15,10 +15,10 @@ import java.util.logging.Logger;
 public class NtlmServiceHandler implements Disposable, ResultEventHandler, ServiceEventHandler4
 {
 
-    public NtlmServiceHandler(EventContext eventcontext)
+    public NtlmServiceHandler(EventContext context)
     {
-        Assert.notNull(eventcontext);
-        eventContext = eventcontext;
+        Assert.notNull(context);
+        eventContext = context;
         Logger.getLogger(strings[4]).log(Level.INFO, strings[3]);
         bindEvents();
     }
@@ -28,18 +28,18 @@ public class NtlmServiceHandler implements Disposable, ResultEventHandler, Servi
         unbindEvents();
     }
 
-    public void onResult(ServiceEvent serviceevent)
+    public void onResult(ServiceEvent event)
     {
-        ServiceDescriptor servicedescriptor = serviceevent.getDescriptor();
-        if(servicedescriptor instanceof NtlmServiceDescriptor)
-            serviceevent.setPanel(new NtlmServiceDescriptorPanel(eventContext, serviceevent.getName(), (NtlmServiceDescriptor)servicedescriptor));
+        ServiceDescriptor descriptor = event.getDescriptor();
+        if(descriptor instanceof NtlmServiceDescriptor)
+            event.setPanel(new NtlmServiceDescriptorPanel(eventContext, event.getName(), (NtlmServiceDescriptor)descriptor));
     }
 
-    public void onServiceContext(ClassEvent classevent)
+    public void onServiceContext(ClassEvent event)
     {
-        Class class1 = classevent.getTargetClass();
-        if((ntlmDescriptorClass == null ? (ntlmDescriptorClass = loadClass(strings[2])) : ntlmDescriptorClass).equals(class1))
-            classevent.addHandler(new NtlmServiceDescriptorPanel(eventContext, classevent.getName()));
+        Class targetClass = event.getTargetClass();
+        if((ntlmDescriptorClass == null ? (ntlmDescriptorClass = loadClass(strings[2])) : ntlmDescriptorClass).equals(targetClass))
+            event.addHandler(new NtlmServiceDescriptorPanel(eventContext, event.getName()));
     }
 
     private void bindEvents()

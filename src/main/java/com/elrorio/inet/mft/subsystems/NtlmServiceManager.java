@@ -42,15 +42,15 @@ import java.util.logging.Logger;
 public class NtlmServiceManager implements Disposable, ServiceRequestHandler, ServiceDeleteHandler, ServiceRequestHandler2, ResourceRow, ServiceLoadHandler, PermissionListener, AuthenticationListener
 {
 
-    public NtlmServiceManager(EventContext eventcontext, String s, DataFileFactory datafilefactory)
+    public NtlmServiceManager(EventContext context, String root, DataFileFactory factory)
     {
         boolean flag = NtlmServiceDescriptor.controlFlag;
-        Assert.notNull(eventcontext);
-        eventContext = eventcontext;
-        Assert.isValidString(s);
-        rootPath = s;
-        Assert.notNull(datafilefactory);
-        dataFileFactory = datafilefactory;
+        Assert.notNull(context);
+        eventContext = context;
+        Assert.isValidString(root);
+        rootPath = root;
+        Assert.notNull(factory);
+        dataFileFactory = factory;
         descriptors = new HashMap();
         Logger.getLogger(strings[9]).log(Level.INFO, strings[10]);
         bindEvents();
@@ -64,98 +64,98 @@ public class NtlmServiceManager implements Disposable, ServiceRequestHandler, Se
         stopAll();
     }
 
-    public synchronized void onServiceRequest(ServiceRequestEvent servicerequestevent)
+    public synchronized void onServiceRequest(ServiceRequestEvent event)
     {
-        if(!matchesDescriptor(servicerequestevent.getServiceDescriptor()))
+        if(!matchesDescriptor(event.getServiceDescriptor()))
             return;
         try
         {
-            checkPermission(servicerequestevent, permissionCheckClass == null ? (permissionCheckClass = loadClass(strings[11])) : permissionCheckClass);
-            NtlmServiceDescriptor ntlmservicedescriptor = (NtlmServiceDescriptor)servicerequestevent.getServiceDescriptor();
-            servicerequestevent.setResult(new SmbLogonService(servicerequestevent.getRequest(), ntlmservicedescriptor.getHost(), ntlmservicedescriptor.getWindowsDomain(), toAccountTemplate(ntlmservicedescriptor.getAccountTemplate())));
+            checkPermission(event, permissionCheckClass == null ? (permissionCheckClass = loadClass(strings[11])) : permissionCheckClass);
+            NtlmServiceDescriptor descriptor = (NtlmServiceDescriptor)event.getServiceDescriptor();
+            event.setResult(new SmbLogonService(event.getRequest(), descriptor.getHost(), descriptor.getWindowsDomain(), toAccountTemplate(descriptor.getAccountTemplate())));
         }
-        catch(PermissionException permissionexception)
+        catch(PermissionException pe)
         {
-            servicerequestevent.setFailure(new ServerOptions());
+            event.setFailure(new ServerOptions());
         }
         catch(Throwable throwable)
         {
-            servicerequestevent.setFailure(new ServerException(throwable));
+            event.setFailure(new ServerException(throwable));
         }
     }
 
-    public synchronized void describeService(AuthenticationResultEvent authenticationresultevent)
+    public synchronized void describeService(AuthenticationResultEvent event)
     {
-        if(!matchesEntity(authenticationresultevent.getService()))
+        if(!matchesEntity(event.getService()))
             return;
-        SmbLogonService smblogonservice = (SmbLogonService)authenticationresultevent.getService();
-        authenticationresultevent.setDescriptor(new NtlmServiceDescriptor(smblogonservice.getHost(), smblogonservice.getUsername(), toAccountName(smblogonservice.getConfig())));
+        SmbLogonService service = (SmbLogonService)event.getService();
+        event.setDescriptor(new NtlmServiceDescriptor(service.getHost(), service.getUsername(), toAccountName(service.getConfig())));
     }
 
-    public synchronized void handle(ServiceRequestEvent2 servicerequestevent2)
+    public synchronized void handle(ServiceRequestEvent2 event)
     {
-        if(!matchesDescriptor(servicerequestevent2.getDescriptor()))
+        if(!matchesDescriptor(event.getDescriptor()))
             return;
         try
         {
-            Domain domain = servicerequestevent2.getRequest();
-            synchronized(servicerequestevent2.getRequest())
+            Domain domain = event.getRequest();
+            synchronized(event.getRequest())
             {
-                getStore(domain, true).saveServiceDescriptor(servicerequestevent2.getDescriptor());
+                getStore(domain, true).saveServiceDescriptor(event.getDescriptor());
             }
-            servicerequestevent2.setHandled();
+            event.setHandled();
         }
         catch(Throwable throwable)
         {
-            servicerequestevent2.setError(new ServiceRequestException(throwable));
+            event.setError(new ServiceRequestException(throwable));
         }
     }
 
-    public synchronized void onDelete(ServiceDeleteEvent servicedeleteevent)
+    public synchronized void onDelete(ServiceDeleteEvent event)
     {
-        if(!matchesDescriptor(servicedeleteevent.getDescriptor()))
+        if(!matchesDescriptor(event.getDescriptor()))
             return;
         try
         {
-            Domain domain = servicedeleteevent.getRequest();
-            synchronized(servicedeleteevent.getRequest())
+            Domain domain = event.getRequest();
+            synchronized(event.getRequest())
             {
                 getStore(domain, false).getServiceFile().delete();
             }
-            servicedeleteevent.setHandled();
+            event.setHandled();
         }
         catch(Throwable throwable)
         {
-            servicedeleteevent.setError(throwable);
+            event.setError(throwable);
         }
     }
 
-    public synchronized void onLoad(DomainServiceLoader domainserviceloader)
+    public synchronized void onLoad(DomainServiceLoader loader)
     {
         try
         {
-            ServiceDescriptor servicedescriptor = getStore(domainserviceloader.getDomain(), false).loadServiceDescriptor();
-            if(servicedescriptor != null)
-                domainserviceloader.setDescriptor(servicedescriptor);
+            ServiceDescriptor descriptor = getStore(loader.getDomain(), false).loadServiceDescriptor();
+            if(descriptor != null)
+                loader.setDescriptor(descriptor);
         }
         catch(Throwable throwable)
         {
-            domainserviceloader.setError(throwable);
+            loader.setError(throwable);
         }
     }
 
-    public synchronized void checkPermission(DescriptorBindEvent descriptorbindevent)
+    public synchronized void checkPermission(DescriptorBindEvent event)
     {
-        if(!(serviceDescriptorClass == null ? (serviceDescriptorClass = loadClass(strings[0])) : serviceDescriptorClass).equals(descriptorbindevent.getDescriptor().getClass()))
+        if(!(serviceDescriptorClass == null ? (serviceDescriptorClass = loadClass(strings[0])) : serviceDescriptorClass).equals(event.getDescriptor().getClass()))
             return;
-        BindableEventHandler bindableeventhandler = descriptorbindevent.findHandler(restrictedEntityClass == null ? (restrictedEntityClass = loadClass(strings[8])) : restrictedEntityClass);
-        if(bindableeventhandler != null)
-            descriptorbindevent.setDenied(new PermissionException((new StringBuffer()).append(bindableeventhandler).append(strings[12]).append(descriptorbindevent.getDomain()).append("").toString()));
+        BindableEventHandler handler = event.findHandler(restrictedEntityClass == null ? (restrictedEntityClass = loadClass(strings[8])) : restrictedEntityClass);
+        if(handler != null)
+            event.setDenied(new PermissionException((new StringBuffer()).append(handler).append(strings[12]).append(event.getDomain()).append("").toString()));
     }
 
-    public void onRegisterRequest(AuthServiceLister authservicelister)
+    public void onRegisterRequest(AuthServiceLister lister)
     {
-        authservicelister.addServiceClass(serviceDescriptorClass == null ? (serviceDescriptorClass = loadClass(strings[0])) : serviceDescriptorClass);
+        lister.addServiceClass(serviceDescriptorClass == null ? (serviceDescriptorClass = loadClass(strings[0])) : serviceDescriptorClass);
     }
 
     private void bindEvents()
@@ -184,9 +184,9 @@ public class NtlmServiceManager implements Disposable, ServiceRequestHandler, Se
         throws Exception
     {
         boolean flag = NtlmServiceDescriptor.controlFlag;
-        for(Iterator serviceentry = descriptors.values().iterator(); serviceentry.hasNext();)
+        for(Iterator it = descriptors.values().iterator(); it.hasNext();)
         {
-            ((Connectable)serviceentry.next()).connect();
+            ((Connectable)it.next()).connect();
             if(flag)
                 break;
         }
@@ -195,45 +195,45 @@ public class NtlmServiceManager implements Disposable, ServiceRequestHandler, Se
     private void stopAll()
     {
         boolean flag = NtlmServiceDescriptor.controlFlag;
-        for(Iterator serviceentry = descriptors.values().iterator(); serviceentry.hasNext();)
+        for(Iterator it = descriptors.values().iterator(); it.hasNext();)
         {
-            ((Connectable)serviceentry.next()).disconnect();
+            ((Connectable)it.next()).disconnect();
             if(flag)
                 break;
         }
     }
 
-    private boolean matchesDescriptor(ServiceDescriptor servicedescriptor)
+    private boolean matchesDescriptor(ServiceDescriptor descriptor)
     {
-        return (serviceDescriptorClass == null ? (serviceDescriptorClass = loadClass(strings[0])) : serviceDescriptorClass).equals(servicedescriptor.getClass());
+        return (serviceDescriptorClass == null ? (serviceDescriptorClass = loadClass(strings[0])) : serviceDescriptorClass).equals(descriptor.getClass());
     }
 
-    private boolean matchesEntity(BindableEventHandler bindableeventhandler)
+    private boolean matchesEntity(BindableEventHandler handler)
     {
-        return (restrictedEntityClass == null ? (restrictedEntityClass = loadClass(strings[8])) : restrictedEntityClass).equals(bindableeventhandler.getClass());
+        return (restrictedEntityClass == null ? (restrictedEntityClass = loadClass(strings[8])) : restrictedEntityClass).equals(handler.getClass());
     }
 
-    private void checkPermission(ServiceRequestEvent servicerequestevent, Class class1)
+    private void checkPermission(ServiceRequestEvent event, Class handlerClass)
         throws PermissionException
     {
-        if(servicerequestevent.isSynchronous())
-            (new DescriptorBindEvent(eventContext, servicerequestevent.getRequest(), servicerequestevent.getServiceDescriptor(), class1)).dispatch();
+        if(event.isSynchronous())
+            (new DescriptorBindEvent(eventContext, event.getRequest(), event.getServiceDescriptor(), handlerClass)).dispatch();
     }
 
-    private Account2 toAccountTemplate(String s)
+    private Account2 toAccountTemplate(String template)
     {
-        return StringTools.isValidString(s) ? new FilteringAccountSource(s) : null;
+        return StringTools.isValidString(template) ? new FilteringAccountSource(template) : null;
     }
 
-    private String toAccountName(Account2 account2)
+    private String toAccountName(Account2 account)
     {
-        return (account2 instanceof FilteringAccountSource) ? ((FilteringAccountSource)account2).getRoot() : null;
+        return (account instanceof FilteringAccountSource) ? ((FilteringAccountSource)account).getRoot() : null;
     }
 
-    private ServiceStorage getStore(Domain domain, boolean flag)
+    private ServiceStorage getStore(Domain domain, boolean create)
         throws IOException
     {
-        return ServiceStorage.open(eventContext, domain, rootPath, dataFileFactory, flag);
+        return ServiceStorage.open(eventContext, domain, rootPath, dataFileFactory, create);
     }
 
     private final EventContext eventContext;

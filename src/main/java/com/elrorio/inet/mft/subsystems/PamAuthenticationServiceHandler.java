@@ -12,26 +12,26 @@ public class PamAuthenticationServiceHandler
     implements ResultEventHandler, ServiceEventHandler4
 {
 
-    public PamAuthenticationServiceHandler(EventContext eventcontext)
+    public PamAuthenticationServiceHandler(EventContext context)
     {
-        Assert.notNull(eventcontext);
-        eventContext = eventcontext;
+        Assert.notNull(context);
+        eventContext = context;
         eventContext.bind(panelRequestClass == null ? (panelRequestClass = loadClass(strings[2])) : panelRequestClass, this);
         eventContext.bind(descriptorEventClass == null ? (descriptorEventClass = loadClass(strings[1])) : descriptorEventClass, this);
     }
 
-    public void onResult(ServiceEvent serviceevent)
+    public void onResult(ServiceEvent event)
     {
-        ServiceDescriptor servicedescriptor = serviceevent.getDescriptor();
-        if(servicedescriptor instanceof PamAuthenticationServiceDescriptor)
-            serviceevent.setPanel(new PamAuthenticationServicePanel(eventContext, serviceevent.getName(), (PamAuthenticationServiceDescriptor)servicedescriptor));
+        ServiceDescriptor descriptor = event.getDescriptor();
+        if(descriptor instanceof PamAuthenticationServiceDescriptor)
+            event.setPanel(new PamAuthenticationServicePanel(eventContext, event.getName(), (PamAuthenticationServiceDescriptor)descriptor));
     }
 
-    public void onServiceContext(ClassEvent classevent)
+    public void onServiceContext(ClassEvent event)
     {
-        Class class1 = classevent.getTargetClass();
-        if((panelForClass == null ? (panelForClass = loadClass(strings[0])) : panelForClass).equals(class1))
-            classevent.addHandler(new PamAuthenticationServicePanel(eventContext, classevent.getName()));
+        Class targetClass = event.getTargetClass();
+        if((panelForClass == null ? (panelForClass = loadClass(strings[0])) : panelForClass).equals(targetClass))
+            event.addHandler(new PamAuthenticationServicePanel(eventContext, event.getName()));
     }
 
     private final EventContext eventContext;

@@ -59,8 +59,8 @@ public class PamServiceServer extends ServerHandlerBase implements Authenticatio
 		denyIfMatched(ev, ((descriptorClass == null ? (descriptorClass = truncateMessage(strings[2])) : descriptorClass)), ((serviceClass == null ? (serviceClass = truncateMessage(strings[0])) : serviceClass)));
 	}
 
-	public synchronized void onRegisterRequest(AuthServiceLister l) {
-		l.addServiceClass(((serviceClass == null ? (serviceClass = truncateMessage(strings[0])) : serviceClass)));
+	public synchronized void onRegisterRequest(AuthServiceLister lister) {
+		lister.addServiceClass(((serviceClass == null ? (serviceClass = truncateMessage(strings[0])) : serviceClass)));
 	}
 
 	protected void initBindings() {

@@ -8,10 +8,10 @@ import com.elrorio.util.StringTools;
 final class PamServiceSettings implements ServiceSettingsGetter, ServiceSettingsSetter
 {
 
-    public static PamServiceSettings of(PamAuthenticationServiceDescriptor pamauthenticationservicedescriptor)
+    public static PamServiceSettings of(PamAuthenticationServiceDescriptor serviceDescriptor)
     {
-        Assert.notNull(pamauthenticationservicedescriptor);
-        return new PamServiceSettings(pamauthenticationservicedescriptor);
+        Assert.notNull(serviceDescriptor);
+        return new PamServiceSettings(serviceDescriptor);
     }
 
     public static PamServiceSettings newDefault()
@@ -19,9 +19,9 @@ final class PamServiceSettings implements ServiceSettingsGetter, ServiceSettings
         return new PamServiceSettings(new PamAuthenticationServiceDescriptor());
     }
 
-    private PamServiceSettings(PamAuthenticationServiceDescriptor pamauthenticationservicedescriptor)
+    private PamServiceSettings(PamAuthenticationServiceDescriptor serviceDescriptor)
     {
-        descriptor = pamauthenticationservicedescriptor;
+        descriptor = serviceDescriptor;
     }
 
     public PamAuthenticationServiceDescriptor getDescriptor()
@@ -34,9 +34,9 @@ final class PamServiceSettings implements ServiceSettingsGetter, ServiceSettings
         return descriptor.isDebugEnabled();
     }
 
-    public void setDebugEnabled(boolean flag)
+    public void setDebugEnabled(boolean enabled)
     {
-        descriptor.setDebugEnabled(flag);
+        descriptor.setDebugEnabled(enabled);
     }
 
     public Account2 getAccountTemplate()
@@ -44,11 +44,11 @@ final class PamServiceSettings implements ServiceSettingsGetter, ServiceSettings
         return StringTools.isValidString(descriptor.getAccountTemplate()) ? new FilteringAccountSource(descriptor.getAccountTemplate()) : null;
     }
 
-    public void setAccountTemplate(Account2 account2)
+    public void setAccountTemplate(Account2 template)
     {
-        if(account2 instanceof FilteringAccountSource)
+        if(template instanceof FilteringAccountSource)
         {
-            descriptor.setAccountTemplate(((FilteringAccountSource)account2).getRoot());
+            descriptor.setAccountTemplate(((FilteringAccountSource)template).getRoot());
             if(!PamAuthenticationServiceDescriptor.verifyFlag)
                 return;
         }

@@ -9,11 +9,11 @@ import com.elrorio.util.event.Event;
 public class ServiceEntry
 {
 
-    public ServiceEntry(ServiceDescriptor servicedescriptor, Connectable connectable)
+    public ServiceEntry(ServiceDescriptor serviceDescriptor, Connectable connectable)
     {
         boolean flag = debugFlag;
-        Assert.notNull(servicedescriptor);
-        descriptor = servicedescriptor;
+        Assert.notNull(serviceDescriptor);
+        descriptor = serviceDescriptor;
         Assert.notNull(connectable);
         handler = connectable;
         if(Event.controlFlag)
@@ -44,10 +44,10 @@ public class ServiceEntry
     public String toString()
     {
         boolean flag = debugFlag;
-        String s = (new StringBuffer()).append(strings[0]).append(descriptor).append(strings[1]).append(handler).append("").toString();
+        String description = (new StringBuffer()).append(strings[0]).append(descriptor).append(strings[1]).append(handler).append("").toString();
         if(flag)
             Event.controlFlag = !Event.controlFlag;
-        return s;
+        return description;
     }
 
     private ServiceDescriptor descriptor;

@@ -6,5 +6,5 @@ public interface ServiceSettingsSetter
 {
     void setDebugEnabled(boolean b);
 
-    void setAccountTemplate(Account2 account2);
+    void setAccountTemplate(Account2 template);
 }

@@ -199,8 +199,8 @@ public class TransportEventDispatcher implements CommandEventHandler2, ReadHandl
                 getLinkTarget(abortedlyUploadedFile)).fire();
     }
 
-    private String getUserLogin(Connection2 connection2) {
-        Account account = (Account) connection2.getOption(encodedNames[0]);
+    private String getUserLogin(Connection2 connection) {
+        Account account = (Account) connection.getOption(encodedNames[0]);
         return account != null ? account.getLogin() : null;
     }
 

@@ -12,22 +12,22 @@ public abstract class AbstractEventBinder implements EventRecipient {
 	public static int state;
 	public static int counter;
 	
-    protected AbstractEventBinder(EventContext eventcontext)
+    protected AbstractEventBinder(EventContext eventContext)
     {
-		Assert.notNull(eventcontext);
-		this.context = eventcontext;
+		Assert.notNull(eventContext);
+		this.context = eventContext;
         this.context.bind((cachedClass != null) ? cachedClass : (cachedClass=loadClass(lookupName)), this);
 
     }
 
-    public void dispatch(HandlerBuilder handlerbuilder)
+    public void dispatch(HandlerBuilder builder)
     {
-        if(matches(handlerbuilder.getEventClass())) {
-        	handlerbuilder.setHandler(createHandler((Domain)handlerbuilder.getDomain()));
+        if(matches(builder.getEventClass())) {
+        	builder.setHandler(createHandler((Domain)builder.getDomain()));
         }
     }
 
-    protected abstract boolean matches(Class class1);
+    protected abstract boolean matches(Class eventClass);
 
     protected abstract TriggerContainer createHandler(Domain domain);
 

@@ -17,9 +17,9 @@ public class DirectoryChangeHandler
     private static final String lookupName = xorToString(xorChars(""));
     static Class cachedClass;
 
-    public void handle(DirectoryChangeEvent directorychangeevent)
+    public void handle(DirectoryChangeEvent event)
     {
-        fireEvent(directorychangeevent);
+        fireEvent(event);
     }
     
     static Class loadClass(String lookupName) {

@@ -19,8 +19,8 @@ public class DirectoryDeleteHandler extends TriggerContainer implements Director
     }
 
 	@Override
-	public void handle(DirectoryDeleteEvent directorydeleteevent) {
-		fireEvent(directorydeleteevent);
+	public void handle(DirectoryDeleteEvent event) {
+		fireEvent(event);
 	
 	}
 	

@@ -7,14 +7,14 @@ import com.elrorio.util.event.EventContext;
 @SuppressWarnings("rawtypes")
 public class FilteredEventBinding extends AbstractEventBinder {
 
-    public FilteredEventBinding(EventContext eventcontext)
+    public FilteredEventBinding(EventContext eventContext)
     {
-        super(eventcontext);
+        super(eventContext);
     }
 
-    protected boolean matches(Class class1)
+    protected boolean matches(Class eventClass)
     {
-        return class1 == ((cachedClass50 != null) ? cachedClass50 : (cachedClass50=loadClass70(lookupName)));
+        return eventClass == ((cachedClass50 != null) ? cachedClass50 : (cachedClass50=loadClass70(lookupName)));
     }
     
     private static final String lookupName = xorToString(xorChars(""));

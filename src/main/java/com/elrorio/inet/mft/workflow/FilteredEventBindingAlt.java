@@ -8,14 +8,14 @@ public class FilteredEventBindingAlt extends AbstractEventBinder {
     private static final String lookupName = xorToString(xorChars(""));
     static Class cachedClass51;
 
-    public FilteredEventBindingAlt(EventContext eventcontext)
+    public FilteredEventBindingAlt(EventContext eventContext)
     {
-        super(eventcontext);
+        super(eventContext);
     }
 
-    protected boolean matches(Class class1)
+    protected boolean matches(Class eventClass)
     {
-        return class1 == ((cachedClass51 != null) ? cachedClass51 : (cachedClass51=loadClass71(lookupName)));
+        return eventClass == ((cachedClass51 != null) ? cachedClass51 : (cachedClass51=loadClass71(lookupName)));
     }
 
     protected TriggerContainer createHandler(Domain domain)

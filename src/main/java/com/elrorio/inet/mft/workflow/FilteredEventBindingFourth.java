@@ -7,14 +7,14 @@ import com.elrorio.util.event.EventContext;
 @SuppressWarnings("rawtypes")
 public class FilteredEventBindingFourth extends AbstractEventBinder {
 	
-    public FilteredEventBindingFourth(EventContext eventcontext)
+    public FilteredEventBindingFourth(EventContext eventContext)
     {
-        super(eventcontext);
+        super(eventContext);
     }
 
-    protected boolean matches(Class class1)
+    protected boolean matches(Class eventClass)
     {
-        return class1 == ((cachedClass53 != null) ? cachedClass53 : (cachedClass53=loadClass74(lookupName)));
+        return eventClass == ((cachedClass53 != null) ? cachedClass53 : (cachedClass53=loadClass74(lookupName)));
     }
 
     private static final String lookupName = xorToString(xorChars(""));

@@ -9,14 +9,14 @@ public class FilteredEventBindingThird extends AbstractEventBinder {
     private static final String lookupName = xorToString(xorChars(""));
     static Class cachedClass52;
 
-    public FilteredEventBindingThird(EventContext eventcontext)
+    public FilteredEventBindingThird(EventContext eventContext)
     {
-        super(eventcontext);
+        super(eventContext);
     }
 
-    protected boolean matches(Class class1)
+    protected boolean matches(Class eventClass)
     {
-        return class1 == ((cachedClass52 != null) ? cachedClass52 : (cachedClass52=loadClass73(lookupName)));
+        return eventClass == ((cachedClass52 != null) ? cachedClass52 : (cachedClass52=loadClass73(lookupName)));
     }
 
     protected TriggerContainer createHandler(Domain domain)

@@ -5,9 +5,9 @@ import com.elrorio.util.event.EventContext;
 @SuppressWarnings("rawtypes")
 public class NameBinding extends WorkflowBase {
 
-    protected boolean isAccepted(Class class1)
+    protected boolean isAccepted(Class type)
     {
-        return class1 == ((cachedClass != null) ? cachedClass : (cachedClass=loadClass72(lookupName)));
+        return type == ((cachedClass != null) ? cachedClass : (cachedClass=loadClass72(lookupName)));
     }
 
     public Class getTargetClass()
@@ -15,16 +15,16 @@ public class NameBinding extends WorkflowBase {
         return (cachedClass != null) ? cachedClass : (cachedClass=loadClass72(lookupName));
     }
 
-    protected Object lookupValue(String s)
+    protected Object lookupValue(String name)
     {
-        return s;
+        return name;
     }
 
 	static Class cachedClass;
 	private static final String lookupName = xorToString(xorChars(""));
-    public NameBinding(EventContext eventcontext)
+    public NameBinding(EventContext context)
     {
-        super(eventcontext);
+        super(context);
     }
 
     static Class loadClass72(String lookupName) {

@@ -100,8 +100,8 @@ public abstract class WorkflowBase implements Workflow {
         Variable variable = wfContext.getVariable(name);
         if (variable == null)
             return name;
-        Object obj = variable.getValue();
-        return obj != null ? obj.toString() : "";
+        Object value = variable.getValue();
+        return value != null ? value.toString() : "";
     }
 
     protected abstract boolean isAccepted(Class clazz);

@@ -352,9 +352,9 @@ public abstract class AbstractAuditLogger extends BindableEventHandler implement
         final Group group = groupUpdatedEvent.getGroup();
         final VirtualFileDescriptor[] resources = group.getResources();
         record.setComment(this.resources.getString(AbstractAuditLogger.stringTable[82]));
-        final String s = (resources[0].getPath().equals(PathUtils.getEmptyPath()) ? PathUtils.getSeparator() : resources[0].getPath());
-        final String s2 = (resources[0] instanceof VirtualLocalFileDescriptor) ? ((VirtualLocalFileDescriptor)resources[0]).getRealPath() : "";
-        final String description = this.resources.getString(AbstractAuditLogger.stringTable[83], group.getName(), s, s2);
+        final String path = (resources[0].getPath().equals(PathUtils.getEmptyPath()) ? PathUtils.getSeparator() : resources[0].getPath());
+        final String realPath = (resources[0] instanceof VirtualLocalFileDescriptor) ? ((VirtualLocalFileDescriptor)resources[0]).getRealPath() : "";
+        final String description = this.resources.getString(AbstractAuditLogger.stringTable[83], group.getName(), path, realPath);
         record.setDescription(description);
         this.writeEntry(record);
     }
@@ -364,9 +364,9 @@ public abstract class AbstractAuditLogger extends BindableEventHandler implement
         final Group group = groupDeletedEvent.getGroup();
         final VirtualFileDescriptor[] resources = group.getResources();
         record.setComment(this.resources.getString(AbstractAuditLogger.stringTable[3]));
-        final String s = (resources[0].getPath().equals(PathUtils.getEmptyPath()) ? PathUtils.getSeparator() : resources[0].getPath());
-        final String s2 = (resources[0] instanceof VirtualLocalFileDescriptor) ? ((VirtualLocalFileDescriptor)resources[0]).getRealPath() : "";
-        final String description = this.resources.getString(AbstractAuditLogger.stringTable[4], group.getName(), s, s2);
+        final String path = (resources[0].getPath().equals(PathUtils.getEmptyPath()) ? PathUtils.getSeparator() : resources[0].getPath());
+        final String realPath = (resources[0] instanceof VirtualLocalFileDescriptor) ? ((VirtualLocalFileDescriptor)resources[0]).getRealPath() : "";
+        final String description = this.resources.getString(AbstractAuditLogger.stringTable[4], group.getName(), path, realPath);
         record.setDescription(description);
         this.writeEntry(record);
     }
@@ -428,7 +428,7 @@ public abstract class AbstractAuditLogger extends BindableEventHandler implement
         this.writeEntry(record);
     }
     
-    protected abstract void writeEntry(final TransferRecord p0);
+    protected abstract void writeEntry(final TransferRecord record);
 
     protected synchronized void bindEvents() {
         final int bindCount = AbstractAuditLogger.bindCount;

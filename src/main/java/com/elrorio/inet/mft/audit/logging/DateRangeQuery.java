@@ -48,9 +48,9 @@ class DateRangeQuery extends TableQuery {
 
     public DateRangeQuery countRecords(Connection con) throws Exception {
         count = 0;
-        Select s = new Select(table.getName(),
+        Select select = new Select(table.getName(),
                               new Field[]{new Field(COUNT_FIELD, 4)}, buildCriterion(), null);
-        PreparedStatement ps = s.createStatement(con);
+        PreparedStatement ps = select.createStatement(con);
         try {
             ResultSet rs = ps.executeQuery();
             rs.next();

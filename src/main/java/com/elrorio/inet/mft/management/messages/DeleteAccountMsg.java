@@ -48,8 +48,8 @@ public class DeleteAccountMsg extends ManagerMsg {
         return new StringBuffer().append(strings[3]).append(id).append(strings[2]).append(domainName).append(strings[1]).append(accountName).toString();
     }
 
-    protected void accept(EventHandler eventhandler) {
-        ((DeleteAccountMsg.Handler) eventhandler).handle(this);
+    protected void accept(EventHandler handler) {
+        ((DeleteAccountMsg.Handler) handler).handle(this);
     }
 
     static Class class$(String s) {
@@ -113,18 +113,18 @@ public class DeleteAccountMsg extends ManagerMsg {
             return DeleteAccountMsg.class$com$elrorio$inet$mft$management$messages$DeleteAccountMsg != null ? DeleteAccountMsg.class$com$elrorio$inet$mft$management$messages$DeleteAccountMsg : (DeleteAccountMsg.class$com$elrorio$inet$mft$management$messages$DeleteAccountMsg = DeleteAccountMsg.class$(strings[0]));
         }
 
-        public void store(ManagerMsg managermsg, OutputStream outputstream)
+        public void store(ManagerMsg managerMsg, OutputStream outputStream)
             throws IOException {
-            DeleteAccountMsg deleteaccountmsg = (DeleteAccountMsg)managermsg;
-            ByteBlock.writeEncodedString(deleteaccountmsg.getDomainName(), strings[1], outputstream);
-            ByteBlock.writeEncodedString(deleteaccountmsg.getAccountName(), strings[1], outputstream);
+            DeleteAccountMsg deleteMsg = (DeleteAccountMsg)managerMsg;
+            ByteBlock.writeEncodedString(deleteMsg.getDomainName(), strings[1], outputStream);
+            ByteBlock.writeEncodedString(deleteMsg.getAccountName(), strings[1], outputStream);
         }
 
-        public ManagerMsg restore(Session session, long l, InputStream inputstream)
+        public ManagerMsg restore(Session session, long messageId, InputStream inputStream)
             throws IOException {
-            String s = ByteBlock.readEncodedString(inputstream, strings[1]);
-            String s1 = ByteBlock.readEncodedString(inputstream, strings[1]);
-            return new DeleteAccountMsg(session, l, s, s1);
+            String domain = ByteBlock.readEncodedString(inputStream, strings[1]);
+            String account = ByteBlock.readEncodedString(inputStream, strings[1]);
+            return new DeleteAccountMsg(session, messageId, domain, account);
         }
 
         private static char[] stringToChars(String s) {

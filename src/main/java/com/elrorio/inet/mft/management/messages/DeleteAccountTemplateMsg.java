@@ -47,8 +47,8 @@ public class DeleteAccountTemplateMsg extends ManagerMsg {
         return new StringBuffer().append(strings[2]).append(id).append(strings[1]).append(domainName).append(strings[0]).append(templateName).toString();
     }
 
-    protected void accept(EventHandler eventhandler) {
-        ((DeleteAccountTemplateMsg.Handler) eventhandler).handle(this);
+    protected void accept(EventHandler handler) {
+        ((DeleteAccountTemplateMsg.Handler) handler).handle(this);
     }
 
     static Class class$(String s) {
@@ -112,18 +112,18 @@ public class DeleteAccountTemplateMsg extends ManagerMsg {
             return DeleteAccountTemplateMsg.class$com$elrorio$inet$mft$management$messages$DeleteAccountTemplateMsg != null ? DeleteAccountTemplateMsg.class$com$elrorio$inet$mft$management$messages$DeleteAccountTemplateMsg : (DeleteAccountTemplateMsg.class$com$elrorio$inet$mft$management$messages$DeleteAccountTemplateMsg = DeleteAccountTemplateMsg.class$(strings[1]));
         }
 
-        public void store(ManagerMsg managermsg, OutputStream outputstream)
+        public void store(ManagerMsg managerMsg, OutputStream outputStream)
             throws IOException {
-            DeleteAccountTemplateMsg deleteaccounttemplatemsg = (DeleteAccountTemplateMsg)managermsg;
-            ByteBlock.writeEncodedString(deleteaccounttemplatemsg.getDomainName(), strings[0], outputstream);
-            ByteBlock.writeEncodedString(deleteaccounttemplatemsg.getTemplateName(), strings[0], outputstream);
+            DeleteAccountTemplateMsg deleteMsg = (DeleteAccountTemplateMsg)managerMsg;
+            ByteBlock.writeEncodedString(deleteMsg.getDomainName(), strings[0], outputStream);
+            ByteBlock.writeEncodedString(deleteMsg.getTemplateName(), strings[0], outputStream);
         }
 
-        public ManagerMsg restore(Session session, long l, InputStream inputstream)
+        public ManagerMsg restore(Session session, long messageId, InputStream inputStream)
             throws IOException {
-            String s = ByteBlock.readEncodedString(inputstream, strings[0]);
-            String s1 = ByteBlock.readEncodedString(inputstream, strings[0]);
-            return new DeleteAccountTemplateMsg(session, l, s, s1);
+            String domain = ByteBlock.readEncodedString(inputStream, strings[0]);
+            String template = ByteBlock.readEncodedString(inputStream, strings[0]);
+            return new DeleteAccountTemplateMsg(session, messageId, domain, template);
         }
 
         private static char[] stringToChars(String s) {

@@ -40,8 +40,8 @@ public class DeleteDomainMsg extends ManagerMsg {
         return new StringBuffer().append(strings[1]).append(id).append(strings[2]).append(domainName).toString();
     }
 
-    protected void accept(EventHandler eventhandler) {
-        ((DeleteDomainMsg.Handler) eventhandler).handle(this);
+    protected void accept(EventHandler handler) {
+        ((DeleteDomainMsg.Handler) handler).handle(this);
     }
 
     static Class class$(String s) {
@@ -104,15 +104,15 @@ public class DeleteDomainMsg extends ManagerMsg {
             return DeleteDomainMsg.class$com$elrorio$inet$mft$management$messages$DeleteDomainMsg != null ? DeleteDomainMsg.class$com$elrorio$inet$mft$management$messages$DeleteDomainMsg : (DeleteDomainMsg.class$com$elrorio$inet$mft$management$messages$DeleteDomainMsg = DeleteDomainMsg.class$(strings[1]));
         }
 
-        public void store(ManagerMsg managermsg, OutputStream outputstream)
+        public void store(ManagerMsg managerMsg, OutputStream outputStream)
             throws IOException {
-            ByteBlock.writeEncodedString(((DeleteDomainMsg)managermsg).getDomainName(), strings[0], outputstream);
+            ByteBlock.writeEncodedString(((DeleteDomainMsg)managerMsg).getDomainName(), strings[0], outputStream);
         }
 
-        public ManagerMsg restore(Session session, long l, InputStream inputstream)
+        public ManagerMsg restore(Session session, long messageId, InputStream inputStream)
             throws IOException {
-            String s = ByteBlock.readEncodedString(inputstream, strings[0]);
-            return new DeleteDomainMsg(session, l, s);
+            String domain = ByteBlock.readEncodedString(inputStream, strings[0]);
+            return new DeleteDomainMsg(session, messageId, domain);
         }
 
         private static char[] stringToChars(String s) {

@@ -47,8 +47,8 @@ public class DeleteGroupMsg extends ManagerMsg {
         return new StringBuffer().append(strings[0]).append(id).append(strings[1]).append(domainName).append(strings[2]).append(groupName).toString();
     }
 
-    protected void accept(EventHandler eventhandler) {
-        ((DeleteGroupMsg.Handler) eventhandler).handle(this);
+    protected void accept(EventHandler handler) {
+        ((DeleteGroupMsg.Handler) handler).handle(this);
     }
 
     static Class class$(String s) {
@@ -112,18 +112,18 @@ public class DeleteGroupMsg extends ManagerMsg {
             return DeleteGroupMsg.class$com$elrorio$inet$mft$management$messages$DeleteGroupMsg != null ? DeleteGroupMsg.class$com$elrorio$inet$mft$management$messages$DeleteGroupMsg : (DeleteGroupMsg.class$com$elrorio$inet$mft$management$messages$DeleteGroupMsg = DeleteGroupMsg.class$(strings[0]));
         }
 
-        public void store(ManagerMsg managermsg, OutputStream outputstream)
+        public void store(ManagerMsg managerMsg, OutputStream outputStream)
             throws IOException {
-            DeleteGroupMsg deletegroupmsg = (DeleteGroupMsg)managermsg;
-            ByteBlock.writeEncodedString(deletegroupmsg.getDomainName(), strings[1], outputstream);
-            ByteBlock.writeEncodedString(deletegroupmsg.getGroupName(), strings[1], outputstream);
+            DeleteGroupMsg deleteMsg = (DeleteGroupMsg)managerMsg;
+            ByteBlock.writeEncodedString(deleteMsg.getDomainName(), strings[1], outputStream);
+            ByteBlock.writeEncodedString(deleteMsg.getGroupName(), strings[1], outputStream);
         }
 
-        public ManagerMsg restore(Session session, long l, InputStream inputstream)
+        public ManagerMsg restore(Session session, long messageId, InputStream inputStream)
             throws IOException {
-            String s = ByteBlock.readEncodedString(inputstream, strings[1]);
-            String s1 = ByteBlock.readEncodedString(inputstream, strings[1]);
-            return new DeleteGroupMsg(session, l, s, s1);
+            String domain = ByteBlock.readEncodedString(inputStream, strings[1]);
+            String group = ByteBlock.readEncodedString(inputStream, strings[1]);
+            return new DeleteGroupMsg(session, messageId, domain, group);
         }
 
         private static char[] stringToChars(String s) {

@@ -42,7 +42,6 @@ public class DomainsMsg extends ManagerMsg
     ((DomainsMsg.Handler)handler).handle(this);
   }
 
-  // $FF: synthetic method
   static Class loadClass(String className)
   {
     try {
@@ -56,7 +55,6 @@ public class DomainsMsg extends ManagerMsg
     }
   }
 
-  // $FF: synthetic field
   static Class domainsMsgClass;
   private static final String[] strings = {charsToString(stringToChars("")), charsToString(stringToChars(""))};
 

@@ -58,7 +58,6 @@ public class EmailServiceConfigurationMsg extends ManagerMsg
     ((EmailServiceConfigurationMsg.Handler)handler).handle(this);
   }
 
-  // $FF: synthetic method
   static Class loadClass(String className)
   {
     try {
@@ -72,7 +71,6 @@ public class EmailServiceConfigurationMsg extends ManagerMsg
     }
   }
 
-  // $FF: synthetic field
   static Class emailServiceConfigurationMsgClass;
   private static final String[] strings = {charsToString(stringToChars("")), charsToString(stringToChars(""))};
 

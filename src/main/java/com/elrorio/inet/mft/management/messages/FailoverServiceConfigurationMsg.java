@@ -48,7 +48,6 @@ public class FailoverServiceConfigurationMsg extends ManagerMsg
     ((FailoverServiceConfigurationMsg.Handler)handler).handle(this);
   }
 
-  // $FF: synthetic method
   static Class loadClass(String className)
   {
     try {
@@ -62,7 +61,6 @@ public class FailoverServiceConfigurationMsg extends ManagerMsg
     }
   }
 
-  // $FF: synthetic field
   static Class failoverServiceConfigurationMsgClass;
   private static final String[] strings = {charsToString(stringToChars("")), charsToString(stringToChars(""))};
 

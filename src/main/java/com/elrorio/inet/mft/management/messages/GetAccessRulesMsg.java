@@ -48,7 +48,6 @@ public class GetAccessRulesMsg extends ManagerMsg
     ((GetAccessRulesMsg.Handler)handler).handle(this);
   }
 
-  // $FF: synthetic method
   static Class loadClass(String className)
   {
     try {
@@ -62,7 +61,6 @@ public class GetAccessRulesMsg extends ManagerMsg
     }
   }
 
-  // $FF: synthetic field
   static Class getAccessRulesMsgClass;
   private static final String[] strings = {charsToString(stringToChars("")), charsToString(stringToChars(""))};
 

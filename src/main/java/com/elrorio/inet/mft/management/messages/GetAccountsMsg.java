@@ -82,10 +82,10 @@ public class GetAccountsMsg extends ManagerMsg {
             return getAccountsMsgClass;
         }
 
-        public void store(ManagerMsg managerMsg, OutputStream outputstream)
+        public void store(ManagerMsg managerMsg, OutputStream outputStream)
             throws IOException {
             GetAccountsMsg getAccountsMsg = (GetAccountsMsg)managerMsg;
-            ByteBlock.writeEncodedString(getAccountsMsg.getDomainName(), encodedStrings[0], outputstream);
+            ByteBlock.writeEncodedString(getAccountsMsg.getDomainName(), encodedStrings[0], outputStream);
         }
 
         public ManagerMsg restore(Session session, long id, InputStream inputStream)

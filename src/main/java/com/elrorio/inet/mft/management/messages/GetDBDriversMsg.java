@@ -73,7 +73,7 @@ public class GetDBDriversMsg extends ManagerMsg {
             return getDBDriversMsgClass;
         }
 
-        public void store(ManagerMsg managerMsg, OutputStream outputstream)
+        public void store(ManagerMsg managerMsg, OutputStream outputStream)
             throws IOException {
             Assert.areEqual(getMessageClass(), managerMsg.getClass(), encodedStrings[0]);
         }

@@ -73,7 +73,7 @@ public class GetDefaultConfigurationsMsg extends ManagerMsg {
             return getDefaultConfigurationsMsgClass;
         }
 
-        public void store(ManagerMsg managerMsg, OutputStream outputstream)
+        public void store(ManagerMsg managerMsg, OutputStream outputStream)
             throws IOException {
             Assert.areEqual(getMessageClass(), managerMsg.getClass(), encodedStrings[0]);
         }

@@ -82,15 +82,15 @@ public class GetDirectoryMonitorsMsg extends ManagerMsg {
             return getDirectoryMonitorsMsgClass;
         }
 
-        public void store(ManagerMsg managerMsg, OutputStream outputstream)
+        public void store(ManagerMsg managerMsg, OutputStream outputStream)
             throws IOException {
             GetDirectoryMonitorsMsg getDirectoryMonitorsMsg = (GetDirectoryMonitorsMsg)managerMsg;
-            ByteBlock.writeEncodedString(getDirectoryMonitorsMsg.getDomainName(), encodedStrings[0], outputstream);
+            ByteBlock.writeEncodedString(getDirectoryMonitorsMsg.getDomainName(), encodedStrings[0], outputStream);
         }
 
-        public ManagerMsg restore(Session session, long id, InputStream inputstream)
+        public ManagerMsg restore(Session session, long id, InputStream inputStream)
             throws IOException {
-            String domainName = ByteBlock.readEncodedString(inputstream, encodedStrings[0]);
+            String domainName = ByteBlock.readEncodedString(inputStream, encodedStrings[0]);
             return new GetDirectoryMonitorsMsg(session, id, domainName);
         }
 

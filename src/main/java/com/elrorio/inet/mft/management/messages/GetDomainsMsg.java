@@ -17,8 +17,8 @@ public class GetDomainsMsg extends ManagerMsg {
     }
 
 
-    public GetDomainsMsg(Session session, long l) {
-        super(session, l);
+    public GetDomainsMsg(Session session, long messageId) {
+        super(session, messageId);
     }
 
     public String getName() {
@@ -107,8 +107,8 @@ public class GetDomainsMsg extends ManagerMsg {
         }
 
         @Override
-        public ManagerMsg restore(Session session, long l, InputStream inputStream) throws IOException {
-            return new GetDomainsMsg(session, l);
+        public ManagerMsg restore(Session session, long messageId, InputStream inputStream) throws IOException {
+            return new GetDomainsMsg(session, messageId);
         }
 
         private static char[] toCharBuffer(String string) {

@@ -17,8 +17,8 @@ public class GetEmailServiceConfigurationMsg extends ManagerMsg {
     }
 
 
-    public GetEmailServiceConfigurationMsg(Session session, long l) {
-        super(session, l);
+    public GetEmailServiceConfigurationMsg(Session session, long messageId) {
+        super(session, messageId);
     }
 
     public String getName() {
@@ -107,8 +107,8 @@ public class GetEmailServiceConfigurationMsg extends ManagerMsg {
         }
 
         @Override
-        public ManagerMsg restore(Session session, long l, InputStream inputStream) throws IOException {
-            return new GetEmailServiceConfigurationMsg(session, l);
+        public ManagerMsg restore(Session session, long messageId, InputStream inputStream) throws IOException {
+            return new GetEmailServiceConfigurationMsg(session, messageId);
         }
 
         private static char[] toCharBuffer(String string) {

@@ -13,15 +13,15 @@ import java.io.OutputStream;
 
 public class GetGroupsMsg extends ManagerMsg {
 
-    public static GetGroupsMsg createOutgoing(Session session, String string) {
-        return new GetGroupsMsg(session, new GetIdRequest(session).fire().getId(), string);
+    public static GetGroupsMsg createOutgoing(Session session, String domain) {
+        return new GetGroupsMsg(session, new GetIdRequest(session).fire().getId(), domain);
     }
 
 
-    public GetGroupsMsg(Session session, long l, String string) {
-        super(session, l);
-        Assert.notNull(string);
-        this.domainName = string;
+    public GetGroupsMsg(Session session, long messageId, String domain) {
+        super(session, messageId);
+        Assert.notNull(domain);
+        this.domainName = domain;
     }
 
     public String getDomainName() {
@@ -116,9 +116,9 @@ public class GetGroupsMsg extends ManagerMsg {
         }
 
         @Override
-        public ManagerMsg restore(Session session, long l, InputStream inputStream) throws IOException {
-            String string = ByteBlock.readEncodedString(inputStream, strings[0]);
-            return new GetGroupsMsg(session, l, string);
+        public ManagerMsg restore(Session session, long messageId, InputStream inputStream) throws IOException {
+            String domain = ByteBlock.readEncodedString(inputStream, strings[0]);
+            return new GetGroupsMsg(session, messageId, domain);
         }
 
         private static char[] toCharBuffer(String string) {

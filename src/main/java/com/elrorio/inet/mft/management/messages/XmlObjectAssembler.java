@@ -15,9 +15,9 @@ public class XmlObjectAssembler {
 
     public static void store(Object o, OutputStream out) throws IOException {
         ByteArrayOutputStream temp = new ByteArrayOutputStream();
-        XMLSerializer s = new XMLSerializer(temp);
-        s.serialize(o);
-        s.close();
+        XMLSerializer serializer = new XMLSerializer(temp);
+        serializer.serialize(o);
+        serializer.close();
         ByteBlock.writeBytes(temp.toByteArray(), out);
     }
 

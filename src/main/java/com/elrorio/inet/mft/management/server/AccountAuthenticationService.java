@@ -49,9 +49,9 @@ public class AccountAuthenticationService extends ServerHandlerBase implements A
     public synchronized void checkPermission(DescriptorBindEvent event) {
         Class descClass = descriptorClass == null ? descriptorClass = truncateMessage(strings[3])
                 : descriptorClass;
-        Class eventseclass = serviceClass == null ? serviceClass = truncateMessage(strings[0])
+        Class serviceType = serviceClass == null ? serviceClass = truncateMessage(strings[0])
                 : serviceClass;
-        denyIfMatched(event, descClass, eventseclass);
+        denyIfMatched(event, descClass, serviceType);
     }
 
     public synchronized void onRegisterRequest(AuthServiceLister event) {
@@ -73,10 +73,10 @@ public class AccountAuthenticationService extends ServerHandlerBase implements A
     }
 
     private boolean isOwnEvent(BindableEventHandler event) {
-        Class eventseclass = serviceClass == null ? serviceClass = truncateMessage(strings[0])
+        Class serviceType = serviceClass == null ? serviceClass = truncateMessage(strings[0])
                 : serviceClass;
 
-        return eventseclass.equals(event.getClass());
+        return serviceType.equals(event.getClass());
     }
 
 static Class truncateMessage(String message) {

@@ -54,10 +54,10 @@ public class AccountAuthorizationService extends ServerHandlerBase implements Do
     public synchronized void checkPermission(DescriptorBindEvent event) {
         Class descClass = descriptorClass == null ? descriptorClass = truncateMessage(strings[0])
                 : descriptorClass;
-        Class eventseclass = serviceClass == null ? serviceClass = truncateMessage(strings[2])
+        Class serviceType = serviceClass == null ? serviceClass = truncateMessage(strings[2])
                 : serviceClass;
 
-        denyIfMatched(event, descClass, eventseclass);
+        denyIfMatched(event, descClass, serviceType);
     }
 
     public synchronized void registerEvents(EventRegistrationRequest event) {
@@ -79,10 +79,10 @@ public class AccountAuthorizationService extends ServerHandlerBase implements Do
     }
 
     private boolean isOwnEvent(BindableEventHandler event) {
-        Class eventseclass = serviceClass == null ? serviceClass = truncateMessage(strings[2])
+        Class serviceType = serviceClass == null ? serviceClass = truncateMessage(strings[2])
                 : serviceClass;
 
-        return eventseclass.equals(event.getClass());
+        return serviceType.equals(event.getClass());
     }
 
 static Class truncateMessage(String message) {

@@ -8,11 +8,11 @@ final class ConfigurationHolder
   private final com.elrorio.inet.Transformer transformer;
   private final boolean enabled;
   
-  public ConfigurationHolder(com.elrorio.inet.Transformer paramTransformer, boolean paramBoolean)
+  public ConfigurationHolder(com.elrorio.inet.Transformer configuration, boolean isEnabled)
   {
-    Assert.notNull(paramTransformer);
-    this.transformer = paramTransformer;
-    this.enabled = paramBoolean;
+    Assert.notNull(configuration);
+    this.transformer = configuration;
+    this.enabled = isEnabled;
   }
   
   public com.elrorio.inet.Transformer getConfiguration()

@@ -12,10 +12,10 @@ final class CustomAuthenticationAdapter implements com.elrorio.inet.mft.authenti
 
     private final CustomAuthenticationServiceDescriptor descriptor;
 
-    public static CustomAuthenticationAdapter fromDescriptor(CustomAuthenticationServiceDescriptor customauthenticationservicedescriptor)
+    public static CustomAuthenticationAdapter fromDescriptor(CustomAuthenticationServiceDescriptor serviceDescriptor)
     {
-        Assert.notNull(customauthenticationservicedescriptor);
-        return new CustomAuthenticationAdapter(customauthenticationservicedescriptor);
+        Assert.notNull(serviceDescriptor);
+        return new CustomAuthenticationAdapter(serviceDescriptor);
     }
 
     public static CustomAuthenticationAdapter createDefault()
@@ -23,9 +23,9 @@ final class CustomAuthenticationAdapter implements com.elrorio.inet.mft.authenti
         return new CustomAuthenticationAdapter(new CustomAuthenticationServiceDescriptor());
     }
 
-    private CustomAuthenticationAdapter(CustomAuthenticationServiceDescriptor customauthenticationservicedescriptor)
+    private CustomAuthenticationAdapter(CustomAuthenticationServiceDescriptor serviceDescriptor)
     {
-        descriptor = customauthenticationservicedescriptor;
+        descriptor = serviceDescriptor;
     }
 
     public CustomAuthenticationServiceDescriptor getDescriptor()

@@ -22,8 +22,8 @@ public class DBStoreServiceManager extends ServerHandlerBase implements FileStor
         messages = (new String[]{xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars("")), xorDecode(toXorChars(""))});
     }
 
-    public DBStoreServiceManager(EventContext eventcontext, String context, DataFileFactory factory) {
-        super(eventcontext, context, factory);
+    public DBStoreServiceManager(EventContext context, String root, DataFileFactory factory) {
+        super(context, root, factory);
         initBindings();
     }
 
@@ -63,9 +63,9 @@ public class DBStoreServiceManager extends ServerHandlerBase implements FileStor
             if (i >= count)
                 return;
             JdbcDataStore store = (JdbcDataStore) existing.get(i);
-            DBStoreServiceDescriptor descriptor1 = new DBStoreServiceDescriptor();
-            store.fillConfig(descriptor1);
-            if (descriptor.equals(descriptor1))
+            DBStoreServiceDescriptor existingDescriptor = new DBStoreServiceDescriptor();
+            store.fillConfig(existingDescriptor);
+            if (descriptor.equals(existingDescriptor))
                 event.setDenied(new PermissionException(store + messages[4] + store.getContext()));
             i++;
         } while (flag == 0);
@@ -84,8 +84,8 @@ public class DBStoreServiceManager extends ServerHandlerBase implements FileStor
         return (cachedClass2 == null ? (cachedClass2 = loadClass(messages[3])) : cachedClass2).equals(descriptor.getClass());
     }
 
-    private boolean isDBStoreTransport(BindableEventHandler eventhandler) {
-        return (cachedClass0 == null ? (cachedClass0 = loadClass(messages[0])) : cachedClass0).equals(eventhandler.getClass());
+    private boolean isDBStoreTransport(BindableEventHandler handler) {
+        return (cachedClass0 == null ? (cachedClass0 = loadClass(messages[0])) : cachedClass0).equals(handler.getClass());
     }
 
     // Resolves a class by name, rethrowing a lookup failure unchecked.

@@ -50,8 +50,8 @@ public class DirectoryMonitorManager extends ServerHandlerBase implements Comman
 
        
 
-    public DirectoryMonitorManager(EventContext eventContext, String s, DataFileFactory dataFileFactory1) {
-        super(eventContext, s, dataFileFactory1);
+    public DirectoryMonitorManager(EventContext eventContext, String root, DataFileFactory factory) {
+        super(eventContext, root, factory);
         initBindings();
     }
 
@@ -92,11 +92,11 @@ public class DirectoryMonitorManager extends ServerHandlerBase implements Comman
     }
 
     public synchronized void handle(SourceEvent ev) {
-        Session s = ev.getSource();
-        s.bind(storeMonitorMsgClass == null? (storeMonitorMsgClass = loadClass(lookupStrings[8])) : storeMonitorMsgClass, this);
-        s.bind(deleteMonitorMsgClass == null? (deleteMonitorMsgClass = loadClass(lookupStrings[9])) : deleteMonitorMsgClass, this);
-        s.bind(getDirectoryMonitorsMsgClass == null? (getDirectoryMonitorsMsgClass = loadClass(lookupStrings[7])) : getDirectoryMonitorsMsgClass, this);
-        registerAssemblers(s, managerMsgAssemblers);
+        Session session = ev.getSource();
+        session.bind(storeMonitorMsgClass == null? (storeMonitorMsgClass = loadClass(lookupStrings[8])) : storeMonitorMsgClass, this);
+        session.bind(deleteMonitorMsgClass == null? (deleteMonitorMsgClass = loadClass(lookupStrings[9])) : deleteMonitorMsgClass, this);
+        session.bind(getDirectoryMonitorsMsgClass == null? (getDirectoryMonitorsMsgClass = loadClass(lookupStrings[7])) : getDirectoryMonitorsMsgClass, this);
+        registerAssemblers(session, managerMsgAssemblers);
     }
 
     public synchronized void handle(StoreMonitorMsg msg) {

@@ -41,7 +41,7 @@ public class EventServiceHandler extends ServerHandlerBase implements EventServi
             TriggerRegistry triggerRegistry = new TriggerRegistry(serviceRequestEvent.getRequest(), eventServiceDescriptor);
             serviceRequestEvent.setResult(triggerRegistry);
         }
-        catch(PermissionException permissionexception)
+        catch(PermissionException pe)
         {
             serviceRequestEvent.setFailure(new ServerOptions());
         }

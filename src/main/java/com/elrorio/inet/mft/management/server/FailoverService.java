@@ -83,11 +83,11 @@ public class FailoverService extends AbstractManagerHandler
   public void handle(SourceEvent ev)
   {
     int counter = ServerFlags.flowCounter;
-    Session s = ev.getSource();
-    s.bind((firstMessageClass != null) ? firstMessageClass : (firstMessageClass = loadClass(STRINGS[4])), this);
-    s.bind((secondMessageClass != null) ? secondMessageClass : (secondMessageClass = loadClass(STRINGS[3])), this);
-    s.bind((thirdMessageClass != null) ? thirdMessageClass : (thirdMessageClass = loadClass(STRINGS[5])), this);
-    registerAssemblers(s, messageAssemblers);
+    Session session = ev.getSource();
+    session.bind((firstMessageClass != null) ? firstMessageClass : (firstMessageClass = loadClass(STRINGS[4])), this);
+    session.bind((secondMessageClass != null) ? secondMessageClass : (secondMessageClass = loadClass(STRINGS[3])), this);
+    session.bind((thirdMessageClass != null) ? thirdMessageClass : (thirdMessageClass = loadClass(STRINGS[5])), this);
+    registerAssemblers(session, messageAssemblers);
     if(Event.eventToggle)
     {
       counter++;

@@ -112,8 +112,8 @@ public class FileLogServiceManager extends AbstractLogServiceHandler {
 
             if (descriptor.equals(target.getDescriptor())) {
 
-                PermissionException exception = new PermissionException(new StringBuffer().append(fileLog).append(encodedNames[1]).append(fileLog.getContext()).append("").toString());
-                event.setDenied(exception);
+                PermissionException denial = new PermissionException(new StringBuffer().append(fileLog).append(encodedNames[1]).append(fileLog.getContext()).append("").toString());
+                event.setDenied(denial);
             }
 
             if (flag != 0) {

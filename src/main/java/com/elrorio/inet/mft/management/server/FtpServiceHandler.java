@@ -197,13 +197,13 @@ public class FtpServiceHandler extends ServerHandlerBase
     FtpServiceDescriptor descriptor;
     List services;
     int i = 0;
-    int e;
+    int count;
     descriptor = (FtpServiceDescriptor)ev.getDescriptor();
     services = ev.findAllHandlers((serviceClass != null) ? serviceClass : (serviceClass = loadClass(STRINGS[1])));
-    e = services.size();
+    count = services.size();
     do
     {
-      if(i >= e)
+      if(i >= count)
         break;
       SocketTransportService service = (SocketTransportService)services.get(i);
       FtpServiceAdapter dsc = FtpServiceAdapter.createDefault();

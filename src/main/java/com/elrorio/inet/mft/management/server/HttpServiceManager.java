@@ -363,8 +363,8 @@ public class HttpServiceManager extends ServerHandlerBase implements DefaultConf
         eventContext.bind(tokenIOHandlerType == null ? (tokenIOHandlerType = loadClass(strings[6])) : tokenIOHandlerType, this);
     }
 
-    protected boolean isSupported(ServiceDescriptor descriptor1) {
-        return (descriptorType == null ? (descriptorType = loadClass(strings[0])) : descriptorType).equals(descriptor1.getClass());
+    protected boolean isSupported(ServiceDescriptor serviceDescriptor) {
+        return (descriptorType == null ? (descriptorType = loadClass(strings[0])) : descriptorType).equals(serviceDescriptor.getClass());
     }
 
     private boolean isBindableEvent(BindableEventHandler handler) {

@@ -694,15 +694,15 @@ class ManagerEventBridge implements Destroyable, ManagerEventHandler, Configurat
         }
     }
 
-    private void syncDomain(Domain domain, FailoverListener dispatcher2, boolean parseConfiuration) throws Exception {
+    private void syncDomain(Domain domain, FailoverListener listener, boolean parseConfiuration) throws Exception {
         DomainDescriptor descriptor = new DomainDescriptor(domain.getName(), domain.getDomainName());
         descriptor.setConfigurations(new ConfigurationReader(domain.getEnclosedContext(), domain).execute().getConfigurations());
         descriptor.setServiceDescriptors(buildServiceDescriptors(domain.getHandlers2()));
-        dispatcher2.submitTask(new StoreDomainCommand(localEventContext, descriptor));
-        syncGroups(domain, dispatcher2);
-        syncAccounts(domain, dispatcher2);
+        listener.submitTask(new StoreDomainCommand(localEventContext, descriptor));
+        syncGroups(domain, listener);
+        syncAccounts(domain, listener);
         if (parseConfiuration && domain.isStarted()) {
-            dispatcher2.submitTask(new StartDomainTask(localEventContext, domain.getName()));
+            listener.submitTask(new StartDomainTask(localEventContext, domain.getName()));
         }
     }
 
@@ -738,7 +738,7 @@ class ManagerEventBridge implements Destroyable, ManagerEventHandler, Configurat
     private void shutdownClient() {
         try {
             new SessionEvent(localEventContext).dispatch().getSession().close();
-        } catch (Exception exception) {
+        } catch (Exception ignored) {
         }
     }
 

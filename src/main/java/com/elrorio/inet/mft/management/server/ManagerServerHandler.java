@@ -121,15 +121,15 @@ public class ManagerServerHandler extends AbstractManagerHandler implements Conn
 
     public void handle(SourceEvent sourceEvent) {
         int count = ServerFlags.count;
-        Session s = sourceEvent.getSource();
-        s.bind(getAccountsHandlerClass == null ? (getAccountsHandlerClass = loadClass(encryptedStrings[14])) : getAccountsHandlerClass, this);
-        s.bind(storeAccountHandlerClass == null ? (storeAccountHandlerClass = loadClass(encryptedStrings[12])) : storeAccountHandlerClass, this);
-        s.bind(deleteAccountHandlerClass == null ? (deleteAccountHandlerClass = loadClass(encryptedStrings[13])) : deleteAccountHandlerClass, this);
-        s.bind(getGroupsHandlerClass == null ? (getGroupsHandlerClass = loadClass(encryptedStrings[8])) : getGroupsHandlerClass, this);
-        s.bind(storeGroupHandlerClass == null ? (storeGroupHandlerClass = loadClass(encryptedStrings[11])) : storeGroupHandlerClass, this);
-        s.bind(deleteGroupHandlerClass == null ? (deleteGroupHandlerClass = loadClass(encryptedStrings[10])) : deleteGroupHandlerClass, this);
-        s.bind(kickUserHandlerClass == null ? (kickUserHandlerClass = loadClass(encryptedStrings[9])) : kickUserHandlerClass, this);
-        registerAssemblers(s, assemblers);
+        Session session = sourceEvent.getSource();
+        session.bind(getAccountsHandlerClass == null ? (getAccountsHandlerClass = loadClass(encryptedStrings[14])) : getAccountsHandlerClass, this);
+        session.bind(storeAccountHandlerClass == null ? (storeAccountHandlerClass = loadClass(encryptedStrings[12])) : storeAccountHandlerClass, this);
+        session.bind(deleteAccountHandlerClass == null ? (deleteAccountHandlerClass = loadClass(encryptedStrings[13])) : deleteAccountHandlerClass, this);
+        session.bind(getGroupsHandlerClass == null ? (getGroupsHandlerClass = loadClass(encryptedStrings[8])) : getGroupsHandlerClass, this);
+        session.bind(storeGroupHandlerClass == null ? (storeGroupHandlerClass = loadClass(encryptedStrings[11])) : storeGroupHandlerClass, this);
+        session.bind(deleteGroupHandlerClass == null ? (deleteGroupHandlerClass = loadClass(encryptedStrings[10])) : deleteGroupHandlerClass, this);
+        session.bind(kickUserHandlerClass == null ? (kickUserHandlerClass = loadClass(encryptedStrings[9])) : kickUserHandlerClass, this);
+        registerAssemblers(session, assemblers);
         // bump the shared counter only while counting is switched on
         if (Event.countEvents) {
             count++;

@@ -62,9 +62,9 @@ public class MaxDownloadsHandler extends ServerHandlerBase implements DownloadSi
     }
 
     public synchronized void checkPermission(DescriptorBindEvent bindEvent) {
-        Class descriptorClass1 = descriptorClass == null ? (descriptorClass = classForName(messages[1])) : descriptorClass;
+        Class descriptorType = descriptorClass == null ? (descriptorClass = classForName(messages[1])) : descriptorClass;
         Class targetClass = securityEntryClass == null ? (securityEntryClass = classForName(messages[2])) : securityEntryClass;
-        denyIfMatched(bindEvent, descriptorClass1, targetClass);
+        denyIfMatched(bindEvent, descriptorType, targetClass);
     }
 
     public synchronized void registerEvents(EventRegistrationRequest registrationRequest) {

@@ -93,7 +93,7 @@ public class MaxFileUploadSizeManager extends ServerHandlerBase implements Downl
         return sessionMessageClass.equals(eventHandler.getClass());
     }
 
-    /*synthetic*/ static Class classForName(String className) {
+    static Class classForName(String className) {
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException classNotFoundException) {

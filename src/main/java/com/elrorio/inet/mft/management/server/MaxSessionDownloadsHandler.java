@@ -18,53 +18,53 @@ public class MaxSessionDownloadsHandler
   static Class descriptorClass;
   static Class sessionEventClass;
   
-  public MaxSessionDownloadsHandler(EventContext paramEventContext, String paramString, DataFileFactory paramDataFileFactory)
+  public MaxSessionDownloadsHandler(EventContext context, String root, DataFileFactory factory)
   {
-    super(paramEventContext, paramString, paramDataFileFactory);
+    super(context, root, factory);
     initBindings();
   }
   
-  public synchronized void onServiceRequest(ServiceRequestEvent paramServiceRequestEvent)
+  public synchronized void onServiceRequest(ServiceRequestEvent event)
   {
-    if (!isSupported(paramServiceRequestEvent.getServiceDescriptor())) {
+    if (!isSupported(event.getServiceDescriptor())) {
       return;
     }
     try
     {
-      checkPermission(paramServiceRequestEvent, downloadsLimitClass == null ? (downloadsLimitClass = loadClass(strings[1])) : downloadsLimitClass);
+      checkPermission(event, downloadsLimitClass == null ? (downloadsLimitClass = loadClass(strings[1])) : downloadsLimitClass);
       
-      MaxSessionDownloadsServiceDescriptor localMaxSessionDownloadsServiceDescriptor = (MaxSessionDownloadsServiceDescriptor)paramServiceRequestEvent.getServiceDescriptor();
-      paramServiceRequestEvent.setResult(new ConnectionLimitRule(paramServiceRequestEvent.getRequest(), localMaxSessionDownloadsServiceDescriptor.getValue()));
+      MaxSessionDownloadsServiceDescriptor descriptor = (MaxSessionDownloadsServiceDescriptor)event.getServiceDescriptor();
+      event.setResult(new ConnectionLimitRule(event.getRequest(), descriptor.getValue()));
     }
-    catch (PermissionException localPermissionException)
+    catch (PermissionException pe)
     {
-      paramServiceRequestEvent.setFailure(new ServerOptions());
+      event.setFailure(new ServerOptions());
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      this.logger2.log(Level.WARNING, strings[3], localThrowable);
+      this.logger2.log(Level.WARNING, strings[3], e);
       
-      paramServiceRequestEvent.setFailure(new ServerException(localThrowable));
+      event.setFailure(new ServerException(e));
     }
   }
   
-  public synchronized void describeService(AuthenticationResultEvent paramAuthenticationResultEvent)
+  public synchronized void describeService(AuthenticationResultEvent event)
   {
-    if (!isSupportedRequest(paramAuthenticationResultEvent.getService())) {
+    if (!isSupportedRequest(event.getService())) {
       return;
     }
-    ConnectionLimitRule localConnectionLimitRule = (ConnectionLimitRule)paramAuthenticationResultEvent.getService();
-    paramAuthenticationResultEvent.setDescriptor(new MaxSessionDownloadsServiceDescriptor(localConnectionLimitRule.getLimit()));
+    ConnectionLimitRule rule = (ConnectionLimitRule)event.getService();
+    event.setDescriptor(new MaxSessionDownloadsServiceDescriptor(rule.getLimit()));
   }
   
-  public synchronized void checkPermission(DescriptorBindEvent paramDescriptorBindEvent)
+  public synchronized void checkPermission(DescriptorBindEvent event)
   {
-    denyIfMatched(paramDescriptorBindEvent, descriptorClass == null ? (descriptorClass = loadClass(strings[2])) : descriptorClass, downloadsLimitClass == null ? (downloadsLimitClass = loadClass(strings[1])) : downloadsLimitClass);
+    denyIfMatched(event, descriptorClass == null ? (descriptorClass = loadClass(strings[2])) : descriptorClass, downloadsLimitClass == null ? (downloadsLimitClass = loadClass(strings[1])) : downloadsLimitClass);
   }
   
-  public synchronized void registerEvents(EventRegistrationRequest paramEventRegistrationRequest)
+  public synchronized void registerEvents(EventRegistrationRequest request)
   {
-    paramEventRegistrationRequest.addServiceClass(downloadsLimitClass == null ? (downloadsLimitClass = loadClass(strings[1])) : downloadsLimitClass);
+    request.addServiceClass(downloadsLimitClass == null ? (downloadsLimitClass = loadClass(strings[1])) : downloadsLimitClass);
   }
   
   protected void initBindings()
@@ -73,14 +73,14 @@ public class MaxSessionDownloadsHandler
     this.eventContext.bind(sessionEventClass == null ? (sessionEventClass = loadClass(strings[0])) : sessionEventClass, this);
   }
   
-  protected boolean isSupported(ServiceDescriptor paramServiceDescriptor)
+  protected boolean isSupported(ServiceDescriptor descriptor)
   {
-    return (descriptorClass == null ? (descriptorClass = loadClass(strings[2])) : descriptorClass).equals(paramServiceDescriptor.getClass());
+    return (descriptorClass == null ? (descriptorClass = loadClass(strings[2])) : descriptorClass).equals(descriptor.getClass());
   }
   
-  private boolean isSupportedRequest(BindableEventHandler paramBindableEventHandler)
+  private boolean isSupportedRequest(BindableEventHandler handler)
   {
-    return (downloadsLimitClass == null ? (downloadsLimitClass = loadClass(strings[1])) : downloadsLimitClass).equals(paramBindableEventHandler.getClass());
+    return (downloadsLimitClass == null ? (downloadsLimitClass = loadClass(strings[1])) : downloadsLimitClass).equals(handler.getClass());
   }
   
   static Class loadClass(String className)

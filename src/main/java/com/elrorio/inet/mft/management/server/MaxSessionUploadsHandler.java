@@ -18,53 +18,53 @@ public class MaxSessionUploadsHandler
   static Class descriptorClass;
   static Class sessionEventClass ;
   
-  public MaxSessionUploadsHandler(EventContext paramEventContext, String paramString, DataFileFactory paramDataFileFactory)
+  public MaxSessionUploadsHandler(EventContext context, String root, DataFileFactory factory)
   {
-    super(paramEventContext, paramString, paramDataFileFactory);
+    super(context, root, factory);
     initBindings();
   }
   
-  public synchronized void onServiceRequest(ServiceRequestEvent paramServiceRequestEvent)
+  public synchronized void onServiceRequest(ServiceRequestEvent event)
   {
-    if (!isSupported(paramServiceRequestEvent.getServiceDescriptor())) {
+    if (!isSupported(event.getServiceDescriptor())) {
       return;
     }
     try
     {
-      checkPermission(paramServiceRequestEvent, uploadsLimitClass == null ? (uploadsLimitClass = loadClass(strings[0])) : uploadsLimitClass);
+      checkPermission(event, uploadsLimitClass == null ? (uploadsLimitClass = loadClass(strings[0])) : uploadsLimitClass);
       
-      MaxSessionUploadsServiceDescriptor localMaxSessionUploadsServiceDescriptor = (MaxSessionUploadsServiceDescriptor)paramServiceRequestEvent.getServiceDescriptor();
-      paramServiceRequestEvent.setResult(new LoginLimitRule(paramServiceRequestEvent.getRequest(), localMaxSessionUploadsServiceDescriptor.getValue()));
+      MaxSessionUploadsServiceDescriptor descriptor = (MaxSessionUploadsServiceDescriptor)event.getServiceDescriptor();
+      event.setResult(new LoginLimitRule(event.getRequest(), descriptor.getValue()));
     }
-    catch (PermissionException localPermissionException)
+    catch (PermissionException pe)
     {
-      paramServiceRequestEvent.setFailure(new ServerOptions());
+      event.setFailure(new ServerOptions());
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      this.logger2.log(Level.WARNING, strings[3], localThrowable);
+      this.logger2.log(Level.WARNING, strings[3], e);
       
-      paramServiceRequestEvent.setFailure(new ServerException(localThrowable));
+      event.setFailure(new ServerException(e));
     }
   }
   
-  public synchronized void describeService(AuthenticationResultEvent paramAuthenticationResultEvent)
+  public synchronized void describeService(AuthenticationResultEvent event)
   {
-    if (!isSupportedRequest(paramAuthenticationResultEvent.getService())) {
+    if (!isSupportedRequest(event.getService())) {
       return;
     }
-    LoginLimitRule localLoginLimitRule = (LoginLimitRule)paramAuthenticationResultEvent.getService();
-    paramAuthenticationResultEvent.setDescriptor(new MaxSessionUploadsServiceDescriptor(localLoginLimitRule.getLimit()));
+    LoginLimitRule rule = (LoginLimitRule)event.getService();
+    event.setDescriptor(new MaxSessionUploadsServiceDescriptor(rule.getLimit()));
   }
   
-  public synchronized void checkPermission(DescriptorBindEvent paramDescriptorBindEvent)
+  public synchronized void checkPermission(DescriptorBindEvent event)
   {
-    denyIfMatched(paramDescriptorBindEvent, descriptorClass == null ? (descriptorClass = loadClass(strings[1])) : descriptorClass, uploadsLimitClass == null ? (uploadsLimitClass = loadClass(strings[0])) : uploadsLimitClass);
+    denyIfMatched(event, descriptorClass == null ? (descriptorClass = loadClass(strings[1])) : descriptorClass, uploadsLimitClass == null ? (uploadsLimitClass = loadClass(strings[0])) : uploadsLimitClass);
   }
   
-  public synchronized void registerEvents(EventRegistrationRequest paramEventRegistrationRequest)
+  public synchronized void registerEvents(EventRegistrationRequest request)
   {
-    paramEventRegistrationRequest.addServiceClass(uploadsLimitClass == null ? (uploadsLimitClass = loadClass(strings[0])) : uploadsLimitClass);
+    request.addServiceClass(uploadsLimitClass == null ? (uploadsLimitClass = loadClass(strings[0])) : uploadsLimitClass);
   }
   
   protected void initBindings()
@@ -73,14 +73,14 @@ public class MaxSessionUploadsHandler
     this.eventContext.bind(sessionEventClass == null ? (sessionEventClass = loadClass(strings[2])) : sessionEventClass, this);
   }
   
-  protected boolean isSupported(ServiceDescriptor paramServiceDescriptor)
+  protected boolean isSupported(ServiceDescriptor descriptor)
   {
-    return (descriptorClass == null ? (descriptorClass = loadClass(strings[1])) : descriptorClass).equals(paramServiceDescriptor.getClass());
+    return (descriptorClass == null ? (descriptorClass = loadClass(strings[1])) : descriptorClass).equals(descriptor.getClass());
   }
   
-  private boolean isSupportedRequest(BindableEventHandler paramBindableEventHandler)
+  private boolean isSupportedRequest(BindableEventHandler handler)
   {
-    return (uploadsLimitClass == null ? (uploadsLimitClass = loadClass(strings[0])) : uploadsLimitClass).equals(paramBindableEventHandler.getClass());
+    return (uploadsLimitClass == null ? (uploadsLimitClass = loadClass(strings[0])) : uploadsLimitClass).equals(handler.getClass());
   }
   
   static Class loadClass(String className)

@@ -56,9 +56,9 @@ public class MaxTransfersService extends ServerHandlerBase implements DownloadSi
     public synchronized void checkPermission(DescriptorBindEvent event) {
         Class descClass = descriptorClass == null ? descriptorClass = truncateMessage(strings[4])
                 : descriptorClass;
-        Class eventseclass = serviceClass == null ? serviceClass = truncateMessage(strings[3])
+        Class serviceType = serviceClass == null ? serviceClass = truncateMessage(strings[3])
                 : serviceClass;
-        denyIfMatched(event, descClass, eventseclass);
+        denyIfMatched(event, descClass, serviceType);
     }
 
     public synchronized void registerEvents(EventRegistrationRequest event) {
@@ -66,17 +66,17 @@ public class MaxTransfersService extends ServerHandlerBase implements DownloadSi
                 : serviceClass);
     }
 
-    public synchronized void handle(BindingRequest bindingrequest) {
-        EventContext event = bindingrequest.getDomain();
-        event.bind(startEventClass == null ? startEventClass = truncateMessage(strings[6])
+    public synchronized void handle(BindingRequest request) {
+        EventContext domain = request.getDomain();
+        domain.bind(startEventClass == null ? startEventClass = truncateMessage(strings[6])
                 : startEventClass, this);
     }
 
     public synchronized void handle(DomainStoppedEvent stoppedEvent) {
         try {
-            Class eventseclass = serviceClass == null ? serviceClass = truncateMessage(strings[3])
+            Class serviceType = serviceClass == null ? serviceClass = truncateMessage(strings[3])
                     : serviceClass;
-            saveDescriptor(stoppedEvent.getDomain(), eventseclass);
+            saveDescriptor(stoppedEvent.getDomain(), serviceType);
         }
         catch (Exception ex) {
             logger2.log(Level.WARNING, strings[2], ex);
@@ -99,10 +99,10 @@ public class MaxTransfersService extends ServerHandlerBase implements DownloadSi
     }
 
     private boolean isOwnEvent(BindableEventHandler event) {
-        Class eventseclass = serviceClass == null ? serviceClass = truncateMessage(strings[3])
+        Class serviceType = serviceClass == null ? serviceClass = truncateMessage(strings[3])
                 : serviceClass;
 
-        return eventseclass.equals(event.getClass());
+        return serviceType.equals(event.getClass());
     }
 
 static Class truncateMessage(String message) {

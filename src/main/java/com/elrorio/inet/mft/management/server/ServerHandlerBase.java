@@ -35,78 +35,78 @@ public abstract class ServerHandlerBase
   public static int flag;
   public static int flowState;
   
-  protected ServerHandlerBase(EventContext paramEventContext, String paramString, DataFileFactory paramDataFileFactory)
+  protected ServerHandlerBase(EventContext context, String root, DataFileFactory factory)
   {
-      super(paramEventContext);
-    Assert.isValidString(paramString);
-    this.rootPath = paramString;
-    Assert.notNull(paramDataFileFactory);
-    this.dataFileFactory = paramDataFileFactory;
+      super(context);
+    Assert.isValidString(root);
+    this.rootPath = root;
+    Assert.notNull(factory);
+    this.dataFileFactory = factory;
     this.logger2 = Logger.getLogger(strings[1]);
   }
   
-  public synchronized void handle(ServiceRequestEvent2 paramServiceRequestEvent2)
+  public synchronized void handle(ServiceRequestEvent2 event)
   {
-    if (!isSupported(paramServiceRequestEvent2.getDescriptor())) {
+    if (!isSupported(event.getDescriptor())) {
       return;
     }
     try
     {
-      Domain localDomain = paramServiceRequestEvent2.getRequest();
-      synchronized (paramServiceRequestEvent2.getRequest())
+      Domain domain = event.getRequest();
+      synchronized (event.getRequest())
       {
-        getStorage(localDomain, true).saveServiceDescriptor(paramServiceRequestEvent2.getDescriptor());
+        getStorage(domain, true).saveServiceDescriptor(event.getDescriptor());
       }
-      paramServiceRequestEvent2.setHandled();
+      event.setHandled();
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      this.logger2.log(Level.WARNING, strings[0], localThrowable);
+      this.logger2.log(Level.WARNING, strings[0], e);
       
-      paramServiceRequestEvent2.setError(new ServiceRequestException(localThrowable));
+      event.setError(new ServiceRequestException(e));
     }
   }
   
-  public synchronized void onDelete(ServiceDeleteEvent paramServiceDeleteEvent)
+  public synchronized void onDelete(ServiceDeleteEvent event)
   {
-    if (!isSupported(paramServiceDeleteEvent.getDescriptor())) {
+    if (!isSupported(event.getDescriptor())) {
       return;
     }
     try
     {
-      Domain localDomain = paramServiceDeleteEvent.getRequest();
-      synchronized (paramServiceDeleteEvent.getRequest())
+      Domain domain = event.getRequest();
+      synchronized (event.getRequest())
       {
-        getStorage(localDomain, false).getServiceFile().delete();
+        getStorage(domain, false).getServiceFile().delete();
       }
-      paramServiceDeleteEvent.setHandled();
+      event.setHandled();
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      this.logger2.log(Level.WARNING, strings[2], localThrowable);
+      this.logger2.log(Level.WARNING, strings[2], e);
       
-      paramServiceDeleteEvent.setError(localThrowable);
+      event.setError(e);
     }
   }
   
-  public synchronized void onLoad(DomainServiceLoader paramDomainServiceLoader)
+  public synchronized void onLoad(DomainServiceLoader loader)
   {
     try
     {
-      Domain localDomain = paramDomainServiceLoader.getDomain();
-      ServiceStorage localServiceStorage = getStorage(localDomain, false);
-      ServiceDescriptor localServiceDescriptor = localServiceStorage.loadServiceDescriptor();
-      if (localServiceDescriptor != null) {
-        paramDomainServiceLoader.setDescriptor(localServiceDescriptor);
+      Domain domain = loader.getDomain();
+      ServiceStorage storage = getStorage(domain, false);
+      ServiceDescriptor descriptor = storage.loadServiceDescriptor();
+      if (descriptor != null) {
+        loader.setDescriptor(descriptor);
       }
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      paramDomainServiceLoader.setError(localThrowable);
+      loader.setError(e);
     }
   }
   
-  protected abstract boolean isSupported(ServiceDescriptor paramServiceDescriptor);
+  protected abstract boolean isSupported(ServiceDescriptor descriptor);
   
   protected void initBindings()
   {
@@ -118,86 +118,86 @@ public abstract class ServerHandlerBase
     this.eventContext.bind(permissionListenerClass == null ? (permissionListenerClass = loadClass(strings[7])) : permissionListenerClass, this);
   }
   
-  protected void applyConfiguration(ConfigurationErrorEvent paramConfigurationErrorEvent, Class paramClass)
+  protected void applyConfiguration(ConfigurationErrorEvent event, Class configurationClass)
   {
-    Configuration localConfiguration = paramConfigurationErrorEvent.getConfiguration(paramClass);
-    if (localConfiguration == null) {
+    Configuration configuration = event.getConfiguration(configurationClass);
+    if (configuration == null) {
       return;
     }
     try
     {
-      Domain localDomain = paramConfigurationErrorEvent.getRequest();
-      getStorage(localDomain, true).saveConfiguration(localConfiguration);
+      Domain domain = event.getRequest();
+      getStorage(domain, true).saveConfiguration(configuration);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
-      this.logger2.log(Level.WARNING, strings[4], localThrowable);
+      this.logger2.log(Level.WARNING, strings[4], e);
       
-      paramConfigurationErrorEvent.setError(localThrowable);
+      event.setError(e);
     }
   }
   
-  protected Configuration loadConfiguration(Domain paramDomain, Configuration paramConfiguration)
+  protected Configuration loadConfiguration(Domain domain, Configuration defaultConfiguration)
   {
     try
     {
-      ServiceStorage localServiceStorage = getStorage(paramDomain, false);
-      Configuration localConfiguration = localServiceStorage.loadConfiguration();
-      return localConfiguration == null ? paramConfiguration : localConfiguration;
+      ServiceStorage storage = getStorage(domain, false);
+      Configuration configuration = storage.loadConfiguration();
+      return configuration == null ? defaultConfiguration : configuration;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      this.logger2.log(Level.WARNING, strings[11], localException);
+      this.logger2.log(Level.WARNING, strings[11], e);
     }
-    return paramConfiguration;
+    return defaultConfiguration;
   }
   
-  protected Configuration resolveConfiguration(ServiceRequestEvent paramServiceRequestEvent, Class paramClass, Configuration paramConfiguration)
+  protected Configuration resolveConfiguration(ServiceRequestEvent event, Class configurationClass, Configuration defaultConfiguration)
   {
-    Configuration localConfiguration = paramServiceRequestEvent.getConfiguration(paramClass);
-    return localConfiguration != null ? localConfiguration : loadConfiguration(paramServiceRequestEvent.getRequest(), paramConfiguration);
+    Configuration configuration = event.getConfiguration(configurationClass);
+    return configuration != null ? configuration : loadConfiguration(event.getRequest(), defaultConfiguration);
   }
   
-  protected void denyIfMatched(DescriptorBindEvent paramDescriptorBindEvent, Class paramClass1, Class paramClass2)
+  protected void denyIfMatched(DescriptorBindEvent event, Class descriptorClass, Class handlerClass)
   {
-    if (!paramClass1.equals(paramDescriptorBindEvent.getDescriptor().getClass())) {
+    if (!descriptorClass.equals(event.getDescriptor().getClass())) {
       return;
     }
-    BindableEventHandler localBindableEventHandler = paramDescriptorBindEvent.findHandler(paramClass2);
-    if (localBindableEventHandler != null) {
-      paramDescriptorBindEvent.setDenied(new PermissionException(localBindableEventHandler + strings[3] + paramDescriptorBindEvent.getDomain()));
+    BindableEventHandler handler = event.findHandler(handlerClass);
+    if (handler != null) {
+      event.setDenied(new PermissionException(handler + strings[3] + event.getDomain()));
     }
   }
   
-  protected void saveDescriptor(Domain paramDomain, Class paramClass)
+  protected void saveDescriptor(Domain domain, Class handlerClass)
     throws IOException, HandleException
   {
-    BindableEventHandler localBindableEventHandler = new HandlerRegistry(paramDomain).dispatch().findHandler(paramClass);
-    if (localBindableEventHandler == null) {
+    BindableEventHandler handler = new HandlerRegistry(domain).dispatch().findHandler(handlerClass);
+    if (handler == null) {
       return;
     }
-    AuthenticationResultEvent localAuthenticationResultEvent = new AuthenticationResultEvent(this.eventContext, localBindableEventHandler);
-    ServiceDescriptor localServiceDescriptor = localAuthenticationResultEvent.execute().getDescriptor();
+    AuthenticationResultEvent resultEvent = new AuthenticationResultEvent(this.eventContext, handler);
+    ServiceDescriptor descriptor = resultEvent.execute().getDescriptor();
     
-    ServiceStorage localServiceStorage = getStorage(paramDomain, true);
-    localServiceStorage.saveServiceDescriptor(localServiceDescriptor);
+    ServiceStorage storage = getStorage(domain, true);
+    storage.saveServiceDescriptor(descriptor);
   }
   
-  protected ServiceStorage getStorage(Domain paramDomain, boolean paramBoolean)
+  protected ServiceStorage getStorage(Domain domain, boolean create)
     throws IOException
   {
-    return ServiceStorage.open(this.eventContext, paramDomain, this.rootPath, this.dataFileFactory, paramBoolean);
+    return ServiceStorage.open(this.eventContext, domain, this.rootPath, this.dataFileFactory, create);
   }
   
-  protected void checkPermission(ServiceRequestEvent paramServiceRequestEvent, Class paramClass)
+  protected void checkPermission(ServiceRequestEvent event, Class handlerClass)
     throws PermissionException
   {
-    if (paramServiceRequestEvent.isSynchronous())
+    if (event.isSynchronous())
     {
-      Domain localDomain = paramServiceRequestEvent.getRequest();
-      ServiceDescriptor localServiceDescriptor = paramServiceRequestEvent.getServiceDescriptor();
-      DescriptorBindEvent localDescriptorBindEvent = new DescriptorBindEvent(this.eventContext, localDomain, localServiceDescriptor, paramClass);
-      localDescriptorBindEvent.dispatch();
+      Domain domain = event.getRequest();
+      ServiceDescriptor descriptor = event.getServiceDescriptor();
+      DescriptorBindEvent bindEvent = new DescriptorBindEvent(this.eventContext, domain, descriptor, handlerClass);
+      bindEvent.dispatch();
     }
   }
   

@@ -27,8 +27,8 @@ public class ServiceAccessControl implements PermissionListener {
         Class[] descriptorClasses = finder.execute().getServiceTypes();
         ObjectFinder ofinder = new ObjectFinder(new EqualityCriterion(event.getServiceClass()));
 
-        Object obj = ofinder.find(descriptorClasses);
-        if (obj == null) {
+        Object found = ofinder.find(descriptorClasses);
+        if (found == null) {
             return;
         }
         int i = 0;

@@ -17,9 +17,9 @@ public class ServiceEvent
   private KeyPairMap keyPairMap;
   private AlgorithmsSource algorithmsSource;
   
-  public ServiceEvent(EventContext paramEventContext)
+  public ServiceEvent(EventContext eventContext)
   {
-    super(paramEventContext);
+    super(eventContext);
   }
   
   public CertificateMap getCertificateMap()
@@ -42,16 +42,16 @@ public class ServiceEvent
     return this.algorithmsSource;
   }
   
-  public void setKeys(CertificateMap paramCertificateMap, PublicKeyMap paramPublicKeyMap, KeyPairMap paramKeyPairMap, AlgorithmsSource paramAlgorithmsSource)
+  public void setKeys(CertificateMap certificates, PublicKeyMap publicKeys, KeyPairMap keyPairs, AlgorithmsSource algorithms)
   {
-    Assert.notNull(paramCertificateMap);
-    this.certificateMap = paramCertificateMap;
-    Assert.notNull(paramPublicKeyMap);
-    this.publicKeyMap = paramPublicKeyMap;
-    Assert.notNull(paramKeyPairMap);
-    this.keyPairMap = paramKeyPairMap;
-    Assert.notNull(paramAlgorithmsSource);
-    this.algorithmsSource = paramAlgorithmsSource;
+    Assert.notNull(certificates);
+    this.certificateMap = certificates;
+    Assert.notNull(publicKeys);
+    this.publicKeyMap = publicKeys;
+    Assert.notNull(keyPairs);
+    this.keyPairMap = keyPairs;
+    Assert.notNull(algorithms);
+    this.algorithmsSource = algorithms;
     
     setHandled();
   }
@@ -63,8 +63,8 @@ public class ServiceEvent
     return this;
   }
   
-  protected void accept(EventHandler paramEventHandler)
+  protected void accept(EventHandler handler)
   {
-    ((ServiceEventHandler)paramEventHandler).onServiceEvent(this);
+    ((ServiceEventHandler)handler).onServiceEvent(this);
   }
 }

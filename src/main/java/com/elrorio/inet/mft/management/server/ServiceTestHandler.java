@@ -37,16 +37,16 @@ public class ServiceTestHandler extends AbstractManagerHandler
     static Class datastoreMsgClass;
 	private static final String lookupStrings[];
 
-    public ServiceTestHandler(EventContext eventcontext)
+    public ServiceTestHandler(EventContext context)
     {
-        super(eventcontext);
+        super(context);
         logger.log(Level.INFO, lookupStrings[0]);
         eventContext.bind(startMsgClass == null ? (startMsgClass = loadClass(lookupStrings[1])) : startMsgClass, this);
     }
 
-    public void handle(SourceEvent sourceevent)
+    public void handle(SourceEvent event)
     {
-        Session connection = sourceevent.getSource();
+        Session connection = event.getSource();
         connection.bind(authMsgClass == null ? (authMsgClass = loadClass(lookupStrings[4])) : authMsgClass, this);
         connection.bind(logMsgClass == null ? (logMsgClass = loadClass(lookupStrings[6])) : logMsgClass, this);
         connection.bind(resourceMsgClass == null ? (resourceMsgClass = loadClass(lookupStrings[3])) : resourceMsgClass, this);
@@ -54,114 +54,114 @@ public class ServiceTestHandler extends AbstractManagerHandler
         registerAssemblers(connection, assemblers);
     }
 
-    public void handle(TestAuthenticationServiceMsg testauthenticationservicemsg)
+    public void handle(TestAuthenticationServiceMsg msg)
     {
         Domain domain = new Domain("", "");
         try
         {
-            runService(domain, testauthenticationservicemsg.getDescriptor());
+            runService(domain, msg.getDescriptor());
             domain.start();
             try
             {
-                SessionErrorEvent sessionerrorevent = new SessionErrorEvent(domain, testauthenticationservicemsg.getLogin(), testauthenticationservicemsg.getPassword(), false);
-                sessionerrorevent.dispatch();
-                sendOk(testauthenticationservicemsg.getSession(), testauthenticationservicemsg.getId());
+                SessionErrorEvent event = new SessionErrorEvent(domain, msg.getLogin(), msg.getPassword(), false);
+                event.dispatch();
+                sendOk(msg.getSession(), msg.getId());
             }
-            catch(AccessDeniedException accessdeniedexception)
+            catch(AccessDeniedException e)
             {
-                sendError(testauthenticationservicemsg.getSession(), testauthenticationservicemsg.getId(), lookupStrings[10], "");
+                sendError(msg.getSession(), msg.getId(), lookupStrings[10], "");
             }
         }
         catch(Throwable throwable)
         {
             logger.log(Level.WARNING, lookupStrings[8], throwable);
-            sendError(testauthenticationservicemsg.getSession(), testauthenticationservicemsg.getId(), lookupStrings[2], throwable);
+            sendError(msg.getSession(), msg.getId(), lookupStrings[2], throwable);
         }
         finally
         {
             domain.destroy();
-            testauthenticationservicemsg.setHandled();
+            msg.setHandled();
         }
     }
 
-    public void handle(TestDatastoreServiceMsg testdatastoreservicemsg)
+    public void handle(TestDatastoreServiceMsg msg)
     {
         Domain domain = new Domain("", "");
         try
         {
-            runService(domain, testdatastoreservicemsg.getDescriptor());
+            runService(domain, msg.getDescriptor());
             domain.start();
             DatastoreCheck datastoreCheck = new DatastoreCheck(domain);
             datastoreCheck.run();
-            sendOk(testdatastoreservicemsg.getSession(), testdatastoreservicemsg.getId());
+            sendOk(msg.getSession(), msg.getId());
         }
-        catch(HandleException handleexception)
+        catch(HandleException e)
         {
-            sendError(testdatastoreservicemsg.getSession(), testdatastoreservicemsg.getId(), lookupStrings[7], handleexception);
+            sendError(msg.getSession(), msg.getId(), lookupStrings[7], e);
         }
         catch(Throwable throwable)
         {
             logger.log(Level.WARNING, lookupStrings[8], throwable);
-            sendError(testdatastoreservicemsg.getSession(), testdatastoreservicemsg.getId(), lookupStrings[2], throwable);
+            sendError(msg.getSession(), msg.getId(), lookupStrings[2], throwable);
         }
         finally
         {
             domain.destroy();
-            testdatastoreservicemsg.setHandled();
+            msg.setHandled();
         }
     }
 
-    public void handle(TestLogServiceMsg testlogservicemsg)
+    public void handle(TestLogServiceMsg msg)
     {
         Domain domain = new Domain("", "");
         try
         {
             domain.start();
-            BindableEventHandler bindableeventhandler = runService(domain, testlogservicemsg.getDescriptor());
-            ErrorEvent2 errorevent2 = new ErrorEvent2(domain);
-            errorevent2.dispatch();
-            sendOk(testlogservicemsg.getSession(), testlogservicemsg.getId());
-            bindableeventhandler.destroy();
+            BindableEventHandler handler = runService(domain, msg.getDescriptor());
+            ErrorEvent2 event = new ErrorEvent2(domain);
+            event.dispatch();
+            sendOk(msg.getSession(), msg.getId());
+            handler.destroy();
         }
-        catch(HandleException handleexception)
+        catch(HandleException e)
         {
-            sendError(testlogservicemsg.getSession(), testlogservicemsg.getId(), lookupStrings[9], handleexception);
+            sendError(msg.getSession(), msg.getId(), lookupStrings[9], e);
         }
         catch(Throwable throwable)
         {
             logger.log(Level.WARNING, lookupStrings[8], throwable);
-            sendError(testlogservicemsg.getSession(), testlogservicemsg.getId(), lookupStrings[2], throwable);
+            sendError(msg.getSession(), msg.getId(), lookupStrings[2], throwable);
         }
         finally
         {
             domain.destroy();
-            testlogservicemsg.setHandled();
+            msg.setHandled();
         }
     }
 
-    public void handle(TestResourceMsg testresourcemsg)
+    public void handle(TestResourceMsg msg)
     {
         try
         {
-            CreateResourceRequest createresourcerequest = new CreateResourceRequest(eventContext, testresourcemsg.getDescriptor());
-            createresourcerequest.fire().getResource().close();
-            sendOk(testresourcemsg.getSession(), testresourcemsg.getId());
+            CreateResourceRequest request = new CreateResourceRequest(eventContext, msg.getDescriptor());
+            request.fire().getResource().close();
+            sendOk(msg.getSession(), msg.getId());
         }
-        catch(CreateResourceRequest.CreationException creationexception)
+        catch(CreateResourceRequest.CreationException e)
         {
-            sendError(testresourcemsg.getSession(), testresourcemsg.getId(), lookupStrings[2], creationexception);
+            sendError(msg.getSession(), msg.getId(), lookupStrings[2], e);
         }
         finally
         {
-            testresourcemsg.setHandled();
+            msg.setHandled();
         }
     }
 
-    private BindableEventHandler runService(Domain domain, ServiceDescriptor servicedescriptor)
+    private BindableEventHandler runService(Domain domain, ServiceDescriptor descriptor)
         throws ServerException
     {
-        ServiceRequestEvent servicerequestevent = new ServiceRequestEvent(eventContext, domain, servicedescriptor, new Configuration[0], false);
-        return servicerequestevent.execute().getResult();
+        ServiceRequestEvent event = new ServiceRequestEvent(eventContext, domain, descriptor, new Configuration[0], false);
+        return event.execute().getResult();
     }
 
     static Class loadClass(String s)

@@ -84,8 +84,8 @@ public class SftpServiceManager extends ServerHandlerBase
         };
     }
 
-    public SftpServiceManager(EventContext eventcontext, String context, DataFileFactory factory) {
-        super(eventcontext, context, factory);
+    public SftpServiceManager(EventContext context, String root, DataFileFactory factory) {
+        super(context, root, factory);
         initBindings();
     }
 
@@ -286,8 +286,8 @@ public class SftpServiceManager extends ServerHandlerBase
         return (cachedClass16 != null ? cachedClass16 : (cachedClass16 = loadClass(messages[4]))).equals(descriptor.getClass());
     }
 
-    private boolean isSftpTransport(BindableEventHandler eventhandler) {
-        return (cachedClass9 != null ? cachedClass9 : (cachedClass9 = loadClass(messages[0]))).equals(eventhandler.getClass());
+    private boolean isSftpTransport(BindableEventHandler handler) {
+        return (cachedClass9 != null ? cachedClass9 : (cachedClass9 = loadClass(messages[0]))).equals(handler.getClass());
     }
 
     private SftpConfiguration createSftpConfiguration() {

@@ -57,8 +57,8 @@ public class TransferQuotaRegistry {
 
     public synchronized void updateQuota(Domain domain, Account account) {
         final int flag = ServerFlags.forceFlag;
-        final Account[] accounts2 = new AccountStore(domain).execute().getAccounts();
-        final Account accountOwner = this.findOwner(account, accounts2);
+        final Account[] accounts = new AccountStore(domain).execute().getAccounts();
+        final Account accountOwner = this.findOwner(account, accounts);
         final AccountTransferQuota saved = getQuota(domain, accountOwner);
         final AccountTransferQuota cloned = this.isQuotaShared(accountOwner) && !account.equals(accountOwner) ? saved : this.createQuota(domain, account, false);
         final Map quotas = (Map)this.quotasByServer.get(domain.getName());

@@ -53,8 +53,8 @@ class UserSessionTracker implements UserLoginEvent.Handler, UserLogoutEvent.Hand
             List sessions = (List) sessionsByUser.remove(username);
             if (sessions != null) {
                 for (int i = 0, len = sessions.size(); i < len; ++i) {
-                    Session s = (Session) sessions.get(i);
-                    s.close();
+                    Session session = (Session) sessions.get(i);
+                    session.close();
                 }
             }
         }

@@ -16,11 +16,11 @@ final class WebDavConfigurationAdapter
   private final WebDavServiceDescriptor descriptor;
   private static final String iconKey = decrypt(prepareChars(""));
   
-  public static WebDavConfigurationAdapter of(WebDavConfiguration paramWebDavConfiguration, WebDavServiceDescriptor paramWebDavServiceDescriptor)
+  public static WebDavConfigurationAdapter of(WebDavConfiguration webDavConfiguration, WebDavServiceDescriptor serviceDescriptor)
   {
-    Assert.notNull(paramWebDavConfiguration);
-    Assert.notNull(paramWebDavServiceDescriptor);
-    return new WebDavConfigurationAdapter(paramWebDavConfiguration, paramWebDavServiceDescriptor);
+    Assert.notNull(webDavConfiguration);
+    Assert.notNull(serviceDescriptor);
+    return new WebDavConfigurationAdapter(webDavConfiguration, serviceDescriptor);
   }
   
   public static WebDavConfigurationAdapter empty()
@@ -28,10 +28,10 @@ final class WebDavConfigurationAdapter
     return new WebDavConfigurationAdapter(null, new WebDavServiceDescriptor());
   }
   
-  private WebDavConfigurationAdapter(WebDavConfiguration paramWebDavConfiguration, WebDavServiceDescriptor paramWebDavServiceDescriptor)
+  private WebDavConfigurationAdapter(WebDavConfiguration webDavConfiguration, WebDavServiceDescriptor serviceDescriptor)
   {
-    this.configuration = paramWebDavConfiguration;
-    this.descriptor = paramWebDavServiceDescriptor;
+    this.configuration = webDavConfiguration;
+    this.descriptor = serviceDescriptor;
   }
   
   public WebDavServiceDescriptor getDescriptor()
@@ -44,9 +44,9 @@ final class WebDavConfigurationAdapter
     return this.descriptor.getHttpAllowed();
   }
   
-  public void setHttpAllowed(boolean paramBoolean)
+  public void setHttpAllowed(boolean allowed)
   {
-    this.descriptor.setHttpAllowed(paramBoolean);
+    this.descriptor.setHttpAllowed(allowed);
   }
   
   public boolean getHttpsAllowed()
@@ -54,9 +54,9 @@ final class WebDavConfigurationAdapter
     return this.descriptor.getHttpsAllowed();
   }
   
-  public void setHttpsAllowed(boolean paramBoolean)
+  public void setHttpsAllowed(boolean allowed)
   {
-    this.descriptor.setHttpsAllowed(paramBoolean);
+    this.descriptor.setHttpsAllowed(allowed);
   }
   
   public boolean getAppletAllowed()
@@ -64,51 +64,51 @@ final class WebDavConfigurationAdapter
     return this.configuration.getAppletAllowed();
   }
   
-  public void setAppletAllowed(boolean paramBoolean) {}
+  public void setAppletAllowed(boolean allowed) {}
   
   public String getRedirectionUrl()
   {
     return this.configuration.getRedirectionUrl();
   }
   
-  public void setRedirectionUrl(String paramString) {}
+  public void setRedirectionUrl(String url) {}
   
   public boolean getShowLoginInfo()
   {
     return this.configuration.getShowLoginInfo();
   }
   
-  public void setShowLoginInfo(boolean paramBoolean) {}
+  public void setShowLoginInfo(boolean show) {}
   
   public boolean getShowAccountLink()
   {
     return this.configuration.getShowAccountLink();
   }
   
-  public void setShowAccountLink(boolean paramBoolean) {}
+  public void setShowAccountLink(boolean show) {}
   
   public Map getLanguages()
   {
     int breakFlag = ServerHandlerBase.breakFlag;
-    HashMap localHashMap = new HashMap();
+    HashMap languageMap = new HashMap();
     TaggedProperties[] languages = this.configuration.getLanguages();
     int i = 0;
     while (i < languages.length) {
-      TaggedProperties localTaggedProperties = languages[i];
-      localHashMap.put(localTaggedProperties.getTag(), localTaggedProperties);
+      TaggedProperties language = languages[i];
+      languageMap.put(language.getTag(), language);
       i++;
       if (breakFlag != 0) {
         break;
       }
     }
-    return localHashMap;
+    return languageMap;
   }
   
   public Map getIcons()
   {
-    HashMap localHashMap = new HashMap();
-    localHashMap.put(iconKey, this.configuration.getLogoBytes());
-    return localHashMap;
+    HashMap icons = new HashMap();
+    icons.put(iconKey, this.configuration.getLogoBytes());
+    return icons;
   }
   
   private static char[] prepareChars(String text) {

@@ -136,13 +136,13 @@ public class DeleteFilesAction
     private void deleteFile(File file, Regex regex, FileOperations fileOperations)
         throws Exception
     {
-        boolean flag = false;
+        boolean deleted = false;
 
         if (regex.matches(file.getName())) {
-            flag = file.delete();
+            deleted = file.delete();
         }
 
-        if (!flag) {
+        if (!deleted) {
             fileOperations.deleteRecursively(file);
         }
     }

@@ -45,13 +45,13 @@ public class FileTransferScriptAction extends AbstractAction {
     }
 
     // Replaces backslashes with forward slashes, except on lines with the excluded prefixes
-    private static String nicefyPaths(String scr2)
+    private static String nicefyPaths(String source)
         throws Exception {
         int c = AbstractRemoteAction.c;
         String newline = System.getProperty(decodedStrings[0]);
         StringBuffer newScript = new StringBuffer();
         BufferedReader reader = new BufferedReader(
-            new StringReader(scr2));
+            new StringReader(source));
         String line_;
         while ((line_ = reader.readLine()) != null) {
             if (!line_.startsWith(decodedStrings[2])

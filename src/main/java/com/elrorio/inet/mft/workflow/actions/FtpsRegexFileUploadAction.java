@@ -131,9 +131,9 @@ public class FtpsRegexFileUploadAction extends AbstractFtpsAction {
 
                     resultMessage = new StringBuffer().append(STRINGS[2]).append(regularExpression).append(STRINGS[1]).toString();
                     return;
-                } catch (Exception exception) {
+                } catch (Exception e) {
                     if (attempt == retryLimit) {
-                        throw exception;
+                        throw e;
                     }
                 } finally {
                     ftps.disconnect();
@@ -159,7 +159,7 @@ public class FtpsRegexFileUploadAction extends AbstractFtpsAction {
             try {
                 ftps.uploadResume(file, ftps.getFileSize(file.getName()));
                 return;
-            } catch (Exception exception) {
+            } catch (Exception e) {
                 ftps.uploadFileDefault(file);
                 if (AbstractRemoteAction.controlFlag == 0)
                     return;

@@ -114,10 +114,10 @@ public class ScpFileDownloadAction
           
           return;
         }
-        catch (Exception exception)
+        catch (Exception e)
         {
           if (index == this.retryLimit) {
-            throw exception;
+            throw e;
           }
         }
         finally

@@ -113,10 +113,10 @@ public class ScpFileUploadAction
           
           return;
         }
-        catch (Exception exception)
+        catch (Exception e)
         {
           if (index == this.retryLimit) {
-            throw exception;
+            throw e;
           }
         }
         finally

@@ -59,8 +59,8 @@ public class SystemConfigurationBackupAction extends AbstractAction{
         }
         File root = new File(serverDirectory);
         File file = new File(destination, getFileName());
-        Vector vector = getFilesToZip(root);
-        new ZipArchiver().zipFiles(file, vector);
+        Vector files = getFilesToZip(root);
+        new ZipArchiver().zipFiles(file, files);
         resultMessage = new  StringBuffer().append(strings[0]).append(destination.getAbsolutePath()).toString();
     }
     private String getFileName() {
@@ -72,25 +72,25 @@ public class SystemConfigurationBackupAction extends AbstractAction{
     private Vector getFilesToZip(File file) {
         int flag = AbstractRemoteAction.controlFlag;
         File[] fileList = file.listFiles();
-        Vector vector = new Vector();
-        Vector arrayList = new Vector(Arrays.asList(fileList));
-        for (int i = 0; i < arrayList.size();) {
-            File temp = (File) arrayList.get(i);
+        Vector files = new Vector();
+        Vector candidates = new Vector(Arrays.asList(fileList));
+        for (int i = 0; i < candidates.size();) {
+            File temp = (File) candidates.get(i);
             String name = temp.getName();
             if (name.endsWith(strings[8]) || name.endsWith(strings[4]) || name.endsWith(strings[5])) {
-                vector.add(temp);
+                files.add(temp);
             }
             i++;
             if (flag != 0) {
                 break;
             }
         }
-        vector.add(new File(file, strings[6]));
+        files.add(new File(file, strings[6]));
         File fileTmp = new File(file, strings[7]);
         if (fileTmp.exists()) {
-            vector.add(fileTmp);
+            files.add(fileTmp);
         }
-        return vector;
+        return files;
     }
 
     private static char[] toCharArray3(String s) {

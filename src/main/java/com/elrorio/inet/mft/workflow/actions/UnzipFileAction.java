@@ -63,14 +63,14 @@ public class UnzipFileAction extends AbstractAction
     }
     protected void execute() throws Exception
     {
-        File file1 = new File(file);
-        File file2 = new File(destinationDirectory);
-        (new ZipArchiver()).decompressTo(file1, file2);
+        File archive = new File(file);
+        File destinationDir = new File(destinationDirectory);
+        (new ZipArchiver()).decompressTo(archive, destinationDir);
         if(deleteSource)
         {
-            file1.delete();
+            archive.delete();
         }
-        resultMessage = (new StringBuffer()).append(strings[1]).append(file1.getAbsolutePath()).append(strings[0]).toString();
+        resultMessage = (new StringBuffer()).append(strings[1]).append(archive.getAbsolutePath()).append(strings[0]).toString();
     }
     private static char[] toCharArray3(String s)
         {

@@ -40,9 +40,9 @@ public class ZipDirectoryAction extends AbstractAction
     {
         return deleteSource;
     }
-    public void setDeleteSource(boolean flag)
+    public void setDeleteSource(boolean enabled)
     {
-        deleteSource = flag;
+        deleteSource = enabled;
     }
     public String getDirectory()
     {

@@ -39,9 +39,9 @@ public class ZipFileAction extends AbstractAction
     {
         return deleteSource;
     }
-    public void setDeleteSource(boolean flag)
+    public void setDeleteSource(boolean enabled)
     {
-        deleteSource = flag;
+        deleteSource = enabled;
     }
     public String getFile()
     {
@@ -63,25 +63,25 @@ public class ZipFileAction extends AbstractAction
     }
     protected void execute() throws Exception
     {
-        File file1 = new File(file);
+        File source = new File(file);
         ZipArchiver zipArchiver = new ZipArchiver();
         if (StringTools.isValidString(destination))
         {
 
-            zipArchiver.compressTo(file1, new File(destination));
+            zipArchiver.compressTo(source, new File(destination));
             if (AbstractRemoteAction.controlFlag != 0) {
-                zipArchiver.compress(file1);
+                zipArchiver.compress(source);
             }
 
         } else
         {
-            zipArchiver.compress(file1);
+            zipArchiver.compress(source);
         }
         if (deleteSource)
         {
-            file1.delete();
+            source.delete();
         }
-        resultMessage = (new StringBuffer()).append(strings[0]).append(file1.getAbsolutePath()).append(strings[1]).toString();
+        resultMessage = (new StringBuffer()).append(strings[0]).append(source.getAbsolutePath()).append(strings[1]).toString();
     }
     private static char[] toCharArray3(String s)
         {

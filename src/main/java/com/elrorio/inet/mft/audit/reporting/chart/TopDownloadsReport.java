@@ -34,9 +34,9 @@ public class TopDownloadsReport extends AbstractReportWriter {
         final Object[][] array = new Object[n][];
         int i = 0;
         while (i < n) {
-            final String s = filenames[i];
-            final long fileCount = topDownloads.getFileCount(s);
-            array[i] = new Object[] { s, new Long(fileCount) };
+            final String filename = filenames[i];
+            final long fileCount = topDownloads.getFileCount(filename);
+            array[i] = new Object[] { filename, new Long(fileCount) };
             ++i;
             if (verbose) {
                 break;
@@ -58,9 +58,9 @@ public class TopDownloadsReport extends AbstractReportWriter {
         final ChartData chartData = new ListDataSet(indexedName, TopDownloadsReport.nameColumn, TopDownloadsReport.countColumn);
         int i = 0;
         while (i < n) {
-            final String s = filenames[i];
-            final long fileCount = topDownloads.getFileCount(s);
-            chartData.addValue(s, new Long(fileCount));
+            final String filename = filenames[i];
+            final long fileCount = topDownloads.getFileCount(filename);
+            chartData.addValue(filename, new Long(fileCount));
             ++i;
             if (verbose) {
                 break;

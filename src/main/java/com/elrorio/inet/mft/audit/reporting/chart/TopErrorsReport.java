@@ -34,9 +34,9 @@ public class TopErrorsReport extends AbstractReportWriter {
         final Object[][] array = new Object[n][];
         int i = 0;
         while (i < n) {
-            final String s = errors[i];
-            final long errorCount = topErrors.getErrorCount(s);
-            array[i] = new Object[] { s, new Long(errorCount) };
+            final String error = errors[i];
+            final long errorCount = topErrors.getErrorCount(error);
+            array[i] = new Object[] { error, new Long(errorCount) };
             ++i;
             if (verbose) {
                 break;
@@ -58,9 +58,9 @@ public class TopErrorsReport extends AbstractReportWriter {
         final ChartData chartData = new ListDataSet(indexedName, TopErrorsReport.nameColumn, TopErrorsReport.countColumn);
         int i = 0;
         while (i < n) {
-            final String s = errors[i];
-            final long errorCount = topErrors.getErrorCount(s);
-            chartData.addValue(s, new Long(errorCount));
+            final String error = errors[i];
+            final long errorCount = topErrors.getErrorCount(error);
+            chartData.addValue(error, new Long(errorCount));
             ++i;
             if (verbose) {
                 break;

@@ -41,9 +41,9 @@ public final class BooleanPropertyEditor extends PropertyPanel {
     }
 
     public void setValue(String value) {
-        final Boolean flag = Boolean.valueOf(value);
-        trueButton.setSelected(flag);
-        falseButton.setSelected(!flag);
+        final Boolean selected = Boolean.valueOf(value);
+        trueButton.setSelected(selected);
+        falseButton.setSelected(!selected);
     }
 
     public void refresh() {
@@ -53,9 +53,9 @@ public final class BooleanPropertyEditor extends PropertyPanel {
         
     }
 
-    public void setEnabled(boolean flag) {
-        trueButton.setEnabled(flag);
-        falseButton.setEnabled(flag);
+    public void setEnabled(boolean enabled) {
+        trueButton.setEnabled(enabled);
+        falseButton.setEnabled(enabled);
     }
 
     private static char[] encodeChars(String value) {

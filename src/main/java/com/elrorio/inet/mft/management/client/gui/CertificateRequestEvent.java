@@ -72,8 +72,8 @@ class CertificateRequestEvent
 
     protected void accept(EventHandler handler)
     {
-        ServiceEventHandler2 h2 = (ServiceEventHandler2)handler;
-        h2.onServiceEvent(this);
+        ServiceEventHandler2 serviceHandler = (ServiceEventHandler2)handler;
+        serviceHandler.onServiceEvent(this);
     }
 
     private final String subject;

@@ -46,11 +46,11 @@ class CertificateRequestHandler
     private String buildCertificationRequest(String subject, KeyPair keyPair)
         throws Exception
     {
-        X500Principal x500 = new X500Principal(subject);
-        PKCS10CertificationRequest csr = new PKCS10CertificationRequest(selectAlgorithmName(keyPair), x500, keyPair.getPublic(), null, keyPair.getPrivate());
-        byte t64[] = csr.getEncoded();
+        X500Principal principal = new X500Principal(subject);
+        PKCS10CertificationRequest csr = new PKCS10CertificationRequest(selectAlgorithmName(keyPair), principal, keyPair.getPublic(), null, keyPair.getPrivate());
+        byte encoded[] = csr.getEncoded();
         StringBuffer buffer = new StringBuffer(strings[5]);
-        buffer.append(Base64Format.formatData(t64)).append(strings[4]);
+        buffer.append(Base64Format.formatData(encoded)).append(strings[4]);
         buffer.append(strings[3]);
         return buffer.toString();
     }

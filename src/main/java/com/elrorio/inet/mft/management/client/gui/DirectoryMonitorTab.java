@@ -151,8 +151,8 @@ public final class DirectoryMonitorTab extends NamedTreeItem implements Descript
     private JPanel createButtonPanel() {
         JPanel buttonsPanel = UITools.createButtonsPanel(new JButton[]{
             new JButton(addAction), new JButton(editAction), new JButton(deleteAction)}, 2);
-        JPanel buttonsPanel2 = UITools.createButtonsPanel(new JButton[]{new JButton(scanAction)}, 0);
-        JPanel panel = UITools.createHorizontalPanel(new JComponent[]{buttonsPanel2, buttonsPanel},
+        JPanel scanButtonPanel = UITools.createButtonsPanel(new JButton[]{new JButton(scanAction)}, 0);
+        JPanel panel = UITools.createHorizontalPanel(new JComponent[]{scanButtonPanel, buttonsPanel},
             17, false);
         panel.setBorder(BorderFactory.createEmptyBorder(12, 0, 0, 0));
         return panel;

@@ -124,8 +124,8 @@ final class DirectoryMonitorTableModel
       return null;
     }
     Long current = new Long(quota.getCurrentValue() / BYTES_PER_MB);
-    Long l = new Long(quota.getValue() / BYTES_PER_MB);
-    return new StringResource(context, titleKey, new Object[] { current, l }).toString();
+    Long limit = new Long(quota.getValue() / BYTES_PER_MB);
+    return new StringResource(context, titleKey, new Object[] { current, limit }).toString();
   }
 
   private static final long BYTES_PER_MB = 1024 * 1024;

@@ -67,16 +67,16 @@ final class DomainDescriptorPanel extends ContextPanel implements Verifiable {
     return nameField.getText();
   }
 
-  public void setDomainName(String s) {
-    nameField.setText(s);
+  public void setDomainName(String name) {
+    nameField.setText(name);
   }
 
   public String getDescription() {
     return descriptionArea.getText();
   }
 
-  public void setDescription(String s) {
-    descriptionArea.setText(s);
+  public void setDescription(String description) {
+    descriptionArea.setText(description);
   }
 
   public DomainDescriptor toDescriptor() {
@@ -92,9 +92,9 @@ final class DomainDescriptorPanel extends ContextPanel implements Verifiable {
     try {
       ComponentVerifier.notEmpty(nameField, fieldName);
       return true;
-    } catch (VerificationException exception) {
-      new Notification(context, errorTitle, exception.getMessage()).show();
-      exception.getComponent().requestFocus();
+    } catch (VerificationException e) {
+      new Notification(context, errorTitle, e.getMessage()).show();
+      e.getComponent().requestFocus();
       return false;
     }
   }

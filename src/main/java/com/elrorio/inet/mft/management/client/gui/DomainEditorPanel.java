@@ -272,17 +272,17 @@ public final class DomainEditorPanel extends NamedTreeItem
     private ServiceDescriptor findServiceDescriptor(
         DomainDescriptor domainDescriptor)
     {
-        Class serviceDescriptorClass1 = domainServiceClass == null ?
+        Class serviceType = domainServiceClass == null ?
             (domainServiceClass = loadClass(strings[0]))
             : domainServiceClass;
 
-        Class subsystemDescriptorClass1 = subsystemServiceClass == null ?
+        Class subsystemType = subsystemServiceClass == null ?
                     (subsystemServiceClass = loadClass(strings[1]))
                     : subsystemServiceClass;
 
         ServiceDescriptor[] descriptors = domainDescriptor.findServiceDescriptors(
             new Class[] {
-                serviceDescriptorClass1, subsystemDescriptorClass1
+                serviceType, subsystemType
             }
         );
 

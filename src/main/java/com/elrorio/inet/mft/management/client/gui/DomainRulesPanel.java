@@ -115,12 +115,12 @@ public final class DomainRulesPanel extends NamedTreeItem {
 
     public void showMenu(Component component, int x, int y) {
         JPopupMenu menu = new JPopupMenu();
-        JMenuItem i1 = new JMenuItem(addRuleAction);
-        i1.setFont(i1.getFont().deriveFont(Font.PLAIN));
-        menu.add(i1);
-        JMenuItem i2 = new JMenuItem(editRuleAction);
-        i2.setFont(i2.getFont().deriveFont(Font.PLAIN));
-        menu.add(i2);
+        JMenuItem addItem = new JMenuItem(addRuleAction);
+        addItem.setFont(addItem.getFont().deriveFont(Font.PLAIN));
+        menu.add(addItem);
+        JMenuItem editItem = new JMenuItem(editRuleAction);
+        editItem.setFont(editItem.getFont().deriveFont(Font.PLAIN));
+        menu.add(editItem);
         menu.show(component, x, y);
     }
 
@@ -168,12 +168,12 @@ public final class DomainRulesPanel extends NamedTreeItem {
     private JPanel createRuleButtonsPanel() {
         JButton buttons[] = {new JButton(moveUpAction), new JButton(moveDownAction),
                 new JButton(removeRuleAction)};
-        JPanel panel2 = UITools.createButtonsPanel(buttons, 2);
-        JButton buttons2[] = {new JButton(importRulesAction),
+        JPanel movePanel = UITools.createButtonsPanel(buttons, 2);
+        JButton ruleButtons[] = {new JButton(importRulesAction),
                 new JButton(enableRuleAction),
                 new JButton(disableRuleAction)};
-        JPanel panel1 = UITools.createButtonsPanel(buttons2, 0);
-        JPanel panel = UITools.createHorizontalPanel(new JComponent[]{panel1, panel2}, 17,
+        JPanel rulePanel = UITools.createButtonsPanel(ruleButtons, 0);
+        JPanel panel = UITools.createHorizontalPanel(new JComponent[]{rulePanel, movePanel}, 17,
                 false);
         panel.setBorder(BorderFactory.createEmptyBorder(12, 0, 0, 0));
         return panel;
@@ -181,9 +181,9 @@ public final class DomainRulesPanel extends NamedTreeItem {
 
     private JPanel createMenuButtonsPanel() {
         JButton buttons[] = {new JButton(addRuleAction), new JButton(editRuleAction)};
-        JPanel panel2 = UITools.createButtonsPanel(buttons, 2);
-        panel2.setBorder(BorderFactory.createEmptyBorder(12, 0, 0, 0));
-        return panel2;
+        JPanel panel = UITools.createButtonsPanel(buttons, 2);
+        panel.setBorder(BorderFactory.createEmptyBorder(12, 0, 0, 0));
+        return panel;
     }
 
     private IPAccessRule[] findRules(DomainDescriptor domainDescriptor) {

@@ -24,8 +24,8 @@ class EnableCheckBoxListener
     
     TriggerEditorPanel.getAllowErrorCheckBox(owner).setEnabled(stateChange);
     
-    boolean stateChange0 = TriggerEditorPanel.getAllowErrorCheckBox(owner).isSelected();
-    TriggerEditorPanel.getAllowErrorCheckBox(owner).setSelected((stateChange0) && (stateChange));
+    boolean allowErrorSelected = TriggerEditorPanel.getAllowErrorCheckBox(owner).isSelected();
+    TriggerEditorPanel.getAllowErrorCheckBox(owner).setSelected((allowErrorSelected) && (stateChange));
   }
   
   private static char[] toChars(String s)

@@ -37,17 +37,17 @@ class HttpServiceAdapter implements ServiceInfo {
         try {
             ManagerSettings settings = ManagerSettings.loadFromOption(context);
             WebConfiguration webConfiguration = settings.getWebConfiguration();
-            StringBuffer s = new StringBuffer();
+            StringBuffer addresses = new StringBuffer();
             if (descriptor.getHttpAllowed()) {
-                s.append(strings[3]);
-                s.append(webConfiguration.getHttpEnabled() ? webConfiguration.getHttpAddress() : strings[2]);
+                addresses.append(strings[3]);
+                addresses.append(webConfiguration.getHttpEnabled() ? webConfiguration.getHttpAddress() : strings[2]);
             }
             if (descriptor.getHttpsAllowed()) {
-                s.append(s.length() > 0 ? strings[0] : "");
-                s.append(strings[1]);
-                s.append(webConfiguration.getHttpsEnabled() ? webConfiguration.getHttpsAddress() : strings[2]);
+                addresses.append(addresses.length() > 0 ? strings[0] : "");
+                addresses.append(strings[1]);
+                addresses.append(webConfiguration.getHttpsEnabled() ? webConfiguration.getHttpsAddress() : strings[2]);
             }
-            return s.toString();
+            return addresses.toString();
         } catch (Throwable e) {
             return displayName;
         }
@@ -58,17 +58,17 @@ class HttpServiceAdapter implements ServiceInfo {
         try {
             ManagerSettings settings = ManagerSettings.loadFromOption(context);
             WebConfiguration webConfiguration = settings.getWebConfiguration();
-            StringBuffer s = new StringBuffer();
+            StringBuffer ports = new StringBuffer();
             if (descriptor.getHttpAllowed()) {
-                s.append(strings[3]);
-                s.append(webConfiguration.getHttpEnabled() ? Integer.toString(webConfiguration.getHttpPort()) : strings[2]);
+                ports.append(strings[3]);
+                ports.append(webConfiguration.getHttpEnabled() ? Integer.toString(webConfiguration.getHttpPort()) : strings[2]);
             }
             if (descriptor.getHttpsAllowed()) {
-                s.append(s.length() > 0 ? strings[0] : "");
-                s.append(strings[1]);
-                s.append(webConfiguration.getHttpsEnabled() ? Integer.toString(webConfiguration.getHttpsPort()) : strings[2]);
+                ports.append(ports.length() > 0 ? strings[0] : "");
+                ports.append(strings[1]);
+                ports.append(webConfiguration.getHttpsEnabled() ? Integer.toString(webConfiguration.getHttpsPort()) : strings[2]);
             }
-            return s.toString();
+            return ports.toString();
         } catch (Throwable e) {
             return portDescription;
         }

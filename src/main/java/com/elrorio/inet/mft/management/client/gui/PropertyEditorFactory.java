@@ -21,14 +21,14 @@ public class PropertyEditorFactory
             return new TextFieldValueEditor(null);
     }
 
-    private boolean isIntegralType(Class class1)
+    private boolean isIntegralType(Class type)
     {
-        return class1 == Integer.TYPE || class1 == Short.TYPE || class1 == Long.TYPE || class1 == Byte.TYPE;
+        return type == Integer.TYPE || type == Short.TYPE || type == Long.TYPE || type == Byte.TYPE;
     }
 
-    private boolean isWrapperType(Class class1)
+    private boolean isWrapperType(Class type)
     {
-        return class1 == (cachedClass1 != null ? cachedClass1 : (cachedClass1 = loadClass(strings[2]))) || class1 == (cachedClass2 != null ? cachedClass2 : (cachedClass2 = loadClass(strings[0]))) || class1 == (cachedClass3 != null ? cachedClass3 : (cachedClass3 = loadClass(strings[1]))) || class1 == (cachedClass4 != null ? cachedClass4 : (cachedClass4 = loadClass(strings[3])));
+        return type == (cachedClass1 != null ? cachedClass1 : (cachedClass1 = loadClass(strings[2]))) || type == (cachedClass2 != null ? cachedClass2 : (cachedClass2 = loadClass(strings[0]))) || type == (cachedClass3 != null ? cachedClass3 : (cachedClass3 = loadClass(strings[1]))) || type == (cachedClass4 != null ? cachedClass4 : (cachedClass4 = loadClass(strings[3])));
     }
 
     static Class loadClass(String x0) {

@@ -35,7 +35,7 @@ final class QuitAction extends ContextAction {
             Session session = new SessionEvent(context).dispatch().getSession();
             QuitMsg.createOutgoing(session).send();
             session.close();
-        } catch (Exception ignored2) {
+        } catch (Exception e) {
 	        //ignored
         }
         System.exit(0);

@@ -134,10 +134,10 @@ final class ServiceEditorListener extends ContextPanel implements ServiceEditor
       ComponentVerifier.isTrue(hostField.getSelectedItem().
               toString().trim().length() != 0, hostField, STRINGS[9]);
     }
-    catch (VerificationException exception)
+    catch (VerificationException e)
     {
-      new Notification(context, STRINGS[8], exception.getMessage()).show();
-      exception.getComponent().requestFocus();
+      new Notification(context, STRINGS[8], e.getMessage()).show();
+      e.getComponent().requestFocus();
       return false;
     }
     return true;

@@ -6,5 +6,5 @@ public interface ServiceEventHandler6
     extends EventHandler
 {
 
-    public abstract void handleServiceEvent(TextEvent textevent);
+    public abstract void handleServiceEvent(TextEvent event);
 }

@@ -64,14 +64,14 @@ final class ServiceTableModel extends AbstractTableModel {
     public void setDescriptors(ServiceDescriptor[] descriptors) {
         items.clear();
         for (int i = 0; i < descriptors.length; i++) {
-            ServiceDescriptor e = descriptors[i];
+            ServiceDescriptor descriptor = descriptors[i];
             try {
                 ServiceInfo item = new
-                        ServiceDescriptorEvent(context, e).dispatch().getResult();
+                        ServiceDescriptorEvent(context, descriptor).dispatch().getResult();
                 items.add(item);
             }
-            catch (HandleException e1) {
-                logger.log(Level.WARNING, new StringBuffer().append(logMessages[2]).append(e).append
+            catch (HandleException e) {
+                logger.log(Level.WARNING, new StringBuffer().append(logMessages[2]).append(descriptor).append
                     (logMessages[1]).toString());
             }
         }
@@ -83,15 +83,15 @@ final class ServiceTableModel extends AbstractTableModel {
         return item.getServiceDescriptor();
     }
 
-    public void addDescriptor(ServiceDescriptor e) {
-        Assert.notNull(e);
+    public void addDescriptor(ServiceDescriptor descriptor) {
+        Assert.notNull(descriptor);
         try {
-            ServiceInfo item = new ServiceDescriptorEvent(context, e).dispatch().getResult();
+            ServiceInfo item = new ServiceDescriptorEvent(context, descriptor).dispatch().getResult();
             items.add(item);
             fireTableDataChanged();
         }
-        catch (HandleException e1) {
-            logger.log(Level.WARNING, new StringBuffer().append(logMessages[2]).append(e).append(logMessages[1]).toString());
+        catch (HandleException e) {
+            logger.log(Level.WARNING, new StringBuffer().append(logMessages[2]).append(descriptor).append(logMessages[1]).toString());
         }
     }
 
@@ -102,7 +102,7 @@ final class ServiceTableModel extends AbstractTableModel {
             items.set(row, item);
             fireTableDataChanged();
         }
-        catch (HandleException e1) {
+        catch (HandleException e) {
             logger.log(Level.WARNING, new StringBuffer().append(logMessages[2]).append(descriptor).append
                 (logMessages[1]).toString());
         }

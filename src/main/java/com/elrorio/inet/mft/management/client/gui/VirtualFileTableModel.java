@@ -155,10 +155,10 @@ public final class VirtualFileTableModel
         return rows.size();
     }
 
-    public Object getValueAt(int n, int n1)
+    public Object getValueAt(int row, int column)
     {
-        VirtualFileInfo vinfo = (VirtualFileInfo)rows.get(n);
-        switch(n1)
+        VirtualFileInfo vinfo = (VirtualFileInfo)rows.get(row);
+        switch(column)
         {
         case 0:
             return vinfo.getName();

@@ -92,24 +92,24 @@ public final class VirtualFileTablePanel extends ContextPanel {
         return UITools.createHorizontalPanel(new JComponent[]{ navigationPanel, operationsPanel }, 17, false);
     }
 
-    static JTable getTable(VirtualFileTablePanel self0) {
-        return self0.table;
+    static JTable getTable(VirtualFileTablePanel panel) {
+        return panel.table;
     }
 
-    static Action getInsertAction(VirtualFileTablePanel self0) {
-        return self0.insertAction;
+    static Action getInsertAction(VirtualFileTablePanel panel) {
+        return panel.insertAction;
     }
 
-    static Action getDeleteAction(VirtualFileTablePanel self0) {
-        return self0.deleteAction;
+    static Action getDeleteAction(VirtualFileTablePanel panel) {
+        return panel.deleteAction;
     }
 
-    static Action getEditAction(VirtualFileTablePanel self0) {
-        return self0.editAction;
+    static Action getEditAction(VirtualFileTablePanel panel) {
+        return panel.editAction;
     }
 
-    static Action getRenameAction(VirtualFileTablePanel self0) {
-        return self0.renameAction;
+    static Action getRenameAction(VirtualFileTablePanel panel) {
+        return panel.renameAction;
     }
 
     private static char[] xorChars(String _original) {

@@ -33,8 +33,8 @@ public class WebDavEventHandler
         }
     }
 
-    public void onServiceEvent(ItemsEvent itemsevent)
+    public void onServiceEvent(ItemsEvent event)
     {
-        itemsevent.addItem(new WebDavResourcePanel(context, true));
+        event.addItem(new WebDavResourcePanel(context, true));
     }
 }

@@ -231,25 +231,25 @@ public abstract class AbstractCommand {
 
     public static class NoSuchAccountException extends Exception
     {
-        public NoSuchAccountException(String s)
+        public NoSuchAccountException(String message)
         {
-            super(s);
+            super(message);
         }
     }
 
     public static class NoSuchDomainException extends Exception
     {
-        public NoSuchDomainException(String s)
+        public NoSuchDomainException(String message)
         {
-            super(s);
+            super(message);
         }
     }
 
     public static class NoSuchGroupException extends Exception
     {
-        public NoSuchGroupException(String s)
+        public NoSuchGroupException(String message)
         {
-            super(s);
+            super(message);
         }
     }
 }

@@ -48,8 +48,8 @@ public class AdministrationFilter extends OncePerRequestFilter {
                 }
 
 
-                String s = st.nextToken();
-                protects.add(caseSensitive ? s : s.toLowerCase());
+                String path = st.nextToken();
+                protects.add(caseSensitive ? path : path.toLowerCase());
             }while(true);
         }
     }

@@ -1,4 +1,4 @@
 package com.elrorio.inet.mft.transport.web.filter;
 
-/*synthetic*/ class SecurityFilter$1 {
+class SecurityFilter$1 {
 }

@@ -179,26 +179,26 @@ public final class KeyPairPanel extends JPanel {
      * @return the button panel.
      */
     private JPanel createButtonPanel() {
-        JButton importButton1 = new JButton(importKeyPairAction);
-        JButton importButton2 = new JButton(importChainAction);
+        JButton importKeyPairButton = new JButton(importKeyPairAction);
+        JButton importChainButton = new JButton(importChainAction);
         JButton exportButton = new JButton(exportAction);
         JButton renameButton = new JButton(deleteAction);
         JButton deleteButon = new JButton(renameAction);
         UITools.setRecommendedMargin(new JButton[] {
-                        importButton1, importButton2, exportButton, renameButton, importButton,
+                        importKeyPairButton, importChainButton, exportButton, renameButton, importButton,
                         deleteButon
         });
         UITools.makeSameWidth(new JButton[] {
-                        importButton1, importButton2, exportButton, renameButton, importButton,
+                        importKeyPairButton, importChainButton, exportButton, renameButton, importButton,
                         deleteButon
         });
 
         StandardPanel panel = new StandardPanel();
         panel.addButtons(new JButton[] {
-                        renameButton, importButton2, importButton
+                        renameButton, importChainButton, importButton
         });
         panel.addButtons(new JButton[] {
-                        importButton1, exportButton, deleteButon
+                        importKeyPairButton, exportButton, deleteButon
         });
         JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
         buttonPanel.add(panel);

@@ -87,8 +87,8 @@ public class ImportKeyAction extends ContextAction {
    
    private void logErrors(List errors) {
       for (int i = 0, size = errors.size(); i < size; i++) {
-         Exception exception = (Exception) errors.get(i);
-         logger.log(Level.INFO, strings[3], exception);
+         Exception error = (Exception) errors.get(i);
+         logger.log(Level.INFO, strings[3], error);
       }
    }
    

@@ -60,8 +60,8 @@ public class ChangePasswordHandler extends AccountMessageHandler
             }
             if (isChange(message) && result.isSuccess()) {
                 account = getAccount(message.getSession());
-                Account account1 = getAccount(message);
-                view = new InternalResourceView(account.equals(account1) ? encodedStrings[5]
+                Account targetAccount = getAccount(message);
+                view = new InternalResourceView(account.equals(targetAccount) ? encodedStrings[5]
                         : encodedStrings[6]);
 
                 view.addObject(message.getResult());

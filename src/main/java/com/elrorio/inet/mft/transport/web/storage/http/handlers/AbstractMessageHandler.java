@@ -286,8 +286,8 @@ public abstract class AbstractMessageHandler implements CommandEventHandler2 {
         return (SortOrderToken) request.getSession().getAttribute((sortOrderTokenClass == null ? (sortOrderTokenClass = loadClass(strings[0])) : sortOrderTokenClass).getName());
     }
 
-    private EventContext getDomainContext( Connection2 connection2) {
-        return connection2.getEnclosedContext().getEnclosedContext();
+    private EventContext getDomainContext( Connection2 connection) {
+        return connection.getEnclosedContext().getEnclosedContext();
     }
 
     static Class loadClass(String className) {

@@ -73,9 +73,9 @@ public class UploadListener implements TransferListener {
         return error;
     }
 
-    public void dataTransferred(Transfer transfer, long l, long l1) {
-        new ByteCountNotice(session, account, file, l, true).dispatch();
-        token.setBytesCopied(l1);
+    public void dataTransferred(Transfer transfer, long delta, long total) {
+        new ByteCountNotice(session, account, file, delta, true).dispatch();
+        token.setBytesCopied(total);
         checkWriteOperationPermission();
         int percent = (new BigDecimal(token.getCopyProgress() * 100.0)).intValue();
         if (percent > previousPercent) {
@@ -90,8 +90,8 @@ public class UploadListener implements TransferListener {
         }
     }
 
-    public void transferCompleted(Transfer transfer, long l, Throwable throwable) {
-        token.setBytesCopied(l);
+    public void transferCompleted(Transfer transfer, long total, Throwable throwable) {
+        token.setBytesCopied(total);
         this.error = throwable;
         previousPercent = -1;
         if (throwable != null) {

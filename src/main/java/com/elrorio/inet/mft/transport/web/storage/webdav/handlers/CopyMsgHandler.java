@@ -101,15 +101,15 @@ public class CopyMsgHandler extends AbstractMessageHandler  implements CopyMsg.H
                 if (getDepth(request) == Depth.INFINITY)
                 {
                     checkSecurity(from, request);
-                    FileInfo afileinfo[] = getDirListing(from, tSession, request);
-                    for (int i = 0; i < afileinfo.length; i++)
+                    FileInfo listing[] = getDirListing(from, tSession, request);
+                    for (int i = 0; i < listing.length; i++)
                     {
-                        FileInfo fileinfo = afileinfo[i];
-                        String relativePath = (new StringBuffer()).append(to.getInternalPath()).append("").append(fileinfo.getName()).toString();
-                        VirtualFile nextFrom = fs.getFile((new StringBuffer()).append(from.getInternalPath()).append("").append(fileinfo.getName()).toString());
+                        FileInfo entry = listing[i];
+                        String relativePath = (new StringBuffer()).append(to.getInternalPath()).append("").append(entry.getName()).toString();
+                        VirtualFile nextFrom = fs.getFile((new StringBuffer()).append(from.getInternalPath()).append("").append(entry.getName()).toString());
                         VirtualFile nextTo = fs.getFile(relativePath);
-                        Map s = copy(nextFrom, nextTo, fs, tSession, request);
-                        hashMap.putAll(s);
+                        Map childResults = copy(nextFrom, nextTo, fs, tSession, request);
+                        hashMap.putAll(childResults);
                         if(f)
                         	break;
                     }

@@ -12,12 +12,12 @@ public class ProppatchMsgHandler extends AbstractMessageHandler implements Propp
             decode(toChars(""))};
 
     public void handle(SourceEvent e) {
-        Session s;
+        Session session;
 
-        s = e.getSession();
+        session = e.getSession();
 
-        s.setOption(STRINGS[0], ProppatchMsg.class);
-        s.bind(ProppatchMsg.class, this);
+        session.setOption(STRINGS[0], ProppatchMsg.class);
+        session.bind(ProppatchMsg.class, this);
     }
 
     public void handle(ProppatchMsg msg) {

@@ -20,19 +20,19 @@ public class PutMsgHandler extends AbstractMessageHandler implements PutMsg.Hand
             decode(toChars(""))};
 
     public void handle(SourceEvent e) {
-        Session s;
+        Session session;
 
-        s = e.getSession();
+        session = e.getSession();
 
-        s.setOption(STRINGS[0], PutMsg.class);
-        s.bind(PutMsg.class, this);
+        session.setOption(STRINGS[0], PutMsg.class);
+        session.bind(PutMsg.class, this);
     }
 
     public void handle(PutMsg msg) {
         HttpServletRequest request;
         HttpServletResponse response;
         String              relPath, relParentPath;
-        Session s;
+        Session session;
         VirtualFile parentFile, file;
         boolean             fileExists;
 
@@ -43,9 +43,9 @@ public class PutMsgHandler extends AbstractMessageHandler implements PutMsg.Hand
             relPath       = this.getRelativePath(request);
             relParentPath = this.getParentPath(relPath);
 
-            s          = msg.getSession();
-            file       = this.resolvePath(relPath, s);
-            parentFile = this.resolvePath(relParentPath, s);
+            session          = msg.getSession();
+            file       = this.resolvePath(relPath, session);
+            parentFile = this.resolvePath(relParentPath, session);
 
             if (relParentPath == null || !parentFile.isDirectory() || file.isDirectory()) {
                 this.sendError(response, HttpServletResponse.SC_CONFLICT);
@@ -59,7 +59,7 @@ public class PutMsgHandler extends AbstractMessageHandler implements PutMsg.Hand
                     offset = getOffsetValue(request);
                 }
 
-                this.setFileContent(file, request.getInputStream(), s, offset);
+                this.setFileContent(file, request.getInputStream(), session, offset);
 
                 response.setStatus(fileExists ? HttpServletResponse.SC_NO_CONTENT : HttpServletResponse.SC_CREATED);
                 response.setHeader(STRINGS[2], String.valueOf(file.getLength()));

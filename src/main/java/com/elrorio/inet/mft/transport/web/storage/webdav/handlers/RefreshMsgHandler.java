@@ -14,12 +14,12 @@ public class RefreshMsgHandler extends AbstractMessageHandler implements Refresh
             decode(toChars(""))};
 
     public void handle(SourceEvent e) {
-        Session s;
+        Session session;
 
-        s = e.getSession();
+        session = e.getSession();
 
-        s.setOption(STRINGS[1], RefreshMsg.class);
-        s.bind(RefreshMsg.class, this);
+        session.setOption(STRINGS[1], RefreshMsg.class);
+        session.bind(RefreshMsg.class, this);
     }
 
     public void handle(RefreshMsg msg) {

@@ -18,12 +18,12 @@ public class SwitchUiMsgHandler extends AbstractMessageHandler
             decode(toChars(""))};
 
     public void handle(SourceEvent e) {
-        Session s;
+        Session session;
 
-        s = e.getSession();
+        session = e.getSession();
 
-        s.setOption(STRINGS[1], SwitchUiMsg.class);
-        s.bind(SwitchUiMsg.class, this);
+        session.setOption(STRINGS[1], SwitchUiMsg.class);
+        session.bind(SwitchUiMsg.class, this);
     }
 
     public void handle(SwitchUiMsg msg) {

@@ -98,14 +98,14 @@ public class EmailFileRepository {
     }
 
     // Converts descriptors stored by the older http handler package into the current type.
-    private EmailFileDescriptor convert(Object obj) {
-        if (obj instanceof com.elrorio.inet.mft.transport.web.http.handlers.email.EmailFileDescriptor) {
-            com.elrorio.inet.mft.transport.web.http.handlers.email.EmailFileDescriptor descriptor = (com.elrorio.inet.mft.transport.web.http.handlers.email.EmailFileDescriptor) obj;
+    private EmailFileDescriptor convert(Object stored) {
+        if (stored instanceof com.elrorio.inet.mft.transport.web.http.handlers.email.EmailFileDescriptor) {
+            com.elrorio.inet.mft.transport.web.http.handlers.email.EmailFileDescriptor descriptor = (com.elrorio.inet.mft.transport.web.http.handlers.email.EmailFileDescriptor) stored;
             return new EmailFileDescriptor(descriptor.getId(), descriptor.getScheme(), descriptor.getLogin(),
                 descriptor.getPassword(), descriptor.getPath(), descriptor.getRecipient(),
                 descriptor.getExpirationDate(), descriptor.getSize());
         }
-        return (EmailFileDescriptor) obj;
+        return (EmailFileDescriptor) stored;
     }
     private static char[] toXorChars(String s){
 		char[] chars = s.toCharArray();
