@@ -6,10 +6,10 @@ import com.install4j.runtime.installer.helper.Script;
 import javax.swing.JCheckBox;
 
 public class I4jScript_Internal_18 extends Script {
-	private void eval(Context context, FormComponent formComponent, FormEnvironment formEnvironment, JCheckBox jcheckbox) throws Exception {
+	private void eval(Context context, FormComponent formComponent, FormEnvironment formEnvironment, JCheckBox checkBox) throws Exception {
 		boolean check = context.getInstallationComponentById("49").isSelected();
-		jcheckbox.setSelected(check);
-		jcheckbox.setVisible(check);
+		checkBox.setSelected(check);
+		checkBox.setVisible(check);
 	}
 	
 	protected Object evaluate(Object[] objs) throws Exception {

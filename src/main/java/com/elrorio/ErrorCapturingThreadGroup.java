@@ -16,12 +16,12 @@ public class ErrorCapturingThreadGroup
     }// end setWorker()
    
     public void waitForWorker() throws TransferException {
-        int flag = PathUtil.eventToggle;
+        int eventToggle = PathUtil.eventToggle;
         while (worker.isAlive()) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
-                if (flag != 0) {
+                if (eventToggle != 0) {
                     break;
                 }
             }

@@ -29,42 +29,42 @@ public class ExtendedSession implements FileClientApi {
         connection.addListener(ftpListener);
     }
 
-    public ExtendedSession(String s, String s1, String s2) {
+    public ExtendedSession(String host, String port, String user) {
         ftpListener = new ClientEventHandler(this);
         listeners = new Vector();
         customParser = false;
         listDirectory = false;
-        connection = new com.elrorio.inet.listing.ConnectionHandler(s, s1, s2);
+        connection = new com.elrorio.inet.listing.ConnectionHandler(host, port, user);
         connection.addListener(ftpListener);
     }
 
-    public ExtendedSession(String s, String s1, String s2, int i) {
+    public ExtendedSession(String host, String port, String user, int retries) {
         ftpListener = new ClientEventHandler(this);
         listeners = new Vector();
         customParser = false;
         listDirectory = false;
-        connection = new com.elrorio.inet.listing.ConnectionHandler(s, s1, s2, i);
+        connection = new com.elrorio.inet.listing.ConnectionHandler(host, port, user, retries);
         connection.addListener(ftpListener);
     }
 
-    public ExtendedSession(String s, String s1, String s2, Integer integer) {
-        this(s, s1, s2, integer.intValue());
+    public ExtendedSession(String host, String port, String user, Integer retries) {
+        this(host, port, user, retries.intValue());
     }
 
-    public ExtendedSession(String s, String s1, String s2, File file) {
+    public ExtendedSession(String host, String port, String user, File directory) {
         ftpListener = new ClientEventHandler(this);
         listeners = new Vector();
         customParser = false;
         listDirectory = false;
-        connection = new com.elrorio.inet.listing.ConnectionHandler(s, s1, s2, file);
+        connection = new com.elrorio.inet.listing.ConnectionHandler(host, port, user, directory);
         connection.addListener(ftpListener);
     }
 
     public void connect() throws FtpException {
         try {
             connection.clearBuffers();
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
         try {
             customParser = connection.exists(constants[1]);
@@ -73,27 +73,27 @@ public class ExtendedSession implements FileClientApi {
         }
     }
 
-    public void removeDirectory(String s) throws FtpException {
+    public void removeDirectory(String path) throws FtpException {
         try {
-            connection.deleteRemote(s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.deleteRemote(path);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public void removeDirectoryTree(String s, boolean flag) throws FtpException {
+    public void removeDirectoryTree(String path, boolean flag) throws FtpException {
         try {
-            connection.setFlag(s, flag);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.setFlag(path, flag);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public void deleteFile(String s) throws FtpException {
+    public void deleteFile(String path) throws FtpException {
         try {
-            connection.deleteFile(s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.deleteFile(path);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
@@ -101,43 +101,43 @@ public class ExtendedSession implements FileClientApi {
         connection.abort();
     }
 
-    public void downloadTo(OutputStream outputstream, String s) throws FtpException {
+    public void downloadTo(OutputStream out, String path) throws FtpException {
         try {
-            connection.downloadTo(outputstream, s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.downloadTo(out, path);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public File download(String s) throws FtpException {
+    public File download(String path) throws FtpException {
         try {
-            return connection.fetchFile(s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            return connection.fetchFile(path);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public File downloadAs(String s, String s1) throws FtpException {
+    public File downloadAs(String path, String localName) throws FtpException {
         try {
-            return connection.downloadFile(s1, s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            return connection.downloadFile(localName, path);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public void downloadDirectory(String s) throws FtpException {
+    public void downloadDirectory(String path) throws FtpException {
         try {
-            connection.mirrorDirectory(s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.mirrorDirectory(path);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public void downloadDirectoryThreaded(String s, int i, boolean flag) throws FtpException {
+    public void downloadDirectoryThreaded(String path, int retries, boolean flag) throws FtpException {
         try {
-            connection.downloadDirectory(s, i, flag);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.downloadDirectory(path, retries, flag);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
@@ -152,112 +152,112 @@ public class ExtendedSession implements FileClientApi {
     public String getRemoteDirectory() throws FtpException {
         try {
             return connection.getWorkingDirectory();
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    private Vector parseEntries(Enumeration enumeration) throws FtpException {
-        Vector vector = new Vector();
+    private Vector parseEntries(Enumeration ftpEntries) throws FtpException {
+        Vector entries = new Vector();
         try {
-            while (enumeration.hasMoreElements()) {
-                com.elrorio.inet.listing.FtpEntry ftpentry = (com.elrorio.inet.listing.FtpEntry) enumeration.nextElement();
-                FileEntry2 fileentry2 = new FileEntry2();
-                fileentry2.setName(ftpentry.getName());
-                fileentry2.setDirectory(ftpentry.isDirectory());
-                fileentry2.setHidden(ftpentry.isHidden());
-                fileentry2.setSize(ftpentry.getSize());
-                fileentry2.setPath(ftpentry.getPath());
-                fileentry2.setModified(connection.getListener().parseDate(ftpentry));
-                vector.addElement(fileentry2);
+            while (ftpEntries.hasMoreElements()) {
+                com.elrorio.inet.listing.FtpEntry ftpEntry = (com.elrorio.inet.listing.FtpEntry) ftpEntries.nextElement();
+                FileEntry2 entry = new FileEntry2();
+                entry.setName(ftpEntry.getName());
+                entry.setDirectory(ftpEntry.isDirectory());
+                entry.setHidden(ftpEntry.isHidden());
+                entry.setSize(ftpEntry.getSize());
+                entry.setPath(ftpEntry.getPath());
+                entry.setModified(connection.getListener().parseDate(ftpEntry));
+                entries.addElement(entry);
             }
-        } catch (ParseException parseexception) {
-            throw new FtpException(parseexception.getMessage(), parseexception);
+        } catch (ParseException e) {
+            throw new FtpException(e.getMessage(), e);
         }
-        return vector;
+        return entries;
     }
 
 
     public Enumeration getDirectoryListing() throws FtpException {
-        Enumeration enumeration = null;
-        com.elrorio.inet.listing.ListingParser listingparser = null;
+        Enumeration ftpEntries = null;
+        com.elrorio.inet.listing.ListingParser previousParser = null;
         try {
             if (customParser) {
-                enumeration = connection.listEntries("");
+                ftpEntries = connection.listEntries("");
                 // entries are parsed with the default parser, the previous one is restored afterwards
-                listingparser = connection.getListener();
+                previousParser = connection.getListener();
                 connection.setListener(new com.elrorio.inet.listing.DefaultListingParser());
             } else if (listDirectory) {
-                enumeration = connection.listEntries(constants[0]);
+                ftpEntries = connection.listEntries(constants[0]);
             } else {
-                enumeration = connection.listCurrentDirectory();
+                ftpEntries = connection.listCurrentDirectory();
             }
-            Vector vector = parseEntries(enumeration);
-            if (listingparser != null)
-                connection.setListener(listingparser);
-            return vector.elements();
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            Vector entries = parseEntries(ftpEntries);
+            if (previousParser != null)
+                connection.setListener(previousParser);
+            return entries.elements();
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public Enumeration getDirectoryListingFor(String s) throws FtpException {
-        Enumeration enumeration = null;
-        com.elrorio.inet.listing.ListingParser listingparser = null;
+    public Enumeration getDirectoryListingFor(String path) throws FtpException {
+        Enumeration ftpEntries = null;
+        com.elrorio.inet.listing.ListingParser previousParser = null;
         try {
             if (customParser) {
-                enumeration = connection.listWithPrefix("", s);
-                listingparser = connection.getListener();
+                ftpEntries = connection.listWithPrefix("", path);
+                previousParser = connection.getListener();
                 connection.setListener(new com.elrorio.inet.listing.DefaultListingParser());
             } else {
-                enumeration = connection.listEntries(s);
+                ftpEntries = connection.listEntries(path);
             }
-            Vector vector = parseEntries(enumeration);
-            if (listingparser != null)
-                connection.setListener(listingparser);
-            return vector.elements();
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            Vector entries = parseEntries(ftpEntries);
+            if (previousParser != null)
+                connection.setListener(previousParser);
+            return entries.elements();
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
     public String getListingText() throws FtpException {
         try {
             return connection.getCurrentFileInfo();
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public String getListingTextFor(String s) throws FtpException {
+    public String getListingTextFor(String path) throws FtpException {
         try {
-            return connection.getFileInfo(s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            return connection.getFileInfo(path);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public long getFileSize(String s) throws FtpException {
+    public long getFileSize(String path) throws FtpException {
         try {
-            return connection.getSize(s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            return connection.getSize(path);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public Date getFileTimestamp(String s) throws FtpException {
+    public Date getFileTimestamp(String path) throws FtpException {
         try {
-            return connection.getModifiedDate(s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            return connection.getModifiedDate(path);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public void setFileTimestamp(String s, Date date) throws FtpException {
+    public void setFileTimestamp(String path, Date date) throws FtpException {
         try {
-            connection.setModifiedDate(s, date);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.setModifiedDate(path, date);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
@@ -280,16 +280,16 @@ public class ExtendedSession implements FileClientApi {
     public Enumeration getNameListing() throws FtpException {
         try {
             return connection.listDetailed("");
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public Enumeration getNameListingFor(String s) throws FtpException {
+    public Enumeration getNameListingFor(String path) throws FtpException {
         try {
-            return connection.listDetailed(s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            return connection.listDetailed(path);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
@@ -313,8 +313,8 @@ public class ExtendedSession implements FileClientApi {
         return connection.getServerName();
     }
 
-    public void setHostname(String s) {
-        connection.sendCommand(s);
+    public void setHostname(String hostname) {
+        connection.sendCommand(hostname);
     }
 
     public String getFilter() {
@@ -333,71 +333,71 @@ public class ExtendedSession implements FileClientApi {
         return connection.isActive();
     }
 
-    public void makeDirectory(String s) throws FtpException {
+    public void makeDirectory(String path) throws FtpException {
         try {
-            connection.removeDirectory(s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.removeDirectory(path);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public void makeDirectories(String s) throws FtpException {
+    public void makeDirectories(String path) throws FtpException {
         try {
-            connection.changeOrCreateDirectory(s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.changeOrCreateDirectory(path);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public File getLocalFile(String s) {
-        return new File(connection.getDirectory(), s);
+    public File getLocalFile(String name) {
+        return new File(connection.getDirectory(), name);
     }
 
-    public void downloadMatching(String s) throws FtpException {
+    public void downloadMatching(String pattern) throws FtpException {
         try {
-            connection.deleteFilesMatching(s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.deleteFilesMatching(pattern);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public void downloadAll(Enumeration enumeration) throws FtpException {
+    public void downloadAll(Enumeration names) throws FtpException {
         try {
-            connection.deleteEntries(enumeration);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.deleteEntries(names);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public void uploadMatching(String s) throws FtpException {
+    public void uploadMatching(String pattern) throws FtpException {
         try {
-            connection.uploadMatching(s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.uploadMatching(pattern);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public void uploadAll(Enumeration enumeration) throws FtpException {
+    public void uploadAll(Enumeration files) throws FtpException {
         try {
-            connection.uploadEntries(enumeration);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.uploadEntries(files);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public void deleteMatching(String s) throws FtpException {
+    public void deleteMatching(String pattern) throws FtpException {
         try {
-            connection.deleteMatching(s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.deleteMatching(pattern);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public void rename(String s, String s1) throws FtpException {
+    public void rename(String from, String to) throws FtpException {
         try {
-            connection.setCredentials(s, s1);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.setCredentials(from, to);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
@@ -405,304 +405,304 @@ public class ExtendedSession implements FileClientApi {
         connection.setConnected();
     }
 
-    public void resumeDownload(String s, long i) throws FtpException {
+    public void resumeDownload(String path, long offset) throws FtpException {
         try {
-            connection.resumeDownload(s, i);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.resumeDownload(path, offset);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public void resumeDownloadAs(String s, String s1, long i) throws FtpException {
+    public void resumeDownloadAs(String path, String localName, long offset) throws FtpException {
         try {
-            connection.resumeDownloadAs(s1, s, i);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.resumeDownloadAs(localName, path, offset);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public void resumeUpload(File file, long l) throws FtpException {
+    public void resumeUpload(File file, long offset) throws FtpException {
         try {
-            connection.resumeUpload(file, l);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.resumeUpload(file, offset);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public void resumeUploadPath(String s, long i) throws FtpException {
+    public void resumeUploadPath(String path, long offset) throws FtpException {
         try {
-            connection.resumeUploadFrom(s, i);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.resumeUploadFrom(path, offset);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
     public void setAscii() throws FtpException {
         try {
             connection.setAsciiMode();
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public void setPassive(boolean flag) throws FtpException {
-        connection.setKeepAlive(flag);
+    public void setPassive(boolean passive) throws FtpException {
+        connection.setKeepAlive(passive);
     }
 
     public void setBinary() throws FtpException {
         try {
             connection.setBinaryMode();
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public void setDebug(boolean flag) {
-        connection.setOverwrite(flag);
+    public void setDebug(boolean debug) {
+        connection.setOverwrite(debug);
     }
 
-    public void setDebugStream(PrintStream printstream) {
-        connection.setLogStream(printstream);
+    public void setDebugStream(PrintStream stream) {
+        connection.setLogStream(stream);
     }
 
-    public void setRemoteDirectory(String s) throws FtpException {
+    public void setRemoteDirectory(String path) throws FtpException {
         try {
-            connection.changeDirectory(s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.changeDirectory(path);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
     public void changeToParentDirectory() throws FtpException {
         try {
             connection.reconnect();
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public void setUsername(String s) {
-        connection.setDescription(s);
+    public void setUsername(String username) {
+        connection.setDescription(username);
     }
 
     public void setLocalDirectory(File file) {
         connection.setDirectory(file);
     }
 
-    public void setEnabled(boolean flag) {
-        connection.setPassiveMode(flag);
+    public void setEnabled(boolean enabled) {
+        connection.setPassiveMode(enabled);
     }
 
-    public void setPassword(String s) {
-        connection.setAliasName(s);
+    public void setPassword(String password) {
+        connection.setAliasName(password);
     }
 
-    public void setTimeout(int i) {
-        connection.setMaxConnections(i);
+    public void setTimeout(int timeout) {
+        connection.setMaxConnections(timeout);
     }
 
-    public void setPort(int i) {
-        connection.setRetryCount(i);
+    public void setPort(int port) {
+        connection.setRetryCount(port);
     }
 
-    public void setFilter(String s) {
-        connection.setFilter(s);
+    public void setFilter(String filter) {
+        connection.setFilter(filter);
     }
 
-    synchronized public void setListDirectory(boolean flag) {
-        listDirectory = flag;
+    synchronized public void setListDirectory(boolean enabled) {
+        listDirectory = enabled;
     }
 
-    public String getRemoteChecksum(String s) throws com.elrorio.inet.listing.FtpClientException {
-        return connection.getRemoteChecksum(s);
+    public String getRemoteChecksum(String path) throws com.elrorio.inet.listing.FtpClientException {
+        return connection.getRemoteChecksum(path);
     }
 
     public String computeChecksum(File file) throws com.elrorio.inet.listing.FtpClientException {
         return connection.computeFileChecksum(file);
     }
 
-    public void uploadBytes(byte[] abyte0, String s) throws FtpException {
+    public void uploadBytes(byte[] data, String path) throws FtpException {
         try {
-            connection.uploadBytesAs(abyte0, s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.uploadBytesAs(data, path);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public void uploadBytesAppend(byte[] abyte0, String s, boolean flag) throws FtpException {
+    public void uploadBytesAppend(byte[] data, String path, boolean append) throws FtpException {
         try {
-            connection.uploadBytes(abyte0, s, flag);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.uploadBytes(data, path, append);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
     public void upload(File file) throws FtpException {
         try {
             connection.uploadFileDefault(file);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public void uploadAppend(File file, boolean flag) throws FtpException {
+    public void uploadAppend(File file, boolean append) throws FtpException {
         try {
-            connection.uploadFile(file, flag);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.uploadFile(file, append);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public void uploadTo(String s, File file) throws FtpException {
+    public void uploadTo(String remoteName, File file) throws FtpException {
         try {
-            connection.uploadFileAsName(file, s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.uploadFileAsName(file, remoteName);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public void uploadAs(File file, String s) throws FtpException {
+    public void uploadAs(File file, String remoteName) throws FtpException {
         try {
-            connection.uploadFileAsName(file, s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.uploadFileAsName(file, remoteName);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public void uploadAsAppend(File file, String s, boolean flag) throws FtpException {
+    public void uploadAsAppend(File file, String remoteName, boolean append) throws FtpException {
         try {
-            connection.uploadFileAs(file, s, flag);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.uploadFileAs(file, remoteName, append);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public void uploadPath(String s) throws FtpException {
+    public void uploadPath(String path) throws FtpException {
         try {
-            connection.uploadNamed(s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.uploadNamed(path);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public void uploadPathAppend(String s, boolean flag) throws FtpException {
+    public void uploadPathAppend(String path, boolean append) throws FtpException {
         try {
-            connection.uploadFileNamed(s, flag);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.uploadFileNamed(path, append);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public void uploadPathAs(String s, String s1) throws FtpException {
+    public void uploadPathAs(String localName, String remoteName) throws FtpException {
         try {
-            connection.uploadFileInto(s, s1);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.uploadFileInto(localName, remoteName);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public void uploadPathAsAppend(String s, String s1, boolean flag) throws FtpException {
+    public void uploadPathAsAppend(String localName, String remoteName, boolean append) throws FtpException {
         try {
-            connection.uploadFileTo(s, s1, flag);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.uploadFileTo(localName, remoteName, append);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public String uploadUnique(String s) throws FtpException {
+    public String uploadUnique(String path) throws FtpException {
         try {
-            return connection.readText(s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            return connection.readText(path);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
     public String uploadUniqueFile(File file) throws FtpException {
         try {
             return connection.readFile(file);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public String uploadUniqueStream(InputStream inputstream, String s) throws FtpException {
+    public String uploadUniqueStream(InputStream in, String name) throws FtpException {
         try {
-            return connection.readStreamContent(inputstream, s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            return connection.readStreamContent(in, name);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
     public void uploadDirectory(File file) throws FtpException {
         try {
             connection.uploadDirectory(file);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
     public void uploadDirectoryTo(File file, String s) throws FtpException {
         try {
             connection.uploadDirectoryAs(file, s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public void uploadDirectoryThreaded(File file, int i, boolean flag, String s) throws FtpException {
+    public void uploadDirectoryThreaded(File file, int retries, boolean flag, String s) throws FtpException {
         try {
-            connection.uploadDirectoryNamed(file, i, flag, s);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception.getException());
+            connection.uploadDirectoryNamed(file, retries, flag, s);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e.getException());
         }
     }
 
-    public void addListener(EventVisitor eventvisitor) {
-        Assert.notNull(eventvisitor);
-        Vector vector = (Vector) listeners.clone();
-        vector.addElement(eventvisitor);
+    public void addListener(EventVisitor listener) {
+        Assert.notNull(listener);
+        Vector copy = (Vector) listeners.clone();
+        copy.addElement(listener);
         synchronized (this) {
-            listeners = vector;
+            listeners = copy;
         }
     }
 
-    public void removeListener(EventVisitor eventvisitor) {
-        Vector vector = (Vector) listeners.clone();
-        vector.removeElement(eventvisitor);
+    public void removeListener(EventVisitor listener) {
+        Vector copy = (Vector) listeners.clone();
+        copy.removeElement(listener);
         synchronized (this) {
-            listeners = vector;
+            listeners = copy;
         }
     }
 
-    public void setRetryCount(int i) {
-        retryCount = i;
+    public void setRetryCount(int count) {
+        retryCount = count;
     }
 
     public int getRetryCount() {
         return retryCount;
     }
 
-    public void setProxyHost(String s, int i) {
-        connection.setIntProperty(s, i);
+    public void setProxyHost(String host, int port) {
+        connection.setIntProperty(host, port);
     }
 
-    public void setProxyAuthentication(String s, String s1) {
-        connection.setProperty(s, s1);
+    public void setProxyAuthentication(String username, String password) {
+        connection.setProperty(username, password);
     }
 
-    public void setProxyType(String s) {
-        connection.enterDirectory(s);
+    public void setProxyType(String type) {
+        connection.enterDirectory(type);
     }
 
     public void clearProxySettings() {
         connection.clearSession();
     }
 
-    public InputStream getInputStream(String s, long l) throws FtpException {
+    public InputStream getInputStream(String path, long offset) throws FtpException {
         try {
-            return connection.openDownload(s, l);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception);
+            return connection.openDownload(path, offset);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e);
         }
     }
 
@@ -710,11 +710,11 @@ public class ExtendedSession implements FileClientApi {
         return connection;
     }
 
-    public OutputStream getOutputStream(String s, long l, boolean flag) throws FtpException {
+    public OutputStream getOutputStream(String path, long offset, boolean append) throws FtpException {
         try {
-            return connection.openUploadStream(s, l, flag);
-        } catch (com.elrorio.inet.listing.FtpClientException ftpclientexception) {
-            throw new FtpException(ftpclientexception.getMessage(), ftpclientexception);
+            return connection.openUploadStream(path, offset, append);
+        } catch (com.elrorio.inet.listing.FtpClientException e) {
+            throw new FtpException(e.getMessage(), e);
         }
     }
 

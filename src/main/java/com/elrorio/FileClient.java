@@ -38,35 +38,35 @@ public class FileClient implements FileClientApi
 		client.addListener(listener);
     }
 	
-	public FileClient(String s, String s1, String s2) throws FtpException
+	public FileClient(String host, String username, String password) throws FtpException
     {
-        client = new ClientConfig(s, s1, s2);
+        client = new ClientConfig(host, username, password);
         client.addListener(listener);
     }
 
-	public FileClient(String s, String s1, String s2, int i)
+	public FileClient(String host, String username, String password, int port)
         throws FtpException
     {
-		client = new ClientConfig(s, s1, s2, i);
+		client = new ClientConfig(host, username, password, port);
         client.addListener(listener);
     }
 	
-	public FileClient(String s, String s1, String s2, Integer integer)
+	public FileClient(String host, String username, String password, Integer port)
         throws FtpException
     {
-		this(s, s1, s2, integer.intValue());
+		this(host, username, password, port.intValue());
     }
 
-	public FileClient(String s, String s1, String s2, File file)
+	public FileClient(String host, String username, String password, File directory)
 	throws FtpException
 	{
-		client = new ClientConfig(s, s1, s2, file);
+		client = new ClientConfig(host, username, password, directory);
 		client.addListener(listener);
 	}
 	
-	public void setSessionHandler(SessionHandler sessionhandler)
+	public void setSessionHandler(SessionHandler handler)
 	{
-		client.setProgressListener(sessionhandler);
+		client.setProgressListener(handler);
 	}
 	
 	public void connect() throws FtpException
@@ -75,9 +75,9 @@ public class FileClient implements FileClientApi
 		{
 			client.connect(true);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 		
 		try
@@ -99,99 +99,99 @@ public class FileClient implements FileClientApi
 		client.disconnect();
 	}
 
-	public void removeDirectory(String s) throws FtpException
+	public void removeDirectory(String path) throws FtpException
 	{
 		try
 		{
-			client.makeDirectory(s);
+			client.makeDirectory(path);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public void removeDirectoryTree(String s, boolean flag) throws FtpException
+	public void removeDirectoryTree(String path, boolean flag) throws FtpException
 	{
 		try
 		{
-			client.makeDirectoryWithOption(s, flag);
+			client.makeDirectoryWithOption(path, flag);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public void deleteFile(String s) throws FtpException
+	public void deleteFile(String path) throws FtpException
 	{
 		try
 		{
-			client.removeDirectory(s);
+			client.removeDirectory(path);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public void downloadTo(OutputStream outputstream, String s) throws FtpException
+	public void downloadTo(OutputStream out, String path) throws FtpException
 	{
 		try
 		{
-			client.retrieveFile(outputstream, s);
+			client.retrieveFile(out, path);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public File download(String s) throws FtpException
+	public File download(String path) throws FtpException
 	{
 		try
 		{
-			return client.downloadFileByName(s);
+			return client.downloadFileByName(path);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public File downloadAs(String s, String s1) throws FtpException
+	public File downloadAs(String path, String localName) throws FtpException
 	{
 		try
 		{
-			return client.downloadFile(s1, s);
+			return client.downloadFile(localName, path);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public void downloadDirectory(String s) throws FtpException
+	public void downloadDirectory(String path) throws FtpException
 	{
 		try
 		{
-			client.downloadDirectory(s);
+			client.downloadDirectory(path);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public void downloadDirectoryThreaded(String s, int i, boolean flag) throws FtpException
+	public void downloadDirectoryThreaded(String path, int retries, boolean flag) throws FtpException
 	{
 		try
 		{
-			client.downloadFilesWithRetry(s, i, flag);
+			client.downloadFilesWithRetry(path, retries, flag);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
@@ -211,35 +211,35 @@ public class FileClient implements FileClientApi
 		{
 			return client.getWorkingDirectory();
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	private Vector toFileInfos(Enumeration enumeration) throws FtpException
+	private Vector toFileInfos(Enumeration ftpEntries) throws FtpException
 	{
-		Vector vector = new Vector();
+		Vector entries = new Vector();
 		try
 		{
-			while (enumeration.hasMoreElements())
+			while (ftpEntries.hasMoreElements())
 			{
-				FtpEntry ftpentry = (FtpEntry)enumeration.nextElement();
-				FileEntry2 fileentry2 = new FileEntry2();
-				fileentry2.setName(ftpentry.getName());
-				fileentry2.setDirectory(ftpentry.isDirectory());
-				fileentry2.setHidden(ftpentry.isHidden());
-				fileentry2.setSize(ftpentry.getSize());
-				fileentry2.setPath(ftpentry.getPath());
-				fileentry2.setModified(client.getListParser().parseDate(ftpentry));
-				vector.addElement(fileentry2);
+				FtpEntry ftpEntry = (FtpEntry)ftpEntries.nextElement();
+				FileEntry2 entry = new FileEntry2();
+				entry.setName(ftpEntry.getName());
+				entry.setDirectory(ftpEntry.isDirectory());
+				entry.setHidden(ftpEntry.isHidden());
+				entry.setSize(ftpEntry.getSize());
+				entry.setPath(ftpEntry.getPath());
+				entry.setModified(client.getListParser().parseDate(ftpEntry));
+				entries.addElement(entry);
 			}
 		}
-		catch (ParseException parseexception)
+		catch (ParseException e)
 		{
-			throw new FtpException(parseexception.getMessage(), parseexception);
+			throw new FtpException(e.getMessage(), e);
 		}
-		return vector;
+		return entries;
 	}
 
 
@@ -249,54 +249,54 @@ public class FileClient implements FileClientApi
 		try
 		{
 			ListingParser parser = null;
-			Enumeration enumeration;
+			Enumeration ftpEntries;
 			if (filtered)
 			{
-				enumeration = client.listDirectory("");
+				ftpEntries = client.listDirectory("");
 				parser = client.getListParser();
 				client.setListParser(new DefaultListingParser());
 			}
             else if (legacyMode) {
-				enumeration = client.listEntries(strings[0]);
+				ftpEntries = client.listEntries(strings[0]);
             } else {
-				enumeration = client.listCurrentEntries();
+				ftpEntries = client.listCurrentEntries();
 			}
-			Vector vector = toFileInfos(enumeration);
+			Vector entries = toFileInfos(ftpEntries);
 			if (parser != null) {
 				client.setListParser(parser);
 			}
-			return vector.elements();
+			return entries.elements();
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public Enumeration getDirectoryListingFor(String s)
+	public Enumeration getDirectoryListingFor(String path)
         throws FtpException
 	{
 		try
 		{
 			ListingParser parser = null;
-			Enumeration enumeration;
+			Enumeration ftpEntries;
 			if (filtered)
 			{
-				enumeration = client.listDirectoryRaw(s, "");
+				ftpEntries = client.listDirectoryRaw(path, "");
 				parser = client.getListParser();
 				client.setListParser(new DefaultListingParser());
 			} else {
-				enumeration = client.listEntries(s);
+				ftpEntries = client.listEntries(path);
 			}
-			Vector vector = toFileInfos(enumeration);
+			Vector entries = toFileInfos(ftpEntries);
 			if (parser != null) {
 				client.setListParser(parser);
 			}
-			return vector.elements();
+			return entries.elements();
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
@@ -306,57 +306,57 @@ public class FileClient implements FileClientApi
 		{
 			return client.getCurrentListing();
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public String getListingTextFor(String s) throws FtpException
+	public String getListingTextFor(String path) throws FtpException
 	{
 		try
 		{
-			return client.getListing(s);
+			return client.getListing(path);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public long getFileSize(String s) throws FtpException
+	public long getFileSize(String path) throws FtpException
 	{
 		try
 		{
-			return client.getFileSize(s);
+			return client.getFileSize(path);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public Date getFileTimestamp(String s) throws FtpException
+	public Date getFileTimestamp(String path) throws FtpException
 	{
 		try
 		{
-			return client.getModifiedTime(s);
+			return client.getModifiedTime(path);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public void setFileTimestamp(String s, Date date) throws FtpException
+	public void setFileTimestamp(String path, Date date) throws FtpException
 	{
 		try
 		{
-			client.setModifiedTime(s, date);
+			client.setModifiedTime(path, date);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
@@ -386,21 +386,21 @@ public class FileClient implements FileClientApi
 		{
 			return client.listNamesAll();
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public Enumeration getNameListingFor(String s) throws FtpException
+	public Enumeration getNameListingFor(String path) throws FtpException
 	{
 		try
 		{
-			return client.listNames(s);
+			return client.listNames(path);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
@@ -454,92 +454,92 @@ public class FileClient implements FileClientApi
 		return client.getTransferStatus() == 0;
 	}
 
-	public void makeDirectory(String s) throws FtpException
+	public void makeDirectory(String path) throws FtpException
 	{
 		try
 		{
-			client.createDirectory(s);
+			client.createDirectory(path);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public void makeDirectories(String s) throws FtpException
+	public void makeDirectories(String path) throws FtpException
 	{
 		try
 		{
-			client.changeDirectoryPath(s);
+			client.changeDirectoryPath(path);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public File getLocalFile(String s)
+	public File getLocalFile(String name)
 	{
-		return new File(client.getLocalDirectory(), s);
+		return new File(client.getLocalDirectory(), name);
 	}
 
-	public void downloadMatching(String s) throws FtpException
-	{
-		try
-		{
-			client.deleteFilesOnly(s);
-		}
-		catch (FtpClientException _ex)
-		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
-		}
-	}
-
-	public void downloadAll(Enumeration enumeration) throws FtpException
+	public void downloadMatching(String pattern) throws FtpException
 	{
 		try
 		{
-			client.deleteEntries(enumeration);
+			client.deleteFilesOnly(pattern);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
-		}
-	}
-
-	public void uploadMatching(String s) throws FtpException
-	{
-		try
-		{
-			client.uploadMatching(s);
-		}
-		catch (FtpClientException _ex)
-		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public void uploadAll(Enumeration enumeration) throws FtpException
+	public void downloadAll(Enumeration names) throws FtpException
 	{
 		try
 		{
-			client.uploadEntries(enumeration);
+			client.deleteEntries(names);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public void deleteMatching(String s) throws FtpException
+	public void uploadMatching(String pattern) throws FtpException
 	{
 		try
 		{
-			client.deleteMatching(s);
+			client.uploadMatching(pattern);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
+		}
+	}
+
+	public void uploadAll(Enumeration files) throws FtpException
+	{
+		try
+		{
+			client.uploadEntries(files);
+		}
+		catch (FtpClientException e)
+		{
+			throw new FtpException(e.getMessage(), e.getException());
+		}
+	}
+
+	public void deleteMatching(String pattern) throws FtpException
+	{
+		try
+		{
+			client.deleteMatching(pattern);
+		}
+		catch (FtpClientException e)
+		{
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
@@ -549,9 +549,9 @@ public class FileClient implements FileClientApi
 		{
 			client.renameFile(from, to);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
@@ -560,51 +560,51 @@ public class FileClient implements FileClientApi
 		client.resetAbort();
 	}
 
-	public void resumeDownload(String s, long i) throws FtpException
+	public void resumeDownload(String path, long offset) throws FtpException
 	{
 		try
 		{
-			client.downloadResume(s, i);
+			client.downloadResume(path, offset);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public void resumeDownloadAs(String s, String s1, long i) throws FtpException
+	public void resumeDownloadAs(String path, String localName, long offset) throws FtpException
 	{
 		try
 		{
-			client.downloadResumeAs(s1, s, i);
+			client.downloadResumeAs(localName, path, offset);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public void resumeUpload(File file, long i) throws FtpException
+	public void resumeUpload(File file, long offset) throws FtpException
 	{
 		try
 		{
-			client.uploadResume(file, i);
+			client.uploadResume(file, offset);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public void resumeUploadPath(String s, long i) throws FtpException
+	public void resumeUploadPath(String path, long offset) throws FtpException
 	{
 		try
 		{
-			client.uploadResumeByName(s, i);
+			client.uploadResumeByName(path, offset);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
@@ -614,9 +614,9 @@ public class FileClient implements FileClientApi
 		{
 			client.setSecureDataMode();
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
@@ -631,31 +631,31 @@ public class FileClient implements FileClientApi
 		{
 			client.setClearDataMode();
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public void setDebug(boolean flag)
+	public void setDebug(boolean debug)
 	{
-		client.setDebug(flag);
+		client.setDebug(debug);
 	}
 
-	public void setDebugStream(PrintStream printstream)
+	public void setDebugStream(PrintStream stream)
 	{
-		client.setLogStream(printstream);
+		client.setLogStream(stream);
 	}
 
-	public void setRemoteDirectory(String s) throws FtpException
+	public void setRemoteDirectory(String path) throws FtpException
 	{
 		try
 		{
-			client.changeDirectory(s);
+			client.changeDirectory(path);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
@@ -665,15 +665,15 @@ public class FileClient implements FileClientApi
 		{
 			client.resetDirectory();
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public void setUsername(String s)
+	public void setUsername(String username)
 	{
-		client.setUsername(s);
+		client.setUsername(username);
 	}
 
 	public void setLocalDirectory(File file)
@@ -681,52 +681,52 @@ public class FileClient implements FileClientApi
 		client.setLocalDirectory(file);
 	}
 
-	public void setEnabled(boolean flag)
+	public void setEnabled(boolean enabled)
 	{
-		client.setDebug(flag);
+		client.setDebug(enabled);
 	}
 
-	public void setPassword(String s)
+	public void setPassword(String password)
 	{
-		client.setPassword(s);
+		client.setPassword(password);
 	}
 
-	public void setTimeout(int i)
+	public void setTimeout(int timeout)
 	{
-		client.setTimeout(i);
+		client.setTimeout(timeout);
 	}
 
-	public void setPort(int i)
+	public void setPort(int port)
 	{
-		client.setPort(i);
+		client.setPort(port);
 	}
 
-	public void setFilter(String s)
+	public void setFilter(String encoding)
 	{
-		client.setEncoding(s);
+		client.setEncoding(encoding);
 	}
 
-	public void uploadBytes(byte[] bytes, String s) throws FtpException
+	public void uploadBytes(byte[] bytes, String path) throws FtpException
 	{
 		try
 		{
-			client.uploadBytes(bytes, s);
+			client.uploadBytes(bytes, path);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public void uploadBytesAppend(byte[] bytes, String s, boolean flag) throws FtpException
+	public void uploadBytesAppend(byte[] bytes, String path, boolean flag) throws FtpException
 	{
 		try
 		{
-			client.uploadBytesOption(bytes, s, flag);
+			client.uploadBytesOption(bytes, path, flag);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
@@ -736,9 +736,9 @@ public class FileClient implements FileClientApi
 		{
 			client.uploadFileDefault(f);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
@@ -748,105 +748,105 @@ public class FileClient implements FileClientApi
 		{
 			client.uploadFileOption(f, flag);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public void uploadTo(String s, File f) throws FtpException
+	public void uploadTo(String remoteName, File f) throws FtpException
 	{
 		try
 		{
-			client.uploadFileAs(f, s);
+			client.uploadFileAs(f, remoteName);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public void uploadAs(File f, String s) throws FtpException
+	public void uploadAs(File f, String remoteName) throws FtpException
 	{
 		try
 		{
-			client.uploadFileAs(f, s);
+			client.uploadFileAs(f, remoteName);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public void uploadAsAppend(File f, String s, boolean flag) throws FtpException
+	public void uploadAsAppend(File f, String remoteName, boolean flag) throws FtpException
 	{
 		try
 		{
-			client.uploadFile(f, s, flag);
+			client.uploadFile(f, remoteName, flag);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public void uploadPath(String s) throws FtpException
+	public void uploadPath(String path) throws FtpException
 	{
 		try
 		{
-			client.uploadByName(s);
+			client.uploadByName(path);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public void uploadPathAppend(String s, boolean flag) throws FtpException
+	public void uploadPathAppend(String path, boolean flag) throws FtpException
 	{
 		try
 		{
-			client.uploadNamed(s, flag);
+			client.uploadNamed(path, flag);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public void uploadPathAs(String s, String s1) throws FtpException
+	public void uploadPathAs(String localName, String remoteName) throws FtpException
 	{
 		try
 		{
-			client.uploadFileWithDefault(s, s1);
+			client.uploadFileWithDefault(localName, remoteName);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public void uploadPathAsAppend(String s, String s1, boolean flag) throws FtpException
+	public void uploadPathAsAppend(String localName, String remoteName, boolean flag) throws FtpException
 	{
 		try
 		{
-			client.uploadFileNamed(s, s1, flag);
+			client.uploadFileNamed(localName, remoteName, flag);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public String uploadUnique(String s) throws FtpException
+	public String uploadUnique(String path) throws FtpException
 	{
 		try
 		{
-			return client.readFileContents(s);
+			return client.readFileContents(path);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
@@ -856,21 +856,21 @@ public class FileClient implements FileClientApi
 		{
 			return client.readFile(f);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public String uploadUniqueStream(InputStream inputstream, String s) throws FtpException
+	public String uploadUniqueStream(InputStream in, String name) throws FtpException
 	{
 		try
 		{
-			return client.readStream(inputstream, s);
+			return client.readStream(in, name);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
@@ -880,9 +880,9 @@ public class FileClient implements FileClientApi
 		{
 			client.uploadDirectory(f);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
@@ -892,21 +892,21 @@ public class FileClient implements FileClientApi
 		{
 			client.uploadDirectoryTree(f, s);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public void uploadDirectoryThreaded(File f, int i, boolean flag, String s) throws FtpException
+	public void uploadDirectoryThreaded(File f, int retries, boolean flag, String s) throws FtpException
 	{
 		try
 		{
-			client.uploadDirectoryWithRetryPrefix(f, i, flag, s);
+			client.uploadDirectoryWithRetryPrefix(f, retries, flag, s);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
@@ -918,27 +918,27 @@ public class FileClient implements FileClientApi
 		listeners.removeElement(event);
 	}
 
-	public void setRetryCount(int i) {
-		retryCount = i;
+	public void setRetryCount(int count) {
+		retryCount = count;
 	}
 
 	public int getRetryCount() {
 		return retryCount;
 	}
 
-	public void setProxyHost(String s, int i)
+	public void setProxyHost(String host, int port)
 	{
-		client.setProxy(s, i);
+		client.setProxy(host, port);
 	}
 
-	public void setProxyAuthentication(String s, String s1)
+	public void setProxyAuthentication(String username, String password)
 	{
-		client.setProxyCredentials(s, s1);
+		client.setProxyCredentials(username, password);
 	}
 
-	public void setProxyType(String s)
+	public void setProxyType(String type)
 	{
-		client.setProxyType(s);
+		client.setProxyType(type);
 	}
 
 	public void clearProxySettings()
@@ -946,15 +946,15 @@ public class FileClient implements FileClientApi
 		client.clearProxy();
 	}
 
-	public InputStream getInputStream(String s, long i) throws FtpException
+	public InputStream getInputStream(String path, long offset) throws FtpException
 	{
 		try
 		{
-			return client.openDownloadStream(s, i);
+			return client.openDownloadStream(path, offset);
 		}
-		catch (IOException _ex)
+		catch (IOException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex);
+			throw new FtpException(e.getMessage(), e);
 		}
 	}
 
@@ -962,33 +962,33 @@ public class FileClient implements FileClientApi
 		return client;
 	}
 
-	public OutputStream getOutputStream(String s, long i, boolean flag) throws FtpException
+	public OutputStream getOutputStream(String path, long offset, boolean flag) throws FtpException
 	{
 		try
 		{
-			return client.openUploadStream(s, i, flag);
+			return client.openUploadStream(path, offset, flag);
 		}
-		catch (IOException _ex)
+		catch (IOException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex);
+			throw new FtpException(e.getMessage(), e);
 		}
 	}
 
-	public void setKeyStore(KeyStore keystore, String s) throws FtpException
+	public void setKeyStore(KeyStore keyStore, String password) throws FtpException
 	{
 		try
 		{
-			client.setSslKeyStore(keystore, s);
+			client.setSslKeyStore(keyStore, password);
 		}
-		catch (FtpClientException _ex)
+		catch (FtpClientException e)
 		{
-			throw new FtpException(_ex.getMessage(), _ex.getException());
+			throw new FtpException(e.getMessage(), e.getException());
 		}
 	}
 
-	public String getRemoteChecksum(String s) throws FtpClientException
+	public String getRemoteChecksum(String path) throws FtpClientException
 	{
-		return client.getRemoteChecksum(s);
+		return client.getRemoteChecksum(path);
 	}
 
 	public String computeChecksum(File f) throws FtpClientException
@@ -1002,8 +1002,8 @@ public class FileClient implements FileClientApi
 	}
 
 	
-	static Vector getListeners(FileClient fileclient) {
-		return fileclient.listeners;
+	static Vector getListeners(FileClient instance) {
+		return instance.listeners;
 	}
 
 	// Constant strings are kept XOR-encoded and decoded when the class loads.

@@ -7,9 +7,9 @@ import java.io.OutputStream;
 
 public interface FileCodec
 {
-	public abstract void convertFile(File file, File file1) throws IOException;
+	public abstract void convertFile(File inputFile, File outputFile) throws IOException;
 	
-	public abstract byte[] convertBytes(byte abyte0[]) throws IOException;
+	public abstract byte[] convertBytes(byte data[]) throws IOException;
 	
-	public abstract void convertStream(InputStream inputstream, OutputStream outputstream) throws IOException;
+	public abstract void convertStream(InputStream in, OutputStream out) throws IOException;
 }

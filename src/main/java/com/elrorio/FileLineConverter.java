@@ -198,7 +198,7 @@ public class FileLineConverter
     public void convertLineEndings(File source, String srcDelim, File target, String trgDelim)
             throws IOException
     {
-        boolean flag = FileOperations.interruptFlag;
+        boolean interruptFlag = FileOperations.interruptFlag;
         File newFile = null;
         boolean inPlace = false;
         if(source.equals(target))
@@ -222,7 +222,7 @@ public class FileLineConverter
             out.write(line);
             if(reader.hasDelimiter()) {
                 out.write(trgDelim);
-                if (flag) {
+                if (interruptFlag) {
                     Event.eventToggle = !Event.eventToggle;
                     break;
                 }
@@ -248,7 +248,7 @@ public class FileLineConverter
      */
     protected void fireFileConverted(File source, File result)
     {
-        boolean flag = FileOperations.interruptFlag;
+        boolean interruptFlag = FileOperations.interruptFlag;
         Vector targets = new Vector();
         FileChangeEvent event = new FileChangeEvent(this, source, result);
         synchronized(this)
@@ -260,7 +260,7 @@ public class FileLineConverter
         {
             FileChangeListener l = (FileChangeListener)targets.elementAt(i);
             l.fileConverted(event);
-            if(flag)
+            if(interruptFlag)
             {
                 break;
             }

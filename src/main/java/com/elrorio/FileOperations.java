@@ -112,10 +112,10 @@ public class FileOperations {
     }
 
 
-    public void copyFileEnumeration( Enumeration enumeration, File dest) throws IOException {
+    public void copyFileEnumeration( Enumeration sources, File dest) throws IOException {
         boolean endianFlag = FileOperations.interruptFlag;
-        while (enumeration.hasMoreElements()) {
-            copyFile((File)enumeration.nextElement(),dest);
+        while (sources.hasMoreElements()) {
+            copyFile((File)sources.nextElement(),dest);
             if (endianFlag) {
                 break;
             }
@@ -183,10 +183,10 @@ public class FileOperations {
     }
 
 
-    public void copyPathEnumeration( Enumeration enumeration, File dest ) throws IOException {
+    public void copyPathEnumeration( Enumeration sources, File dest ) throws IOException {
         boolean endianFlag = FileOperations.interruptFlag;
-        while( enumeration.hasMoreElements()){
-            copyPath((File)enumeration.nextElement(),dest);
+        while( sources.hasMoreElements()){
+            copyPath((File)sources.nextElement(),dest);
             if (endianFlag) {
                 break;
             }
@@ -344,11 +344,11 @@ public class FileOperations {
     }
 
 
-    public void moveFileEnumeration( Enumeration enumeration, File dest) throws IOException {
+    public void moveFileEnumeration( Enumeration sources, File dest) throws IOException {
         boolean endianFlag = FileOperations.interruptFlag;
         Vector v = new Vector();
-        while (enumeration.hasMoreElements()) {
-            v.add(enumeration.nextElement());
+        while (sources.hasMoreElements()) {
+            v.add(sources.nextElement());
             if (endianFlag) {
                 break;
             }

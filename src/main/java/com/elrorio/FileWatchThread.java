@@ -32,9 +32,9 @@ class FileWatchThread extends Thread {
                     break;
                 }
 
-                long l = FileMonitor.getFile(watcher).lastModified();
-                if (l != position) {
-                    position = l;
+                long lastModified = FileMonitor.getFile(watcher).lastModified();
+                if (lastModified != position) {
+                    position = lastModified;
 
                     System.out.println(messages[1]);
                 }

@@ -435,7 +435,7 @@ implements FileClientApi {
     }
 
     @Override
-    public void setPassive(boolean flag) throws FtpException {
+    public void setPassive(boolean passive) throws FtpException {
         // the secure file transfer protocol has no passive mode
     }
 
@@ -445,9 +445,9 @@ implements FileClientApi {
     }
 
     @Override
-    public void setDebug(boolean flag) {
-        this.debug = flag;
-        client.setDebug(flag);
+    public void setDebug(boolean enabled) {
+        this.debug = enabled;
+        client.setDebug(enabled);
     }
 
     @Override
@@ -485,8 +485,8 @@ implements FileClientApi {
     }
 
     @Override
-    public void setEnabled(boolean flag) {
-        client.setDebug(flag);
+    public void setEnabled(boolean enabled) {
+        client.setDebug(enabled);
     }
 
     @Override

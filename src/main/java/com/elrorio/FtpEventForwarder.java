@@ -26,11 +26,11 @@ implements ProgressListener {
     @Override
     public void changeDir(ChangeDirectoryEvent info) {
         boolean debug = AbstractEvent.debugMode;
-        Iterator iterator = FtpClient.getListeners(this.owner).iterator();
-        while (iterator.hasNext()) {
-            EventVisitor l = (EventVisitor)iterator.next();
-            if (l != null) {
-                l.onEvent(new TaggedValue(info.getPath(), info.getHost()));
+        Iterator it = FtpClient.getListeners(this.owner).iterator();
+        while (it.hasNext()) {
+            EventVisitor listener = (EventVisitor)it.next();
+            if (listener != null) {
+                listener.onEvent(new TaggedValue(info.getPath(), info.getHost()));
             }
             if (debug) return;
         }
@@ -39,11 +39,11 @@ implements ProgressListener {
     @Override
     public void connected(ConnectEvent info) {
         boolean debug = AbstractEvent.debugMode;
-        Iterator iterator = FtpClient.getListeners(this.owner).iterator();
-        while (iterator.hasNext()) {
-            EventVisitor l = (EventVisitor)iterator.next();
-            if (l != null) {
-                l.onEvent(new ConnectedEvent(info.getHost(), info.getUsername()));
+        Iterator it = FtpClient.getListeners(this.owner).iterator();
+        while (it.hasNext()) {
+            EventVisitor listener = (EventVisitor)it.next();
+            if (listener != null) {
+                listener.onEvent(new ConnectedEvent(info.getHost(), info.getUsername()));
             }
             if (debug) return;
         }
@@ -52,11 +52,11 @@ implements ProgressListener {
     @Override
     public void createDir(CreateDirectoryEvent info) {
         boolean debug = AbstractEvent.debugMode;
-        Iterator iterator = FtpClient.getListeners(this.owner).iterator();
-        while (iterator.hasNext()) {
-            EventVisitor l = (EventVisitor)iterator.next();
-            if (l != null) {
-                l.onEvent(new StringPairEvent(info.getPath(), info.getHost(), info.getName()));
+        Iterator it = FtpClient.getListeners(this.owner).iterator();
+        while (it.hasNext()) {
+            EventVisitor listener = (EventVisitor)it.next();
+            if (listener != null) {
+                listener.onEvent(new StringPairEvent(info.getPath(), info.getHost(), info.getName()));
             }
             if (debug) return;
         }
@@ -65,11 +65,11 @@ implements ProgressListener {
     @Override
     public void deleteDir(DeleteDirectoryEvent info) {
         boolean debug = AbstractEvent.debugMode;
-        Iterator iterator = FtpClient.getListeners(this.owner).iterator();
-        while (iterator.hasNext()) {
-            EventVisitor l = (EventVisitor)iterator.next();
-            if (l != null) {
-                l.onEvent(new RecursiveDeleteEvent(info.getPath(), info.getHost(), info.getName()));
+        Iterator it = FtpClient.getListeners(this.owner).iterator();
+        while (it.hasNext()) {
+            EventVisitor listener = (EventVisitor)it.next();
+            if (listener != null) {
+                listener.onEvent(new RecursiveDeleteEvent(info.getPath(), info.getHost(), info.getName()));
             }
             if (debug) return;
         }
@@ -78,11 +78,11 @@ implements ProgressListener {
     @Override
     public void deleteFile(DeleteFileEvent info) {
         boolean debug = AbstractEvent.debugMode;
-        Iterator iterator = FtpClient.getListeners(this.owner).iterator();
-        while (iterator.hasNext()) {
-            EventVisitor l = (EventVisitor)iterator.next();
-            if (l != null) {
-                l.onEvent(new DeletedEvent(info.getPath(), info.getName(), info.getHost()));
+        Iterator it = FtpClient.getListeners(this.owner).iterator();
+        while (it.hasNext()) {
+            EventVisitor listener = (EventVisitor)it.next();
+            if (listener != null) {
+                listener.onEvent(new DeletedEvent(info.getPath(), info.getName(), info.getHost()));
             }
             if (debug) return;
         }
@@ -95,11 +95,11 @@ implements ProgressListener {
     @Override
     public void disconnected(DisconnectEvent info) {
         boolean debug = AbstractEvent.debugMode;
-        Iterator iterator = FtpClient.getListeners(this.owner).iterator();
-        while (iterator.hasNext()) {
-            EventVisitor l = (EventVisitor)iterator.next();
-            if (l != null) {
-                l.onEvent(new DisconnectedEvent(info.getHost(), info.getUsername()));
+        Iterator it = FtpClient.getListeners(this.owner).iterator();
+        while (it.hasNext()) {
+            EventVisitor listener = (EventVisitor)it.next();
+            if (listener != null) {
+                listener.onEvent(new DisconnectedEvent(info.getHost(), info.getUsername()));
             }
             if (debug) return;
         }
@@ -108,11 +108,11 @@ implements ProgressListener {
     @Override
     public void download(DownloadInfo info) {
         boolean debug = AbstractEvent.debugMode;
-        Iterator iterator = FtpClient.getListeners(this.owner).iterator();
-        while (iterator.hasNext()) {
-            EventVisitor l = (EventVisitor)iterator.next();
-            if (l != null) {
-                l.onEvent(new DownloadEvent(info.getConnection(), info.getRemoteName(), info.getLocalName(), info.getBytesDone(), info.getTotalBytes()));
+        Iterator it = FtpClient.getListeners(this.owner).iterator();
+        while (it.hasNext()) {
+            EventVisitor listener = (EventVisitor)it.next();
+            if (listener != null) {
+                listener.onEvent(new DownloadEvent(info.getConnection(), info.getRemoteName(), info.getLocalName(), info.getBytesDone(), info.getTotalBytes()));
             }
             if (debug) return;
         }
@@ -121,11 +121,11 @@ implements ProgressListener {
     @Override
     public void progress(TransferProgress ack) {
         boolean debug = AbstractEvent.debugMode;
-        Iterator iterator = FtpClient.getListeners(this.owner).iterator();
-        while (iterator.hasNext()) {
-            EventVisitor l = (EventVisitor)iterator.next();
-            if (l != null) {
-                l.onEvent(new FileEvent(ack.getConnection(), ack.getHost(), ack.getHost(), ack.getDirection(), ack.getPosition(), ack.getTotal()));
+        Iterator it = FtpClient.getListeners(this.owner).iterator();
+        while (it.hasNext()) {
+            EventVisitor listener = (EventVisitor)it.next();
+            if (listener != null) {
+                listener.onEvent(new FileEvent(ack.getConnection(), ack.getHost(), ack.getHost(), ack.getDirection(), ack.getPosition(), ack.getTotal()));
             }
             if (debug) return;
         }
@@ -134,11 +134,11 @@ implements ProgressListener {
     @Override
     public void renameFile(RenameEvent info) {
         boolean debug = AbstractEvent.debugMode;
-        Iterator iterator = FtpClient.getListeners(this.owner).iterator();
-        while (iterator.hasNext()) {
-            EventVisitor l = (EventVisitor)iterator.next();
-            if (l != null) {
-                l.onEvent(new StatusEvent2(info.getPath(), info.getHost(), info.getName(), info.getTarget()));
+        Iterator it = FtpClient.getListeners(this.owner).iterator();
+        while (it.hasNext()) {
+            EventVisitor listener = (EventVisitor)it.next();
+            if (listener != null) {
+                listener.onEvent(new StatusEvent2(info.getPath(), info.getHost(), info.getName(), info.getTarget()));
             }
             if (debug) return;
         }
@@ -147,11 +147,11 @@ implements ProgressListener {
     @Override
     public void upload(UploadInfo info) {
         boolean debug = AbstractEvent.debugMode;
-        Iterator iterator = FtpClient.getListeners(this.owner).iterator();
-        while (iterator.hasNext()) {
-            EventVisitor l = (EventVisitor)iterator.next();
-            if (l != null) {
-                l.onEvent(new FileEvent2(info.getPath(), info.getHost(), info.getName(), info.getBytesDone(), info.getTotalBytes()));
+        Iterator it = FtpClient.getListeners(this.owner).iterator();
+        while (it.hasNext()) {
+            EventVisitor listener = (EventVisitor)it.next();
+            if (listener != null) {
+                listener.onEvent(new FileEvent2(info.getPath(), info.getHost(), info.getName(), info.getBytesDone(), info.getTotalBytes()));
             }
             if (debug) return;
         }

@@ -58,7 +58,7 @@ class PgpEncryptingStream extends OutputStream {
                                String fileInputName, long fileLength, Date modDate,
                                boolean withIntegrityPacket, boolean compressed, boolean armored)
             throws IOException {
-        boolean flag = StateFlags.enabled;
+        boolean debug = StateFlags.enabled;
         Assert.notNull(target);
 
         this.target = target;
@@ -71,7 +71,7 @@ class PgpEncryptingStream extends OutputStream {
                 signingKey, signatureKeyAlgorithm, signatureHashAlgorithm, signerId);
         this.literalOut = new PGPLiteralDataGenerator().open(
                 this.compressedOut, PGPLiteralData.BINARY, fileInputName, fileLength, modDate);
-        if (flag) {
+        if (debug) {
             Event.toggled = !Event.toggled;
         }
     }

@@ -7,9 +7,9 @@ abstract class RecordComparator
 {
   protected boolean ascending = true;
 
-  public void setAscending(boolean flag)
+  public void setAscending(boolean ascendingOrder)
   {
-    this.ascending = flag;
+    this.ascending = ascendingOrder;
   }
 
   public boolean isAscending() {

@@ -7,11 +7,11 @@ public class RsaPrivateKey implements Range2 {
     private BigInteger exponent;
     private static final String errorMessage = decodeString(stringToChars(""));
 
-    public RsaPrivateKey(String s) throws CryptoException {
+    public RsaPrivateKey(String encoded) throws CryptoException {
         try {
-            modulus = new BigInteger(s.substring(0, s.indexOf("")));
-            exponent = new BigInteger(s.substring(s.indexOf("") + 1));
-        } catch (Exception exception) {
+            modulus = new BigInteger(encoded.substring(0, encoded.indexOf("")));
+            exponent = new BigInteger(encoded.substring(encoded.indexOf("") + 1));
+        } catch (Exception e) {
             throw new CryptoException(errorMessage);
         }
     }

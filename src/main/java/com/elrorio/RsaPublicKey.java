@@ -12,12 +12,12 @@ public class RsaPublicKey implements Range2 {
     private BigInteger exponent;
     private BigInteger modulus;
 
-    public RsaPublicKey(String s) throws CryptoException {
+    public RsaPublicKey(String encoded) throws CryptoException {
         try {
-            exponent = new BigInteger(s.substring(0, s.indexOf(SEPARATOR)));
-            modulus = new BigInteger(s.substring(s.indexOf(SEPARATOR) + 1));
-        } catch (Exception exception) {
-            throw new CryptoException(exception.getMessage());
+            exponent = new BigInteger(encoded.substring(0, encoded.indexOf(SEPARATOR)));
+            modulus = new BigInteger(encoded.substring(encoded.indexOf(SEPARATOR) + 1));
+        } catch (Exception e) {
+            throw new CryptoException(e.getMessage());
         }
     }
 

@@ -11,32 +11,32 @@ public class SecureFileClient extends FileClient
 	}
 
 	
-	public SecureFileClient(String s, String s1, String s2)
+	public SecureFileClient(String host, String username, String password)
         throws FtpException
     {
-		super(s, s1, s2);
+		super(host, username, password);
 		client.setConnectionFactory(ClientConfig.SECURE_FACTORY);
     }
 
-	public SecureFileClient(String s, String s1, String s2, int i)
+	public SecureFileClient(String host, String username, String password, int port)
         throws FtpException
     {
-		super(s, s1, s2, i);
+		super(host, username, password, port);
         client.setConnectionFactory(ClientConfig.SECURE_FACTORY);
     }
 	
 
-	public SecureFileClient(String s, String s1, String s2, Integer integer)
+	public SecureFileClient(String host, String username, String password, Integer port)
         throws FtpException
     {
-		super(s, s1, s2, integer);
+		super(host, username, password, port);
         client.setConnectionFactory(ClientConfig.SECURE_FACTORY);
     }
 
-	public SecureFileClient(String s, String s1, String s2, File file)
+	public SecureFileClient(String host, String username, String password, File directory)
 	throws FtpException
 	{
-		super(s, s1, s2, file);
+		super(host, username, password, directory);
 		client.setConnectionFactory(ClientConfig.SECURE_FACTORY);
 	}
 		

@@ -39,7 +39,7 @@ final class Sha1Core implements Sha1Engine {
    }
 
    public void processBlock(int[] w) {
-      int flag = Sha1Digest2.count;
+      int debug = Sha1Digest2.count;
 
       int a = this.h0;
       int b = this.h1;
@@ -56,17 +56,17 @@ final class Sha1Core implements Sha1Engine {
          round: {
             if (i < 20) {
                temp = BitOps.rotateLeft(a, 5) + choose(b, c, d) + e + w[i] + ROUND_K0;
-               if (flag == 0)
+               if (debug == 0)
                   break round;
             }
             if (i < 40) {
                temp = BitOps.rotateLeft(a, 5) + parity(b, c, d) + e + w[i] + ROUND_K1;
-               if (flag == 0)
+               if (debug == 0)
                   break round;
             }
             if (i < 60) {
                temp = BitOps.rotateLeft(a, 5) + majority(b, c, d) + e + w[i] + ROUND_K2;
-               if (flag != 0)
+               if (debug != 0)
                   temp = BitOps.rotateLeft(a, 5) + parityRound(b, c, d) + e + w[i] + ROUND_K3;
             } else {
                temp = BitOps.rotateLeft(a, 5) + parityRound(b, c, d) + e + w[i] + ROUND_K3;
@@ -79,7 +79,7 @@ final class Sha1Core implements Sha1Engine {
          b = a;
          a = temp;
 
-         if (flag != 0)
+         if (debug != 0)
             break;
       }
 

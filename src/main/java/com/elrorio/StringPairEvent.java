@@ -4,10 +4,10 @@ public class StringPairEvent extends AbstractEvent {
     private String first;
     private String second;
 
-    public StringPairEvent(Object obj, String s, String s1) {
-        super(obj);
-        first = s;
-        second = s1;
+    public StringPairEvent(Object sender, String firstValue, String secondValue) {
+        super(sender);
+        first = firstValue;
+        second = secondValue;
     }
 
     public String getFirst() {
@@ -18,9 +18,9 @@ public class StringPairEvent extends AbstractEvent {
         return second;
     }
 
-    public void onSorted(EventVisitor eventvisitor) {
-        if (eventvisitor != null) {
-            eventvisitor.onEvent(this);
+    public void onSorted(EventVisitor visitor) {
+        if (visitor != null) {
+            visitor.onEvent(this);
         }
     }
 }

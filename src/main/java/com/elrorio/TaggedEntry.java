@@ -4,10 +4,10 @@ public class TaggedEntry extends AbstractEvent
 {
 	private String tag;
 	
-	public TaggedEntry(Object obj, String s)
+	public TaggedEntry(Object sender, String tagValue)
 	{
-		super(obj);
-		tag = s;
+		super(sender);
+		tag = tagValue;
 	}
 
 	public String getTag()

@@ -4,10 +4,10 @@ public class TaggedValue extends AbstractEvent
 {
 	private String tag;
 	
-	public TaggedValue(Object obj, String s)
+	public TaggedValue(Object sender, String tagValue)
 	{
-		super(obj);
-		tag = s;
+		super(sender);
+		tag = tagValue;
 	}
 
 	public String getTag()

@@ -130,11 +130,11 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
   public void setRemoteDirectory(String dirMask)
       throws FtpException
   {
-    String s = getFullPath();
+    String previousPath = getFullPath();
     try
     {
       if(!dirMask.startsWith(""))
-        dirMask = s + dirMask + "";
+        dirMask = previousPath + dirMask + "";
       if(!dirMask.startsWith(basePath))
         dirMask = basePath + dirMask;
       if(!dirMask.endsWith(""))
@@ -142,55 +142,55 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
       resource.setPath(dirMask);
       onEvent(new TaggedValue(this, getRemoteDirectory()));
     }
-    catch(Exception exception)
+    catch(Exception e)
     {
       try
       {
-        resource.setPath(s);
+        resource.setPath(previousPath);
       }
-      catch(IOException ioexception)
+      catch(IOException ignored)
       {
       }
-      throw new FtpException(exception.getMessage());
+      throw new FtpException(e.getMessage());
     }
   }
 
   public String getRemoteDirectory()
   {
-    String s = resource.getPath();
-    if(s.startsWith(basePath))
-      s = s.substring(basePath.length());
-    if(!s.endsWith(""))
-      s = s + "";
-    if(!s.startsWith(emptyString1))
-      s = "" + s;
-    return s;
+    String path = resource.getPath();
+    if(path.startsWith(basePath))
+      path = path.substring(basePath.length());
+    if(!path.endsWith(""))
+      path = path + "";
+    if(!path.startsWith(emptyString1))
+      path = "" + path;
+    return path;
   }
 
   public Enumeration getDirectoryListingFor(String regex)
       throws FtpException
   {
-    boolean flag = AbstractEvent.debugMode;
-    Regex regex1 = compileRegex(regex);
-    Vector vector = new Vector();
+    boolean debugMode = AbstractEvent.debugMode;
+    Regex pattern = compileRegex(regex);
+    Vector entries = new Vector();
     try
     {
-      WebdavResource awebdavresource[] = resource.listWebdavResources();
-      for(int i = 0; i < awebdavresource.length;)
+      WebdavResource children[] = resource.listWebdavResources();
+      for(int i = 0; i < children.length;)
       {
-        WebdavResource webdavresource = awebdavresource[i];
-        if(regex1.matches(webdavresource.getName()))
-          vector.addElement(toRemoteFile(webdavresource));
+        WebdavResource child = children[i];
+        if(pattern.matches(child.getName()))
+          entries.addElement(toRemoteFile(child));
         i++;
-        if(flag)
+        if(debugMode)
           break;
       }
 
-      return vector.elements();
+      return entries.elements();
     }
-    catch(Exception exception)
+    catch(Exception e)
     {
-      throw new FtpException(exception.getMessage(), exception);
+      throw new FtpException(e.getMessage(), e);
     }
   }
 
@@ -209,26 +209,26 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
   public String getListingTextFor(String regex)
       throws FtpException
   {
-    boolean flag = AbstractEvent.debugMode;
-    Regex regex1 = compileRegex(regex);
+    boolean debugMode = AbstractEvent.debugMode;
+    Regex pattern = compileRegex(regex);
     try
     {
-      Vector vector = resource.listBasic();
-      StringBuffer stringbuffer = new StringBuffer();
-      Enumeration enumeration = vector.elements();
-      while(enumeration.hasMoreElements())
+      Vector listing = resource.listBasic();
+      StringBuffer text = new StringBuffer();
+      Enumeration rows = listing.elements();
+      while(rows.hasMoreElements())
       {
-        String as[] = (String[])enumeration.nextElement();
-        if(regex1.matches(as[as.length - 1]))
-          stringbuffer.append(joinPath(as)).append(strings[11]);
-        if(flag)
+        String fields[] = (String[])rows.nextElement();
+        if(pattern.matches(fields[fields.length - 1]))
+          text.append(joinPath(fields)).append(strings[11]);
+        if(debugMode)
           break;
       }
-      return stringbuffer.toString();
+      return text.toString();
     }
-    catch(Exception exception)
+    catch(Exception e)
     {
-      throw new FtpException(exception.getMessage(), exception);
+      throw new FtpException(e.getMessage(), e);
     }
   }
 
@@ -237,31 +237,31 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
   {
     try
     {
-      String s = getFullPath();
-      if(!s.equals(basePath + ""))
+      String currentPath = getFullPath();
+      if(!currentPath.equals(basePath + ""))
       {
-        String s1;
+        String parentPath;
         try
         {
-          String s2 = s;
-          if(s2.endsWith(""))
-            s2 = s2.substring(0, s2.length() - 1);
-          s1 = s2.substring(0, s2.lastIndexOf(""));
+          String path = currentPath;
+          if(path.endsWith(""))
+            path = path.substring(0, path.length() - 1);
+          parentPath = path.substring(0, path.lastIndexOf(""));
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
-          resource.setPath(s);
-          s1 = resource.getHttpURL().getCurrentHierPath();
+          resource.setPath(currentPath);
+          parentPath = resource.getHttpURL().getCurrentHierPath();
         }
-        if(!s1.endsWith(""))
-          s1 = s1 + "";
-        resource.setPath(s1);
+        if(!parentPath.endsWith(""))
+          parentPath = parentPath + "";
+        resource.setPath(parentPath);
         onEvent(new TaggedValue(this, getRemoteDirectory()));
       }
     }
-    catch(Exception exception1)
+    catch(Exception e)
     {
-      throw new FtpException(exception1.getMessage());
+      throw new FtpException(e.getMessage());
     }
   }
 
@@ -282,14 +282,14 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
     filename = resolvePath(filename);
     try
     {
-      WebdavResource webdavresource = resource.getChildResources().getResource(getFullPath() + filename);
-      long l = webdavresource.getGetLastModified();
+      WebdavResource entry = resource.getChildResources().getResource(getFullPath() + filename);
+      long lastModified = entry.getGetLastModified();
       restorePath();
-      return new Date(l);
+      return new Date(lastModified);
     }
-    catch(IOException ioexception)
+    catch(IOException e)
     {
-      throw new FtpException(ioexception.getMessage());
+      throw new FtpException(e.getMessage());
     }
   }
 
@@ -303,34 +303,34 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
   private String resolvePath(String filename)
       throws FtpException
   {
-    boolean flag = AbstractEvent.debugMode;
+    boolean debugMode = AbstractEvent.debugMode;
     savedPath = emptyString1;
-    String s = filename;
+    String name = filename;
     if(hasSeparator(filename))
     {
       if(needsPrefix(filename))
       {
         savedPath = getRemoteDirectory();
         String dir = filename.substring(0, filename.lastIndexOf(""));
-        s = filename.substring(filename.lastIndexOf("") + 1);
+        name = filename.substring(filename.lastIndexOf("") + 1);
         setRemoteDirectory(dir);
-        if(!flag)
-          return s;
+        if(!debugMode)
+          return name;
       }
       if(filename.startsWith(strings[13]))
         filename = filename.substring(2);
       if(filename.indexOf("") > 0)
       {
         String dir = filename.substring(0, filename.lastIndexOf(""));
-        s = filename.substring(filename.lastIndexOf("") + 1);
+        name = filename.substring(filename.lastIndexOf("") + 1);
         savedPath = getRemoteDirectory();
         setRemoteDirectory(savedPath + dir);
-        if(!flag)
-          return s;
+        if(!debugMode)
+          return name;
       }
-      s = filename;
+      name = filename;
     }
-    return s;
+    return name;
   }
 
   private boolean hasSeparator(String filename)
@@ -349,14 +349,14 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
     try
     {
       filename = resolvePath(filename);
-      WebdavResource webdavresource = resource.getChildResources().getResource(getFullPath() + filename);
-      long l = webdavresource.getGetContentLength();
+      WebdavResource entry = resource.getChildResources().getResource(getFullPath() + filename);
+      long size = entry.getGetContentLength();
       restorePath();
-      return l;
+      return size;
     }
-    catch(Exception exception)
+    catch(Exception e)
     {
-      throw new FtpException(exception.getMessage());
+      throw new FtpException(e.getMessage());
     }
   }
 
@@ -377,9 +377,9 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
     {
       return resource.getMethodData(getFullPath() + filename, offset);
     }
-    catch(Exception exception)
+    catch(Exception e)
     {
-      throw new FtpException(emptyString2, exception);
+      throw new FtpException(emptyString2, e);
     }
   }
 
@@ -418,22 +418,22 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
     throw new FtpException(strings[17]);
   }
 
-  public OutputStream getOutputStream(String s, long l, boolean flag)
+  public OutputStream getOutputStream(String path, long offset, boolean append)
       throws FtpException
   {
     try
     {
-      String s1 = getFullPath() + s;
-      PipedOutputStream pipedoutputstream = new PipedOutputStream();
-      PipedInputStream is = new PipedInputStream(pipedoutputstream);
-      Thread thread = new PipeUploadThread(this, s1, is, l);
+      String fullPath = getFullPath() + path;
+      PipedOutputStream out = new PipedOutputStream();
+      PipedInputStream is = new PipedInputStream(out);
+      Thread thread = new PipeUploadThread(this, fullPath, is, offset);
       thread.setDaemon(true);
       thread.start();
-      return pipedoutputstream;
+      return out;
     }
-    catch(IOException ioexception)
+    catch(IOException e)
     {
-      throw new FtpException(emptyString2, ioexception);
+      throw new FtpException(emptyString2, e);
     }
   }
 
@@ -523,13 +523,13 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
 
   public void onEvent(TaggedValue evt)
   {
-    boolean flag = AbstractEvent.debugMode;
-    for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
+    boolean debugMode = AbstractEvent.debugMode;
+    for(Iterator it = listeners.iterator(); it.hasNext();)
     {
-      EventVisitor eventvisitor = (EventVisitor)iterator.next();
-      if(eventvisitor != null)
-        eventvisitor.onEvent(evt);
-      if(flag)
+      EventVisitor listener = (EventVisitor)it.next();
+      if(listener != null)
+        listener.onEvent(evt);
+      if(debugMode)
         break;
     }
 
@@ -552,21 +552,21 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
       resource.addWebdavListener(this);
       onEvent(new ConnectedEvent(this, url));
     }
-    catch(Exception exception)
+    catch(Exception e)
     {
-      throw new FtpException(exception.getMessage());
+      throw new FtpException(e.getMessage());
     }
   }
 
   public void onEvent(ConnectedEvent evt)
   {
-    boolean flag = AbstractEvent.debugMode;
-    for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
+    boolean debugMode = AbstractEvent.debugMode;
+    for(Iterator it = listeners.iterator(); it.hasNext();)
     {
-      EventVisitor eventvisitor = (EventVisitor)iterator.next();
-      if(eventvisitor != null)
-        eventvisitor.onEvent(evt);
-      if(flag)
+      EventVisitor listener = (EventVisitor)it.next();
+      if(listener != null)
+        listener.onEvent(evt);
+      if(debugMode)
         break;
     }
 
@@ -574,13 +574,13 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
 
   public void onEvent(StringPairEvent evt)
   {
-    boolean flag = AbstractEvent.debugMode;
-    for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
+    boolean debugMode = AbstractEvent.debugMode;
+    for(Iterator it = listeners.iterator(); it.hasNext();)
     {
-      EventVisitor eventvisitor = (EventVisitor)iterator.next();
-      if(eventvisitor != null)
-        eventvisitor.onEvent(evt);
-      if(flag)
+      EventVisitor listener = (EventVisitor)it.next();
+      if(listener != null)
+        listener.onEvent(evt);
+      if(debugMode)
         break;
     }
 
@@ -588,13 +588,13 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
 
   public void onEvent(RecursiveDeleteEvent evt)
   {
-    boolean flag = AbstractEvent.debugMode;
-    for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
+    boolean debugMode = AbstractEvent.debugMode;
+    for(Iterator it = listeners.iterator(); it.hasNext();)
     {
-      EventVisitor eventvisitor = (EventVisitor)iterator.next();
-      if(eventvisitor != null)
-        eventvisitor.onEvent(evt);
-      if(flag)
+      EventVisitor listener = (EventVisitor)it.next();
+      if(listener != null)
+        listener.onEvent(evt);
+      if(debugMode)
         break;
     }
 
@@ -615,13 +615,13 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
 
   public void onEvent(DeletedEvent evt)
   {
-    boolean flag = AbstractEvent.debugMode;
-    for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
+    boolean debugMode = AbstractEvent.debugMode;
+    for(Iterator it = listeners.iterator(); it.hasNext();)
     {
-      EventVisitor eventvisitor = (EventVisitor)iterator.next();
-      if(eventvisitor != null)
-        eventvisitor.onEvent(evt);
-      if(flag)
+      EventVisitor listener = (EventVisitor)it.next();
+      if(listener != null)
+        listener.onEvent(evt);
+      if(debugMode)
         break;
     }
 
@@ -632,14 +632,14 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
   {
     try
     {
-      boolean flag = resource.deleteMethod(getFullPath() + remoteName);
-      if(!flag)
+      boolean deleted = resource.deleteMethod(getFullPath() + remoteName);
+      if(!deleted)
         throw new Exception(strings[15] + remoteName);
       onEvent(new DeletedEvent(this, remoteName, getRemoteDirectory()));
     }
-    catch(Exception exception)
+    catch(Exception e)
     {
-      throw new FtpException(exception.getMessage());
+      throw new FtpException(e.getMessage());
     }
   }
 
@@ -656,21 +656,21 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
         onEvent(new DisconnectedEvent(this, url));
       }
     }
-    catch(Exception exception)
+    catch(Exception e)
     {
-      throw new FtpException(exception.getMessage());
+      throw new FtpException(e.getMessage());
     }
   }
 
   public void onEvent(DisconnectedEvent evt)
   {
-    boolean flag = AbstractEvent.debugMode;
-    for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
+    boolean debugMode = AbstractEvent.debugMode;
+    for(Iterator it = listeners.iterator(); it.hasNext();)
     {
-      EventVisitor eventvisitor = (EventVisitor)iterator.next();
-      if(eventvisitor != null)
-        eventvisitor.onEvent(evt);
-      if(flag)
+      EventVisitor listener = (EventVisitor)it.next();
+      if(listener != null)
+        listener.onEvent(evt);
+      if(debugMode)
         break;
     }
 
@@ -678,13 +678,13 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
 
   public void onEvent(DownloadEvent evt)
   {
-    boolean flag = AbstractEvent.debugMode;
-    for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
+    boolean debugMode = AbstractEvent.debugMode;
+    for(Iterator it = listeners.iterator(); it.hasNext();)
     {
-      EventVisitor eventvisitor = (EventVisitor)iterator.next();
-      if(eventvisitor != null)
-        eventvisitor.onEvent(evt);
-      if(flag)
+      EventVisitor listener = (EventVisitor)it.next();
+      if(listener != null)
+        listener.onEvent(evt);
+      if(debugMode)
         break;
     }
 
@@ -699,33 +699,33 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
   public synchronized File downloadAs(String newName, String filename)
       throws FtpException
   {
-    boolean flag = AbstractEvent.debugMode;
+    boolean debugMode = AbstractEvent.debugMode;
     File file = new File(getLocalDirectory(), newName);
-    boolean flag1 = false;
+    boolean failed = false;
     ensureParentDirs(file);
-    long l = System.currentTimeMillis();
-    File file1;
+    long start = System.currentTimeMillis();
+    File downloaded;
     try
     {
-      boolean flag2 = resource.getMethod(getFullPath() + filename, file);
-      if(!flag2)
+      boolean received = resource.getMethod(getFullPath() + filename, file);
+      if(!received)
         throw new Exception(strings[7] + filename);
-      file1 = file;
+      downloaded = file;
     }
-    catch(Exception exception)
+    catch(Exception e)
     {
-      flag1 = true;
-      throw new FtpException(exception.getMessage());
+      failed = true;
+      throw new FtpException(e.getMessage());
     }
     finally
     {
-      onEvent(new DownloadEvent(this, newName, getRemoteDirectory() + filename, file.length(), System.currentTimeMillis() - l, flag1));
-      if(flag1)
+      onEvent(new DownloadEvent(this, newName, getRemoteDirectory() + filename, file.length(), System.currentTimeMillis() - start, failed));
+      if(failed)
         file.delete();
     }
     if(Event.eventToggle)
-      AbstractEvent.debugMode = !flag;
-    return file1;
+      AbstractEvent.debugMode = !debugMode;
+    return downloaded;
   }
 
   public void downloadTo(OutputStream os, String filename)
@@ -737,38 +737,38 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
   public void downloadDirectory(String name)
       throws FtpException
   {
-    boolean flag = AbstractEvent.debugMode;
-    String s = getFullPath();
+    boolean debugMode = AbstractEvent.debugMode;
+    String previousPath = getFullPath();
     setRemoteDirectory(getFullPath() + name);
     File file = getLocalDirectory();
     try
     {
-      String s1 = normalizePath(name);
-      if(!s1.equals(strings[2]))
-        setLocalDirectory(getLocalFile(s1));
-      Enumeration enumeration = getDirectoryListing();
+      String dirName = normalizePath(name);
+      if(!dirName.equals(strings[2]))
+        setLocalDirectory(getLocalFile(dirName));
+      Enumeration entries = getDirectoryListing();
       do
       {
-        if(!enumeration.hasMoreElements() || isCancelled())
+        if(!entries.hasMoreElements() || isCancelled())
           return;
-        FileEntry2 fileentry2 = (FileEntry2)enumeration.nextElement();
-        if(!fileentry2.isDirectory())
+        FileEntry2 entry = (FileEntry2)entries.nextElement();
+        if(!entry.isDirectory())
         {
-          checkInsideLocalDir(fileentry2.getName());
-          download(fileentry2.getName());
-          if(!flag)
+          checkInsideLocalDir(entry.getName());
+          download(entry.getName());
+          if(!debugMode)
             continue;
         }
-        if(!isSpecialEntry(fileentry2))
+        if(!isSpecialEntry(entry))
         {
-          checkInsideLocalDir(fileentry2.getName());
-          downloadDirectory(fileentry2.getName());
+          checkInsideLocalDir(entry.getName());
+          downloadDirectory(entry.getName());
         }
-      } while(!flag);
+      } while(!debugMode);
     }
     finally
     {
-      setRemoteDirectory(s);
+      setRemoteDirectory(previousPath);
       setLocalDirectory(file);
     }
   }
@@ -776,66 +776,66 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
   public void downloadDirectoryThreaded(String name, int retries, boolean synch)
       throws FtpException
   {
-    String s = getRemoteDirectory();
+    String previousPath = getRemoteDirectory();
     setRemoteDirectory(name);
     File file = getLocalDirectory();
-    String s1 = normalizePath(name);
-    if(!s1.equals(strings[2]))
-      setLocalDirectory(getLocalFile(s1));
-    Vector vector = listRemoteFiles(name);
+    String dirName = normalizePath(name);
+    if(!dirName.equals(strings[2]))
+      setLocalDirectory(getLocalFile(dirName));
+    Vector remoteFiles = listRemoteFiles(name);
     createLocalDirs(listRemoteDirs(name), new File(name));
-    String s2 = getRemoteDirectory();
-    File file1 = getLocalDirectory();
-    boolean flag = false;
+    String remoteDir = getRemoteDirectory();
+    File targetDir = getLocalDirectory();
+    boolean done = false;
     int i = retries;
     do
     {
       try
       {
-        downloadFiles(s2, file1, synch, vector);
-        flag = true;
+        downloadFiles(remoteDir, targetDir, synch, remoteFiles);
+        done = true;
       }
-      catch(Exception exception)
+      catch(Exception e)
       {
         if(i == 0)
-          throw new FtpException(exception.getMessage());
+          throw new FtpException(e.getMessage());
         disconnect();
         connect();
       }
       if(i-- <= 0)
         break;
-      if(flag)
+      if(done)
         break;
     } while(true);
-    if(flag)
+    if(done)
     {
-      setRemoteDirectory(s);
+      setRemoteDirectory(previousPath);
       setLocalDirectory(file);
     }
   }
 
-  private void downloadFiles(String s, File file, boolean flag, Vector vector)
+  private void downloadFiles(String remoteDir, File targetDir, boolean synch, Vector remoteFiles)
       throws IOException, FtpException
   {
-    boolean flag1 = AbstractEvent.debugMode;
-    File file1 = new File(s);
-    while(vector.size() > 0 && !isCancelled()) 
+    boolean debugMode = AbstractEvent.debugMode;
+    File remoteRoot = new File(remoteDir);
+    while(remoteFiles.size() > 0 && !isCancelled()) 
     {
-      setRemoteDirectory(s);
-      setLocalDirectory(file);
-      String s1 = (String)vector.elementAt(0);
-      File file2 = new File(s1);
-      String s2 = FileTools.getRelativePath(file1, file2);
-      if(s2 != null && !s2.equals(""))
+      setRemoteDirectory(remoteDir);
+      setLocalDirectory(targetDir);
+      String path = (String)remoteFiles.elementAt(0);
+      File remoteFile = new File(path);
+      String relativePath = FileTools.getRelativePath(remoteRoot, remoteFile);
+      if(relativePath != null && !relativePath.equals(""))
       {
-        checkInsideLocalDir(s2);
-        setRemoteDirectory(s2);
-        setLocalDirectory(getLocalFile(s2));
+        checkInsideLocalDir(relativePath);
+        setRemoteDirectory(relativePath);
+        setLocalDirectory(getLocalFile(relativePath));
       }
-      checkInsideLocalDir(file2.getName());
-      download(file2.getName());
-      vector.remove(0);
-      if(flag1)
+      checkInsideLocalDir(remoteFile.getName());
+      download(remoteFile.getName());
+      remoteFiles.remove(0);
+      if(debugMode)
         break;
     }
   }
@@ -853,31 +853,31 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
       if(!target.startsWith(base))
         throw new FtpException(strings[7] + name);
     }
-    catch(IOException ioexception)
+    catch(IOException e)
     {
-      throw new FtpException(ioexception.getMessage());
+      throw new FtpException(e.getMessage());
     }
   }
 
-  private void createLocalDirs(Vector vector, File file)
+  private void createLocalDirs(Vector dirs, File file)
       throws FtpException
   {
-    boolean flag = AbstractEvent.debugMode;
-    for(Enumeration enumeration = vector.elements(); enumeration.hasMoreElements(); )
+    boolean debugMode = AbstractEvent.debugMode;
+    for(Enumeration entries = dirs.elements(); entries.hasMoreElements(); )
     {
-      String s = (String)enumeration.nextElement();
-      File file1 = new File(s);
+      String path = (String)entries.nextElement();
+      File dir = new File(path);
       try
       {
-        String s1 = FileTools.getRelativePath(file, file1, false);
-        if(StringTools.isValidString(s1))
-          getLocalFile(s1);
+        String relativePath = FileTools.getRelativePath(file, dir, false);
+        if(StringTools.isValidString(relativePath))
+          getLocalFile(relativePath);
       }
-      catch(IOException ioexception)
+      catch(IOException e)
       {
-        throw new FtpException(ioexception.getMessage());
+        throw new FtpException(e.getMessage());
       }
-      if(flag)
+      if(debugMode)
         break;
     }
 
@@ -885,90 +885,90 @@ public class Uploader implements FileClientApi, EventVisitor, WebdavListener
 
   private Vector listLocalFilesRecursive(File file)
   {
-    boolean flag = AbstractEvent.debugMode;
-    Vector vector = new Vector();
-    File afile[] = file.listFiles();
-    for(int i = 0; i < afile.length;)
+    boolean debugMode = AbstractEvent.debugMode;
+    Vector files = new Vector();
+    File children[] = file.listFiles();
+    for(int i = 0; i < children.length;)
     {
-      File file1 = afile[i];
-      if(file1.isDirectory())
+      File child = children[i];
+      if(child.isDirectory())
       {
-        vector.addAll(listLocalFilesRecursive(file1));
-        if(flag)
-          vector.add(file1.getAbsolutePath());
+        files.addAll(listLocalFilesRecursive(child));
+        if(debugMode)
+          files.add(child.getAbsolutePath());
       } else
       {
-        vector.add(file1.getAbsolutePath());
+        files.add(child.getAbsolutePath());
       }
       i++;
-      if(flag)
+      if(debugMode)
         break;
     }
 
-    return vector;
+    return files;
   }
 
-  private Vector listRemoteDirs(String s)
+  private Vector listRemoteDirs(String prefix)
       throws FtpException
   {
-    boolean flag = AbstractEvent.debugMode;
-    Vector vector = new Vector();
-    if(!s.endsWith("") && !s.endsWith(""))
-      s = s + "";
-    Enumeration enumeration = getDirectoryListing();
-    while(enumeration.hasMoreElements()) 
+    boolean debugMode = AbstractEvent.debugMode;
+    Vector dirs = new Vector();
+    if(!prefix.endsWith("") && !prefix.endsWith(""))
+      prefix = prefix + "";
+    Enumeration entries = getDirectoryListing();
+    while(entries.hasMoreElements()) 
     {
-      FileEntry2 fileentry2 = (FileEntry2)enumeration.nextElement();
-      if(fileentry2.isDirectory() && !isSpecialEntry(fileentry2))
+      FileEntry2 entry = (FileEntry2)entries.nextElement();
+      if(entry.isDirectory() && !isSpecialEntry(entry))
       {
-        if(isEmptyRemoteDir(fileentry2.getName()))
+        if(isEmptyRemoteDir(entry.getName()))
         {
-          vector.add(s + fileentry2.getName());
-          if(!flag)
+          dirs.add(prefix + entry.getName());
+          if(!debugMode)
             continue;
         }
-        String s1 = getRemoteDirectory();
-        setRemoteDirectory(fileentry2.getName());
-        vector.addAll(listRemoteDirs(s + fileentry2.getName()));
-        setRemoteDirectory(s1);
+        String previousDir = getRemoteDirectory();
+        setRemoteDirectory(entry.getName());
+        dirs.addAll(listRemoteDirs(prefix + entry.getName()));
+        setRemoteDirectory(previousDir);
       }
-      if(flag)
+      if(debugMode)
         break;
     }
-    return vector;
+    return dirs;
   }
 
-  private Vector listRemoteFiles(String s)
+  private Vector listRemoteFiles(String path)
       throws FtpException
   {
-    boolean flag = AbstractEvent.debugMode;
-    Vector vector = new Vector();
-    String s1 = getRemoteDirectory();
-    if(!s1.endsWith("") && !s1.endsWith(""))
-      s1 = s1 + "";
-    Enumeration enumeration = getDirectoryListing();
-    while(enumeration.hasMoreElements()) 
+    boolean debugMode = AbstractEvent.debugMode;
+    Vector files = new Vector();
+    String currentDir = getRemoteDirectory();
+    if(!currentDir.endsWith("") && !currentDir.endsWith(""))
+      currentDir = currentDir + "";
+    Enumeration entries = getDirectoryListing();
+    while(entries.hasMoreElements()) 
     {
-      FileEntry2 fileentry2 = (FileEntry2)enumeration.nextElement();
+      FileEntry2 entry = (FileEntry2)entries.nextElement();
 label0:
       {
-        if(fileentry2.isDirectory())
+        if(entry.isDirectory())
         {
-          if(isSpecialEntry(fileentry2))
+          if(isSpecialEntry(entry))
             break label0;
-          String s2 = getRemoteDirectory();
-          setRemoteDirectory(fileentry2.getName());
-          vector.addAll(listRemoteFiles(s1));
-          setRemoteDirectory(s2);
-          if(!flag)
+          String previousDir = getRemoteDirectory();
+          setRemoteDirectory(entry.getName());
+          files.addAll(listRemoteFiles(currentDir));
+          setRemoteDirectory(previousDir);
+          if(!debugMode)
             break label0;
         }
-        vector.add(s1 + fileentry2.getName());
+        files.add(currentDir + entry.getName());
       }
-      if(flag)
+      if(debugMode)
         break;
     }
-    return vector;
+    return files;
   }
 
   public void abortTransfer()
@@ -990,8 +990,8 @@ label0:
       throw new FtpException(strings[9]);
     try
     {
-      boolean flag = resource.mkcolMethod(getFullPath() + directory);
-      if(flag)
+      boolean created = resource.mkcolMethod(getFullPath() + directory);
+      if(created)
       {
         onEvent(new StringPairEvent(this, directory, getRemoteDirectory()));
       } else
@@ -999,44 +999,44 @@ label0:
         throw new Exception(strings[10] + directory);
       }
     }
-    catch(Exception exception)
+    catch(Exception e)
     {
-      throw new FtpException(exception.getMessage());
+      throw new FtpException(e.getMessage());
     }
   }
 
   public void makeDirectories(String directories)
       throws FtpException
   {
-    boolean flag = AbstractEvent.debugMode;
-    String s = getFullPath();
-    if(directories.indexOf(s) == 0)
-      directories = directories.substring(s.length());
-    StringTokenizer stringtokenizer = new StringTokenizer(directories, "");
-    while(stringtokenizer.hasMoreElements()) 
+    boolean debugMode = AbstractEvent.debugMode;
+    String startPath = getFullPath();
+    if(directories.indexOf(startPath) == 0)
+      directories = directories.substring(startPath.length());
+    StringTokenizer tokens = new StringTokenizer(directories, "");
+    while(tokens.hasMoreElements()) 
     {
-      String s2 = (String)stringtokenizer.nextElement();
-      String s3 = getFullPath();
+      String dir = (String)tokens.nextElement();
+      String currentPath = getFullPath();
       try
       {
-        String s1 = s2 + "";
-        setRemoteDirectory(getFullPath() + s1);
+        String dirPath = dir + "";
+        setRemoteDirectory(getFullPath() + dirPath);
       }
-      catch(FtpException ftpexception)
+      catch(FtpException e)
       {
-        setRemoteDirectory(s3);
-        makeDirectory(s2);
-        setRemoteDirectory(getFullPath() + s2);
+        setRemoteDirectory(currentPath);
+        makeDirectory(dir);
+        setRemoteDirectory(getFullPath() + dir);
       }
-      if(flag)
+      if(debugMode)
         break;
     }
-    setRemoteDirectory(s);
+    setRemoteDirectory(startPath);
   }
 
-  public File getLocalFile(String s)
+  public File getLocalFile(String name)
   {
-    File file = new File(getLocalDirectory(), s);
+    File file = new File(getLocalDirectory(), name);
     ensureParentDirs(file);
     if(!file.exists())
       file.mkdir();
@@ -1046,7 +1046,7 @@ label0:
   public void downloadAll(Enumeration e)
       throws FtpException
   {
-    boolean flag = AbstractEvent.debugMode;
+    boolean debugMode = AbstractEvent.debugMode;
     do
     {
       if(!e.hasMoreElements() || isCancelled())
@@ -1054,7 +1054,7 @@ label0:
       String filename = e.nextElement().toString();
       if(filename != null)
         download(filename);
-      if(flag)
+      if(debugMode)
         break;
     } while(true);
   }
@@ -1062,16 +1062,16 @@ label0:
   public synchronized void downloadMatching(String regex)
       throws FtpException
   {
-    boolean flag = AbstractEvent.debugMode;
-    Regex regex1 = compileRegex(regex);
-    Enumeration enumeration = getDirectoryListing();
-    while(enumeration.hasMoreElements() && !isCancelled()) 
+    boolean debugMode = AbstractEvent.debugMode;
+    Regex pattern = compileRegex(regex);
+    Enumeration entries = getDirectoryListing();
+    while(entries.hasMoreElements() && !isCancelled()) 
     {
-      FileEntry2 fileentry2 = (FileEntry2)enumeration.nextElement();
-      String s = fileentry2.getName();
-      if(!fileentry2.isDirectory() && regex1.matches(s))
-        download(s);
-      if(flag)
+      FileEntry2 entry = (FileEntry2)entries.nextElement();
+      String name = entry.getName();
+      if(!entry.isDirectory() && pattern.matches(name))
+        download(name);
+      if(debugMode)
         break;
     }
   }
@@ -1079,7 +1079,7 @@ label0:
   public void uploadAll(Enumeration e)
       throws FtpException
   {
-    boolean flag = AbstractEvent.debugMode;
+    boolean debugMode = AbstractEvent.debugMode;
     do
     {
       if(!e.hasMoreElements() || isCancelled())
@@ -1087,7 +1087,7 @@ label0:
       String filename = (String)e.nextElement();
       if(filename != null)
         uploadPath(filename);
-      if(flag)
+      if(debugMode)
         break;
     } while(true);
   }
@@ -1095,15 +1095,15 @@ label0:
   public synchronized void uploadMatching(String regex)
       throws FtpException
   {
-    boolean flag = AbstractEvent.debugMode;
-    Regex regex1 = compileRegex(regex);
-    File afile[] = getLocalDirectory().listFiles();
-    for(int i = 0; i < afile.length && !isCancelled();)
+    boolean debugMode = AbstractEvent.debugMode;
+    Regex pattern = compileRegex(regex);
+    File files[] = getLocalDirectory().listFiles();
+    for(int i = 0; i < files.length && !isCancelled();)
     {
-      if(regex1.matches(afile[i].getName()))
-        upload(afile[i]);
+      if(pattern.matches(files[i].getName()))
+        upload(files[i]);
       i++;
-      if(flag)
+      if(debugMode)
         break;
     }
 
@@ -1111,13 +1111,13 @@ label0:
 
   public void onEvent(FileEvent evt)
   {
-    boolean flag = AbstractEvent.debugMode;
-    for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
+    boolean debugMode = AbstractEvent.debugMode;
+    for(Iterator it = listeners.iterator(); it.hasNext();)
     {
-      EventVisitor eventvisitor = (EventVisitor)iterator.next();
-      if(eventvisitor != null)
-        eventvisitor.onEvent(evt);
-      if(flag)
+      EventVisitor listener = (EventVisitor)it.next();
+      if(listener != null)
+        listener.onEvent(evt);
+      if(debugMode)
         break;
     }
 
@@ -1135,13 +1135,13 @@ label0:
 
   public void onEvent(StatusEvent2 evt)
   {
-    boolean flag = AbstractEvent.debugMode;
-    for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
+    boolean debugMode = AbstractEvent.debugMode;
+    for(Iterator it = listeners.iterator(); it.hasNext();)
     {
-      EventVisitor eventvisitor = (EventVisitor)iterator.next();
-      if(eventvisitor != null)
-        eventvisitor.onEvent(evt);
-      if(flag)
+      EventVisitor listener = (EventVisitor)it.next();
+      if(listener != null)
+        listener.onEvent(evt);
+      if(debugMode)
         break;
     }
 
@@ -1152,26 +1152,26 @@ label0:
   {
     try
     {
-      boolean flag = false;
-      Enumeration enumeration = getDirectoryListingFor(oldName);
-      if(enumeration.hasMoreElements())
+      boolean isDirectory = false;
+      Enumeration entries = getDirectoryListingFor(oldName);
+      if(entries.hasMoreElements())
       {
-        FileEntry2 fileentry2 = (FileEntry2)enumeration.nextElement();
-        flag = fileentry2.isDirectory();
+        FileEntry2 entry = (FileEntry2)entries.nextElement();
+        isDirectory = entry.isDirectory();
       }
-      boolean flag1;
-      if(flag)
-        flag1 = resource.moveMethod(getFullPath() + oldName + "", getFullPath() + newName + "");
+      boolean moved;
+      if(isDirectory)
+        moved = resource.moveMethod(getFullPath() + oldName + "", getFullPath() + newName + "");
       else
-        flag1 = resource.moveMethod(getFullPath() + oldName, getFullPath() + newName);
-      if(flag1)
+        moved = resource.moveMethod(getFullPath() + oldName, getFullPath() + newName);
+      if(moved)
         onEvent(new StatusEvent2(this, oldName, newName, getRemoteDirectory()));
       else
         throw new FtpException(strings[16] + oldName);
     }
-    catch(Exception exception)
+    catch(Exception e)
     {
-      throw new FtpException(exception.getMessage());
+      throw new FtpException(e.getMessage());
     }
   }
 
@@ -1193,28 +1193,28 @@ label0:
   public void resumeDownloadAs(String localName, String remoteName, long offset)
       throws FtpException
   {
-    boolean flag = false;
+    boolean failed = false;
     File file = new File(getLocalDirectory(), localName);
-    long l = getFileSize(remoteName);
-    long l1 = System.currentTimeMillis();
+    long size = getFileSize(remoteName);
+    long start = System.currentTimeMillis();
     try
     {
-      long l2 = l - 1L;
-      if(offset > l2)
+      long lastByte = size - 1L;
+      if(offset > lastByte)
         return;
-      boolean flag1 = resource.getMethod(getFullPath() + remoteName, file, offset, l2, l);
-      if(!flag1)
+      boolean received = resource.getMethod(getFullPath() + remoteName, file, offset, lastByte, size);
+      if(!received)
         throw new Exception(strings[7] + remoteName);
     }
-    catch(Exception exception)
+    catch(Exception e)
     {
-      flag = true;
-      throw new FtpException(exception.getMessage());
+      failed = true;
+      throw new FtpException(e.getMessage());
     }
     finally
     {
-      onEvent(new DownloadEvent(this, localName, getRemoteDirectory() + remoteName, l, System.currentTimeMillis() - l1, flag));
-      if(flag && file.length() == 0L)
+      onEvent(new DownloadEvent(this, localName, getRemoteDirectory() + remoteName, size, System.currentTimeMillis() - start, failed));
+      if(failed && file.length() == 0L)
         file.delete();
     }
   }
@@ -1222,26 +1222,26 @@ label0:
   public void resumeUpload(File file, long offset)
       throws FtpException
   {
-    boolean flag = false;
+    boolean failed = false;
     String filename = file.getName();
-    long l = file.length() - 1L;
-    if(offset <= l)
+    long lastByte = file.length() - 1L;
+    if(offset <= lastByte)
     {
-      long l1 = System.currentTimeMillis();
+      long start = System.currentTimeMillis();
       try
       {
-        boolean flag1 = resource.putMethod(getFullPath() + filename, file, offset, l, file.length());
-        if(!flag1)
+        boolean sent = resource.putMethod(getFullPath() + filename, file, offset, lastByte, file.length());
+        if(!sent)
           throw new Exception(strings[5] + file.getName());
       }
-      catch(Exception exception)
+      catch(Exception e)
       {
-        flag = true;
-        throw new FtpException(exception.getMessage());
+        failed = true;
+        throw new FtpException(e.getMessage());
       }
       finally
       {
-        onEvent(new FileEvent2(this, file.getName(), getRemoteDirectory() + filename, flag ? -1L : file.length(), System.currentTimeMillis() - l1));
+        onEvent(new FileEvent2(this, file.getName(), getRemoteDirectory() + filename, failed ? -1L : file.length(), System.currentTimeMillis() - start));
       }
 
     }
@@ -1255,13 +1255,13 @@ label0:
 
   public void onEvent(FileEvent2 evt)
   {
-    boolean flag = AbstractEvent.debugMode;
-    for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
+    boolean debugMode = AbstractEvent.debugMode;
+    for(Iterator it = listeners.iterator(); it.hasNext();)
     {
-      EventVisitor eventvisitor = (EventVisitor)iterator.next();
-      if(eventvisitor != null)
-        eventvisitor.onEvent(evt);
-      if(flag)
+      EventVisitor listener = (EventVisitor)it.next();
+      if(listener != null)
+        listener.onEvent(evt);
+      if(debugMode)
         break;
     }
 
@@ -1270,22 +1270,22 @@ label0:
   public void uploadBytes(byte data[], String filename)
       throws FtpException
   {
-    boolean flag = false;
-    long l = System.currentTimeMillis();
+    boolean failed = false;
+    long start = System.currentTimeMillis();
     try
     {
-      boolean flag1 = resource.putMethod(filename, data);
-      if(!flag1)
+      boolean sent = resource.putMethod(filename, data);
+      if(!sent)
         throw new Exception(strings[14]);
     }
-    catch(Exception exception)
+    catch(Exception e)
     {
-      flag = true;
-      throw new FtpException(exception.getMessage());
+      failed = true;
+      throw new FtpException(e.getMessage());
     }
     finally
     {
-      onEvent(new FileEvent2(this, filename, getRemoteDirectory(), flag ? -1L : data.length, System.currentTimeMillis() - l));
+      onEvent(new FileEvent2(this, filename, getRemoteDirectory(), failed ? -1L : data.length, System.currentTimeMillis() - start));
     }
   }
 
@@ -1346,59 +1346,59 @@ label0:
       uploadDirectory(local);
       return;
     }
-    boolean flag = false;
-    long l = System.currentTimeMillis();
+    boolean failed = false;
+    long start = System.currentTimeMillis();
     try
     {
-      boolean flag1 = resource.putMethod(getFullPath() + newName, local);
-      if(!flag1)
+      boolean sent = resource.putMethod(getFullPath() + newName, local);
+      if(!sent)
         throw new Exception(strings[5] + local.getName());
     }
-    catch(Exception exception)
+    catch(Exception e)
     {
-      flag = true;
-      throw new FtpException(exception.getMessage());
+      failed = true;
+      throw new FtpException(e.getMessage());
     }
     finally
     {
-      onEvent(new FileEvent2(this, local.getName(), getRemoteDirectory() + newName, flag ? -1L : local.length(), System.currentTimeMillis() - l));
+      onEvent(new FileEvent2(this, local.getName(), getRemoteDirectory() + newName, failed ? -1L : local.length(), System.currentTimeMillis() - start));
     }
   }
 
   public void uploadTo(String neqName, File local)
       throws FtpException
   {
-    boolean flag = AbstractEvent.debugMode;
+    boolean debugMode = AbstractEvent.debugMode;
     if(StringTools.isValidString(neqName))
     {
-      String s;
+      String tempName;
 label0:
       {
         if(neqName.startsWith(""))
         {
-          s = local.getName() + neqName;
-          if(!flag)
+          tempName = local.getName() + neqName;
+          if(!debugMode)
             break label0;
         }
-        s = local.getName() + "" + neqName;
+        tempName = local.getName() + "" + neqName;
       }
       // upload under a temporary name, then replace the original
-      uploadAs(local, s);
+      uploadAs(local, tempName);
       if(!isCancelled())
       {
-        String s1 = local.getName();
+        String originalName = local.getName();
         try
         {
-          deleteFile(s1);
+          deleteFile(originalName);
         }
         catch(FtpException _ex) { }
         try
         {
-          rename(s, s1);
+          rename(tempName, originalName);
         }
         catch(FtpException _ex) { }
       }
-      if(!flag)
+      if(!debugMode)
         return;
     }
     uploadAppend(local, false);
@@ -1413,39 +1413,39 @@ label0:
   public void uploadDirectoryTo(File directory, String neqName)
       throws FtpException
   {
-    boolean flag = AbstractEvent.debugMode;
+    boolean debugMode = AbstractEvent.debugMode;
     Assert.isTrue(directory.exists() && directory.isDirectory(), strings[1] + directory.getAbsolutePath());
     try
     {
       makeDirectory(directory.getName());
     }
     catch(FtpException _ex) { }
-    String s = getFullPath();
+    String previousPath = getFullPath();
     File file = null;
     try
     {
       setRemoteDirectory(getFullPath() + directory.getName() + "");
       file = getLocalDirectory();
       setLocalDirectory(directory);
-      Enumeration enumeration = getLocalListing();
+      Enumeration entries = getLocalListing();
       do
       {
-        if(!enumeration.hasMoreElements() || isCancelled())
+        if(!entries.hasMoreElements() || isCancelled())
           return;
-        File file1 = (File)enumeration.nextElement();
-        if(file1.isFile())
+        File child = (File)entries.nextElement();
+        if(child.isFile())
         {
-          uploadTo(neqName, file1);
-          if(!flag)
+          uploadTo(neqName, child);
+          if(!debugMode)
             continue;
         }
-        if(!isIgnoredFile(file1))
-          uploadDirectoryTo(file1, neqName);
-      } while(!flag);
+        if(!isIgnoredFile(child))
+          uploadDirectoryTo(child, neqName);
+      } while(!debugMode);
     }
     finally
     {
-      setRemoteDirectory(s);
+      setRemoteDirectory(previousPath);
       setLocalDirectory(file);
     }
   }
@@ -1459,130 +1459,130 @@ label0:
       makeDirectory(directory.getName());
     }
     catch(FtpException _ex) { }
-    String s = getRemoteDirectory();
+    String previousPath = getRemoteDirectory();
     setRemoteDirectory(directory.getName());
     File file = getLocalDirectory();
     setLocalDirectory(directory);
-    Vector vector = listLocalFilesRecursive(directory);
-    String s1 = getRemoteDirectory();
+    Vector localFiles = listLocalFilesRecursive(directory);
+    String remoteDir = getRemoteDirectory();
     createRemoteDirs(FileTools.getEmptyDirList(directory), directory);
-    boolean flag = false;
+    boolean done = false;
     int i = retries;
     do
     {
       try
       {
-        uploadFiles(vector, s1, directory, neqName, synch);
-        flag = true;
+        uploadFiles(localFiles, remoteDir, directory, neqName, synch);
+        done = true;
       }
-      catch(Exception exception)
+      catch(Exception e)
       {
         if(i == 0)
-          throw new FtpException(exception.getMessage());
+          throw new FtpException(e.getMessage());
         disconnect();
         connect();
       }
       if(i-- <= 0)
         break;
-      if(flag)
+      if(done)
         break;
     } while(true);
-    if(flag)
+    if(done)
     {
-      setRemoteDirectory(s);
+      setRemoteDirectory(previousPath);
       setLocalDirectory(file);
     }
   }
 
-  private void uploadFiles(Vector vector, String s, File file, String s1, boolean flag)
+  private void uploadFiles(Vector localFiles, String remoteDir, File baseDir, String neqName, boolean synch)
       throws FtpException, IOException
   {
-    boolean flag1 = AbstractEvent.debugMode;
-    Vector vector1 = new Vector();
-    for(Iterator iterator = vector.iterator(); iterator.hasNext() && !isCancelled();)
+    boolean debugMode = AbstractEvent.debugMode;
+    Vector createdDirs = new Vector();
+    for(Iterator it = localFiles.iterator(); it.hasNext() && !isCancelled();)
     {
-      String s2 = (String)iterator.next();
-      File file1 = new File(s2);
-      setRemoteDirectory(s);
-      String s3 = FileTools.getRelativePath(file, file1);
-      if(StringTools.isValidString(s3))
-        if(addUniquePath(vector1, s3))
+      String path = (String)it.next();
+      File localFile = new File(path);
+      setRemoteDirectory(remoteDir);
+      String relativePath = FileTools.getRelativePath(baseDir, localFile);
+      if(StringTools.isValidString(relativePath))
+        if(addUniquePath(createdDirs, relativePath))
         {
-          ensureRemoteDir(s3);
-          if(flag1)
-            setRemoteDirectory(s3);
+          ensureRemoteDir(relativePath);
+          if(debugMode)
+            setRemoteDirectory(relativePath);
         } else
         {
-          setRemoteDirectory(s3);
+          setRemoteDirectory(relativePath);
         }
-      if(file1.isFile())
-        uploadTo(s1, file1);
-      if(flag1)
+      if(localFile.isFile())
+        uploadTo(neqName, localFile);
+      if(debugMode)
         break;
     }
 
   }
 
-  private boolean addUniquePath(Vector vector, String s)
+  private boolean addUniquePath(Vector paths, String path)
   {
-    boolean flag = AbstractEvent.debugMode;
-    File file = new File(s);
-    String s1 = file.getParent();
-    for(Iterator iterator = vector.iterator(); iterator.hasNext();)
+    boolean debugMode = AbstractEvent.debugMode;
+    File file = new File(path);
+    String parent = file.getParent();
+    for(Iterator it = paths.iterator(); it.hasNext();)
     {
-      String s2 = (String)iterator.next();
-      File file1 = new File(s2);
-      String s3 = file1.getParent();
-      if(file.getName().equals(file1.getName()) && (s3 == null && s1 == null || s3 != null && s3.equals(s1)))
+      String otherPath = (String)it.next();
+      File other = new File(otherPath);
+      String otherParent = other.getParent();
+      if(file.getName().equals(other.getName()) && (otherParent == null && parent == null || otherParent != null && otherParent.equals(parent)))
         return false;
-      if(flag)
+      if(debugMode)
         break;
     }
 
-    vector.add(s);
+    paths.add(path);
     return true;
   }
 
-  private void createRemoteDirs(Vector vector, File file)
+  private void createRemoteDirs(Vector dirs, File file)
       throws FtpException
   {
-    boolean flag = AbstractEvent.debugMode;
+    boolean debugMode = AbstractEvent.debugMode;
     try
     {
-      Enumeration enumeration = vector.elements();
-      String s1 = getRemoteDirectory();
-      if(!s1.endsWith("") && !s1.endsWith(""))
-        s1 = s1 + "";
+      Enumeration entries = dirs.elements();
+      String remoteDir = getRemoteDirectory();
+      if(!remoteDir.endsWith("") && !remoteDir.endsWith(""))
+        remoteDir = remoteDir + "";
       do
       {
-        if(!enumeration.hasMoreElements())
+        if(!entries.hasMoreElements())
           return;
-        String s2 = (String)enumeration.nextElement();
-        File file1 = new File(s2);
-        String s = FileTools.getRelativePath(file, file1, false);
-        ensureRemoteDir(s);
-        setRemoteDirectory(s1);
-      } while(!flag);
+        String path = (String)entries.nextElement();
+        File dir = new File(path);
+        String relativePath = FileTools.getRelativePath(file, dir, false);
+        ensureRemoteDir(relativePath);
+        setRemoteDirectory(remoteDir);
+      } while(!debugMode);
     }
-    catch(IOException ioexception)
+    catch(IOException e)
     {
-      throw new FtpException(ioexception.getMessage());
+      throw new FtpException(e.getMessage());
     }
   }
 
-  private void ensureRemoteDir(String s)
+  private void ensureRemoteDir(String path)
       throws FtpException
   {
-    File file = new File(s);
+    File file = new File(path);
     if(file.getParent() != null)
       ensureRemoteDir(file.getParent());
-    String s1 = file.getName();
+    String name = file.getName();
     try
     {
-      makeDirectory(s1);
+      makeDirectory(name);
     }
     catch(FtpException _ex) { }
-    setRemoteDirectory(s1);
+    setRemoteDirectory(name);
   }
 
   private static boolean matchesRegex(String input, String pattern)
@@ -1590,36 +1590,36 @@ label0:
   {
     try
     {
-      Perl5Matcher perl5matcher = new Perl5Matcher();
-      Perl5Compiler perl5compiler = new Perl5Compiler();
-      return perl5matcher.contains(input, perl5compiler.compile(pattern));
+      Perl5Matcher matcher = new Perl5Matcher();
+      Perl5Compiler compiler = new Perl5Compiler();
+      return matcher.contains(input, compiler.compile(pattern));
     }
-    catch(Exception exception)
+    catch(Exception e)
     {
-      throw new FtpException(exception.getMessage());
+      throw new FtpException(e.getMessage());
     }
   }
 
   public synchronized void deleteMatching(String regex)
       throws FtpException
   {
-    boolean flag = AbstractEvent.debugMode;
-    Enumeration enumeration = getDirectoryListing();
-    while(enumeration.hasMoreElements() && !isCancelled()) 
+    boolean debugMode = AbstractEvent.debugMode;
+    Enumeration entries = getDirectoryListing();
+    while(entries.hasMoreElements() && !isCancelled()) 
     {
-      FileEntry2 fileentry2 = (FileEntry2)enumeration.nextElement();
-      String s1 = fileentry2.getName();
-      if(matchesRegex(s1, regex))
-        if(fileentry2.isDirectory())
+      FileEntry2 entry = (FileEntry2)entries.nextElement();
+      String name = entry.getName();
+      if(matchesRegex(name, regex))
+        if(entry.isDirectory())
         {
-          removeDirectory(s1);
-          if(flag)
-            deleteFile(s1);
+          removeDirectory(name);
+          if(debugMode)
+            deleteFile(name);
         } else
         {
-          deleteFile(s1);
+          deleteFile(name);
         }
-      if(flag)
+      if(debugMode)
         break;
     }
   }
@@ -1633,162 +1633,162 @@ label0:
   public String uploadUniqueFile(File file)
       throws FtpException
   {
-    FileInputStream fileinputstream = null;
+    FileInputStream in = null;
     try
     {
-      fileinputstream = new FileInputStream(file);
-      return uploadUniqueStream(fileinputstream, file.getName());
+      in = new FileInputStream(file);
+      return uploadUniqueStream(in, file.getName());
     }
-    catch(Exception exception)
+    catch(Exception e)
     {
-      throw new FtpException(exception.getMessage());
+      throw new FtpException(e.getMessage());
     }
     finally
     {
-      IOTools.close(fileinputstream);
+      IOTools.close(in);
     }
   }
 
   public synchronized String uploadUniqueStream(InputStream is, String filename)
       throws FtpException
   {
-    long l = System.currentTimeMillis();
-    String s1;
+    long start = System.currentTimeMillis();
+    String uploadedName;
     try
     {
       filename = uniqueNameFor(filename);
-      boolean flag = resource.putMethod(getFullPath() + filename, is);
-      if(flag)
+      boolean stored = resource.putMethod(getFullPath() + filename, is);
+      if(stored)
       {
-        s1 = filename;
+        uploadedName = filename;
       } else
       {
         throw new Exception(strings[5] + filename);
       }
     }
-    catch(Exception exception)
+    catch(Exception e)
     {
-      throw new FtpException(exception.getMessage());
+      throw new FtpException(e.getMessage());
     }
     finally
     {
-      onEvent(new FileEvent2(this, filename, getRemoteDirectory(), 0L, System.currentTimeMillis() - l));
+      onEvent(new FileEvent2(this, filename, getRemoteDirectory(), 0L, System.currentTimeMillis() - start));
     }
-    return s1;
+    return uploadedName;
   }
 
   public String getFullPath()
   {
-    boolean flag = AbstractEvent.debugMode;
-    String s1;
-    String s = s1 = basePath + getRemoteDirectory();
+    boolean debugMode = AbstractEvent.debugMode;
+    String path;
+    String fullPath = path = basePath + getRemoteDirectory();
     do
     {
-      if(!s1.startsWith(strings[4]))
+      if(!path.startsWith(strings[4]))
         break;
-      s = s1 = s1.substring(1, s1.length());
-      if(flag)
+      fullPath = path = path.substring(1, path.length());
+      if(debugMode)
         break;
     } while(true);
-    return s;
+    return fullPath;
   }
 
   private static boolean isIgnoredFile(File file)
   {
-    String s = file.getName();
-    return s.equals("") || s.equals("") || s.equals("");
+    String name = file.getName();
+    return name.equals("") || name.equals("") || name.equals("");
   }
 
   private static boolean isSpecialEntry(FileEntry2 entry)
   {
-    String s = entry.getName();
-    return s.equals("") || s.equals("") || s.equals("");
+    String name = entry.getName();
+    return name.equals("") || name.equals("") || name.equals("");
   }
 
   private String normalizePath(String path)
   {
-    String s = path.trim();
-    if(s.equals("") || s.equals(""))
-      return s;
-    if(s.endsWith("") || s.endsWith(""))
-      s = s.substring(0, s.length() - 1);
-    if(s.indexOf("") != -1)
-      return s.substring(s.lastIndexOf("") + 1);
-    if(s.indexOf("") != -1)
-      return s.substring(s.lastIndexOf("") + 1);
-    return s;
+    String trimmed = path.trim();
+    if(trimmed.equals("") || trimmed.equals(""))
+      return trimmed;
+    if(trimmed.endsWith("") || trimmed.endsWith(""))
+      trimmed = trimmed.substring(0, trimmed.length() - 1);
+    if(trimmed.indexOf("") != -1)
+      return trimmed.substring(trimmed.lastIndexOf("") + 1);
+    if(trimmed.indexOf("") != -1)
+      return trimmed.substring(trimmed.lastIndexOf("") + 1);
+    return trimmed;
   }
 
   private boolean isEmptyRemoteDir(String name)
       throws FtpException
   {
-    boolean flag = AbstractEvent.debugMode;
-    String s = getFullPath();
-    setRemoteDirectory(s + name);
+    boolean debugMode = AbstractEvent.debugMode;
+    String previousPath = getFullPath();
+    setRemoteDirectory(previousPath + name);
     try
     {
-      Enumeration enumeration = getDirectoryListingFor(emptyString2);
+      Enumeration entries = getDirectoryListingFor(emptyString2);
       do
       {
-        if(!enumeration.hasMoreElements())
+        if(!entries.hasMoreElements())
           break;
-        FileEntry2 fileentry2 = (FileEntry2)enumeration.nextElement();
-        if(!isSpecialEntry(fileentry2))
+        FileEntry2 entry = (FileEntry2)entries.nextElement();
+        if(!isSpecialEntry(entry))
           return false;
-      } while(!flag);
+      } while(!debugMode);
       return true;
     }
     finally
     {
-      setRemoteDirectory(s);
+      setRemoteDirectory(previousPath);
     }
   }
 
   private String joinPath(String parts[])
   {
-    boolean flag = AbstractEvent.debugMode;
-    StringBuffer stringbuffer = new StringBuffer();
+    boolean debugMode = AbstractEvent.debugMode;
+    StringBuffer joined = new StringBuffer();
     int i = 0;
     do
     {
       if(i >= parts.length)
         break;
       if(i > 0)
-        stringbuffer.append(strings[0]);
-      stringbuffer.append(parts[i]);
+        joined.append(strings[0]);
+      joined.append(parts[i]);
       i++;
-      if(flag)
+      if(debugMode)
         break;
     } while(true);
-    return stringbuffer.toString();
+    return joined.toString();
   }
 
   private String uniqueName(String base, List files, String suffix)
   {
-    boolean flag = AbstractEvent.debugMode;
-    String s = base + suffix;
-    for(Iterator iterator = files.iterator(); iterator.hasNext();)
+    boolean debugMode = AbstractEvent.debugMode;
+    String name = base + suffix;
+    for(Iterator it = files.iterator(); it.hasNext();)
     {
-      FileEntry2 fileentry2 = (FileEntry2)iterator.next();
-      if(fileentry2.getName().equals(s))
+      FileEntry2 entry = (FileEntry2)it.next();
+      if(entry.getName().equals(name))
       {
         if(StringTools.isValidString(suffix))
         {
           int i = Integer.parseInt(suffix);
           i++;
-          s = uniqueName(base, files, Integer.toString(i));
-          if(!flag)
-            return s;
+          name = uniqueName(base, files, Integer.toString(i));
+          if(!debugMode)
+            return name;
         }
-        s = uniqueName(base, files, emptyString3);
-        if(!flag)
-          return s;
+        name = uniqueName(base, files, emptyString3);
+        if(!debugMode)
+          return name;
       }
-      if(flag)
+      if(debugMode)
         break;
     }
 
-    return s;
+    return name;
   }
 
   private String uniqueNameFor(String filename)
@@ -1799,65 +1799,65 @@ label0:
 
   private void ensureParentDirs(File file)
   {
-    String s = file.getParent();
-    File file1 = new File(s);
-    if(!file1.exists())
+    String parentPath = file.getParent();
+    File parent = new File(parentPath);
+    if(!parent.exists())
     {
-      ensureParentDirs(file1);
-      file1.mkdir();
+      ensureParentDirs(parent);
+      parent.mkdir();
     }
   }
 
-  private FileEntry2 toRemoteFile(WebdavResource webdavresource)
+  private FileEntry2 toRemoteFile(WebdavResource res)
   {
-    FileEntry2 fileentry2 = new FileEntry2();
-    fileentry2.setName(lastPathSegment(webdavresource.getName()));
-    fileentry2.setDirectory(webdavresource.isCollection());
-    fileentry2.setSize(webdavresource.getGetContentLength());
-    fileentry2.setModified(new Date(webdavresource.getGetLastModified()));
-    return fileentry2;
+    FileEntry2 entry = new FileEntry2();
+    entry.setName(lastPathSegment(res.getName()));
+    entry.setDirectory(res.isCollection());
+    entry.setSize(res.getGetContentLength());
+    entry.setModified(new Date(res.getGetLastModified()));
+    return entry;
   }
 
-  private String lastPathSegment(String s)
+  private String lastPathSegment(String path)
   {
-    String as[] = StringTools.split(s, "", false);
-    return as.length <= 0 ? emptyString1 : as[as.length - 1];
+    String segments[] = StringTools.split(path, "", false);
+    return segments.length <= 0 ? emptyString1 : segments[segments.length - 1];
   }
 
   private void deleteRecursive(String remoteName, boolean recursive)
       throws FtpException
   {
-    boolean flag = AbstractEvent.debugMode;
-    String s1 = getFullPath();
+    boolean debugMode = AbstractEvent.debugMode;
+    String previousPath = getFullPath();
     try
     {
       if(remoteName.endsWith(""))
         remoteName = remoteName.substring(0, remoteName.length() - 1);
       setRemoteDirectory(getFullPath() + remoteName + "");
-      Enumeration enumeration = getDirectoryListingFor("");
+      Enumeration entries = getDirectoryListingFor("");
       do
       {
-        if(!enumeration.hasMoreElements())
+        if(!entries.hasMoreElements())
           break;
-        FileEntry2 fileentry2 = (FileEntry2)enumeration.nextElement();
-        if(!fileentry2.isDirectory())
+        FileEntry2 entry = (FileEntry2)entries.nextElement();
+        if(!entry.isDirectory())
         {
-          deleteFile(fileentry2.getName());
-          if(!flag)
+          deleteFile(entry.getName());
+          if(!debugMode)
             continue;
         }
-        if(recursive && !isSpecialEntry(fileentry2))
-          deleteRecursive(fileentry2.getName(), recursive);
-      } while(!flag);
+        if(recursive && !isSpecialEntry(entry))
+          deleteRecursive(entry.getName(), recursive);
+      } while(!debugMode);
     }
     finally
     {
-      setRemoteDirectory(s1);
+      setRemoteDirectory(previousPath);
     }
     if(!remoteName.equals(emptyString2) && !remoteName.equals(strings[2]) && recursive)
     {
       deleteFile(remoteName + "");
-      if(!flag)
+      if(!debugMode)
         return;
     }
     if(!recursive && isEmptyRemoteDir(remoteName))
@@ -1869,23 +1869,23 @@ label0:
     synchronized(this)
     {
       File file = new File(emptyString1);
-      String s = emptyString1;
+      String path = emptyString1;
       try
       {
-        s = file.getCanonicalPath().replace('\\', '/');
+        path = file.getCanonicalPath().replace('\\', '/');
       }
-      catch(IOException ioexception) { }
-      localDir = new File(s);
+      catch(IOException ignored) { }
+      localDir = new File(path);
     }
   }
 
   private WebdavResource createResource()
       throws Exception
   {
-    HttpURL httpurl = createUrl();
+    HttpURL httpUrl = createUrl();
     if(StringTools.isValidString(username))
-      httpurl.setUserinfo(username, password);
-    return new WebdavResource(httpurl);
+      httpUrl.setUserinfo(username, password);
+    return new WebdavResource(httpUrl);
   }
 
   private HttpURL createUrl()
@@ -1905,9 +1905,9 @@ label0:
     {
       return StringTools.isValidString(regex) ? regexFactory.create(regex) : new PositiveRegex();
     }
-    catch(Exception exception)
+    catch(Exception e)
     {
-      throw new FtpException(exception.getMessage(), exception);
+      throw new FtpException(e.getMessage(), e);
     }
   }
 

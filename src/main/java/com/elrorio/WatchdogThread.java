@@ -17,14 +17,14 @@ public class WatchdogThread
     }// end constructor
    
     public void run() {
-        int flag = InterruptibleThread.counter;
+        int debug = InterruptibleThread.counter;
         while ((worker != null) && (worker.isAlive())) {
             try {
                 checkInterrupted();
                 for (int i = 0; i < intervalCount; i++) {
                     sleep(limit);
                     checkInterrupted();
-                    if (flag != 0) {
+                    if (debug != 0) {
                         break;
                     }
                 }
@@ -37,7 +37,7 @@ public class WatchdogThread
                         {
                             worker.client.connect();
                         }
-                    } catch (Exception exception) {
+                    } catch (Exception e) {
                         if (i < worker.retries) {
                             i += 1;
                         } else {
@@ -45,20 +45,20 @@ public class WatchdogThread
                             TransferException transferException = new TransferException(strings[1] + i);
                             getThreadGroup().uncaughtException(this,
                                 transferException);
-                            if (flag != 0) {
+                            if (debug != 0) {
                                 i += 1;
                             }
                         }
                         
-                        if (flag != 0) {
+                        if (debug != 0) {
                             break;
                         }
                     }
                 }
                
                 worker.eventSink.notifyAbort(new ValueHolder(worker.index));
-            } catch (Exception exception) {
-                if (flag != 0) {
+            } catch (Exception e) {
+                if (debug != 0) {
                     break;
                 }
             }

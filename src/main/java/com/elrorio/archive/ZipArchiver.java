@@ -80,8 +80,8 @@ public class ZipArchiver implements Archiver{
   }
   
   private void addToZip(ZipOutputStream zout, File srcFile, String path, File toJar) throws ArchiveException{
-    File array1 = null;
-    File[] array = null;
+    File file = null;
+    File[] files = null;
     boolean used = toggled;
     if(srcFile.isDirectory()){
       if(path.length() == 0 && !used) {
@@ -89,14 +89,14 @@ public class ZipArchiver implements Archiver{
       }else{
         currentPath = path+File.separator+srcFile.getName();
       }
-      array1 = srcFile;
-      array = array1.listFiles();
+      file = srcFile;
+      files = file.listFiles();
     }else{
-      array1 = srcFile;
-      array = new File[]{array1};
+      file = srcFile;
+      files = new File[]{file};
     }
     byte[] buf = new byte[BUFFER_SIZE];
-    if(array.length == 0){
+    if(files.length == 0){
       try{
         zout.putNextEntry(new ZipEntry(currentPath+File.separator));
         return;
@@ -105,11 +105,11 @@ public class ZipArchiver implements Archiver{
       }
     }
     FileInputStream fis = null;
-    for(int i=0;i<array.length;i++){
+    for(int i=0;i<files.length;i++){
       if(i > 0 && used) break;
       try{
-        array1 = array[i];
-        if(array1.getAbsolutePath().equals(toJar.getAbsolutePath())){
+        file = files[i];
+        if(file.getAbsolutePath().equals(toJar.getAbsolutePath())){
           try{
             zout.closeEntry();
             fis.close();
@@ -118,8 +118,8 @@ public class ZipArchiver implements Archiver{
             if(!used) continue;
           }
         }
-        if(array1.isDirectory()){
-          addToZip(zout, array1, currentPath, toJar);
+        if(file.isDirectory()){
+          addToZip(zout, file, currentPath, toJar);
           int idx = currentPath.lastIndexOf(File.separator);
           currentPath = currentPath.substring(0, idx);
           try{
@@ -130,19 +130,19 @@ public class ZipArchiver implements Archiver{
             if(!used) continue;
           }
         }
-        fis = new FileInputStream(array1);
-        if(srcFile.isFile()&&array.length==1) {
-          zout.putNextEntry(new ZipEntry(array1.getName()));
-          if(used) zout.putNextEntry(new ZipEntry(currentPath+File.separator+array1.getName()));
+        fis = new FileInputStream(file);
+        if(srcFile.isFile()&&files.length==1) {
+          zout.putNextEntry(new ZipEntry(file.getName()));
+          if(used) zout.putNextEntry(new ZipEntry(currentPath+File.separator+file.getName()));
         }else{
-          zout.putNextEntry(new ZipEntry(currentPath+File.separator+array1.getName()));
+          zout.putNextEntry(new ZipEntry(currentPath+File.separator+file.getName()));
         }
         int bytesRead = 0;
         while((bytesRead = fis.read(buf)) > 0){
           zout.write(buf, 0, bytesRead);
           if(used) break;
         }
-        notifyCompressed(new CompressEvent(this, array1));
+        notifyCompressed(new CompressEvent(this, file));
         zout.closeEntry();
         fis.close();
       }catch(Exception re){
@@ -158,7 +158,7 @@ public class ZipArchiver implements Archiver{
   
   public void zipFiles(File zipFile, Vector vFiles) throws ArchiveException{
     boolean conditizon = toggled;
-    File array1 = null;
+    File file = null;
     ZipOutputStream zout = null;
     try{
       zout = new ZipOutputStream(new FileOutputStream(zipFile));
@@ -168,21 +168,21 @@ public class ZipArchiver implements Archiver{
     byte[] buf = new byte[BUFFER_SIZE];
     for(int i=0;i<vFiles.size();i++){
       try{
-        array1 = (File)vFiles.get(i);
-        if(!array1.getAbsolutePath().equals(zipFile.getAbsolutePath()) || conditizon){
+        file = (File)vFiles.get(i);
+        if(!file.getAbsolutePath().equals(zipFile.getAbsolutePath()) || conditizon){
           currentPath = "";
-          if(array1.isDirectory()){
-              addToZip(zout, array1, currentPath, zipFile);
+          if(file.isDirectory()){
+              addToZip(zout, file, currentPath, zipFile);
               if(!conditizon) continue;
           }
-          FileInputStream fis = new FileInputStream(array1);
-          zout.putNextEntry(new ZipEntry(currentPath+File.separator+array1.getName()));
+          FileInputStream fis = new FileInputStream(file);
+          zout.putNextEntry(new ZipEntry(currentPath+File.separator+file.getName()));
           int bytesRead = 0;
           while((bytesRead = fis.read(buf)) > 0){
             zout.write(buf, 0, bytesRead);
             if(conditizon) break;
           }
-          notifyCompressed(new CompressEvent(this, array1));
+          notifyCompressed(new CompressEvent(this, file));
           zout.closeEntry();
           fis.close();
         }

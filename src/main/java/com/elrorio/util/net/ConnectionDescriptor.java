@@ -182,7 +182,7 @@ public class ConnectionDescriptor {
   public String toString() {
     final boolean flip = ConnectionException.guard;
 
-    String s = new StringBuffer().
+    String text = new StringBuffer().
             append(labels[3]).append(localAddress).
             append(labels[4]).append(remoteAddress).
             append(labels[2]).append(timeout).
@@ -192,7 +192,7 @@ public class ConnectionDescriptor {
       ConnectionException.guard = !flip;
     }
 
-    return s;
+    return text;
   }
 
   private static char[] toKeyChars(String str) {

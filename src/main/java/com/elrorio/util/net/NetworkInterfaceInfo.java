@@ -278,7 +278,7 @@ public class NetworkInterfaceInfo {
   public String toString() {
     final boolean flip = ConnectionException.guard;
 
-    String s = new StringBuffer().
+    String text = new StringBuffer().
             append(labels[1]).append(name).append('\'').
             append(labels[2]).append(displayName).append('\'').
             append(labels[0]).append(Arrays.toString(addresses)).
@@ -288,7 +288,7 @@ public class NetworkInterfaceInfo {
       Event.eventToggle = !Event.eventToggle;
     }
 
-    return s;
+    return text;
   }
 
   private static char[] toKeyChars(String str) {

@@ -45,7 +45,7 @@ public class StatusLinePanel extends JPanel
 
     public void paintComponent(Graphics graphics)
     {
-        boolean flag = ContextPanel.singleStep;
+        boolean singleStep = ContextPanel.singleStep;
         super.paintComponent(graphics);
         int y = 0;
         graphics.setColor(new Color(156,154,140));
@@ -68,7 +68,7 @@ public class StatusLinePanel extends JPanel
         y = getHeight() - 1;
         graphics.setColor(new Color(221,221,220));
         graphics.drawLine(0, y, getWidth(), y);
-        if (flag)
+        if (singleStep)
             Event.eventToggle = !Event.eventToggle;
     }
 

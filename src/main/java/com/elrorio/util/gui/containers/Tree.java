@@ -14,9 +14,9 @@ import javax.swing.tree.TreeSelectionModel;
 public class Tree extends JTree
 {
 
-    public Tree(Object obj)
+    public Tree(Object rootObject)
     {
-        root = new DefaultMutableTreeNode(obj);
+        root = new DefaultMutableTreeNode(rootObject);
         model = new DefaultTreeModel(root);
         renderer = new StandardTreeCellRenderer();
         compose();
@@ -42,16 +42,16 @@ public class Tree extends JTree
         return root.getUserObject();
     }
 
-    public void setRoot(Object obj)
+    public void setRoot(Object rootObject)
     {
-        root.setUserObject(obj);
+        root.setUserObject(rootObject);
         repaint();
     }
 
-    public Object[] getNodes(Object obj)
+    public Object[] getNodes(Object parent)
     {
-        boolean flag = ContextPanel.singleStep;
-        DefaultMutableTreeNode node = findNode(obj, root);
+        boolean singleStep = ContextPanel.singleStep;
+        DefaultMutableTreeNode node = findNode(parent, root);
         if(node == null)
             return new Object[0];
         Object userObjects[] = new Object[node.getChildCount()];
@@ -62,7 +62,7 @@ public class Tree extends JTree
                 break;
             userObjects[i] = ((DefaultMutableTreeNode)node.getChildAt(i)).getUserObject();
             i++;
-            if(flag)
+            if(singleStep)
                 break;
         } while(true);
         return userObjects;
@@ -89,11 +89,11 @@ public class Tree extends JTree
         repaint();
     }
 
-    public void removeNode(Object obj)
+    public void removeNode(Object userObject)
     {
-        Assert.notNull(obj);
+        Assert.notNull(userObject);
         setSelectionRow(0);
-        DefaultMutableTreeNode node = findNode(obj, root);
+        DefaultMutableTreeNode node = findNode(userObject, root);
         if(node != null)
             removeNode(node);
         repaint();
@@ -101,12 +101,12 @@ public class Tree extends JTree
 
     public void clearNodes()
     {
-        boolean flag = ContextPanel.singleStep;
+        boolean singleStep = ContextPanel.singleStep;
         setSelectionRow(0);
         while(root.getChildCount() > 0) 
         {
             removeNode((DefaultMutableTreeNode)root.getChildAt(0));
-            if(flag)
+            if(singleStep)
                 break;
         }
     }
@@ -122,28 +122,28 @@ public class Tree extends JTree
 
     protected void removeNode(DefaultMutableTreeNode node)
     {
-        boolean flag = ContextPanel.singleStep;
+        boolean singleStep = ContextPanel.singleStep;
         for(int i = 0; i < node.getChildCount(); i++)
         {
             removeNode((DefaultMutableTreeNode)node.getChildAt(i));
-            if(flag)
+            if(singleStep)
                 break;
         }
 
         model.removeNodeFromParent(node);
     }
 
-    protected DefaultMutableTreeNode findNode(Object obj, DefaultMutableTreeNode node)
+    protected DefaultMutableTreeNode findNode(Object userObject, DefaultMutableTreeNode node)
     {
-        boolean flag = ContextPanel.singleStep;
-        if(obj.equals(node.getUserObject()))
+        boolean singleStep = ContextPanel.singleStep;
+        if(userObject.equals(node.getUserObject()))
             return node;
         for(int i = 0; i < node.getChildCount(); i++)
         {
-            DefaultMutableTreeNode found = findNode(obj, (DefaultMutableTreeNode)node.getChildAt(i));
+            DefaultMutableTreeNode found = findNode(userObject, (DefaultMutableTreeNode)node.getChildAt(i));
             if(found != null)
                 return found;
-            if(flag)
+            if(singleStep)
                 break;
         }
 

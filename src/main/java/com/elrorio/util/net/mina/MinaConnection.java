@@ -63,7 +63,7 @@ public abstract class MinaConnection implements Connection {
         }
     }
 
-    public abstract void onMessage(Object obj);
+    public abstract void onMessage(Object message);
 
     public abstract void onError(Throwable th);
 

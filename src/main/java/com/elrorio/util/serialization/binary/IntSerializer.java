@@ -15,7 +15,7 @@ final public class IntSerializer {
     public static long deserialize(InputStream inputStream)
             throws IOException
     {
-        int flag = StringSerializer.bailFlag;
+        int bailFlag = StringSerializer.bailFlag;
         long value = 0;
         int ch1 = IOTools.read(inputStream);
         int ch2 = IOTools.read(inputStream);
@@ -28,21 +28,21 @@ final public class IntSerializer {
         value |= ch4;
 
         if (Event.flag) {
-            flag++;
-            StringSerializer.bailFlag = flag;
+            bailFlag++;
+            StringSerializer.bailFlag = bailFlag;
         }
 
         return value & 0xFFFFFFFFL;
     }
 
     public static void serialize(long value, OutputStream outputStream) throws IOException {
-        int flag = StringSerializer.bailFlag;
+        int bailFlag = StringSerializer.bailFlag;
         int val = (int) (value & 0xFFFFFFFFl);
         outputStream.write(val >>> 24 & 0xff);
         outputStream.write(val >>> 16 & 0xff);
         outputStream.write(val >>> 8 & 0xff);
         outputStream.write(val & 0xff);
-        if (flag != 0) {
+        if (bailFlag != 0) {
             Event.flag = !Event.flag;
         }
     }

@@ -20,13 +20,13 @@ final public class ObjectArraySerializer implements BinarySerializerEntry {
     public void serialize(Object array, OutputStream outputStream)
             throws IOException
     {
-        int flag = StringSerializer.bailFlag;
+        int bailFlag = StringSerializer.bailFlag;
         Object[] arr = (Object[])array;
 
         IntSerializer.serialize(arr.length, outputStream);
         for (int i=0; i<arr.length; i++) {
             ObjectSerializer.serialize(arr[i], outputStream);
-            if (flag != 0) {
+            if (bailFlag != 0) {
                 break;
             }
         }
@@ -35,7 +35,7 @@ final public class ObjectArraySerializer implements BinarySerializerEntry {
     public Object deserialize(InputStream inputStream)
             throws IOException
     {
-        int flag = StringSerializer.bailFlag;
+        int bailFlag = StringSerializer.bailFlag;
         long length = IntSerializer.deserialize(inputStream);
         if (length < 0 || length > Integer.MAX_VALUE) {
             throw new IOException("Invalid array length: " + length);
@@ -44,7 +44,7 @@ final public class ObjectArraySerializer implements BinarySerializerEntry {
         List elements = new ArrayList();
         for (int i=0; i<len; i++) {
             elements.add(ObjectSerializer.deserialize(inputStream));
-            if (flag != 0) {
+            if (bailFlag != 0) {
                 break;
             }
         }

@@ -26,10 +26,10 @@ final public class StringSerializer {
         serialize(str, outputStream, DEFAULT_CARSET);
     }
 
-    public static void serialize(String s, OutputStream outputStream, String charsetName)
+    public static void serialize(String str, OutputStream outputStream, String charsetName)
             throws IOException
     {
-        ByteArraySerializer.serialize(s.getBytes(charsetName), outputStream);
+        ByteArraySerializer.serialize(str.getBytes(charsetName), outputStream);
 
     }
 

@@ -105,7 +105,7 @@ public abstract class CompoundBuilder
     protected abstract void processDataEnd()
             throws Builder.InvalidDataException;
 
-    protected abstract void processSubBuilderResult(Object obj);
+    protected abstract void processSubBuilderResult(Object result);
     
     static
     {
