@@ -65,6 +65,9 @@ public abstract class AbstractDiffieHellman extends BaseCommandContext implement
     }
 
     protected byte[] computeSharedSecret(final BigInteger privKey, final BigInteger pubKey) {
+        if (pubKey.compareTo(BigInteger.ONE) <= 0 || pubKey.compareTo(this.prime.subtract(BigInteger.ONE)) >= 0) {
+            throw new IllegalArgumentException("Invalid DH public value");
+        }
         final byte[] negSecret = pubKey.modPow(privKey, this.prime).toByteArray();
         final ByteArrayOutputStream secret = new ByteArrayOutputStream();
         try {

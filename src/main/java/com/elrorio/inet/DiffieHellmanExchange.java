@@ -246,6 +246,11 @@ public class DiffieHellmanExchange extends KeyAgreement {
     private void computeSharedSecret(BigInteger publicKey)
         throws KeyExchangeException {
 
+        // The remote value must satisfy 1 < y < p - 1, else the secret is predictable
+        if (publicKey.compareTo(BigInteger.ONE) <= 0
+            || publicKey.compareTo(PRIME.subtract(BigInteger.ONE)) >= 0) {
+            throw new KeyExchangeException("Invalid DH public value");
+        }
         // (y ^ x) mod p, where y is the remote public value and x is the local private key
         BigInteger secret = ((publicKey.modPow(((DHPrivateKey)keyPair.
                                                 getPrivate()).getX(), PRIME)));
