@@ -21,6 +21,7 @@ public final class PacketReader extends PacketWriter {
     private final Map messageTypes;
     private long sequence;
     private static final String macErrorMessage;
+    private static final int MAX_PACKET_LENGTH = 65536;
 
     public PacketReader(InputStream channelInput, AbstractCipher engine, Cipher cipher, Mac checker) {
         super();
@@ -91,7 +92,7 @@ public final class PacketReader extends PacketWriter {
             cipher.update(buffer, 0, firstLength, buffer, 0);
             int packetLength = UnsignedInt.readIntAt(buffer, 0);
             int macLength = mac.getMacLength();
-            if (packetLength < firstLength - 4 || packetLength > Integer.MAX_VALUE - 4 - macLength) {
+            if (packetLength < firstLength - 4 || packetLength > MAX_PACKET_LENGTH) {
                 throw new WrappedIOException("Invalid packet length: " + packetLength);
             }
 

@@ -2,10 +2,13 @@ package com.elrorio.inet;
 
 import com.elrorio.inet.util.connection.SocketConnection;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+
+import javax.crypto.NullCipher;
 
 import org.junit.After;
 import org.junit.Assert;
@@ -14,7 +17,8 @@ import org.junit.Test;
 
 /**
  * A secure shell packet sent by one side's packet codec through an encrypting cipher and a message
- * authentication code, over a loopback socket, and read back by the other side's codec.
+ * authentication code, over a loopback socket, and read back by the other side's codec; and a length
+ * field past the largest packet, which the packet reader refuses before reading the packet's body.
  */
 public class PacketCodecTest {
 
@@ -65,6 +69,20 @@ public class PacketCodecTest {
         sendingCodec(macKey).sendPacket(new DataCommand3(sender, new byte[] {1, 2, 3}));
 
         receivingCodec(bytes(20, 9)).receivePacket(receiver);
+    }
+
+    @Test
+    public void oversizedPacketLengthIsRefusedBeforeItsBodyIsRead() {
+        byte[] stream = new byte[5 + 1000000];
+        stream[1] = 0x10; // length field 0x00100000: one megabyte
+        ByteArrayInputStream input = new ByteArrayInputStream(stream);
+        PacketReader reader = new PacketReader(input, new ByteRangeCopier(), new NullCipher(), new MacImpl());
+        try {
+            reader.readPacket();
+            Assert.fail("packet read");
+        } catch (IOException expected) {
+        }
+        Assert.assertEquals(1000000, input.available());
     }
 
     private PacketCodec sendingCodec(byte[] macSecret) {
