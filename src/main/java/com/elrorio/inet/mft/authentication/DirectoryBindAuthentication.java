@@ -17,6 +17,7 @@ import com.elrorio.util.event.HandleException;
 import java.text.MessageFormat;
 import java.util.Hashtable;
 import java.util.logging.Level;
+import java.util.regex.Matcher;
 
 import javax.naming.NameNotFoundException;
 import javax.naming.directory.DirContext;
@@ -123,7 +124,10 @@ public class DirectoryBindAuthentication extends BindableEventHandler implements
             ctx = new InitialDirContext(env);
             ctx.list("");
         } catch (NameNotFoundException ex) {
-            // the context was opened, so a missing name still counts as a successful bind
+            // once the context was opened, a missing name still counts as a successful bind
+            if (ctx == null) {
+                throw new FlagException();
+            }
         } catch (Exception ex) {
             throw new FlagException();
         } finally {
@@ -147,7 +151,7 @@ public class DirectoryBindAuthentication extends BindableEventHandler implements
 
     private String buildUserDn(SessionErrorEvent f) {
         String escapedName = LdapEscape.escapeDN(f.getName());
-        return userDnPattern.replaceAll(usernamePlaceholder, escapedName);
+        return userDnPattern.replaceAll(usernamePlaceholder, Matcher.quoteReplacement(escapedName));
     }
 
     private void applyToDataStore(SessionErrorEvent f) throws HandleException {

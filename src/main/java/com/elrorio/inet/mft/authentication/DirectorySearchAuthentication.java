@@ -17,6 +17,7 @@ import com.elrorio.util.event.HandleException;
 import java.text.MessageFormat;
 import java.util.Hashtable;
 import java.util.logging.Level;
+import java.util.regex.Matcher;
 
 import javax.naming.NamingEnumeration;
 import javax.naming.directory.DirContext;
@@ -171,8 +172,8 @@ public class DirectorySearchAuthentication extends BindableEventHandler implemen
             escapedPassword = hasher.createHash(escapedName, escapedPassword);
         }
         return searchFilter
-            .replaceAll(usernamePlaceholder, escapedName)
-            .replaceAll(passwordPlaceholder, escapedPassword);
+            .replaceAll(usernamePlaceholder, Matcher.quoteReplacement(escapedName))
+            .replaceAll(passwordPlaceholder, Matcher.quoteReplacement(escapedPassword));
     }
 
     private void applyToDataStore(SessionErrorEvent f) throws HandleException {
