@@ -345,7 +345,7 @@ public class FtpServiceHandler extends ServerHandlerBase
   static
   {
     SUPPORTED_LOCALES = new Locale[] { Locale.ENGLISH };
-    CIPHER_SUITES = ((SSLSocketFactory)SSLSocketFactory.getDefault()).getSupportedCipherSuites();
+    CIPHER_SUITES = ((SSLSocketFactory)SSLSocketFactory.getDefault()).getDefaultCipherSuites();
     DEFAULT_CONFIGURATION = new FtpConfiguration("", "", null, true, true, false, false, 300000L, 60000L, true, true, CIPHER_SUITES, null, null);
   }
 }
