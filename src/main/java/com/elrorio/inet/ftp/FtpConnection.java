@@ -679,11 +679,11 @@ public class FtpConnection {
                                                                   startHandshake);
             sslSocket.setUseClientMode(true);
 
-            if (sessionHandler != null && !sessionHandler.hasSession()) {
-                sessionHandler.setSession(sslSocket.getSession());
-            }
             if (cipherSuites != null) {
                 sslSocket.setEnabledCipherSuites(cipherSuites);
+            }
+            if (sessionHandler != null && !sessionHandler.hasSession()) {
+                sessionHandler.setSession(sslSocket.getSession());
             }
             return sslSocket;
         } catch (IOException e) {
