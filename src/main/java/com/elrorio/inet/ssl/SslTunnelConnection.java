@@ -19,6 +19,7 @@ import javax.net.ssl.HandshakeCompletedListener;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -189,6 +190,9 @@ public class SslTunnelConnection extends RequestClient {
                     break;
             }
 
+            SSLParameters sslParameters = ((SSLSocket)socket).getSSLParameters();
+            sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+            ((SSLSocket)socket).setSSLParameters(sslParameters);
             ((SSLSocket)socket).startHandshake();
             output = socket.getOutputStream();
             input  = socket.getInputStream();
