@@ -115,7 +115,8 @@ public class SecurityFilter implements Filter {
     private boolean isExcluded(HttpServletRequest request) {
         String requestUri = getPathWithinApplication(request);
         for(Iterator iter = excludes.iterator(); iter.hasNext();) {
-            if(requestUri.indexOf((String)iter.next())>-1) {
+            String exclude = (String)iter.next();
+            if(requestUri.startsWith(exclude.startsWith("/") ? exclude : "/" + exclude)) {
                 return true;
             }
         }
