@@ -143,7 +143,7 @@ public final class CinReader {
 
         public void run() {
             while (!stop) {
-                System.out.print(echochar);
+                System.out.print("\b" + echochar);
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException iex) {
