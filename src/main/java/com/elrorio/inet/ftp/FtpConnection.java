@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.Objects;
 import java.util.StringTokenizer;
 
 import javax.net.ssl.SSLContext;
@@ -136,6 +137,9 @@ public class FtpConnection {
      * The logger that any output should go to.
      */
     private Logger logger = null;
+    private BufferedReader replyReader = null;
+    private Socket replyReaderSocket = null;
+    private String replyReaderEncoding = null;
 
     static {
         commandEnd = decode(toCharArray(""));
@@ -342,13 +346,18 @@ public class FtpConnection {
 
     public synchronized ServerReply readReply() throws FtpClientException {
         try {
-            BufferedReader in;
-            if (config.getEncoding() != null) {
-                in = new BufferedReader(new InputStreamReader(controlSocket.getInputStream(),
-                                                              config.getEncoding()));
-            } else {
-                in = new BufferedReader(new InputStreamReader(controlSocket.getInputStream()));
+            // one reader per control socket and encoding, so that replies it read ahead are kept
+            if (replyReaderSocket != controlSocket || !Objects.equals(replyReaderEncoding, config.getEncoding())) {
+                replyReaderSocket = controlSocket;
+                replyReaderEncoding = config.getEncoding();
+                if (config.getEncoding() != null) {
+                    replyReader = new BufferedReader(new InputStreamReader(controlSocket.getInputStream(),
+                                                                  config.getEncoding()));
+                } else {
+                    replyReader = new BufferedReader(new InputStreamReader(controlSocket.getInputStream()));
+                }
             }
+            BufferedReader in = replyReader;
 
             ServerReply reply = ServerReply.parse(in);
             while (reply.isPreliminary()) {
