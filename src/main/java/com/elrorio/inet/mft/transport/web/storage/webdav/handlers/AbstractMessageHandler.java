@@ -130,7 +130,9 @@ public abstract class AbstractMessageHandler implements CommandEventHandler2 {
             URI hostUri = new URI(request.getRequestURL().toString());
             String mountPointPath = request.getContextPath() + request.getServletPath();
             URI baseUri = new URI(hostUri.getScheme(), hostUri.getHost(), mountPointPath, null, null);
-            destinationHeader = new URLDecoder().decode(baseUri.relativize(destinationUri).normalize().toString());
+            URI relativeUri = baseUri.relativize(destinationUri).normalize();
+            // rooted like the request's own path, so that both name a resource the same way
+            destinationHeader = new URLDecoder().decode((relativeUri.isAbsolute() ? "" : "/") + relativeUri);
         } catch (Exception e) {
             destinationHeader = null;
         }
@@ -217,6 +219,9 @@ public abstract class AbstractMessageHandler implements CommandEventHandler2 {
             new ListEvent(connection, getAccount(connection), file).dispatch();
             transfer.receive(in, out, listener);
             new SeekEvent(connection, getAccount(connection), file, listener.getTotalBytes(), listener.getError() == null).dispatch();
+            if (listener.getError() != null) {
+                throw new IOException(listener.getError().getMessage(), listener.getError());
+            }
         } finally {
             IOTools.close(in);
         }
