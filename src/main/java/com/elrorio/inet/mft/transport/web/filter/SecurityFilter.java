@@ -86,7 +86,7 @@ public class SecurityFilter implements Filter {
     private void redirect2Https(HttpServletRequest request, HttpServletResponse response) throws IOException {
         URL url = new URL(request.getRequestURL().toString());
         response.sendRedirect(response.encodeURL(new URL(strings[4], redirection.getHost(url.getHost()),
-                redirection.getPort(), url.getFile()).toString()));
+                redirection.getPort(), url.getFile() + (request.getQueryString() != null ? "?" + request.getQueryString() : "")).toString()));
     }
 
     private String getRedirectURL(HttpServletRequest request) {
