@@ -174,7 +174,7 @@ public final class UnsignedByte implements Comparable {
     }
 
     public static int byteAt(byte[] buffer, int index) {
-        return buffer[index];
+        return buffer[index] & 0xFF;
     }
 
     private static char[] toCharArray(String data) {
