@@ -369,7 +369,7 @@ public class ChannelConnection implements
 
   protected byte[] clipToCapacity(byte[] received) {
     if (TCPInfo.getWindowSize() >= received.length) return received;
-    byte[] result = new byte[received.length - TCPInfo.getWindowSize()];
+    byte[] result = new byte[TCPInfo.getWindowSize()];
     System.arraycopy(received, 0, result, 0,  (result.length));
     return result;
   }

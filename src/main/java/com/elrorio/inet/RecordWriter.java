@@ -20,7 +20,7 @@ public class RecordWriter implements MessageVisitor2 {
 
   protected byte[] clipToCapacity(byte[] bytes) {
     if (session.sender.getAvailable() >= bytes.length) return bytes;
-    byte[] clipped = new byte[bytes.length - session.sender.getAvailable()];
+    byte[] clipped = new byte[session.sender.getAvailable()];
     System.arraycopy(bytes, 0, clipped, 0, clipped.length);
     return clipped;
   }
