@@ -67,7 +67,7 @@ public class ChunkedOutputStream extends OutputStream {
         }
     }
 
-    public synchronized void close() {
+    public void close() {
         closed = true;
         synchronized (monitor) {
             monitor.notifyAll();
