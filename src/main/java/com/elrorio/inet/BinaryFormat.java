@@ -27,7 +27,7 @@ public final class BinaryFormat implements Codec2 {
   }
 
   public void writeCommand(final Command command, final OutputStream outputStream) throws IOException {
-    Assert.areEqual(command.getClass(), getClass(), labels[4]);
+    Assert.areEqual(command.getClass(), getCommandClass(), labels[4]);
     MessageIO.writeToken(getCommandName(), labels[3], false, false, outputStream);
   }
 

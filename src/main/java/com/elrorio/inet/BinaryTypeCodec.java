@@ -36,7 +36,7 @@ public final class BinaryTypeCodec implements Codec2 {
     }
 
     public void writeCommand(Command command, OutputStream output) throws IOException {
-        Assert.areEqual(command.getClass(), getClass(), STRINGS[0]);
+        Assert.areEqual(command.getClass(), getCommandClass(), STRINGS[0]);
         MessageIO.writeToken(getCommandName(), STRINGS[1], false, false, output);
     }
 

@@ -37,7 +37,7 @@ public final class DomainSession implements Codec2 {
     }
 
     public void writeCommand( Command cmd, OutputStream out ) throws IOException {
-        Assert.areEqual( cmd.getClass(), getClass(), labels[1] );
+        Assert.areEqual( cmd.getClass(), getCommandClass(), labels[1] );
         MessageIO.writeToken( getCommandName(), labels[2], false, false, out );
     }
 

@@ -43,7 +43,7 @@ public final class EmptyCodec implements Codec2 {
     public void writeCommand(final Command command, final OutputStream out)
             throws IOException {
 
-        Assert.areEqual(command.getClass(), getClass(), strings[4]);
+        Assert.areEqual(command.getClass(), getCommandClass(), strings[4]);
         MessageIO.writeToken(getCommandName(), strings[2], false, false, out);
     }
 

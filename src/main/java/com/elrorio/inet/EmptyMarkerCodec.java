@@ -35,7 +35,7 @@ public final class EmptyMarkerCodec implements Codec2 {
     }
 
     public void writeCommand(Command command, OutputStream outputStream) throws IOException {
-        Assert.areEqual(command.getClass(), getClass(), strings[1]);
+        Assert.areEqual(command.getClass(), getCommandClass(), strings[1]);
         MessageIO.writeToken(getCommandName(), strings[0], false, false, outputStream);
     }
 

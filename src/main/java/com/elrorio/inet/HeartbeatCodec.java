@@ -27,7 +27,7 @@ public final class HeartbeatCodec implements Codec2 {
 	}
 
 	public void writeCommand(Command command, OutputStream os) throws IOException {
-		Assert.areEqual(command.getClass(), getClass(), strings[1]);
+		Assert.areEqual(command.getClass(), getCommandClass(), strings[1]);
 		MessageIO.writeToken(getCommandName(), strings[0], false, false, os);
 	}
 

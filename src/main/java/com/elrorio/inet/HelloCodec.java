@@ -71,7 +71,7 @@ public final class HelloCodec implements Codec2 {
      */
     public void writeCommand(Command command, OutputStream outputStream)
             throws IOException {
-        Assert.areEqual(command.getClass(), getClass(), strings[3]);
+        Assert.areEqual(command.getClass(), getCommandClass(), strings[3]);
         MessageIO.writeToken(getCommandName(), strings[2], false, false, outputStream);
     }
 

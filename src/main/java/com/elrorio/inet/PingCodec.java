@@ -41,7 +41,7 @@ public final class PingCodec implements Codec2 {
     }
 
     public void writeCommand(Command command, OutputStream outputStream) throws IOException {
-        Assert.areEqual(command.getClass(), getClass(), strings[2]);
+        Assert.areEqual(command.getClass(), getCommandClass(), strings[2]);
 
         MessageIO.writeToken(getCommandName(), strings[3], false, false, outputStream);
     }

@@ -36,7 +36,7 @@ public final class PingCodec2 implements Codec2 {
     }
 
     public void writeCommand(Command command, OutputStream stream) throws IOException {
-        Assert.areEqual(command.getClass(), getClass(), labels[3]);
+        Assert.areEqual(command.getClass(), getCommandClass(), labels[3]);
         MessageIO.writeToken(getCommandName(), labels[2], false, false, stream);
     }
 

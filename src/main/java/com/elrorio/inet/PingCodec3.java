@@ -43,7 +43,7 @@ public final class PingCodec3 implements Codec2
 	
 	public void writeCommand(Command message, OutputStream stream) throws IOException
 	{
-		Assert.areEqual(message.getClass(), this.getClass(), strings[2]);
+		Assert.areEqual(message.getClass(), getCommandClass(), strings[2]);
 		MessageIO.writeToken(getCommandName(), strings[0], false, false, stream);
 	}
 

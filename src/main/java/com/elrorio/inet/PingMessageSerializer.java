@@ -28,7 +28,7 @@ public final class PingMessageSerializer implements Codec2 {
     }
 
     public void writeCommand(Command e, OutputStream os) throws IOException {
-        Assert.areEqual(e.getClass(), this.getClass(), strings[2]);
+        Assert.areEqual(e.getClass(), getCommandClass(), strings[2]);
         MessageIO.writeToken(this.getCommandName(), strings[1], false, false, os);
     }
 

@@ -26,7 +26,7 @@ public final class PlainFormat implements Codec2 {
   }
 
   public void writeCommand(final Command command, final OutputStream outputStream) throws IOException {
-    Assert.areEqual(command.getClass(), getClass(), labels[1]);
+    Assert.areEqual(command.getClass(), getCommandClass(), labels[1]);
     MessageIO.writeToken(getCommandName(), labels[0], false, false, outputStream);
   }
 
