@@ -276,7 +276,7 @@ public class FtpScriptExecutor implements Visitor, ClientEventListener, FtpListe
             }
         } catch (Exception e) {
             throw new ScriptException(strings[89]
-                                                  + password + strings[2] +
+                                                  + strings[2] +
                                                   e.getMessage(), e);
         }
         return null;
@@ -683,7 +683,7 @@ public class FtpScriptExecutor implements Visitor, ClientEventListener, FtpListe
                 ((SftpClient) client).deleteFile(dir);
             }
             if (client instanceof ClientConfig) {
-                ((ClientConfig) client).deleteFile(dir);
+                ((ClientConfig) client).removeDirectory(dir);
             }
         } catch (Exception e) {
             throw new ScriptException(strings[70] +
