@@ -18,6 +18,9 @@ public class DateComparator extends RecordComparator
         result = d1.compareTo(d2);
       }
     }
+    else if ((d1 == null) || (d2 == null)) {
+      result = (d1 == null) ? -1 : 1;
+    }
     else {
       result = d1.compareTo(d2);
     }
