@@ -268,6 +268,7 @@ public class TransferTask extends InterruptibleThread {
 					try {
 						client.disconnect();
 					} catch(Exception e2) {}            		
+					continue;
 				}
 				
 				break;
