@@ -41,13 +41,14 @@ public class WatchdogThread
                         if (i < worker.retries) {
                             i += 1;
                         } else {
-                            // out of retries: report the failure to the thread group
+                            // out of retries: report the failure to the thread group and stop watching
                             TransferException transferException = new TransferException(strings[1] + i);
                             getThreadGroup().uncaughtException(this,
                                 transferException);
                             if (debug != 0) {
                                 i += 1;
                             }
+                            return;
                         }
                         
                         if (debug != 0) {
