@@ -60,6 +60,6 @@ class PgpKeyHolder
   {
     PgpVerifyInputStream verifyStream = new PgpVerifyInputStream(in, this.secretKeyRing, this.passphrase, this.publicKeyRing);
     IOTools.copy(verifyStream, out);
-    IOTools.close(verifyStream);
+    verifyStream.close();
   }
 }

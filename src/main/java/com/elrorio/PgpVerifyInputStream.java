@@ -31,6 +31,7 @@ class PgpVerifyInputStream extends InputStream {
   private final PGPObjectFactory objectFactory;
   private PGPOnePassSignature verifier;
   private InputStream dataStream;
+  private PGPPublicKeyEncryptedData encryptedData;
   private static final String[] messages = {
           decodeString(decodeChars("")),
           decodeString(decodeChars("")),
@@ -110,6 +111,7 @@ class PgpVerifyInputStream extends InputStream {
     IOTools.close(this.dataStream);
     IOTools.close(this.source);
     this.verifySignature();
+    this.verifyIntegrity();
   }
 
   private Object decryptObject(PGPObjectFactory factory, PGPSecretKeyRing decryptionRing, char[] passPhrase)
@@ -119,6 +121,7 @@ class PgpVerifyInputStream extends InputStream {
     PGPEncryptedDataList dataList = findEncryptedData(factory);
     PGPPublicKeyEncryptedData data = (PGPPublicKeyEncryptedData)
             dataList.getEncryptedDataObjects().next();
+    this.encryptedData = data;
     PGPPrivateKey secretKey = findPrivateKey(decryptionRing, data.getKeyID(), passPhrase);
     PGPObjectFactory decryptedObjectFactory = new PGPObjectFactory(data.getDataStream(secretKey, messages[0]));
     return decryptedObjectFactory.nextObject();
@@ -199,6 +202,20 @@ class PgpVerifyInputStream extends InputStream {
     } catch (PGPException e) {
       throw new IOException(e.getMessage());
     } catch (RuntimeException e) {
+      throw new IOException(e.getMessage());
+    }
+  }
+
+  private void verifyIntegrity() throws IOException {
+    if (this.encryptedData == null || !this.encryptedData.isIntegrityProtected()) {
+      return;
+    }
+
+    try {
+      if (!this.encryptedData.verify()) {
+        throw new IOException("Integrity check failed: the encrypted data was modified");
+      }
+    } catch (PGPException e) {
       throw new IOException(e.getMessage());
     }
   }
