@@ -12,7 +12,7 @@ public class RsaKeyPairGenerator
 {
     private final int certainty = 100;
 
-    private int bitLength = 256;
+    private int bitLength = 1024;
 
     public RsaKeyPairGenerator()
     {
@@ -54,7 +54,7 @@ public class RsaKeyPairGenerator
         e = unit;
         d = inverseMod(e, phiN);
 								System.out.println("");
-        RsaPrivateKey privateKey = new RsaPrivateKey(new StringBuffer().append(e).append("").append(n).toString());
+        RsaPrivateKey privateKey = new RsaPrivateKey(new StringBuffer().append(n).append("").append(e).toString());
         RsaPublicKey publicKey = new RsaPublicKey(new StringBuffer().append(d).append("").append(n).toString());
         RsaKeyPair keyPair = new RsaKeyPair(publicKey, privateKey);
 	if (Event.eventToggle) {
