@@ -56,7 +56,7 @@ class PgpEncryptingStream extends OutputStream {
                                PGPPublicKey encryptionKey, PGPPrivateKey signingKey,
                                int signatureKeyAlgorithm, int signatureHashAlgorithm, String signerId,
                                String fileInputName, long fileLength, Date modDate,
-                               boolean withIntegrityPacket, boolean compressed, boolean armored)
+                               boolean armored, boolean withIntegrityPacket, boolean compressed)
             throws IOException {
         boolean debug = StateFlags.enabled;
         Assert.notNull(target);
