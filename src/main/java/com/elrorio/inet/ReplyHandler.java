@@ -18,7 +18,7 @@ public class ReplyHandler extends BaseAccountHandler implements ResultEventHandl
     }
 
     public void onResult(StatusMessage message) {
-        sendStatus(message.getSession(), message.getStatus());
+        sendStatus(message.getSession(), message.getId());
         message.setHandled();
     }
 
