@@ -34,8 +34,8 @@ public class SessionContext2
   logger     = Logger.getLogger( strings[ 5 ] );
  }
 
- public String getAttribute( String key ) {
-  return (String)attributes.get( key );
+ public byte[] getAttribute( String key ) {
+  return (byte[])attributes.get( key );
  }
 
  public void setAttribute( String $key, byte[] value ) {
