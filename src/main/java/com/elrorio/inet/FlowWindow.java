@@ -10,7 +10,7 @@ public class FlowWindow {
     public FlowWindow(long initialValue) {
         Assert.greaterOrEqual(initialValue,0L,lookupKey);
         
-        count = (int)initialValue;
+        count = (int)Math.min(initialValue, Integer.MAX_VALUE);
     }
     
     public synchronized int getCount() {
