@@ -77,7 +77,7 @@ public class PortForwardChannel
     final ChannelOpenInfo channelInfo =
       new ChannelOpenInfo(encodedStrings[2], sequenceNumber, localId, packetSequenceNumber,
                           packet.getSenderChannel(), packet.getInitialWindowSize(),
-                          packet.getSenderChannel());
+                          packet.getMaxPacketSize());
     final ByteArrayInputStream packetStream =
       new ByteArrayInputStream(packet.getData());
     final ConnectionParameters localConnection = new ConnectionParameters(
