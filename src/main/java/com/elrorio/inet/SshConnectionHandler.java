@@ -28,6 +28,8 @@ public abstract class SshConnectionHandler {
   protected final SequenceCounter counter = new SequenceCounter();
   /** Queue of responses awaited by request senders. */
   protected final ResponseQueue messageQueue = new ResponseQueue();
+  /** Held by a request from its sending until its response is taken; not the lock that send takes, which the receive loop needs. */
+  private final Object requestLock = new Object();
   /** Connection status. */
   protected volatile boolean closed = false;
   /** Set of handlers for global requests. */
@@ -122,9 +124,11 @@ public abstract class SshConnectionHandler {
     return (ChannelOpenConfirmation)m;
   }
 
-  private synchronized AbstractMessage sendAndAwait(AbstractMessage message) throws IOException {
-    send(message);
-    return (AbstractMessage) messageQueue.take();
+  private AbstractMessage sendAndAwait(AbstractMessage message) throws IOException {
+    synchronized (requestLock) {
+      send(message);
+      return (AbstractMessage) messageQueue.take();
+    }
   }
 
   /**
