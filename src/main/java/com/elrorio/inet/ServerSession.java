@@ -146,11 +146,14 @@ public class ServerSession {
         }
 
         closed = true;
+        synchronized (this) {
+            notifyAll();
+        }
 
         try {
-            connector.sendNamedRequest(SERVER_TAG,
-                                       false,
-                                       buildRequest());
+            connector.send(new GlobalRequest(SERVER_TAG,
+                                             false,
+                                             buildRequest()));
         } catch (Exception ignored) { }
     }
 
