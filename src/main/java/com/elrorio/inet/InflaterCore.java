@@ -49,6 +49,7 @@ final class InflaterCore
     static 
     {
         SYNC_MARKER = (new byte[] {
+            0, 0, (byte) 0xff, (byte) 0xff
         });
         ERROR_MESSAGES = (new String[] {
             decodeString(decodeChars(""))

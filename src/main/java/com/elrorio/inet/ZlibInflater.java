@@ -50,7 +50,7 @@ final class ZlibInflater {
 
   InflateBlocks blocks; // current inflate_blocks state
 
-  private static byte[] syncMarker = new byte[] {};
+  private static byte[] syncMarker = new byte[] {0, 0, (byte) 0xff, (byte) 0xff};
 
   private static final String[] messages = new String[] {
           decodeString(decodeChars("")),
