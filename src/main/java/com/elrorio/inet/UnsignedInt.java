@@ -79,7 +79,7 @@ public final class UnsignedInt implements Comparable {
      */
     public static long readFourBytes(final InputStream inputStream) throws IOException {
         Assert.notNull(inputStream);
-        return ((ByteStreamReader.readByte(inputStream) & 0xFF) << 24) |
+        return ((ByteStreamReader.readByte(inputStream) & 0xFFL) << 24) |
                 ((ByteStreamReader.readByte(inputStream) & 0xFF) << 16) |
                 ((ByteStreamReader.readByte(inputStream) & 0xFF) << 8) |
                 ((ByteStreamReader.readByte(inputStream) & 0xFF) << 0);
