@@ -36,6 +36,7 @@ public final class EntryCodec {
     private static final char SPACE_CHAR = ' ';
     private static final char EQUALS_CHAR = '=';
     private static final String EMPTY_STRING = "";
+    private static final String PAIR_SEPARATOR = ";";
 
     // Date Formating Strings
     private static final String WHOLE_SECOND_DATE_FORMAT, PRECISE_DATE_FORMAT;
@@ -119,7 +120,7 @@ public final class EntryCodec {
         buffer.append(attribute);
         buffer.append(EQUALS_CHAR);
         buffer.append(value);
-        buffer.append(EMPTY_STRING);
+        buffer.append(PAIR_SEPARATOR);
     }
     
     private void appendMap(Map map, StringBuffer buffer) {
@@ -154,7 +155,7 @@ public final class EntryCodec {
 
         // Parse the file entry properties
         EntryProperties entry = new EntryProperties(name);
-        String[] attributes = StringTools.split(properties, EMPTY_STRING, false);
+        String[] attributes = StringTools.split(properties, PAIR_SEPARATOR, false);
         for(int i = 0; i < attributes.length; i++) {
             String attributeEntry = attributes[i];
             int keyValueIndex = attributeEntry.indexOf(EQUALS_CHAR);

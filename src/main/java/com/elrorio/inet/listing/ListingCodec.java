@@ -39,6 +39,7 @@ public final class ListingCodec {
     private static final char SEPARATOR_CHAR = ' ';
     private static final char KEY_VALUE_SEPARATOR = '=';
     private static final String EMPTY_STRING = "";
+    private static final String FIELD_SEPARATOR = ";";
 
     private static final DateFormat wholeSecondFormat =
             new SimpleDateFormat(decodeString(stringToChars("")));
@@ -92,7 +93,7 @@ public final class ListingCodec {
     private void appendField(String name, String value, StringBuffer dest) {
         dest.append(name).
                 append(KEY_VALUE_SEPARATOR).append(value).
-                append(EMPTY_STRING);
+                append(FIELD_SEPARATOR);
     }
 
     private void appendFields(Map fields, StringBuffer dest) {
@@ -116,7 +117,7 @@ public final class ListingCodec {
         final String name = entryString.substring(index + 1);
 
         ListingFields fields = new ListingFields(name);
-        String entries[] = StringTools.split(meta, EMPTY_STRING, false);
+        String entries[] = StringTools.split(meta, FIELD_SEPARATOR, false);
         for (int i = 0; i < entries.length; i++) {
             String entry = entries[i];
             index = entry.indexOf(KEY_VALUE_SEPARATOR);
