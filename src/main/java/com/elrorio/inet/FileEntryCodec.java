@@ -41,8 +41,10 @@ public final class FileEntryCodec implements Codec2
         RangeEvent2 event = (RangeEvent2)command;
         MessageIO.writeToken(getCommandName(), strings[1], false, false, out);
         MessageIO.writeToken(event.getLabel(), strings[1], true, true, out);
-        MessageIO.writeToken(event.getMinValue().toString(), strings[1], false, true, out);
-        MessageIO.writeToken(event.getMaxValue().toString(), strings[1], false, true, out);
+        if(event.getMinValue() != null)
+            MessageIO.writeToken(event.getMinValue().toString(), strings[1], false, true, out);
+        if(event.getMaxValue() != null)
+            MessageIO.writeToken(event.getMaxValue().toString(), strings[1], false, true, out);
     }
 
     public Command readCommand(Session session, InputStream in)

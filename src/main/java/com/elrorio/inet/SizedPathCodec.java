@@ -37,8 +37,12 @@ public final class SizedPathCodec implements Codec2 {
         RangeEvent message = (RangeEvent) command;
         MessageIO.writeToken(getCommandName(), strings[1], false, false, output);
         MessageIO.writeToken(message.getLabel(), strings[1], true, true, output);
-        MessageIO.writeToken(message.getMinValue().toString(), strings[1], false, true, output);
-        MessageIO.writeToken(message.getMaxValue().toString(), strings[1], false, true, output);
+        if (message.getMinValue() != null) {
+            MessageIO.writeToken(message.getMinValue().toString(), strings[1], false, true, output);
+        }
+        if (message.getMaxValue() != null) {
+            MessageIO.writeToken(message.getMaxValue().toString(), strings[1], false, true, output);
+        }
     }
 
     public Command readCommand(Session client, InputStream input) throws IOException {
