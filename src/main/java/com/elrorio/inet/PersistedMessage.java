@@ -29,7 +29,8 @@ public class PersistedMessage extends FileAttributesMessage {
     public void writeTo(OutputStream out)
         throws IOException
     {
-        super.writeTo(out);
+        UnsignedByte.writeUnsigned(type, out);
+        UnsignedInt.writeUnsignedInt(sequence, out);
         ByteBlock.writeString(fileName, out);
         ExtendedOptions.writeTo(flags, accessType, out);
         attrs.writeTo(out);
