@@ -24,7 +24,7 @@ public class VfsTransferStream extends BoundListener {
     private static final int BUFFER_SIZE = 1024 * 1024;
     private final Account account;
     private final VirtualFile file;
-    private final InputStream input;
+    private InputStream input;
     private final OutputStream output;
     private long readOffset;
     private long writeOffset;
@@ -65,8 +65,9 @@ public class VfsTransferStream extends BoundListener {
 
     public byte[] read(long offset, int len) throws IOException, PermissionException {
         if (readOffset != offset) {
-            if (input.available() > 0)
-                return new byte[0];
+            input.close();
+            input = file.getInputStream(offset);
+            readOffset = offset;
         }
         checkRead();
         if (len > BUFFER_SIZE)
