@@ -2,6 +2,7 @@ package com.elrorio.inet.chunked;
 
 import com.elrorio.inet.client.ProtocolException;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,6 +44,9 @@ class ChunkedInputStream extends FilterInputStream {
 
     public int read(byte[] buffer, int offset, int length) throws IOException {
         if (this.remaining == 0) {
+            if (hasHeaders()) {
+                return -1;
+            }
             readChunkSize();
             if (this.remaining == 0) {
                 return -1;
@@ -50,20 +54,24 @@ class ChunkedInputStream extends FilterInputStream {
         }
         int toRead = Math.min(this.remaining, length);
         int count = this.reader.read(buffer, offset, toRead);
-        if (count != -1) {
-            this.remaining -= count;
+        if (count == -1) {
+            throw new EOFException();
         }
+        this.remaining -= count;
         return count;
     }
 
     private void readChunkSize() throws IOException {
         int flag = ProtocolException.debugFlag;
         String line = readLine();
-        while (line.length() == 0) {
+        while (line != null && line.length() == 0) {
             line = readLine();
             if (flag != 0) {
                 break;
             }
+        }
+        if (line == null) {
+            throw new EOFException();
         }
 
         String sizeText = line.trim();
@@ -86,7 +94,7 @@ class ChunkedInputStream extends FilterInputStream {
         do {
             do {
                 String line = readLine();
-                if (line.length() == 0) {
+                if (line == null || line.length() == 0) {
                     return;
                 }
                 int separator = line.indexOf(':');
@@ -131,7 +139,7 @@ class ChunkedInputStream extends FilterInputStream {
         return this.headerNames != null;
     }
 
-    // reads up to the boundary sequence, which is not part of the returned line
+    // reads up to the boundary sequence, which is not part of the returned line; null at end of stream
     private String readLine() throws IOException {
         int flag = ProtocolException.debugFlag;
         StringBuffer line = new StringBuffer();
@@ -139,6 +147,9 @@ class ChunkedInputStream extends FilterInputStream {
         while (matched != boundary.length()) {
             int read = this.reader.read();
             if (read == -1) {
+                if (line.length() == 0 && matched == 0) {
+                    return null;
+                }
                 break;
             }
             char ch = (char) read;
