@@ -11,7 +11,7 @@ public class Reply extends InputStreamReader {
       private static final byte LINE_FEED = 0x0A;		// LF
       private static final byte DOT = 0x2E;		// '.'
 
-      private static final byte[] pattern = {};
+      private static final byte[] pattern = {CARRIAGE_RETURN, LINE_FEED, DOT, CARRIAGE_RETURN, LINE_FEED};
 
       //~ Instance fields ////////////////////////////////////////////////////////
 
