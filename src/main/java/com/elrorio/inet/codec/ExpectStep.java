@@ -292,9 +292,9 @@ public class ExpectStep
             this.watchdog.start();
             this.chain.fireStart(this);
         }
-        else if (state == COMPLETE)
+        else if (state == COMPLETE && !this.locked)
         {
-            this.chain.fireTimeout(this);
+            this.chain.fireMatch(this);
         }
     }
 

@@ -3,7 +3,7 @@ package com.elrorio.inet.codec;
 import java.util.EventObject;
 
 /**
- * Tells that a step of an {@link ExpectChain} is complete or timed out.
+ * Tells that a step of an {@link ExpectChain} timed out.
  */
 public class StepTimeoutEvent extends EventObject {
 
