@@ -272,7 +272,7 @@ public class FtpClient {
     **/
     public void abort() {
         this.cancelled = true;
-        this.sendLine(this.commandNames[0]);
+        this.connection.sendLine(this.commandNames[0]);
     }
 
     /**
