@@ -3,6 +3,8 @@ package com.elrorio.inet.codec;
 import com.elrorio.util.Assert;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 
 public class InputStreamPump implements Runnable {
 
@@ -17,24 +19,26 @@ public class InputStreamPump implements Runnable {
 
     public void run() {
         boolean debug = StreamWriter.debug;
-        byte[] buffer = new byte[1];
+        char[] buffer = new char[1];
 
         try {
+            // one reader for the whole stream, so that a character sent in several bytes is decoded whole
+            Reader reader;
+            if (Connection2.charsetOf(this.session) != null) {
+                reader = new InputStreamReader(this.input, Connection2.charsetOf(this.session));
+                if (debug) {
+                    reader = new InputStreamReader(this.input);
+                }
+            } else {
+                reader = new InputStreamReader(this.input);
+            }
             do {
-                int read = this.input.read();
+                int read = reader.read();
                 if (read == -1) {
                     return;
                 }
-                buffer[0] = (byte)read;
-                String data;
-                if (Connection2.charsetOf(this.session) != null) {
-                    data = new String(buffer, Connection2.charsetOf(this.session));
-                    if (debug) {
-                        data = new String(buffer);
-                    }
-                } else {
-                    data = new String(buffer);
-                }
+                buffer[0] = (char)read;
+                String data = new String(buffer);
                 this.session.fireDataReceived(data);
             } while (!debug);
         } catch (Exception ignored) {
