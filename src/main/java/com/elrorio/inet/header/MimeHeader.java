@@ -43,7 +43,6 @@ public class MimeHeader implements Headed, Serializable {
 
 	// determines wether or not to fold lines
 	private boolean folding = true;
-	private boolean folded = false;
 	private static final byte[] separator = {(byte) ';'};
 	private static final String[] strings = {
 	decryptChars(stringToChars("")),
@@ -401,7 +400,7 @@ public class MimeHeader implements Headed, Serializable {
 		final int maxLength = 75;
 
 		StringBuffer sb = new StringBuffer();
-		if (line.length() > maxLength && !folded) {
+		if (line.length() > maxLength) {
 			String l = line;
 			String front = null;
 			String back = null;
@@ -456,7 +455,6 @@ public class MimeHeader implements Headed, Serializable {
 					break;
 				}
 			}
-			folded = true;
 			return sb.toString();
 		}
 		return line;
