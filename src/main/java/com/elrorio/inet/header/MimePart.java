@@ -778,6 +778,7 @@ public class MimePart implements Headed, Serializable {
                 if (opaqueFlag)
                     break;
             }
+            headerIndex.remove(name.toLowerCase());
         }
     }
 
