@@ -184,7 +184,6 @@ public class UnixListingParser implements ListingParser {
             reqDate = new SimpleDateFormat(strings[4], Locale.US).parse(date);
             cal = Calendar.getInstance();
             cal.setTime(reqDate);
-            cal.set(1, Calendar.getInstance().get(1));
             reqDate = cal.getTime();
         }
         return reqDate;
