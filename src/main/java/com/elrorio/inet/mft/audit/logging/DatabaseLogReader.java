@@ -70,12 +70,12 @@ class DatabaseLogReader implements AuditLogReader {
 
 		try {
 
-			if (!resultSet.next()) {
+			while (!resultSet.next()) {
 
-				loadPage(pageEnd + 1);
-				if (!resultSet.next()) {
+				if (pageEnd >= maxId) {
 					return null;
 				}
+				loadPage(pageEnd + 1);
 			}
 
 			rowsRead++;
