@@ -60,10 +60,12 @@ public abstract class AbstractReportWriter implements MetricFormat {
     return (new StringBuffer()).append(this.getMetricsName(metrics)).append(strings[3]).append(index).append("").toString();
   }
 
-  protected synchronized String createUniqueFileName(Metrics metrics) {
-    String name = invalidCharMatcher.reset(metrics.getName()).replaceAll("");
-    String unique = (new StringBuffer()).append(name).append(Long.toString(fileCounter++)).toString();
-    return (new StringBuffer()).append(unique).append(this.chartRenderer.getLabel()).toString();
+  protected String createUniqueFileName(Metrics metrics) {
+    synchronized (AbstractReportWriter.class) {
+      String name = invalidCharMatcher.reset(metrics.getName()).replaceAll("");
+      String unique = (new StringBuffer()).append(name).append(Long.toString(fileCounter++)).toString();
+      return (new StringBuffer()).append(unique).append(this.chartRenderer.getLabel()).toString();
+    }
   }
 
   // One-character constants get an extra XOR before decoding.
