@@ -38,7 +38,7 @@ public class TotalUniqueIps implements Metrics {
     }
 
     public void update(Report report, TransferRecord transferRecord) {
-        String ip = transferRecord.getRemotePath();
+        String ip = transferRecord.getLocalPath();
         String comment = transferRecord.getComment();
 
         if (ip == null) return;
