@@ -8,6 +8,7 @@ import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 public class UriBuilder
 {
@@ -97,7 +98,7 @@ public class UriBuilder
 		for(Iterator iterator = replacements.entrySet().iterator(); iterator.hasNext();)
 		{
 			Map.Entry entry = (Map.Entry)iterator.next();
-			result = result.replaceAll((String)entry.getKey(), entry.getValue().toString());
+			result = result.replaceAll((String)entry.getKey(), Matcher.quoteReplacement(entry.getValue().toString()));
 			if(flag)
 				break;
 		}
