@@ -72,9 +72,10 @@ final class AccountTableModel
 
     public void setAccount(int index, Account account)
     {
+        AccountTransferQuota quota = new AccountTransferQuota(getQuota(index), account);
+        quotas.remove(getAccount(index).getLogin());
         rows.set(index, new AccountRow(account));
 
-        AccountTransferQuota quota = new AccountTransferQuota(getQuota(index), account);
         quotas.put(account.getLogin(), quota);
 
         fireTableDataChanged();
