@@ -333,6 +333,8 @@ final class AccountTemplateEditor extends WizardStepPanel {
         if (t.getExpirationDate() != null) {
             expirationCheck.setSelected(true);
             expirationSpinner.setValue(t.getExpirationDate());
+        } else {
+            expirationCheck.setSelected(false);
         }
         if (t.getGroupName() != null && groupCombo.getItemCount() > 0) {
             groupCheck.setSelected(true);
