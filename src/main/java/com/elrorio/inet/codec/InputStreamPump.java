@@ -23,15 +23,10 @@ public class InputStreamPump implements Runnable {
 
         try {
             // one reader for the whole stream, so that a character sent in several bytes is decoded whole
-            Reader reader;
-            if (Connection2.charsetOf(this.session) != null) {
-                reader = new InputStreamReader(this.input, Connection2.charsetOf(this.session));
-                if (debug) {
-                    reader = new InputStreamReader(this.input);
-                }
-            } else {
-                reader = new InputStreamReader(this.input);
-            }
+            String charset = Connection2.charsetOf(this.session);
+            Reader reader = charset != null && !debug
+                    ? new InputStreamReader(this.input, charset)
+                    : new InputStreamReader(this.input);
             do {
                 int read = reader.read();
                 if (read == -1) {
